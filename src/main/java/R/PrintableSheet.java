@@ -1,0 +1,19 @@
+package R;
+
+import app.props.PrintJob;
+
+import ui.PrintInfo;
+
+public interface PrintableSheet {
+	int print(PrintJob job, int min, int max);
+
+	void calculatePageCount(PrintJob job);
+
+	int getPageCount();
+
+	PrintInfo getPrintInfo();
+
+	boolean isChartSheet();
+
+	Sheet getSheet();
+}

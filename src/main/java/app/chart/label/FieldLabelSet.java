@@ -1,0 +1,53 @@
+package app.chart.label;
+
+import text.collation.ObjectArray;
+import text.collation.ObjectList;
+
+import app.props.FieldInfo;
+
+public class FieldLabelSet 
+{
+
+FieldLabelSet(LabelContext icontext)
+{
+    owner = icontext;
+    label = new DefaultLabel(owner);
+    label.init(true, false);
+    fieldArray = new ObjectArray(ObjectList.class);
+    // Four field lists are always created, one per slot 0 to 3; getField and getFieldCount expect
+    // an index in that range.
+    fieldArray.setSize(4, true);
+    for(int i = 0; i < 4; i++)
+        fieldArray.setObject(i, new ObjectList(FieldInfo.class));
+}
+
+public void clear()
+{
+    // Clearing drops the lists themselves, so later lookups by slot no longer find them.
+    fieldArray.clear();
+}
+
+public FieldInfo getField(int i, int j)
+{
+    return (FieldInfo)getFieldArray(i).getObject(j);
+}
+
+public ObjectList getFieldArray(int i)
+{
+    return (ObjectList)fieldArray.getObject(i);
+}
+
+public int getFieldCount(int i)
+{
+    return getFieldArray(i).getSize();
+}
+
+public ChartTextLabel getLabel()
+{
+    return label;
+}
+
+private LabelContext owner;
+private ChartTextLabel label;
+private ObjectArray fieldArray;
+}

@@ -1,0 +1,878 @@
+package pivot;
+
+import text.collation.CollationSpec;
+import text.collation.CopyableObject;
+import text.collation.DateTime;
+import text.collation.FormatBuffer;
+import text.collation.InvalidStateException;
+import text.collation.InvalidValueException;
+import text.collation.LocaleInfo;
+import text.collation.NumberValue;
+import text.collation.OutOfRangeException;
+import text.collation.TextBuffer;
+import text.collation.ValueFormat;
+import text.collation.WeightParser;
+
+import com.mirafen.CellException;
+
+/**
+ * Grouping options for a date or numeric pivot field. The type is fixed at construction. The date
+ * part titles from the resources set how many date parts can be enabled.
+ */
+public class PivotGrouping extends CopyableObject implements GroupingOptions
+
+{
+
+
+
+	private final GroupingOptions.EType type;
+
+	private final CollationSpec calcContext;
+
+	private final String[] dateTypeTitles;
+
+	private final boolean[] dateTypeEnabled;
+
+	private double defaultInitialValue;
+
+	private double defaultFinalValue;
+
+	/**
+	 * These buffers are reused across calls. The string getters hold the context lock while using
+	 * them.
+	 */
+	private final TextBuffer textBuffer = new TextBuffer();
+
+	private final NumberValue numberValue = new NumberValue();
+
+	private final DateTime dateTime = new DateTime();
+
+	private final ValueFormat valueFormat = new ValueFormat(0, false);
+
+	private final FormatBuffer formatBuffer = new FormatBuffer();
+
+	private boolean useDefaultFinalValue;
+
+	private boolean useDefaultInitialValue;
+
+	private double initialValue;
+
+	private double finalValue;
+
+	private double increment;
+
+	protected PivotGrouping(CollationSpec cc, GroupingOptions.EType groupingType)
+
+	{
+
+		super();
+
+		calcContext = cc;
+
+		type = groupingType;
+
+		dateTypeTitles = PivotResources.getResources(calcContext).getStringArray(1073741886);
+
+		dateTypeEnabled = new boolean[dateTypeTitles.length];
+
+	}
+
+	private CollationSpec getCalcContext()
+
+	{
+
+		return calcContext;
+
+	}
+
+	/**
+	 * Returns null for any type other than date and numeric.
+	 */
+	private String valueToString(double d)
+
+	{
+
+		CollationSpec cc = getCalcContext();
+
+		if (type == GroupingOptions.EType.eDate)
+
+		{
+
+			int i;
+
+			// a value with a time part gets the date-time format, others the date format
+			if (d - (int) (d) > 0)
+
+			{
+
+				i = 22;
+
+			}
+
+			else
+
+			{
+
+				i = 14;
+
+			}
+
+			prepareValueFormat(i, cc);
+
+			numberValue.setValue(d);
+
+			valueFormat.format(cc, numberValue, formatBuffer);
+
+			return formatBuffer.toString();
+
+		}
+
+		else if (type == GroupingOptions.EType.eNumeric)
+
+		{
+
+			textBuffer.clear();
+
+			NumberFormatter.formatNumber(cc, textBuffer, d);
+
+			return textBuffer.toString();
+
+		}
+
+		return null;
+
+	}
+
+	private double stringToValue(String s) throws InvalidValueException
+
+	{
+
+		CollationSpec cc = getCalcContext();
+
+		if (type == GroupingOptions.EType.eDate)
+
+		{
+
+			WeightParser stringParser = cc.getStringParser(s);
+
+			if (!dateTime.stringToDateTime(cc, stringParser, null))
+
+			{
+
+				throw new InvalidValueException();
+
+			}
+
+			dateTime.dateTimeToNumber();
+
+			return (dateTime.m_nNumber);
+
+		}
+
+		else if (type == GroupingOptions.EType.eNumeric)
+
+		{
+
+			// Text that is not a number throws NumberFormatException from Double.valueOf. A number
+			// outside the valid date range is rejected.
+			double d = Double.valueOf(s);
+
+			if (!DateTime.isValidDate(d))
+
+			{
+
+				throw new InvalidValueException();
+
+			}
+
+			return d;
+
+		}
+
+		return 0;
+
+	}
+
+	private void prepareValueFormat(int i, CollationSpec cc)
+
+	{
+
+		WeightParser stringParser = cc.getStringParser(cc.getExtendedLocaleInfo().m_valueFormats[i]);
+
+		if (valueFormat.parse(cc, stringParser, null, LocaleInfo.getBasicLocaleInfo(cc, 1610612736)))
+
+		{
+
+		}
+
+	}
+
+	private static double log10(double d)
+
+	{
+
+		return Math.log(d) / Math.log(10.0);
+
+	}
+
+	public void getLock()
+
+	{
+
+		getCalcContext().getLock();
+
+	}
+
+	public void releaseLock()
+
+	{
+
+		getCalcContext().releaseLock();
+
+	}
+
+	/**
+	 * The increment is adjustable for numeric grouping, or for date grouping with days as the only
+	 * enabled part. A state error while checking yields false.
+	 */
+	public boolean allowIncrementAdjustment()
+
+	{
+
+		try
+
+		{
+
+			boolean flag = type == GroupingOptions.EType.eNumeric;
+
+			if (!flag)
+
+			{
+
+				short daysIndex = GroupingOptions.EDateType.eDays.getValue();
+
+				flag = dateTypeEnabled[daysIndex];
+
+				if (flag)
+
+				{
+
+					int i = getDateTypeTitleCount();
+
+					for (int j = 0; j < i; j++)
+
+						if (j != daysIndex && dateTypeEnabled[j])
+
+						{
+
+							return false;
+
+						}
+
+					return flag;
+
+				}
+
+			}
+
+			return flag;
+
+		}
+
+		catch (InvalidStateException e)
+
+		{
+
+			return false;
+
+		}
+
+	}
+
+	public String[] getDateTypeTitles() throws InvalidStateException
+
+	{
+
+		if (type != GroupingOptions.EType.eDate)
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+		return dateTypeTitles;
+
+	}
+
+	public double getFinalValue()
+
+	{
+
+		return finalValue;
+
+	}
+
+	public String getFinalValueAsString()
+
+	{
+
+		getLock();
+
+		try
+
+		{
+
+			return valueToString(finalValue);
+
+		}
+
+		finally
+
+		{
+
+			releaseLock();
+
+		}
+
+	}
+
+	public double getIncrement()
+
+	{
+
+		return increment;
+
+	}
+
+	public String getIncrementAsString()
+
+	{
+
+		getLock();
+
+		try
+
+		{
+
+			return valueToString(increment);
+
+		}
+
+		finally
+
+		{
+
+			releaseLock();
+
+		}
+
+	}
+
+	public double getInitialValue()
+
+	{
+
+		return initialValue;
+
+	}
+
+	public String getInitialValueAsString()
+
+	{
+
+		getLock();
+
+		try
+
+		{
+
+			return valueToString(initialValue);
+
+		}
+
+		finally
+
+		{
+
+			releaseLock();
+
+		}
+
+	}
+
+	public int getDateTypeTitleCount() throws InvalidStateException
+
+	{
+
+		if (type != GroupingOptions.EType.eDate)
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+		return dateTypeTitles.length;
+
+	}
+
+	public GroupingOptions.EType getType()
+
+	{
+
+		return type;
+
+	}
+
+	public boolean isDateTypeEnabled(int i) throws InvalidStateException, OutOfRangeException
+
+	{
+
+		if (type != GroupingOptions.EType.eDate)
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+		if (i < 0 || i >= getDateTypeTitleCount())
+
+		{
+
+			throw new OutOfRangeException();
+
+		}
+
+		return dateTypeEnabled[i];
+
+	}
+
+	public boolean isDateTypeEnabled(GroupingOptions.EDateType dateType) throws InvalidStateException
+
+	{
+
+		if (type != GroupingOptions.EType.eDate)
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+		short value = dateType.getValue();
+
+		if (value >= 0 && value < dateTypeTitles.length)
+
+		{
+
+			return dateTypeEnabled[value];
+
+		}
+
+		else
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+	}
+
+	public void setDateTypeEnabled(int i, boolean flag) throws InvalidStateException, OutOfRangeException
+
+	{
+
+		if (type != GroupingOptions.EType.eDate)
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+		if (i < 0 || i >= getDateTypeTitleCount())
+
+		{
+
+			throw new OutOfRangeException();
+
+		}
+
+		dateTypeEnabled[i] = flag;
+
+	}
+
+	public void setDateTypeEnabled(GroupingOptions.EDateType dateType, boolean flag) throws InvalidStateException
+
+	{
+
+		if (type != GroupingOptions.EType.eDate)
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+		short value = dateType.getValue();
+
+		if (value >= 0 && value < dateTypeTitles.length)
+
+		{
+
+			dateTypeEnabled[value] = flag;
+
+		}
+
+		else
+
+		{
+
+			throw new InvalidStateException();
+
+		}
+
+	}
+
+	/**
+	 * Setting a value equal to the computed default switches the field back to following the
+	 * default.
+	 */
+	public void setFinalValue(double d)
+
+	{
+
+		finalValue = d;
+
+		setWantsDefaultFinalValue(finalValue == defaultFinalValue);
+
+	}
+
+	public void setFinalValue(String s) throws InvalidValueException
+
+	{
+
+		finalValue = stringToValue(s);
+
+		setWantsDefaultFinalValue(finalValue == defaultFinalValue);
+
+	}
+
+	public void setIncrement(double d)
+
+	{
+
+		increment = d;
+
+	}
+
+	public void setIncrement(String s) throws InvalidValueException
+
+	{
+
+		increment = stringToValue(s);
+
+	}
+
+	public void setInitialValue(double d)
+
+	{
+
+		initialValue = d;
+
+		setWantsDefaultInitialValue(initialValue == defaultInitialValue);
+
+	}
+
+	public void setInitialValue(String s) throws InvalidValueException
+
+	{
+
+		initialValue = stringToValue(s);
+
+		setWantsDefaultInitialValue(initialValue == defaultInitialValue);
+
+	}
+
+	/**
+	 * Turning the default on copies it into the value. Turning it off keeps the current value.
+	 */
+	public void setWantsDefaultFinalValue(boolean flag)
+
+	{
+
+		useDefaultFinalValue = flag;
+
+		if (useDefaultFinalValue)
+
+		{
+
+			finalValue = defaultFinalValue;
+
+		}
+
+	}
+
+	public void setWantsDefaultInitialValue(boolean flag)
+
+	{
+
+		useDefaultInitialValue = flag;
+
+		if (useDefaultInitialValue)
+
+		{
+
+			initialValue = defaultInitialValue;
+
+		}
+
+	}
+
+	public boolean wantsDefaultFinalValue()
+
+	{
+
+		return useDefaultFinalValue;
+
+	}
+
+	public boolean wantsDefaultInitialValue()
+
+	{
+
+		return useDefaultInitialValue;
+
+	}
+
+	protected void writeTo(PivotFieldSource2 field) throws PivotFormulaException, CellException
+
+	{
+
+		CacheField cacheField = field.getCacheField();
+
+		if (type == GroupingOptions.EType.eDate)
+
+		{
+
+			int i = 0;
+
+			// Each enabled date part ORs its flag into the mask. With no part enabled, nothing is
+			// written to the cache field.
+			int j = getDateTypeTitleCount();
+
+			for (int k = 0; k < j; k++)
+
+				if (dateTypeEnabled[k])
+
+				{
+
+					i |= DateGroupingSettings.DATE_TYPE_FLAGS[k];
+
+				}
+
+			if (i != 0)
+
+			{
+
+				// the increment only applies when grouping by days alone
+				increment = (i != 8) ? 1 : increment;
+
+				cacheField.setDateGrouping(i, useDefaultInitialValue, useDefaultFinalValue, initialValue, finalValue, increment);
+
+			}
+
+		}
+
+		else if (type == GroupingOptions.EType.eNumeric)
+
+		{
+
+			cacheField.setNumericGrouping(useDefaultInitialValue, useDefaultFinalValue, initialValue, finalValue, increment);
+
+		}
+
+	}
+
+	protected void readFrom(PivotFieldSource2 field)
+
+	{
+
+		// The defaults are the minimum and maximum of the cache items.
+		defaultInitialValue = 0;
+
+		defaultFinalValue = 0;
+
+		CacheField cacheField = field.getCacheField();
+
+		int i = cacheField.getItemCount();
+
+		double d = Double.MAX_VALUE;
+
+		double d1 = -Double.MAX_VALUE;
+
+		for (int j = 0; j < i; j++)
+
+		{
+
+			double d2 = cacheField.getItem(j).getNumber();
+
+			if (d2 < d)
+
+			{
+
+				d = d2;
+
+			}
+
+			if (d2 > d1)
+
+			{
+
+				d1 = d2;
+
+			}
+
+		}
+
+		// Equal bounds are widened by one so the range is never empty. For example, items all 5
+		// give a range of 5 to 6.
+		if (d == d1)
+
+		{
+
+			d1 += 1;
+
+		}
+
+		defaultInitialValue = d;
+
+		defaultFinalValue = d1;
+
+		GroupingSettings settings = (GroupingSettings) cacheField.getGroupingSettings();
+
+		if (settings != null)
+
+		{
+
+			useDefaultInitialValue = settings.useDefaultInitialValue();
+
+			useDefaultFinalValue = settings.useDefaultFinalValue();
+
+			initialValue = settings.getInitialValue();
+
+			finalValue = settings.getFinalValue();
+
+			increment = settings.getIncrement();
+
+		}
+
+		else
+
+		{
+
+			useDefaultInitialValue = true;
+
+			useDefaultFinalValue = true;
+
+			initialValue = defaultInitialValue;
+
+			finalValue = defaultFinalValue;
+
+		}
+
+		if (type == GroupingOptions.EType.eDate)
+
+		{
+
+			if (settings != null)
+
+			{
+
+				// date groupings are chained through their cache fields
+				CacheField next;
+
+				for (DateGroupingSettings grouping = (DateGroupingSettings) settings; grouping != null; grouping = next == null ? null : (DateGroupingSettings) next.getGroupingSettings())
+
+				{
+
+					int dateType = grouping.getDateType();
+
+					// The stored date type counts from 1, while the enabled array counts from 0.
+					dateTypeEnabled[dateType - 1] = true;
+
+					next = grouping.getNextCacheField();
+
+				}
+
+			}
+
+			else
+
+			{
+
+				// Without stored settings, a date grouping starts with months enabled and an
+				// increment of 1.
+				dateTypeEnabled[GroupingOptions.EDateType.eMonths.getValue()] = true;
+
+				increment = 1;
+
+			}
+
+		}
+
+		else if (type == GroupingOptions.EType.eNumeric)
+
+		{
+
+			if (settings == null)
+
+			{
+
+				// The default increment is the power of ten at the range's magnitude, or one power
+				// lower when the range is under three times that. For example, a range of 40 gives
+				// 10, 25 gives 1 and 500 gives 100.
+				double d3 = defaultFinalValue - defaultInitialValue;
+
+				double d4 = log10(3);
+
+				double d5 = log10(d3);
+
+				double d6 = Math.floor(d5) + d4;
+
+				if (d6 > d5)
+
+				{
+
+					d6--;
+
+				}
+
+				increment = Math.pow(10, Math.floor(d6));
+
+			}
+
+		}
+
+	}
+
+	protected static GroupingOptions createDateGrouping(CollationSpec cc)
+
+	{
+
+		return new PivotGrouping(cc, GroupingOptions.EType.eDate);
+
+	}
+
+	protected static GroupingOptions createNumericGrouping(CollationSpec cc)
+
+	{
+
+		return new PivotGrouping(cc, GroupingOptions.EType.eNumeric);
+
+	}
+
+}

@@ -1,0 +1,90 @@
+package pivot;
+
+import R.AreaRegion;
+import book.ContextMenuType;
+import R.RangeRef2;
+import R.Sheet;
+import book.SheetSelection;
+
+/**
+ * Clicks on the button beside the first cell of a pivot range's field area and selects that field.
+ * On a hit it remembers the range, layout and area index for down().
+ */
+class PivotRangeSelectTool extends PivotHitBase
+{
+	private boolean addToSelection;
+	private PivotRange pivotRange;
+	private PivotFieldLayout layout;
+	private int areaIndex;
+
+	PivotRangeSelectTool(SheetContext sheetContext)
+	{
+		super(sheetContext, (short)26, ContextMenuType.eContextPivotRange);
+	}
+
+	@Override
+	public boolean hit()
+	{
+		if (hasHitCell())
+		{
+			// Extends only when Control is held and the pivot selection already has items.
+			addToSelection = isControlDown() && context.getPivotDocument().getSelection().hasItems();
+			Sheet sheet = context.getActiveSheetView().getSheet();
+			int row = hitCell.getRow();
+			int col = hitCell.getCol();
+			// Proceeds when extending, or when Control is up and the hit lies within the cell's
+			// left quarter. For example, 5.2 in column 5 passes but 5.3 does not.
+			if (addToSelection || !(hitCell.getColEx() - col > 0.25) && !isControlDown())
+			{
+				// Scans from the highest index down, so the highest-indexed match wins.
+				for (int i = sheet.getPivotRangeCount(); --i >= 0;)
+				{
+					pivotRange = sheet.getPivotRangeImpl(i);
+					layout = pivotRange.getFieldLayout();
+					AreaRegion region = layout.getAreas();
+					areaIndex = -1;
+					for (int j = region.getAreaCount(); --j >= 0;)
+					{
+						RangeRef2 range = region.getAreaConst(j);
+						// the button sits just right of the area's first cell
+						if (row == range.getRow1()
+							&& col == range.getCol1() + 1)
+						{
+							areaIndex = j;
+							break;
+						}
+					}
+					if (areaIndex >= 0)
+						return true;
+				}
+			}
+		}
+		// down() dereferences layout, so it must only follow a hit() that returned true.
+		pivotRange = null;
+		layout = null;
+		return false;
+	}
+
+	@Override
+	public boolean down()
+	{
+		SheetSelection selection = getSSView().getSelection();
+		PivotSelection sel = context.getPivotDocument().getSelection();
+		PivotFieldSource2 field = (PivotFieldSource2)layout.getField(areaIndex);
+		// A button-1 press, or a press outside the sheet selection, changes the pivot selection.
+		// Other presses inside it leave the selection as it is.
+		if (getButton() == 1 || !selection.contains(hitCell.getRow(), hitCell.getCol()))
+		{
+			if (addToSelection)
+			{
+				sel.add(field);
+			}
+			else
+			{
+				sel.select(field);
+			}
+		}
+		super.down();
+		return true;
+	}
+}
