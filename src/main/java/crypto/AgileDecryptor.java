@@ -1,6 +1,6 @@
 package crypto;
 
-import storage.BookOptions;
+import storage.StorageInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class AgileDecryptor extends StandardDecryptor {
 	public ByteArrayOutputStream Decrypt() throws IOException {
 		int blockSize = m_info.m_keyInfo.m_blockSize;
 
-		BookOptions stream = m_storage.openStream("EncryptedPackage", 16);
+		StorageInputStream stream = m_storage.openStream("EncryptedPackage", 16);
 
 		if (!CheckDataIntegrity(
 				stream, m_arrKey, m_info.m_dataEncryption.m_saltValue, 
@@ -120,7 +120,7 @@ public class AgileDecryptor extends StandardDecryptor {
 		return null;
 	}
 
-	public boolean CheckDataIntegrity(BookOptions cfsData, byte[] key, byte[] transformIV, byte[] hmacKeyEncryptedRaw, byte[] hmacValueEncryptedRaw) throws IOException {
+	public boolean CheckDataIntegrity(StorageInputStream cfsData, byte[] key, byte[] transformIV, byte[] hmacKeyEncryptedRaw, byte[] hmacValueEncryptedRaw) throws IOException {
 		if (useSha512) {
 			return CheckDataIntegrity512(cfsData, key, transformIV, hmacKeyEncryptedRaw, hmacValueEncryptedRaw);
 		}
@@ -141,7 +141,7 @@ public class AgileDecryptor extends StandardDecryptor {
 		return (CompareArrays(decryptedMac, computedMac));
 	}
 
-	public boolean CheckDataIntegrity512(BookOptions cfsData, byte[] key, byte[] transformIV, byte[] hmacKeyEncryptedRaw, byte[] hmacValueEncryptedRaw) throws IOException {
+	public boolean CheckDataIntegrity512(StorageInputStream cfsData, byte[] key, byte[] transformIV, byte[] hmacKeyEncryptedRaw, byte[] hmacValueEncryptedRaw) throws IOException {
 		int keySize = m_info.m_keyInfo.m_hasSize;
 
 		byte[] hmacKey = GetHMacKey(hmacKeyEncryptedRaw, key, transformIV, keySize);

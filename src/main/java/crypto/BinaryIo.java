@@ -1,7 +1,7 @@
 package crypto;
 
-import io.BookOptions;
-import io.SeekableOutput;
+import storage.StorageInputStream;
+import io.RandomAccessOutput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -12,14 +12,14 @@ public class BinaryIo {
     /**
      * Reads two little-endian bytes as an unsigned value 0..65535, so 0x34, 0x12 gives 0x1234.
      */
-    public static int ReadInt16(BookOptions f, byte[] buffer)
+    public static int ReadInt16(StorageInputStream f, byte[] buffer)
             throws IOException {
         byte[] ext = new byte[8];
         f.read(ext, 0, 2);
         return ext[0] & 0xFF | (ext[1] & 0xFF) << 8;
     }
 
-    public static int ReadInt32(BookOptions f, byte[] buffer)
+    public static int ReadInt32(StorageInputStream f, byte[] buffer)
             throws IOException {
         byte[] ext = new byte[8];
         f.read(ext, 0, 4);
@@ -28,14 +28,14 @@ public class BinaryIo {
         return ext[0] & 0xFF | (ext[1] & 0xFF) << 8 | (ext[2] & 0xFF) << 16 | ext[3] << 24;
     }
 
-    public static int WriteInt32(SeekableOutput f, int value)
+    public static int WriteInt32(RandomAccessOutput f, int value)
             throws IOException {
         byte[] bytes = ByteUtil.GetBytes(value);
         f.write(bytes, 0, 4);
         return 4;
     }
 
-    public static void ReadArray(BookOptions f, byte[] buffer)
+    public static void ReadArray(StorageInputStream f, byte[] buffer)
             throws IOException {
         f.read(buffer, 0, buffer.length);
     }
@@ -44,7 +44,7 @@ public class BinaryIo {
      * Layout is a 4-byte byte count, the bytes, then zero to three padding bytes up to a multiple
      * of 4. A negative count is rejected before any allocation.
      */
-    public static String ReadUnicodeStringP4(BookOptions f)
+    public static String ReadUnicodeStringP4(StorageInputStream f)
             throws IOException {
         int numBytes = ReadInt32(f, new byte[4]);
         if (numBytes < 0) {
@@ -75,7 +75,7 @@ public class BinaryIo {
      * Loops until count bytes arrive, since one read may return fewer. A count of 0 returns an
      * empty array.
      */
-    private static byte[] readFully(BookOptions f, int count)
+    private static byte[] readFully(StorageInputStream f, int count)
             throws IOException {
         int chunkSize = Math.min(count, 8192);
         ByteArrayOutputStream out = new ByteArrayOutputStream(chunkSize);
@@ -97,7 +97,7 @@ public class BinaryIo {
      * Writes the form ReadUnicodeStringP4 reads. "abc" becomes the prefix 6, then 6 bytes, then 2
      * zero bytes.
      */
-    public static void WriteUnicodeStringP4(SeekableOutput f, String text)
+    public static void WriteUnicodeStringP4(RandomAccessOutput f, String text)
             throws IOException {
         char[] chars = text.toCharArray();
         byte[] bytes = new byte[chars.length * 2];
@@ -118,7 +118,7 @@ public class BinaryIo {
         }
     }
 
-    public static String ReadUnicodeStringZero(BookOptions f)
+    public static String ReadUnicodeStringZero(StorageInputStream f)
             throws IOException {
         StringBuilder sb = new StringBuilder();
         byte[] bytes = new byte[2];
@@ -134,7 +134,7 @@ public class BinaryIo {
         return sb.toString();
     }
 
-    public static void WriteUnicodeStringZero(SeekableOutput f, String str)
+    public static void WriteUnicodeStringZero(RandomAccessOutput f, String str)
             throws IOException {
         char[] chars = str.toCharArray();
         byte[] bytes = new byte[chars.length * 2];

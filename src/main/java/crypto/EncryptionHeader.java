@@ -1,6 +1,6 @@
 package crypto;
 
-import io.BookOptions;
+import storage.StorageInputStream;
 import io.RandomAccessOutput;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class EncryptionHeader {
      * staying where reading stopped. Any extra bytes after the provider name are skipped, so the
      * verifier starts in the right place. For example, a header at 8 with length 40 ends at 52.
      */
-    public void Parse(BookOptions reader) throws IOException {
+    public void Parse(StorageInputStream reader) throws IOException {
         byte[] buf = new byte[4];
         long os = reader.getPosition();
         int length = BinaryIo.ReadInt32(reader, buf);

@@ -1,6 +1,6 @@
 package crypto;
 
-import io.BookOptions;
+import storage.StorageInputStream;
 import io.RandomAccessOutput;
 
 import xml.XmlNamespaces;
@@ -23,7 +23,7 @@ import javax.xml.stream.XMLStreamWriter;
 public class EncryptionInfo2 {
     public KeyData m_dataEncryption;
     public KeyEncryptorInfo m_keyInfo;
-    public EncryptionInfo m_dataIntegrity;
+    public DataIntegrity m_dataIntegrity;
 
     /**
      * Serialize writes these same names as element names, so a renamed constant would no longer
@@ -75,7 +75,7 @@ public class EncryptionInfo2 {
      */
     public EncryptionInfo2() {
         m_keyInfo = new KeyEncryptorInfo();
-        m_dataIntegrity = new EncryptionInfo();
+        m_dataIntegrity = new DataIntegrity();
         m_dataEncryption = new KeyData();
     }
 
@@ -84,7 +84,7 @@ public class EncryptionInfo2 {
      * the verifier. The header must be read first because the verifier takes whatever bytes
      * remain.
      */
-    public EncryptionInfo2(BookOptions reader) throws IOException {
+    public EncryptionInfo2(StorageInputStream reader) throws IOException {
         byte[] buf = new byte[4];
 
         m_iVersionInfo = BinaryIo.ReadInt32(reader, buf);
@@ -124,7 +124,7 @@ public class EncryptionInfo2 {
         // This prefix matches the one KeyEncryptorInfo writes for encryptedKey.
         myNamespaces.add("p", "http://schemas.microsoft.com/office/2006/keyEncryptor/password");
 
-        XmlReader r = xmlReaderFactory.createXMLReader(myNamespaces,
+        XmlReader<Element4Encrypt, Attribute4Encrypt> r = xmlReaderFactory.createXMLReader(myNamespaces,
                 Element4Encrypt.class, Attribute4Encrypt.class, reader);
         for (Element4Encrypt elementRelationShip : r.childElements()) {
 
@@ -134,7 +134,7 @@ public class EncryptionInfo2 {
                     m_dataEncryption.Parse(r);
                     break;
                 case dataIntegrity:
-                    m_dataIntegrity = new EncryptionInfo();
+                    m_dataIntegrity = new DataIntegrity();
                     m_dataIntegrity.Parse(r);
                     break;
                 case keyEncryptors:
@@ -160,8 +160,9 @@ public class EncryptionInfo2 {
                 XMLOutputFactory output = XMLOutputFactory.newInstance();
                 XMLStreamWriter xmlStreamWriter = output.createXMLStreamWriter(result, "UTF-8");
                 xmlStreamWriter.writeStartDocument();
-                xmlStreamWriter.writeStartElement("encryption", "http://schemas.microsoft.com/office/2006/encryption");
-                xmlStreamWriter.writeAttribute("xmlns", "p", null,
+                xmlStreamWriter.writeStartElement("encryption");
+                xmlStreamWriter.writeDefaultNamespace("http://schemas.microsoft.com/office/2006/encryption");
+                xmlStreamWriter.writeNamespace("p",
                         "http://schemas.microsoft.com/office/2006/keyEncryptor/password");
                 m_dataEncryption.Serialize(xmlStreamWriter);
                 if (m_dataIntegrity != null)

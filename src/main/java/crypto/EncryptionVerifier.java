@@ -1,6 +1,6 @@
 package crypto;
 
-import io.BookOptions;
+import storage.StorageInputStream;
 import io.RandomAccessOutput;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ public class EncryptionVerifier {
         encryptedVerifier = new byte[16];
     }
 
-    public void Parse(BookOptions reader) throws IOException {
+    public void Parse(StorageInputStream reader) throws IOException {
         byte[] buf = new byte[4];
         // Salt length, followed by the salt itself.
         // Its size is variable.

@@ -86,7 +86,7 @@ public class KeyEncryptorInfo {
     /**
      * Only keyEncryptor children are handled here; any other child element is passed over.
      */
-    public void Parse(XmlReader xmlReader) throws XmlReadException {
+    public void Parse(XmlReader<EncryptionInfo2.Element4Encrypt, EncryptionInfo2.Attribute4Encrypt> xmlReader) throws XmlReadException {
         for (EncryptionInfo2.Element4Encrypt elementRelationShip : xmlReader.childElements()) {
             switch (elementRelationShip) {
                 case keyEncryptor:
@@ -99,7 +99,7 @@ public class KeyEncryptorInfo {
     /**
      * Only the encryptedKey element in the p namespace is read; other children are passed over.
      */
-    public void ParseKeyEncryptor(XmlReader xmlReader) throws XmlReadException {
+    public void ParseKeyEncryptor(XmlReader<EncryptionInfo2.Element4Encrypt, EncryptionInfo2.Attribute4Encrypt> xmlReader) throws XmlReadException {
         for (EncryptionInfo2.Element4Encrypt elementRelationShip : xmlReader.childElements()) {
             switch (elementRelationShip) {
                 case p_encryptedKey:
@@ -114,7 +114,7 @@ public class KeyEncryptorInfo {
      * if their attribute is absent. Other attribute kinds, such as encryptedHmacKey, are ignored
      * here.
      */
-    public void ParseEncryptor(XmlReader xmlReader) throws XmlReadException {
+    public void ParseEncryptor(XmlReader<EncryptionInfo2.Element4Encrypt, EncryptionInfo2.Attribute4Encrypt> xmlReader) throws XmlReadException {
         for (EncryptionInfo2.Attribute4Encrypt attr : xmlReader.attributes()) {
             switch (attr) {
                 case spinCount:

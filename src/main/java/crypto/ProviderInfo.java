@@ -1,6 +1,6 @@
 package crypto;
 
-import io.BookOptions;
+import storage.StorageInputStream;
 import io.RandomAccessOutput;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class ProviderInfo {
      * Reads name, key length, type and reserved in this order. Serialize writes the same order, so
      * the two must change together.
      */
-    public ProviderInfo(BookOptions reader) throws IOException {
+    public ProviderInfo(StorageInputStream reader) throws IOException {
         byte[] buf = new byte[4];
         providerName = BinaryIo.ReadUnicodeStringP4(reader);
         keyLength = BinaryIo.ReadInt32(reader, buf);

@@ -1,6 +1,6 @@
 package crypto;
 
-import storage.BookOptions;
+import storage.StorageInputStream;
 import storage.Storage;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ public class StandardDecryptor {
 
 		List<String> lEntryNames = Arrays.asList(m_storage.getElementNames());
 
-		BookOptions stream = m_storage.openStream("EncryptionInfo", 16);
+		StorageInputStream stream = m_storage.openStream("EncryptionInfo", 16);
 		if (stream != null) {
 			m_info = new EncryptionInfo2(stream);
 			stream.release();
@@ -53,7 +53,7 @@ public class StandardDecryptor {
 
 
 	private void readDataSpaceMap(Storage dataspaces) throws IOException {
-		BookOptions stream = dataspaces.openStream("DataSpaceMap", 16);
+		StorageInputStream stream = dataspaces.openStream("DataSpaceMap", 16);
 		if (stream != null) {
 			dataSpaceMap = new DataSpaceMap(stream);
 			stream.release();
@@ -70,7 +70,7 @@ public class StandardDecryptor {
 		DataSpaceDefinition dataSpaceDefinition = null;
 
 		Storage oDS = dataspaces.openStorage("DataSpaceInfo", 16);
-		BookOptions stream = oDS.openStream(dataSpaceName, 16);
+		StorageInputStream stream = oDS.openStream(dataSpaceName, 16);
 		dataSpaceDefinition = new DataSpaceDefinition(stream);
 		stream.release();
 		oDS.release();
@@ -90,7 +90,7 @@ public class StandardDecryptor {
 
 
 	private void readPrimary(Storage oT) throws IOException {
-		BookOptions stream = oT.openStream("\u0006Primary", 16);
+		StorageInputStream stream = oT.openStream("\u0006Primary", 16);
 		
 		// the stream is parsed, but the transform and provider data are not kept
 		new TransformInfo(stream);
@@ -156,7 +156,7 @@ public class StandardDecryptor {
 		ByteArrayOutputStream mem = new ByteArrayOutputStream();
 		Storage cfs = m_storage;
 		
-		BookOptions s = cfs.openStream("EncryptedPackage", 16);
+		StorageInputStream s = cfs.openStream("EncryptedPackage", 16);
 		byte[] size = new byte[8];
 		s.read(size, 0, 8);
 

@@ -1,8 +1,8 @@
 package crypto;
 
-import storage.BookOptions;
+import storage.StorageInputStream;
 import storage.Storage;
-import storage.WriteStream;
+import io.RandomAccessOutput;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -31,11 +31,11 @@ public class StandardEncryptor {
 		return CryptoUtils.EncryptDecrypt(data, true, key.length, cipher);
 	}
 
-	public void Encrypt(BookOptions plainData, String pwd, Storage cfs) throws IOException {
+	public void Encrypt(StorageInputStream plainData, String pwd, Storage cfs) throws IOException {
 		byte[] secretKey = writeEncryptionInfo(cfs, pwd);
 		writeDataSpaces(cfs);
 
-		WriteStream s = cfs.createStream("EncryptedPackage", 18);
+		RandomAccessOutput s = cfs.createStream("EncryptedPackage", 18);
 
 		s.write(ByteUtil.GetBytes(plainData.length()), 0, 8);
 
@@ -43,7 +43,7 @@ public class StandardEncryptor {
 		s.release();
 	}
 
-	private void writeEncrypted(BookOptions plainData, byte[] secretKey, WriteStream s) throws IOException {
+	private void writeEncrypted(StorageInputStream plainData, byte[] secretKey, RandomAccessOutput s) throws IOException {
 	
 		AesCipher aesCipher = new AesCipher(AesCipher.Bits128, secretKey);
 
@@ -75,7 +75,7 @@ public class StandardEncryptor {
 
 		byte[] verifierBytes = randomBytes(16);
 
-		WriteStream s = root.createStream("EncryptionInfo", 18);
+		RandomAccessOutput s = root.createStream("EncryptionInfo", 18);
 		try {
 			EncryptionInfo2 info = new EncryptionInfo2();
 			info.m_iVersionInfo = (0x20003);
@@ -119,7 +119,7 @@ public class StandardEncryptor {
 
 	private void writeDataSpaceInfo(Storage dataspaces) throws IOException {
 		Storage m = dataspaces.createStorage("DataSpaceInfo", 18);
-		WriteStream s = m.createStream("StrongEncryptionDataSpace", 18);
+		RandomAccessOutput s = m.createStream("StrongEncryptionDataSpace", 18);
 		DataSpaceDefinition def = new DataSpaceDefinition();
 		def.getTransformRefs().add("StrongEncryptionTransform");
 		def.Serialize(s);
@@ -140,7 +140,7 @@ public class StandardEncryptor {
 		entry.getComponents().add(reference);
 
 		entry.setDataSpaceName("StrongEncryptionDataSpace");
-		WriteStream s = dataSpaces.createStream("DataSpaceMap", 18);
+		RandomAccessOutput s = dataSpaces.createStream("DataSpaceMap", 18);
 		map.Serialize(s);
 		s.release();
 	}
@@ -150,7 +150,7 @@ public class StandardEncryptor {
 		Storage transformStorage = dataSpaces.createStorage("TransformInfo", 18);
 		Storage m = transformStorage.createStorage("StrongEncryptionTransform", 18);
 
-		WriteStream s = m.createStream("\u0006Primary", 18);
+		RandomAccessOutput s = m.createStream("\u0006Primary", 18);
 		TransformInfo transformInfo = new TransformInfo();
 		transformInfo.setTransformType(1);
 		transformInfo.setTransformId("{FF9A3F03-56EF-4613-BDD5-5A41C1D07246}");
@@ -173,7 +173,7 @@ public class StandardEncryptor {
 			throw new IOException("dataSpaces");
 		}
 
-		WriteStream s = dataSpaces.createStream("Version", 18);
+		RandomAccessOutput s = dataSpaces.createStream("Version", 18);
 		new VersionInfo().Serialize(s);
 		s.release();
 	}

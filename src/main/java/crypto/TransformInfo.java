@@ -1,7 +1,7 @@
 package crypto;
 
-import io.BookOptions;
-import io.SeekableOutput;
+import storage.StorageInputStream;
+import io.RandomAccessOutput;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ public class TransformInfo {
     /**
      * Reads the size field and discards it, then reads type, id, name and the three versions.
      */
-    public TransformInfo(BookOptions f)
+    public TransformInfo(StorageInputStream f)
             throws IOException {
         byte[] ext = new byte[4];
         BinaryIo.ReadInt32(f, ext);
@@ -28,7 +28,7 @@ public class TransformInfo {
     /**
      * Id and name must be set, because a null string fails in WriteUnicodeStringP4.
      */
-    public void Serialize(SeekableOutput f)
+    public void Serialize(RandomAccessOutput f)
             throws IOException {
         // Writes a zero size first, then seeks back to fill in the byte count from the size field
         // through the writer version. An id "ab" and a name "c" give 4+4+8+8+12 = 36.

@@ -142,8 +142,8 @@ public class ColorTransform {
         this.operator = operator;
         this.channelGroup = channel.group;
         this.channelPosition = channel.position();
-        maxValue = channel.getMinValue();
-        minValue = channel.getMaxValue();
+        maxValue = channel.getMaxValue();
+        minValue = channel.getMinValue();
     }
     
     /**

@@ -351,9 +351,8 @@ public class WeightParser
     }
     boolean done = isMinus ? (i > 0) : (i == nCount);
     if (done) {
-      // The loop has already moved past the first non-hex weight, so step back onto it. A 0 weight
-      // means the end of the text.
-      if(isMinus && (chunk != 0)) m_nNext--;
+      // The loop has already moved past the first non-hex weight, so step back onto it.
+      if(isMinus) m_nNext--;
       return true;
     } else {
       m_nNext = begin;
@@ -682,11 +681,8 @@ public class WeightParser
     return (m_nLength - m_nNext);
   }
 
-  /**
-   * The third argument of this String constructor is a count, not an end index.
-   */
   public final String getString(int m_nNextFrom, int m_nNextTo) {
-    return new String(m_chars, m_nNextFrom, m_nNextTo);
+    return new String(m_chars, m_nNextFrom, m_nNextTo - m_nNextFrom);
   }
 
   public final short getWeightFromOffset(int nOffset) {
@@ -812,11 +808,11 @@ public final void skip(final int nNum) {
 }
 
   public WeightParser(CollationSpec spec) {
-    this.m_wt  = WeightTables.getWeightTable(spec);
+    this.m_wt  = WeightTable.getWeightTable(spec);
   }
 
   public WeightParser(CollationSpec spec, TextBuffer rhs) {
-    this.m_wt  = WeightTables.getWeightTable(spec);
+    this.m_wt  = WeightTable.getWeightTable(spec);
     init(rhs);
   }
 

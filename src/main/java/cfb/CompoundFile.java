@@ -1,0 +1,33 @@
+package cfb;
+
+import io.RandomAccessOutput;
+import storage.Storage;
+import storage.StorageInputStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+
+/**
+ * Opens and creates OLE2 compound files through Apache POI's POIFS. The root storage that is
+ * returned must be released: a created file is written to its target then.
+ */
+public class CompoundFile {
+	public static Storage openStorage(StorageInputStream source, int mode) throws IOException {
+		byte[] data = new byte[(int) source.length()];
+		source.seek(0);
+		int pos = 0;
+		int n;
+		while (pos < data.length && (n = source.read(data, pos, data.length - pos)) > 0) {
+			pos += n;
+		}
+		POIFSFileSystem fs = new POIFSFileSystem(new ByteArrayInputStream(data, 0, pos));
+		return new Storage(fs.getRoot(), fs, null);
+	}
+
+	public static Storage createStorage(RandomAccessOutput target, int mode) {
+		POIFSFileSystem fs = new POIFSFileSystem();
+		return new Storage(fs.getRoot(), fs, target);
+	}
+}

@@ -1,0 +1,7 @@
+package text.collation;
+
+/**
+ * The source of the values that a SourceRegistration registers.
+ */
+public interface ValueSource {
+}
