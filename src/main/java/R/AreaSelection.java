@@ -1,12 +1,14 @@
 package R;
 
 import text.collation.CollationSpec;
-import text.CopyContext;
-import text.CopyableObject;
+import text.collation.CopyContext;
+import text.collation.CopyableObject;
 import text.RefFormat;
 import text.collation.Registrant;
 import text.collation.TextBuffer;
 import text.UpdateContext;
+
+import com.mirafen.CellRef;
 
 /**
  * Selection made of areas and sheets, with header selection flags.
@@ -223,7 +225,7 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 	 * 
 	 * @param rc
 	 */
-	public void add( RowCol rc )
+	public void add( CellPosition rc )
 	{
 		checkNeedsHooked();
 		newArea().set( rc );
@@ -231,7 +233,7 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 		invalidate();
 	}
 	
-	public void add( RowCol beginRc, RowCol endRc )
+	public void add( CellPosition beginRc, CellPosition endRc )
 	{
 		checkNeedsHooked();
 		newArea().set( beginRc, endRc );
@@ -419,11 +421,11 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 	 * Fills a selection with the sheets and one area; creates it if null.
 	 * 
 	 */
-	public SheetSelection getArea(SheetSelection bg, int index)
+	public RangeImpl getArea(RangeImpl bg, int index)
 	{
 		checkNeedsHooked();
 		if(bg == null)
-			bg = new SheetSelection(getGroup());
+			bg = new RangeImpl(getGroup());
 		
 		bg._clear();
 		

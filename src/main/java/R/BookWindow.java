@@ -2,7 +2,7 @@ package R;
 
 import app.graphics.WindowRect;
 
-import text.collation.CopyOptions;
+import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.IndexRangeException;
 import text.collation.Layout;
@@ -67,7 +67,7 @@ public final class BookWindow extends ViewBase {
 		m_nSerNrBase = m_Book.newSerialNumber();
 	}
 	
-	protected BookWindow(BookWindow src, CopyOptions options){
+	protected BookWindow(BookWindow src, CopyContext options){
 		super(src, options);
 		// Only undo copies are supported; they share the book, copy and serial numbers, but have
 		// no owner reference, so getOwnerWindow on them would fail.
@@ -89,12 +89,12 @@ public final class BookWindow extends ViewBase {
 	}
 
 	@Override
-	protected Copyable createCopy(CopyOptions options) {
+	protected Copyable createCopy(CopyContext options) {
 		return new BookWindow(this, options);
 	}
 	
 	@Override
-	protected void copyFrom(Registrant src, CopyOptions options){
+	protected void copyFrom(Registrant src, CopyContext options){
 		// Throws ClassCastException if src is not a BookWindow.
 		final BookWindow _src = (BookWindow)src;
 		
@@ -795,11 +795,11 @@ public final class BookWindow extends ViewBase {
 			}
 		}
 
-		public SheetView getSheetView(Sheet sheet) throws RefException{
+		public SheetView getSheetView(Sheet sheet) throws ReferenceException{
 			getLock();
 			try {
 				if(sheet.getBook() != m_Book)
-					throw new RefException(RefException.eGeneric);
+					throw new ReferenceException(ReferenceException.eGeneric);
 				// Sheets of other books are rejected, since their sheet numbers index a different
 				// book.
 				return BookWindow.this.getSheetViewInfo(sheet.getSheetNumber()).getAPI();

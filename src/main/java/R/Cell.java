@@ -1,7 +1,6 @@
 package R;
 
 import text.collation.CellValue;
-import text.collation.CloneContext;
 import text.collation.Copyable;
 import text.collation.EntryBase;
 import text.collation.Registrant;
@@ -31,7 +30,7 @@ public class Cell extends EntryBase {
 	/**
 	 *  Protected constructor for cloning
 	 */
-	protected Cell(Cell source, CloneContext context) {
+	protected Cell(Cell source, text.collation.CopyContext context) {
 		super(source, context);
 		// Clone constructor: the format index starts at -1, as after clear(), and the contents
 		// arrive later through copy().
@@ -69,7 +68,7 @@ public class Cell extends EntryBase {
 	 *  Creates a new empty cell
 	 */
 	@Override
-	public Copyable newInstance(CloneContext context) {
+	public Copyable newInstance(text.collation.CopyContext context) {
 		return new Cell();
 	}
 
@@ -77,7 +76,7 @@ public class Cell extends EntryBase {
 	 *  Copies the contents of another cell
 	 */
 	@Override
-	public void copy(Registrant other, CloneContext context) {
+	public void copy(Registrant other, text.collation.CopyContext context) {
 		Cell source = (Cell) other;
 		CopyContext copyContext = CopyContext.getCopyInfo(context, null);
 		m_value.copy(source.m_value, copyContext);

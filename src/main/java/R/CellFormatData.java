@@ -5,7 +5,6 @@ import app.graphics.ColorPalette;
 import app.graphics.ColorRef;
 import app.graphics.FontImpl;
 import text.collation.BaseFormat;
-import text.collation.CopyOptions;
 import text.collation.FormatItem;
 import text.collation.Registrant;
 import text.collation.ValueFormat;
@@ -78,14 +77,14 @@ public class CellFormatData extends BaseFormat {
   { this.sheet = sheet;
   }
 
-  public FormatItem newInstance(CopyOptions options)
+  public FormatItem newInstance(text.collation.CopyContext options)
   { CopyContext context = (CopyContext)options;
     // When copying between sheets, the new instance is bound to the destination sheet so that
     // getBook resolves the destination workbook.
     return new CellFormatData(context.isCopyBetweenSheets() ? context.getDstSheet() : sheet);
   }
 
-  public void copy(Registrant source, CopyOptions options)
+  public void copy(Registrant source, text.collation.CopyContext options)
   { setCustomFormat((CellFormatData)source);
   }
 

@@ -2,7 +2,7 @@ package R;
 
 import app.props.DrawingUtil;
 
-import text.collation.CopyOptions;
+import text.collation.CopyContext;
 import text.collation.SortBase;
 import text.collation.TextBuffer;
 import text.collation.UnknownControlException;
@@ -22,7 +22,7 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 			if (((Sheet)element1).m_book != ((Sheet)element2).m_book)
 				throw new AssertionError();
 			// Subtraction cannot overflow because sheet indexes are small and not negative.
-			return ((Sheet)element1).m_nIndex - ((Sheet)element2).m_nIndex;
+			return ((Sheet)element1).m_sheetIndex - ((Sheet)element2).m_sheetIndex;
 		}
 	};
 
@@ -34,8 +34,8 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 	 * @return The copy info.
 	 * @see Sheet.setDstCopy()
 	 */
-	public static CopyOptions getCopyInfoForDrawing(Sheet src, Sheet dst) {
-		CopyOptions result = DrawingUtil.getCopyInfo(src.getDrawingImpl(), dst.getDrawingImpl());
+	public static CopyContext getCopyInfoForDrawing(Sheet src, Sheet dst) {
+		CopyContext result = DrawingUtil.getCopyInfo(src.getDrawingImpl(), dst.getDrawingImpl());
 		// Stores the pairing on the source sheet, so later getDstCopy calls for it find dst.
 		src.setDstCopy(dst, result);
 		return result;
@@ -110,8 +110,8 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 	{
 		// An area covering every row drops the row numbers, giving "A:B"; one covering every
 		// column drops the columns, giving "1:3".
-		boolean wholeRow = firstRow == 0 && lastRow == 1073741823;
-		boolean wholeCol = firstCol == 0 && lastCol == 32767;
+		boolean wholeRow = firstRow == 0 && lastRow == 1048575;
+		boolean wholeCol = firstCol == 0 && lastCol == 16383;
 
 		formatRefParts(firstRow, firstCol, bRow1, bCol1, wholeRow, wholeCol, result);
 
@@ -170,70 +170,70 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 			result.insert((char)('A' + col % 26), start);
 	}
 	
-	public static void checkCol(int col) throws RefException{
+	public static void checkCol(int col) throws ReferenceException{
 		// Columns range from 0 to 16383, rows from 0 to 1048575; the range checks below use these
 		// limits.
 		if( col < 0 || col > 16383) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 
-	public static void checkCols(int firstCol, int lastCol) throws RefException{
+	public static void checkCols(int firstCol, int lastCol) throws ReferenceException{
 		if( firstCol < 0 || lastCol > 16383 || firstCol > lastCol) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 
-	public static void checkOffOnAuto(short sType) throws RefException{
+	public static void checkOffOnAuto(short sType) throws ReferenceException{
 		if( sType < 0 || sType > 2) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static void checkOutlineLevel(int nLevel, boolean bNegativeVisible_setter) throws RefException{
+	public static void checkOutlineLevel(int nLevel, boolean bNegativeVisible_setter) throws ReferenceException{
 		// Outline levels go up to 7; negative values down to -7 are accepted only when the caller
 		// allows them.
 		if(nLevel > 7 || 
 				nLevel < (bNegativeVisible_setter ? -7 : 0)) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static void checkRowAndCol(int row, int col) throws RefException{
+	public static void checkRowAndCol(int row, int col) throws ReferenceException{
 		if( row < 0 || row > 1048575
 			|| col < 0 || col > 16383) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static void checkRow(int row) throws RefException{
+	public static void checkRow(int row) throws ReferenceException{
 		if( row < 0 || row > 1048575) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static void checkRowsAndCols(int firstRow, int firstCol, int lastRow, int lastCol) throws RefException{
+	public static void checkRowsAndCols(int firstRow, int firstCol, int lastRow, int lastCol) throws ReferenceException{
 		if( firstRow < 0 || lastRow > 1048575
 			|| firstCol < 0 || lastCol > 16383
 			|| firstRow > lastRow || firstCol > lastCol) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static void checkRows(int firstRow, int lastRow) throws RefException{
+	public static void checkRows(int firstRow, int lastRow) throws ReferenceException{
 		if( firstRow < 0 || lastRow > 1048575
 			|| firstRow > lastRow ) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static void checkShiftType(short sType) throws RefException{
+	public static void checkShiftType(short sType) throws ReferenceException{
 		if( sType < 1 || sType > 4) {
-			throw new RefException(RefException.eBadRC);
+			throw new ReferenceException(ReferenceException.eBadRC);
 		}
 	}
 	
-	public static EFormControl getEFormControl(short formValue) throws UnknownControlException{
+	public static FormControlType getEFormControl(short formValue) throws UnknownControlException{
 		switch(formValue){
 		case 20:
 			return FormControlType.eControlComboBox; 
@@ -245,5 +245,15 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 		default:
 			throw new UnknownControlException();
 		}
+	}
+
+	/** The copy of obj in the context (null-safe; see text.collation.CopyUtil). */
+	public static Object getDstCopy(Object obj, text.collation.CopyContext context) {
+		return text.collation.CopyUtil.getDstCopy(obj, context);
+	}
+
+	/** A new copy of obj in the context (null-safe; see text.collation.CopyUtil). */
+	public static Object clone(Object obj, text.collation.CopyContext context) {
+		return text.collation.CopyUtil.clone(obj, context);
 	}
 }

@@ -1,6 +1,7 @@
 package R;
 
 import app.chart.label.AxisTitle;
+import app.chart.label.ModelSource;
 import app.graphics.TextStyle;
 
 import text.collation.ChartText;
@@ -12,7 +13,7 @@ import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
 
-public class ChartImpl extends ChartBase {
+public class ChartImpl extends ChartData {
 	String name;
 	private ObjectArray valueAxisTitles;
 	private ChartText title;
@@ -23,7 +24,7 @@ public class ChartImpl extends ChartBase {
 	private ObjectArray dataPoints;
 	public boolean m_bHideFieldButtons;
 
-	ChartImpl(ChartOwner owner) {
+	ChartImpl(ModelSource owner) {
 		super(owner);
 		this.valueAxisTitles = new ObjectArray(ChartText.class);
 		this.categoryValues = new ObjectArray(ObjectArray.class);

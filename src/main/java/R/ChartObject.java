@@ -8,11 +8,10 @@ import app.chart.label.ModelSource;
 
 import text.collation.CollationException;
 import text.collation.CollationSpec;
-import text.collation.CopyOptions;
 import text.collation.FormatSettings;
-import text.collation.ObjectBase;
+import text.collation.Entity;
 import text.collation.Registrant;
-import text.collation.SparseArray;
+import text.collation.ObjectList;
 import text.collation.ValueFormat;
 
 import app.graphics.BoundsTarget;
@@ -22,13 +21,13 @@ import app.graphics.DrawContext;
 
 import app.props.DocumentContext;
 import app.props.MsoColors;
-import app.props.ObjectData;
-import app.props.ObjectInfo;
+import app.props.ClientAnchor;
+import app.props.GroupShape;
 import app.props.ObjectStore;
 import app.props.PlotGroup;
 import app.props.ShapeBase;
 
-import resources.Resources;
+import app.Resources;
 
 import ui.SheetHost;
 
@@ -363,29 +362,29 @@ public class ChartObject extends DrawingContext implements ModelSource
 	  * Indexed by shape id. A deleted shape only leaves a null slot, so the indexes of other
 	  * shapes stay valid.
 	  */
-	 public SparseArray m_shapes;
+	 public ObjectList m_shapes;
 
     /**
      * chart must be assigned before copy(), because copy() calls chart.init.
      */
-    public ChartObject(Sheet sheet, ObjectInfo stub)
+    public ChartObject(Sheet sheet, GroupShape stub)
 	{
 		super(sheet, stub, (short)5);
 		
 		chart = new LabelContext(this);
 		this.lastShapeId = 0;
-		m_shapes = new SparseArray(ShapeBase.class);
+		m_shapes = new ObjectList(ShapeBase.class);
 		
 		copy();
 	}
 
-    public ChartObject(Sheet sheet, ObjectData data)
+    public ChartObject(Sheet sheet, ClientAnchor data)
 	{
 		super(sheet, data, (short)5);
 		
 		chart = new LabelContext(this);
 		this.lastShapeId = 0;
-		m_shapes = new SparseArray(ShapeBase.class);
+		m_shapes = new ObjectList(ShapeBase.class);
 		
 		copy();
 	}
@@ -396,7 +395,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 		
 		chart = new LabelContext(this);
 		this.lastShapeId = 0;
-		m_shapes = new SparseArray(ShapeBase.class);
+		m_shapes = new ObjectList(ShapeBase.class);
 		
 		copy();
 	}
@@ -404,24 +403,24 @@ public class ChartObject extends DrawingContext implements ModelSource
 	/**
 	 * Does not call copy(), so data stays null until copyFrom fills it from the source.
 	 */
-	protected ChartObject(ChartObject src, CopyOptions options)
+	protected ChartObject(ChartObject src, text.collation.CopyContext options)
 	{
 		super(src, options);
 		
 		chart = new LabelContext(this);
 		this.lastShapeId = 0;
-		m_shapes = new SparseArray(ShapeBase.class);
+		m_shapes = new ObjectList(ShapeBase.class);
 		
 	}
 
 	@Override
-	protected ObjectBase createCopy(CopyOptions ci)
+	protected Entity createCopy(text.collation.CopyContext ci)
 	{
 		return new ChartObject(this, ci);
 	}
 
 	@Override
-	protected void copyFrom(Registrant src, CopyOptions co)
+	protected void copyFrom(Registrant src, text.collation.CopyContext co)
 	{
 		super.copyFrom(src, co);
 		ChartObject sro = (ChartObject)src;

@@ -1,6 +1,6 @@
 package R;
 
-import base.ModelObject;
+import text.collation.CopyableObject;
 
 import com.mirafen.GRObject;
 
@@ -10,7 +10,7 @@ import ui.Controller;
  * Base popup handler for the
  * combo box and other components that need a dropdown.
  */
-public class ComboBoxHandler extends ModelObject implements PopupListener
+public class ComboBoxHandler extends CopyableObject implements PopupListener
 {
 	public ComboBoxHandler(ComboBoxSupport.View view)
 	{

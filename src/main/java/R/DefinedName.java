@@ -4,7 +4,6 @@ import text.collation.CellValue;
 import text.collation.CollationBase;
 import text.collation.CollationSpec;
 import text.collation.CompareOptions;
-import text.collation.CopyContextBase;
 import text.collation.DateTimeUtil;
 import text.collation.FormatBuffer;
 import text.collation.FormatLocale;
@@ -68,7 +67,7 @@ public class DefinedName extends SharedEntry implements FormulaContainer {
     private String pendingName = null;
     
     @Override
-	protected Shareable sharedNewInstance(final CopyContextBase context) {
+	protected Shareable sharedNewInstance(final text.collation.CopyContext context) {
 		return new DefinedName((Workbook)this.workbook.getDstCopy(context));
 	}
 
@@ -104,7 +103,7 @@ public class DefinedName extends SharedEntry implements FormulaContainer {
 	}
 
 	@Override
-	protected void sharedCopy(final Registrant registrant, final CopyContextBase context) {
+	protected void sharedCopy(final Registrant registrant, final text.collation.CopyContext context) {
 		final DefinedName other = ((DefinedName)registrant);
 		final CopyContext copyContext = (CopyContext)context;
 		if (context.isUndoRollback()) {
@@ -131,17 +130,17 @@ public class DefinedName extends SharedEntry implements FormulaContainer {
 		this.nameText = null;
 		int i = 2;
 		char[] charArray;
+		int n;
 		// Append _2, _3, ... until the name is free in the target book
-		for (; value != null && !this.builtIn && value.findDefinedName(string) != null; string = new String(charArray) + "_" + i++) {
+		for (; value != null && !this.builtIn && value.findDefinedName(string) != null; string = new String(charArray, 0, n) + "_" + i++) {
 			charArray = other.nameText.toCharArray();
-			int n;
 			for (n = charArray.length; n > 0 && Character.isDigit(charArray[n - 1]); --n) {
 			}
 			if (n > 0 && charArray[n - 1] == '_') {
 				--n;
 			}
 			else {
-				other.nameText.length();
+				n = other.nameText.length();
 			}
 		}
 		this.nameText = string;
@@ -386,7 +385,7 @@ public class DefinedName extends SharedEntry implements FormulaContainer {
 			final CollationBase m_wt = stringParser.m_wt;
 			if (!isNameStart(m_wt, stringParser.getNextWeight())) {
 				b = false;
-				b2 = definedNameValidatorHandler.onInvalidChar(0, s.charAt(0));
+				b2 = s.length() > 0 && definedNameValidatorHandler.onInvalidChar(0, s.charAt(0));
 			}
             if (b2) {
                 for (int j = 1; j < s.length(); ++j) {

@@ -1,7 +1,6 @@
 package R;
 
 import text.collation.ArrayContainer;
-import text.collation.CloneContext;
 import text.collation.Container;
 import text.collation.Copyable;
 import text.collation.ObjectArray;
@@ -39,7 +38,7 @@ class DefinedNameList extends ObjectArray {
 	}
 
 	@Override
-	protected Copyable createEmpty(CloneContext context) {
+	protected Copyable createEmpty(text.collation.CopyContext context) {
 		return new DefinedNameList();
 	}
 

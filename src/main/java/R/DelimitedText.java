@@ -1,13 +1,13 @@
 package R;
 
-import base.ModelObject;
+import text.collation.CopyableObject;
 
 import com.mirafen.CellException;
 
 /**
  * Helper class for manipulating delimited text.
  */
-class DelimitedText extends ModelObject
+class DelimitedText extends CopyableObject
 {
 	char[] chars;
 	char delimiter;

@@ -7,7 +7,7 @@ import app.graphics.DrawContext;
 import java.awt.Point;
 import app.swing.ComboPopupController;
 import app.swing.SwingViewAdapter;
-import text.BaseObject;
+import text.collation.BaseObject;
 import text.collation.CollationSpec;
 import text.FontUtil;
 import ui.DragTool;

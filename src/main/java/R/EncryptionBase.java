@@ -1,9 +1,9 @@
 package R;
 
 import text.collation.CollationSpec;
-import base.CopyContext;
+import text.collation.CopyContext;
 import base.LocaleUtil;
-import base.ModelObject;
+import text.collation.CopyableObject;
 import text.collation.TextBuffer;
 import base.TextConverter;
 
@@ -15,7 +15,7 @@ import com.mirafen.CellException;
 
 import java.util.Date;
 
-public class EncryptionBase extends ModelObject implements StreamCipher, Cloneable
+public class EncryptionBase extends CopyableObject implements StreamCipher, Cloneable
 {
 	public EncryptionBase()
 	{
@@ -408,7 +408,7 @@ public class EncryptionBase extends ModelObject implements StreamCipher, Cloneab
 		reKey();
 	}
 
-	public base.Copyable newInstance(CopyContext context)
+	public text.collation.Copyable newInstance(CopyContext context)
 	{
 		return new EncryptionBase();
 	}

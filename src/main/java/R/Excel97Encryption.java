@@ -1,6 +1,6 @@
 package R;
 
-import text.collation.CloneContext;
+import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.Registrant;
 
@@ -48,7 +48,7 @@ public class Excel97Encryption extends EncryptionBase {
 	}
 
 	@Override
-	public void copy(Registrant other, CloneContext context) {
+	public void copy(Registrant other, CopyContext context) {
 		Excel97Encryption source = (Excel97Encryption) other;
 		System.arraycopy(source.m_baseKey, 0, m_baseKey, 0, m_baseKey.length);
 		System.arraycopy(source.m_reKey, 0, m_reKey, 0, m_reKey.length);
@@ -84,7 +84,7 @@ public class Excel97Encryption extends EncryptionBase {
 	}
 
 	@Override
-	public Copyable newInstance(CloneContext context) {
+	public Copyable newInstance(CopyContext context) {
 		return new Excel97Encryption();
 	}
 

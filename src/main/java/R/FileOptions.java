@@ -84,7 +84,7 @@ public class FileOptions implements BookElement {
 			TextBuffer textBuffer = new TextBuffer(password);
 			byte[] passwordBytes = new byte[2 * password.length()];
 			int nbrBytes = textConverter.fromUnicode(passwordBytes, textBuffer, 0, textBuffer.m_nLength);
-			int hash = PasswordEncryption.encryptPassword(passwordBytes, nbrBytes, true);
+			int hash = XorObfuscation.encryptPassword(passwordBytes, nbrBytes, true);
 			success = (hash == this.savePasswordKey);
 		}
 		return success;

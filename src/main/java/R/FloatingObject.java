@@ -1,7 +1,7 @@
 package R;
 
 import props.PropertyHolder;
-import text.ChartElement;
+import text.collation.ChartElement;
 import text.EnumBase;
 
 /**

@@ -1,6 +1,6 @@
 package R;
 
-import text.Copyable;
+import text.collation.Copyable;
 
 /** Mouse hit testing. */
 public interface Hittable extends Copyable

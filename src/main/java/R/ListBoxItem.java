@@ -1,8 +1,8 @@
 package R;
 
-import text.CopyContext;
-import text.Copyable;
-import text.CopyableObject;
+import text.collation.CopyContext;
+import text.collation.Copyable;
+import text.collation.CopyableObject;
 import text.collation.Registrant;
 import text.collation.TextBuffer;
 

@@ -1,6 +1,6 @@
 package R;
 
-import text.collation.CloneContext;
+import text.collation.CopyContext;
 import text.collation.ComponentBase;
 import text.collation.Copyable;
 import text.collation.Registrant;
@@ -30,7 +30,7 @@ public class RichTextBox extends ComponentBase implements TextHolder {
 		richText.getStyle().setInterLineSpacing(20);
 	}
 
-	protected RichTextBox(RichTextBox source, CloneContext context) {
+	protected RichTextBox(RichTextBox source, CopyContext context) {
 		super(source, context);
 		// A fresh RichText is built here and copyFrom fills it, so the source's text object is
 		// never shared with the copy.
@@ -38,12 +38,12 @@ public class RichTextBox extends ComponentBase implements TextHolder {
 	}
 
 	@Override
-	protected Copyable createCopy(CloneContext context) {
+	protected Copyable createCopy(CopyContext context) {
 		return new RichTextBox(this, context);
 	}
 
 	@Override
-	protected void copyFrom(Registrant other, CloneContext context) {
+	protected void copyFrom(Registrant other, CopyContext context) {
 		RichTextBox source = (RichTextBox) other;
 		active = source.active;
 		// The active flag and the rich text are copied before the base class state.

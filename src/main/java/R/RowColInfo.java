@@ -1,13 +1,13 @@
 package R;
 
-import base.CopyContext;
-import base.ModelObject;
+import text.collation.CopyContext;
+import text.collation.CopyableObject;
 
 /**
  * Maintains format properties of columns and rows, including
  * outlining information.
  */
-public class RowColInfo extends ModelObject implements Cloneable, base.LinkedEntryList.Entry
+public class RowColInfo extends CopyableObject implements Cloneable, base.LinkedEntryList.Entry
 {
     transient RowColInfo next, prev;
 
@@ -17,7 +17,7 @@ public class RowColInfo extends ModelObject implements Cloneable, base.LinkedEnt
     FormatImpl format;
 
     RowColInfo(RowColInfo i, CopyContext context) { super(i, context); }
-    public base.Copyable newInstance(CopyContext context) { return new RowColInfo(this, context);}
+    public text.collation.Copyable newInstance(CopyContext context) { return new RowColInfo(this, context);}
     public void copy(text.collation.Registrant registrant, CopyContext context)
     {
         RowColInfo that = (RowColInfo) registrant;

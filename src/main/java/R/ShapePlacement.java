@@ -1,7 +1,7 @@
 package R;
 
 import base.ChartLabel;
-import base.CopyContext;
+import text.collation.CopyContext;
 import base.PropertyBag;
 
 import app.props.PropertyAccess;
@@ -24,7 +24,7 @@ public class ShapePlacement extends ChartLabel
 	// Copyable
 	///////////////////////////////////////////////////////////////////////////
 
-	public base.Copyable newInstance(CopyContext context)
+	public text.collation.Copyable newInstance(CopyContext context)
 	{
 		throw new UnsupportedOperationException();
 	}

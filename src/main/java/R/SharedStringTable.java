@@ -1,6 +1,6 @@
 package R;
 
-import text.collation.CloneContext;
+import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.ObjectList;
 
@@ -11,7 +11,7 @@ class SharedStringTable extends ObjectList {
 	}
 
 	@Override
-	public Copyable newInstance(CloneContext context) {
+	public Copyable newInstance(CopyContext context) {
 		return new SharedStringTable();
 	}
 
@@ -24,7 +24,7 @@ class SharedStringTable extends ObjectList {
 				if (entry == null) {
 					setObject(i, entry = new SharedString());
 				}
-				entry.setText(s);
+				entry.setValue(s);
 			} else {
 				// A null string clears the slot and then shrinks the table.
 				clear(i, 1);
@@ -37,7 +37,7 @@ class SharedStringTable extends ObjectList {
 
 	String getString(int i) {
 		SharedString entry = (SharedString) getObject(i);
-		return entry != null ? entry.text : null;
+		return entry != null ? entry.value : null;
 	}
 
 	void copyStrings(int i, int j, SharedStringTable source, int k, int l) {

@@ -2,7 +2,7 @@ package R;
 
 import io.ReaderSink;
 import io.SaveConfig;
-import text.BaseObject;
+import text.collation.BaseObject;
 
 /**
  * For saving the workbook

@@ -17,7 +17,7 @@ import text.collation.UrlUpload;
 import text.collation.ValueFormat;
 
 import app.graphics.Margins;
-import app.props.DrawingClipboard;
+import app.props.DrawingModelImpl;
 import app.props.ShapeBase;
 import app.props.ShapeContainer;
 import app.props.ShapeSelection;
@@ -51,7 +51,7 @@ import com.mirafen.CellModifyEvent;
 import com.mirafen.CellRef;
 import com.mirafen.FindReplaceInfo;
 import com.mirafen.GRObject;
-import com.mirafen.O_2;
+import com.mirafen.NumberFormatter;
 import com.mirafen.RangeRef;
 
 import java.awt.Point;
@@ -99,7 +99,7 @@ public class Workbook2
     /**
      * This is created lazily by getDrawingModelImpl and dropped by clearDrawingModel.
      */
-    transient DrawingModel drawingModel;
+    transient DrawingModelImpl drawingModel;
 
     private int lastEditIndex = -1;
     private int lastSheetIndex = -1;
@@ -1741,10 +1741,10 @@ public class Workbook2
     /**
      * Returns the drawing API object.
      */
-    public Drawing getDrawing() {
+    public DrawingModelImpl.API getDrawing() {
         getLock();
         try {
-            return (Drawing)getDrawingModelImpl().getAPI();
+            return (DrawingModelImpl.API)getDrawingModelImpl().getAPI();
         } finally {
             releaseLock();
         }
@@ -1815,9 +1815,9 @@ public class Workbook2
     /**
      * Returns the first visible number format of the workbook.
      */
-    public O_2 getFirstNumberFormat()
+    public NumberFormatter getFirstNumberFormat()
             throws CellException {
-        return getNextNumberFormat(new O_2(sheetView));
+        return getNextNumberFormat(new NumberFormatter(sheetView));
     }
 
     /**
@@ -2245,7 +2245,7 @@ public class Workbook2
      * @param formatter Formatter object.
      * @return the formatter, or <code>null</code> if none is left.
      */
-    public O_2 getNextNumberFormat(O_2 formatter)
+    public NumberFormatter getNextNumberFormat(NumberFormatter formatter)
             throws CellException {
         // The index is advanced before each test, so the call always moves past the current
         // format, and hidden formats are skipped. The same formatter object is returned. When no
@@ -6339,9 +6339,9 @@ public class Workbook2
             this.printInfo()
                 .setFitToPage(fitWorksheetToPage);
             this.printInfo()
-                .setFitHeight(newFitHPages);
+                .setFitWidth(newFitHPages);
             this.printInfo()
-                .setFitWidth(newFitVPages);
+                .setFitHeight(newFitVPages);
         } finally {
             this.releaseLock();
         }
@@ -7240,7 +7240,7 @@ public class Workbook2
             vAction.start();
             while (vAction.getNext()) {
                 if (vAction.m_sheet != sheetCurrent) {
-                    vAction.m_sheet.getViewInfo(vAction.m_sheetIndex)
+                    vAction.m_sheet.getViewInfo(bookWindow())
                          .setScale(iScalePercent);
                 }
             }
@@ -8062,11 +8062,11 @@ public class Workbook2
         drawingModel = null;
     }
 
-    public DrawingModel getDrawingModelImpl() {
+    public DrawingModelImpl getDrawingModelImpl() {
         // The model is created on first use; after clearDrawingModel, the next call builds a new
         // one.
         if (drawingModel == null) {
-            drawingModel = new DrawingModel(getSSView().getClientView());
+            drawingModel = new DrawingModelImpl(getSSView().getClientView());
         }
         return drawingModel;
     }
@@ -8103,7 +8103,7 @@ public class Workbook2
             // can be pasted. drawingModel is passed as it is and may still be null.
             return action().canEditPaste() ||
                    this.sheet().isAllowed(1) &&
-                   DrawingClipboard.canEditPaste(drawingModel, getSSView().getAdapter().getClipboardAdapter()) ||
+                   DrawingModelImpl.canEditPaste(drawingModel, getSSView().getAdapter().getClipboardAdapter()) ||
                    ClipboardData.canEditPaste(getSSView());
         }
         finally
@@ -8224,7 +8224,7 @@ public class Workbook2
             {
                 action().editPaste(ignoreSrc);
             }
-            else if (DrawingClipboard.isValidClipboardForEditPaste(drawingModel, getSSView().getAdapter().getClipboardAdapter()))
+            else if (DrawingModelImpl.isValidClipboardForEditPaste(drawingModel, getSSView().getAdapter().getClipboardAdapter()))
             {
                 getDrawing().editPaste();
             }
@@ -8503,7 +8503,7 @@ public class Workbook2
         try {
             // While the writer runs, the read results report type 15. Once it finishes they report
             // type 11, whatever the value was before the call.
-            bookImpl().getReadResults().m_fileType = 15;
+            bookImpl().getReadResults().fileType = 15;
             bookImpl().prepareForWrite();
             // The steps run in this order. First prepareForWrite and compact. Then the five tables
             // get identity index maps and the pivot indexes are reset. Then the tables are
@@ -8521,7 +8521,7 @@ public class Workbook2
             OpcPackage pkg = new OpcPackage(new FileOutputStream(file));
             new XlsxWriter(pkg, this).Construct();
             pkg.Dispose();
-            bookImpl().getReadResults().m_fileType = 11;
+            bookImpl().getReadResults().fileType = 11;
         } finally {
             releaseLock();
         }
@@ -8535,7 +8535,7 @@ public class Workbook2
         // must change together.
         getLock();
         try {
-            bookImpl().getReadResults().m_fileType = 15;
+            bookImpl().getReadResults().fileType = 15;
             bookImpl().prepareForWrite();
             bookImpl().compact();
             bookImpl().m_cellStyles.setNewIndexToIdentity();
@@ -8550,7 +8550,7 @@ public class Workbook2
             OpcPackage pkg = new OpcPackage(stream);
             new XlsxWriter(pkg, this).Construct();
             pkg.Dispose();
-            bookImpl().getReadResults().m_fileType = 11;
+            bookImpl().getReadResults().fileType = 11;
         } finally {
             releaseLock();
         }

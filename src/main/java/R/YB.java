@@ -1,10 +1,9 @@
 package R;
 
-import core.BaseCopyable;
+import text.collation.CopyableBase;
 import core.ClassUtil;
-import core.CopyInfo;
-import core.Creatable;
-import core.ObjectArray;
+import text.collation.Copyable;
+import text.collation.ObjectArray;
 import text.collation.Registrant;
 
 import graphics.AnchorList;
@@ -13,7 +12,7 @@ import graphics.AnchorList;
  * One sheet's conditional-format collection: a list of formats plus the areas they apply to. Each
  * area is an Anchor registered on the sheet.
  */
-public class YB extends BaseCopyable
+public class YB extends CopyableBase
 {
     private final transient Area tmpArea = new Area();
     private final Sheet sheet;
@@ -35,7 +34,7 @@ public class YB extends BaseCopyable
     }
 
     @Override
-    public Creatable newInstance(CopyInfo info)
+    public Copyable newInstance(text.collation.CopyContext info)
     {
         // A copy stays on this sheet unless it is an undo or a copy between sheets, in which case
         // the destination sheet is used.
@@ -44,7 +43,7 @@ public class YB extends BaseCopyable
     }
 
     @Override
-    public void copy(Registrant source, CopyInfo info)
+    public void copy(Registrant source, text.collation.CopyContext info)
     {
         super.copy(source, info);
         YB other = (YB)source;
@@ -421,7 +420,7 @@ public class YB extends BaseCopyable
         }
 
         @Override
-        protected Registrant cloneForCopy(CopyInfo info)
+        protected Registrant cloneForCopy(text.collation.CopyContext info)
         {
             CopyContext context = (CopyContext)info;
             // A same-sheet copy makes a new collection on the target, registers it with the sheet,
@@ -441,7 +440,7 @@ public class YB extends BaseCopyable
         }
 
         @Override
-        public CopyableAnchor cloneAtOffset(CopyInfo info, int rowOffset, int colOffset)
+        public CopyableAnchor cloneAtOffset(text.collation.CopyContext info, int rowOffset, int colOffset)
         {
             CopyContext context = (CopyContext)info;
             Sheet target = !context.isUndo() && !context.isCopyBetweenSheets()?this.getOwner().getSheet():context.getDstSheet();
@@ -466,7 +465,7 @@ public class YB extends BaseCopyable
         }
 
         @Override
-        public CopyableAnchor getClonedAnchor(CopyInfo info)
+        public CopyableAnchor getClonedAnchor(text.collation.CopyContext info)
         {
             CopyContext context = (CopyContext)info;
             Area range = this.getRangeDirect();
@@ -595,7 +594,7 @@ public class YB extends BaseCopyable
         private YB[] items;
 
         @Override
-        public Creatable newInstance(CopyInfo info)
+        public Copyable newInstance(text.collation.CopyContext info)
         {
             return new YB.Array();
         }

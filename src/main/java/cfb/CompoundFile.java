@@ -30,4 +30,16 @@ public class CompoundFile {
 		POIFSFileSystem fs = new POIFSFileSystem();
 		return new Storage(fs.getRoot(), fs, target);
 	}
+
+	// True when the bytes at the stream's start are the compound-file signature; the position is
+	// kept.
+	public static boolean CheckSignature(StorageInputStream in) {
+		long pos = in.getPosition();
+		byte[] head = new byte[8];
+		in.seek(0);
+		int n = in.read(head, 0, 8);
+		in.seek(pos);
+		return n == 8 && java.util.Arrays.equals(head, new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0,
+				(byte) 0xA1, (byte) 0xB1, 0x1A, (byte) 0xE1 });
+	}
 }

@@ -9,7 +9,6 @@ import text.collation.Registrant;
 import text.collation.RegroupItem;
 import text.collation.Shareable;
 import text.collation.SharedArray;
-import text.collation.SharedCopyContext;
 import text.collation.SharedObject;
 import text.collation.SheetRange;
 import text.collation.TextBuffer;
@@ -44,7 +43,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		m_name = name;
 	}
 
-	@Override public void sharedCopy( Registrant src, SharedCopyContext sc )
+	@Override public void sharedCopy( Registrant src, text.collation.CopyContext sc )
 	{
 		HitTarget df = (HitTarget) src;
 		CopyContext ed = (CopyContext) sc;
@@ -1453,7 +1452,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 	private class NullItem extends SharedObject implements FieldFilter
 	{
 		@Override
-      public Shareable sharedNewInstance( SharedCopyContext sc )
+      public Shareable sharedNewInstance( text.collation.CopyContext sc )
 		{
 			return null; 
 		}
@@ -1559,7 +1558,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 	public static class Array extends SharedArray
 	{
 		@Override
-		protected Shareable newInstance( SharedCopyContext sc )
+		protected Shareable newInstance( text.collation.CopyContext sc )
 		{
 			return new Array();
 		}

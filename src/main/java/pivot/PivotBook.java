@@ -15,7 +15,6 @@ import text.collation.Registrant;
 import text.collation.SharedArray;
 import text.collation.SharedArrays;
 import text.collation.SharedContainer;
-import text.collation.SharedCopyContext;
 import text.collation.SharedObject;
 import text.collation.SharedRegistrant;
 import text.collation.VetoException;
@@ -131,7 +130,7 @@ public class PivotBook extends SharedContainer implements validation.Validator {
      *
      * @param copyContext The context of the copy
      */
-    public SharedObject sharedNewInstance(SharedCopyContext copyContext) {
+    public SharedObject sharedNewInstance(text.collation.CopyContext copyContext) {
         // Undo and copies between books target the destination book; any other copy stays on this
         // book.
         Workbook dstBook;
@@ -150,7 +149,7 @@ public class PivotBook extends SharedContainer implements validation.Validator {
      * @param copyContext The CopyContext that contains information about
      *      the copying operation.
      */
-    public void sharedCopy(Registrant registrant, SharedCopyContext copyContext) {
+    public void sharedCopy(Registrant registrant, text.collation.CopyContext copyContext) {
         PivotBook src = (PivotBook)registrant;
         // Caches are copied before the superclass copy, so the cache copies exist by the time the
         // rest of the container is copied.
@@ -159,7 +158,7 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         super.sharedCopy(registrant, copyContext);
     }
 
-    protected void setDstCopy(SharedRegistrant registrant, SharedCopyContext copyContext, boolean ifNecessary) {
+    protected void setDstCopy(SharedRegistrant registrant, text.collation.CopyContext copyContext, boolean ifNecessary) {
         PivotBook srcPB = (PivotBook)registrant;
         SharedArrays.setDstCopy(caches, srcPB != null ? srcPB.caches : null, copyContext);
     }

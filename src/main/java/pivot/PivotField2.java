@@ -1,6 +1,6 @@
 package pivot;
 
-import core.BaseObject;
+import text.collation.BaseObject;
 import text.collation.CollationSpec;
 import core.NumberFormat;
 import text.collation.TextBuffer;

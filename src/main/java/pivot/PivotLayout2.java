@@ -2,7 +2,7 @@ package pivot;
 
 import text.collation.Copyable;
 import text.collation.CopyableObject;
-import text.collation.CopyInfo;
+import text.collation.CopyContext;
 import text.collation.Registrant;
 
 import layouts.DefaultStyle;
@@ -63,7 +63,7 @@ public class PivotLayout2 extends CopyableObject {
 	}
 
 	@Override
-	public Copyable newInstance(CopyInfo copyInfo) {
+	public Copyable newInstance(CopyContext copyInfo) {
 
 		// The new instance is bound to the destination copy of the range, not to the source range.
 		return new PivotLayout2((PivotRange) range.getDstCopy(copyInfo));
@@ -71,7 +71,7 @@ public class PivotLayout2 extends CopyableObject {
 	}
 
 	@Override
-	public void copy(Registrant source, CopyInfo copyInfo) {
+	public void copy(Registrant source, CopyContext copyInfo) {
 
 		PivotLayout2 other = (PivotLayout2) source;
 

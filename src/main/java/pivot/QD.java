@@ -3,7 +3,7 @@ package pivot;
 import text.collation.ClassUtil;
 import text.collation.Registrant;
 import text.collation.SharedArray;
-import text.collation.SharedCopyContext;
+import text.collation.CopyContext;
 import text.collation.SharedObject;
 import text.collation.SharedToken;
 import text.collation.TextBuffer;
@@ -101,7 +101,7 @@ public class QD extends SharedToken {
         this.errorValue = errorValue;
     }
 
-    public SharedObject sharedNewInstance(SharedCopyContext copyContext) {
+    public SharedObject sharedNewInstance(CopyContext copyContext) {
         return new QD();
     }
 
@@ -109,7 +109,7 @@ public class QD extends SharedToken {
      * The scalar flags are copied before the superclass copy; field and item references are mapped
      * to their copies in the destination afterwards.
      */
-    public void sharedCopy(Registrant sourceReg, SharedCopyContext copyContext) {
+    public void sharedCopy(Registrant sourceReg, CopyContext copyContext) {
         QD source = (QD)sourceReg;
         nameError = source.nameError;
         bracketed = source.bracketed;
@@ -239,7 +239,7 @@ public class QD extends SharedToken {
 
     public static class Array extends SharedArray 
     {
-        protected SharedObject sharedNewInstance(SharedCopyContext copyContext)
+        protected SharedObject sharedNewInstance(CopyContext copyContext)
         {
             return new QD.Array();
         }

@@ -8,8 +8,9 @@ import text.collation.ShapeException;
 import text.collation.ClipboardException;
 import text.collation.CollationException;
 
-import ui.ClipboardHandler;
+import ui.ClipboardAdapter;
 import ui.ClipFlavor;
+import drawing.ShapeAnchor;
 import ui.ImageClipData;
 
 import com.mirafen.CellException;
@@ -31,12 +32,12 @@ public class DrawingModelImpl extends BaseModel
 	/**
 	 * Model of the drawing group.
 	 */
-	public DrawingGroup m_dgg;
+	public DocumentContext m_dgg;
 
 	/**
 	 * View for the drawing.
 	 */
-	public DrawingView m_view;
+	public ShapeOptions m_view;
 
 	/**
 	 * Drawing controller for handling drawing.
@@ -129,6 +130,11 @@ public class DrawingModelImpl extends BaseModel
 		api = new API();
 	}
 
+	public API getAPI()
+	{
+		return api;
+	}
+
 	public void drawShape( short type ) throws ShapeException
 	{
 		m_clientView.getActiveDrawingClient().checkAllowNewShapes();
@@ -186,7 +192,7 @@ public class DrawingModelImpl extends BaseModel
 	}
 
 	public static boolean canEditPaste( DrawingModelImpl drawingModel,
-		ClipboardHandler clipboard )
+		ClipboardAdapter clipboard )
 	{
 		return isValidClipboardForEditPaste( drawingModel, clipboard );
 	}
@@ -197,14 +203,14 @@ public class DrawingModelImpl extends BaseModel
 	 * not used.
 	 */
 	public static boolean isValidClipboardForEditPaste(
-		DrawingModelImpl drawingModel, ClipboardHandler clipboard )
+		DrawingModelImpl drawingModel, ClipboardAdapter clipboard )
 	{
 		return drawingModel == null ? isClipboardFlavorSupported( clipboard )
 			: drawingModel.isValidClipboardForEditPaste();
 	}
 
 	private static boolean isClipboardFlavorSupported(
-		ClipboardHandler clipboard )
+		ClipboardAdapter clipboard )
 	{
 		return clipboard.isDataFlavorSupported( ShapeClipContents.eShapeFlavor )
 			|| clipboard.isDataFlavorSupported( ClipFlavor.eImageFlavor );
@@ -247,7 +253,7 @@ public class DrawingModelImpl extends BaseModel
 	{
 		// Text editing is only possible with exactly one selected shape; none or several give
 		// false.
-		SheetSelection sheetSel = m_view.getSelection();
+		ShapeSelection sheetSel = m_view.getSelection();
 		if( sheetSel.getSelectionCount() != 1 )
 		{
 			return false;
@@ -310,7 +316,7 @@ public class DrawingModelImpl extends BaseModel
 		{
 		}
 
-		public Shape addShape( AutoShapeType type, AnchorOptions anchorOptions )
+		public ShapeApi addShape( AutoShapeType type, ShapeAnchor anchorOptions )
 			throws ShapeException
 		{
 
@@ -330,7 +336,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public Shape addPicture( byte[] pict, AnchorOptions anchorOptions )
+		public ShapeApi addPicture( byte[] pict, ShapeAnchor anchorOptions )
 			throws ShapeException, CollationException
 		{
 			getLock();
@@ -349,7 +355,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public Shape addPicture( InputStream pict, AnchorOptions anchorOptions )
+		public ShapeApi addPicture( InputStream pict, ShapeAnchor anchorOptions )
 			throws ShapeException, CollationException
 		{
 			getLock();
@@ -408,7 +414,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public Shape findShape( int didSpid )
+		public ShapeApi findShape( int didSpid )
 		{
 			getLock();
 			try
@@ -423,7 +429,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public Shape findShape( String name ) throws CollationException
+		public ShapeApi findShape( String name ) throws CollationException
 		{
 			getLock();
 			try
@@ -475,7 +481,7 @@ public class DrawingModelImpl extends BaseModel
 			m_dgg.getLock();
 		}
 
-		public Shape getShape( int index )
+		public ShapeApi getShape( int index )
 		{
 			getLock();
 			try
@@ -502,7 +508,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public Shape groupShapes( ShapeRange shRange ) throws ShapeException,
+		public ShapeApi groupShapes( ShapeRange shRange ) throws ShapeException,
 			CellException
 		{
 
@@ -511,7 +517,7 @@ public class DrawingModelImpl extends BaseModel
 			{
 				ShapeBase sp = DrawingModelImpl.this.groupShapes( ShapeRangeImpl
 					.fromShapeRange( shRange ) );
-				Shape shapeApi = sp.getAPI();
+				ShapeApi shapeApi = sp.getAPI();
 				// The new group becomes the selection; setSelection takes the lock again.
 				setSelection( shapeApi );
 				return shapeApi;
@@ -605,7 +611,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public Shape regroupShapes( ShapeRange shRange ) throws ShapeException,
+		public ShapeApi regroupShapes( ShapeRange shRange ) throws ShapeException,
 			UnsupportedShapeException, CellException
 		{
 			getLock();
@@ -619,7 +625,7 @@ public class DrawingModelImpl extends BaseModel
 				}
 
 				ShapeBase sp = DrawingModelImpl.this.regroupShapes( ShapeRangeImpl.fromShapeRange( shRange ) );
-				Shape shapeApi = sp.getAPI();
+				ShapeApi shapeApi = sp.getAPI();
 				setSelection( shapeApi );
 				return shapeApi;
 			}
@@ -633,7 +639,7 @@ public class DrawingModelImpl extends BaseModel
 		{
 			m_dgg.releaseLock();
 		}
-		public void setSelection( Shape shape ) throws ShapeException
+		public void setSelection( ShapeApi shape ) throws ShapeException
 		{
 			getLock();
 			try
@@ -661,7 +667,7 @@ public class DrawingModelImpl extends BaseModel
 				// already visited stay selected.
 				for( int n = shRange.getShapeCount(); n-- > 0; )
 				{
-					ShapeBase sp = (ShapeBase)shRange.getShape( n );
+					ShapeBase sp = ShapeBase.fromShape( shRange.getShape( n ) );
 					m_clientView.checkAllowSelection( sp, selType );
 					m_view.getSelection().setSelection( sp, selType );
 				}
@@ -705,7 +711,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public boolean isEditText( Shape shape0 )
+		public boolean isEditText( ShapeApi shape0 )
 		{
 			getLock();
 			try
@@ -722,7 +728,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public void endEditText( Shape shape0 ) throws ShapeException
+		public void endEditText( ShapeApi shape0 ) throws ShapeException
 		{
 			getLock();
 			try
@@ -739,7 +745,7 @@ public class DrawingModelImpl extends BaseModel
 			}
 		}
 
-		public void startEditText( Shape shape0 ) throws ShapeException
+		public void startEditText( ShapeApi shape0 ) throws ShapeException
 		{
 			getLock();
 			try
@@ -893,7 +899,7 @@ public class DrawingModelImpl extends BaseModel
 					PlotGroup undoEdit = createUndoEdit( 1073741827 );
 
 					// paste from the clipboard
-					ClipboardHandler clipboard = m_view.getAdapter()
+					ClipboardAdapter clipboard = m_view.getAdapter()
 						.getClipboardAdapter();
 
 					// Shape content wins over image content when the clipboard holds both.

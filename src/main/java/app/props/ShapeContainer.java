@@ -28,6 +28,8 @@ import app.controls.ShapeUnits;
 
 import com.mirafen.CellException;
 
+import drawing.ShapeAnchor;
+
 import java.io.InputStream;
 
 /**
@@ -228,19 +230,13 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
   }
 
   /**
-   * Takes available() as the whole length. Returns null if one read returns a different count, or
-   * on any exception.
+   * Reads the stream to its end. Returns null on any exception.
    */
   static byte[] readBytes(InputStream stream)
   {
       try
       {
-          int length = stream.available();
-          byte[] data = new byte[length];
-          if(stream.read(data) == length)
-          {
-              return data;
-          }
+          return stream.readAllBytes();
       }
       catch (Exception ex)
       {
@@ -609,17 +605,17 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
       }
     }
 
-    public RangeApi findShapes(int[] shapeIds) throws ShapeNotFoundException
+    public ShapeRange findShapes(int[] shapeIds) throws ShapeNotFoundException
     {
       ShapeRangeImpl shapes = new ShapeRangeImpl(ShapeContainer.this);
 
       for (int i=0; i<shapeIds.length; i++)
-        shapes.add((ShapeBase)findShape(shapeIds[i]));
+        shapes.add(ShapeBase.fromShape(findShape(shapeIds[i])));
 
       return shapes.getAPI();
     }
 
-    public RangeApi getAllShapes()
+    public ShapeRange getAllShapes()
     {
       return ShapeContainer.this.getAllShapes().getAPI();
     }

@@ -12,8 +12,12 @@ import text.collation.ShapeIndexException;
 
 import com.mirafen.CellException;
 
+import app.Resources;
+import drawing.ShapeAnchor;
+import drawing.ShapeFormat;
+
 /**
- * Ordered list of ShapeBase items with a RangeApi view. The `shapes` array mirrors the list
+ * Ordered list of ShapeBase items with a ShapeRange view. The `shapes` array mirrors the list
  * storage, so code may index it directly below getSize().
  */
 public class ShapeRangeImpl extends ObjectList
@@ -35,7 +39,7 @@ public class ShapeRangeImpl extends ObjectList
     createAPI();
   }
 
-  public ShapeRangeImpl(SheetSelection selection)
+  public ShapeRangeImpl(ShapeSelection selection)
   {
     super(ShapeBase.class);
 
@@ -55,7 +59,7 @@ public class ShapeRangeImpl extends ObjectList
    * The focus shape is skipped in the loop and added last, so it appears once and lastShape()
    * returns it. Calls such as getType or isHorizontalFlip then report the focus.
    */
-  void setFromSelection(SheetSelection selection)
+  void setFromSelection(ShapeSelection selection)
   {
     clear();
 
@@ -80,15 +84,15 @@ public class ShapeRangeImpl extends ObjectList
   }
 
   /**
-   * Works only for RangeApi objects created by this class's API; any other implementation fails
+   * Works only for ShapeRange objects created by this class's API; any other implementation fails
    * the cast.
    */
-  public static ShapeRangeImpl fromShapeRange(RangeApi shapes)
+  public static ShapeRangeImpl fromShapeRange(ShapeRange shapes)
   {
     return ((API)shapes).getShapeRangeImpl();
   }
 
-  public RangeApi getAPI()
+  public ShapeRange getAPI()
   {
     return api;
   }
@@ -191,7 +195,7 @@ public class ShapeRangeImpl extends ObjectList
   /**
    * Public view of the range. getShapeRangeImpl leads back to the owner.
    */
-  public class API implements RangeApi
+  public class API implements ShapeRange
   {
     /**
      * Throws on an empty range. For a range built from a selection this is the focus shape.

@@ -1,6 +1,6 @@
 package app.swing;
 
-import app.graphics.BoundsHolder;
+import app.graphics.BoundsTarget;
 import app.graphics.ChangeEvent;
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
@@ -19,7 +19,7 @@ import app.widget.ContentPanel;
 import app.widget.TextField;
 import app.widget.WidgetComponent;
 
-import text.collation.BasicLocaleInfo;
+import text.collation.LocaleInfo;
 import text.collation.CacheMap;
 import text.collation.CollationSpec;
 import text.collation.ResourceSource;
@@ -474,12 +474,12 @@ public abstract class SwingViewAdapter extends BaseAdapter implements Adapter, V
 		return jdkAdapter.getAvailableFonts();
 	}
 
-	public BasicLocaleInfo getBasicLocaleInfo()
+	public LocaleInfo getBasicLocaleInfo()
 	{
 		return getGroup().getBasicLocaleInfo();
 	}
 
-	public void getBounds(BoundsHolder bounds)
+	public void getBounds(BoundsTarget bounds)
 	{
 		Rectangle rc = host.getBounds();
 		bounds.setBounds(rc.x, rc.y, rc.width, rc.height);
@@ -1413,11 +1413,11 @@ public abstract class SwingViewAdapter extends BaseAdapter implements Adapter, V
 			Toolkit.getDefaultToolkit().beep();
 			// An option type of -1 means a message with only OK; the method then returns 0.
 			if (optionType != -1)
-				return JOptionPane.showConfirmDialog(host, caption, text, optionType,
+				return JOptionPane.showConfirmDialog(host, text, caption, optionType,
 					messageType);
 			else
 			{
-				JOptionPane.showMessageDialog(host, caption, text, messageType);
+				JOptionPane.showMessageDialog(host, text, caption, messageType);
 				return 0;
 			}
 		}

@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import options.CopyOptions;
+import text.collation.CopyContext;
 
 import app.graphics.CellFont;
 import app.graphics.ColorRef;
@@ -45,7 +45,7 @@ public class CellFormat {
 	}
 
 	public void copy( CellFormat format ) {
-		delegate.copy(format.getFormat(), new CopyOptions());
+		delegate.copy(format.getFormat(), new CopyContext());
 	}
 
 	protected Bounds getFormat() {

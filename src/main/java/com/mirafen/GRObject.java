@@ -20,13 +20,13 @@ import R.FloatingObject;
 import drawing.FontFormat;
 import drawing.NamedFieldShape;
 import R.Sheet;
-import drawing.ShapeClient;
+import R.ShapeClientData;
 import drawing.ShapeFormat;
 
 import app.props.ListBoxShape;
 import app.props.MsoColors;
 import app.props.ShapeBase;
-import app.props.ShapeHandle;
+import app.props.ShapeApi;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -517,10 +517,10 @@ public class GRObject extends GRObjectBase
 	/**
 	 * Returns GRObject for supplied shape
 	 */
-	public static GRObject getGRObject(ShapeHandle shp )
+	public static GRObject getGRObject(ShapeApi shp )
 	{
 		ShapeBase shape = ShapeBase.fromShape(shp);
-		ShapeClient sc = shape.m_cd;
+		ShapeClientData sc = shape.m_cd;
 		// The GRObject is found through the shape's client data, not created here.
 		return sc.getGRObject();
 	}
@@ -551,14 +551,14 @@ public class GRObject extends GRObjectBase
 	 */
 	public int getID()
 	{
-		ShapeClient cd = getShapeClient();
+		ShapeClientData cd = getShapeClient();
 
 		return cd.getID();
 	}
 
 	public void setID(int id)
 	{
-		ShapeClient cd = getShapeClient();
+		ShapeClientData cd = getShapeClient();
 		// Writes the client's ID field directly, while getID reads it through cd.getID().
 		cd.m_nID = id;
 	}
@@ -782,7 +782,7 @@ public class GRObject extends GRObjectBase
 	/**
 	 * Returns shape to allow client access
 	 */
-	public ShapeHandle getShape()
+	public ShapeApi getShape()
 	{
 		return m_shape.getAPI();
 	}
@@ -1747,9 +1747,9 @@ public class GRObject extends GRObjectBase
 
 	/******************************************************************************/
 
-	private ShapeClient getShapeClient()
+	private ShapeClientData getShapeClient()
 	{
-		ShapeClient cd = m_shape.m_cd;
+		ShapeClientData cd = m_shape.m_cd;
 
 		return cd;
 	}

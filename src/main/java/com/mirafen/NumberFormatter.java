@@ -1,19 +1,19 @@
 package com.mirafen;
 
 import text.collation.BaseObject;
-import text.collation.BasicLocaleInfo;
+import text.collation.LocaleInfo;
 import text.collation.TextBuffer;
 
-import model.BookView;
+import R.SheetView;
 
 public class NumberFormatter extends BaseObject
 {
 public short m_eType;
-public BookView m_view;
+public SheetView m_view;
 public int m_nIndex;
 public TextBuffer m_buffer = new TextBuffer();
 
-public String getNumberFormat(BasicLocaleInfo formatInfo)
+public String getNumberFormat(LocaleInfo formatInfo)
 	{
 	// m_nIndex starts at -1 and must be set before this is called. The text is written into the
 	// reused m_buffer, so each call overwrites it.
@@ -31,7 +31,7 @@ public short getType()
 	return m_eType;
 	}
 
-public NumberFormatter(BookView view)
+public NumberFormatter(SheetView view)
 	{
 	m_view = view;
 	m_nIndex = -1;

@@ -70,6 +70,11 @@ public abstract class CollationBase extends LocaleObject
 		return Character.isLetter((char) weight);
 	}
 
+	public boolean isLetterOrDigit(short weight)
+	{
+		return isLetter(weight) || isDigit(weight);
+	}
+
 	// A char that joins a name or number with its neighbour: a letter, a digit or '_'.
 	public boolean isSymbol(short weight)
 	{

@@ -25,6 +25,23 @@ public class WeightTable extends CollationBase
 	}
 	
 	
+	/**
+	 * Whether a sheet name must be quoted in a reference, like 'My Sheet'!A1: it is empty, starts
+	 * with a digit or holds a character that is not a letter, a digit, '_' or '.'.
+	 */
+	public boolean needsQuotes(String name)
+	{
+		if (name.isEmpty() || isDigit(getParseWeight(name.charAt(0))))
+			return true;
+		for (int i = 0; i < name.length(); i++)
+		{
+			char ch = name.charAt(i);
+			if (ch != '_' && ch != '.' && !isLetterOrDigit(getParseWeight(ch)))
+				return true;
+		}
+		return false;
+	}
+	
 	// factory
 	
 	public static WeightTable getWeightTable(CollationSpec cc)

@@ -5,9 +5,9 @@ import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.InvalidValueException;
 import text.collation.Registrant;
-import text.collation.RegistrantItem;
+import text.collation.CopyableObject;
 
-public class TickFormat extends RegistrantItem
+public class TickFormat extends CopyableObject
 {
   public short  m_sStyle;
   public short  m_sLabelPosition;

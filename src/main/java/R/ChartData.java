@@ -1,0 +1,140 @@
+package R;
+
+import app.chart.label.DataSource;
+import app.chart.label.LabelContext;
+import app.chart.label.ModelSource;
+import app.chart.label.PlotGrowth;
+
+import text.collation.CollationSpec;
+import text.collation.CopyContext;
+import text.collation.Copyable;
+import text.collation.CopyableObject;
+import text.collation.ObjectArray;
+import text.collation.Registrant;
+
+import com.mirafen.CellException;
+
+/**
+ * The data behind a chart: range data (type 0) or pivot data (type 1). It is the chart's data
+ * source, and it holds the formulas that link the chart to its sheets.
+ */
+public abstract class ChartData extends CopyableObject implements DataSource
+{
+	ModelSource m_owner;
+
+	ChartData(ModelSource owner)
+	{
+		m_owner = owner;
+	}
+
+	/**
+	 * An empty shell; copyFrom fills it.
+	 */
+	protected ChartData(ChartData other, CopyContext context)
+	{
+		super(other, context);
+	}
+
+	public abstract Copyable duplicate(CopyContext context);
+
+	@Override
+	protected Copyable createCopy(CopyContext context)
+	{
+		return duplicate(context);
+	}
+
+	@Override
+	public void copyFrom(Registrant other, CopyContext context)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public abstract short getType();
+
+	public abstract String getAxisTitle(short eAxisType, int axisIndex) throws ChartException;
+
+	public abstract String getAxisTitleLocal(short eAxisType, int axisIndex) throws ChartException;
+
+	public abstract void setAxisTitle(short eAxisType, int axisIndex, String text) throws ChartException;
+
+	public abstract void setAxisTitleLocal(short eAxisType, int axisIndex, String text) throws ChartException;
+
+	public abstract String getTitle();
+
+	public abstract String getTitleLocal();
+
+	public abstract void setTitle(String text);
+
+	public abstract void setTitleLocal(String text);
+
+	public abstract void setDefaults() throws CellException;
+
+	public abstract void getAxisScaleCategoryValues(ObjectArray stArray);
+
+	abstract void recalc();
+
+	public DataSource getDataSource()
+	{
+		return this;
+	}
+
+	public Formula getFormula(int index)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public FormulaContainer getFormulaContainer(int index)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public int getFormulaCount()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void parseSelection(Selection selection)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void reset()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	void beginAccess()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	void endAccess()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	void markModified()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	CollationSpec getTextContext()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	LabelContext chart()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	PlotGrowth plot()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	static void setArrayOfArrays(ObjectArray array, Class<?> itemClass, int size)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

@@ -1,0 +1,89 @@
+package R;
+
+import java.util.TreeSet;
+
+/**
+ * A sheet's page setup: margins, header and footer, paper, scale or fit to pages, what prints,
+ * and the manual page breaks.
+ */
+public class PrintInfo {
+	/** Manual page breaks before rows or columns, kept in order. */
+	public static class Breaks {
+		private final TreeSet<Integer> m_breaks = new TreeSet<>();
+
+		public void add(int rc) {
+			m_breaks.add(rc);
+		}
+
+		public void remove(int rc) {
+			m_breaks.remove(rc);
+		}
+
+		// The first break after rc, or -1 when there is none.
+		public int getNextBreak(int rc) {
+			Integer next = m_breaks.higher(rc);
+			return next != null ? next : -1;
+		}
+	}
+
+	private double m_topMargin = 1, m_bottomMargin = 1, m_leftMargin = 0.75, m_rightMargin = 0.75;
+	private double m_headerMargin = 0.5, m_footerMargin = 0.5;
+	private String m_header = "", m_footer = "";
+	private short m_paperSize = 1;
+	private int m_paperWidth, m_paperHeight;
+	private int m_scale = 100, m_fitWidth = 1, m_fitHeight = 1, m_startPageNumber = 1;
+	private boolean m_autoPageNumbering = true, m_fitToPage, m_hCenter, m_vCenter, m_landscape;
+	private boolean m_leftToRight, m_noColor, m_showColHeading, m_showRowHeading, m_showGridLines;
+	private final Breaks m_rowBreaks = new Breaks(), m_colBreaks = new Breaks();
+
+	public double getTopMargin() { return m_topMargin; }
+	public double getBottomMargin() { return m_bottomMargin; }
+	public double getLeftMargin() { return m_leftMargin; }
+	public double getRightMargin() { return m_rightMargin; }
+	public double getHeaderMargin() { return m_headerMargin; }
+	public double getFooterMargin() { return m_footerMargin; }
+	public void setTopMargin(double v) { m_topMargin = v; }
+	public void setBottomMargin(double v) { m_bottomMargin = v; }
+	public void setLeftMargin(double v) { m_leftMargin = v; }
+	public void setRightMargin(double v) { m_rightMargin = v; }
+	public void setHeaderMargin(double v) { m_headerMargin = v; }
+	public void setFooterMargin(double v) { m_footerMargin = v; }
+	public String getHeader() { return m_header; }
+	public String getFooter() { return m_footer; }
+	public void setHeader(String text) { m_header = text; }
+	public void setFooter(String text) { m_footer = text; }
+	public short getPaperSize() { return m_paperSize; }
+	public void setPaperSize(short size) { m_paperSize = size; }
+	// A paper of its own size, in twips.
+	public void setPaperSize(int width, int height) { m_paperSize = 0; m_paperWidth = width; m_paperHeight = height; }
+	public int getScale() { return m_scale; }
+	public void setScale(int percent) { m_scale = percent; }
+	public int getFitWidth() { return m_fitWidth; }
+	public int getFitHeight() { return m_fitHeight; }
+	public void setFitWidth(int pages) { m_fitWidth = pages; }
+	public void setFitHeight(int pages) { m_fitHeight = pages; }
+	public boolean isFitToPage() { return m_fitToPage; }
+	public void setFitToPage(boolean b) { m_fitToPage = b; }
+	public int getStartPageNumber() { return m_startPageNumber; }
+	public void setStartPageNumber(int p) { m_startPageNumber = p; }
+	public boolean isAutoPageNumbering() { return m_autoPageNumbering; }
+	public void setAutoPageNumbering(boolean b) { m_autoPageNumbering = b; }
+	public boolean isHCenter() { return m_hCenter; }
+	public void setHCenter(boolean b) { m_hCenter = b; }
+	public boolean isVCenter() { return m_vCenter; }
+	public void setVCenter(boolean b) { m_vCenter = b; }
+	public boolean isLandscape() { return m_landscape; }
+	public void setLandscape(boolean b) { m_landscape = b; }
+	public boolean isLeftToRight() { return m_leftToRight; }
+	public void setLeftToRight(boolean b) { m_leftToRight = b; }
+	public boolean isNoColor() { return m_noColor; }
+	public void setNoColor(boolean b) { m_noColor = b; }
+	public boolean isShowColHeading() { return m_showColHeading; }
+	public void setShowColHeading(boolean b) { m_showColHeading = b; }
+	public boolean isShowRowHeading() { return m_showRowHeading; }
+	public void setShowRowHeading(boolean b) { m_showRowHeading = b; }
+	public boolean isShowGridLines() { return m_showGridLines; }
+	public void setShowGridLines(boolean b) { m_showGridLines = b; }
+	public Breaks getRowBreaks() { return m_rowBreaks; }
+	public Breaks getColBreaks() { return m_colBreaks; }
+}

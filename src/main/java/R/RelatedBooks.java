@@ -1,0 +1,59 @@
+package R;
+
+import java.util.ArrayList;
+
+/**
+ * The books that calculate together: their formula engine, and the change counter and recalc
+ * state that formulas and defined names are checked against.
+ */
+public class RelatedBooks {
+	private final ArrayList<Workbook> m_books = new ArrayList<Workbook>();
+	private final CalcEngine m_calcEngine = new CalcEngine();
+	private char m_nChangeCount;
+	private boolean m_bRecalcNeeded;
+	private boolean m_bLookAtStableCells;
+
+	RelatedBooks(Workbook book) {
+		m_books.add(book);
+	}
+
+	public CalcEngine getCalcEngine() {
+		return m_calcEngine;
+	}
+
+	public int getBookCount() {
+		return m_books.size();
+	}
+
+	public Workbook getBook(int i) {
+		return m_books.get(i);
+	}
+
+	/** The next change count; 65535 is skipped, since it marks a value never checked. */
+	public int getNewChangeCount() {
+		if (++m_nChangeCount == 65535)
+			m_nChangeCount = 0;
+		return m_nChangeCount;
+	}
+
+	/** Marks the books as needing a recalculation. */
+	public void invalidateRecalc() {
+		m_bRecalcNeeded = true;
+	}
+
+	public boolean isRecalcNeeded() {
+		return m_bRecalcNeeded;
+	}
+
+	/** Asks the next recalculation to look at the cells that did not change as well. */
+	public void setLookAtStableCells() {
+		m_bLookAtStableCells = true;
+	}
+
+	public boolean isLookAtStableCells() {
+		return m_bLookAtStableCells;
+	}
+
+	/** The cells last cut in one of these books, waiting for a paste. */
+	public final CutTracker m_cutTracker = new CutTracker();
+}

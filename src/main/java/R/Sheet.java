@@ -1,0 +1,714 @@
+package R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import text.collation.CellValue;
+import text.collation.FormatBuffer;
+import text.collation.LocaleInfo;
+import text.collation.Registrant;
+import text.collation.TextBuffer;
+import text.collation.WeightParser;
+
+import com.mirafen.CellException;
+
+import links.Hyperlink;
+import links.HyperlinkList;
+
+/**
+ * A sheet of a workbook: its cells (rows 0..1048575, columns 0..16383) kept row by row, the
+ * sizes and outline of its rows and columns, its name, position, visibility and protection, and
+ * a view info for each window of the book.
+ */
+public class Sheet implements Registrant {
+	public static final byte eWorksheet = 0;
+	public static final byte eChartSheet = 1;
+
+	private static final int BLOCK = 1024;
+
+	/** A list of sheets. */
+	public static class Array extends text.collation.ObjectArray {
+		public Array() {
+			super(Sheet.class);
+		}
+
+		public Sheet get(int i) {
+			return (Sheet) getObject(i);
+		}
+	}
+
+	public final Workbook m_book;
+	public int m_sheetIndex;
+	public byte m_eSheetType = eWorksheet;
+	/** 0 visible, 1 hidden, 2 very hidden. */
+	public byte visibility;
+	public final RowColInfoList m_rowInfo = new RowColInfoList(255, true);
+	public final RowColInfoList m_colInfo = new RowColInfoList(2304, false);
+	/** The rows whose layout the view keeps cached; -1 when none. */
+	public int m_firstCachedRow = -1, m_lastCachedRow = -1;
+	public boolean isProtected;
+	/** With protection on, the actions that stay allowed (isAllowed). */
+	public int protectionOptions;
+	public short passwordHash;
+
+	private String m_name;
+	// rows in blocks of BLOCK, so that a cell far down does not allocate every row before it
+	private RowImpl[][] m_rows = new RowImpl[(RefParser.MAX_ROW + 1) / BLOCK][];
+	private int m_nLastRow = -1;
+	private final ArrayList<SheetViewInfo> m_viewInfos = new ArrayList<SheetViewInfo>();
+	private final HashMap<Integer, String> m_colText = new HashMap<Integer, String>();
+	private final HashMap<Integer, String> m_rowText = new HashMap<Integer, String>();
+	private String m_topLeftText;
+	private int m_nHeaderWidth = 540, m_nHeaderHeight = 255;
+	private final HyperlinkList m_hyperlinks = new HyperlinkList();
+
+	Sheet(Workbook book, int index, String name) {
+		m_book = book;
+		m_sheetIndex = index;
+		m_name = name;
+	}
+
+	/** The sheet behind an API sheet; the sheet is its own API object. */
+	public static Sheet fromAPI(Sheet sheet) {
+		return sheet;
+	}
+
+	public Workbook getBook() {
+		return m_book;
+	}
+
+	public int getSheetNumber() {
+		return m_sheetIndex;
+	}
+
+	public String getName() {
+		return m_name;
+	}
+
+	/** Renames the sheet; the name must be valid and not used by another sheet of the book. */
+	public void setName(String name) throws CellException {
+		if (!Workbook.isValidSheetName(name))
+			throw new text.collation.ChartElement();
+		Sheet other = m_book.findSheet(name);
+		if (other != null && other != this)
+			throw new text.collation.ChartElement();
+		m_name = name;
+		m_book.modified(true);
+	}
+
+	public void getLock() {
+		m_book.getLock();
+	}
+
+	public void releaseLock() {
+		m_book.releaseLock();
+	}
+
+	public boolean isChartSheet() {
+		return m_eSheetType == eChartSheet;
+	}
+
+	public int getHiddenState() {
+		return visibility;
+	}
+
+	public void setHiddenState(int state) {
+		visibility = (byte) state;
+	}
+
+	// ---- view infos, one for each window of the book
+
+	/** Makes the view info of this sheet for window, replacing one it had. */
+	public SheetViewInfo createViewInfo(BookWindow window) {
+		removeViewInfo(window);
+		SheetViewInfo info = new SheetViewInfo(this, window);
+		m_viewInfos.add(info);
+		return info;
+	}
+
+	public SheetViewInfo getViewInfo(BookWindow window) {
+		for (SheetViewInfo info : m_viewInfos)
+			if (info.getWindow() == window)
+				return info;
+		return null;
+	}
+
+	public void removeViewInfo(BookWindow window) {
+		m_viewInfos.removeIf(info -> info.getWindow() == window);
+	}
+
+	// ---- cell storage
+
+	/** The row, or null when it holds nothing. */
+	public RowImpl getRow(int row) {
+		RowImpl[] block = row <= m_nLastRow ? m_rows[row / BLOCK] : null;
+		return block != null ? block[row % BLOCK] : null;
+	}
+
+	public RowImpl getUncheckedRow(int row) {
+		return getRow(row);
+	}
+
+	/** The row, made when it does not exist yet. */
+	public RowImpl initRow(int row) {
+		RowImpl[] block = m_rows[row / BLOCK];
+		if (block == null)
+			block = m_rows[row / BLOCK] = new RowImpl[BLOCK];
+		RowImpl r = block[row % BLOCK];
+		if (r == null) {
+			r = block[row % BLOCK] = new RowImpl(row);
+			m_nLastRow = Math.max(m_nLastRow, row);
+		}
+		return r;
+	}
+
+	/** The cell at row, col, or null when it is empty. */
+	public Cell getCell(int row, int col) {
+		RowImpl r = getRow(row);
+		EntryMover e = r != null ? r.getCell(col) : null;
+		return e instanceof Cell ? (Cell) e : null;
+	}
+
+	/** The cell at row, col, made when it does not exist yet. */
+	public Cell newCell(int row, int col) {
+		RowImpl r = initRow(row);
+		EntryMover e = r.getCell(col);
+		if (e instanceof Cell)
+			return (Cell) e;
+		r.growCells(col, false);
+		Cell cell = new Cell();
+		r.m_cells[col] = cell;
+		return cell;
+	}
+
+	/** Removes the cell at row, col. */
+	public void removeCell(int row, int col) {
+		RowImpl r = getRow(row);
+		if (r != null && col < r.m_cells.length)
+			r.m_cells[col] = null;
+	}
+
+	/** The last row holding a cell, or -1. */
+	public int getLastRow() {
+		for (int row = m_nLastRow; row >= 0; row--) {
+			RowImpl r = getRow(row);
+			if (r != null && r.getLastCol() >= 0)
+				return row;
+		}
+		return -1;
+	}
+
+	/** The last column holding a cell, or -1. */
+	public int getLastCol() {
+		int last = -1;
+		for (int row = m_nLastRow; row >= 0; row--) {
+			RowImpl r = getRow(row);
+			if (r != null)
+				last = Math.max(last, r.getLastCol());
+		}
+		return last;
+	}
+
+	public int getLastColForRow(int row) {
+		RowImpl r = getRow(row);
+		return r != null ? r.getLastCol() : -1;
+	}
+
+	// a cell for a new constant value: formula and text runs go, the format stays
+	private CellValue valueOf(int row, int col) {
+		Cell cell = newCell(row, col);
+		cell.m_formula = null;
+		cell.m_runs = null;
+		cell.m_b123Prefix = false;
+		m_book.cellModified(row, col);
+		return cell.m_value;
+	}
+
+	public void setNumber(int row, int col, double v) {
+		valueOf(row, col).setValue(v);
+	}
+
+	/** Sets a text; null empties the cell. */
+	public void setText(int row, int col, String s) {
+		if (s == null)
+			clearCell(row, col);
+		else
+			valueOf(row, col).setValue(s);
+	}
+
+	public void setLogical(int row, int col, boolean b) {
+		valueOf(row, col).setValue(b);
+	}
+
+	/** Sets an error value, given by its code in the file formats (7 #DIV/0!, 42 #N/A ...). */
+	public void setError(int row, int col, int code) {
+		valueOf(row, col).setExcelError(code);
+	}
+
+	/** Empties the cell at row, col; its format goes too. */
+	public void clearCell(int row, int col) {
+		removeCell(row, col);
+		m_book.cellModified(row, col);
+	}
+
+	/**
+	 * Sets a cell from the text a user types, read with the locale: empty text empties the cell,
+	 * '=' starts a formula, a leading apostrophe keeps the rest as text, and otherwise a number,
+	 * TRUE/FALSE or an error value is stored as such and anything else as text.
+	 */
+	public void setEntry(int row, int col, String entry, LocaleInfo locale) throws CellException {
+		if (entry == null || entry.isEmpty()) {
+			clearCell(row, col);
+		} else if (entry.charAt(0) == '=' && entry.length() > 1) {
+			setFormula(row, col, entry, locale);
+		} else if (entry.charAt(0) == '\'') {
+			valueOf(row, col).setValue(entry.substring(1));
+			getCell(row, col).m_b123Prefix = true;
+		} else {
+			String s = entry.trim();
+			int error = CellValue.parseError(s);
+			WeightParser p = m_book.getGroup().getStringParser(s);
+			boolean number = p.clipDouble(locale.m_ctThousandsSeparator, locale.m_ctDecimalSeparator) && p.atEnd();
+			double v = p.m_nDouble;
+			m_book.getGroup().release(p);
+			if (number)
+				setNumber(row, col, v);
+			else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE"))
+				setLogical(row, col, s.equalsIgnoreCase("TRUE"));
+			else if (error >= 0)
+				setError(row, col, error);
+			else
+				setText(row, col, entry);
+		}
+	}
+
+	/** Sets a cell from the text a user types, read with the local settings. */
+	public void setEntry(int row, int col, String entry) throws CellException {
+		setEntry(row, col, entry, m_book.getGroup().getBasicLocaleInfo());
+	}
+
+	/** The text to edit a cell with (local settings): its formula, or its value as typed. */
+	public String getEntry(int row, int col) throws CellException {
+		CellRefUtil.checkRowAndCol(row, col);
+		Cell cell = getCell(row, col);
+		if (cell == null)
+			return "";
+		if (cell.isFormula())
+			return getFormula(row, col, m_book.getGroup().getBasicLocaleInfo());
+		TextBuffer buf = new TextBuffer();
+		if (cell.is123Prefix())
+			buf.append('\'');
+		cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
+		return buf.toString();
+	}
+
+	/**
+	 * Enters a formula into a cell: the cell keeps the formula read by the book's formula engine;
+	 * its value comes when the book is calculated.
+	 */
+	public void setFormula(int row, int col, String formula, LocaleInfo locale) throws CellException {
+		Formula f = m_book.getCalcEngine().parse(formula, this, row, col);
+		newCell(row, col).setFormula(f);
+		m_book.cellModified(row, col);
+	}
+
+	/** The formula of a cell as text ("=..."), written with the locale; else its value as text. */
+	public String getFormula(int row, int col, LocaleInfo locale) throws CellException {
+		Cell cell = getCell(row, col);
+		TextBuffer buf = new TextBuffer();
+		if (cell != null && cell.isFormula())
+			buf.append('=').append(m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, row, col, locale).toString());
+		else if (cell != null)
+			cell.m_value.getText(buf, locale);
+		return buf.toString();
+	}
+
+	/** The type of the value of a cell: CellValue.eEmpty, eNumber, eText, eLogical or eError. */
+	public short getType(int row, int col) {
+		Cell cell = getCell(row, col);
+		return cell != null ? cell.m_value.getType() : CellValue.eEmpty;
+	}
+
+	/**
+	 * The number in a cell: 0 for an empty or text cell, 1 or 0 for a logical. With bCheck an
+	 * error value is refused (CellException 37).
+	 */
+	public double getNumber(int row, int col, boolean bCheck) throws CellException {
+		Cell cell = getCell(row, col);
+		if (cell == null)
+			return 0;
+		if (bCheck && cell.m_value.getType() == CellValue.eError)
+			throw new CellException((short) 37);
+		return cell.m_value.getNumber();
+	}
+
+	public boolean getLogical(int row, int col, boolean bCheck) throws CellException {
+		return getNumber(row, col, bCheck) != 0;
+	}
+
+	/** Appends the value of a cell as text, with the local (bLocal) or the invariant settings. */
+	public void getText(int row, int col, boolean bLocal, FormatBuffer buf) {
+		Cell cell = getCell(row, col);
+		if (cell != null)
+			cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo(bLocal ? 0 : LocaleInfo.eInvariant));
+	}
+
+	/** The value of a cell as shown: written in its value format, General when it has none. */
+	public String getFormattedText(int row, int col) {
+		Cell cell = getCell(row, col);
+		if (cell == null)
+			return "";
+		if (cell.getValueFormatIndex() > 0)
+			return formatValue(cell);
+		TextBuffer buf = new TextBuffer();
+		cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
+		return buf.toString();
+	}
+
+	// the value written in the cell's own number format
+	private String formatValue(Cell cell) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Sets the cells row1..row2, col1..col2 to the numbers data[row - row1][col - col1]. */
+	public void copyDataFromArray(int row1, int col1, int row2, int col2, double[][] data) {
+		for (int r = row1; r <= row2; r++)
+			for (int c = col1; c <= col2; c++)
+				setNumber(r, c, data[r - row1][c - col1]);
+	}
+
+	/** Reads the numbers of the cells row1..row2, col1..col2 into data[row - row1][col - col1]. */
+	public void copyDataToArray(int row1, int col1, int row2, int col2, double[][] data) throws CellException {
+		for (int r = row1; r <= row2; r++)
+			for (int c = col1; c <= col2; c++)
+				data[r - row1][c - col1] = getNumber(r, c, false);
+	}
+
+	// ---- rows and columns (heights in twips, widths in the book's units)
+
+	public int getColWidth(int col) {
+		return m_colInfo.getSize(col);
+	}
+
+	public void setColWidth(int col1, int col2, int width, boolean autoSize) {
+		m_colInfo.setSize(col1, col2, width, true, autoSize);
+	}
+
+	public int getDefaultColWidth() {
+		return m_colInfo.defaultSize;
+	}
+
+	public void setDefaultColWidth(int width) {
+		m_colInfo.setDefaultSize(width, false);
+	}
+
+	public boolean isColHidden(int col) {
+		return m_colInfo.isHidden(col);
+	}
+
+	public void setColHidden(int col1, int col2, boolean hidden) {
+		m_colInfo.setHiddenRange(col1, col2, hidden);
+	}
+
+	public int getRowHeight(int row) {
+		return m_rowInfo.getSize(row);
+	}
+
+	/** Gives every row of row1..row2 the height (equalizes); isAuto marks them as following their contents. */
+	public void setRowHeight(int row1, int row2, int height, boolean equalizes, boolean isAuto) {
+		m_rowInfo.setSize(row1, row2, height, !isAuto, isAuto);
+	}
+
+	public int getDefaultRowHeight() {
+		return m_rowInfo.defaultSize;
+	}
+
+	public void setDefaultRowHeight(int height, boolean automatic) {
+		m_rowInfo.setDefaultSize(height, automatic);
+	}
+
+	public boolean isRowHidden(int row) {
+		return m_rowInfo.isHidden(row);
+	}
+
+	public void setRowHidden(int row1, int row2, boolean hidden) {
+		m_rowInfo.setHiddenRange(row1, row2, hidden);
+	}
+
+	public boolean isRowHeightAutomatic(int row) {
+		return m_rowInfo.isAutoSize(row);
+	}
+
+	public boolean isDefaultRowHeightAutomatic() {
+		return m_rowInfo.defaultOption;
+	}
+
+	public int getColOutlineLevel(int col) {
+		return m_colInfo.getOutlineLevel(col);
+	}
+
+	public void setColOutlineLevel(int col1, int col2, int level, boolean collapsed) {
+		m_colInfo.setOutlineLevel(col1, col2, level, collapsed);
+	}
+
+	public int getRowOutlineLevel(int row) {
+		return m_rowInfo.getOutlineLevel(row);
+	}
+
+	public void setRowOutlineLevel(int row1, int row2, int level, boolean collapsed) {
+		m_rowInfo.setOutlineLevel(row1, row2, level, collapsed);
+	}
+
+	public void setColSummaryBeforeDetail(boolean b) {
+		m_colInfo.m_summaryBeforeDetail = b;
+	}
+
+	public void setRowSummaryBeforeDetail(boolean b) {
+		m_rowInfo.m_summaryBeforeDetail = b;
+	}
+
+	// ---- headings
+
+	public int getHeaderWidth() {
+		return m_nHeaderWidth;
+	}
+
+	public void setHeaderWidth(int width) {
+		m_nHeaderWidth = width;
+	}
+
+	public int getHeaderHeight() {
+		return m_nHeaderHeight;
+	}
+
+	public void setHeaderHeight(int height) {
+		m_nHeaderHeight = height;
+	}
+
+	/** The text shown in a column's heading instead of its letters, or null. */
+	public String getColText(int col) {
+		return m_colText.get(col);
+	}
+
+	public void setColText(int col, String text) {
+		m_colText.put(col, text);
+	}
+
+	public String getRowText(int row) {
+		return m_rowText.get(row);
+	}
+
+	public void setRowText(int row, String text) {
+		m_rowText.put(row, text);
+	}
+
+	public String getTopLeftText() {
+		return m_topLeftText;
+	}
+
+	public void setTopLeftText(String text) {
+		m_topLeftText = text;
+	}
+
+	// ---- protection
+
+	/**
+	 * Turns protection on or off. The password is kept as its hash; turning protection off needs
+	 * the same password, else error 64. flags are the actions still allowed while protected.
+	 */
+	public void setProtection(boolean protect, String password, int flags) throws CellException {
+		short hash = Workbook.hashPassword(password);
+		if (!protect && isProtected && passwordHash != 0 && hash != passwordHash)
+			throw new CellException((short) 64);
+		isProtected = protect;
+		protectionOptions = flags;
+		passwordHash = protect ? hash : 0;
+		m_book.modified(true);
+	}
+
+	public boolean isProtected() {
+		return isProtected;
+	}
+
+	/** Turns protection on or off, keeping the password and flags. */
+	public void setEnableProtection(boolean protect) {
+		isProtected = protect;
+		m_book.modified(false);
+	}
+
+	/**
+	 * Whether a cell is locked, which protection keeps from changes: as its own format says, else
+	 * its row's, else its column's; cells are locked by default.
+	 */
+	public boolean isCellLocked(int row, int col) {
+		RowImpl r = getRow(row);
+		EntryMover e = r != null ? r.getCell(col) : null;
+		FormatImpl f = e != null ? e.m_format : null;
+		RowColInfo info;
+		if (f == null && (info = m_rowInfo.find(row)) != null)
+			f = info.format;
+		if (f == null && (info = m_colInfo.find(col)) != null)
+			f = info.format;
+		return f == null || f.m_bLocked;
+	}
+
+	/** Whether an action (one bit of the protection flags) is allowed. */
+	public boolean isAllowed(int action) {
+		return !isProtected || (protectionOptions & action) != 0;
+	}
+
+	/** The sheet whose drawing has this client. */
+	public static Sheet fromDrawingClient(app.props.ShapeClient client) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The drawing of the sheet (its shapes). */
+	public app.props.ShapeContainer getDrawingImpl() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The client of the sheet's drawing. */
+	public app.props.ShapeClient getDrawingClient() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Adds a drawing object of a GRObject type at a position in points. */
+	public com.mirafen.GRObject addGRObject(short type, double left, double top, double right, double bottom) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void removeGRObject(com.mirafen.GRObject object) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public com.mirafen.GRObject getFirstGRObject() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public com.mirafen.GRObject getGRObject(int index) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public com.mirafen.GRObject getGRObject(String name) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The drawing object after the one with client id id, or null. */
+	public com.mirafen.GRObject getNextGRObject(int id) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	// ---- hyperlinks
+
+	public void addHyperlink(int row1, int col1, int row2, int col2, String description, int type, String address) {
+		m_hyperlinks.add(new Hyperlink(this, row1, col1, row2, col2, description, type, address));
+		m_book.modified(false);
+	}
+
+	public HyperlinkInfo[] getHyperlinks() {
+		HyperlinkInfo[] a = new HyperlinkInfo[m_hyperlinks.getHyperlinkCount()];
+		for (int i = 0; i < a.length; i++)
+			a[i] = m_hyperlinks.getHyperlink(i).getAPI();
+		return a;
+	}
+
+	/** The hyperlinks that meet the range, or null when there are none. */
+	public HyperlinkList getHyperlinks(int row1, int col1, int row2, int col2) {
+		HyperlinkList list = new HyperlinkList();
+		for (int i = 0; i < m_hyperlinks.getHyperlinkCount(); i++)
+			if (m_hyperlinks.getHyperlink(i).intersects(row1, col1, row2, col2))
+				list.add(m_hyperlinks.getHyperlink(i));
+		return list.getSize() > 0 ? list : null;
+	}
+
+	public void removeHyperlink(Hyperlink link) {
+		m_hyperlinks.remove(link);
+		m_book.modified(false);
+	}
+
+	// ---- what comes with later areas
+
+	public void addColPageBreak(int col) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void addRowPageBreak(int row) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Puts the range on the clipboard. */
+	public void editCopy(int row1, int col1, int row2, int col2) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void editCut(int row1, int col1, int row2, int col2) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The range as tab-separated text (with formulas when includeFormulas). */
+	public String getClipText(int row1, int col1, int row2, int col2, boolean includeFormulas) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys, int flags) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	// ---- parts that later areas fill
+
+	private final PrintInfo m_printInfo = new PrintInfo();
+
+	public PrintInfo getPrintInfo() {
+		return m_printInfo;
+	}
+
+	public ModelBounds getCellFormat(int row1, int col1, int row2, int col2) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public ConditionalFormat[] getConditionalFormats(RangeRef2[] areas) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setConditionalFormats(ConditionalFormat[] formats, RangeRef2[] areas) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setClipText(String text, com.mirafen.RangeRef range, boolean rich, boolean values) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void copyRange(Area src, Sheet dstSheet, Area dst, text.collation.CopyContext context, short what,
+			boolean move, short flags, boolean undo) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean unicode, storage.StorageOutputStream out,
+			text.collation.TextConverter converter, short codePage) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public filter.AutoFilter getAutoFilter() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public SelectionRequest getValidation(int row, int col) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void addValidation(SelectionRequest validation, RangeRef2[] areas) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void initChartSheet() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public ChartObject getChartSheetFcChartImpl() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

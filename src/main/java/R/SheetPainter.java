@@ -1,0 +1,349 @@
+package R;
+
+import app.graphics.BoundsTarget;
+import app.graphics.DrawContext;
+
+import text.collation.CellValue;
+import text.collation.TextBuffer;
+
+import java.awt.Font;
+
+/**
+ * Paints a sheet view in pixels: the column and row headers, the grid with the cell text from the
+ * active sheet (fixed rows and columns first, then from the top row and left column on), the
+ * selection, and the sheet tabs along the bottom. Row heights are in twips and column widths in
+ * 1/256 of a character of 7 pixels.
+ */
+public class SheetPainter
+{
+	/** Colors by palette index. */
+	static final int WINDOW = 1, WINDOW_TEXT = 0, CONTROL = 2, CONTROL_TEXT = 3, GRID = 22,
+		SHADOW = 72, HEADER_SELECTED = 79;
+	static final int HEADER_HEIGHT = 20, TAB_HEIGHT = 22, CHAR_WIDTH = 7;
+
+	/** The view's scale in percent, and the screen's pixels per inch. */
+	public int zoom;
+	public int dpi = 96;
+
+	private final SheetView m_view;
+	private final Sheet m_sheet;
+	private final SheetViewInfo m_info;
+	private final BoundsTarget m_bounds = new BoundsTarget();
+	private final BoundsTarget m_cell = new BoundsTarget();
+	private final Font m_font;
+	private int m_nHeaderWidth;
+	private int m_nHeaderHeight;
+	private int m_nGridBottom;
+	// the rows and columns shown, and the pixel edge before each (one more edge than entries)
+	private int[] m_rows = new int[0], m_rowEdges = { 0 };
+	private int[] m_cols = new int[0], m_colEdges = { 0 };
+
+	public final Units m_units = new Units();
+
+	/**
+	 * Converts column widths between the book's units (1/256 of a character) and twips.
+	 */
+	public static final class Units
+	{
+		public int convertColWidth(int width, boolean bToTwips)
+		{
+			int charTwips = CHAR_WIDTH * 1440 / 96;
+			return bToTwips ? (width * charTwips + 128) / 256 : (width * 256 + charTwips / 2) / charTwips;
+		}
+	}
+
+	public SheetPainter(SheetView view)
+	{
+		m_view = view;
+		m_sheet = view.getSheet();
+		m_info = view.getSheetViewInfo();
+		zoom = m_info.getScale();
+		m_font = new Font(Font.SANS_SERIF, Font.PLAIN, 13 * zoom / 100);
+	}
+
+	public int rowToPixels(int row)
+	{
+		return m_sheet.isRowHidden(row) ? 0 : (m_sheet.getRowHeight(row) * dpi * zoom + 720 * 100) / (1440 * 100);
+	}
+
+	public int colToPixels(int col)
+	{
+		return m_sheet.isColHidden(col) ? 0 : (m_sheet.getColWidth(col) * CHAR_WIDTH * zoom + 128 * 100) / (256 * 100);
+	}
+
+	/**
+	 * Picks the rows and columns that fit: the fixed ones, then from the top row and left column.
+	 */
+	private void layout(DrawContext dc)
+	{
+		m_view.getAdapter().getBounds(m_bounds);
+		m_nHeaderHeight = m_info.isShowColHeading() ? HEADER_HEIGHT : 0;
+		m_nGridBottom = m_bounds.height - (m_view.getBookViewInfo().getShowTabs() != 0 ? TAB_HEIGHT : 0);
+		dc.setFont(m_font);
+		m_nHeaderWidth = 0;
+		if (m_info.isShowRowHeading())
+		{
+			m_nHeaderWidth = dc.getTextWidth(Integer.toString(m_view.getTopRow() + 100)) + 12;
+		}
+		boolean bFrozen = m_info.isFrozenPanes();
+		int[][] rows = bFrozen ? pick(m_info.getTopRowInUpperPane(), m_info.getSplitY(), m_view.getTopRow(), m_nHeaderHeight, m_nGridBottom, true)
+			: pick(m_info.getFixedRow1(), m_info.getFixedRows(), m_view.getTopRow(), m_nHeaderHeight, m_nGridBottom, true);
+		m_rows = rows[0];
+		m_rowEdges = rows[1];
+		int[][] cols = bFrozen ? pick(m_info.getLeftColInLeftPane(), m_info.getSplitX(), m_view.getLeftCol(), m_nHeaderWidth, m_bounds.width, false)
+			: pick(m_info.getFixedCol1(), m_info.getFixedCols(), m_view.getLeftCol(), m_nHeaderWidth, m_bounds.width, false);
+		m_cols = cols[0];
+		m_colEdges = cols[1];
+	}
+
+	/**
+	 * The rows (or columns) that fit between the pixel positions start and end: nFixed of them
+	 * from fixed1 on, then from nFirst on; hidden ones are left out.
+	 */
+	private int[][] pick(int fixed1, int nFixed, int nFirst, int start, int end, boolean bRows)
+	{
+		int max = bRows ? RangeRef2.MAX_ROW : RangeRef2.MAX_COL;
+		int[] items = new int[64], edges = new int[65];
+		int n = 0, pos = start;
+		edges[0] = pos;
+		for (int i = nFixed > 0 ? fixed1 : nFirst; pos < end && i <= max; )
+		{
+			int size = bRows ? rowToPixels(i) : colToPixels(i);
+			if (size > 0)
+			{
+				if (n + 1 == items.length)
+				{
+					items = java.util.Arrays.copyOf(items, n * 2);
+					edges = java.util.Arrays.copyOf(edges, n * 2 + 1);
+				}
+				items[n++] = i;
+				edges[n] = pos += size;
+			}
+			if (++i == fixed1 + nFixed && nFirst > i)
+			{
+				i = nFirst;
+			}
+		}
+		return new int[][] { java.util.Arrays.copyOf(items, n), java.util.Arrays.copyOf(edges, n + 1) };
+	}
+
+	public void paint(DrawContext dc, int x, int y, int width, int height)
+	{
+		layout(dc);
+		int right = m_colEdges[m_cols.length], bottom = m_rowEdges[m_rows.length];
+		dc.setFill(WINDOW);
+		dc.fillRect(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight);
+		Selection sel = m_view.getSelection();
+		for (int r = 0; r < m_rows.length; r++)
+		{
+			for (int c = 0; c < m_cols.length; c++)
+			{
+				if (isSelected(sel, m_rows[r], m_cols[c]) &&
+					!(m_rows[r] == m_view.getActiveRow() && m_cols[c] == m_view.getActiveCol()))
+				{
+					dc.setFill(m_view.getAdapter().getSelFillColor());
+					dc.fillRect(m_colEdges[c], m_rowEdges[r], m_colEdges[c + 1] - m_colEdges[c], m_rowEdges[r + 1] - m_rowEdges[r]);
+				}
+			}
+		}
+		if (m_info.isShowGridLines())
+		{
+			dc.setPen(GRID);
+			for (int r = 1; r <= m_rows.length; r++)
+				dc.line(m_nHeaderWidth, m_rowEdges[r] - 1, right - 1, m_rowEdges[r] - 1);
+			for (int c = 1; c <= m_cols.length; c++)
+				dc.line(m_colEdges[c] - 1, m_nHeaderHeight, m_colEdges[c] - 1, bottom - 1);
+		}
+		paintText(dc);
+		paintHeaders(dc, sel);
+		paintTabs(dc);
+	}
+
+	private void paintText(DrawContext dc)
+	{
+		dc.setTextColor(WINDOW_TEXT);
+		for (int r = 0; r < m_rows.length; r++)
+		{
+			for (int c = 0; c < m_cols.length; c++)
+			{
+				String text = m_sheet.getFormattedText(m_rows[r], m_cols[c]);
+				if (text.length() == 0)
+				{
+					continue;
+				}
+				// Text runs on to the right over empty cells; numbers stay right-aligned in theirs.
+				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber;
+				int end = c + 1;
+				while (!bNumber && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
+					&& isEmpty(m_rows[r], m_cols[end]))
+				{
+					end++;
+				}
+				m_cell.setBounds(m_colEdges[c] + 2, m_rowEdges[r], m_colEdges[end] - m_colEdges[c] - 5, m_rowEdges[r + 1] - m_rowEdges[r] - 1);
+				dc.drawText(text, m_cell, bNumber ? DrawContext.DT_RIGHT : 0);
+			}
+		}
+	}
+
+	private boolean isEmpty(int row, int col)
+	{
+		return m_sheet.getType(row, col) == CellValue.eEmpty;
+	}
+
+	private static boolean isSelected(Selection sel, int row, int col)
+	{
+		for (int i = sel.getAreaCount(); --i >= 0; )
+		{
+			RangeRef2 area = sel.getAreaConst(i);
+			if (row >= area.getRow1() && row <= area.getRow2() && col >= area.getCol1() && col <= area.getCol2())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void paintHeaders(DrawContext dc, Selection sel)
+	{
+		dc.setTextColor(CONTROL_TEXT);
+		dc.setPen(SHADOW);
+		if (m_nHeaderHeight > 0)
+		{
+			TextBuffer name = new TextBuffer();
+			for (int c = 0; c < m_cols.length; c++)
+			{
+				name.m_nLength = 0;
+				CellRefUtil.formatColNr(m_cols[c], name);
+				paintHeader(dc, name.toString(), m_colEdges[c], 0, m_colEdges[c + 1] - m_colEdges[c], m_nHeaderHeight,
+					m_cols[c] >= 0 && isColSelected(sel, m_cols[c]));
+			}
+		}
+		if (m_nHeaderWidth > 0)
+		{
+			for (int r = 0; r < m_rows.length; r++)
+			{
+				paintHeader(dc, Integer.toString(m_rows[r] + 1), 0, m_rowEdges[r], m_nHeaderWidth, m_rowEdges[r + 1] - m_rowEdges[r],
+					isRowSelected(sel, m_rows[r]));
+			}
+		}
+		if (m_nHeaderWidth > 0 && m_nHeaderHeight > 0)
+		{
+			paintHeader(dc, "", 0, 0, m_nHeaderWidth, m_nHeaderHeight, false);
+		}
+	}
+
+	private void paintHeader(DrawContext dc, String text, int x, int y, int w, int h, boolean bSelected)
+	{
+		dc.setFill(bSelected ? HEADER_SELECTED : CONTROL);
+		dc.fillRect(x, y, w, h);
+		dc.line(x + w - 1, y, x + w - 1, y + h - 1);
+		dc.line(x, y + h - 1, x + w - 1, y + h - 1);
+		m_cell.setBounds(x, y, w, h);
+		dc.drawText(text, m_cell, DrawContext.DT_CENTER);
+	}
+
+	private static boolean isColSelected(Selection sel, int col)
+	{
+		for (int i = sel.getAreaCount(); --i >= 0; )
+		{
+			RangeRef2 area = sel.getAreaConst(i);
+			if (col >= area.getCol1() && col <= area.getCol2())
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean isRowSelected(Selection sel, int row)
+	{
+		for (int i = sel.getAreaCount(); --i >= 0; )
+		{
+			RangeRef2 area = sel.getAreaConst(i);
+			if (row >= area.getRow1() && row <= area.getRow2())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The tabs from the first shown one on; the active tab is white and the other selected
+	 * (grouped) tabs are lighter than the rest.
+	 */
+	private void paintTabs(DrawContext dc)
+	{
+		if (m_nGridBottom == m_bounds.height)
+		{
+			return;
+		}
+		BookWindow window = m_view.getBookViewInfo();
+		Workbook book = m_view.getBook();
+		dc.setFill(CONTROL);
+		dc.fillRect(0, m_nGridBottom, m_bounds.width, TAB_HEIGHT);
+		dc.setPen(SHADOW);
+		dc.line(0, m_nGridBottom, m_bounds.width, m_nGridBottom);
+		dc.setTextColor(CONTROL_TEXT);
+		int x = 4;
+		for (int i = window.getFirstShownSheetTab(); i < book.getSheetCount() && x < m_bounds.width; i++)
+		{
+			String name = book.getSheet(i).getName();
+			int w = dc.getTextWidth(name) + 16;
+			boolean bActive = i == window.getActiveSheetIndex();
+			dc.setFill(bActive ? WINDOW : window.isSheetSelected(i) ? HEADER_SELECTED : CONTROL);
+			dc.fillRect(x, m_nGridBottom, w, TAB_HEIGHT - 3);
+			dc.line(x, m_nGridBottom, x, m_nGridBottom + TAB_HEIGHT - 4);
+			dc.line(x, m_nGridBottom + TAB_HEIGHT - 4, x + w, m_nGridBottom + TAB_HEIGHT - 4);
+			dc.line(x + w, m_nGridBottom, x + w, m_nGridBottom + TAB_HEIGHT - 4);
+			m_cell.setBounds(x, m_nGridBottom, w, TAB_HEIGHT - 3);
+			dc.drawText(name, m_cell, DrawContext.DT_CENTER);
+			x += w;
+		}
+	}
+
+	/**
+	 * Outlines the area that holds the active cell, or only the active cell when there are more
+	 * areas, with the adapter's selection line.
+	 */
+	public void paintSelections(DrawContext dc, int x, int y, int width, int height)
+	{
+		layout(dc);
+		Selection sel = m_view.getSelection();
+		int row1 = m_view.getActiveRow(), col1 = m_view.getActiveCol(), row2 = row1, col2 = col1;
+		if (sel.getAreaCount() == 1)
+		{
+			RangeRef2 area = sel.getAreaConst(0);
+			row1 = area.getRow1();
+			col1 = area.getCol1();
+			row2 = area.getRow2();
+			col2 = area.getCol2();
+		}
+		int left = edge(m_cols, m_colEdges, col1, false), right = edge(m_cols, m_colEdges, col2, true);
+		int top = edge(m_rows, m_rowEdges, row1, false), bottom = edge(m_rows, m_rowEdges, row2, true);
+		if (left < 0 || right < 0 || top < 0 || bottom < 0)
+		{
+			return;
+		}
+		dc.setPen(m_view.getAdapter().getSelLineColor());
+		int lw = m_view.getAdapter().getSelLineWidth();
+		for (int i = 0; i < lw; i++)
+		{
+			dc.drawRect(left - lw / 2 + i, top - lw / 2 + i, right - left + lw - 2 * i, bottom - top + lw - 2 * i);
+		}
+	}
+
+	/**
+	 * The pixel edge before (or after) the row or column, clipped to the shown ones; -1 when the
+	 * range lies wholly off the shown part.
+	 */
+	private static int edge(int[] items, int[] edges, int item, boolean bAfter)
+	{
+		if (items.length == 0)
+			return -1;
+		for (int i = 0; i < items.length; i++)
+		{
+			if (items[i] == item)
+				return edges[bAfter ? i + 1 : i];
+		}
+		if (bAfter)
+			return item > items[items.length - 1] ? edges[items.length] : (item < items[0] ? -1 : edges[items.length]);
+		return item < items[0] ? edges[0] : (item > items[items.length - 1] ? -1 : edges[0]);
+	}
+}

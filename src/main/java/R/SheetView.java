@@ -1,0 +1,381 @@
+package R;
+
+import app.graphics.ColorPalette;
+import app.graphics.DrawContext;
+import app.graphics.Margins;
+import app.props.ClientAnchor;
+
+import com.mirafen.CellException;
+
+import text.RefFormat;
+
+import ui.SheetHost2;
+
+/**
+ * The view of a book in a window: it shows the active sheet of its book window and keeps that
+ * sheet's active cell, selection, scroll position and frozen panes through the sheet's view info.
+ * The view made for one sheet view info (SheetViewInfo.getAPI) stays on that sheet.
+ */
+public class SheetView extends ui.ViewBase implements WindowOwner
+{
+	private Workbook m_book;
+	private BookWindow m_window;
+	/** The sheet view info this view stays on, or null to follow the window's active sheet. */
+	private final SheetViewInfo m_info;
+	private transient Workbook2 m_bookModel;
+	private transient boolean m_bRepaint = true;
+	transient boolean m_bInScrollMode;
+
+	private final BookListener m_listener = new BookListener.Adapter() {
+		@Override
+		public void modified(int row, int column)
+		{
+			invalidate();
+		}
+
+		@Override
+		public void modified(int top, int left, int bottom, int right, int row, int col, int nType, int nFonts)
+		{
+			invalidate();
+		}
+
+		@Override
+		public void bookInited()
+		{
+			invalidate();
+		}
+
+		@Override
+		public Object getBookModel()
+		{
+			return m_bookModel;
+		}
+	};
+
+	public SheetView(Workbook book, SheetHost2 host)
+	{
+		super(book, host);
+		m_info = null;
+		open(book);
+	}
+
+	SheetView(SheetViewInfo info)
+	{
+		super(info.getSheet().getBook(), null);
+		m_info = info;
+		m_book = info.getSheet().getBook();
+		m_group = m_book.getGroup();
+		m_window = info.getWindow();
+	}
+
+	/** Shows the book in a new window of it, starting from the book's saved window state. */
+	private void open(Workbook book)
+	{
+		m_book = book;
+		m_model = book;
+		m_group = book.getGroup();
+		m_window = new BookWindow(book, this);
+		book.addWindow(m_window);
+		m_window.init();
+		if (book.window != null && book.window.getActiveSheet() != null)
+		{
+			m_window.copyViewState(book.window, null);
+			m_window.refreshActiveSheet();
+		}
+		book.addBookListener(m_listener);
+	}
+
+	/** Shows another book; this window of the old book goes away. */
+	public void attach(Workbook book)
+	{
+		if (book == m_book)
+			return;
+		m_book.removeBookListener(m_listener);
+		m_book.removeWindow(m_window);
+		open(book);
+		invalidate();
+	}
+
+	public void attach(String fileName) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Keeps the tab state of this window as the book's saved window state. */
+	public void saveViewInfo()
+	{
+		if (m_book.window != m_window)
+			m_book.window.copyViewState(m_window, null);
+	}
+
+	public void setBookModel(Workbook2 model)
+	{
+		m_bookModel = model;
+	}
+
+	public void getLock()
+	{
+		m_book.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_book.releaseLock();
+	}
+
+	@Override
+	public ColorPalette getPalette()
+	{
+		return m_book.getPalette();
+	}
+
+	/**
+	 * The painter of the pane; it converts sizes as that pane shows them.
+	 */
+	public SheetPainter getPainter(int nPane, int nFlags)
+	{
+		return new SheetPainter(this);
+	}
+
+	@Override
+	public void paint(DrawContext dc, int x, int y, int width, int height)
+	{
+		new SheetPainter(this).paint(dc, x, y, width, height);
+	}
+
+	@Override
+	public void paintSelections(DrawContext dc, int x, int y, int width, int height)
+	{
+		new SheetPainter(this).paintSelections(dc, x, y, width, height);
+	}
+
+	public Workbook getBook()
+	{
+		return m_book;
+	}
+
+	public BookWindow getBookViewInfo()
+	{
+		return m_window;
+	}
+
+	public SheetViewInfo getSheetViewInfo()
+	{
+		return m_info != null ? m_info : m_window.getActiveSheetViewInfo();
+	}
+
+	public Sheet getSheet()
+	{
+		return getSheetViewInfo().getSheet();
+	}
+
+	/** Makes the sheet the active one of the window. */
+	public void setSheet(Sheet sheet)
+	{
+		m_window.setActiveSheet(sheet.getSheetNumber());
+		invalidate();
+	}
+
+	public Selection getSelection()
+	{
+		return getSheetViewInfo().getSelection();
+	}
+
+	public int getActiveRow()
+	{
+		return getSelection().getActiveRow();
+	}
+
+	public int getActiveCol()
+	{
+		return getSelection().getActiveCol();
+	}
+
+	/**
+	 * The pane that scrolls, numbered as files store it: 3 when the sheet is not split, else 0
+	 * for the lower right, 1 the upper right and 2 the lower left pane.
+	 */
+	public int getActivePane()
+	{
+		SheetViewInfo info = getSheetViewInfo();
+		if (!info.isFrozenPanes() || (info.getSplitX() == 0 && info.getSplitY() == 0))
+			return 3;
+		return info.getSplitX() > 0 && info.getSplitY() > 0 ? 0 : info.getSplitY() > 0 ? 2 : 1;
+	}
+
+	public int getTopRow()
+	{
+		return getSheetViewInfo().getTopRowInActivePane();
+	}
+
+	public void setTopRow(int row)
+	{
+		getSheetViewInfo().setTopRow(row);
+	}
+
+	public int getLeftCol()
+	{
+		return getSheetViewInfo().getLeftColInActivePane();
+	}
+
+	public void setLeftCol(int col)
+	{
+		getSheetViewInfo().setLeftCol(col);
+	}
+
+	/**
+	 * Freezes the panes above splitRow and left of splitCol, the upper ones starting at topRow
+	 * and leftCol; a split at 0 freezes nothing in that direction.
+	 */
+	public void setFrozen(int topRow, int leftCol, int splitRow, int splitCol, boolean bSplitOnly)
+	{
+		getSheetViewInfo().setFrozen(topRow, leftCol, splitRow, splitCol);
+	}
+
+	public void unfreeze()
+	{
+		getSheetViewInfo().unfreeze();
+	}
+
+	/** Scrolls up or left so that the cell is not above or left of the scrolling pane. */
+	public void showCell(int row, int col)
+	{
+		if (row < getTopRow())
+			setTopRow(row);
+		if (col < getLeftCol())
+			setLeftCol(col);
+	}
+
+	/**
+	 * Selects the areas of text like "A1:B2,D4". A reference that cannot be read is refused with
+	 * ReferenceException and leaves the selection as it was.
+	 */
+	public void setSelection(String text, RefFormat format) throws CellException
+	{
+		Area.Array areas = new Area.Array();
+		AreaRegion.textToAreas(text, areas);
+		getSelection().setAreas(areas);
+	}
+
+	public void setTextSelection(int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void invalidateSelection()
+	{
+		invalidate();
+	}
+
+	public boolean isRepaint()
+	{
+		return m_bRepaint;
+	}
+
+	/** With repaint off, changes are painted only once it is turned on again. */
+	public void setRepaint(boolean bRepaint)
+	{
+		m_bRepaint = bRepaint;
+		if (bRepaint)
+			invalidate();
+	}
+
+	@Override
+	public void invalidate(int x, int y, int width, int height)
+	{
+		if (m_bRepaint)
+			super.invalidate(x, y, width, height);
+	}
+
+	/** Paints what changed now instead of waiting for the host. */
+	public void flushModifiedEvents()
+	{
+		updateGUI();
+	}
+
+	/** The window's state changed. */
+	public void modified(int nWhat, int nArg)
+	{
+		invalidate();
+	}
+
+	public void attachRange(RangeImpl range)
+	{
+		range.attach(this);
+	}
+
+	/**
+	 * Empties the range, then gives it the selected areas (bAreas), the window's selected sheets
+	 * with the active one first (bSheets) and the header flags (bHeaders) of this view; with
+	 * bAttach the range is attached to the view.
+	 */
+	public void prepareRange(RangeImpl range, boolean bAreas, boolean bSheets, boolean bHeaders, boolean bAttach)
+	{
+		Selection sel = getSelection();
+		range._clear();
+		if (bSheets)
+		{
+			for (int i = m_book.getSheetCount(); --i >= 0; )
+				if (i != m_window.getActiveSheetIndex() && m_window.isSheetSelected(i))
+					range._add(m_book.getSheet(i));
+			range._add(getSheet());
+		}
+		if (bAreas)
+			range.add(sel.getAreas());
+		if (bHeaders)
+			range.setHeadersSelected(sel.isTopLeftHeaderSelected(), sel.isRowHeaderSelected(), sel.isColHeaderSelected());
+		if (bAttach)
+			range.attach(this);
+	}
+
+	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bAuto, boolean bAll) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void twipsToRC(int x, int y, CellPosition rc)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public int objectPosToPixels(double left, double top, double right, double bottom, Margins pixels) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public int objectPosToTwips(double left, double top, double right, double bottom, Margins twips) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public int rangeToPixels(int row1, int col1, int row2, int col2, Margins pixels) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public int rangeToTwips(int row1, int col1, int row2, int col2, Margins twips) throws CellException
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The view as the drawing layer sees it. */
+	public app.props.ClientView getClientView() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The sheet view behind a drawing client view. */
+	public static SheetView fromClientView(app.props.ClientView view) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Where a chart moved from a chart sheet onto this sheet is placed. */
+	public ClientAnchor getDefaultFCChartClientAnchor()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

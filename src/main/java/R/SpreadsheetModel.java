@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * The public model over a book and its view.
+ */
+public interface SpreadsheetModel {
+}

@@ -1,0 +1,678 @@
+package R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.graphics.ColorPalette;
+
+import text.collation.ChartElement;
+import text.collation.CollationSpec;
+import text.collation.LocaleInfo;
+import text.collation.PermissionException;
+import text.collation.Registrant;
+import text.collation.ValueFormat;
+
+import com.mirafen.CellException;
+
+/**
+ * A workbook: its sheets, defined names and settings, in a group (CollationSpec) whose lock
+ * guards every change. It keeps its windows (BookWindow) and listeners and tells them of changes.
+ */
+public class Workbook implements Registrant {
+	public final CollationSpec collation;
+	/** The books calculating with this one; m_relatedBooks is the same object. */
+	public final RelatedBooks m_cache;
+	public final RelatedBooks m_relatedBooks;
+	final DefinedNameList definedNames = new DefinedNameList();
+	/** Texts of the custom messages, by message id. */
+	public final HashMap<Integer, String> customMsgs = new HashMap<Integer, String>();
+
+	public boolean protectionSet;
+	/** With protection on, the actions on sheets that stay allowed (checkProhibited). */
+	public int protectionFlags;
+	public short passwordHash;
+	public boolean autoCalc = true;
+	public boolean m_bIteration;
+	public int m_nMaxIterations = 100;
+	public double m_nMaxChange = 0.001;
+	public boolean m_bPrecisionAsDisplayed;
+
+	/** What the last file read found (its type and options). */
+	public FileOptions m_lastReadInfo = new FileOptions(this);
+
+	/** The book's own window state, kept with the book (the one the files save). */
+	public final BookWindow window;
+
+	private final ArrayList<Sheet> m_sheets = new ArrayList<Sheet>();
+	private final ArrayList<BookWindow> m_windows = new ArrayList<BookWindow>();
+	private final ArrayList<BookListener> m_listeners = new ArrayList<BookListener>();
+	private String m_name;
+	private String m_groupName;
+	private int m_nSerialNumber;
+	private boolean m_bInited;
+	private boolean m_bNotifyDisabled;
+	private boolean m_bModified;
+	private boolean m_bColWidthInTwips;
+	private ColorPalette m_palette;
+
+	/** A book with one sheet in group, or in a group of its own when group is null. */
+	public Workbook(CollationSpec group) {
+		collation = group != null ? group : new CollationSpec();
+		m_cache = m_relatedBooks = new RelatedBooks(this);
+		getLock();
+		try {
+			initBook();
+			window = new BookWindow(this);
+			addWindow(window);
+			window.init();
+		} catch (CellException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			releaseLock();
+		}
+	}
+
+	public CollationSpec getGroup() {
+		return collation;
+	}
+
+	public void getLock() {
+		collation.getLock();
+	}
+
+	public void releaseLock() {
+		collation.releaseLock();
+	}
+
+	public String getName() {
+		return m_name;
+	}
+
+	public void setName(String name) {
+		m_name = name;
+	}
+
+	public String getGroupName() {
+		return m_groupName;
+	}
+
+	public void setGroupName(String name) {
+		m_groupName = name;
+	}
+
+	public ColorPalette getPalette() {
+		if (m_palette == null)
+			m_palette = new ColorPalette();
+		return m_palette;
+	}
+
+	public CalcEngine getCalcEngine() {
+		return m_cache.getCalcEngine();
+	}
+
+	/** A fresh context for a copy that maps nothing yet. */
+	public text.collation.CopyContext getNullCopyInfo() {
+		return new CopyContext();
+	}
+
+	/** Gives an empty book its first sheet; the book counts as set up from then on. */
+	public void initBook() throws CellException {
+		if (m_sheets.isEmpty())
+			insertSheets(0, 1);
+		m_bInited = true;
+		refreshWindows();
+		for (BookListener l : new ArrayList<BookListener>(m_listeners))
+			l.bookInited();
+	}
+
+	/** Empties the book: no sheets, names or settings; initBook sets it up again. */
+	public void reset() {
+		m_bInited = false;
+		m_sheets.clear();
+		definedNames.clear();
+		customMsgs.clear();
+		protectionSet = false;
+		protectionFlags = 0;
+		passwordHash = 0;
+		m_bModified = false;
+	}
+
+	public boolean isInited() {
+		return m_bInited;
+	}
+
+	public boolean isNotifyDisabled() {
+		return m_bNotifyDisabled;
+	}
+
+	public void setNotifyDisabled(boolean b) {
+		m_bNotifyDisabled = b;
+	}
+
+	public int newSerialNumber() {
+		return ++m_nSerialNumber;
+	}
+
+	/** Notes a change; with bRecalc the formulas need calculating again. */
+	public void modified(boolean bRecalc) {
+		m_bModified = true;
+		if (bRecalc)
+			invalidateRecalc();
+	}
+
+	public boolean isModified() {
+		return m_bModified;
+	}
+
+	public void invalidateRecalc() {
+		m_relatedBooks.invalidateRecalc();
+	}
+
+	// ---- windows and listeners
+
+	/** Adds a window on the book: every sheet gets a view info for it. */
+	public void addWindow(BookWindow w) {
+		m_windows.add(w);
+		w.setCopyNumber(m_windows.size());
+	}
+
+	public void removeWindow(BookWindow w) {
+		if (m_windows.remove(w))
+			w.detachFromSheets();
+	}
+
+	public SheetViewInfo getSheetViewInfo(BookWindow window, int sheet) {
+		return getSheetImpl(sheet).getViewInfo(window);
+	}
+
+	public void addBookListener(BookListener l) {
+		m_listeners.add(l);
+	}
+
+	public void removeBookListener(BookListener l) {
+		m_listeners.remove(l);
+	}
+
+	public int getBookListenerCount() {
+		return m_listeners.size();
+	}
+
+	public BookListener getBookListener(int i) {
+		return m_listeners.get(i);
+	}
+
+	/** Tells the listeners that the cell row, col of a sheet changed. */
+	void cellModified(int row, int col) {
+		m_bModified = true;
+		invalidateRecalc();
+		if (m_bInited && !m_bNotifyDisabled)
+			for (BookListener l : new ArrayList<BookListener>(m_listeners))
+				l.modified(row, col);
+	}
+
+	/**
+	 * Tells the listeners that a region is about to change (region 2 is -1 when there is none);
+	 * true when one of them cancels the change.
+	 */
+	public boolean notifyStartRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet, int top, int left,
+			int bottom, int right, int sheet1, int top1, int left1, int bottom1, int right1) {
+		boolean cancel = false;
+		if (m_bInited && !m_bNotifyDisabled)
+			for (BookListener l : new ArrayList<BookListener>(m_listeners))
+				cancel |= l.richStartModified(action, sheet, top, left, bottom, right, sheet1, top1, left1, bottom1, right1);
+		return cancel;
+	}
+
+	public void notifyEndRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet, int top, int left,
+			int bottom, int right, int sheet1, int top1, int left1, int bottom1, int right1) {
+		if (m_bInited && !m_bNotifyDisabled)
+			for (BookListener l : new ArrayList<BookListener>(m_listeners))
+				l.richEndModified(action, sheet, top, left, bottom, right, sheet1, top1, left1, bottom1, right1);
+	}
+
+	// ---- sheets
+
+	public int getSheetCount() {
+		return m_sheets.size();
+	}
+
+	public Sheet getSheet(int i) {
+		return m_sheets.get(i);
+	}
+
+	/** The sheet at index i, or null when there is none. */
+	public Sheet getSheetImpl(int i) {
+		return i >= 0 && i < m_sheets.size() ? m_sheets.get(i) : null;
+	}
+
+	/** The sheet with this name (compared ignoring case), or null. */
+	public Sheet findSheet(String name) {
+		for (Sheet s : m_sheets)
+			if (collation.equalsIgnoreCase(s.getName(), name))
+				return s;
+		return null;
+	}
+
+	/** A sheet name has 1 to 31 chars, none of []:*?/\ and no apostrophe at either end. */
+	public static boolean isValidSheetName(String name) {
+		if (name == null || name.isEmpty() || name.length() > 31 || name.charAt(0) == '\''
+				|| name.charAt(name.length() - 1) == '\'')
+			return false;
+		for (int i = 0; i < name.length(); i++)
+			if ("[]:*?/\\".indexOf(name.charAt(i)) >= 0)
+				return false;
+		return true;
+	}
+
+	/** Inserts count new sheets before the sheet at index; they are named Sheet1, Sheet2 ... as free. */
+	public void insertSheets(int index, int count) throws CellException {
+		if (index < 0 || index > m_sheets.size() || count < 1)
+			throw new ChartElement();
+		int n = 1;
+		for (int i = 0; i < count; i++) {
+			while (findSheet("Sheet" + n) != null)
+				n++;
+			m_sheets.add(index + i, new Sheet(this, index + i, "Sheet" + n));
+		}
+		sheetsChanged();
+		for (BookWindow w : m_windows)
+			for (int i = index; i < index + count; i++)
+				m_sheets.get(i).createViewInfo(w);
+		refreshWindows();
+	}
+
+	/** Deletes count sheets from index on, with the names that belong to them; one sheet must stay. */
+	public void deleteSheets(int index, int count) throws CellException {
+		if (index < 0 || count < 1 || index + count > m_sheets.size() || count == m_sheets.size())
+			throw new ChartElement();
+		for (int i = definedNames.getSize(); --i >= 0;) {
+			Sheet s = definedNames.getDefinedName(i).m_sheet;
+			if (s != null && s.m_sheetIndex >= index && s.m_sheetIndex < index + count)
+				definedNames.delete(i, 1);
+		}
+		m_sheets.subList(index, index + count).clear();
+		sheetsChanged();
+		refreshWindows();
+	}
+
+	/** Adds sheets at the end or deletes the last ones until the book has n. */
+	public void setNumSheets(int n) throws CellException {
+		if (n < 1)
+			throw new ChartElement();
+		if (n > m_sheets.size())
+			insertSheets(m_sheets.size(), n - m_sheets.size());
+		else if (n < m_sheets.size())
+			deleteSheets(n, m_sheets.size() - n);
+	}
+
+	private void sheetsChanged() {
+		for (int i = 0; i < m_sheets.size(); i++)
+			m_sheets.get(i).m_sheetIndex = i;
+		modified(true);
+	}
+
+	private void refreshWindows() {
+		if (m_bInited)
+			for (BookWindow w : m_windows)
+				w.refreshActiveSheet();
+	}
+
+	/** Refuses an action on the book's sheets that book protection does not allow. */
+	public void checkProhibited(int action) throws CellException {
+		if (protectionSet && (protectionFlags & action) == 0)
+			throw new PermissionException();
+	}
+
+	/**
+	 * Turns book protection on or off. The password is kept as its hash; turning protection off
+	 * needs the same password, else error 64. flags are the sheet actions still allowed.
+	 */
+	public void setProtection(boolean protect, String password, int flags) throws CellException {
+		short hash = hashPassword(password);
+		if (!protect && protectionSet && passwordHash != 0 && hash != passwordHash)
+			throw new CellException((short) 64);
+		protectionSet = protect;
+		protectionFlags = flags;
+		passwordHash = protect ? hash : 0;
+		modified(false);
+	}
+
+	/** The 16-bit hash that the file formats keep of a protection password; 0 for none. */
+	public static short hashPassword(String password) {
+		if (password == null || password.isEmpty())
+			return 0;
+		int h = 0;
+		for (int i = password.length(); --i >= 0;)
+			h = (((h >> 14) & 1) | ((h << 1) & 0x7fff)) ^ password.charAt(i);
+		h = (((h >> 14) & 1) | ((h << 1) & 0x7fff)) ^ password.length() ^ 0xCE4B;
+		return (short) h;
+	}
+
+	// ---- settings
+
+	public boolean isColWidthInTwips() {
+		return m_bColWidthInTwips;
+	}
+
+	public void setColWidthInTwips(boolean b) {
+		m_bColWidthInTwips = b;
+	}
+
+	/** 1 when column widths are in twips, 0 when in characters (1/256 of a char). */
+	public short getColWidthUnits() {
+		return (short) (m_bColWidthInTwips ? 1 : 0);
+	}
+
+	public boolean isAutoRecalc() {
+		return autoCalc;
+	}
+
+	public void setAutoRecalc(boolean b) {
+		autoCalc = b;
+	}
+
+	public boolean isIterationEnabled() {
+		return m_bIteration;
+	}
+
+	public void setIterationEnabled(boolean b) {
+		m_bIteration = b;
+	}
+
+	public int getIterationMax() {
+		return m_nMaxIterations;
+	}
+
+	public void setIterationMax(int n) {
+		m_nMaxIterations = n;
+	}
+
+	public double getIterationMaxChange() {
+		return m_nMaxChange;
+	}
+
+	public void setIterationMaxChange(double d) {
+		m_nMaxChange = d;
+	}
+
+	public boolean isPrecisionAsDisplayed() {
+		return m_bPrecisionAsDisplayed;
+	}
+
+	public void setPrecisionAsDisplayed(boolean b) {
+		m_bPrecisionAsDisplayed = b;
+	}
+
+	/** Calculates the formulas of the book. */
+	public void recalc() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Calculates the formulas of the book when they need it. */
+	public void checkRecalc() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void checkRecalc(boolean bForce) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The number format with this index. */
+	public ValueFormat getValueFormat(int i) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public int getValueFormatCount() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Makes this book a copy of src, with its sheets, names and settings. */
+	public void copyAll(Workbook src) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Gives this book's windows the view state of a window of the book it was copied from. */
+	public void propagateViewInfo(BookWindow window) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	// ---- defined names
+
+	public int getDefinedNameCount() {
+		return definedNames.getSize();
+	}
+
+	public DefinedName getDefinedName(int i) {
+		return definedNames.getDefinedName(i);
+	}
+
+	/** The name of the book (not of one sheet) with this text, else any name with it, or null. */
+	public DefinedName findDefinedName(String name) {
+		DefinedName found = findDefinedName(name, null);
+		for (int i = 0; found == null && i < definedNames.getSize(); i++)
+			if (collation.equalsIgnoreCase(definedNames.getDefinedName(i).getName(), name))
+				found = definedNames.getDefinedName(i);
+		return found;
+	}
+
+	/** The name with this text that belongs to sheet (to the book when sheet is null), or null. */
+	public DefinedName findDefinedName(String name, Sheet sheet) {
+		for (int i = 0; i < definedNames.getSize(); i++)
+			if (definedNames.getDefinedName(i).matchesNameOnSheet(name, sheet))
+				return definedNames.getDefinedName(i);
+		return null;
+	}
+
+	/** The name as seen from sheet: the sheet's own name first, else the book's. */
+	public DefinedName findBestDefinedName(String name, Sheet sheet) {
+		DefinedName dn = sheet != null ? findDefinedName(name, sheet) : null;
+		return dn != null ? dn : findDefinedName(name, null);
+	}
+
+	/** Sets a name of the book to a formula (in the invariant form), read for the cell row, col of sheet. */
+	public void setDefinedName(String name, String formula, Sheet sheet, int row, int col) throws CellException {
+		setDefinedName(null, sheet, row, col, name, formula, collation.getBasicLocaleInfo(LocaleInfo.eInvariant));
+	}
+
+	/**
+	 * Sets the name that belongs to scope (the book when null) to a formula, read for the cell
+	 * row, col of sheet; a new name must be valid (error 31).
+	 */
+	public void setDefinedName(Sheet scope, Sheet sheet, int row, int col, String name, String formula,
+			LocaleInfo locale) throws CellException {
+		Formula f = getCalcEngine().parse(formula, sheet, row, col);
+		DefinedName dn = findDefinedName(name, scope);
+		if (dn == null) {
+			dn = new DefinedName(this);
+			dn.setName(name);
+			dn.m_sheet = scope;
+			definedNames.add(dn);
+		}
+		dn.setFormula(f);
+		modified(true);
+	}
+
+	/** Deletes the book's name with this text; an unknown name gives error 6. */
+	public void deleteDefinedName(String name) throws CellException {
+		DefinedName dn = findDefinedName(name);
+		if (dn == null)
+			throw new CellException((short) 6);
+		definedNames.remove(dn);
+		modified(true);
+	}
+
+	/** The formula of a name as text (invariant form), as seen from the cell row, col; error 6 if unknown. */
+	public String getDefinedName(String name, int row, int col) throws CellException {
+		DefinedName dn = findDefinedName(name);
+		if (dn == null)
+			throw new CellException((short) 6);
+		return dn.getFormula(this, row, col, collation.getBasicLocaleInfo(LocaleInfo.eInvariant));
+	}
+
+	// ---- what comes with later areas
+
+	public FileOptions getReadResults() {
+		return m_lastReadInfo;
+	}
+
+	public short read(String file) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public short read(java.io.InputStream in) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public short readFromBlob(byte[] blob) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setExcelTemplate(storage.ResourceLocator locator) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setWorkingFile(String file) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Finishes reading a file into the book. */
+	public void finishLoad() throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void prepareForWrite() throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Drops the formats and styles that nothing uses. */
+	public void compact() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public boolean hasDrawingGroup() {
+		return m_drawingGroup != null;
+	}
+
+	/** Where the undoable edits of a chart go. */
+	public UndoClient getUndoClient(app.props.PlotGroup group) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The drawing group of the book, made on first use. */
+	public app.props.DocumentContext getDrawingGroupImpl() {
+		if (m_drawingGroup == null)
+			m_drawingGroup = new app.props.DocumentContext(this);
+		return m_drawingGroup;
+	}
+
+	private app.props.DocumentContext m_drawingGroup;
+
+	public boolean hasPivotGroup() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Moves the sheets selected in the view to the index to. */
+	public void moveSheet(int to, Color2 view) throws ChartElement {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void copySheet(int to, Color2 view) throws ChartElement {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setDefaultFont(String name, int height, int charSet) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public String getPrintArea(Sheet sheet, LocaleInfo locale) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setPrintArea(Sheet sheet, String area, LocaleInfo locale) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public String getPrintTitles(Sheet sheet, LocaleInfo locale) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setPrintTitles(Sheet sheet, String titles, LocaleInfo locale) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	// ---- tables and parts that later areas fill
+
+	public final FormatTable m_cellStyles = new FormatTable(), m_formats = new FormatTable(), m_fonts = new FormatTable(),
+			m_valFormats = new FormatTable(), m_validationRules = new FormatTable();
+	private final AutoFillList m_autoFiller = new AutoFillList();
+
+	public AutoFillList getAutoFiller() {
+		return m_autoFiller;
+	}
+
+	public validation.Validator getPivotGroupImpl() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public app.graphics.CellFont getDefaultFont() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public ModelBounds getCellFormat(int sheet1, int row1, int col1, int sheet2, int row2, int col2) throws CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void write(Sheet sheet, String file, WriteOptions options) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void write(Sheet sheet, java.io.OutputStream out, WriteOptions options) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public byte[] writeToBlob(Sheet sheet, WriteOptions options) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void writeURL(Sheet sheet, java.net.URL url, WriteOptions options) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public FileOptions read(java.io.InputStream in, storage.ResourceLocator locator, ReadOptions options)
+			throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public FileOptions read(String file, ReadOptions options) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	// ---- used by charts (added by H6)
+
+	public ValueFormat getDefaultValueFormat() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The book's shared value format equal to vf, added when new. */
+	public ValueFormat newValueFormat(ValueFormat vf) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The book's shared font equal to font, added when new. */
+	public app.graphics.CellFont newFont(app.graphics.CellFont font) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public String[] getValueFormats(int format, text.collation.FormatSettings settings) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** Tells the book's listeners that part of a sheet changed. */
+	public void notifyModified(int action, int flags, int sheet1, int row, int col, int sheet2, int row2, int col2) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public FileOptions read(byte[] data, ReadOptions options) throws java.io.IOException, CellException {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

@@ -1,0 +1,8 @@
+package app.chart.label;
+
+/**
+ * The chart API that ChartFacade offers to programs.
+ */
+public interface ChartApi
+{
+}

@@ -1,0 +1,21 @@
+package app.chart.label;
+
+import ui.Controller;
+
+/**
+ * The controller of a chart view: it takes the mouse and keys over the chart.
+ */
+public class ChartController extends Controller
+{
+  private ChartControllerSource m_source;
+
+  public ChartController(ChartView view)
+  {
+    super(view);
+  }
+
+  public void setControllerSource(ChartControllerSource source)
+  {
+    m_source = source;
+  }
+}

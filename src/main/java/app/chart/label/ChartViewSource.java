@@ -1,0 +1,8 @@
+package app.chart.label;
+
+/**
+ * What a chart view asks of the program that shows it.
+ */
+public class ChartViewSource
+{
+}

@@ -1,0 +1,8 @@
+package app.graphics;
+
+/**
+ * A point in drawing units.
+ */
+public class Point
+{
+}

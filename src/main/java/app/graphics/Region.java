@@ -1,0 +1,8 @@
+package app.graphics;
+
+/**
+ * An area in drawing units.
+ */
+public class Region
+{
+}

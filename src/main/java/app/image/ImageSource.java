@@ -1,0 +1,8 @@
+package app.image;
+
+/**
+ * Where a picture's bytes came from.
+ */
+public interface ImageSource
+{
+}

@@ -1,0 +1,84 @@
+package app.props;
+
+import java.util.ArrayList;
+
+import R.Workbook;
+import text.collation.CollationSpec;
+import text.collation.CopyContext;
+import text.collation.ReadContext;
+import text.collation.Registrant;
+
+/**
+ * The drawing group of a book: it knows the book's drawings, hands each drawing its range of
+ * shape ids and locks through the book.
+ */
+public class DocumentContext implements Registrant
+{
+	/** Each drawing takes its shape ids from its own block of this many. */
+	static final int ID_BLOCK = 1024;
+
+	public final Workbook m_client;
+	private final ArrayList<ShapeContainer> m_drawings = new ArrayList<ShapeContainer>();
+	private int m_nBlocks;
+	private final CopyContext m_nullCopyInfo = new CopyContext();
+
+	public DocumentContext(Workbook book)
+	{
+		m_client = book;
+	}
+
+	public CollationSpec getGroup()
+	{
+		return m_client.getGroup();
+	}
+
+	public void getLock()
+	{
+		m_client.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_client.releaseLock();
+	}
+
+	public CopyContext getNullCopyInfo()
+	{
+		return m_nullCopyInfo;
+	}
+
+	public HandleFactory createHandleFactory(HandleFactory.Client client)
+	{
+		return new HandleFactory(client, ++m_nBlocks * ID_BLOCK);
+	}
+
+	public HandleFactory loadHandleFactory(ShapeContainer client, int shid, ReadContext context)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public ShapeId createShapeId(HandleFactory factory, int shid, ReadContext context) throws Exception
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void addDrawing(ShapeContainer drawing)
+	{
+		m_drawings.add(drawing);
+	}
+
+	public boolean containsDrawing(ShapeContainer drawing)
+	{
+		return m_drawings.contains(drawing);
+	}
+
+	public void removeDrawing(ShapeContainer drawing)
+	{
+		m_drawings.remove(drawing);
+	}
+
+	public void invalidateLayout()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

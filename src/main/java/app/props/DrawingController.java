@@ -1,0 +1,62 @@
+package app.props;
+
+import R.FormControlSpec;
+
+/**
+ * Runs the drawing modes of a drawing view (drawing a new shape or form control) and hands its
+ * edits to the undo history.
+ */
+public class DrawingController
+{
+	/** The auto-shape kind being drawn, or -1. */
+	private short m_nModeShape = -1;
+	/** The shape family being drawn, or -1 when no drawing mode is active. */
+	private short m_nModeType = -1;
+	private boolean m_bSelectionMode;
+
+	public void cancelDrawingMode()
+	{
+		m_nModeShape = -1;
+		m_nModeType = -1;
+	}
+
+	public void drawShape(short eShape)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void drawFormControl(FormControlSpec spec)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public short getDrawingModeShape()
+	{
+		return m_nModeShape;
+	}
+
+	public short getDrawingModeType()
+	{
+		return m_nModeType;
+	}
+
+	public boolean isSelectionMode()
+	{
+		return m_bSelectionMode;
+	}
+
+	public void setSelectionMode(boolean selectionMode)
+	{
+		m_bSelectionMode = selectionMode;
+	}
+
+	public boolean wantsUndoableEdit()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void fireUndoableEdit(PlotGroup edit)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

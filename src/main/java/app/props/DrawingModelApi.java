@@ -1,0 +1,8 @@
+package app.props;
+
+/**
+ * The public face of the drawing model (DrawingModelImpl.API).
+ */
+public interface DrawingModelApi
+{
+}

@@ -1,0 +1,84 @@
+package app.props;
+
+import text.collation.CopyContext;
+import text.collation.ObjectList;
+import text.collation.Registrant;
+import text.collation.ShapeNotFoundException;
+
+import com.mirafen.CellException;
+
+/**
+ * A shape that holds other shapes in z-order, the first at the back. The patriarch of a drawing is
+ * the group of its top-level shapes.
+ */
+public class GroupShape extends ShapeBase
+{
+	public ObjectList m_shapes = new ObjectList(ShapeBase.class);
+
+	protected GroupShape(GroupShape src, CopyContext context)
+	{
+		super(src, context);
+	}
+
+	public GroupShape(ShapeContainer container, GroupShape parent)
+	{
+		super(container, (ClientAnchor) null, (short) 4);
+		m_group = parent;
+	}
+
+	public GroupShape(ShapeContainer container)
+	{
+		super(container, (ClientAnchor) null, (short) 4);
+	}
+
+	@Override
+	protected void copyFrom(Registrant source, CopyContext context)
+	{
+		super.copyFrom(source, context);
+		m_shapes = (ObjectList) context.getDstCopy(((GroupShape) source).m_shapes);
+	}
+
+	public void addShape(ShapeBase shape, int index)
+	{
+		m_shapes.insert(shape, index);
+		shape.m_group = this;
+	}
+
+	public void addShape(ShapeBase shape, ShapeOptions options)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public ShapeApi getShape(int index)
+	{
+		return getShapeImpl(index).getAPI();
+	}
+
+	public ShapeBase getShapeImpl(int index)
+	{
+		return (ShapeBase) m_shapes.getObject(index);
+	}
+
+	public int getShapeCount()
+	{
+		return m_shapes.getSize();
+	}
+
+	public int getZOrderPosition(ShapeBase shape) throws CellException
+	{
+		return findShapeIndexWithException(shape);
+	}
+
+	public int findShapeIndexWithException(ShapeBase shape) throws ShapeNotFoundException
+	{
+		int index = m_shapes.indexOf(shape);
+		if (index < 0)
+			throw new ShapeNotFoundException();
+		return index;
+	}
+
+	public void setRefCounts(DocumentContext dgg)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

@@ -1,0 +1,36 @@
+package app.props;
+
+import text.collation.CopyContext;
+import text.collation.Registrant;
+
+/**
+ * Hands out the shape ids of one drawing, counting up from the drawing's first id.
+ */
+public class HandleFactory implements Registrant
+{
+	/**
+	 * The drawing that the ids belong to.
+	 */
+	public interface Client
+	{
+	}
+
+	final Client m_client;
+	private int m_nLast;
+
+	public HandleFactory(Client client, int firstId)
+	{
+		m_client = client;
+		m_nLast = firstId - 1;
+	}
+
+	public ShapeId newHandle()
+	{
+		return new ShapeId(++m_nLast);
+	}
+
+	public Object makeDstCopyForClient(Client client, CopyContext context)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

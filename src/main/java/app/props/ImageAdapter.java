@@ -1,0 +1,9 @@
+package app.props;
+
+// started by H4
+/**
+ * A picture's image as the host draws it.
+ */
+public interface ImageAdapter
+{
+}

@@ -1,0 +1,26 @@
+package app.props;
+
+import text.collation.CopyContext;
+import text.collation.Viewport;
+
+/**
+ * The shapes of a drawing as they are read from a file.
+ */
+public class ObjectStore
+{
+	/**
+	 * A shape read before its kind is known; the shape that replaces it takes its place.
+	 */
+	public static class Stub extends ShapeBase
+	{
+		protected Stub(Stub src, CopyContext context)
+		{
+			super(src, context);
+		}
+
+		public Stub(ShapeContainer container, int shid, GroupShape group, short eType, Viewport st) throws Exception
+		{
+			super(container, shid, group, eType, st);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package app.props;
+
+// started by H4
+/**
+ * A shape's outline as the host draws it.
+ */
+public interface ShapeAdapter
+{
+}

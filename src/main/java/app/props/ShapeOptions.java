@@ -1,0 +1,49 @@
+package app.props;
+
+import ui.SheetHost2;
+
+/**
+ * The view of the drawings of a client view: its selection, its controller and its host.
+ */
+public class ShapeOptions
+{
+	public final DocumentContext drawingGroup;
+	public final ClientView shapeController;
+	private final DrawingController m_controller;
+	private final ShapeSelection m_selection;
+	private final SheetHost2 m_adapter;
+
+	public ShapeOptions(DocumentContext dgg, ClientView clientView, ShapeContainer drawing, DrawingController controller, SheetHost2 adapter)
+	{
+		drawingGroup = dgg;
+		shapeController = clientView;
+		m_selection = new ShapeSelection(drawing);
+		m_controller = controller;
+		m_adapter = adapter;
+	}
+
+	public Object getController()
+	{
+		return m_controller;
+	}
+
+	public ShapeSelection getSelection()
+	{
+		return m_selection;
+	}
+
+	public SheetHost2 getAdapter()
+	{
+		return m_adapter;
+	}
+
+	public ClientView getClientController()
+	{
+		return shapeController;
+	}
+
+	public Object getAPIObject(Object o)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+}

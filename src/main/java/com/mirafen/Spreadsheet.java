@@ -1,0 +1,42 @@
+package com.mirafen;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * The program's start: a window holding a sheet view, with the file named on the command line
+ * read into it.
+ */
+public class Spreadsheet
+{
+	public static void main(final String[] args)
+	{
+		SwingUtilities.invokeLater(() -> {
+			View view = new View();
+			if (args.length > 0)
+			{
+				try
+				{
+					view.getBookModel().read(args[0]);
+				}
+				catch (UnsupportedOperationException e)
+				{
+					System.err.println(args[0] + ": this file format is not read yet; an empty book is opened.");
+				}
+				catch (Exception e)
+				{
+					System.err.println(args[0] + ": " + e);
+				}
+			}
+			JFrame frame = new JFrame(args.length > 0 ? args[0] : "Spreadsheet");
+			frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+			frame.getContentPane().add(view, BorderLayout.CENTER);
+			frame.pack();
+			frame.setLocationByPlatform(true);
+			frame.setVisible(true);
+		});
+	}
+}

@@ -1,0 +1,83 @@
+package com.mirafen;
+
+import app.swing.SwingPeer;
+
+import text.collation.CollationSpec;
+
+import R.SheetController;
+import R.SheetView;
+import R.Workbook;
+import R.Workbook2;
+
+import java.awt.Dimension;
+
+import javax.swing.JOptionPane;
+
+/**
+ * The Swing component that shows a workbook: a sheet grid with row and column headers and sheet
+ * tabs. It makes a new book, the sheet view and controller over it, and the adapter that paints
+ * the view on this panel and sends it the panel's events.
+ */
+public class View extends ViewPanel
+{
+	public static final long serialVersionUID = 1L;
+
+	private final transient SheetView m_sheetView;
+	private final transient SheetController m_controller;
+	private final transient Workbook2 m_model;
+
+	public View()
+	{
+		this((CollationSpec)null);
+	}
+
+	public View(CollationSpec group)
+	{
+		super(new SwingPeer());
+		Workbook book = new Workbook(group);
+		book.getLock();
+		try
+		{
+			m_sheetView = new SheetView(book, this.group);
+			m_controller = new SheetController(m_sheetView);
+			m_sheetView.setController(m_controller);
+			this.group.init(m_sheetView, m_controller);
+			view = m_sheetView;
+			m_model = new Workbook2(m_sheetView, m_controller);
+		}
+		finally
+		{
+			book.releaseLock();
+		}
+		setPreferredSize(new Dimension(640, 400));
+	}
+
+	/** The public model of the book that this view shows. */
+	public Workbook2 getBookModel()
+	{
+		return m_model;
+	}
+
+	public SheetView getSheetView()
+	{
+		return m_sheetView;
+	}
+
+	public SheetController getSheetController()
+	{
+		return m_controller;
+	}
+
+	/**
+	 * Shows a message box over this view: an option type of -1 shows only OK and returns 0.
+	 */
+	public int showConfirmDialog(String caption, String text, int optionType, int messageType)
+	{
+		if (optionType == -1)
+		{
+			JOptionPane.showMessageDialog(this, text, caption, messageType);
+			return 0;
+		}
+		return JOptionPane.showConfirmDialog(this, text, caption, optionType, messageType);
+	}
+}

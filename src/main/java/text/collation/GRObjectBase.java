@@ -1,0 +1,8 @@
+package text.collation;
+
+/**
+ * Base of the public drawing-object handles.
+ */
+public class GRObjectBase
+{
+}

@@ -1,0 +1,11 @@
+package ui;
+
+// started by H5
+/**
+ * A kind of clipboard content.
+ */
+public class ClipFlavor
+{
+	public static final ClipFlavor eStringFlavor = new ClipFlavor();
+	public static final ClipFlavor eImageFlavor = new ClipFlavor();
+}

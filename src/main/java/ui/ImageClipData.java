@@ -1,0 +1,10 @@
+package ui;
+
+// started by H5
+/**
+ * An image on the clipboard.
+ */
+public interface ImageClipData
+{
+	public byte[] getImageBytes();
+}

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * What a print or preview job is asked to print.
+ */
+public interface PrintRequest
+{
+}

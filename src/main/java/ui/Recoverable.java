@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Marks a part of the model whose state can be recovered after a failed edit.
+ */
+public interface Recoverable {
+}

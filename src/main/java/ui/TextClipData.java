@@ -1,0 +1,9 @@
+package ui;
+
+/**
+ * Text on the clipboard.
+ */
+public interface TextClipData
+{
+	String getText();
+}

@@ -1,0 +1,9 @@
+package ui;
+
+/**
+ * An object that stands for a host component through the adapter that wraps it.
+ */
+public interface Wrapper
+{
+	SheetHost2 getAdapter();
+}

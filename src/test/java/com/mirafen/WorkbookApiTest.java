@@ -1,0 +1,122 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import R.Workbook2;
+
+/**
+ * The public API jobs of the core, through the model that the window's view holds.
+ */
+class WorkbookApiTest
+{
+	private final Workbook2 m = new View().getBookModel();
+
+	@Test
+	void entersAndReadsValuesOnTwoSheets() throws Exception
+	{
+		m.setNumSheets(2);
+		m.setNumber(0, 0, 2.5);
+		m.setText(0, 1, 0, "hello");
+		m.setLogical(1, 2, 2, true);
+		m.setEntry(1, 3, 3, "12.5");
+		m.setEntry(0, 5, 0, "#N/A");
+		assertEquals(2.5, m.getNumber(0, 0));
+		assertEquals("hello", m.getText(0, 1, 0));
+		assertEquals("TRUE", m.getFormattedText(1, 2, 2));
+		assertEquals("12.5", m.getEntry(1, 3, 3));
+		assertEquals(12.5, m.getNumber(1, 3, 3));
+		assertEquals(m.getType(0, 0), m.getType(1, 3, 3));
+		assertFalse(m.getType(0, 1, 0) == m.getType(0, 0));
+		assertEquals("#N/A", m.getEntry(5, 0));
+		assertEquals("", m.getEntry(1, 0, 0));
+
+		m.copyDataFromArray(1, 10, 0, 11, 1, new double[][] { { 1, 2 }, { 3, 4 } });
+		double[][] back = new double[2][2];
+		m.copyDataToArray(1, 10, 0, 11, 1, back);
+		assertArrayEquals(new double[] { 3, 4 }, back[1]);
+
+		assertThrows(CellException.class, () -> m.setNumber(1048576, 0, 1));
+		assertThrows(CellException.class, () -> m.getEntry(0, 16384));
+		assertThrows(CellException.class, () -> m.getEntry("A0"));
+		assertThrows(CellException.class, () -> m.setNumber(5, 0, 0, 1));
+	}
+
+	@Test
+	void insertsDeletesAndNamesSheets() throws Exception
+	{
+		m.setNumSheets(3);
+		m.setSheetName(2, "Data");
+		m.setNumber(2, 0, 0, 7);
+		m.insertSheets(0, 2);
+		assertEquals(5, m.getNumSheets());
+		assertEquals("Data", m.getSheetName(4));
+		assertEquals(7, m.getNumber(4, 0, 0));
+		m.deleteSheets(0, 3);
+		assertEquals(2, m.getNumSheets());
+		assertEquals("Data", m.getSheetName(1));
+		assertThrows(CellException.class, () -> m.setSheetName(0, "Data"));
+		assertThrows(CellException.class, () -> m.setSheetName(0, "a[b]"));
+
+		m.setSheet(1);
+		assertEquals(1, m.getSheet());
+		m.setSheetSelected(0, true);
+		assertTrue(m.isSheetSelected(0) && m.isSheetSelected(1));
+		m.setNumber(3, 3, 9);
+		assertEquals(9, m.getNumber(0, 3, 3));
+	}
+
+	@Test
+	void definedNamesFollowTheNameRules() throws Exception
+	{
+		m.setDefinedName("Totals", "Sheet1!$A$1:$B$2");
+		assertEquals("Sheet1!$A$1:$B$2", m.getDefinedName("Totals"));
+		assertEquals(1, m.getDefinedNameCount());
+		assertThrows(CellException.class, () -> m.setDefinedName("A1", "Sheet1!$A$1"));
+		assertThrows(CellException.class, () -> m.setDefinedName("two words", "Sheet1!$A$1"));
+		m.deleteDefinedName("Totals");
+		assertEquals(0, m.getDefinedNameCount());
+	}
+
+	@Test
+	void selectionAndViewState() throws Exception
+	{
+		m.setSelection("A1:B2,D4");
+		assertEquals("A1:B2,D4", m.getSelection());
+		assertThrows(CellException.class, () -> m.setSelection("A1:"));
+		m.setActiveCell(1, 1);
+		assertEquals(1, m.getActiveRow());
+		m.setTopRow(20);
+		m.setLeftCol(3);
+		assertEquals(20, m.getTopRow());
+		assertEquals(3, m.getLeftCol());
+		m.setFixedRows(0, 2);
+		assertEquals(2, m.getFixedRows());
+		m.setShowGridLines(false);
+		assertFalse(m.isShowGridLines());
+		m.setRowHeight(4, 600);
+		m.setColWidth(2, 3000);
+		assertEquals(600, m.getRowHeight(4));
+		assertEquals(3000, m.getColWidth(2));
+	}
+
+	@Test
+	void protectionRefusesLockedCells() throws Exception
+	{
+		m.setNumber(0, 0, 1);
+		m.setSheetProtection(0, true, null, 0);
+		m.setEnableProtection(true);
+		assertTrue(m.isSheetProtected(0));
+		assertThrows(CellException.class, () -> m.setNumber(0, 0, 2));
+		assertEquals(1, m.getNumber(0, 0));
+		m.setEnableProtection(false);
+		m.setNumber(0, 0, 2);
+		assertEquals(2, m.getNumber(0, 0));
+	}
+}
