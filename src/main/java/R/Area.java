@@ -7,7 +7,7 @@ import text.collation.CopyContext;
 /**
  * A range that can be changed; corners are kept ordered, so row1 <= row2 and col1 <= col2.
  */
-public class Area extends RangeRef2
+public class Area extends RangeRef2 implements text.collation.Registrant
 {
 	public Area()
 	{
@@ -49,6 +49,47 @@ public class Area extends RangeRef2
 		m_col2 = src.m_col2;
 	}
 
+	/** Moves the area by dr rows and dc columns. */
+	public void add(int dr, int dc)
+	{
+		set(m_row1 + dr, m_col1 + dc, m_row2 + dr, m_col2 + dc);
+	}
+
+	public boolean intersects(int row1, int col1, int row2, int col2)
+	{
+		return m_row1 <= row2 && row1 <= m_row2 && m_col1 <= col2 && col1 <= m_col2;
+	}
+
+	public boolean contains(RangeRef2 r)
+	{
+		return r.m_row1 >= m_row1 && r.m_row2 <= m_row2 && r.m_col1 >= m_col1 && r.m_col2 <= m_col2;
+	}
+
+	/**
+	 * The area cut into pieces that do not cross the edges of the rectangle: the bands above and
+	 * below it, the parts left and right of it, and the part inside it.
+	 */
+	public Array fragment(int row1, int col1, int row2, int col2)
+	{
+		Array pieces = new Array();
+		if (!intersects(row1, col1, row2, col2))
+		{
+			pieces.add(new Area(m_row1, m_col1, m_row2, m_col2));
+			return pieces;
+		}
+		int top = Math.max(m_row1, row1), bottom = Math.min(m_row2, row2);
+		if (m_row1 < row1)
+			pieces.add(new Area(m_row1, m_col1, row1 - 1, m_col2));
+		if (m_col1 < col1)
+			pieces.add(new Area(top, m_col1, bottom, col1 - 1));
+		pieces.add(new Area(top, Math.max(m_col1, col1), bottom, Math.min(m_col2, col2)));
+		if (m_col2 > col2)
+			pieces.add(new Area(top, col2 + 1, bottom, m_col2));
+		if (m_row2 > row2)
+			pieces.add(new Area(row2 + 1, m_col1, m_row2, m_col2));
+		return pieces;
+	}
+
 	/**
 	 * An ordered list of areas.
 	 */
@@ -79,6 +120,23 @@ public class Area extends RangeRef2
 		public void clear()
 		{
 			m_items.clear();
+		}
+
+		public java.util.Iterator<Area> iterator()
+		{
+			return m_items.iterator();
+		}
+
+		/** Removes this very area (not an equal one); whether it was there. */
+		public boolean remove(Area area)
+		{
+			for (int i = 0; i < m_items.size(); i++)
+				if (m_items.get(i) == area)
+				{
+					m_items.remove(i);
+					return true;
+				}
+			return false;
 		}
 
 		public void delete(int index, int count)

@@ -27,12 +27,189 @@ public class AreaRegion implements AreaSet
 	public void clear()
 	{
 		m_sheet = null;
-		m_areas.clear();
+		while (getAreaCount() > 0)
+			removeArea(m_areas.get(getAreaCount() - 1));
 	}
 
-	public void add(int top, int left, int bottom, int right)
+	/** Whether add merges the areas whose union is one rectangle. */
+	public static final class Coalesce
 	{
-		m_areas.add(new Area(top, left, bottom, right));
+		public static final Coalesce YES = new Coalesce(), NO = new Coalesce();
+
+		private Coalesce()
+		{
+		}
+	}
+
+	public AreaRegion()
+	{
+	}
+
+	/** A region with copies of the areas of src. */
+	public AreaRegion(AreaRegion src)
+	{
+		m_sheet = src.m_sheet;
+		for (int i = 0; i < src.getAreaCount(); i++)
+		{
+			RangeRef2 a = src.getAreaConst(i);
+			add(a.m_row1, a.m_col1, a.m_row2, a.m_col2);
+		}
+	}
+
+	/** A new empty area of the region; subclasses make their own kind. */
+	protected Area newArea()
+	{
+		return new Area();
+	}
+
+	public Area add(int top, int left, int bottom, int right)
+	{
+		Area area = newArea();
+		area.set(top, left, bottom, right);
+		m_areas.add(area);
+		return area;
+	}
+
+	public void add(int top, int left, int bottom, int right, Coalesce coalesce)
+	{
+		add(top, left, bottom, right);
+		if (coalesce == Coalesce.YES)
+			coalesce();
+	}
+
+	/** Takes in the area itself. */
+	public void addDirect(Area area)
+	{
+		m_areas.add(area);
+	}
+
+	/** Makes the region the one area. */
+	public Area set(int top, int left, int bottom, int right)
+	{
+		while (getAreaCount() > 0)
+			removeArea(m_areas.get(getAreaCount() - 1));
+		return add(top, left, bottom, right);
+	}
+
+	protected void removeArea(Area area)
+	{
+		m_areas.remove(area);
+	}
+
+	public boolean hasArea(Area area)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_areas.get(i) == area)
+				return true;
+		return false;
+	}
+
+	public Area getArea(int index)
+	{
+		return m_areas.get(index);
+	}
+
+	public Area.Array getAreas()
+	{
+		return m_areas;
+	}
+
+	public void copy(AreaRegion src, text.collation.CopyContext context)
+	{
+		while (getAreaCount() > 0)
+			removeArea(m_areas.get(getAreaCount() - 1));
+		m_sheet = src.m_sheet;
+		for (int i = 0; i < src.getAreaCount(); i++)
+		{
+			RangeRef2 a = src.getAreaConst(i);
+			add(a.m_row1, a.m_col1, a.m_row2, a.m_col2);
+		}
+	}
+
+	/** The smallest range holding every area, null when there is none. */
+	public RangeRef2 getBounds()
+	{
+		if (getAreaCount() == 0)
+			return null;
+		Area b = new Area();
+		b.copy(m_areas.get(0));
+		for (int i = 1; i < getAreaCount(); i++)
+		{
+			Area a = m_areas.get(i);
+			b.set(Math.min(b.m_row1, a.m_row1), Math.min(b.m_col1, a.m_col1), Math.max(b.m_row2, a.m_row2),
+					Math.max(b.m_col2, a.m_col2));
+		}
+		return b;
+	}
+
+	public boolean intersects(int row1, int col1, int row2, int col2)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_areas.get(i).intersects(row1, col1, row2, col2))
+				return true;
+		return false;
+	}
+
+	/** Whether one area holds the whole range. */
+	public boolean contains(RangeRef2 range)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_areas.get(i).contains(range))
+				return true;
+		return false;
+	}
+
+	public boolean contains(int row, int col)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_areas.get(i).contains(row, col))
+				return true;
+		return false;
+	}
+
+	/** Cuts the range out of the areas, keeping the pieces outside it. */
+	public void subtract(RangeRef2 range)
+	{
+		for (int i = getAreaCount() - 1; i >= 0; i--)
+		{
+			Area a = m_areas.get(i);
+			if (!a.intersects(range.m_row1, range.m_col1, range.m_row2, range.m_col2))
+				continue;
+			Area.Array pieces = a.fragment(range.m_row1, range.m_col1, range.m_row2, range.m_col2);
+			removeArea(a);
+			for (int j = 0; j < pieces.getSize(); j++)
+			{
+				Area p = pieces.get(j);
+				if (!range.contains(p.m_row1, p.m_col1))
+					add(p.m_row1, p.m_col1, p.m_row2, p.m_col2);
+			}
+		}
+	}
+
+	/** Merges areas while two of them (one holding the other, or touching along a whole side) make one rectangle. */
+	public void coalesce()
+	{
+		boolean merged = true;
+		while (merged)
+		{
+			merged = false;
+			for (int i = 0; i < getAreaCount() && !merged; i++)
+				for (int j = 0; j < getAreaCount() && !merged; j++)
+				{
+					Area a = m_areas.get(i), b = m_areas.get(j);
+					if (i == j)
+						continue;
+					boolean rows = a.m_col1 == b.m_col1 && a.m_col2 == b.m_col2 && b.m_row1 <= a.m_row2 + 1 && a.m_row1 <= b.m_row2 + 1;
+					boolean cols = a.m_row1 == b.m_row1 && a.m_row2 == b.m_row2 && b.m_col1 <= a.m_col2 + 1 && a.m_col1 <= b.m_col2 + 1;
+					if (a.contains(b) || rows || cols)
+					{
+						a.set(Math.min(a.m_row1, b.m_row1), Math.min(a.m_col1, b.m_col1), Math.max(a.m_row2, b.m_row2),
+								Math.max(a.m_col2, b.m_col2));
+						removeArea(b);
+						merged = true;
+					}
+				}
+		}
 	}
 
 	/**

@@ -1,82 +1,190 @@
 package R;
 
+import java.util.IdentityHashMap;
+
 import com.mirafen.CellException;
 
 import text.collation.FormatLocale;
 import text.collation.TextBuffer;
-import text.collation.WeightParser;
 
 /**
  * The formula engine of a group of books: it reads formula text into Formula objects, writes them
- * back as text and evaluates them. Until the formula engine comes in, the formulas read and
- * written are those that are one reference to a cell or an area.
+ * back as text, evaluates them and recalculates the formula cells of the books. The invariant
+ * form uses '.' and ','; a local form whose decimal separator is ',' separates lists with ';'.
  */
 public class CalcEngine {
+	// While a recalc runs: FALSE for a cell being calculated, TRUE for one done.
+	private IdentityHashMap<Cell, Boolean> m_state;
+	private boolean m_circular;
+	private double m_maxChange;
 
 	/**
-	 * Reads text, entered for the cell (row, col) of sheet, as a formula; a leading '=' is
-	 * skipped. A reference that names no sheet refers to sheet; one that names a sheet the book
-	 * does not have gives error 7.
+	 * Reads text (invariant form), entered for the cell (row, col) of sheet, as a formula; a
+	 * leading '=' is skipped. A reference that names no sheet refers to sheet; one that names a
+	 * sheet the book does not have gives error 7, any other fault error 37.
 	 */
 	public Formula parse(String text, Sheet sheet, int row, int col) throws CellException {
+		return parse(text, sheet, row, col, null);
+	}
+
+	/** Reads text in the form of locale (null for the invariant form). */
+	public Formula parse(String text, Sheet sheet, int row, int col, FormatLocale locale) throws CellException {
 		String body = text.startsWith("=") ? text.substring(1) : text;
-		Formula f = parseReference(body, sheet, row, col);
-		return f != null ? f : parseExpression(body, sheet, row, col);
+		char dec = decimal(locale);
+		return new Formula(new FormulaParser(body, sheet, row, col, dec, dec == ',' ? ';' : ',').parse());
 	}
 
-	// The formula when text is one reference, else null.
-	private Formula parseReference(String text, Sheet sheet, int row, int col) throws ReferenceException {
-		Workbook book = sheet.getBook();
-		WeightParser p = book.getGroup().getStringParser(text);
-		String[] sheetName = new String[1];
-		CellRefInfo first = new CellRefInfo(), last = new CellRefInfo();
-		boolean isRef = new RefParser().parseArea(p, sheetName, first, last);
-		book.getGroup().release(p);
-		if (!isRef)
-			return null;
-		Sheet target = sheetName[0] == null ? sheet : book.findSheet(sheetName[0]);
-		if (target == null)
-			throw new ReferenceException(ReferenceException.eBadRC);
-		return new Formula(target, first, last, row, col);
-	}
-
-	// Reads a formula that is more than one reference.
-	Formula parseExpression(String text, Sheet sheet, int row, int col) throws ReferenceException {
-		throw new UnsupportedOperationException("not joined yet");
+	private static char decimal(FormatLocale locale) {
+		return locale == null ? '.' : locale.m_ctDecimalSeparator.m_ch;
 	}
 
 	/**
-	 * Writes the formula as text, as seen from the cell (row, col).
+	 * Writes the formula as text (without '='), as seen from the cell (row, col), in the form of
+	 * locale.
 	 */
 	public TextBuffer unparse(Formula formula, Workbook book, Sheet sheet, int row, int col, FormatLocale locale) {
 		TextBuffer out = new TextBuffer();
-		formula.unparse(row, col, out);
+		char dec = decimal(locale);
+		formula.unparse(row, col, dec, dec == ',' ? ';' : ',', out);
 		return out;
 	}
 
+	/** Evaluates the formula for the cell (row, col) of sheet; array evaluates it as an array formula. */
 	public CalcResult evaluate(Formula formula, Sheet sheet, int row, int col, boolean array) {
-		return new CalcResult(formula, row, col);
+		return new CalcResult(new FormulaEvaluator(this, sheet, row, col, array).run(formula));
 	}
 
 	/**
 	 * Evaluates text for the cell (row, col) of sheet. A reference gives itself, a defined name
-	 * its formula's result; text that could be a name but names nothing gives a result that is no
-	 * reference (the unknown-name error).
+	 * its formula's result; a name that names nothing gives #NAME?.
 	 */
 	public CalcResult evaluate(String text, Sheet sheet, int row, int col, boolean array, FormatLocale locale)
 			throws ReferenceException {
-		String body = text.startsWith("=") ? text.substring(1) : text;
-		Formula f = parseReference(body, sheet, row, col);
-		if (f == null && DefinedName.isValidName(sheet.getBook().getGroup(), body)) {
-			DefinedName dn = sheet.getBook().findBestDefinedName(body, sheet);
-			return new CalcResult(dn != null ? dn.getFormula() : null, row, col);
+		Formula f;
+		try {
+			f = parse(text, sheet, row, col, locale);
+		} catch (ReferenceException e) {
+			throw e;
+		} catch (CellException e) {
+			throw new ReferenceException(e.getErrorCode());
 		}
-		return evaluate(f != null ? f : parseExpression(body, sheet, row, col), sheet, row, col, array);
+		return evaluate(f, sheet, row, col, array);
 	}
 
-	// Points the formulas that use name, which is being dropped, at what replaces it.
+	/**
+	 * Names are looked up by their text when a formula is evaluated, so the formulas that used
+	 * name, which is being dropped, find what replaces it; they only need calculating again.
+	 */
 	public void fixupRefsTo(DefinedName name) {
-		throw new UnsupportedOperationException("not joined yet");
+		name.getBook().invalidateRecalc();
+	}
+
+	/**
+	 * Calculates every formula cell of the books that calculate with book, each after the cells it
+	 * reads. A circular reference reads the value the cell had; with iteration enabled the books
+	 * are calculated again, at most IterationMax times, until no value changes by more than
+	 * IterationMaxChange.
+	 */
+	public void recalc(Workbook book) {
+		if (m_state != null)
+			return;
+		RelatedBooks books = book.m_relatedBooks;
+		RuntimeException[] failed = new RuntimeException[1];
+		// on a thread of its own, with room for long chains of cells that read each other
+		Thread t = new Thread(null, () -> {
+			for (int pass = 0;; pass++) {
+				m_state = new IdentityHashMap<Cell, Boolean>();
+				m_circular = false;
+				m_maxChange = 0;
+				try {
+					for (int b = 0; b < books.getBookCount(); b++)
+						for (int s = 0; s < books.getBook(b).getSheetCount(); s++)
+							calcSheet(books.getBook(b).getSheet(s));
+				} catch (RuntimeException e) {
+					failed[0] = e;
+				} finally {
+					m_state = null;
+				}
+				if (failed[0] != null || !m_circular || !book.m_bIteration || pass + 1 >= book.m_nMaxIterations || m_maxChange <= book.m_nMaxChange)
+					break;
+			}
+		}, "recalc", 1L << 28);
+		t.start();
+		boolean interrupted = false;
+		while (t.isAlive()) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
+		books.recalcDone();
+		if (failed[0] != null)
+			throw failed[0];
+	}
+
+	private void calcSheet(Sheet sheet) {
+		for (int row = 0; row <= sheet.getRow2(); row++) {
+			RowImpl r = sheet.getRow(row);
+			for (int col = 0; r != null && col < r.m_cells.length; col++)
+				if (r.m_cells[col] instanceof Cell && ((Cell) r.m_cells[col]).isFormula())
+					calcCell(sheet, row, col, (Cell) r.m_cells[col]);
+		}
+	}
+
+	/** Calculates a formula cell when a recalc runs and has not done it yet. */
+	void calcCell(Sheet sheet, int row, int col, Cell cell) {
+		if (m_state == null)
+			return;
+		Boolean state = m_state.get(cell);
+		if (state != null) {
+			m_circular |= !state;
+			return;
+		}
+		Formula f = cell.m_formula;
+		int[] a = f.m_array;
+		if (a == null) {
+			m_state.put(cell, Boolean.FALSE);
+			store(cell, new FormulaEvaluator(this, sheet, row, col, false).run(f), row, col);
+			m_state.put(cell, Boolean.TRUE);
+			return;
+		}
+		// an array formula: its cells take the elements of one result
+		for (int r = a[0]; r <= a[2]; r++)
+			for (int c = a[1]; c <= a[3]; c++)
+				if (sheet.getCell(r, c) != null)
+					m_state.put(sheet.getCell(r, c), Boolean.FALSE);
+		Object v = new FormulaEvaluator(this, sheet, a[0], a[1], true).run(f);
+		for (int r = a[0]; r <= a[2]; r++)
+			for (int c = a[1]; c <= a[3]; c++) {
+				Cell x = sheet.getCell(r, c);
+				if (x != null && x.m_formula == f) {
+					store(x, FormulaEvaluator.at(v instanceof FormulaEvaluator.Ref
+							? new FormulaEvaluator(this, sheet, r, c, true).value(v) : v, r - a[0], c - a[1]), r, c);
+					m_state.put(x, Boolean.TRUE);
+				}
+			}
+	}
+
+	// Puts a result into a cell: a reference gives its value, an array its first element.
+	private void store(Cell cell, Object v, int row, int col) {
+		if (v instanceof FormulaEvaluator.Ref || v instanceof FormulaEvaluator.Ref[])
+			v = new FormulaEvaluator(this, null, row, col, false).value(v);
+		v = FormulaEvaluator.at(v, 0, 0);
+		double old = cell.m_value.getNumber();
+		if (v instanceof Double)
+			cell.m_value.setValue((Double) v);
+		else if (v instanceof String)
+			cell.m_value.setValue((String) v);
+		else if (v instanceof Boolean)
+			cell.m_value.setValue((Boolean) v);
+		else if (v instanceof Integer)
+			cell.m_value.setExcelError((Integer) v);
+		else
+			cell.m_value.setValue(0);
+		m_maxChange = Math.max(m_maxChange, Math.abs(cell.m_value.getNumber() - old));
 	}
 
 	// The formula reader and writer of a file; they come with the files issue.
@@ -86,5 +194,10 @@ public class CalcEngine {
 
 	public FormulaWriter getWriter(Workbook book, short version, boolean external) {
 		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** What an undoable edit of the sheet keeps to put it back: copies of all its cells, formulas included. */
+	public Object getUndoableSheetEdit(Workbook book, Sheet sheet) {
+		return SheetCells.save(sheet);
 	}
 }

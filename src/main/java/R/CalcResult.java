@@ -3,46 +3,51 @@ package R;
 import com.mirafen.RangeRef;
 
 /**
- * The result of evaluating a formula. Until the formula engine comes in, a result is either a
- * reference (to a cell or an area, seen from the cell the formula was evaluated for) or a value
- * that is no reference, such as the error of an unknown name.
+ * The result of evaluating a formula: a value (a number, text, logical, error or array) or a
+ * reference to an area of a sheet. A reference keeps its sheet only when the formula named it.
  */
 public class CalcResult {
-	private final Formula m_ref;
-	private final int m_row, m_col;
+	private final Object m_value;
 
-	// ref is null for a result that is not a reference.
-	CalcResult(Formula ref, int row, int col) {
-		m_ref = ref;
-		m_row = row;
-		m_col = col;
+	CalcResult(Object value) {
+		m_value = value;
 	}
 
-	// The referenced range, or null when the result is not a reference.
+	private FormulaEvaluator.Ref ref() {
+		return m_value instanceof FormulaEvaluator.Ref ? (FormulaEvaluator.Ref) m_value : null;
+	}
+
+	// The areas of a reference or union, else null.
+	private FormulaEvaluator.Ref[] refs() {
+		return m_value instanceof FormulaEvaluator.Ref[] ? (FormulaEvaluator.Ref[]) m_value
+				: ref() != null ? new FormulaEvaluator.Ref[] { ref() } : null;
+	}
+
+	// The referenced range, or null when the result is not one reference.
 	public RangeRef getRangeRef() {
-		if (m_ref == null)
-			return null;
-		int[] a = m_ref.getArea(m_row, m_col);
-		return new RangeRef(a[0], a[1], a[2], a[3], m_ref.m_sheet);
+		FormulaEvaluator.Ref r = ref();
+		return r == null ? null : new RangeRef(r.r1, r.c1, r.r2, r.c2, r.m_named ? r.m_sheet : null);
 	}
 
-	// Adds the referenced sheet and area to range; false when the result is not a reference.
+	// Adds the referenced sheet and areas to range; false when the result is not a reference.
 	public boolean getRange(AreaSelection range) {
-		if (m_ref == null)
+		FormulaEvaluator.Ref[] refs = refs();
+		if (refs == null)
 			return false;
-		int[] a = m_ref.getArea(m_row, m_col);
-		if (m_ref.m_sheet != null)
-			range.add(m_ref.m_sheet);
-		range.add(a[0], a[1], a[2], a[3]);
+		if (refs[0].m_named)
+			range.add(refs[0].m_sheet);
+		for (FormulaEvaluator.Ref r : refs)
+			range.add(r.r1, r.c1, r.r2, r.c2);
 		return true;
 	}
 
-	// Puts the referenced area and its sheet into region, which stays empty otherwise.
+	// Puts the referenced areas and their sheet into region, which stays empty otherwise.
 	public void getRegion(AreaRegion region) {
-		if (m_ref != null) {
-			int[] a = m_ref.getArea(m_row, m_col);
-			region.m_sheet = m_ref.m_sheet;
-			region.add(a[0], a[1], a[2], a[3]);
+		FormulaEvaluator.Ref[] refs = refs();
+		if (refs != null) {
+			region.m_sheet = refs[0].m_named ? refs[0].m_sheet : null;
+			for (FormulaEvaluator.Ref r : refs)
+				region.add(r.r1, r.c1, r.r2, r.c2);
 		}
 	}
 }

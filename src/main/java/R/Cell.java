@@ -7,7 +7,7 @@ import text.collation.Registrant;
 
 import app.graphics.TextRuns;
 
-public class Cell extends EntryBase {
+public class Cell extends EntryBase implements FormulaContainer {
 	/**
 	 *  Value of the entry
 	 */

@@ -90,8 +90,7 @@ public class CellFormatData extends BaseFormat {
 
   public void setCustomFormat(CellFormatData cellFmt)
   {  
-    // The copy skips fontSizeDefined, fontSizeTwips, protection, lock, hidden, justify, indent,
-    // shrinkToFit and the pivot button flag. Those keep their current values in the target.
+    // The copy skips justify, indent and shrinkToFit, which getCellFormat does not read.
     fontDefined = cellFmt.fontDefined;
     fontStyleDefined = cellFmt.fontStyleDefined;
     fontItalicDefined = cellFmt.fontItalicDefined;
@@ -100,6 +99,14 @@ public class CellFormatData extends BaseFormat {
     fontBold = cellFmt.fontBold;
     fontStrikeoutDefined = cellFmt.fontStrikeoutDefined;
     fontStrikeout = cellFmt.fontStrikeout;
+    fontSizeDefined = cellFmt.fontSizeDefined;
+    fontSizeTwips = cellFmt.fontSizeTwips;
+    protectDefined = cellFmt.protectDefined;
+    lockedDefined = cellFmt.lockedDefined;
+    locked = cellFmt.locked;
+    hiddenDefined = cellFmt.hiddenDefined;
+    hidden = cellFmt.hidden;
+    pivotRangeButton = cellFmt.pivotRangeButton;
     fontUnderlineDefined = cellFmt.fontUnderlineDefined;
     fontUnderline = cellFmt.fontUnderline;
     fontColorDefined = cellFmt.fontColorDefined;
@@ -142,8 +149,8 @@ public class CellFormatData extends BaseFormat {
     }
     CellFormatData cellFmt = (CellFormatData)o;
 
-    // Colors are compared by reference. Alignment, rotation, value format, protection and font
-    // size do not affect equality.
+    // Colors are compared by value. Alignment, rotation, value format and protection do not
+    // affect equality.
     return fontDefined == cellFmt.fontDefined &&
     fontStyleDefined == cellFmt.fontStyleDefined &&
     fontItalicDefined == cellFmt.fontItalicDefined &&
@@ -155,7 +162,7 @@ public class CellFormatData extends BaseFormat {
     fontUnderlineDefined == cellFmt.fontUnderlineDefined &&
     fontUnderline == cellFmt.fontUnderline &&
     fontColorDefined == cellFmt.fontColorDefined &&
-    fontColor == cellFmt.fontColor &&
+    fontColor.equals(cellFmt.fontColor) &&
     borderDefined == cellFmt.borderDefined &&
     topBorderDefined == cellFmt.topBorderDefined &&
     leftBorderDefined == cellFmt.leftBorderDefined &&
@@ -167,8 +174,9 @@ public class CellFormatData extends BaseFormat {
     patternFGDefined == cellFmt.patternFGDefined &&
     patternBGDefined == cellFmt.patternBGDefined &&
     fillPattern == cellFmt.fillPattern &&
-    fgColor == cellFmt.fgColor &&
-    bgColor == cellFmt.bgColor;
+    fgColor.equals(cellFmt.fgColor) &&
+    bgColor.equals(cellFmt.bgColor) &&
+    fontSizeDefined == cellFmt.fontSizeDefined && fontSizeTwips == cellFmt.fontSizeTwips;
   }
 
   public CellBorder getBorder() 

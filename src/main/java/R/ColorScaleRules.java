@@ -6,11 +6,11 @@ import java.util.ArrayList;
 public class ColorScaleRules{
 
 	private static Color[] twoColorPalette = new Color[]{
-		new Color(255, 255, 113, 40),new Color(255, 255, 239, 156)};
+		new Color(255, 113, 40),new Color(255, 239, 156)};
 
 	private static Color[] threeColorPalette = new Color[]{ 
-	      new Color(255, 248, 105, 107),new Color(255, 255, 235, 132),
-	      new Color(255, 99, 190, 123)};
+	      new Color(248, 105, 107),new Color(255, 235, 132),
+	      new Color(99, 190, 123)};
 	
 	private ArrayList criteria;
 	

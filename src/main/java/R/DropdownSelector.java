@@ -99,9 +99,8 @@ public class DropdownSelector extends BaseObject
 		public boolean hit()
 		{
 			targetView.getAdapter().getBounds(bounds);
-			// bounds.y is added to the pointer y before the test, so y counts from the top of the
-			// view. With bounds.y 100 and getY() 5, the point tested is 105.
-			return bounds.contains(getX(), getY() + bounds.y);
+			// The bounds' origin is added to the pointer, which counts from the view's corner.
+			return bounds.contains(getX() + bounds.x, getY() + bounds.y);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package R;
 
-import edit.MFTextArea;
+import incell.InCellTextArea;
 
 /**
  * Host of a text edit; reports cell editing and font-format use.
@@ -9,7 +9,7 @@ public interface EditHost
 {
     boolean isCellEdit();
     
-    MFTextArea getMFTextArea();
+    InCellTextArea getMFTextArea();
     
     void requestFocus();
     

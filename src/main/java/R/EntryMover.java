@@ -9,4 +9,9 @@ public abstract class EntryMover {
 
 	/** Takes over the value, formula, text runs and flags of cell. */
 	public abstract void setEntry(Cell cell);
+
+	/** Whether the entry holds a formula (then it is a FormulaContainer). */
+	public boolean isFormula() {
+		return false;
+	}
 }

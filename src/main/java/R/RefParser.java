@@ -3,8 +3,8 @@ package R;
 import text.collation.WeightParser;
 
 /**
- * Reads cell references from the text of a parser: A1 style ("$B$2", "B:C", "2:3") and R1C1 style
- * ("R2C2", "R[1]C[-1]"). Inside, rows run 0..1048575 and columns 0..16383; the text counts rows
+ * Reads cell references from the text of a parser: A1 style ("$B$2") and R1C1 style ("R2C2",
+ * "R[1]C[-1]"). Inside, rows run 0..1048575 and columns 0..16383; the text counts rows
  * from 1. Each read takes the whole rest of the text; when it fails the cursor is left where it
  * was.
  */
@@ -43,63 +43,6 @@ public class RefParser {
 			return true;
 		p.m_nNext = start;
 		return false;
-	}
-
-	/**
-	 * Reads the whole text as a reference to a cell or an area in A1 style, with an optional sheet
-	 * name before '!' ("'My Sheet'!$A$1:$B$2"). The sheet name goes to sheetName[0] (null when
-	 * there is none) and the corners to first and last; a whole column or row spans all rows or
-	 * columns.
-	 */
-	public boolean parseArea(WeightParser p, String[] sheetName, CellRefInfo first, CellRefInfo last) {
-		int start = p.m_nNext;
-		sheetName[0] = clipSheetName(p);
-		int corner = p.m_nNext;
-		boolean ok;
-		if (clipCol(p, first) && clipRow(p, first)) {
-			ok = p.atEnd() ? copy(first, last) : p.getNextChar() == ':' && clipCol(p, last) && clipRow(p, last);
-		} else if (reset(p, corner) && clipCol(p, first)) {
-			ok = p.getNextChar() == ':' && clipCol(p, last);
-			first.m_row = 0;
-			last.m_row = MAX_ROW;
-			first.m_bRowAbs = last.m_bRowAbs = true;
-		} else {
-			ok = reset(p, corner) && clipRow(p, first) && p.getNextChar() == ':' && clipRow(p, last);
-			first.m_col = 0;
-			last.m_col = MAX_COL;
-			first.m_bColAbs = last.m_bColAbs = true;
-		}
-		if (ok && p.atEnd())
-			return true;
-		p.m_nNext = start;
-		return false;
-	}
-
-	// A sheet name ended by '!', plain or in single quotes ('' stands for one quote), or null.
-	private static String clipSheetName(WeightParser p) {
-		int start = p.m_nNext;
-		StringBuilder name = new StringBuilder();
-		if (p.getNextCharWithoutAdvance() == '\'') {
-			p.advance();
-			while (!p.atEnd()) {
-				char ch = p.getNextChar();
-				if (ch == '\'' && p.getNextCharWithoutAdvance() != '\'') {
-					if (p.getNextChar() == '!' && name.length() > 0)
-						return name.toString();
-					break;
-				}
-				if (ch == '\'')
-					p.advance();
-				name.append(ch);
-			}
-		} else {
-			for (char ch; !p.atEnd() && (ch = p.getNextChar()) != '!';)
-				name.append(ch);
-			if (p.m_nNext > start && p.m_chars[p.m_nNext - 1] == '!' && name.length() > 0)
-				return name.toString();
-		}
-		p.m_nNext = start;
-		return null;
 	}
 
 	// [$]letters, at most XFD.
@@ -171,14 +114,6 @@ public class RefParser {
 
 	private static boolean reset(WeightParser p, int pos) {
 		p.m_nNext = pos;
-		return true;
-	}
-
-	private static boolean copy(CellRefInfo src, CellRefInfo dst) {
-		dst.m_row = src.m_row;
-		dst.m_col = src.m_col;
-		dst.m_bRowAbs = src.m_bRowAbs;
-		dst.m_bColAbs = src.m_bColAbs;
 		return true;
 	}
 }

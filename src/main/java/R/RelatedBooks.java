@@ -41,6 +41,12 @@ public class RelatedBooks {
 		m_bRecalcNeeded = true;
 	}
 
+	/** Notes that a recalculation has brought every value up to date. */
+	void recalcDone() {
+		m_bRecalcNeeded = false;
+		m_bLookAtStableCells = false;
+	}
+
 	public boolean isRecalcNeeded() {
 		return m_bRecalcNeeded;
 	}

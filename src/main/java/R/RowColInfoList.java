@@ -74,6 +74,34 @@ public class RowColInfoList extends LinkedEntryList {
 		merge();
 	}
 
+	/**
+	 * Inserts (insert) or deletes the rows or columns rc1..rc2: the runs after them move on or
+	 * back, a run across rc1 grows over inserted ones, and what is pushed past max goes.
+	 */
+	public void shift(int rc1, int rc2, boolean insert, int max) {
+		int n = insert ? rc2 - rc1 + 1 : rc1 - rc2 - 1, from = insert ? rc1 : rc2 + 1;
+		if (getFirst() == null)
+			return;
+		if (!insert)
+			cover(rc1, rc2);
+		RowColInfo prev = null;
+		for (RowColInfo i = getFirst(), next; i != null; i = next) {
+			next = i.next;
+			boolean deleted = !insert && i.firstRC >= rc1 && i.lastRC <= rc2;
+			if (i.firstRC >= from)
+				i.firstRC += n;
+			if (i.lastRC >= from)
+				i.lastRC += n;
+			if (deleted || i.firstRC > max) {
+				remove(prev, i);
+				continue;
+			}
+			i.lastRC = Math.min(i.lastRC, max);
+			prev = i;
+		}
+		merge();
+	}
+
 	// Splits and adds runs so that rc1..rc2 is covered by runs of its own; a new run takes the
 	// default settings. Returns the run that starts at rc1.
 	private RowColInfo cover(int rc1, int rc2) {

@@ -25,6 +25,11 @@ public class RowImpl {
 		return col < m_cells.length ? m_cells[col] : null;
 	}
 
+	/** The number of columns the row has room for (entries past it are empty). */
+	public int getColCount() {
+		return m_cells.length;
+	}
+
 	/** The last column holding an entry, or -1. */
 	public int getLastCol() {
 		int c = m_cells.length;

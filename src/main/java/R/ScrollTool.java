@@ -14,7 +14,7 @@ class ScrollTool extends DragTool implements RecordSource
     
     @Override
 	public boolean hit() {
-    	final SheetWindow sheetWindow = (SheetWindow)owner;
+    	final SheetController sheetWindow = (SheetController)owner;
         return ((SheetView)this.getView()).m_bInScrollMode;
     }
     
@@ -28,7 +28,7 @@ class ScrollTool extends DragTool implements RecordSource
         return true;
     }
     
-    ScrollTool(final SheetWindow sheetWnd) {
+    ScrollTool(final SheetController sheetWnd) {
         super(sheetWnd, (short)19, true);
     }
 }

@@ -188,6 +188,11 @@ public class Sheet implements Registrant {
 			r.m_cells[col] = null;
 	}
 
+	/** The last row that has storage (it may be empty), or -1. */
+	public int getRow2() {
+		return m_nLastRow;
+	}
+
 	/** The last row holding a cell, or -1. */
 	public int getLastRow() {
 		for (int row = m_nLastRow; row >= 0; row--) {
@@ -307,7 +312,7 @@ public class Sheet implements Registrant {
 	 * its value comes when the book is calculated.
 	 */
 	public void setFormula(int row, int col, String formula, LocaleInfo locale) throws CellException {
-		Formula f = m_book.getCalcEngine().parse(formula, this, row, col);
+		Formula f = m_book.getCalcEngine().parse(formula, this, row, col, locale);
 		newCell(row, col).setFormula(f);
 		m_book.cellModified(row, col);
 	}
@@ -325,6 +330,7 @@ public class Sheet implements Registrant {
 
 	/** The type of the value of a cell: CellValue.eEmpty, eNumber, eText, eLogical or eError. */
 	public short getType(int row, int col) {
+		m_book.checkRecalc();
 		Cell cell = getCell(row, col);
 		return cell != null ? cell.m_value.getType() : CellValue.eEmpty;
 	}
@@ -334,6 +340,7 @@ public class Sheet implements Registrant {
 	 * error value is refused (CellException 37).
 	 */
 	public double getNumber(int row, int col, boolean bCheck) throws CellException {
+		m_book.checkRecalc();
 		Cell cell = getCell(row, col);
 		if (cell == null)
 			return 0;
@@ -348,6 +355,7 @@ public class Sheet implements Registrant {
 
 	/** Appends the value of a cell as text, with the local (bLocal) or the invariant settings. */
 	public void getText(int row, int col, boolean bLocal, FormatBuffer buf) {
+		m_book.checkRecalc();
 		Cell cell = getCell(row, col);
 		if (cell != null)
 			cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo(bLocal ? 0 : LocaleInfo.eInvariant));
@@ -355,10 +363,11 @@ public class Sheet implements Registrant {
 
 	/** The value of a cell as shown: written in its value format, General when it has none. */
 	public String getFormattedText(int row, int col) {
+		m_book.checkRecalc();
 		Cell cell = getCell(row, col);
 		if (cell == null)
 			return "";
-		if (cell.getValueFormatIndex() > 0)
+		if (cell.getValueFormatIndex() > 0 || cell.m_format != null && cell.m_format.getValueFormat() != null)
 			return formatValue(cell);
 		TextBuffer buf = new TextBuffer();
 		cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
@@ -367,7 +376,10 @@ public class Sheet implements Registrant {
 
 	// the value written in the cell's own number format
 	private String formatValue(Cell cell) {
-		throw new UnsupportedOperationException("not joined yet");
+		text.collation.ValueFormat vf = cell.m_format != null ? cell.m_format.getValueFormat() : null;
+		FormatBuffer buf = new FormatBuffer();
+		(vf != null ? vf : m_book.getValueFormat(cell.getValueFormatIndex())).format(m_book.getGroup(), cell.m_value, buf);
+		return buf.toString();
 	}
 
 	/** Sets the cells row1..row2, col1..col2 to the numbers data[row - row1][col - col1]. */
@@ -541,6 +553,12 @@ public class Sheet implements Registrant {
 	 * its row's, else its column's; cells are locked by default.
 	 */
 	public boolean isCellLocked(int row, int col) {
+		FormatImpl f = getFormat(row, col);
+		return f == null || f.m_bLocked;
+	}
+
+	/** The format of a cell: its own, else its row's, else its column's; null for the default. */
+	public FormatImpl getFormat(int row, int col) {
 		RowImpl r = getRow(row);
 		EntryMover e = r != null ? r.getCell(col) : null;
 		FormatImpl f = e != null ? e.m_format : null;
@@ -549,7 +567,7 @@ public class Sheet implements Registrant {
 			f = info.format;
 		if (f == null && (info = m_colInfo.find(col)) != null)
 			f = info.format;
-		return f == null || f.m_bLocked;
+		return f;
 	}
 
 	/** Whether an action (one bit of the protection flags) is allowed. */
@@ -638,24 +656,29 @@ public class Sheet implements Registrant {
 
 	/** Puts the range on the clipboard. */
 	public void editCopy(int row1, int col1, int row2, int col2) {
-		throw new UnsupportedOperationException("not joined yet");
+		m_book.m_cache.m_cutTracker.setSource(this, new Area(row1, col1, row2, col2));
 	}
 
 	public void editCut(int row1, int col1, int row2, int col2) {
-		throw new UnsupportedOperationException("not joined yet");
+		m_book.m_cache.m_cutTracker.setSource(this, new Area(row1, col1, row2, col2));
 	}
 
-	/** The range as tab-separated text (with formulas when includeFormulas). */
-	public String getClipText(int row1, int col1, int row2, int col2, boolean includeFormulas) {
-		throw new UnsupportedOperationException("not joined yet");
+	/** The range as tab-separated text: the values shown, or (values false) the entries with formulas. */
+	public String getClipText(int row1, int col1, int row2, int col2, boolean values) throws CellException {
+		return SheetCells.getText(this, row1, col1, row2, col2, values);
 	}
 
-	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+	/**
+	 * Sorts the rows of the range by the keys (1-based columns of the range, negative for the
+	 * other way), descending or not.
+	 */
+	public void sort(int row1, int col1, int row2, int col2, boolean descending, int[] keys) throws CellException {
+		sort(row1, col1, row2, col2, descending, keys, keys.length);
 	}
 
-	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys, int flags) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+	/** Sorts the rows of the range by the first nKeys keys. */
+	public void sort(int row1, int col1, int row2, int col2, boolean descending, int[] keys, int nKeys) throws CellException {
+		SheetCells.sort(this, row1, col1, row2, col2, false, descending, keys, nKeys);
 	}
 
 	// ---- parts that later areas fill
@@ -667,41 +690,145 @@ public class Sheet implements Registrant {
 	}
 
 	public ModelBounds getCellFormat(int row1, int col1, int row2, int col2) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		ModelBounds bounds = new ModelBounds(m_book);
+		bounds.getCellFormats(this, row1, col1, row2, col2);
+		return bounds;
 	}
 
+	// ---- conditional formats: collections of formats with the areas they apply to
+
+	/** The anchors that follow the cells (the areas of the conditional formats). */
+	public final graphics.AnchorList m_anchors = new graphics.AnchorList();
+	private final ArrayList<YB> m_conditionalFormats = new ArrayList<YB>();
+
+	/** The formats that apply to the first area, none when no conditional format does. */
 	public ConditionalFormat[] getConditionalFormats(RangeRef2[] areas) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		if (areas.length == 0)
+			throw new SelectionException();
+		RangeRef2 a = areas[0];
+		for (YB yb : m_conditionalFormats)
+			if (yb.intersects(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+				return yb.cloneConditionalFormats(new CopyContext(this, this));
+		return new ConditionalFormat[0];
 	}
 
-	public void setConditionalFormats(ConditionalFormat[] formats, RangeRef2[] areas) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+	/**
+	 * Gives the areas the formats (at most three are compared to find a collection with the same
+	 * ones), taking them out of the collections they were in; no formats clears them.
+	 */
+	public void setConditionalFormats(ConditionalFormat[] formats, RangeRef2[] areas) {
+		for (RangeRef2 a : areas)
+			for (YB yb : new ArrayList<YB>(m_conditionalFormats))
+				yb.remove(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+		m_conditionalFormats.removeIf(YB::isEmpty);
+		boolean any = false;
+		for (ConditionalFormat f : formats)
+			any |= f != null && !f.isEmpty();
+		if (any && areas.length > 0) {
+			YB target = null;
+			for (YB yb : m_conditionalFormats)
+				if (target == null && yb.equals(formats))
+					target = yb;
+			if (target == null) {
+				target = YB.create(this);
+				for (ConditionalFormat f : formats)
+					if (f != null && !f.isEmpty()) {
+						if (f.getSheet() == null)
+							f.setSheet(this);
+						target.add(f);
+					}
+				m_conditionalFormats.add(target);
+			}
+			for (RangeRef2 a : areas)
+				target.add(a);
+		}
+		m_book.modified(false);
 	}
 
-	public void setClipText(String text, com.mirafen.RangeRef range, boolean rich, boolean values) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+	public int getConditionalFormatInfoCount() {
+		return m_conditionalFormats.size();
+	}
+
+	public YB getConditionalFormatInfo(int index) {
+		return m_conditionalFormats.get(index);
+	}
+
+	/** The collection with an area holding the range, null when there is none. */
+	public YB getConditionalFormatInfo(Area range) {
+		for (YB yb : m_conditionalFormats)
+			if (yb.contains(range))
+				return yb;
+		return null;
+	}
+
+	public void addConditionalFormatInfo(YB info) {
+		m_conditionalFormats.add(info);
+	}
+
+	public void removeConditionalFormat(YB info) {
+		m_conditionalFormats.remove(info);
+	}
+
+	/**
+	 * Puts tab-separated text in from the range's first cell and sets the range to what it
+	 * covers: as constant values, or (entries) each field as typed.
+	 */
+	public void setClipText(String text, com.mirafen.RangeRef range, boolean values, boolean entries) throws CellException {
+		SheetCells.setText(this, text, range, values);
 	}
 
 	public void copyRange(Area src, Sheet dstSheet, Area dst, text.collation.CopyContext context, short what,
 			boolean move, short flags, boolean undo) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		SheetCells.copy(this, src, dstSheet, dst, flags);
+		if (move)
+			SheetCells.clear(this, src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2(), 7);
 	}
 
 	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean unicode, storage.StorageOutputStream out,
 			text.collation.TextConverter converter, short codePage) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		String text = getClipText(row1, col1, row2, col2, true);
+		byte[] bytes;
+		if (unicode) {
+			byte[] b = text.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
+			bytes = new byte[b.length + 2];
+			bytes[0] = (byte) 0xff;
+			bytes[1] = (byte) 0xfe;
+			System.arraycopy(b, 0, bytes, 2, b.length);
+		} else if (converter != null) {
+			bytes = new byte[text.length() * 2];
+			bytes = java.util.Arrays.copyOf(bytes, converter.fromUnicode(bytes, new TextBuffer().append(text), 0, text.length()));
+		} else {
+			java.nio.charset.Charset cs = java.nio.charset.StandardCharsets.ISO_8859_1;
+			try {
+				cs = java.nio.charset.Charset.forName("Cp" + codePage);
+			} catch (RuntimeException e) {
+				// not a code page Java knows: Latin-1
+			}
+			bytes = text.getBytes(cs);
+		}
+		out.write(bytes, 0, bytes.length);
 	}
 
 	public filter.AutoFilter getAutoFilter() {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	private final java.util.List<SelectionRequest> m_validations = new java.util.ArrayList<>();
+
+	/** The validation rule of the cell, the one added last when several apply; null when none. */
 	public SelectionRequest getValidation(int row, int col) {
-		throw new UnsupportedOperationException("not joined yet");
+		for (int i = m_validations.size(); --i >= 0; )
+			if (m_validations.get(i).contains(row, col))
+				return m_validations.get(i);
+		return null;
 	}
 
+	/** Applies the rule to the areas. */
 	public void addValidation(SelectionRequest validation, RangeRef2[] areas) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		validation.setAreas(areas);
+		m_validations.remove(validation);
+		m_validations.add(validation);
+		m_book.modified(true);
 	}
 
 	public void initChartSheet() {

@@ -17,6 +17,7 @@ public class SheetController extends ui.Controller
 	private String m_editText;
 	private String m_startText;
 	private boolean m_bFormatPaint;
+	private final UndoAdapter m_undo = new UndoAdapter();
 
 	public SheetController(SheetView view)
 	{
@@ -40,7 +41,7 @@ public class SheetController extends ui.Controller
 	{
 		int row = m_sheetView.getActiveRow(), col = m_sheetView.getActiveCol();
 		Sheet sheet = m_sheetView.getSheet();
-		if (m_bEditing || !m_sheetView.getSheetViewInfo().isAllowInCellEditing() || sheet.isCellLocked(row, col))
+		if (m_bEditing || !m_sheetView.getSheetViewInfo().isAllowInCellEditing() || (sheet.isProtected() && sheet.isCellLocked(row, col)))
 			return;
 		try
 		{
@@ -74,6 +75,8 @@ public class SheetController extends ui.Controller
 		m_sheetView.invalidate();
 		if (bAccept && !m_editText.equals(m_startText))
 			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
+		if (bMoveActiveCell && m_sheetView.getSheetViewInfo().isEnterMovesDown())
+			moveActive(1, 0, false);
 	}
 
 	public void cancelEdit()
@@ -127,20 +130,452 @@ public class SheetController extends ui.Controller
 		m_bFormatPaint = false;
 	}
 
-	/** Whether commands record undoable edits. */
-	public boolean wantsUndoableEdit()
+	public String getEditText()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_editText;
 	}
 
-	// Undoable edits come with the range-edit issue.
-	public void fireUndoableEdit(RegionEdit edit)
+	/** Whether this cell is the one being edited. */
+	public boolean isEditing(Sheet sheet, int row, int col)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_bEditing && sheet == m_editSheet && row == m_editRow && col == m_editCol;
+	}
+
+	/** Replaces the text being edited (the edit bar and the cell show the same text). */
+	public void setEditText(String text)
+	{
+		if (m_bEditing)
+		{
+			m_editText = text;
+			m_sheetView.invalidate();
+		}
+	}
+
+	// The mouse: the tool under the pointer gives the cursor; the controller does the selecting.
+	private final SheetTool m_selectTool = new SheetTool(this, (short)0, true),
+		m_headerTool = new SheetTool(this, (short)12, true), m_colEdgeTool = new SheetTool(this, (short)3, false),
+		m_rowEdgeTool = new SheetTool(this, (short)5, false), m_fillTool = new SheetTool(this, (short)9, true);
+	private final int[] m_rc = new int[2];
+	private int m_nDragHit = -1;
+	private int m_anchorRow, m_anchorCol;
+	private boolean m_bAdding;
+
+	/** A mouse tool of the sheet: only its cursor and whether it scrolls past the edge differ. */
+	private static final class SheetTool extends ui.DragTool
+	{
+		SheetTool(SheetController owner, short nCursor, boolean bAutoScroll)
+		{
+			super(owner, nCursor, bAutoScroll);
+		}
+
+		@Override
+		public boolean down()
+		{
+			return true;
+		}
+
+		@Override
+		public boolean move()
+		{
+			return true;
+		}
+
+		@Override
+		public boolean up()
+		{
+			return true;
+		}
+
+		@Override
+		public boolean wantDblClk()
+		{
+			return true;
+		}
+
+		@Override
+		public boolean dblClk()
+		{
+			return true;
+		}
+	}
+
+	private int hit(int x, int y)
+	{
+		return new SheetPainter(m_sheetView).hit(x, y, m_rc);
+	}
+
+	@Override
+	protected boolean findMouser(ui.DragTool[] mouser)
+	{
+		if (m_sheetView.getAdapter() == null)
+			return false;
+		switch (hit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()))
+		{
+		case SheetPainter.HIT_CELL: mouser[0] = m_selectTool; return true;
+		case SheetPainter.HIT_COL_HEADER: case SheetPainter.HIT_ROW_HEADER: case SheetPainter.HIT_CORNER:
+			mouser[0] = m_headerTool; return true;
+		case SheetPainter.HIT_COL_EDGE: mouser[0] = m_colEdgeTool; return true;
+		case SheetPainter.HIT_ROW_EDGE: mouser[0] = m_rowEdgeTool; return true;
+		case SheetPainter.HIT_FILL: mouser[0] = m_fillTool; return true;
+		case SheetPainter.HIT_DROPDOWN: mouser[0] = m_headerTool; return true;
+		}
+		return false;
+	}
+
+	private app.swing.SwingViewAdapter swing()
+	{
+		return (app.swing.SwingViewAdapter)m_sheetView.getAdapter();
+	}
+
+	/**
+	 * A press ends an edit, then selects: a cell, or whole columns, rows or the sheet from the
+	 * headers; shift extends the area from its anchor and control adds a new area.
+	 */
+	@Override
+	public boolean mouseDown(app.widget.WidgetComponent component, int x, int y)
+	{
+		acceptEdit(false);
+		swing().requestFocus();
+		m_nDragHit = m_sheetView.m_bInScrollMode ? -1 : hit(x, y);
+		if (m_nDragHit == SheetPainter.HIT_DROPDOWN)
+		{
+			m_nDragHit = -1;
+			openList();
+			return true;
+		}
+		if (m_nDragHit == SheetPainter.HIT_COL_EDGE || m_nDragHit == SheetPainter.HIT_ROW_EDGE)
+		{
+			// Dragging an edge between two headers sizes the column (row) before it.
+			SheetPainter painter = new SheetPainter(m_sheetView);
+			boolean bCol = m_nDragHit == SheetPainter.HIT_COL_EDGE;
+			m_anchorRow = bCol ? m_rc[1] : m_rc[0];
+			m_anchorCol = (bCol ? x : y) - (bCol ? painter.colToPixels(m_anchorRow) : painter.rowToPixels(m_anchorRow));
+			return true;
+		}
+		if (m_nDragHit == SheetPainter.HIT_NONE || m_nDragHit >= SheetPainter.HIT_COL_EDGE)
+			return true;
+		boolean bShift = swing().isShiftDown(), bCtrl = swing().isControlDown();
+		if (!bShift)
+		{
+			m_anchorRow = m_nDragHit == SheetPainter.HIT_COL_HEADER || m_nDragHit == SheetPainter.HIT_CORNER ? 0 : m_rc[0];
+			m_anchorCol = m_nDragHit == SheetPainter.HIT_ROW_HEADER || m_nDragHit == SheetPainter.HIT_CORNER ? 0 : m_rc[1];
+		}
+		m_bAdding = false;
+		select(m_rc[0], m_rc[1], bCtrl && !bShift);
+		m_bAdding = bCtrl && !bShift;
+		return true;
+	}
+
+	@Override
+	public boolean mouseMove(app.widget.WidgetComponent component, int x, int y)
+	{
+		if ((m_nDragHit == SheetPainter.HIT_COL_EDGE || m_nDragHit == SheetPainter.HIT_ROW_EDGE) && swing().isMouseDown())
+		{
+			resize(m_nDragHit == SheetPainter.HIT_COL_EDGE, Math.max((m_nDragHit == SheetPainter.HIT_COL_EDGE ? x : y) - m_anchorCol, 0));
+			return true;
+		}
+		if (m_nDragHit < 0 || m_nDragHit >= SheetPainter.HIT_COL_EDGE || !swing().isMouseDown())
+			return false;
+		hit(x, y);
+		select(m_rc[0], m_rc[1], false);
+		return true;
+	}
+
+	/** Sets the width (height) of the column (row) being dragged to the pixels, at the view's zoom. */
+	private void resize(boolean bCol, int pixels)
+	{
+		SheetPainter painter = new SheetPainter(m_sheetView);
+		try
+		{
+			if (bCol)
+				m_action.setColWidth(m_anchorRow, m_anchorRow, pixels * 256 * 100 / (7 * painter.zoom), false);
+			else
+				m_action.setRowHeight(m_anchorRow, m_anchorRow, pixels * 1440 * 100 / (painter.dpi * painter.zoom), false, false);
+		}
+		catch (CellException e)
+		{
+			m_nDragHit = -1;
+			showError(e);
+		}
+		m_sheetView.invalidate();
+	}
+
+	@Override
+	public boolean mouseUp(app.widget.WidgetComponent component, int x, int y)
+	{
+		m_nDragHit = -1;
+		return true;
+	}
+
+	@Override
+	public boolean mouseDblClk(app.widget.WidgetComponent component, int x, int y)
+	{
+		if (hit(x, y) == SheetPainter.HIT_CELL)
+			startEdit(false, false, false, 0, null);
+		return true;
+	}
+
+	/**
+	 * Selects from the anchor to (row, col) as the press that started the drag hit: cells, whole
+	 * columns, whole rows or all (as areas: the header flags stay for the headers themselves);
+	 * bAdd keeps the other areas.
+	 */
+	private void select(int row, int col, boolean bAdd)
+	{
+		Selection sel = m_sheetView.getSelection();
+		boolean bCols = m_nDragHit == SheetPainter.HIT_COL_HEADER || m_nDragHit == SheetPainter.HIT_CORNER;
+		boolean bRows = m_nDragHit == SheetPainter.HIT_ROW_HEADER || m_nDragHit == SheetPainter.HIT_CORNER;
+		row = Math.min(Math.max(row, 0), RangeRef2.MAX_ROW);
+		col = Math.min(Math.max(col, 0), RangeRef2.MAX_COL);
+		int row1 = Math.min(m_anchorRow, row), row2 = bCols ? RangeRef2.MAX_ROW : Math.max(m_anchorRow, row);
+		int col1 = Math.min(m_anchorCol, col), col2 = bRows ? RangeRef2.MAX_COL : Math.max(m_anchorCol, col);
+		if (bCols)
+			row1 = 0;
+		if (bRows)
+			col1 = 0;
+		int activeRow = bCols ? m_sheetView.getTopRow() : m_anchorRow, activeCol = bRows ? m_sheetView.getLeftCol() : m_anchorCol;
+		if (bAdd)
+		{
+			sel.add(row1, col1, row2, col2);
+			sel.setActiveCell(activeRow, activeCol);
+		}
+		else if (m_bAdding)
+		{
+			sel.setArea(sel.getAreaCount() - 1, row1, col1, row2, col2);
+			sel.setActiveCell(activeRow, activeCol);
+		}
+		else
+		{
+			sel.setSelection(row1, col1, row2, col2, m_anchorRow, m_anchorCol, activeRow, activeCol);
+		}
+		m_sheetView.invalidate();
+	}
+
+	private CellListPopup m_list;
+
+	/** The list of the active cell when it is open, else null. */
+	public CellListPopup getList()
+	{
+		return m_list != null && m_list.isVisible() ? m_list : null;
+	}
+
+	/** Opens the list of the active cell's list validation under the cell (Alt+Down does it too). */
+	public void openList()
+	{
+		int row = m_sheetView.getActiveRow(), col = m_sheetView.getActiveCol();
+		SelectionRequest rule = m_sheetView.getSheet().getValidation(row, col);
+		java.awt.Rectangle rc = new java.awt.Rectangle();
+		SheetPainter painter = new SheetPainter(m_sheetView);
+		painter.hit(0, 0, m_rc);
+		if (rule == null || !rule.hasDropdown() || !painter.getCellRect(row, col, rc))
+			return;
+		m_list = new CellListPopup(m_sheetView, rule.getListItems(), row, col);
+		m_list.show(swing().getContainer(), rc);
+	}
+
+	/** Ends an edit keeping the text; a refused entry is shown in a message box. */
+	void acceptEdit(boolean bMove)
+	{
+		if (!m_bEditing)
+			return;
+		try
+		{
+			endEdit(true, bMove);
+		}
+		catch (CellException e)
+		{
+			showError(e);
+		}
+	}
+
+	void showError(CellException e)
+	{
+		ui.SheetHost2 host = m_sheetView.getAdapter();
+		if (host instanceof app.swing.SwingViewAdapter)
+		{
+			String text = e.getMessage() != null ? e.getMessage()
+				: CellException.getMessage(e.getErrorCode(), m_sheetView.getGroup(), m_sheetView.getGroup().getUILocale());
+			((app.swing.SwingViewAdapter)host).messageBox(null, text, (short)(512 | 1));
+		}
+	}
+
+	/** Moves the active cell by the step; with shift the selection grows from its anchor instead. */
+	private void moveActive(int dRow, int dCol, boolean bExtend)
+	{
+		Selection sel = m_sheetView.getSelection();
+		int row, col;
+		if (bExtend)
+		{
+			RangeRef2 area = sel.getAreaConst(sel.getAreaCount() - 1);
+			int ar = sel.getActiveRow(), ac = sel.getActiveCol();
+			row = Math.min(Math.max((area.getRow1() == ar ? area.getRow2() : area.getRow1()) + dRow, 0), RangeRef2.MAX_ROW);
+			col = Math.min(Math.max((area.getCol1() == ac ? area.getCol2() : area.getCol1()) + dCol, 0), RangeRef2.MAX_COL);
+			sel.setSelection(Math.min(ar, row), Math.min(ac, col), Math.max(ar, row), Math.max(ac, col), ar, ac, ar, ac);
+		}
+		else
+		{
+			row = Math.min(Math.max(sel.getActiveRow() + dRow, 0), RangeRef2.MAX_ROW);
+			col = Math.min(Math.max(sel.getActiveCol() + dCol, 0), RangeRef2.MAX_COL);
+			sel.setActiveCell(row, col);
+			sel.setSelection(row, col, row, col, row, col, row, col);
+		}
+		showCellAll(row, col);
+		m_sheetView.invalidate();
+	}
+
+	/** Scrolls so that the cell shows, up and left or down and right. */
+	private void showCellAll(int row, int col)
+	{
+		m_sheetView.showCell(row, col);
+		int[] last = new SheetPainter(m_sheetView).getLastVisible();
+		if (row > last[0])
+			m_sheetView.setTopRow(m_sheetView.getTopRow() + row - last[0]);
+		if (col > last[1])
+			m_sheetView.setLeftCol(m_sheetView.getLeftCol() + col - last[1]);
+	}
+
+	/**
+	 * Keys: Enter stores the edit (moving down when the window says so), Escape drops it, F2
+	 * edits the active cell in place, Backspace deletes while editing, the arrows move or extend
+	 * the selection (an edit started by typing is stored first).
+	 */
+	@Override
+	public boolean keyPressed(app.widget.WidgetComponent component, int keyCode)
+	{
+		boolean bShift = swing().isShiftDown();
+		if (!m_bEditing && swing().isControlDown() && editKey(keyCode))
+			return true;
+		switch (keyCode)
+		{
+		case java.awt.event.KeyEvent.VK_ENTER:
+			if (m_bEditing)
+				acceptEdit(true);
+			else if (m_sheetView.getSheetViewInfo().isEnterMovesDown())
+				moveActive(bShift ? -1 : 1, 0, false);
+			return true;
+		case java.awt.event.KeyEvent.VK_ESCAPE:
+			cancelEdit();
+			return true;
+		case java.awt.event.KeyEvent.VK_F2:
+			if (!m_bEditing)
+				startEditChecked(null);
+			return true;
+		case java.awt.event.KeyEvent.VK_BACK_SPACE:
+			if (m_bEditing && m_editText.length() > 0)
+				setEditText(m_editText.substring(0, m_editText.length() - 1));
+			return m_bEditing;
+		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
+			// In scroll mode the arrows scroll the view and the mouse does not select.
+			m_sheetView.m_bInScrollMode = !m_sheetView.m_bInScrollMode;
+			return true;
+		case java.awt.event.KeyEvent.VK_UP: case java.awt.event.KeyEvent.VK_DOWN:
+			if (keyCode == java.awt.event.KeyEvent.VK_DOWN && swing().isAltDown() && !m_bEditing)
+			{
+				openList();
+				return true;
+			}
+			// fall through
+		case java.awt.event.KeyEvent.VK_LEFT: case java.awt.event.KeyEvent.VK_RIGHT:
+			acceptEdit(false);
+			if (m_sheetView.m_bInScrollMode)
+			{
+				m_sheetView.setTopRow(Math.max(m_sheetView.getTopRow() + (keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : keyCode == java.awt.event.KeyEvent.VK_DOWN ? 1 : 0), 0));
+				m_sheetView.setLeftCol(Math.max(m_sheetView.getLeftCol() + (keyCode == java.awt.event.KeyEvent.VK_LEFT ? -1 : keyCode == java.awt.event.KeyEvent.VK_RIGHT ? 1 : 0), 0));
+				m_sheetView.invalidate();
+				return true;
+			}
+			moveActive(keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : keyCode == java.awt.event.KeyEvent.VK_DOWN ? 1 : 0,
+				keyCode == java.awt.event.KeyEvent.VK_LEFT ? -1 : keyCode == java.awt.event.KeyEvent.VK_RIGHT ? 1 : 0, bShift);
+			return true;
+		}
+		return false;
+	}
+
+	// Ctrl+C, X and V copy, cut and paste the selection; Ctrl+Z and Y undo and redo
+	private boolean editKey(int keyCode)
+	{
+		Workbook2 model = m_sheetView.getBookModel();
+		try
+		{
+			switch (keyCode)
+			{
+			case java.awt.event.KeyEvent.VK_C:
+				model.editCopy();
+				return true;
+			case java.awt.event.KeyEvent.VK_X:
+				model.editCut();
+				return true;
+			case java.awt.event.KeyEvent.VK_V:
+				model.editPaste();
+				return true;
+			case java.awt.event.KeyEvent.VK_Z:
+				if (m_undo.canUndo())
+					m_undo.undo();
+				return true;
+			case java.awt.event.KeyEvent.VK_Y:
+				if (m_undo.canRedo())
+					m_undo.redo();
+				return true;
+			default:
+				return false;
+			}
+		}
+		catch (CellException | RuntimeException e)
+		{
+			java.awt.Toolkit.getDefaultToolkit().beep();
+			return true;
+		}
+	}
+
+	/** A typed character starts an edit in place of the cell's entry, or goes on with it. */
+	@Override
+	public boolean keyTyped(app.widget.WidgetComponent component, char keyChar)
+	{
+		if (keyChar < ' ' || keyChar == 127 || swing().isControlDown())
+			return false;
+		if (m_bEditing)
+			setEditText(m_editText + keyChar);
+		else
+			startEditChecked(String.valueOf(keyChar));
+		return true;
+	}
+
+	/** Starts an edit, or says in a message box why a locked cell of a protected sheet cannot be changed. */
+	void startEditChecked(String text)
+	{
+		Sheet sheet = m_sheetView.getSheet();
+		if (sheet.isProtected() && sheet.isCellLocked(m_sheetView.getActiveRow(), m_sheetView.getActiveCol()))
+			showError(new CellException((short)1));
+		else
+			startEdit(false, text != null, false, 0, text);
+	}
+
+	/** The wheel scrolls rows by clicks times rows; with shift it scrolls columns. */
+	@Override
+	public void scrollWheel(int clicks, int rows, int cols)
+	{
+		if (swing().isShiftDown())
+			m_sheetView.setLeftCol(Math.min(Math.max(m_sheetView.getLeftCol() + clicks * cols, 0), RangeRef2.MAX_COL));
+		else
+			m_sheetView.setTopRow(Math.min(Math.max(m_sheetView.getTopRow() + clicks * rows * 3, 0), RangeRef2.MAX_ROW));
+		m_sheetView.invalidate();
+	}
+
+	/** Whether commands record undoable edits: not when the history may hold none. */
+	public boolean wantsUndoableEdit()
+	{
+		return m_undo.getLimit() != 0;
+	}
+
+	/** Adds an edit (made before the command, null when none was wanted) to the undo history. */
+	public void fireUndoableEdit(UndoableEditBase edit)
+	{
+		if (edit != null)
+			m_undo.addEdit(edit);
 	}
 
 	public UndoAdapter getUndoAdapter()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_undo;
 	}
 }

@@ -133,6 +133,7 @@ public class SheetPainter
 		int right = m_colEdges[m_cols.length], bottom = m_rowEdges[m_rows.length];
 		dc.setFill(WINDOW);
 		dc.fillRect(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight);
+		CellFormatPainter.paintFills(dc, m_sheet, m_rows, m_rowEdges, m_cols, m_colEdges);
 		Selection sel = m_view.getSelection();
 		for (int r = 0; r < m_rows.length; r++)
 		{
@@ -154,25 +155,160 @@ public class SheetPainter
 			for (int c = 1; c <= m_cols.length; c++)
 				dc.line(m_colEdges[c] - 1, m_nHeaderHeight, m_colEdges[c] - 1, bottom - 1);
 		}
+		CellFormatPainter.paintBorders(dc, m_sheet, m_rows, m_rowEdges, m_cols, m_colEdges);
 		paintText(dc);
 		paintHeaders(dc, sel);
 		paintTabs(dc);
 	}
 
+	/** What hit returns: a cell, a header, the corner, a column or row edge, the fill handle. */
+	public static final int HIT_NONE = -1, HIT_CELL = 0, HIT_COL_HEADER = 1, HIT_ROW_HEADER = 2, HIT_CORNER = 3,
+		HIT_COL_EDGE = 4, HIT_ROW_EDGE = 5, HIT_FILL = 6, HIT_DROPDOWN = 7;
+
+	/**
+	 * Finds what lies at the point: rc gets the row and column (the column of a column header,
+	 * the row of a row header; a point past the grid gets the next row or column off it).
+	 */
+	public int hit(int x, int y, int[] rc)
+	{
+		DrawContext dc = m_view.getAdapter().getDC();
+		try
+		{
+			layout(dc);
+		}
+		finally
+		{
+			m_view.getAdapter().release(dc);
+		}
+		rc[0] = find(m_rows, m_rowEdges, y);
+		rc[1] = find(m_cols, m_colEdges, x);
+		if (y >= m_nGridBottom || x >= m_bounds.width)
+			return HIT_NONE;
+		if (y < m_nHeaderHeight)
+		{
+			if (x < m_nHeaderWidth)
+				return HIT_CORNER;
+			// On an edge, rc gets the column (or row) left of (above) it.
+			int c = edgeIndex(m_colEdges, x);
+			if (c > 0)
+				rc[1] = m_cols[c - 1];
+			return c > 0 ? HIT_COL_EDGE : HIT_COL_HEADER;
+		}
+		if (x < m_nHeaderWidth)
+		{
+			int r = edgeIndex(m_rowEdges, y);
+			if (r > 0)
+				rc[0] = m_rows[r - 1];
+			return r > 0 ? HIT_ROW_EDGE : HIT_ROW_HEADER;
+		}
+		java.awt.Rectangle button = new java.awt.Rectangle();
+		if (getDropdownButton(button) && button.contains(x, y))
+			return HIT_DROPDOWN;
+		// The fill handle is the small square at the lower right corner of the selection.
+		Selection sel = m_view.getSelection();
+		if (sel.getAreaCount() == 1)
+		{
+			RangeRef2 area = sel.getAreaConst(0);
+			int fx = edge(m_cols, m_colEdges, area.getCol2(), true), fy = edge(m_rows, m_rowEdges, area.getRow2(), true);
+			if (fx >= 0 && fy >= 0 && Math.abs(x - fx) <= 3 && Math.abs(y - fy) <= 3)
+				return HIT_FILL;
+		}
+		return HIT_CELL;
+	}
+
+	/** The pixel bounds of a shown cell; false when it is not shown. Call after hit or paint. */
+	public boolean getCellRect(int row, int col, java.awt.Rectangle rc)
+	{
+		int left = edge(m_cols, m_colEdges, col, false), right = edge(m_cols, m_colEdges, col, true);
+		int top = edge(m_rows, m_rowEdges, row, false), bottom = edge(m_rows, m_rowEdges, row, true);
+		rc.setBounds(left, top, right - left, bottom - top);
+		return left >= 0 && top >= 0 && right > left && bottom > top;
+	}
+
+	/**
+	 * The bounds of the dropdown button that the active cell shows right of it when a list
+	 * validation applies to it; false when there is none.
+	 */
+	private boolean getDropdownButton(java.awt.Rectangle rc)
+	{
+		SelectionRequest rule = m_sheet.getValidation(m_view.getActiveRow(), m_view.getActiveCol());
+		if (rule == null || !rule.hasDropdown() || !getCellRect(m_view.getActiveRow(), m_view.getActiveCol(), rc))
+			return false;
+		rc.setBounds(rc.x + rc.width, rc.y, Math.min(rc.height, 17), rc.height);
+		return true;
+	}
+
+	private void paintDropdownButton(DrawContext dc)
+	{
+		java.awt.Rectangle b = new java.awt.Rectangle();
+		if (!getDropdownButton(b))
+			return;
+		dc.setFill(CONTROL);
+		dc.setPen(SHADOW);
+		dc.fillRect(b.x, b.y, b.width, b.height);
+		dc.drawRect(b.x, b.y, b.width - 1, b.height - 1);
+		// A small triangle pointing down.
+		dc.setPen(CONTROL_TEXT);
+		int cx = b.x + b.width / 2, cy = b.y + b.height / 2 - 1;
+		for (int i = 0; i < 4; i++)
+			dc.line(cx - 3 + i, cy + i, cx + 3 - i, cy + i);
+	}
+
+	/** The row or column at the pixel position; before the first shown one it is that one less one. */
+	private static int find(int[] items, int[] edges, int pos)
+	{
+		if (items.length == 0)
+			return 0;
+		if (pos < edges[0])
+			return Math.max(items[0] - 1, 0);
+		for (int i = 0; i < items.length; i++)
+			if (pos < edges[i + 1])
+				return items[i];
+		return items[items.length - 1] + 1;
+	}
+
+	/** The index of the edge within 2 pixels of pos, 0 when none. */
+	private static int edgeIndex(int[] edges, int pos)
+	{
+		for (int i = 1; i < edges.length; i++)
+			if (Math.abs(edges[i] - 1 - pos) <= 2)
+				return i;
+		return 0;
+	}
+
+	/** The last row and column shown in full in the scrolling pane: {row, col}. */
+	public int[] getLastVisible()
+	{
+		int[] rc = new int[2];
+		hit(0, 0, rc);
+		rc[0] = m_rows.length > 1 ? m_rows[m_rows.length - 2] : m_view.getTopRow();
+		rc[1] = m_cols.length > 1 ? m_cols[m_cols.length - 2] : m_view.getLeftCol();
+		return rc;
+	}
+
 	private void paintText(DrawContext dc)
 	{
+		SheetController ctl = (SheetController)m_view.getController();
 		dc.setTextColor(WINDOW_TEXT);
 		for (int r = 0; r < m_rows.length; r++)
 		{
 			for (int c = 0; c < m_cols.length; c++)
 			{
 				String text = m_sheet.getFormattedText(m_rows[r], m_cols[c]);
+				if (ctl != null && ctl.isEditing(m_sheet, m_rows[r], m_cols[c]))
+				{
+					// The text being edited covers the cell and the empty ones on its right.
+					text = ctl.getEditText();
+					dc.setFill(WINDOW);
+					dc.fillRect(m_colEdges[c], m_rowEdges[r], m_colEdges[c + 1] - m_colEdges[c] - 1, m_rowEdges[r + 1] - m_rowEdges[r] - 1);
+				}
 				if (text.length() == 0)
 				{
 					continue;
 				}
 				// Text runs on to the right over empty cells; numbers stay right-aligned in theirs.
 				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber;
+				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, m_font, bNumber ? DrawContext.DT_RIGHT : 0);
 				int end = c + 1;
 				while (!bNumber && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
 					&& isEmpty(m_rows[r], m_cols[end]))
@@ -180,9 +316,11 @@ public class SheetPainter
 					end++;
 				}
 				m_cell.setBounds(m_colEdges[c] + 2, m_rowEdges[r], m_colEdges[end] - m_colEdges[c] - 5, m_rowEdges[r + 1] - m_rowEdges[r] - 1);
-				dc.drawText(text, m_cell, bNumber ? DrawContext.DT_RIGHT : 0);
+				dc.drawText(text, m_cell, align);
 			}
 		}
+		dc.setFont(m_font);
+		dc.setTextColor(WINDOW_TEXT);
 	}
 
 	private boolean isEmpty(int row, int col)
@@ -327,6 +465,7 @@ public class SheetPainter
 		{
 			dc.drawRect(left - lw / 2 + i, top - lw / 2 + i, right - left + lw - 2 * i, bottom - top + lw - 2 * i);
 		}
+		paintDropdownButton(dc);
 	}
 
 	/**

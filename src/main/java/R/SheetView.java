@@ -113,6 +113,11 @@ public class SheetView extends ui.ViewBase implements WindowOwner
 		m_bookModel = model;
 	}
 
+	public Workbook2 getBookModel()
+	{
+		return m_bookModel;
+	}
+
 	public void getLock()
 	{
 		m_book.getLock();
@@ -262,6 +267,26 @@ public class SheetView extends ui.ViewBase implements WindowOwner
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	/** Past the grid's edges (above or left of it means over the headers) the sheet scrolls a row or column. */
+	@Override
+	protected boolean autoScroll(int x, int y)
+	{
+		int[] rc = new int[2];
+		SheetPainter painter = new SheetPainter(this);
+		int hit = painter.hit(x, y, rc);
+		int[] last = painter.getLastVisible();
+		int top = getTopRow(), left = getLeftCol();
+		if (rc[0] > last[0] || (hit == SheetPainter.HIT_NONE && y > 0))
+			setTopRow(Math.min(top + 1, RangeRef2.MAX_ROW));
+		else if (hit == SheetPainter.HIT_COL_HEADER || hit == SheetPainter.HIT_CORNER)
+			setTopRow(Math.max(top - 1, 0));
+		if (rc[1] > last[1])
+			setLeftCol(Math.min(left + 1, RangeRef2.MAX_COL));
+		else if (hit == SheetPainter.HIT_ROW_HEADER || hit == SheetPainter.HIT_CORNER)
+			setLeftCol(Math.max(left - 1, 0));
+		return top != getTopRow() || left != getLeftCol();
+	}
+
 	public void invalidateSelection()
 	{
 		invalidate();
@@ -328,14 +353,60 @@ public class SheetView extends ui.ViewBase implements WindowOwner
 			range.attach(this);
 	}
 
+	/**
+	 * Fits the widths of columns col1..col2 to their widest text in rows row1..row2 (columns with
+	 * no text keep theirs); bAuto marks them as sized to fit.
+	 */
 	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
+		Sheet sheet = getSheet();
+		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
+		int last = Math.min(row2, sheet.getLastRow());
+		for (int c = col1; c <= col2; c++)
+		{
+			int px = 0;
+			for (int r = row1; r <= last; r++)
+			{
+				String text = sheet.getFormattedText(r, c);
+				if (!text.isEmpty())
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100, plain)).stringWidth(text));
+			}
+			if (px > 0)
+				sheet.setColWidth(c, c, (px + 6) * 256 / SheetPainter.CHAR_WIDTH, bAuto);
+		}
+		g.dispose();
 	}
 
+	/**
+	 * Fits the heights of rows row1..row2 to the tallest font of their cells in columns col1..col2
+	 * (all their cells with bAll); rows with no text get the default height. bAuto marks them as
+	 * following their contents.
+	 */
 	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bAuto, boolean bAll) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
+		Sheet sheet = getSheet();
+		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
+		for (int r = row1; r <= row2; r++)
+		{
+			if (r > sheet.getLastRow())
+			{
+				// the rows past the last one in use hold no text
+				sheet.setRowHeight(r, row2, sheet.getDefaultRowHeight(), false, bAuto);
+				break;
+			}
+			int px = 0;
+			int last = bAll ? sheet.getLastColForRow(r) : Math.min(col2, sheet.getLastColForRow(r));
+			for (int c = bAll ? 0 : col1; c <= last; c++)
+				if (!sheet.getFormattedText(r, c).isEmpty())
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100, plain)).getHeight());
+			// a pixel is 15 twips at 96 pixels an inch
+			sheet.setRowHeight(r, r, px > 0 ? (px + 2) * 15 : sheet.getDefaultRowHeight(), false, bAuto);
+		}
+		g.dispose();
 	}
 
 	public void twipsToRC(int x, int y, CellPosition rc)

@@ -1,10 +1,14 @@
 package R;
 
+import javax.swing.undo.UndoManager;
+
 /**
- * The undo history of a view's edits. Comes with the undo issue.
+ * The undo history of a view's edits: undo and redo step through it.
  */
-public class UndoAdapter {
+public class UndoAdapter extends UndoManager {
+	private static final long serialVersionUID = 1L;
+
 	public void clearUndoableEdits() {
-		throw new UnsupportedOperationException("not joined yet");
+		discardAllEdits();
 	}
 }

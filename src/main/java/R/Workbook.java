@@ -111,7 +111,7 @@ public class Workbook implements Registrant {
 	}
 
 	/** A fresh context for a copy that maps nothing yet. */
-	public text.collation.CopyContext getNullCopyInfo() {
+	public CopyContext getNullCopyInfo() {
 		return new CopyContext();
 	}
 
@@ -403,28 +403,42 @@ public class Workbook implements Registrant {
 		m_bPrecisionAsDisplayed = b;
 	}
 
-	/** Calculates the formulas of the book. */
+	/** Calculates the formulas of the book and of the books calculating with it. */
 	public void recalc() {
-		throw new UnsupportedOperationException("not joined yet");
+		getCalcEngine().recalc(this);
 	}
 
-	/** Calculates the formulas of the book when they need it. */
+	/** Calculates the formulas of the book when they need it and it recalculates automatically. */
 	public void checkRecalc() {
-		throw new UnsupportedOperationException("not joined yet");
+		checkRecalc(false);
 	}
 
+	/** With bForce the pending calculation runs even when the book does not recalculate automatically. */
 	public void checkRecalc(boolean bForce) {
-		throw new UnsupportedOperationException("not joined yet");
+		if ((autoCalc || bForce) && m_relatedBooks.isRecalcNeeded())
+			recalc();
 	}
 
 	/** The number format with this index. */
 	public ValueFormat getValueFormat(int i) {
-		throw new UnsupportedOperationException("not joined yet");
+		return valueFormats().get(i);
 	}
 
 	public int getValueFormatCount() {
-		throw new UnsupportedOperationException("not joined yet");
+		return valueFormats().size();
 	}
+
+	// the number formats: the locale's built-in ones, then the book's own
+	private java.util.ArrayList<ValueFormat> m_valueFormats;
+
+	private java.util.ArrayList<ValueFormat> valueFormats() {
+		if (m_valueFormats == null)
+			m_valueFormats = new java.util.ArrayList<>(java.util.Arrays.asList(getGroup().getExtendedLocaleInfo().m_valueFormats));
+		return m_valueFormats;
+	}
+
+	private final app.graphics.CellFont m_defaultFont = new app.graphics.CellFont();
+	private final java.util.ArrayList<app.graphics.CellFont> m_fontList = new java.util.ArrayList<>();
 
 	/** Makes this book a copy of src, with its sheets, names and settings. */
 	public void copyAll(Workbook src) throws CellException {
@@ -480,7 +494,8 @@ public class Workbook implements Registrant {
 	 */
 	public void setDefinedName(Sheet scope, Sheet sheet, int row, int col, String name, String formula,
 			LocaleInfo locale) throws CellException {
-		Formula f = getCalcEngine().parse(formula, sheet, row, col);
+		Formula f = getCalcEngine().parse(formula, sheet, row, col, locale);
+		f.bindSheet(sheet);
 		DefinedName dn = findDefinedName(name, scope);
 		if (dn == null) {
 			dn = new DefinedName(this);
@@ -580,8 +595,12 @@ public class Workbook implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	/** Sets the font of cells that have none of their own (height in twips). */
 	public void setDefaultFont(String name, int height, int charSet) {
-		throw new UnsupportedOperationException("not joined yet");
+		m_defaultFont.m_name = name;
+		m_defaultFont.m_nHeight = height;
+		m_defaultFont.m_iCharSet = charSet;
+		modified(false);
 	}
 
 	public String getPrintArea(Sheet sheet, LocaleInfo locale) {
@@ -615,11 +634,13 @@ public class Workbook implements Registrant {
 	}
 
 	public app.graphics.CellFont getDefaultFont() {
-		throw new UnsupportedOperationException("not joined yet");
+		return m_defaultFont;
 	}
 
 	public ModelBounds getCellFormat(int sheet1, int row1, int col1, int sheet2, int row2, int col2) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		ModelBounds bounds = new ModelBounds(this);
+		bounds.getCellFormats(this, sheet1, row1, col1, sheet2, row2, col2);
+		return bounds;
 	}
 
 	public void write(Sheet sheet, String file, WriteOptions options) throws java.io.IOException, CellException {
@@ -650,17 +671,26 @@ public class Workbook implements Registrant {
 	// ---- used by charts (added by H6)
 
 	public ValueFormat getDefaultValueFormat() {
-		throw new UnsupportedOperationException("not joined yet");
+		return getValueFormat(0);
 	}
 
 	/** The book's shared value format equal to vf, added when new. */
 	public ValueFormat newValueFormat(ValueFormat vf) {
-		throw new UnsupportedOperationException("not joined yet");
+		for (ValueFormat f : valueFormats())
+			if (f.getFormat().equals(vf.getFormat()))
+				return f;
+		valueFormats().add(vf);
+		return vf;
 	}
 
 	/** The book's shared font equal to font, added when new. */
 	public app.graphics.CellFont newFont(app.graphics.CellFont font) {
-		throw new UnsupportedOperationException("not joined yet");
+		int i = m_fontList.indexOf(font);
+		if (i >= 0)
+			return m_fontList.get(i);
+		font = new app.graphics.CellFont(font);
+		m_fontList.add(font);
+		return font;
 	}
 
 	public String[] getValueFormats(int format, text.collation.FormatSettings settings) {

@@ -187,15 +187,33 @@ public abstract class ViewBase
 	{
 	}
 
+	/**
+	 * While a tool that wants it drags the pointer past the edge of what the view shows, the view
+	 * scrolls one step toward it, at most every 50 ms.
+	 */
 	public void checkScroll(Mouser mouser, int x, int y)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		long now = System.currentTimeMillis();
+		if (mouser.wantViewAutoScrolling() && now - m_lastScroll >= 50 && autoScroll(x, y))
+		{
+			m_lastScroll = now;
+			invalidate();
+		}
 	}
 
+	/** The drag ended: the next drag past the edge scrolls at once. */
 	public void invalidateCheckScroll()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_lastScroll = 0;
 	}
+
+	/** Scrolls one step toward the point when it lies past the shown part; true when it scrolled. */
+	protected boolean autoScroll(int x, int y)
+	{
+		return false;
+	}
+
+	private transient long m_lastScroll;
 
 	public void destroy()
 	{

@@ -850,10 +850,8 @@ public class BorderGrid {
 				break;
 			}
 			case 7: {
-				// For style 7 the height has no +1, unlike the other cases, so it draws one pixel
-				// less.
 				int nLineWidth = (patW <= 2) ? 1 : (patW / 2);
-				dc.patCopy(x, nBorderStartPosition, nLineWidth, nBorderEndPosition - nBorderStartPosition);
+				dc.patCopy(x, nBorderStartPosition, nLineWidth, borderWidth);
 				break;
 			}
 

@@ -1,11 +1,110 @@
 package app.graphics;
 
 /**
- * The font of a cell or of a run of text: face, size, style and color.
+ * The font of a cell or of a run of text: face, size (twips), style and color. FontImpl reads and
+ * writes the defined properties of a format into it.
  */
 public class CellFont
 {
-	public String m_name;
-	public int m_nHeight;
+	public String m_name = "Arial";
+	public int m_nHeight = 200;
 	public int m_iCharSet;
+	public boolean m_bBold;
+	public boolean m_bItalic;
+	public boolean m_bUnderline;
+	public boolean m_bStrikeout;
+	public boolean m_bOutline;
+	public boolean m_bShadow;
+	private ColorRef m_color = new ColorRef(0, 0);
+
+	public CellFont()
+	{
+	}
+
+	public CellFont(Object group)
+	{
+	}
+
+	public CellFont(CellFont font)
+	{
+		copy(font);
+	}
+
+	public void copy(CellFont font)
+	{
+		m_name = font.m_name;
+		m_nHeight = font.m_nHeight;
+		m_iCharSet = font.m_iCharSet;
+		m_bBold = font.m_bBold;
+		m_bItalic = font.m_bItalic;
+		m_bUnderline = font.m_bUnderline;
+		m_bStrikeout = font.m_bStrikeout;
+		m_bOutline = font.m_bOutline;
+		m_bShadow = font.m_bShadow;
+		m_color = new ColorRef(font.m_color);
+	}
+
+	public ColorRef getColor()
+	{
+		return m_color;
+	}
+
+	public void setColor(ColorRef color)
+	{
+		m_color = new ColorRef(color);
+	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	public int getHeight()
+	{
+		return m_nHeight;
+	}
+
+	public boolean getBold()
+	{
+		return m_bBold;
+	}
+
+	public boolean getItalic()
+	{
+		return m_bItalic;
+	}
+
+	public boolean getUnderline()
+	{
+		return m_bUnderline;
+	}
+
+	public boolean getStrikeout()
+	{
+		return m_bStrikeout;
+	}
+
+	/** The AWT font, at zoom percent of its size on a screen of 96 pixels an inch. */
+	public java.awt.Font toAwtFont(int zoom)
+	{
+		int style = (m_bBold ? java.awt.Font.BOLD : 0) | (m_bItalic ? java.awt.Font.ITALIC : 0);
+		return new java.awt.Font(m_name, style, Math.max(1, Math.round(m_nHeight / 20f * 96 / 72 * zoom / 100)));
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof CellFont))
+			return false;
+		CellFont f = (CellFont) o;
+		return m_name.equals(f.m_name) && m_nHeight == f.m_nHeight && m_iCharSet == f.m_iCharSet && m_bBold == f.m_bBold
+				&& m_bItalic == f.m_bItalic && m_bUnderline == f.m_bUnderline && m_bStrikeout == f.m_bStrikeout
+				&& m_bOutline == f.m_bOutline && m_bShadow == f.m_bShadow && m_color.equals(f.m_color);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return m_name.hashCode() * 31 + m_nHeight;
+	}
 }

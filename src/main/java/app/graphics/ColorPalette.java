@@ -35,6 +35,15 @@ public class ColorPalette
 		m_colors[70] = 0xFF00FF;
 	}
 
+	/** Whether the colour is one of the default colours of a book. */
+	public static boolean isPaletteColor(int rgb)
+	{
+		for (int c : s_defaultBookColors)
+			if (c == (rgb & 0xFFFFFF))
+				return true;
+		return false;
+	}
+
 	public static int getNumColors()
 	{
 		return 86;
@@ -63,6 +72,78 @@ public class ColorPalette
 	public int getRGB(int index)
 	{
 		return m_colors[index];
+	}
+
+	/** The RGB of a colour: its own, or its index's when it has only an index (a theme colour tinted). */
+	public int getRGB(ColorRef color)
+	{
+		return color.getRGB(this);
+	}
+
+	/**
+	 * The colour lightened (tint above 0) or darkened (below 0) by the tint, -1 to 1: its
+	 * lightness L (0 to 1) becomes L * (1 + tint) or L * (1 - tint) + tint.
+	 */
+	public static int tint(int rgb, double tint)
+	{
+		float[] hsl = toHsl(rgb);
+		hsl[2] = (float) (tint < 0 ? hsl[2] * (1 + tint) : hsl[2] * (1 - tint) + tint);
+		return fromHsl(hsl[0], hsl[1], hsl[2]);
+	}
+
+	private static float[] toHsl(int rgb)
+	{
+		float r = ((rgb >> 16) & 0xff) / 255f, g = ((rgb >> 8) & 0xff) / 255f, b = (rgb & 0xff) / 255f;
+		float max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b)), l = (max + min) / 2, h = 0, s = 0;
+		if (max != min)
+		{
+			float d = max - min;
+			s = l > 0.5f ? d / (2 - max - min) : d / (max + min);
+			h = max == r ? (g - b) / d + (g < b ? 6 : 0) : max == g ? (b - r) / d + 2 : (r - g) / d + 4;
+			h /= 6;
+		}
+		return new float[] { h, s, l };
+	}
+
+	private static int fromHsl(float h, float s, float l)
+	{
+		if (s == 0)
+			return RGB(Math.round(l * 255), Math.round(l * 255), Math.round(l * 255));
+		float q = l < 0.5f ? l * (1 + s) : l + s - l * s, p = 2 * l - q;
+		return RGB(Math.round(hue(p, q, h + 1 / 3f) * 255), Math.round(hue(p, q, h) * 255), Math.round(hue(p, q, h - 1 / 3f) * 255));
+	}
+
+	private static float hue(float p, float q, float t)
+	{
+		t = t < 0 ? t + 1 : t > 1 ? t - 1 : t;
+		return t < 1 / 6f ? p + (q - p) * 6 * t : t < 0.5f ? q : t < 2 / 3f ? p + (q - p) * (2 / 3f - t) * 6 : p;
+	}
+
+	/** The index from first on whose colour is nearest rgb (an exact match first). */
+	public int asPaletteIndex(int rgb, int first)
+	{
+		rgb &= 0xFFFFFF;
+		int best = first;
+		long bestDist = Long.MAX_VALUE;
+		for (int i = first; i < 64; i++)
+		{
+			int c = m_colors[i];
+			long dr = getRValue(c) - getRValue(rgb), dg = getGValue(c) - getGValue(rgb), db = getBValue(c) - getBValue(rgb);
+			long dist = dr * dr + dg * dg + db * db;
+			if (dist < bestDist)
+			{
+				bestDist = dist;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** How light the colour of the index is, 0 (black) to 255 (white), weighing the channels as the eye does. */
+	public int getRelativeIntensityFromIndex(int index)
+	{
+		int c = m_colors[index & 0xFF];
+		return (getRValue(c) * 30 + getGValue(c) * 59 + getBValue(c) * 11) / 100;
 	}
 
 	public void setRGB(int index, int red, int green, int blue)

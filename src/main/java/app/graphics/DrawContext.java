@@ -56,6 +56,12 @@ public class DrawContext
 		m_text = m_adapter.getColor(color);
 	}
 
+	/** The text color as 0xRRGGBB. */
+	public void setTextRGB(int rgb)
+	{
+		m_text = new Color(rgb & 0xFFFFFF);
+	}
+
 	public void setFont(Font font)
 	{
 		m_g.setFont(font);
@@ -137,6 +143,76 @@ public class DrawContext
 	public boolean isPrinting()
 	{
 		return false;
+	}
+
+	// ---- patterns and pens by palette index, in half-points (1/144 inch), as borders draw them
+
+	private java.awt.Paint m_pattern = Color.black;
+
+	/** Screen pixels an inch. */
+	public int getLogPixelsX()
+	{
+		return 96;
+	}
+
+	/** Pixels of one half-point across, at least 1. */
+	public int getPixelsPerHalfPointX()
+	{
+		return Math.max(1, Math.round(getLogPixelsX() / 144f));
+	}
+
+	public int getPixelsPerHalfPointY()
+	{
+		return getPixelsPerHalfPointX();
+	}
+
+	/**
+	 * The paint of patCopy: pattern 1 is solid, 2 every other pixel, 5 and 6 dashes (along y and
+	 * x), 30 and 31 dots, 34 and 35 dash-dots; in the colour of palette index color on background.
+	 */
+	public void setFill(byte pattern, int color, int background)
+	{
+		Color c = m_adapter.getColor(color);
+		int[] bits;
+		switch (pattern)
+		{
+		case 2: bits = new int[] { 1, 0, 0, 1 }; break;
+		case 5: case 6: bits = new int[] { 1, 1, 1, 0 }; break;
+		case 30: case 31: bits = new int[] { 1, 0 }; break;
+		case 34: case 35: bits = new int[] { 1, 1, 1, 0, 1, 0 }; break;
+		default: m_pattern = c; return;
+		}
+		int n = bits.length;
+		boolean vertical = pattern == 5 || pattern == 31 || pattern == 34;
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(pattern == 2 ? 2 : vertical ? 1 : n,
+				pattern == 2 ? 2 : vertical ? n : 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < (pattern == 2 ? 4 : n); i++)
+			img.setRGB(pattern == 2 ? i % 2 : vertical ? 0 : i, pattern == 2 ? i / 2 : vertical ? i : 0,
+					bits[i] != 0 ? c.getRGB() : 0);
+		m_pattern = new java.awt.TexturePaint(img, new java.awt.Rectangle(0, 0, img.getWidth(), img.getHeight()));
+	}
+
+	/** Fills the rectangle with the pattern of setFill. */
+	public void patCopy(int x, int y, int width, int height)
+	{
+		m_g.setPaint(m_pattern);
+		m_g.fillRect(x, y, width, height);
+	}
+
+	public void fillWithColor(int x, int y, int width, int height, int color)
+	{
+		m_g.setColor(m_adapter.getColor(color));
+		m_g.fillRect(x, y, width, height);
+	}
+
+	/** The pen of line: a dash pattern (1 solid, 2 dots, 4 dashes, 5 dash-dot, 7 slanted, 9 dash-dot-dot), a width in 1/10 points and palette index color. */
+	public void setPen(int pattern, int width, int color)
+	{
+		m_pen = m_adapter.getColor(color);
+		float w = Math.max(1f, width / 10f * getLogPixelsX() / 72f);
+		float[] dash = pattern == 2 ? new float[] { 1, 1 } : pattern == 4 ? new float[] { 3, 1 }
+				: pattern == 5 || pattern == 7 ? new float[] { 3, 1, 1, 1 } : pattern == 9 ? new float[] { 3, 1, 1, 1, 1, 1 } : null;
+		m_g.setStroke(new java.awt.BasicStroke(w, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER, 10f, dash, 0f));
 	}
 
 	public void dispose()

@@ -274,13 +274,13 @@ public class FontImpl extends PaletteBase implements Font
 	public void setUnderline (EUnderline eUnderline)
 	{
 		this.underline = eUnderline;
-		setDefineProp (eUnderline, true);
+		setDefineProp (Font.eUnderline, true);
 	}
 	
     /**
-     * Adds the attributes from the specified LogFont.
+     * Adds the attributes from the specified CellFont.
      */
-    public void add (LogFont lfFont)
+    public void add (CellFont lfFont)
     {    		
     	try
     	{
@@ -345,11 +345,11 @@ public class FontImpl extends PaletteBase implements Font
     }
 
     /**
-     * Adds the attributes from the specified LogFont.
+     * Adds the attributes from the specified CellFont.
      *
      * @param consumer Font runs to take the attributes from; lfFont is used if null or empty
      */
-    public void add (LogFont lfFont, FontRuns consumer)
+    public void add (CellFont lfFont, FontRuns consumer)
     {
         // If consumer is null or empty, lfFont is used instead. If lfFont is also null, nothing
         // changes.
@@ -374,9 +374,9 @@ public class FontImpl extends PaletteBase implements Font
     }
 
     /**
-     * Sets the attributes from the specified LogFont.
+     * Sets the attributes from the specified CellFont.
      */
-    public void set (LogFont lfFont)
+    public void set (CellFont lfFont)
     {
     	try
     	{
@@ -397,11 +397,11 @@ public class FontImpl extends PaletteBase implements Font
     }
 
     /**
-     * Sets the attributes from the specified LogFont.
+     * Sets the attributes from the specified CellFont.
      *
      * @param consumer Font runs to take the attributes from; lfFont is used if null or empty
      */
-    public void set (LogFont lfFont, FontRuns consumer)
+    public void set (CellFont lfFont, FontRuns consumer)
     {
         if (consumer == null || consumer.getNumFonts () < 1)
         {
@@ -419,13 +419,13 @@ public class FontImpl extends PaletteBase implements Font
     }
 
     /**
-     * Sets the attributes from the specified LogFont for the given range.
+     * Sets the attributes from the specified CellFont for the given range.
      *
      * @param consumer Font runs to take the attributes from; lfFont is used if null or empty
      * @param startPos Start Position
      * @param endPos End Position
      */
-    public void set (LogFont lfFont, FontRuns consumer, int startPos, int endPos)
+    public void set (CellFont lfFont, FontRuns consumer, int startPos, int endPos)
     {
         if (consumer == null || consumer.getNumFonts () < 1)
         {
@@ -482,7 +482,7 @@ public class FontImpl extends PaletteBase implements Font
     	toPaletteIndex (color);
     }
     
-    public void get (LogFont lfFont)
+    public void get (CellFont lfFont)
     {
     	// Only properties this font defines are written into lfFont, so fields it leaves undefined
     	// keep the caller's values.

@@ -31,6 +31,24 @@ public class ThemeColor extends ColorRef
 		m_nTint = nTint;
 	}
 	
+	public int getThemeIndex ()
+	{
+		return m_nThemeIndex;
+	}
+
+	public double getTint ()
+	{
+		return m_nTint;
+	}
+
+	/** The base color (the theme's default one for the slot when it has none) with the tint applied. */
+	@Override
+	public int getRGB (ColorPalette palette)
+	{
+		int base = isIndexOnly () ? getDefaultThemeColor (m_nThemeIndex).getRGB () & 0xFFFFFF : super.getRGB (palette);
+		return m_nTint == 0 ? base : ColorPalette.tint (base, m_nTint);
+	}
+
     public String toString()
     {
         return  "ThemeColor(" + "m_nThemeIndex=" + m_nThemeIndex + ",m_nTint=" + m_nTint + ")";

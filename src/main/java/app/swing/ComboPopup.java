@@ -34,11 +34,11 @@ public class ComboPopup extends ContextPopup {
 
     protected void buildPopup(ComboBoxSupport.View fcv) {
 	DropdownSelector.View selectorView;
-	view = selectorView = new DropdownSelector.View(fcv, popupController);
+	data = selectorView = new DropdownSelector.View(fcv, popupController);
 
 	DropdownSelector.Controller dssController = new DropdownSelector.
-		Controller(view);
-	view.setController(dssController);
+		Controller(data);
+	data.setController(dssController);
 
 	popupController.init(this, selectorView, dssController);
 

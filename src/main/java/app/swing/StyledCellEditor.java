@@ -102,13 +102,11 @@ public class StyledCellEditor
 		if (clipRect.width != 0 && clipRect.height != 0) {
 			Rectangle r = getBounds();
 			// The clip is applied only when the clip rectangle is non-empty and does not already
-			// cover the bounds. Only the left and top edges are trimmed: bounds x 100 with clip x
-			// 120 gives a clip from x 20 with width w-20.
+			// cover the bounds; the part of the bounds inside it is painted.
 			if (!clipRect.contains(r)){//only clip if needed
 				s = g.getClip();
-				int x = clipRect.x - r.x;
-				int y = clipRect.y - r.y;
-				g.setClip(x, y, r.width - x, r.height - y);
+				Rectangle c = clipRect.intersection(r);
+				g.setClip(c.x - r.x, c.y - r.y, c.width, c.height);
 			}
 		}
 		super.paint(g);

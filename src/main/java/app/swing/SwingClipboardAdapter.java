@@ -1,25 +1,88 @@
 package app.swing;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+
 import ui.ClipFlavor;
 import ui.ClipboardAdapter;
+import ui.TextClipData;
 
 /**
- * The system clipboard for the Swing host.
+ * The system clipboard for the Swing host. Contents put here are kept, and their text (when they
+ * have one) goes to the system clipboard; when the system clipboard has other text since, that
+ * text is the contents.
  */
 public class SwingClipboardAdapter implements ClipboardAdapter
 {
-	public void setContents(Object contents)
+	private Object m_contents;
+	private String m_text;
+
+	private static Clipboard system()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		try
+		{
+			return GraphicsEnvironment.isHeadless() ? null : Toolkit.getDefaultToolkit().getSystemClipboard();
+		}
+		catch (RuntimeException e)
+		{
+			return null;
+		}
 	}
 
-	public Object getContents(ClipFlavor flavor)
+	private static String systemText()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		Clipboard cb = system();
+		try
+		{
+			return cb != null && cb.isDataFlavorAvailable(DataFlavor.stringFlavor) ? (String)cb.getData(DataFlavor.stringFlavor) : null;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public synchronized void setContents(Object contents)
+	{
+		m_contents = contents;
+		m_text = contents instanceof TextClipData ? ((TextClipData)contents).getText() : null;
+		Clipboard cb = system();
+		if (cb != null && m_text != null)
+		{
+			try
+			{
+				cb.setContents(new StringSelection(m_text), null);
+			}
+			catch (IllegalStateException e)
+			{
+				// the system clipboard is busy: the contents stay here
+			}
+		}
+	}
+
+	public synchronized Object getContents(ClipFlavor flavor)
+	{
+		String text = systemText();
+		if (text != null && !text.equals(m_text))
+		{
+			m_contents = (TextClipData)() -> text;
+			m_text = text;
+		}
+		// text for the string flavor, an image for the image flavor, anything else (shapes) for the others
+		boolean isText = m_contents instanceof TextClipData, image = m_contents instanceof java.awt.Image;
+		if (flavor == ClipFlavor.eStringFlavor)
+			return isText ? m_contents : null;
+		if (flavor == ClipFlavor.eImageFlavor)
+			return image ? m_contents : null;
+		return isText || image ? null : m_contents;
 	}
 
 	public boolean isDataFlavorSupported(ClipFlavor flavor)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		Object o = getContents(flavor);
+		return o != null;
 	}
 }

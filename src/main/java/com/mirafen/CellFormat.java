@@ -5,7 +5,8 @@ import text.collation.CopyContext;
 import app.graphics.CellFont;
 import app.graphics.ColorRef;
 
-import model.Bounds;
+import R.ModelBounds;
+import R.RangeImpl;
 import R.Workbook;
 
 import java.awt.Color;
@@ -16,9 +17,9 @@ import java.awt.Color;
  */
 public class CellFormat {
 
-	private Bounds delegate;
+	private ModelBounds delegate;
 
-	public CellFormat( Bounds delegate ) {
+	public CellFormat( ModelBounds delegate ) {
 		this.delegate = delegate;
 	}
 
@@ -26,9 +27,9 @@ public class CellFormat {
 	 * If building the Bounds throws a CellException, the exception is dropped and delegate stays
 	 * null. Every later call on this instance then fails with a NullPointerException.
 	 */
-	public CellFormat(model.CellRange range) {
+	public CellFormat(RangeImpl range) {
 		try {
-			delegate = new Bounds(range);
+			delegate = new ModelBounds(range);
 		} catch (CellException e) {
 		}
 	}
@@ -37,7 +38,7 @@ public class CellFormat {
 	 * Failures are dropped silently, so the caller cannot tell whether the range's formats were
 	 * applied.
 	 */
-	public void setCellFormats(model.CellRange range) {
+	public void setCellFormats(RangeImpl range) {
 		try {
 			delegate.setCellFormats(range);
 		} catch (CellException e) {
@@ -48,7 +49,7 @@ public class CellFormat {
 		delegate.copy(format.getFormat(), new CopyContext());
 	}
 
-	protected Bounds getFormat() {
+	protected ModelBounds getFormat() {
 		return delegate;
 	}
 

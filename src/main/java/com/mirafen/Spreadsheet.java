@@ -34,6 +34,9 @@ public class Spreadsheet
 			JFrame frame = new JFrame(args.length > 0 ? args[0] : "Spreadsheet");
 			frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 			frame.getContentPane().add(view, BorderLayout.CENTER);
+			frame.getContentPane().add(view.getEditBar(), BorderLayout.NORTH);
+			frame.getContentPane().add(view.getScrollBar(true), BorderLayout.EAST);
+			frame.getContentPane().add(view.getScrollBar(false), BorderLayout.SOUTH);
 			frame.pack();
 			frame.setLocationByPlatform(true);
 			frame.setVisible(true);

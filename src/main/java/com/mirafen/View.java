@@ -4,12 +4,14 @@ import app.swing.SwingPeer;
 
 import text.collation.CollationSpec;
 
+import R.EditBarField;
 import R.SheetController;
 import R.SheetView;
 import R.Workbook;
 import R.Workbook2;
 
 import java.awt.Dimension;
+import java.awt.Graphics;
 
 import javax.swing.JOptionPane;
 
@@ -25,6 +27,8 @@ public class View extends ViewPanel
 	private final transient SheetView m_sheetView;
 	private final transient SheetController m_controller;
 	private final transient Workbook2 m_model;
+	private transient EditBarField m_editBar;
+	private transient SheetScrollBar m_vBar, m_hBar;
 
 	public View()
 	{
@@ -56,6 +60,36 @@ public class View extends ViewPanel
 	public Workbook2 getBookModel()
 	{
 		return m_model;
+	}
+
+	/** The edit bar that shows and edits the active cell; a window puts it above this view. */
+	public EditBarField getEditBar()
+	{
+		if (m_editBar == null)
+			m_editBar = new EditBarField(m_sheetView);
+		return m_editBar;
+	}
+
+	/** The vertical or horizontal scroll bar of the view; a window puts it beside this view. */
+	public SheetScrollBar getScrollBar(boolean bVertical)
+	{
+		if (bVertical && m_vBar == null)
+			m_vBar = new SheetScrollBar(m_sheetView, SheetScrollBar.VERTICAL);
+		else if (!bVertical && m_hBar == null)
+			m_hBar = new SheetScrollBar(m_sheetView, SheetScrollBar.HORIZONTAL);
+		return bVertical ? m_vBar : m_hBar;
+	}
+
+	@Override
+	protected void paintComponent(Graphics g)
+	{
+		super.paintComponent(g);
+		if (m_editBar != null)
+			m_editBar.refresh();
+		if (m_vBar != null)
+			m_vBar.refresh();
+		if (m_hBar != null)
+			m_hBar.refresh();
 	}
 
 	public SheetView getSheetView()

@@ -121,8 +121,12 @@ public class CollationSpec implements Registrant
 	}
 
 	/** The number formats of the group's locale. */
-	public ExtendedLocaleInfo getExtendedLocaleInfo()
+	public synchronized ExtendedLocaleInfo getExtendedLocaleInfo()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_extendedInfo == null)
+			m_extendedInfo = new ExtendedLocaleInfo();
+		return m_extendedInfo;
 	}
+
+	private ExtendedLocaleInfo m_extendedInfo;
 }

@@ -37,4 +37,9 @@ public abstract class CopyableObject implements Copyable {
 	/** The root holds no state of its own, so there is nothing to copy at this level. */
 	protected void copyFrom(Registrant source, CopyContext context) {
 	}
+
+	/** Refuses a bad argument (ChartElement). */
+	protected static void throwBadArgument() throws ChartElement {
+		throw new ChartElement();
+	}
 }

@@ -10,6 +10,8 @@ public class FormatBuffer extends TextBuffer
 	public int m_nGeneralPrecision;
 	public int m_nGeneralStart;
 	public int m_nGeneralEnd;
+	/** The colour (0xRRGGBB) that the number format gives the text, -1 for none. */
+	public int m_nColor = -1;
 
 	// Rewrites the digits 0-9 from offset on as the digits that start at zero.
 	public void convertDigits(int offset, char zero)

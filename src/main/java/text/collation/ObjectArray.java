@@ -31,6 +31,16 @@ public class ObjectArray extends ObjectList implements Container {
 		growSize(size);
 	}
 
+	/** Installs the storage array; subclasses may keep it as a typed array. */
+	@Override
+	protected void setItems(Object[] items) {
+		setArray(items);
+	}
+
+	protected void setArray(Object[] array) {
+		super.setItems(array);
+	}
+
 	@Override
 	public Copyable newInstance(CopyContext context) {
 		return createEmpty(context);

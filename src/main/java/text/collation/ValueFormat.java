@@ -31,13 +31,50 @@ public class ValueFormat extends CopyableObject {
 		return m_bHidden;
 	}
 
-	/** Writes value in this format. */
-	public void format(CollationSpec group, CellValue value, FormatBuffer buf) {
-		throw new UnsupportedOperationException("not joined yet");
+	/** The type of a format text: 0 General, 1 number, 2 currency, 3 percent, 4 scientific,
+	 *  5 fraction, 6 date, 7 time, 8 date and time, 9 text. */
+	public static int typeOf(String format) {
+		String f = format.replaceAll("\"[^\"]*\"|\\\\.|\\[(?![hms]+\\])[^\\]]*\\]", "").toLowerCase(java.util.Locale.ROOT);
+		if (f.equals("general"))
+			return 0;
+		if (f.indexOf('@') >= 0 && f.indexOf('0') < 0 && f.indexOf('#') < 0)
+			return 9;
+		if (new FormatCode(format).isDate()) {
+			f = f.replace("am/pm", "").replace("a/p", "");
+			boolean date = f.matches(".*[yd].*") || f.replaceAll("[hm]+[^a-z]*m+|m+[^a-z]*s", "").indexOf('m') >= 0;
+			boolean time = f.matches(".*[hs].*");
+			return date && time ? 8 : date ? 6 : 7;
+		}
+		if (f.indexOf('%') >= 0)
+			return 3;
+		if (f.indexOf("e+") >= 0 || f.indexOf("e-") >= 0)
+			return 4;
+		if (f.indexOf('/') >= 0)
+			return 5;
+		return format.matches("(?s).*(\\[\\$|[$\u00a3\u00a5\u20ac]).*") ? 2 : 1;
 	}
 
-	// Writes the format's text for the locale; comes with the formatting issue.
+	private transient FormatCode m_code;
+
+	/** Writes value in this format; the colour of the section used goes to buf.m_nColor. */
+	public void format(CollationSpec group, CellValue value, FormatBuffer buf) {
+		LocaleInfo locale = group.getBasicLocaleInfo();
+		buf.m_nColor = -1;
+		if (m_nType == 0 || value.getType() != CellValue.eNumber && value.getType() != CellValue.eText) {
+			value.getText(buf, locale);
+			return;
+		}
+		if (m_code == null)
+			m_code = new FormatCode(m_sFormat);
+		StringBuilder out = new StringBuilder();
+		buf.m_nColor = value.getType() == CellValue.eText ? m_code.formatText(value.m_text, out)
+				: m_code.format(value.getNumber(), locale.m_ctDecimalSeparator, out);
+		buf.append(out.toString());
+	}
+
+	/** Writes the format's text. */
 	public void unparse(CollationSpec group, LocaleInfo locale, TextBuffer out) {
-		throw new UnsupportedOperationException("not joined yet");
+		out.clear();
+		out.append(m_sFormat);
 	}
 }

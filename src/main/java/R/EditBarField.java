@@ -1,0 +1,125 @@
+package R;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * The edit bar over a sheet view: it shows the entry of the active cell, or the text being
+ * edited, and typing into it edits the active cell. Enter stores the edit and Escape drops it.
+ */
+public class EditBarField extends JTextField implements DocumentListener
+{
+	public static final long serialVersionUID = 1L;
+
+	private final transient SheetView m_view;
+	private transient boolean m_bRefreshing;
+
+	public EditBarField(SheetView view)
+	{
+		m_view = view;
+		getDocument().addDocumentListener(this);
+		addActionListener(e -> end(true));
+		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+		getActionMap().put("cancel", new AbstractAction() {
+			public static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				end(false);
+			}
+		});
+	}
+
+	private SheetController controller()
+	{
+		return (SheetController)m_view.getController();
+	}
+
+	/** Shows the text being edited, else the entry of the active cell. */
+	public void refresh()
+	{
+		SheetController ctl = controller();
+		String text;
+		try
+		{
+			text = ctl.isEditing() ? ctl.getEditText() : m_view.getSheet().getEntry(m_view.getActiveRow(), m_view.getActiveCol());
+		}
+		catch (com.mirafen.CellException e)
+		{
+			text = "";
+		}
+		if (!text.equals(getText()))
+		{
+			m_bRefreshing = true;
+			try
+			{
+				setText(text);
+			}
+			finally
+			{
+				m_bRefreshing = false;
+			}
+		}
+	}
+
+	private void changed()
+	{
+		if (m_bRefreshing)
+			return;
+		m_view.getLock();
+		try
+		{
+			SheetController ctl = controller();
+			if (!ctl.isEditing())
+				ctl.startEditChecked(getText());
+			else
+				ctl.setEditText(getText());
+		}
+		finally
+		{
+			m_view.releaseLock();
+		}
+	}
+
+	private void end(boolean bAccept)
+	{
+		m_view.getLock();
+		try
+		{
+			if (bAccept)
+				controller().acceptEdit(true);
+			else
+				controller().cancelEdit();
+		}
+		finally
+		{
+			m_view.releaseLock();
+		}
+		refresh();
+		((java.awt.Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer()).requestFocus();
+	}
+
+	@Override
+	public void insertUpdate(DocumentEvent e)
+	{
+		changed();
+	}
+
+	@Override
+	public void removeUpdate(DocumentEvent e)
+	{
+		changed();
+	}
+
+	@Override
+	public void changedUpdate(DocumentEvent e)
+	{
+	}
+}

@@ -1,0 +1,132 @@
+package R;
+
+import java.util.ArrayList;
+
+import R.FormulaEvaluator.Ref;
+
+/**
+ * The worksheet functions of the formula engine: IF and the summary functions that subtotals and
+ * pivot data fields use (SUM, COUNT, COUNTA, AVERAGE, MAX, MIN, PRODUCT, STDEV, STDEVP, VAR, VARP).
+ * Any other function name gives #NAME?.
+ */
+final class FormulaFunctions {
+	private static final java.util.Set<String> s_names = java.util.Set.of("SUM", "COUNT", "COUNTA", "AVERAGE", "MAX", "MIN",
+			"PRODUCT", "STDEV", "STDEVP", "VAR", "VARP");
+
+	private FormulaFunctions() {
+	}
+
+	static Object call(FormulaEvaluator ev, String name, Object[] args) {
+		if (name.equals("IF"))
+			return iff(ev, args);
+		if (!s_names.contains(name))
+			return FormulaEvaluator.eName;
+		if (name.equals("COUNT") || name.equals("COUNTA")) {
+			boolean all = name.equals("COUNTA");
+			int n = 0;
+			for (Object a : args)
+				for (Object v : values(ev, a, true))
+					if (all ? v != FormulaEvaluator.EMPTY : v instanceof Double)
+						n++;
+			return (double) n;
+		}
+		ArrayList<Double> nums = new ArrayList<Double>();
+		for (Object a : args) {
+			boolean direct = !(a instanceof Ref || a instanceof Ref[] || a instanceof Object[][]);
+			for (Object v : values(ev, a, false)) {
+				if (direct && v != FormulaEvaluator.EMPTY)
+					v = FormulaEvaluator.number(v);
+				if (v instanceof Integer)
+					return v;
+				if (v instanceof Double)
+					nums.add((Double) v);
+			}
+		}
+		int n = nums.size();
+		double sum = 0, prod = 1, max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY;
+		for (double d : nums) {
+			sum += d;
+			prod *= d;
+			max = Math.max(max, d);
+			min = Math.min(min, d);
+		}
+		double sq = 0;
+		for (double d : nums)
+			sq += (d - sum / n) * (d - sum / n);
+		switch (name) {
+		case "SUM":
+			return FormulaEvaluator.check(sum);
+		case "PRODUCT":
+			return n == 0 ? 0d : FormulaEvaluator.check(prod);
+		case "AVERAGE":
+			return n == 0 ? FormulaEvaluator.eDiv0 : FormulaEvaluator.check(sum / n);
+		case "MAX":
+			return n == 0 ? 0d : max;
+		case "MIN":
+			return n == 0 ? 0d : min;
+		case "VAR":
+			return n < 2 ? FormulaEvaluator.eDiv0 : FormulaEvaluator.check(sq / (n - 1));
+		case "VARP":
+			return n < 1 ? FormulaEvaluator.eDiv0 : FormulaEvaluator.check(sq / n);
+		case "STDEV":
+			return n < 2 ? FormulaEvaluator.eDiv0 : FormulaEvaluator.check(Math.sqrt(sq / (n - 1)));
+		default:
+			return n < 1 ? FormulaEvaluator.eDiv0 : FormulaEvaluator.check(Math.sqrt(sq / n));
+		}
+	}
+
+	/**
+	 * The values an argument gives: every cell of a reference or union (empty ones only when
+	 * withEmpty), every element of an array, else the value itself. A missing argument gives none.
+	 */
+	private static ArrayList<Object> values(FormulaEvaluator ev, Object a, boolean withEmpty) {
+		ArrayList<Object> out = new ArrayList<Object>();
+		Ref[] refs = a instanceof Ref ? new Ref[] { (Ref) a } : a instanceof Ref[] ? (Ref[]) a : null;
+		if (refs != null) {
+			for (Ref r : refs) {
+				int last = Math.min(r.r2, r.m_sheet.getRow2());
+				for (int row = r.r1; row <= last; row++) {
+					RowImpl ri = r.m_sheet.getRow(row);
+					int lastCol = ri == null ? -1 : Math.min(r.c2, ri.m_cells.length - 1);
+					for (int col = r.c1; col <= lastCol; col++)
+						if (ri.m_cells[col] instanceof Cell)
+							out.add(ev.cell(r.m_sheet, row, col));
+				}
+			}
+		} else if (a instanceof Object[][]) {
+			for (Object[] row : (Object[][]) a)
+				out.addAll(java.util.Arrays.asList(row));
+		} else if (a != FormulaEvaluator.EMPTY) {
+			out.add(a);
+		}
+		if (!withEmpty)
+			out.removeIf(v -> v == FormulaEvaluator.EMPTY);
+		return out;
+	}
+
+	// IF(test, then, else): a missing else gives FALSE, a missing then 0; arrays go element by element.
+	private static Object iff(FormulaEvaluator ev, Object[] args) {
+		Object test = ev.value(args[0]);
+		Object yes = args[1] == FormulaEvaluator.EMPTY ? 0d : args[1];
+		Object no = args.length < 3 ? Boolean.FALSE : args[2] == FormulaEvaluator.EMPTY ? 0d : args[2];
+		if (test instanceof Object[][]) {
+			Object y = ev.value(yes), n = ev.value(no);
+			return FormulaEvaluator.map(test, FormulaEvaluator.map(y, n, (a, b) -> new Object[] { a, b }),
+					(t, p) -> pick(t, ((Object[]) p)[0], ((Object[]) p)[1]));
+		}
+		return pick(test, yes, no);
+	}
+
+	private static Object pick(Object test, Object yes, Object no) {
+		if (test instanceof Integer)
+			return test;
+		if (test instanceof String) {
+			String s = (String) test;
+			if (!s.equalsIgnoreCase("TRUE") && !s.equalsIgnoreCase("FALSE"))
+				return FormulaEvaluator.eValue;
+			return s.equalsIgnoreCase("TRUE") ? yes : no;
+		}
+		Object d = FormulaEvaluator.number(test);
+		return (Double) d != 0 ? yes : no;
+	}
+}

@@ -1,0 +1,458 @@
+package R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mirafen.CellException;
+
+import text.collation.CellValue;
+import text.collation.ChartElement;
+import text.collation.CopyContext;
+import text.collation.StringComparator;
+import text.collation.TextBuffer;
+
+/**
+ * The moves of a sheet's cell entries: shifting them for inserted or deleted cells, moving,
+ * copying, clearing and sorting ranges, saving and restoring all of them for undo, and the range
+ * as tab-separated text. Formulas that refer to moved cells are sent after them (followMoved).
+ */
+final class SheetCells
+{
+	/** Copy and clear flags: formulas, values, formats; clear flag 4 takes the hyperlinks. */
+	static final int eFormulas = 1, eValues = 2, eFormats = 4;
+
+	private SheetCells()
+	{
+	}
+
+	static EntryMover get(Sheet s, int row, int col)
+	{
+		RowImpl r = s.getRow(row);
+		return r != null ? r.getCell(col) : null;
+	}
+
+	static void put(Sheet s, int row, int col, EntryMover e)
+	{
+		if (e == null)
+		{
+			s.removeCell(row, col);
+			return;
+		}
+		RowImpl r = s.initRow(row);
+		r.growCells(col, false);
+		r.m_cells[col] = e;
+	}
+
+	// a copy of an entry: its value and formula with eValues or eFormulas (a formula turns into its
+	// value without eFormulas), its format with eFormats; null when nothing is left
+	static EntryMover copyOf(EntryMover e, int flags)
+	{
+		if (!(e instanceof Cell))
+			return (flags & eFormats) != 0 ? e : null;
+		Cell src = (Cell) e, c = new Cell();
+		if ((flags & (eFormulas | eValues)) != 0)
+		{
+			c.copy(src, new CopyContext());
+			if ((flags & eFormulas) == 0)
+				c.m_formula = null;
+		}
+		if ((flags & eFormats) != 0)
+		{
+			c.m_format = src.m_format;
+			c.m_valueFormatIndex[0] = src.m_valueFormatIndex[0];
+			c.m_bWordWrap = src.m_bWordWrap;
+		}
+		else if (c.m_value.isEmpty() && c.m_formula == null)
+			return null;
+		return c;
+	}
+
+	// takes the entries of the area out of the sheet, row by row
+	static EntryMover[][] take(Sheet s, int r1, int c1, int r2, int c2)
+	{
+		r2 = Math.min(r2, s.getLastRow());
+		EntryMover[][] block = new EntryMover[Math.max(r2 - r1 + 1, 0)][];
+		for (int r = r1; r <= r2; r++)
+		{
+			RowImpl row = s.getRow(r);
+			if (row == null || c1 >= row.m_cells.length)
+				continue;
+			int end = Math.min(c2 + 1, row.m_cells.length);
+			block[r - r1] = Arrays.copyOfRange(row.m_cells, c1, end);
+			Arrays.fill(row.m_cells, c1, end, null);
+		}
+		return block;
+	}
+
+	static void place(Sheet s, EntryMover[][] block, int r1, int c1)
+	{
+		for (int r = 0; r < block.length; r++)
+			if (block[r] != null)
+				for (int c = 0; c < block[r].length; c++)
+					if (block[r][c] != null)
+						put(s, r1 + r, c1 + c, block[r][c]);
+	}
+
+	static boolean isEmpty(Sheet s, int r1, int c1, int r2, int c2)
+	{
+		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
+			for (int c = c1, lc = Math.min(c2, s.getLastColForRow(r)); c <= lc; c++)
+				if (get(s, r, c) != null)
+					return false;
+		return true;
+	}
+
+	/** Refuses (error 1) an edit of the area when the sheet is protected and a cell of it is locked. */
+	static void checkUnlocked(Sheet s, int r1, int c1, int r2, int c2) throws CellException
+	{
+		if (!s.isProtected())
+			return;
+		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
+			for (int c = c1, lc = Math.min(c2, Math.max(s.getLastColForRow(r), c1)); c <= lc; c++)
+				if (s.isCellLocked(r, c))
+					throw new CellException((short) 1);
+		if (r2 > s.getLastRow() && s.isCellLocked(r2, c2))
+			throw new CellException((short) 1);
+	}
+
+	/**
+	 * Inserts (insert) or deletes the cells of an area. Shift type 1 shifts the cells below it down
+	 * or up, 2 those right of it right or left, 4 whole rows and 3 whole columns. Cells pushed off
+	 * the sheet are refused (ChartElement).
+	 */
+	static void shift(Sheet s, int r1, int c1, int r2, int c2, int shiftType, boolean insert) throws CellException
+	{
+		boolean rows = shiftType == 1 || shiftType == 4;
+		if (shiftType == 4)
+		{
+			c1 = 0;
+			c2 = RangeRef2.MAX_COL;
+		}
+		else if (shiftType == 3)
+		{
+			r1 = 0;
+			r2 = RangeRef2.MAX_ROW;
+		}
+		int n = rows ? r2 - r1 + 1 : c2 - c1 + 1;
+		int end = rows ? RangeRef2.MAX_ROW : RangeRef2.MAX_COL;
+		if (insert && !(rows ? isEmpty(s, end - n + 1, c1, end, c2) : isEmpty(s, r1, end - n + 1, r2, end)))
+			throw new ChartElement();
+		// whole rows or columns go in or out of a protected sheet when its protection allows that
+		int allowed = shiftType == 4 ? (insert ? 32 : 256) : shiftType == 3 ? (insert ? 64 : 512) : 0;
+		if (allowed == 0 || !s.isAllowed(allowed))
+			checkUnlocked(s, r1, c1, rows ? end : r2, rows ? c2 : end);
+		if (!insert)
+		{
+			int t = r1, l = c1, b = r2, rt = c2;
+			visit(s.m_book, (sh, r, c, f) -> f.removeRefs(sh, r, c, s, t, l, b, rt));
+			take(s, r1, c1, r2, c2);
+		}
+		EntryMover[][] rest = rows ? take(s, insert ? r1 : r2 + 1, c1, end, c2) : take(s, r1, insert ? c1 : c2 + 1, r2, end);
+		int d = insert ? n : -n;
+		if (rows)
+			place(s, rest, (insert ? r1 : r2 + 1) + d, c1);
+		else
+			place(s, rest, r1, (insert ? c1 : c2 + 1) + d);
+		if (shiftType == 4)
+			s.m_rowInfo.shift(r1, r2, insert, end);
+		else if (shiftType == 3)
+			s.m_colInfo.shift(c1, c2, insert, end);
+		if (rows)
+			followMoved(s, insert ? r1 : r2 + 1, c1, end, c2, d, 0);
+		else
+			followMoved(s, r1, insert ? c1 : c2 + 1, r2, end, 0, d);
+		s.m_book.modified(true);
+	}
+
+	/** Moves the cells of an area by an offset; the cells they land on are replaced. */
+	static void move(Sheet s, int r1, int c1, int r2, int c2, int dr, int dc) throws CellException
+	{
+		checkUnlocked(s, r1, c1, r2, c2);
+		checkUnlocked(s, r1 + dr, c1 + dc, r2 + dr, c2 + dc);
+		EntryMover[][] block = take(s, r1, c1, r2, c2);
+		take(s, r1 + dr, c1 + dc, r2 + dr, c2 + dc);
+		place(s, block, r1 + dr, c1 + dc);
+		followMoved(s, r1, c1, r2, c2, dr, dc);
+		s.m_book.modified(true);
+	}
+
+	/**
+	 * Copies the cells of src on sheet s to dst on sheet d: the source is repeated over dst when
+	 * dst is a multiple of it, else put once at dst's corner. A relative reference of a copied
+	 * formula keeps its offset, so it refers to the cells beside its new place.
+	 */
+	static void copy(Sheet s, RangeRef2 src, Sheet d, RangeRef2 dst, int flags) throws CellException
+	{
+		if ((flags & eFormulas) == 0)
+			s.m_book.checkRecalc();
+		int h = src.getRow2() - src.getRow1() + 1, w = src.getCol2() - src.getCol1() + 1;
+		EntryMover[][] block = new EntryMover[h][w];
+		for (int r = 0; r < h; r++)
+			for (int c = 0; c < w; c++)
+				block[r][c] = get(s, src.getRow1() + r, src.getCol1() + c);
+		paste(block, d, dst, flags);
+	}
+
+	/** Puts copies of a block of entries over dst, repeated as copy says. */
+	static void paste(EntryMover[][] block, Sheet d, RangeRef2 dst, int flags) throws CellException
+	{
+		int h = block.length, w = block[0].length;
+		int dh = dst.getRow2() - dst.getRow1() + 1, dw = dst.getCol2() - dst.getCol1() + 1;
+		int rows = dh % h == 0 ? dh : h, cols = dw % w == 0 ? dw : w;
+		if (dst.getRow1() + rows - 1 > RangeRef2.MAX_ROW || dst.getCol1() + cols - 1 > RangeRef2.MAX_COL)
+			throw new ChartElement();
+		checkUnlocked(d, dst.getRow1(), dst.getCol1(), dst.getRow1() + rows - 1, dst.getCol1() + cols - 1);
+		for (int r = 0; r < rows; r++)
+			for (int c = 0; c < cols; c++)
+				put(d, dst.getRow1() + r, dst.getCol1() + c, copyOf(block[r % h][c % w], flags));
+		d.m_book.modified(true);
+	}
+
+	/** Clears the cells of an area: flags 1 their formats, 2 their contents, 4 the hyperlinks on it. */
+	static void clear(Sheet s, int r1, int c1, int r2, int c2, int flags) throws CellException
+	{
+		checkUnlocked(s, r1, c1, r2, c2);
+		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
+			for (int c = c1, lc = Math.min(c2, s.getLastColForRow(r)); c <= lc; c++)
+			{
+				EntryMover e = get(s, r, c);
+				boolean contents = (flags & 2) != 0 || !(e instanceof Cell);
+				if (e == null)
+					continue;
+				else if ((flags & 1) != 0 && contents)
+					put(s, r, c, null);
+				else if ((flags & 1) != 0)
+				{
+					e.m_format = null;
+					((Cell) e).m_valueFormatIndex[0] = -1;
+				}
+				else if ((flags & 2) != 0)
+				{
+					Cell cell = (Cell) e;
+					FormatImpl f = cell.m_format;
+					short vf = cell.m_valueFormatIndex[0];
+					cell.clear();
+					cell.m_format = f;
+					cell.m_valueFormatIndex[0] = vf;
+				}
+			}
+		links.HyperlinkList list = (flags & 4) != 0 ? s.getHyperlinks(r1, c1, r2, c2) : null;
+		for (int i = list != null ? list.getHyperlinkCount() : 0; --i >= 0; )
+			s.removeHyperlink(list.getHyperlink(i));
+		s.m_book.modified(true);
+	}
+
+	/** What is done to each formula of a book (visit). */
+	interface FormulaVisitor
+	{
+		void visit(Sheet sheet, int row, int col, Formula f);
+	}
+
+	static void visit(Workbook book, FormulaVisitor v)
+	{
+		for (int i = 0; i < book.getSheetCount(); i++)
+		{
+			Sheet sh = book.getSheet(i);
+			for (int r = 0, last = sh.getLastRow(); r <= last; r++)
+			{
+				RowImpl row = sh.getRow(r);
+				for (int c = row != null ? row.getLastCol() : -1; c >= 0; c--)
+					if (row.m_cells[c] instanceof Cell && ((Cell) row.m_cells[c]).isFormula())
+						v.visit(sh, r, c, ((Cell) row.m_cells[c]).m_formula);
+			}
+		}
+	}
+
+	/**
+	 * Sends the references of the book's formulas to the cells of the area after them, moved by
+	 * dr rows and dc columns (called when they have moved: a formula moved with them is told its
+	 * old place).
+	 */
+	static void followMoved(Sheet s, int r1, int c1, int r2, int c2, int dr, int dc)
+	{
+		s.m_anchors.cellsMoved(r1, c1, r2, c2, dr, dc);
+		visit(s.m_book, (sh, r, c, f) -> {
+			boolean moved = sh == s && r - dr >= r1 && r - dr <= r2 && c - dc >= c1 && c - dc <= c2;
+			f.shiftRefs(sh, moved ? r - dr : r, moved ? c - dc : c, r, c, s, r1, c1, r2, c2, dr, dc);
+		});
+	}
+
+	// ---- undo: every entry of a sheet, copied
+
+	static Map<Long, EntryMover> save(Sheet s)
+	{
+		Map<Long, EntryMover> cells = new HashMap<Long, EntryMover>();
+		for (int r = 0, last = s.getLastRow(); r <= last; r++)
+			for (int c = s.getLastColForRow(r); c >= 0; c--)
+			{
+				EntryMover e = get(s, r, c);
+				if (e != null)
+					cells.put(((long) r << 14) | c, copyOf(e, eFormulas | eFormats));
+			}
+		return cells;
+	}
+
+	static void restore(Sheet s, Map<Long, EntryMover> cells)
+	{
+		take(s, 0, 0, RangeRef2.MAX_ROW, RangeRef2.MAX_COL);
+		for (Map.Entry<Long, EntryMover> e : cells.entrySet())
+			put(s, (int) (e.getKey() >> 14), (int) (e.getKey() & 0x3fff), copyOf(e.getValue(), eFormulas | eFormats));
+		s.m_book.modified(true);
+	}
+
+	// ---- sort
+
+	/**
+	 * Sorts the rows of an area (byRows false: its columns) by keys, each the 1-based number of a
+	 * column (row) of the area; a negative key sorts that key the other way. Numbers come before
+	 * texts, texts (in the book's collation, ignoring case) before logicals, then errors; empty
+	 * cells go last either way.
+	 */
+	static void sort(Sheet s, int r1, int c1, int r2, int c2, boolean byRows, boolean descending, int[] keys, int nKeys)
+			throws CellException
+	{
+		checkUnlocked(s, r1, c1, r2, c2);
+		int n = byRows ? c2 - c1 + 1 : r2 - r1 + 1, len = byRows ? r2 - r1 + 1 : c2 - c1 + 1;
+		for (int k = 0; k < nKeys; k++)
+			if (keys[k] == 0 || Math.abs(keys[k]) > len)
+				throw new ChartElement();
+		ArrayList<EntryMover[]> lines = new ArrayList<EntryMover[]>();
+		for (int i = 0; i < n; i++)
+		{
+			EntryMover[] line = new EntryMover[len];
+			for (int j = 0; j < len; j++)
+				line[j] = byRows ? get(s, r1 + j, c1 + i) : get(s, r1 + i, c1 + j);
+			lines.add(line);
+		}
+		StringComparator strings = s.m_book.getGroup().getStringComparator();
+		lines.sort((a, b) -> {
+			for (int k = 0; k < nKeys; k++)
+			{
+				int j = Math.abs(keys[k]) - 1;
+				CellValue va = a[j] instanceof Cell ? ((Cell) a[j]).m_value : null;
+				CellValue vb = b[j] instanceof Cell ? ((Cell) b[j]).m_value : null;
+				boolean ea = va == null || va.isEmpty(), eb = vb == null || vb.isEmpty();
+				if (ea || eb)
+				{
+					if (ea != eb)
+						return ea ? 1 : -1;
+					continue;
+				}
+				int d = compare(va, vb, strings);
+				if (d != 0)
+					return descending != keys[k] < 0 ? -d : d;
+			}
+			return 0;
+		});
+		for (int i = 0; i < n; i++)
+			for (int j = 0; j < len; j++)
+				if (byRows)
+					put(s, r1 + j, c1 + i, lines.get(i)[j]);
+				else
+					put(s, r1 + i, c1 + j, lines.get(i)[j]);
+		s.m_book.modified(true);
+	}
+
+	static int compare(CellValue a, CellValue b, StringComparator strings)
+	{
+		int ta = a.getType(), tb = b.getType();
+		if (ta != tb)
+			return ta < tb ? -1 : 1;
+		if (ta == CellValue.eText)
+			return strings.compare(a.m_text.toCharArray(), a.m_text.length(), b.m_text.toCharArray(), b.m_text.length(), true);
+		return Double.compare(a.getNumber(), b.getNumber());
+	}
+
+	// ---- tab-separated text
+
+	/** The area as lines of tab-separated fields: the values, or the entries (formulas) unless values. */
+	static String getText(Sheet s, int r1, int c1, int r2, int c2, boolean values) throws CellException
+	{
+		TextBuffer out = new TextBuffer();
+		for (int r = r1; r <= r2; r++)
+		{
+			for (int c = c1; c <= c2; c++)
+			{
+				if (c > c1)
+					out.append('\t');
+				String t = values ? s.getFormattedText(r, c) : s.getEntry(r, c);
+				if (t.indexOf('\t') >= 0 || t.indexOf('\n') >= 0 || t.indexOf('"') >= 0)
+					t = '"' + t.replace("\"", "\"\"") + '"';
+				out.append(t);
+			}
+			out.append("\r\n");
+		}
+		return out.toString();
+	}
+
+	/** Splits tab-separated text into lines of fields; a field in quotes may hold tabs, breaks and "". */
+	static ArrayList<ArrayList<String>> split(String text)
+	{
+		ArrayList<ArrayList<String>> lines = new ArrayList<ArrayList<String>>();
+		ArrayList<String> line = new ArrayList<String>();
+		StringBuilder field = new StringBuilder();
+		int i = 0, n = text.length();
+		while (i < n)
+		{
+			char ch = text.charAt(i++);
+			if (ch == '"' && field.length() == 0)
+			{
+				while (i < n && (text.charAt(i) != '"' || (i + 1 < n && text.charAt(i + 1) == '"' && i++ >= 0)))
+					field.append(text.charAt(i++));
+				i++;
+			}
+			else if (ch == '\t')
+			{
+				line.add(field.toString());
+				field.setLength(0);
+			}
+			else if (ch == '\r' || ch == '\n')
+			{
+				if (ch == '\r' && i < n && text.charAt(i) == '\n')
+					i++;
+				line.add(field.toString());
+				field.setLength(0);
+				lines.add(line);
+				line = new ArrayList<String>();
+			}
+			else
+				field.append(ch);
+		}
+		if (field.length() > 0 || !line.isEmpty())
+		{
+			line.add(field.toString());
+			lines.add(line);
+		}
+		return lines;
+	}
+
+	/**
+	 * Puts tab-separated text into the sheet from the range's first cell and sets the range to the
+	 * cells it covers. Each field is entered as typed, or with values as a constant (a text that
+	 * would read as a formula stays text).
+	 */
+	static void setText(Sheet s, String text, com.mirafen.RangeRef range, boolean values) throws CellException
+	{
+		ArrayList<ArrayList<String>> lines = split(text);
+		int r1 = range.getRow1(), c1 = range.getCol1(), cols = 1;
+		for (ArrayList<String> line : lines)
+			cols = Math.max(cols, line.size());
+		int r2 = r1 + Math.max(lines.size(), 1) - 1, c2 = c1 + cols - 1;
+		if (r2 > RangeRef2.MAX_ROW || c2 > RangeRef2.MAX_COL)
+			throw new ChartElement();
+		checkUnlocked(s, r1, c1, r2, c2);
+		for (int r = 0; r < lines.size(); r++)
+			for (int c = 0; c < lines.get(r).size(); c++)
+			{
+				String f = lines.get(r).get(c);
+				if (values && f.startsWith("="))
+					s.setText(r1 + r, c1 + c, f);
+				else
+					s.setEntry(r1 + r, c1 + c, f);
+			}
+		range.setRow2(r2);
+		range.setCol2(c2);
+	}
+}

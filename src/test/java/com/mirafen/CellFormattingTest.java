@@ -1,0 +1,196 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import R.ModelBounds;
+import R.Workbook2;
+
+/**
+ * The formatting jobs through the model that the window's view holds: cell formats, number
+ * formats, sizes and outline.
+ */
+class CellFormattingTest
+{
+	private final Workbook2 m = new View().getBookModel();
+
+	private ModelBounds format(int r1, int c1, int r2, int c2) throws CellException
+	{
+		return m.getCellFormat(r1, c1, r2, c2);
+	}
+
+	@Test
+	void setsAndReadsCellFormats() throws Exception
+	{
+		ModelBounds f = m.getCellFormat(0, 0, 1, 1);
+		f.setFontName("Courier New");
+		f.setFontSizeInPoints(14);
+		f.setFontBold(true);
+		f.setFontItalic(true);
+		f.getFontFormat().setUnderline(new app.graphics.Font.EUnderline((short) 0x21));
+		f.setFontColor(new app.graphics.ColorRef(0xFF0000, 0));
+		f.setPattern((short) 1);
+		f.setPatternFG(new app.graphics.ColorRef(0x00FF00, 0));
+		f.setTopBorder((short) 5);
+		f.setHorizontalInsideBorder((short) 3);
+		f.setLeftBorderColor(0x0000FF);
+		f.setHorizontalAlignment((short) 2);
+		f.setVerticalAlignment((short) 0);
+		f.setWordWrap(true);
+		f.align().setIndent(2);
+		f.setOrientation((short) 90);
+		m.setCellFormat(f, 0, 0, 1, 1);
+
+		ModelBounds g = format(0, 0, 1, 1);
+		assertEquals("Courier New", g.getFontName());
+		assertEquals(14.0, g.getFontSizeInPoints());
+		assertTrue(g.isFontBold() && g.isFontItalic());
+		assertEquals(0x21, g.getUnderline().getValue());
+		assertEquals(0xFF0000, g.getFontColor().getRGB());
+		assertEquals(1, g.getPattern());
+		assertEquals(0x00FF00, g.getPatternFG().getRGB());
+		assertEquals(5, g.getTopBorder());
+		assertEquals(0, g.getBottomBorder());
+		assertEquals(3, g.getHorizontalInsideBorder());
+		assertEquals(3, format(0, 0, 0, 0).getBottomBorder());
+		assertEquals(0x0000FF, g.getLeftBorderColor());
+		assertEquals(2, g.getHorizontalAlignment());
+		assertEquals(0, g.getVerticalAlignment());
+		assertTrue(g.isWordWrap());
+		assertEquals(2, g.align().getIndent());
+		assertEquals(90, g.getOrientation());
+
+		// a range of mixed values reports the property as not defined
+		assertTrue(format(0, 0, 2, 2).isUndefined((short) R.FormatImpl.eBold));
+		assertFalse(g.isUndefined((short) R.FormatImpl.eBold));
+
+		// the selection's format, and text with a line break wraps
+		m.setSelection(4, 0, 4, 1);
+		ModelBounds sel = m.getCellFormat();
+		sel.setFontItalic(true);
+		m.setCellFormat(sel);
+		assertTrue(format(4, 1, 4, 1).isFontItalic() && !format(4, 1, 4, 1).isFontBold());
+		m.setText(6, 0, "two\nlines");
+		assertTrue(format(6, 0, 6, 0).isWordWrap());
+
+		// invalid properties are refused
+		assertThrows(CellException.class, () -> f.setTopBorder((short) 14));
+		assertThrows(CellException.class, () -> f.setFontSizeInPoints(-3));
+		assertThrows(CellException.class, () -> f.setHorizontalAlignment((short) 9));
+	}
+
+	@Test
+	void numberFormatsChangeTheFormattedText() throws Exception
+	{
+		String[][] cases = {
+			{ "0.00", "1234.5", "1234.50" }, { "#,##0", "1234567.4", "1,234,567" }, { "0%", "0.256", "26%" },
+			{ "# ?/?", "1.25", "1 1/4" }, { "$#,##0.00_);[Red]($#,##0.00)", "-12.5", "($12.50)" },
+			{ "yyyy-mm-dd", "45000", "2023-03-15" }, { "h:mm:ss AM/PM", "0.75", "6:00:00 PM" },
+			{ "0.00E+00", "12345", "1.23E+04" }, { "[h]:mm", "1.5", "36:00" }, { "General", "0.5", "0.5" },
+			{ "0.0;-0.0;\"zero\"", "0", "zero" },
+		};
+		for (String[] c : cases)
+		{
+			m.setNumber(0, 0, Double.parseDouble(c[1]));
+			ModelBounds b = m.getCellFormat(0, 0, 0, 0);
+			b.setCustomFormat(c[0]);
+			m.setCellFormat(b, 0, 0, 0, 0);
+			assertEquals(c[2], m.getFormattedText(0, 0), c[0]);
+			assertEquals(c[0], format(0, 0, 0, 0).getCustomFormat());
+		}
+		NumberFormatter nf = m.getFirstNumberFormat();
+		assertEquals(0, nf.m_nIndex);
+		assertEquals("General", nf.getNumberFormat(null));
+		assertEquals(1, m.getNextNumberFormat(nf).m_nIndex);
+		assertEquals("0", nf.getNumberFormat(null));
+		int visible = 2;
+		while (m.getNextNumberFormat(nf) != null)
+			visible++;
+		assertTrue(visible > 30);
+	}
+
+	@Test
+	void sizesHidingAndOutline() throws Exception
+	{
+		m.setColWidth(2, 3000);
+		assertEquals(3000, m.getColWidth(2));
+		m.setRowHeight(4, 600);
+		assertEquals(600, m.getRowHeight(4));
+		m.setRowHeightAutomatic(4, true);
+		assertTrue(m.isRowHeightAutomatic(4));
+		m.setColHidden(5, true);
+		assertTrue(m.isColHidden(5));
+		m.setRowHidden(6, true);
+		assertTrue(m.isRowHidden(6) && !m.isRowHidden(7));
+		m.setRowOutlineLevel(1, 3, 2, false);
+		assertEquals(2, m.getRowOutlineLevel(2));
+		m.setColOutlineLevel(1, 1, 1, false);
+		assertEquals(1, m.getColOutlineLevel(1));
+		assertThrows(CellException.class, () -> m.setRowOutlineLevel(1, 1, 9, false));
+		// twips, and sizes that fit the text
+		m.setColWidthTwips(3, 3, 1440, false);
+		assertEquals(1440, m.getColWidthTwips(3), 20);
+		m.setText(8, 6, "a rather long text");
+		m.setText(9, 6, "x");
+		ModelBounds big = m.getCellFormat(9, 6, 9, 6);
+		big.setFontSizeInPoints(30);
+		m.setCellFormat(big, 9, 6, 9, 6);
+		int narrow = m.getColWidth(6);
+		m.setColWidthAuto(0, 6, 20, 6, false);
+		assertTrue(m.getColWidth(6) > narrow);
+		m.setRowHeightAuto(8, 0, 9, 10, true);
+		assertTrue(m.getRowHeight(9) > m.getRowHeight(8));
+		assertThrows(CellException.class, () -> m.setColWidth(1, -5));
+		assertThrows(CellException.class, () -> m.setRowHeight(1, -20));
+		m.setRowSummaryBeforeDetail(true);
+		assertTrue(m.isRowSummaryBeforeDetail());
+		m.setColSummaryBeforeDetail(false);
+		assertFalse(m.isColSummaryBeforeDetail());
+	}
+
+	@Test
+	void conditionalFormatsKeepTheirRangesWhenCellsMove() throws Exception
+	{
+		R.ConditionalFormat value = new R.ConditionalFormat();
+		value.setCellValueRule(R.ConditionalFormat.eBetween, "1", "5");
+		value.getFormat().set(R.FormatImpl.eFontColor, 0xFF0000);
+		R.ConditionalFormat formula = new R.ConditionalFormat();
+		formula.setFormulaRule("A1>B1");
+		m.setSelection(1, 1, 3, 3);
+		m.setConditionalFormats(new R.ConditionalFormat[] { value, formula });
+		R.ConditionalFormat[] back = m.getConditionalFormats();
+		assertEquals(2, back.length);
+		assertTrue(back[0].equals(value) && back[1].equals(formula));
+		assertEquals("5", back[0].getFormula2());
+
+		// the default colour scales: low to high, the three colour one with a middle stop
+		R.ColorScaleRules scale = new R.ColorScaleRules();
+		assertEquals(new java.awt.Color(0xFF7128), ((R.ColorScaleCriterion) scale.getCriteria().get(0)).getColor());
+		assertEquals(new java.awt.Color(0xFFEF9C), ((R.ColorScaleCriterion) scale.getCriteria().get(1)).getColor());
+		scale.SetConditionCount(3);
+		assertEquals(3, scale.getCriteria().size());
+		assertEquals(new java.awt.Color(0x63BE7B), ((R.ColorScaleCriterion) scale.getCriteria().get(2)).getColor());
+		R.ConditionalFormat scaled = new R.ConditionalFormat();
+		scaled.setColorScale(scale);
+		m.setSelection(10, 0, 12, 0);
+		m.setConditionalFormats(new R.ConditionalFormat[] { scaled });
+		assertEquals(scale, m.getConditionalFormats()[0].getColorScale());
+
+		// two rows inserted above: the rules move down with their cells
+		m.insertRange(0, 0, 1, 0, (short) 4);
+		m.setSelection(1, 1, 1, 1);
+		assertEquals(0, m.getConditionalFormats().length);
+		m.setSelection(3, 1, 5, 3);
+		assertEquals(2, m.getConditionalFormats().length);
+		m.setSelection(14, 0, 14, 0);
+		assertEquals(R.ConditionalFormat.eColorScale, m.getConditionalFormats()[0].getType());
+		// the rows of the first area deleted: its rules go
+		m.deleteRange(3, 0, 5, 0, (short) 4);
+		m.setSelection(3, 1, 3, 1);
+		assertEquals(0, m.getConditionalFormats().length);
+	}
+}

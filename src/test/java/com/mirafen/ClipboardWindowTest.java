@@ -1,0 +1,83 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Frame;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * In the start's window a person copies a cell with Ctrl+C, pastes it with Ctrl+V and takes the
+ * paste back with Ctrl+Z (java.awt.Robot under Xvfb).
+ */
+class ClipboardWindowTest
+{
+	private View m_view;
+
+	private <T> T onEdt(Callable<T> call) throws Exception
+	{
+		Object[] out = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				out[0] = call.call();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T t = (T)out[0];
+		return t;
+	}
+
+	@Test
+	void copiesPastesAndUndoesWithTheKeys() throws Exception
+	{
+		Spreadsheet.main(new String[0]);
+		for (int i = 0; i < 100 && m_view == null; i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Frame f : Frame.getFrames())
+					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
+						m_view = (View)((JFrame)f).getContentPane().getComponent(0);
+			});
+		}
+		Robot robot = new Robot();
+		robot.setAutoDelay(15);
+		onEdt(() -> {
+			m_view.getBookModel().setText(0, 0, "copied");
+			m_view.getBookModel().setSelection(0, 0, 0, 0);
+			m_view.requestFocusInWindow();
+			return null;
+		});
+		robot.waitForIdle();
+		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_C);
+		onEdt(() -> {
+			m_view.getBookModel().setSelection(2, 1, 2, 1);
+			return null;
+		});
+		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_V);
+		assertEquals("copied", onEdt(() -> m_view.getBookModel().getEntry(2, 1)));
+		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals("", onEdt(() -> m_view.getBookModel().getEntry(2, 1)));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
+	}
+
+	private static void key(Robot robot, int... codes)
+	{
+		for (int c : codes)
+			robot.keyPress(c);
+		for (int i = codes.length; --i >= 0; )
+			robot.keyRelease(codes[i]);
+		robot.waitForIdle();
+	}
+}

@@ -1,0 +1,363 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import R.RangeRef2;
+import R.Selection;
+import R.Sheet;
+import R.SheetPainter;
+import R.SheetView;
+
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A person works the start's window with the mouse and keys (java.awt.Robot under Xvfb): typing
+ * into cells, selecting, scrolling, cursors and the refusal on a protected sheet.
+ */
+class EditingWindowTest
+{
+	private View m_view;
+	private Robot m_robot;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		Spreadsheet.main(new String[0]);
+		for (int i = 0; i < 100 && m_view == null; i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Frame f : Frame.getFrames())
+					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
+						m_view = (View)((JFrame)f).getContentPane().getComponent(0);
+			});
+		}
+		m_robot = new Robot();
+		m_robot.setAutoDelay(15);
+		click(0, 0);
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
+	}
+
+	private <T> T onEdt(Callable<T> call) throws Exception
+	{
+		Object[] out = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				out[0] = call.call();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		return (T)out[0];
+	}
+
+	/** The screen point in the middle of what hit finds as the kind at (row, col). */
+	private Point at(int kind, int row, int col) throws Exception
+	{
+		return onEdt(() -> {
+			SheetPainter painter = new SheetPainter(m_view.getSheetView());
+			int[] rc = new int[2];
+			for (int y = 0; y < m_view.getHeight(); y++)
+				for (int x = 0; x < m_view.getWidth(); x++)
+					if (painter.hit(x, y, rc) == kind && (kind == SheetPainter.HIT_ROW_HEADER || rc[1] == col)
+						&& (kind == SheetPainter.HIT_COL_HEADER || rc[0] == row))
+					{
+						Point p = m_view.getLocationOnScreen();
+						int d = kind >= SheetPainter.HIT_COL_EDGE ? 1 : 4;
+						return new Point(p.x + x + d, p.y + y + d);
+					}
+			throw new AssertionError("not shown: " + row + "," + col);
+		});
+	}
+
+	private void move(Point p)
+	{
+		m_robot.mouseMove(p.x, p.y);
+	}
+
+	private void click(int row, int col) throws Exception
+	{
+		move(at(SheetPainter.HIT_CELL, row, col));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+	}
+
+	private void key(int... codes)
+	{
+		for (int c : codes)
+			m_robot.keyPress(c);
+		for (int i = codes.length; --i >= 0; )
+			m_robot.keyRelease(codes[i]);
+		m_robot.waitForIdle();
+	}
+
+	private void type(String text)
+	{
+		for (char ch : text.toCharArray())
+		{
+			if (ch == '=')
+				key(KeyEvent.VK_EQUALS);
+			else if (Character.isUpperCase(ch))
+				key(KeyEvent.VK_SHIFT, ch);
+			else
+				key(Character.toUpperCase(ch));
+		}
+	}
+
+	private Sheet sheet()
+	{
+		return m_view.getSheetView().getSheet();
+	}
+
+	private String entry(int row, int col) throws Exception
+	{
+		return onEdt(() -> sheet().getEntry(row, col));
+	}
+
+	private String areas() throws Exception
+	{
+		return onEdt(() -> {
+			Selection sel = m_view.getSheetView().getSelection();
+			StringBuilder sb = new StringBuilder(sel.getActiveRow() + "," + sel.getActiveCol() + ":");
+			for (int i = 0; i < sel.getAreaCount(); i++)
+			{
+				RangeRef2 a = sel.getAreaConst(i);
+				sb.append(' ').append(a.getRow1()).append(',').append(a.getCol1()).append('-').append(a.getRow2()).append(',').append(a.getCol2());
+			}
+			return sb.toString();
+		});
+	}
+
+	@Test
+	void typeEnterEscapeF2DoubleClickAndFormula() throws Exception
+	{
+		click(1, 1);
+		type("Ab1");
+		assertEquals("Ab1", onEdt(() -> m_view.getSheetController().getEditText()));
+		assertEquals("", entry(1, 1), "nothing is stored while editing");
+		assertEquals("Ab1", onEdt(() -> m_view.getEditBar().getText()), "the edit bar shows it");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("Ab1", entry(1, 1));
+		assertEquals(2, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "Enter moves down");
+		type("x");
+		key(KeyEvent.VK_ESCAPE);
+		assertEquals("", entry(2, 1), "Escape cancels");
+		click(1, 1);
+		key(KeyEvent.VK_F2);
+		type("c");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("Ab1c", entry(1, 1), "F2 edits in place");
+		Thread.sleep(600);
+		move(at(SheetPainter.HIT_CELL, 1, 1));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertTrue(onEdt(() -> m_view.getSheetController().isEditing()), "a double click edits in place");
+		key(KeyEvent.VK_ESCAPE);
+		click(4, 0);
+		type("=B2");
+		key(KeyEvent.VK_ENTER);
+		assertTrue(onEdt(() -> sheet().getEntry(4, 0).startsWith("=") && sheet().getCell(4, 0).isFormula()),
+			"stored as a formula: " + entry(4, 0));
+		click(5, 0);
+		Point bar = onEdt(() -> m_view.getEditBar().getLocationOnScreen());
+		move(new Point(bar.x + 5, bar.y + 5));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		type("bar");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("bar", entry(5, 0), "typed in the edit bar");
+		onEdt(() -> { m_view.getSheetView().getSheetViewInfo().setEnterMovesDown(false); return null; });
+		click(6, 0);
+		type("q");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("q", entry(6, 0));
+		assertEquals(6, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "Enter stays when it does not move down");
+	}
+
+	@Test
+	void selectWithMouseAndKeys() throws Exception
+	{
+		move(at(SheetPainter.HIT_CELL, 1, 1));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		move(at(SheetPainter.HIT_CELL, 3, 2));
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("1,1: 1,1-3,2", areas(), "drag");
+		m_robot.keyPress(KeyEvent.VK_SHIFT);
+		click(4, 3);
+		m_robot.keyRelease(KeyEvent.VK_SHIFT);
+		assertEquals("1,1: 1,1-4,3", areas(), "shift-click");
+		m_robot.keyPress(KeyEvent.VK_CONTROL);
+		click(6, 0);
+		m_robot.keyRelease(KeyEvent.VK_CONTROL);
+		assertEquals("6,0: 1,1-4,3 6,0-6,0", areas(), "ctrl-click adds an area");
+		key(KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_RIGHT);
+		key(KeyEvent.VK_SHIFT, KeyEvent.VK_RIGHT);
+		assertEquals("7,1: 7,1-7,2", areas(), "arrows, shift-arrow");
+		move(at(SheetPainter.HIT_COL_HEADER, 0, 2));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("0,2: 0,2-1048575,2", areas(), "column header");
+		move(at(SheetPainter.HIT_ROW_HEADER, 3, 0));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("3,0: 3,0-3,16383", areas(), "row header");
+		move(at(SheetPainter.HIT_CORNER, 0, 0));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("0,0: 0,0-1048575,16383", areas(), "all");
+	}
+
+	@Test
+	void scrollWithWheelAndDragPastTheEdgeFrozenPanesStay() throws Exception
+	{
+		SheetView sv = m_view.getSheetView();
+		onEdt(() -> { sv.setFrozen(0, 0, 1, 0, false); sheet().setText(0, 0, "top"); return null; });
+		java.awt.Rectangle bar = onEdt(() -> new java.awt.Rectangle(m_view.getScrollBar(true).getLocationOnScreen(), m_view.getScrollBar(true).getSize()));
+		move(new Point(bar.x + bar.width / 2, bar.y + bar.height - 30));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		int paged = onEdt(sv::getTopRow);
+		assertTrue(paged > 5, "the scroll bar pages down: " + paged);
+		move(at(SheetPainter.HIT_CELL, paged + 2, 1));
+		m_robot.mouseWheel(2);
+		m_robot.waitForIdle();
+		int top = onEdt(sv::getTopRow);
+		assertTrue(top > paged, "the wheel scrolls: " + top);
+		Point p = at(SheetPainter.HIT_CELL, top + 1, 1);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		move(new Point(p.x, m_view.getLocationOnScreen().y + m_view.getHeight() - 3));
+		for (int i = 0; i < 5; i++)
+			move(new Point(p.x + i % 2, m_view.getLocationOnScreen().y + m_view.getHeight() - 3));
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertTrue(onEdt(sv::getTopRow) > top, "dragging past the bottom scrolls");
+		at(SheetPainter.HIT_CELL, 0, 1);
+		assertEquals("top", onEdt(() -> sheet().getFormattedText(0, 0)));
+	}
+
+	@Test
+	void aListValidationShowsItsDropdownList() throws Exception
+	{
+		click(2, 1);
+		onEdt(() -> {
+			R.SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
+			rule.setType(R.SelectionRequest.eList);
+			rule.setFormula1("\"red,green,blue\"");
+			m_view.getBookModel().setDataValidation(rule);
+			m_view.getSheetView().invalidate();
+			return null;
+		});
+		Point button = at(SheetPainter.HIT_DROPDOWN, 2, 2);
+		move(button);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		javax.swing.JList<String> list = onEdt(() -> m_view.getSheetController().getList().getList());
+		Point cell = at(SheetPainter.HIT_CELL, 2, 1), top = onEdt(list::getLocationOnScreen);
+		assertTrue(top.y > cell.y && top.y < cell.y + 30, "the list opens under the cell");
+		java.awt.Rectangle item = onEdt(() -> list.getCellBounds(1, 1));
+		move(new Point(top.x + item.x + 10, top.y + item.y + item.height / 2));
+		m_robot.waitForIdle();
+		assertEquals(1, (int)onEdt(list::getSelectedIndex), "the highlight follows the mouse");
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("green", entry(2, 1));
+		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "a pick closes the list");
+		move(button);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null));
+		key(KeyEvent.VK_ESCAPE);
+		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "Escape closes it");
+		assertEquals("green", entry(2, 1));
+	}
+
+	@Test
+	void cursorsOverHeadersEdgesAndFillHandle() throws Exception
+	{
+		click(2, 2);
+		Cursor cell = m_view.getCursor();
+		move(at(SheetPainter.HIT_COL_HEADER, 0, 3));
+		m_robot.waitForIdle();
+		Cursor header = m_view.getCursor();
+		move(at(SheetPainter.HIT_COL_EDGE, 0, 3));
+		m_robot.waitForIdle();
+		assertEquals(Cursor.E_RESIZE_CURSOR, m_view.getCursor().getType());
+		move(at(SheetPainter.HIT_ROW_EDGE, 3, 0));
+		m_robot.waitForIdle();
+		assertEquals(Cursor.S_RESIZE_CURSOR, m_view.getCursor().getType());
+		move(at(SheetPainter.HIT_FILL, 2, 2));
+		m_robot.waitForIdle();
+		assertEquals(Cursor.CROSSHAIR_CURSOR, m_view.getCursor().getType());
+		assertNotEquals(cell, header);
+		int width = onEdt(() -> sheet().getColWidth(3));
+		Point edge = at(SheetPainter.HIT_COL_EDGE, 0, 3);
+		move(edge);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		move(new Point(edge.x + 15, edge.y));
+		move(new Point(edge.x + 30, edge.y));
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		int wider = onEdt(() -> sheet().getColWidth(3));
+		assertTrue(wider > width + 256 * 3, "dragging the edge widens the column: " + width + " -> " + wider);
+	}
+
+	@Test
+	void typingIntoAProtectedSheetIsRefusedWithAMessageBox() throws Exception
+	{
+		onEdt(() -> { sheet().setProtection(true, "", 0); return null; });
+		click(1, 1);
+		m_robot.keyPress(KeyEvent.VK_A);
+		m_robot.keyRelease(KeyEvent.VK_A);
+		JDialog box = null;
+		for (int i = 0; i < 100 && box == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					box = (JDialog)w;
+		}
+		assertTrue(box != null, "a message box shows");
+		JDialog shown = box;
+		SwingUtilities.invokeAndWait(shown::dispose);
+		assertEquals("", entry(1, 1));
+		assertTrue(!onEdt(() -> m_view.getSheetController().isEditing()));
+	}
+}

@@ -1,0 +1,100 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import R.SheetPainter;
+
+/**
+ * A person types a formula into a cell of the start's window (java.awt.Robot under Xvfb) and the
+ * cell shows its computed value.
+ */
+class FormulaWindowTest
+{
+	private View m_view;
+
+	private <T> T onEdt(Callable<T> call) throws Exception
+	{
+		Object[] out = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				out[0] = call.call();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		return (T)out[0];
+	}
+
+	// A point inside the cell (row, col) as the painter lays it out.
+	private Point cell(int row, int col) throws Exception
+	{
+		return onEdt(() -> {
+			SheetPainter painter = new SheetPainter(m_view.getSheetView());
+			int[] rc = new int[2];
+			for (int y = 0; y < m_view.getHeight(); y++)
+				for (int x = 0; x < m_view.getWidth(); x++)
+					if (painter.hit(x, y, rc) == SheetPainter.HIT_CELL && rc[0] == row && rc[1] == col)
+					{
+						Point p = m_view.getLocationOnScreen();
+						return new Point(p.x + x + 4, p.y + y + 4);
+					}
+			throw new AssertionError("not shown");
+		});
+	}
+
+	@Test
+	void typedFormulaShowsItsValue() throws Exception
+	{
+		Spreadsheet.main(new String[0]);
+		for (int i = 0; i < 100 && m_view == null; i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Frame f : Frame.getFrames())
+					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
+						m_view = (View)((JFrame)f).getContentPane().getComponent(0);
+			});
+		}
+		try
+		{
+			onEdt(() -> { m_view.getBookModel().setNumber(0, 0, 41); return null; });
+			Robot robot = new Robot();
+			robot.setAutoDelay(15);
+			Point p = cell(0, 1);
+			robot.mouseMove(p.x, p.y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			int[][] keys = { { KeyEvent.VK_EQUALS }, { KeyEvent.VK_SHIFT, KeyEvent.VK_A }, { KeyEvent.VK_1 },
+				{ KeyEvent.VK_SHIFT, KeyEvent.VK_EQUALS }, { KeyEvent.VK_1 }, { KeyEvent.VK_ENTER } };
+			for (int[] k : keys)
+			{
+				for (int c : k)
+					robot.keyPress(c);
+				for (int i = k.length; --i >= 0; )
+					robot.keyRelease(k[i]);
+			}
+			robot.waitForIdle();
+			assertEquals("=A1+1", onEdt(() -> m_view.getSheetView().getSheet().getEntry(0, 1)));
+			assertEquals("42", onEdt(() -> m_view.getSheetView().getSheet().getFormattedText(0, 1)));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
+		}
+	}
+}
