@@ -90,7 +90,8 @@ public class CalcEngine {
 			return;
 		RelatedBooks books = book.m_relatedBooks;
 		RuntimeException[] failed = new RuntimeException[1];
-		// on a thread of its own, with room for long chains of cells that read each other
+		// on a thread of its own, with room for long chains of cells that read each other; the
+		// caller keeps the group's lock meanwhile, so nothing evaluation reaches may wait for it
 		Thread t = new Thread(null, () -> {
 			for (int pass = 0;; pass++) {
 				m_state = new IdentityHashMap<Cell, Boolean>();

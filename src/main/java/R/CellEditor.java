@@ -1,9 +1,9 @@
 package R;
 
-import editor.InCellTextArea;
-import editor.TextComponent;
-import app.graphics.EditorFont;
-import app.graphics.EditorRuns;
+import incell.InCellTextArea;
+import editing.TextComponentBridge;
+import app.graphics.CellFont;
+import app.graphics.RichTextRuns;
 import app.graphics.EditorState;
 import text.collation.TextBuffer;
 import ui.EditableCell;
@@ -16,12 +16,12 @@ import ui.EditableCell;
 class CellEditor implements EditHost, EditableCell {
 
   private boolean editing;
-  TextComponent textComponent;
-  private TextComponent activeComponent;
+  TextComponentBridge textComponent;
+  private TextComponentBridge activeComponent;
   private SheetView sheetView;
   private EditorState editorState;
   private InCellTextArea inCellTextArea;
-  private TextComponent previousComponent = null;
+  private TextComponentBridge previousComponent = null;
   boolean needsRefresh;
   boolean formulaEdit;
   int horizontalAlignment;
@@ -34,11 +34,11 @@ class CellEditor implements EditHost, EditableCell {
     selectionState = sheetView.getSelectionState();
   }
 
-  TextComponent getActiveComponent() {
+  TextComponentBridge getActiveComponent() {
     return activeComponent;
   }
 
-  void setActiveComponent(TextComponent component) {
+  void setActiveComponent(TextComponentBridge component) {
     activeComponent = component;
   }
 
@@ -95,7 +95,7 @@ class CellEditor implements EditHost, EditableCell {
   }
 
   // returns false if the active component has not changed
-  boolean switchComponent(TextComponent component) {
+  boolean switchComponent(TextComponentBridge component) {
 
     // A native area belonging to the in-cell text area is mapped back to its wrapper, so that
     // comparisons against inCellTextArea hold.
@@ -137,7 +137,7 @@ class CellEditor implements EditHost, EditableCell {
     return mfta;
   }
 
-  InCellTextArea attachInCellTextArea(TextComponent tc, int orient) {
+  InCellTextArea attachInCellTextArea(TextComponentBridge tc, int orient) {
 
     // Created only once. Later calls return the existing area and ignore tc and orient.
     if (inCellTextArea == null) {
@@ -168,7 +168,7 @@ class CellEditor implements EditHost, EditableCell {
     return super.toString();
   }
 
-  void resetEditor(EditorFont font) {
+  void resetEditor(CellFont font) {
     setEditorText("");
     setEditorFont(font);
     setEditorHorizontalAlignment(1);
@@ -179,11 +179,11 @@ class CellEditor implements EditHost, EditableCell {
     editorState.setText(text);
   }
 
-  void setEditorFont(EditorFont font) {
+  void setEditorFont(CellFont font) {
     editorState.setFont(font);
   }
 
-  void setEditorRuns(EditorRuns runs) {
+  void setEditorRuns(RichTextRuns runs) {
     if (runs != null) {
       editorState.setRuns(runs);
     }
@@ -201,7 +201,7 @@ class CellEditor implements EditHost, EditableCell {
     editorState.setWordWrap(wrapText);
   }
 
-  void applyEditorState(TextComponent component) {
+  void applyEditorState(TextComponentBridge component) {
 
     if (component instanceof InCellTextArea) {
       ((InCellTextArea)component).set(editorState);
@@ -250,7 +250,7 @@ class CellEditor implements EditHost, EditableCell {
     }
   }
 
-  EditorRuns getEditorRuns() { 
+  RichTextRuns getEditorRuns() { 
     return editorState.getRuns();
   }
   
@@ -258,7 +258,7 @@ class CellEditor implements EditHost, EditableCell {
     return editorState.getCharBuffer();
   }
 
-  public static String getEditorText(TextComponent tc) {
+  public static String getEditorText(TextComponentBridge tc) {
     return tc.getText();
   }
 

@@ -4,12 +4,125 @@ import app.props.ClientAnchor;
 import app.props.FormControl;
 import app.props.ShapeContainer;
 import text.collation.CopyContext;
+import text.collation.TextBuffer;
 
 /**
  * A drop-down list form control, linked to a cell by row and column (-1 when not linked).
  */
 public class ComboBoxSupport extends FormControl
 {
+	/** The view of a drop-down list on the sheet. */
+	public static class View
+	{
+	}
+
+	/**
+	 * The items of a drop-down list and its selection; rows count from 1, and selection 0 means
+	 * none. A list box item may stand in for the get and set calls; the super... calls are the
+	 * list's own answers.
+	 */
+	public static class Model
+	{
+		private final java.util.ArrayList<String> m_items = new java.util.ArrayList<>();
+		private int m_selection;
+		private final int m_maxLines = 8;
+		private int m_minWidth;
+		private short m_type;
+
+		public Model(short type)
+		{
+			m_type = type;
+		}
+
+		public short getType()
+		{
+			return m_type;
+		}
+
+		public void addItem(String item)
+		{
+			m_items.add(item);
+		}
+
+		public int getNumItems()
+		{
+			return superGetNumItems();
+		}
+
+		public int superGetNumItems()
+		{
+			return m_items.size();
+		}
+
+		/** The text of row index; with bPadding a space on each side, as the list shows it. */
+		public String getItemText(int index, boolean bPadding)
+		{
+			return superGetItemText(index, bPadding).toString();
+		}
+
+		public TextBuffer superGetItemText(int index, boolean bPadding)
+		{
+			String text = index >= 1 && index <= m_items.size() ? m_items.get(index - 1) : "";
+			return new TextBuffer(bPadding ? " " + text + " " : text);
+		}
+
+		public int getSelection()
+		{
+			return superGetSelection();
+		}
+
+		public int superGetSelection()
+		{
+			return m_selection;
+		}
+
+		public void setSelection(int index, boolean bSelected)
+		{
+			superSetSelection(index, bSelected);
+		}
+
+		/** Selects row index, or clears the selection when it is that row and not bSelected. */
+		public void superSetSelection(int index, boolean bSelected)
+		{
+			if (bSelected)
+				m_selection = index;
+			else if (m_selection == index)
+				m_selection = 0;
+		}
+
+		/** Selects one item of a list that keeps several selected (a list box). */
+		public void selectItem(int index, boolean bSelected)
+		{
+			throw new UnsupportedOperationException("not joined yet");
+		}
+
+		public int getMaxLines()
+		{
+			return superGetMaxLines();
+		}
+
+		public int superGetMaxLines()
+		{
+			return m_maxLines;
+		}
+
+		public int getMinWidth()
+		{
+			return superGetMinWidth();
+		}
+
+		public int superGetMinWidth()
+		{
+			return m_minWidth;
+		}
+
+		/** Reads the items again from the cells they come from. */
+		public void superRecalc()
+		{
+			throw new UnsupportedOperationException("not joined yet");
+		}
+	}
+
 	public int linkedRow = -1;
 	public int linkedCol = -1;
 

@@ -17,9 +17,15 @@ public class ConditionalFormat extends CopyableObject
 			eGreaterOrEqual = 7, eLessOrEqual = 8;
 
 	/** A formula of the rule, kept as its text. */
-	public static class CalcFormulaContainerImpl
+	public static class CalcFormulaContainerImpl implements FormulaContainer
 	{
 		public final String m_text;
+		public Formula m_formula;
+
+		public Formula getFormula()
+		{
+			return m_formula;
+		}
 
 		public CalcFormulaContainerImpl(String text)
 		{

@@ -33,4 +33,15 @@ public class ShapeClientData
 			m_object = new GRObject(m_shape);
 		return m_object;
 	}
+
+	// The formulas of the shape's client data (a control's links); they come with the drawing-object issue.
+	public int getFormulaCount()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public FormulaContainer getFormulaContainer(int index)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
 }

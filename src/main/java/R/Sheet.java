@@ -580,6 +580,13 @@ public class Sheet implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	private app.props.ShapeContainer m_drawing;
+
+	/** Whether the sheet has a drawing (shapes); drawings come with the drawing-object issue. */
+	public boolean hasDrawing() {
+		return m_drawing != null;
+	}
+
 	/** The drawing of the sheet (its shapes). */
 	public app.props.ShapeContainer getDrawingImpl() {
 		throw new UnsupportedOperationException("not joined yet");

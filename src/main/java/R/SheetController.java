@@ -16,6 +16,9 @@ public class SheetController extends ui.Controller
 	private Sheet m_editSheet;
 	private String m_editText;
 	private String m_startText;
+	/** The edit session: its state, and the in-cell area that shows it over the cell. */
+	private CellEditor m_cellEditor;
+	private boolean m_bApplying;
 	private boolean m_bFormatPaint;
 	private final UndoAdapter m_undo = new UndoAdapter();
 
@@ -56,7 +59,72 @@ public class SheetController extends ui.Controller
 		m_editRow = row;
 		m_editCol = col;
 		m_bEditing = true;
+		m_cellEditor = new CellEditor(m_sheetView);
+		m_cellEditor.setEditing(true);
+		m_cellEditor.setEditorText(m_editText);
+		// The window's in-cell area is a Swing text pane, which needs a screen.
+		if (m_sheetView.getAdapter() instanceof ViewFactory && !java.awt.GraphicsEnvironment.isHeadless())
+		{
+			incell.InCellTextArea area = m_cellEditor.attachInCellTextArea(null, 1);
+			java.awt.Component c = (java.awt.Component)area.getNativeTextArea();
+			c.setFocusable(false);
+			swing().getContainer().add(c);
+			placeArea();
+			m_bApplying = true;
+			try
+			{
+				m_cellEditor.switchComponent(area);
+			}
+			finally
+			{
+				m_bApplying = false;
+			}
+		}
 		m_sheetView.invalidate();
+	}
+
+	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown). */
+	private void placeArea()
+	{
+		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
+		if (area == null)
+			return;
+		java.awt.Rectangle rc = new java.awt.Rectangle();
+		SheetPainter painter = new SheetPainter(m_sheetView);
+		painter.hit(0, 0, m_rc);
+		if (!painter.getCellRect(m_editRow, m_editCol, rc))
+			rc.setBounds(0, 0, 0, 0);
+		java.awt.Component c = (java.awt.Component)area.getNativeTextArea();
+		int width = Math.max(rc.width - 1, Math.min(c.getPreferredSize().width, c.getParent().getWidth() - rc.x - 1));
+		c.setBounds(rc.x + 1, rc.y + 1, rc.width > 0 ? width : 0, Math.max(rc.height - 1, 0));
+	}
+
+	/** Whether an in-cell area shows the edit over its cell (then the painter leaves the cell to it). */
+	boolean showsInCellArea()
+	{
+		return m_cellEditor != null && m_cellEditor.getInCellTextArea() != null;
+	}
+
+	/** Ends the edit session and takes its in-cell area off the window. */
+	private void closeCellEditor()
+	{
+		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
+		if (area != null)
+		{
+			java.awt.Component c = (java.awt.Component)area.getNativeTextArea();
+			if (c.getParent() != null)
+				c.getParent().remove(c);
+			m_cellEditor.releaseInCellTextArea();
+		}
+		m_cellEditor.setEditing(false);
+		m_cellEditor = null;
+	}
+
+	/** A change typed into the in-cell area goes to the edit; the area's own updates from the edit do not. */
+	void areaChanged(String text)
+	{
+		if (!m_bApplying)
+			setEditText(text);
 	}
 
 	public boolean isEditing()
@@ -72,6 +140,7 @@ public class SheetController extends ui.Controller
 		if (!m_bEditing)
 			return;
 		m_bEditing = false;
+		closeCellEditor();
 		m_sheetView.invalidate();
 		if (bAccept && !m_editText.equals(m_startText))
 			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
@@ -84,6 +153,7 @@ public class SheetController extends ui.Controller
 		if (m_bEditing)
 		{
 			m_bEditing = false;
+			closeCellEditor();
 			m_sheetView.invalidate();
 		}
 	}
@@ -147,6 +217,21 @@ public class SheetController extends ui.Controller
 		if (m_bEditing)
 		{
 			m_editText = text;
+			m_cellEditor.setEditorText(text);
+			incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
+			if (area != null && !text.equals(area.getText()))
+			{
+				m_bApplying = true;
+				try
+				{
+					m_cellEditor.applyEditorState(area);
+				}
+				finally
+				{
+					m_bApplying = false;
+				}
+			}
+			placeArea();
 			m_sheetView.invalidate();
 		}
 	}
@@ -155,6 +240,7 @@ public class SheetController extends ui.Controller
 	private final SheetTool m_selectTool = new SheetTool(this, (short)0, true),
 		m_headerTool = new SheetTool(this, (short)12, true), m_colEdgeTool = new SheetTool(this, (short)3, false),
 		m_rowEdgeTool = new SheetTool(this, (short)5, false), m_fillTool = new SheetTool(this, (short)9, true);
+	private final ScrollTool m_scrollTool = new ScrollTool(this);
 	private final int[] m_rc = new int[2];
 	private int m_nDragHit = -1;
 	private int m_anchorRow, m_anchorCol;
@@ -209,6 +295,11 @@ public class SheetController extends ui.Controller
 	{
 		if (m_sheetView.getAdapter() == null)
 			return false;
+		if (m_scrollTool.hit())
+		{
+			mouser[0] = m_scrollTool;
+			return true;
+		}
 		switch (hit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()))
 		{
 		case SheetPainter.HIT_CELL: mouser[0] = m_selectTool; return true;

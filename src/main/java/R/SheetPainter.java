@@ -297,6 +297,10 @@ public class SheetPainter
 				String text = m_sheet.getFormattedText(m_rows[r], m_cols[c]);
 				if (ctl != null && ctl.isEditing(m_sheet, m_rows[r], m_cols[c]))
 				{
+					if (ctl.showsInCellArea())
+					{
+						continue;
+					}
 					// The text being edited covers the cell and the empty ones on its right.
 					text = ctl.getEditText();
 					dc.setFill(WINDOW);

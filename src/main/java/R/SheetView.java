@@ -16,8 +16,22 @@ import ui.SheetHost2;
  * sheet's active cell, selection, scroll position and frozen panes through the sheet's view info.
  * The view made for one sheet view info (SheetViewInfo.getAPI) stays on that sheet.
  */
-public class SheetView extends ui.ViewBase implements WindowOwner
+public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor, SheetModel
 {
+	/** The view's active cell when a cell edit starts. */
+	public static class SelectionState
+	{
+		final int m_row, m_col;
+
+		SelectionState(int row, int col)
+		{
+			m_row = row;
+			m_col = col;
+		}
+	}
+
+	/** The sheet as a cell edit sees it (this view). */
+	final SheetModel sheetModel = this;
 	private Workbook m_book;
 	private BookWindow m_window;
 	/** The sheet view info this view stays on, or null to follow the window's active sheet. */
@@ -99,6 +113,25 @@ public class SheetView extends ui.ViewBase implements WindowOwner
 	public void attach(String fileName) throws CellException
 	{
 		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	SelectionState getSelectionState()
+	{
+		return new SelectionState(getActiveRow(), getActiveCol());
+	}
+
+	/** The view that an in-cell text area edits for. */
+	InCellEditor getSSView()
+	{
+		return this;
+	}
+
+	/** A change of the text in the in-cell area goes to the edit (not a caret move, type 4). */
+	@Override
+	public void update(editing.TextComponentBridge source, int type, int pos, int len)
+	{
+		if (type != 4 && m_controller instanceof SheetController)
+			((SheetController)m_controller).areaChanged(source.getText());
 	}
 
 	/** Keeps the tab state of this window as the book's saved window state. */

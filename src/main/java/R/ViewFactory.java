@@ -2,7 +2,8 @@ package R;
 
 import app.chart.label.ChartViewListener;
 import app.props.PropertyProvider;
-import app.swing.TextAreaComponent;
+
+import editing.TextComponentBridge;
 
 import incell.InCellTextArea;
 
@@ -19,7 +20,7 @@ public interface ViewFactory extends PropertyProvider {
 	 * @param editBarField The parent edit bar.
 	 * @return Return the text component.
 	 */
-	TextAreaComponent createEditBarTextArea(EditBarField editBarField);
+	TextComponentBridge createEditBarTextArea(EditBarField editBarField);
 	
 	/**
 	 * Return the chart view listener.

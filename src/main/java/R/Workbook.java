@@ -705,4 +705,13 @@ public class Workbook implements Registrant {
 	public FileOptions read(byte[] data, ReadOptions options) throws java.io.IOException, CellException {
 		throw new UnsupportedOperationException("not joined yet");
 	}
+
+	// The book's data-validation rules; they come with the validation issue.
+	public int getValidationRuleCount() {
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public FormulaContainer getValidationRule(int index) {
+		throw new UnsupportedOperationException("not joined yet");
+	}
 }

@@ -855,7 +855,7 @@ public class Workbook2
         getLock();
 
         // Permission 32 is requested for shift types 1 and 4, and permission 64 for all others.
-        boolean rowInsert = (nShiftType == 1 || nShiftType == 4);
+        boolean rowInsert = ((nShiftType & ~0x30) == 1 || (nShiftType & ~0x30) == 4);
         try {
             if (!controller().isAllowedSheetAction(rowInsert ? 32 : 64)) {
                 throwException((short) 30);

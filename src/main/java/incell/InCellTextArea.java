@@ -1,5 +1,8 @@
 package incell;
 
+import app.graphics.EditorState;
+import app.graphics.RichTextRuns;
+
 import editing.TextComponentBridge;
 
 /**
@@ -15,4 +18,12 @@ public interface InCellTextArea extends TextComponentBridge
 
 	/** Shares the text of the other component, so that typing in either shows in both. */
 	void addSync(TextComponentBridge other);
+
+	/** Shows the edit's text, font and alignment. */
+	void set(EditorState state);
+
+	/** Puts the area's text and runs into the edit's state. */
+	void get(EditorState state);
+
+	RichTextRuns getRuns();
 }

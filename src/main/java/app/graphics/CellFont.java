@@ -44,6 +44,28 @@ public class CellFont
 		m_color = new ColorRef(font.m_color);
 	}
 
+	/** The platform's sans serif font in height twips. */
+	public static CellFont getLocalSansSerif(Object group, int height, boolean bBold, boolean bItalic)
+	{
+		CellFont font = new CellFont(group);
+		font.m_name = java.awt.Font.SANS_SERIF;
+		font.m_nHeight = height;
+		font.m_bBold = bBold;
+		font.m_bItalic = bItalic;
+		return font;
+	}
+
+	public void setFontName(String name)
+	{
+		m_name = name;
+	}
+
+	/** The height in twips. */
+	public void setSize(short height)
+	{
+		m_nHeight = height;
+	}
+
 	public ColorRef getColor()
 	{
 		return m_color;

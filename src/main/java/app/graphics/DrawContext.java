@@ -31,6 +31,14 @@ public class DrawContext
 		m_adapter = adapter;
 	}
 
+	/** Zoom percent of what is drawn (100 unscaled). */
+	public int m_nScale = 100;
+
+	public void setScale(int scale)
+	{
+		m_nScale = scale;
+	}
+
 	public SheetHost2 getAdapter()
 	{
 		return m_adapter;

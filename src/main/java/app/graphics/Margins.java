@@ -10,6 +10,14 @@ public class Margins
 	public int right;
 	public int bottom;
 
+	public void set(int left, int top, int right, int bottom)
+	{
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
+	}
+
 	public int getWidth()
 	{
 		return right - left;

@@ -444,8 +444,8 @@ public class StyledCellEditor
 		Color attrClr = StyleConstants.getForeground(as);
 		// CellFont stores a palette index, so the RGB color is mapped to the nearest palette
 		// entry.
-		int ind = adapter.getPalette().getNearestPaletteIndex(attrClr.getRGB(),
-			-1);
+		int ind = adapter.getPalette().asPaletteIndex(attrClr.getRGB(),
+			0);
 		retFont.setColor(new ColorRef(ind));
 		return retFont;
 	}

@@ -1,12 +1,26 @@
 package app.swing;
 
+import app.chart.label.ChartViewListener;
+
+import editing.TextComponentBridge;
+
+import incell.InCellTextArea;
+import incell.StyledInCellArea;
+
+import R.ComboBoxPopup;
+import R.ComboBoxSupport;
+import R.EditBarField;
+import R.InCellEditor;
+import R.ViewFactory;
+
 import ui.Controller;
+import ui.Style;
 import ui.ViewBase;
 
 /**
  * The Swing adapter of a panel that shows one view (a sheet or a chart).
  */
-public class SwingPeer extends SwingViewAdapter
+public class SwingPeer extends SwingViewAdapter implements ViewFactory
 {
 	public static final long serialVersionUID = 1L;
 
@@ -18,5 +32,33 @@ public class SwingPeer extends SwingViewAdapter
 	{
 		super.init(view, ctl);
 		initColors();
+	}
+
+	/** The edit bar as a styled text pane on a white (palette 1) ground. */
+	@Override
+	public TextComponentBridge createEditBarTextArea(EditBarField editBarField)
+	{
+		return new StyledCellEditor(this, null, 1);
+	}
+
+	@Override
+	public ChartViewListener getChartViewListener()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The in-cell area: a styled text pane on a white (palette 1) ground, aligned as the cell. */
+	@Override
+	public InCellTextArea createInCellTextArea(InCellEditor editor, Style style, int alignment, boolean isFormula)
+	{
+		StyledInCellArea area = new StyledInCellArea(this, style, 1);
+		area.setHorzAlign(alignment);
+		return area;
+	}
+
+	@Override
+	public ComboBoxPopup createComboBoxPopup(ComboBoxSupport.View view)
+	{
+		throw new UnsupportedOperationException("not joined yet");
 	}
 }

@@ -203,6 +203,36 @@ class EditingWindowTest
 		assertEquals(6, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "Enter stays when it does not move down");
 	}
 
+	private java.awt.Component inCellArea() throws Exception
+	{
+		return onEdt(() -> {
+			for (java.awt.Component c : m_view.getComponents())
+				if (c instanceof incell.InCellTextArea)
+					return c;
+			return null;
+		});
+	}
+
+	@Test
+	void theInCellAreaShowsAndTakesTheEdit() throws Exception
+	{
+		click(2, 2);
+		type("Hi");
+		java.awt.Component area = inCellArea();
+		assertTrue(area != null && area.isShowing(), "the in-cell area is over the cell");
+		assertEquals("Hi", onEdt(() -> ((incell.InCellTextArea)area).getText()));
+		int width = onEdt(area::getWidth);
+		onEdt(() -> {
+			((javax.swing.JTextPane)area).setText("Hey, a longer text");
+			return null;
+		});
+		assertEquals("Hey, a longer text", onEdt(() -> m_view.getSheetController().getEditText()), "a change in the area goes to the edit");
+		assertTrue(onEdt(area::getWidth) > width, "the area grows with its text");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("Hey, a longer text", entry(2, 2));
+		assertEquals(null, inCellArea(), "the area goes when the edit ends");
+	}
+
 	@Test
 	void selectWithMouseAndKeys() throws Exception
 	{

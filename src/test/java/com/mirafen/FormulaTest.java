@@ -140,7 +140,7 @@ class FormulaTest
 	void referencesShiftWithMovedCells() throws Exception
 	{
 		Sheet s = m.getBook().getSheet(0);
-		s.setFormula(9, 0, "=SUM(A1:A5)+$B$2+B7", m.getBook().getGroup().getBasicLocaleInfo(0x20000000));
+		s.setFormula(9, 0, "=SUM(A1:A5)+$B$2+B7", m.getBook().getGroup().getBasicLocaleInfo(text.collation.LocaleInfo.eInvariant));
 		Formula f = s.getCell(9, 0).m_formula;
 		// three rows inserted at row 3: the cells from row 3 down move by 3, the formula too
 		f.shiftRefs(s, 9, 0, 12, 0, s, 2, 0, 1048575 - 3, 16383, 3, 0);
