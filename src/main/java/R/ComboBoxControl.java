@@ -1,22 +1,23 @@
 package R;
 
-import ui.ShapeController;
-import ui.ShapeModel;
-import ui.ShapeView;
+import app.props.FormControl;
+import ui.Controller;
+import ui.SheetHost2;
+import ui.ViewBase;
 
 public class ComboBoxControl extends ShapeBase {
-	public ComboBoxControl(ShapeContainer container, ShapeModel shapeModel) {
+	public ComboBoxControl(FormControl container, SheetHost2 shapeModel) {
         super(container, shapeModel);
     }
 
     @Override
-    ShapeController createController(DrawingContext context)
+    Controller createController(DrawingContext context)
     {
         return new ComboBoxSupport.Controller((ComboBoxSupport.View)m_view);
     }
 
     @Override
-    ShapeView createView(DrawingContext context)
+    ViewBase createView(DrawingContext context)
     {
         return new ComboBoxSupport.View(this);
     }

@@ -1,19 +1,90 @@
 package R;
 
+import app.graphics.CellFont;
+import app.graphics.ColorPalette;
 import app.props.ClientAnchor;
 import app.props.FormControl;
 import app.props.ShapeContainer;
 import text.collation.CopyContext;
 import text.collation.TextBuffer;
+import app.widget.WidgetComponent;
+import ui.ViewBase;
 
 /**
  * A drop-down list form control, linked to a cell by row and column (-1 when not linked).
  */
 public class ComboBoxSupport extends FormControl
 {
-	/** The view of a drop-down list on the sheet. */
-	public static class View
+	/**
+	 * The view of a drop-down list on the sheet: the control shape it belongs to, its items' font,
+	 * whether its list is down, and the listener that opens and closes the list.
+	 */
+	public static class View extends ViewBase
 	{
+		public final ComboBoxControl m_fcv;
+		public final ComboBoxSupport m_comboBox;
+		public boolean m_bDown;
+		public PopupListener m_listener;
+		public CellFont itemFont;
+
+		public View(ComboBoxControl fcv)
+		{
+			super(((ComboBoxSupport) fcv.getShape()).getModel(), fcv.getAdapter());
+			m_fcv = fcv;
+			m_comboBox = (ComboBoxSupport) fcv.getShape();
+			itemFont = CellFont.getLocalSansSerif(m_group, 160, false, false);
+			m_listener = new ComboBoxHandler(this);
+		}
+
+		public Model getComboBoxModel()
+		{
+			return (Model) getModel();
+		}
+
+		/** The painter of the sheet view the control is on (for its zoom and dpi). */
+		public SheetPainter getPainter()
+		{
+			return m_fcv.m_ssView.getPainter(0, 0);
+		}
+
+		@Override
+		public ColorPalette getPalette()
+		{
+			return m_fcv.getAdapter().getPalette();
+		}
+
+		/** The whole control opens the list, not only its button. */
+		public boolean hit(int x, int y)
+		{
+			return true;
+		}
+
+		/** The list closed without a pick: the button comes up again. */
+		public void onCancel()
+		{
+			m_bDown = false;
+			if (m_listener != null)
+				m_listener.onCancel();
+			invalidate();
+		}
+	}
+
+	/** Opens the list when the control is pressed. */
+	public static class Controller extends ui.Controller
+	{
+		public Controller(View view)
+		{
+			super(view);
+		}
+
+		@Override
+		public boolean mouseDown(WidgetComponent component, int x, int y)
+		{
+			View view = (View) m_view;
+			if (view.m_listener != null)
+				view.m_listener.onShow(x, y);
+			return true;
+		}
 	}
 
 	/**
@@ -124,6 +195,7 @@ public class ComboBoxSupport extends FormControl
 	}
 
 	public int linkedRow = -1;
+	private Model m_model;
 	public int linkedCol = -1;
 
 	protected ComboBoxSupport(ComboBoxSupport src, CopyContext context)
@@ -134,6 +206,19 @@ public class ComboBoxSupport extends FormControl
 	public ComboBoxSupport(ShapeContainer container, ClientAnchor anchor)
 	{
 		super(container, anchor);
+	}
+
+	/** The items and selection; a combo box (type 0) until one is set. */
+	public Model getModel()
+	{
+		if (m_model == null)
+			m_model = new Model((short) 0);
+		return m_model;
+	}
+
+	public Sheet getSheet()
+	{
+		throw new UnsupportedOperationException("not joined yet");
 	}
 
 	public int getValue()

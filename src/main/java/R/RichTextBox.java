@@ -6,7 +6,7 @@ import text.collation.Copyable;
 import text.collation.Registrant;
 import text.collation.TextHolder;
 
-import app.graphics.Font;
+import app.graphics.CellFont;
 import app.graphics.RichText;
 import app.graphics.TextRuns;
 import app.props.PropertyTable;
@@ -116,8 +116,8 @@ public class RichTextBox extends ComponentBase implements TextHolder {
 		richText.setFont(cloneFont(book, book.getDefaultFont()));
 	}
 
-	private Font cloneFont(Workbook book, Font font) {
-		Font copy = book.newFont(font);
+	private CellFont cloneFont(Workbook book, CellFont font) {
+		CellFont copy = book.newFont(font);
 		return copy;
 	}
 }

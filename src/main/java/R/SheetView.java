@@ -38,6 +38,8 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	private final SheetViewInfo m_info;
 	private transient Workbook2 m_bookModel;
 	private transient boolean m_bRepaint = true;
+	/** Whether a drop-down list of this view is open. */
+	public boolean popupActive;
 	transient boolean m_bInScrollMode;
 
 	private final BookListener m_listener = new BookListener.Adapter() {

@@ -41,6 +41,6 @@ public interface ViewFactory extends PropertyProvider {
 	/**
 	 * Creates the popup used by a combo box, given its view.
 	 */
-	ComboBoxPopup createComboBoxPopup(ComboBoxSupport.View view);
+	DropdownSelector createComboBoxPopup(ComboBoxSupport.View view);
 
 }

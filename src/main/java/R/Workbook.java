@@ -32,6 +32,8 @@ public class Workbook implements Registrant {
 	public int protectionFlags;
 	public short passwordHash;
 	public boolean autoCalc = true;
+	/** Background color index of drop-down lists; -1 for the default. */
+	public int dropdownBKColor = -1;
 	public boolean m_bIteration;
 	public int m_nMaxIterations = 100;
 	public double m_nMaxChange = 0.001;

@@ -22,4 +22,15 @@ public final class DoubleMath
 	{
 		return !Double.isNaN(value) && !Double.isInfinite(value);
 	}
+	/**
+	 * Whether (x, y) lies on the segment from (x1, y1) to (x2, y2), within LINE_SLOP pixels of it:
+	 * the hit test of a shape's outline.
+	 */
+	public static boolean isPointOnLine(int x1, int y1, int x2, int y2, int x, int y)
+	{
+		return java.awt.geom.Line2D.ptSegDist(x1, y1, x2, y2, x, y) <= LINE_SLOP;
+	}
+
+	/** How far from a line a click still hits it, in pixels. */
+	public static final int LINE_SLOP = 2;
 }

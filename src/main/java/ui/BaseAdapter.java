@@ -34,6 +34,12 @@ public abstract class BaseAdapter implements SheetHost2
 		return viewHandler;
 	}
 
+	/** The view this adapter shows (getView). */
+	public ViewBase getClient()
+	{
+		return getView();
+	}
+
 	public Controller getController()
 	{
 		return controller;

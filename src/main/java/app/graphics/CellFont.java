@@ -16,6 +16,8 @@ public class CellFont
 	public boolean m_bOutline;
 	public boolean m_bShadow;
 	private ColorRef m_color = new ColorRef(0, 0);
+	/** Whether the book's text uses the font, so that it is kept when the fonts are written. */
+	private boolean m_bUsed;
 
 	public CellFont()
 	{
@@ -53,6 +55,34 @@ public class CellFont
 		font.m_bBold = bBold;
 		font.m_bItalic = bItalic;
 		return font;
+	}
+
+	/**
+	 * Sets every attribute at once: height in twips, the styles, the pitch and family (which the
+	 * AWT font does not use), the face and the character set.
+	 */
+	public void setFont(int height, boolean bBold, boolean bItalic, boolean bUnderline, boolean bStrikeout,
+			boolean bOutline, boolean bShadow, int pitchAndFamily, String name, int charSet)
+	{
+		m_nHeight = height;
+		m_bBold = bBold;
+		m_bItalic = bItalic;
+		m_bUnderline = bUnderline;
+		m_bStrikeout = bStrikeout;
+		m_bOutline = bOutline;
+		m_bShadow = bShadow;
+		m_name = name;
+		m_iCharSet = charSet;
+	}
+
+	public void setItalic(boolean bItalic)
+	{
+		m_bItalic = bItalic;
+	}
+
+	public void setUsed()
+	{
+		m_bUsed = true;
 	}
 
 	public void setFontName(String name)

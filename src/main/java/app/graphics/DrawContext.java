@@ -75,6 +75,12 @@ public class DrawContext
 		m_g.setFont(font);
 	}
 
+	/** Sets the cell font as shown at zoom percent on a screen of dpi dots per inch. */
+	public void setFont(CellFont font, int zoom, int dpi)
+	{
+		setFont(font.toAwtFont(zoom * dpi / 96));
+	}
+
 	public boolean getAntialiasing()
 	{
 		return m_g.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING) == RenderingHints.VALUE_TEXT_ANTIALIAS_ON;
@@ -161,6 +167,18 @@ public class DrawContext
 	public int getLogPixelsX()
 	{
 		return 96;
+	}
+
+	/** Device pixels an inch of the output itself (a printer's own resolution when printing). */
+	public int getActualPixelsX()
+	{
+		return getLogPixelsX();
+	}
+
+	/** Device pixels across of a length in twips (1/1440 inch) at the zoom of the drawing. */
+	public float twips2DeviceX(int twips)
+	{
+		return twips * getLogPixelsX() * m_nScale / (1440f * 100f);
 	}
 
 	/** Pixels of one half-point across, at least 1. */

@@ -10,12 +10,27 @@ public class Margins
 	public int right;
 	public int bottom;
 
+	public Margins()
+	{
+	}
+
+	public Margins(Margins src)
+	{
+		set(src.left, src.top, src.right, src.bottom);
+	}
+
 	public void set(int left, int top, int right, int bottom)
 	{
 		this.left = left;
 		this.top = top;
 		this.right = right;
 		this.bottom = bottom;
+	}
+
+	/** Whether the point is inside: the left and top edges are, the right and bottom are not. */
+	public boolean contains(int x, int y)
+	{
+		return x >= left && x < right && y >= top && y < bottom;
 	}
 
 	public int getWidth()

@@ -23,4 +23,17 @@ public class TextStyle
 	{
 		m_nOrientationType = type;
 	}
+
+	/** The spacing between the lines of a text box. */
+	private int m_nInterLineSpacing;
+
+	public int getInterLineSpacing()
+	{
+		return m_nInterLineSpacing;
+	}
+
+	public void setInterLineSpacing(int spacing)
+	{
+		m_nInterLineSpacing = spacing;
+	}
 }

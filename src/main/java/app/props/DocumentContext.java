@@ -18,6 +18,8 @@ public class DocumentContext implements Registrant
 	static final int ID_BLOCK = 1024;
 
 	public final Workbook m_client;
+	public ImageTable m_imageTable;
+	public TextureCache m_cache;
 	private final ArrayList<ShapeContainer> m_drawings = new ArrayList<ShapeContainer>();
 	private int m_nBlocks;
 	private final CopyContext m_nullCopyInfo = new CopyContext();

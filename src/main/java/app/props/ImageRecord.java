@@ -13,4 +13,28 @@ public class ImageRecord
 		m_data = data;
 		m_bLinked = linked;
 	}
+	public boolean hasTexture()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public byte[] getImageArray()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public byte[] getPrimaryGUID()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void setTexture(TextureData texture)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	public void addRef()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
 }

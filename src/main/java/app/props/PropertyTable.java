@@ -47,7 +47,7 @@ public class PropertyTable
   }
   
   @Override
-  protected Shareable newInstance(CopyContext context)
+  public Shareable newInstance(CopyContext context)
   {
     return new PropertyTable(this, context);
   }

@@ -3,8 +3,8 @@ package app.props;
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
 import text.collation.CopyUtil;
-import text.collation.Entity;
 import text.collation.Registrant;
+import text.collation.Shareable;
 import text.collation.TextBuffer;
 import text.collation.TextHolder;
 import text.collation.Viewport;
@@ -20,7 +20,7 @@ import com.mirafen.CellException;
  * is the family (1 auto shape, 2 control or chart, 3 picture, 4 group); m_eShape is the
  * auto-shape kind.
  */
-public abstract class ShapeBase extends Entity
+public abstract class ShapeBase extends PropertyTable
 {
 	public short m_eShape;
 	public short m_eType;
@@ -39,6 +39,13 @@ public abstract class ShapeBase extends Entity
 	protected ShapeBase(ShapeBase src, CopyContext context)
 	{
 		super(src, context);
+	}
+
+	/** A shape is copied through its own copy constructor (createCopy), not as a bare table. */
+	@Override
+	public Shareable newInstance(CopyContext context)
+	{
+		return (Shareable) createCopy(context);
 	}
 
 	public ShapeBase(ShapeContainer container, ClientAnchor anchor, short eType)
@@ -181,21 +188,6 @@ public abstract class ShapeBase extends Entity
 	}
 
 	public void initShapeDefaults()
-	{
-		throw new UnsupportedOperationException("not joined yet");
-	}
-
-	public int getInt(short id)
-	{
-		throw new UnsupportedOperationException("not joined yet");
-	}
-
-	public void putInt(short id, int value)
-	{
-		throw new UnsupportedOperationException("not joined yet");
-	}
-
-	public void putBool(short id, boolean value)
 	{
 		throw new UnsupportedOperationException("not joined yet");
 	}

@@ -1,6 +1,6 @@
 package app.swing;
 
-import geom.DoubleMath;
+import numeric.DoubleMath;
 
 import app.graphics.Margins;
 

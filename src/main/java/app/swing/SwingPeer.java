@@ -7,7 +7,7 @@ import editing.TextComponentBridge;
 import incell.InCellTextArea;
 import incell.StyledInCellArea;
 
-import R.ComboBoxPopup;
+import R.DropdownSelector;
 import R.ComboBoxSupport;
 import R.EditBarField;
 import R.InCellEditor;
@@ -57,7 +57,7 @@ public class SwingPeer extends SwingViewAdapter implements ViewFactory
 	}
 
 	@Override
-	public ComboBoxPopup createComboBoxPopup(ComboBoxSupport.View view)
+	public DropdownSelector createComboBoxPopup(ComboBoxSupport.View view)
 	{
 		throw new UnsupportedOperationException("not joined yet");
 	}

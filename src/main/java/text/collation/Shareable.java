@@ -4,7 +4,7 @@ package text.collation;
  * Base of the objects that equal objects may share: a copy is made by sharedNewInstance and
  * filled by sharedCopy, and compare tells whether two of them are alike (0) or not (1).
  */
-public abstract class Shareable implements Copyable {
+public abstract class Shareable extends Entity {
 	protected abstract Shareable sharedNewInstance(CopyContext context);
 
 	protected abstract void sharedCopy(Registrant source, CopyContext context);

@@ -1,0 +1,13 @@
+package text;
+
+/**
+ * Fonts of the user interface.
+ */
+public class FontUtil
+{
+	/** The face of the window's lists and labels for the locale; the logical dialog font covers every locale. */
+	public static String getUIFont(int locale)
+	{
+		return java.awt.Font.DIALOG;
+	}
+}
