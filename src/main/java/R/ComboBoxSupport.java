@@ -216,9 +216,12 @@ public class ComboBoxSupport extends FormControl
 		return m_model;
 	}
 
+	/** The sheet of a cell's validation list, which is made in a drawing of no sheet. */
+	Sheet m_sheet;
+
 	public Sheet getSheet()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_sheet != null ? m_sheet : Sheet.fromDrawingClient(m_dg.getClient());
 	}
 
 	public int getValue()

@@ -98,6 +98,8 @@ public class DropdownSelector extends BaseObject
 		@Override
 		public boolean hit()
 		{
+			if (targetView.getAdapter() == null)
+				return false; // the list was closed
 			targetView.getAdapter().getBounds(bounds);
 			// The bounds' origin is added to the pointer, which counts from the view's corner.
 			return bounds.contains(getX() + bounds.x, getY() + bounds.y);
@@ -313,6 +315,15 @@ public class DropdownSelector extends BaseObject
 				listView.m_listener.onSelection();
 		}	
 		
+		/** The list is the whole popup: hiding it hides the popup window too. */
+		@Override
+		public void setVisible(boolean bVisible)
+		{
+			super.setVisible(bVisible);
+			if (getAdapter() instanceof ComboPopupController)
+				((ComboPopupController)getAdapter()).setVisible(bVisible);
+		}
+
 		/**
 		 * Highlights the row at my.
 		 * 
@@ -373,6 +384,8 @@ public class DropdownSelector extends BaseObject
 			selectedFont = new CellFont(ah);
 			
 			this.listView = listView;
+			// The popup's adapter has no view yet to give a group, so the list takes its combo's.
+			m_group = listView.getGroup();
 			init();
 			CellFont font = this.listView.itemFont;
 			selectedFont = new CellFont(font);

@@ -577,6 +577,9 @@ public class Sheet implements Registrant {
 
 	/** The sheet whose drawing has this client. */
 	public static Sheet fromDrawingClient(app.props.ShapeClient client) {
+		// A drawing without a client (the one a cell's validation list is made in) has no sheet.
+		if (client == null)
+			return null;
 		throw new UnsupportedOperationException("not joined yet");
 	}
 

@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * The controller of a sheet view: the in-cell edit lifecycle, format painting, and the checks
  * of what the sheet's protection allows; the commands on the selection go through its action.
  */
-public class SheetController extends ui.Controller
+public class SheetController extends ui.Controller implements ObjectController
 {
 	private final SheetView m_sheetView;
 	private final CellAction m_action;
@@ -442,15 +442,21 @@ public class SheetController extends ui.Controller
 		m_sheetView.invalidate();
 	}
 
-	private CellListPopup m_list;
+	private app.props.ShapeContainer m_listDrawing;
+	private ComboBoxSupport.View m_list;
 
 	/** The list of the active cell when it is open, else null. */
-	public CellListPopup getList()
+	public DropdownSelector.View getList()
 	{
-		return m_list != null && m_list.isVisible() ? m_list : null;
+		DropdownSelector popup = m_list != null ? ((ComboBoxHandler)m_list.m_listener).getPopup() : null;
+		return popup != null ? popup.view : null;
 	}
 
-	/** Opens the list of the active cell's list validation under the cell (Alt+Down does it too). */
+	/**
+	 * Opens the list of the active cell's list validation under the cell (Alt+Down does it too):
+	 * a drop-down control linked to the cell, made in a drawing of its own, whose pick enters the
+	 * item into the cell (notifyObjClicked).
+	 */
 	public void openList()
 	{
 		int row = m_sheetView.getActiveRow(), col = m_sheetView.getActiveCol();
@@ -458,10 +464,46 @@ public class SheetController extends ui.Controller
 		java.awt.Rectangle rc = new java.awt.Rectangle();
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		painter.hit(0, 0, m_rc);
-		if (rule == null || !rule.hasDropdown() || !painter.getCellRect(row, col, rc))
+		if (rule == null || !rule.hasDropdown() || !painter.getCellRect(row, col, rc) || getList() != null)
 			return;
-		m_list = new CellListPopup(m_sheetView, rule.getListItems(), row, col);
-		m_list.show(swing().getContainer(), rc);
+		if (m_listDrawing == null)
+			m_listDrawing = new app.props.ShapeContainer(null, m_sheetView.getSheet().getBook().getDrawingGroupImpl());
+		ComboBoxSupport box = new ComboBoxSupport(m_listDrawing, null);
+		box.m_sheet = m_sheetView.getSheet();
+		box.linkedRow = row;
+		box.linkedCol = col;
+		String[] items = rule.getListItems();
+		String text = m_sheetView.getSheet().getFormattedText(row, col);
+		for (int i = 0; i < items.length; i++)
+		{
+			box.getModel().addItem(items[i]);
+			if (items[i].equals(text))
+				box.getModel().setSelection(i + 1, true);
+		}
+		ComboBoxControl control = new ComboBoxControl(box, m_sheetView.getAdapter());
+		control.getRC().set(rc.x, rc.y, rc.x + rc.width, rc.y + rc.height);
+		control.init(null);
+		m_list = (ComboBoxSupport.View)control.getView();
+		m_sheetView.popupActive = true;
+		m_list.m_listener.onShow(rc.x, rc.y);
+	}
+
+	/** A pick in a cell's list enters the picked item into the cell (on every selected sheet). */
+	public void notifyObjClicked(com.mirafen.GRObject obj)
+	{
+		ComboBoxSupport box = (ComboBoxSupport)obj.getShapeImpl();
+		ComboBoxSupport.Model model = box.getModel();
+		if (box.linkedRow < 0 || model.getSelection() < 1)
+			return;
+		m_sheetView.invalidate();
+		try
+		{
+			getAction().setEntry(box.getSheet(), box.linkedRow, box.linkedCol, model.getItemText(model.getSelection(), false));
+		}
+		catch (CellException e)
+		{
+			showError(e);
+		}
 	}
 
 	/** Ends an edit keeping the text; a refused entry is shown in a message box. */
@@ -534,6 +576,12 @@ public class SheetController extends ui.Controller
 	public boolean keyPressed(app.widget.WidgetComponent component, int keyCode)
 	{
 		boolean bShift = swing().isShiftDown();
+		// The open list takes no focus: Escape here closes it.
+		if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && getList() != null)
+		{
+			getList().setVisible(false);
+			return true;
+		}
 		if (!m_bEditing && swing().isControlDown() && editKey(keyCode))
 			return true;
 		switch (keyCode)

@@ -38,6 +38,7 @@ public class ComboPopupController extends SwingViewAdapter
 			 DropdownSelector.View panel,
 			 DropdownSelector.Controller dssController) {
 		super.init(panel, dssController);
+		initColors();
 		owner = nOwner;
 		selectorView = panel;
 		selectorController = dssController;

@@ -59,6 +59,6 @@ public class SwingPeer extends SwingViewAdapter implements ViewFactory
 	@Override
 	public DropdownSelector createComboBoxPopup(ComboBoxSupport.View view)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return new ComboPopup(view).m_ssPopup;
 	}
 }

@@ -12,7 +12,7 @@ import javax.swing.Scrollable;
 /**
  * The panel a drop-down list is painted on and takes the mouse through; it scrolls by whole items.
  */
-public class PopupListPanel extends JPanel implements Scrollable
+public class PopupListPanel extends JPanel implements Scrollable, app.widget.WidgetComponent
 {
 	public static final long serialVersionUID = 1L;
 
@@ -24,6 +24,18 @@ public class PopupListPanel extends JPanel implements Scrollable
 		m_controller = controller;
 		m_scrollUnit = Math.max(scrollUnit, 1);
 		controller.setContainer(this);
+	}
+
+	public void destroy()
+	{
+	}
+
+	/** The adapter takes the new size, after which its repaints are posted. */
+	@Override
+	public void doLayout()
+	{
+		super.doLayout();
+		m_controller.doLayout();
 	}
 
 	@Override
