@@ -1,13 +1,12 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.onEdt;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Frame;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
-import java.util.concurrent.Callable;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -20,37 +19,10 @@ class ClipboardWindowTest
 {
 	private View m_view;
 
-	private <T> T onEdt(Callable<T> call) throws Exception
-	{
-		Object[] out = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				out[0] = call.call();
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T)out[0];
-		return t;
-	}
-
 	@Test
 	void copiesPastesAndUndoesWithTheKeys() throws Exception
 	{
-		Spreadsheet.main(new String[0]);
-		for (int i = 0; i < 100 && m_view == null; i++)
-		{
-			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Frame f : Frame.getFrames())
-					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
-						m_view = (View)((JFrame)f).getContentPane().getComponent(0);
-			});
-		}
+		m_view = WindowTests.start();
 		Robot robot = new Robot();
 		robot.setAutoDelay(15);
 		onEdt(() -> {

@@ -1,5 +1,7 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.onEdt;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,16 +13,13 @@ import R.SheetPainter;
 import R.SheetView;
 
 import java.awt.Cursor;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -39,16 +38,7 @@ class EditingWindowTest
 	@BeforeEach
 	void open() throws Exception
 	{
-		Spreadsheet.main(new String[0]);
-		for (int i = 0; i < 100 && m_view == null; i++)
-		{
-			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Frame f : Frame.getFrames())
-					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
-						m_view = (View)((JFrame)f).getContentPane().getComponent(0);
-			});
-		}
+		m_view = WindowTests.start();
 		m_robot = new Robot();
 		m_robot.setAutoDelay(15);
 		click(0, 0);
@@ -58,22 +48,6 @@ class EditingWindowTest
 	void close() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
-	}
-
-	private <T> T onEdt(Callable<T> call) throws Exception
-	{
-		Object[] out = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				out[0] = call.call();
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		return (T)out[0];
 	}
 
 	/** The screen point in the middle of what hit finds as the kind at (row, col). */

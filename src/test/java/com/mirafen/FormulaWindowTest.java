@@ -1,15 +1,14 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.onEdt;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.util.concurrent.Callable;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -23,22 +22,6 @@ import R.SheetPainter;
 class FormulaWindowTest
 {
 	private View m_view;
-
-	private <T> T onEdt(Callable<T> call) throws Exception
-	{
-		Object[] out = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				out[0] = call.call();
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		return (T)out[0];
-	}
 
 	// A point inside the cell (row, col) as the painter lays it out.
 	private Point cell(int row, int col) throws Exception
@@ -60,16 +43,7 @@ class FormulaWindowTest
 	@Test
 	void typedFormulaShowsItsValue() throws Exception
 	{
-		Spreadsheet.main(new String[0]);
-		for (int i = 0; i < 100 && m_view == null; i++)
-		{
-			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Frame f : Frame.getFrames())
-					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
-						m_view = (View)((JFrame)f).getContentPane().getComponent(0);
-			});
-		}
+		m_view = WindowTests.start();
 		try
 		{
 			onEdt(() -> { m_view.getBookModel().setNumber(0, 0, 41); return null; });

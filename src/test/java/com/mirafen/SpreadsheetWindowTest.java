@@ -2,11 +2,9 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -20,17 +18,7 @@ class SpreadsheetWindowTest
 	@Test
 	void startShowsTheGridAndTheValuesOfTheModel() throws Exception
 	{
-		Spreadsheet.main(new String[0]);
-		View[] view = new View[1];
-		for (int i = 0; i < 100 && view[0] == null; i++)
-		{
-			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Frame f : Frame.getFrames())
-					if (f.isShowing() && f instanceof JFrame)
-						view[0] = (View) ((JFrame) f).getContentPane().getComponent(0);
-			});
-		}
+		View[] view = { WindowTests.start() };
 		BufferedImage empty = paint(view[0]);
 		SwingUtilities.invokeAndWait(() -> {
 			try
