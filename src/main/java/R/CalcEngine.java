@@ -197,8 +197,8 @@ public class CalcEngine {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
-	/** What an undoable edit of the sheet keeps to put it back: copies of all its cells, formulas included. */
+	/** What an undoable edit of the sheet keeps to put it back: copies of all the cells of the book's sheets, formulas included. */
 	public Object getUndoableSheetEdit(Workbook book, Sheet sheet) {
-		return SheetCells.save(sheet);
+		return SheetCells.save(book);
 	}
 }

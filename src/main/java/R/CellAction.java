@@ -215,7 +215,7 @@ public class CellAction implements EditListener
 	{
 		UndoableSheetEdit edit = beginEdit();
 		for (start(); getNext(); )
-			SheetCells.move(m_sheet, row1, col1, row2, col2, offsetRow, offsetCol);
+			SheetCells.move(m_sheet, row1, col1, row2, col2, m_sheet, offsetRow, offsetCol);
 		endEdit(edit);
 	}
 
@@ -298,25 +298,17 @@ public class CellAction implements EditListener
 		RangeRef2 dst = m_view.getSelection().getAreaConst(0);
 		CutTracker cut = m_view.getBook().m_cache.m_cutTracker;
 		UndoableSheetEdit edit = beginEdit();
-		if (!ignoreSrc && cut.isCut(clip.m_sheet, clip.m_area) && clip.m_sheet == m_view.getSheet())
+		if (!ignoreSrc && cut.isCut(clip.m_sheet, clip.m_area))
 		{
 			// cut cells move, and the formulas that refer to them follow
 			RangeRef2 a = clip.m_area;
-			SheetCells.move(clip.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(),
+			SheetCells.move(clip.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), m_view.getSheet(),
 					dst.getRow1() - a.getRow1(), dst.getCol1() - a.getCol1());
 			cut.clear();
 		}
 		else
-		{
 			for (start(); getNext(); )
 				SheetCells.paste(clip.m_cells, m_sheet, dst, 7);
-			if (!ignoreSrc && cut.isCut(clip.m_sheet, clip.m_area))
-			{
-				RangeRef2 a = clip.m_area;
-				SheetCells.clear(clip.m_sheet, a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), 7);
-				cut.clear();
-			}
-		}
 		endEdit(edit);
 	}
 

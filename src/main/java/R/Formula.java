@@ -110,6 +110,12 @@ public class Formula {
 	 */
 	public boolean shiftRefs(Sheet own, int row, int col, int newRow, int newCol, Sheet sheet, int top, int left,
 			int bottom, int right, int dRow, int dCol) {
+		return shiftRefs(own, row, col, newRow, newCol, sheet, top, left, bottom, right, dRow, dCol, sheet);
+	}
+
+	/** As shiftRefs, the block going to sheet to: a reference wholly in it goes there too. */
+	public boolean shiftRefs(Sheet own, int row, int col, int newRow, int newCol, Sheet sheet, int top, int left,
+			int bottom, int right, int dRow, int dCol, Sheet to) {
 		boolean changed = false;
 		for (int k = 0; k < m_tokens.length; k++) {
 			Token t = m_tokens[k];
@@ -119,6 +125,12 @@ public class Formula {
 			int[] v = new int[4];
 			for (int i = 0; i < 4; i++)
 				v[i] = t.get(i, row, col);
+			if (on && to != sheet) {
+				on = v[0] >= top && v[2] <= bottom && v[1] >= left && v[3] <= right;
+				if (on)
+					t.m_sheet = to;
+				changed |= on;
+			}
 			boolean whole = v[0] == 0 && v[2] == RefParser.MAX_ROW, wholeCols = v[1] == 0 && v[3] == RefParser.MAX_COL;
 			boolean off = false;
 			for (int i = 0; on && i < 2; i++) {

@@ -9,7 +9,7 @@ public class RegionEdit extends UndoableEditBase {
 
 	RegionEdit(EditListener listener, String label) {
 		super(listener, label);
-		sheetEdit = SheetCells.save(sheet);
+		sheetEdit = SheetCells.save(book);
 	}
 
 	public static RegionEdit getRegionEdit(SheetView view, String commandName) {

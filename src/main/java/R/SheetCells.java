@@ -160,21 +160,21 @@ final class SheetCells
 		else if (shiftType == 3)
 			s.m_colInfo.shift(c1, c2, insert, end);
 		if (rows)
-			followMoved(s, insert ? r1 : r2 + 1, c1, end, c2, d, 0);
+			followMoved(s, insert ? r1 : r2 + 1, c1, end, c2, s, d, 0);
 		else
-			followMoved(s, r1, insert ? c1 : c2 + 1, r2, end, 0, d);
+			followMoved(s, r1, insert ? c1 : c2 + 1, r2, end, s, 0, d);
 		s.m_book.modified(true);
 	}
 
-	/** Moves the cells of an area by an offset; the cells they land on are replaced. */
-	static void move(Sheet s, int r1, int c1, int r2, int c2, int dr, int dc) throws CellException
+	/** Moves the cells of an area of s by an offset onto sheet d; the cells they land on are replaced. */
+	static void move(Sheet s, int r1, int c1, int r2, int c2, Sheet d, int dr, int dc) throws CellException
 	{
 		checkUnlocked(s, r1, c1, r2, c2);
-		checkUnlocked(s, r1 + dr, c1 + dc, r2 + dr, c2 + dc);
+		checkUnlocked(d, r1 + dr, c1 + dc, r2 + dr, c2 + dc);
 		EntryMover[][] block = take(s, r1, c1, r2, c2);
-		take(s, r1 + dr, c1 + dc, r2 + dr, c2 + dc);
-		place(s, block, r1 + dr, c1 + dc);
-		followMoved(s, r1, c1, r2, c2, dr, dc);
+		take(d, r1 + dr, c1 + dc, r2 + dr, c2 + dc);
+		place(d, block, r1 + dr, c1 + dc);
+		followMoved(s, r1, c1, r2, c2, d, dr, dc);
 		s.m_book.modified(true);
 	}
 
@@ -266,16 +266,19 @@ final class SheetCells
 	}
 
 	/**
-	 * Sends the references of the book's formulas to the cells of the area after them, moved by
-	 * dr rows and dc columns (called when they have moved: a formula moved with them is told its
-	 * old place).
+	 * Sends the references of the book's formulas to the cells of the area of s after them, moved
+	 * by dr rows and dc columns onto sheet d (called when they have moved: a formula moved with
+	 * them is told its old place; moved to another sheet, its references name their sheets).
 	 */
-	static void followMoved(Sheet s, int r1, int c1, int r2, int c2, int dr, int dc)
+	static void followMoved(Sheet s, int r1, int c1, int r2, int c2, Sheet d, int dr, int dc)
 	{
-		s.m_anchors.cellsMoved(r1, c1, r2, c2, dr, dc);
+		if (d == s)
+			s.m_anchors.cellsMoved(r1, c1, r2, c2, dr, dc);
 		visit(s.m_book, (sh, r, c, f) -> {
-			boolean moved = sh == s && r - dr >= r1 && r - dr <= r2 && c - dc >= c1 && c - dc <= c2;
-			f.shiftRefs(sh, moved ? r - dr : r, moved ? c - dc : c, r, c, s, r1, c1, r2, c2, dr, dc);
+			boolean moved = sh == d && r - dr >= r1 && r - dr <= r2 && c - dc >= c1 && c - dc <= c2;
+			if (moved && d != s)
+				f.bindSheet(s);
+			f.shiftRefs(moved ? s : sh, moved ? r - dr : r, moved ? c - dc : c, r, c, s, r1, c1, r2, c2, dr, dc, d);
 		});
 	}
 
@@ -292,6 +295,21 @@ final class SheetCells
 					cells.put(((long) r << 14) | c, copyOf(e, eFormulas | eFormats));
 			}
 		return cells;
+	}
+
+	/** Every entry of every sheet of the book, copied, by sheet: an edit may change several. */
+	static Map<Sheet, Map<Long, EntryMover>> save(Workbook book)
+	{
+		Map<Sheet, Map<Long, EntryMover>> sheets = new HashMap<Sheet, Map<Long, EntryMover>>();
+		for (int i = 0; i < book.getSheetCount(); i++)
+			sheets.put(book.getSheet(i), save(book.getSheet(i)));
+		return sheets;
+	}
+
+	static void restore(Map<Sheet, Map<Long, EntryMover>> sheets)
+	{
+		for (Map.Entry<Sheet, Map<Long, EntryMover>> e : sheets.entrySet())
+			restore(e.getKey(), e.getValue());
 	}
 
 	static void restore(Sheet s, Map<Long, EntryMover> cells)

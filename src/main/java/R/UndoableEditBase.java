@@ -5,8 +5,9 @@ import java.util.Map;
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
- * An undoable edit of a sheet: it keeps the sheet's cells as they were before (sheetEdit);
- * undo puts them back and keeps the edited ones for redo.
+ * An undoable edit of a sheet: it keeps the cells of all the book's sheets as they were before
+ * (sheetEdit), as an edit of grouped sheets changes several; undo puts them back and keeps the
+ * edited ones for redo.
  */
 public abstract class UndoableEditBase extends AbstractUndoableEdit {
 	private static final long serialVersionUID = 1L;
@@ -51,8 +52,8 @@ public abstract class UndoableEditBase extends AbstractUndoableEdit {
 	private void swap() {
 		book.getLock();
 		try {
-			Object now = SheetCells.save(sheet);
-			SheetCells.restore(sheet, (Map<Long, EntryMover>) sheetEdit);
+			Object now = SheetCells.save(book);
+			SheetCells.restore((Map<Sheet, Map<Long, EntryMover>>) sheetEdit);
 			sheetEdit = now;
 		} finally {
 			book.releaseLock();

@@ -114,6 +114,41 @@ class RangeEditTest
 	}
 
 	@Test
+	void pastesCutCellsOntoAnotherSheetWithFormulasFollowing() throws Exception
+	{
+		m.insertSheets(1, 1);
+		m.setSheet(0);
+		m.setEntry(0, 0, "5");
+		m.setEntry(1, 0, "=A1*2");                      // moves with A1
+		m.setEntry(0, 1, "=A1+A2");                     // stays and follows them
+		m.setSelection(0, 0, 1, 0);
+		m.editCut();
+		m.setSheet(1);
+		m.setSelection(2, 2, 2, 2);
+		m.editPaste();
+		assertEquals("", m.getEntry(0, 0, 0));
+		assertEquals("5", m.getEntry(1, 2, 2));
+		assertEquals("10", m.getText(1, 3, 2));
+		assertEquals("=Sheet2!C3+Sheet2!C4", m.getEntry(0, 0, 1));
+		assertEquals("15", m.getText(0, 0, 1));
+	}
+
+	@Test
+	void undoesAnEditOfGroupedSheetsOnEverySheet() throws Exception
+	{
+		m.insertSheets(1, 1);
+		m.setEntry(0, 0, 0, "a");
+		m.setEntry(1, 0, 0, "b");
+		m.setSheet(0);
+		m.setSheetSelected(1, true);
+		m.clearRange(0, 0, 0, 0, (short) 2);           // on both sheets
+		assertEquals("", m.getEntry(1, 0, 0));
+		m_view.getSheetController().getUndoAdapter().undo();
+		assertEquals("a", m.getEntry(0, 0, 0));
+		assertEquals("b", m.getEntry(1, 0, 0));
+	}
+
+	@Test
 	void sortsByUpToThreeKeys() throws Exception
 	{
 		column(0, "b", "a", "b", "", "1");
