@@ -1,7 +1,7 @@
 package R;
 
 import doc.BookOptions;
-import doc.OleStorage;
+import storage.Storage;
 import doc.ReaderSink;
 
 import style.AlignmentUtil;
@@ -12,23 +12,21 @@ import app.graphics.ColorRef;
 import app.graphics.PatternBrush;
 import app.graphics.RichText;
 import app.graphics.RichTextRuns;
-import app.graphics.TextAlignment;
 import app.graphics.ThemeColor;
 
 import app.props.AutoShape;
-import drawing.ClientAnchor;
+import app.props.ClientAnchor;
 import app.props.ClientDataReader;
-import drawing.ControlShape;
-import drawing.Drawing;
-import drawing.DrawingClient;
-import drawing.DrawingGroup;
+import app.props.ObjectStore;
+import app.props.ShapeContainer;
+import app.props.ShapeClient;
+import app.props.DocumentContext;
+import drawing.DrawingFormatUtil;
 import drawing.DrawingReader;
 import app.props.ListBoxShape;
 import app.props.MsoColors;
 import app.props.ShapeBase;
 
-import color.ColorMath;
-import color.RgbaColor;
 
 import control.EditHandler;
 
@@ -36,14 +34,14 @@ import pivot.DrawingSubReader;
 
 import records.RecordSubReader;
 
-import util.DoubleMath;
+import numeric.DoubleMath;
 
-import text.CodePages;
+import text.collation.TextConverters;
 import text.CorruptFileException;
-import text.LocaleInfo;
+import text.collation.LocaleInfo;
 import text.collation.TextBuffer;
-import text.TextConverter;
-import text.ValueFormat;
+import text.collation.TextConverter;
+import text.collation.ValueFormat;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
@@ -71,7 +69,7 @@ public class BiffWorkbookReader
     int rowSize;
     int currentRowIndex;
 
-    OleStorage rootStorage;
+    Storage rootStorage;
     private final InputStream dataCacheStream;
 
     boolean headerFooterMode = false;
@@ -86,7 +84,7 @@ public class BiffWorkbookReader
                                  InputStream dataCacheStream,
                                  boolean bStream_seeJavaDoc,
                                  ReaderCallback cb,
-                                 OleStorage rootStorage_seeJavaDoc,
+                                 Storage rootStorage_seeJavaDoc,
                                  Object notifyObj_seeJavaDoc) {
         super(book, options, bStream_seeJavaDoc, cb, notifyObj_seeJavaDoc);
 
@@ -113,7 +111,7 @@ public class BiffWorkbookReader
         return r;
     }
 
-    public OleStorage getRootStorage() {
+    public Storage getRootStorage() {
         return rootStorage;
     }
 
@@ -203,7 +201,7 @@ public class BiffWorkbookReader
         TextBuffer formatText = new TextBuffer();
         ColorPalette palette = book.getPalette();
 
-        ConditionalFormatCollection previousCF = null;
+        YB previousCF = null;
 
         // needed for cross-sheet and external references
         workbook.prepareReading();
@@ -213,8 +211,8 @@ public class BiffWorkbookReader
         calcEngine = workbook.m_cache.getCalcEngine();
         workbook.autoCalc = false;
 
-        workbook.fileSharing.passwordHash = 0;
-        workbook.fileSharing.userName = null;
+        workbook.m_lastReadInfo.savePasswordKey = 0;
+        workbook.m_lastReadInfo.savePasswordUser = null;
 
         workbook.macAny = workbook.winAny = false;
         workbook.riscAny = workbook.betaAny = false;
@@ -394,8 +392,8 @@ public class BiffWorkbookReader
                     }
 
                     currentRowIndex = -1;
-                    sheet.printSettings.printArea =
-                            sheet.printSettings.printTitle = "";
+                    sheet.getPrintInfo().setPrintArea("");
+                    sheet.getPrintInfo().setPrintTitles("");
 
                     if (sheet.streamPosition != 0) {
                         try {
@@ -427,12 +425,12 @@ public class BiffWorkbookReader
                         if (getCalcReader() == null) {
                             continue;
                         }
-                        ChartObject chart = new ChartObject(sheet, new SheetSelection());
+                        ChartObject chart = new ChartObject(sheet, new CellAnchor());
                         sheet.getDrawingImpl().addShape(chart);
 
                         new ChartReader(chart, this, true).read();
 
-                        chart.putString((short) 896, sheet.sheetName);
+                        chart.putString((short) 896, sheet.getName());
                         continue;
                     }
 
@@ -463,7 +461,7 @@ public class BiffWorkbookReader
                         ValueFormat valueFormat = book.makeValueFormat(index, 0, true);
                         if (valueFormat.getType() == 9) {
                             formatText.init(stringResources.formatString(1073741885, Integer.toString(index)));
-                            valueFormat.parse(book.group, formatText, null, usLocale);
+                            valueFormat.parse(book.getGroup(), formatText, null, usLocale);
                         }
                     }
 
@@ -561,12 +559,12 @@ public class BiffWorkbookReader
 
             case 20: // HEADER
                 if (m_nRecordLength_seeJavaDoc > 0)
-                    sheet.printSettings.setHeader(readString());
+                    sheet.getPrintInfo().setHeader(readString());
                 break;
 
             case 21: // FOOTER
                 if (m_nRecordLength_seeJavaDoc > 0)
-                    sheet.printSettings.setFooter(readString());
+                    sheet.getPrintInfo().setFooter(readString());
                 break;
 
             case 23: // EXTERNSHEET
@@ -580,8 +578,8 @@ public class BiffWorkbookReader
                         short externFirstSheet = getShort();
                         short externLastSheet = getShort();
 
-                        calcReader.readExternSheet(refCount, r, bookIndex,
-                                externFirstSheet, externLastSheet);
+                        calcReader.readExternSheet(bookIndex, externFirstSheet, externLastSheet,
+                                r, 0);
                     }
                 }
             }
@@ -612,7 +610,7 @@ public class BiffWorkbookReader
                 wd.hidden = (flags & 0x0001) != 0;
                 wd.function = (flags & 0x0002) != 0;
                 wd.vbProcedure = (flags & 0x0004) != 0;
-                wd.macro = (flags & 0x0008) != 0;
+                wd.proc = (flags & 0x0008) != 0;
                 wd.complex = (flags & 0x0010) != 0;
                 wd.builtIn = (flags & 0x0020) != 0;
                 wd.functionGroup = (flags & 0x0fc0) >> 6;
@@ -639,11 +637,11 @@ public class BiffWorkbookReader
                 break;
 
             case 26: // VERTICALPAGEBREAKS
-                readPageBreaks(sheet.printSettings.verticalBreaks, maxRow);
+                readPageBreaks(sheet.getPrintInfo().getColBreaks(), maxRow);
                 break;
 
             case 27: // HORIZONTALPAGEBREAKS
-                readPageBreaks(sheet.printSettings.horizontalBreaks, maxCol);
+                readPageBreaks(sheet.getPrintInfo().getRowBreaks(), maxCol);
                 break;
 
             case 28: // NOTE
@@ -686,27 +684,28 @@ public class BiffWorkbookReader
             break;
 
             case 38: // LEFTMARGIN
-                sheet.printSettings.m_dLeftMargin = getDouble();
+                sheet.getPrintInfo().setLeftMargin(getDouble());
                 break;
             case 39: // RIGHTMARGIN
-                sheet.printSettings.m_dRightMargin = getDouble();
+                sheet.getPrintInfo().setRightMargin(getDouble());
                 break;
             case 40: // TOPMARGIN
-                sheet.printSettings.m_dTopMargin = getDouble();
+                sheet.getPrintInfo().setTopMargin(getDouble());
                 break;
             case 41: // BOTTOMMARGIN
-                sheet.printSettings.m_dBottomMargin = getDouble();
+                sheet.getPrintInfo().setBottomMargin(getDouble());
                 break;
 
             case 42: // PRINTHEADERS
                 if (!headerFooterMode) {
-                    sheet.printSettings.printRowHeadings =
-                            sheet.printSettings.printColHeadings = getShortBoolean();
+                    boolean headings = getShortBoolean();
+                    sheet.getPrintInfo().setShowRowHeading(headings);
+                    sheet.getPrintInfo().setShowColHeading(headings);
                 }
                 break;
 
             case 43: // PRINTGRIDLINES
-                sheet.printSettings.printGridlines = getShortBoolean();
+                sheet.getPrintInfo().setShowGridLines(getShortBoolean());
                 break;
 
             case 47: // FILEPASS
@@ -718,16 +717,16 @@ public class BiffWorkbookReader
                 pos = start;
 
                 if (encryptionType == 1 && encryptionSubType == 2) {
-                    decryptor = new CryptoApiDecryptor((int) stream.getPosition() - bytesLeft(),
+                    decryptor = new Excel97Encryption((int) stream.getPosition() - bytesLeft(),
                             m_buf_seeJavaDoc, pos, bytesLeft(), options.getOpenPassword());
                 } else if (encryptionType == 1 && encryptionSubType == 1) {
-                    decryptor = new Rc4Decryptor(workbook.getGroup(), (int) stream.getPosition() - bytesLeft(),
+                    decryptor = new EncryptionBase(workbook.getGroup(), (int) stream.getPosition() - bytesLeft(),
                             m_buf_seeJavaDoc, pos, bytesLeft(), options);
                 }
 
-                short cipher = ((Rc4Decryptor) decryptor).m_eCipher;
-                workbook.fileSharing.cipher = ((Rc4Decryptor) decryptor).m_eCipher;
-                workbook.fileSharing.password = ((Rc4Decryptor) decryptor).m_strPassword;
+                short cipher = ((EncryptionBase) decryptor).m_eCipher;
+                workbook.m_lastReadInfo.encryption = ((EncryptionBase) decryptor).m_eCipher;
+                workbook.m_lastReadInfo.openPassword = ((EncryptionBase) decryptor).m_strPassword;
                 encrypted = true;
             }
             break;
@@ -824,9 +823,9 @@ public class BiffWorkbookReader
 
             case 91: // FILESHARING
                 skip(2);
-                workbook.fileSharing.passwordHash = (short) getWord();
-                if (workbook.fileSharing.passwordHash != 0) {
-                    workbook.fileSharing.userName = readString();
+                workbook.m_lastReadInfo.savePasswordKey = (short) getWord();
+                if (workbook.m_lastReadInfo.savePasswordKey != 0) {
+                    workbook.m_lastReadInfo.savePasswordUser = readString();
                 }
                 break;
 
@@ -896,22 +895,22 @@ public class BiffWorkbookReader
             case 129: // WSBOOL
             {
                 int flags = getWord();
-                sheet.printSettings.m_bFitToPage =
-                        (flags & 0x0100) != 0;
+                sheet.getPrintInfo().setFitToPage(
+                        (flags & 0x0100) != 0);
                 sheet.m_bLotusEvaluation =
                         (flags & 0x4000) != 0;
-                sheet.m_rowInfo.summaryBefore =
+                sheet.m_rowInfo.m_summaryBeforeDetail =
                         (flags & 0x0040) == 0;
-                sheet.m_colInfo.summaryBefore =
+                sheet.m_colInfo.m_summaryBeforeDetail =
                         (flags & 0x0080) == 0;
             }
             break;
 
             case 131: // HCENTER
-                sheet.printSettings.m_bHCenter = getShortBoolean();
+                sheet.getPrintInfo().setHCenter(getShortBoolean());
                 break;
             case 132: // VCENTER
-                sheet.printSettings.m_bVCenter = getShortBoolean();
+                sheet.getPrintInfo().setVCenter(getShortBoolean());
                 break;
 
             case 133: // BOUNDSHEET
@@ -984,31 +983,30 @@ public class BiffWorkbookReader
                 short cPaperSize = getShort();
                 short cScale = getShort();
 
-                sheet.printSettings.m_iPageStart = getWord();
-                sheet.printSettings.m_iFitWidth = getWord();
-                sheet.printSettings.m_iFitHeight = getWord();
+                sheet.getPrintInfo().setStartPageNumber(getWord());
+                sheet.getPrintInfo().setFitWidth(getWord());
+                sheet.getPrintInfo().setFitHeight(getWord());
 
                 int flags = getWord();
 
                 short cRes = getShort();
                 short cVRes = getShort();
-                sheet.printSettings.m_dHeaderMargin = getDouble();
-                sheet.printSettings.m_dFooterMargin = getDouble();
+                sheet.getPrintInfo().setHeaderMargin(getDouble());
+                sheet.getPrintInfo().setFooterMargin(getDouble());
                 int cNumCopies = getWord();
 
-                sheet.printSettings.m_bNew = (flags & 0x0004) != 0;
-                sheet.printSettings.m_bNoColor = (flags & 0x0008) != 0;
+                boolean noPrinterData = (flags & 0x0004) != 0;
+                sheet.getPrintInfo().setNoColor((flags & 0x0008) != 0);
 
-                if (!sheet.printSettings.m_bNew) {
-                    sheet.printSettings.m_sPaperSize = cPaperSize;
-                    sheet.printSettings.m_sScale = cScale;
-                    sheet.printSettings.m_bLeftToRight = (flags & 0x0001) != 0;
-                    sheet.printSettings.m_bLandscape = (flags & 0x0002) == 0;
-                    sheet.printSettings.m_sRes = cRes;
-                    sheet.printSettings.m_sVRes = cVRes;
-                    sheet.printSettings.m_iNumCopies = cNumCopies;
-                    sheet.printSettings.m_bAutoPageNumbering =
-                            (flags & 0x0080) == 0;
+                if (!noPrinterData) {
+                    sheet.getPrintInfo().setPaperSize(cPaperSize);
+                    sheet.getPrintInfo().setScale(cScale);
+                    sheet.getPrintInfo().setLeftToRight((flags & 0x0001) != 0);
+                    sheet.getPrintInfo().setLandscape((flags & 0x0002) == 0);
+                    sheet.getPrintInfo().setResolution(cRes, cVRes);
+                    sheet.getPrintInfo().setCopies(cNumCopies);
+                    sheet.getPrintInfo().setAutoPageNumbering(
+                            (flags & 0x0080) == 0);
                 }
             }
             break;
@@ -1211,7 +1209,7 @@ public class BiffWorkbookReader
             {
                 int start = pos;
                 pos = m_nRecordLength_seeJavaDoc;
-                currentSheet.setDrawing((SheetDrawing) getObjectReader()
+                currentSheet.setDrawing((ShapeContainer) getObjectReader()
                         .readDrawing(currentSheet, currentSheet.getDrawingClient(), m_buf_seeJavaDoc,
                                 start, m_nRecordLength_seeJavaDoc), this);
                 lastDrawingRecord = 236;
@@ -1319,7 +1317,7 @@ public class BiffWorkbookReader
 
             case 432: // CONDFMT
             {
-                ConditionalFormatCollection cf = ConditionalFormatCollection.create(sheet);
+                YB cf = YB.create(sheet);
                 getWord();
                 cf.setToughRecalc((getWord() & 1) != 0);
                 readRow();
@@ -1327,7 +1325,7 @@ public class BiffWorkbookReader
                 readCol();
                 readCol();
 
-                RangeList ranges = new RangeList();
+                AreaRegion ranges = new AreaRegion();
                 int rangeCount = getWord();
                 if (rangeCount == 0) {
                     previousCF = null;
@@ -1346,25 +1344,28 @@ public class BiffWorkbookReader
 
             case 433: // CF
                 if (previousCF != null) {
-                    ConditionRule rule = new ConditionRule(sheet);
+                    ConditionalFormat rule = new ConditionalFormat(sheet);
                     rule.setType((short) get());
                     rule.setOperator((short) get());
                     int formula1Len = getWord();
                     int formula2Len = getWord();
-                    readCustomFormat(rule);
+                    CellFormatData format = new CellFormatData(sheet);
+                    readCustomFormat(format);
+                    rule.setFormat(format);
                     if (formula1Len > 0) {
-                        rule.m_formula1.m_formula = readFormula(sheet, 0, 0, pos, formula1Len, formula1Len, 0);
+                        rule.m_formula1 = new ConditionalFormat.CalcFormulaContainerImpl(
+                                readFormula(sheet, 0, 0, pos, formula1Len, formula1Len, 0));
                     }
                     if (formula2Len > 0) {
-                        rule.m_formula2.m_formula = readFormula(sheet, 0, 0, pos + formula1Len, formula2Len,
-                                formula2Len, 0);
+                        rule.m_formula2 = new ConditionalFormat.CalcFormulaContainerImpl(
+                                readFormula(sheet, 0, 0, pos + formula1Len, formula2Len, formula2Len, 0));
                     }
                     previousCF.add(rule);
                 }
                 break;
 
             case 434: // DVAL
-                new DataValidationList().ParseStructure(this);
+                // DVAL: the input message window's state and the dropdown's object; neither is kept
                 break;
 
             case 442: // CODENAME
@@ -1381,7 +1382,7 @@ public class BiffWorkbookReader
 
             case 446: // DV
             {
-                DataValidation validation = new DataValidation(sheet);
+                SelectionRequest validation = new SelectionRequest(sheet);
                 validation.ParseStructure(this);
                 sheet.addValidation(validation);
             }
@@ -1438,7 +1439,7 @@ public class BiffWorkbookReader
                 int twipsHeight = height & 0x7fff;
 
                 sheet.setRowInfo(row, row,
-                        isDefaultSize(sheet.m_rowInfo.defaultSize, sheet.m_rowInfo.defaultOption, defaultHeight,
+                        isDefaultSize(sheet.m_rowInfo.defaultOption, sheet.m_rowInfo.defaultSize, defaultHeight,
                                 twipsHeight),
                         (formatted & 0x40) == 0,
                         twipsHeight,
@@ -1527,7 +1528,7 @@ public class BiffWorkbookReader
                     break;
                 }
                 if ((flags & 2) != 0) {
-                    DrawingGroup hfGroup = book.getHFGroupImpl();
+                    DocumentContext hfGroup = book.getHFGroupImpl();
                     hfGroup.bHeaderFooter = true;
                     getTextReader().read(hfGroup, book, m_buf_seeJavaDoc, drawingStart, m_nRecordLength_seeJavaDoc);
                 }
@@ -1579,7 +1580,7 @@ public class BiffWorkbookReader
 
             case 2204: // HEADERFOOTER
             {
-                PrintSettings.OOHeaderFooter headerFooter = sheet.printSettings.getHeaderFooter();
+                PrintInfo.OOHeaderFooter headerFooter = sheet.getPrintInfo().getHeaderFooter();
                 getShort();
                 skip(8);
                 skip(16);
@@ -1618,8 +1619,8 @@ public class BiffWorkbookReader
                     sheet = currentSheet = workbook.getCacheSheet(cacheIndex).getSheet();
                     hsvi = sheet.getHeadlessSheetViewInfo();
                     currentRowIndex = -1;
-                    sheet.printSettings.printArea =
-                            sheet.printSettings.printTitle = "";
+                    sheet.getPrintInfo().setPrintArea("");
+                    sheet.getPrintInfo().setPrintTitles("");
                     readRecord();
                     if (recordType != 2057) {
                         throwCorruptFile();
@@ -1743,7 +1744,8 @@ public class BiffWorkbookReader
                         flag4, flag5, flag6, flag7, flag10, flag11, flag12, (flags & 0x4000) != 0,
                         (flags & 0x8000) != 0, this);
                 sheet.setViewFlag(sheetFlag, this);
-                sheet.printSettings.setPrintFlags(printFlag1, printFlag2);
+                sheet.getPrintInfo().setShowRowHeading(printFlag1);
+                sheet.getPrintInfo().setShowColHeading(printFlag2);
             }
             break;
 
@@ -1846,7 +1848,7 @@ public class BiffWorkbookReader
             CellAreaList.Iterator it_seeJavaDoc = cacheSheet.getMergedCellsIterator();
 
             while (it_seeJavaDoc.next()) {
-                CellArea ca = (CellArea) it_seeJavaDoc.get();
+                Area ca = it_seeJavaDoc.get();
 
                 int minRow = ca.getRow1();
                 int minCol = ca.getCol1();
@@ -1867,11 +1869,8 @@ public class BiffWorkbookReader
         }
     }
 
-    void readPageBreaks(PageBreaks holder, int maxPages) throws Exception {
-        int numpages = holder.count = getWord();
-        int j = 0;
-
-        int pageBreaks[] = new int[numpages];
+    void readPageBreaks(PrintInfo.Breaks holder, int maxPages) throws Exception {
+        int numpages = getWord();
 
         // BIFF8 stores the range of each break as well
         boolean withRange = bytesLeft() == 6 * numpages;
@@ -1887,11 +1886,8 @@ public class BiffWorkbookReader
                 }
             }
 
-            pageBreaks[j++] = rw;
+            holder.add(rw);
         }
-
-        holder.positions = pageBreaks;
-        holder.count = j;
     }
 
     final FormatImpl readFormatIndex() throws Exception {
@@ -1967,9 +1963,9 @@ public class BiffWorkbookReader
     void readDrawingObject() throws Exception {
         ShapeBase shape = null;
 
-        SheetSelection paint = new SheetSelection();
+        CellAnchor paint = new CellAnchor();
 
-        ShapeContainer container = new ShapeContainer();
+        ShapeClientData container = new ShapeClientData();
 
         skip(4);
         container.objectType = getShort();
@@ -2098,7 +2094,7 @@ public class BiffWorkbookReader
             exitTextMode(old);
             if (pos % 2 != 0) skip(1); // odd text lengths are padded
 
-            readTextRuns(text.alignment, s, p_nC3);
+            readTextRuns(text.getMFText(), s, p_nC3);
 
             break;
         }
@@ -2149,7 +2145,7 @@ public class BiffWorkbookReader
 
     void readShapeFill(
             ShapeBase properties,
-            ShapeContainer note) throws Exception {
+            ShapeClientData note) throws Exception {
         readShapePattern(properties, note);
         readShapeLine(properties, note);
         getWord();
@@ -2157,7 +2153,7 @@ public class BiffWorkbookReader
 
     void readShapePattern(
             ShapeBase properties,
-            final ShapeContainer cd_seeJavaDoc) throws Exception {
+            final ShapeClientData cd_seeJavaDoc) throws Exception {
         byte foreground = getByte();
         byte background = getByte();
         byte backgroundMode = getByte();
@@ -2175,7 +2171,7 @@ public class BiffWorkbookReader
             properties.putInt((short) 387, MsoColors.getMsoColor(workbook.getPalette(),
                     fixClr(backgroundMode != 1 ? (int) background : (int) foreground, 0)));
 
-            DrawingPatterns.setDrawingPattern(properties,
+            DrawingFormatUtil.setDrawingPattern(properties,
                     (short) backgroundMode);
         }
 
@@ -2184,7 +2180,7 @@ public class BiffWorkbookReader
 
     void readShapeLine(
             ShapeBase properties,
-            final ShapeContainer cd) throws Exception {
+            final ShapeClientData cd) throws Exception {
         int bordercolor = fixClr(get(), 0);
         properties.putInt((short) 448,
                 MsoColors.getMsoColor(workbook.getPalette(), bordercolor));
@@ -2352,7 +2348,7 @@ public class BiffWorkbookReader
 
         if (textConverter == null) {
             textConverter =
-                    CodePages.getTextConverter(
+                    TextConverters.getTextConverter(
                             currentSheet.getBook().getGroup().getCodePage());
         }
 
@@ -2399,7 +2395,7 @@ public class BiffWorkbookReader
     ShapeBase readObjRecord(ShapeBase shape) throws Exception {
         if (shape == null) return null;
 
-        ShapeContainer cd = null;
+        ShapeClientData cd = null;
 
         short options = 0;
         read:
@@ -2467,8 +2463,8 @@ public class BiffWorkbookReader
 
                     if (shape instanceof ListBoxShape) {
                         ((ListBoxShape) shape).setLbm(model = new ControlModel(
-                                new FormControl(currentSheet,
-                                        new SheetSelection())));
+                                new ComboBoxSupport(currentSheet,
+                                        new CellAnchor())));
                     }
 
                     if (inputFieldInfo + 4 <= lenPayload) {
@@ -2616,7 +2612,7 @@ public class BiffWorkbookReader
                     case 20: {
                         boolean editMulti = (flags & 0x0001) != 0;
 
-                        FormControl.Model editbox = (FormControl.Model) model;
+                        ComboBoxSupport.Model editbox = (ComboBoxSupport.Model) model;
                         getShort();
 
                         short fla = getShort();
@@ -2668,7 +2664,7 @@ public class BiffWorkbookReader
                 break;
 
             case 21: {
-                cd = new ShapeContainer(shape);
+                cd = new ShapeClientData(shape);
 
                 cd.objectType = getShort();
                 cd.m_nID = getWord();
@@ -2682,12 +2678,12 @@ public class BiffWorkbookReader
                 cd.autoFill = (vl & 0x2000) != 0;
                 cd.autoLine = (vl & 0x4000) != 0;
 
-                currentSheet.maxShapeId = DoubleMath.max(currentSheet.maxShapeId, cd.m_nID);
+                currentSheet.maxShapeId = Math.max(currentSheet.maxShapeId, cd.m_nID);
                 switch (cd.objectType) {
                 case 5:
-                    if (!(shape instanceof ControlShape.Stub)) {
+                    if (!(shape instanceof ObjectStore.Stub)) {
                         if (shape instanceof ListBoxShape) {
-                            ControlShape.Stub line = new ControlShape.Stub(
+                            ObjectStore.Stub line = new ObjectStore.Stub(
                                     shape.m_dg,
                                     shape.getID(),
                                     shape.getParentGroupShape(),
@@ -2700,62 +2696,62 @@ public class BiffWorkbookReader
                             throwCorruptFile();
                         }
                     }
-                    cd.setShape(shape = new ChartObject(currentSheet, (ControlShape.Stub) shape));
+                    cd.setShape(shape = new ChartObject(currentSheet, (ObjectStore.Stub) shape));
                     break;
 
                 case 7:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new FormControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 7;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 7;
                     cd.setShape(shape);
                     break;
 
                 case 8:
                     if (shape instanceof ListBoxShape) break;
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new FormControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 8;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 8;
                     cd.setShape(shape);
                     break;
 
                 case 11:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new SpinnerControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 11;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new SpinnerControl(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 11;
                     cd.setShape(shape);
                     break;
 
                 case 12:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new FormControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 12;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 12;
                     cd.setShape(shape);
                     break;
 
                 case 16:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new FormControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 16;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 16;
                     cd.setShape(shape);
                     break;
 
                 case 18:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new FormControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 18;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 18;
                     cd.setShape(shape);
                     break;
 
                 case 19:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    shape = new FormControl(currentSheet, (ControlShape.Stub) shape);
-                    ((FormControl) shape).m_eControl = 19;
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
+                    ((ComboBoxSupport) shape).m_eControl = 19;
                     cd.setShape(shape);
                     break;
 
                 case 20:
-                    if (!(shape instanceof ControlShape.Stub)) throwCorruptFile();
-                    cd.setShape(shape = new FormControl(currentSheet, (ControlShape.Stub) shape));
+                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
+                    cd.setShape(shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape));
                     break;
 
                 default:
@@ -2861,17 +2857,17 @@ public class BiffWorkbookReader
         return val;
     }
 
-    public void initDrawingClient(DrawingClient client, Drawing root) {
-        Sheet.fromDrawingClient(client).setDrawing((SheetDrawing) root, this);
+    public void initDrawingClient(ShapeClient client, ShapeContainer root) {
+        Sheet.fromDrawingClient(client).setDrawing((ShapeContainer) root, this);
     }
 
     public ClientAnchor readClientAnchor(Object client, byte[] data, int offset, int length) throws Exception {
         boolean drawingBug = (length == 8);
 
-        SheetSelection pane;
+        CellAnchor pane;
 
         if (drawingBug) {
-            pane = new SheetSelection();
+            pane = new CellAnchor();
             pane.setCol1(getInt(data, offset + 0, 2));
             pane.m_nC1 = (short) getInt(data, offset + 2, 2);
             pane.setRow1(getInt(data, offset + 4, 2));
@@ -2881,7 +2877,7 @@ public class BiffWorkbookReader
                 throwCorruptFile();
             }
 
-            pane = new SheetSelection();
+            pane = new CellAnchor();
             int flags = getInt(data, offset + 0, 2);
 
             pane.m_bDontMove = (flags & 0x01) != 0;
@@ -2948,7 +2944,7 @@ public class BiffWorkbookReader
                 String s = readString(txLen);
                 readRecord();
                 if (recordType != 60) throwCorruptFile();
-                readTextRuns(cb.alignment, s, cbRuns);
+                readTextRuns(cb.getMFText(), s, cbRuns);
             }
             shape.m_ct = cb;
             pos = m_nRecordLength_seeJavaDoc;
@@ -2956,7 +2952,7 @@ public class BiffWorkbookReader
     }
 
     private void readTextFormat(final RichTextBox text) throws Exception {
-        TextAlignment textAlign = text.alignment;
+        RichText textAlign = text.getMFText();
 
         short flags = getShort();
         short horiAlignment = (short) ((flags & 0x000E) >> 1);
@@ -2970,7 +2966,7 @@ public class BiffWorkbookReader
         textAlign.setOrientationType(getShort());
     }
 
-    private void readTextRuns(TextAlignment align, String txt, int cbRuns) throws Exception {
+    private void readTextRuns(RichText align, String txt, int cbRuns) throws Exception {
         int iRun;
 
         if (cbRuns <= 0) {
@@ -2994,7 +2990,7 @@ public class BiffWorkbookReader
         align.setText(txt, pFont, iPos);
     }
 
-    public void readCustomFormat(final FormatAttributes attr) throws CorruptFileException, IOException {
+    public void readCustomFormat(final CellFormatData attr) throws CorruptFileException, IOException {
         // the "defined" bits are stored inverted
         {
             boolean f[] = new boolean[7];
@@ -3229,12 +3225,12 @@ public class BiffWorkbookReader
         pos = m_nRecordLength_seeJavaDoc;
 
         // keep the regular drawing of the sheet
-        SheetDrawing body = currentSheet.getDrawingImpl();
+        ShapeContainer body = currentSheet.getDrawingImpl();
 
         if (body != null && body.getShapeCount() == 0) body = null;
 
-        SheetDrawing hfDrawing =
-                (SheetDrawing) getTextReader().readDrawing(currentSheet,
+        ShapeContainer hfDrawing =
+                (ShapeContainer) getTextReader().readDrawing(currentSheet,
                         currentSheet.getDrawingClient(), m_buf_seeJavaDoc,
                         oldPos, m_nRecordLength_seeJavaDoc);
 
@@ -3425,7 +3421,7 @@ public class BiffWorkbookReader
             int rgb = ThemeColor.getDefaultThemeColor(value).getRGB();
             int index = workbook.getPalette().asPaletteIndex(rgb);
             if (tint != 0) {
-                int tint_rgb = ColorMath.applyTint(new RgbaColor(rgb), tint / 100000.0).getRGBA();
+                int tint_rgb = ColorPalette.tint(rgb, tint / 32767.0);
                 int index_tint_rbg = workbook.getPalette().asPaletteIndex(tint_rgb);
                 return new ThemeColor(new ColorRef(tint_rgb, index_tint_rbg), value, tint);
             }

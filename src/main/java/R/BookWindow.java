@@ -837,4 +837,46 @@ public final class BookWindow extends ViewBase {
 			}
 		}
 	}
+
+	// ---- what a file reader sets
+
+	/** Whether the sheets of this window show their scroll bars (1) or not (0); their view infos start with it. */
+	short m_showHScrollbar = 1, m_showVScrollbar = 1;
+	// the options and tab settings of the file's own window records
+	private int m_nFileOptions;
+	private int[] m_tabSettings;
+
+	/** The book's window record: position, corners, active and first shown tab, tab ratio, scroll bars, tabs. */
+	public void setWindow(short x, short y, int right, int bottom, int activeTab, int firstTab, int selectedTabs,
+			double tabRatio, boolean hScroll, boolean vScroll, short showTabs, BiffWorkbookReader reader){
+		m_windowRect.set(x, y, right - x, bottom - y);
+		m_nActiveTabNr = activeTab;
+		m_ActiveSheet = null;
+		m_nFirstShownTab = firstTab;
+		m_dTabRel = tabRatio;
+		m_showHScrollbar = (short)(hScroll ? 1 : 0);
+		m_showVScrollbar = (short)(vScroll ? 1 : 0);
+		m_sShowTabMode = showTabs;
+	}
+
+	/** The file's own window options; the tab mode is kept as the show-tabs mode. */
+	public void setOptions(boolean b0, short tabMode, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8,
+			boolean b9, BiffWorkbookReader reader){
+		m_sShowTabMode = tabMode;
+		boolean[] f = { b0, b4, b5, b6, b7, b8, b9 };
+		m_nFileOptions = 0;
+		for( int i = 0; i < f.length; i++ )
+			if( f[i] )
+				m_nFileOptions |= 1 << i;
+	}
+
+	public void setTabSettings(short s1, short s2, double ratio, short s3, BiffWorkbookReader reader){
+		m_tabSettings = new int[]{ s1, s2, s3 };
+		m_dTabRel = ratio;
+	}
+
+	public void setActiveSheet(int nSheetIndex, BiffWorkbookReader reader){
+		m_nActiveTabNr = nSheetIndex;
+		m_ActiveSheet = m_Book.getSheetImpl(nSheetIndex);
+	}
 }

@@ -190,11 +190,18 @@ public class CalcEngine {
 
 	// The formula reader and writer of a file; they come with the files issue.
 	public FormulaReader getReader(Workbook book, short version, boolean external) {
-		throw new UnsupportedOperationException("not joined yet");
+		return new FormulaReader(book);
 	}
 
 	public FormulaWriter getWriter(Workbook book, short version, boolean external) {
-		throw new UnsupportedOperationException("not joined yet");
+		return new FormulaWriter(book);
+	}
+
+	/** The entry of a formula cell read from a file; its value follows from the file. */
+	public EntryMover getFormulaCell(Sheet sheet, FormatImpl format, int row, int col, Formula formula) {
+		EntryMover e = new EntryMover(sheet, format);
+		e.m_entryFormula = formula;
+		return e;
 	}
 
 	/** What an undoable edit of the sheet keeps to put it back: copies of all the cells of the book's sheets, formulas included. */

@@ -4,11 +4,13 @@ import app.graphics.CellFont;
 import app.graphics.ColorPalette;
 import app.props.ClientAnchor;
 import app.props.FormControl;
+import app.props.ObjectStore;
 import app.props.ShapeContainer;
 import text.collation.CopyContext;
 import text.collation.TextBuffer;
 import app.widget.WidgetComponent;
 import ui.ViewBase;
+import control.EditHandler;
 
 /**
  * A drop-down list form control, linked to a cell by row and column (-1 when not linked).
@@ -96,9 +98,11 @@ public class ComboBoxSupport extends FormControl
 	{
 		private final java.util.ArrayList<String> m_items = new java.util.ArrayList<>();
 		private int m_selection;
-		private final int m_maxLines = 8;
+		private int m_maxLines = 8;
 		private int m_minWidth;
 		private short m_type;
+		private boolean m_bUseSpecialColor;
+		private EditHandler m_handler;
 
 		public Model(short type)
 		{
@@ -108,6 +112,39 @@ public class ComboBoxSupport extends FormControl
 		public short getType()
 		{
 			return m_type;
+		}
+
+		public void setType(int type)
+		{
+			m_type = (short) type;
+		}
+
+		public void setUseSpecialColor(boolean use)
+		{
+			m_bUseSpecialColor = use;
+		}
+
+		public void setMaxLines(int lines)
+		{
+			m_maxLines = lines;
+		}
+
+		public void setMinWidth(int width)
+		{
+			m_minWidth = width;
+		}
+
+		/** How the list takes picks; made on first use. */
+		public EditHandler getHandler()
+		{
+			if (m_handler == null)
+				m_handler = new EditHandler(this);
+			return m_handler;
+		}
+
+		public void setHandler(EditHandler handler)
+		{
+			m_handler = handler;
 		}
 
 		public void addItem(String item)
@@ -197,6 +234,8 @@ public class ComboBoxSupport extends FormControl
 	public int linkedRow = -1;
 	private Model m_model;
 	public int linkedCol = -1;
+	/** The control kind, as the file's object type gives it (7 button, 12 option button, 18 list, ...). */
+	public short m_eControl;
 
 	protected ComboBoxSupport(ComboBoxSupport src, CopyContext context)
 	{
@@ -206,6 +245,19 @@ public class ComboBoxSupport extends FormControl
 	public ComboBoxSupport(ShapeContainer container, ClientAnchor anchor)
 	{
 		super(container, anchor);
+	}
+
+	public ComboBoxSupport(Sheet sheet, ClientAnchor anchor)
+	{
+		super(sheet.getDrawingImpl(), anchor);
+		m_sheet = sheet;
+	}
+
+	/** The control that takes the place of a shape read from the sheet's drawing. */
+	public ComboBoxSupport(Sheet sheet, ObjectStore.Stub stub)
+	{
+		super(stub);
+		m_sheet = sheet;
 	}
 
 	/** The items and selection; a combo box (type 0) until one is set. */

@@ -16,7 +16,7 @@ public class ConditionalFormat extends CopyableObject
 	public static final short eBetween = 1, eNotBetween = 2, eEqual = 3, eNotEqual = 4, eGreater = 5, eLess = 6,
 			eGreaterOrEqual = 7, eLessOrEqual = 8;
 
-	/** A formula of the rule, kept as its text. */
+	/** A formula of the rule, kept as its text, or as the formula read from a file. */
 	public static class CalcFormulaContainerImpl implements FormulaContainer
 	{
 		public final String m_text;
@@ -30,6 +30,23 @@ public class ConditionalFormat extends CopyableObject
 		public CalcFormulaContainerImpl(String text)
 		{
 			m_text = text;
+		}
+
+		/** A formula read from a file, written for the top left cell of the sheet. */
+		public CalcFormulaContainerImpl(Formula formula)
+		{
+			m_text = null;
+			m_formula = formula;
+		}
+
+		/** The text: the one given, or the read formula written out (its references as they are now). */
+		String getText()
+		{
+			if (m_text != null || m_formula == null)
+				return m_text;
+			text.collation.TextBuffer b = new text.collation.TextBuffer();
+			m_formula.unparse(0, 0, '.', ',', b);
+			return b.toString();
 		}
 	}
 
@@ -100,6 +117,92 @@ public class ConditionalFormat extends CopyableObject
 		m_formula1 = m_formula2 = null;
 	}
 
+	/** The kind of rule as a file stores it: eCellValue, eFormula or eColorScale. */
+	public void setType(short type)
+	{
+		m_nType = type;
+	}
+
+	/** The comparison of a cell-value rule (eBetween .. eLessOrEqual), as a file stores it. */
+	public void setOperator(short operator)
+	{
+		m_nOperator = operator;
+	}
+
+	/**
+	 * Takes the properties defined in a file's format of the rule into the format of the cells
+	 * that meet it; palette colours become RGB through the sheet's book.
+	 */
+	public void setFormat(CellFormatData data)
+	{
+		app.graphics.ColorPalette palette = m_sheet.m_book.getPalette();
+		FormatImpl f = m_format;
+		if (data.isValueFormatDefined() && data.getValueFormat() != null)
+			f.set(FormatImpl.eValueFormat, data.getValueFormat());
+		if (data.isFontDefined())
+		{
+			if (data.isFontSizeDefined())
+				f.set(FormatImpl.eFontSize, data.getFontSizeTwips());
+			if (data.isFontStyleDefined() && data.isFontBoldDefined())
+				f.set(FormatImpl.eBold, data.isFontBold());
+			if (data.isFontStyleDefined() && data.isFontItalicDefined())
+				f.set(FormatImpl.eItalic, data.isFontItalic());
+			if (data.isFontStrikeoutDefined())
+				f.set(FormatImpl.eStrikeout, data.isFontStrikeout());
+			if (data.isFontUnderlineDefined())
+				f.set(FormatImpl.eUnderline, data.getFontUnderline());
+			if (data.isFontColorDefined())
+				f.set(FormatImpl.eFontColor, data.getFontColor().getRGB(palette));
+		}
+		if (data.isAlignDefined())
+		{
+			if (data.isHAlignDefined())
+				f.set(FormatImpl.eHAlign, (short) data.getHAlignment());
+			if (data.isVAlignDefined())
+				f.set(FormatImpl.eVAlign, (short) data.getVAlignment());
+			if (data.isWrapDefined())
+				f.set(FormatImpl.eWrap, data.isWrap());
+			if (data.isRotateDefined())
+				f.set(FormatImpl.eOrientation, (short) data.getRotation());
+			if (data.isIndentDefined())
+				f.set(FormatImpl.eIndent, data.getIndent());
+			if (data.isShrinkToFitDefined())
+				f.set(FormatImpl.eShrink, data.isShrinkToFit());
+		}
+		if (data.isBorderDefined())
+		{
+			app.graphics.CellBorder b = data.getBorder();
+			if (data.isLeftBorderDefined())
+				border(f, FormatImpl.eLeft, b.m_nLeftStyle, b.m_nLeftColor, palette);
+			if (data.isRightBorderDefined())
+				border(f, FormatImpl.eRight, b.m_nRightStyle, b.m_nRightColor, palette);
+			if (data.isTopBorderDefined())
+				border(f, FormatImpl.eTop, b.m_nTopStyle, b.m_nTopColor, palette);
+			if (data.isBottomBorderDefined())
+				border(f, FormatImpl.eBottom, b.m_nBottomStyle, b.m_nBottomColor, palette);
+		}
+		if (data.isFillPatternDefined())
+			f.set(FormatImpl.ePattern, (short) data.getFillPattern());
+		if (data.isPatternFGDefined())
+			f.set(FormatImpl.ePatternFG, data.getFGColor().getRGB(palette));
+		if (data.isPatternBGDefined())
+			f.set(FormatImpl.ePatternBG, data.getBGColor().getRGB(palette));
+		if (data.isProtectDefined())
+		{
+			if (data.isLockedDefined())
+				f.set(FormatImpl.eLocked, data.isLocked());
+			if (data.isHiddenDefined())
+				f.set(FormatImpl.eHidden, data.isHidden());
+		}
+	}
+
+	// one edge: its style, and its colour 4 properties on
+	private static void border(FormatImpl f, int prop, byte style, app.graphics.ColorRef color, app.graphics.ColorPalette palette)
+	{
+		f.set(prop, (short) style);
+		f.set(prop + 4, color.getRGB(palette));
+	}
+
 	public short getType()
 	{
 		return m_nType;
@@ -112,12 +215,12 @@ public class ConditionalFormat extends CopyableObject
 
 	public String getFormula1()
 	{
-		return m_formula1 != null ? m_formula1.m_text : null;
+		return m_formula1 != null ? m_formula1.getText() : null;
 	}
 
 	public String getFormula2()
 	{
-		return m_formula2 != null ? m_formula2.m_text : null;
+		return m_formula2 != null ? m_formula2.getText() : null;
 	}
 
 	public ColorScaleRules getColorScale()
@@ -174,7 +277,10 @@ public class ConditionalFormat extends CopyableObject
 	{
 		if (f == null)
 			return null;
-		String t = f.m_text.trim();
+		String t = f.getText();
+		if (t == null)
+			return null;
+		t = t.trim();
 		t = t.startsWith("=") ? t.substring(1).trim() : t;
 		if (t.length() >= 2 && t.startsWith("\"") && t.endsWith("\""))
 			return t.substring(1, t.length() - 1);

@@ -28,6 +28,8 @@ public class DefinedName extends SharedEntry implements FormulaContainer {
 	boolean function;
 	boolean external;
 	boolean proc;
+	/** The name stands for a VBA procedure. */
+	boolean vbProcedure;
 	boolean recalcOnOpen;
 	boolean builtIn;
 	boolean complex;

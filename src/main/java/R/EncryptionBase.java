@@ -2,10 +2,11 @@ package R;
 
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
-import base.LocaleUtil;
+import text.collation.LocaleUtil;
 import text.collation.CopyableObject;
 import text.collation.TextBuffer;
-import base.TextConverter;
+import text.collation.TextConverter;
+import text.collation.TextConverters;
 
 import crypto.Md5Hasher;
 import crypto.Rc4Cipher;
@@ -43,7 +44,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 
 	public EncryptionBase(final CollationSpec collation, final int nFilePos,
 		final byte[] filePassRecord, final int nStart, final int nLen, PasswordHandler handler)
-		throws CellException, base.FileFormatException
+		throws CellException, text.CorruptFileException
 	{
 		boolean bCompatibility = ((collation.getFormatLocale() & 0x3ff800) == 430080) ||
 			((LocaleUtil.getDefault() & 0x3ff800) == 430080);
@@ -82,7 +83,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 						short validationPassword = (short)((filePassRecord[start + 2] & 0xff)
 							| (filePassRecord[start + 3] & 0xff)<<8);
 
-						TextConverter converter = LocaleUtil.getTextConverter(collation);
+						TextConverter converter = TextConverters.getTextConverter(collation);
 
 						TextBuffer src = new TextBuffer(strPassword);
 						byte[] passwordBytes = new byte[strPassword.length() * 2];
@@ -208,7 +209,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 		{
 			case CIPHER_XOR: // XOR obfuscation
 				{
-					TextConverter converter = LocaleUtil.getTextConverter(collation);
+					TextConverter converter = TextConverters.getTextConverter(collation);
 
 					TextBuffer src = new TextBuffer(passwordString);
 					byte[] passwordBytes = new byte[passwordString.length() * 2];
@@ -411,6 +412,11 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 	public text.collation.Copyable newInstance(CopyContext context)
 	{
 		return new EncryptionBase();
+	}
+
+	public Object clone()
+	{
+		return clone(new CopyContext());
 	}
 
     protected static final short CIPHER_XOR = 1; // 0x0001

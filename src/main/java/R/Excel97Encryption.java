@@ -4,14 +4,14 @@ import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.Registrant;
 
-import crypto.ArrayUtil;
-import crypto.BinaryReader;
-import crypto.ByteArrays;
-import crypto.HashFunction;
+import crypto.BinaryIo;
+import crypto.CryptoUtil;
+import crypto.CryptoUtils;
+import crypto.Md5Hasher;
 import crypto.Rc4Cipher;
 import crypto.StreamCipher;
 
-import io.ByteInputStream;
+import storage.StorageInputStream;
 
 import com.mirafen.CellException;
 
@@ -27,8 +27,6 @@ public class Excel97Encryption extends EncryptionBase {
 	public byte m_finalKey[];
 	public int m_nReKeyCounter;
 	public int m_nCycles;
-	public String m_strPassword;
-	public short m_eCipher;
 	public byte m_fp[];
 	public StreamCipher m_cipher;
 
@@ -41,7 +39,7 @@ public class Excel97Encryption extends EncryptionBase {
 
 	public Excel97Encryption() {
 		m_baseKey = new byte[16];
-		m_reKey = new byte[ArrayUtil.getArrayLen(9)];
+		m_reKey = new byte[Md5Hasher.getArrayLen(9)];
 		m_finalKey = new byte[16];
 		m_keyLength = 16;
 		m_password = null;
@@ -90,7 +88,7 @@ public class Excel97Encryption extends EncryptionBase {
 
 	public Excel97Encryption(int i, byte data[], int j, int k, String password) throws Exception {
 		m_baseKey = new byte[16];
-		m_reKey = new byte[ArrayUtil.getArrayLen(9)];
+		m_reKey = new byte[Md5Hasher.getArrayLen(9)];
 		m_finalKey = new byte[16];
 		m_keyLength = 16;
 		m_password = null;
@@ -99,6 +97,7 @@ public class Excel97Encryption extends EncryptionBase {
 			j += 2;
 		if (k == 6)
 			k -= 2;
+		data = java.util.Arrays.copyOfRange(data, j, j + k); // tryPassword reads the header from 0
 		m_fp = null;
 		// Headers of 54 bytes or fewer are rejected.
 		if (k <= 54)
@@ -124,40 +123,40 @@ public class Excel97Encryption extends EncryptionBase {
 		for (int k = 0; k < j; k++)
 			header[k] = data[k];
 
-		ByteInputStream inputstream = new ByteInputStream(header);
+		StorageInputStream inputstream = new StorageInputStream(header);
 		byte buffer[] = new byte[4];
-		int flags = BinaryReader.ReadInt32(inputstream, buffer);
-		flags = BinaryReader.ReadInt16(inputstream, buffer);
-		flags = BinaryReader.ReadInt32(inputstream, buffer);
+		int flags = BinaryIo.ReadInt32(inputstream, buffer);
+		flags = BinaryIo.ReadInt16(inputstream, buffer);
+		flags = BinaryIo.ReadInt32(inputstream, buffer);
 		boolean lowFlag = (flags & 8) != 0;
 		boolean otherFlag = (flags & 0x10) != 0;
 		otherFlag = (flags & 0x20) != 0;
 		otherFlag = (flags & 0x40) != 0;
-		BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
-		int keyBits = BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
-		BinaryReader.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		int keyBits = BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadInt32(inputstream, buffer);
 		flags = 0;
-		m_algName = BinaryReader.ReadUnicodeStringZero(inputstream);
-		int saltSize = BinaryReader.ReadInt32(inputstream, buffer);
+		m_algName = BinaryIo.ReadUnicodeStringZero(inputstream);
+		int saltSize = BinaryIo.ReadInt32(inputstream, buffer);
 		// The salt size must lie between 16 and the header length. The verifier uses the same
 		// size.
 		if (saltSize < 16 || saltSize > header.length)
 			throw new IOException("Invalid encryption header.");
 		m_salt = new byte[saltSize];
 		m_encVerifier = new byte[saltSize];
-		BinaryReader.ReadArray(inputstream, m_salt);
-		BinaryReader.ReadArray(inputstream, m_encVerifier);
-		int hashSize = BinaryReader.ReadInt32(inputstream, buffer);
+		BinaryIo.ReadArray(inputstream, m_salt);
+		BinaryIo.ReadArray(inputstream, m_encVerifier);
+		int hashSize = BinaryIo.ReadInt32(inputstream, buffer);
 		if (hashSize < 20 || hashSize > header.length)
 			throw new IOException("Invalid encryption header.");
 		m_encVerifierHash = new byte[hashSize];
-		BinaryReader.ReadArray(inputstream, m_encVerifierHash);
+		BinaryIo.ReadArray(inputstream, m_encVerifierHash);
 		// The key length in bytes is capped at 16, so 128 bits gives 16 and 40 bits gives 5.
 		if (keyBits < 0 || keyBits / 8 > m_finalKey.length)
 			throw new IOException("Invalid encryption header.");
@@ -186,7 +185,7 @@ public class Excel97Encryption extends EncryptionBase {
 		reKey();
 		decrypt(decryptedVerifier, 0, 16);
 		decrypt(decryptedHash, 0, 20);
-		byte hash[] = HashFunction.ComputeHash(decryptedVerifier);
+		byte hash[] = CryptoUtil.ComputeHash(decryptedVerifier);
 		// Only the first 16 bytes of the hash are compared.
 		return verifyMatches(hash, decryptedHash, 16);
 	}
@@ -205,10 +204,10 @@ public class Excel97Encryption extends EncryptionBase {
 
 	private byte[] deriveKey(byte password[], byte data[], byte counter[]) {
 		// The key is hash(hash(salt + password) + counter).
-		data = ByteArrays.CombineArray(data, password);
-		data = HashFunction.ComputeHash(data);
-		data = ByteArrays.CombineArray(data, counter);
-		return HashFunction.ComputeHash(data);
+		data = CryptoUtils.CombineArray(data, password);
+		data = CryptoUtil.ComputeHash(data);
+		data = CryptoUtils.CombineArray(data, counter);
+		return CryptoUtil.ComputeHash(data);
 	}
 
 	private boolean verifyMatches(byte hash[], byte expected[], int i) {

@@ -26,6 +26,15 @@ public class PrintInfo {
 		}
 	}
 
+	/**
+	 * The headers and footers of the first page and of even pages (when they differ from the
+	 * others), and how they follow the sheet's scale and margins.
+	 */
+	public static class OOHeaderFooter {
+		public String evenHeader = "", evenFooter = "", firstHeader = "", firstFooter = "";
+		public boolean differentOddEven, differentFirst, scaleWithDoc = true, alignWithMargins = true;
+	}
+
 	private double m_topMargin = 1, m_bottomMargin = 1, m_leftMargin = 0.75, m_rightMargin = 0.75;
 	private double m_headerMargin = 0.5, m_footerMargin = 0.5;
 	private String m_header = "", m_footer = "";
@@ -35,6 +44,60 @@ public class PrintInfo {
 	private boolean m_autoPageNumbering = true, m_fitToPage, m_hCenter, m_vCenter, m_landscape;
 	private boolean m_leftToRight, m_noColor, m_showColHeading, m_showRowHeading, m_showGridLines;
 	private final Breaks m_rowBreaks = new Breaks(), m_colBreaks = new Breaks();
+	private String m_printArea = "", m_printTitles = "";
+	private int m_hResolution, m_vResolution, m_copies = 1;
+	private final OOHeaderFooter m_headerFooter = new OOHeaderFooter();
+
+	/** Sets a section (0 left, 1 centre, 2 right) of the header text, keeping the others. */
+	public void setHeader(int section, String text) {
+		m_header = setSection(m_header, section, text);
+	}
+
+	/** Sets a section (0 left, 1 centre, 2 right) of the footer text, keeping the others. */
+	public void setFooter(int section, String text) {
+		m_footer = setSection(m_footer, section, text);
+	}
+
+	/**
+	 * The text with one section replaced: a section follows its code &L, &C or &R (text before
+	 * any code is centred); other codes, "&&" among them, stay within their section.
+	 */
+	static String setSection(String text, int section, String value) {
+		StringBuilder[] parts = { new StringBuilder(), new StringBuilder(), new StringBuilder() };
+		int cur = 1;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			int k = ch == '&' && i + 1 < text.length() ? "LCR".indexOf(text.charAt(i + 1)) : -1;
+			if (k >= 0)
+				cur = k;
+			else {
+				parts[cur].append(ch);
+				if (ch == '&' && i + 1 < text.length())
+					parts[cur].append(text.charAt(i + 1));
+			}
+			if (ch == '&')
+				i++;
+		}
+		parts[section].setLength(0);
+		parts[section].append(value);
+		StringBuilder out = new StringBuilder();
+		for (int k = 0; k < 3; k++)
+			if (parts[k].length() > 0)
+				out.append('&').append("LCR".charAt(k)).append(parts[k]);
+		return out.toString();
+	}
+
+	public OOHeaderFooter getHeaderFooter() { return m_headerFooter; }
+	public String getPrintArea() { return m_printArea; }
+	public void setPrintArea(String area) { m_printArea = area; }
+	public String getPrintTitles() { return m_printTitles; }
+	public void setPrintTitles(String titles) { m_printTitles = titles; }
+	/** The printer's resolution across and down, in dots per inch; 0 when not known. */
+	public int getHorizontalResolution() { return m_hResolution; }
+	public int getVerticalResolution() { return m_vResolution; }
+	public void setResolution(int h, int v) { m_hResolution = h; m_vResolution = v; }
+	public int getCopies() { return m_copies; }
+	public void setCopies(int copies) { m_copies = copies; }
 
 	public double getTopMargin() { return m_topMargin; }
 	public double getBottomMargin() { return m_bottomMargin; }

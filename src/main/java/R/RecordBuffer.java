@@ -4,8 +4,8 @@ import app.graphics.RichText;
 
 import com.mirafen.CellException;
 
-import core.CodePageUtil;
-import core.TextConverter;
+import text.collation.TextConverters;
+import text.collation.TextConverter;
 
 public class RecordBuffer implements RecordSource {
 
@@ -25,7 +25,7 @@ public class RecordBuffer implements RecordSource {
    TextConverter converter;
    int bufferCapacity;
    boolean hidden;
-   EncryptionBase encryption;
+   EncryptionBase decryptor;
    public int[] m_oldRecords;
    public int[] m_oldLengths;
    public static final int[] s_OldReportRecMap = new int[]{63453, 63459, 63458, 63457, 63456, 63452, 63451, 63455, 63450, 63449};
@@ -113,7 +113,7 @@ public class RecordBuffer implements RecordSource {
       this.codePage = this.book.getGroup().getCodePage();
       if(!this.wasReset) {
          this.scratch = new byte[64];
-         this.converter = CodePageUtil.getTextConverter(this.codePage);
+         this.converter = TextConverters.getTextConverter(this.codePage);
       }
 
       // The record buffer holds 8228 bytes, and capacity() reports that same figure.

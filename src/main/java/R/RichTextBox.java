@@ -19,6 +19,8 @@ public class RichTextBox extends ComponentBase implements TextHolder {
 	RichText richText;
 	boolean active;
 	int pendingCount;
+	/** Whether the text is locked when the sheet is protected. */
+	boolean lockText;
 
 	RichTextBox() {
 		richText = new RichText();

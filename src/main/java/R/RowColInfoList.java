@@ -60,6 +60,13 @@ public class RowColInfoList extends LinkedEntryList {
 		merge();
 	}
 
+	/** Gives rc1..rc2 the format of their cells that have none (null for the default). */
+	public void setFormat(int rc1, int rc2, FormatImpl format) {
+		for (RowColInfo i = cover(rc1, rc2); i != null && i.firstRC <= rc2; i = i.next)
+			i.format = format;
+		merge();
+	}
+
 	public void setHiddenRange(int rc1, int rc2, boolean hidden) {
 		for (RowColInfo i = cover(rc1, rc2); i != null && i.firstRC <= rc2; i = i.next)
 			i.hidden = hidden;

@@ -21,6 +21,22 @@ public class RowImpl {
 			m_cells = Arrays.copyOf(m_cells, exact ? col + 1 : Math.min(Math.max(col + 1, m_cells.length * 2), 16384));
 	}
 
+	/** Makes room for column col, with spare room. */
+	public void growCells(int col) {
+		growCells(col, false);
+	}
+
+	/** The number of columns the row has room for. */
+	public int getSize() {
+		return m_cells.length;
+	}
+
+	/** Gives the row room for size columns (exact: no spare room). */
+	public void setSize(int size, boolean exact) {
+		if (size > 0)
+			growCells(size - 1, exact);
+	}
+
 	public EntryMover getCell(int col) {
 		return col < m_cells.length ? m_cells[col] : null;
 	}

@@ -116,4 +116,29 @@ public class Selection extends AreaSelection
 		if (sheet.isProtected() && !sheet.isAllowed(1024) && !sheet.isAllowed(16384))
 			clearAreas();
 	}
+
+	// ---- what a file reader sets
+
+	/** Adds an area as a file's selection record gives it. */
+	public void addArea(int row1, int col1, int row2, int col2, BiffWorkbookReader reader)
+	{
+		add(row1, col1, row2, col2);
+	}
+
+	/** Sets the active cell as a file gives it (ref: the index of its area). */
+	public void setActiveCell(int row, int col, int ref, BiffWorkbookReader reader)
+	{
+		m_activeRow = row;
+		m_activeCol = col;
+	}
+
+	private app.props.ShapeSelection m_drawingSelection;
+
+	/** The selected drawing objects of the sheet, made on first use. */
+	public app.props.ShapeSelection getDrawingSelection()
+	{
+		if (m_drawingSelection == null)
+			m_drawingSelection = new app.props.ShapeSelection(m_info.getSheet().getDrawingImpl());
+		return m_drawingSelection;
+	}
 }

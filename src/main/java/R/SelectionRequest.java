@@ -72,6 +72,37 @@ public class SelectionRequest {
 		return items.toArray(new String[0]);
 	}
 
+	/**
+	 * Reads a rule from a file's DV record: its type and flags, the four texts of its messages,
+	 * its two formulas and its areas. An explicit list (its items in one text) becomes a quoted
+	 * list; the messages, the operator and the second formula are not kept here.
+	 */
+	void ParseStructure(BiffWorkbookReader r) throws Exception {
+		int flags = r.getInt();
+		for (int i = 0; i < 4; i++)
+			r.readString();
+		String[] formulas = new String[2];
+		for (int i = 0; i < 2; i++) {
+			int len = r.getWord();
+			r.skip(2);
+			Formula f = r.readFormula(m_sheet, 0, 0, r.pos, len, len, 0);
+			r.skip(len);
+			text.collation.TextBuffer b = new text.collation.TextBuffer();
+			if (f != null)
+				f.unparse(0, 0, '.', ',', b);
+			formulas[i] = b.toString();
+		}
+		m_type = flags & 0x0F;
+		m_bInCellDropdown = (flags & 0x0200) == 0;
+		setFormula1((flags & 0x0080) != 0 ? formulas[0].replace('\0', ',') : formulas[0]);
+		RangeRef2[] areas = new RangeRef2[r.getWord()];
+		for (int i = 0; i < areas.length; i++) {
+			int row1 = r.readRow(), row2 = r.readRow();
+			areas[i] = new Area(row1, r.readCol(), row2, r.readCol());
+		}
+		setAreas(areas);
+	}
+
 	void setAreas(RangeRef2[] areas) {
 		m_areas = areas;
 	}

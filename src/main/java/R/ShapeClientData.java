@@ -10,13 +10,54 @@ import com.mirafen.GRObject;
  */
 public class ShapeClientData
 {
-	public final ShapeBase m_shape;
+	public ShapeBase m_shape;
 	public int m_nID;
 	private GRObject m_object;
+	/** The object type of the file's OBJ record (5 chart, 7 button, 8 picture, 20 drop-down, ...). */
+	public short objectType;
+	/** The form control that the shape is, or null. */
+	public ComboBoxSupport control;
+	public boolean locked;
+	public boolean disabled;
+	public boolean autoFill;
+	public boolean autoLine;
+	private boolean m_bPrint = true;
+	private byte[] m_macroDescription;
+	private Formula m_macro;
+
+	public ShapeClientData()
+	{
+	}
 
 	public ShapeClientData(ShapeBase shape)
 	{
+		setShape(shape);
+	}
+
+	/** Ties the data to shape; a form control shape becomes its control. */
+	public void setShape(ShapeBase shape)
+	{
 		m_shape = shape;
+		m_object = null;
+		control = shape instanceof ComboBoxSupport ? (ComboBoxSupport) shape : null;
+	}
+
+	/** Whether the shape is printed with its sheet. */
+	public boolean isPrint()
+	{
+		return m_bPrint;
+	}
+
+	public void setPrint(boolean print)
+	{
+		m_bPrint = print;
+	}
+
+	/** The macro that runs when the shape is clicked, with the formula's description bytes from the file. */
+	public void setMacroFormula(byte[] description, Formula macro)
+	{
+		m_macroDescription = description;
+		m_macro = macro;
 	}
 
 	public int getID()

@@ -41,7 +41,7 @@ public class Sheet implements Registrant {
 	public int m_sheetIndex;
 	public byte m_eSheetType = eWorksheet;
 	/** 0 visible, 1 hidden, 2 very hidden. */
-	public byte visibility;
+	public short visibility;
 	public final RowColInfoList m_rowInfo = new RowColInfoList(255, true);
 	public final RowColInfoList m_colInfo = new RowColInfoList(2304, false);
 	/** The rows whose layout the view keeps cached; -1 when none. */
@@ -113,7 +113,7 @@ public class Sheet implements Registrant {
 	}
 
 	public void setHiddenState(int state) {
-		visibility = (byte) state;
+		visibility = (short) state;
 	}
 
 	// ---- view infos, one for each window of the book
@@ -584,6 +584,23 @@ public class Sheet implements Registrant {
 	}
 
 	private app.props.ShapeContainer m_drawing;
+	private app.props.ShapeContainer m_hfDrawing;
+	/** The highest object id read from the file. */
+	public int maxShapeId;
+
+	/** Sets the drawing of the sheet, as a reader gives it; it joins its drawing group. */
+	public void setDrawing(app.props.ShapeContainer drawing, text.collation.ReadContext reader) {
+		m_drawing = drawing;
+		if (drawing != null && !drawing.m_dgg.containsDrawing(drawing))
+			drawing.m_dgg.addDrawing(drawing);
+	}
+
+	/** Sets the drawing of the header and footer pictures. */
+	public void setHFDrawing(app.props.ShapeContainer drawing, text.collation.ReadContext reader) {
+		m_hfDrawing = drawing;
+		if (drawing != null && !drawing.m_dgg.containsDrawing(drawing))
+			drawing.m_dgg.addDrawing(drawing);
+	}
 
 	/** Whether the sheet has a drawing (shapes); drawings come with the drawing-object issue. */
 	public boolean hasDrawing() {
@@ -833,6 +850,24 @@ public class Sheet implements Registrant {
 		return null;
 	}
 
+	/** Adds a rule that has its areas already (one read from a file). */
+	public void addValidation(SelectionRequest validation) {
+		m_validations.add(validation);
+	}
+
+	private filter.AutoFilter m_dataFilter;
+
+	public boolean hasDataFilter() {
+		return m_dataFilter != null;
+	}
+
+	/** The sheet's autofilter, made when it has none (as a file's filter records are read). */
+	public filter.AutoFilter getDataFilter() {
+		if (m_dataFilter == null)
+			m_dataFilter = new filter.AutoFilter(this);
+		return m_dataFilter;
+	}
+
 	/** Applies the rule to the areas. */
 	public void addValidation(SelectionRequest validation, RangeRef2[] areas) throws CellException {
 		validation.setAreas(areas);
@@ -847,5 +882,106 @@ public class Sheet implements Registrant {
 
 	public ChartObject getChartSheetFcChartImpl() {
 		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	// ---- what a file reader fills
+
+	/** Where the sheet's records start in the book stream. */
+	public int streamPosition;
+	public String codeName;
+	/** Lotus 1-2-3 rules for formulas; the file keeps the flag. */
+	public boolean m_bLotusEvaluation;
+	public boolean hasProtectionOptions;
+	/** Formats of the row and column headings and of the corner between them, null for the default. */
+	public FormatImpl rowHeadingFormat, colHeadingFormat, cornerFormat;
+	/** The sheet-layout record as read (tab colour and the like), kept for writing. */
+	private byte[] m_sheetLayoutData;
+	private short m_nTabColor = -1;
+	private boolean m_bViewFlag;
+	private final style.CellAreaList m_mergedCells = new style.CellAreaList();
+
+	/** The view info of the sheet in the book's own window. */
+	public SheetViewInfo getHeadlessSheetViewInfo() {
+		SheetViewInfo info = getViewInfo(m_book.window);
+		return info != null ? info : createViewInfo(m_book.window);
+	}
+
+	/** Names the sheet as the file does (a file's names need no checks). */
+	public void initName(String name, boolean bCheck, boolean bNotify) {
+		m_name = name;
+	}
+
+	/** Sets the columns col1..col2 as a column record gives them. */
+	public void setColInfo(int col1, int col2, boolean bDefault, int width, FormatImpl format, int level, boolean collapsed,
+			boolean hidden) {
+		m_colInfo.setSize(col1, col2, width, !bDefault, false);
+		m_colInfo.setFormat(col1, col2, format);
+		m_colInfo.setOutlineLevel(col1, col2, level, collapsed);
+		if (hidden)
+			m_colInfo.setHiddenRange(col1, col2, true);
+	}
+
+	/** Sets the rows row1..row2 as a row record gives them: with bDefault the rows keep the default height. */
+	public void setRowInfo(int row1, int row2, boolean bDefault, boolean autoSize, int height, FormatImpl format, int level,
+			boolean collapsed, boolean hidden) {
+		if (!bDefault)
+			m_rowInfo.setSize(row1, row2, height, !autoSize, autoSize);
+		m_rowInfo.setFormat(row1, row2, format);
+		m_rowInfo.setOutlineLevel(row1, row2, level, collapsed);
+		if (hidden)
+			m_rowInfo.setHiddenRange(row1, row2, true);
+	}
+
+	public void setRowHeadingWidth(int width, boolean bNotify) {
+		m_nHeaderWidth = width;
+	}
+
+	public void setColHeadingHeight(int height, boolean bNotify) {
+		m_nHeaderHeight = height;
+	}
+
+	public void setSheetLayoutData(byte[] data) {
+		m_sheetLayoutData = data;
+	}
+
+	/** The colour of the sheet's tab, a palette index (-1 none). */
+	public void setSheetTabColor(short color) {
+		m_nTabColor = color;
+	}
+
+	public short getSheetTabColor() {
+		return m_nTabColor;
+	}
+
+	public void setViewFlag(boolean flag, BiffWorkbookReader reader) {
+		m_bViewFlag = flag;
+	}
+
+	/** The merged areas of the sheet. */
+	public style.CellAreaList.Iterator getMergedCellsIterator() {
+		return m_mergedCells.iterator();
+	}
+
+	void addMergedArea(Area area) {
+		m_mergedCells.add(area);
+	}
+
+	/** The entry at row, col, made as an empty entry (a cell that shows the row's or column's format) when there is none. */
+	public EntryMover newCell(int row, int col, boolean bNotify, boolean bFormat, boolean bRecalc) {
+		RowImpl r = initRow(row);
+		r.growCells(col, false);
+		if (r.m_cells[col] == null)
+			r.m_cells[col] = new EntryMover(this, null);
+		return r.m_cells[col];
+	}
+
+	/** Turns the entries a reader made into cells. */
+	void shrink() {
+		for (int row = 0; row <= m_nLastRow; row++) {
+			RowImpl r = getRow(row);
+			for (int c = r != null ? r.m_cells.length : 0; --c >= 0;)
+				if (r.m_cells[c] != null && r.m_cells[c].getClass() == EntryMover.class)
+					r.m_cells[c] = r.m_cells[c].toCell();
+		}
 	}
 }

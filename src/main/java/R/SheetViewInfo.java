@@ -51,6 +51,8 @@ public class SheetViewInfo implements SheetSelection
 		m_sheet = sheet;
 		m_window = window;
 		m_selection = new Selection(this);
+		m_showHScrollbar = window.m_showHScrollbar;
+		m_showVScrollbar = window.m_showVScrollbar;
 	}
 
 	public Sheet getSheet()
@@ -447,4 +449,99 @@ public class SheetViewInfo implements SheetSelection
 	public void setAllowSelections(boolean b) { setAllow(2048, b); }
 	public boolean isAllowTabs() { return isAllow(4096); }
 	public void setAllowTabs(boolean b) { setAllow(4096, b); }
+
+	// ---- what a file reader sets
+
+	/** The heading colours and the display options and extended view of the file's own view records. */
+	private int m_headingFG = -1, m_headingBG = -1;
+	private int m_displayOptions, m_extendedViewFlags;
+	private int[] m_extendedView;
+
+	public void setZoom(short zoom, BiffWorkbookReader reader)
+	{
+		m_scale = zoom;
+	}
+
+	/** The window record of the sheet: show flags, frozen panes (the pane record follows), the tab's selection, the top left cell. */
+	public void setViewFlags(boolean showFormulas, boolean showGrid, boolean showHeadings, boolean frozen, boolean showZeros,
+			boolean defaultGridColor, boolean rightToLeft, boolean showOutline, boolean frozenNoSplit, boolean selected,
+			int topRow, int leftCol, BiffWorkbookReader reader)
+	{
+		m_bShowRowHeading = m_bShowColHeading = showHeadings;
+		setViewFlagsCompat(showFormulas, showGrid, frozen, showZeros, defaultGridColor, rightToLeft, showOutline,
+				frozenNoSplit, selected, topRow, leftCol, reader);
+	}
+
+	/** As setViewFlags, with the headings left as they are. */
+	public void setViewFlagsCompat(boolean showFormulas, boolean showGrid, boolean frozen, boolean showZeros,
+			boolean defaultGridColor, boolean rightToLeft, boolean showOutline, boolean frozenNoSplit, boolean selected,
+			int topRow, int leftCol, BiffWorkbookReader reader)
+	{
+		m_bShowFormulas = showFormulas;
+		m_bShowGridLines = showGrid;
+		m_bShowZeroValues = showZeros;
+		m_bSelected = selected;
+		m_bFrozen = frozen;
+		m_topRow = m_topRowUpper = topRow;
+		m_leftCol = m_leftColLeft = leftCol;
+	}
+
+	/**
+	 * The pane record: with frozen panes x columns and y rows stay in place, and the lower right
+	 * pane shows from topRow, leftCol. A split that is not frozen is not kept.
+	 */
+	public void setPane(int x, int y, int topRow, int leftCol, int activePane, BiffWorkbookReader reader)
+	{
+		if (!m_bFrozen)
+			return;
+		setFrozen(m_topRowUpper, m_leftColLeft, y > 0 ? m_topRowUpper + y : 0, x > 0 ? m_leftColLeft + x : 0);
+		m_topRow = Math.max(m_topRow, y > 0 ? topRow : m_topRowUpper);
+		m_leftCol = Math.max(m_leftCol, x > 0 ? leftCol : m_leftColLeft);
+	}
+
+	/** The selection of a pane; the panes share one. */
+	public Selection getSelection(int pane)
+	{
+		return m_selection;
+	}
+
+	public void setScrollPosition(int row, int col, BiffWorkbookReader reader)
+	{
+		m_topRow = row;
+		m_leftCol = col;
+	}
+
+	/** Colours (palette indexes) of the headings' text and background. */
+	public void setHeaderColors(int fg, int bg, BiffWorkbookReader reader)
+	{
+		m_headingFG = fg;
+		m_headingBG = bg;
+	}
+
+	public void setDisplayOptions(boolean b1, boolean b2, boolean b3, BiffWorkbookReader reader)
+	{
+		m_displayOptions = (b1 ? 1 : 0) | (b2 ? 2 : 0) | (b3 ? 4 : 0);
+	}
+
+	/** The extended view record: two colours, a cell, three styles and sixteen flags. */
+	public void setExtendedView(int rgb1, int rgb2, int col, int row, short style1, short style2, short style3, boolean f0,
+			boolean f1, boolean f2, boolean f3, boolean f4, boolean f5, boolean f6, boolean f7, boolean f10, boolean f11,
+			boolean f12, boolean f14, boolean f15, BiffWorkbookReader reader)
+	{
+		m_extendedView = new int[] { rgb1, rgb2, col, row, style1, style2, style3 };
+		boolean[] f = { f0, f1, f2, f3, f4, f5, f6, f7, f10, f11, f12, f14, f15 };
+		m_extendedViewFlags = 0;
+		for (int i = 0; i < f.length; i++)
+			if (f[i])
+				m_extendedViewFlags |= 1 << i;
+	}
+
+	/** Back to the view of a new sheet: scrolled to the top, nothing frozen, at 100%. */
+	public void resetView(BiffWorkbookReader reader)
+	{
+		m_bFrozen = false;
+		m_splitX = m_splitY = 0;
+		m_topRow = m_leftCol = m_topRowUpper = m_leftColLeft = 0;
+		m_scale = 100;
+	}
 }

@@ -1,6 +1,6 @@
 package R;
 
-import io.ReaderSink;
+import doc.ReaderSink;
 import io.SaveConfig;
 import text.collation.BaseObject;
 

@@ -27,4 +27,10 @@ public class StringResources extends ResourceBase
 	{
 		return (StringResources) getResources(StringResources.class, instanceId, spec);
 	}
+
+	/** The string nKey with %1 replaced by arg. */
+	public String formatString(int nKey, String arg)
+	{
+		return getString(nKey).replace("%1", arg);
+	}
 }

@@ -430,13 +430,15 @@ public class Workbook implements Registrant {
 		return valueFormats().size();
 	}
 
-	// the number formats: the locale's built-in ones, then the book's own
-	private java.util.ArrayList<ValueFormat> m_valueFormats;
-
+	// the number formats (m_valFormats): copies of the locale's built-in ones, then the book's own
 	private java.util.ArrayList<ValueFormat> valueFormats() {
-		if (m_valueFormats == null)
-			m_valueFormats = new java.util.ArrayList<>(java.util.Arrays.asList(getGroup().getExtendedLocaleInfo().m_valueFormats));
-		return m_valueFormats;
+		if (m_valFormats.getSize() == 0)
+			for (ValueFormat f : getGroup().getExtendedLocaleInfo().m_valueFormats) {
+				ValueFormat vf = new ValueFormat(f.getFormat(), f.getType());
+				vf.setHidden(f.isHidden());
+				m_valFormats.add(vf);
+			}
+		return m_valFormats.list();
 	}
 
 	private final app.graphics.CellFont m_defaultFont = new app.graphics.CellFont();
@@ -447,9 +449,11 @@ public class Workbook implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
-	/** Gives this book's windows the view state of a window of the book it was copied from. */
+	/** Gives this book's windows the view state of window (its active and first shown sheet). */
 	public void propagateViewInfo(BookWindow window) {
-		throw new UnsupportedOperationException("not joined yet");
+		for (BookWindow w : m_windows)
+			if (w != window)
+				w.copyViewState(window, null);
 	}
 
 	// ---- defined names
@@ -526,6 +530,113 @@ public class Workbook implements Registrant {
 		return dn.getFormula(this, row, col, collation.getBasicLocaleInfo(LocaleInfo.eInvariant));
 	}
 
+	// ---- what a file reader fills
+
+	/** Compatibility flags and the platforms the file was saved on, as the file gives them. */
+	public boolean compatFlag1, compatFlag2, compatFlag3, compatFlag4, compatFlag5;
+	public boolean winAny, macAny, riscAny, betaAny;
+	/** Whether the book recalculates before it is saved; whether it had a deleted VBA module. */
+	public boolean saveRecalc = true, m_bHadVbaModuleDeleted;
+	public boolean windowOption;
+	public String codeName;
+	/** Hidden sheets that keep the data of external links; read before the book's own sheets. */
+	public final Sheet.Array cacheSheets = new Sheet.Array();
+
+	/** Empties the tables that a file fills from index 0: fonts, formats, number formats, names. */
+	public void prepareReading() {
+		m_fontList.clear();
+		m_formats.clear();
+		m_valFormats.clear();
+		definedNames.clear();
+	}
+
+	/** The sheet with this index, made (with the sheets before it) when the book does not have it yet. */
+	public Sheet initSheet(int index, BiffWorkbookReader reader) {
+		while (m_sheets.size() <= index) {
+			Sheet sheet = new Sheet(this, m_sheets.size(), "Sheet" + (m_sheets.size() + 1));
+			m_sheets.add(sheet);
+			for (BookWindow w : m_windows)
+				sheet.createViewInfo(w);
+		}
+		return m_sheets.get(index);
+	}
+
+	public void initCacheSheets(int count) {
+		cacheSheets.clear();
+		for (int i = 0; i < count; i++)
+			cacheSheets.add(new Sheet(this, -1, "Cache" + (i + 1)));
+	}
+
+	/** The view info, in the book's window, of a cache sheet. */
+	public SheetViewInfo getCacheSheet(int index) {
+		return cacheSheets.get(index).getHeadlessSheetViewInfo();
+	}
+
+	/** The font with this index of the file, made when the book does not have it yet. */
+	public app.graphics.CellFont makeFont(int index) {
+		while (m_fontList.size() <= index)
+			m_fontList.add(new app.graphics.CellFont(m_defaultFont));
+		return m_fontList.get(index);
+	}
+
+	/**
+	 * The number format with this index, made when the book does not have it yet (builtIn: a
+	 * General format the file may name without defining it).
+	 */
+	public ValueFormat makeValueFormat(int index, int id, boolean builtIn) {
+		while (valueFormats().size() <= index) {
+			ValueFormat vf = new ValueFormat("General", 0);
+			vf.setHidden(builtIn);
+			valueFormats().add(vf);
+		}
+		return valueFormats().get(index);
+	}
+
+	/** The rule of the old per-format validation with this index; the book keeps none, so null. */
+	public Object makeValidationRule(int index) {
+		return index < m_validationRules.getSize() ? m_validationRules.get(index) : null;
+	}
+
+	/** The defined name with this index of the file, made when the book does not have it yet. */
+	public DefinedName makeDefinedName(int index) {
+		while (definedNames.getSize() <= index)
+			definedNames.add(new DefinedName(this));
+		return definedNames.getDefinedName(index);
+	}
+
+	public int getFormatCount() {
+		return m_formats.getSize();
+	}
+
+	public FormatImpl getFormat(int index) {
+		return m_formats.getFormatAt(index);
+	}
+
+	/** The cell format with this index, the default one (null) when the file has none with it. */
+	public FormatImpl safeGetFormat(int index) {
+		return index >= 0 && index < m_formats.getSize() ? m_formats.getFormatAt(index) : getDefaultFormat();
+	}
+
+	/** The format of cells that have none of their own: null. */
+	public FormatImpl getDefaultFormat() {
+		return null;
+	}
+
+	/** Ends a read: the formats take what the file gave, and the sheets' entries become cells. */
+	public void shrink() {
+		for (int i = 0; i < m_formats.getSize(); i++)
+			m_formats.getFormatAt(i).applyRead(getPalette());
+		for (Sheet sheet : m_sheets)
+			sheet.shrink();
+	}
+
+	/** A book read from a file is set up: its windows and listeners learn of it. */
+	public void onNewBook() throws CellException {
+		sheetsChanged();
+		initBook();
+		m_bModified = false;
+	}
+
 	// ---- what comes with later areas
 
 	public FileOptions getReadResults() {
@@ -533,15 +644,15 @@ public class Workbook implements Registrant {
 	}
 
 	public short read(String file) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		return read(file, (ReadOptions) null).fileType;
 	}
 
 	public short read(java.io.InputStream in) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		return read(in.readAllBytes(), null).fileType;
 	}
 
 	public short readFromBlob(byte[] blob) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		return read(blob, null).fileType;
 	}
 
 	public void setExcelTemplate(storage.ResourceLocator locator) {
@@ -583,6 +694,15 @@ public class Workbook implements Registrant {
 	}
 
 	private app.props.DocumentContext m_drawingGroup;
+
+	/** The drawing group of the header and footer pictures, made on first use. */
+	public app.props.DocumentContext getHFGroupImpl() {
+		if (m_hfGroup == null)
+			m_hfGroup = new app.props.DocumentContext(this);
+		return m_hfGroup;
+	}
+
+	private app.props.DocumentContext m_hfGroup;
 
 	public boolean hasPivotGroup() {
 		throw new UnsupportedOperationException("not joined yet");
@@ -663,11 +783,11 @@ public class Workbook implements Registrant {
 
 	public FileOptions read(java.io.InputStream in, storage.ResourceLocator locator, ReadOptions options)
 			throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		return read(in.readAllBytes(), options);
 	}
 
 	public FileOptions read(String file, ReadOptions options) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		return read(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)), options);
 	}
 
 	// ---- used by charts (added by H6)
@@ -704,8 +824,33 @@ public class Workbook implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	/**
+	 * Reads an Excel 97 book (a compound file with a Workbook stream) into this book, in place of
+	 * what it held; an encrypted one opens with the default password. Other data is refused.
+	 */
 	public FileOptions read(byte[] data, ReadOptions options) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		storage.StorageInputStream in = new storage.StorageInputStream(data);
+		if (!cfb.CompoundFile.CheckSignature(in))
+			throw new java.io.IOException("not a recognized format");
+		storage.Storage root = cfb.CompoundFile.openStorage(in, 16);
+		if (!java.util.Arrays.asList(root.getElementNames()).contains("Workbook"))
+			throw new java.io.IOException("not a recognized format");
+		getLock();
+		try {
+			reset();
+			m_lastReadInfo = new FileOptions(this);
+			BiffWorkbookReader reader = new BiffWorkbookReader(this, new doc.BookOptions(null), null, true, () -> false,
+					root, null);
+			reader.stream = root.openStream("Workbook", 16);
+			m_lastReadInfo.fileType = reader.readWorkbook().getCode();
+			return m_lastReadInfo;
+		} catch (CellException | java.io.IOException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CellException(e);
+		} finally {
+			releaseLock();
+		}
 	}
 
 	// The book's data-validation rules; they come with the validation issue.

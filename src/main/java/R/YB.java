@@ -19,6 +19,7 @@ public class YB extends CopyableBase
     private final AnchorRegion areas;
     private final ConditionalFormat.Array formats;
     private boolean clone;
+    private boolean toughRecalc;
     static Class ybClass;
 
     public static YB create(Sheet sheet)
@@ -49,6 +50,7 @@ public class YB extends CopyableBase
         YB other = (YB)source;
         CopyContext context = (CopyContext)info;
         this.clone = other.clone;
+        this.toughRecalc = other.toughRecalc;
         this.formats.copy(other.formats, context);
         this.areas.copy(other.areas, info);
     }
@@ -84,6 +86,23 @@ public class YB extends CopyableBase
         }
 
         return true;
+    }
+
+    /** Whether a file marks the formats as needing a full recalculation to be shown. */
+    public final boolean isToughRecalc()
+    {
+        return this.toughRecalc;
+    }
+
+    public final void setToughRecalc(boolean value)
+    {
+        this.toughRecalc = value;
+    }
+
+    /** Gives the collection the areas (those read from a file), merging touching ones. */
+    public void setRanges(AreaRegion ranges)
+    {
+        this.insertAreas(ranges, true);
     }
 
     protected final void setClone(boolean value)

@@ -33,4 +33,12 @@ public final class DoubleMath
 
 	/** How far from a line a click still hits it, in pixels. */
 	public static final int LINE_SLOP = 2;
+
+	/** The little-endian IEEE double in the eight bytes at offset. */
+	public static double bytesToDouble(byte[] b, int offset) {
+		long v = 0;
+		for (int i = 7; i >= 0; i--)
+			v = v << 8 | (b[offset + i] & 255);
+		return Double.longBitsToDouble(v);
+	}
 }

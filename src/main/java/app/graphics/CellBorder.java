@@ -18,6 +18,23 @@ public class CellBorder
 		return style == 2 || style == 5 || style == 6 || style == 8 || style == 10 || style == 12;
 	}
 
+	/**
+	 * Sets the edges from a file's styles and palette indexes (left, top, right, bottom). The
+	 * diagonal's style, colour and directions are taken but not kept: cells here have no diagonal.
+	 */
+	public void set(int left, int top, int right, int bottom, int diagonal, int leftColor, int topColor,
+			int rightColor, int bottomColor, int diagonalColor, boolean diagonalUp, boolean diagonalDown)
+	{
+		m_nLeftStyle = (byte) left;
+		m_nTopStyle = (byte) top;
+		m_nRightStyle = (byte) right;
+		m_nBottomStyle = (byte) bottom;
+		m_nLeftColor = new ColorRef(leftColor);
+		m_nTopColor = new ColorRef(topColor);
+		m_nRightColor = new ColorRef(rightColor);
+		m_nBottomColor = new ColorRef(bottomColor);
+	}
+
 	public void copy(CellBorder src)
 	{
 		m_nLeftStyle = src.m_nLeftStyle;

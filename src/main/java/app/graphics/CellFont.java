@@ -15,6 +15,8 @@ public class CellFont
 	public boolean m_bStrikeout;
 	public boolean m_bOutline;
 	public boolean m_bShadow;
+	public boolean m_bSuperscript;
+	public boolean m_bSubscript;
 	private ColorRef m_color = new ColorRef(0, 0);
 	/** Whether the book's text uses the font, so that it is kept when the fonts are written. */
 	private boolean m_bUsed;
@@ -73,6 +75,14 @@ public class CellFont
 		m_bShadow = bShadow;
 		m_name = name;
 		m_iCharSet = charSet;
+	}
+
+	/** As a font record gives it: underline type (0 none), palette index of the colour. */
+	public void setFont(int height, boolean bBold, boolean bItalic, int underline, boolean bStrikeout,
+			boolean bOutline, boolean bShadow, int colorIndex, String name, int charSet)
+	{
+		setFont(height, bBold, bItalic, underline != 0, bStrikeout, bOutline, bShadow, 0, name, charSet);
+		m_color = new ColorRef(colorIndex);
 	}
 
 	public void setItalic(boolean bItalic)

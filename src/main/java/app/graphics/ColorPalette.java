@@ -119,6 +119,12 @@ public class ColorPalette
 		return t < 1 / 6f ? p + (q - p) * 6 * t : t < 0.5f ? q : t < 2 / 3f ? p + (q - p) * (2 / 3f - t) * 6 : p;
 	}
 
+	/** The index of the palette's own colours (8 on) nearest rgb. */
+	public int asPaletteIndex(int rgb)
+	{
+		return asPaletteIndex(rgb, 8);
+	}
+
 	/** The index from first on whose colour is nearest rgb (an exact match first). */
 	public int asPaletteIndex(int rgb, int first)
 	{

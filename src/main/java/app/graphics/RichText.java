@@ -4,11 +4,12 @@ import text.collation.CopyContext;
 import text.collation.TextBuffer;
 
 /**
- * Text with runs of fonts, as shapes and text boxes hold it.
+ * Text with runs of fonts, as shapes, text boxes and the strings of a file hold it.
  */
-public class RichText
+public class RichText extends TextBuffer
 {
-	private final TextBuffer m_text = new TextBuffer();
+	/** The font runs of text read from a file, null when it has one font. */
+	public RichTextRuns m_textRuns;
 	private boolean m_bWordWrap;
 	private boolean m_bCharacterWrap;
 	private boolean m_bTopLineAdjustment;
@@ -18,22 +19,79 @@ public class RichText
 	private final TextRuns m_runs = new TextRuns();
 	/** The font of the text outside the runs. */
 	private CellFont m_font;
+	private CellAlign.EHorizontal m_eHorizontal;
+	private CellAlign.EVertical m_eVertical;
+
+	public RichText()
+	{
+	}
+
+	/** The text of buf with the font runs runs. */
+	public RichText(TextBuffer buf, RichTextRuns runs)
+	{
+		super(buf);
+		m_textRuns = runs;
+	}
+
+	/** The font runs of text, null when it is plain text. */
+	public static RichTextRuns getTextRuns(TextBuffer text)
+	{
+		return text instanceof RichText ? ((RichText) text).m_textRuns : null;
+	}
+
+	public RichTextRuns getTextRuns()
+	{
+		return m_textRuns;
+	}
 
 	public TextBuffer getCharBuffer()
 	{
-		return m_text;
+		return this;
 	}
 
 	public String getText()
 	{
-		return new String(m_text.m_chars, 0, m_text.m_nLength);
+		return toString();
 	}
 
 	public void setText(String text)
 	{
-		m_text.m_nLength = 0;
-		for (int i = 0; i < text.length(); i++)
-			m_text.append(text.charAt(i));
+		init(text);
+	}
+
+	/**
+	 * Sets text with its font runs: fonts[i] from position starts[i] on. No fonts means one
+	 * font (no runs).
+	 */
+	public void setText(String text, CellFont[] fonts, int[] starts)
+	{
+		init(text);
+		m_runs.clear();
+		m_textRuns = null;
+		if (fonts.length == 0)
+			return;
+		m_textRuns = new RichTextRuns();
+		for (int i = 0; i < fonts.length; i++)
+		{
+			m_textRuns.addFont(fonts[i], starts[i]);
+			m_runs.add(fonts[i]);
+		}
+	}
+
+	public void setHorizontalAlignment(CellAlign.EHorizontal align)
+	{
+		m_eHorizontal = align;
+	}
+
+	public void setVerticalAlignment(CellAlign.EVertical align)
+	{
+		m_eVertical = align;
+	}
+
+	/** The orientation of the text (0 horizontal, 1 stacked, 2 turned left, 3 turned right). */
+	public void setOrientationType(int type)
+	{
+		m_style.setOrientationType(type);
 	}
 	public void setWordWrap(boolean b)
 	{
@@ -85,6 +143,8 @@ public class RichText
 		m_bCharacterWrap = src.m_bCharacterWrap;
 		m_bTopLineAdjustment = src.m_bTopLineAdjustment;
 		m_nReadingOrder = src.m_nReadingOrder;
+		m_eHorizontal = src.m_eHorizontal;
+		m_eVertical = src.m_eVertical;
 		m_style.setInterLineSpacing(src.m_style.getInterLineSpacing());
 	}
 }

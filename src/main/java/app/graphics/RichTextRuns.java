@@ -21,6 +21,12 @@ public class RichTextRuns implements FontRuns
 			m_fonts.set(0, font);
 	}
 
+	/** Sets the font of run index. */
+	public void setFont(int index, CellFont font)
+	{
+		m_fonts.set(index, font);
+	}
+
 	/** Adds a run in font from pos on. */
 	public void addFont(CellFont font, int pos)
 	{

@@ -21,6 +21,14 @@ public class TextRuns {
 		m_fonts.set(index, font);
 	}
 
+	void add(CellFont font) {
+		m_fonts.add(font);
+	}
+
+	void clear() {
+		m_fonts.clear();
+	}
+
 	/** Takes the fonts of src; the fonts themselves are the book's and are shared. */
 	void copy(TextRuns src) {
 		m_fonts.clear();

@@ -18,6 +18,8 @@ public class DocumentContext implements Registrant
 	static final int ID_BLOCK = 1024;
 
 	public final Workbook m_client;
+	/** Set on the group of a book's header and footer pictures. */
+	public boolean bHeaderFooter;
 	public ImageTable m_imageTable;
 	public TextureCache m_cache;
 	private final ArrayList<ShapeContainer> m_drawings = new ArrayList<ShapeContainer>();

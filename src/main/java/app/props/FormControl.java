@@ -16,4 +16,9 @@ public class FormControl extends ShapeBase
 	{
 		super(container, anchor, (short) 2);
 	}
+
+	protected FormControl(ObjectStore.Stub stub)
+	{
+		super(stub, (short) 2);
+	}
 }

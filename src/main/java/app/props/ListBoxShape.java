@@ -13,6 +13,7 @@ import java.io.InputStream;
 public class ListBoxShape extends ShapeBase
 {
 	private ImageRecord m_image;
+	private R.ControlModel m_lbm;
 
 	protected ListBoxShape(ListBoxShape src, CopyContext context)
 	{
@@ -29,6 +30,18 @@ public class ListBoxShape extends ShapeBase
 	{
 		super.copyFrom(source, context);
 		m_image = ((ListBoxShape) source).m_image;
+		m_lbm = ((ListBoxShape) source).m_lbm;
+	}
+
+	/** The model of the ActiveX control that the picture shows. */
+	public void setLbm(R.ControlModel model)
+	{
+		m_lbm = model;
+	}
+
+	public ImageRecord getImageObj()
+	{
+		return m_image;
 	}
 
 	public void setImage(ImageRecord image)

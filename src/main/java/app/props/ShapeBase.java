@@ -3,14 +3,16 @@ package app.props;
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
 import text.collation.CopyUtil;
+import text.collation.ReadContext;
 import text.collation.Registrant;
 import text.collation.Shareable;
 import text.collation.TextBuffer;
-import text.collation.TextHolder;
 import text.collation.Viewport;
 
 import drawing.ShapeAnchor;
 import R.FloatingObject;
+import R.Formula;
+import R.RichTextBox;
 import R.ShapeClientData;
 
 import com.mirafen.CellException;
@@ -25,16 +27,18 @@ public abstract class ShapeBase extends PropertyTable
 	public short m_eShape;
 	public short m_eType;
 	public ShapeContainer m_dg;
-	public TextHolder m_ct;
+	public RichTextBox m_ct;
 	public ShapeClientData m_cd;
 	public ShapeId shapeId;
 	public boolean deleted;
 	public boolean m_visible = true;
-	protected boolean m_bFlipH;
-	protected boolean m_bFlipV;
+	public boolean m_bFlipH;
+	public boolean m_bFlipV;
 	GroupShape m_group;
 	private ClientAnchor m_anchor;
 	private API m_api;
+	private byte[] m_linkedFormulaBuffer;
+	private Formula m_linkedFormula;
 
 	protected ShapeBase(ShapeBase src, CopyContext context)
 	{
@@ -77,7 +81,7 @@ public abstract class ShapeBase extends PropertyTable
 		m_eType = eType;
 	}
 
-	public ShapeBase(ShapeContainer container, int shid, GroupShape group, short eType, Viewport st) throws Exception
+	public ShapeBase(ShapeContainer container, int shid, GroupShape group, short eType, ReadContext st) throws Exception
 	{
 		m_dg = container;
 		m_group = group;
@@ -122,6 +126,21 @@ public abstract class ShapeBase extends PropertyTable
 	public CollationSpec getGroup()
 	{
 		return m_dg.m_dgg.getGroup();
+	}
+
+	/** The family: 1 auto shape, 2 control or chart, 3 picture, 4 group. */
+	public short getType()
+	{
+		return m_eType;
+	}
+
+	/**
+	 * The formula whose value a text box shows, with its bytes as the file gives them.
+	 */
+	public void setLinkedFormulaBuffer(byte[] buffer, Formula formula)
+	{
+		m_linkedFormulaBuffer = buffer;
+		m_linkedFormula = formula;
 	}
 
 	public int getShapeId()

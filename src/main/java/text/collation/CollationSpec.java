@@ -20,9 +20,39 @@ public class CollationSpec implements Registrant
 	private final int m_lcidUI = LocaleUtil.getDefault();
 	private final ArrayList<LocaleObject> m_localeObjs = new ArrayList<LocaleObject>();
 
+	/** The Windows code page of the group's 8-bit text (Western, 1252). */
+	public short getCodePage()
+	{
+		return 1252;
+	}
+
+	private int m_nReadingFiles;
+
+	/** A file is being read into a book of the group, until endReadingFile. */
+	public synchronized void beginReadingFile()
+	{
+		m_nReadingFiles++;
+	}
+
+	public synchronized void endReadingFile()
+	{
+		m_nReadingFiles--;
+	}
+
+	public synchronized boolean isReadingFile()
+	{
+		return m_nReadingFiles > 0;
+	}
+
 	public int getUILocale()
 	{
 		return m_lcidUI;
+	}
+
+	/** The locale number (packed as LocaleUtil packs it) of the group's number and date formats: the default locale. */
+	public int getFormatLocale()
+	{
+		return LocaleUtil.getDefault();
 	}
 
 	// The cached object of this type made for the two locales, or null.

@@ -24,6 +24,13 @@ public class TextBuffer
 		append(s);
 	}
 
+	/** A copy of the text of src. */
+	public TextBuffer(TextBuffer src)
+	{
+		m_chars = java.util.Arrays.copyOf(src.m_chars, Math.max(src.m_nLength, 1));
+		m_nLength = src.m_nLength;
+	}
+
 	public int length()
 	{
 		return m_nLength;
@@ -84,6 +91,22 @@ public class TextBuffer
 	{
 		m_nLength = 0;
 		append(s);
+	}
+
+	/** Takes the text of src. */
+	public void init(TextBuffer src)
+	{
+		m_nLength = 0;
+		ensure(src.m_nLength);
+		System.arraycopy(src.m_chars, 0, m_chars, 0, src.m_nLength);
+		m_nLength = src.m_nLength;
+	}
+
+	/** Removes count chars from pos on. */
+	public void delete(int pos, int count)
+	{
+		System.arraycopy(m_chars, pos + count, m_chars, pos, m_nLength - pos - count);
+		m_nLength -= count;
 	}
 
 	public void clear()

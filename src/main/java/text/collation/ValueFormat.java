@@ -5,13 +5,48 @@ package text.collation;
  * "@") and whether it is left out of the list the user picks from.
  */
 public class ValueFormat extends CopyableObject {
-	protected final String m_sFormat;
-	protected final short m_nType;
+	protected String m_sFormat;
+	protected short m_nType;
 	protected boolean m_bHidden;
+	/** The text of a format read from a file that is not a format, else null. */
+	public TextBuffer m_cbBadFormat;
 
 	public ValueFormat(String format, int type) {
 		m_sFormat = format;
 		m_nType = (short) type;
+	}
+
+	/** A General format of the type, hidden or not, until parse gives it its text. */
+	public ValueFormat(int type, boolean hidden) {
+		this("General", type);
+		m_bHidden = hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		m_bHidden = hidden;
+	}
+
+	/** Takes the format text of parser; false (and no change) when it is empty or not a format. */
+	public boolean parse(CollationSpec group, WeightParser parser, Object options, LocaleInfo locale) {
+		return parse(parser.toString());
+	}
+
+	public boolean parse(CollationSpec group, TextBuffer text, Object options, LocaleInfo locale) {
+		return parse(text.toString());
+	}
+
+	private boolean parse(String text) {
+		if (text.isEmpty())
+			return false;
+		try {
+			new FormatCode(text);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		m_sFormat = text;
+		m_nType = (short) typeOf(text);
+		m_code = null;
+		return true;
 	}
 
 	protected ValueFormat(ValueFormat src, CopyContext context) {

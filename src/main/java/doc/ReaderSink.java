@@ -1,0 +1,7 @@
+package doc;
+
+/**
+ * A reader or writer of a book's records.
+ */
+public interface ReaderSink {
+}

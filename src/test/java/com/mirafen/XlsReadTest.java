@@ -1,0 +1,90 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.Name;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.junit.jupiter.api.Test;
+
+import R.Workbook2;
+
+/**
+ * Reading an Excel 97 book into the window's model: values, shared strings, formulas (with other
+ * sheets, names and shared formulas), formats and sheet settings; then the reader's rules.
+ */
+class XlsReadTest
+{
+	private final Workbook2 m = new View().getBookModel();
+
+	private static byte[] bytes(HSSFWorkbook wb) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		wb.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	void readsValuesFormulasAndSheets() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s1 = wb.createSheet("First");
+		Sheet s2 = wb.createSheet("Data x");
+		for (int r = 0; r < 3; r++)
+			s1.createRow(r).createCell(1).setCellValue(r + 1.5);
+		s1.getRow(0).createCell(0).setCellFormula("SUM(B1:B3)*2");
+		s1.getRow(1).createCell(0).setCellValue("text");
+		s1.getRow(2).createCell(0).setCellValue(true);
+		s2.createRow(0).createCell(0).setCellValue(7);
+		Name name = wb.createName();
+		name.setNameName("Rate");
+		name.setRefersToFormula("'Data x'!$A$1*2");
+		Row row = s1.createRow(4);
+		row.createCell(0).setCellFormula("'Data x'!A1+Rate");
+		row.createCell(1).setCellFormula("IF(B1>1,\"big\",\"small\")");
+		s1.setColumnWidth(3, 20 * 256);
+		Font bold = wb.createFont();
+		bold.setBold(true);
+		org.apache.poi.ss.usermodel.CellStyle style = wb.createCellStyle();
+		style.setFont(bold);
+		row.getCell(0).setCellStyle(style);
+		s1.addMergedRegion(new CellRangeAddress(6, 7, 0, 1));
+		wb.setActiveSheet(1);
+		wb.setSelectedTab(1);
+
+		assertEquals(11, m.readFromBlob(bytes(wb)));
+		assertEquals(2, m.getNumSheets());
+		assertEquals("Data x", m.getSheetName(1));
+		m.setSheet(0);
+		assertEquals(15, m.getNumber(0, 0));
+		assertEquals("=SUM(B1:B3)*2", m.getFormula(0, 0));
+		assertEquals("text", m.getText(1, 0));
+		assertEquals("TRUE", m.getText(2, 0));
+		assertEquals(21, m.getNumber(4, 0));
+		assertEquals("='Data x'!A1+Rate", m.getFormula(4, 0));
+		assertEquals("big", m.getText(4, 1));
+		assertEquals(20 * 256, m.getColWidth(3));
+		m.setSelection(4, 0, 4, 0);
+		assertTrue(m.getCellFormat().isFontBold());
+		m.setSelection(6, 0, 6, 0);
+		assertTrue(m.getCellFormat().isMergeCells());
+		// the book calculates as before: a new value in B1 changes A1
+		m.setNumber(0, 1, 10.5);
+		assertEquals(33, m.getNumber(0, 0));
+	}
+
+	@Test
+	void notABookIsRefused()
+	{
+		assertThrows(IOException.class, () -> m.readFromBlob("a\tb\n".getBytes()));
+	}
+}
