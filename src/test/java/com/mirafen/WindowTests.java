@@ -16,9 +16,9 @@ final class WindowTests
 	{
 	}
 
-	static View start() throws Exception
+	static View start(String... args) throws Exception
 	{
-		Spreadsheet.main(new String[0]);
+		Spreadsheet.main(args);
 		View[] view = new View[1];
 		for (int i = 0; i < 100 && view[0] == null; i++)
 		{

@@ -1,0 +1,38 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The start opens the .xls file named on its command line: the window's book holds its sheets,
+ * values and formulas. Runs under Xvfb.
+ */
+class XlsOpenWindowTest
+{
+	@Test
+	void startOpensTheFileNamedOnTheCommandLine() throws Exception
+	{
+		File file = File.createTempFile("book", ".xls");
+		file.deleteOnExit();
+		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file))
+		{
+			org.apache.poi.ss.usermodel.Row row = wb.createSheet("Prices").createRow(0);
+			row.createCell(0).setCellValue(4);
+			row.createCell(1).setCellFormula("A1*3");
+			wb.createSheet("Notes");
+			wb.write(out);
+		}
+		View view = WindowTests.start(file.getPath());
+		assertEquals(2, (int) WindowTests.onEdt(() -> view.getBookModel().getNumSheets()));
+		assertEquals("Prices", WindowTests.onEdt(() -> view.getBookModel().getSheetName(0)));
+		assertEquals("12", WindowTests.onEdt(() -> view.getBookModel().getText(0, 1)));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+}
