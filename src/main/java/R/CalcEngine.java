@@ -1,5 +1,7 @@
 package R;
 
+import text.collation.CellValue;
+
 import java.util.IdentityHashMap;
 
 import com.mirafen.CellException;
@@ -171,20 +173,8 @@ public class CalcEngine {
 
 	// Puts a result into a cell: a reference gives its value, an array its first element.
 	private void store(Cell cell, Object v, int row, int col) {
-		if (v instanceof FormulaEvaluator.Ref || v instanceof FormulaEvaluator.Ref[])
-			v = new FormulaEvaluator(this, null, row, col, false).value(v);
-		v = FormulaEvaluator.at(v, 0, 0);
 		double old = cell.m_value.getNumber();
-		if (v instanceof Double)
-			cell.m_value.setValue((Double) v);
-		else if (v instanceof String)
-			cell.m_value.setValue((String) v);
-		else if (v instanceof Boolean)
-			cell.m_value.setValue((Boolean) v);
-		else if (v instanceof Integer)
-			cell.m_value.setExcelError((Integer) v);
-		else
-			cell.m_value.setValue(0);
+		toValue(v, row, col, cell.m_value);
 		m_maxChange = Math.max(m_maxChange, Math.abs(cell.m_value.getNumber() - old));
 	}
 
@@ -195,6 +185,29 @@ public class CalcEngine {
 
 	public FormulaWriter getWriter(Workbook book, short version, boolean external) {
 		return new FormulaWriter(book);
+	}
+
+	/** The value of formula for the cell (row, col) of sheet, as a cell holds it. */
+	public CellValue valueOf(Formula formula, Sheet sheet, int row, int col) {
+		CellValue out = new CellValue();
+		toValue(new FormulaEvaluator(this, sheet, row, col, false).run(formula), row, col, out);
+		return out;
+	}
+
+	private void toValue(Object v, int row, int col, CellValue out) {
+		if (v instanceof FormulaEvaluator.Ref || v instanceof FormulaEvaluator.Ref[])
+			v = new FormulaEvaluator(this, null, row, col, false).value(v);
+		v = FormulaEvaluator.at(v, 0, 0);
+		if (v instanceof Double)
+			out.setValue((Double) v);
+		else if (v instanceof String)
+			out.setValue((String) v);
+		else if (v instanceof Boolean)
+			out.setValue((Boolean) v);
+		else if (v instanceof Integer)
+			out.setExcelError((Integer) v);
+		else
+			out.setValue(0);
 	}
 
 	/** The entry of a formula cell read from a file; its value follows from the file. */

@@ -44,7 +44,7 @@ final class CellFormatPainter
 			{
 				ConditionalFormat cf = yb.getConditionalFormat(k);
 				boolean scale = cf.getType() == ConditionalFormat.eColorScale && cell.m_value.getType() == text.collation.CellValue.eNumber;
-				if (!scale && !cf.matches(cell.m_value))
+				if (!scale && !cf.matches(sheet, row, col, yb.getAreaConst(0).getRow1(), yb.getAreaConst(0).getCol1(), cell.m_value))
 					continue;
 				if (shown == null)
 					shown = f != null ? f.copyFormat() : new FormatImpl();

@@ -255,8 +255,56 @@ public class ConditionalFormat extends CopyableObject
 	 */
 	public boolean matches(text.collation.CellValue v)
 	{
-		Object a = operand(m_formula1), b = operand(m_formula2);
-		if (m_nType != eCellValue || v.isEmpty() || a == null || m_nOperator <= eNotBetween && b == null)
+		return m_nType == eCellValue && matches(v, operand(m_formula1), operand(m_formula2));
+	}
+
+	/**
+	 * Whether the cell (row, col) of sheet, holding v, meets the rule: a formula rule whose
+	 * formula gives a true value or a non-zero number, or a cell-value rule whose operands may be
+	 * formulas. The formulas are written for the cell (top, left), the top left cell of the range.
+	 */
+	public boolean matches(Sheet sheet, int row, int col, int top, int left, text.collation.CellValue v)
+	{
+		if (m_nType == eFormula)
+		{
+			text.collation.CellValue r = value(m_formula1, sheet, row - top, col - left);
+			return r != null && (r.getType() == text.collation.CellValue.eNumber || r.getType() == text.collation.CellValue.eLogical)
+					&& r.getNumber() != 0;
+		}
+		return m_nType == eCellValue && matches(v, operand(m_formula1, sheet, row - top, col - left),
+				operand(m_formula2, sheet, row - top, col - left));
+	}
+
+	// a constant operand, or the value of a formula operand at the offset (dr, dc) from the top left cell
+	private static Object operand(CalcFormulaContainerImpl f, Sheet sheet, int dr, int dc)
+	{
+		Object o = operand(f);
+		text.collation.CellValue v = o == null ? value(f, sheet, dr, dc) : null;
+		if (v == null)
+			return o;
+		return v.getType() == text.collation.CellValue.eText ? v.m_text
+				: v.getType() == text.collation.CellValue.eError ? null : (Object) v.getNumber();
+	}
+
+	// the value of the formula at the offset (dr, dc) from the cell it is written for, null when none
+	private static text.collation.CellValue value(CalcFormulaContainerImpl f, Sheet sheet, int dr, int dc)
+	{
+		if (f == null || f.m_formula == null && f.m_text == null)
+			return null;
+		try
+		{
+			Formula formula = f.m_formula != null ? f.m_formula : sheet.m_book.getCalcEngine().parse(f.m_text, sheet, 0, 0);
+			return sheet.m_book.getCalcEngine().valueOf(formula, sheet, dr, dc);
+		}
+		catch (com.mirafen.CellException e)
+		{
+			return null;
+		}
+	}
+
+	private boolean matches(text.collation.CellValue v, Object a, Object b)
+	{
+		if (v.isEmpty() || a == null || m_nOperator <= eNotBetween && b == null)
 			return false;
 		int c = compare(v, a);
 		switch (m_nOperator)
