@@ -13,6 +13,12 @@ public class Area extends RangeRef2 implements text.collation.Registrant
 	{
 	}
 
+	/** A copy of the range r. */
+	public Area(RangeRef2 r)
+	{
+		this(r.getRow1(), r.getCol1(), r.getRow2(), r.getCol2());
+	}
+
 	public Area(int top, int left, int bottom, int right)
 	{
 		set(top, left, bottom, right);
@@ -47,6 +53,59 @@ public class Area extends RangeRef2 implements text.collation.Registrant
 		m_col1 = src.m_col1;
 		m_row2 = src.m_row2;
 		m_col2 = src.m_col2;
+	}
+
+	public void setRow1(int row1)
+	{
+		setRows(row1, m_row2);
+	}
+
+	public void setRow2(int row2)
+	{
+		setRows(m_row1, row2);
+	}
+
+	public void setCol1(int col1)
+	{
+		setCols(col1, m_col2);
+	}
+
+	public void setCol2(int col2)
+	{
+		setCols(m_col1, col2);
+	}
+
+	/** Sets the rows, keeping them ordered. */
+	public void setRows(int row1, int row2)
+	{
+		set(row1, m_col1, row2, m_col2);
+	}
+
+	public void setCols(int col1, int col2)
+	{
+		set(m_row1, col1, m_row2, col2);
+	}
+
+	/** Makes the area cover every row of its columns. */
+	public void resetRows()
+	{
+		setRows(0, MAX_ROW);
+	}
+
+	public void resetCols()
+	{
+		setCols(0, MAX_COL);
+	}
+
+	/** Refuses rows off the sheet or out of order. */
+	public void checkRows(int row1, int row2) throws ReferenceException
+	{
+		CellRefUtil.checkRows(row1, row2);
+	}
+
+	public void checkCols(int col1, int col2) throws ReferenceException
+	{
+		CellRefUtil.checkCols(col1, col2);
 	}
 
 	/** Moves the area by dr rows and dc columns. */

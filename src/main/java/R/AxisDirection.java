@@ -15,87 +15,87 @@ public abstract class AxisDirection {
 		}
 
 		@Override
-		int getIndex(CellAddress cell) {
+		int getIndex(CellPosition cell) {
 			return cell.getRow();
 		}
 
 		@Override
-		boolean isInvalid(CellAddress cell) {
+		boolean isInvalid(CellPosition cell) {
 			return cell.isRowInvalid();
 		}
 
 		@Override
-		int addIndex(MutableCellAddress cell, int rNr) {
+		int addIndex(CellPosition cell, int rNr) {
 			return cell.addRow(rNr);
 		}
 
 		@Override
-		int decIndex(MutableCellAddress cell) {
+		int decIndex(CellPosition cell) {
 			return cell.decRow();
 		}
 
 		@Override
-		int incIndex(MutableCellAddress cell) {
+		int incIndex(CellPosition cell) {
 			return cell.incRow();
 		}
 
 		@Override
-		void setIndex(MutableCellAddress cell, int rNr) {
+		void setIndex(CellPosition cell, int rNr) {
 			cell.setRow(rNr);
 		}
 
 		@Override
-		boolean isWithin(RangeAddress range, int iRow1, int iRow2) {
+		boolean isWithin(RangeRef2 range, int iRow1, int iRow2) {
 			return range.isWithinRows(iRow1, iRow2);
 		}
 
 		@Override
-		int getFirst(RangeAddress range) {
+		int getFirst(RangeRef2 range) {
 			return range.getRow1();
 		}
 
 		@Override
-		int getLast(RangeAddress range) {
+		int getLast(RangeRef2 range) {
 			return range.getRow2();
 		}
 
 		@Override
-		int getCount(RangeAddress range) {
+		int getCount(RangeRef2 range) {
 			return range.getNrRows();
 		}
 
 		@Override
-		boolean isSingle(RangeAddress range) {
+		boolean isSingle(RangeRef2 range) {
 			return range.isSingleRow();
 		}
 
 		@Override
-		boolean isWhole(RangeAddress range) {
+		boolean isWhole(RangeRef2 range) {
 			return range.isWholeRows();
 		}
 
 		@Override
-		void checkRange(MutableRangeAddress range, int iRow1, int iRow2) throws CellException {
+		void checkRange(Area range, int iRow1, int iRow2) throws CellException {
 			range.checkRows(iRow1, iRow2);
 		}
 
 		@Override
-		void setFirst(MutableRangeAddress range, int rNr1) {
+		void setFirst(Area range, int rNr1) {
 			range.setRow1(rNr1);
 		}
 
 		@Override
-		void setLast(MutableRangeAddress range, int rNr2) {
+		void setLast(Area range, int rNr2) {
 			range.setRow2(rNr2);
 		}
 
 		@Override
-		void setRange(MutableRangeAddress range, int rNr1, int rNr2) {
+		void setRange(Area range, int rNr1, int rNr2) {
 			range.setRows(rNr1, rNr2);
 		}
 
 		@Override
-		void clear(MutableRangeAddress range) {
+		void clear(Area range) {
 			range.resetRows();
 		}
 	};
@@ -111,87 +111,87 @@ public abstract class AxisDirection {
 		}
 
 		@Override
-		int getIndex(CellAddress cell) {
+		int getIndex(CellPosition cell) {
 			return cell.getCol();
 		}
 
 		@Override
-		boolean isInvalid(CellAddress cell) {
+		boolean isInvalid(CellPosition cell) {
 			return cell.isColInvalid();
 		}
 
 		@Override
-		int addIndex(MutableCellAddress cell, int cNr) {
+		int addIndex(CellPosition cell, int cNr) {
 			return cell.addCol(cNr);
 		}
 
 		@Override
-		int decIndex(MutableCellAddress cell) {
+		int decIndex(CellPosition cell) {
 			return cell.decCol();
 		}
 
 		@Override
-		int incIndex(MutableCellAddress cell) {
+		int incIndex(CellPosition cell) {
 			return cell.incCol();
 		}
 
 		@Override
-		void setIndex(MutableCellAddress cell, int cNr) {
+		void setIndex(CellPosition cell, int cNr) {
 			cell.setCol(cNr);
 		}
 
 		@Override
-		boolean isWithin(RangeAddress range, int iCol1, int iCol2) {
+		boolean isWithin(RangeRef2 range, int iCol1, int iCol2) {
 			return range.isWithinCols(iCol1, iCol2);
 		}
 
 		@Override
-		int getFirst(RangeAddress range) {
+		int getFirst(RangeRef2 range) {
 			return range.getCol1();
 		}
 
 		@Override
-		int getLast(RangeAddress range) {
+		int getLast(RangeRef2 range) {
 			return range.getCol2();
 		}
 
 		@Override
-		int getCount(RangeAddress range) {
+		int getCount(RangeRef2 range) {
 			return range.getNrCols();
 		}
 
 		@Override
-		boolean isSingle(RangeAddress range) {
+		boolean isSingle(RangeRef2 range) {
 			return range.isSingleCol();
 		}
 
 		@Override
-		boolean isWhole(RangeAddress range) {
+		boolean isWhole(RangeRef2 range) {
 			return range.isWholeCols();
 		}
 
 		@Override
-		void checkRange(MutableRangeAddress range, int iCol1, int iCol2) throws CellException {
+		void checkRange(Area range, int iCol1, int iCol2) throws CellException {
 			range.checkCols(iCol1, iCol2);
 		}
 
 		@Override
-		void setFirst(MutableRangeAddress range, int cNr1) {
+		void setFirst(Area range, int cNr1) {
 			range.setCol1(cNr1);
 		}
 
 		@Override
-		void setLast(MutableRangeAddress range, int cNr2) {
+		void setLast(Area range, int cNr2) {
 			range.setCol2(cNr2);
 		}
 
 		@Override
-		void setRange(MutableRangeAddress range, int cNr1, int cNr2) {
+		void setRange(Area range, int cNr1, int cNr2) {
 			range.setCols(cNr1, cNr2);
 		}
 
 		@Override
-		void clear(MutableRangeAddress range) {
+		void clear(Area range) {
 			range.resetCols();
 		}
 	};
@@ -203,37 +203,37 @@ public abstract class AxisDirection {
 
 	public abstract AxisDirection other();
 
-	abstract int getIndex(CellAddress cell);
+	abstract int getIndex(CellPosition cell);
 
-	abstract boolean isInvalid(CellAddress cell);
+	abstract boolean isInvalid(CellPosition cell);
 
-	abstract int addIndex(MutableCellAddress cell, int amount);
+	abstract int addIndex(CellPosition cell, int amount);
 
-	abstract int decIndex(MutableCellAddress cell);
+	abstract int decIndex(CellPosition cell);
 
-	abstract int incIndex(MutableCellAddress cell);
+	abstract int incIndex(CellPosition cell);
 
-	abstract void setIndex(MutableCellAddress cell, int index);
+	abstract void setIndex(CellPosition cell, int index);
 
-	abstract boolean isWithin(RangeAddress range, int first, int last);
+	abstract boolean isWithin(RangeRef2 range, int first, int last);
 
-	abstract int getFirst(RangeAddress range);
+	abstract int getFirst(RangeRef2 range);
 
-	abstract int getLast(RangeAddress range);
+	abstract int getLast(RangeRef2 range);
 
-	abstract int getCount(RangeAddress range);
+	abstract int getCount(RangeRef2 range);
 
-	abstract boolean isSingle(RangeAddress range);
+	abstract boolean isSingle(RangeRef2 range);
 
-	abstract boolean isWhole(RangeAddress range);
+	abstract boolean isWhole(RangeRef2 range);
 
-	abstract void checkRange(MutableRangeAddress range, int first, int last) throws CellException;
+	abstract void checkRange(Area range, int first, int last) throws CellException;
 
-	abstract void setFirst(MutableRangeAddress range, int index);
+	abstract void setFirst(Area range, int index);
 
-	abstract void setLast(MutableRangeAddress range, int index);
+	abstract void setLast(Area range, int index);
 
-	abstract void setRange(MutableRangeAddress range, int first, int last);
+	abstract void setRange(Area range, int first, int last);
 
-	abstract void clear(MutableRangeAddress range);
+	abstract void clear(Area range);
 }

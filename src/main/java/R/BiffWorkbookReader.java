@@ -799,8 +799,8 @@ public class BiffWorkbookReader
                 int selectedTabs = getWord();
                 double tabRatio = getWord() / 1000.0;
 
-                boolean displayHorizontalScrollbar = (flags & 0x0001) != 0;
-                boolean displayVerticalScrollbar = (flags & 0x0002) != 0;
+                boolean displayHorizontalScrollbar = (flags & 0x0008) != 0;
+                boolean displayVerticalScrollbar = (flags & 0x0010) != 0;
 
                 prefixLength = (flags & 0x0010) == 0 ? (short) 0 : (short) 2;
                 suffixLength = (flags & 0x0008) == 0 ? (short) 0 : (short) 2;

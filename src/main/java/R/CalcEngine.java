@@ -217,6 +217,36 @@ public class CalcEngine {
 		return e;
 	}
 
+	/** The formula of an absolute reference to area, on sheet (none when null). */
+	public Formula areaToFormula(Sheet sheet, Workbook book, Area area) {
+		Formula.Token t = new Formula.Token(Formula.tRef);
+		t.m_sheet = sheet;
+		t.m_rc = new int[] { area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2() };
+		t.m_abs = new boolean[] { true, true, true, true };
+		return new Formula(new Formula.Token[] { t });
+	}
+
+	public Formula areaToFormula(Area area) {
+		return areaToFormula(null, null, area);
+	}
+
+	/** The formula as text, as unparse does; flags choose no other form yet. */
+	public TextBuffer unparse(Formula formula, Workbook book, Sheet sheet, int row, int col, FormatLocale locale, int flags) {
+		return unparse(formula, book, sheet, row, col, locale);
+	}
+
+	/**
+	 * The list range a one-reference formula gives as a pivot source, on the sheet it names or
+	 * else on sheet; any other formula is refused (IllegalRangeException).
+	 */
+	public core.ConsolidationRange getConsolidationRange(Sheet sheet, Formula formula, boolean external, boolean list) throws core.RangeException {
+		Area area = new Area();
+		if (formula == null || !formula.getRange(area))
+			throw new core.IllegalRangeException(core.IllegalRangeException.eIllegalRange);
+		Sheet s = formula.get3dSheet();
+		return new core.ConsolidationRange(s != null ? s : sheet, area);
+	}
+
 	/** What an undoable edit of the sheet keeps to put it back: copies of all the cells of the book's sheets, formulas included. */
 	public Object getUndoableSheetEdit(Workbook book, Sheet sheet) {
 		return SheetCells.save(book);

@@ -19,8 +19,6 @@ public class CellAnchor extends ClientAnchor
 	public short m_nC1;
 	public short m_nR2;
 	public short m_nC2;
-	public boolean m_bDontMove;
-	public boolean m_bDontSize;
 
 	public void setRow1(int row)
 	{
@@ -60,6 +58,19 @@ public class CellAnchor extends ClientAnchor
 	public int getCol2()
 	{
 		return m_col2;
+	}
+
+	/** Takes the cells and offsets of src (the placement flags stay). */
+	public void set(CellAnchor src)
+	{
+		m_row1 = src.m_row1;
+		m_col1 = src.m_col1;
+		m_row2 = src.m_row2;
+		m_col2 = src.m_col2;
+		m_nR1 = src.m_nR1;
+		m_nC1 = src.m_nC1;
+		m_nR2 = src.m_nR2;
+		m_nC2 = src.m_nC2;
 	}
 
 	@Override

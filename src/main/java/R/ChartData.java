@@ -46,7 +46,9 @@ public abstract class ChartData extends CopyableObject implements DataSource
 	@Override
 	public void copyFrom(Registrant other, CopyContext context)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		super.copyFrom(other, context);
+		// The chart shape that takes the copy sets itself as owner.
+		m_owner = ((ChartData) other).m_owner;
 	}
 
 	public abstract short getType();
@@ -100,7 +102,7 @@ public abstract class ChartData extends CopyableObject implements DataSource
 
 	public void reset()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		chart().invalidateData();
 	}
 
 	void beginAccess()
@@ -120,17 +122,17 @@ public abstract class ChartData extends CopyableObject implements DataSource
 
 	CollationSpec getTextContext()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return ((ChartObject) m_owner).getGroup();
 	}
 
 	LabelContext chart()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return ((ChartObject) m_owner).getChart();
 	}
 
 	PlotGrowth plot()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return chart().getPlotAPI();
 	}
 
 	static void setArrayOfArrays(ObjectArray array, Class<?> itemClass, int size)

@@ -286,4 +286,40 @@ public class ChartImpl extends ChartData {
 				this.valueAxisTitles.setObject(index, new ChartText());
 		}
 	}
+
+	// ---- DataSource: the pivot table's series names, category labels and values, as read from it
+
+	@Override
+	public String getSeriesLabel(int series) {
+		return series < seriesNames.getSize() ? joined((ObjectArray) seriesNames.getObject(series)) : null;
+	}
+
+	@Override
+	public double[] getSeriesValues(int series) {
+		ObjectArray points = (ObjectArray) dataPoints.getObject(series);
+		double[] v = new double[points == null ? 0 : points.getSize()];
+		for (int i = 0; i < v.length; i++) {
+			Object o = points.getObject(i);
+			v[i] = o instanceof Number ? ((Number) o).doubleValue() : Double.NaN;
+		}
+		return v;
+	}
+
+	@Override
+	public String[] getCategoryLabels() {
+		String[] s = new String[categoryValues.getSize()];
+		for (int i = 0; i < s.length; i++)
+			s[i] = joined((ObjectArray) categoryValues.getObject(i));
+		return s;
+	}
+
+	private static String joined(ObjectArray parts) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; parts != null && i < parts.getSize(); i++) {
+			if (sb.length() > 0)
+				sb.append(' ');
+			sb.append(parts.getObject(i));
+		}
+		return sb.toString();
+	}
 }

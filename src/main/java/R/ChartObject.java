@@ -429,6 +429,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 		CopyContext csi = CopyContext.getCopyInfo(co, sro.m_dg);
 		
 		data = (ChartData)CellRefUtil.clone(sro.data, csi);
+		data.m_owner = this;
 		
 		chart.copy(sro.chart, csi);
 

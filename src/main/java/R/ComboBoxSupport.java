@@ -201,7 +201,17 @@ public class ComboBoxSupport extends FormControl
 		/** Selects one item of a list that keeps several selected (a list box). */
 		public void selectItem(int index, boolean bSelected)
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			superSetSelection(index, bSelected);
+		}
+
+		/** Removes row index (from 1); a selection after it moves up with its item. */
+		public void removeItem(int index)
+		{
+			m_items.remove(index - 1);
+			if (m_selection == index)
+				m_selection = 0;
+			else if (m_selection > index)
+				m_selection--;
 		}
 
 		public int getMaxLines()
@@ -276,53 +286,85 @@ public class ComboBoxSupport extends FormControl
 		return m_sheet != null ? m_sheet : Sheet.fromDrawingClient(m_dg.getClient());
 	}
 
+	/** The linked cell as its reference text. */
+	private String m_cellLink;
+
+	/** A list linked to a cell writes the number of the picked item (from 1) there. */
+	private void writeCell()
+	{
+		// a cell's validation list (a drawing of no sheet) enters its pick through notifyObjClicked
+		Sheet sheet = getSheet();
+		if (linkedRow >= 0 && linkedCol >= 0 && sheet != null && m_dg.getClient() != null)
+			sheet.setNumber(linkedRow, linkedCol, getModel().getSelection());
+	}
+
 	public int getValue()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getModel().getSelection();
 	}
 
 	public void setValue(int value)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		Model model = getModel();
+		if (value >= 1 && value <= model.getNumItems())
+			model.setSelection(value, true);
+		else
+			model.setSelection(model.getSelection(), false);
+		writeCell();
+		invalidate();
 	}
 
 	public void setValidationItems(String items, int count)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		// the items come one a line (a tab, a NUL or a line break ends each)
+		Model model = getModel();
+		while (model.getNumItems() > 0)
+			model.removeItem(1);
+		String[] parts = items == null ? new String[0] : items.split("[\\t\\n\\x00]", -1);
+		for (int i = 0; i < Math.min(count, parts.length); i++)
+			model.addItem(parts[i]);
+		invalidate();
 	}
 
 	public void addItem(String item)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		getModel().addItem(item);
+		invalidate();
 	}
 
 	public void deleteItem(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (index < 0 || index >= getNumItems())
+			return;
+		getModel().removeItem(index + 1);
+		invalidate();
 	}
 
 	public String getItem(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return index < 0 || index >= getNumItems() ? null : getModel().getItemText(index + 1, false);
 	}
 
 	public int getNumItems()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getModel().getNumItems();
 	}
 
 	public void clear()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		linkedRow = linkedCol = -1;
+		m_cellLink = null;
 	}
 
 	public void setCellLink(String ref)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_cellLink = ref;
 	}
 
 	public void setCell(int row, int col)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		linkedRow = row;
+		linkedCol = col;
+		writeCell();
 	}
 }

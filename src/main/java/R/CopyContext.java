@@ -58,6 +58,11 @@ public class CopyContext extends text.collation.CopyContext {
 		return sheets[1];
 	}
 
+	/** The book copied into (null for a plain copy). */
+	public Workbook getDstBook() {
+		return m_dstBook;
+	}
+
 	public boolean isCopyBetweenSheets() {
 		return sheets[0] != sheets[1];
 	}

@@ -63,7 +63,7 @@ public abstract class DrawingContext extends ShapeBase
 	/** The number of the object on its sheet, as its default name shows it. */
 	public int getObjectNumber()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_cd == null ? 0 : m_cd.getID();
 	}
 
 	public abstract Formula getFormula(int index);

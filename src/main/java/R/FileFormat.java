@@ -37,6 +37,21 @@ public final class FileFormat {
         return ((this.flags & 32) == 0 ? 5 : 8);
     }
 
+    /** Tabbed text (bit 0x40). */
+    boolean isText() {
+        return hasOptionBit40();
+    }
+
+    /** Unicode text (bit 0x80). */
+    boolean isUnicode() {
+        return hasOptionBit80();
+    }
+
+    /** Text of the values only, without formulas (bit 0x100). */
+    boolean isValuesOnly() {
+        return hasOptionBit100();
+    }
+
     boolean hasOptionBit40() {
         if ((this.flags & 64) != 0) {
             return true;

@@ -42,7 +42,18 @@ public class FormatTable {
 		return f;
 	}
 
+	private final java.util.IdentityHashMap<Object, Integer> m_newIndex = new java.util.IdentityHashMap<>();
+
+	/** Each entry is written under its own index. */
 	public void setNewIndexToIdentity() {
-		throw new UnsupportedOperationException("not joined yet");
+		m_newIndex.clear();
+		for (int i = 0; i < m_items.size(); i++)
+			m_newIndex.put(m_items.get(i), i);
+	}
+
+	/** The index item is written under, -1 when the table does not hold it. */
+	public int getNewIndex(Object item) {
+		Integer i = m_newIndex.get(item);
+		return i != null ? i : -1;
 	}
 }

@@ -91,6 +91,23 @@ public class Formula {
 		return m_array;
 	}
 
+	/**
+	 * Sets area to the range of a formula that is one reference (as seen from A1); false, with
+	 * area left as it was, for any other formula.
+	 */
+	public boolean getRange(Area area) {
+		if (m_tokens.length != 1 || m_tokens[0].m_type != tRef || m_tokens[0].m_rc == null)
+			return false;
+		Token t = m_tokens[0];
+		area.set(t.get(0, 0, 0), t.get(1, 0, 0), t.get(2, 0, 0), t.get(3, 0, 0));
+		return true;
+	}
+
+	/** The sheet a one-reference formula names, or null. */
+	public Sheet get3dSheet() {
+		return m_tokens.length == 1 && m_tokens[0].m_type == tRef ? m_tokens[0].m_sheet : null;
+	}
+
 	/** Gives the references that name no sheet the sheet, as the formulas of defined names keep them. */
 	public void bindSheet(Sheet sheet) {
 		for (Token t : m_tokens)

@@ -87,6 +87,29 @@ public class PrintInfo {
 		return out.toString();
 	}
 
+	/**
+	 * The text of one section (0 left, 1 centre, 2 right) of a header or footer, its other
+	 * codes kept; as in setSection, text before any &L, &C or &R is centred.
+	 */
+	static String getSection(String text, int section) {
+		StringBuilder sb = new StringBuilder();
+		int cur = 1;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			int k = ch == '&' && i + 1 < text.length() ? "LCR".indexOf(text.charAt(i + 1)) : -1;
+			if (k >= 0)
+				cur = k;
+			else if (cur == section) {
+				sb.append(ch);
+				if (ch == '&' && i + 1 < text.length())
+					sb.append(text.charAt(i + 1));
+			}
+			if (ch == '&')
+				i++;
+		}
+		return sb.toString();
+	}
+
 	public OOHeaderFooter getHeaderFooter() { return m_headerFooter; }
 	public String getPrintArea() { return m_printArea; }
 	public void setPrintArea(String area) { m_printArea = area; }

@@ -1,8 +1,6 @@
 package R;
 
-import app.props.PrintJob;
-
-import ui.PrintInfo;
+import ui.PrintJob;
 
 public interface PrintableSheet {
 	int print(PrintJob job, int min, int max);

@@ -1,20 +1,46 @@
 package R;
 
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.chart.label.AxisTitleBase;
+import app.chart.label.LabelContext;
 import app.chart.label.ModelSource;
 
+import text.collation.CellValue;
 import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.ObjectArray;
+import text.collation.Registrant;
+
+import com.mirafen.CellException;
 
 /**
  * Chart data read from sheet ranges: a link range split into series by rows or columns, or
- * series formulas for names, categories, values and bubble sizes.
+ * series formulas for names, categories, values and bubble sizes. A formula here is a reference
+ * such as =Sheet1!$B$2:$B$5 (a name formula may also be a quoted text, ="Sales").
  */
 public class RangeData extends ChartData
 {
+	/** One series: its name, X (category) values, Y values and bubble sizes, as formulas. */
+	static final class SeriesRefs
+	{
+		String m_name, m_x, m_y, m_size;
+	}
+
+	private final ArrayList<SeriesRefs> m_series = new ArrayList<>();
+	private String m_linkRange;
+	private boolean m_bRows;
+	private String m_category;
+
 	RangeData(ModelSource owner)
 	{
 		super(owner);
+	}
+
+	protected RangeData(RangeData other, CopyContext context)
+	{
+		super(other, context);
 	}
 
 	@Override
@@ -26,202 +52,493 @@ public class RangeData extends ChartData
 	@Override
 	public Copyable duplicate(CopyContext context)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return new RangeData(this, context);
 	}
 
 	@Override
-	public String getAxisTitle(short eAxisType, int axisIndex)
+	public void copyFrom(Registrant other, CopyContext context)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		super.copyFrom(other, context);
+		RangeData src = (RangeData) other;
+		m_linkRange = src.m_linkRange;
+		m_bRows = src.m_bRows;
+		m_category = src.m_category;
+		m_series.clear();
+		for (SeriesRefs s : src.m_series)
+		{
+			SeriesRefs d = new SeriesRefs();
+			d.m_name = s.m_name; d.m_x = s.m_x; d.m_y = s.m_y; d.m_size = s.m_size;
+			m_series.add(d);
+		}
 	}
 
 	@Override
-	public String getAxisTitleLocal(short eAxisType, int axisIndex)
+	public String getAxisTitle(short eAxisType, int axisIndex) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return axisTitle(eAxisType, axisIndex).getText();
 	}
 
 	@Override
-	public void setAxisTitle(short eAxisType, int axisIndex, String text)
+	public String getAxisTitleLocal(short eAxisType, int axisIndex) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getAxisTitle(eAxisType, axisIndex);
 	}
 
 	@Override
-	public void setAxisTitleLocal(short eAxisType, int axisIndex, String text)
+	public void setAxisTitle(short eAxisType, int axisIndex, String text) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		axisTitle(eAxisType, axisIndex).setText(text);
+	}
+
+	@Override
+	public void setAxisTitleLocal(short eAxisType, int axisIndex, String text) throws ChartException
+	{
+		setAxisTitle(eAxisType, axisIndex, text);
+	}
+
+	private AxisTitleBase axisTitle(short eAxisType, int axisIndex) throws ChartException
+	{
+		try
+		{
+			return chart().getAxisAPI(eAxisType, axisIndex).getTitle();
+		}
+		catch (CellException e)
+		{
+			throw new ChartException(ChartException.eGeneric);
+		}
 	}
 
 	@Override
 	public String getTitle()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return chart().getTitleAPI().getText();
 	}
 
 	@Override
 	public String getTitleLocal()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getTitle();
 	}
 
 	@Override
 	public void setTitle(String text)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		chart().getTitleAPI().setText(text);
 	}
 
 	@Override
 	public void setTitleLocal(String text)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setTitle(text);
 	}
 
+	/** A new chart has no series until a link range or series formulas are given. */
 	@Override
 	public void setDefaults()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_series.clear();
+		m_linkRange = null;
+		m_category = null;
+		chart().invalidateData();
 	}
 
 	@Override
 	public void getAxisScaleCategoryValues(ObjectArray stArray)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		String[] labels = getCategoryLabels();
+		if (labels != null)
+			for (String s : labels)
+				stArray.add(s);
 	}
 
 	@Override
 	void recalc()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		chart().invalidateData();
 	}
 
 	public String getLinkRange(boolean local)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_linkRange;
 	}
 
-	public void setLinkRange(String range, boolean rows)
+	/**
+	 * Splits a block into series by rows or by columns. The first row (columns) or first column
+	 * (rows) holds the categories when its cells past the corner are text, and the other edge holds
+	 * the series names the same way.
+	 */
+	public void setLinkRange(String range, boolean rows) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		Ref r = parseRef(range);
+		Sheet sh = r.m_sheet;
+		boolean headRow = r.m_r2 > r.m_r1 && isTextRun(sh, r.m_r1, r.m_c1 + (r.m_c2 > r.m_c1 ? 1 : 0), r.m_r1, r.m_c2);
+		boolean headCol = r.m_c2 > r.m_c1 && isTextRun(sh, r.m_r1 + (r.m_r2 > r.m_r1 ? 1 : 0), r.m_c1, r.m_r2, r.m_c1);
+		int dr = headRow ? 1 : 0, dc = headCol ? 1 : 0;
+		m_series.clear();
+		m_category = null;
+		if (rows)
+		{
+			if (headRow)
+				m_category = ref(sh, r.m_r1, r.m_c1 + dc, r.m_r1, r.m_c2);
+			for (int row = r.m_r1 + dr; row <= r.m_r2; row++)
+			{
+				SeriesRefs s = new SeriesRefs();
+				s.m_name = headCol ? ref(sh, row, r.m_c1, row, r.m_c1) : null;
+				s.m_y = ref(sh, row, r.m_c1 + dc, row, r.m_c2);
+				m_series.add(s);
+			}
+		}
+		else
+		{
+			if (headCol)
+				m_category = ref(sh, r.m_r1 + dr, r.m_c1, r.m_r2, r.m_c1);
+			for (int col = r.m_c1 + dc; col <= r.m_c2; col++)
+			{
+				SeriesRefs s = new SeriesRefs();
+				s.m_name = headRow ? ref(sh, r.m_r1, col, r.m_r1, col) : null;
+				s.m_y = ref(sh, r.m_r1 + dr, col, r.m_r2, col);
+				m_series.add(s);
+			}
+		}
+		for (SeriesRefs s : m_series)
+			s.m_x = m_category;
+		m_linkRange = ref(sh, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
+		m_bRows = rows;
+		chart().invalidateData();
 	}
 
-	public void setLinkRangeLocal(String range, boolean rows)
+	public void setLinkRangeLocal(String range, boolean rows) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setLinkRange(range, rows);
 	}
 
 	public boolean isSeriesInRows()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_bRows;
 	}
 
+	/** Adds a series with no values yet; the link range no longer describes the data. */
 	public void addSeries()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		SeriesRefs s = new SeriesRefs();
+		s.m_x = m_category;
+		m_series.add(s);
+		m_linkRange = null;
+		chart().invalidateData();
 	}
 
-	public void removeSeries(int series)
+	public void removeSeries(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_series.remove(checked(series));
+		m_linkRange = null;
+		chart().invalidateData();
 	}
 
-	public String getSeriesName(int series)
+	public String getSeriesName(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return checked(series).m_name;
 	}
 
-	public String getSeriesNameLocal(int series)
+	public String getSeriesNameLocal(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getSeriesName(series);
 	}
 
-	public void setSeriesName(int series, String range)
+	/** A name is a reference to a cell or a text; a text without = is taken as the name itself. */
+	public void setSeriesName(int series, String range) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		SeriesRefs s = checked(series);
+		if (range != null && range.startsWith("=") && !range.startsWith("=\""))
+			range = "=" + normalize(parseRef(range));
+		else if (range != null && !range.startsWith("="))
+			range = "=\"" + range.replace("\"", "\"\"") + "\"";
+		s.m_name = range;
+		chart().invalidateData();
 	}
 
-	public void setSeriesNameLocal(int series, String range)
+	public void setSeriesNameLocal(int series, String range) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setSeriesName(series, range);
 	}
 
 	public String getCategoryFormula()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_category;
 	}
 
 	public String getCategoryFormulaLocal()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getCategoryFormula();
 	}
 
-	public void setCategoryFormula(String formula)
+	public void setCategoryFormula(String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_category = formula == null || formula.isEmpty() ? null : "=" + normalize(parseRef(formula));
+		for (SeriesRefs s : m_series)
+			s.m_x = m_category;
+		m_linkRange = null;
+		chart().invalidateData();
 	}
 
-	public void setCategoryFormulaLocal(String formula)
+	public void setCategoryFormulaLocal(String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setCategoryFormula(formula);
 	}
 
-	public String getSeriesXValueFormula(int series)
+	public String getSeriesXValueFormula(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return checked(series).m_x;
 	}
 
-	public String getSeriesXValueFormulaLocal(int series)
+	public String getSeriesXValueFormulaLocal(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getSeriesXValueFormula(series);
 	}
 
-	public void setSeriesXValueFormula(int series, String formula)
+	public void setSeriesXValueFormula(int series, String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		checked(series).m_x = refFormula(formula);
+		m_linkRange = null;
+		chart().invalidateData();
 	}
 
-	public void setSeriesXValueFormulaLocal(int series, String formula)
+	public void setSeriesXValueFormulaLocal(int series, String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setSeriesXValueFormula(series, formula);
 	}
 
-	public String getSeriesYValueFormula(int series)
+	public String getSeriesYValueFormula(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return checked(series).m_y;
 	}
 
-	public String getSeriesYValueFormulaLocal(int series)
+	public String getSeriesYValueFormulaLocal(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getSeriesYValueFormula(series);
 	}
 
-	public void setSeriesYValueFormula(int series, String formula)
+	public void setSeriesYValueFormula(int series, String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		checked(series).m_y = refFormula(formula);
+		m_linkRange = null;
+		chart().invalidateData();
 	}
 
-	public void setSeriesYValueFormulaLocal(int series, String formula)
+	public void setSeriesYValueFormulaLocal(int series, String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setSeriesYValueFormula(series, formula);
 	}
 
-	public String getSeriesSizeValueFormula(int series)
+	public String getSeriesSizeValueFormula(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return checked(series).m_size;
 	}
 
-	public String getSeriesSizeValueFormulaLocal(int series)
+	public String getSeriesSizeValueFormulaLocal(int series) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getSeriesSizeValueFormula(series);
 	}
 
-	public void setSeriesSizeValueFormula(int series, String formula)
+	public void setSeriesSizeValueFormula(int series, String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		checked(series).m_size = refFormula(formula);
+		chart().invalidateData();
 	}
 
-	public void setSeriesSizeValueFormulaLocal(int series, String formula)
+	public void setSeriesSizeValueFormulaLocal(int series, String formula) throws ChartException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setSeriesSizeValueFormula(series, formula);
+	}
+
+	// ---- DataSource
+
+	@Override
+	public int getSeriesCount()
+	{
+		return m_series.size();
+	}
+
+	@Override
+	public String getSeriesLabel(int series)
+	{
+		String f = m_series.get(series).m_name;
+		if (f == null)
+			return null;
+		if (f.startsWith("=\""))
+			return f.substring(2, f.length() - 1).replace("\"\"", "\"");
+		String[] t = readTexts(f);
+		return t.length > 0 ? t[0] : null;
+	}
+
+	@Override
+	public double[] getSeriesValues(int series)
+	{
+		String f = m_series.get(series).m_y;
+		if (f == null)
+			return new double[0];
+		try
+		{
+			Ref r = parseRef(f);
+			double[] v = new double[r.count()];
+			for (int i = 0; i < v.length; i++)
+			{
+				int row = r.row(i), col = r.col(i);
+				short t = r.m_sheet.getType(row, col);
+				v[i] = t == CellValue.eNumber ? r.m_sheet.getNumber(row, col, false) : Double.NaN;
+			}
+			return v;
+		}
+		catch (CellException e)
+		{
+			return new double[0];
+		}
+	}
+
+	@Override
+	public String[] getCategoryLabels()
+	{
+		return m_category == null ? null : readTexts(m_category);
+	}
+
+	// ---- references
+
+	private SeriesRefs checked(int series) throws ChartException
+	{
+		if (series < 0 || series >= m_series.size())
+			throw new ChartException(ChartException.eGeneric);
+		return m_series.get(series);
+	}
+
+	private String refFormula(String formula) throws ChartException
+	{
+		return formula == null || formula.isEmpty() ? null : "=" + normalize(parseRef(formula));
+	}
+
+	private String[] readTexts(String f)
+	{
+		try
+		{
+			Ref r = parseRef(f);
+			String[] s = new String[r.count()];
+			for (int i = 0; i < s.length; i++)
+				s[i] = r.m_sheet.getFormattedText(r.row(i), r.col(i));
+			return s;
+		}
+		catch (CellException e)
+		{
+			return new String[0];
+		}
+	}
+
+	private static boolean isTextRun(Sheet sh, int r1, int c1, int r2, int c2)
+	{
+		for (int r = r1; r <= r2; r++)
+			for (int c = c1; c <= c2; c++)
+				if (sh.getType(r, c) == CellValue.eText)
+					return true;
+		return false;
+	}
+
+	/** A block of cells on one sheet, rows and columns from 0. */
+	static final class Ref
+	{
+		Sheet m_sheet;
+		int m_r1, m_c1, m_r2, m_c2;
+
+		int count()
+		{
+			return (m_r2 - m_r1 + 1) * (m_c2 - m_c1 + 1);
+		}
+
+		int row(int i)
+		{
+			return m_r1 + i / (m_c2 - m_c1 + 1);
+		}
+
+		int col(int i)
+		{
+			return m_c1 + i % (m_c2 - m_c1 + 1);
+		}
+	}
+
+	/**
+	 * Reads [=][Sheet!]A1[:B2], the sheet name quoted with ' when it needs to be; without a sheet
+	 * the chart's own sheet is meant.
+	 */
+	Ref parseRef(String text) throws ChartException
+	{
+		if (text == null)
+			throw new ChartException(ChartException.eGeneric);
+		String s = text.trim();
+		if (s.startsWith("="))
+			s = s.substring(1);
+		Ref r = new Ref();
+		r.m_sheet = ownSheet();
+		int bang = s.lastIndexOf('!');
+		if (bang >= 0)
+		{
+			String name = s.substring(0, bang);
+			if (name.length() >= 2 && name.startsWith("'") && name.endsWith("'"))
+				name = name.substring(1, name.length() - 1).replace("''", "'");
+			r.m_sheet = r.m_sheet.m_book.findSheet(name);
+			if (r.m_sheet == null)
+				throw new ChartException(ChartException.eGeneric);
+			s = s.substring(bang + 1);
+		}
+		String[] parts = s.split(":", -1);
+		if (parts.length > 2)
+			throw new ChartException(ChartException.eGeneric);
+		int[] a = cell(parts[0]), b = parts.length == 2 ? cell(parts[1]) : a;
+		r.m_r1 = Math.min(a[0], b[0]);
+		r.m_r2 = Math.max(a[0], b[0]);
+		r.m_c1 = Math.min(a[1], b[1]);
+		r.m_c2 = Math.max(a[1], b[1]);
+		return r;
+	}
+
+	private static int[] cell(String s) throws ChartException
+	{
+		s = s.replace("$", "").toUpperCase(Locale.ROOT);
+		int i = 0, col = 0, row = 0;
+		while (i < s.length() && s.charAt(i) >= 'A' && s.charAt(i) <= 'Z')
+			col = col * 26 + (s.charAt(i++) - 'A' + 1);
+		int digits = i;
+		while (i < s.length() && Character.isDigit(s.charAt(i)) && row < 10000000)
+			row = row * 10 + (s.charAt(i++) - '0');
+		if (col == 0 || col > 16384 || i == digits || i != s.length() || row < 1 || row > 1048576)
+			throw new ChartException(ChartException.eGeneric);
+		return new int[] { row - 1, col - 1 };
+	}
+
+	private Sheet ownSheet() throws ChartException
+	{
+		if (m_owner instanceof DrawingContext)
+			return ((DrawingContext) m_owner).m_sheet;
+		throw new ChartException(ChartException.eGeneric);
+	}
+
+	private static String normalize(Ref r)
+	{
+		return ref(r.m_sheet, r.m_r1, r.m_c1, r.m_r2, r.m_c2).substring(1);
+	}
+
+	/** =Sheet1!$A$1:$B$2, the name quoted when it is not a plain word. */
+	static String ref(Sheet sh, int r1, int c1, int r2, int c2)
+	{
+		String name = sh.getName();
+		if (!name.matches("[A-Za-z_][A-Za-z0-9_.]*"))
+			name = "'" + name.replace("'", "''") + "'";
+		String a = "$" + colName(c1) + "$" + (r1 + 1);
+		if (r1 != r2 || c1 != c2)
+			a += ":$" + colName(c2) + "$" + (r2 + 1);
+		return "=" + name + "!" + a;
+	}
+
+	private static String colName(int col)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (col++; col > 0; col = (col - 1) / 26)
+			sb.insert(0, (char) ('A' + (col - 1) % 26));
+		return sb.toString();
 	}
 }

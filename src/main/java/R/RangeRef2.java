@@ -41,6 +41,12 @@ public class RangeRef2
 		return m_row2;
 	}
 
+	/** Whether the range is one cell. */
+	public boolean isSingleCell()
+	{
+		return m_row1 == m_row2 && m_col1 == m_col2;
+	}
+
 	public int getCol2()
 	{
 		return m_col2;
@@ -61,6 +67,37 @@ public class RangeRef2
 	public boolean isWholeSheet()
 	{
 		return isWholeCols() && isWholeRows();
+	}
+
+	public int getNrRows()
+	{
+		return m_row2 - m_row1 + 1;
+	}
+
+	public int getNrCols()
+	{
+		return m_col2 - m_col1 + 1;
+	}
+
+	public boolean isSingleRow()
+	{
+		return m_row1 == m_row2;
+	}
+
+	public boolean isSingleCol()
+	{
+		return m_col1 == m_col2;
+	}
+
+	/** Whether the range's rows lie within row1 to row2. */
+	public boolean isWithinRows(int row1, int row2)
+	{
+		return m_row1 >= row1 && m_row2 <= row2;
+	}
+
+	public boolean isWithinCols(int col1, int col2)
+	{
+		return m_col1 >= col1 && m_col2 <= col2;
 	}
 
 	public boolean contains(int row, int col)

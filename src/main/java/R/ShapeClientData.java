@@ -60,6 +60,12 @@ public class ShapeClientData
 		m_macro = macro;
 	}
 
+	/** An empty text box for a shape that holds text. */
+	public static RichTextBox newTextbox()
+	{
+		return new RichTextBox();
+	}
+
 	public int getID()
 	{
 		return m_nID;
@@ -71,18 +77,20 @@ public class ShapeClientData
 	public GRObject getGRObject()
 	{
 		if (m_object == null)
-			m_object = new GRObject(m_shape);
+			m_object = m_shape instanceof ChartObject ? new com.mirafen.GRChart(m_shape) : new GRObject(m_shape);
 		return m_object;
 	}
 
-	// The formulas of the shape's client data (a control's links); they come with the drawing-object issue.
+	/** The formulas of the shape: its macro (0) and the formula its text shows (1); either may be absent. */
 	public int getFormulaCount()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return 2;
 	}
 
+	/** The formula at index, or null when the shape has none there. */
 	public FormulaContainer getFormulaContainer(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		Formula f = index == 0 ? m_macro : index == 1 && m_shape != null ? m_shape.getLinkedFormula() : null;
+		return f == null ? null : () -> f;
 	}
 }

@@ -1,9 +1,10 @@
 package R;
 
-import base.ChartLabel;
+import text.collation.AttributeSet;
 import text.collation.CopyContext;
-import base.PropertyBag;
+import text.collation.Attributes;
 
+import app.props.ClientAnchor;
 import app.props.PropertyAccess;
 import props.PropertyContext;
 import app.props.ShapeBase;
@@ -11,7 +12,7 @@ import app.props.ShapeBase;
 /**
  * Placement and print properties of a floating object.
  */
-public class ShapePlacement extends ChartLabel
+public class ShapePlacement extends AttributeSet
 	 implements FloatingObjectProps, PropertyAccess
 {
 
@@ -64,11 +65,11 @@ public class ShapePlacement extends ChartLabel
 	// PropertyBag implementation
 	///////////////////////////////////////////////////////////////////////////
 
-	public void validateProperty(PropertyBag.EProperty ex)
-		throws base.PropertyException
+	public void validateProperty(Attributes.EProperty ex)
+		throws text.collation.ValidationException
 	{
 		if (!(ex instanceof FloatingObjectProps.EProperty))
-			throw new base.PropertyException();
+			throw new text.collation.ValidationException();
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -580,7 +580,7 @@ public class Sheet implements Registrant {
 		// A drawing without a client (the one a cell's validation list is made in) has no sheet.
 		if (client == null)
 			return null;
-		throw new UnsupportedOperationException("not joined yet");
+		return ((SheetDrawingClient) client).m_sheet;
 	}
 
 	private app.props.ShapeContainer m_drawing;
@@ -609,38 +609,68 @@ public class Sheet implements Registrant {
 
 	/** The drawing of the sheet (its shapes). */
 	public app.props.ShapeContainer getDrawingImpl() {
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_drawing == null)
+			setDrawing(new app.props.ShapeContainer(getDrawingClient(), m_book.getDrawingGroupImpl()), null);
+		return m_drawing;
 	}
+
+	private SheetDrawingClient m_drawingClient;
 
 	/** The client of the sheet's drawing. */
 	public app.props.ShapeClient getDrawingClient() {
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_drawingClient == null)
+			m_drawingClient = new SheetDrawingClient(this);
+		return m_drawingClient;
 	}
 
 	/** Adds a drawing object of a GRObject type at a position in points. */
 	public com.mirafen.GRObject addGRObject(short type, double left, double top, double right, double bottom) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		app.props.ShapeContainer dg = getDrawingImpl();
+		app.props.ClientAnchor anchor = getDrawingClient().getClientAnchor(null,
+			new SheetShapeAnchor(left, top, right, bottom, FloatingObject.eMoveAndSize));
+		app.props.ShapeBase shape = ShapeFactory.addShape(this, dg, type, anchor);
+		ShapeClientData cd = new ShapeClientData(shape);
+		cd.m_nID = ++maxShapeId;
+		cd.objectType = type;
+		shape.m_cd = cd;
+		m_book.modified(false);
+		return cd.getGRObject();
 	}
 
 	public void removeGRObject(com.mirafen.GRObject object) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		getDrawingImpl().deleteShape(object.getShapeImpl());
 	}
 
 	public com.mirafen.GRObject getFirstGRObject() {
-		throw new UnsupportedOperationException("not joined yet");
+		return m_drawing == null || m_drawing.getShapeCount() == 0 ? null : getGRObject(0);
 	}
 
 	public com.mirafen.GRObject getGRObject(int index) {
-		throw new UnsupportedOperationException("not joined yet");
+		return index < 0 || m_drawing == null || index >= m_drawing.getShapeCount() ? null
+			: grObject(m_drawing.getShapeImpl(index));
 	}
 
 	public com.mirafen.GRObject getGRObject(String name) {
-		throw new UnsupportedOperationException("not joined yet");
+		app.props.ShapeBase shape = m_drawing == null ? null : m_drawing.findShape(name);
+		return shape == null ? null : grObject(shape);
 	}
 
 	/** The drawing object after the one with client id id, or null. */
 	public com.mirafen.GRObject getNextGRObject(int id) {
-		throw new UnsupportedOperationException("not joined yet");
+		int n = m_drawing == null ? 0 : m_drawing.getShapeCount();
+		for (int i = 0; i < n - 1; i++)
+			if (m_drawing.getShapeImpl(i).m_cd != null && m_drawing.getShapeImpl(i).m_cd.getID() == id)
+				return grObject(m_drawing.getShapeImpl(i + 1));
+		return null;
+	}
+
+	/** The API object of a shape; a shape read without client data gets it here. */
+	private com.mirafen.GRObject grObject(app.props.ShapeBase shape) {
+		if (shape.m_cd == null) {
+			shape.m_cd = new ShapeClientData(shape);
+			shape.m_cd.m_nID = ++maxShapeId;
+		}
+		return shape.m_cd.getGRObject();
 	}
 
 	// ---- hyperlinks
@@ -673,12 +703,16 @@ public class Sheet implements Registrant {
 
 	// ---- what comes with later areas
 
+	/** A manual page break before the column: it starts a new page. */
 	public void addColPageBreak(int col) {
-		throw new UnsupportedOperationException("not joined yet");
+		getPrintInfo().getColBreaks().add(col);
+		m_book.modified(false);
 	}
 
+	/** A manual page break before the row: it starts a new page. */
 	public void addRowPageBreak(int row) {
-		throw new UnsupportedOperationException("not joined yet");
+		getPrintInfo().getRowBreaks().add(row);
+		m_book.modified(false);
 	}
 
 	/** Puts the range on the clipboard. */
@@ -811,16 +845,18 @@ public class Sheet implements Registrant {
 			SheetCells.clear(this, src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2(), 7);
 	}
 
-	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean unicode, storage.StorageOutputStream out,
+	/**
+	 * Writes the range as tab-separated lines: the values shown (valuesOnly) or the entries with
+	 * their formulas; code page 1200 or 1201 gives UTF-16 (little or big endian) after its byte
+	 * order mark, others go through the converter or Java's charset of that code page.
+	 */
+	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, storage.StorageOutputStream out,
 			text.collation.TextConverter converter, short codePage) throws java.io.IOException, CellException {
-		String text = getClipText(row1, col1, row2, col2, true);
+		String text = getClipText(row1, col1, row2, col2, valuesOnly);
 		byte[] bytes;
-		if (unicode) {
-			byte[] b = text.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
-			bytes = new byte[b.length + 2];
-			bytes[0] = (byte) 0xff;
-			bytes[1] = (byte) 0xfe;
-			System.arraycopy(b, 0, bytes, 2, b.length);
+		if (codePage == 1200 || codePage == 1201) {
+			bytes = ("\uFEFF" + text).getBytes(codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
+					: java.nio.charset.StandardCharsets.UTF_16BE);
 		} else if (converter != null) {
 			bytes = new byte[text.length() * 2];
 			bytes = java.util.Arrays.copyOf(bytes, converter.fromUnicode(bytes, new TextBuffer().append(text), 0, text.length()));
@@ -836,8 +872,9 @@ public class Sheet implements Registrant {
 		out.write(bytes, 0, bytes.length);
 	}
 
+	/** The sheet's autofilter, null when it has none (no filter range). */
 	public filter.AutoFilter getAutoFilter() {
-		throw new UnsupportedOperationException("not joined yet");
+		return m_dataFilter != null && m_dataFilter.getRange() != null ? m_dataFilter : null;
 	}
 
 	private final java.util.List<SelectionRequest> m_validations = new java.util.ArrayList<>();
@@ -973,6 +1010,150 @@ public class Sheet implements Registrant {
 		if (r.m_cells[col] == null)
 			r.m_cells[col] = new EntryMover(this, null);
 		return r.m_cells[col];
+	}
+
+	// ---- pivot tables
+
+	private final ArrayList<pivot.PivotRange> m_pivotRanges = new ArrayList<pivot.PivotRange>();
+
+	public void addPivotRange(pivot.PivotRange range) {
+		if (!m_pivotRanges.contains(range))
+			m_pivotRanges.add(range);
+	}
+
+	public void removePivotRange(pivot.PivotRange range) {
+		m_pivotRanges.remove(range);
+	}
+
+	public int getPivotRangeCount() {
+		return m_pivotRanges.size();
+	}
+
+	public pivot.PivotRange getPivotRangeImpl(int i) {
+		return m_pivotRanges.get(i);
+	}
+
+	/** The pivot range of the sheet named so (case ignored), or null. */
+	public pivot.PivotRange getPivotRangeImpl(TextBuffer name) {
+		for (pivot.PivotRange pr : m_pivotRanges)
+			if (pr.getName().equalsIgnoreCase(name.toString()))
+				return pr;
+		return null;
+	}
+
+	/** The first pivot range of the sheet that the id identifies, or null. */
+	public pivot.PivotRange getPivotRange(book.ID id) {
+		for (pivot.PivotRange pr : m_pivotRanges)
+			if (id.identifies(pr))
+				return pr;
+		return null;
+	}
+
+	/** Adds the pivot ranges of the sheet to the list. */
+	public void getPivotRanges(text.collation.ObjectList list) {
+		for (pivot.PivotRange pr : m_pivotRanges)
+			list.add(pr);
+	}
+
+	/**
+	 * Fits the widths of columns col1..col2 to their widest text in rows row1..row2 (columns with
+	 * no text keep theirs); bAuto marks them as sized to fit.
+	 */
+	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException {
+		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
+		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
+		for (int c = col1; c <= col2; c++) {
+			int px = 0;
+			for (int r = row1; r <= Math.min(row2, getLastRow()); r++) {
+				String text = getFormattedText(r, c);
+				if (!text.isEmpty())
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(this, getFormat(r, c), 100, plain)).stringWidth(text));
+			}
+			if (px > 0)
+				setColWidth(c, c, (px + 6) * 256 / SheetPainter.CHAR_WIDTH, bAuto);
+		}
+		g.dispose();
+	}
+
+	/** Fits the heights of rows row1..row2 to the tallest font of their cells in col1..col2. */
+	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException {
+		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
+		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
+		for (int r = row1; r <= row2; r++) {
+			int px = 0;
+			for (int c = col1; c <= Math.min(col2, getLastColForRow(r)); c++)
+				if (!getFormattedText(r, c).isEmpty())
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(this, getFormat(r, c), 100, plain)).getHeight());
+			// a pixel is 15 twips at 96 pixels an inch
+			setRowHeight(r, r, px > 0 ? (px + 2) * 15 : getDefaultRowHeight(), false, bAuto);
+		}
+		g.dispose();
+	}
+
+	/**
+	 * Reads text (a leading '=' optional) as a formula entered at row, col with the locale, into
+	 * cell (a new cell when null), and returns that cell. flags name the kind of entry wanted; a
+	 * reference reads the same for every kind.
+	 */
+	public Cell parseEntry(String text, int row, int col, int flags, Cell cell, LocaleInfo locale) throws CellException {
+		Formula f = m_book.getCalcEngine().parse(text, this, row, col, locale);
+		if (cell == null)
+			cell = new Cell();
+		cell.setFormula(f);
+		return cell;
+	}
+
+	/** Whether every cell of r is empty. */
+	public boolean allCellsInRangeAreEmpty(RangeRef2 r) {
+		for (int row = r.getRow1(); row <= Math.min(r.getRow2(), getLastRow()); row++)
+			for (int col = r.getCol1(); col <= Math.min(r.getCol2(), getLastColForRow(row)); col++)
+				if (getCell(row, col) != null && getCell(row, col).getValue().getType() != CellValue.eEmpty)
+					return false;
+		return true;
+	}
+
+	/**
+	 * Grows area to the current region around it: while a cell next to it (diagonals too) is not
+	 * empty, the area takes in that row or column.
+	 */
+	public void growRange(Area area, int flags) {
+		for (boolean grown = true; grown;) {
+			grown = false;
+			int r1 = area.getRow1(), c1 = area.getCol1(), r2 = area.getRow2(), c2 = area.getCol2();
+			int top = Math.max(0, r1 - 1), left = Math.max(0, c1 - 1), bottom = Math.min(RangeRef2.MAX_ROW, r2 + 1), right = Math.min(RangeRef2.MAX_COL, c2 + 1);
+			if (r1 > 0 && !allCellsInRangeAreEmpty(new Area(top, left, top, right))) {
+				r1 = top;
+				grown = true;
+			}
+			if (r2 < RangeRef2.MAX_ROW && !allCellsInRangeAreEmpty(new Area(bottom, left, bottom, right))) {
+				r2 = bottom;
+				grown = true;
+			}
+			if (c1 > 0 && !allCellsInRangeAreEmpty(new Area(top, left, bottom, left))) {
+				c1 = left;
+				grown = true;
+			}
+			if (c2 < RangeRef2.MAX_COL && !allCellsInRangeAreEmpty(new Area(top, right, bottom, right))) {
+				c2 = right;
+				grown = true;
+			}
+			area.set(r1, c1, r2, c2);
+		}
+	}
+
+	/** base (PivotTable when null) followed by the first number no pivot range of the book is named with. */
+	public TextBuffer getPivotRangeDefaultName(TextBuffer base) {
+		String prefix = base != null ? base.toString() : "PivotTable";
+		for (int n = 1;; n++) {
+			TextBuffer name = new TextBuffer(prefix + n);
+			boolean used = false;
+			for (int i = 0; i < m_book.getSheetCount() && !used; i++)
+				used = m_book.getSheet(i).getPivotRangeImpl(name) != null;
+			if (!used)
+				return name;
+		}
 	}
 
 	/** Turns the entries a reader made into cells. */

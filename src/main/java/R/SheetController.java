@@ -334,6 +334,11 @@ public class SheetController extends ui.Controller implements ObjectController
 			openList();
 			return true;
 		}
+		if (m_nDragHit == SheetPainter.HIT_CELL && clickShape(x, y))
+		{
+			m_nDragHit = -1;
+			return true;
+		}
 		if (m_nDragHit == SheetPainter.HIT_COL_EDGE || m_nDragHit == SheetPainter.HIT_ROW_EDGE)
 		{
 			// Dragging an edge between two headers sizes the column (row) before it.
@@ -354,6 +359,38 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_bAdding = false;
 		select(m_rc[0], m_rc[1], bCtrl && !bShift);
 		m_bAdding = bCtrl && !bShift;
+		return true;
+	}
+
+	/**
+	 * A press on a shape: a check box or option button is clicked, any other shape is selected.
+	 * A press beside the shapes clears the shape selection.
+	 */
+	private boolean clickShape(int x, int y)
+	{
+		app.props.ShapeBase shape = new SheetPainter(m_sheetView).hitShape(x, y);
+		app.props.ShapeSelection shapes = m_sheetView.getSheet().hasDrawing() ? m_sheetView.getSelection().getDrawingSelection() : null;
+		if (shape == null)
+		{
+			if (shapes != null && shapes.getSelectionCount() > 0)
+			{
+				shapes.clearSelection();
+				m_sheetView.invalidate();
+			}
+			return false;
+		}
+		try
+		{
+			if (shape instanceof app.props.ButtonControl)
+				((app.props.ButtonControl) shape).click();
+			else
+				shapes.setSelection(shape, (short) 0);
+		}
+		catch (text.collation.ShapeException e)
+		{
+			return false;
+		}
+		m_sheetView.invalidate();
 		return true;
 	}
 

@@ -61,6 +61,44 @@ public class SheetPainter
 		m_font = new Font(Font.SANS_SERIF, Font.PLAIN, 13 * zoom / 100);
 	}
 
+	/**
+	 * A painter for printed pages and images, at zoom percent of the screen size (75 draws a
+	 * sheet at 100% in points on a page of 72 units an inch).
+	 */
+	public SheetPainter(SheetView view, int zoom)
+	{
+		m_view = view;
+		m_sheet = view.getSheet();
+		m_info = view.getSheetViewInfo();
+		this.zoom = zoom;
+		m_font = new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(1, 13 * zoom / 100));
+	}
+
+	/**
+	 * Paints the rows and columns given with their pixel edges (one more edge than entries) as a
+	 * printed page or an image shows them: fills, the grid when asked, borders and the cell text;
+	 * no headers, selection or tabs.
+	 */
+	public void paintCells(DrawContext dc, int[] rows, int[] rowEdges, int[] cols, int[] colEdges, boolean bGrid)
+	{
+		m_rows = rows;
+		m_rowEdges = rowEdges;
+		m_cols = cols;
+		m_colEdges = colEdges;
+		dc.setFont(m_font);
+		CellFormatPainter.paintFills(dc, m_sheet, rows, rowEdges, cols, colEdges);
+		if (bGrid)
+		{
+			dc.setPen(GRID);
+			for (int r = 0; r <= rows.length; r++)
+				dc.line(colEdges[0], rowEdges[r] - (r > 0 ? 1 : 0), colEdges[cols.length] - 1, rowEdges[r] - (r > 0 ? 1 : 0));
+			for (int c = 0; c <= cols.length; c++)
+				dc.line(colEdges[c] - (c > 0 ? 1 : 0), rowEdges[0], colEdges[c] - (c > 0 ? 1 : 0), rowEdges[rows.length] - 1);
+		}
+		CellFormatPainter.paintBorders(dc, m_sheet, rows, rowEdges, cols, colEdges);
+		paintText(dc);
+	}
+
 	public int rowToPixels(int row)
 	{
 		return m_sheet.isRowHidden(row) ? 0 : (m_sheet.getRowHeight(row) * dpi * zoom + 720 * 100) / (1440 * 100);
@@ -157,8 +195,28 @@ public class SheetPainter
 		}
 		CellFormatPainter.paintBorders(dc, m_sheet, m_rows, m_rowEdges, m_cols, m_colEdges);
 		paintText(dc);
+		if (m_sheet.hasDrawing())
+			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paint(dc, m_sheet, sel.getDrawingSelection(),
+				new java.awt.Rectangle(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight));
 		paintHeaders(dc, sel);
 		paintTabs(dc);
+	}
+
+	/** The topmost shape of the sheet at the point, or null. */
+	public app.props.ShapeBase hitShape(int x, int y)
+	{
+		if (!m_sheet.hasDrawing())
+			return null;
+		DrawContext dc = m_view.getAdapter().getDC();
+		try
+		{
+			layout(dc);
+		}
+		finally
+		{
+			m_view.getAdapter().release(dc);
+		}
+		return new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).hit(m_sheet.getDrawingImpl(), x, y);
 	}
 
 	/** What hit returns: a cell, a header, the corner, a column or row edge, the fill handle. */

@@ -471,12 +471,16 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 
 	/** The view as the drawing layer sees it. */
 	public app.props.ClientView getClientView() {
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_clientView == null)
+			m_clientView = new SheetClientView(this);
+		return m_clientView;
 	}
+
+	private SheetClientView m_clientView;
 
 	/** The sheet view behind a drawing client view. */
 	public static SheetView fromClientView(app.props.ClientView view) {
-		throw new UnsupportedOperationException("not joined yet");
+		return ((SheetClientView) view).m_view;
 	}
 
 	/** Where a chart moved from a chart sheet onto this sheet is placed. */

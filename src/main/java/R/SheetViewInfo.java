@@ -124,6 +124,26 @@ public class SheetViewInfo implements SheetSelection
 				m_selection.getActiveRow(), m_selection.getActiveCol());
 	}
 
+	/** Takes the whole view state of src (the same sheet in another window). */
+	void copyViewState(SheetViewInfo src)
+	{
+		syncFrom(src);
+		m_bSelected = src.m_bSelected;
+		m_bFrozen = src.m_bFrozen;
+		m_topRowUpper = src.m_topRowUpper;
+		m_leftColLeft = src.m_leftColLeft;
+		m_splitY = src.m_splitY;
+		m_splitX = src.m_splitX;
+		m_scale = src.m_scale;
+		m_showHScrollbar = src.m_showHScrollbar;
+		m_showVScrollbar = src.m_showVScrollbar;
+		m_bShowGridLines = src.m_bShowGridLines;
+		m_bShowRowHeading = src.m_bShowRowHeading;
+		m_bShowColHeading = src.m_bShowColHeading;
+		m_bShowZeroValues = src.m_bShowZeroValues;
+		m_bShowFormulas = src.m_bShowFormulas;
+	}
+
 	/** Takes the selection and scroll position of the active sheet of a group. */
 	void syncFrom(SheetViewInfo src)
 	{

@@ -178,6 +178,11 @@ public class Workbook implements Registrant {
 		w.setCopyNumber(m_windows.size());
 	}
 
+	/** The window whose view state a file saves: the first view's window, else the book's own. */
+	BookWindow getSaveWindow() {
+		return m_windows.size() > 1 ? m_windows.get(1) : window;
+	}
+
 	public void removeWindow(BookWindow w) {
 		if (m_windows.remove(w))
 			w.detachFromSheets();
@@ -449,11 +454,15 @@ public class Workbook implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
-	/** Gives this book's windows the view state of window (its active and first shown sheet). */
+	/** Gives this book's windows the view state of window: its active and first shown sheet, each sheet's view. */
 	public void propagateViewInfo(BookWindow window) {
 		for (BookWindow w : m_windows)
-			if (w != window)
+			if (w != window) {
 				w.copyViewState(window, null);
+				for (Sheet sheet : m_sheets)
+					if (sheet.getViewInfo(w) != null && sheet.getViewInfo(window) != null)
+						sheet.getViewInfo(w).copyViewState(sheet.getViewInfo(window));
+			}
 	}
 
 	// ---- defined names
@@ -655,26 +664,59 @@ public class Workbook implements Registrant {
 		return read(blob, null).fileType;
 	}
 
+	// where the book was read from: the file's locator, and the file it is saved to (null for a stream)
+	private storage.ResourceLocator m_template;
+	private String m_workingFile;
+
 	public void setExcelTemplate(storage.ResourceLocator locator) {
-		throw new UnsupportedOperationException("not joined yet");
+		m_template = locator;
 	}
 
 	public void setWorkingFile(String file) {
-		throw new UnsupportedOperationException("not joined yet");
+		m_workingFile = file;
 	}
 
-	/** Finishes reading a file into the book. */
+	/**
+	 * Finishes reading a file into the book: the active sheet is one the book has, the other
+	 * windows take the view of the book's own, the formats take what the file gave and the
+	 * windows and listeners learn of the new book.
+	 */
 	public void finishLoad() throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		if (window.getActiveSheetIndex() >= getSheetCount())
+			window.setActiveSheet(0, null);
+		propagateViewInfo(window);
+		shrink();
+		onNewBook();
 	}
 
+	/** Before a write the values of the formulas are brought up to date. */
 	public void prepareForWrite() throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		checkRecalc();
 	}
 
-	/** Drops the formats and styles that nothing uses. */
+	/** Drops the cell formats that no cell, row or column uses; the table then holds each format in use once. */
 	public void compact() {
-		throw new UnsupportedOperationException("not joined yet");
+		java.util.Set<FormatImpl> used = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+		ArrayList<FormatImpl> list = new ArrayList<>();
+		for (Sheet sheet : m_sheets) {
+			for (RowColInfo i = sheet.m_colInfo.getFirst(); i != null; i = i.next)
+				if (i.format != null && used.add(i.format))
+					list.add(i.format);
+			for (RowColInfo i = sheet.m_rowInfo.getFirst(); i != null; i = i.next)
+				if (i.format != null && used.add(i.format))
+					list.add(i.format);
+			for (int r = 0; r <= sheet.getRow2(); r++) {
+				RowImpl row = sheet.getRow(r);
+				for (int c = 0; row != null && c < row.m_cells.length; c++) {
+					FormatImpl f = row.m_cells[c] != null ? row.m_cells[c].m_format : null;
+					if (f != null && used.add(f))
+						list.add(f);
+				}
+			}
+		}
+		m_formats.clear();
+		for (FormatImpl f : list)
+			m_formats.add(f);
 	}
 
 	public boolean hasDrawingGroup() {
@@ -704,9 +746,12 @@ public class Workbook implements Registrant {
 
 	private app.props.DocumentContext m_hfGroup;
 
+	/** Whether the book has its pivot group (getPivotGroupImpl makes it, keeping it in m_pivotGroup). */
 	public boolean hasPivotGroup() {
-		throw new UnsupportedOperationException("not joined yet");
+		return m_pivotGroup != null;
 	}
+
+	validation.Validator m_pivotGroup;
 
 	/** Moves the sheets selected in the view to the index to. */
 	public void moveSheet(int to, Color2 view) throws ChartElement {
@@ -726,19 +771,29 @@ public class Workbook implements Registrant {
 	}
 
 	public String getPrintArea(Sheet sheet, LocaleInfo locale) {
-		throw new UnsupportedOperationException("not joined yet");
+		return sheet.getPrintInfo().getPrintArea();
 	}
 
+	/** Sets the print area: areas such as "$A$1:$C$9" joined by commas, or "" for none. */
 	public void setPrintArea(Sheet sheet, String area, LocaleInfo locale) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		checkAreas(area);
+		sheet.getPrintInfo().setPrintArea(area);
 	}
 
 	public String getPrintTitles(Sheet sheet, LocaleInfo locale) {
-		throw new UnsupportedOperationException("not joined yet");
+		return sheet.getPrintInfo().getPrintTitles();
 	}
 
 	public void setPrintTitles(Sheet sheet, String titles, LocaleInfo locale) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		checkAreas(titles);
+		sheet.getPrintInfo().setPrintTitles(titles);
+	}
+
+	private static void checkAreas(String areas) throws CellException {
+		if (!areas.isEmpty())
+			for (String area : areas.split(","))
+				if (SheetPages.parseArea(area) == null)
+					throw new ReferenceException(ChartElement.eGeneric);
 	}
 
 	// ---- tables and parts that later areas fill
@@ -751,8 +806,22 @@ public class Workbook implements Registrant {
 		return m_autoFiller;
 	}
 
-	public validation.Validator getPivotGroupImpl() {
-		throw new UnsupportedOperationException("not joined yet");
+	/**
+	 * Lets a scratch book go: its pivot ranges die (their cells stay) and leave the group, and
+	 * the book drops its pivot group.
+	 */
+	public void quitGroup() {
+		for (Sheet sheet : m_sheets)
+			while (sheet.getPivotRangeCount() > 0)
+				sheet.getPivotRangeImpl(sheet.getPivotRangeCount() - 1).die(false);
+		m_pivotGroup = null;
+	}
+
+	/** The pivot group of the book (the registry of its pivot caches), made on first use. */
+	public pivot.PivotBook getPivotGroupImpl() {
+		if (m_pivotGroup == null)
+			m_pivotGroup = new pivot.PivotBook(this);
+		return (pivot.PivotBook) m_pivotGroup;
 	}
 
 	public app.graphics.CellFont getDefaultFont() {
@@ -766,19 +835,71 @@ public class Workbook implements Registrant {
 	}
 
 	public void write(Sheet sheet, String file, WriteOptions options) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		byte[] data = writeToBlob(sheet, options);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			out.write(data);
+		}
 	}
 
 	public void write(Sheet sheet, java.io.OutputStream out, WriteOptions options) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		out.write(writeToBlob(sheet, options));
 	}
 
+	/**
+	 * The book as a file of the options' type: 11 the Excel 97 workbook; 3, 6, 15 and 16 the used
+	 * range of sheet as tabbed text (6 and 16 the values only, 15 and 16 Unicode).
+	 */
 	public byte[] writeToBlob(Sheet sheet, WriteOptions options) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		short type = options.m_fileType;
+		FileFormat format = FileFormat.findByCode(type);
+		if (format == null)
+			throw new ChartElement();
+		if (format.isText()) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			storage.StorageOutputStream stream = new storage.StorageOutputStream(out);
+			int codePage = format.isUnicode() && options.m_codePage != 1201 ? 1200 : options.m_codePage;
+			int lastRow = sheet.getLastRow(), lastCol = -1;
+			for (int r = 0; r <= lastRow; r++)
+				if (sheet.getRow(r) != null)
+					lastCol = Math.max(lastCol, sheet.getRow(r).getLastCol());
+			if (lastCol >= 0)
+				sheet.writeTabbedText(0, 0, lastRow, lastCol, format.isValuesOnly(), stream, null, (short) codePage);
+			stream.release();
+			return out.toByteArray();
+		}
+		if (!format.isExcelSpreadsheet())
+			throw new ChartElement();
+		storage.ByteStorage target = new storage.ByteStorage(new byte[0]);
+		try {
+			SheetWriterBase writer = SheetWriterBase.create(this,
+					new io.SaveConfig(type, target), new SaveContext(getCalcEngine().getWriter(this, (short) 8, false)));
+			writer.write();
+			writer.close();
+		} catch (CellException | java.io.IOException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CellException(e);
+		}
+		return target.toByteArray();
 	}
 
+	/** Writes the file to the URL: a file: URL as a file, others through the URL's connection. */
 	public void writeURL(Sheet sheet, java.net.URL url, WriteOptions options) throws java.io.IOException, CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		byte[] data = writeToBlob(sheet, options);
+		if ("file".equals(url.getProtocol())) {
+			try {
+				java.nio.file.Files.write(java.nio.file.Paths.get(url.toURI()), data);
+			} catch (java.net.URISyntaxException e) {
+				throw new java.io.IOException(e.getMessage());
+			}
+			return;
+		}
+		java.net.URLConnection connection = url.openConnection();
+		connection.setDoOutput(true);
+		try (java.io.OutputStream out = connection.getOutputStream()) {
+			out.write(data);
+		}
+		connection.getInputStream().close();
 	}
 
 	public FileOptions read(java.io.InputStream in, storage.ResourceLocator locator, ReadOptions options)

@@ -1,16 +1,555 @@
 package R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.graphics.CellFont;
 import ooxml.OpcPackage;
+import text.collation.CellValue;
+import text.collation.LocaleInfo;
+import text.collation.ValueFormat;
 
 /**
- * Writes the workbook behind a model as the parts of an .xlsx package. Comes with the files issue.
+ * Writes the workbook behind a model as the parts of an .xlsx package: [Content_Types].xml and
+ * the relationships (through the package), xl/workbook.xml, xl/styles.xml, xl/sharedStrings.xml
+ * and one xl/worksheets/sheetN.xml a sheet. The cell formats are written in the order of the
+ * book's format table (after the default format 0), fonts, fills, borders and number formats once
+ * each.
  */
-public class XlsxWriter {
+public class XlsxWriter extends XlsxDirector {
+	static final String MAIN_NS = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
+	static final String CT = "application/vnd.openxmlformats-officedocument.spreadsheetml.";
+	static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n";
+
+	private final Workbook m_book;
+	private final LocaleInfo m_invariant;
+	private final LinkedHashMap<String, Integer> m_strings = new LinkedHashMap<>();
+	private int m_stringCount;
+	private final LinkedHashMap<String, Integer> m_fonts = new LinkedHashMap<>(), m_fills = new LinkedHashMap<>(),
+			m_borders = new LinkedHashMap<>(), m_numFmts = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> m_xfs = new LinkedHashMap<>();
+	private final IdentityHashMap<FormatImpl, Integer> m_xfIndex = new IdentityHashMap<>();
+	// the written format of each entry of the book's format table, by the index it is written under
+	private int[] m_tableXf;
+
 	public XlsxWriter(OpcPackage pkg, Workbook2 model) {
-		throw new UnsupportedOperationException("not joined yet");
+		super(pkg, model);
+		m_book = model.bookImpl();
+		m_invariant = m_book.getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant);
 	}
 
-	public void Construct() {
-		throw new UnsupportedOperationException("not joined yet");
+	static String esc(String s) {
+		return XmlUtil.encodeXML(s);
+	}
+
+	/** A column number as letters (0 is A). */
+	static String colName(int col) {
+		String s = "";
+		for (col++; col > 0; col = (col - 1) / 26)
+			s = (char) ('A' + (col - 1) % 26) + s;
+		return s;
+	}
+
+	static String ref(int row, int col) {
+		return colName(col) + (row + 1);
+	}
+
+	static String area(int r1, int c1, int r2, int c2) {
+		return r1 == r2 && c1 == c2 ? ref(r1, c1) : ref(r1, c1) + ":" + ref(r2, c2);
+	}
+
+	static String number(double v) {
+		return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : Double.toString(v);
+	}
+
+	private static String quoteSheet(String name) {
+		return "'" + name.replace("'", "''") + "'";
+	}
+
+	public void Construct() throws com.mirafen.CellException {
+		String wbPart = "/xl/workbook.xml";
+		m_pkg.addRelationship("/", OpcPackage.REL_OFFICE_DOCUMENT, wbPart);
+		m_fonts.put(font(null), 0);
+		m_fills.put("<fill><patternFill patternType=\"none\"/></fill>", 0);
+		m_fills.put("<fill><patternFill patternType=\"gray125\"/></fill>", 1);
+		m_borders.put("<border><left/><right/><top/><bottom/><diagonal/></border>", 0);
+		m_xfs.put("<xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\" xfId=\"0\"/>", 0);
+		m_tableXf = new int[m_book.m_formats.getSize()];
+		for (int i = 0; i < m_tableXf.length; i++)
+			m_tableXf[i] = xfIndex(m_book.m_formats.getFormatAt(i));
+
+		StringBuilder wb = new StringBuilder(HEAD).append("<workbook xmlns=\"").append(MAIN_NS)
+				.append("\" xmlns:r=\"").append(XlsxReader.R_NS).append("\"><bookViews><workbookView activeTab=\"")
+				.append(Math.max(0, m_model.bookWindow().getActiveSheetIndex())).append("\"/></bookViews><sheets>");
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < m_book.getSheetCount(); i++) {
+			Sheet sheet = m_book.getSheet(i);
+			String part = "/xl/worksheets/sheet" + (i + 1) + ".xml";
+			m_pkg.putPart(part, CT + "worksheet+xml", sheetXml(sheet, i == m_model.bookWindow().getActiveSheetIndex()));
+			String id = m_pkg.addRelationship(wbPart, OpcPackage.REL_WORKSHEET, part);
+			wb.append("<sheet name=\"").append(esc(sheet.getName())).append("\" sheetId=\"").append(i + 1)
+					.append('"');
+			if (sheet.getHiddenState() != 0)
+				wb.append(" state=\"").append(sheet.getHiddenState() == 2 ? "veryHidden" : "hidden").append('"');
+			wb.append(" r:id=\"").append(id).append("\"/>");
+			printName(names, "_xlnm.Print_Area", i, sheet, sheet.getPrintInfo().getPrintArea());
+			printName(names, "_xlnm.Print_Titles", i, sheet, sheet.getPrintInfo().getPrintTitles());
+		}
+		wb.append("</sheets>");
+		for (int i = 0; i < m_book.getDefinedNameCount(); i++) {
+			DefinedName dn = m_book.getDefinedName(i);
+			if (dn.getFormula() == null)
+				continue;
+			names.append("<definedName name=\"").append(esc(dn.getName())).append('"');
+			if (dn.getSheet() != null)
+				names.append(" localSheetId=\"").append(dn.getSheetNumber()).append('"');
+			if (dn.isHidden())
+				names.append(" hidden=\"1\"");
+			names.append('>').append(esc(dn.getFormula(m_book, 0, 0, m_invariant))).append("</definedName>");
+		}
+		if (names.length() > 0)
+			wb.append("<definedNames>").append(names).append("</definedNames>");
+		wb.append("<calcPr calcId=\"191029\"");
+		if (!m_book.isAutoRecalc())
+			wb.append(" calcMode=\"manual\"");
+		if (m_book.isIterationEnabled())
+			wb.append(" iterate=\"1\" iterateCount=\"").append(m_book.getIterationMax())
+					.append("\" iterateDelta=\"").append(m_book.getIterationMaxChange()).append('"');
+		if (m_book.isPrecisionAsDisplayed())
+			wb.append(" fullPrecision=\"0\"");
+		wb.append("/></workbook>");
+		m_pkg.putPart(wbPart, CT + "sheet.main+xml", wb.toString());
+
+		m_pkg.putPart("/xl/styles.xml", CT + "styles+xml", stylesXml());
+		m_pkg.addRelationship(wbPart, OpcPackage.REL_STYLES, "/xl/styles.xml");
+		StringBuilder sst = new StringBuilder(HEAD).append("<sst xmlns=\"").append(MAIN_NS).append("\" count=\"")
+				.append(m_stringCount).append("\" uniqueCount=\"").append(m_strings.size()).append("\">");
+		for (String s : m_strings.keySet())
+			sst.append("<si><t xml:space=\"preserve\">").append(esc(s)).append("</t></si>");
+		m_pkg.putPart("/xl/sharedStrings.xml", CT + "sharedStrings+xml", sst.append("</sst>").toString());
+		m_pkg.addRelationship(wbPart, OpcPackage.REL_SHARED_STRINGS, "/xl/sharedStrings.xml");
+	}
+
+	// a print area or print titles as a name of the sheet: each area gets the sheet's name
+	private void printName(StringBuilder names, String name, int index, Sheet sheet, String areas) {
+		if (areas == null || areas.isEmpty())
+			return;
+		StringBuilder f = new StringBuilder();
+		for (String a : areas.split(","))
+			f.append(f.length() > 0 ? "," : "").append(quoteSheet(sheet.getName())).append('!').append(a.trim());
+		names.append("<definedName name=\"").append(name).append("\" localSheetId=\"").append(index).append("\">")
+				.append(esc(f.toString())).append("</definedName>");
+	}
+
+	// ---- styles
+
+	private static int index(Map<String, Integer> table, String xml) {
+		return table.computeIfAbsent(xml, k -> table.size());
+	}
+
+	private static String rgb(int rgb) {
+		return String.format("FF%06X", rgb & 0xFFFFFF);
+	}
+
+	private String font(FormatImpl f) {
+		CellFont d = m_book.getDefaultFont();
+		StringBuilder sb = new StringBuilder("<font>");
+		if (f != null && f.getBool(FormatImpl.eBold))
+			sb.append("<b/>");
+		if (f != null && f.getBool(FormatImpl.eItalic))
+			sb.append("<i/>");
+		if (f != null && f.getBool(FormatImpl.eStrikeout))
+			sb.append("<strike/>");
+		if (f != null && f.getInt(FormatImpl.eUnderline) > 0)
+			sb.append(f.getInt(FormatImpl.eUnderline) == 2 ? "<u val=\"double\"/>" : "<u/>");
+		Object size = f != null ? f.get(FormatImpl.eFontSize) : null;
+		sb.append("<sz val=\"").append(number(((Number) (size != null ? size : d.m_nHeight)).intValue() / 20.0))
+				.append("\"/>");
+		sb.append("<color rgb=\"").append(rgb(f != null ? f.getInt(FormatImpl.eFontColor) : 0)).append("\"/>");
+		Object name = f != null ? f.get(FormatImpl.eFontName) : null;
+		sb.append("<name val=\"").append(esc(name != null ? (String) name : d.m_name)).append("\"/>");
+		int charSet = f != null ? f.getInt(FormatImpl.eCharSet) : d.m_iCharSet;
+		if (charSet != 0)
+			sb.append("<charset val=\"").append(charSet).append("\"/>");
+		return sb.append("</font>").toString();
+	}
+
+	private String fill(FormatImpl f) {
+		int pattern = f.getInt(FormatImpl.ePattern);
+		if (pattern <= 0 || pattern >= XlsxReader.PATTERNS.length)
+			return "<fill><patternFill patternType=\"none\"/></fill>";
+		return "<fill><patternFill patternType=\"" + XlsxReader.PATTERNS[pattern] + "\"><fgColor rgb=\""
+				+ rgb(f.getInt(FormatImpl.ePatternFG)) + "\"/><bgColor rgb=\"" + rgb(f.getInt(FormatImpl.ePatternBG))
+				+ "\"/></patternFill></fill>";
+	}
+
+	private static String edge(FormatImpl f, String tag, int style, int color) {
+		int s = f.getInt(style);
+		if (s <= 0 || s >= XlsxReader.BORDERS.length)
+			return "<" + tag + "/>";
+		return "<" + tag + " style=\"" + XlsxReader.BORDERS[s] + "\"><color rgb=\"" + rgb(f.getInt(color)) + "\"/></"
+				+ tag + ">";
+	}
+
+	private String border(FormatImpl f) {
+		return "<border>" + edge(f, "left", FormatImpl.eLeft, FormatImpl.eLeftColor)
+				+ edge(f, "right", FormatImpl.eRight, FormatImpl.eRightColor)
+				+ edge(f, "top", FormatImpl.eTop, FormatImpl.eTopColor)
+				+ edge(f, "bottom", FormatImpl.eBottom, FormatImpl.eBottomColor) + "<diagonal/></border>";
+	}
+
+	// the id of a number format: a built-in one's own, else 164 and up
+	private int numFmt(ValueFormat vf) {
+		if (vf == null)
+			return 0;
+		ValueFormat[] builtIn = m_book.getGroup().getExtendedLocaleInfo().m_valueFormats;
+		for (int i = 0; i < builtIn.length; i++)
+			if (!builtIn[i].isHidden() && builtIn[i].getFormat().equals(vf.getFormat()))
+				return i;
+		return 164 + index(m_numFmts, vf.getFormat());
+	}
+
+	// the written format of a cell's, row's or column's format: through the book's table, else written now
+	private int cellXf(FormatImpl f) {
+		int n = f != null ? m_book.m_formats.getNewIndex(f) : -1;
+		return n >= 0 && n < m_tableXf.length ? m_tableXf[n] : xfIndex(f);
+	}
+
+	/** The index of a cell format among the written ones, 0 for none. */
+	int xfIndex(FormatImpl f) {
+		if (f == null)
+			return 0;
+		Integer i = m_xfIndex.get(f);
+		if (i != null)
+			return i;
+		StringBuilder sb = new StringBuilder("<xf numFmtId=\"").append(numFmt(f.getValueFormat()))
+				.append("\" fontId=\"").append(index(m_fonts, font(f))).append("\" fillId=\"")
+				.append(index(m_fills, fill(f))).append("\" borderId=\"").append(index(m_borders, border(f)))
+				.append("\" xfId=\"0\" applyNumberFormat=\"1\" applyFont=\"1\" applyFill=\"1\" applyBorder=\"1\""
+						+ " applyAlignment=\"1\" applyProtection=\"1\"><alignment");
+		int h = f.getInt(FormatImpl.eHAlign), v = f.getInt(FormatImpl.eVAlign);
+		if (h > 0 && h < XlsxReader.HALIGN.length)
+			sb.append(" horizontal=\"").append(XlsxReader.HALIGN[h]).append('"');
+		if (v != 2 && v >= 0 && v < XlsxReader.VALIGN.length)
+			sb.append(" vertical=\"").append(XlsxReader.VALIGN[v]).append('"');
+		if (f.getInt(FormatImpl.eOrientation) != 0)
+			sb.append(" textRotation=\"").append(f.getInt(FormatImpl.eOrientation)).append('"');
+		if (f.getBool(FormatImpl.eWrap))
+			sb.append(" wrapText=\"1\"");
+		if (f.getInt(FormatImpl.eIndent) != 0)
+			sb.append(" indent=\"").append(f.getInt(FormatImpl.eIndent)).append('"');
+		if (f.getBool(FormatImpl.eShrink))
+			sb.append(" shrinkToFit=\"1\"");
+		sb.append("/><protection locked=\"").append(f.m_bLocked ? 1 : 0).append("\" hidden=\"")
+				.append(f.getBool(FormatImpl.eHidden) ? 1 : 0).append("\"/></xf>");
+		// formats with the same properties are written once
+		int xf = index(m_xfs, sb.toString());
+		m_xfIndex.put(f, xf);
+		return xf;
+	}
+
+	private String stylesXml() {
+		StringBuilder sb = new StringBuilder(HEAD).append("<styleSheet xmlns=\"").append(MAIN_NS).append("\">");
+		if (!m_numFmts.isEmpty()) {
+			sb.append("<numFmts count=\"").append(m_numFmts.size()).append("\">");
+			for (Map.Entry<String, Integer> e : m_numFmts.entrySet())
+				sb.append("<numFmt numFmtId=\"").append(164 + e.getValue()).append("\" formatCode=\"")
+						.append(esc(e.getKey())).append("\"/>");
+			sb.append("</numFmts>");
+		}
+		list(sb, "fonts", m_fonts.keySet());
+		list(sb, "fills", m_fills.keySet());
+		list(sb, "borders", m_borders.keySet());
+		sb.append("<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>");
+		list(sb, "cellXfs", m_xfs.keySet());
+		sb.append("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles>");
+		return sb.append("</styleSheet>").toString();
+	}
+
+	private static void list(StringBuilder sb, String tag, java.util.Collection<String> items) {
+		sb.append('<').append(tag).append(" count=\"").append(items.size()).append("\">");
+		for (String s : items)
+			sb.append(s);
+		sb.append("</").append(tag).append('>');
+	}
+
+	// ---- worksheets
+
+	private String sheetXml(Sheet sheet, boolean active) {
+		PrintInfo p = sheet.getPrintInfo();
+		StringBuilder sb = new StringBuilder(HEAD).append("<worksheet xmlns=\"").append(MAIN_NS)
+				.append("\" xmlns:r=\"").append(XlsxReader.R_NS).append("\">");
+		if (p.isFitToPage())
+			sb.append("<sheetPr><pageSetUpPr fitToPage=\"1\"/></sheetPr>");
+		int lastRow = Math.max(0, sheet.getLastRow()), lastCol = Math.max(0, sheet.getLastCol());
+		sb.append("<dimension ref=\"").append(area(0, 0, lastRow, lastCol)).append("\"/>");
+		// the view the model shows, else the one of the book's own window
+		SheetViewInfo info = sheet.getViewInfo(m_model.bookWindow());
+		view(sb, info != null ? info : sheet.getHeadlessSheetViewInfo(), active);
+		sb.append("<sheetFormatPr defaultRowHeight=\"").append(number(sheet.getDefaultRowHeight() / 20.0)).append('"');
+		if (!sheet.isDefaultRowHeightAutomatic())
+			sb.append(" customHeight=\"1\"");
+		sb.append(" defaultColWidth=\"").append(number(sheet.getDefaultColWidth() / 256.0)).append("\"/>");
+		StringBuilder cols = new StringBuilder();
+		for (RowColInfo i = sheet.m_colInfo.getFirst(); i != null; i = i.next)
+			if (i.manual || i.hidden || i.outlineLevel > 0 || i.format != null) {
+				cols.append("<col min=\"").append(i.firstRC + 1).append("\" max=\"").append(i.lastRC + 1)
+						.append("\" width=\"").append(number(i.size / 256.0)).append("\" customWidth=\"1\"");
+				if (cellXf(i.format) != 0)
+					cols.append(" style=\"").append(cellXf(i.format)).append('"');
+				if (i.hidden)
+					cols.append(" hidden=\"1\"");
+				if (i.outlineLevel > 0)
+					cols.append(" outlineLevel=\"").append(i.outlineLevel).append('"');
+				if (i.collapsed)
+					cols.append(" collapsed=\"1\"");
+				cols.append("/>");
+			}
+		if (cols.length() > 0)
+			sb.append("<cols>").append(cols).append("</cols>");
+		sheetData(sb, sheet);
+		List<int[]> merged = new ArrayList<>();
+		for (style.CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next();) {
+			Area a = it.get();
+			merged.add(new int[] { a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2() });
+		}
+		flaggedMerges(sheet, merged);
+		if (!merged.isEmpty()) {
+			sb.append("<mergeCells count=\"").append(merged.size()).append("\">");
+			for (int[] a : merged)
+				sb.append("<mergeCell ref=\"").append(area(a[0], a[1], a[2], a[3])).append("\"/>");
+			sb.append("</mergeCells>");
+		}
+		print(sb, p);
+		return sb.append("</worksheet>").toString();
+	}
+
+	/**
+	 * Adds the merged areas that only the formats of their cells mark (cells merged through a
+	 * format): each run of marked cells not yet in an area, grown right and then down while all
+	 * the cells are marked.
+	 */
+	static void flaggedMerges(Sheet sheet, List<int[]> merged) {
+		java.util.Set<Long> done = new java.util.HashSet<>();
+		for (int[] a : merged)
+			for (int r = a[0]; r <= a[2] && r <= sheet.getRow2(); r++)
+				for (int c = a[1]; c <= a[3] && c <= RefParser.MAX_COL; c++)
+					done.add((long) r << 16 | c);
+		for (int r = 0; r <= sheet.getRow2(); r++)
+			for (int c = 0; sheet.getRow(r) != null && c < sheet.getRow(r).m_cells.length; c++) {
+				if (!isMerged(sheet, r, c) || done.contains((long) r << 16 | c))
+					continue;
+				int c2 = c, r2 = r;
+				while (isMerged(sheet, r, c2 + 1) && !done.contains((long) r << 16 | (c2 + 1)))
+					c2++;
+				for (boolean full = true; full; ) {
+					for (int k = c; k <= c2 && full; k++)
+						full = isMerged(sheet, r2 + 1, k) && !done.contains((long) (r2 + 1) << 16 | k);
+					if (full)
+						r2++;
+				}
+				for (int i = r; i <= r2; i++)
+					for (int k = c; k <= c2; k++)
+						done.add((long) i << 16 | k);
+				if (r2 > r || c2 > c)
+					merged.add(new int[] { r, c, r2, c2 });
+			}
+	}
+
+	private static boolean isMerged(Sheet sheet, int row, int col) {
+		RowImpl r = sheet.getRow(row);
+		EntryMover e = r != null && col < r.m_cells.length ? r.m_cells[col] : null;
+		return e != null && e.m_format != null && e.m_format.m_bMergeCells;
+	}
+
+	private void view(StringBuilder sb, SheetViewInfo info, boolean active) {
+		sb.append("<sheetViews><sheetView workbookViewId=\"0\"");
+		if (active)
+			sb.append(" tabSelected=\"1\"");
+		if (!info.isShowGridLines())
+			sb.append(" showGridLines=\"0\"");
+		if (!info.isShowRowHeading() || !info.isShowColHeading())
+			sb.append(" showRowColHeaders=\"0\"");
+		if (!info.isShowZeroValues())
+			sb.append(" showZeros=\"0\"");
+		if (info.isShowFormulas())
+			sb.append(" showFormulas=\"1\"");
+		if (info.getScale() != 100 && info.getScale() > 0)
+			sb.append(" zoomScale=\"").append(info.getScale()).append('"');
+		String pane = null;
+		if (info.isFrozenPanes()) {
+			sb.append(" topLeftCell=\"").append(ref(info.getTopRowInUpperPane(), info.getLeftColInLeftPane()))
+					.append("\">");
+			int x = info.getSplitX(), y = info.getSplitY();
+			pane = x > 0 && y > 0 ? "bottomRight" : y > 0 ? "bottomLeft" : "topRight";
+			sb.append("<pane");
+			if (x > 0)
+				sb.append(" xSplit=\"").append(x).append('"');
+			if (y > 0)
+				sb.append(" ySplit=\"").append(y).append('"');
+			sb.append(" topLeftCell=\"").append(ref(info.getTopRowInActivePane(), info.getLeftColInActivePane()))
+					.append("\" activePane=\"").append(pane).append("\" state=\"frozen\"/>");
+		} else {
+			sb.append(" topLeftCell=\"").append(ref(info.getTopRowInActivePane(), info.getLeftColInActivePane()))
+					.append("\">");
+		}
+		Selection sel = info.getSelection();
+		StringBuilder sqref = new StringBuilder();
+		for (int i = 0; i < sel.getAreaCount(); i++) {
+			RangeRef2 a = sel.getAreaConst(i);
+			sqref.append(i > 0 ? " " : "").append(area(a.getRow1(), a.getCol1(),
+					Math.min(a.getRow2(), RefParser.MAX_ROW), Math.min(a.getCol2(), RefParser.MAX_COL)));
+		}
+		sb.append("<selection");
+		if (pane != null)
+			sb.append(" pane=\"").append(pane).append('"');
+		sb.append(" activeCell=\"").append(ref(sel.getActiveRow(), sel.getActiveCol())).append("\" sqref=\"")
+				.append(sqref.length() > 0 ? sqref : ref(sel.getActiveRow(), sel.getActiveCol()))
+				.append("\"/></sheetView></sheetViews>");
+	}
+
+	private void sheetData(StringBuilder sb, Sheet sheet) {
+		// the rows with a height, format or state of their own
+		Map<Integer, RowColInfo> rowInfos = new HashMap<>();
+		int last = sheet.getRow2();
+		for (RowColInfo i = sheet.m_rowInfo.getFirst(); i != null; i = i.next)
+			if (i.manual || i.hidden || i.outlineLevel > 0 || i.format != null)
+				for (int r = i.firstRC; r <= Math.min(i.lastRC, Math.max(last, i.firstRC)); r++)
+					rowInfos.put(r, i);
+		int maxRow = last;
+		for (int r : rowInfos.keySet())
+			maxRow = Math.max(maxRow, r);
+		sb.append("<sheetData>");
+		for (int r = 0; r <= maxRow; r++) {
+			RowImpl row = sheet.getRow(r);
+			RowColInfo info = rowInfos.get(r);
+			boolean hasCells = false;
+			for (int c = 0; row != null && !hasCells && c < row.m_cells.length; c++)
+				hasCells = row.m_cells[c] != null;
+			if (!hasCells && info == null)
+				continue;
+			sb.append("<row r=\"").append(r + 1).append('"');
+			if (info != null && info.manual && !info.autoSize)
+				sb.append(" ht=\"").append(number(info.size / 20.0)).append("\" customHeight=\"1\"");
+			if (info != null && cellXf(info.format) != 0)
+				sb.append(" s=\"").append(cellXf(info.format)).append("\" customFormat=\"1\"");
+			if (info != null && info.hidden)
+				sb.append(" hidden=\"1\"");
+			if (info != null && info.outlineLevel > 0)
+				sb.append(" outlineLevel=\"").append(info.outlineLevel).append('"');
+			sb.append('>');
+			for (int c = 0; row != null && c < row.m_cells.length; c++)
+				if (row.m_cells[c] instanceof Cell)
+					cell(sb, sheet, r, c, (Cell) row.m_cells[c]);
+			sb.append("</row>");
+		}
+		sb.append("</sheetData>");
+	}
+
+	private void cell(StringBuilder sb, Sheet sheet, int row, int col, Cell cell) {
+		sb.append("<c r=\"").append(ref(row, col)).append('"');
+		int s = cellXf(cell.m_format);
+		if (s != 0)
+			sb.append(" s=\"").append(s).append('"');
+		CellValue v = cell.m_value;
+		String type = null, value = null;
+		switch (v.getType()) {
+		case CellValue.eNumber:
+			value = number(v.getNumber());
+			break;
+		case CellValue.eText:
+			if (cell.isFormula()) {
+				type = "str";
+				value = v.m_text;
+			} else {
+				type = "s";
+				m_stringCount++;
+				value = Integer.toString(index(m_strings, v.m_text));
+			}
+			break;
+		case CellValue.eLogical:
+			type = "b";
+			value = v.getLogical() ? "1" : "0";
+			break;
+		case CellValue.eError:
+			type = "e";
+			value = CellValue.errorText((int) v.m_nNumber);
+			break;
+		default:
+		}
+		if (type != null)
+			sb.append(" t=\"").append(type).append('"');
+		sb.append('>');
+		Formula f = cell.getFormula();
+		if (f != null) {
+			int[] array = f.getArrayRange();
+			String text = esc(m_book.getCalcEngine().unparse(f, m_book, sheet, row, col, null).toString());
+			if (array == null)
+				sb.append("<f>").append(text).append("</f>");
+			else if (array[0] == row && array[1] == col)
+				sb.append("<f t=\"array\" ref=\"").append(area(array[0], array[1], array[2], array[3])).append("\">")
+						.append(text).append("</f>");
+		}
+		if (value != null)
+			sb.append("<v>").append(esc(value)).append("</v>");
+		sb.append("</c>");
+	}
+
+	private static void print(StringBuilder sb, PrintInfo p) {
+		sb.append("<printOptions");
+		if (p.isShowGridLines())
+			sb.append(" gridLines=\"1\"");
+		if (p.isShowRowHeading() || p.isShowColHeading())
+			sb.append(" headings=\"1\"");
+		if (p.isHCenter())
+			sb.append(" horizontalCentered=\"1\"");
+		if (p.isVCenter())
+			sb.append(" verticalCentered=\"1\"");
+		sb.append("/><pageMargins left=\"").append(p.getLeftMargin()).append("\" right=\"").append(p.getRightMargin())
+				.append("\" top=\"").append(p.getTopMargin()).append("\" bottom=\"").append(p.getBottomMargin())
+				.append("\" header=\"").append(p.getHeaderMargin()).append("\" footer=\"").append(p.getFooterMargin())
+				.append("\"/><pageSetup");
+		if (p.getPaperSize() > 0)
+			sb.append(" paperSize=\"").append(p.getPaperSize()).append('"');
+		if (p.getScale() > 0)
+			sb.append(" scale=\"").append(p.getScale()).append('"');
+		if (!p.isAutoPageNumbering())
+			sb.append(" firstPageNumber=\"").append(p.getStartPageNumber()).append("\" useFirstPageNumber=\"1\"");
+		sb.append(" fitToWidth=\"").append(p.getFitWidth()).append("\" fitToHeight=\"").append(p.getFitHeight())
+				.append("\" pageOrder=\"").append(p.isLeftToRight() ? "overThenDown" : "downThenOver")
+				.append("\" orientation=\"").append(p.isLandscape() ? "landscape" : "portrait").append('"');
+		if (p.isNoColor())
+			sb.append(" blackAndWhite=\"1\"");
+		if (p.getCopies() > 1)
+			sb.append(" copies=\"").append(p.getCopies()).append('"');
+		sb.append("/>");
+		String header = p.getHeader(), footer = p.getFooter();
+		if ((header != null && !header.isEmpty()) || (footer != null && !footer.isEmpty())) {
+			sb.append("<headerFooter>");
+			if (header != null && !header.isEmpty())
+				sb.append("<oddHeader>").append(esc(header)).append("</oddHeader>");
+			if (footer != null && !footer.isEmpty())
+				sb.append("<oddFooter>").append(esc(footer)).append("</oddFooter>");
+			sb.append("</headerFooter>");
+		}
+		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
+		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	private static void breaks(StringBuilder sb, String tag, PrintInfo.Breaks breaks, int max) {
+		List<Integer> list = new ArrayList<>();
+		for (int b = breaks.getNextBreak(0); b > 0 && list.size() < 1026; b = breaks.getNextBreak(b))
+			list.add(b);
+		if (list.isEmpty())
+			return;
+		sb.append('<').append(tag).append(" count=\"").append(list.size()).append("\" manualBreakCount=\"")
+				.append(list.size()).append("\">");
+		for (int b : list)
+			sb.append("<brk id=\"").append(b).append("\" max=\"").append(max).append("\" man=\"1\"/>");
+		sb.append("</").append(tag).append('>');
 	}
 }

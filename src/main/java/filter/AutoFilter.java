@@ -25,6 +25,10 @@ public class AutoFilter {
 		public final Object[] m_values = new Object[2];
 		public boolean m_bTopN, m_bTop, m_bPercent;
 		public int m_nTopN;
+		/** A value list: the texts (as the cells show them, case aside) of the cells shown; null when not a list. */
+		public java.util.Set<String> m_shownTexts;
+		/** A colour filter: the fill (RGB) of the cells shown; -1 when not one. */
+		public int m_nFillColor = -1;
 	}
 
 	private final Sheet m_sheet;
@@ -57,6 +61,169 @@ public class AutoFilter {
 	/** The condition of the range's column col, null when it has none. */
 	public Condition getCondition(int col) {
 		return m_conditions[col];
+	}
+
+	/** The sheet the filter is on. */
+	public Sheet getSheet() {
+		return m_sheet;
+	}
+
+	/**
+	 * Sets the range of the filter (its first row the headings): no column has a condition, and
+	 * the rows that the filter hid are shown again.
+	 */
+	public void setRange(Area range) {
+		showRows();
+		m_range = range;
+		m_conditions = new Condition[range.getCol2() - range.getCol1() + 1];
+		m_bHidingData = false;
+	}
+
+	/** The filter of the range's column col (0 the first), to set its condition and read its values. */
+	public com.mirafen.ColumnFilter getColumnFilter(int col) {
+		int count = m_range.getCol2() - m_range.getCol1() + 1;
+		if (col < 0 || col >= count)
+			throw new IndexOutOfBoundsException(col);
+		if (m_conditions.length < count)
+			m_conditions = java.util.Arrays.copyOf(m_conditions, count);
+		return new com.mirafen.ColumnFilter(this, col);
+	}
+
+	/** Sets (or with null clears) the condition of the range's column col and filters the rows again. */
+	public void setCondition(int col, Condition c) {
+		m_conditions[col] = c;
+		apply();
+	}
+
+	/** The last row of the data below the headings (the range may run to the sheet's end). */
+	public int getLastDataRow() {
+		return Math.min(m_range.getRow2(), Math.max(m_sheet.getLastRow(), m_range.getRow1()));
+	}
+
+	private void showRows() {
+		if (m_range != null && m_bHidingData)
+			m_sheet.setRowHidden(m_range.getRow1() + 1, getLastDataRow(), false);
+	}
+
+	/**
+	 * Hides each row of the range below its headings that a column's condition refuses and shows
+	 * the others; with no condition set every row shows.
+	 */
+	public void apply() {
+		if (m_range == null)
+			return;
+		showRows();
+		int row1 = m_range.getRow1() + 1, row2 = getLastDataRow(), col1 = m_range.getCol1();
+		double[] limits = new double[m_conditions.length];
+		m_bHidingData = false;
+		for (int c = 0; c < m_conditions.length; c++)
+			if (m_conditions[c] != null) {
+				m_bHidingData = true;
+				if (m_conditions[c].m_bTopN)
+					limits[c] = topNLimit(m_conditions[c], col1 + c, row1, row2);
+			}
+		if (m_bHidingData)
+			for (int r = row1; r <= row2; r++)
+				for (int c = 0; c < m_conditions.length; c++)
+					if (m_conditions[c] != null && !shows(m_conditions[c], limits[c], r, col1 + c)) {
+						m_sheet.setRowHidden(r, r, true);
+						break;
+					}
+		m_sheet.m_book.modified(false);
+	}
+
+	// the number that the top (bottom) n items or percent reach down (up) to
+	private double topNLimit(Condition c, int col, int row1, int row2) {
+		double[] numbers = new double[row2 - row1 + 1];
+		int n = 0;
+		for (int r = row1; r <= row2; r++)
+			if (m_sheet.getType(r, col) == text.collation.CellValue.eNumber)
+				numbers[n++] = number(r, col);
+		if (n == 0)
+			return Double.NaN;
+		java.util.Arrays.sort(numbers, 0, n);
+		int count = c.m_bPercent ? (int) Math.ceil(n * c.m_nTopN / 100.0) : c.m_nTopN;
+		count = Math.max(1, Math.min(n, count));
+		return c.m_bTop ? numbers[n - count] : numbers[count - 1];
+	}
+
+	private double number(int row, int col) {
+		try {
+			return m_sheet.getNumber(row, col, false);
+		} catch (com.mirafen.CellException e) {
+			return Double.NaN;
+		}
+	}
+
+	// whether the cell at row, col passes the condition
+	private boolean shows(Condition c, double limit, int row, int col) {
+		short type = m_sheet.getType(row, col);
+		if (c.m_shownTexts != null)
+			return type != text.collation.CellValue.eEmpty && c.m_shownTexts.contains(m_sheet.getFormattedText(row, col));
+		if (c.m_nFillColor >= 0)
+			return fillColor(row, col) == c.m_nFillColor;
+		if (c.m_bTopN)
+			return type == text.collation.CellValue.eNumber && (c.m_bTop ? number(row, col) >= limit : number(row, col) <= limit);
+		if (c.m_operators[0] == 0)
+			return true;
+		boolean first = compares(c.m_operators[0], c.m_values[0], type, row, col);
+		if (c.m_operators[1] == 0)
+			return first;
+		boolean second = compares(c.m_operators[1], c.m_values[1], type, row, col);
+		return c.m_bOr ? first || second : first && second;
+	}
+
+	/** The fill (RGB) of a cell, -1 when it has none. */
+	public int fillColor(int row, int col) {
+		R.FormatImpl f = m_sheet.getFormat(row, col);
+		return f != null && ((Number) f.get(R.FormatImpl.ePattern)).intValue() != 0 ? ((Number) f.get(R.FormatImpl.ePatternFG)).intValue() : -1;
+	}
+
+	// one comparison: numbers with numbers, logicals with logicals, else the shown text with the
+	// text ignoring case ("*" any run, "?" any one character for equal and not equal); "" is a blank
+	private boolean compares(int op, Object value, short type, int row, int col) {
+		int d;
+		if (value instanceof Double) {
+			if (type != text.collation.CellValue.eNumber)
+				return op == Condition.eNotEqual;
+			d = Double.compare(number(row, col), (Double) value);
+		} else if (value instanceof Boolean) {
+			if (type != text.collation.CellValue.eLogical)
+				return op == Condition.eNotEqual;
+			d = Boolean.compare(number(row, col) != 0, (Boolean) value);
+		} else {
+			String shown = type == text.collation.CellValue.eEmpty ? "" : m_sheet.getFormattedText(row, col), s = String.valueOf(value);
+			if (op == Condition.eEqual || op == Condition.eNotEqual)
+				d = matchesPattern(shown, s) ? 0 : 1;
+			else if (type == text.collation.CellValue.eNumber || type == text.collation.CellValue.eEmpty)
+				return false;
+			else
+				d = shown.compareToIgnoreCase(s);
+		}
+		switch (op) {
+		case Condition.eLess:
+			return d < 0;
+		case Condition.eEqual:
+			return d == 0;
+		case Condition.eLessOrEqual:
+			return d <= 0;
+		case Condition.eGreater:
+			return d > 0;
+		case Condition.eNotEqual:
+			return d != 0;
+		case Condition.eGreaterOrEqual:
+			return d >= 0;
+		default:
+			return true;
+		}
+	}
+
+	private static boolean matchesPattern(String text, String pattern) {
+		StringBuilder re = new StringBuilder();
+		for (char ch : pattern.toCharArray())
+			re.append(ch == '*' ? ".*" : ch == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+		return java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL)
+				.matcher(text).matches();
 	}
 
 	/** The range of the filter, null when the book names none. */

@@ -2,7 +2,7 @@ package filter;
 
 import com.mirafen.CellException;
 import com.mirafen.D_2;
-import com.mirafen.J_2;
+import com.mirafen.ColumnFilter;
 import com.mirafen.View;
 
 import ui.CheckList;
@@ -16,12 +16,12 @@ import javax.swing.JComponent;
 
 public class FilterDialog extends D_2 {
 
-    private final J_2 filter;
+    private final ColumnFilter filter;
     private CheckList checkList;
     private int maxVisibleRows = 11;
     private boolean listenToEvents = true;
 
-    public FilterDialog(View view, J_2 filter) {
+    public FilterDialog(View view, ColumnFilter filter) {
         super(view, "", true);
         if (filter == null) throw new AssertionError();
         this.filter = filter;

@@ -31,6 +31,37 @@ public final class DoubleMath
 		return java.awt.geom.Line2D.ptSegDist(x1, y1, x2, y2, x, y) <= LINE_SLOP;
 	}
 
+	/**
+	 * Whether (x, y) lies on the polygon of the first n points: on its outline (within LINE_SLOP),
+	 * or, unless bOutlineOnly, inside it (even-odd rule).
+	 */
+	public static boolean isPointOnPolygon(int[] xs, int[] ys, int n, int x, int y, boolean bOutlineOnly)
+	{
+		for (int i = 0; i < n; i++)
+		{
+			int j = (i + 1) % n;
+			if (isPointOnLine(xs[i], ys[i], xs[j], ys[j], x, y))
+				return true;
+		}
+		if (bOutlineOnly)
+			return false;
+		boolean inside = false;
+		for (int i = 0, j = n - 1; i < n; j = i++)
+			if ((ys[i] > y) != (ys[j] > y) && x < (double) (xs[j] - xs[i]) * (y - ys[i]) / (ys[j] - ys[i]) + xs[i])
+				inside = !inside;
+		return inside;
+	}
+
+	public static int min(int a, int b)
+	{
+		return Math.min(a, b);
+	}
+
+	public static int max(int a, int b)
+	{
+		return Math.max(a, b);
+	}
+
 	/** How far from a line a click still hits it, in pixels. */
 	public static final int LINE_SLOP = 2;
 

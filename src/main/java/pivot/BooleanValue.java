@@ -2,7 +2,7 @@ package pivot;
 
 import text.collation.CellValue;
 import text.collation.CollationSpec;
-import text.collation.InstanceType;
+import text.collation.CopyContext;
 import text.collation.Registrant;
 import text.collation.SharedObject;
 import text.collation.TextBuffer;
@@ -15,7 +15,7 @@ public class BooleanValue extends ValueBase {
     }
 
     @Override
-    public SharedObject sharedNewInstance(InstanceType type) {
+    public SharedObject sharedNewInstance(CopyContext type) {
         return new BooleanValue(value);
     }
 

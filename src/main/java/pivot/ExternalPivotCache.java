@@ -1,6 +1,6 @@
 package pivot;
 
-import text.collation.CopyTracker;
+import text.collation.CopyContext;
 import text.collation.CopyUtil;
 import text.collation.Copyable;
 import text.collation.Registrant;
@@ -47,7 +47,7 @@ public class ExternalPivotCache
 	 * copyFrom.
 	 */
 	protected ExternalPivotCache(final ExternalPivotCache o,
-		final CopyTracker cc)
+		final CopyContext cc)
 	{
 		super(o, cc);
 		this.book = (Workbook) CopyUtil.getDstCopy(o.book, cc);
@@ -68,13 +68,13 @@ public class ExternalPivotCache
 	}
 
 	@Override
-	public Copyable createCopy(final CopyTracker cc)
+	public Copyable createCopy(final CopyContext cc)
 	{
 		return new ExternalPivotCache(this, cc);
 	}
 
 	@Override
-	public void copyFrom(final Registrant other, final CopyTracker cc)
+	public void copyFrom(final Registrant other, final CopyContext cc)
 	{
 		final ExternalPivotCache original = (ExternalPivotCache) other;
 		this.sharedCopy = original.sharedCopy;
@@ -86,7 +86,7 @@ public class ExternalPivotCache
 	}
 
 	@Override
-	public int compare(final Registrant other, final CopyTracker cc)
+	public int compare(final Registrant other, final CopyContext cc)
 	{
 		final ExternalPivotCache that = (ExternalPivotCache) other;
 

@@ -17,6 +17,7 @@ import text.collation.SharedArrays;
 import text.collation.SharedContainer;
 import text.collation.SharedObject;
 import text.collation.SharedRegistrant;
+import text.collation.TextBuffer;
 import text.collation.VetoException;
 
 import com.mirafen.CellException;
@@ -529,6 +530,21 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         public void addChangeListener(ChangeListener listener) {
             getPivotBook().addChangeListener(listener);
         }
+    }
+
+    /** The pivot range of the book named so (case ignored), or null. */
+    public PivotRange getPivotRangeImpl(TextBuffer name) {
+        for (int i = 0; i < workbook.getSheetCount(); i++) {
+            PivotRange pr = workbook.getSheet(i).getPivotRangeImpl(name);
+            if (pr != null)
+                return pr;
+        }
+        return null;
+    }
+
+    /** A name no pivot range of the book has: base (PivotTable when null) and a number. */
+    public TextBuffer getPivotRangeDefaultName(TextBuffer base) {
+        return workbook.getSheet(0).getPivotRangeDefaultName(base);
     }
 
     public PivotCache getRWPivotCache(int cacheIndex) {

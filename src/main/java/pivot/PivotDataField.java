@@ -338,14 +338,14 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 	 * case-insensitively under the group's collation, against the two special item names.
 	 * Afterwards exactly one of the three choices is set.
 	 */
-	public void setCurrentBaseItem(String s) throws PivotException2, InvalidStateException
+	public void setCurrentBaseItem(String s) throws PivotException, InvalidStateException
 	{
 
 		if (s == null)
 
 		{
 
-			throw new PivotException2(PivotException2.eGeneric);
+			throw new PivotException(PivotException.eGeneric);
 
 		}
 
@@ -389,7 +389,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 			else
 
-				throw new PivotException2(PivotException2.eGeneric);
+				throw new PivotException(PivotException.eGeneric);
 
 		}
 

@@ -1,24 +1,23 @@
 package pivot;
 
-import core.Area;
+import R.Area;
 import core.CacheProducer;
-import core.CalcEngine;
+import R.CalcEngine;
 import core.ConsolidationRange;
 import R.CopyContext;
 import R.Formula;
 import core.IllegalRangeException;
-import core.ParsedEntry;
-import core.RangeApi;
+import R.Cell;
+import R.RangeApi;
 import core.RangeErrors;
 import core.RangeException;
 import core.RangeRef;
-import core.ReadOnlyArea;
 import R.Sheet;
 import R.Workbook;
 
 import text.collation.LocaleInfo;
 import text.collation.LookupException;
-import text.collation.ObjectVector;
+import text.collation.ObjectList;
 import text.collation.OperationException;
 import text.collation.ProcessingException;
 import text.collation.StateException;
@@ -59,16 +58,16 @@ public class PivotDataSource
 	private ConsolidationRange listRange;
 
 	/** Cached parsed entry reused by setList and setListLocal. */
-	private ParsedEntry parsedEntry;
+	private Cell parsedEntry;
 
 	/** The pivot range used as a data source. */
 	private PivotRange sourcePivot;
 
 	/** Vector of pivot ranges that this object can use as a data source. */
-	private ObjectVector pivotRanges;
+	private ObjectList pivotRanges;
 
 	/** The range used to build the default list formula. */
-	private final ReadOnlyArea defaultRange;
+	private final Area defaultRange;
 
 	/**
 	 * Construct and initialize.
@@ -78,7 +77,7 @@ public class PivotDataSource
 	 * @param r
 	 *            a range to use for the default list formula, may be null.
 	 */
-	protected PivotDataSource(final Sheet sheet, final ReadOnlyArea r)
+	protected PivotDataSource(final Sheet sheet, final Area r)
 	{
 		// Keep the sheet that this data source belongs to.
 		this.book = sheet;
@@ -91,7 +90,7 @@ public class PivotDataSource
 		this.pivotRange = null;
 		this.listRange = null;
 
-		this.pivotRanges = new ObjectVector( PivotRange.class);
+		this.pivotRanges = new ObjectList( PivotRange.class);
 		// This is a snapshot of the book's pivot ranges taken at construction. Ranges added later
 		// are not offered as sources.
 		this.getBook().getPivotGroupImpl().getPivotRanges(this.pivotRanges);

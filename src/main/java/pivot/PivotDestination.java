@@ -4,7 +4,7 @@ import R.Formula;
 import R.Sheet;
 
 import com.mirafen.CellException;
-import base.Enumerated;
+import text.collation.EnumType;
 
 /**
  * Where a pivot table's output goes, with its data source and options. The location can be set as
@@ -35,7 +35,7 @@ public interface PivotDestination
 	public PivotOptionsBase getOptions();
 
 	public void setLocation(Sheet newsheet, int row, int column);
-	public void setLocation(Formula destination) throws PivotException2, CellException;
+	public void setLocation(Formula destination) throws PivotException, CellException;
 	public void setLocation(String destination) throws CellException;
 	public void setLocationLocal(String destination) throws CellException;
 	public void setLocationType(PivotDestination.ELocationType newType);
@@ -44,7 +44,7 @@ public interface PivotDestination
 	/**
 	 * Places the output on a newly inserted sheet or on an existing one.
 	 */
-	public static final class ELocationType extends Enumerated
+	public static final class ELocationType extends EnumType
 	{
 		public static final PivotDestination.ELocationType eNewSheet = new ELocationType();
 		public static final PivotDestination.ELocationType eExistingSheet = new ELocationType();

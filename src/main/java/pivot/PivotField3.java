@@ -109,11 +109,11 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
      * Custom totals and calculated items cannot coexist. Any set flag fails once the cache has a
      * calculated item, whatever the subtotal type.
      */
-    private void checkCustomTotals(PivotRange range) throws PivotException2 {
+    private void checkCustomTotals(PivotRange range) throws PivotException {
         if (range.getCache().getCalculatedItemCount() > 0) {
             for (int i = 0; i < automaticSubtotals.length; i++) {
                 if (automaticSubtotals[i]) {
-                    throw new PivotException2(PivotException2.eNoCustomTotalsAndCalcItems);
+                    throw new PivotException(PivotException.eNoCustomTotalsAndCalcItems);
                 }
             }
         }
@@ -236,11 +236,11 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
     }
 
     public void setAutoShowField(String x)
-            throws PivotException2 {
+            throws PivotException {
         // The name must be one of the data fields collected in loadFrom.
         int i = autoShowFields.indexOf(compareBuffer.init(x));
         if (i == -1) {
-            throw new PivotException2(PivotException2.eGeneric);
+            throw new PivotException(PivotException.eGeneric);
         }
         autoShowField = autoShowFields.getItem(i);
     }
@@ -289,10 +289,10 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
         return autoSortFields.getSize();
     }
 
-    public void setAutoSortField(String field) throws PivotException2 {
+    public void setAutoSortField(String field) throws PivotException {
         int i = autoSortFields.indexOf(compareBuffer.init(field));
         if (i == -1) {
-            throw new PivotException2(PivotException2.eGeneric);
+            throw new PivotException(PivotException.eGeneric);
         }
         // Entry 0 is the field itself, added first in loadFrom, and is stored as null. Later
         // entries are data fields.

@@ -1,7 +1,7 @@
 package pivot;
 
 import text.collation.TextBuffer;
-import text.collation.VariantValue;
+import text.collation.CellValue;
 
 /**
  * Supplies field names and item values from a data source. init must be called before the name and
@@ -46,7 +46,7 @@ public interface PivotFieldSource
 	 *            the row to load.
 	 * @return the item value.
 	 */
-	VariantValue getItemValue(int row);
+	CellValue getItemValue(int row);
 
 	/**
 	 * Called to determine if the item row is a date/time.

@@ -179,7 +179,7 @@ public class PivotOptions
 	public void setPageWrapCount(final int count)
 		throws PivotException
 	{
-		if (count < 0 && count > 255)
+		if (count < 0 || count > 255)
 			throw new PivotException(PivotException.ePageWrapCountInvalid);
 
 		this.pageWrapCount = count;

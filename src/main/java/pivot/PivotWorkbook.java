@@ -9,7 +9,7 @@ import R.Formula;
 import R.RangeRef2;
 import R.Sheet;
 import R.Workbook;
-import base.LocaleInfo;
+import text.collation.LocaleInfo;
 import text.collation.TextBuffer;
 
 /**
@@ -54,6 +54,12 @@ public class PivotWorkbook implements PivotDestination
 	protected final Sheet getSheet()
 	{
 		return this.sheet;
+	}
+
+	/** The pivot group of the book (names are unique in it). */
+	protected PivotBook getPivotGroup()
+	{
+		return this.getBook().getPivotGroupImpl();
 	}
 
 	protected final Workbook getBook()
@@ -168,7 +174,7 @@ public class PivotWorkbook implements PivotDestination
 		this.location.setCol(column);
 	}
 
-	public void setLocation(Formula f) throws PivotException2
+	public void setLocation(Formula f) throws PivotException
 	{
 		this.getLock();
 
@@ -176,7 +182,7 @@ public class PivotWorkbook implements PivotDestination
 		{
 			// Only the top-left of the range is kept; B3:D9 gives B3's row and column.
 			if (f == null)
-				throw new PivotException2(PivotException2.eGeneric);
+				throw new PivotException(PivotException.eGeneric);
 			Area a = new Area();
 			f.getRange(a);
 			setLocation(f.get3dSheet(), a.getRow1(), a.getCol1());
@@ -224,7 +230,7 @@ public class PivotWorkbook implements PivotDestination
 		this.pivotOptions = (PivotOptions)options;
 	}
 
-	protected PivotRange commitPivotRange(PivotRange oldPivotRange) throws DuplicateNameException, PivotException2, PivotRangeException, CellException
+	protected PivotRange commitPivotRange(PivotRange oldPivotRange) throws DuplicateNameException, PivotException, PivotRangeException, CellException
 	{
 		// Runs first, so if it throws no sheet has been inserted yet.
 		this.dataSource.checkExternalData();

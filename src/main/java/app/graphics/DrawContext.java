@@ -19,8 +19,8 @@ public class DrawContext
 	/** drawText flags: center or right-align the text in its bounds (left when neither). */
 	public static final long DT_CENTER = 1, DT_RIGHT = 2;
 
-	protected final Graphics2D m_g;
-	protected final SheetHost2 m_adapter;
+	protected Graphics2D m_g;
+	protected SheetHost2 m_adapter;
 	private Color m_pen = Color.black;
 	private Color m_fill = Color.white;
 	private Color m_text = Color.black;
@@ -151,12 +151,66 @@ public class DrawContext
 	/** The zoom in percent that the drawing is made at. */
 	public int getScale()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_nScale;
 	}
 
 	public boolean isPrinting()
 	{
 		return false;
+	}
+
+	private double m_resX = 96, m_resY = 96;
+
+	/** Sets the pixels an inch that the drawing is made for (72 on a printer's graphics). */
+	public void setPixelRes(double resX, double resY)
+	{
+		m_resX = resX;
+		m_resY = resY;
+	}
+
+	/** A resolution rounded to whole pixels an inch. */
+	public static int round(double res)
+	{
+		return (int)Math.round(res);
+	}
+
+	private ImageMap m_imageMap;
+
+	/** The image map that what is drawn adds its areas to; null when none is made. */
+	public void setImageMap(ImageMap map)
+	{
+		m_imageMap = map;
+	}
+
+	public ImageMap getImageMap()
+	{
+		return m_imageMap;
+	}
+
+	private boolean m_bScaleBrushes;
+
+	/** Whether fill patterns are scaled with the resolution, as on an exported image. */
+	public void setScaleBrushes(boolean b)
+	{
+		m_bScaleBrushes = b;
+	}
+
+	/** 1 turns antialiasing of shapes and text on, 0 off. */
+	public void setAntialiasing(short mode)
+	{
+		setAntialiasing(mode != 0);
+		m_g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+			mode != 0 ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+	}
+
+	public double getResolutionX()
+	{
+		return m_resX;
+	}
+
+	public double getResolutionY()
+	{
+		return m_resY;
 	}
 
 	// ---- patterns and pens by palette index, in half-points (1/144 inch), as borders draw them
@@ -166,13 +220,18 @@ public class DrawContext
 	/** Screen pixels an inch. */
 	public int getLogPixelsX()
 	{
-		return 96;
+		return (int)Math.round(m_resX);
 	}
 
 	/** Device pixels an inch of the output itself (a printer's own resolution when printing). */
 	public int getActualPixelsX()
 	{
 		return getLogPixelsX();
+	}
+
+	public int getActualPixelsY()
+	{
+		return (int)Math.round(m_resY);
 	}
 
 	/** Device pixels across of a length in twips (1/1440 inch) at the zoom of the drawing. */
@@ -215,7 +274,8 @@ public class DrawContext
 		for (int i = 0; i < (pattern == 2 ? 4 : n); i++)
 			img.setRGB(pattern == 2 ? i % 2 : vertical ? 0 : i, pattern == 2 ? i / 2 : vertical ? i : 0,
 					bits[i] != 0 ? c.getRGB() : 0);
-		m_pattern = new java.awt.TexturePaint(img, new java.awt.Rectangle(0, 0, img.getWidth(), img.getHeight()));
+		double f = m_bScaleBrushes ? Math.max(1, m_resX / 96) : 1;
+		m_pattern = new java.awt.TexturePaint(img, new java.awt.geom.Rectangle2D.Double(0, 0, img.getWidth() * f, img.getHeight() * f));
 	}
 
 	/** Fills the rectangle with the pattern of setFill. */

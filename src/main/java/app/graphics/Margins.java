@@ -19,6 +19,12 @@ public class Margins
 		set(src.left, src.top, src.right, src.bottom);
 	}
 
+	/** Takes the four edges of src. */
+	public void copy(Margins src)
+	{
+		set(src.left, src.top, src.right, src.bottom);
+	}
+
 	public void set(int left, int top, int right, int bottom)
 	{
 		this.left = left;

@@ -8,7 +8,7 @@ import text.collation.Registrant;
 /**
  * A Polygon object with int coordinates.
  */
-public class Polygon extends BaseRegistrant
+public class Polygon extends BaseRegistrant implements Copyable
 {
     /**
 	 * The x int values of the Polygon.
@@ -123,7 +123,7 @@ public class Polygon extends BaseRegistrant
 		// if the point is inside the bounding box
 		if (getBounds ().contains (x, y))
 		{
-			return util.DoubleMath.isPointOnPolygon (xpoints, ypoints, npoints, x, y, false);
+			return numeric.DoubleMath.isPointOnPolygon (xpoints, ypoints, npoints, x, y, false);
 		}
 		
 		return false;
@@ -200,11 +200,11 @@ public class Polygon extends BaseRegistrant
 		for (int i = 0; i < npoints; i++)
 		{
 			int x = xpoints [i];
-			nLeft = util.DoubleMath.min (nLeft, x);
-			nRight = util.DoubleMath.max (nRight, x);
+			nLeft = numeric.DoubleMath.min (nLeft, x);
+			nRight = numeric.DoubleMath.max (nRight, x);
 			int y = ypoints [i];
-			nTop = util.DoubleMath.min (nTop, y);
-			nBottom = util.DoubleMath.max (nBottom, y);
+			nTop = numeric.DoubleMath.min (nTop, y);
+			nBottom = numeric.DoubleMath.max (nBottom, y);
 		}
 
 		if (bounds == null)

@@ -83,6 +83,18 @@ public class RichText extends TextBuffer
 		m_eHorizontal = align;
 	}
 
+	/** The horizontal alignment set on the text, or null. */
+	public CellAlign.EHorizontal getHorizontalAlignment()
+	{
+		return m_eHorizontal;
+	}
+
+	/** The vertical alignment set on the text, or null. */
+	public CellAlign.EVertical getVerticalAlignment()
+	{
+		return m_eVertical;
+	}
+
 	public void setVerticalAlignment(CellAlign.EVertical align)
 	{
 		m_eVertical = align;

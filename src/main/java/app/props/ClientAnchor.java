@@ -7,6 +7,10 @@ import text.collation.CopyContext;
  */
 public abstract class ClientAnchor
 {
+	/** The shape keeps its place (and its size) when the cells under it move or size. */
+	public boolean m_bDontMove;
+	public boolean m_bDontSize;
+
 	public abstract Object clone(CopyContext context);
 
 	/** Grows this anchor to cover other as well. */

@@ -12,7 +12,7 @@ import text.collation.Registrant;
  * The drawing group of a book: it knows the book's drawings, hands each drawing its range of
  * shape ids and locks through the book.
  */
-public class DocumentContext implements Registrant
+public class DocumentContext implements Registrant, ImageRecordHolder
 {
 	/** Each drawing takes its shape ids from its own block of this many. */
 	static final int ID_BLOCK = 1024;
@@ -20,8 +20,8 @@ public class DocumentContext implements Registrant
 	public final Workbook m_client;
 	/** Set on the group of a book's header and footer pictures. */
 	public boolean bHeaderFooter;
-	public ImageTable m_imageTable;
-	public TextureCache m_cache;
+	public ImageTable m_imageTable = new ImageTable();
+	public TextureCache m_cache = new TextureCache();
 	private final ArrayList<ShapeContainer> m_drawings = new ArrayList<ShapeContainer>();
 	private int m_nBlocks;
 	private final CopyContext m_nullCopyInfo = new CopyContext();
@@ -58,12 +58,16 @@ public class DocumentContext implements Registrant
 
 	public HandleFactory loadHandleFactory(ShapeContainer client, int shid, ReadContext context)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		// a drawing read from a file keeps the id block its first shape id lies in
+		int block = Math.max(1, shid / ID_BLOCK);
+		m_nBlocks = Math.max(m_nBlocks, block);
+		return new HandleFactory(client, block * ID_BLOCK);
 	}
 
 	public ShapeId createShapeId(HandleFactory factory, int shid, ReadContext context) throws Exception
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		factory.use(shid);
+		return new ShapeId(shid);
 	}
 
 	public void addDrawing(ShapeContainer drawing)
@@ -81,8 +85,11 @@ public class DocumentContext implements Registrant
 		m_drawings.remove(drawing);
 	}
 
+	/** Counts the changes of shape layout, so that a painter can tell when to lay shapes out again. */
+	public int m_nLayoutVersion;
+
 	public void invalidateLayout()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_nLayoutVersion++;
 	}
 }

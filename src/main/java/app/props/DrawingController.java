@@ -20,14 +20,18 @@ public class DrawingController
 		m_nModeType = -1;
 	}
 
+	/** Starts drawing an auto shape of the kind eShape (family 1). */
 	public void drawShape(short eShape)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_nModeShape = eShape;
+		m_nModeType = 1;
 	}
 
+	/** Starts drawing a form control (family 2) of the spec's control type. */
 	public void drawFormControl(FormControlSpec spec)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_nModeShape = spec.m_eType;
+		m_nModeType = 2;
 	}
 
 	public short getDrawingModeShape()

@@ -14,6 +14,8 @@ public final class DrawingUtil
 	/** The copy context for copying the shapes of src into dst. */
 	public static CopyContext getCopyInfo(ShapeContainer src, ShapeContainer dst)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		CopyContext result = new CopyContext(R.Sheet.fromDrawingClient(dst.getClient()), R.Sheet.fromDrawingClient(src.getClient()));
+		MsoColors.initCopyInfo(result, src, dst);
+		return result;
 	}
 }

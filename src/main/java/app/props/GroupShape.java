@@ -26,6 +26,12 @@ public class GroupShape extends ShapeBase
 		m_group = parent;
 	}
 
+	/** A group read from a file, with its shape id. */
+	public GroupShape(ShapeContainer container, int shid, GroupShape parent) throws Exception
+	{
+		super(container, shid, parent, (short) 4, null);
+	}
+
 	public GroupShape(ShapeContainer container)
 	{
 		super(container, (ClientAnchor) null, (short) 4);
@@ -77,8 +83,11 @@ public class GroupShape extends ShapeBase
 		return index;
 	}
 
+	/** Counts the pictures that the group and each shape in it use. */
 	public void setRefCounts(DocumentContext dgg)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		super.setRefCounts(dgg);
+		for (int i = 0; i < getShapeCount(); i++)
+			getShapeImpl(i).setRefCounts(dgg);
 	}
 }

@@ -24,6 +24,12 @@ public class HandleFactory implements Registrant
 		m_nLast = firstId - 1;
 	}
 
+	/** An id read from a file is taken: new ids come after it. */
+	public void use(int id)
+	{
+		m_nLast = Math.max(m_nLast, id);
+	}
+
 	public ShapeId newHandle()
 	{
 		return new ShapeId(++m_nLast);

@@ -8,10 +8,33 @@ public class ImageRecord
 	public byte[] m_data;
 	public boolean m_bLinked;
 
+	/** The size of the picture in EMUs (9525 to a pixel at 96 dpi), 0 when it cannot be read. */
+	public int imageWidth;
+	public int imageHeight;
+
 	public ImageRecord(byte[] data, boolean linked)
 	{
 		m_data = data;
 		m_bLinked = linked;
+		if (data != null)
+		{
+			try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(data)))
+			{
+				java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(in);
+				if (readers.hasNext())
+				{
+					javax.imageio.ImageReader reader = readers.next();
+					reader.setInput(in);
+					imageWidth = reader.getWidth(0) * 9525;
+					imageHeight = reader.getHeight(0) * 9525;
+					reader.dispose();
+				}
+			}
+			catch (java.io.IOException e)
+			{
+				// a picture ImageIO does not know (a metafile) keeps the size 0
+			}
+		}
 	}
 	/**
 	 * The picture type that the data's first bytes show, as OfficeArt numbers it: 2 EMF, 3 WMF,
@@ -37,28 +60,42 @@ public class ImageRecord
 		return 0;
 	}
 
+	private TextureData m_texture;
+	/** How many shapes use the picture. */
+	public int m_nRefs;
+
 	public boolean hasTexture()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_texture != null;
 	}
 
 	public byte[] getImageArray()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_data;
 	}
 
+	/** A 16-byte id of the picture's bytes (their MD5 digest), null without bytes. */
 	public byte[] getPrimaryGUID()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_data == null)
+			return null;
+		try
+		{
+			return java.security.MessageDigest.getInstance("MD5").digest(m_data);
+		}
+		catch (java.security.NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setTexture(TextureData texture)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_texture = texture;
 	}
 
 	public void addRef()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_nRefs++;
 	}
 }

@@ -5,8 +5,23 @@ package app.props;
  */
 public class ImageTable
 {
+	private final java.util.ArrayList<ImageRecord> m_images = new java.util.ArrayList<ImageRecord>();
+
+	/** The picture at index (0-based), or null past the end. */
 	public ImageRecord getImage(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return index >= 0 && index < m_images.size() ? m_images.get(index) : null;
+	}
+
+	/** Adds a picture; its 1-based place is the blip id that shapes name it by. */
+	public int addImage(ImageRecord image)
+	{
+		m_images.add(image);
+		return m_images.size();
+	}
+
+	public int getImageCount()
+	{
+		return m_images.size();
 	}
 }

@@ -25,6 +25,12 @@ public class ListBoxShape extends ShapeBase
 		super(container, anchor, (short) 3);
 	}
 
+	/** A picture read from a file, with its shape id. */
+	public ListBoxShape(ShapeContainer container, int shid, GroupShape group) throws Exception
+	{
+		super(container, shid, group, (short) 3, null);
+	}
+
 	@Override
 	protected void copyFrom(Registrant source, CopyContext context)
 	{
@@ -39,6 +45,61 @@ public class ListBoxShape extends ShapeBase
 		m_lbm = model;
 	}
 
+	// The crop of each side as a part of the picture (properties 256-259, 16.16 fixed point).
+	public double getCropTop()
+	{
+		return getDouble((short) 256);
+	}
+
+	public double getCropBottom()
+	{
+		return getDouble((short) 257);
+	}
+
+	public double getCropLeft()
+	{
+		return getDouble((short) 258);
+	}
+
+	public double getCropRight()
+	{
+		return getDouble((short) 259);
+	}
+
+	public void setCropTop(double part)
+	{
+		putDouble((short) 256, part);
+	}
+
+	public void setCropBottom(double part)
+	{
+		putDouble((short) 257, part);
+	}
+
+	public void setCropLeft(double part)
+	{
+		putDouble((short) 258, part);
+	}
+
+	public void setCropRight(double part)
+	{
+		putDouble((short) 259, part);
+	}
+
+	/**
+	 * The place the whole picture would take without its crop, from the place cropped shows it in
+	 * (a side cropped by the part c of the picture is c times the whole size in from its edge).
+	 */
+	public void calculateNoCropRect(app.graphics.Margins cropped, app.graphics.Margins noCrop)
+	{
+		double h = 1 - getCropLeft() - getCropRight(), v = 1 - getCropTop() - getCropBottom();
+		double w = h > 0 ? cropped.getWidth() / h : cropped.getWidth();
+		double ht = v > 0 ? cropped.getHeight() / v : cropped.getHeight();
+		int left = cropped.left - (int) Math.round(getCropLeft() * w);
+		int top = cropped.top - (int) Math.round(getCropTop() * ht);
+		noCrop.set(left, top, left + (int) Math.round(w), top + (int) Math.round(ht));
+	}
+
 	public ImageRecord getImageObj()
 	{
 		return m_image;
@@ -51,7 +112,8 @@ public class ListBoxShape extends ShapeBase
 
 	public void setImageData(byte[] data)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_image = new ImageRecord(data, false);
+		invalidate();
 	}
 
 	public boolean hasImage()
@@ -64,13 +126,22 @@ public class ListBoxShape extends ShapeBase
 		return m_image.m_data;
 	}
 
+	/** A picture given as bytes (null clears it); the shape keeps its place. */
 	public void initFromOldObj(byte[] data) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		setImageData(data);
+		m_dg.setModified();
 	}
 
 	public void initFromOldObj(InputStream in) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		try (InputStream stream = in)
+		{
+			initFromOldObj(stream.readAllBytes());
+		}
+		catch (java.io.IOException e)
+		{
+			initFromOldObj((byte[]) null);
+		}
 	}
 }

@@ -4,8 +4,8 @@ import app.graphics.EmuRect;
 import app.graphics.Margins;
 import text.collation.CollationException;
 import text.collation.Entity;
-import text.collation.PropertyBase;
-import text.collation.PropertyDefs;
+import text.collation.AttributeSet;
+import text.collation.Attributes;
 import text.collation.CopyContext;
 import text.collation.Registrant;
 
@@ -13,7 +13,7 @@ import text.collation.Registrant;
  * Holds four crop values, each marked defined only once set. put reads them from one shape, add
  * keeps a flag only while further shapes agree, and get writes the defined ones back.
  */
-public class PictureCrop extends PropertyBase implements CropProperties,
+public class PictureCrop extends AttributeSet implements CropProperties,
 	PropertyAccess
 {
 
@@ -90,7 +90,7 @@ public class PictureCrop extends PropertyBase implements CropProperties,
 	}
 
 	@Override
-	public void validateProperty( PropertyDefs.EProperty id ) throws CollationException
+	public void validateProperty( Attributes.EProperty id ) throws CollationException
 	{
 		if( !( id instanceof CropProperties.EProperty ) )
 		{

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 import app.graphics.Margins;
 
-import app.imaging.ImageSource;
+import app.image.ImageSource;
 
 /**
  * Supplies image adapters for bitmap data and shape adapters given margins.

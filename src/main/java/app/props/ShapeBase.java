@@ -128,6 +128,11 @@ public abstract class ShapeBase extends PropertyTable
 		return m_dg.m_dgg.getGroup();
 	}
 
+	public boolean isPicture()
+	{
+		return m_eType == 3;
+	}
+
 	/** The family: 1 auto shape, 2 control or chart, 3 picture, 4 group. */
 	public short getType()
 	{
@@ -143,6 +148,12 @@ public abstract class ShapeBase extends PropertyTable
 		m_linkedFormula = formula;
 	}
 
+	/** The formula whose value the shape's text shows, or null. */
+	public Formula getLinkedFormula()
+	{
+		return m_linkedFormula;
+	}
+
 	public int getShapeId()
 	{
 		return shapeId.getValue();
@@ -150,7 +161,13 @@ public abstract class ShapeBase extends PropertyTable
 
 	public int getID()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_cd == null ? 0 : m_cd.getID();
+	}
+
+	/** Reads the shape's OPT record: count properties from in (little-endian). */
+	public void readOptions(java.nio.ByteBuffer in, int count) throws FormatException
+	{
+		readProperties(in, m_dg.m_dgg, count);
 	}
 
 	public GroupShape getParentGroupShape()
@@ -173,7 +190,7 @@ public abstract class ShapeBase extends PropertyTable
 
 	public void createClientTextbox()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_ct = ShapeClientData.newTextbox();
 	}
 
 	public TextboxView getTextboxView()
@@ -193,7 +210,16 @@ public abstract class ShapeBase extends PropertyTable
 
 	public void setClientAnchor(ClientAnchor anchor)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_anchor = anchor;
+		invalidateObjLayout();
+		m_dg.setModified();
+	}
+
+	/** Ends a change made to the anchor that getClientAnchor gave: the shape is laid out again. */
+	public void releaseClientAnchor()
+	{
+		invalidateObjLayout();
+		m_dg.setModified();
 	}
 
 	public void setClientAnchorDirect(ClientAnchor anchor)
@@ -203,12 +229,15 @@ public abstract class ShapeBase extends PropertyTable
 
 	public void initProperties()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		// pictures and controls draw their own face: no fill and no line of their own
+		putBool((short) 443, false);
+		putBool((short) 508, false);
 	}
 
 	public void initShapeDefaults()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		putBool((short) 443, true);
+		putBool((short) 508, true);
 	}
 
 	/**
@@ -221,47 +250,55 @@ public abstract class ShapeBase extends PropertyTable
 
 	public boolean usesLineFormat()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_eType == 1;
 	}
 
 	public boolean usesFillFormat()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_eType == 1 && m_eShape != 2;
 	}
 
 	public boolean isAllowSelection()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_visible && !deleted && !isTransient();
 	}
 
 	public boolean isAllowText()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return false;
 	}
 
 	protected String getDescription()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return app.Resources.getResources(getGroup()).formatString(1073741872, Integer.toString(getShapeId()));
 	}
 
 	public TextBuffer getName(TextBuffer name)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (name == null)
+			name = new TextBuffer();
+		if (isComplexValue((short) 896))
+			name.append(getString((short) 896));
+		else
+			name.append(String.valueOf(getDescription()));
+		return name;
 	}
 
 	public void setName(String name)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		putString((short) 896, name);
+		m_dg.setModified();
 	}
 
 	public boolean isTransient()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_dg.forcedTransient;
 	}
 
 	public void invalidate()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_dg != null && m_dg.m_dgg != null)
+			m_dg.m_dgg.invalidateLayout();
 	}
 
 	public void invalidateObjLayout()
@@ -271,17 +308,20 @@ public abstract class ShapeBase extends PropertyTable
 
 	public void delete() throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_dg.getClient().checkAllowChanges(this);
+		m_dg.deleteShape(this);
 	}
 
 	public void flipHorizontal()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_bFlipH = !m_bFlipH;
+		invalidate();
 	}
 
 	public void flipVertical()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_bFlipV = !m_bFlipV;
+		invalidate();
 	}
 
 	public boolean isHorizontalFlip()
@@ -296,7 +336,9 @@ public abstract class ShapeBase extends PropertyTable
 
 	public void setRotation(double rotation)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		// property 4 (rotation) in degrees, kept in 16.16 fixed point
+		putDouble((short) 4, rotation % 360);
+		invalidate();
 	}
 
 	public int getZOrderPosition() throws CellException
@@ -306,7 +348,7 @@ public abstract class ShapeBase extends PropertyTable
 
 	public int getRegroupID()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return getInt((short) 904);
 	}
 
 	public ShapeBase regroupShapes(ShapeOptions options) throws CellException
@@ -341,17 +383,18 @@ public abstract class ShapeBase extends PropertyTable
 
 		public AutoShapeType getAutoShapeType() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			return new AutoShapeType(m_eShape);
 		}
 
 		public void setAutoShapeType(AutoShapeType type)
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			m_eShape = type.getValue();
+			invalidate();
 		}
 
 		public ShapeType getType() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			return new ShapeType(m_eType);
 		}
 
 		public String getName() throws CellException
@@ -366,17 +409,22 @@ public abstract class ShapeBase extends PropertyTable
 
 		public String getText() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			return m_ct == null ? null : m_ct.getText();
 		}
 
 		public void setText(String text) throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			if (!ShapeBase.this.isAllowText())
+				throw new CellException((short) 37);
+			if (m_ct == null)
+				createClientTextbox();
+			m_ct.setText(text);
+			invalidate();
 		}
 
 		public boolean hasText() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			return m_ct != null && m_ct.getText().length() > 0;
 		}
 
 		public boolean isAllowText() throws CellException
@@ -386,37 +434,66 @@ public abstract class ShapeBase extends PropertyTable
 
 		public short setZOrder(ZOrderPlacement placement) throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			GroupShape group = m_group;
+			int from = group.findShapeIndexWithException(ShapeBase.this);
+			int last = group.getShapeCount() - 1;
+			// 0 to the front, 1 to the back, 2 one step forward, 3 one step back
+			int to;
+			switch (placement.getValue())
+			{
+			case 0:
+				to = last;
+				break;
+			case 1:
+				to = 0;
+				break;
+			case 2:
+				to = Math.min(last, from + 1);
+				break;
+			case 3:
+				to = Math.max(0, from - 1);
+				break;
+			default:
+				throw new CellException((short) 37);
+			}
+			if (to != from)
+			{
+				group.m_shapes.remove(ShapeBase.this);
+				group.m_shapes.insert(ShapeBase.this, to);
+				invalidate();
+				m_dg.setModified();
+			}
+			return (short) to;
 		}
 
 		public void bringForward() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			setZOrder(new ZOrderPlacement((short) 2));
 		}
 
 		public void bringToFront() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			setZOrder(new ZOrderPlacement((short) 0));
 		}
 
 		public void sendBackward() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			setZOrder(new ZOrderPlacement((short) 3));
 		}
 
 		public void sendToBack() throws CellException
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			setZOrder(new ZOrderPlacement((short) 1));
 		}
 
 		public boolean canChangeType()
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			return m_eType == 1;
 		}
 
 		public boolean canFlip()
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			return m_eType == 1 || m_eType == 3 || m_eType == 4;
 		}
 
 		public boolean canUngroup()

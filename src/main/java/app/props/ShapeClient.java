@@ -25,5 +25,11 @@ public interface ShapeClient extends SharingClient
 
 	public ShapeAnchor getShapeAnchor(ClientAnchor anchor);
 
+	/** The place of the anchor in EMUs (12700 to a point). */
+	public void getRectEMUs(ClientAnchor anchor, app.graphics.EmuRect rect);
+
+	/** Moves the anchor to the place rect in EMUs. */
+	public void setRectEMUs(ClientAnchor anchor, app.graphics.EmuRect rect);
+
 	public ShapeFormatImpl createShapeFormat(DocumentContext dgg) throws CellException;
 }

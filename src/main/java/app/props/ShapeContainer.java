@@ -79,7 +79,7 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
     handleFactory = (HandleFactory)original.handleFactory.makeDstCopyForClient(this, copyContext);
   }
 
-  void setDrawing(GroupShape drawing, ReadContext reader)
+  public void setDrawing(GroupShape drawing, ReadContext reader)
   {
     patriarch = drawing;
   }

@@ -42,8 +42,13 @@ public class ShapeOptions
 		return shapeController;
 	}
 
+	/** The public face of a drawing object: a shape's API, a drawing's API, else null. */
 	public Object getAPIObject(Object o)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (o instanceof ShapeBase)
+			return ((ShapeBase) o).getAPI();
+		if (o instanceof ShapeContainer)
+			return ((ShapeContainer) o).getAPI();
+		return null;
 	}
 }

@@ -25,9 +25,10 @@ public class ShapeSelection
 		return m_shapes.size();
 	}
 
+	/** The selected shape at index, or null past the selection. */
 	public ShapeBase getSelection(int index)
 	{
-		return m_shapes.get(index);
+		return index >= 0 && index < m_shapes.size() ? m_shapes.get(index) : null;
 	}
 
 	public ShapeBase getFocus()
@@ -48,11 +49,19 @@ public class ShapeSelection
 
 	public void setSelection(ShapeBase shape, short type) throws ShapeException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		container.getClient().checkAllowSelection(shape, type);
+		m_shapes.clear();
+		m_shapes.add(shape);
+		m_focus = shape;
+		m_nType = type;
 	}
 
 	public void addSelection(ShapeBase shape, short type) throws ShapeException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		container.getClient().checkAllowSelection(shape, type);
+		if (!m_shapes.contains(shape))
+			m_shapes.add(shape);
+		m_focus = shape;
+		m_nType = type;
 	}
 }

@@ -1,12 +1,22 @@
 package app.props;
 
+import java.util.ArrayList;
+
 /**
  * The textures of a book's picture fills.
  */
 public class TextureCache
 {
+	private final ArrayList<TextureData> m_textures = new ArrayList<TextureData>();
+
 	public void addTexture(TextureData texture)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (!m_textures.contains(texture))
+			m_textures.add(texture);
+	}
+
+	public int getTextureCount()
+	{
+		return m_textures.size();
 	}
 }

@@ -5,8 +5,16 @@ package app.props;
  */
 public class TextureData
 {
+	public final String m_url;
+	public final byte[] m_data;
+	public final byte[] m_guid;
+	public final int m_alpha;
+
 	public TextureData(String url, byte[] data, byte[] guid, int alpha)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		m_url = url;
+		m_data = data;
+		m_guid = guid;
+		m_alpha = alpha;
 	}
 }

@@ -2,17 +2,25 @@ package app.swing;
 
 import app.graphics.DrawContext;
 
+import palette.ColorTable;
+
 import text.collation.CollationSpec;
 
 import ui.BaseAdapter;
 import ui.PrintJob;
 import ui.PrintRequest;
+import ui.PrintSetup;
 
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
+import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
+
+import javax.swing.ImageIcon;
 
 /**
  * What the Swing adapters need from the JDK: draw contexts on component graphics, the font
@@ -71,10 +79,73 @@ public class JdkAdapter
 			cause.getClickCount(), false);
 	}
 
+	/**
+	 * An image to draw on: 8-bit indexed on the colors when they are given (at most 256), else
+	 * RGB.
+	 */
+	public Image createImage(int depth, int[] colors, int width, int height)
+	{
+		if (colors == null || colors.length == 0 || colors.length > 256 || depth != 8)
+			return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		IndexColorModel cm = new IndexColorModel(8, colors.length, colors, 0, false, -1, DataBuffer.TYPE_BYTE);
+		return new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, cm);
+	}
+
+	/** The image as a BufferedImage, drawn onto one when it is another kind of image. */
+	public BufferedImage getImage(Image image)
+	{
+		if (image instanceof BufferedImage)
+			return (BufferedImage)image;
+		ImageIcon icon = new ImageIcon(image);
+		BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		Graphics g = img.createGraphics();
+		g.drawImage(icon.getImage(), 0, 0, null);
+		g.dispose();
+		return img;
+	}
+
+	/** Whether the image holds one palette index a byte for each pixel. */
+	public boolean isByteImage(Image image)
+	{
+		return image instanceof BufferedImage && ((BufferedImage)image).getType() == BufferedImage.TYPE_BYTE_INDEXED
+			&& ((BufferedImage)image).getColorModel().getPixelSize() == 8;
+	}
+
+	/** The palette indices of a byte image, row by row; null for another kind of image. */
+	public byte[] getPixelBytes(Image image)
+	{
+		if (!isByteImage(image))
+			return null;
+		BufferedImage img = (BufferedImage)image;
+		return (byte[])img.getRaster().getDataElements(0, 0, img.getWidth(), img.getHeight(), null);
+	}
+
+	/** The palette of an indexed image, in index order. */
+	public ColorTable getImagePalette(Image image)
+	{
+		IndexColorModel cm = (IndexColorModel)((BufferedImage)image).getColorModel();
+		int[] rgbs = new int[cm.getMapSize()];
+		cm.getRGBs(rgbs);
+		return new ColorTable(rgbs, false, true, false);
+	}
+
+	/** The ARGB pixels of the image, row by row. */
+	public int[] getPixels(Image image)
+	{
+		BufferedImage img = getImage(image);
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
+
+	public boolean isDispatchThread()
+	{
+		return javax.swing.SwingUtilities.isEventDispatchThread();
+	}
+
 	public PrintJob createPrintJob(PrintRequest job, Component host, SwingViewAdapter adapter,
 		CollationSpec group, Object graphics)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		// graphics is the PrinterJob to print with, or null for the default one
+		return new SheetPrinter((PrintSetup)job, host, adapter, group, graphics);
 	}
 
 	/**

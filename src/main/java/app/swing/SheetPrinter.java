@@ -110,13 +110,14 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
         this.printerJob.print(attributes);
     } catch(Exception e)
     {
-      // Any failure, including a user abort, surfaces as a SheetException here.
-      throw new SheetException(e);
+      // A user abort ends the job quietly; any other failure surfaces as a SheetException.
+      this.cleanup(e);
+      return;
     } finally
     {
       this.printOptions.releaseLock();
     }
-
+    this.cleanup(null);
   }
 
   protected void cleanup(Throwable error) throws SheetException

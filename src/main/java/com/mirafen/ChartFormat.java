@@ -1,7 +1,7 @@
 package com.mirafen;
 
-import chart.FillFormat;
-import chart.Format;
+import app.chart.label.FillFormat;
+import app.chart.label.LabelFormat;
 import app.chart.label.LineFormat;
 
 import app.graphics.ColorRef;
@@ -92,13 +92,13 @@ public class ChartFormat
      * ChartFormat keeps no state of its own. Every accessor reads or writes this object directly,
      * so two wrappers over the same Format see each other's changes.
      */
-    private Format formatTarget;
+    private LabelFormat formatTarget;
 
     /**
      * Package-private, so only com.mirafen code can create one. A null Format is not checked here
      * and fails with NullPointerException at the first accessor call.
      */
-    ChartFormat(Format f) {
+    ChartFormat(LabelFormat f) {
         formatTarget = f;
     }
 
@@ -106,7 +106,7 @@ public class ChartFormat
      * Exposes the wrapped Format to other com.mirafen classes; changes made through it show up in
      * every getter of this wrapper.
      */
-    Format getFormatTarget() {
+    LabelFormat getFormatTarget() {
         return formatTarget;
     }
 

@@ -10,7 +10,6 @@ import app.swing.SwingViewAdapter;
 
 import text.collation.BaseObject;
 import text.collation.CollationSpec;
-import text.collation.LocaleInfo;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -21,7 +20,7 @@ import java.io.OutputStream;
  * Panel that draws its chart through a ChartFacade's view and serves as the image drawer for its
  * own ImageExporter.
  */
-public class ChartPanel extends DrawingGroup
+public class ChartPanel extends ViewPanel implements ChartDrawer
 {
 private transient ChartFacade chartModel;
 public static final long serialVersionUID = 1L;
@@ -42,9 +41,6 @@ public ChartPanel(CollationSpec collator)
 public ChartPanel(LabelContext context, CollationSpec collator)
 	{
 	super(new SwingPeer());
-
-	//set the default locale info factory
-	LocaleInfo.setDefaultLocaleInfoFactory();
 
 	// The view must come from the facade, because getChartView casts it to ChartView.
 	chartModel = new ChartFacade(context, collator, group);

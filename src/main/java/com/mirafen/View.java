@@ -29,6 +29,8 @@ public class View extends ViewPanel
 	private final transient Workbook2 m_model;
 	private transient EditBarField m_editBar;
 	private transient SheetScrollBar m_vBar, m_hBar;
+	private final transient filter.FilterButtons m_filterButtons = new filter.FilterButtons(this);
+	private boolean m_bShowContextMenus = true;
 
 	public View()
 	{
@@ -54,6 +56,13 @@ public class View extends ViewPanel
 			book.releaseLock();
 		}
 		setPreferredSize(new Dimension(640, 400));
+	}
+
+	/** The pixel bounds in this view of an object position given in points; returns its flags. */
+	public short objectPosToPixels(double left, double top, double right, double bottom, java.awt.Rectangle pixels)
+		throws CellException
+	{
+		return m_model.objectPosToPixels(left, top, right, bottom, pixels);
 	}
 
 	/** The public model of the book that this view shows. */
@@ -84,12 +93,30 @@ public class View extends ViewPanel
 	protected void paintComponent(Graphics g)
 	{
 		super.paintComponent(g);
+		m_filterButtons.paint(g);
 		if (m_editBar != null)
 			m_editBar.refresh();
 		if (m_vBar != null)
 			m_vBar.refresh();
 		if (m_hBar != null)
 			m_hBar.refresh();
+	}
+
+	/** The dropdown buttons of the sheet's autofilter headings, which open its value lists. */
+	public filter.FilterButtons getFilterButtons()
+	{
+		return m_filterButtons;
+	}
+
+	/** Whether the view's popup menus (such as a filter's menu) show. */
+	public boolean isShowContextMenus()
+	{
+		return m_bShowContextMenus;
+	}
+
+	public void setShowContextMenus(boolean b)
+	{
+		m_bShowContextMenus = b;
 	}
 
 	public SheetView getSheetView()

@@ -28,6 +28,12 @@ public class ViewPanel extends ContentPanel
 		peer.setContainer(this);
 	}
 
+	/** A panel with a peer of its own. */
+	public ViewPanel()
+	{
+		this(new SwingPeer());
+	}
+
 	public SwingViewAdapter getAdapter()
 	{
 		return group;

@@ -79,6 +79,25 @@ public class CollationSpec implements Registrant
 		m_lock.unlock();
 	}
 
+	private final ArrayList<Object> m_releaseLockListeners = new ArrayList<Object>();
+
+	/** Registers an object (a pivot range of a book of the group) to hear of the lock's release. */
+	public synchronized void addReleaseLockListener(Object listener)
+	{
+		if (!m_releaseLockListeners.contains(listener))
+			m_releaseLockListeners.add(listener);
+	}
+
+	public synchronized void removeReleaseLockListener(Object listener)
+	{
+		m_releaseLockListeners.remove(listener);
+	}
+
+	public synchronized int getReleaseLockListenerCount()
+	{
+		return m_releaseLockListeners.size();
+	}
+
 	/** Gives back every hold this thread has on the lock and returns their count. */
 	public int unwindLock()
 	{

@@ -6,13 +6,6 @@ package text.collation;
  */
 public interface PropertySet {
 	/** A property name, with its position among the properties of its kind. */
-	public abstract static class EProperty {
-		public final int m_nPosition;
-
-		protected EProperty() {
-			m_nPosition = getNextPosition();
-		}
-
-		public abstract int getNextPosition();
+	public abstract static class EProperty extends Attributes.EProperty {
 	}
 }

@@ -1,7 +1,7 @@
 package app.chart.label;
 
 import com.mirafen.CellException;
-import text.collation.CollationObject;
+import text.collation.Copyable;
 import text.collation.CopyContext;
 import text.collation.FormatBuffer;
 import text.collation.Registrant;
@@ -17,7 +17,7 @@ public class CategoryAxis extends Scale {
     }
 
     @Override
-    public CollationObject newInstance(CopyContext context) {
+    public Copyable newInstance(CopyContext context) {
         return new CategoryAxis(this, context);
     }
 

@@ -1,13 +1,30 @@
 package app.chart.label;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Path2D;
+
 import app.graphics.DrawContext;
 
 /**
- * Lays out and paints a chart model at a size and scale.
+ * Lays out and paints a chart model at a size and scale: the chart area, the title, the legend,
+ * the axes with their grid and labels, and the series by chart type (columns, bars, lines, areas,
+ * pies and doughnuts, scatter and bubbles, stock high-low lines).
  */
 public class ChartContext
 {
+  /** The automatic series colours, in the order the series take them. */
+  static final int[] SERIES_RGB = { 0x4472C4, 0xED7D31, 0xA5A5A5, 0xFFC000, 0x5B9BD5, 0x70AD47,
+    0x264478, 0x9E480E, 0x636363, 0x997300 };
+
   private final LabelContext m_chart;
+  private int m_nWidth, m_nHeight, m_nScale = 100;
 
   public ChartContext(LabelContext chart)
   {
@@ -16,16 +33,407 @@ public class ChartContext
 
   public void setSize(int width, int height)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_nWidth = width;
+    m_nHeight = height;
   }
 
   public void setScale(int scale)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_nScale = scale;
+  }
+
+  /** The colour a series (or, with vary colours, a point) is filled with. */
+  static Color seriesColor(LabelFormat f, int index)
+  {
+    if (f != null && (f.fill().isSolid() || f.fill().isPattern() || f.fill().isGradient()))
+      return new Color(f.fill().getForeColor().getRGB() & 0xFFFFFF);
+    return new Color(SERIES_RGB[index % SERIES_RGB.length]);
   }
 
   public void draw(DrawContext dc)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    Graphics2D g = (Graphics2D) dc.getGraphics().create();
+    try
+    {
+      paint(g);
+    }
+    finally
+    {
+      g.dispose();
+    }
+  }
+
+  private void paint(Graphics2D g)
+  {
+    if (m_chart.isAntialiasing())
+      g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+    int w = m_nWidth, h = m_nHeight;
+    LabelFormat area = m_chart.getFormat();
+    if (!area.fill().isNone())
+    {
+      g.setColor(area.fill().isAuto() ? Color.white : new Color(area.fill().getForeColor().getRGB() & 0xFFFFFF));
+      g.fillRect(0, 0, w, h);
+    }
+    if (!area.line().isNone())
+    {
+      g.setColor(area.line().isAuto() ? Color.gray : new Color(area.line().getColor().getRGB() & 0xFFFFFF));
+      g.drawRect(0, 0, w - 1, h - 1);
+    }
+    LabelFont cf = area.font();
+    int style = (cf.isBold() ? Font.BOLD : 0) | (cf.isItalic() ? Font.ITALIC : 0);
+    Font font = new Font(cf.getName(), style, Math.max(6, cf.getSizeTwips() / 20 * m_nScale / 100));
+    g.setFont(font);
+    FontMetrics fm = g.getFontMetrics();
+    int pad = Math.max(4, 8 * m_nScale / 100);
+    Rectangle plot = new Rectangle(pad, pad, w - 2 * pad, h - 2 * pad);
+
+    AxisTitleBase title = m_chart.getTitleAPI();
+    if (title.isVisible())
+    {
+      g.setFont(font.deriveFont(Font.BOLD, font.getSize2D() * 1.4f));
+      FontMetrics tf = g.getFontMetrics();
+      g.setColor(Color.black);
+      g.drawString(title.getText(), (w - tf.stringWidth(title.getText())) / 2, pad + tf.getAscent());
+      plot.y += tf.getHeight() + pad;
+      plot.height -= tf.getHeight() + pad;
+      g.setFont(font);
+    }
+    int n = m_chart.getSeriesCount();
+    short type = m_chart.getChartType();
+    boolean pie = type == 6 || type == 7 || type == 10;
+    Legend legend = m_chart.getLegendAPI();
+    if (legend.isVisible() && n > 0)
+      drawLegend(g, fm, legend, plot, pad, pie);
+    if (n == 0 || plot.width < 10 || plot.height < 10)
+      return;
+    if (pie)
+      drawPie(g, plot, type == 7);
+    else
+      drawAxesAndSeries(g, fm, plot, type, n);
+  }
+
+  private String[] legendEntries(boolean pie)
+  {
+    if (pie)
+    {
+      Series s = m_chart.getPlotAPI().getSeriesCount() > 0 ? seriesAt(0) : null;
+      int count = s == null ? 0 : s.getDataPointCount();
+      String[] cats = m_chart.getDataSource() == null ? null : m_chart.getDataSource().getCategoryLabels();
+      String[] e = new String[count];
+      for (int i = 0; i < count; i++)
+        e[i] = cats != null && i < cats.length ? cats[i] : Integer.toString(i + 1);
+      return e;
+    }
+    String[] e = new String[m_chart.getSeriesCount()];
+    for (int i = 0; i < e.length; i++)
+      e[i] = seriesAt(i).getName();
+    return e;
+  }
+
+  private Series seriesAt(int i)
+  {
+    try
+    {
+      return m_chart.getSeriesAPI(i);
+    }
+    catch (com.mirafen.CellException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The legend takes room from the plot at its side (0 bottom, 1 corner, 2 top, 3 right, 4 left). */
+  private void drawLegend(Graphics2D g, FontMetrics fm, Legend legend, Rectangle plot, int pad, boolean pie)
+  {
+    String[] entries = legendEntries(pie);
+    int box = fm.getAscent(), line = fm.getHeight() + 2, wide = 0;
+    for (String s : entries)
+      wide = Math.max(wide, fm.stringWidth(s));
+    int itemW = box + 4 + wide + pad;
+    short place = legend.getPlacement();
+    boolean row = place == 0 || place == 2;
+    int lw = row ? Math.min(plot.width, itemW * entries.length) : itemW, lh = row ? line : line * entries.length;
+    int x, y;
+    switch (place)
+    {
+    case 0: x = plot.x + (plot.width - lw) / 2; y = plot.y + plot.height - lh; plot.height -= lh + pad; break;
+    case 2: x = plot.x + (plot.width - lw) / 2; y = plot.y; plot.y += lh + pad; plot.height -= lh + pad; break;
+    case 4: x = plot.x; y = plot.y + (plot.height - lh) / 2; plot.x += lw + pad; plot.width -= lw + pad; break;
+    case 1: x = plot.x + plot.width - lw; y = plot.y; plot.width -= lw + pad; break;
+    default: x = plot.x + plot.width - lw; y = plot.y + (plot.height - lh) / 2; plot.width -= lw + pad; break;
+    }
+    for (int i = 0; i < entries.length; i++)
+    {
+      int ex = row ? x + i * itemW : x, ey = row ? y : y + i * line;
+      LabelFormat f = pie ? pointFormat(0, i) : seriesAt(i).getFormat();
+      g.setColor(seriesColor(f, i));
+      g.fillRect(ex, ey + 1, box, box);
+      g.setColor(Color.black);
+      g.drawString(entries[i], ex + box + 4, ey + fm.getAscent());
+    }
+  }
+
+  private static int labelFrequency(Scale scale)
+  {
+    try
+    {
+      return scale.getLabelFrequency();
+    }
+    catch (com.mirafen.CellException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private LabelFormat pointFormat(int series, int point)
+  {
+    Series s = seriesAt(series);
+    DataPoint p = s.m_points.get(point);
+    return p != null && p.hasOwnFormat() ? p.getFormat() : null;
+  }
+
+  private void drawPie(Graphics2D g, Rectangle plot, boolean doughnut)
+  {
+    Series s = seriesAt(0);
+    double[] v = s.getValues();
+    double sum = 0;
+    for (double d : v)
+      if (d > 0)
+        sum += d;
+    if (sum <= 0)
+      return;
+    int d = Math.min(plot.width, plot.height) * 9 / 10;
+    int cx = plot.x + plot.width / 2, cy = plot.y + plot.height / 2;
+    double start = 90 - m_chart.getPlotAPI().getStartAngle();
+    for (int i = 0; i < v.length; i++)
+    {
+      if (!(v[i] > 0))
+        continue;
+      double extent = -360 * v[i] / sum;
+      DataPoint p = s.m_points.get(i);
+      int explode = (m_chart.getPlotAPI().getExplosion() + (p == null ? 0 : p.getExplosion())) * d / 2 / 400;
+      double mid = Math.toRadians(start + extent / 2);
+      int ox = (int) Math.round(Math.cos(mid) * explode), oy = (int) -Math.round(Math.sin(mid) * explode);
+      Arc2D arc = new Arc2D.Double(cx - d / 2.0 + ox, cy - d / 2.0 + oy, d, d, start, extent, Arc2D.PIE);
+      LabelFormat f = pointFormat(0, i);
+      g.setColor(seriesColor(f, i));
+      g.fill(arc);
+      g.setColor(Color.white);
+      g.draw(arc);
+      start += extent;
+    }
+    if (doughnut)
+    {
+      g.setColor(Color.white);
+      g.fillOval(cx - d / 4, cy - d / 4, d / 2, d / 2);
+    }
+  }
+
+  private void drawAxesAndSeries(Graphics2D g, FontMetrics fm, Rectangle plot, short type, int n)
+  {
+    PlotGrowth pg = m_chart.getPlotAPI();
+    boolean stacked = pg.isStacked() && type != 8 && type != 9, percent = stacked && pg.isPercent();
+    boolean horizontal = type == 4;
+    double[][] vals = new double[n][];
+    int cats = 0;
+    for (int i = 0; i < n; i++)
+    {
+      vals[i] = seriesAt(i).getValues();
+      cats = Math.max(cats, vals[i].length);
+    }
+    double lo = Double.MAX_VALUE, hi = -Double.MAX_VALUE;
+    for (int c = 0; c < cats; c++)
+    {
+      double pos = 0, neg = 0, tot = 0;
+      for (int i = 0; i < n; i++)
+      {
+        double v = c < vals[i].length ? vals[i][c] : Double.NaN;
+        if (Double.isNaN(v))
+          continue;
+        if (stacked)
+        {
+          if (v >= 0) pos += v; else neg += v;
+          tot += Math.abs(v);
+        }
+        else
+        {
+          lo = Math.min(lo, v);
+          hi = Math.max(hi, v);
+        }
+      }
+      if (stacked)
+      {
+        lo = Math.min(lo, percent && tot > 0 ? neg / tot : neg);
+        hi = Math.max(hi, percent && tot > 0 ? pos / tot : pos);
+      }
+    }
+    AxisTitle yAxis = pg.m_yAxes[0], xAxis = pg.m_xAxis;
+    Scale ys = yAxis.getScale();
+    ys.fit(lo, hi);
+    // room for the value labels and the category labels
+    String[] catLabels = m_chart.getDataSource().getCategoryLabels();
+    int labelW = 0;
+    for (double t = ys.getMin(); t <= ys.getMax() + ys.getMajorUnit() / 2; t += ys.getMajorUnit())
+      labelW = Math.max(labelW, fm.stringWidth(format(t, percent)));
+    if (yAxis.isVisible() && !horizontal)
+    {
+      plot.x += labelW + 4;
+      plot.width -= labelW + 4;
+    }
+    if (xAxis.isVisible() || horizontal)
+      plot.height -= fm.getHeight() + 2;
+    if (horizontal && xAxis.isVisible())
+    {
+      int cw = 0;
+      for (int c = 0; c < cats; c++)
+        cw = Math.max(cw, fm.stringWidth(catLabel(catLabels, c)));
+      plot.x += cw + 4;
+      plot.width -= cw + 4;
+    }
+    if (plot.width < 4 || plot.height < 4)
+      return;
+    // value grid and labels
+    for (double t = ys.getMin(); t <= ys.getMax() + ys.getMajorUnit() / 2; t += ys.getMajorUnit())
+    {
+      int p = valuePos(ys, t, plot, horizontal);
+      if (yAxis.getMajorGrid().isVisible())
+      {
+        g.setColor(new Color(0xD9D9D9));
+        if (horizontal) g.drawLine(p, plot.y, p, plot.y + plot.height);
+        else g.drawLine(plot.x, p, plot.x + plot.width, p);
+      }
+      if (yAxis.isVisible())
+      {
+        g.setColor(Color.darkGray);
+        String s = format(t, percent);
+        if (horizontal) g.drawString(s, p - fm.stringWidth(s) / 2, plot.y + plot.height + fm.getAscent() + 2);
+        else g.drawString(s, plot.x - 4 - fm.stringWidth(s), p + fm.getAscent() / 2);
+      }
+    }
+    // category axis line and labels
+    double step = (double) (horizontal ? plot.height : plot.width) / Math.max(1, cats);
+    g.setColor(Color.gray);
+    int base = valuePos(ys, Math.max(ys.getMin(), Math.min(0, ys.getMax())), plot, horizontal);
+    if (horizontal) g.drawLine(base, plot.y, base, plot.y + plot.height);
+    else g.drawLine(plot.x, base, plot.x + plot.width, base);
+    if (xAxis.isVisible() && type != 8 && type != 9)
+    {
+      g.setColor(Color.darkGray);
+      for (int c = 0; c < cats; c += labelFrequency(xAxis.getScale()))
+      {
+        String s = catLabel(catLabels, c);
+        int mid = (int) ((horizontal ? plot.y : plot.x) + step * (c + 0.5));
+        if (horizontal) g.drawString(s, plot.x - 4 - fm.stringWidth(s), mid + fm.getAscent() / 2);
+        else g.drawString(s, mid - fm.stringWidth(s) / 2, plot.y + plot.height + fm.getAscent() + 2);
+      }
+    }
+    drawSeries(g, plot, type, n, vals, cats, ys, step, stacked, percent, horizontal, base);
+  }
+
+  private static String catLabel(String[] labels, int c)
+  {
+    return labels != null && c < labels.length ? labels[c] : Integer.toString(c + 1);
+  }
+
+  private static String format(double v, boolean percent)
+  {
+    if (percent)
+      return Math.round(v * 100) + "%";
+    return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : String.format("%.3g", v);
+  }
+
+  private static int valuePos(Scale s, double v, Rectangle plot, boolean horizontal)
+  {
+    double f = Math.max(-0.05, Math.min(1.05, s.fraction(v)));
+    return horizontal ? (int) Math.round(plot.x + f * plot.width) : (int) Math.round(plot.y + plot.height - f * plot.height);
+  }
+
+  private void drawSeries(Graphics2D g, Rectangle plot, short type, int n, double[][] vals, int cats, Scale ys,
+    double step, boolean stacked, boolean percent, boolean horizontal, int base)
+  {
+    PlotGrowth pg = m_chart.getPlotAPI();
+    double[] pos = new double[cats], neg = new double[cats], tot = new double[cats];
+    for (int c = 0; c < cats; c++)
+      for (int i = 0; i < n; i++)
+        if (c < vals[i].length && !Double.isNaN(vals[i][c]))
+          tot[c] += Math.abs(vals[i][c]);
+    double gap = pg.getBarGapRatio() / 100.0;
+    int groups = stacked ? 1 : n;
+    double barW = step / (groups + gap);
+    for (int i = 0; i < n; i++)
+    {
+      Series s = seriesAt(i);
+      short st = s.getType();
+      Color col = seriesColor(s.getFormat(), i);
+      g.setColor(col);
+      g.setStroke(new BasicStroke(Math.max(1f, 2f * m_nScale / 100)));
+      Path2D line = new Path2D.Double();
+      boolean started = false;
+      for (int c = 0; c < vals[i].length; c++)
+      {
+        double v = vals[i][c];
+        if (Double.isNaN(v))
+        {
+          if (pg.getEmptyValuesType() == 1)
+            v = 0;
+          else
+          {
+            if (pg.getEmptyValuesType() == 0)
+              started = false;
+            continue;
+          }
+        }
+        double from = 0, to = v;
+        if (stacked)
+        {
+          from = v >= 0 ? pos[c] : neg[c];
+          if (v >= 0) pos[c] += v; else neg[c] += v;
+          to = v >= 0 ? pos[c] : neg[c];
+          if (percent && tot[c] > 0)
+          {
+            from /= tot[c];
+            to /= tot[c];
+          }
+        }
+        DataPoint dp = s.m_points.get(c);
+        if (st == 0 || st == 4)
+        {
+          double off = (stacked ? 0 : i) * barW + gap * barW / 2;
+          int a = valuePos(ys, from, plot, horizontal), b = valuePos(ys, to, plot, horizontal);
+          int start = (int) Math.round((horizontal ? plot.y : plot.x) + step * c + off);
+          g.setColor(dp != null && dp.hasOwnFormat() ? seriesColor(dp.getFormat(), i)
+            : pg.isVaryColors() && n == 1 ? seriesColor(null, c) : col);
+          if (horizontal)
+            g.fillRect(Math.min(a, b), start, Math.max(1, Math.abs(b - a)), Math.max(1, (int) Math.round(barW)));
+          else
+            g.fillRect(start, Math.min(a, b), Math.max(1, (int) Math.round(barW)), Math.max(1, Math.abs(b - a)));
+        }
+        else
+        {
+          double x = st == 8 || st == 9 ? plot.x + plot.width * (c + 0.5) / Math.max(1, cats) : plot.x + step * (c + 0.5);
+          int y = valuePos(ys, to, plot, false);
+          if (st == 2 || st == 3)
+          {
+            int y0 = stacked ? valuePos(ys, from, plot, false) : base;
+            g.fillRect((int) Math.round(x - step / 2), Math.min(y, y0), (int) Math.ceil(step), Math.abs(y0 - y));
+          }
+          else if (st == 8 || st == 9 || st == 11)
+          {
+            int r = Math.max(3, 4 * m_nScale / 100);
+            g.fillOval((int) x - r, y - r, 2 * r, 2 * r);
+          }
+          if (started && st == 1)
+            line.lineTo(x, y);
+          else
+            line.moveTo(x, y);
+          started = true;
+        }
+      }
+      if (st == 1)
+      {
+        g.setColor(col);
+        g.draw(line);
+      }
+    }
   }
 }

@@ -10,6 +10,7 @@ public class ChartModelSource implements ModelSource
   private final LabelContext m_chart;
   private final CollationSpec m_group;
   private boolean m_bPlotVisibleValuesOnly = true;
+  private DataSource m_data;
 
   public ChartModelSource(LabelContext chart, CollationSpec group)
   {
@@ -25,5 +26,21 @@ public class ChartModelSource implements ModelSource
   public void setPlotVisibleValuesOnly(boolean set)
   {
     m_bPlotVisibleValuesOnly = set;
+  }
+
+  public CollationSpec getGroup()
+  {
+    return m_group;
+  }
+
+  public DataSource getDataSource()
+  {
+    return m_data;
+  }
+
+  public void setDataSource(DataSource source)
+  {
+    m_data = source;
+    m_chart.invalidateData();
   }
 }

@@ -8,49 +8,74 @@ import text.collation.CopyUtil;
  */
 public final class ChartUtils
 {
+  /** Chart types: 0 column, 1 line, 2 area, 3 step area, 4 bar, 5 combination, 6 pie, 7 doughnut,
+   * 8 scatter, 9 bubble, 10 pie of pie, 11 stock. */
   public static boolean checkChartType(short type)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return type >= 0 && type <= 11;
   }
 
+  /** The gap between bars or columns, in percent of a bar's width. */
   public static boolean checkBarGapRatio(int ratio)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return ratio >= 0 && ratio <= 500;
   }
 
   public static boolean checkExplosion(int explosion)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return explosion >= 0 && explosion <= 400;
   }
 
   public static boolean checkDataPointExplosion(int explosion)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return explosion >= 0 && explosion <= 400;
   }
 
+  /** The angle of the first pie slice, in degrees clockwise from the top. */
   public static boolean checkStartAngle(int angle)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return angle >= 0 && angle <= 360;
   }
 
+  /** 0 bottom, 1 corner, 2 top, 3 right, 4 left. */
   public static boolean checkLegendPlacement(short placement)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return placement >= 0 && placement <= 4;
   }
 
+  /** 0 gap, 1 zero, 2 interpolated. */
   public static boolean checkEmptyValuesType(short type)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return type >= 0 && type <= 2;
   }
 
   public static boolean checkYAxisCount(int count)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return count == 1 || count == 2;
   }
 
+  /** 0 none, 1 low (inside), 2 high (outside), 3 next to the axis. */
   public static boolean checkTickLabelPosition(short position)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return position >= 0 && position <= 3;
+  }
+
+  /** A category label or tick frequency: every 1st to every 31999th category. */
+  public static boolean checkCategoryScaleValue(int frequency)
+  {
+    return frequency >= 1 && frequency <= 31999;
+  }
+
+  /** The size of an auto marker: 5 points, in twips. */
+  public static int getMarkerAutoSize()
+  {
+    return 100;
+  }
+
+  /** A marker is 2 to 72 points, in twips. */
+  public static boolean checkMarkerSize(int twips)
+  {
+    return twips >= 40 && twips <= 1440;
   }
 
   public static Object getDstCopy(Object src, CopyContext context)

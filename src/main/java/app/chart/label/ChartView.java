@@ -1,6 +1,14 @@
 package app.chart.label;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+
 import app.graphics.ColorPalette;
+import app.graphics.DrawContext;
 import ui.SheetHost2;
 import ui.ViewBase;
 
@@ -10,10 +18,17 @@ import ui.ViewBase;
 public class ChartView extends ViewBase
 {
   private ChartViewSource m_source;
+  private final SelectionRequest m_selection = new SelectionRequest();
+  private final ColorPalette m_palette = new ColorPalette();
+  private int m_nScale = 100;
+  private int m_nResX = 72, m_nResY = 72;
 
   public ChartView(LabelContext model, SheetHost2 host)
   {
     super(model, host);
+    // A new host has no group before it shows this view: the view takes the model's.
+    if (m_group == null && model != null)
+      m_group = model.getGroup();
   }
 
   public void setViewSource(ChartViewSource source)
@@ -21,19 +36,97 @@ public class ChartView extends ViewBase
     m_source = source;
   }
 
+  /** The colours a chart on its own (with no book) is drawn with: the default palette. */
   @Override
   public ColorPalette getPalette()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_palette;
   }
 
   public SelectionRequest getSelectionInfo()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_selection;
   }
 
+  /** The zoom percent the view draws with (text sizes follow it). */
+  public int getScale()
+  {
+    return m_nScale;
+  }
+
+  public void setScale(int scale)
+  {
+    m_nScale = scale;
+    invalidate();
+  }
+
+  /**
+   * The resolution in dots per inch that text is laid out for: a point is resx / 72 pixels across
+   * and resy / 72 pixels down (72 until set).
+   */
+  public void setLayoutResolution(int resx, int resy)
+  {
+    m_nResX = resx;
+    m_nResY = resy;
+    invalidate();
+  }
+
+  /** Paints the whole chart over its host (a Swing host gives its size). */
+  @Override
+  public void paint(DrawContext dc, int x, int y, int width, int height)
+  {
+    if (m_adapter instanceof app.swing.SwingViewAdapter)
+    {
+      app.swing.SwingViewAdapter host = (app.swing.SwingViewAdapter) m_adapter;
+      draw(dc, host.getWidth(), host.getHeight());
+    }
+  }
+
+  /** Paints the chart at a size in pixels, with the view's scale. */
+  public void draw(DrawContext dc, int width, int height)
+  {
+    draw(dc, width, height, m_nScale);
+  }
+
+  /** Paints the chart at a size in pixels and a zoom percent. */
+  public void draw(DrawContext dc, int width, int height, int scale)
+  {
+    ChartContext cc = new ChartContext((LabelContext) m_model);
+    cc.setSize(width, height);
+    cc.setScale(scale * m_nResY / 72);
+    cc.draw(dc);
+  }
+
+  /**
+   * Prints the chart on one page, scaled to the imageable area of the page; mediaset may be the
+   * PageFormat to print with.
+   */
   public void print(boolean showDialog, Object mediaset)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    PrinterJob job = PrinterJob.getPrinterJob();
+    PageFormat pf = mediaset instanceof PageFormat ? (PageFormat) mediaset : job.defaultPage();
+    job.setPrintable(new Printable()
+    {
+      public int print(Graphics g, PageFormat page, int index)
+      {
+        if (index > 0)
+          return NO_SUCH_PAGE;
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.translate(page.getImageableX(), page.getImageableY());
+        draw(new DrawContext(g2, m_adapter), (int) page.getImageableWidth(), (int) page.getImageableHeight(), 100);
+        g2.dispose();
+        return PAGE_EXISTS;
+      }
+    }, pf);
+    if (showDialog && !job.printDialog())
+      return;
+    try
+    {
+      job.print();
+    }
+    catch (PrinterException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 }

@@ -1,11 +1,14 @@
 package app.chart.label;
 
+import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.graphics.BoundsTarget;
+import text.collation.CollationSpec;
 import text.collation.CopyContext;
 import ui.SheetHost;
 import com.mirafen.CellException;
+import collation.CollationErrors;
 
 /**
  * The root of a chart model: plot, axes, series, legend and title, with the lock that every
@@ -15,6 +18,15 @@ public class LabelContext implements SheetHost
 {
   private final ReentrantLock m_lock = new ReentrantLock();
   private ModelSource m_source;
+  private short m_eChartType;
+  private PlotGrowth m_plot;
+  private Legend m_legend;
+  private TitleLabel m_title;
+  private LabelFormat m_format;
+  private boolean m_bAntialiasing = true, m_bFontScale = true, m_bSelections = true;
+  private final BoundsTarget m_twips = new BoundsTarget();
+  private final ArrayList<Series> m_series = new ArrayList<>();
+  private int m_nDataVersion;
 
   public LabelContext()
   {
@@ -35,6 +47,12 @@ public class LabelContext implements SheetHost
     m_source = source;
   }
 
+  /** The group of the model's source (its book's, or the panel's own); null without a source. */
+  public CollationSpec getGroup()
+  {
+    return m_source == null ? null : m_source.getGroup();
+  }
+
   public void getLock()
   {
     m_lock.lock();
@@ -45,123 +63,240 @@ public class LabelContext implements SheetHost
     m_lock.unlock();
   }
 
+  /** Builds the parts of a new chart: a column chart with a legend at the right. */
   public void init(boolean defaults)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_eChartType = 0;
+    m_plot = new PlotGrowth(this);
+    m_legend = new Legend();
+    m_title = new TitleLabel();
+    m_format = new LabelFormat();
+    m_series.clear();
+    if (defaults)
+      setTwipsDimensionsDefault();
   }
 
   public void copy(LabelContext src, CopyContext context)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_eChartType = src.m_eChartType;
+    m_plot.copy(src.m_plot);
+    m_legend.copy(src.m_legend);
+    m_title.copy(src.m_title);
+    m_format = src.m_format.copyOf();
+    m_bAntialiasing = src.m_bAntialiasing;
+    m_twips.setBounds(src.m_twips.x, src.m_twips.y, src.m_twips.width, src.m_twips.height);
+    m_series.clear();
+    for (Series s : src.m_series)
+    {
+      Series d = new Series(this, s.m_nIndex);
+      d.copy(s);
+      m_series.add(d);
+    }
   }
 
   public short getChartType()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_eChartType;
   }
 
+  /** Sets the type; without keepFormats the series lose their own types and formats. */
   public void setChartType(short type, boolean keepFormats, boolean notify)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_eChartType = type;
+    if (!keepFormats)
+    {
+      for (int i = 0; i < m_series.size(); i++)
+        m_series.set(i, new Series(this, i));
+    }
   }
 
+  /** Option bits: 1 legend, 2 3-D, 4 stacked, 8 percent; the low byte of the high word is the type. */
   public void chartWizard(int options) throws CellException
   {
-    throw new UnsupportedOperationException("not joined yet");
+    short type = (short) ((options >> 16) & 0xff);
+    if (!ChartUtils.checkChartType(type))
+      CollationErrors.throwBadArgument();
+    setChartType(type, false, true);
+    m_legend.setVisible((options & 1) != 0);
+    m_plot.set3Dimensional((options & 2) != 0, false);
+    m_plot.setStacked((options & 4) != 0);
+    m_plot.setPercent((options & 8) != 0);
   }
 
   public String getDefaultSeriesName(int series)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return "Series" + (series + 1);
   }
 
   public LabelFormat createFormat()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return new LabelFormat();
   }
 
   public LabelFormat getFormat()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_format;
   }
 
   public void setFormat(LabelFormat format)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_format = format.copyOf();
   }
 
   public boolean isAntialiasing()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_bAntialiasing;
   }
 
   public void setAllowFontScale(boolean allow)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_bFontScale = allow;
   }
 
   public void setAllowSelections(boolean allow)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_bSelections = allow;
+  }
+
+  public boolean isAllowSelections()
+  {
+    return m_bSelections;
   }
 
   public AxisTitle getAxisAPI(short axisType, int index) throws CellException
   {
-    throw new UnsupportedOperationException("not joined yet");
+    AxisTitle axis = m_plot.getAxisImpl(axisType, index);
+    if (axis == null)
+      CollationErrors.throwBadArgument();
+    return axis;
   }
 
   public DataPoint getDataPointAPI(int series, int point) throws CellException
   {
-    throw new UnsupportedOperationException("not joined yet");
+    Series s = getSeriesAPI(series);
+    if (point < 0 || point >= s.getDataPointCount())
+      CollationErrors.throwBadArgument();
+    return s.getDataPoint(point);
   }
 
   public Series getSeriesAPI(int series) throws CellException
   {
-    throw new UnsupportedOperationException("not joined yet");
+    if (series < 0 || series >= getSeriesCount())
+      CollationErrors.throwBadArgument();
+    return m_series.get(series);
+  }
+
+  /** The series, as many as the data source has, keeping the formats of those that stay. */
+  public int getSeriesCount()
+  {
+    DataSource ds = getDataSource();
+    int n = ds == null ? 0 : ds.getSeriesCount();
+    while (m_series.size() < n)
+      m_series.add(new Series(this, m_series.size()));
+    while (m_series.size() > n)
+      m_series.remove(m_series.size() - 1);
+    return n;
+  }
+
+  void moveSeriesToAxis(int axis)
+  {
+    for (Series s : m_series)
+      s.m_nYAxis = axis;
+  }
+
+  /**
+   * Reads the labels of an axis's values into values, and each label level into levels: the
+   * category labels for the X axis (1, 2, ... when the chart numbers its categories), the series
+   * names for the Z (series) axis. The data give one label level.
+   */
+  public void getAxisScaleValues(short axisType, ArrayList<String> values, ArrayList<String[]> levels)
+  {
+    values.clear();
+    levels.clear();
+    DataSource data = getDataSource();
+    if (data == null)
+      return;
+    if (axisType == 2)
+    {
+      for (int i = 0; i < m_series.size(); i++)
+        values.add(m_series.get(i).getName());
+    }
+    else
+    {
+      String[] cats = data.getCategoryLabels();
+      int n = cats != null ? cats.length : 0;
+      for (Series s : m_series)
+        n = Math.max(n, s.getValues().length);
+      for (int i = 0; i < n; i++)
+        values.add(cats != null && i < cats.length ? cats[i] : String.valueOf(i + 1));
+    }
+    levels.add(values.toArray(new String[0]));
+  }
+
+  public DataSource getDataSource()
+  {
+    return m_source == null ? null : m_source.getDataSource();
   }
 
   public Legend getLegendAPI()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_legend;
   }
 
   public PlotGrowth getPlotAPI()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_plot;
   }
 
   public AxisTitleBase getTitleAPI()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_title;
   }
 
+  /** The size of the chart in twips (for a chart sheet or a panel). */
   public BoundsTarget getTwipsCoordinates()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_twips;
   }
 
+  /** 5 by 3 inches. */
   public void setTwipsDimensionsDefault()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_twips.setBounds(0, 0, 7200, 4320);
   }
 
+  /** The X axis has a value scale for scatter (8) and bubble (9) charts. */
   public boolean isXValueScale()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_eChartType == 8 || m_eChartType == 9;
   }
 
   public boolean usesSizeValues()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_eChartType == 9;
   }
 
+  /** The data changed: the scales are worked out again on the next draw. */
   public void invalidateData()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_nDataVersion++;
+    if (m_plot != null)
+    {
+      m_plot.m_xAxis.m_scale.invalidate(false);
+      m_plot.m_yAxes[0].m_scale.invalidate(false);
+    }
   }
 
+  public int getDataVersion()
+  {
+    return m_nDataVersion;
+  }
+
+  /**
+   * The chart keeps no fonts of its own: its labels are drawn in the book's default font, which
+   * the book keeps in use itself. So there is nothing to mark.
+   */
   public void setFontsAsUsed()
   {
-    throw new UnsupportedOperationException("not joined yet");
   }
 }

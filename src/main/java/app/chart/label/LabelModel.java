@@ -5,28 +5,40 @@ package app.chart.label;
  */
 public class LabelModel
 {
+  private final Series m_series;
+  private LabelFormat m_format = new LabelFormat();
+  private LabelStyle m_style;
+
+  LabelModel(Series series)
+  {
+    m_series = series;
+  }
+
   public LabelFormat getFormat()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_format;
   }
 
   public void setFormat(LabelFormat format)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_format = format.copyOf();
   }
 
+  /** The label's text and position; null while the series shows no data label. */
   public LabelStyle getStyle()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_style;
   }
 
   public LabelStyle createStyle()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    if (m_style == null)
+      m_style = new LabelStyle();
+    return m_style;
   }
 
   public short getSeriesType()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_series.getType();
   }
 }

@@ -5,13 +5,23 @@ package app.chart.label;
  */
 public class LabelStyle
 {
+  private String m_text;
+  private boolean m_bLink;
+
   public String getText()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_text;
   }
 
   public void setText(String text, boolean link)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_text = text;
+    m_bLink = link;
+  }
+
+  /** True when the text is a formula linking the label to a cell. */
+  public boolean isLink()
+  {
+    return m_bLink;
   }
 }

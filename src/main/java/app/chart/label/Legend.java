@@ -5,33 +5,45 @@ package app.chart.label;
  */
 public class Legend
 {
+  private LabelFormat m_format = new LabelFormat();
+  private short m_ePlacement = 3;
+  private boolean m_bVisible = true;
+
   public LabelFormat getFormat()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_format;
   }
 
   public void setFormat(LabelFormat format)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_format = format.copyOf();
   }
 
+  /** 0 bottom, 1 corner, 2 top, 3 right, 4 left. */
   public short getPlacement()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_ePlacement;
   }
 
   public void setPlacement(short placement)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_ePlacement = placement;
   }
 
   public boolean isVisible()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_bVisible;
   }
 
   public void setVisible(boolean visible)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_bVisible = visible;
+  }
+
+  void copy(Legend src)
+  {
+    m_format = src.m_format.copyOf();
+    m_ePlacement = src.m_ePlacement;
+    m_bVisible = src.m_bVisible;
   }
 }

@@ -171,7 +171,6 @@ public class LineFormat extends PaletteBase
     setDefineProp(eType, true);
   }
 
-  @Override
   public void validateProperty(PropertySet.EProperty property) throws InvalidValueException
   {
     if (!(property instanceof EProperty))

@@ -5,23 +5,31 @@ package app.chart.label;
  */
 public class LineGroup
 {
+  private LabelFormat m_format = new LabelFormat();
+  private boolean m_bVisible;
+
+  LineGroup(boolean visible)
+  {
+    m_bVisible = visible;
+  }
+
   public LabelFormat getFormat()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_format;
   }
 
   public void setFormat(LabelFormat format)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_format = format.copyOf();
   }
 
   public boolean isVisible()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_bVisible;
   }
 
   public void setVisible(boolean visible)
   {
-    throw new UnsupportedOperationException("not joined yet");
+    m_bVisible = visible;
   }
 }

@@ -2,11 +2,11 @@ package app.chart.label;
 
 import app.graphics.ColorRef;
 import app.graphics.PaletteBase;
-import text.collation.CodedType;
-import text.collation.CollationObject;
+import text.collation.ShortEnum;
+import text.collation.Copyable;
 import text.collation.CopyContext;
 import text.collation.IllegalValueException;
-import text.collation.PropertyBase;
+import text.collation.PropertySet;
 import text.collation.Registrant;
 
 /**
@@ -30,7 +30,7 @@ public class MarkerFormat extends PaletteBase {
 
     private EStyle autoStyle;
 
-    public MarkerFormat(Format format) {
+    public MarkerFormat(LabelFormat format) {
         super(format);
     }
 
@@ -38,7 +38,7 @@ public class MarkerFormat extends PaletteBase {
      * Copying is not supported; both copy entry points throw.
      */
     @Override
-    public CollationObject newInstance(CopyContext context) {
+    public Copyable newInstance(CopyContext context) {
         throw new UnsupportedOperationException();
     }
 
@@ -160,8 +160,7 @@ public class MarkerFormat extends PaletteBase {
         setDefineProp(eType, true);
     }
 
-    @Override
-    public void validateProperty(PropertyBase.EProperty property) throws IllegalValueException {
+    public void validateProperty(PropertySet.EProperty property) throws IllegalValueException {
         if (!(property instanceof EProperty)) throw new IllegalValueException();
     }
 
@@ -284,7 +283,7 @@ public class MarkerFormat extends PaletteBase {
         markerStyle = getEStyle(data.m_sStyle);
     }
 
-    public  static final class EStyle extends CodedType {
+    public  static final class EStyle extends ShortEnum {
 
         public EStyle(short sCode) {
             super(sCode);
@@ -292,7 +291,7 @@ public class MarkerFormat extends PaletteBase {
 
     }
 
-    public  static final class EProperty extends PropertyBase.EProperty {
+    public  static final class EProperty extends PropertySet.EProperty {
 
         /**
          * Each call hands out the next integer from one counter shared by all EProperty instances,
@@ -331,7 +330,7 @@ public class MarkerFormat extends PaletteBase {
     public static final EStyle eDownTriangle = new EStyle( (short) 0xA);
     public static final EStyle eDowJonesOpen = new EStyle( (short) 0xB);
 
-    public static final class EType extends CodedType {
+    public static final class EType extends ShortEnum {
 
     }
 }

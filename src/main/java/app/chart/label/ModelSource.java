@@ -8,4 +8,10 @@ public interface ModelSource
   boolean isPlotVisibleValuesOnly();
 
   void setPlotVisibleValuesOnly(boolean set);
+
+  /** Where the series data comes from; null for a chart without data. */
+  DataSource getDataSource();
+
+  /** The group whose lock, locale and resources the chart shares. */
+  text.collation.CollationSpec getGroup();
 }

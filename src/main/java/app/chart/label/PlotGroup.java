@@ -5,8 +5,22 @@ package app.chart.label;
  */
 public class PlotGroup
 {
+  private final short m_eType;
+  private final LineGroup m_dropLines = new LineGroup(false);
+
+  PlotGroup(short type)
+  {
+    m_eType = type;
+  }
+
+  public short getType()
+  {
+    return m_eType;
+  }
+
+  /** The high-low lines of a stock chart. */
   public LineGroup getStockDropLines()
   {
-    throw new UnsupportedOperationException("not joined yet");
+    return m_dropLines;
   }
 }

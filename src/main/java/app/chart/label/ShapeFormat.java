@@ -1,7 +1,6 @@
 package app.chart.label;
 
-import app.graphics.FillStyle;
-import app.graphics.PenStyle;
+import app.graphics.RWPen;
 import app.props.ShapeProperties;
 
 /**
@@ -10,11 +9,11 @@ import app.props.ShapeProperties;
  */
 public class ShapeFormat implements ShapeProperties
 {
-  private final Chart	chart;
+  private final LabelContext	chart;
   private final FillFormat	fillFormat;
   private final LineStyleTarget	lineTarget;
 
-  public ShapeFormat(Chart chart, FillFormat fillFormat, LineStyleTarget lineTarget)
+  public ShapeFormat(LabelContext chart, FillFormat fillFormat, LineStyleTarget lineTarget)
   {
     this.chart = chart;
     this.fillFormat = fillFormat;
@@ -31,12 +30,12 @@ public class ShapeFormat implements ShapeProperties
     return (lineTarget != null);
   }
   
-  public FillStyle getFill()
+  public FillFormat getFill()
   {
     return fillFormat.getRWFill();
   }
   
-  public PenStyle getPen()
+  public RWPen getPen()
   {
     return lineTarget.getRWPen();
   }

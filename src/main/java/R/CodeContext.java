@@ -1,0 +1,8 @@
+package R;
+
+/**
+ * Where code settings (BaseCodeSetting) belong.
+ */
+public interface CodeContext
+{
+}

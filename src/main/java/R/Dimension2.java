@@ -1,0 +1,642 @@
+package R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import io.SaveConfig;
+import text.collation.CellValue;
+import text.collation.ValueFormat;
+
+/**
+ * The Excel 97 (BIFF8) writer: the book's globals and each sheet as records of a "Workbook"
+ * stream, which close puts into a compound file at the config's target.
+ */
+class Dimension2 extends SheetWriterBase {
+	private static final int MAX_DATA = 8224;
+	private final SaveConfig m_cfg;
+	private final FormulaWriter m_formulas;
+	private final Buf m_out = new Buf();
+	// fonts: the key of each written FONT record, in the file's order (index 4 is skipped)
+	private final ArrayList<String> m_fonts = new ArrayList<>();
+	// cell XFs after the 16 style ones, by the format they were made from
+	private final ArrayList<FormatImpl> m_xfs = new ArrayList<>();
+	private final java.util.IdentityHashMap<FormatImpl, Integer> m_xfOf = new java.util.IdentityHashMap<>();
+	private final HashMap<String, Integer> m_numFormats = new HashMap<>();
+	private final ArrayList<String> m_sst = new ArrayList<>();
+	private final HashMap<String, Integer> m_sstIndex = new HashMap<>();
+	private int m_sstTotal;
+	private app.graphics.ColorPalette m_palette;
+
+	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
+		super(model, context);
+		m_cfg = cfg;
+		m_formulas = context.getFormulaWriter();
+	}
+
+	/** Validates the pivot tables, then writes the book's records. */
+	@Override
+	public boolean write() throws Exception {
+		boolean result = super.write();
+		model.checkRecalc(); // the formulas' values go with them
+		m_palette = model.getPalette();
+		m_formulas.prepareAllTablesForWrite();
+		collect();
+		int[] boundSheets = writeGlobals();
+		for (int i = 0; i < model.getSheetCount(); i++) {
+			m_out.set4(boundSheets[i], m_out.size());
+			writeSheet(model.getSheet(i));
+		}
+		return result;
+	}
+
+	/** Puts the stream into a compound file at the target. */
+	@Override
+	public void close() throws Exception {
+		storage.Storage root = cfb.CompoundFile.createStorage(m_cfg.getTarget(), 18);
+		io.RandomAccessOutput stream = root.createStream("Workbook", 18);
+		stream.write(m_out.buffer(), 0, m_out.size());
+		stream.release();
+		root.release();
+	}
+
+	// ---- what the records need: fonts, number formats, XFs and shared strings
+
+	private void collect() {
+		app.graphics.CellFont def = model.getDefaultFont();
+		for (int i = 0; i < 4; i++)
+			m_fonts.add(fontKey(def.m_name, def.m_nHeight, false, false, 0, false, 0x7fff, def.m_iCharSet));
+		m_fonts.add(null);
+		for (int i = 0; i < model.getValueFormatCount(); i++) {
+			ValueFormat vf = model.getValueFormat(i);
+			if (!vf.isHidden() && (i < 50 || i >= 164))
+				m_numFormats.putIfAbsent(vf.getFormat(), i);
+		}
+		for (int s = 0; s < model.getSheetCount(); s++) {
+			Sheet sheet = model.getSheet(s);
+			for (int r = 0, last = Math.min(sheet.getLastRow(), 65535); r <= last; r++) {
+				RowImpl row = sheet.getRow(r);
+				for (int c = 0, lastCol = row != null ? Math.min(row.getLastCol(), 255) : -1; c <= lastCol; c++) {
+					EntryMover e = row.m_cells[c];
+					if (e == null)
+						continue;
+					xfIndex(e.m_format);
+					if (type(e) == CellValue.eText && formula(e) == null)
+						sstIndex(text(e));
+				}
+			}
+			for (RowColInfo i = sheet.m_colInfo.getFirst(); i != null; i = i.next)
+				xfIndex(i.format);
+			for (RowColInfo i = sheet.m_rowInfo.getFirst(); i != null; i = i.next)
+				xfIndex(i.format);
+		}
+	}
+
+	private static String fontKey(String name, int height, boolean bold, boolean italic, int underline, boolean strike,
+			int color, int charSet) {
+		return name + "\n" + height + "\n" + bold + "\n" + italic + "\n" + underline + "\n" + strike + "\n" + color + "\n" + charSet;
+	}
+
+	private int fontIndex(FormatImpl f) {
+		app.graphics.CellFont def = model.getDefaultFont();
+		Object name = f.get(FormatImpl.eFontName), size = f.get(FormatImpl.eFontSize);
+		Object color = f.getRaw(FormatImpl.eFontColor);
+		int icv = color == null || (((Number) color).intValue() & 0xffffff) == 0 ? 0x7fff
+				: m_palette.asPaletteIndex(((Number) color).intValue());
+		String key = fontKey(name != null ? name.toString() : def.m_name, size != null ? ((Number) size).intValue() : def.m_nHeight,
+				f.getBool(FormatImpl.eBold), f.getBool(FormatImpl.eItalic), f.getInt(FormatImpl.eUnderline),
+				f.getBool(FormatImpl.eStrikeout), icv, f.getRaw(FormatImpl.eCharSet) != null ? f.getInt(FormatImpl.eCharSet) : def.m_iCharSet);
+		int i = m_fonts.indexOf(key);
+		if (i < 0) {
+			m_fonts.add(key);
+			i = m_fonts.size() - 1;
+		}
+		return i;
+	}
+
+	private int numFormatIndex(ValueFormat vf) {
+		if (vf == null)
+			return 0;
+		Integer i = m_numFormats.get(vf.getFormat());
+		if (i == null) {
+			int next = 164;
+			for (int n : m_numFormats.values())
+				next = Math.max(next, n + 1);
+			m_numFormats.put(vf.getFormat(), i = next);
+		}
+		return i;
+	}
+
+	/** The XF of a format: 15 (the default) for none, else the cell XF made from its properties. */
+	private int xfIndex(FormatImpl f) {
+		if (f == null)
+			return 15;
+		Integer known = m_xfOf.get(f);
+		if (known != null)
+			return known;
+		int xf = 16;
+		while (xf - 16 < m_xfs.size() && !m_xfs.get(xf - 16).sameAs(f))
+			xf++;
+		if (xf - 16 == m_xfs.size()) {
+			m_xfs.add(f);
+			fontIndex(f);
+			numFormatIndex(f.getValueFormat());
+		}
+		m_xfOf.put(f, xf);
+		return xf;
+	}
+
+	private int sstIndex(String s) {
+		m_sstTotal++;
+		Integer i = m_sstIndex.get(s);
+		if (i == null) {
+			m_sstIndex.put(s, i = m_sst.size());
+			m_sst.add(s);
+		}
+		return i;
+	}
+
+	// ---- the cells' entries, plain or cells
+
+	private static byte type(EntryMover e) {
+		return e instanceof Cell ? ((Cell) e).m_value.m_eType : e.m_eType;
+	}
+
+	private static double number(EntryMover e) {
+		return e instanceof Cell ? ((Cell) e).m_value.m_nNumber : e.m_nNumber;
+	}
+
+	private static String text(EntryMover e) {
+		if (e instanceof Cell)
+			return ((Cell) e).m_value.m_text == null ? "" : ((Cell) e).m_value.m_text;
+		return e.m_text == null ? "" : e.m_text.toString();
+	}
+
+	private static Formula formula(EntryMover e) {
+		return e instanceof Cell ? ((Cell) e).m_formula : e.getFormula();
+	}
+
+	// ---- globals
+
+	private int[] writeGlobals() {
+		bof(0x0005);
+		rec(0x42, new Buf().w2(1200)); // CODEPAGE
+		if ((model.protectionFlags & 0x40000000) != 0)
+			rec(0x19, new Buf().w2(1));
+		if ((model.protectionFlags & 0x80000000) != 0)
+			rec(0x12, new Buf().w2(1));
+		if (model.passwordHash != 0)
+			rec(0x13, new Buf().w2(model.passwordHash));
+		BookWindow w = model.getSaveWindow();
+		app.graphics.WindowRect r = w.getWindowRect();
+		boolean sized = r.width > 0 && r.height > 0; // else the size Excel gives a new book
+		rec(0x3d, new Buf().w2(sized ? r.x : 360).w2(sized ? r.y : 270).w2(sized ? r.width : 14940).w2(sized ? r.height : 9150)
+				.w2((w.m_showHScrollbar != 0 ? 8 : 0) | (w.m_showVScrollbar != 0 ? 0x10 : 0) | (w.getShowTabs() != 0 ? 0x20 : 0))
+				.w2(w.getActiveSheetIndex()).w2(w.getFirstShownSheetTab()).w2(Math.max(1, w.getSelectedSheetCount()))
+				.w2((int) Math.round(w.getSheetTabRatio() * 1000))); // WINDOW1
+		rec(0x22, new Buf().w2(0)); // DATEMODE
+		rec(0x0e, new Buf().w2(model.m_bPrecisionAsDisplayed ? 0 : 1)); // PRECISION
+		for (int i = 0; i < m_fonts.size(); i++)
+			if (m_fonts.get(i) != null)
+				font(m_fonts.get(i));
+		for (java.util.Map.Entry<String, Integer> e : m_numFormats.entrySet())
+			if (e.getValue() >= 164 || e.getValue() >= 5 && e.getValue() <= 8 || e.getValue() >= 41 && e.getValue() <= 44) {
+				Buf b = new Buf().w2(e.getValue());
+				b.str16(e.getKey());
+				rec(0x41e, b); // FORMAT
+			}
+		for (int i = 0; i < 16; i++) // the style XFs, then the default cell XF
+			rec(0xe0, new Buf().w2(0).w2(0).w2(i < 15 ? 0xfff5 : 0x0001).w2(0x20).w2(i < 15 && i > 0 ? 0xf400 : 0).w2(0).w2(0).w4(0)
+					.w2(0x20c0));
+		for (FormatImpl f : m_xfs)
+			xf(f);
+		rec(0x293, new Buf().w2(0x8000).w1(0).w1(0xff)); // STYLE Normal
+		Buf pal = new Buf().w2(56);
+		for (int i = 8; i < 64; i++) {
+			int rgb = m_palette.getRGB(i);
+			pal.w1(rgb >> 16).w1(rgb >> 8).w1(rgb).w1(0);
+		}
+		rec(0x92, pal); // PALETTE
+		int[] positions = new int[model.getSheetCount()];
+		for (int i = 0; i < positions.length; i++) {
+			Sheet sheet = model.getSheet(i);
+			positions[i] = m_out.size() + 4;
+			Buf b = new Buf().w4(0).w1(sheet.visibility & 3).w1(0);
+			b.str8(sheet.getName());
+			rec(0x85, b); // BOUNDSHEET
+		}
+		ArrayList<Sheet> extern = m_formulas.getExternSheets();
+		if (!extern.isEmpty() || model.getDefinedNameCount() > 0) {
+			rec(0x1ae, new Buf().w2(model.getSheetCount()).w2(0x0401)); // SUPBOOK of this book
+			Buf b = new Buf().w2(extern.size());
+			for (Sheet s : extern) {
+				int index = sheetIndex(s);
+				b.w2(0).w2(index).w2(index);
+			}
+			rec(0x17, b); // EXTERNSHEET
+		}
+		for (int i = 0; i < model.getDefinedNameCount(); i++)
+			name(model.getDefinedName(i));
+		sst();
+		eof();
+		return positions;
+	}
+
+	private int sheetIndex(Sheet s) {
+		for (int i = 0; i < model.getSheetCount(); i++)
+			if (model.getSheet(i) == s)
+				return i;
+		return 0xffff;
+	}
+
+	private void bof(int type) {
+		rec(0x809, new Buf().w2(0x0600).w2(type).w2(0x0dbb).w2(0x07cc).w4(0x000100c1).w4(0x00000006));
+	}
+
+	private void eof() {
+		rec(0x0a, new Buf());
+	}
+
+	private void font(String key) {
+		String[] k = key.split("\n", -1);
+		int attributes = (Boolean.parseBoolean(k[3]) ? 2 : 0) | (Boolean.parseBoolean(k[5]) ? 8 : 0);
+		Buf b = new Buf().w2(Integer.parseInt(k[1])).w2(attributes).w2(Integer.parseInt(k[6]))
+				.w2(Boolean.parseBoolean(k[2]) ? 700 : 400).w2(0).w1(Integer.parseInt(k[4])).w1(0)
+				.w1(Integer.parseInt(k[7])).w1(0);
+		b.str8(k[0]);
+		rec(0x31, b);
+	}
+
+	private static int rotation(int r) {
+		return r == 91 ? 255 : r < 0 ? 90 - r : r;
+	}
+
+	private int color(FormatImpl f, int prop) {
+		return m_palette.asPaletteIndex(f.getInt(prop));
+	}
+
+	private void xf(FormatImpl f) {
+		int pattern = f.getInt(FormatImpl.ePattern);
+		int prot = (f.m_bLocked ? 1 : 0) | (f.getBool(FormatImpl.eHidden) ? 2 : 0);
+		int align = (f.getInt(FormatImpl.eHAlign) & 7) | (f.getBool(FormatImpl.eWrap) ? 8 : 0)
+				| (f.getInt(FormatImpl.eVAlign) & 7) << 4 | rotation(f.getInt(FormatImpl.eOrientation)) << 8;
+		int text = (f.getInt(FormatImpl.eIndent) & 15) | (f.getBool(FormatImpl.eShrink) ? 0x10 : 0) | 0xfc00;
+		int[] styles = { f.getInt(FormatImpl.eLeft), f.getInt(FormatImpl.eRight), f.getInt(FormatImpl.eTop),
+				f.getInt(FormatImpl.eBottom) };
+		int[] colors = new int[4];
+		for (int i = 0; i < 4; i++)
+			colors[i] = styles[i] == 0 ? 0 : color(f, FormatImpl.eLeftColor + i);
+		int fg = color(f, FormatImpl.ePatternFG), bg = color(f, FormatImpl.ePatternBG);
+		if (pattern == 0) {
+			fg = 64;
+			bg = 65;
+		} else if (app.graphics.PatternBrush.isPattern(pattern)) {
+			int t = fg;
+			fg = bg;
+			bg = t;
+		}
+		rec(0xe0, new Buf().w2(fontIndex(f)).w2(numFormatIndex(f.getValueFormat())).w2(prot).w2(align).w2(text)
+				.w2(styles[0] | styles[1] << 4 | styles[2] << 8 | styles[3] << 12).w2(colors[0] | colors[1] << 7)
+				.w4(colors[2] | colors[3] << 7 | pattern << 26).w2(fg | bg << 7));
+	}
+
+	private void name(DefinedName n) {
+		String text = n.getNameDirect() == null ? "" : n.getNameDirect();
+		byte[] rgce = n.getFormula() == null ? new byte[0] : m_formulas.encode(n.getFormula(), n.m_sheet, 0, 0, true);
+		if (rgce == null)
+			rgce = new byte[0];
+		Buf b = new Buf().w2((n.hidden ? 1 : 0) | (n.builtIn ? 0x20 : 0)).w1(0).w1(text.length()).w2(rgce.length).w2(0)
+				.w2(n.m_sheet == null ? 0 : sheetIndex(n.m_sheet) + 1).w4(0);
+		b.chars(text);
+		b.write(rgce, 0, rgce.length);
+		rec(0x18, b);
+	}
+
+	/** The shared strings, split over CONTINUE records with each piece of a string flagged again. */
+	private void sst() {
+		Buf ext = new Buf().w2(8);
+		ArrayList<Buf> records = new ArrayList<>();
+		Buf cur = new Buf().w4(m_sstTotal).w4(m_sst.size());
+		int base = m_out.size(); // where the header of the record in cur goes
+		for (int i = 0; i < m_sst.size(); i++) {
+			String s = m_sst.get(i);
+			boolean wide = false;
+			for (int k = 0; k < s.length(); k++)
+				wide |= s.charAt(k) > 255;
+			if (cur.size() + 3 + (wide ? 2 : 1) > MAX_DATA) { // the header and a char go together
+				base += 4 + cur.size();
+				records.add(cur);
+				cur = new Buf();
+			}
+			if (i % 8 == 0)
+				ext.w4(base + 4 + cur.size()).w2(4 + cur.size()).w2(0); // EXTSST bucket
+			cur.w2(s.length()).w1(wide ? 1 : 0);
+			for (int k = 0; k < s.length(); ) {
+				int room = (MAX_DATA - cur.size()) / (wide ? 2 : 1);
+				if (room <= 0) {
+					base += 4 + cur.size();
+					records.add(cur);
+					cur = new Buf().w1(wide ? 1 : 0);
+					continue;
+				}
+				for (int end = Math.min(s.length(), k + room); k < end; k++) {
+					cur.w1(s.charAt(k));
+					if (wide)
+						cur.w1(s.charAt(k) >> 8);
+				}
+			}
+		}
+		records.add(cur);
+		for (int i = 0; i < records.size(); i++)
+			rawRec(i == 0 ? 0xfc : 0x3c, records.get(i));
+		rec(0xff, ext);
+	}
+
+	// ---- a sheet
+
+	private void writeSheet(Sheet sheet) throws Exception {
+		bof(0x0010);
+		if (sheet == model.getSheet(0)) {
+			rec(0x0d, new Buf().w2(model.autoCalc ? 1 : 0)); // CALCMODE
+			rec(0x0c, new Buf().w2(model.m_nMaxIterations)); // CALCCOUNT
+			rec(0x0f, new Buf().w2(1)); // REFMODE
+			rec(0x11, new Buf().w2(model.m_bIteration ? 1 : 0)); // ITERATION
+			rec(0x10, new Buf().w8(model.m_nMaxChange)); // DELTA
+			rec(0x5f, new Buf().w2(model.saveRecalc ? 1 : 0)); // SAVERECALC
+		}
+		PrintInfo pi = sheet.getPrintInfo();
+		rec(0x2a, new Buf().w2(pi.isShowRowHeading() ? 1 : 0)); // PRINTHEADERS
+		rec(0x2b, new Buf().w2(pi.isShowGridLines() ? 1 : 0)); // PRINTGRIDLINES
+		RowColInfoList rows = sheet.m_rowInfo, cols = sheet.m_colInfo;
+		rec(0x225, new Buf().w2(rows.defaultOption ? 0 : 1).w2(rows.defaultSize)); // DEFAULTROWHEIGHT
+		rec(0x81, new Buf().w2(0x0401 | (rows.m_summaryBeforeDetail ? 0 : 0x40) | (cols.m_summaryBeforeDetail ? 0 : 0x80)
+				| (pi.isFitToPage() ? 0x100 : 0))); // WSBOOL
+		rec(0x14, pi.getHeader() == null || pi.getHeader().isEmpty() ? new Buf() : new Buf().str16(pi.getHeader()));
+		rec(0x15, pi.getFooter() == null || pi.getFooter().isEmpty() ? new Buf() : new Buf().str16(pi.getFooter()));
+		rec(0x83, new Buf().w2(pi.isHCenter() ? 1 : 0));
+		rec(0x84, new Buf().w2(pi.isVCenter() ? 1 : 0));
+		rec(0x26, new Buf().w8(pi.getLeftMargin()));
+		rec(0x27, new Buf().w8(pi.getRightMargin()));
+		rec(0x28, new Buf().w8(pi.getTopMargin()));
+		rec(0x29, new Buf().w8(pi.getBottomMargin()));
+		rec(0xa1, new Buf().w2(pi.getPaperSize()).w2(pi.getScale()).w2(pi.getStartPageNumber()).w2(pi.getFitWidth())
+				.w2(pi.getFitHeight())
+				.w2((pi.isLeftToRight() ? 1 : 0) | (pi.isLandscape() ? 0 : 2) | (pi.isNoColor() ? 8 : 0)
+						| (pi.isAutoPageNumbering() ? 0 : 0x80))
+				.w2(pi.getHorizontalResolution()).w2(pi.getVerticalResolution()).w8(pi.getHeaderMargin())
+				.w8(pi.getFooterMargin()).w2(pi.getCopies())); // SETUP
+		if (sheet.isProtected) {
+			rec(0x12, new Buf().w2(1));
+			if (sheet.passwordHash != 0)
+				rec(0x13, new Buf().w2(sheet.passwordHash));
+		}
+		rec(0x55, new Buf().w2(Math.max(0, Math.round(cols.defaultSize / 256f)))); // DEFCOLWIDTH
+		rec(0x99, new Buf().w2(cols.defaultSize)); // STANDARDWIDTH
+		for (RowColInfo i = cols.getFirst(); i != null && i.firstRC <= 255; i = i.next)
+			rec(0x7d, new Buf().w2(i.firstRC).w2(Math.min(i.lastRC, 255)).w2(i.size).w2(xfIndex(i.format))
+					.w2((i.hidden ? 1 : 0) | (i.outlineLevel & 7) << 8 | (i.collapsed ? 0x1000 : 0)).w2(0)); // COLINFO
+		int lastRow = Math.min(sheet.getLastRow(), 65535), firstRow = -1, lastCol = -1, firstCol = 256;
+		for (int r = 0; r <= lastRow; r++) {
+			RowImpl row = sheet.getRow(r);
+			int c = row != null ? Math.min(row.getLastCol(), 255) : -1;
+			if (c >= 0) {
+				firstRow = firstRow < 0 ? r : firstRow;
+				lastCol = Math.max(lastCol, c);
+				for (int k = 0; k <= c; k++)
+					if (row.m_cells[k] != null) {
+						firstCol = Math.min(firstCol, k);
+						break;
+					}
+			}
+		}
+		rec(0x200, new Buf().w4(Math.max(firstRow, 0)).w4(firstRow < 0 ? 0 : lastRow + 1).w2(firstCol > 255 ? 0 : firstCol)
+				.w2(lastCol + 1).w2(0)); // DIMENSIONS
+		for (int block = 0; block <= Math.max(lastRow, rowInfoEnd(rows)); block += 32) {
+			int end = Math.min(block + 31, 65535);
+			for (int r = block; r <= end; r++)
+				rowRecord(sheet, r);
+			for (int r = block; r <= Math.min(end, lastRow); r++)
+				cells(sheet, r);
+		}
+		window2(sheet);
+		merged(sheet);
+		eof();
+	}
+
+	// the last row that a run of row sizes ending within the file's rows covers
+	private static int rowInfoEnd(RowColInfoList rows) {
+		int end = -1;
+		for (RowColInfo i = rows.getFirst(); i != null && i.firstRC <= 65535; i = i.next)
+			if (i.lastRC < 65535)
+				end = Math.max(end, i.lastRC);
+		return end;
+	}
+
+	private void rowRecord(Sheet sheet, int r) {
+		RowImpl row = r <= sheet.getLastRow() ? sheet.getRow(r) : null;
+		RowColInfo info = sheet.m_rowInfo.find(r);
+		int lastCol = row != null ? Math.min(row.getLastCol(), 255) : -1;
+		if (lastCol < 0 && info == null)
+			return;
+		int firstCol = 0;
+		while (firstCol < lastCol && row.m_cells[firstCol] == null)
+			firstCol++;
+		int height = info != null ? info.size : sheet.m_rowInfo.defaultSize;
+		int flags = 0x100;
+		if (info != null) {
+			flags |= (info.outlineLevel & 7) | (info.collapsed ? 0x10 : 0) | (info.hidden ? 0x20 : 0) | (info.manual ? 0x40 : 0);
+			if (info.format != null)
+				flags |= 0x80 | xfIndex(info.format) << 16;
+		}
+		rec(0x208, new Buf().w2(r).w2(lastCol < 0 ? 0 : firstCol).w2(lastCol + 1).w2(height & 0x7fff).w2(0).w2(0)
+				.w4(flags));
+	}
+
+	private void cells(Sheet sheet, int r) {
+		RowImpl row = sheet.getRow(r);
+		int lastCol = row != null ? Math.min(row.getLastCol(), 255) : -1;
+		for (int c = 0; c <= lastCol; c++) {
+			EntryMover e = row.m_cells[c];
+			if (e == null)
+				continue;
+			int xf = xfIndex(e.m_format);
+			Formula f = formula(e);
+			byte type = type(e);
+			byte[] rgce = f != null ? m_formulas.encode(f, sheet, r, c, false) : null;
+			if (rgce != null) {
+				Buf b = new Buf().w2(r).w2(c).w2(xf);
+				switch (type) {
+				case CellValue.eNumber:
+					b.w8(number(e));
+					break;
+				case CellValue.eText:
+					b.w1(text(e).isEmpty() ? 3 : 0).w1(0).w4(0).w2(0xffff);
+					break;
+				case CellValue.eLogical:
+				case CellValue.eError:
+					b.w1(type == CellValue.eLogical ? 1 : 2).w1(0).w1((int) number(e)).w1(0).w2(0).w2(0xffff);
+					break;
+				default:
+					b.w1(3).w1(0).w4(0).w2(0xffff);
+				}
+				b.w2(0).w4(0).w2(rgce.length);
+				b.write(rgce, 0, rgce.length);
+				rec(0x06, b); // FORMULA
+				if (type == CellValue.eText && !text(e).isEmpty())
+					rec(0x207, new Buf().str16(text(e))); // STRING
+				continue;
+			}
+			switch (type) {
+			case CellValue.eNumber:
+				rec(0x203, new Buf().w2(r).w2(c).w2(xf).w8(number(e))); // NUMBER
+				break;
+			case CellValue.eText:
+				rec(0xfd, new Buf().w2(r).w2(c).w2(xf).w4(m_sstIndex.get(text(e)))); // LABELSST
+				break;
+			case CellValue.eLogical:
+			case CellValue.eError:
+				rec(0x205, new Buf().w2(r).w2(c).w2(xf).w1((int) number(e)).w1(type == CellValue.eError ? 1 : 0)); // BOOLERR
+				break;
+			default:
+				rec(0x201, new Buf().w2(r).w2(c).w2(xf)); // BLANK
+			}
+		}
+	}
+
+	private void window2(Sheet sheet) {
+		SheetViewInfo v = sheet.getViewInfo(model.getSaveWindow());
+		boolean frozen = v.isFrozenPanes() && (v.getSplitX() > 0 || v.getSplitY() > 0);
+		boolean active = model.getSaveWindow().getActiveSheetIndex() == sheetIndex(sheet);
+		int flags = (v.isShowFormulas() ? 1 : 0) | (v.isShowGridLines() ? 2 : 0)
+				| (v.isShowRowHeading() || v.isShowColHeading() ? 4 : 0) | (frozen ? 0x108 : 0)
+				| (v.isShowZeroValues() ? 0x10 : 0) | 0x20 | 0x80 | (v.isSelected() || active ? 0x200 : 0)
+				| (active ? 0x400 : 0);
+		int top = frozen ? v.getTopRowInUpperPane() : v.getTopRowInActivePane();
+		int left = frozen ? v.getLeftColInLeftPane() : v.getLeftColInActivePane();
+		rec(0x23e, new Buf().w2(flags).w2(Math.min(top, 65535)).w2(Math.min(left, 255)).w4(0x40).w2(0).w2(0).w4(0));
+		if (v.getScale() > 0 && v.getScale() != 100)
+			rec(0xa0, new Buf().w2(v.getScale()).w2(100)); // SCL
+		int pane = 3;
+		if (frozen) {
+			pane = v.getSplitX() > 0 && v.getSplitY() > 0 ? 0 : v.getSplitY() > 0 ? 2 : 1;
+			rec(0x41, new Buf().w2(v.getSplitX()).w2(v.getSplitY()).w2(Math.min(v.getTopRowInActivePane(), 65535))
+					.w2(Math.min(v.getLeftColInActivePane(), 255)).w2(pane)); // PANE
+		}
+		Selection s = v.getSelection();
+		int row = Math.min(s.getActiveRow(), 65535), col = Math.min(s.getActiveCol(), 255);
+		rec(0x1d, new Buf().w1(pane).w2(row).w2(col).w2(0).w2(1).w2(row).w2(row).w1(col).w1(col)); // SELECTION
+	}
+
+	/**
+	 * The merged areas: those of the sheet's list, then blocks of cells whose format says merged
+	 * that no listed area covers (a block grows right, then down while whole rows of it are merged).
+	 */
+	private void merged(Sheet sheet) {
+		ArrayList<Area> areas = new ArrayList<>();
+		for (style.CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next(); )
+			if (it.get().getRow2() <= 65535 && it.get().getCol2() <= 255)
+				areas.add(it.get());
+		for (int r = 0, last = Math.min(sheet.getLastRow(), 65535); r <= last; r++)
+			for (int c = 0; c <= 255; c++)
+				if (merged(sheet, r, c, areas)) {
+					int c2 = c, r2 = r;
+					while (c2 < 255 && merged(sheet, r, c2 + 1, areas))
+						c2++;
+					for (boolean all = true; all && r2 < last; ) {
+						for (int k = c; all && k <= c2; k++)
+							all = merged(sheet, r2 + 1, k, areas);
+						if (all)
+							r2++;
+					}
+					if (r2 > r || c2 > c)
+						areas.add(new Area(r, c, r2, c2));
+					c = c2;
+				}
+		for (int i = 0; i < areas.size(); i += 1026) {
+			int n = Math.min(1026, areas.size() - i);
+			Buf b = new Buf().w2(n);
+			for (int k = i; k < i + n; k++) {
+				Area a = areas.get(k);
+				b.w2(a.getRow1()).w2(a.getRow2()).w2(a.getCol1()).w2(a.getCol2());
+			}
+			rec(0xe5, b); // MERGEDCELLS
+		}
+	}
+
+	// whether the cell's format says merged and no area covers it yet
+	private static boolean merged(Sheet sheet, int r, int c, ArrayList<Area> areas) {
+		RowImpl row = sheet.getRow(r);
+		EntryMover e = row != null ? row.getCell(c) : null;
+		if (e == null || e.m_format == null || !e.m_format.m_bMergeCells)
+			return false;
+		for (Area a : areas)
+			if (a.getRow1() <= r && r <= a.getRow2() && a.getCol1() <= c && c <= a.getCol2())
+				return false;
+		return true;
+	}
+
+	// ---- records
+
+	/** A record, its data past the first 8224 bytes going to CONTINUE records. */
+	private void rec(int type, Buf data) {
+		int off = 0, len = data.size();
+		do {
+			int n = Math.min(len - off, MAX_DATA);
+			m_out.w2(off == 0 ? type : 0x3c).w2(n);
+			m_out.write(data.buffer(), off, n);
+			off += n;
+		} while (off < len);
+	}
+
+	private void rawRec(int type, Buf data) {
+		m_out.w2(type).w2(data.size());
+		m_out.write(data.buffer(), 0, data.size());
+	}
+
+	/** Little-endian record data. */
+	static final class Buf extends java.io.ByteArrayOutputStream {
+		Buf w1(int b) {
+			write(b);
+			return this;
+		}
+
+		Buf w2(int w) {
+			write(w);
+			write(w >> 8);
+			return this;
+		}
+
+		Buf w4(int d) {
+			return w2(d).w2(d >> 16);
+		}
+
+		Buf w8(double d) {
+			long bits = Double.doubleToLongBits(d);
+			return w4((int) bits).w4((int) (bits >>> 32));
+		}
+
+		void set4(int pos, int d) {
+			for (int i = 0; i < 4; i++)
+				buf[pos + i] = (byte) (d >> (8 * i));
+		}
+
+		byte[] buffer() {
+			return buf;
+		}
+
+		/** The option byte and chars of a string. */
+		Buf chars(String s) {
+			FormulaWriter.writeChars(this, s);
+			return this;
+		}
+
+		/** A string with a one-byte length. */
+		Buf str8(String s) {
+			return w1(s.length()).chars(s);
+		}
+
+		/** A string with a two-byte length. */
+		Buf str16(String s) {
+			return w2(s.length()).chars(s);
+		}
+	}
+}

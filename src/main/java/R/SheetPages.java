@@ -1,0 +1,261 @@
+package R;
+
+import app.graphics.BoundsTarget;
+import app.graphics.DrawContext;
+
+import ui.PrintJob;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The printed pages of a view's sheet: its print area (or the cells in use) cut into pages that
+ * fit between the margins at the sheet's scale, or at the scale that fits the set number of
+ * pages across and down. Pages go down first, then across; each is painted by the sheet painter.
+ */
+public class SheetPages implements PrintableSheet
+{
+	private static final Pattern AREA = Pattern.compile(
+		"(?:[^!]*!)?\\$?([A-Za-z]{1,3})?\\$?(\\d+)?(?::\\$?([A-Za-z]{1,3})?\\$?(\\d+)?)?");
+
+	private final SheetView m_view;
+	private SheetPainter m_painter;
+	// the first row (column) of each band of pages down (across), and the area
+	private int[] m_rowStarts = new int[0], m_colStarts = new int[0];
+	private int m_row2, m_col2;
+	private int m_nPages;
+	// the print titles: {first, last} rows (columns) repeated on the pages after them, or null
+	private int[] m_titleRows, m_titleCols;
+
+	public SheetPages(SheetView view)
+	{
+		m_view = view;
+	}
+
+	/**
+	 * The rows and columns of an area such as "A1:C9", "$A$1:$C$9", "Sheet1!B2", "1:3" or "A:B":
+	 * {row1, col1, row2, col2}; null when the text is no area.
+	 */
+	static int[] parseArea(String text)
+	{
+		Matcher m = AREA.matcher(text.trim());
+		if (!m.matches() || m.group(1) == null && m.group(2) == null)
+			return null;
+		String c2 = m.group(3) != null || m.group(4) != null ? m.group(3) : m.group(1);
+		String r2 = m.group(3) != null || m.group(4) != null ? m.group(4) : m.group(2);
+		int[] area = { row(m.group(2), 0), col(m.group(1), 0), row(r2, RangeRef2.MAX_ROW), col(c2, RangeRef2.MAX_COL) };
+		if ((m.group(1) == null) != (c2 == null) || (m.group(2) == null) != (r2 == null) || area[0] < 0
+			|| area[2] > RangeRef2.MAX_ROW || area[3] > RangeRef2.MAX_COL || area[0] > area[2] || area[1] > area[3])
+			return null;
+		return area;
+	}
+
+	private static int row(String s, int whole)
+	{
+		return s == null ? whole : Integer.parseInt(s) - 1;
+	}
+
+	private static int col(String s, int whole)
+	{
+		if (s == null)
+			return whole;
+		int c = 0;
+		for (char ch : s.toUpperCase().toCharArray())
+			c = c * 26 + ch - 'A' + 1;
+		return c - 1;
+	}
+
+	@Override
+	public void calculatePageCount(PrintJob job)
+	{
+		PrintInfo info = getPrintInfo();
+		Sheet sheet = getSheet();
+		String text = info.getPrintArea();
+		int[] area = text.isEmpty() ? null : parseArea(text.split(",")[0]);
+		if (area == null)
+			area = new int[] { 0, 0, Math.max(sheet.getLastRow(), 0), Math.max(sheet.getLastCol(), 0) };
+		m_row2 = Math.min(area[2], Math.max(sheet.getLastRow(), area[0]));
+		m_col2 = Math.min(area[3], Math.max(sheet.getLastCol(), area[1]));
+		m_titleRows = m_titleCols = null;
+		for (String part : info.getPrintTitles().isEmpty() ? new String[0] : info.getPrintTitles().split(","))
+		{
+			int[] t = parseArea(part);
+			if (t != null && t[1] == 0 && t[3] == RangeRef2.MAX_COL)
+				m_titleRows = new int[] { t[0], t[2] };
+			else if (t != null && t[0] == 0 && t[2] == RangeRef2.MAX_ROW)
+				m_titleCols = new int[] { t[1], t[3] };
+		}
+		double width = pageWidth(job, info), height = pageHeight(job, info);
+		int scale = info.getScale();
+		if (info.isFitToPage())
+		{
+			// The largest scale up to 100% at which the area takes no more pages than asked.
+			for (scale = 100; scale > 10; scale--)
+			{
+				m_painter = new SheetPainter(m_view, scale * 3 / 4);
+				if ((info.getFitWidth() == 0 || bands(area[1], m_col2, width, false, null).length <= info.getFitWidth())
+					&& (info.getFitHeight() == 0 || bands(area[0], m_row2, height, true, null).length <= info.getFitHeight()))
+					break;
+			}
+		}
+		m_painter = new SheetPainter(m_view, scale * 3 / 4);
+		boolean bBreaks = !info.isFitToPage();
+		m_colStarts = bands(area[1], m_col2, width, false, bBreaks ? info.getColBreaks() : null);
+		m_rowStarts = bands(area[0], m_row2, height, true, bBreaks ? info.getRowBreaks() : null);
+		m_nPages = m_rowStarts.length * m_colStarts.length;
+	}
+
+	private static double pageWidth(PrintJob job, PrintInfo info)
+	{
+		double w = info.isLandscape() ? job.getPaperHeight() : job.getPaperWidth();
+		return w - (info.getLeftMargin() + info.getRightMargin()) * 72;
+	}
+
+	private static double pageHeight(PrintJob job, PrintInfo info)
+	{
+		double h = info.isLandscape() ? job.getPaperWidth() : job.getPaperHeight();
+		return h - (info.getTopMargin() + info.getBottomMargin()) * 72;
+	}
+
+	/**
+	 * The first row (column) of each page band from first to last: a band ends before the item
+	 * that would pass the page size, or before a manual break.
+	 */
+	private int[] bands(int first, int last, double size, boolean bRows, PrintInfo.Breaks breaks)
+	{
+		// Titles take their room on every page.
+		int[] titles = bRows ? m_titleRows : m_titleCols;
+		for (int i = titles != null ? titles[0] : 0; titles != null && i <= titles[1]; i++)
+			size -= bRows ? m_painter.rowToPixels(i) : m_painter.colToPixels(i);
+		List<Integer> starts = new ArrayList<>();
+		starts.add(first);
+		double pos = 0;
+		for (int i = first; i <= last; i++)
+		{
+			int px = bRows ? m_painter.rowToPixels(i) : m_painter.colToPixels(i);
+			boolean bBreak = breaks != null && i > first && breaks.getNextBreak(i - 1) == i;
+			if (bBreak || pos > 0 && pos + px > size)
+			{
+				starts.add(i);
+				pos = 0;
+			}
+			pos += px;
+		}
+		return starts.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	@Override
+	public int getPageCount()
+	{
+		return m_nPages;
+	}
+
+	/**
+	 * Paints pages min to max (from 0) on the job's context, each between the margins (centred
+	 * when asked) with its header and footer; returns how many were painted.
+	 */
+	@Override
+	public int print(PrintJob job, int min, int max)
+	{
+		PrintInfo info = getPrintInfo();
+		DrawContext dc = job.getContext();
+		int n = 0;
+		for (int page = Math.max(min, 0); page <= max && page < m_nPages; page++, n++)
+		{
+			int band = page % m_rowStarts.length, across = page / m_rowStarts.length;
+			int[][] rows = edges(m_rowStarts, band, m_row2, (int)Math.round(info.getTopMargin() * 72), true);
+			int[][] cols = edges(m_colStarts, across, m_col2, (int)Math.round(info.getLeftMargin() * 72), false);
+			int dx = info.isHCenter() ? (int)(pageWidth(job, info) - (cols[1][cols[0].length] - cols[1][0])) / 2 : 0;
+			int dy = info.isVCenter() ? (int)(pageHeight(job, info) - (rows[1][rows[0].length] - rows[1][0])) / 2 : 0;
+			for (int i = 0; i < cols[1].length; i++)
+				cols[1][i] += dx;
+			for (int i = 0; i < rows[1].length; i++)
+				rows[1][i] += dy;
+			m_painter.paintCells(dc, rows[0], rows[1], cols[0], cols[1], info.isShowGridLines());
+			int pageNr = info.getStartPageNumber() + page;
+			double w = info.isLandscape() ? job.getPaperHeight() : job.getPaperWidth();
+			double h = info.isLandscape() ? job.getPaperWidth() : job.getPaperHeight();
+			paintHeader(dc, info.getHeader(), info, w, info.getHeaderMargin() * 72, pageNr);
+			paintHeader(dc, info.getFooter(), info, w, h - info.getFooterMargin() * 72 - dc.getTextHeight(), pageNr);
+		}
+		return n;
+	}
+
+	/**
+	 * The shown rows (columns) of a band and their edges from pos on; the print titles come
+	 * first on a band that starts after them.
+	 */
+	private int[][] edges(int[] starts, int band, int last, int pos, boolean bRows)
+	{
+		int end = band + 1 < starts.length ? starts[band + 1] - 1 : last;
+		int[] titles = bRows ? m_titleRows : m_titleCols;
+		List<Integer> all = new ArrayList<>();
+		for (int i = titles != null && titles[1] < starts[band] ? titles[0] : starts[band]; i <= end; i++)
+			if (i >= starts[band] || i <= titles[1])
+				all.add(i);
+		List<Integer> items = new ArrayList<>();
+		List<Integer> edges = new ArrayList<>();
+		edges.add(pos);
+		for (int i : all)
+		{
+			int px = bRows ? m_painter.rowToPixels(i) : m_painter.colToPixels(i);
+			if (px > 0)
+			{
+				items.add(i);
+				edges.add(pos += px);
+			}
+		}
+		return new int[][] { items.stream().mapToInt(Integer::intValue).toArray(), edges.stream().mapToInt(Integer::intValue).toArray() };
+	}
+
+	/**
+	 * Draws the left, centre and right sections of a header or footer at y, with &P the page
+	 * number, &N the page count and && an ampersand; other codes are left out.
+	 */
+	private void paintHeader(DrawContext dc, String text, PrintInfo info, double width, double y, int pageNr)
+	{
+		long[] align = { 0, DrawContext.DT_CENTER, DrawContext.DT_RIGHT };
+		BoundsTarget bounds = new BoundsTarget();
+		int left = (int)(info.getLeftMargin() * 72), right = (int)(width - info.getRightMargin() * 72);
+		bounds.setBounds(left, (int)y, right - left, dc.getTextHeight());
+		for (int k = 0; k < 3; k++)
+		{
+			String s = PrintInfo.getSection(text, k);
+			StringBuilder out = new StringBuilder();
+			for (int i = 0; i < s.length(); i++)
+			{
+				char ch = s.charAt(i);
+				if (ch != '&' || i + 1 == s.length())
+					out.append(ch);
+				else
+				{
+					char code = s.charAt(++i);
+					out.append(code == 'P' ? String.valueOf(pageNr) : code == 'N' ? String.valueOf(m_nPages)
+						: code == '&' ? "&" : "");
+				}
+			}
+			if (out.length() > 0)
+				dc.drawText(out.toString(), bounds, align[k]);
+		}
+	}
+
+	@Override
+	public PrintInfo getPrintInfo()
+	{
+		return getSheet().getPrintInfo();
+	}
+
+	@Override
+	public boolean isChartSheet()
+	{
+		return getSheet().isChartSheet();
+	}
+
+	@Override
+	public Sheet getSheet()
+	{
+		return m_view.getSheet();
+	}
+}

@@ -1,0 +1,123 @@
+package app.props;
+
+import text.collation.CopyContext;
+import text.collation.Entity;
+import text.collation.Registrant;
+
+import drawing.CheckBoxShape;
+
+import R.Sheet;
+
+/**
+ * A push button, check box or option button (m_nKind is the GRObject type 6, 10 or 13). A check
+ * box or option button linked to a cell writes its state there: TRUE/FALSE as a value, or as text.
+ */
+public class ButtonControl extends FormControl implements CheckBoxShape
+{
+	public short m_nKind;
+	private String m_label = "";
+	private boolean m_bChecked;
+	private String m_cellLink;
+	private short m_cellType;
+	private int m_row = -1;
+	private int m_col = -1;
+
+	protected ButtonControl(ButtonControl src, CopyContext context)
+	{
+		super(src, context);
+	}
+
+	public ButtonControl(ShapeContainer container, ClientAnchor anchor, short kind)
+	{
+		super(container, anchor);
+		m_nKind = kind;
+	}
+
+	@Override
+	protected Entity createCopy(CopyContext context)
+	{
+		return new ButtonControl(this, context);
+	}
+
+	@Override
+	protected void copyFrom(Registrant source, CopyContext context)
+	{
+		super.copyFrom(source, context);
+		ButtonControl src = (ButtonControl) source;
+		m_nKind = src.m_nKind;
+		m_label = src.m_label;
+		m_bChecked = src.m_bChecked;
+		m_cellLink = src.m_cellLink;
+		m_cellType = src.m_cellType;
+		m_row = src.m_row;
+		m_col = src.m_col;
+	}
+
+	public void clear()
+	{
+		m_cellLink = null;
+		m_row = m_col = -1;
+		m_cellType = 0;
+	}
+
+	public void setCellLink(String ref)
+	{
+		m_cellLink = ref;
+	}
+
+	public String getCellLink()
+	{
+		return m_cellLink;
+	}
+
+	public void setCell(short cellType, int row, int col)
+	{
+		m_cellType = cellType;
+		m_row = row;
+		m_col = col;
+		writeCell();
+	}
+
+	public void setCheckBoxLabel(String label)
+	{
+		m_label = label == null ? "" : label;
+		invalidate();
+	}
+
+	public String getLabel()
+	{
+		return m_label;
+	}
+
+	public boolean isChecked()
+	{
+		return m_bChecked;
+	}
+
+	/** A push button has no state, so only check boxes and option buttons take it. */
+	public void setCheckedValue(boolean checked)
+	{
+		if (m_nKind == 6)
+			return;
+		m_bChecked = checked;
+		writeCell();
+		invalidate();
+	}
+
+	/** A click: a check box turns over, an option button turns on. */
+	public void click()
+	{
+		setCheckedValue(m_nKind == 10 ? !m_bChecked : true);
+	}
+
+	private void writeCell()
+	{
+		Sheet sheet = Sheet.fromDrawingClient(m_dg.getClient());
+		if (sheet == null || m_row < 0 || m_col < 0 || m_nKind == 6)
+			return;
+		if (m_cellType == 2)
+			sheet.setText(m_row, m_col, m_bChecked ? "TRUE" : "FALSE");
+		else if (m_cellType == 1)
+			sheet.setLogical(m_row, m_col, m_bChecked);
+	}
+}

@@ -1,0 +1,9 @@
+package book;
+
+/**
+ * Identifies the pivot range(s) a search is for, for example by the source they summarize.
+ */
+public interface ID
+{
+	boolean identifies(pivot.PivotRange range);
+}

@@ -1,0 +1,176 @@
+package pivot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * One column of a pivot cache: its name, the value of each record, the distinct items, and an
+ * optional numeric grouping that puts the numbers into ranges start..start+by.
+ */
+public class CacheField
+{
+	private final String m_name;
+	private final Object[] m_values;
+	private final List<CacheItem> m_items = new ArrayList<>();
+	private int[] m_itemOfRecord;
+	private boolean m_bGrouped;
+	private double m_groupStart, m_groupEnd, m_groupBy;
+	/** The part of a date a date grouping keeps (eYears..eMonths), -1 for a numeric grouping. */
+	private int m_datePart = -1;
+
+	/** Parts of a date to group by. */
+	public static final int eYears = 0, eQuarters = 1, eMonths = 2;
+
+	CacheField(String name, Object[] values)
+	{
+		m_name = name;
+		m_values = values;
+		buildItems();
+	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	public int getItemCount()
+	{
+		return m_items.size();
+	}
+
+	public CacheItem getItem(int i)
+	{
+		return m_items.get(i);
+	}
+
+	/** The value of the field in a record. */
+	public Object getValue(int record)
+	{
+		return m_values[record];
+	}
+
+	/** The item a record falls in. */
+	public int getItemIndex(int record)
+	{
+		return m_itemOfRecord[record];
+	}
+
+	/** The smallest and largest number of the field, or null when it holds no number. */
+	public double[] getNumberRange()
+	{
+		double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+		for (Object v : m_values)
+			if (v instanceof Double)
+			{
+				min = Math.min(min, (Double) v);
+				max = Math.max(max, (Double) v);
+			}
+		return min > max ? null : new double[] { min, max };
+	}
+
+	public boolean isGrouped()
+	{
+		return m_bGrouped;
+	}
+
+	/**
+	 * Groups the numbers in ranges of by from start; numbers below start or above end fall in the
+	 * items "<start" and ">end". Non-numeric values keep their own items.
+	 */
+	public void groupNumeric(double start, double end, double by) throws PivotException
+	{
+		if (end < start || !(by > 0))
+			throw new PivotException(PivotException.eGeneric);
+		m_bGrouped = true;
+		m_datePart = -1;
+		m_groupStart = start;
+		m_groupEnd = end;
+		m_groupBy = by;
+		buildItems();
+	}
+
+	/**
+	 * Groups the dates (serial numbers, day 1 = 1900-01-01) by year, quarter or month; other
+	 * values keep their own items.
+	 */
+	public void groupDates(int part) throws PivotException
+	{
+		if (part < eYears || part > eMonths)
+			throw new PivotException(PivotException.eGeneric);
+		m_bGrouped = true;
+		m_datePart = part;
+		buildItems();
+	}
+
+	public void ungroup()
+	{
+		m_bGrouped = false;
+		buildItems();
+	}
+
+	// the value a record is filed under: a group's lower bound (or +-infinity), or the value
+	private Object keyOf(Object v)
+	{
+		if (!m_bGrouped || !(v instanceof Double))
+			return v;
+		double d = (Double) v;
+		if (m_datePart >= 0)
+		{
+			java.time.LocalDate date = java.time.LocalDate.of(1899, 12, 30).plusDays((long) Math.floor(d));
+			return (double) (m_datePart == eYears ? date.getYear()
+				: m_datePart == eQuarters ? (date.getMonthValue() + 2) / 3 : date.getMonthValue());
+		}
+		if (d < m_groupStart)
+			return Double.NEGATIVE_INFINITY;
+		if (d > m_groupEnd)
+			return Double.POSITIVE_INFINITY;
+		return m_groupStart + Math.floor((d - m_groupStart) / m_groupBy) * m_groupBy;
+	}
+
+	private String nameOf(Object key)
+	{
+		if (!m_bGrouped || !(key instanceof Double))
+			return CacheItem.format(key);
+		double d = (Double) key;
+		if (m_datePart == eQuarters)
+			return "Qtr" + (int) d;
+		if (m_datePart == eMonths)
+			return java.time.Month.of((int) d).getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH);
+		if (m_datePart == eYears)
+			return CacheItem.format(d);
+		if (d == Double.NEGATIVE_INFINITY)
+			return "<" + CacheItem.format(m_groupStart);
+		if (d == Double.POSITIVE_INFINITY)
+			return ">" + CacheItem.format(m_groupEnd);
+		boolean whole = m_groupBy == Math.rint(m_groupBy) && m_groupStart == Math.rint(m_groupStart);
+		double top = whole ? d + m_groupBy - 1 : d + m_groupBy;
+		return CacheItem.format(d) + "-" + CacheItem.format(top);
+	}
+
+	private void buildItems()
+	{
+		TreeSet<Object> keys = new TreeSet<>(CacheItem::compare);
+		boolean blank = false;
+		for (Object v : m_values)
+		{
+			Object k = keyOf(v);
+			if (k == null)
+				blank = true;
+			else
+				keys.add(k);
+		}
+		m_items.clear();
+		for (Object k : keys)
+			m_items.add(new CacheItem(k, nameOf(k)));
+		if (blank)
+			m_items.add(new CacheItem(null, nameOf(null)));
+		m_itemOfRecord = new int[m_values.length];
+		List<Object> list = new ArrayList<>(keys);
+		for (int r = 0; r < m_values.length; r++)
+		{
+			Object k = keyOf(m_values[r]);
+			m_itemOfRecord[r] = k == null ? m_items.size() - 1 : java.util.Collections.binarySearch(list, k, CacheItem::compare);
+		}
+	}
+}

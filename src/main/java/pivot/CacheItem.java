@@ -1,0 +1,62 @@
+package pivot;
+
+/**
+ * One distinct value of a cache field (a Double, String, Boolean or null for blank), or one group
+ * of a grouped field with its label.
+ */
+public class CacheItem
+{
+	private final Object m_value;
+	private final String m_name;
+
+	CacheItem(Object value, String name)
+	{
+		m_value = value;
+		m_name = name;
+	}
+
+	public Object getValue()
+	{
+		return m_value;
+	}
+
+	/** The label shown for the item. */
+	public String getName()
+	{
+		return m_name;
+	}
+
+	static String format(Object v)
+	{
+		if (v == null)
+			return "(blank)";
+		if (v instanceof Double)
+		{
+			double d = (Double) v;
+			return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d);
+		}
+		if (v instanceof Boolean)
+			return ((Boolean) v) ? "TRUE" : "FALSE";
+		return v.toString();
+	}
+
+	/** Order of the items: numbers, then texts (ignoring case), then logicals, blank last. */
+	static int compare(Object a, Object b)
+	{
+		int ra = rank(a), rb = rank(b);
+		if (ra != rb)
+			return ra - rb;
+		if (a instanceof Double)
+			return Double.compare((Double) a, (Double) b);
+		if (a instanceof String)
+			return ((String) a).compareToIgnoreCase((String) b);
+		if (a instanceof Boolean)
+			return Boolean.compare((Boolean) a, (Boolean) b);
+		return 0;
+	}
+
+	private static int rank(Object v)
+	{
+		return v instanceof Double ? 0 : v instanceof String ? 1 : v instanceof Boolean ? 2 : 3;
+	}
+}

@@ -1,0 +1,14 @@
+package pivot;
+
+import com.mirafen.CellException;
+
+/**
+ * Base of the pivot table exceptions: the message is looked up by the type's resource id.
+ */
+public class PivotCellException extends core.RangeException
+{
+	public PivotCellException(CellException.EType type)
+	{
+		super(type);
+	}
+}

@@ -1,0 +1,755 @@
+package pivot;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import R.Area;
+import R.Sheet;
+import R.Workbook;
+import com.mirafen.CellException;
+import core.ConsolidationRange;
+import text.collation.TextBuffer;
+
+/**
+ * A pivot table on a sheet: its cache, its fields in the page, row, column and data areas, and the
+ * cells it writes from its location down (classic layout: row labels on the left, one column for
+ * each column item, subtotals of outer row fields, grand totals).
+ */
+public class PivotRange implements PivotCache.Listener
+{
+	private static final String s_grandTotal = "Grand Total", s_total = " Total";
+
+	private final Workbook m_book;
+	private final Sheet m_sheet;
+	private final book.RangeBounds m_bounds = new book.RangeBounds();
+	private PivotCache m_cache;
+	private String m_name = "PivotTable1";
+	private final PivotArea[] m_areas = new PivotArea[4];
+	private final List<PivotFieldSource2> m_fields = new ArrayList<>();
+	private final List<PivotItem> m_dataFields = new ArrayList<>();
+	private boolean m_bDisplayErrorString, m_bDisplayNullString = true, m_bDrillDown = true, m_bPreserveFormatting = true,
+		m_bSubtotalHiddenPageItems, m_bAcrossPageLayout, m_bAutoFormat = true, m_bMergedLabels, m_bAlwaysDisplayItems = true;
+	private TextBuffer m_errorString, m_nullString;
+	private int m_nPageWrapCount;
+	private final PrintOptions m_printOptions = new PrintOptions();
+	private API m_api;
+	private boolean m_bRowGrand = true, m_bColumnGrand = true, m_bDead, m_bAutoFit = true;
+	/** The columns of row labels in the last layout. */
+	private int m_nLabelCols = 1;
+
+	public PivotRange(Workbook book, Sheet sheet)
+	{
+		m_book = book;
+		m_sheet = sheet;
+	}
+
+	public Workbook getBook()
+	{
+		return m_book;
+	}
+
+	public Sheet getSheet()
+	{
+		return m_sheet;
+	}
+
+	/** Makes the areas, and registers the range with its book's group until it dies. */
+	public void init()
+	{
+		for (int i = 0; i < m_areas.length; i++)
+			m_areas[i] = new PivotArea(i);
+		if (m_book.getGroup() != null)
+			m_book.getGroup().addReleaseLockListener(this);
+	}
+
+	/** The printing settings of the table. */
+	public static class PrintOptions
+	{
+		private boolean m_bPrintedTitles, m_bRepeatLabels = true;
+
+		public boolean wantPrintedTitles()
+		{
+			return m_bPrintedTitles;
+		}
+
+		public void setWantPrintedTitles(boolean b)
+		{
+			m_bPrintedTitles = b;
+		}
+
+		public boolean repeatLabelsWhenPrinting()
+		{
+			return m_bRepeatLabels;
+		}
+
+		public void setRepeatLabelsWhenPrinting(boolean b)
+		{
+			m_bRepeatLabels = b;
+		}
+	}
+
+	public PrintOptions getPrintOptions()
+	{
+		return m_printOptions;
+	}
+
+	private class API implements PivotRangeApi
+	{
+		PivotRange range()
+		{
+			return PivotRange.this;
+		}
+
+		public String getName()
+		{
+			return m_name;
+		}
+	}
+
+	public PivotRangeApi getAPI()
+	{
+		if (m_api == null)
+			m_api = new API();
+		return m_api;
+	}
+
+	public static PivotRange fromAPI(PivotRangeApi api)
+	{
+		return ((API) api).range();
+	}
+
+	public PivotBook getPivotBook()
+	{
+		return m_book.getPivotGroupImpl();
+	}
+
+	/**
+	 * Takes the settings, the cache (when both are in one book) and the placing of the fields of
+	 * src; the areas must exist (init).
+	 */
+	public void copy(PivotRange src, R.CopyContext context) throws CellException
+	{
+		if (m_areas[0] == null)
+			init();
+		m_name = src.m_name;
+		m_bRowGrand = src.m_bRowGrand;
+		m_bColumnGrand = src.m_bColumnGrand;
+		m_bAutoFit = src.m_bAutoFit;
+		m_bDisplayErrorString = src.m_bDisplayErrorString;
+		m_bDisplayNullString = src.m_bDisplayNullString;
+		m_errorString = src.m_errorString;
+		m_nullString = src.m_nullString;
+		m_nPageWrapCount = src.m_nPageWrapCount;
+		m_bounds.set(src.m_bounds.getRow1(), src.m_bounds.getCol1(), src.m_bounds.getRow2(), src.m_bounds.getCol2());
+		if (src.m_cache == null)
+			return;
+		setCache(src.m_cache.getBook() == m_book ? src.m_cache : getPivotBook().makeCopy(src.getPivotBook(), src.m_cache));
+		for (int t = 0; t < PivotArea.eData; t++)
+			for (int i = 0; i < src.m_areas[t].getItemCount(); i++)
+			{
+				PivotFieldSource2 f = (PivotFieldSource2) src.m_areas[t].getField(i);
+				PivotFieldSource2 mine = m_fields.get(src.m_fields.indexOf(f));
+				mine.setArea(m_areas[t], -1);
+				mine.setPageItem(f.getPageItem());
+				mine.setSubtotals(f.hasSubtotals());
+				for (int k = 0; k < f.getCacheField().getItemCount(); k++)
+					mine.setItemVisible(k, f.isItemVisible(k));
+			}
+		for (PivotItem d : src.m_dataFields)
+		{
+			PivotItem mine = addDataField(m_fields.get(src.m_fields.indexOf(d.getField())));
+			mine.setFunction(d.getFunction());
+			mine.setName(d.hasName() ? d.getName() : null);
+		}
+	}
+
+	/** A copy of the range on the context's destination sheet. */
+	public Object clone(R.CopyContext context) throws CellException
+	{
+		Sheet sheet = context.getDstSheet() != null ? context.getDstSheet() : m_sheet;
+		PivotRange copy = new PivotRange(sheet.getBook(), sheet);
+		copy.init();
+		copy.copy(this, context);
+		return copy;
+	}
+
+	/** Before the range goes on its sheet: its name must be free there. */
+	public void prepareForInsert()
+	{
+		if (m_sheet.getPivotRangeImpl(new TextBuffer(m_name)) != null)
+			m_name = m_sheet.getPivotRangeDefaultName(null).toString();
+	}
+
+	// ---- options
+
+	public boolean displayErrorString()
+	{
+		return m_bDisplayErrorString;
+	}
+
+	public void setDisplayErrorString(boolean b)
+	{
+		m_bDisplayErrorString = b;
+	}
+
+	public boolean displayNullString()
+	{
+		return m_bDisplayNullString;
+	}
+
+	public void setDisplayNullString(boolean b)
+	{
+		m_bDisplayNullString = b;
+	}
+
+	/** The text shown instead of an error value, or null. */
+	public TextBuffer getErrorString()
+	{
+		return m_errorString;
+	}
+
+	public void setErrorString(String s)
+	{
+		m_errorString = s == null ? null : new TextBuffer(s);
+	}
+
+	/** The text shown in an empty value cell, or null. */
+	public TextBuffer getNullString()
+	{
+		return m_nullString;
+	}
+
+	public void setNullString(String s)
+	{
+		m_nullString = s == null ? null : new TextBuffer(s);
+	}
+
+	public int getPageWrapCount()
+	{
+		return m_nPageWrapCount;
+	}
+
+	/** The page fields in a column (or row) before the next one starts, 0 for one line. */
+	public void setPageWrapCount(int n)
+	{
+		m_nPageWrapCount = n;
+	}
+
+	public boolean isDrillDownEnabled()
+	{
+		return m_bDrillDown;
+	}
+
+	public void setDrillDownEnabled(boolean b)
+	{
+		m_bDrillDown = b;
+	}
+
+	public boolean preserveFormatting()
+	{
+		return m_bPreserveFormatting;
+	}
+
+	public void setPreserveFormatting(boolean b)
+	{
+		m_bPreserveFormatting = b;
+	}
+
+	public boolean subtotalHiddenPageItems()
+	{
+		return m_bSubtotalHiddenPageItems;
+	}
+
+	public void setSubtotalHiddenPageItems(boolean b)
+	{
+		m_bSubtotalHiddenPageItems = b;
+	}
+
+	public boolean useAcrossPageLayout()
+	{
+		return m_bAcrossPageLayout;
+	}
+
+	public void setUseAcrossPageLayout(boolean b)
+	{
+		m_bAcrossPageLayout = b;
+	}
+
+	public boolean useAutoFormat()
+	{
+		return m_bAutoFormat;
+	}
+
+	public void setUseAutoFormat(boolean b)
+	{
+		m_bAutoFormat = b;
+	}
+
+	public boolean wantMergedLabels()
+	{
+		return m_bMergedLabels;
+	}
+
+	public void setWantMergedLabels(boolean b)
+	{
+		m_bMergedLabels = b;
+	}
+
+	public boolean alwaysDisplayItems()
+	{
+		return m_bAlwaysDisplayItems;
+	}
+
+	public void setAlwaysDisplayItems(boolean b)
+	{
+		m_bAlwaysDisplayItems = b;
+	}
+
+	public PivotArea getArea(int type)
+	{
+		return m_areas[type];
+	}
+
+	public PivotArea getPageArea()
+	{
+		return m_areas[PivotArea.ePage];
+	}
+
+	public PivotArea getRowArea()
+	{
+		return m_areas[PivotArea.eRow];
+	}
+
+	public PivotArea getColumnArea()
+	{
+		return m_areas[PivotArea.eColumn];
+	}
+
+	public PivotArea getSummaryArea()
+	{
+		return m_areas[PivotArea.eData];
+	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	public void setName(String name)
+	{
+		m_name = name;
+	}
+
+	/** The cells the table covers (after update), or its location. */
+	public book.RangeBounds getBounds()
+	{
+		return m_bounds;
+	}
+
+	public void setBounds(int row1, int col1, int row2, int col2)
+	{
+		m_bounds.set(row1, col1, row2, col2);
+	}
+
+	public PivotCache getCache()
+	{
+		return m_cache;
+	}
+
+	/** Gives the range a cache: one field for each cache field, all hidden. */
+	public void setCache(PivotCache cache) throws CellException
+	{
+		m_cache = cache;
+		cache.addListener(this);
+		cache.ensureRead();
+		syncFields();
+	}
+
+	private void syncFields()
+	{
+		for (int i = m_fields.size(); i < m_cache.getFieldCount(); i++)
+			m_fields.add(new PivotFieldSource2(this, i));
+	}
+
+	public void cacheRefreshed(PivotCache cache) throws CellException
+	{
+		if (cache == m_cache && m_areas[0] != null)
+			syncFields();
+	}
+
+	public int getFieldCount()
+	{
+		return m_fields.size();
+	}
+
+	public PivotFieldSource2 getField(int i)
+	{
+		return m_fields.get(i);
+	}
+
+	/** The field of the cache field named so (case ignored), or null. */
+	public PivotFieldSource2 findField(String name)
+	{
+		for (PivotFieldSource2 f : m_fields)
+			if (f.getName().equalsIgnoreCase(name))
+				return f;
+		return null;
+	}
+
+	public List<PivotItem> getSummaryFields()
+	{
+		return m_dataFields;
+	}
+
+	/** Adds a data field summarizing a field with Sum. */
+	public PivotItem addDataField(PivotFieldSource2 field)
+	{
+		PivotItem item = new PivotItem(this, m_fields.indexOf(field));
+		m_dataFields.add(item);
+		getSummaryArea().add(item, -1);
+		return item;
+	}
+
+	public void removeDataField(PivotItem item)
+	{
+		m_dataFields.remove(item);
+		getSummaryArea().remove(item);
+	}
+
+	public boolean wantRowGrandTotal()
+	{
+		return m_bRowGrand;
+	}
+
+	public void setWantRowGrandTotal(boolean b)
+	{
+		m_bRowGrand = b;
+	}
+
+	public boolean wantColumnGrandTotal()
+	{
+		return m_bColumnGrand;
+	}
+
+	public void setWantColumnGrandTotal(boolean b)
+	{
+		m_bColumnGrand = b;
+	}
+
+	/** The table as a whole (its cells are getBounds()). */
+	public PivotRange getTableRange()
+	{
+		return this;
+	}
+
+	/** The first column of values, right of the row labels. */
+	public int getFirstColumn()
+	{
+		return m_bounds.getCol1() + m_nLabelCols;
+	}
+
+	/** Whether the columns are fitted to the table after each change. */
+	public boolean isAutoFit()
+	{
+		return m_bAutoFit;
+	}
+
+	public void setAutoFit(boolean b)
+	{
+		m_bAutoFit = b;
+	}
+
+	/** Fitted widths never go below the sheet's default width. */
+	public void fitColumnWidths(int[] widths)
+	{
+		for (int i = 0; i < widths.length; i++)
+			widths[i] = Math.max(widths[i], m_sheet.getDefaultColWidth());
+	}
+
+	/**
+	 * Checks the range before the book is written: it must have a live cache and must not overlap
+	 * another pivot range of its sheet.
+	 */
+	public void validate() throws CellException
+	{
+		if (isRangeInvalid())
+			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+		for (int i = 0; i < m_sheet.getPivotRangeCount(); i++)
+		{
+			PivotRange o = m_sheet.getPivotRangeImpl(i);
+			if (o != this && o.m_bounds.intersects(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2()))
+				throw new PivotRangeException(PivotRangeException.ePivotRangesOverlap);
+		}
+	}
+
+	/** True once the range has been removed from its sheet. */
+	public boolean isRangeInvalid()
+	{
+		return m_bDead || m_cache == null;
+	}
+
+	/** Removes the range: its cells are cleared when clear is set. */
+	public void die(boolean clear)
+	{
+		if (clear)
+			clearCells();
+		m_bDead = true;
+		m_sheet.removePivotRange(this);
+		if (m_book.getGroup() != null)
+			m_book.getGroup().removeReleaseLockListener(this);
+		if (m_cache != null)
+			m_cache.removeUser(this);
+	}
+
+	/** Lays the table out again from the cache (used after a source change). */
+	public void updateLayout() throws CellException
+	{
+		update();
+	}
+
+	/** Reads the source again and lays out the table. */
+	public void refresh() throws CellException
+	{
+		m_cache.refresh();
+		update();
+	}
+
+	private void clearCells()
+	{
+		for (int r = m_bounds.getRow1(); r <= m_bounds.getRow2(); r++)
+			for (int c = m_bounds.getCol1(); c <= m_bounds.getCol2(); c++)
+				m_sheet.clearCell(r, c);
+	}
+
+	// ---- layout
+
+	private List<PivotFieldSource2> fieldsOf(PivotArea a)
+	{
+		List<PivotFieldSource2> list = new ArrayList<>();
+		for (int i = 0; i < a.getItemCount(); i++)
+			list.add((PivotFieldSource2) a.getField(i));
+		return list;
+	}
+
+	// records shown: those whose items are visible and match the page fields
+	private List<Integer> visibleRecords(List<PivotFieldSource2> used, List<PivotFieldSource2> pages)
+	{
+		List<Integer> recs = new ArrayList<>();
+		outer: for (int r = 0; r < m_cache.getRecordCount(); r++)
+		{
+			for (PivotFieldSource2 f : used)
+				if (!f.isItemVisible(f.getCacheField().getItemIndex(r)))
+					continue outer;
+			for (PivotFieldSource2 f : pages)
+				if (f.getPageItem() >= 0 && f.getCacheField().getItemIndex(r) != f.getPageItem())
+					continue outer;
+			recs.add(r);
+		}
+		return recs;
+	}
+
+	private static int[] keyOf(List<PivotFieldSource2> fields, int record)
+	{
+		int[] k = new int[fields.size()];
+		for (int i = 0; i < k.length; i++)
+			k[i] = fields.get(i).getCacheField().getItemIndex(record);
+		return k;
+	}
+
+	// the distinct keys of the records, in item order
+	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
+	{
+		java.util.TreeSet<int[]> set = new java.util.TreeSet<>(Arrays::compare);
+		for (int r : recs)
+			set.add(keyOf(fields, r));
+		return new ArrayList<>(set);
+	}
+
+	private static boolean matches(int[] key, int len, int[] prefix)
+	{
+		for (int i = 0; i < len; i++)
+			if (key[i] != prefix[i])
+				return false;
+		return true;
+	}
+
+	/** A line of the body: a key of the row fields and how many of its levels count (a total line has fewer). */
+	private static final class Line
+	{
+		final int[] m_key;
+		final int m_len;
+
+		Line(int[] key, int len)
+		{
+			m_key = key;
+			m_len = len;
+		}
+	}
+
+	private List<Line> rowLines(List<PivotFieldSource2> rows, List<int[]> keys)
+	{
+		List<Line> lines = new ArrayList<>();
+		int n = rows.size();
+		for (int i = 0; i < keys.size(); i++)
+		{
+			lines.add(new Line(keys.get(i), n));
+			int[] next = i + 1 < keys.size() ? keys.get(i + 1) : null;
+			for (int level = n - 2; level >= 0; level--)
+				if (rows.get(level).hasSubtotals() && (next == null || !matches(next, level + 1, keys.get(i))))
+					lines.add(new Line(keys.get(i), level + 1));
+		}
+		return lines;
+	}
+
+	private Object summarize(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
+		List<PivotFieldSource2> cols, int[] colKey)
+	{
+		List<Object> values = new ArrayList<>();
+		CacheField src = d.getCacheField();
+		for (int r : recs)
+			if ((row == null || matches(keyOf(rows, r), row.m_len, row.m_key))
+				&& (colKey == null || matches(keyOf(cols, r), colKey.length, colKey)))
+				values.add(src.getValue(r));
+		return values.isEmpty() ? null : PivotFunctions.compute(d.getFunction(), values);
+	}
+
+	// a value cell: an error or nothing shows the table's error or empty text when it has one
+	private void putValue(int row, int col, Object v)
+	{
+		if (v instanceof Integer && m_bDisplayErrorString && m_errorString != null)
+			v = m_errorString.toString();
+		else if (v == null && m_bDisplayNullString && m_nullString != null)
+			v = m_nullString.toString();
+		put(row, col, v);
+	}
+
+	private void put(int row, int col, Object v)
+	{
+		if (v instanceof Double)
+			m_sheet.setNumber(row, col, (Double) v);
+		else if (v instanceof Integer)
+			m_sheet.setError(row, col, (Integer) v);
+		else if (v != null)
+			m_sheet.setText(row, col, v.toString());
+	}
+
+	/**
+	 * Writes the table: the page fields above the location, then the header, the lines of the row
+	 * items with their subtotals and the grand totals. A table that would run off the sheet or
+	 * over its own source list is refused (PivotRangeException eInvalidPivotRange).
+	 */
+	public void update() throws CellException
+	{
+		if (m_cache == null || m_areas[0] == null)
+			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+		m_cache.ensureRead();
+		List<PivotFieldSource2> pages = fieldsOf(getPageArea()), rows = fieldsOf(getRowArea()),
+			cols = fieldsOf(getColumnArea());
+		List<PivotFieldSource2> used = new ArrayList<>(rows);
+		used.addAll(cols);
+		List<Integer> recs = visibleRecords(used, pages);
+		List<int[]> rowKeys = keys(rows, recs), colKeys = keys(cols, recs);
+		List<Line> lines = rowLines(rows, rowKeys);
+		int nd = Math.max(1, m_dataFields.size());
+		boolean hasCols = !cols.isEmpty();
+		int top = m_bounds.getRow1(), left = m_bounds.getCol1();
+		if (!pages.isEmpty())
+			top = Math.max(top, pages.size() + 1);
+		int nr = Math.max(1, rows.size());
+		m_nLabelCols = nr;
+		int headerRows = hasCols ? 1 + cols.size() : 1;
+		int dataCols = (hasCols ? colKeys.size() + (m_bColumnGrand ? 1 : 0) : 1) * (m_dataFields.isEmpty() ? 0 : nd);
+		int bottom = top + headerRows + lines.size() + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
+		int right = left + nr + dataCols - 1;
+		int pageTop = top - pages.size() - 1;
+		if (bottom > R.RangeRef2.MAX_ROW || right > R.RangeRef2.MAX_COL || overlapsSource(pages.isEmpty() ? top : pageTop, left, bottom, right))
+			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+
+		// cells the table would newly cover are overwritten only when no decision listener refuses
+		for (int r = pages.isEmpty() ? top : pageTop; r <= bottom; r++)
+			for (int c = left; c <= right; c++)
+				if (!m_bounds.contains(r, c) && m_sheet.getCell(r, c) != null && !getPivotBook().onValueOverwrite())
+					throw new PivotRangeException(PivotRangeException.eNotOverwritingValues);
+		clearCells();
+		String all = PivotResources.getResources(m_book.getGroup()).getResourceData(0x40000000 | 60);
+		for (int i = 0; i < pages.size(); i++)
+		{
+			PivotFieldSource2 f = pages.get(i);
+			put(pageTop + i, left, f.getName());
+			put(pageTop + i, left + 1, f.getPageItem() >= 0 ? f.getCacheField().getItem(f.getPageItem()).getName() : all);
+		}
+		int row = top;
+		// header
+		if (hasCols)
+		{
+			put(row, left, m_dataFields.size() == 1 ? m_dataFields.get(0).getName().toString() : null);
+			for (int j = 0; j < cols.size(); j++)
+				put(row, left + nr + j, cols.get(j).getName());
+			row++;
+			int c = left + nr;
+			for (int[] k : colKeys)
+				for (int d = 0; d < nd; d++, c++)
+					for (int j = 0; j < cols.size(); j++)
+						put(row + j, c, j < cols.size() - 1 && d > 0 ? null
+							: cols.get(j).getCacheField().getItem(k[j]).getName()
+								+ (nd > 1 && j == cols.size() - 1 ? " - " + m_dataFields.get(d).getName() : ""));
+			if (m_bColumnGrand && !m_dataFields.isEmpty())
+				for (int d = 0; d < nd; d++, c++)
+					put(row, c, nd > 1 ? "Total " + m_dataFields.get(d).getName() : s_grandTotal);
+			row += cols.size() - 1;
+		}
+		for (int j = 0; j < rows.size(); j++)
+			put(row, left + j, rows.get(j).getName());
+		if (!hasCols)
+			for (int d = 0; d < m_dataFields.size(); d++)
+				put(row, left + nr + d, m_dataFields.get(d).getName().toString());
+		row++;
+		// body
+		Line prev = null;
+		for (Line line : lines)
+		{
+			for (int j = 0; j < line.m_len; j++)
+				if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, line.m_key) || line.m_len < rows.size() && j == line.m_len - 1)
+				{
+					String name = rows.get(j).getCacheField().getItem(line.m_key[j]).getName();
+					put(row, left + j, line.m_len < rows.size() && j == line.m_len - 1 ? name + s_total : name);
+				}
+			writeValues(row, left + nr, recs, rows, line, cols, colKeys);
+			prev = line;
+			row++;
+		}
+		if (m_bRowGrand && !rows.isEmpty())
+		{
+			put(row, left, s_grandTotal);
+			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
+		}
+		if (rows.isEmpty() && !hasCols)
+			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
+		m_bounds.set(pages.isEmpty() ? top : pageTop, left, Math.max(bottom, top), Math.max(right, left));
+		getPivotBook().onChanged(this);
+	}
+
+	private void writeValues(int row, int col, List<Integer> recs, List<PivotFieldSource2> rows, Line line,
+		List<PivotFieldSource2> cols, List<int[]> colKeys)
+	{
+		if (!cols.isEmpty())
+		{
+			for (int[] k : colKeys)
+				for (PivotItem d : m_dataFields)
+					putValue(row, col++, summarize(d, recs, rows, line, cols, k));
+			if (!m_bColumnGrand)
+				return;
+		}
+		for (PivotItem d : m_dataFields)
+			putValue(row, col++, summarize(d, recs, rows, line, cols, null));
+	}
+
+	private boolean overlapsSource(int top, int left, int bottom, int right)
+	{
+		if (!(m_cache.getProducer() instanceof ConsolidationRange))
+			return false;
+		ConsolidationRange src = (ConsolidationRange) m_cache.getProducer();
+		return src.getSheet() == m_sheet && src.getArea().intersects(Math.max(0, top), left, bottom, right);
+	}
+}

@@ -1,0 +1,31 @@
+package text.collation;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Listeners that may refuse what they are told of: the first refusal (VetoException) ends the
+ * notification and reaches the caller.
+ */
+public abstract class CheckedListenerList extends ListenerList
+{
+	@Override
+	public void notifyAll(EventObject e) throws VetoException
+	{
+		try
+		{
+			super.notifyAll(e);
+		}
+		catch (VetoException ve)
+		{
+			throw ve;
+		}
+		catch (com.mirafen.CellException ce)
+		{
+			throw (VetoException) new VetoException().initCause(ce);
+		}
+	}
+
+	@Override
+	protected abstract void notifyListener(EventListener client, EventObject e) throws VetoException;
+}

@@ -1,0 +1,40 @@
+package text.collation;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+import com.mirafen.CellException;
+
+/**
+ * Listeners of one kind, told of an event in the order they were added; a subclass says how one
+ * listener is told.
+ */
+public abstract class ListenerList
+{
+	private final java.util.List<EventListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	public void addListener(EventListener l)
+	{
+		if (l != null && !m_listeners.contains(l))
+			m_listeners.add(l);
+	}
+
+	public void removeListener(EventListener l)
+	{
+		m_listeners.remove(l);
+	}
+
+	public int getCount()
+	{
+		return m_listeners.size();
+	}
+
+	/** Tells every listener of the event. */
+	public void notifyAll(EventObject e) throws CellException
+	{
+		for (EventListener l : m_listeners)
+			notifyListener(l, e);
+	}
+
+	protected abstract void notifyListener(EventListener client, EventObject e) throws CellException;
+}

@@ -1,0 +1,89 @@
+package R;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+import app.chart.label.ChartFacade;
+import app.chart.label.LabelContext;
+import app.graphics.DrawContext;
+import com.mirafen.CellException;
+import com.mirafen.GRObject;
+
+class ChartJobsTest {
+	/** A book with Q1/Q2 columns over three regions, and a chart over A1:C4 on its first sheet. */
+	private static ChartObject chartOverRange(Workbook2 wb) throws CellException {
+		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" }, { "West", "5", "" } };
+		for (int r = 0; r < cells.length; r++)
+			for (int c = 0; c < 3; c++)
+				if (!cells[r][c].isEmpty())
+					wb.setEntry(r, c, cells[r][c]);
+		GRObject go = wb.addObject(GRObject.eChart, 100, 10, 400, 200);
+		assertEquals(GRObject.eChart, go.getType());
+		ChartObject chart = (ChartObject) go.getShapeImpl();
+		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
+		return chart;
+	}
+
+	@Test
+	void chartOverRangeReadsSeries() throws CellException {
+		ChartObject chart = chartOverRange(new Workbook2());
+		ChartObject.API api = (ChartObject.API) chart.getAPI();
+		LabelContext model = chart.getChart();
+		assertEquals(2, model.getSeriesCount());
+		assertEquals("=Sheet1!$B$2:$B$4", api.getSeriesYValueFormula(0));
+		assertEquals("=Sheet1!$A$2:$A$4", api.getCategoryFormula());
+		assertEquals("Q2", model.getSeriesAPI(1).getName());
+		double[] q2 = model.getSeriesAPI(1).getValues();
+		assertArrayEquals(new double[] { 40, 30 }, new double[] { q2[0], q2[1] });
+		assertTrue(Double.isNaN(q2[2]));
+		api.setLinkRange("A1:C4", true);
+		assertEquals(3, model.getSeriesCount());
+		assertEquals("West", model.getSeriesAPI(2).getName());
+		assertThrows(ChartException.class, () -> api.setSeriesYValueFormula(0, "Nope!A1"));
+	}
+
+	@Test
+	void invalidTypeAndAxisSettingsAreRefused() throws CellException {
+		ChartFacade f = new ChartFacade(null, null);
+		f.setChartType((short) 4);
+		assertEquals(4, f.getChartType());
+		assertThrows(CellException.class, () -> f.setChartType((short) 12));
+		assertThrows(CellException.class, () -> f.setAxisScaleValueRange((short) 1, 0, 10, 5));
+		assertThrows(CellException.class, () -> f.setAxisScaleMajorUnit((short) 1, 0, 0));
+		assertThrows(CellException.class, () -> f.setAxisVisible((short) 1, 1, false));
+		f.setYAxisCount(2);
+		f.setAxisVisible((short) 1, 1, false);
+		assertThrows(CellException.class, () -> f.setYAxisCount(3));
+		assertThrows(CellException.class, () -> f.setLegendPlacement((short) 7));
+		assertEquals(4, f.getChartType());
+	}
+
+	@Test
+	void chartDrawnIntoImageShowsSeriesColour() throws CellException {
+		ChartObject chart = chartOverRange(new Workbook2());
+		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		chart.draw(new DrawContext(img.createGraphics(), null), 300, 200);
+		int first = 0, second = 0;
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 300; x++) {
+				int rgb = img.getRGB(x, y) & 0xFFFFFF;
+				first += rgb == 0x4472C4 ? 1 : 0;
+				second += rgb == 0xED7D31 ? 1 : 0;
+			}
+		assertTrue(first > 200 && second > 200, first + " " + second);
+		// Q2 (40) is drawn taller than Q1 (10) for North: more orange than blue pixels.
+		assertTrue(second > first);
+		chart.getChart().getLegendAPI().setVisible(false);
+		((ChartObject.API) chart.getAPI()).setChartType((short) 6);
+		BufferedImage pie = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		chart.draw(new DrawContext(pie.createGraphics(), null), 300, 200);
+		assertNotEquals(img.getRGB(150, 100), 0xFFFFFFFF & pie.getRGB(150, 100) | 0);
+	}
+}

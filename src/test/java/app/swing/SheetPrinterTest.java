@@ -1,0 +1,85 @@
+package app.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+
+import org.junit.jupiter.api.Test;
+
+import com.mirafen.View;
+
+import R.SheetPages;
+import R.Workbook2;
+import ui.PrintSetup;
+
+/**
+ * Printing a sheet from the window's view: the page count of a print area at a scale or fitted,
+ * and the pages drawn by the printer's Printable into an image.
+ */
+class SheetPrinterTest
+{
+	private final View view = new View();
+	private final Workbook2 m = view.getBookModel();
+
+	private SheetPrinter job()
+	{
+		PrintSetup setup = new PrintSetup(new SheetPages(m.getSSView()));
+		SheetPrinter p = (SheetPrinter)view.getAdapter().createPrintJob(setup, null);
+		p.getEstimatedNumberOfPages();
+		return p;
+	}
+
+	/** Dark pixels in the rectangle of the page image. */
+	private static int ink(BufferedImage img, int x, int y, int w, int h)
+	{
+		int n = 0;
+		for (int i = x; i < x + w; i++)
+			for (int j = y; j < y + h; j++)
+				n += (img.getRGB(i, j) & 0xff) < 128 ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	void countsAndDrawsThePagesOfThePrintArea() throws Exception
+	{
+		for (int r = 0; r < 120; r++)
+			m.setText(r, 0, "Row " + (r + 1));
+		m.setText(0, 20, "outside");
+		m.setPrintArea("$A$1:$C$120");
+		m.setPrintHeader("&CPage &P of &N");
+		m.setText(0, 1, "Title");
+		m.setPrintTitles("$1:$1");
+		assertEquals("$A$1:$C$120", m.getPrintArea());
+		// 13 pt rows on a letter page with 1 inch margins: 48 rows a page below the title row.
+		SheetPrinter p = job();
+		assertEquals(3, p.getNumberOfPages());
+
+		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(java.awt.Color.white);
+		g.fillRect(0, 0, 612, 792);
+		PageFormat format = new PageFormat();
+		assertEquals(Printable.PAGE_EXISTS, p.print(g, format, 2));
+		assertEquals(Printable.NO_SUCH_PAGE, p.print(g, format, 3));
+		g.dispose();
+		// Page 3 holds the title row, then rows 97 to 120, and a header above them.
+		assertTrue(ink(img, 102, 72, 48, 13) > 10);
+		assertEquals(0, ink(img, 102, 85, 48, 13));
+		assertTrue(ink(img, 54, 85, 48, 13) > 10);
+		assertEquals(0, ink(img, 54, 72 + 26 * 13, 400, 200));
+		assertTrue(ink(img, 250, 36, 110, 14) > 10);
+
+		m.setPrintScale(100, true, 1, 1);
+		assertEquals(1, job().getNumberOfPages());
+		m.setPrintScale(50);
+		m.setPrintScaleFitToPage(false);
+		assertEquals(2, job().getNumberOfPages());
+		// A manual break before row 11 starts a page: rows 1-10, 11-117, 118-120.
+		m.addRowPageBreak(10);
+		assertEquals(3, job().getNumberOfPages());
+	}
+}

@@ -1,0 +1,101 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import R.Workbook2;
+
+/**
+ * Shapes and form controls through the window's model: adding, reading back, z-order, removing,
+ * and a check box that writes its state into its linked cell.
+ */
+class DrawingObjectTest
+{
+	private final Workbook2 m = new View().getBookModel();
+
+	@Test
+	void addsShapesAndReadsTheirProperties() throws Exception
+	{
+		GRObject rect = m.addObject(GRObject.eRectangle, 48, 30, 144, 90);
+		GRObject text = m.addObject(GRObject.eText, 10, 10, 100, 40);
+		assertEquals(GRObject.eRectangle, rect.getType());
+		GRObjectPos pos = rect.getPos();
+		assertEquals(48, pos.getX1(), 1);
+		assertEquals(90, pos.getY2(), 1);
+		rect.setLineColor(0xFF0000);
+		rect.setLineStyle((short) 2);
+		rect.setLineWeight(40);
+		assertEquals(0xFF0000, rect.getLineColor());
+		assertEquals(2, rect.getLineStyle());
+		assertEquals(40, rect.getLineWeight());
+		rect.setPattern((short) 0);
+		assertEquals(0, rect.getPattern());
+		text.setText("Hello");
+		assertEquals("Hello", text.getText());
+		assertThrows(CellException.class, () -> rect.getText());
+		// a font set on part of the text leaves the whole text's bold undefined
+		text.setFontBold(true);
+		assertEquals(1, text.getFontBold());
+		text.setFontBold(false, 0, 1);
+		assertEquals(-1, text.getFontBold());
+		assertEquals(0, text.getFontBold(0, 1));
+		assertEquals(1, text.getFontBold(2, 4));
+		text.setHorizontalAlignment(2);
+		assertEquals(2, text.getHorizontalAlignment());
+		rect.setName("Box");
+		assertSame(rect, m.getObject("Box"));
+		// the text box is in front; sending it back puts the rectangle on top
+		assertSame(text, m.getObject(1));
+		text.getShape().sendToBack();
+		assertSame(rect, m.getObject(1));
+		m.removeObject(rect);
+		assertSame(text, m.getObject(0));
+		assertNull(m.getObject(1));
+		assertThrows(CellException.class, () -> m.addObject((short) 30, 0, 0, 1, 1));
+	}
+
+	@Test
+	void selectedObjectComesToTheFront() throws Exception
+	{
+		GRObject a = m.addObject(GRObject.eOval, 0, 0, 50, 50);
+		GRObject b = m.addObject(GRObject.eRectangle, 20, 20, 80, 80);
+		m.getDrawing().setSelection(a.getShape());
+		assertEquals(1, m.getSelectedObjectCount());
+		assertSame(a, m.getSelectedObject(0));
+		m.objectBringToFront();
+		assertSame(a, m.getObject(1));
+		assertSame(b, m.getObject(0));
+	}
+
+	@Test
+	void checkBoxWritesItsLinkedCell() throws Exception
+	{
+		GRObject box = m.addObject(GRObject.eCheckBox, 10, 10, 90, 25);
+		box.setText("Done");
+		box.setCell(GRObject.eCellValue, 2, 1);
+		box.setValue(1);
+		assertTrue(m.isLogical(2, 1));
+		box.setValue(0);
+		assertEquals(false, m.isLogical(2, 1));
+	}
+
+	@Test
+	void dropDownWritesThePickedItemsNumber() throws Exception
+	{
+		GRObject list = m.addObject(GRObject.eDropDown, 10, 10, 90, 25);
+		list.addItem("a");
+		list.addItem("b");
+		list.addItem("c");
+		list.setCell(GRObject.eCellValue, 4, 0);
+		list.setSelection(3);
+		assertEquals(3, m.getNumber(4, 0));
+		list.deleteItem(0);
+		assertEquals("b", list.getItem(0));
+		assertEquals(2, list.getSelection());
+	}
+}

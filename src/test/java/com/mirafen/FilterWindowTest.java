@@ -1,0 +1,87 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import R.SheetPainter;
+import R.Workbook2;
+import filter.FilterDialog;
+
+/**
+ * A click on the dropdown button of a filter's heading opens its value list; unticking a value
+ * and OK hide that value's rows. Runs under Xvfb.
+ */
+class FilterWindowTest
+{
+	private static AbstractButton button(Container c, String text)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()))
+				return (AbstractButton)child;
+			AbstractButton b = child instanceof Container ? button((Container)child, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	@Test
+	void headingButtonOpensTheValueListAndOkHidesRows() throws Exception
+	{
+		View view = WindowTests.start();
+		Workbook2 m = view.getBookModel();
+		Rectangle cell = WindowTests.onEdt(() -> {
+			String[] div = { "Division", "East", "North", "East", "West" };
+			for (int r = 0; r < div.length; r++)
+				m.setEntry(r, 0, div[r]);
+			m.sheetImpl().getDataFilter().setRange(new R.Area(0, 0, 4, 0));
+			view.repaint();
+			SheetPainter painter = new SheetPainter(view.getSheetView());
+			painter.hit(0, 0, new int[2]);
+			Rectangle rc = new Rectangle();
+			painter.getCellRect(0, 0, rc);
+			return rc;
+		});
+		int x = cell.x + cell.width - 6, y = cell.y + cell.height - 6;
+		SwingUtilities.invokeAndWait(() -> {
+			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		FilterDialog[] dialog = new FilterDialog[1];
+		for (int i = 0; i < 100 && dialog[0] == null; i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof FilterDialog && w.isShowing())
+						dialog[0] = (FilterDialog)w;
+			});
+		}
+		assertNotNull(dialog[0]);
+		SwingUtilities.invokeAndWait(() -> {
+			button(dialog[0], "North").doClick();
+			button(dialog[0], "OK").doClick();
+		});
+		assertEquals("2", WindowTests.onEdt(() -> {
+			StringBuilder hidden = new StringBuilder();
+			for (int r = 0; r <= 4; r++)
+				if (m.isRowHidden(r))
+					hidden.append(r);
+			return hidden.toString();
+		}));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+}

@@ -1,0 +1,129 @@
+package pivot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import R.Area;
+import R.Sheet;
+import R.Workbook2;
+import core.ConsolidationRange;
+
+class PivotRangeTest
+{
+	private static Sheet source() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
+			{ "East", "B", "6" }, { "West", "A", "25" }, { "East", "A", "3" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 3; c++)
+				s.setEntry(r, c, rows[r][c]);
+		return s;
+	}
+
+	private static PivotRange table(Sheet s, int row, int col) throws Exception
+	{
+		PivotRange pr = new PivotRange(s.getBook(), s);
+		pr.init();
+		pr.setBounds(row, col, row, col);
+		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 5, 2))));
+		return pr;
+	}
+
+	@Test
+	void sumsByRowAndColumnWithTotals() throws Exception
+	{
+		Sheet s = source();
+		PivotRange pr = table(s, 0, 5);
+		pr.findField("Region").setArea(pr.getRowArea(), -1);
+		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		assertEquals("Sum of Amount", s.getFormattedText(0, 5));
+		assertEquals("A", s.getFormattedText(1, 6));
+		assertEquals("Grand Total", s.getFormattedText(1, 8));
+		assertEquals("East", s.getFormattedText(2, 5));
+		assertEquals(13, s.getNumber(2, 6, false));
+		assertEquals(6, s.getNumber(2, 7, false));
+		assertEquals(29, s.getNumber(3, 8, false));
+		assertEquals(48, s.getNumber(4, 8, false));
+	}
+
+	@Test
+	void functionAndGroupingChangeTheResult() throws Exception
+	{
+		Sheet s = source();
+		PivotRange pr = table(s, 0, 5);
+		pr.findField("Amount").setArea(pr.getRowArea(), -1);
+		PivotItem d = pr.addDataField(pr.findField("Region"));
+		d.setFunction(PivotFunctions.EFunctionType.eCount);
+		pr.findField("Amount").getCacheField().groupNumeric(0, 29, 10);
+		pr.update();
+		assertEquals("Count of Region", s.getFormattedText(0, 6));
+		assertEquals("0-9", s.getFormattedText(1, 5));
+		assertEquals(3, s.getNumber(1, 6, false));
+		assertEquals("20-29", s.getFormattedText(3, 5));
+		assertEquals(1, s.getNumber(3, 6, false));
+		pr.findField("Amount").getCacheField().groupDates(CacheField.eMonths);
+		pr.update();
+		assertEquals("Jan", s.getFormattedText(1, 5));
+		assertEquals(5, s.getNumber(1, 6, false));
+		d.setSummaryItem(PivotFunctions.EFunctionType.eMax.getValue());
+		pr.findField("Region").setArea(pr.getPageArea(), -1);
+		pr.findField("Region").setPageItem(0);
+		pr.update();
+		assertEquals("East", s.getFormattedText(0, 6));
+	}
+
+	@Test
+	void refusesBadSourceAndLocation() throws Exception
+	{
+		Sheet s = source();
+		PivotRange over = table(s, 3, 1);
+		over.addDataField(over.findField("Amount"));
+		assertThrows(PivotRangeException.class, over::update);
+		PivotRange pr = new PivotRange(s.getBook(), s);
+		pr.init();
+		PivotException e = assertThrows(PivotException.class,
+			() -> pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(6, 0, 9, 2)))));
+		assertEquals(PivotException.eInvalidSourceReference, e.getErrorType());
+	}
+
+	@Test
+	void bookAsksBeforeOverwritingAndFitsColumns() throws Exception
+	{
+		Sheet s = source();
+		s.setEntry(2, 6, "keep");
+		PivotRange pr = table(s, 0, 5);
+		pr.findField("Region").setArea(pr.getRowArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		DecisionListener no = new DecisionListener()
+		{
+			public boolean onPageItemRename(String o, String n)
+			{
+				return true;
+			}
+
+			public boolean onPivotRangeTooLarge()
+			{
+				return true;
+			}
+
+			public boolean onValueOverwrite()
+			{
+				return false;
+			}
+		};
+		s.getBook().getPivotGroupImpl().addDecisionListener(no);
+		PivotRangeException e = assertThrows(PivotRangeException.class, pr::update);
+		assertEquals(PivotRangeException.eNotOverwritingValues, e.getErrorType());
+		s.clearCell(2, 6);
+		int before = s.getColWidth(6);
+		pr.update();
+		assertEquals("Sum of Amount", s.getFormattedText(0, 6));
+		assertTrue(s.getColWidth(6) > before);
+	}
+}
