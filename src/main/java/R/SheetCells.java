@@ -147,6 +147,7 @@ final class SheetCells
 		{
 			int t = r1, l = c1, b = r2, rt = c2;
 			visit(s.m_book, (sh, r, c, f) -> f.removeRefs(sh, r, c, s, t, l, b, rt));
+			visitNames(s.m_book, (sh, r, c, f) -> f.removeRefs(sh, r, c, s, t, l, b, rt));
 			take(s, r1, c1, r2, c2);
 		}
 		EntryMover[][] rest = rows ? take(s, insert ? r1 : r2 + 1, c1, end, c2) : take(s, r1, insert ? c1 : c2 + 1, r2, end);
@@ -250,6 +251,14 @@ final class SheetCells
 		void visit(Sheet sheet, int row, int col, Formula f);
 	}
 
+	// the formulas of the book's defined names, as seen from A1 of the sheet a name belongs to (none for the book's)
+	static void visitNames(Workbook book, FormulaVisitor v)
+	{
+		for (int i = 0; i < book.getDefinedNameCount(); i++)
+			if (book.getDefinedName(i).m_formula != null)
+				v.visit(book.getDefinedName(i).m_sheet, 0, 0, book.getDefinedName(i).m_formula);
+	}
+
 	static void visit(Workbook book, FormulaVisitor v)
 	{
 		for (int i = 0; i < book.getSheetCount(); i++)
@@ -280,6 +289,7 @@ final class SheetCells
 				f.bindSheet(s);
 			f.shiftRefs(moved ? s : sh, moved ? r - dr : r, moved ? c - dc : c, r, c, s, r1, c1, r2, c2, dr, dc, d);
 		});
+		visitNames(s.m_book, (sh, r, c, f) -> f.shiftRefs(sh, r, c, r, c, s, r1, c1, r2, c2, dr, dc, d));
 	}
 
 	// ---- undo: every entry of a sheet, copied

@@ -29,10 +29,12 @@ class RangeEditTest
 	{
 		column(0, "1", "2", "3");
 		m.setEntry(0, 2, "=A3");
+		m.setDefinedName("Last", "$A$3");
 		m.insertRange(1, 0, 1, 0, (short) 1);           // cells below A2 go down
 		assertEquals("", m.getEntry(1, 0));
 		assertEquals("3", m.getEntry(3, 0));
 		assertEquals("=A4", m.getEntry(0, 2));
+		assertEquals("Sheet1!$A$4", m.getDefinedName("Last")); // and the names that refer to them
 		m.deleteRange(0, 0, 0, 0, (short) 1);           // and up again
 		assertEquals("3", m.getEntry(2, 0));
 		assertEquals("=A3", m.getEntry(0, 2));
