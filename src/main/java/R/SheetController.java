@@ -619,6 +619,20 @@ public class SheetController extends ui.Controller implements ObjectController
 			getList().setVisible(false);
 			return true;
 		}
+		// and the arrows move its highlight, Enter picks the highlighted item
+		DropdownSelector.View list = getList();
+		if (list != null && (keyCode == java.awt.event.KeyEvent.VK_UP || keyCode == java.awt.event.KeyEvent.VK_DOWN))
+		{
+			int dir = keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : 1;
+			((ComboBoxHandler)m_list.m_listener).getPopup().setSelection(Math.max(list.selection + dir, 1), dir, 1);
+			return true;
+		}
+		if (list != null && keyCode == java.awt.event.KeyEvent.VK_ENTER && list.selection > 0)
+		{
+			java.awt.Point p = list.getSelectionPosition();
+			list.handleSelection(p.x, p.y);
+			return true;
+		}
 		if (!m_bEditing && swing().isControlDown() && editKey(keyCode))
 			return true;
 		switch (keyCode)

@@ -312,6 +312,13 @@ class EditingWindowTest
 		key(KeyEvent.VK_ESCAPE);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "Escape closes it");
 		assertEquals("green", entry(2, 1));
+		move(button);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		key(KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_ENTER);
+		assertEquals("blue", entry(2, 1), "the arrows move the highlight and Enter picks it");
 	}
 
 	@Test
