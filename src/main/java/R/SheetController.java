@@ -348,6 +348,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_anchorCol = (bCol ? x : y) - (bCol ? painter.colToPixels(m_anchorRow) : painter.rowToPixels(m_anchorRow));
 			return true;
 		}
+		if (m_nDragHit == SheetPainter.HIT_FILL)
+			m_fillSource = m_sheetView.getSelection().getAreaConst(0);
 		if (m_nDragHit == SheetPainter.HIT_NONE || m_nDragHit >= SheetPainter.HIT_COL_EDGE)
 			return true;
 		boolean bShift = swing().isShiftDown(), bCtrl = swing().isControlDown();
@@ -394,9 +396,31 @@ public class SheetController extends ui.Controller implements ObjectController
 		return true;
 	}
 
+	// the area the fill handle is dragged from
+	private RangeRef2 m_fillSource;
+
+	/** The area a fill handle dragged to the cell (row, col) fills: the source grown down or right. */
+	private RangeRef2 fillTarget(int row, int col)
+	{
+		RangeRef2 src = m_fillSource;
+		int dr = row - src.getRow2(), dc = col - src.getCol2();
+		if (dr > 0 && dr >= dc)
+			return new RangeRef2(src.getRow1(), src.getCol1(), row, src.getCol2());
+		return dc > 0 ? new RangeRef2(src.getRow1(), src.getCol1(), src.getRow2(), col) : src;
+	}
+
 	@Override
 	public boolean mouseMove(app.widget.WidgetComponent component, int x, int y)
 	{
+		if (m_nDragHit == SheetPainter.HIT_FILL && swing().isMouseDown())
+		{
+			hit(x, y);
+			RangeRef2 t = fillTarget(m_rc[0], m_rc[1]);
+			m_sheetView.getSelection().setSelection(t.getRow1(), t.getCol1(), t.getRow2(), t.getCol2(), t.getRow1(), t.getCol1(),
+					m_sheetView.getActiveRow(), m_sheetView.getActiveCol());
+			m_sheetView.invalidate();
+			return true;
+		}
 		if ((m_nDragHit == SheetPainter.HIT_COL_EDGE || m_nDragHit == SheetPainter.HIT_ROW_EDGE) && swing().isMouseDown())
 		{
 			resize(m_nDragHit == SheetPainter.HIT_COL_EDGE, Math.max((m_nDragHit == SheetPainter.HIT_COL_EDGE ? x : y) - m_anchorCol, 0));
@@ -428,9 +452,25 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_sheetView.invalidate();
 	}
 
+	/** Letting go of the fill handle fills the area it was dragged over from the source area. */
 	@Override
 	public boolean mouseUp(app.widget.WidgetComponent component, int x, int y)
 	{
+		if (m_nDragHit == SheetPainter.HIT_FILL)
+		{
+			hit(x, y);
+			RangeRef2 t = fillTarget(m_rc[0], m_rc[1]);
+			try
+			{
+				if (!t.equals(m_fillSource))
+					m_action.autoFill(m_fillSource, t);
+			}
+			catch (CellException e)
+			{
+				showError(e);
+			}
+			m_sheetView.invalidate();
+		}
 		m_nDragHit = -1;
 		return true;
 	}

@@ -352,6 +352,25 @@ class EditingWindowTest
 	}
 
 	@Test
+	void draggingTheFillHandleFillsTheSeries() throws Exception
+	{
+		onEdt(() -> {
+			sheet().setNumber(1, 1, 1);
+			sheet().setNumber(2, 1, 3);
+			m_view.getBookModel().setSelection(1, 1, 2, 1);
+			return null;
+		});
+		move(at(SheetPainter.HIT_FILL, 2, 1));
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		move(at(SheetPainter.HIT_CELL, 3, 1));
+		move(at(SheetPainter.HIT_CELL, 4, 1));
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("5", entry(3, 1));
+		assertEquals("7", entry(4, 1));
+	}
+
+	@Test
 	void typingIntoAProtectedSheetIsRefusedWithAMessageBox() throws Exception
 	{
 		onEdt(() -> { sheet().setProtection(true, "", 0); return null; });
