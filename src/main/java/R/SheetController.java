@@ -15,6 +15,9 @@ public class SheetController extends ui.Controller implements ObjectController
 	private int m_editCol;
 	private Sheet m_editSheet;
 	private String m_editText;
+	// where typing goes in the edit text; in edit mode (F2, a double click) the arrows move it
+	private int m_nCaret;
+	private boolean m_bCaretMode;
 	private String m_startText;
 	/** The edit session: its state, and the in-cell area that shows it over the cell. */
 	private CellEditor m_cellEditor;
@@ -55,6 +58,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			return;
 		}
 		m_editText = text != null ? text : bClearContents ? "" : m_startText;
+		m_nCaret = bCursorAtStart ? 0 : m_editText.length();
+		m_bCaretMode = text == null && !bClearContents;
 		m_editSheet = sheet;
 		m_editRow = row;
 		m_editCol = col;
@@ -83,12 +88,18 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_sheetView.invalidate();
 	}
 
-	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown). */
+	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown), with its caret where typing goes. */
 	private void placeArea()
 	{
 		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area == null)
 			return;
+		if (area.getNativeTextArea() instanceof javax.swing.text.JTextComponent)
+		{
+			javax.swing.text.JTextComponent t = (javax.swing.text.JTextComponent)area.getNativeTextArea();
+			t.setCaretPosition(Math.min(m_nCaret, t.getDocument().getLength()));
+			t.getCaret().setVisible(true);
+		}
 		java.awt.Rectangle rc = new java.awt.Rectangle();
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		painter.hit(0, 0, m_rc);
@@ -216,6 +227,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		if (m_bEditing)
 		{
+			if (m_nCaret >= m_editText.length() || m_nCaret > text.length())
+				m_nCaret = text.length();
 			m_editText = text;
 			m_cellEditor.setEditorText(text);
 			incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
@@ -691,8 +704,11 @@ public class SheetController extends ui.Controller implements ObjectController
 				startEditChecked(null);
 			return true;
 		case java.awt.event.KeyEvent.VK_BACK_SPACE:
-			if (m_bEditing && m_editText.length() > 0)
-				setEditText(m_editText.substring(0, m_editText.length() - 1));
+			if (m_bEditing && m_nCaret > 0)
+			{
+				m_nCaret--;
+				setEditText(m_editText.substring(0, m_nCaret) + m_editText.substring(m_nCaret + 1));
+			}
 			return m_bEditing;
 		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
 			// In scroll mode the arrows scroll the view and the mouse does not select.
@@ -706,6 +722,12 @@ public class SheetController extends ui.Controller implements ObjectController
 			}
 			// fall through
 		case java.awt.event.KeyEvent.VK_LEFT: case java.awt.event.KeyEvent.VK_RIGHT:
+			if (m_bEditing && m_bCaretMode && (keyCode == java.awt.event.KeyEvent.VK_LEFT || keyCode == java.awt.event.KeyEvent.VK_RIGHT))
+			{
+				m_nCaret = Math.max(0, Math.min(m_editText.length(), m_nCaret + (keyCode == java.awt.event.KeyEvent.VK_LEFT ? -1 : 1)));
+				placeArea();
+				return true;
+			}
 			acceptEdit(false);
 			if (m_sheetView.m_bInScrollMode)
 			{
@@ -764,7 +786,10 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (keyChar < ' ' || keyChar == 127 || swing().isControlDown())
 			return false;
 		if (m_bEditing)
-			setEditText(m_editText + keyChar);
+		{
+			m_nCaret++;
+			setEditText(m_editText.substring(0, m_nCaret - 1) + keyChar + m_editText.substring(m_nCaret - 1));
+		}
 		else
 			startEditChecked(String.valueOf(keyChar));
 		return true;

@@ -147,6 +147,17 @@ class EditingWindowTest
 		type("c");
 		key(KeyEvent.VK_ENTER);
 		assertEquals("Ab1c", entry(1, 1), "F2 edits in place");
+		click(1, 1);
+		key(KeyEvent.VK_F2);
+		key(KeyEvent.VK_LEFT);
+		key(KeyEvent.VK_LEFT);
+		type("x");
+		key(KeyEvent.VK_BACK_SPACE);
+		key(KeyEvent.VK_BACK_SPACE);
+		type("y");
+		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)inCellArea()).getCaretPosition()), "the caret shows where typing goes");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
 		Thread.sleep(600);
 		move(at(SheetPainter.HIT_CELL, 1, 1));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
