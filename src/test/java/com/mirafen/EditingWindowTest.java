@@ -155,7 +155,8 @@ class EditingWindowTest
 		key(KeyEvent.VK_BACK_SPACE);
 		key(KeyEvent.VK_BACK_SPACE);
 		type("y");
-		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)inCellArea()).getCaretPosition()), "the caret shows where typing goes");
+		java.awt.Component area = inCellArea();
+		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)area).getCaretPosition()), "the caret shows where typing goes");
 		key(KeyEvent.VK_ENTER);
 		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
 		Thread.sleep(600);
