@@ -60,6 +60,15 @@ public class CellAnchor extends ClientAnchor
 		return m_col2;
 	}
 
+	/** Sets the corner cells (with no offsets inside them). */
+	public void set(int col1, int row1, int col2, int row2)
+	{
+		m_col1 = col1;
+		m_row1 = row1;
+		m_col2 = col2;
+		m_row2 = row2;
+	}
+
 	/** Takes the cells and offsets of src (the placement flags stay). */
 	public void set(CellAnchor src)
 	{

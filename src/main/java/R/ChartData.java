@@ -3,12 +3,14 @@ package R;
 import app.chart.label.DataSource;
 import app.chart.label.LabelContext;
 import app.chart.label.ModelSource;
-import app.chart.label.PlotGrowth;
+import app.chart.label.Plot;
 
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.CopyableObject;
+import text.collation.FormatLocale;
+import text.collation.ValueArray;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
 
@@ -18,7 +20,7 @@ import com.mirafen.CellException;
  * The data behind a chart: range data (type 0) or pivot data (type 1). It is the chart's data
  * source, and it holds the formulas that link the chart to its sheets.
  */
-public abstract class ChartData extends CopyableObject implements DataSource
+public abstract class ChartData extends CopyableObject implements ChartDataSource, TitledDataSource
 {
 	ModelSource m_owner;
 
@@ -80,6 +82,54 @@ public abstract class ChartData extends CopyableObject implements DataSource
 		return this;
 	}
 
+	/** The formula of a series part (0 name, 1 Y values, 2 X values or categories, 3 sizes); null when the data give none. */
+	String getSeriesFormula(int series, int component)
+	{
+		return null;
+	}
+
+	/** Whether the cells a series part refers to hold text. */
+	boolean isTextFormula(int series, int component)
+	{
+		return false;
+	}
+
+	public void prepareForWrite()
+	{
+		recalc();
+	}
+
+	public SeriesFormulas getSeriesData(int series)
+	{
+		String[] f = new String[4];
+		for (int i = 0; i < 4; i++)
+			f[i] = getSeriesFormula(series, i);
+		boolean text = f[0] != null && f[0].startsWith("=\"");
+		return new SeriesFormulas(f, text || f[0] == null ? getSeriesLabel(series) : null);
+	}
+
+	public String getValueType(int series, int component)
+	{
+		return series < getSeriesCount() && isTextFormula(series, component) ? "text" : "numeric";
+	}
+
+	/** The data keep one level of categories (getCategoryLabels): never a multi-level reference. */
+	public boolean isMultiLevelFormula(int series, int component)
+	{
+		return false;
+	}
+
+	/** The data keep references only, no literal values. */
+	public ValueArray getValueArray(int series, int component)
+	{
+		return null;
+	}
+
+	public FormatLocale getLocaleInfo()
+	{
+		return getTextContext().getBasicLocaleInfo();
+	}
+
 	public Formula getFormula(int index)
 	{
 		throw new UnsupportedOperationException("not joined yet");
@@ -130,7 +180,7 @@ public abstract class ChartData extends CopyableObject implements DataSource
 		return ((ChartObject) m_owner).getChart();
 	}
 
-	PlotGrowth plot()
+	Plot plot()
 	{
 		return chart().getPlotAPI();
 	}

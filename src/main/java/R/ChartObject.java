@@ -875,6 +875,13 @@ public class ChartObject extends DrawingContext implements ModelSource
 		return sizeWithWindow;
 	}
 
+	/** Registers the font's face and size in the book's fonts; the label keeps the chart font (with its basis). */
+	public app.graphics.ChartFont makeFont(app.graphics.ChartFont font)
+	{
+		m_sheet.m_book.newFont(font);
+		return font;
+	}
+
 	public CellFont makeFont(CellFont font)
 	{
 		return m_sheet.m_book.newFont(font);
@@ -1027,6 +1034,14 @@ public class ChartObject extends DrawingContext implements ModelSource
 
 	public void setStyle(int style) {
 		this.style = style;
+	}
+
+	/** The chart part of the chart (DrawingML chart XML), as a .xlsx file holds it. */
+	public String toChartXml()
+	{
+		java.io.StringWriter fs = new java.io.StringWriter();
+		new ChartXmlWriter().SerializeChart(fs, this);
+		return fs.toString();
 	}
 
 	public int getStyle() {

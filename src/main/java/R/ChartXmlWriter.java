@@ -30,14 +30,14 @@ import app.chart.label.View3D;
 import app.chart.label.Wall;
 
 import app.graphics.ColorRef;
-import app.graphics.FillFormat;
-import app.graphics.LineFormat;
+import app.chart.label.FillFormat;
+import app.graphics.RWPen;
 
 import app.props.ShapeProperties;
 
 import text.collation.CollationSpec;
 import text.collation.TextBuffer;
-import text.collation.TextUtil;
+import text.collation.StringUtil;
 import text.collation.ValueArray;
 import text.collation.ValueFormat;
 import text.collation.CellValue;
@@ -193,7 +193,7 @@ public class ChartXmlWriter {
         String title = ((TitledDataSource) dataSource).getTitle();
         writeTitle(c.getChart().getTitle(), fs, title);
 
-        if (TextUtil.isNullOrEmpty(((TitledDataSource) dataSource).getTitle(), false)) {
+        if (StringUtil.isNullOrEmpty(((TitledDataSource) dataSource).getTitle(), false)) {
             fs.write("<c:autoTitleDeleted val=\"1\"/>");
         }
         // The side and back walls both take the formatting of getWalls.
@@ -273,6 +273,7 @@ public class ChartXmlWriter {
                 break;
             }
             case 1:
+            case 11:
                 writeLineChart(plotGroup, fs);
                 break;
             case 2:
@@ -495,7 +496,7 @@ public class ChartXmlWriter {
     private void writeLineChart(PlotGroup plotGroup, StringWriter fs) {
 
         boolean b3d = plotGroup.do3Dimensional();
-        boolean bPercent = plotGroup.doPercent();
+        boolean bPercent = plotGroup.getType() == 11;
 
         // A percent line group is written as a stock chart. That takes no grouping, varyColors or
         // marker element, but it keeps drop lines, high-low lines and up/down bars.
@@ -631,7 +632,7 @@ public class ChartXmlWriter {
 
         // tx is written when either the title formula or the literal name is non-empty. A non-null
         // formula is written as a reference in preference to the name.
-        if (TextUtil.isNotNullOrEmpty(seriesTitle, false) || TextUtil.isNotNullOrEmpty(txt, false)) {
+        if (StringUtil.isNotNullOrEmpty(seriesTitle, false) || StringUtil.isNotNullOrEmpty(txt, false)) {
             fs.write("<c:tx>");
 
             if (seriesTitle == null)
@@ -1491,7 +1492,7 @@ public class ChartXmlWriter {
         return null;
     }
 
-    private void writeLine(LineFormat format, StringWriter fs) {
+    private void writeLine(RWPen format, StringWriter fs) {
         if (!format.isAuto()) {
             fs.write("<a:ln ");
 
@@ -1843,11 +1844,11 @@ public class ChartXmlWriter {
     private String getTickMark(int style) {
         switch (style) {
         case 0:
-            return "cross";
+            return "none";
         case 1:
             return "in";
         case 2:
-            return "none";
+            return "cross";
         case 3:
             return "out";
         }

@@ -263,6 +263,36 @@ public class ComboBoxSupport extends FormControl
 		m_sheet = sheet;
 	}
 
+	/** A control on sheet at the anchor; bCopy: made for a copy of the sheet. */
+	public ComboBoxSupport(Sheet sheet, ClientAnchor anchor, boolean bCopy)
+	{
+		this(sheet, anchor);
+	}
+
+	// whether the control is a pivot table's page field list
+	private boolean m_bUsedByFilter;
+
+	public void setUsedByFilter(boolean b)
+	{
+		m_bUsedByFilter = b;
+	}
+
+	public boolean isUsedByFilter()
+	{
+		return m_bUsedByFilter;
+	}
+
+	public boolean isDeleted()
+	{
+		return deleted;
+	}
+
+	/** Takes the control out of its drawing without asking the sheet's protection. */
+	public void deleteNoCheck() throws com.mirafen.CellException
+	{
+		m_dg.deleteShape(this);
+	}
+
 	/** The control that takes the place of a shape read from the sheet's drawing. */
 	public ComboBoxSupport(Sheet sheet, ObjectStore.Stub stub)
 	{

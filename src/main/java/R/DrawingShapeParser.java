@@ -2,12 +2,16 @@ package R;
 
 import app.graphics.RichText;
 
-import app.props.DrawingObject;
+import app.props.ShapeBase;
+
+import com.mirafen.CellException;
+import com.mirafen.GRObject;
 
 import xlsx.ColorReader;
 import xml.XmlHelper;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class DrawingShapeParser {
 
@@ -20,10 +24,82 @@ public class DrawingShapeParser {
 	}
 
 	/**
+	 * Adds the shapes of a drawing part (xdr:wsDr) to the sheet: each xdr:sp or xdr:cxnSp of a
+	 * two-cell or one-cell anchor becomes an object of the sheet (text box, rectangle, oval, arc or
+	 * line) with the name, fill, line and text the part gives. Pictures, charts and groups are left
+	 * out.
+	 */
+	public void ParseDrawing(Sheet sheet, Element wsDr) throws CellException {
+		SheetDrawingClient client = (SheetDrawingClient) sheet.getDrawingClient();
+		for (Node n = wsDr != null ? wsDr.getFirstChild() : null; n != null; n = n.getNextSibling()) {
+			String kind = n instanceof Element ? XmlHelper.getLocalName((Element) n) : "";
+			if (!kind.equals("twoCellAnchor") && !kind.equals("oneCellAnchor"))
+				continue;
+			Element anchor = (Element) n, sp = XmlHelper.getChildNodeByTagName(anchor, "xdr:sp");
+			Element cxn = XmlHelper.getChildNodeByTagName(anchor, "xdr:cxnSp");
+			Element from = XmlHelper.getChildNodeByTagName(anchor, "xdr:from");
+			if ((sp == null && cxn == null) || from == null)
+				continue;
+			double[] p1 = point(client, from), p2;
+			Element ext = XmlHelper.getChildNodeByTagName(anchor, "xdr:ext");
+			if (kind.equals("twoCellAnchor"))
+				p2 = point(client, XmlHelper.getChildNodeByTagName(anchor, "xdr:to"));
+			else
+				p2 = new double[] { p1[0] + XmlHelper.getAttributeAsInt(ext, "cx") / 12700.0,
+						p1[1] + XmlHelper.getAttributeAsInt(ext, "cy") / 12700.0 };
+			Element shapeEl = sp != null ? sp : cxn;
+			ShapeBase shape = sheet.addGRObject(sp != null ? objectType(sp) : GRObject.eLine, p1[0], p1[1], p2[0], p2[1])
+					.getShapeImpl();
+			String editAs = kind.equals("oneCellAnchor") ? "oneCell" : XmlHelper.getAttribute(anchor, "editAs");
+			CellAnchor a = (CellAnchor) shape.getClientAnchor();
+			a.m_bDontMove = "absolute".equals(editAs);
+			a.m_bDontSize = "absolute".equals(editAs) || "oneCell".equals(editAs);
+			Element spPr = XmlHelper.getChildNodeByTagName(shapeEl, "xdr:spPr");
+			Element xfrm = spPr != null ? XmlHelper.getChildNodeByTagName(spPr, "a:xfrm") : null;
+			if (xfrm != null) {
+				shape.m_bFlipH = XmlHelper.getAttributeAsBoolean(xfrm, "flipH", false);
+				shape.m_bFlipV = XmlHelper.getAttributeAsBoolean(xfrm, "flipV", false);
+			}
+			if (shape.m_ct == null && shape.isAllowText() && XmlHelper.getChildNodeByTagName(shapeEl, "xdr:txBody") != null)
+				shape.createClientTextbox();
+			ParseTextBox(shape, shapeEl);
+		}
+	}
+
+	// the kind of object of an xdr:sp: a text box, or the kind of its preset geometry
+	private static short objectType(Element sp) {
+		Element nv = XmlHelper.getChildNodeByTagName(sp, "xdr:nvSpPr");
+		Element cNvSpPr = nv != null ? XmlHelper.getChildNodeByTagName(nv, "xdr:cNvSpPr") : null;
+		if (cNvSpPr != null && XmlHelper.getAttributeAsBoolean(cNvSpPr, "txBox", false))
+			return GRObject.eText;
+		Element spPr = XmlHelper.getChildNodeByTagName(sp, "xdr:spPr");
+		Element geom = spPr != null ? XmlHelper.getChildNodeByTagName(spPr, "a:prstGeom") : null;
+		String prst = geom != null ? XmlHelper.getAttribute(geom, "prst") : null;
+		if ("ellipse".equals(prst))
+			return GRObject.eOval;
+		if ("arc".equals(prst))
+			return GRObject.eArc;
+		if ("line".equals(prst) || "straightConnector1".equals(prst))
+			return GRObject.eLine;
+		return GRObject.eRectangle;
+	}
+
+	// the place in points of a cell marker (xdr:from, xdr:to): its column and row with EMU offsets
+	private static double[] point(SheetDrawingClient client, Element marker) {
+		int col = Integer.parseInt(XmlHelper.getChildNodeByTagName(marker, "xdr:col").getTextContent().trim());
+		int row = Integer.parseInt(XmlHelper.getChildNodeByTagName(marker, "xdr:row").getTextContent().trim());
+		Element colOff = XmlHelper.getChildNodeByTagName(marker, "xdr:colOff");
+		Element rowOff = XmlHelper.getChildNodeByTagName(marker, "xdr:rowOff");
+		return new double[] {
+				client.colStart(col) + (colOff != null ? Long.parseLong(colOff.getTextContent().trim()) / 12700.0 : 0),
+				client.rowStart(row) + (rowOff != null ? Long.parseLong(rowOff.getTextContent().trim()) / 12700.0 : 0) };
+	}
+
+	/**
 	 * Sets sheet and book from the shape's drawing client before any child is parsed, because
 	 * parseTextBody needs book.
 	 */
-	public void ParseTextBox(DrawingObject shape, Element txbex) {
+	public void ParseTextBox(ShapeBase shape, Element txbex) {
 
 		this.sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
 		this.book = sheet.getBook();
@@ -51,7 +127,7 @@ public class DrawingShapeParser {
 		}
 	}
 
-	private void parseFillProperties(DrawingObject shape, Element spPr) {
+	private void parseFillProperties(ShapeBase shape, Element spPr) {
 
 		Element gradFill = XmlHelper.getChildNodeByTagName(spPr, "a:gradFill");
 		if (gradFill != null) {
@@ -65,6 +141,7 @@ public class DrawingShapeParser {
 
 		Element noFill = XmlHelper.getChildNodeByTagName(spPr, "a:noFill");
 		if (noFill != null) {
+			shape.putBool((short) 443, false);
 		}
 
 		Element pattFill = XmlHelper.getChildNodeByTagName(spPr, "a:pattFill");
@@ -79,7 +156,7 @@ public class DrawingShapeParser {
 		}
 	}
 
-	private static void parseNameAndVisibility(DrawingObject shape, Element nvSpPr) {
+	private static void parseNameAndVisibility(ShapeBase shape, Element nvSpPr) {
 		Element cNvPrEl = XmlHelper.getChildNodeByTagName(nvSpPr, "xdr:cNvPr");
 		if (cNvPrEl != null) {
 			if (XmlHelper.hasAttribute(cNvPrEl, "name")) {
@@ -101,7 +178,7 @@ public class DrawingShapeParser {
 		return formulaParser.readColor(solidFillEl);
 	}
 
-	private void parseLine(DrawingObject shape, Element lineElem) {
+	private void parseLine(ShapeBase shape, Element lineElem) {
 
 		if (XmlHelper.hasAttribute(lineElem, "w")) {
 			int w = XmlHelper.getAttributeAsInt(lineElem, "w");
@@ -124,14 +201,16 @@ public class DrawingShapeParser {
 		}
 	}
 
-	private void parsePatternFill(DrawingObject shape, Element pattFill) {
+	private void parsePatternFill(ShapeBase shape, Element pattFill) {
 	}
 
-	private void parseGradientFill(DrawingObject shape, Element gradFill) {
+	private void parseGradientFill(ShapeBase shape, Element gradFill) {
 	}
 
-	private void parseTextBody(DrawingObject shape, Element txBody) {
+	private void parseTextBody(ShapeBase shape, Element txBody) {
 
+		if (shape.m_ct == null)
+			return;
 		RichText richtext = shape.m_ct.getMFText();
 		new RichTextParser(book, this).ParseRichText(richtext, txBody);
 	}

@@ -394,6 +394,19 @@ public class RangeData extends ChartData
 		}
 	}
 
+	/** A range chart's titles are text of their own (setTitle), not linked to cells: none. */
+	@Override
+	public text.collation.ChartText getTitleValue()
+	{
+		return null;
+	}
+
+	@Override
+	public text.collation.ChartText getAxisTitleValue(short eAxisType, int axisIndex)
+	{
+		return null;
+	}
+
 	@Override
 	public String[] getCategoryLabels()
 	{
@@ -427,6 +440,28 @@ public class RangeData extends ChartData
 		catch (CellException e)
 		{
 			return new String[0];
+		}
+	}
+
+	@Override
+	String getSeriesFormula(int series, int component)
+	{
+		SeriesRefs s = m_series.get(series);
+		return component == 0 ? s.m_name : component == 1 ? s.m_y : component == 2 ? s.m_x : s.m_size;
+	}
+
+	@Override
+	boolean isTextFormula(int series, int component)
+	{
+		String f = getSeriesFormula(series, component);
+		try
+		{
+			Ref r = f == null || f.startsWith("=\"") ? null : parseRef(f);
+			return r != null && isTextRun(r.m_sheet, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
+		}
+		catch (ChartException e)
+		{
+			return false;
 		}
 	}
 

@@ -3,14 +3,14 @@ package R;
 import app.chart.label.LabelContext;
 import app.chart.label.LabelLocation;
 import app.chart.label.LabelModel;
-import app.chart.label.PlotGrowth;
+import app.chart.label.Plot;
 import app.graphics.BoundsTarget;
 import app.graphics.ColorPalette;
 
 class RenderContext implements RecordSource
 {
 	ChartObject sheet;
-	PlotGrowth plot;
+	Plot plot;
 	LabelContext chart;
 	ColorPalette palette;
 	boolean preview;

@@ -137,6 +137,16 @@ final class ShapePainter
 		case 2:
 			paintControl(g, shape, r);
 			break;
+		case 4:
+			// a group draws its shapes, back to front
+			app.props.GroupShape group = (app.props.GroupShape) shape;
+			for (int i = 0; i < group.getShapeCount(); i++)
+			{
+				Rectangle b = group.getShapeImpl(i).m_visible ? bounds(group.getShapeImpl(i)) : null;
+				if (b != null)
+					paintShape(g, pal, group.getShapeImpl(i), b);
+			}
+			break;
 		case 3:
 			if (shape instanceof ListBoxShape && ((ListBoxShape) shape).hasImage())
 			{

@@ -41,7 +41,7 @@ public class SheetClientView implements ClientView
 	{
 		if (m_drawingView == null)
 			m_drawingView = new ShapeOptions(m_view.getSheet().m_book.getDrawingGroupImpl(), this, getActiveDrawing(),
-				new DrawingController(), m_view.getAdapter())
+				getDrawingController(), m_view.getAdapter())
 			{
 				@Override
 				public ShapeSelection getSelection()
@@ -51,6 +51,16 @@ public class SheetClientView implements ClientView
 			};
 		return m_drawingView;
 	}
+
+	/** The controller of the view's drawing modes (made without making the sheet a drawing). */
+	public DrawingController getDrawingController()
+	{
+		if (m_controller == null)
+			m_controller = new DrawingController(m_view);
+		return m_controller;
+	}
+
+	private DrawingController m_controller;
 
 	public ShapeContainer getActiveDrawing()
 	{

@@ -341,6 +341,8 @@ public class SheetController extends ui.Controller implements ObjectController
 		acceptEdit(false);
 		swing().requestFocus();
 		m_nDragHit = m_sheetView.m_bInScrollMode ? -1 : hit(x, y);
+		if ((m_nDragHit == SheetPainter.HIT_CELL || m_nDragHit == SheetPainter.HIT_FILL) && shapeMouseDown(x, y))
+			return true;
 		if (m_nDragHit == SheetPainter.HIT_DROPDOWN)
 		{
 			m_nDragHit = -1;
@@ -349,7 +351,10 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		if (m_nDragHit == SheetPainter.HIT_CELL && clickShape(x, y))
 		{
-			m_nDragHit = -1;
+			// a selected shape is moved by dragging it
+			app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
+			m_nDragHit = shapes.getSelectionCount() == 1 && shapes.getSelection(0) == new SheetPainter(m_sheetView).hitShape(x, y)
+				&& startShapeDrag(shapes.getSelection(0), 4, x, y) ? HIT_SHAPE : -1;
 			return true;
 		}
 		if (m_nDragHit == SheetPainter.HIT_COL_EDGE || m_nDragHit == SheetPainter.HIT_ROW_EDGE)
@@ -375,6 +380,185 @@ public class SheetController extends ui.Controller implements ObjectController
 		select(m_rc[0], m_rc[1], bCtrl && !bShift);
 		m_bAdding = bCtrl && !bShift;
 		return true;
+	}
+
+	// ---- drawing objects: a drawing mode draws a new one; a selected one is moved by dragging it
+	// and sized by dragging its handles
+
+	/** m_nDragHit while a shape is moved, sized or drawn. */
+	private static final int HIT_SHAPE = 100;
+	/** The handle dragged: 3 * row + column of the 3 by 3 handles, 4 (the middle) to move. */
+	private int m_nHandle;
+	private int m_dragX, m_dragY;
+	private boolean m_bDrawn;
+	private app.props.ShapeBase m_dragShape;
+	/** The shape dragged and the shapes of it, with their places in points when the drag began. */
+	private final java.util.Map<app.props.ShapeBase, drawing.ShapeAnchor> m_dragFrom = new java.util.LinkedHashMap<>();
+
+	private SheetDrawingClient drawingClient()
+	{
+		return (SheetDrawingClient) m_sheetView.getSheet().getDrawingClient();
+	}
+
+	// points in a pixel at the view's zoom
+	private static double pointsPerPixel(SheetPainter painter)
+	{
+		return 72.0 * 100 / (painter.dpi * painter.zoom);
+	}
+
+	/** The pixel bounds of a shape whose first cell is shown, else null (call after hit). */
+	private java.awt.Rectangle shapePixels(SheetPainter painter, app.props.ShapeBase shape)
+	{
+		java.awt.Rectangle cell = new java.awt.Rectangle();
+		if (!(shape.getClientAnchorReadOnly() instanceof CellAnchor))
+			return null;
+		CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
+		if (!painter.getCellRect(a.getRow1(), a.getCol1(), cell))
+			return null;
+		drawing.ShapeAnchor p = drawingClient().getShapeAnchor(a);
+		double s = pointsPerPixel(painter);
+		return new java.awt.Rectangle(cell.x + cell.width * a.m_nC1 / 1024, cell.y + cell.height * a.m_nR1 / 256,
+			(int) Math.round((p.getRight() - p.getLeft()) / s), (int) Math.round((p.getBottom() - p.getTop()) / s));
+	}
+
+	/**
+	 * A press in a drawing mode draws a new shape from the point (its lower right corner follows
+	 * the drag); a press on a handle of a selected shape sizes it.
+	 */
+	private boolean shapeMouseDown(int x, int y)
+	{
+		app.props.DrawingController dc = ((SheetClientView) m_sheetView.getClientView()).getDrawingController();
+		if (dc.getDrawingModeType() >= 0)
+		{
+			m_nDragHit = -1;
+			app.props.ShapeBase shape = drawNew(dc, x, y);
+			dc.cancelDrawingMode();
+			if (shape != null && startShapeDrag(shape, 8, x, y))
+			{
+				m_nDragHit = HIT_SHAPE;
+				m_bDrawn = true;
+			}
+			return true;
+		}
+		if (!m_sheetView.getSheet().hasDrawing())
+			return false;
+		SheetPainter painter = new SheetPainter(m_sheetView);
+		painter.hit(x, y, new int[2]);
+		app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
+		for (int i = 0; i < shapes.getSelectionCount(); i++)
+		{
+			java.awt.Rectangle r = shapePixels(painter, shapes.getSelection(i));
+			for (int h = 0; r != null && h < 9; h++)
+				if (h != 4 && Math.abs(x - (r.x + r.width * (h % 3) / 2)) <= 4 && Math.abs(y - (r.y + r.height * (h / 3) / 2)) <= 4
+					&& startShapeDrag(shapes.getSelection(i), h, x, y))
+				{
+					m_nDragHit = HIT_SHAPE;
+					return true;
+				}
+		}
+		return false;
+	}
+
+	// the new shape of the drawing mode at the pixel, selected; null when the sheet refuses it
+	private app.props.ShapeBase drawNew(app.props.DrawingController dc, int x, int y)
+	{
+		short[] kinds = { com.mirafen.GRObject.eRectangle, com.mirafen.GRObject.eOval, com.mirafen.GRObject.eLine, com.mirafen.GRObject.eText };
+		short mode = dc.getDrawingModeShape();
+		short type = dc.getDrawingModeType() == 2 ? (mode == 5 ? com.mirafen.GRObject.eChart : mode)
+			: mode == 19 ? com.mirafen.GRObject.eArc : mode >= 0 && mode < kinds.length ? kinds[mode] : com.mirafen.GRObject.eRectangle;
+		SheetPainter painter = new SheetPainter(m_sheetView);
+		int[] rc = new int[2];
+		painter.hit(x, y, rc);
+		java.awt.Rectangle cell = new java.awt.Rectangle();
+		painter.getCellRect(rc[0], rc[1], cell);
+		double s = pointsPerPixel(painter);
+		double left = drawingClient().colStart(rc[1]) + (x - cell.x) * s, top = drawingClient().rowStart(rc[0]) + (y - cell.y) * s;
+		try
+		{
+			app.props.ShapeBase shape = m_sheetView.getSheet().addGRObject(type, left, top, left, top).getShapeImpl();
+			app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
+			shapes.setSelection(shape, (short) 0);
+			return shape;
+		}
+		catch (CellException | RuntimeException e)
+		{
+			java.awt.Toolkit.getDefaultToolkit().beep();
+			return null;
+		}
+	}
+
+	/** Begins dragging handle of shape from the pixel: keeps the places of the shape and its shapes. */
+	private boolean startShapeDrag(app.props.ShapeBase shape, int handle, int x, int y)
+	{
+		if (!(shape.getClientAnchorReadOnly() instanceof CellAnchor) || m_sheetView.getSheet().isProtected)
+			return false;
+		m_dragFrom.clear();
+		keepPlace(shape);
+		m_dragShape = shape;
+		m_nHandle = handle;
+		m_dragX = x;
+		m_dragY = y;
+		m_bDrawn = false;
+		return true;
+	}
+
+	private void keepPlace(app.props.ShapeBase shape)
+	{
+		if (shape.getClientAnchorReadOnly() instanceof CellAnchor)
+			m_dragFrom.put(shape, drawingClient().getShapeAnchor(shape.getClientAnchorReadOnly()));
+		if (shape instanceof app.props.GroupShape)
+			for (int i = 0; i < ((app.props.GroupShape) shape).getShapeCount(); i++)
+				keepPlace(((app.props.GroupShape) shape).getShapeImpl(i));
+	}
+
+	/**
+	 * Moves (the middle handle) or sizes the shape by the pixels dragged: the edges of the handle
+	 * follow the pointer; the shapes of a group keep their places in it.
+	 */
+	private void dragShape(int x, int y)
+	{
+		double s = pointsPerPixel(new SheetPainter(m_sheetView)), dx = (x - m_dragX) * s, dy = (y - m_dragY) * s;
+		drawing.ShapeAnchor from = m_dragFrom.get(m_dragShape);
+		int hx = m_nHandle % 3, hy = m_nHandle / 3;
+		boolean move = m_nHandle == 4;
+		// a move stops at the sheet's top and left edges
+		if (move)
+		{
+			dx = Math.max(dx, -from.getLeft());
+			dy = Math.max(dy, -from.getTop());
+		}
+		double l = from.getLeft() + (move || hx == 0 ? dx : 0), r = from.getRight() + (move || hx == 2 ? dx : 0);
+		double t = from.getTop() + (move || hy == 0 ? dy : 0), b = from.getBottom() + (move || hy == 2 ? dy : 0);
+		double[] to = { Math.max(0, Math.min(l, r)), Math.max(0, Math.min(t, b)), Math.max(0, Math.max(l, r)), Math.max(0, Math.max(t, b)) };
+		double w = from.getRight() - from.getLeft(), h = from.getBottom() - from.getTop();
+		double sx = w > 0 ? (to[2] - to[0]) / w : 1, sy = h > 0 ? (to[3] - to[1]) / h : 1;
+		for (java.util.Map.Entry<app.props.ShapeBase, drawing.ShapeAnchor> e : m_dragFrom.entrySet())
+		{
+			drawing.ShapeAnchor a = e.getValue();
+			SheetShapeAnchor place = e.getKey() == m_dragShape ? new SheetShapeAnchor(to[0], to[1], to[2], to[3], null)
+				: new SheetShapeAnchor(to[0] + (a.getLeft() - from.getLeft()) * sx,
+				to[1] + (a.getTop() - from.getTop()) * sy, to[0] + (a.getRight() - from.getLeft()) * sx,
+				to[1] + (a.getBottom() - from.getTop()) * sy, null);
+			e.getKey().setClientAnchor(drawingClient().getClientAnchor(e.getKey().getClientAnchorReadOnly(), place));
+		}
+		m_sheetView.invalidate();
+	}
+
+	/** Ends a drag; a shape drawn with a click (no drag) gets the size of one inch by half an inch. */
+	private void endShapeDrag(int x, int y)
+	{
+		if (m_bDrawn && Math.abs(x - m_dragX) < 3 && Math.abs(y - m_dragY) < 3)
+		{
+			drawing.ShapeAnchor a = m_dragFrom.get(m_dragShape);
+			m_dragShape.setClientAnchor(drawingClient().getClientAnchor(m_dragShape.getClientAnchorReadOnly(),
+				new SheetShapeAnchor(a.getLeft(), a.getTop(), a.getLeft() + 72, a.getTop() + 36, null)));
+		}
+		else
+			dragShape(x, y);
+		m_dragShape = null;
+		m_dragFrom.clear();
+		m_bDrawn = false;
+		m_sheetView.invalidate();
 	}
 
 	/**
@@ -425,6 +609,11 @@ public class SheetController extends ui.Controller implements ObjectController
 	@Override
 	public boolean mouseMove(app.widget.WidgetComponent component, int x, int y)
 	{
+		if (m_nDragHit == HIT_SHAPE && swing().isMouseDown())
+		{
+			dragShape(x, y);
+			return true;
+		}
 		if (m_nDragHit == SheetPainter.HIT_FILL && swing().isMouseDown())
 		{
 			hit(x, y);
@@ -469,6 +658,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	@Override
 	public boolean mouseUp(app.widget.WidgetComponent component, int x, int y)
 	{
+		if (m_nDragHit == HIT_SHAPE)
+			endShapeDrag(x, y);
 		if (m_nDragHit == SheetPainter.HIT_FILL)
 		{
 			hit(x, y);
@@ -670,6 +861,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && getList() != null)
 		{
 			getList().setVisible(false);
+			m_sheetView.popupActive = false;
 			return true;
 		}
 		// and the arrows move its highlight, Enter picks the highlighted item

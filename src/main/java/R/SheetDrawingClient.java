@@ -67,7 +67,7 @@ public class SheetDrawingClient implements ShapeClient
 		return m_sheet.isRowHidden(row) ? 0 : m_sheet.getRowHeight(row) / 20.0;
 	}
 
-	private double colStart(int col)
+	double colStart(int col)
 	{
 		double x = 0;
 		for (int c = 0; c < col; c++)
@@ -75,7 +75,7 @@ public class SheetDrawingClient implements ShapeClient
 		return x;
 	}
 
-	private double rowStart(int row)
+	double rowStart(int row)
 	{
 		double y = 0;
 		for (int r = 0; r < row; r++)

@@ -449,14 +449,47 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	/**
+	 * The pixels of the view where a place in points on the sheet lies, counted from the top-left
+	 * cell shown at the view's zoom. Returns what the scrolling pane does not show of it: 1 a part
+	 * before its top-left cell, 2 a part past the last cell shown in full (3 both), 0 none.
+	 */
 	public int objectPosToPixels(double left, double top, double right, double bottom, Margins pixels) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		SheetPainter painter = new SheetPainter(this);
+		int flags = objectPosFlags(painter, left, top, right, bottom);
+		java.awt.Rectangle cell = new java.awt.Rectangle();
+		painter.getCellRect(getTopRow(), getLeftCol(), cell);
+		SheetDrawingClient client = (SheetDrawingClient) getSheet().getDrawingClient();
+		double x0 = client.colStart(getLeftCol()), y0 = client.rowStart(getTopRow()), s = painter.dpi * painter.zoom / 7200.0;
+		pixels.left = cell.x + (int) Math.round((left - x0) * s);
+		pixels.top = cell.y + (int) Math.round((top - y0) * s);
+		pixels.right = cell.x + (int) Math.round((right - x0) * s);
+		pixels.bottom = cell.y + (int) Math.round((bottom - y0) * s);
+		return flags;
 	}
 
+	/** A place in points in twips (20 a point); returns the flags of objectPosToPixels. */
 	public int objectPosToTwips(double left, double top, double right, double bottom, Margins twips) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		int flags = objectPosFlags(new SheetPainter(this), left, top, right, bottom);
+		twips.left = (int) Math.round(left * 20);
+		twips.top = (int) Math.round(top * 20);
+		twips.right = (int) Math.round(right * 20);
+		twips.bottom = (int) Math.round(bottom * 20);
+		return flags;
+	}
+
+	// refuses a place with a negative or reversed side; else what of it the pane does not show
+	private int objectPosFlags(SheetPainter painter, double left, double top, double right, double bottom) throws CellException
+	{
+		if (left < 0 || top < 0 || right < left || bottom < top)
+			throw new CellException((short) 37);
+		int[] last = painter.getLastVisible();
+		SheetDrawingClient client = (SheetDrawingClient) getSheet().getDrawingClient();
+		boolean before = left < client.colStart(getLeftCol()) || top < client.rowStart(getTopRow());
+		boolean past = right > client.colStart(last[1] + 1) || bottom > client.rowStart(last[0] + 1);
+		return (before ? 1 : 0) | (past ? 2 : 0);
 	}
 
 	public int rangeToPixels(int row1, int col1, int row2, int col2, Margins pixels) throws CellException

@@ -7,7 +7,7 @@ import text.collation.StringUtil;
 import app.graphics.CellFont;
 import app.graphics.ColorRef;
 import app.graphics.RichTextRuns;
-import app.graphics.TextAlignment;
+import app.graphics.RichText;
 import app.graphics.TextStyle;
 
 import java.io.StringWriter;
@@ -31,7 +31,7 @@ public class TextBodyWriter
         this.owner = obj;
     }
     
-    public void writeTextContainer(final TextAlignment oi, final StringWriter sw) {
+    public void writeTextContainer(final RichText oi, final StringWriter sw) {
         sw.write("<xdr:txBody>");
         this.writeBodyPr(oi.getStyle(), sw);
         this.writeListStyle(oi, sw);
@@ -45,7 +45,7 @@ public class TextBodyWriter
      */
     public void writeTextContainer(final ChartTextLabel chartTextLabel, final StringWriter sw) {
         this.label = chartTextLabel;
-        final TextAlignment oi = new TextAlignment();
+        final RichText oi = new RichText();
         final String text = chartTextLabel.getText();
         if (text != null) {
             oi.getCharBuffer().append(text);
@@ -79,8 +79,8 @@ public class TextBodyWriter
         if (this.label instanceof ChartTextLabel) {
             return ((ChartTextLabel)this.label).getFont();
         }
-        if (this.label instanceof TextAlignment) {
-            return ((TextAlignment)this.label).getFont(0);
+        if (this.label instanceof RichText) {
+            return ((RichText)this.label).getFont(0);
         }
         return null;
     }
@@ -93,15 +93,15 @@ public class TextBodyWriter
     }
     
     /**
-     * Falls back to palette index 0 when label is neither a chart label nor a TextAlignment.
+     * Falls back to palette index 0 when label is neither a chart label nor a RichText.
      */
     private ColorRef getDefaultColor() {
         ColorRef colorRef = null;
         if (this.label instanceof ChartTextLabel) {
             colorRef = ((ChartTextLabel)this.label).getFont().getColor();
         }
-        else if (this.label instanceof TextAlignment) {
-            colorRef = ((TextAlignment)this.label).getFont(0).getColor();
+        else if (this.label instanceof RichText) {
+            colorRef = ((RichText)this.label).getFont(0).getColor();
         }
         else {
             colorRef = new ColorRef(0);
@@ -153,20 +153,20 @@ public class TextBodyWriter
         return s;
     }
     
-    private void writeListStyle(final TextAlignment oi, final StringWriter sw) {
+    private void writeListStyle(final RichText oi, final StringWriter sw) {
         sw.write("<a:lstStyle/>");
     }
     
     /**
      * Null or empty text becomes one paragraph with properties and no runs.
      */
-    private void writeParagraphs(final TextAlignment oi, final StringWriter sw) {
+    private void writeParagraphs(final RichText oi, final StringWriter sw) {
         String s = oi.getText();
         s = (StringUtil.isNullOrEmpty(s, false) ? "" : s);
         this.writeParagraph(s, oi, sw);
     }
     
-    private void writeParagraph(String s, final TextAlignment oi, final StringWriter sw) {
+    private void writeParagraph(String s, final RichText oi, final StringWriter sw) {
         final CellFont defaultFont = this.book.getDefaultFont();
         sw.write("<a:p>");
         this.writeParagraphProps(oi, sw);
@@ -198,7 +198,7 @@ public class TextBodyWriter
         sw.write("</a:p>");
     }
     
-    private void writeParagraphProps(final TextAlignment oi, final StringWriter sw) {
+    private void writeParagraphProps(final RichText oi, final StringWriter sw) {
         final TextStyle style = oi.getStyle();
         sw.write("<a:pPr");
         if (!style.isHorizontalAlignmentAuto()) {
@@ -243,7 +243,7 @@ public class TextBodyWriter
         return s;
     }
     
-    private void writeRun(final TextAlignment oi, final CellFont defaultFont, final CellFont cellFont, String s, final StringWriter sw) {
+    private void writeRun(final RichText oi, final CellFont defaultFont, final CellFont cellFont, String s, final StringWriter sw) {
         sw.write("<a:r>");
         // Run properties are written only when the run font differs from the book default, and
         // each attribute only where it differs.
@@ -300,7 +300,7 @@ public class TextBodyWriter
      * Nothing is written when no text font is found. Attributes are compared against the parent
      * font, or else the book default made bold at size 360.
      */
-    private void writeDefaultRunProps(final TextAlignment oi, final StringWriter sw) {
+    private void writeDefaultRunProps(final RichText oi, final StringWriter sw) {
         final CellFont font = this.getTextFont();
         final CellFont parentFont = this.getParentFont();
         CellFont cellFont;

@@ -1,10 +1,10 @@
 package R;
 
-import app.chart.label.FillFormat;
+import app.graphics.FillFormat;
 
 import app.graphics.Brush;
 import app.graphics.ColorRef;
-import graphics.DataLabelLinesInfo;
+import app.graphics.RichText;
 import app.graphics.LineFormat;
 import app.graphics.PatternBrush;
 
@@ -363,7 +363,7 @@ public class TextBoxWriter extends ChartView
      * The text body is delegated to TextBodyWriter, which receives the current workbook and this
      * writer.
      */
-    private void writeText( DataLabelLinesInfo dataLabelLinesInfo, StringWriter  r)
+    private void writeText( RichText dataLabelLinesInfo, StringWriter  r)
     {
        TextBodyWriter obj = new TextBodyWriter( book, this);
         obj.writeTextContainer(dataLabelLinesInfo, r);

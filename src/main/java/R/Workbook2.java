@@ -8128,7 +8128,7 @@ public class Workbook2
             // A cell copy needs exactly one selected area, or it throws SelectionException
             // eOnlyOneArea. The drawing is tried only when the cell action refuses, and eGeneric
             // is thrown when neither can copy.
-            if (action().canEditCopy())
+            if (action().canEditCopy() && !shapesSelected())
             {
                 checkSingleArea();
                 final RangeRef2 areaSrc = this.selection().getAreaConst(0);
@@ -8151,11 +8151,16 @@ public class Workbook2
         }
     }
 
+    // whether drawing objects are selected: cut and copy then take them rather than the cells
+    private boolean shapesSelected() {
+        return hasDrawing() && getSelectedObjectCount() > 0;
+    }
+
     public void editCut() throws CellException {
         getLock();
         try
         {
-            if (action().canEditCut())
+            if (action().canEditCut() && !shapesSelected())
             {
                 checkSingleArea();
                 // The clipboard contents are captured from the view before the sheet's editCut

@@ -111,8 +111,11 @@ public class XlsxReader extends XlsxDirector {
 			m_book.deleteSheets(sheets.size(), m_book.getSheetCount() - sheets.size());
 		readNames(children(child(wb, "definedNames"), "definedName"));
 		for (int i = 0; i < sheets.size(); i++) {
-			String id = sheets.get(i).getAttributeNS(R_NS, "id");
-			readSheet(m_book.getSheet(i), root(m_pkg.getRelationshipTarget(wbPart, id)));
+			String id = sheets.get(i).getAttributeNS(R_NS, "id"), part = m_pkg.getRelationshipTarget(wbPart, id);
+			readSheet(m_book.getSheet(i), root(part));
+			if (part != null)
+				new DrawingShapeParser(this).ParseDrawing(m_book.getSheet(i),
+						root(m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing")));
 		}
 
 		Element calc = child(wb, "calcPr");

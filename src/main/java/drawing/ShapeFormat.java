@@ -66,6 +66,20 @@ public class ShapeFormat extends ShapeFormatImpl implements model.ShapeData
 		return m_align;
 	}
 
+	@Override
+	public void readFrom(app.props.ShapeRangeImpl range) throws CellException
+	{
+		put((ShapeBase) range.getObject(range.getSize() - 1));
+	}
+
+	@Override
+	public void applyTo(app.props.ShapeRangeImpl range)
+	{
+		for (int i = 0; i < range.getSize(); i++)
+			if (((ShapeBase) range.getObject(i)).m_ct != null)
+				get((ShapeBase) range.getObject(i));
+	}
+
 	public void put(ShapeBase shape) throws CellException
 	{
 		put(shape, 0, -1);

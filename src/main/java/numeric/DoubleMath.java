@@ -52,6 +52,12 @@ public final class DoubleMath
 		return inside;
 	}
 
+	/** The nearest whole number, halves rounded up (2.5 gives 3, -2.5 gives -2). */
+	public static int round5(double value)
+	{
+		return (int) Math.floor(value + 0.5);
+	}
+
 	public static int min(int a, int b)
 	{
 		return Math.min(a, b);

@@ -8,7 +8,7 @@ import java.util.TreeSet;
  * One column of a pivot cache: its name, the value of each record, the distinct items, and an
  * optional numeric grouping that puts the numbers into ranges start..start+by.
  */
-public class CacheField
+public class CacheField implements PivotReference, text.collation.Registrant
 {
 	private final String m_name;
 	private final Object[] m_values;
@@ -22,11 +22,58 @@ public class CacheField
 	/** Parts of a date to group by. */
 	public static final int eYears = 0, eQuarters = 1, eMonths = 2;
 
-	CacheField(String name, Object[] values)
+	CacheField(String name, Object[] values, int index)
 	{
+		m_index = index;
 		m_name = name;
 		m_values = values;
 		buildItems();
+	}
+
+	/** The calculated items of the field, after its items from the source. */
+	private final List<CacheItem> m_calcItems = new ArrayList<>();
+
+	/** The cache the field belongs to. */
+	PivotCache m_cache;
+
+	/** The field offset places after this one in the cache. */
+	public CacheField getOffsetField(int offset)
+	{
+		return m_cache.getField(m_index + offset);
+	}
+
+	/**
+	 * Adds a calculated item whose values come from formula (a PivotFormulaParser.Formula); the
+	 * name must not be taken by another item of the field.
+	 */
+	public CacheItem addCalcItem(String name, Object formula) throws PivotException
+	{
+		for (int i = 0; i < m_items.size() + m_calcItems.size(); i++)
+			if ((i < m_items.size() ? m_items.get(i) : m_calcItems.get(i - m_items.size())).getName().equalsIgnoreCase(name))
+				throw new PivotException(PivotException.eGeneric);
+		CacheItem item = new CacheItem(null, name);
+		item.setFormulaData(formula);
+		item.setIndex(m_items.size() + m_calcItems.size());
+		m_calcItems.add(item);
+		return item;
+	}
+
+	public int getCalcItemCount()
+	{
+		return m_calcItems.size();
+	}
+
+	public CacheItem getCalcItem(int i)
+	{
+		return m_calcItems.get(i);
+	}
+
+	private final int m_index;
+
+	/** The index of the field in its cache. */
+	public int getLegacyNewIndex()
+	{
+		return m_index;
 	}
 
 	public String getName()
@@ -106,7 +153,46 @@ public class CacheField
 	public void ungroup()
 	{
 		m_bGrouped = false;
+		m_settings = null;
 		buildItems();
+	}
+
+	/** The grouping given by setNumericGrouping or setDateGrouping, null when not grouped. */
+	private GroupingSettings m_settings;
+
+	public GroupingSettings getGroupingSettings()
+	{
+		return m_settings;
+	}
+
+	/** Groups the numbers; a default bound is the smallest or largest number of the field. */
+	public void setNumericGrouping(boolean defaultStart, boolean defaultEnd, double start, double end, double by)
+		throws PivotException
+	{
+		double[] range = getNumberRange();
+		if (range != null)
+		{
+			start = defaultStart ? range[0] : start;
+			end = defaultEnd ? range[1] : end;
+		}
+		groupNumeric(start, end, by);
+		m_settings = new GroupingSettings(defaultStart, defaultEnd, start, end, by);
+	}
+
+	/**
+	 * Groups the dates by the parts of the flags (DateGroupingSettings.DATE_TYPE_FLAGS); the field
+	 * keeps the finest of months, quarters and years. Finer parts (days and times) are refused.
+	 */
+	public void setDateGrouping(int flags, boolean defaultStart, boolean defaultEnd, double start, double end,
+		double by) throws PivotException
+	{
+		if ((flags & 15) != 0)
+			throw new PivotException(PivotException.eGeneric);
+		int part = (flags & 16) != 0 ? eMonths : (flags & 32) != 0 ? eQuarters : eYears;
+		groupDates(part);
+		// stored date types count from 1 (seconds) to 7 (years)
+		m_settings = new DateGroupingSettings(part == eMonths ? 5 : part == eQuarters ? 6 : 7, null, defaultStart,
+			defaultEnd, start, end, by);
 	}
 
 	// the value a record is filed under: a group's lower bound (or +-infinity), or the value
@@ -165,6 +251,10 @@ public class CacheField
 			m_items.add(new CacheItem(k, nameOf(k)));
 		if (blank)
 			m_items.add(new CacheItem(null, nameOf(null)));
+		for (int i = 0; i < m_items.size(); i++)
+			m_items.get(i).setIndex(i);
+		for (int i = 0; i < m_calcItems.size(); i++)
+			m_calcItems.get(i).setIndex(m_items.size() + i);
 		m_itemOfRecord = new int[m_values.length];
 		List<Object> list = new ArrayList<>(keys);
 		for (int r = 0; r < m_values.length; r++)

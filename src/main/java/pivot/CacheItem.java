@@ -15,9 +15,46 @@ public class CacheItem
 		m_name = name;
 	}
 
+	private int m_index;
+
+	/** The index of the item in its field (calculated items follow the items from the source). */
+	public int getLegacyNewIndex()
+	{
+		return m_index;
+	}
+
+	void setIndex(int index)
+	{
+		m_index = index;
+	}
+
+	public Object getDstCopy(text.collation.CopyContext context)
+	{
+		return context == null ? this : context.getDstCopy(this);
+	}
+
 	public Object getValue()
 	{
 		return m_value;
+	}
+
+	/** The parsed formula of a calculated item (a PivotCache2.Item), null for an item of the source. */
+	private Object m_formulaData;
+
+	public Object getFormulaData()
+	{
+		return m_formulaData;
+	}
+
+	void setFormulaData(Object data)
+	{
+		m_formulaData = data;
+	}
+
+	/** The number of the item, NaN when it is not a number. */
+	public double getNumber()
+	{
+		return m_value instanceof Double ? (Double) m_value : Double.NaN;
 	}
 
 	/** The label shown for the item. */

@@ -1,13 +1,9 @@
 package pivot;
 
-import text.collation.ApiBase;
 import text.collation.CollationSpec;
 import text.collation.IndexException;
-import text.collation.InstanceType;
-import text.collation.Listable;
 import text.collation.LocaleInfo;
 import text.collation.ObjectArray;
-import text.collation.SharedObject;
 import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
@@ -15,7 +11,7 @@ import com.mirafen.CellException;
 /**
  * Nested Array and API types are declared here.
  */
-public interface FieldFilter extends Listable {
+public interface FieldFilter {
     /**
      * Typed list of filters that accepts duplicate entries.
      */
@@ -23,7 +19,7 @@ public interface FieldFilter extends Listable {
         private FieldFilter items[];
 
         @Override
-        protected SharedObject newInstance(InstanceType type) {
+        public text.collation.Copyable newInstance(text.collation.CopyContext type) {
             return new FieldFilter.Array();
         }
 
@@ -32,14 +28,13 @@ public interface FieldFilter extends Listable {
         }
 
         @Override
-        protected void fill(Object array[]) {
-            super.fill(array);
+        protected void setItems(Object array[]) {
+            super.setItems(array);
             // Keeps a typed view of the backing array, so the array passed in must be a
             // FieldFilter[]. getItem2 reads this view and only works after fill has run.
             items = (FieldFilter[]) array;
         }
 
-        @Override
         public boolean allowDups() {
             return true;
         }
@@ -53,7 +48,7 @@ public interface FieldFilter extends Listable {
      * Every public accessor takes the pivot range lock and releases it in a finally block. An
      * exception from the item or the undo block still unlocks the range.
      */
-    abstract class API extends ApiBase implements ItemAPI {
+    abstract class API implements PivotFieldItem {
         final TextBuffer nameBuffer = new TextBuffer();
 
         protected abstract CollationSpec getGroup();
@@ -178,7 +173,7 @@ public interface FieldFilter extends Listable {
         private void checkName(String text, LocaleInfo format)
                 throws PivotFormulaException, DuplicateNameException,
                 PivotRangeException, CellException {
-            if (getPivotRange().isInvalid()) {
+            if (getPivotRange().isRangeInvalid()) {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             UndoBlock undo = UndoBlock.create(getPivotRange(), getPivotRange().getBook());
@@ -211,7 +206,7 @@ public interface FieldFilter extends Listable {
             getLock();
 
             try {
-                if (getPivotRange().isInvalid()) {
+                if (getPivotRange().isRangeInvalid()) {
                     throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
                 }
                 // Null is rejected before building a buffer. The item's checkName runs before
@@ -232,7 +227,7 @@ public interface FieldFilter extends Listable {
             getLock();
 
             try {
-                if (getPivotRange().isInvalid()) {
+                if (getPivotRange().isRangeInvalid()) {
                     throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
                 }
                 // An unchanged position returns before an undo block is created, so no undo step
@@ -253,7 +248,7 @@ public interface FieldFilter extends Listable {
             getLock();
 
             try {
-                if (getPivotRange().isInvalid()) {
+                if (getPivotRange().isRangeInvalid()) {
                     throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
                 }
                 UndoBlock undo = UndoBlock.create(getPivotRange(), getPivotRange().getBook());
@@ -269,7 +264,7 @@ public interface FieldFilter extends Listable {
             getLock();
 
             try {
-                if (getPivotRange().isInvalid()) {
+                if (getPivotRange().isRangeInvalid()) {
                     throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
                 }
                 UndoBlock undo = UndoBlock.create(getPivotRange(), getPivotRange().getBook());
@@ -320,5 +315,5 @@ public interface FieldFilter extends Listable {
 
     void setVisibility(boolean visible);
 
-    ItemAPI getItemAPI();
+    PivotFieldItem getItemAPI();
 }

@@ -6,16 +6,15 @@ import text.collation.LocaleInfo;
 import text.collation.NotSupportedException;
 import text.collation.ObjectDeletedException;
 import text.collation.Registrant;
-import text.collation.RegroupItem;
-import text.collation.Shareable;
+import text.collation.InvalidIndexException;
 import text.collation.SharedArray;
 import text.collation.SharedObject;
-import text.collation.SheetRange;
 import text.collation.TextBuffer;
 
 import R.ComboBoxSupport;
 import R.CopyContext;
-import book.ShapeAnchor;
+import R.AreaRegion;
+import R.CellAnchor;
 import R.Sheet;
 import R.Workbook;
 
@@ -25,7 +24,7 @@ import com.mirafen.CellException;
  * One field of a pivot range. Operations only some subclasses support throw NotSupportedException
  * here by default. Page operations throw PivotFormulaException with eFieldNotInPageArea.
  */
-public abstract class HitTarget extends SharedObject implements AbstractField
+public abstract class HitTarget extends SharedObject implements AbstractField, PivotReference
 {
 	HitTarget( PivotRange r )
 	{
@@ -85,6 +84,23 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		return m_range;
 	}
 
+	/** The range of the field (as getPivot, for the settings objects). */
+	public PivotRange getPivotRange()
+	{
+		return m_range;
+	}
+
+	/** The number format of the field's values, null for the book's default. */
+	public text.collation.ValueFormat getValueFormat()
+	{
+		return m_valueFormat != null ? m_valueFormat : getBook2().getDefaultValueFormat();
+	}
+
+	public void setValueFormat( text.collation.ValueFormat vf )
+	{
+		m_valueFormat = vf;
+	}
+
 	protected final Workbook getBook2()
 	{
 		return m_range.getBook();
@@ -95,12 +111,12 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		return getPivot().getCollationSpec();
 	}
 
-   protected SheetRange getSheetRange()
+   protected AreaRegion getSheetRange()
    {
       return null;
    }
 
-	protected SheetRange getRange( boolean bUseSummaryView )
+	protected AreaRegion getRange( boolean bUseSummaryView )
    {
       return null;
    }
@@ -223,7 +239,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 	{
 		// The anchor is marked not to move, and the shape is added to the sheet's drawing before
 		// this field records it.
-		ShapeAnchor e = new ShapeAnchor();
+		CellAnchor e = new CellAnchor();
 		e.set( iTopLeftCol, iTopLeftRow, iBottomRightCol, iBottomRightRow );
 		e.m_bDontMove = true;
 
@@ -311,7 +327,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 	 */
 	public void checkName( TextBuffer name ) throws DuplicateNameException
 	{
-		HitTarget df = getPivot().findField( name );
+		HitTarget df = getPivot().findField( name.toString() );
 		if( df != null && df != this )
 			throw new DuplicateNameException( DuplicateNameException.eDuplicateFieldName );
 	}
@@ -349,6 +365,9 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		{
 		default:
 			return true;
+
+		case PivotArea.ePage:
+			return allowsPageArea();
 
 		case 1:
 			return allowsRowArea();
@@ -423,7 +442,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		throw new NotSupportedException();
 	}
 
-	protected void setDataFieldSettings( PivotSource2 raw ) throws PivotFormulaException
+	protected void setDataFieldSettings( PivotSource2 raw ) throws CellException
 	{
 		throw new NotSupportedException();
 	}
@@ -443,7 +462,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		throw new NotSupportedException();
 	}
 
-	protected void checkSummarySettings( SummaryFieldSettings ws ) throws PivotFormulaException
+	protected void checkSummarySettings( SummaryFieldSettings ws ) throws CellException
 	{
 		throw new NotSupportedException();
 	}
@@ -459,7 +478,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		throw new NotSupportedException();
 	}
 
-	protected void applyFieldGroupDef2( PivotGrouping field ) throws CellException
+	protected void applyFieldGroupDef2( FieldGroupDef field ) throws CellException
 	{
 		throw new NotSupportedException();
 	}
@@ -469,12 +488,12 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		throw new NotSupportedException();
 	}
 
-	protected PivotGrouping createFieldGroupDef2()
+	protected FieldGroupDef createFieldGroupDef2()
 	{
 		throw new NotSupportedException();
 	}
 
-	protected PivotGrouping getFieldGroupDef2()
+	protected FieldGroupDef getFieldGroupDef2()
 	{
 		throw new NotSupportedException();
 	}
@@ -511,12 +530,12 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		throw new NotSupportedException();
 	}
 
-	protected PivotField3 getFieldSettings2()
+	protected PivotFieldSettings getFieldSettings2()
 	{
 		throw new NotSupportedException();
 	}
 
-	protected void setFieldSettings2( PivotField3 settings ) throws CellException
+	protected void setFieldSettings2( PivotFieldSettings settings ) throws CellException
 	{
 		throw new NotSupportedException();
 	}
@@ -626,22 +645,22 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		/**
 		 * commit comes before getItemAPI, and end comes only after the wrapper is obtained.
 		 */
-		private PivotItemAccess addCalculatedItemImpl( String where, String what, LocaleInfo li )
+		private PivotFieldItem addCalculatedItemImpl( String where, String what, LocaleInfo li )
 				throws CellException
 		{
 			if( getPivot().isRangeInvalid() )
 				throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
-			UndoBlock b = UndoBlock.begin( getPivot().getOwner(), getPivot().getBook() );
+			UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
 			PivotItemData i = getField().addCalculatedItemInternal( where, what, li );
 			b.commit();
 
-			PivotItemAccess item = i.getItemAPI();
+			PivotFieldItem item = i.getItemAPI();
 			b.end();
 			return item;
 		}
 
-		public PivotItemAccess addCalculatedItem( String where, String what )
+		public PivotFieldItem addCalculatedItem( String where, String what )
 				throws CellException
 		{
 			getLock();
@@ -661,7 +680,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public PivotItemAccess addCalculatedItemLocal( String where, String what )
+		public PivotFieldItem addCalculatedItemLocal( String where, String what )
 				throws CellException
 		{
 			getLock();
@@ -689,8 +708,8 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 				if( getPivot().isRangeInvalid() )
 					throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
-				UndoBlock b = UndoBlock.begin( getPivot().getOwner(), getPivot().getBook() );
-				getField().applyFieldGroupDef2( (PivotGrouping) field );
+				UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
+				getField().applyFieldGroupDef2( field );
 				b.commit();
 				b.end();
 			}
@@ -820,7 +839,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 				if( getPivot().isRangeInvalid() )
 					throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
-				UndoBlock b = UndoBlock.begin( getPivot().getOwner(), getPivot().getBook() );
+				UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
 				getField().deleteCalculatedItem2( where );
 				b.commit();
 				b.end();
@@ -853,7 +872,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public PivotItemAccess getCalculatedItem( int i )
+		public PivotFieldItem getCalculatedItem( int i )
 		{
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
@@ -972,7 +991,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public PivotItemAccess getItem( int i ) throws RegroupItem
+		public PivotFieldItem getItem( int i ) throws InvalidIndexException
 		{
 			getLock();
 			try
@@ -984,7 +1003,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 				// lock must allow nested acquire. getItemCount returns 0 on PivotFormulaException,
 				// and then every index is rejected.
 				if( i < 0 || i >= getItemCount() )
-					throw new RegroupItem();
+					throw new InvalidIndexException();
 
 				return getField().getAbstractItem( i ).getItemAPI();
 			}
@@ -994,7 +1013,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public PivotItemAccess getItem( String name )
+		public PivotFieldItem getItem( String name )
 		{
 			getLock();
 			try
@@ -1060,13 +1079,13 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 
 			// Defaults to area value 0. A field with no area but the delete-no-check flag reports
 			// 4.
-			Orientation.EArea area = Orientation.EArea.fromValue( (short) 0 );
+			Orientation.EArea area = Orientation.EArea.eHidden;
 			PivotArea a = getArea();
 			if( a != null )
 				area = Orientation.EArea.fromValue( a.getType() );
 			else
 				if( isDeleteNoCheck() )
-					area = Orientation.EArea.fromValue( (short) 4 );
+					area = Orientation.EArea.eData;
 
 			return area;
 		}
@@ -1088,13 +1107,13 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		}
 
 		public PivotField getSummary( int index )
-				throws PivotFormulaException, RegroupItem
+				throws PivotFormulaException, InvalidIndexException
 		{
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
 
 			if( index < 0 || index >= getItemCount() )
-				throw new RegroupItem();
+				throw new InvalidIndexException();
 
 			return getField().getSummaryItem( index ).getFieldAPI();
 		}
@@ -1231,7 +1250,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 					throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
 				UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
-				getField().setFieldSettings2( (PivotField3) info );
+				getField().setFieldSettings2( info );
 				b.commit();
 				b.end();
 			}
@@ -1247,7 +1266,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			if( getPivot().isRangeInvalid() )
 				throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
-			UndoBlock b = UndoBlock.begin( getPivot().getOwner(), getPivot().getBook() );
+			UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
 			getField().setFormula( field, li );
 			b.commit();
 			b.end();
@@ -1330,7 +1349,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public PivotItemAccess getPage() throws PivotFormulaException
+		public PivotFieldItem getPage() throws PivotFormulaException
 		{
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
@@ -1361,7 +1380,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public void setPage( PivotItemAccess option ) throws CellException
+		public void setPage( PivotFieldItem option ) throws CellException
 		{
 			getLock();
 			try
@@ -1383,7 +1402,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			}
 		}
 
-		public PivotItemAccess []getPageItems() throws PivotFormulaException
+		public PivotFieldItem []getPageItems() throws PivotFormulaException
 		{
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
@@ -1451,11 +1470,6 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 
 	private class NullItem extends SharedObject implements FieldFilter
 	{
-		@Override
-      public Shareable sharedNewInstance( text.collation.CopyContext sc )
-		{
-			return null; 
-		}
 
 		/**
 		 * Takes any name without complaint; this item never joins duplicate-name checks.
@@ -1547,7 +1561,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 		{
 		}
 
-		public PivotItemAccess getItemAPI()
+		public PivotFieldItem getItemAPI()
 		{
 			return null;
 		}
@@ -1557,26 +1571,9 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 
 	public static class Array extends SharedArray
 	{
-		@Override
-		protected Shareable newInstance( text.collation.CopyContext sc )
-		{
-			return new Array();
-		}
-
-		/**
-		 * The cast holds only if v really is a HitTarget[]. The constructor passes HitTarget.class
-		 * to the base for this reason.
-		 */
-		@Override
-		protected void fill( Object []v )
-		{
-			super.fill( v );
-			m_rgItems = (HitTarget []) v;
-		}
-
 		protected HitTarget getField2( int i )
 		{
-			return m_rgItems[i];
+			return (HitTarget) getObject( i );
 		}
 
 		/**
@@ -1590,23 +1587,76 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 			while( --i >= 0 )
 			{
 				HitTarget df = getField2( i );
-				if( df.getName().compare( df.getGroup(), name, true ) == 0 )
+				if( df.getName().toString().equalsIgnoreCase( name.toString() ) )
 					return i;
 			}
 			return -1;
 		}
 
-		private HitTarget m_rgItems[];
 
 		public Array()
 		{
 			super( HitTarget.class );
 		}
+
+		public HitTarget getItem( int i )
+		{
+			return getField2( i );
+		}
+
+		// the fields keep their own indexes: a settings object's list does not number them
+		private final java.util.List<Object> m_list = new java.util.ArrayList<>();
+
+		@Override
+		public void add( Object o )
+		{
+			m_list.add( (HitTarget) o );
+		}
+
+		@Override
+		public Object getObject( int i )
+		{
+			return m_list.get( i );
+		}
+
+		@Override
+		public int getSize()
+		{
+			return m_list.size();
+		}
+
+		@Override
+		public void clear()
+		{
+			m_list.clear();
+		}
+
+		/** The index of the field of that name (case ignored), -1 for none. */
+		public int find( TextBuffer name )
+		{
+			return indexOfName( name );
+		}
+
+		public HitTarget getHitTarget( int i )
+		{
+			return getField2( i );
+		}
+
+		public void clearContents()
+		{
+			clear();
+		}
+
+		/** The index of the field of that name (case ignored), -1 for none. */
+		public int indexOf( TextBuffer name )
+		{
+			return indexOfName( name );
+		}
 	}
 
 	public int getIndex()
 	{
-		return getLegacyNewIndex();
+		return super.getIndex();
 	}
 
 	public String getNameString()
@@ -1666,6 +1716,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField
 	private final PivotRange m_range;
 	private PivotArea m_area;
 	private ComboBoxSupport m_filterShape;
+	private text.collation.ValueFormat m_valueFormat;
 
 	private transient API m_fieldAPI;
 }

@@ -73,7 +73,7 @@ public class ItemHitRule
 	{
 		final PivotArea area = pr.getArea(this.areaCode);
 		boolean b = false;
-		final int count = area.getItemCount();
+		final int count = area != null ? area.getItemCount() : 0;
 		if (area != null && count > 0)
 		{
 			// Mask 8 on its own hits only the last item. Mask 0 hits the single item, and only

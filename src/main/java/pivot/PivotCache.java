@@ -155,10 +155,12 @@ public class PivotCache extends text.collation.SharedObject
 			Object[] values = new Object[rows];
 			for (int r = 0; r < rows; r++)
 				values[r] = valueAt(sheet, area.getRow1() + 1 + r, c);
-			fields.add(new CacheField(CacheItem.format(head), values));
+			fields.add(new CacheField(CacheItem.format(head), values, fields.size()));
 		}
 		m_fields.clear();
 		m_fields.addAll(fields);
+		for (CacheField f : fields)
+			f.m_cache = this;
 		m_nRecords = rows;
 	}
 
@@ -190,6 +192,32 @@ public class PivotCache extends text.collation.SharedObject
 	public CacheField getField(int i)
 	{
 		return m_fields.get(i);
+	}
+
+	public CacheField getCacheField(int i)
+	{
+		return getField(i);
+	}
+
+	/** The number of calculated items (items whose values come from a formula) of all fields. */
+	public int getCalculatedItemCount()
+	{
+		int n = 0;
+		for (CacheField f : m_fields)
+			n += f.getCalcItemCount();
+		return n;
+	}
+
+	/** The calculated item i, counting the fields' calculated items in field order. */
+	public CacheItem getCalculatedItem(int i)
+	{
+		for (CacheField f : m_fields)
+		{
+			if (i < f.getCalcItemCount())
+				return f.getCalcItem(i);
+			i -= f.getCalcItemCount();
+		}
+		throw new IndexOutOfBoundsException();
 	}
 
 	public int getRecordCount()

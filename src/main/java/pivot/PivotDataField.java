@@ -1,11 +1,11 @@
 package pivot;
 
 import text.collation.BaseObject;
-import text.collation.CellNumberFormat;
+import text.collation.NumberFormat;
 import text.collation.CollationSpec;
-import text.collation.CustomNumberFormat;
+import text.collation.FieldNumberFormat;
 import text.collation.FormatException;
-import text.collation.FormatOwner;
+import text.collation.NumberFormatOwner;
 import text.collation.InvalidStateException;
 import text.collation.InvalidValueException;
 import text.collation.OutOfRangeException;
@@ -20,7 +20,7 @@ import com.mirafen.CellException;
  * Editable copy of one pivot data field. loadFrom fills it from a PivotItem, and saveTo writes it
  * back. The summary function starts as sum.
  */
-public class PivotDataField extends BaseObject implements DataField, FormatOwner
+public class PivotDataField extends BaseObject implements PivotSource2, NumberFormatOwner
 
 {
 
@@ -50,18 +50,18 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 	private PivotItemData baseItem;
 
-	private CustomNumberFormat numberFormat;
+	private FieldNumberFormat numberFormat;
 
 	PivotDataField(CollationSpec cc)
 	{
 
 		super();
 
+		group = cc;
+
 		firstSpecialItem = PivotResources.getResources(getGroup()).getString(1073741887);
 
 		secondSpecialItem = PivotResources.getResources(getGroup()).getString(1073741888);
-
-		group = cc;
 
 		function = PivotFunctions.EFunctionType.eSum;
 
@@ -88,7 +88,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 	private void checkDuplicateName(HitTarget field) throws DuplicateNameException
 	{
 
-		HitTarget existing = field.getPivot().findField(nameBuffer.init(name));
+		HitTarget existing = field.getPivot().findField(new TextBuffer(name));
 
 		if (existing != null && existing != field)
 
@@ -246,7 +246,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 		int j = getBaseFieldCount();
 
-		if (i < 0 && i >= j)
+		if (i < 0 || i >= j)
 
 		{
 
@@ -272,7 +272,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 	public void setCurrentBaseField(String s)
 	{
 
-		int i = baseFields.indexOfName(nameBuffer.init(s));
+		int i = baseFields.indexOfName(new TextBuffer(s));
 
 		baseField = i != -1 ? (PivotFieldSource2) baseFields.getField2(i) : null;
 
@@ -293,14 +293,15 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 	public boolean allowBaseItems()
 	{
 
-		return false;
+		return baseField != null && (calculation == ECalculationType.eDifferenceFrom || calculation == ECalculationType.ePercentOf
+				|| calculation == ECalculationType.ePercentDifferenceFrom);
 
 	}
 
 	public String getCurrentBaseItem()
 	{
 
-		return firstSpecialItem;
+		return useSecondSpecialItem ? secondSpecialItem : baseItem != null ? baseItem.getName().toString() : firstSpecialItem;
 
 	}
 
@@ -309,7 +310,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 		int j = getBaseItemCount();
 
-		if (i < 0 && i >= j)
+		if (i < 0 || i >= j)
 
 		{
 
@@ -317,7 +318,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 		}
 
-		return firstSpecialItem;
+		return i == 0 ? firstSpecialItem : i == 1 ? secondSpecialItem : baseField.getItem(baseField.getItemStart() + i - 2).getName().toString();
 
 	}
 
@@ -407,7 +408,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 	}
 
-	public void setNumberFormat(CellNumberFormat format) throws InvalidValueException
+	public void setNumberFormat(NumberFormat format) throws InvalidValueException
 	{
 
 		if (format == null)
@@ -418,11 +419,11 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 		}
 
-		numberFormat = (CustomNumberFormat) format;
+		numberFormat = (FieldNumberFormat) format;
 
 	}
 
-	public CellNumberFormat getNumberFormat()
+	public NumberFormat getNumberFormat()
 	{
 
 		return numberFormat;
@@ -443,7 +444,7 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 
 		item.setName(new TextBuffer(name));
 
-		item.getSummaryItem(function.getValue());
+		item.setSummaryItem(function.getValue());
 
 		item.setCalculationType(calculation.getValue());
 
@@ -635,9 +636,9 @@ public class PivotDataField extends BaseObject implements DataField, FormatOwner
 		Workbook book = range.getBook();
 
 		// The field gets its own format object, holding a clone of the item's format.
-		numberFormat = new CustomNumberFormat(this);
+		numberFormat = new FieldNumberFormat(this);
 
-		numberFormat.setValueFormatObject((ValueFormat) item.getSheetRange().clone(book.getNullCopyInfo()));
+		numberFormat.setValueFormatObject((ValueFormat) item.getValueFormat().newInstance(book.getNullCopyInfo()));
 
 	}
 

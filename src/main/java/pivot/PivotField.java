@@ -176,7 +176,7 @@ public interface PivotField {
      * @return Returns an object that represents this pivot fields
      * visual settings.
      */
-    public FieldSettings getFieldSettings();
+    public PivotFieldSettings getFieldSettings();
 
     /**
      * Retrieves the formula for the calculated field.
@@ -234,7 +234,7 @@ public interface PivotField {
      *
      * @see #setPosition
      */
-    public PivotTable.EArea getOrientation();
+    public Orientation.EArea getOrientation();
 
     /**
      * Retrieves the item within a page field that is being viewed
@@ -394,7 +394,7 @@ public interface PivotField {
      * @param settings The new properties to change.
      * @throws PivotStateException Thrown if this is a data field.
      */
-    public void setFieldSettings(FieldSettings settings)
+    public void setFieldSettings(PivotFieldSettings settings)
         throws PivotStateException,
                CellException;
 

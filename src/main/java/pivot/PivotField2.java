@@ -2,17 +2,17 @@ package pivot;
 
 import text.collation.BaseObject;
 import text.collation.CollationSpec;
-import core.NumberFormat;
+import text.collation.NumberFormat;
 import text.collation.TextBuffer;
-import core.UnsupportedFeatureException;
-import pivot.Field.DataField;
+import text.collation.NotSupportedException;
+import pivot.PivotArea;
 
 import com.mirafen.CellException;
 
 /**
  * Holds a data field's name and the visibility of its items, and applies them back to the field.
  */
-public class PivotField2 extends BaseObject implements PivotSource2
+public class PivotField2 extends BaseObject implements SummaryFieldSettings
 {
 	private final CollationSpec	context;
 	private final PivotItem.Array items = new PivotItem.Array();
@@ -47,7 +47,7 @@ public class PivotField2 extends BaseObject implements PivotSource2
 		String[] out = new String[getItemCount()];
 		for (int i = 0; i < out.length; i++)
 		{
-			PivotItem item = (PivotItem) items.get(i);
+			PivotItem item = (PivotItem) items.getItem(i);
 			out[i] = item.getName().toString();
 		}
 		return out;
@@ -65,30 +65,30 @@ public class PivotField2 extends BaseObject implements PivotSource2
 
 	public void setNumberFormat(NumberFormat format)
 	{
-		throw new UnsupportedFeatureException();
+		throw new NotSupportedException();
 	}
 
 	public NumberFormat getNumberFormat()
 	{
-		throw new UnsupportedFeatureException();
+		throw new NotSupportedException();
 	}
 
 	private final TextBuffer buffer = new TextBuffer(); // reusable
 
-	private void checkNameUnique(BaseField df) throws DuplicateNameException
+	private void checkNameUnique(PivotArea df) throws DuplicateNameException
 	{
-		BaseField hit = df.getOwner().findField(buffer.init(name));
-		if (hit != null && hit != df)
+		HitTarget hit = df.getOwner().findField(new TextBuffer(name));
+		if (hit != null && hit != (Object) df)
 			throw new DuplicateNameException(DuplicateNameException.eDuplicateFieldName);
 	}
 
-	protected void applyToDataField(DataField df)
+	protected void applyToDataField(PivotArea df)
 	{
 		try
 		{
 			checkNameUnique(df);
 			df.setName(new TextBuffer(name));
-			Field dataFields = df.getOwner().getDataFields();
+			PivotArea dataFields = df.getOwner().getDataFields();
 			int i = df.getItemCount();
 			while (i-- > 0)
 			{
@@ -102,7 +102,7 @@ public class PivotField2 extends BaseObject implements PivotSource2
 		}
 	}
 
-	protected void loadFromDataField(DataField dataField)
+	protected void loadFromDataField(PivotArea dataField)
 	{
 		name = dataField.getName().toString();
 		int n = dataField.getItemCount();

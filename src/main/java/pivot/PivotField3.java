@@ -1,14 +1,14 @@
 package pivot;
 
 import text.collation.CollationSpec;
-import text.collation.FieldBase;
+import text.collation.BaseObject;
 import text.collation.FieldNumberFormat;
 import text.collation.InvalidArgumentException;
 import text.collation.NumberFormat;
 import text.collation.NumberFormatOwner;
 import text.collation.SettingException;
 import text.collation.TextBuffer;
-import text.collation.ValueFormatObject;
+import text.collation.ValueFormat;
 
 import com.mirafen.CellException;
 
@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Editable copy of a pivot field's settings. loadFrom fills it from a PivotFieldSource2, setters
  * change only this copy, and saveTo validates the copy and writes it back.
  */
-public class PivotField3 extends FieldBase implements PivotFieldSettings, NumberFormatOwner {
+public class PivotField3 extends BaseObject implements PivotFieldSettings, NumberFormatOwner {
     private final CollationSpec group;
 
     private final PivotItemData.Array items = new PivotItemData.Array();
@@ -65,7 +65,7 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
     private void validateName(HitTarget f)
             throws DuplicateNameException {
         HitTarget f2 = f.getPivotRange().findField(
-                compareBuffer.init(name));
+                new TextBuffer(name));
         if (f2 != null && f2 != f) {
             throw new DuplicateNameException(DuplicateNameException.eDuplicateFieldName);
         }
@@ -238,7 +238,7 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
     public void setAutoShowField(String x)
             throws PivotException {
         // The name must be one of the data fields collected in loadFrom.
-        int i = autoShowFields.indexOf(compareBuffer.init(x));
+        int i = autoShowFields.indexOf(new TextBuffer(x));
         if (i == -1) {
             throw new PivotException(PivotException.eGeneric);
         }
@@ -290,7 +290,7 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
     }
 
     public void setAutoSortField(String field) throws PivotException {
-        int i = autoSortFields.indexOf(compareBuffer.init(field));
+        int i = autoSortFields.indexOf(new TextBuffer(field));
         if (i == -1) {
             throw new PivotException(PivotException.eGeneric);
         }
@@ -356,10 +356,10 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
         // candidates are data fields only.
         autoSortFields.add(f);
         {
-            PivotFieldContainer c = r.getDataFieldContainer();
-            int v = c.getCount();
+            PivotArea c = r.getSummaryArea();
+            int v = c.getItemCount();
             for (int i = 0; i < v; i++) {
-                PivotItem item = c.getField(i);
+                PivotItem item = (PivotItem) c.getField(i);
                 autoShowFields.add(item);
                 autoSortFields.add(item);
             }
@@ -384,7 +384,7 @@ public class PivotField3 extends FieldBase implements PivotFieldSettings, Number
             numberFormat = new FieldNumberFormat(this);
             // Works on a clone, so edits do not touch the source field's format until saveTo.
             numberFormat.setValueFormatObject(
-                    (ValueFormatObject) f.getValueFormat().clone(null));
+                    (ValueFormat) f.getValueFormat().newInstance(null));
         }
 
         layout.load(f);

@@ -1,46 +1,117 @@
 package pivot;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import text.collation.TextBuffer;
+
+import com.mirafen.CellException;
 
 /**
  * A field of a pivot range for the row, column or page area: it stands for one cache field, keeps
- * the items hidden by the user and, in the page area, the item shown (-1 for all).
+ * the order of its items, the items hidden by the user and, in the page area, the item shown (-1
+ * for all).
  */
-public class PivotFieldSource2
+public class PivotFieldSource2 extends HitTarget
 {
-	private final PivotRange m_range;
 	private final int m_cacheIndex;
-	private PivotArea m_area;
-	private final Set<Integer> m_hidden = new HashSet<>();
+	private final Set<Integer> m_hidden = new HashSet<>(), m_noDetail = new HashSet<>();
 	private int m_pageItem = -1;
 	private boolean m_bSubtotals = true;
+	/** The cache items in the order shown (filled on first use). */
+	private final List<Integer> m_order = new ArrayList<>();
+	private final List<PivotItemData> m_items = new ArrayList<>();
 
 	PivotFieldSource2(PivotRange range, int cacheIndex)
 	{
-		m_range = range;
+		super(range);
 		m_cacheIndex = cacheIndex;
-	}
-
-	public PivotRange getPivot()
-	{
-		return m_range;
 	}
 
 	public CacheField getCacheField()
 	{
-		return m_range.getCache().getField(m_cacheIndex);
+		return getPivot().getCache().getField(m_cacheIndex);
 	}
 
-	public String getName()
+	// the field's items follow its cache field after a refresh, before a layout and when it is bound to a table
+	@Override
+	protected void refresh()
 	{
-		return getCacheField().getName();
+		syncItems();
+	}
+
+	@Override
+	void prepare()
+	{
+		sortItems();
+		findAutoShown();
+	}
+
+	/** The items auto show keeps (null: all). */
+	private Set<Integer> m_autoShown;
+
+	/** Whether auto show keeps the item: one of the top (or bottom) N by their data field's totals. */
+	public boolean isAutoShown(int item)
+	{
+		return m_autoShown == null || m_autoShown.contains(item);
+	}
+
+	private void findAutoShown()
+	{
+		m_autoShown = null;
+		List<PivotItem> data = getPivot().getSummaryFields();
+		if (!m_bAutoShow || data.isEmpty())
+			return;
+		PivotItem by = m_autoShowField != null ? m_autoShowField : data.get(0);
+		List<Integer> items = new ArrayList<>();
+		Object[] totals = new Object[getCacheField().getItemCount()];
+		for (int i = 0; i < totals.length; i++)
+		{
+			totals[i] = itemTotal(by, i);
+			items.add(i);
+		}
+		items.sort((a, b) -> (m_bAutoShowTop ? -1 : 1) * CacheItem.compare(totals[a], totals[b]));
+		m_autoShown = new HashSet<>(items.subList(0, Math.min(Math.max(m_autoShowCount, 0), items.size())));
+	}
+
+	@Override
+	void finish()
+	{
+		syncItems();
+	}
+
+	@Override
+	boolean isValid()
+	{
+		return m_cacheIndex < getPivot().getCache().getFieldCount();
+	}
+
+	@Override
+	protected void initialize(PivotRange p)
+	{
+		syncItems();
+	}
+
+	/** The name the user gave the field, else the name of its cache field. */
+	@Override
+	public TextBuffer getName()
+	{
+		TextBuffer n = super.getName();
+		return n != null ? n : new TextBuffer(getCacheField().getName());
+	}
+
+	@Override
+	protected TextBuffer getSourceName()
+	{
+		return new TextBuffer(getCacheField().getName());
 	}
 
 	/** The area holding the field, null when it is hidden. */
 	public PivotArea getArea()
 	{
-		return m_area;
+		return getArea2();
 	}
 
 	/** Moves the field to an area (null hides it) at a position (-1 for the end). */
@@ -48,9 +119,9 @@ public class PivotFieldSource2
 	{
 		if (area != null && area.getType() == PivotArea.eData)
 			throw new PivotException(PivotException.eGeneric);
-		if (m_area != null)
-			m_area.remove(this);
-		m_area = area;
+		if (getArea2() != null)
+			getArea2().remove(this);
+		setArea(area);
 		if (area != null)
 			area.add(this, position);
 	}
@@ -61,6 +132,7 @@ public class PivotFieldSource2
 			m_hidden.remove(item);
 		else
 			m_hidden.add(item);
+		getPivot().layoutChanged();
 	}
 
 	public boolean isItemVisible(int item)
@@ -69,7 +141,7 @@ public class PivotFieldSource2
 	}
 
 	/** The item a page field shows, -1 for all. */
-	public int getPageItem()
+	public int getPageItemIndex()
 	{
 		return m_pageItem;
 	}
@@ -77,6 +149,7 @@ public class PivotFieldSource2
 	public void setPageItem(int item)
 	{
 		m_pageItem = item;
+		getPivot().layoutChanged();
 	}
 
 	/** Whether an outer row field shows a total line after each of its items. */
@@ -88,5 +161,488 @@ public class PivotFieldSource2
 	public void setSubtotals(boolean b)
 	{
 		m_bSubtotals = b;
+	}
+
+	// ---- items
+
+	private void syncItems()
+	{
+		int n = getCacheField().getItemCount();
+		for (int i = m_items.size(); i < n; i++)
+		{
+			m_items.add(new PivotItemData(this, i));
+			m_order.add(i);
+		}
+	}
+
+	/** The item of the cache item i. */
+	public PivotItemData getItemData(int i)
+	{
+		syncItems();
+		return m_items.get(i);
+	}
+
+	/** Brings the item list up to the cache field's items. */
+	public void prepareItems()
+	{
+		syncItems();
+	}
+
+	/** The first index of the items from the source (the list starts with them). */
+	public int getItemStart()
+	{
+		return 0;
+	}
+
+	/** The index after the last item from the source. */
+	public int getItemEnd()
+	{
+		return getCacheField().getItemCount();
+	}
+
+	/** The cache index of the item of that name (case ignored), -1 for none. */
+	public int indexOfItem(TextBuffer name)
+	{
+		FieldFilter item = getItemByName(name);
+		return item == null ? -1 : ((PivotItemData) item).getIndex();
+	}
+
+	/** The item of the cache item i. */
+	public PivotItemData getItemSource(int i)
+	{
+		return getItemData(i);
+	}
+
+	/** The cache index of the item of that name (case ignored), -1 for none. */
+	public int findItem(TextBuffer name)
+	{
+		return indexOfItem(name);
+	}
+
+	/** The item of the cache item i. */
+	public PivotItemData getItem(int i)
+	{
+		return getItemData(i);
+	}
+
+	/** The place of the cache item i in the field's order. */
+	public int rankOf(int item)
+	{
+		syncItems();
+		return m_order.indexOf(item);
+	}
+
+	/** The cache item at a place of the field's order. */
+	public int itemAt(int rank)
+	{
+		syncItems();
+		return m_order.get(rank);
+	}
+
+	/** Moves the cache item to a place of the field's order (out of range: the end). */
+	void moveItem(int item, int position)
+	{
+		syncItems();
+		m_order.remove(Integer.valueOf(item));
+		m_order.add(position < 0 || position > m_order.size() ? m_order.size() : position, item);
+		getPivot().layoutChanged();
+	}
+
+	/** Whether the inner lines of the item show (else, as an outer row item, it shows one line). */
+	public boolean isShowingDetail(int item)
+	{
+		return !m_noDetail.contains(item);
+	}
+
+	public void setShowDetail(int item, boolean show)
+	{
+		if (show)
+			m_noDetail.remove(item);
+		else
+			m_noDetail.add(item);
+		getPivot().layoutChanged();
+	}
+
+	@Override
+	protected int getItemCount2()
+	{
+		return getCacheField().getItemCount();
+	}
+
+	/** The item at a place of the field's order. */
+	@Override
+	public FieldFilter getAbstractItem(int index)
+	{
+		return getItemData(itemAt(index));
+	}
+
+	@Override
+	protected FieldFilter getItemByName(TextBuffer name)
+	{
+		for (int i = 0; i < getItemCount2(); i++)
+			if (getItemData(i).getName().toString().equalsIgnoreCase(name.toString()))
+				return getItemData(i);
+		return null;
+	}
+
+	@Override
+	protected int indexOf(FieldFilter item)
+	{
+		return item instanceof PivotItemData && ((PivotItemData) item).getField() == this
+			? ((PivotItemData) item).getIndex() : -1;
+	}
+
+	@Override
+	protected boolean isNumeric2()
+	{
+		for (int i = 0; i < getCacheField().getItemCount(); i++)
+			if (getCacheField().getItem(i).getValue() != null && !(getCacheField().getItem(i).getValue() instanceof Double))
+				return false;
+		return true;
+	}
+
+	@Override
+	protected boolean isGrouped2()
+	{
+		return getCacheField().isGrouped();
+	}
+
+	/** A numeric grouping for a field of numbers, else a date grouping, read from the field. */
+	@Override
+	protected FieldGroupDef createFieldGroupDef2()
+	{
+		PivotGrouping g = (PivotGrouping) (isDateGrouped() || !isNumeric2()
+			? PivotGrouping.createDateGrouping(getGroup()) : PivotGrouping.createNumericGrouping(getGroup()));
+		g.readFrom(this);
+		return g;
+	}
+
+	/** The grouping of a grouped field, null otherwise. */
+	@Override
+	protected FieldGroupDef getFieldGroupDef2()
+	{
+		return getCacheField().isGrouped() ? createFieldGroupDef2() : null;
+	}
+
+	@Override
+	protected void applyFieldGroupDef2(FieldGroupDef def) throws CellException
+	{
+		((PivotGrouping) def).writeTo(this);
+		resetItems();
+		getPivot().layoutChanged();
+	}
+
+	private boolean isDateGrouped()
+	{
+		return getCacheField().getGroupingSettings() instanceof DateGroupingSettings;
+	}
+
+	// the cache field's items were made anew: the field's item states start again
+	private void resetItems()
+	{
+		m_items.clear();
+		m_order.clear();
+		m_hidden.clear();
+		m_noDetail.clear();
+		m_pageItem = -1;
+		syncItems();
+	}
+
+	/** Takes the grouping off the field's cache field; the table is laid out again. */
+	void ungroupField()
+	{
+		getCacheField().ungroup();
+		resetItems();
+		getPivot().layoutChanged();
+	}
+
+	/** Marks the field's shown items hit; false when it shows none. */
+	@Override
+	public boolean setHitItems(int flags)
+	{
+		boolean any = false;
+		for (int i = 0; i < getItemCount2(); i++)
+		{
+			PivotItemData d = getItemData(i);
+			d.clearHit();
+			if (d.isVisible())
+			{
+				d.setHit();
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	// ---- settings (PivotField3)
+
+	private PivotFieldSettings.ESubtotalType m_subtotalType = PivotFieldSettings.ESubtotalType.eAutomatic;
+	private final boolean[] m_subtotals = new boolean[11];
+	private boolean m_bShowAllItems, m_bAutoShow, m_bAutoShowTop = true, m_bAutoSort, m_bAscending = true;
+	private int m_autoShowCount = 10, m_layoutFlags;
+	private PivotItem m_autoShowField, m_autoSortField;
+
+	/** The index of the field's cache field. */
+	@Override
+	public int getIndex()
+	{
+		return m_cacheIndex;
+	}
+
+	@Override
+	protected PivotFieldSettings getFieldSettings2()
+	{
+		PivotField3 s = new PivotField3(getGroup());
+		s.loadFrom(this);
+		return s;
+	}
+
+	@Override
+	protected void setFieldSettings2(PivotFieldSettings settings) throws CellException
+	{
+		((PivotField3) settings).saveTo(this);
+		getPivot().layoutChanged();
+	}
+
+	public PivotFieldSettings.ESubtotalType getSubtotalType()
+	{
+		return m_subtotalType;
+	}
+
+	public void setSubtotalType(PivotFieldSettings.ESubtotalType t)
+	{
+		m_subtotalType = t;
+	}
+
+	/** Whether the custom subtotal of the function value i is chosen. */
+	public boolean isSubtotalSet(int i)
+	{
+		return m_subtotals[i];
+	}
+
+	public void setSubtotal(int i, boolean b)
+	{
+		m_subtotals[i] = b;
+	}
+
+	/** The total lines follow the subtotal type: none hides them. */
+	public void updateSubtotals()
+	{
+		setSubtotals(m_subtotalType != PivotFieldSettings.ESubtotalType.eNone);
+	}
+
+	public boolean isShowingAllItems()
+	{
+		return m_bShowAllItems;
+	}
+
+	public void setShowAllItems(boolean b)
+	{
+		m_bShowAllItems = b;
+	}
+
+	/** The number of items with the calculated ones. */
+	public int getTotalItemCount()
+	{
+		return getCacheField().getItemCount() + getCalcItemCount();
+	}
+
+	public int getCalcItemCount()
+	{
+		return getCacheField().getCalcItemCount();
+	}
+
+	public boolean isAutoShowEnabled()
+	{
+		return m_bAutoShow;
+	}
+
+	public void setAutoShowEnabled(boolean b)
+	{
+		m_bAutoShow = b;
+	}
+
+	public boolean isAutoShowingTopItems()
+	{
+		return m_bAutoShowTop;
+	}
+
+	public void setAutoShowingTopItems(boolean b)
+	{
+		m_bAutoShowTop = b;
+	}
+
+	public int getAutoShowItemCount()
+	{
+		return m_autoShowCount;
+	}
+
+	public void setAutoShowItemCount(int n)
+	{
+		m_autoShowCount = n;
+	}
+
+	/** The data field auto show ranks by, null for the first one. */
+	public PivotItem getAutoShowField()
+	{
+		return m_autoShowField;
+	}
+
+	public void setAutoShowField(PivotItem f)
+	{
+		m_autoShowField = f;
+	}
+
+	public boolean isAutoSortEnabled()
+	{
+		return m_bAutoSort;
+	}
+
+	public void setAutoSortEnabled(boolean b)
+	{
+		m_bAutoSort = b;
+	}
+
+	public boolean isSortAscending()
+	{
+		return m_bAscending;
+	}
+
+	public void setSortAscending(boolean b)
+	{
+		m_bAscending = b;
+	}
+
+	/** The data field the items sort by, null for their own values. */
+	public PivotItem getAutoSortField()
+	{
+		return m_autoSortField;
+	}
+
+	public void setAutoSortField(PivotItem f)
+	{
+		m_autoSortField = f;
+	}
+
+	/** The PivotLayout flags of the field. */
+	int getLayoutFlags()
+	{
+		return m_layoutFlags;
+	}
+
+	void setLayoutFlags(int flags)
+	{
+		m_layoutFlags = flags;
+	}
+
+	/** With auto sort on, orders the items by their values or by the totals of the sort data field. */
+	public void updateItems()
+	{
+		sortItems();
+		getPivot().layoutChanged();
+	}
+
+	private void sortItems()
+	{
+		syncItems();
+		if (!m_bAutoSort)
+			return;
+		CacheField cf = getCacheField();
+		Object[] keys = new Object[cf.getItemCount()];
+		for (int i = 0; i < keys.length; i++)
+			keys[i] = m_autoSortField == null ? cf.getItem(i).getValue() : itemTotal(m_autoSortField, i);
+		m_order.sort((a, b) -> (m_bAscending ? 1 : -1) * CacheItem.compare(keys[a], keys[b]));
+	}
+
+	// the data field's summary over the records of the item
+	private Object itemTotal(PivotItem d, int item)
+	{
+		List<Object> values = new ArrayList<>();
+		PivotCache cache = getPivot().getCache();
+		for (int r = 0; r < cache.getRecordCount(); r++)
+			if (getCacheField().getItemIndex(r) == item)
+				values.add(d.getCacheField().getValue(r));
+		return PivotFunctions.compute(d.getFunction(), values);
+	}
+
+	// ---- page area
+
+	private boolean isPage()
+	{
+		return getArea2() != null && getArea2().getType() == PivotArea.ePage;
+	}
+
+	/** The item shown by the page field, null for all. */
+	@Override
+	protected FieldFilter getPageItem() throws PivotFormulaException
+	{
+		if (!isPage())
+			return super.getPageItem();
+		return m_pageItem < 0 ? null : getItemData(m_pageItem);
+	}
+
+	/** Shows the item of that name, or all items for the "all" title or null. */
+	@Override
+	protected void setPageName(String name) throws PivotFormulaException
+	{
+		if (!isPage())
+			super.setPageName(name);
+		FieldFilter item = name == null ? null : getItemByName(new TextBuffer(name));
+		if (item == null && name != null && !name.equalsIgnoreCase(PivotRange.allItemsTitle(getPivot())))
+			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+		setPageItem(item == null ? -1 : ((PivotItemData) item).getIndex());
+	}
+
+	@Override
+	protected void setPageItem(PivotItemData item) throws PivotFormulaException
+	{
+		if (!isPage())
+			super.setPageItem(item);
+		setPageItem(item == null ? -1 : indexOf(item));
+	}
+
+	@Override
+	protected FieldFilter.Array getPageItems2() throws PivotFormulaException
+	{
+		if (!isPage())
+			return super.getPageItems2();
+		FieldFilter.Array a = new FieldFilter.Array();
+		for (int i = 0; i < getItemCount2(); i++)
+			a.add(getAbstractItem(i));
+		return a;
+	}
+
+	@Override
+	protected boolean allowsRowArea()
+	{
+		return true;
+	}
+
+	@Override
+	protected boolean allowsColumnArea()
+	{
+		return true;
+	}
+
+	@Override
+	protected boolean allowsPageArea()
+	{
+		return true;
+	}
+
+	/** A field goes to the data area as a new data field summarizing it. */
+	@Override
+	protected boolean allowsDataArea()
+	{
+		return true;
+	}
+
+	/** Hides the field: it leaves its area. */
+	@Override
+	protected void hide2() throws CellException
+	{
+		if (getArea2() != null)
+			setArea(null, -1);
+		getPivot().layoutChanged();
 	}
 }

@@ -7,7 +7,7 @@ import text.collation.FormatBuffer;
 import text.collation.InvalidStateException;
 import text.collation.InvalidValueException;
 import text.collation.LocaleInfo;
-import text.collation.NumberValue;
+import text.collation.CellValue;
 import text.collation.OutOfRangeException;
 import text.collation.TextBuffer;
 import text.collation.ValueFormat;
@@ -19,13 +19,13 @@ import com.mirafen.CellException;
  * Grouping options for a date or numeric pivot field. The type is fixed at construction. The date
  * part titles from the resources set how many date parts can be enabled.
  */
-public class PivotGrouping extends CopyableObject implements GroupingOptions
+public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 {
 
 
 
-	private final GroupingOptions.EType type;
+	private final FieldGroupDef.EType type;
 
 	private final CollationSpec calcContext;
 
@@ -43,7 +43,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 	 */
 	private final TextBuffer textBuffer = new TextBuffer();
 
-	private final NumberValue numberValue = new NumberValue();
+	private final CellValue numberValue = new CellValue();
 
 	private final DateTime dateTime = new DateTime();
 
@@ -61,7 +61,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	private double increment;
 
-	protected PivotGrouping(CollationSpec cc, GroupingOptions.EType groupingType)
+	protected PivotGrouping(CollationSpec cc, FieldGroupDef.EType groupingType)
 
 	{
 
@@ -71,7 +71,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		type = groupingType;
 
-		dateTypeTitles = PivotResources.getResources(calcContext).getStringArray(1073741886);
+		dateTypeTitles = java.util.Arrays.copyOf(PivotResources.getResources(calcContext).getStringArray(1073741886), FieldGroupDef.EDateType.eYears.getValue() + 1);
 
 		dateTypeEnabled = new boolean[dateTypeTitles.length];
 
@@ -94,7 +94,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		CollationSpec cc = getCalcContext();
 
-		if (type == GroupingOptions.EType.eDate)
+		if (type == FieldGroupDef.EType.eDate)
 
 		{
 
@@ -127,7 +127,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		}
 
-		else if (type == GroupingOptions.EType.eNumeric)
+		else if (type == FieldGroupDef.EType.eNumeric)
 
 		{
 
@@ -149,7 +149,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		CollationSpec cc = getCalcContext();
 
-		if (type == GroupingOptions.EType.eDate)
+		if (type == FieldGroupDef.EType.eDate)
 
 		{
 
@@ -169,7 +169,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		}
 
-		else if (type == GroupingOptions.EType.eNumeric)
+		else if (type == FieldGroupDef.EType.eNumeric)
 
 		{
 
@@ -177,7 +177,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 			// outside the valid date range is rejected.
 			double d = Double.valueOf(s);
 
-			if (!DateTime.isValidDate(d))
+			if (Double.isNaN(d) || Double.isInfinite(d))
 
 			{
 
@@ -197,9 +197,9 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	{
 
-		WeightParser stringParser = cc.getStringParser(cc.getExtendedLocaleInfo().m_valueFormats[i]);
+		WeightParser stringParser = cc.getStringParser(cc.getExtendedLocaleInfo().m_valueFormats[i].getFormat());
 
-		if (valueFormat.parse(cc, stringParser, null, LocaleInfo.getBasicLocaleInfo(cc, 1610612736)))
+		if (valueFormat.parse(cc, stringParser, null, cc.getBasicLocaleInfo(1610612736)))
 
 		{
 
@@ -243,13 +243,13 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		{
 
-			boolean flag = type == GroupingOptions.EType.eNumeric;
+			boolean flag = type == FieldGroupDef.EType.eNumeric;
 
 			if (!flag)
 
 			{
 
-				short daysIndex = GroupingOptions.EDateType.eDays.getValue();
+				short daysIndex = FieldGroupDef.EDateType.eDays.getValue();
 
 				flag = dateTypeEnabled[daysIndex];
 
@@ -293,7 +293,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	{
 
-		if (type != GroupingOptions.EType.eDate)
+		if (type != FieldGroupDef.EType.eDate)
 
 		{
 
@@ -355,7 +355,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		{
 
-			return valueToString(increment);
+			return type == FieldGroupDef.EType.eDate ? CacheItem.format(increment) : valueToString(increment);
 
 		}
 
@@ -405,7 +405,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	{
 
-		if (type != GroupingOptions.EType.eDate)
+		if (type != FieldGroupDef.EType.eDate)
 
 		{
 
@@ -417,7 +417,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	}
 
-	public GroupingOptions.EType getType()
+	public FieldGroupDef.EType getType()
 
 	{
 
@@ -429,7 +429,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	{
 
-		if (type != GroupingOptions.EType.eDate)
+		if (type != FieldGroupDef.EType.eDate)
 
 		{
 
@@ -449,11 +449,11 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	}
 
-	public boolean isDateTypeEnabled(GroupingOptions.EDateType dateType) throws InvalidStateException
+	public boolean isDateTypeEnabled(FieldGroupDef.EDateType dateType) throws InvalidStateException
 
 	{
 
-		if (type != GroupingOptions.EType.eDate)
+		if (type != FieldGroupDef.EType.eDate)
 
 		{
 
@@ -485,7 +485,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	{
 
-		if (type != GroupingOptions.EType.eDate)
+		if (type != FieldGroupDef.EType.eDate)
 
 		{
 
@@ -505,11 +505,11 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	}
 
-	public void setDateTypeEnabled(GroupingOptions.EDateType dateType, boolean flag) throws InvalidStateException
+	public void setDateTypeEnabled(FieldGroupDef.EDateType dateType, boolean flag) throws InvalidStateException
 
 	{
 
-		if (type != GroupingOptions.EType.eDate)
+		if (type != FieldGroupDef.EType.eDate)
 
 		{
 
@@ -573,7 +573,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	{
 
-		increment = stringToValue(s);
+		increment = type == FieldGroupDef.EType.eDate ? Double.valueOf(s) : stringToValue(s);
 
 	}
 
@@ -654,7 +654,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		CacheField cacheField = field.getCacheField();
 
-		if (type == GroupingOptions.EType.eDate)
+		if (type == FieldGroupDef.EType.eDate)
 
 		{
 
@@ -687,7 +687,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		}
 
-		else if (type == GroupingOptions.EType.eNumeric)
+		else if (type == FieldGroupDef.EType.eNumeric)
 
 		{
 
@@ -784,7 +784,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		}
 
-		if (type == GroupingOptions.EType.eDate)
+		if (type == FieldGroupDef.EType.eDate)
 
 		{
 
@@ -816,7 +816,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 				// Without stored settings, a date grouping starts with months enabled and an
 				// increment of 1.
-				dateTypeEnabled[GroupingOptions.EDateType.eMonths.getValue()] = true;
+				dateTypeEnabled[FieldGroupDef.EDateType.eMonths.getValue()] = true;
 
 				increment = 1;
 
@@ -824,7 +824,7 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 		}
 
-		else if (type == GroupingOptions.EType.eNumeric)
+		else if (type == FieldGroupDef.EType.eNumeric)
 
 		{
 
@@ -859,19 +859,19 @@ public class PivotGrouping extends CopyableObject implements GroupingOptions
 
 	}
 
-	protected static GroupingOptions createDateGrouping(CollationSpec cc)
+	protected static FieldGroupDef createDateGrouping(CollationSpec cc)
 
 	{
 
-		return new PivotGrouping(cc, GroupingOptions.EType.eDate);
+		return new PivotGrouping(cc, FieldGroupDef.EType.eDate);
 
 	}
 
-	protected static GroupingOptions createNumericGrouping(CollationSpec cc)
+	protected static FieldGroupDef createNumericGrouping(CollationSpec cc)
 
 	{
 
-		return new PivotGrouping(cc, GroupingOptions.EType.eNumeric);
+		return new PivotGrouping(cc, FieldGroupDef.EType.eNumeric);
 
 	}
 

@@ -16,7 +16,7 @@ public class PivotItemParser extends PivotFormulaParser {
     private boolean allowItemRefs = false;
     private TextBuffer buffer;
     private HitTarget.Array hitTargets;
-    private ItemSource.Array itemSources;
+    private PivotItemData.Array itemSources;
 
     PivotItemParser(PivotRange pr) {
         super(pr.getCache(), false);
@@ -45,11 +45,10 @@ public class PivotItemParser extends PivotFormulaParser {
      * item, an ambiguous name or leftover text makes it false.
      */
     boolean parseItems(TextBuffer text) {
-    	System.out.println("parseItems Warning!!!");
     	if (hitTargets == null)
             hitTargets = new HitTarget.Array();
         if (itemSources == null)
-            itemSources = new ItemSource.Array();
+            itemSources = new PivotItemData.Array();
         hitTargets.clearContents();
         itemSources.clearContents();
         currentItem = null;
@@ -78,10 +77,10 @@ public class PivotItemParser extends PivotFormulaParser {
                            res = false;
                            break;
                        }
-                       RangeField rangeField = getPivotRange().
+                       PivotFieldSource2 rangeField = getPivotRange().
                          getRangeField(((QD)qd).getParseWeight().getLegacyNewIndex());
                        hitTargets.add(rangeField);
-                       itemSources.add(((RangeField)rangeField).
+                       itemSources.add(((PivotFieldSource2)rangeField).
                          getItemSource(((QD)qd).getValueToken().getLegacyNewIndex()));
                    }
                    // After an item, the loop continues to read further items from the same text.
@@ -106,10 +105,10 @@ public class PivotItemParser extends PivotFormulaParser {
                    if (ntoks == 1) {
                        QD qd =
                            getToken(0);
-                       RangeField rangeField = getPivotRange().
+                       PivotFieldSource2 rangeField = getPivotRange().
                          getRangeField(((QD)qd).getParseWeight().getLegacyNewIndex());
                        hitTargets.add(rangeField);
-                       itemSources.add(((RangeField)rangeField).
+                       itemSources.add(((PivotFieldSource2)rangeField).
                          getItemSource(((QD)qd).getValueToken().getLegacyNewIndex()));
                        break;
                    } else if (ntoks > 1) {
@@ -233,7 +232,7 @@ public class PivotItemParser extends PivotFormulaParser {
 
     boolean hasItem(TextBuffer rangeName, TextBuffer fieldName) {
         int index = pivotRange.findRangeField(rangeName);
-        RangeField rangeField = pivotRange.getRangeField(index);
+        PivotFieldSource2 rangeField = pivotRange.getRangeField(index);
         return (rangeField.findItem(fieldName) != -1);
     }
 
@@ -243,7 +242,7 @@ public class PivotItemParser extends PivotFormulaParser {
 
     CacheField getCacheField(TextBuffer rangeName) {
         int index = pivotRange.findRangeField(rangeName);
-        RangeField rangeField = pivotRange.getRangeField(index);
+        PivotFieldSource2 rangeField = pivotRange.getRangeField(index);
         return rangeField.getCacheField();
     }
 
@@ -251,7 +250,7 @@ public class PivotItemParser extends PivotFormulaParser {
         CacheItem res = super.lookupItem(rangeName, fieldName);
         if (res == null) {
             int index = pivotRange.findRangeField(rangeName);
-            RangeField rangeField = pivotRange.getRangeField(index);
+            PivotFieldSource2 rangeField = pivotRange.getRangeField(index);
             int i = rangeField.findItem(fieldName);
             if (i >= 0)
                 res = rangeField.getItem(i).getCacheItem();

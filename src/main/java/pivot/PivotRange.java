@@ -27,7 +27,6 @@ public class PivotRange implements PivotCache.Listener
 	private String m_name = "PivotTable1";
 	private final PivotArea[] m_areas = new PivotArea[4];
 	private final List<PivotFieldSource2> m_fields = new ArrayList<>();
-	private final List<PivotItem> m_dataFields = new ArrayList<>();
 	private boolean m_bDisplayErrorString, m_bDisplayNullString = true, m_bDrillDown = true, m_bPreserveFormatting = true,
 		m_bSubtotalHiddenPageItems, m_bAcrossPageLayout, m_bAutoFormat = true, m_bMergedLabels, m_bAlwaysDisplayItems = true;
 	private TextBuffer m_errorString, m_nullString;
@@ -58,7 +57,7 @@ public class PivotRange implements PivotCache.Listener
 	public void init()
 	{
 		for (int i = 0; i < m_areas.length; i++)
-			m_areas[i] = new PivotArea(i);
+			m_areas[i] = new PivotArea(this, i);
 		if (m_book.getGroup() != null)
 			m_book.getGroup().addReleaseLockListener(this);
 	}
@@ -151,16 +150,17 @@ public class PivotRange implements PivotCache.Listener
 				PivotFieldSource2 f = (PivotFieldSource2) src.m_areas[t].getField(i);
 				PivotFieldSource2 mine = m_fields.get(src.m_fields.indexOf(f));
 				mine.setArea(m_areas[t], -1);
-				mine.setPageItem(f.getPageItem());
+				mine.setPageItem(f.getPageItemIndex());
 				mine.setSubtotals(f.hasSubtotals());
 				for (int k = 0; k < f.getCacheField().getItemCount(); k++)
 					mine.setItemVisible(k, f.isItemVisible(k));
 			}
-		for (PivotItem d : src.m_dataFields)
+		for (PivotItem d : src.getSummaryFields())
 		{
 			PivotItem mine = addDataField(m_fields.get(src.m_fields.indexOf(d.getField())));
 			mine.setFunction(d.getFunction());
-			mine.setName(d.hasName() ? d.getName() : null);
+			if (d.hasName())
+				mine.setName(d.getName());
 		}
 	}
 
@@ -392,29 +392,297 @@ public class PivotRange implements PivotCache.Listener
 	public PivotFieldSource2 findField(String name)
 	{
 		for (PivotFieldSource2 f : m_fields)
-			if (f.getName().equalsIgnoreCase(name))
+			if (f.getName().toString().equalsIgnoreCase(name))
 				return f;
 		return null;
 	}
 
+	/** The field of the cache field i (a field of the table's formulas). */
+	public PivotFieldSource2 getRangeField(int i)
+	{
+		return getField(i);
+	}
+
+	public int getRangeFieldCount()
+	{
+		return getFieldCount();
+	}
+
+	/** The index of the field named so (case ignored), -1 for none. */
+	public int findRangeField(TextBuffer name)
+	{
+		return m_fields.indexOf(findField(name.toString()));
+	}
+
+	/** The fields and the data fields, to find one by name. */
+	public HitTarget.Array getHitTargets()
+	{
+		HitTarget.Array a = new HitTarget.Array();
+		for (PivotFieldSource2 f : m_fields)
+			a.add(f);
+		for (PivotItem d : getSummaryFields())
+			a.add(d);
+		return a;
+	}
+
+	/**
+	 * The value of data (the only data field when null) over the shown records whose field k is
+	 * item k (as GETPIVOTDATA reads a table); #REF! when the data field is not clear or a field is
+	 * not on a row, column or page.
+	 */
+	public text.collation.ValueEntry findBodyEntry(PivotItem data, HitTarget.Array fields, PivotItemData.Array items)
+	{
+		text.collation.ValueEntry e = new text.collation.ValueEntry();
+		List<PivotItem> ds = getSummaryFields();
+		if (data == null && ds.size() == 1)
+			data = ds.get(0);
+		List<PivotFieldSource2> used = fieldsOf(getRowArea());
+		used.addAll(fieldsOf(getColumnArea()));
+		if (data == null || m_cache == null)
+		{
+			e.setError(3);
+			return e;
+		}
+		List<Integer> recs = visibleRecords(used, fieldsOf(getPageArea()));
+		for (int k = 0; k < fields.getSize(); k++)
+		{
+			HitTarget f = fields.getHitTarget(k);
+			if (!used.contains(f) && f.getArea2() != getPageArea())
+			{
+				e.setError(3);
+				return e;
+			}
+			int item = items.getItem(k).getIndex();
+			recs.removeIf(r -> ((PivotFieldSource2) f).getCacheField().getItemIndex(r) != item);
+		}
+		Object v = total(data, recs, used, null, used, null);
+		if (v instanceof Double)
+			e.setValue((Double) v);
+		else if (v instanceof Integer)
+			e.setError(((Integer) v) == PivotFunctions.eDivZero ? 1 : 2);
+		else
+			e.setError(3);
+		return e;
+	}
+
+	/**
+	 * The value the table shows for items written as GETPIVOTDATA names them, like
+	 * "Region[East] 'Kind'[A]", or null when the text does not name items of the table.
+	 */
+	public text.collation.ValueEntry getPivotData(String items)
+	{
+		PivotItemParser parser = new PivotItemParser(this);
+		return parser.parseItems(new TextBuffer(items)) ? parser.getBodyEntry() : null;
+	}
+
+	/**
+	 * Adds a calculated item to a field: formula is read over the field's items (Field[Item],
+	 * item names, Field[n] and #n for the n-th item).
+	 */
+	public CacheItem addCalculatedItem(PivotFieldSource2 field, String name, String formula) throws CellException
+	{
+		PivotFormulaParser parser = new PivotFormulaParser(m_cache, true);
+		parser.setCurrentField(field.getCacheField());
+		PivotFormulaParser.Formula f = parser.parseFormula(formula);
+		CacheItem item = field.getCacheField().addCalcItem(name, f);
+		layoutChanged();
+		return item;
+	}
+
+	/**
+	 * The value of data for the calculated item calc of field: its formula with each item it
+	 * names replaced by the total of data over the shown records of that item.
+	 */
+	public text.collation.ValueEntry getCalcItemValue(PivotItem data, PivotFieldSource2 field, int calc)
+	{
+		CacheField cf = field.getCacheField();
+		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) cf.getCalcItem(calc).getFormulaData();
+		List<PivotFieldSource2> used = fieldsOf(getRowArea());
+		used.addAll(fieldsOf(getColumnArea()));
+		List<Integer> recs = visibleRecords(used, fieldsOf(getPageArea()));
+		text.collation.ValueEntry e = new text.collation.ValueEntry();
+		Object v = calcValue(data, cf.getCalcItem(calc), recs);
+		if (v instanceof Double)
+			e.setValue((Double) v);
+		else
+			e.setError((Integer) v == PivotFunctions.eDivZero ? 1 : 5);
+		return e;
+	}
+
+	// the formula of a calculated item over recs: a number, or an error code (#DIV/0!, #NUM!)
+	private static Object calcValue(PivotItem data, CacheItem calc, List<Integer> recs)
+	{
+		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
+		double v = f.evaluate(qd -> {
+			CacheField of = qd.getParseWeight();
+			int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
+			List<Object> values = new ArrayList<>();
+			for (int r : recs)
+				if (of.getItemIndex(r) == item)
+					values.add(data.getCacheField().getValue(r));
+			Object t = values.isEmpty() ? null : PivotFunctions.compute(data.getFunction(), values);
+			return t instanceof Double ? (Double) t : 0;
+		});
+		return Double.isInfinite(v) ? (Object) PivotFunctions.eDivZero : Double.isNaN(v) ? (Object) 36 : (Object) v;
+	}
+
+	// a line of a calculated item of the only row field: its value for each column item and data field
+	private void writeCalcValues(int row, int col, List<Integer> recs, CacheItem calc, List<PivotFieldSource2> cols,
+		List<int[]> colKeys)
+	{
+		List<PivotItem> ds = getSummaryFields();
+		if (!cols.isEmpty())
+		{
+			for (int[] k : colKeys)
+			{
+				List<Integer> in = new ArrayList<>();
+				for (int r : recs)
+					if (matches(keyOf(cols, r), k.length, k))
+						in.add(r);
+				for (PivotItem d : ds)
+					putValue(row, col++, calcValue(d, calc, in));
+			}
+			if (!m_bColumnGrand)
+				return;
+		}
+		for (PivotItem d : ds)
+			putValue(row, col++, calcValue(d, calc, recs));
+	}
+
+	/** The field or data field named so (case ignored), or null. */
+	public HitTarget findField(TextBuffer name)
+	{
+		HitTarget f = findField(name.toString());
+		if (f != null)
+			return f;
+		for (PivotItem d : getSummaryFields())
+			if (d.getName().toString().equalsIgnoreCase(name.toString()))
+				return d;
+		return null;
+	}
+
+	/** The data area, whose fields are the items of the data pseudo-field. */
+	public PivotArea getDataFields()
+	{
+		return getSummaryArea();
+	}
+
+	/** Compares names as the book's group orders them. */
+	public text.collation.StringComparator getCollator()
+	{
+		return getCollationSpec().getStringComparator();
+	}
+
+	/** The data fields in the order of the data area. */
 	public List<PivotItem> getSummaryFields()
 	{
-		return m_dataFields;
+		List<PivotItem> list = new ArrayList<>();
+		for (int i = 0; i < getSummaryArea().getItemCount(); i++)
+			list.add((PivotItem) getSummaryArea().getField(i));
+		return list;
+	}
+
+	public text.collation.CollationSpec getCollationSpec()
+	{
+		return m_book.getGroup();
+	}
+
+	/** Takes the book's lock (nested takes allowed); pair with unlock. */
+	public void lock()
+	{
+		if (m_book.getGroup() != null)
+			m_book.getGroup().getLock();
+	}
+
+	public void unlock()
+	{
+		if (m_book.getGroup() != null)
+			m_book.getGroup().releaseLock();
+	}
+
+	private boolean m_bChanged;
+
+	/** Told that the placing of fields or items changed: the next updateIfChanged lays the table out. */
+	public void layoutChanged()
+	{
+		m_bChanged = true;
+	}
+
+	/** Lays the table out again when a change was told since the last layout. */
+	public void updateIfChanged() throws CellException
+	{
+		if (m_bChanged)
+			update();
+	}
+
+	/** A field was deleted: it leaves its area. */
+	void fieldDeleted()
+	{
+		for (PivotArea a : m_areas)
+			for (int i = a.getItemCount(); --i >= 0;)
+				if (a.getField(i).isDeleted())
+					a.remove(a.getField(i));
+		layoutChanged();
+	}
+
+	/** The title of a page field showing all items ("(All)"). */
+	static String allItemsTitle(PivotRange r)
+	{
+		return PivotResources.getResources(r.m_book.getGroup()).getResourceData(0x40000000 | 60);
+	}
+
+	/** The placing of the fields and the data fields with their functions, for undo. */
+	Object saveState()
+	{
+		List<Object[]> state = new ArrayList<>();
+		for (PivotFieldSource2 f : m_fields)
+			state.add(new Object[] { f, f.getArea(), f.getArea() == null ? -1 : f.getArea().indexOf(f), f.getPageItemIndex() });
+		for (PivotItem d : getSummaryFields())
+			state.add(new Object[] { d, d.getFunction() });
+		return state;
+	}
+
+	/** Puts back a placing of saveState and lays the table out again. */
+	@SuppressWarnings("unchecked")
+	void restoreState(Object state) throws CellException
+	{
+		List<Object[]> list = (List<Object[]>) state;
+		for (PivotArea a : m_areas)
+			while (a.getItemCount() > 0)
+				a.remove(a.getField(0));
+		List<Object[]> placed = new ArrayList<>();
+		for (Object[] o : list)
+			if (o[0] instanceof PivotFieldSource2)
+			{
+				PivotFieldSource2 f = (PivotFieldSource2) o[0];
+				f.setArea((PivotArea) null);
+				f.setPageItem((Integer) o[3]);
+				if (o[1] != null)
+					placed.add(o);
+			}
+			else
+			{
+				getSummaryArea().add((PivotItem) o[0], -1);
+				((PivotItem) o[0]).setFunction((PivotFunctions.EFunctionType) o[1]);
+			}
+		placed.sort((a, b) -> (Integer) a[2] - (Integer) b[2]);
+		for (Object[] o : placed)
+			((PivotFieldSource2) o[0]).setArea((PivotArea) o[1], -1);
+		update();
 	}
 
 	/** Adds a data field summarizing a field with Sum. */
 	public PivotItem addDataField(PivotFieldSource2 field)
 	{
 		PivotItem item = new PivotItem(this, m_fields.indexOf(field));
-		m_dataFields.add(item);
 		getSummaryArea().add(item, -1);
 		return item;
 	}
 
 	public void removeDataField(PivotItem item)
 	{
-		m_dataFields.remove(item);
 		getSummaryArea().remove(item);
+		layoutChanged();
 	}
 
 	public boolean wantRowGrandTotal()
@@ -539,10 +807,10 @@ public class PivotRange implements PivotCache.Listener
 		outer: for (int r = 0; r < m_cache.getRecordCount(); r++)
 		{
 			for (PivotFieldSource2 f : used)
-				if (!f.isItemVisible(f.getCacheField().getItemIndex(r)))
+				if (!f.isItemVisible(f.getCacheField().getItemIndex(r)) || !f.isAutoShown(f.getCacheField().getItemIndex(r)))
 					continue outer;
 			for (PivotFieldSource2 f : pages)
-				if (f.getPageItem() >= 0 && f.getCacheField().getItemIndex(r) != f.getPageItem())
+				if (f.getPageItemIndex() >= 0 && f.getCacheField().getItemIndex(r) != f.getPageItemIndex())
 					continue outer;
 			recs.add(r);
 		}
@@ -553,7 +821,7 @@ public class PivotRange implements PivotCache.Listener
 	{
 		int[] k = new int[fields.size()];
 		for (int i = 0; i < k.length; i++)
-			k[i] = fields.get(i).getCacheField().getItemIndex(record);
+			k[i] = fields.get(i).rankOf(fields.get(i).getCacheField().getItemIndex(record));
 		return k;
 	}
 
@@ -579,11 +847,14 @@ public class PivotRange implements PivotCache.Listener
 	{
 		final int[] m_key;
 		final int m_len;
+		/** A line standing for an item whose detail is hidden (not a total line). */
+		final boolean m_bCollapsed;
 
-		Line(int[] key, int len)
+		Line(int[] key, int len, boolean collapsed)
 		{
 			m_key = key;
 			m_len = len;
+			m_bCollapsed = collapsed;
 		}
 	}
 
@@ -593,16 +864,40 @@ public class PivotRange implements PivotCache.Listener
 		int n = rows.size();
 		for (int i = 0; i < keys.size(); i++)
 		{
-			lines.add(new Line(keys.get(i), n));
+			// an outer item with its detail hidden shows one line for all its keys
+			int len = n;
+			for (int level = 0; level < n - 1 && len == n; level++)
+				if (!rows.get(level).isShowingDetail(rows.get(level).itemAt(keys.get(i)[level])))
+					len = level + 1;
+			lines.add(new Line(keys.get(i), len, len < n));
+			while (len < n && i + 1 < keys.size() && matches(keys.get(i + 1), len, keys.get(i)))
+				i++;
 			int[] next = i + 1 < keys.size() ? keys.get(i + 1) : null;
-			for (int level = n - 2; level >= 0; level--)
+			for (int level = len - 2; level >= 0; level--)
 				if (rows.get(level).hasSubtotals() && (next == null || !matches(next, level + 1, keys.get(i))))
-					lines.add(new Line(keys.get(i), level + 1));
+					lines.add(new Line(keys.get(i), level + 1, false));
 		}
 		return lines;
 	}
 
+	/**
+	 * The value of a cell, shown as the data field's calculation asks: as it is, or as a share of
+	 * its row's total (5), its column's total (6) or the grand total (7).
+	 */
 	private Object summarize(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
+		List<PivotFieldSource2> cols, int[] colKey)
+	{
+		Object v = total(d, recs, rows, row, cols, colKey);
+		int calc = d.getCalculationIndex();
+		if (!(v instanceof Double) || calc < 5 || calc > 7)
+			return v;
+		Object whole = total(d, recs, rows, calc == 5 ? row : null, cols, calc == 6 ? colKey : null);
+		if (!(whole instanceof Double) || (Double) whole == 0)
+			return PivotFunctions.eDivZero;
+		return (Double) v / (Double) whole;
+	}
+
+	private Object total(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
 		List<PivotFieldSource2> cols, int[] colKey)
 	{
 		List<Object> values = new ArrayList<>();
@@ -648,9 +943,13 @@ public class PivotRange implements PivotCache.Listener
 			cols = fieldsOf(getColumnArea());
 		List<PivotFieldSource2> used = new ArrayList<>(rows);
 		used.addAll(cols);
+		// the fields bring their items up to date and sort them before the layout
+		for (PivotFieldSource2 f : used)
+			f.prepare();
 		List<Integer> recs = visibleRecords(used, pages);
 		List<int[]> rowKeys = keys(rows, recs), colKeys = keys(cols, recs);
 		List<Line> lines = rowLines(rows, rowKeys);
+		List<PivotItem> m_dataFields = getSummaryFields();
 		int nd = Math.max(1, m_dataFields.size());
 		boolean hasCols = !cols.isEmpty();
 		int top = m_bounds.getRow1(), left = m_bounds.getCol1();
@@ -660,7 +959,9 @@ public class PivotRange implements PivotCache.Listener
 		m_nLabelCols = nr;
 		int headerRows = hasCols ? 1 + cols.size() : 1;
 		int dataCols = (hasCols ? colKeys.size() + (m_bColumnGrand ? 1 : 0) : 1) * (m_dataFields.isEmpty() ? 0 : nd);
-		int bottom = top + headerRows + lines.size() + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
+		// calculated items of a single row field show as lines after its items
+		int calcLines = rows.size() == 1 ? rows.get(0).getCalcItemCount() : 0;
+		int bottom = top + headerRows + lines.size() + calcLines + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
 		int right = left + nr + dataCols - 1;
 		int pageTop = top - pages.size() - 1;
 		if (bottom > R.RangeRef2.MAX_ROW || right > R.RangeRef2.MAX_COL || overlapsSource(pages.isEmpty() ? top : pageTop, left, bottom, right))
@@ -677,7 +978,7 @@ public class PivotRange implements PivotCache.Listener
 		{
 			PivotFieldSource2 f = pages.get(i);
 			put(pageTop + i, left, f.getName());
-			put(pageTop + i, left + 1, f.getPageItem() >= 0 ? f.getCacheField().getItem(f.getPageItem()).getName() : all);
+			put(pageTop + i, left + 1, f.getPageItemIndex() >= 0 ? f.getItemData(f.getPageItemIndex()).getName() : all);
 		}
 		int row = top;
 		// header
@@ -692,7 +993,7 @@ public class PivotRange implements PivotCache.Listener
 				for (int d = 0; d < nd; d++, c++)
 					for (int j = 0; j < cols.size(); j++)
 						put(row + j, c, j < cols.size() - 1 && d > 0 ? null
-							: cols.get(j).getCacheField().getItem(k[j]).getName()
+							: cols.get(j).getItemData(cols.get(j).itemAt(k[j])).getName()
 								+ (nd > 1 && j == cols.size() - 1 ? " - " + m_dataFields.get(d).getName() : ""));
 			if (m_bColumnGrand && !m_dataFields.isEmpty())
 				for (int d = 0; d < nd; d++, c++)
@@ -710,14 +1011,20 @@ public class PivotRange implements PivotCache.Listener
 		for (Line line : lines)
 		{
 			for (int j = 0; j < line.m_len; j++)
-				if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, line.m_key) || line.m_len < rows.size() && j == line.m_len - 1)
+				if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, line.m_key) || line.m_len < rows.size() && j == line.m_len - 1 && !line.m_bCollapsed)
 				{
-					String name = rows.get(j).getCacheField().getItem(line.m_key[j]).getName();
-					put(row, left + j, line.m_len < rows.size() && j == line.m_len - 1 ? name + s_total : name);
+					String name = rows.get(j).getItemData(rows.get(j).itemAt(line.m_key[j])).getName().toString();
+					put(row, left + j, line.m_len < rows.size() && j == line.m_len - 1 && !line.m_bCollapsed ? name + s_total : name);
 				}
 			writeValues(row, left + nr, recs, rows, line, cols, colKeys);
 			prev = line;
 			row++;
+		}
+		for (int i = 0; i < calcLines; i++, row++)
+		{
+			CacheItem calc = rows.get(0).getCacheField().getCalcItem(i);
+			put(row, left, calc.getName());
+			writeCalcValues(row, left + nr, recs, calc, cols, colKeys);
 		}
 		if (m_bRowGrand && !rows.isEmpty())
 		{
@@ -727,12 +1034,14 @@ public class PivotRange implements PivotCache.Listener
 		if (rows.isEmpty() && !hasCols)
 			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
 		m_bounds.set(pages.isEmpty() ? top : pageTop, left, Math.max(bottom, top), Math.max(right, left));
+		m_bChanged = false;
 		getPivotBook().onChanged(this);
 	}
 
 	private void writeValues(int row, int col, List<Integer> recs, List<PivotFieldSource2> rows, Line line,
 		List<PivotFieldSource2> cols, List<int[]> colKeys)
 	{
+		List<PivotItem> m_dataFields = getSummaryFields();
 		if (!cols.isEmpty())
 		{
 			for (int[] k : colKeys)

@@ -166,6 +166,13 @@ public class PivotResources extends ResourceBase implements ResourceBase.UIClass
 		return idx >= 0 ? localizedStrings[idx] : null;
 	}
 
+	/** The resource's entries, one a line. */
+	public String[] getStringArray(int nKey)
+	{
+		String s = getString(nKey);
+		return s == null || s.isEmpty() ? new String[0] : s.split("\n");
+	}
+
 	public PivotResources()
 	{
 		super(instanceId);

@@ -1,6 +1,6 @@
 package pivot;
 
-import text.collation.ClassUtil;
+import core.ClassUtil;
 import text.collation.Registrant;
 import text.collation.SharedArray;
 import text.collation.CopyContext;
@@ -262,7 +262,7 @@ public class QD extends SharedToken {
             // Lazily caches the class; concurrent first calls may each load it, with the same
             // result.
             super(classRef == null ?
-                (classRef = ClassUtil.classForName("V.QD")) :
+                (classRef = ClassUtil.classForName("pivot.QD")) :
                 classRef);
         }
     }

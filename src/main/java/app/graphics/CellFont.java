@@ -85,6 +85,22 @@ public class CellFont
 		m_color = new ColorRef(colorIndex);
 	}
 
+	public void setBold(boolean bBold)
+	{
+		m_bBold = bBold;
+	}
+
+	public int getCharSet()
+	{
+		return m_iCharSet;
+	}
+
+	/** 0 when font is the same font as this one, 1 when they differ. */
+	public int compare(CellFont font)
+	{
+		return equals(font) ? 0 : 1;
+	}
+
 	public void setItalic(boolean bItalic)
 	{
 		m_bItalic = bItalic;

@@ -1,7 +1,7 @@
 package app.graphics;
 
 /**
- * The chart size (width and height, in twips / 20) at which a font height (twips) was chosen, and
+ * The chart size (width and height, in twips) at which a font height (twips) was chosen, and
  * what the size is measured on: 0 the chart, 1 the plot. A basis without a size yet is not
  * established.
  */

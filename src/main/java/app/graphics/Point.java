@@ -5,4 +5,6 @@ package app.graphics;
  */
 public class Point
 {
+	public int x;
+	public int y;
 }

@@ -43,6 +43,15 @@ public class Rect extends BaseRegistrant implements Copyable
 		this.height = height;
 	}
 
+	/**
+	 * How large size is against a basis size (width, height), in percent, keeping the aspect: the
+	 * smaller of the two ratios. For example 200 x 100 against 100 x 100 gives 100.
+	 */
+	public static double getAspectDimensions(Point size, int width, int height)
+	{
+		return 100.0 * Math.min((double) size.x / width, (double) size.y / height);
+	}
+
 	public int right()
 	{
 		return x + width;
@@ -57,6 +66,22 @@ public class Rect extends BaseRegistrant implements Copyable
 	public boolean contains(int px, int py)
 	{
 		return px >= x && px <= right() && py >= y && py <= bottom();
+	}
+
+	/** Widens by dx on the left and right and by dy on the top and bottom. */
+	public void grow(int dx, int dy)
+	{
+		setBounds(x - dx, y - dy, width + 2 * dx, height + 2 * dy);
+	}
+
+	/** Grows to the union with r. */
+	public void add(Rect r)
+	{
+		int x2 = Math.max(right(), r.right()), y2 = Math.max(bottom(), r.bottom());
+		x = Math.min(x, r.x);
+		y = Math.min(y, r.y);
+		width = x2 - x;
+		height = y2 - y;
 	}
 
 	public void translate(int dx, int dy)

@@ -120,8 +120,10 @@ public class RichText extends TextBuffer
 		m_bTopLineAdjustment = b;
 	}
 
+	/** The style of the text; its runs are the font runs of the text. */
 	public TextStyle getStyle()
 	{
+		m_style.m_runs = m_textRuns;
 		return m_style;
 	}
 
@@ -138,6 +140,12 @@ public class RichText extends TextBuffer
 	public TextRuns getRuns()
 	{
 		return m_runs;
+	}
+
+	/** The font of run index; the text's own font when it has no runs. */
+	public CellFont getFont(int index)
+	{
+		return m_textRuns != null && index < m_textRuns.getNumFonts() ? m_textRuns.getFont(index) : m_font;
 	}
 
 	public void setFont(CellFont font)

@@ -34,6 +34,12 @@ public class RichTextRuns implements FontRuns
 		m_starts.add(pos);
 	}
 
+	/** The text position where run index starts. */
+	public int getFontPos(int index)
+	{
+		return m_starts.get(index);
+	}
+
 	@Override
 	public int getNumFonts()
 	{

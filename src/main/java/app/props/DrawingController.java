@@ -13,6 +13,19 @@ public class DrawingController
 	/** The shape family being drawn, or -1 when no drawing mode is active. */
 	private short m_nModeType = -1;
 	private boolean m_bSelectionMode;
+	/** The view whose controller keeps the undo history, or null for no history. */
+	private final ui.ViewBase m_view;
+
+	public DrawingController(ui.ViewBase view)
+	{
+		m_view = view;
+	}
+
+	private R.SheetController history()
+	{
+		return m_view != null && m_view.getController() instanceof R.SheetController
+			? (R.SheetController) m_view.getController() : null;
+	}
 
 	public void cancelDrawingMode()
 	{
@@ -54,13 +67,16 @@ public class DrawingController
 		m_bSelectionMode = selectionMode;
 	}
 
+	/** Whether commands record undoable edits: when the view's history may hold some. */
 	public boolean wantsUndoableEdit()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return history() != null && history().wantsUndoableEdit();
 	}
 
+	/** Adds an edit (null when none was wanted) to the view's undo history. */
 	public void fireUndoableEdit(PlotGroup edit)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (edit != null && history() != null)
+			history().getUndoAdapter().addEdit(edit);
 	}
 }

@@ -50,9 +50,17 @@ public class GroupShape extends ShapeBase
 		shape.m_group = this;
 	}
 
+	/** Adds shape in front of the group's shapes; the group's anchor grows to hold its anchor. */
 	public void addShape(ShapeBase shape, ShapeOptions options)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		addShape(shape, getShapeCount());
+		ClientAnchor anchor = shape.getClientAnchorReadOnly();
+		if (anchor == null)
+			return;
+		if (getClientAnchorReadOnly() == null)
+			setClientAnchorDirect((ClientAnchor) anchor.clone(null));
+		else
+			getClientAnchorReadOnly().union(anchor);
 	}
 
 	public ShapeApi getShape(int index)

@@ -35,8 +35,9 @@ public class HandleFactory implements Registrant
 		return new ShapeId(++m_nLast);
 	}
 
+	/** The ids of a copy of the drawing: the copy keeps its shapes' ids and counts on from the same last id. */
 	public Object makeDstCopyForClient(Client client, CopyContext context)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return new HandleFactory(client, m_nLast + 1);
 	}
 }

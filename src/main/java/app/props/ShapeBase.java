@@ -39,6 +39,7 @@ public abstract class ShapeBase extends PropertyTable
 	private API m_api;
 	private byte[] m_linkedFormulaBuffer;
 	private Formula m_linkedFormula;
+	private boolean m_bTransient;
 
 	protected ShapeBase(ShapeBase src, CopyContext context)
 	{
@@ -108,6 +109,11 @@ public abstract class ShapeBase extends PropertyTable
 		m_visible = src.m_visible;
 		m_bFlipH = src.m_bFlipH;
 		m_bFlipV = src.m_bFlipV;
+		m_bTransient = src.m_bTransient;
+		// a new copy keeps the id of its source until it is placed (a paste gives it a new one)
+		if (shapeId == null && src.shapeId != null)
+			shapeId = new ShapeId(src.getShapeId());
+		m_ct = (RichTextBox) CopyUtil.clone(src.m_ct, context);
 		m_anchor = src.m_anchor == null ? null : (ClientAnchor) src.m_anchor.clone(context);
 	}
 
@@ -292,7 +298,54 @@ public abstract class ShapeBase extends PropertyTable
 
 	public boolean isTransient()
 	{
-		return m_dg.forcedTransient;
+		return m_bTransient || m_dg.forcedTransient;
+	}
+
+	/** A transient shape (one read hidden) is kept but neither selected nor written. */
+	public void setTransient(boolean bTransient)
+	{
+		m_bTransient = bTransient;
+	}
+
+	/** The fill colour as 0xRRGGBB (white when the shape has none of its own). */
+	public int getFillColor()
+	{
+		return MsoColors.getRGB(m_dg.m_dgg.m_client.getPalette(), getInt((short) 385), 0xFFFFFF);
+	}
+
+	/** Fills the shape with the colour rgb (0xRRGGBB). */
+	public void setFillColor(int rgb)
+	{
+		putInt((short) 385, MsoColors.flipRGB(rgb));
+		putBool((short) 443, true);
+		invalidate();
+	}
+
+	/** The line colour as 0xRRGGBB (black when the shape has none of its own). */
+	public int getLineColor()
+	{
+		return MsoColors.getRGB(m_dg.m_dgg.m_client.getPalette(), getInt((short) 448), 0);
+	}
+
+	/** Draws the shape's line in the colour rgb (0xRRGGBB). */
+	public void setLineColor(int rgb)
+	{
+		putInt((short) 448, MsoColors.flipRGB(rgb));
+		putBool((short) 508, true);
+		invalidate();
+	}
+
+	/** The line width in EMUs (12700 a point). */
+	public int getLineWidth()
+	{
+		return getInt((short) 459);
+	}
+
+	/** Sets the line width in whole points, as a file's reader rounds it. */
+	public void setLineWidth(int points)
+	{
+		putInt((short) 459, points * 12700);
+		invalidate();
 	}
 
 	public void invalidate()
@@ -351,14 +404,52 @@ public abstract class ShapeBase extends PropertyTable
 		return getInt((short) 904);
 	}
 
+	/**
+	 * Groups again the shapes that came out of the group ungrouped last (or of the one whose
+	 * regroup id this shape has), and selects the new group.
+	 */
 	public ShapeBase regroupShapes(ShapeOptions options) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		RegroupItem item = m_dg.hasRegroupItems() ? m_dg.getRegroupItem(getRegroupID()) : null;
+		java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+		for (int i = 0; item != null && i < m_dg.getShapeCount(); i++)
+			if (m_dg.getShapeImpl(i).getRegroupID() == item.m_fridNew)
+				ids.add(m_dg.getShapeImpl(i).getShapeId());
+		if (ids.size() < 2)
+			throw new UnsupportedShapeException(UnsupportedShapeException.eNotSupportedByObject);
+		ShapeBase group = m_dg.findShapes(ids.stream().mapToInt(Integer::intValue).toArray()).groupShapes(options);
+		group.putInt((short) 904, item.m_fridOld);
+		m_dg.removeRegroupItem(item);
+		return group;
 	}
 
+	/**
+	 * A group puts its shapes in its place (they keep a regroup id, so that regroupShapes can
+	 * group them again) and selects them; any other shape has nothing to ungroup.
+	 */
 	public void ungroupShapes(ShapeOptions options) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		if (m_eType != 4 || !(this instanceof GroupShape))
+			return;
+		m_dg.getClient().checkAllowChanges(this);
+		GroupShape group = (GroupShape) this, parent = m_group;
+		int index = parent.findShapeIndexWithException(this);
+		short regroup = m_dg.addRegroupItem((short) getRegroupID());
+		parent.m_shapes.delete(index, 1);
+		deleted = true;
+		ShapeSelection sel = options != null ? options.getSelection() : null;
+		if (sel != null)
+			sel.clearSelection();
+		for (int i = 0; i < group.getShapeCount(); i++)
+		{
+			ShapeBase shape = group.getShapeImpl(i);
+			shape.putInt((short) 904, regroup);
+			parent.addShape(shape, index + i);
+			if (sel != null)
+				sel.addSelection(shape, (short) 0);
+		}
+		m_dg.invalidateObjLayout();
+		m_dg.setModified();
 	}
 
 	/**

@@ -1,17 +1,15 @@
 package app.props;
 
+import com.mirafen.CellException;
+
 /**
  * The format of shapes (fill, line, font, alignment) read from a range and applied to it.
  */
 public abstract class ShapeFormatImpl
 {
-	public void readFrom(ShapeRangeImpl range)
-	{
-		throw new UnsupportedOperationException("not joined yet");
-	}
+	/** Loads the format of the range's focus shape (its last). */
+	public abstract void readFrom(ShapeRangeImpl range) throws CellException;
 
-	public void applyTo(ShapeRangeImpl range)
-	{
-		throw new UnsupportedOperationException("not joined yet");
-	}
+	/** Gives the loaded format to each shape of the range that holds text. */
+	public abstract void applyTo(ShapeRangeImpl range);
 }

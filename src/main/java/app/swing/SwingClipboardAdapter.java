@@ -48,7 +48,8 @@ public class SwingClipboardAdapter implements ClipboardAdapter
 	public synchronized void setContents(Object contents)
 	{
 		m_contents = contents;
-		m_text = contents instanceof TextClipData ? ((TextClipData)contents).getText() : null;
+		// other contents keep the system text there as seen, so that only a newer text replaces them
+		m_text = contents instanceof TextClipData ? ((TextClipData)contents).getText() : systemText();
 		Clipboard cb = system();
 		if (cb != null && m_text != null)
 		{

@@ -140,6 +140,17 @@ public class CollationSpec implements Registrant
 		return p;
 	}
 
+	public WeightParser getStringParser(TextBuffer s)
+	{
+		return getStringParser(s.toString());
+	}
+
+	/** Appends d to text, whole numbers without a fraction, with decimal as the decimal separator. */
+	public void append(double d, TextBuffer text, CollationElement decimal)
+	{
+		text.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d).replace('.', decimal.m_ch));
+	}
+
 	public synchronized void release(WeightParser parser)
 	{
 		m_freeParser = parser;

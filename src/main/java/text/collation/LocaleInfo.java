@@ -11,6 +11,8 @@ public class LocaleInfo extends FormatLocale implements text.RefFormat {
 	public static final int eInvariant = 0x20000000;
 
 	public final boolean m_bInvariant;
+	/** The user interface locale of the group. */
+	public final int m_lcidUI = LocaleUtil.getDefault();
 
 	LocaleInfo(CollationSpec group, boolean invariant) {
 		this(WeightTable.getWeightTable(group), invariant,

@@ -1,14 +1,12 @@
 package text.collation;
 
-import com.mirafen.CellException;
-
 /**
  * Thrown when an object does not support the request.
  */
-public class NotSupportedException extends CellException
+public class NotSupportedException extends RuntimeException
 {
 	public NotSupportedException()
 	{
-		super((short) 45);
+		super("not supported");
 	}
 }

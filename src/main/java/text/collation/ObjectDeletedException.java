@@ -1,14 +1,12 @@
 package text.collation;
 
-import com.mirafen.CellException;
-
 /**
  * Thrown when the object behind a handle has been deleted.
  */
-public class ObjectDeletedException extends CellException
+public class ObjectDeletedException extends RuntimeException
 {
 	public ObjectDeletedException()
 	{
-		super((short) 37);
+		super("object deleted");
 	}
 }

@@ -41,6 +41,15 @@ public class ObjectList extends CopyableObject {
 		return m_nSize;
 	}
 
+	public final boolean isEmpty() {
+		return m_nSize == 0;
+	}
+
+	/** Sorts the items by their natural order (they must be Comparable). */
+	public void sort() {
+		Arrays.sort(m_items, 0, m_nSize);
+	}
+
 	public final Object getObject(int i) {
 		return i < m_nSize ? m_items[i] : null;
 	}

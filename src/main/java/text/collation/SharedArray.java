@@ -5,7 +5,7 @@ package text.collation;
  * use are kept (prepareNewIndex flags all unused, the users flag theirs used, compact drops the
  * rest) and each gets its position as index.
  */
-public class SharedArray
+public class SharedArray extends SharedObject
 {
 	private final Class<?> m_itemClass;
 	private final java.util.ArrayList<SharedObject> m_items = new java.util.ArrayList<>();
@@ -73,6 +73,14 @@ public class SharedArray
 		if (find(copy) < 0)
 			add(copy);
 		return copy;
+	}
+
+	/** Makes the objects of t, in order, the contents of the array. */
+	protected void setItems(Object[] t)
+	{
+		m_items.clear();
+		for (Object o : t)
+			add(o);
 	}
 
 	public void setNewIndexToIdentity()

@@ -72,6 +72,15 @@ public class TextBuffer
 		return append(Integer.toString(n));
 	}
 
+	/** Appends value in upper-case hex, padded with zeros to at least digits digits. */
+	public TextBuffer appendHex(int value, int digits)
+	{
+		String hex = Integer.toHexString(value).toUpperCase();
+		for (int i = hex.length(); i < digits; i++)
+			append('0');
+		return append(hex);
+	}
+
 	/** Appends TRUE or FALSE. */
 	public TextBuffer append(boolean b, CollationSpec group)
 	{
@@ -126,6 +135,11 @@ public class TextBuffer
 	}
 
 	/** Appends a sheet name of a 3-D reference; inside quotes (quoted) an apostrophe is doubled. */
+	public TextBuffer concat3dPart(WeightTable table, TextBuffer name, boolean quoted)
+	{
+		return concat3dPart(table, name.toString(), quoted);
+	}
+
 	public TextBuffer concat3dPart(WeightTable table, String name, boolean quoted)
 	{
 		for (int i = 0; i < name.length(); i++)

@@ -42,6 +42,12 @@ public class WeightTable extends CollationBase
 		return false;
 	}
 	
+	/** needsQuotes of the text of name. */
+	public boolean needsQuotes(TextBuffer name)
+	{
+		return needsQuotes(name.toString());
+	}
+
 	// factory
 	
 	public static WeightTable getWeightTable(CollationSpec cc)

@@ -147,7 +147,7 @@ class EditingWindowTest
 		type("c");
 		key(KeyEvent.VK_ENTER);
 		assertEquals("Ab1c", entry(1, 1), "F2 edits in place");
-		click(1, 1);
+		key(KeyEvent.VK_UP);
 		key(KeyEvent.VK_F2);
 		key(KeyEvent.VK_LEFT);
 		key(KeyEvent.VK_LEFT);
@@ -324,10 +324,8 @@ class EditingWindowTest
 		key(KeyEvent.VK_ESCAPE);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "Escape closes it");
 		assertEquals("green", entry(2, 1));
-		move(button);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
+		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "Alt+Down opens it");
 		key(KeyEvent.VK_DOWN);
 		key(KeyEvent.VK_ENTER);
 		assertEquals("blue", entry(2, 1), "the arrows move the highlight and Enter picks it");

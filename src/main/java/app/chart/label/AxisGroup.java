@@ -6,13 +6,13 @@ import text.collation.Copyable;
 import text.collation.FormatSettings;
 import text.collation.ObjectList;
 import text.collation.Registrant;
-import text.collation.RegistrantNode;
+import text.collation.CopyableObject;
 
 /**
  * An axis group is one set of axes on a plot. Index 0 is the primary group and owns the X and Z
  * axes. Other groups own only a Y axis and borrow X and Z from the plot's group 0.
  */
-public class AxisGroup extends RegistrantNode
+public class AxisGroup extends CopyableObject
 {
   private Plot	plot;
   private int	index;
@@ -49,7 +49,7 @@ public class AxisGroup extends RegistrantNode
   }
 
   @Override
-  protected void copy(Registrant srcReg, CopyContext deepcopy)
+  public void copy(Registrant srcReg, CopyContext deepcopy)
   {
     AxisGroup src = (AxisGroup) srcReg;
     plotGroups = (ObjectList) ChartUtils.clone(src.plotGroups, deepcopy);
@@ -64,7 +64,7 @@ public class AxisGroup extends RegistrantNode
     plot = (Plot) ChartUtils.getDstCopy(src.plot, deepcopy);
   }
 
-  public void addSeriesToPlotGroup(SeriesData series, short type)
+  public void addSeriesToPlotGroup(Series series, short type)
   {
     PlotGroup plotGroup = makePlotGroup(type);
     plotGroup.addSeries(series);
@@ -233,7 +233,7 @@ public class AxisGroup extends RegistrantNode
     }
   }
 
-  final Chart chart()
+  final LabelContext chart()
   {
     return plot.chart;
   }
@@ -374,7 +374,7 @@ public class AxisGroup extends RegistrantNode
     plotGroups.shrink();
   }
 
-  void removeSeriesFromPlotGroups(SeriesData series)
+  void removeSeriesFromPlotGroups(Series series)
   {
     for (int i = 0; i < getPlotGroupCount(); i += 1)
     {
@@ -440,7 +440,7 @@ public class AxisGroup extends RegistrantNode
 
   private void updateZScale()
   {
-    Chart chart = chart();
+    LabelContext chart = chart();
     if (chart.usesAxes() && (plot.do3Dimensional() && isPrimary()))
     {
       getZScale().updateData();
@@ -484,7 +484,7 @@ public class AxisGroup extends RegistrantNode
     int seriesCount = plot.getSeriesCount();
     for (int i = 0; i < seriesCount; i += 1)
     {
-      SeriesData series = plot.getSeriesImpl(i);
+      Series series = plot.getSeriesImpl(i);
       if (series.isValid() && (series.getAxesIndex() == index))
       {
         // Type 5 takes the type of the first matching series, and an invalid combination falls

@@ -1,7 +1,8 @@
 package app.chart.label;
 
 import text.collation.CopyContext;
-import text.collation.CopyableItem;
+import text.collation.CopyUtil;
+import text.collation.Copyable;
 import text.collation.Registrant;
 
 public class AxisTitleLabel extends AxisTitleBase 
@@ -19,7 +20,7 @@ protected AxisTitleLabel(AxisTitleLabel iaxistitlelabel, CopyContext copycontext
 }
 
 @Override
-public CopyableItem clone(CopyContext copycontext)
+public Copyable clone(CopyContext copycontext)
 {
     return new AxisTitleLabel(this, copycontext);
 }
@@ -31,7 +32,7 @@ public void copyFrom(Registrant iregistrant, CopyContext copycontext)
     super.copyFrom(iregistrant, copycontext);
     // The owner is mapped to its copy in the same context, so the cloned label points to the
     // cloned title.
-    owner = (AxisTitle)CopyHelper.getDstCopy(axistitlelabel.owner, copycontext);
+    owner = (AxisTitle)CopyUtil.getDstCopy(axistitlelabel.owner, copycontext);
 }
 
 @Override

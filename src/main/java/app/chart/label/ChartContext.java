@@ -25,10 +25,55 @@ public class ChartContext
 
   private final LabelContext m_chart;
   private int m_nWidth, m_nHeight, m_nScale = 100;
+  /** A point (1/72 inch) in pixels at the scale, across and down: the gap between a label and its point. */
+  public int m_iX72 = 1, m_iY72 = 1;
+  /** The data labels of the last drawing, in the order they were laid out. */
+  final java.util.List<DataPointLabel> m_pointLabels = new java.util.ArrayList<>();
+  private DrawContext m_labelDC;
+  private final app.graphics.Rect m_globalRect = new app.graphics.Rect();
+  private boolean m_bGlobalRectInUse;
+  private final text.collation.FormatBuffer m_globalBuffer = new text.collation.FormatBuffer();
 
   public ChartContext(LabelContext chart)
   {
     m_chart = chart;
+  }
+
+  public int getWidth()
+  {
+    return m_nWidth;
+  }
+
+  public int getHeight()
+  {
+    return m_nHeight;
+  }
+
+  /** The rectangle in chart coordinates, in a shared rect that releaseGlobalRectangle gives back. */
+  app.graphics.Rect getGlobalRectangle(app.graphics.Rect rect)
+  {
+    if (m_bGlobalRectInUse)
+      throw new IllegalStateException("global rectangle in use");
+    m_bGlobalRectInUse = true;
+    m_globalRect.setBounds(rect.x, rect.y, rect.width, rect.height);
+    return m_globalRect;
+  }
+
+  void releaseGlobalRectangle()
+  {
+    m_bGlobalRectInUse = false;
+  }
+
+  /** The shared buffer label texts are built in. */
+  text.collation.FormatBuffer getGlobalBuffer()
+  {
+    return m_globalBuffer;
+  }
+
+  /** A resource string with the argument put in; the resource tables are not part of the project. */
+  String formatRscString(int id, String arg)
+  {
+    throw new UnsupportedOperationException("not joined yet");
   }
 
   public void setSize(int width, int height)
@@ -40,6 +85,7 @@ public class ChartContext
   public void setScale(int scale)
   {
     m_nScale = scale;
+    m_iX72 = m_iY72 = Math.max(1, 4 * scale / 300);
   }
 
   /** The colour a series (or, with vary colours, a point) is filled with. */
@@ -55,7 +101,12 @@ public class ChartContext
     Graphics2D g = (Graphics2D) dc.getGraphics().create();
     try
     {
+      m_labelDC = new DrawContext(g, dc.getAdapter());
+      m_labelDC.setScale(m_nScale);
+      m_pointLabels.clear();
       paint(g);
+      for (DataPointLabel label : m_pointLabels)
+        label.draw(m_labelDC);
     }
     finally
     {
@@ -79,9 +130,10 @@ public class ChartContext
       g.setColor(area.line().isAuto() ? Color.gray : new Color(area.line().getColor().getRGB() & 0xFFFFFF));
       g.drawRect(0, 0, w - 1, h - 1);
     }
-    LabelFont cf = area.font();
+    FontProperties cf = area.font();
     int style = (cf.isBold() ? Font.BOLD : 0) | (cf.isItalic() ? Font.ITALIC : 0);
-    Font font = new Font(cf.getName(), style, Math.max(6, cf.getSizeTwips() / 20 * m_nScale / 100));
+    int twips = cf.isDefineProp(FontProperties.eSize) ? cf.getSizeTwips() : 200;
+    Font font = new Font(cf.getName() != null ? cf.getName() : Font.SANS_SERIF, style, Math.max(6, twips / 20 * m_nScale / 100));
     g.setFont(font);
     FontMetrics fm = g.getFontMetrics();
     int pad = Math.max(4, 8 * m_nScale / 100);
@@ -220,6 +272,16 @@ public class ChartContext
       g.fill(arc);
       g.setColor(Color.white);
       g.draw(arc);
+      DataPointLabel label = pointLabel(s, i, plot);
+      if (label != null)
+      {
+        int px = cx + ox + (int) Math.round(Math.cos(mid) * d / 2), py = cy + oy - (int) Math.round(Math.sin(mid) * d / 2);
+        short at = label.getCurrentPosition();
+        if (at == 3 || at == 2)
+          label.layoutCentered(m_labelDC, (cx + ox + px) / 2, (cy + oy + py) / 2);
+        else
+          label.layoutPositionedOutside(m_labelDC, cx + ox, cy + oy, px, py, mid);
+      }
       start += extent;
     }
     if (doughnut)
@@ -231,7 +293,7 @@ public class ChartContext
 
   private void drawAxesAndSeries(Graphics2D g, FontMetrics fm, Rectangle plot, short type, int n)
   {
-    PlotGrowth pg = m_chart.getPlotAPI();
+    Plot pg = m_chart.getPlotAPI();
     boolean stacked = pg.isStacked() && type != 8 && type != 9, percent = stacked && pg.isPercent();
     boolean horizontal = type == 4;
     double[][] vals = new double[n][];
@@ -351,7 +413,7 @@ public class ChartContext
   private void drawSeries(Graphics2D g, Rectangle plot, short type, int n, double[][] vals, int cats, Scale ys,
     double step, boolean stacked, boolean percent, boolean horizontal, int base)
   {
-    PlotGrowth pg = m_chart.getPlotAPI();
+    Plot pg = m_chart.getPlotAPI();
     double[] pos = new double[cats], neg = new double[cats], tot = new double[cats];
     for (int c = 0; c < cats; c++)
       for (int i = 0; i < n; i++)
@@ -407,6 +469,9 @@ public class ChartContext
             g.fillRect(Math.min(a, b), start, Math.max(1, Math.abs(b - a)), Math.max(1, (int) Math.round(barW)));
           else
             g.fillRect(start, Math.min(a, b), Math.max(1, (int) Math.round(barW)), Math.max(1, Math.abs(b - a)));
+          DataPointLabel label = pointLabel(s, c, plot);
+          if (label != null)
+            layoutBarLabel(label, a, b, start + (int) Math.round(barW / 2), horizontal);
         }
         else
         {
@@ -422,6 +487,9 @@ public class ChartContext
             int r = Math.max(3, 4 * m_nScale / 100);
             g.fillOval((int) x - r, y - r, 2 * r, 2 * r);
           }
+          DataPointLabel label = pointLabel(s, c, plot);
+          if (label != null)
+            label.layoutAtPoint(m_labelDC, (int) Math.round(x), y, st == 8 || st == 9 || st == 11 ? Math.max(3, 4 * m_nScale / 100) : 0);
           if (started && st == 1)
             line.lineTo(x, y);
           else
@@ -435,5 +503,39 @@ public class ChartContext
         g.draw(line);
       }
     }
+  }
+
+  /** The label of the point when it shows something, set up and kept for drawing; otherwise null. */
+  private DataPointLabel pointLabel(Series s, int point, Rectangle plot)
+  {
+    DataPoint dp = s.getDataPoint(point);
+    if (!dp.getDataLabel().isVisible())
+      return null;
+    SeriesInfo info = new SeriesInfo(s, plot.x, plot.y, plot.width, plot.height);
+    DataPointLabel label = new DataPointLabel(this, new DataPointInfo(info, dp, point));
+    label.initLabel(dp.getDataLabel(), false);
+    if (!label.isVisible())
+      return null;
+    m_pointLabels.add(label);
+    return label;
+  }
+
+  /**
+   * A column or bar label from the value position from to the value position to, centred across at
+   * mid: centred (3), inside the end (2), inside the base (4), else outside the end.
+   */
+  private void layoutBarLabel(DataPointLabel label, int from, int to, int mid, boolean horizontal)
+  {
+    label.computeSize(m_labelDC);
+    short at = label.getCurrentPosition();
+    int dir = to >= from ? 1 : -1;
+    int half = horizontal ? label.halfWidth() : label.halfHeight(), gap = horizontal ? m_iX72 : m_iY72;
+    // dir is the screen direction from the base to the end of the column or bar
+    int along = at == 3 ? (from + to) / 2 : at == 2 ? to - dir * (gap + half) : at == 4 ? from + dir * (gap + half)
+      : to + dir * (gap + half);
+    if (horizontal)
+      label.layoutCentered(m_labelDC, along, mid);
+    else
+      label.layoutCentered(m_labelDC, mid, along);
   }
 }

@@ -2016,7 +2016,7 @@ public class ChartFacade
     return this.model.getLegendAPI();
   }
 
-  private PlotGrowth getPlotGrowth()
+  private Plot getPlotGrowth()
   {
     return this.model.getPlotAPI();
   }

@@ -1,6 +1,9 @@
 package app.chart.label;
 
+import app.graphics.ChartFont;
+import app.graphics.ColorPalette;
 import text.collation.CollationSpec;
+import text.collation.ValueFormat;
 
 /**
  * Model source of a chart that is not on a sheet, such as one made for a panel.
@@ -11,6 +14,8 @@ public class ChartModelSource implements ModelSource
   private final CollationSpec m_group;
   private boolean m_bPlotVisibleValuesOnly = true;
   private DataSource m_data;
+  private final ColorPalette m_palette = new ColorPalette();
+  private final ValueFormat m_general = new ValueFormat(0, false);
 
   public ChartModelSource(LabelContext chart, CollationSpec group)
   {
@@ -31,6 +36,23 @@ public class ChartModelSource implements ModelSource
   public CollationSpec getGroup()
   {
     return m_group;
+  }
+
+  /** The default book palette. */
+  public ColorPalette getPalette()
+  {
+    return m_palette;
+  }
+
+  /** A chart on its own shares no fonts: the font itself. */
+  public ChartFont makeFont(ChartFont font)
+  {
+    return font;
+  }
+
+  public ValueFormat getDefaultValueFormat()
+  {
+    return m_general;
   }
 
   public DataSource getDataSource()

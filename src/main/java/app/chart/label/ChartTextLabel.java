@@ -1,6 +1,7 @@
 package app.chart.label;
 
 import text.collation.CopyContext;
+import text.collation.CopyUtil;
 import text.collation.ItemList;
 import text.collation.CollationSpec;
 import text.collation.Registrant;
@@ -14,7 +15,7 @@ import app.graphics.TextStyle;
 import app.graphics.ChartFont;
 import app.graphics.FontBasis;
 
-import util.DoubleMath;
+import numeric.DoubleMath;
 
 import com.mirafen.CellException;
 
@@ -41,8 +42,8 @@ public void appendText(String s)
 public void copyFrom(Registrant iregistrant, CopyContext copycontext)
 {
     ChartTextLabel chartlabel = (ChartTextLabel)iregistrant;
-    m_location = (LabelLocation)CopyHelper.clone(chartlabel.m_location, copycontext);
-    m_textStyle = (TextStyle)CopyHelper.clone(chartlabel.m_textStyle, copycontext);
+    m_location = (LabelLocation)CopyUtil.clone(chartlabel.m_location, copycontext);
+    m_textStyle = (TextStyle)CopyUtil.clone(chartlabel.m_textStyle, copycontext);
     fontColorIndex = chartlabel.fontColorIndex;
     m_iReduceFontHeight = chartlabel.m_iReduceFontHeight;
     m_bAllowCharacterWrap = chartlabel.m_bAllowCharacterWrap;
@@ -61,7 +62,7 @@ private ChartFont cloneFont(ChartFont tfontobject, CopyContext copycontext)
     if(tfontobject != null)
     {
         if(copycontext != null)
-            tfontobject1 = (ChartFont)CopyHelper.getDstCopy(tfontobject, copycontext);
+            tfontobject1 = (ChartFont)CopyUtil.getDstCopy(tfontobject, copycontext);
         // A font with a basis is rebuilt through makeFont2 so its scale matches this label's
         // parent.
         if(tfontobject1.isFontBasis() && getModelSource() != null)
@@ -78,7 +79,7 @@ private ValueFormat cloneValueFormat(ValueFormat iformatobject, CopyContext copy
 {
     ValueFormat iformatobject1 = iformatobject;
     if(iformatobject != null && copycontext != null)
-        iformatobject1 = (ValueFormat)CopyHelper.getDstCopy(iformatobject, copycontext);
+        iformatobject1 = (ValueFormat)CopyUtil.getDstCopy(iformatobject, copycontext);
     return iformatobject1;
 }
 
@@ -473,7 +474,7 @@ private Point formatSize(FontBasis fontbasis)
     switch(fontbasis.m_sScale)
     {
     case 1: // '\001'
-        PlotGrowth plotgrowth = getPlot();
+        Plot plotgrowth = getPlot();
         // Scale 1 means the basis follows the plot, so the chart size is multiplied by the plot
         // growth.
         point.x = (int)((double)point.x * plotgrowth.m_dPlotGrowthX);

@@ -82,4 +82,27 @@ public final class ChartUtils
   {
     return CopyUtil.getDstCopy(src, context);
   }
+
+  public static Object clone(Object src, CopyContext context)
+  {
+    return CopyUtil.clone(src, context);
+  }
+
+  /** The start of a fold for a lowest (min) or highest value: the far end of the number range. */
+  public static double initLimit(boolean min)
+  {
+    return min ? Double.MAX_VALUE : -Double.MAX_VALUE;
+  }
+
+  /** A fold that met no value (still at its start) gives 0. */
+  public static double getCheckedLimit(double limit)
+  {
+    return Math.abs(limit) == Double.MAX_VALUE || Double.isNaN(limit) ? 0 : limit;
+  }
+
+  /** A type a series of a combination chart may have: column, line, area, step area, bar or scatter. */
+  public static boolean checkValidCombinationType(short type)
+  {
+    return type >= 0 && type <= 4 || type == 8;
+  }
 }

@@ -9,19 +9,37 @@ import text.collation.InvalidValueException;
 public class DataPoint
 {
   private final Series m_series;
-  private final LabelModel m_label;
+  /** The point's data label. */
+  public final LabelModel m_dataLabel;
   private LabelFormat m_format;
   private int m_nExplosion;
 
   DataPoint(Series series)
   {
+    this(series, -1);
+  }
+
+  /** The point at index point of the series. */
+  DataPoint(Series series, int point)
+  {
     m_series = series;
-    m_label = new LabelModel(series);
+    m_nIndex = point;
+    m_dataLabel = new LabelModel(series, point);
+  }
+
+  private final int m_nIndex;
+
+  /** The point's value is empty and the plot draws it interpolated between its neighbours. */
+  public boolean isInterpolatedPlotValue()
+  {
+    double[] v = m_series.getValues();
+    return m_nIndex >= 0 && (m_nIndex >= v.length || Double.isNaN(v[m_nIndex]))
+      && m_series.chart().getPlotAPI().getEmptyValuesType() == 2;
   }
 
   public LabelModel getDataLabel()
   {
-    return m_label;
+    return m_dataLabel;
   }
 
   /** The point's own format; until one is set, the series format. */
@@ -52,6 +70,43 @@ public class DataPoint
     m_nExplosion = explosion;
   }
 
+  public boolean hasExplosion()
+  {
+    return m_nExplosion != 0;
+  }
+
+  /** The model keeps no inverted fill for a negative point. */
+  public boolean hasInvertNegative()
+  {
+    return false;
+  }
+
+  public boolean isInvertNegative()
+  {
+    return false;
+  }
+
+  /** A point with a format of its own has a marker of its own unless that is automatic. */
+  public boolean hasMarker()
+  {
+    return m_format != null && !m_format.isMarkerAuto();
+  }
+
+  public Marker getMarker()
+  {
+    return new Marker(m_series.chart(), getFormat());
+  }
+
+  public boolean hasBackDrop()
+  {
+    return m_format != null;
+  }
+
+  public AreaFormat getBackDropImpl()
+  {
+    return new AreaFormat(m_series.chart(), getFormat());
+  }
+
   public short getSeriesType()
   {
     return m_series.getType();
@@ -61,6 +116,6 @@ public class DataPoint
   {
     m_format = src.m_format == null ? null : src.m_format.copyOf();
     m_nExplosion = src.m_nExplosion;
-    m_label.setFormat(src.m_label.getFormat());
+    m_dataLabel.setFormat(src.m_dataLabel.getFormat());
   }
 }

@@ -15,4 +15,10 @@ public interface DataSource
 
   /** The category labels; null when the chart numbers its categories. */
   String[] getCategoryLabels();
+
+  /** The chart title as the data give it; null when they give none. */
+  text.collation.ChartText getTitleValue();
+
+  /** The title of an axis (type 0 X, 1 Y, 2 Z; index of the Y axis) as the data give it; null when they give none. */
+  text.collation.ChartText getAxisTitleValue(short axisType, int axisIndex);
 }

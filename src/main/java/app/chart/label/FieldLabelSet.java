@@ -23,8 +23,9 @@ FieldLabelSet(LabelContext icontext)
 
 public void clear()
 {
-    // Clearing drops the lists themselves, so later lookups by slot no longer find them.
-    fieldArray.clear();
+    // Each slot's list is emptied; the four lists stay, so lookups by slot still work.
+    for(int i = 0; i < 4; i++)
+        getFieldArray(i).clear();
 }
 
 public FieldInfo getField(int i, int j)

@@ -127,6 +127,34 @@ public class FillFormat extends PaletteBase
     return m_backColor;
   }
 
+  /** The palette index of the foreground colour. */
+  public int getForegroundColor()
+  {
+    return getForeColor().getIndex();
+  }
+
+  public int getBackgroundColor()
+  {
+    return getBackColor().getIndex();
+  }
+
+  /** A none fill lets what lies behind show through. */
+  public boolean isTransparent()
+  {
+    return isNone();
+  }
+
+  /** A two-colour gradient as DrawingML (a:gradFill, foreground to background); null for other fills. */
+  public String getGradientString()
+  {
+    if (!isGradient())
+      return null;
+    int fore = getForeColor().getRGB() & 0xFFFFFF, back = getBackColor().getRGB() & 0xFFFFFF;
+    return String.format("<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"%06X\"/></a:gs>"
+        + "<a:gs pos=\"100000\"><a:srgbClr val=\"%06X\"/></a:gs></a:gsLst><a:lin ang=\"%d\" scaled=\"1\"/></a:gradFill>",
+        fore, back, m_gradient == eGradientHorizontal ? 5400000 : 0);
+  }
+
   /** The colour is kept as given (made opaque); an auto or none fill becomes solid. */
   public void setForeColor(ColorRef color)
   {

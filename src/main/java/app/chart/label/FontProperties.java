@@ -4,14 +4,15 @@ import app.graphics.FontImpl;
 import app.graphics.PaletteContext;
 
 /**
- * The font of a chart format (LabelFormat.font): font attributes, each defined or not, and
- * whether the size follows the chart's size (auto scale).
+ * The font part of a chart format (LabelFormat.fontProperties): font attributes, each defined or
+ * not (several labels' fonts merge by add), and whether the size follows the chart's size (auto
+ * scale).
  */
-public class LabelFont extends FontImpl
+public class FontProperties extends FontImpl
 {
   private boolean m_bAutoScale = true;
 
-  public LabelFont(PaletteContext context)
+  public FontProperties(PaletteContext context)
   {
     super(context);
     init();
@@ -20,14 +21,20 @@ public class LabelFont extends FontImpl
   @Override
   public text.collation.Copyable newInstance(text.collation.CopyContext context)
   {
-    return new LabelFont(this.context);
+    return new FontProperties(this.context);
   }
 
   @Override
   public void copy(text.collation.Registrant other, text.collation.CopyContext context)
   {
     super.copy(other, context);
-    m_bAutoScale = ((LabelFont) other).m_bAutoScale;
+    m_bAutoScale = ((FontProperties) other).m_bAutoScale;
+  }
+
+  /** Whether any font attribute is given. */
+  public boolean isDefined()
+  {
+    return isUsed();
   }
 
   public boolean isAutoScale()

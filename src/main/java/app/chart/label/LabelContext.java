@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.graphics.BoundsTarget;
+import app.graphics.ColorPalette;
+import app.graphics.PaletteContext;
+import app.graphics.Point;
+import app.graphics.Rect;
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
 import ui.SheetHost;
@@ -14,15 +18,17 @@ import collation.CollationErrors;
  * The root of a chart model: plot, axes, series, legend and title, with the lock that every
  * facade over it shares.
  */
-public class LabelContext implements SheetHost
+public class LabelContext implements SheetHost, PaletteContext
 {
   private final ReentrantLock m_lock = new ReentrantLock();
   private ModelSource m_source;
   private short m_eChartType;
-  private PlotGrowth m_plot;
+  public Plot m_plot;
   private Legend m_legend;
   private TitleLabel m_title;
   private LabelFormat m_format;
+  /** The chart area's label: its fill and line are the chart's format, its font the chart's default. */
+  public ChartTextLabel m_label;
   private boolean m_bAntialiasing = true, m_bFontScale = true, m_bSelections = true;
   private final BoundsTarget m_twips = new BoundsTarget();
   private final ArrayList<Series> m_series = new ArrayList<>();
@@ -47,6 +53,48 @@ public class LabelContext implements SheetHost
     m_source = source;
   }
 
+  private static final ColorPalette s_defaultPalette = new ColorPalette();
+  private boolean m_bFontScaleValid = true;
+
+  /** The palette of the model's source (its book's); the default palette without a source. */
+  public ColorPalette getPalette()
+  {
+    return m_source == null ? s_defaultPalette : m_source.getPalette();
+  }
+
+  public Point createPoint()
+  {
+    return new Point();
+  }
+
+  /** The chart's size in twips. */
+  public void fillChartSize(Point point)
+  {
+    point.x = m_twips.width;
+    point.y = m_twips.height;
+  }
+
+  /** The rectangle in twips of a label with a position of its own; empty when it has none. */
+  public void modelCoordinatesToTwips(LabelLocation location, Rect rect)
+  {
+    LabelLocation.RWLocation rw = location.getRWLocation();
+    if (rw == null)
+      rect.setBounds(0, 0, 0, 0);
+    else
+      rect.setBounds(rw.x, rw.y, rw.width, rw.height);
+  }
+
+  /** The label fonts that follow the chart's size are to be scaled again (a basis changed). */
+  public void invalidateFontScale()
+  {
+    m_bFontScaleValid = false;
+  }
+
+  public boolean isFontScaleValid()
+  {
+    return m_bFontScaleValid;
+  }
+
   /** The group of the model's source (its book's, or the panel's own); null without a source. */
   public CollationSpec getGroup()
   {
@@ -67,10 +115,19 @@ public class LabelContext implements SheetHost
   public void init(boolean defaults)
   {
     m_eChartType = 0;
-    m_plot = new PlotGrowth(this);
-    m_legend = new Legend();
-    m_title = new TitleLabel();
+    m_plot = new Plot(this);
+    m_legend = new Legend(this);
+    m_title = new TitleLabel(this);
+    if (m_source != null)
+    {
+      m_plot.initLabels();
+      m_title.init(true, false);
+      m_legend.init(true, false);
+    }
     m_format = new LabelFormat();
+    m_label = new DefaultLabel(this);
+    if (m_source != null)
+      m_label.init(true, false);
     m_series.clear();
     if (defaults)
       setTwipsDimensionsDefault();
@@ -83,6 +140,7 @@ public class LabelContext implements SheetHost
     m_legend.copy(src.m_legend);
     m_title.copy(src.m_title);
     m_format = src.m_format.copyOf();
+    m_label.readFrom(m_format);
     m_bAntialiasing = src.m_bAntialiasing;
     m_twips.setBounds(src.m_twips.x, src.m_twips.y, src.m_twips.width, src.m_twips.height);
     m_series.clear();
@@ -141,6 +199,7 @@ public class LabelContext implements SheetHost
   public void setFormat(LabelFormat format)
   {
     m_format = format.copyOf();
+    m_label.readFrom(m_format);
   }
 
   public boolean isAntialiasing()
@@ -177,6 +236,70 @@ public class LabelContext implements SheetHost
     if (point < 0 || point >= s.getDataPointCount())
       CollationErrors.throwBadArgument();
     return s.getDataPoint(point);
+  }
+
+  Series getSeriesImpl(int series)
+  {
+    getSeriesCount();
+    return m_series.get(series);
+  }
+
+  public Plot getPlot()
+  {
+    return m_plot;
+  }
+
+  public Legend getLegend()
+  {
+    return m_legend;
+  }
+
+  public TitleLabel getTitle()
+  {
+    return m_title;
+  }
+
+  /** Pie, doughnut and pie of pie charts have no axes. */
+  public boolean usesAxes()
+  {
+    return m_eChartType != 6 && m_eChartType != 7 && m_eChartType != 10;
+  }
+
+  /** Brings the series and the title up to date with the data before the chart is written. */
+  public void prepareForFile()
+  {
+    getSeriesCount();
+    if (m_source != null)
+      m_title.updateTitle();
+  }
+
+  /** The relationship of the chart's user shapes part: the model keeps no user shapes, so null. */
+  public String getUserShapeRel()
+  {
+    return null;
+  }
+
+  /** The chart's print setup: the model keeps none, so the defaults (see PageSetup). */
+  public PageSetup getPrintInfo()
+  {
+    return new PageSetup();
+  }
+
+  /** The pivot table a pivot chart shows: the model keeps no pivot source, so null. */
+  public Object getPivotSource()
+  {
+    return null;
+  }
+
+  /** Pivot source and format markup kept from a read file: the model keeps none, so null. */
+  public String getPivotSourceText()
+  {
+    return null;
+  }
+
+  public String getPivotFmtsText()
+  {
+    return null;
   }
 
   public Series getSeriesAPI(int series) throws CellException
@@ -243,7 +366,7 @@ public class LabelContext implements SheetHost
     return m_legend;
   }
 
-  public PlotGrowth getPlotAPI()
+  public Plot getPlotAPI()
   {
     return m_plot;
   }

@@ -1,5 +1,6 @@
 package app.chart.label;
 
+import app.graphics.ChartFont;
 import app.graphics.ColorPalette;
 import app.graphics.ColorRef;
 import app.graphics.PaletteContext;
@@ -17,9 +18,9 @@ public class LabelFormat implements PaletteContext
   private final FillFormat m_fill = new FillFormat(this);
   private final LineFormat m_line = new LineFormat(this);
   private final MarkerFormat m_marker = new MarkerFormat(this);
-  private final LabelFont m_font = new LabelFont(this);
-  private final NumberFormat m_number = new NumberFormat();
-  private final Alignment m_align = new Alignment();
+  public final FontProperties fontProperties = new FontProperties(this);
+  public final TextStyleProperties textStyleProperties = new TextStyleProperties();
+  public final ValueFormatProperties valueFormatProperties = new ValueFormatProperties();
   private short m_sDataLabelPosition;
   private short m_sDataLabelType;
   private int m_nDataLabelTypes;
@@ -31,15 +32,6 @@ public class LabelFormat implements PaletteContext
     m_fill.init();
     m_line.init();
     m_marker.init();
-    m_font.setName("Arial");
-    try
-    {
-      m_font.setSizeTwips(200);
-    }
-    catch (CellException e)
-    {
-      throw new IllegalStateException(e);
-    }
   }
 
   @Override
@@ -68,19 +60,19 @@ public class LabelFormat implements PaletteContext
     return m_marker;
   }
 
-  public LabelFont font()
+  public FontProperties font()
   {
-    return m_font;
+    return fontProperties;
   }
 
-  public NumberFormat number()
+  public ValueFormatProperties number()
   {
-    return m_number;
+    return valueFormatProperties;
   }
 
-  public Alignment align()
+  public TextStyleProperties align()
   {
-    return m_align;
+    return textStyleProperties;
   }
 
   /** 0 default, 1 outside end, 2 inside end, 3 center, 4 inside base, 5 above, 6 below, 7 left, 8 right, 9 best fit. */
@@ -199,12 +191,12 @@ public class LabelFormat implements PaletteContext
 
   public boolean isValueFormatLinkedToDataSource()
   {
-    return m_number.isLinkedToDataSource();
+    return valueFormatProperties.isLinkedToDataSource();
   }
 
   public void setValueFormatLinkedToDataSource(boolean linked)
   {
-    m_number.setLinkedToDataSource(linked);
+    valueFormatProperties.setLinkedToDataSource(linked);
   }
 
   public int getPattern()
@@ -237,20 +229,37 @@ public class LabelFormat implements PaletteContext
     m_fill.setAuto(auto);
   }
 
+  /** The font colour (its RGB and palette index). */
+  public ColorRef getFontColor()
+  {
+    return fontProperties.getColor();
+  }
+
+  public ColorRef getFontColorIndex()
+  {
+    return fontProperties.getColorIndex();
+  }
+
+  /** Merges a label's font: an attribute stays defined only while all the labels agree. */
+  public void addFont(ChartFont font)
+  {
+    fontProperties.add(font);
+  }
+
   public void setFontSizeInPoints(double points) throws CellException
   {
-    m_font.setSizePoints(points);
+    fontProperties.setSizePoints(points);
   }
 
   /** The text rotation in degrees (-90 to 90), or 255 for stacked letters. */
   public int getOrientation()
   {
-    return m_align.getRotation();
+    return textStyleProperties.getRotation();
   }
 
   public void setOrientation(short orientation) throws CellException
   {
-    m_align.setRotation(orientation);
+    textStyleProperties.setRotation(orientation);
   }
 
   LabelFormat copyOf()
@@ -271,62 +280,14 @@ public class LabelFormat implements PaletteContext
     {
       throw new IllegalStateException(e);
     }
-    f.m_font.copy(m_font, null);
-    f.m_number.m_strCustomFormat = m_number.m_strCustomFormat;
-    f.m_number.m_bLinked = m_number.m_bLinked;
-    f.m_align.m_sRotation = m_align.m_sRotation;
+    f.fontProperties.copy(fontProperties, null);
+    f.valueFormatProperties.copy(valueFormatProperties, null);
+    f.textStyleProperties.copy(textStyleProperties);
     f.m_sDataLabelPosition = m_sDataLabelPosition;
     f.m_sDataLabelType = m_sDataLabelType;
     f.m_nDataLabelTypes = m_nDataLabelTypes;
     f.m_strDataLabelSeparator = m_strDataLabelSeparator;
     f.m_bFillShadow = m_bFillShadow;
     return f;
-  }
-
-  /** The number format of the element's values: a custom format code, or the source cells' own. */
-  public static class NumberFormat
-  {
-    String m_strCustomFormat = "General";
-    boolean m_bLinked = true;
-
-    public String getCustomFormat()
-    {
-      return m_strCustomFormat;
-    }
-
-    /** A custom format unlinks the values from their source cells' format. */
-    public void setCustomFormat(String format)
-    {
-      m_strCustomFormat = format;
-      m_bLinked = false;
-    }
-
-    public boolean isLinkedToDataSource()
-    {
-      return m_bLinked;
-    }
-
-    public void setLinkedToDataSource(boolean linked)
-    {
-      m_bLinked = linked;
-    }
-  }
-
-  /** The text alignment of the element. */
-  public static class Alignment
-  {
-    short m_sRotation;
-
-    public short getRotation()
-    {
-      return m_sRotation;
-    }
-
-    public void setRotation(short rotation) throws IllegalValueException
-    {
-      if ((rotation < -90 || rotation > 90) && rotation != 255)
-        throw new IllegalValueException();
-      m_sRotation = rotation;
-    }
   }
 }

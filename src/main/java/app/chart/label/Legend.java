@@ -1,13 +1,42 @@
 package app.chart.label;
 
+import java.util.ArrayList;
+
+import text.collation.CopyContext;
+import text.collation.Copyable;
+
 /**
- * The legend of a chart.
+ * The legend of a chart: a text label (its font, fill and frame) with one entry per series.
  */
-public class Legend
+public class Legend extends ChartTextLabel
 {
   private LabelFormat m_format = new LabelFormat();
   private short m_ePlacement = 3;
   private boolean m_bVisible = true;
+  private final ArrayList<LegendEntry> m_items = new ArrayList<>();
+
+  Legend(LabelContext context)
+  {
+    super(context);
+  }
+
+  protected Legend(Legend other, CopyContext context)
+  {
+    super(other, context);
+  }
+
+  @Override
+  public Copyable clone(CopyContext context)
+  {
+    return new Legend(this, context);
+  }
+
+  /** The legend inherits its font and colour from the plot's label. */
+  @Override
+  ChartTextLabel getParentLabel()
+  {
+    return getPlot().m_label;
+  }
 
   public LabelFormat getFormat()
   {
@@ -17,6 +46,7 @@ public class Legend
   public void setFormat(LabelFormat format)
   {
     m_format = format.copyOf();
+    readFrom(m_format);
   }
 
   /** 0 bottom, 1 corner, 2 top, 3 right, 4 left. */
@@ -38,6 +68,19 @@ public class Legend
   public void setVisible(boolean visible)
   {
     m_bVisible = visible;
+  }
+
+  /** One entry per series. */
+  public int getItemCount()
+  {
+    return m_context.getSeriesCount();
+  }
+
+  public LegendEntry getItemImpl(int index)
+  {
+    while (m_items.size() <= index)
+      m_items.add(new LegendEntry());
+    return m_items.get(index);
   }
 
   void copy(Legend src)

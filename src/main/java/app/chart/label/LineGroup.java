@@ -23,6 +23,12 @@ public class LineGroup
     m_format = format.copyOf();
   }
 
+  /** The lines as drawn and written. */
+  public app.props.ShapeProperties getRWLine()
+  {
+    return new ShapeFormat(null, null, new AreaFormat(null, m_format).getLineStyle());
+  }
+
   public boolean isVisible()
   {
     return m_bVisible;

@@ -14,4 +14,13 @@ public interface ModelSource
 
   /** The group whose lock, locale and resources the chart shares. */
   text.collation.CollationSpec getGroup();
+
+  /** The palette the chart's colour indexes refer to. */
+  app.graphics.ColorPalette getPalette();
+
+  /** The shared font equal to font (the owner may register it), to store in a label. */
+  app.graphics.ChartFont makeFont(app.graphics.ChartFont font);
+
+  /** The number format of values whose format is linked to their source. */
+  text.collation.ValueFormat getDefaultValueFormat();
 }

@@ -16,7 +16,11 @@ import text.collation.Registrant;
 public abstract class Scale implements Copyable
 {
   double m_min, m_max = 1, m_major = 1, m_minor = 0.2, m_cross;
-  boolean m_bAutoMin = true, m_bAutoMax = true, m_bAutoMajor = true, m_bAutoMinor = true, m_bAutoCross = true;
+  boolean m_bAutoMin = true, m_bAutoMax = true, m_bAutoMajor = true, m_bAutoMinor = true;
+  /** The other axis crosses at the automatic place (zero or the first category). */
+  public boolean m_bAutoIntersection = true;
+  /** The other axis crosses at the minimum: the model keeps no such setting (a fixed crossing is a value). */
+  public boolean m_bCrossMin;
   boolean m_bLog, m_bReverse, m_bCrossBetween = true, m_bCrossMax;
   int m_nLabelFreq = 1, m_nTickFreq = 1;
   short m_eMajorTimeUnit, m_eMinorTimeUnit;
@@ -59,7 +63,7 @@ public abstract class Scale implements Copyable
   /** The settings of a new scale: everything automatic, labels and ticks on every value. */
   void resetToDefaults()
   {
-    m_bAutoMin = m_bAutoMax = m_bAutoMajor = m_bAutoMinor = m_bAutoCross = true;
+    m_bAutoMin = m_bAutoMax = m_bAutoMajor = m_bAutoMinor = m_bAutoIntersection = true;
     m_bLog = m_bReverse = m_bCrossMax = false;
     m_bCrossBetween = true;
     m_nLabelFreq = m_nTickFreq = 1;
@@ -218,13 +222,13 @@ public abstract class Scale implements Copyable
   public void setIntersection(double value, boolean auto)
   {
     m_cross = value;
-    m_bAutoCross = auto;
+    m_bAutoIntersection = auto;
     invalidate(true);
   }
 
   public boolean isAutoIntersection()
   {
-    return m_bAutoCross;
+    return m_bAutoIntersection;
   }
 
   public double getMajorUnit()
@@ -313,6 +317,39 @@ public abstract class Scale implements Copyable
   public double getMax()
   {
     return m_max;
+  }
+
+  public boolean isAutoMaximum()
+  {
+    return m_bAutoMax;
+  }
+
+  public boolean isAutoMinimum()
+  {
+    return m_bAutoMin;
+  }
+
+  /** The fixed maximum (the model's value, also while automatic). */
+  public double getMaximum() throws CellException
+  {
+    return m_max;
+  }
+
+  public double getMinimum() throws CellException
+  {
+    return m_min;
+  }
+
+  /** The major unit as a whole number of time units (a date scale). */
+  public int getMajorUnitInterval()
+  {
+    return (int) m_major;
+  }
+
+  /** 0 days, 1 months, 2 years. */
+  public short getMajorUnitType()
+  {
+    return m_eMajorTimeUnit;
   }
 
   public void setAutoMaximum(boolean auto)
@@ -455,7 +492,7 @@ public abstract class Scale implements Copyable
   {
     m_min = s.m_min; m_max = s.m_max; m_major = s.m_major; m_minor = s.m_minor; m_cross = s.m_cross;
     m_bAutoMin = s.m_bAutoMin; m_bAutoMax = s.m_bAutoMax; m_bAutoMajor = s.m_bAutoMajor;
-    m_bAutoMinor = s.m_bAutoMinor; m_bAutoCross = s.m_bAutoCross; m_bLog = s.m_bLog;
+    m_bAutoMinor = s.m_bAutoMinor; m_bAutoIntersection = s.m_bAutoIntersection; m_bLog = s.m_bLog;
     m_bReverse = s.m_bReverse; m_bCrossBetween = s.m_bCrossBetween; m_bCrossMax = s.m_bCrossMax;
     m_nLabelFreq = s.m_nLabelFreq; m_nTickFreq = s.m_nTickFreq;
   }

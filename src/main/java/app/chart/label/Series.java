@@ -18,11 +18,110 @@ public class Series
   private short m_eType = -1;
   int m_nYAxis;
   final HashMap<Integer, DataPoint> m_points = new HashMap<>();
+  /** The series' marker, as its format keeps it. */
+  public Marker m_marker;
+  /** The error bars: 0 X plus, 1 X minus, 2 Y plus, 3 Y minus. The model keeps none, so all hidden. */
+  private final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
+  /** The model keeps no trend lines. */
+  private final java.util.List<Trendline> m_trendLines = java.util.Collections.emptyList();
 
   Series(LabelContext chart, int index)
   {
     m_chart = chart;
     m_nIndex = index;
+    m_marker = new Marker(chart, m_format);
+  }
+
+  LabelContext chart()
+  {
+    return m_chart;
+  }
+
+  public int getIndex()
+  {
+    return m_nIndex;
+  }
+
+  /** The series are drawn in the order of their index. */
+  public int getDisplayOrder()
+  {
+    return m_nIndex;
+  }
+
+  /** Whether the data source still has the series. */
+  public boolean isValid()
+  {
+    DataSource ds = m_chart.getDataSource();
+    return ds != null && m_nIndex < ds.getSeriesCount();
+  }
+
+  /** The axis group of the series: that of its Y axis. */
+  public int getAxesIndex()
+  {
+    return m_nYAxis;
+  }
+
+  public ErrorBars getErrorBarsImpl(int index)
+  {
+    return m_errorBars[index];
+  }
+
+  public int getTrendLineCount()
+  {
+    return m_trendLines.size();
+  }
+
+  public Trendline getTrendLineImpl(int index)
+  {
+    return m_trendLines.get(index);
+  }
+
+  public DataPoint getDataPointImpl(int point)
+  {
+    return getDataPoint(point);
+  }
+
+  public boolean isDefaultMarker()
+  {
+    return m_format.isMarkerAuto();
+  }
+
+  /** The series' fill and line. */
+  public AreaFormat getBackDrop()
+  {
+    return new AreaFormat(m_chart, m_format);
+  }
+
+  /** Slices move out by the plot's explosion. */
+  public int getExplosion()
+  {
+    return m_chart.getPlotAPI().getExplosion();
+  }
+
+  public boolean isDefaultExplosion()
+  {
+    return getExplosion() == 0;
+  }
+
+  /** The model draws lines straight, bars as boxes and negative bars in the series' own fill. */
+  public boolean isSmoothedLine()
+  {
+    return false;
+  }
+
+  public boolean isPyramid()
+  {
+    return false;
+  }
+
+  public boolean isCylinder()
+  {
+    return false;
+  }
+
+  public boolean isInvertNegative()
+  {
+    return false;
   }
 
   public LabelModel getDataLabel()
@@ -38,6 +137,7 @@ public class Series
   public void setFormat(LabelFormat format)
   {
     m_format = format.copyOf();
+    m_marker = new Marker(m_chart, m_format);
   }
 
   public short getType()
@@ -91,14 +191,15 @@ public class Series
     m_nYAxis = index;
   }
 
-  DataPoint getDataPoint(int point)
+  public DataPoint getDataPoint(int point)
   {
-    return m_points.computeIfAbsent(point, p -> new DataPoint(this));
+    return m_points.computeIfAbsent(point, p -> new DataPoint(this, p));
   }
 
   void copy(Series src)
   {
     m_format = src.m_format.copyOf();
+    m_marker = new Marker(m_chart, m_format);
     m_eType = src.m_eType;
     m_nYAxis = src.m_nYAxis;
     m_label.setFormat(src.m_label.getFormat());

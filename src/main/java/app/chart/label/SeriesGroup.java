@@ -11,7 +11,7 @@ import text.collation.SeriesList;
  * Plot-level group holding one SeriesInfo per plottable series of the plot. The list is rebuilt
  * lazily: markInitNeeded sets a flag, and the next checkInit runs init.
  */
-public abstract class SeriesGroup extends ChartElement {
+public abstract class SeriesGroup extends LabelNode {
     public SeriesGroup(ChartContext context) {
         super(context);
         this.selectionTemp = new SeriesSelection();
@@ -228,7 +228,7 @@ public abstract class SeriesGroup extends ChartElement {
         checkInit();
         if (this.m_painter.layoutNeeded) {
             layout(dc);
-            alignToAxis(getPaintRectFor((SeriesData) null), getPlot().getAxisLocation(0));
+            alignToAxis(getPaintRectFor((Series) null), getPlot().getAxisLocation(0));
             this.m_painter.layoutNeeded = false;
         }
     }
@@ -349,7 +349,7 @@ public abstract class SeriesGroup extends ChartElement {
         }
     }
 
-    public Chart getChart() {
+    public LabelContext getChart() {
         return this.m_painter.getChart();
     }
 
@@ -365,7 +365,7 @@ public abstract class SeriesGroup extends ChartElement {
         return getPlot().getPrimaryPlotGroup();
     }
 
-    public Format getSelectedFormat() {
+    public LabelFormat getSelectedFormat() {
         return getPlot().getFormat();
     }
 
@@ -403,7 +403,7 @@ public abstract class SeriesGroup extends ChartElement {
         int size2 = plottableSeries.getSize();
         this.m_seriesInfos.setSize(size2, true);
         for (int i = 0; i < size2; i++) {
-            SeriesData series = (SeriesData) plottableSeries.getObject(i);
+            Series series = (Series) plottableSeries.getObject(i);
             SeriesInfo info = getSeriesAt(i);
             if (info == null || !info.checkType(series)) {
                 if (cachedObject != null) {
@@ -469,7 +469,7 @@ public abstract class SeriesGroup extends ChartElement {
 
     @Override
     void setAutoPosition(boolean auto) {
-        ModelBounds location = getModelLocation();
+        LabelLocation location = getModelLocation();
         location.setAutoLocation(auto);
         location.setAutoSize(auto);
     }
@@ -479,7 +479,7 @@ public abstract class SeriesGroup extends ChartElement {
         setAutoPosition(auto);
     }
 
-    public void setSelectedFormat(Format format) throws CellException {
+    public void setSelectedFormat(LabelFormat format) throws CellException {
         getPlot().setFormat(format);
     }
 
@@ -496,7 +496,7 @@ public abstract class SeriesGroup extends ChartElement {
             super.view2Model();
             return;
         }
-        ModelBounds location = getModelLocation();
+        LabelLocation location = getModelLocation();
         double d = location.width;
         double d2 = location.height;
         super.view2Model();
@@ -536,21 +536,21 @@ public abstract class SeriesGroup extends ChartElement {
     }
 
     @Override
-    protected BackDrop getBackDrop() {
+    protected LabelBase getBackDrop() {
         return getPlot().getBackDrop();
     }
 
     @Override
-    protected ChartLabel getLabel() {
+    protected ChartTextLabel getLabel() {
         return null;
     }
 
     @Override
-    protected ModelBounds getModelLocation() {
+    protected LabelLocation getModelLocation() {
         return getPlot().getLocation();
     }
 
-    BoundsTarget getPaintRectFor(SeriesData series) {
+    BoundsTarget getPaintRectFor(Series series) {
         return this;
     }
 
@@ -559,7 +559,7 @@ public abstract class SeriesGroup extends ChartElement {
     }
 
     int indexOfSeries(SeriesInfo info) {
-        return this.m_seriesInfos.find(info);
+        return this.m_seriesInfos.indexOf(info);
     }
 
     void markInitNeeded() {
@@ -569,7 +569,7 @@ public abstract class SeriesGroup extends ChartElement {
     /**
      * Compares by identity, from last to first, and returns null when no info holds this series.
      */
-    SeriesInfo findSeriesFor(SeriesData series) {
+    SeriesInfo findSeriesFor(Series series) {
         int size = getSize();
         while (true) {
             int i = size;

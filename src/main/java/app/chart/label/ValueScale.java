@@ -8,8 +8,10 @@ import text.collation.InvalidValueException;
  */
 public class ValueScale extends Scale
 {
-  private short m_eDisplayUnit;
-  private short m_eCustomUnit;
+  /** 0 none, 1 hundreds ... 9 millions of millions, -1 custom (displayUnitValue). */
+  public short displayUnit;
+  /** The divisor of a custom display unit. */
+  public double displayUnitValue;
 
   @Override
   public short getType()
@@ -22,13 +24,13 @@ public class ValueScale extends Scale
   {
     if (unit < 0 || unit > 10)
       throw new InvalidValueException();
-    m_eDisplayUnit = unit;
-    m_eCustomUnit = custom;
+    displayUnit = unit == 10 ? -1 : unit;
+    displayUnitValue = custom;
   }
 
   public short getDisplayUnit()
   {
-    return m_eDisplayUnit;
+    return displayUnit == -1 ? 10 : displayUnit;
   }
 
   @Override

@@ -3,7 +3,7 @@ package app.chart.label;
 /**
  * The scale of a date axis: categories placed by their serial date.
  */
-public class DateScale extends Scale
+public class TimeScale extends Scale
 {
   @Override
   public short getType()
@@ -14,6 +14,6 @@ public class DateScale extends Scale
   @Override
   public text.collation.Copyable newInstance(text.collation.CopyContext context)
   {
-    return new DateScale();
+    return new TimeScale();
   }
 }

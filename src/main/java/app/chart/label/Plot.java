@@ -5,24 +5,35 @@ import collation.PlotGroupList;
 /**
  * The plot of a chart: its axis groups, plot groups and the options common to its series.
  */
-public class PlotGrowth
+public class Plot
 {
-  private final LabelContext m_chart;
+  /** The chart the plot belongs to. */
+  final LabelContext chart;
   final AxisTitle m_xAxis, m_zAxis;
   final AxisTitle[] m_yAxes = new AxisTitle[2];
   private int m_nYAxisCount = 1;
+  /** The plot's default text label: the fonts of the titles and labels follow it. */
+  public final ChartTextLabel m_label;
+  /** How much the plot area has grown across and down against its size when laid out (1 until laid out again). */
+  double m_dPlotGrowthX = 1, m_dPlotGrowthY = 1;
   private boolean m_bStacked, m_bPercent, m_bVaryColors, m_b3D;
   private int m_nGapRatio = 150, m_nExplosion, m_nStartAngle;
   private short m_eEmptyValues;
   private LabelFormat m_format = new LabelFormat();
   private final PlotGroupList m_stockGroups = new PlotGroupList();
+  /** The axis groups: 0 primary (with the X and Z axes), 1 secondary while there are two Y axes. */
+  private final AxisGroup[] m_axes = new AxisGroup[2];
+  private final LabelFormat m_wallFormat = new LabelFormat(), m_floorFormat = new LabelFormat();
+  private final LabelFormat m_upBarFormat = new LabelFormat(), m_downBarFormat = new LabelFormat();
 
-  PlotGrowth(LabelContext chart)
+  Plot(LabelContext chart)
   {
-    m_chart = chart;
-    m_xAxis = new AxisTitle(chart, (short) 0);
-    m_yAxes[0] = new AxisTitle(chart, (short) 1);
-    m_zAxis = new AxisTitle(chart, (short) 2);
+    this.chart = chart;
+    m_label = new DefaultLabel(chart);
+    m_axes[0] = new AxisGroup(this, 0);
+    m_xAxis = m_axes[0].getXAxisImpl();
+    m_yAxes[0] = m_axes[0].getYAxisImpl();
+    m_zAxis = m_axes[0].getZAxisImpl();
     m_zAxis.setVisible(false);
   }
 
@@ -57,14 +68,94 @@ public class PlotGrowth
   {
     m_nYAxisCount = count;
     if (count == 2 && m_yAxes[1] == null)
-      m_yAxes[1] = new AxisTitle(m_chart, (short) 1);
+    {
+      m_axes[1] = new AxisGroup(this, 1);
+      m_yAxes[1] = m_axes[1].getYAxisImpl();
+    }
     if (count == 1)
-      m_chart.moveSeriesToAxis(0);
+      chart.moveSeriesToAxis(0);
   }
 
   public int getSeriesCount()
   {
-    return m_chart.getSeriesCount();
+    return chart.getSeriesCount();
+  }
+
+  /** The axis groups in use: one per Y axis. */
+  public int getAxesCount()
+  {
+    return m_nYAxisCount;
+  }
+
+  public AxisGroup getAxesImpl(int index)
+  {
+    return m_axes[index];
+  }
+
+  /** The X axis of an axis group; the secondary group shares the primary's. */
+  public XAxis getXAxisImpl(int index)
+  {
+    return m_axes[0].getXAxisImpl();
+  }
+
+  public ZAxis getZAxisImpl(int index)
+  {
+    return m_axes[0].getZAxisImpl();
+  }
+
+  public Series getSeriesImpl(int index)
+  {
+    return chart.getSeriesImpl(index);
+  }
+
+  /**
+   * The plot groups of all axis groups, primary first (reverse: secondary first), made again
+   * from the series: one group per chart type and axis group.
+   */
+  public PlotGroupList getPlotGroups(boolean reverse)
+  {
+    PlotGroupList list = new PlotGroupList();
+    for (int a = 0; a < m_nYAxisCount; a++)
+      m_axes[a].reset();
+    for (int i = 0, n = getSeriesCount(); i < n; i++)
+    {
+      Series s = getSeriesImpl(i);
+      m_axes[s.getAxesIndex() < m_nYAxisCount ? s.getAxesIndex() : 0].addSeriesToPlotGroup(s, s.getType());
+    }
+    for (int a = 0; a < m_nYAxisCount; a++)
+    {
+      AxisGroup g = m_axes[reverse ? m_nYAxisCount - 1 - a : a];
+      for (int k = 0; k < g.getPlotGroupCount(); k++)
+        list.add(g.getPlotGroupImpl(k));
+    }
+    return list;
+  }
+
+  /** The 3-D view: the model keeps the default one (see View3D). */
+  public View3D getThreed()
+  {
+    return new View3D(this);
+  }
+
+  /** The side and back walls of a 3-D plot. */
+  public Wall getWalls()
+  {
+    return new Wall(chart, m_wallFormat);
+  }
+
+  public Wall getFloor()
+  {
+    return new Wall(chart, m_floorFormat);
+  }
+
+  LabelFormat getUpBarFormat()
+  {
+    return m_upBarFormat;
+  }
+
+  LabelFormat getDownBarFormat()
+  {
+    return m_downBarFormat;
   }
 
   public PlotGroup getFirstStockPlotGroup()
@@ -76,9 +167,9 @@ public class PlotGrowth
   /** The stock group exists while the chart is a stock chart (type 11). */
   public PlotGroupList getStockPlotGroups()
   {
-    boolean stock = m_chart.getChartType() == 11;
+    boolean stock = chart.getChartType() == 11;
     if (stock && m_stockGroups.getSize() == 0)
-      m_stockGroups.add(new PlotGroup((short) 11));
+      m_stockGroups.add(new PlotGroup(m_axes[0], (short) 11));
     else if (!stock && m_stockGroups.getSize() > 0)
       m_stockGroups.setSize(0, false);
     return m_stockGroups;
@@ -167,12 +258,13 @@ public class PlotGrowth
   public void setFormat(LabelFormat format)
   {
     m_format = format.copyOf();
+    m_label.readFrom(m_format);
   }
 
   /** Drawn in 3-D: set so, and of a type that has a 3-D form (not scatter, bubble or stock). */
   public boolean do3Dimensional()
   {
-    short t = m_chart.getChartType();
+    short t = chart.getChartType();
     return m_b3D && t != 8 && t != 9 && t != 11;
   }
 
@@ -188,7 +280,7 @@ public class PlotGrowth
     m_zAxis.setVisible(set);
   }
 
-  void copy(PlotGrowth src)
+  void copy(Plot src)
   {
     m_xAxis.copy(src.m_xAxis);
     m_yAxes[0].copy(src.m_yAxes[0]);
@@ -200,5 +292,15 @@ public class PlotGrowth
     m_b3D = src.m_b3D; m_nGapRatio = src.m_nGapRatio; m_nExplosion = src.m_nExplosion;
     m_nStartAngle = src.m_nStartAngle; m_eEmptyValues = src.m_eEmptyValues;
     m_format = src.m_format.copyOf();
+    m_label.init(src.m_label);
+  }
+
+  /** Gives the default label and the axis titles their defaults (the model needs its source). */
+  void initLabels()
+  {
+    m_label.init(true, false);
+    m_xAxis.m_title.init(true, false);
+    m_yAxes[0].m_title.init(true, false);
+    m_zAxis.m_title.init(true, false);
   }
 }

@@ -1,0 +1,137 @@
+package app.chart.label;
+
+import java.awt.Graphics2D;
+
+import app.graphics.BoundsTarget;
+import app.graphics.DrawContext;
+import text.collation.FormatBuffer;
+
+/**
+ * A laid-out element of a painted chart: its bounds in pixels, the painter it belongs to and,
+ * for a text element, the text it shows. view2Model and model2View move the element between
+ * its pixel position and the offset its model location keeps.
+ */
+public abstract class LabelNode extends BoundsTarget
+{
+  protected final ChartContext m_painter;
+  /** The text the element shows, as refreshText built it. */
+  public String m_text;
+
+  protected LabelNode(ChartContext painter)
+  {
+    m_painter = painter;
+  }
+
+  public int halfWidth()
+  {
+    return width / 2;
+  }
+
+  public int halfHeight()
+  {
+    return height / 2;
+  }
+
+  public int midX()
+  {
+    return x + width / 2;
+  }
+
+  public int midY()
+  {
+    return y + height / 2;
+  }
+
+  public int right()
+  {
+    return x + width;
+  }
+
+  public int bottom()
+  {
+    return y + height;
+  }
+
+  public boolean isVisible()
+  {
+    return true;
+  }
+
+  /** Rebuilds m_text from the element's label buffer. */
+  void refreshText()
+  {
+    FormatBuffer buffer = createLabelBuffer();
+    m_text = buffer == null ? null : buffer.toString();
+  }
+
+  /**
+   * Sizes the element to the text in the drawing's current font: a padding of iPadTwips on each
+   * side (1 pixel for 15 twips), the width at most iMaxWidthPercent of the chart's width. Auto
+   * width/height keep the old size when not set.
+   */
+  void measureText(DrawContext dc, int iPadTwips, int iMaxWidthPercent, String text, boolean bAutoWidth, boolean bAutoHeight)
+  {
+    int pad = Math.max(1, iPadTwips * dc.getScale() / 1500);
+    if (bAutoWidth)
+      width = Math.min(dc.getTextWidth(text == null ? "" : text) + 2 * pad, Math.max(1, m_painter.getWidth() * iMaxWidthPercent / 100));
+    if (bAutoHeight)
+      height = dc.getTextHeight() + 2 * pad;
+  }
+
+  /** Draws the text centred in the bounds. */
+  void drawText(DrawContext dc, String text)
+  {
+    if (text == null || text.isEmpty())
+      return;
+    Graphics2D g = dc.getGraphics();
+    g.setColor(java.awt.Color.black);
+    g.drawString(text, x + (width - dc.getTextWidth(text)) / 2, y + (height - dc.getTextHeight()) / 2 + g.getFontMetrics().getAscent());
+  }
+
+  /** Stores where the element is as the offset of its model location. */
+  public void view2Model()
+  {
+    view2ModelXYOffset(getModelLocation());
+  }
+
+  /** Moves the element by the offset its model location keeps. */
+  public void model2View()
+  {
+    model2ViewXYOffset(getModelLocation());
+  }
+
+  /** Moves by the model offset, kept in thousandths of the chart size. */
+  public void model2ViewXYOffset(LabelLocation location)
+  {
+    app.graphics.Point offset = location.getOffset();
+    x += offset.x * m_painter.getWidth() / 1000;
+    y += offset.y * m_painter.getHeight() / 1000;
+  }
+
+  /** An automatic location keeps no offset; a fixed one keeps the position in thousandths of the chart size. */
+  public void view2ModelXYOffset(LabelLocation location)
+  {
+    if (location.isAutoLocation() || m_painter.getWidth() <= 0 || m_painter.getHeight() <= 0)
+      location.setOffset(0, 0);
+    else
+      location.setOffset(x * 1000 / m_painter.getWidth(), y * 1000 / m_painter.getHeight());
+  }
+
+  abstract void setAutoLocationAndCreate(boolean flag);
+
+  abstract void setAutoSizeAndCreate(boolean flag);
+
+  public abstract void delete();
+
+  /** The indices that name the element to the API (series, point). */
+  public abstract void getAPISelectionParams(int[] params);
+
+  protected abstract LabelBase getBackDrop();
+
+  protected abstract ChartTextLabel getLabel();
+
+  protected abstract LabelLocation getModelLocation();
+
+  /** The text of the element; null for one without text. */
+  abstract FormatBuffer createLabelBuffer();
+}

@@ -1,0 +1,12 @@
+package app.chart.label;
+
+/**
+ * The X axis of an axis group.
+ */
+public class XAxis extends AxisTitle
+{
+  XAxis(AxisGroup group)
+  {
+    super(group.getChart().chart, (short) 0);
+  }
+}

@@ -1,0 +1,12 @@
+package app.chart.label;
+
+/**
+ * The Y axis of an axis group.
+ */
+public class YAxis extends AxisTitle
+{
+  YAxis(AxisGroup group)
+  {
+    super(group.getChart().chart, (short) 1);
+  }
+}

@@ -1,0 +1,12 @@
+package app.chart.label;
+
+/**
+ * The Z axis of an axis group.
+ */
+public class ZAxis extends AxisTitle
+{
+  ZAxis(AxisGroup group)
+  {
+    super(group.getChart().chart, (short) 2);
+  }
+}

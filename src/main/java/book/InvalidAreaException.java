@@ -1,0 +1,16 @@
+package book;
+
+import com.mirafen.CellException;
+
+/**
+ * Thrown when a pivot field cannot go to the area asked.
+ */
+public class InvalidAreaException extends pivot.PivotCellException
+{
+	public static final CellException.EType eCannotMoveDataToPage = new CellException.EType(pivot.PivotResources.class, 0x40000000 | 7);
+
+	public InvalidAreaException(CellException.EType type)
+	{
+		super(type);
+	}
+}

@@ -1,0 +1,220 @@
+package pivot;
+
+import text.collation.CollationSpec;
+import text.collation.LocaleInfo;
+import text.collation.TextBuffer;
+
+import com.mirafen.CellException;
+
+/**
+ * An item of a row, column or page field: one item of its cache field, with the name the user
+ * gave it, its place in the field's order and whether it is shown.
+ */
+public class PivotItemData implements FieldFilter
+{
+	private final PivotFieldSource2 m_field;
+	private final int m_index;
+	private TextBuffer m_name;
+	private boolean m_bHit;
+	private ItemApi m_api;
+
+	PivotItemData(PivotFieldSource2 field, int index)
+	{
+		m_field = field;
+		m_index = index;
+	}
+
+	/** The index of the item in its cache field. */
+	public int getIndex()
+	{
+		return m_index;
+	}
+
+	public PivotFieldSource2 getField()
+	{
+		return m_field;
+	}
+
+	public void checkName(TextBuffer name) throws DuplicateNameException
+	{
+		for (int i = 0; i < m_field.getCacheField().getItemCount(); i++)
+			if (i != m_index && m_field.getItemData(i).getName().toString().equalsIgnoreCase(name.toString()))
+				throw new DuplicateNameException(DuplicateNameException.eDuplicateItemName);
+	}
+
+	public TextBuffer getName()
+	{
+		return m_name != null ? m_name : getSourceName();
+	}
+
+	public void setName(TextBuffer name)
+	{
+		m_name = new TextBuffer(name);
+	}
+
+	/** The item of the cache field. */
+	public CacheItem getCacheItem()
+	{
+		return m_field.getCacheField().getItem(m_index);
+	}
+
+	public TextBuffer getSourceName()
+	{
+		return new TextBuffer(m_field.getCacheField().getItem(m_index).getName());
+	}
+
+	public boolean isCalculated()
+	{
+		return false;
+	}
+
+	public boolean isHit()
+	{
+		return m_bHit;
+	}
+
+	public void setHit()
+	{
+		m_bHit = true;
+	}
+
+	public void clearHit()
+	{
+		m_bHit = false;
+	}
+
+	public boolean isNullItem()
+	{
+		return false;
+	}
+
+	public boolean isSummary()
+	{
+		return false;
+	}
+
+	public boolean isShowingDetail()
+	{
+		return m_field.isShowingDetail(m_index);
+	}
+
+	public void setShowDetail(boolean show)
+	{
+		m_field.setShowDetail(m_index, show);
+	}
+
+	public boolean isHidden()
+	{
+		return !isVisible();
+	}
+
+	public void setHidden(boolean hidden)
+	{
+		setVisibility(!hidden);
+	}
+
+	public boolean isVisible()
+	{
+		return m_field.isItemVisible(m_index);
+	}
+
+	public void setVisibility(boolean visible)
+	{
+		m_field.setItemVisible(m_index, visible);
+	}
+
+	/** An item of the source has no formula. */
+	public String getFormula(LocaleInfo li)
+	{
+		return null;
+	}
+
+	public void setFormula(String text, LocaleInfo format) throws PivotFormulaException
+	{
+		throw new PivotFormulaException(PivotFormulaException.eFieldNotCalcItem);
+	}
+
+	public CollationSpec getGroup()
+	{
+		return m_field.getGroup();
+	}
+
+	public int getPosition()
+	{
+		return m_field.rankOf(m_index);
+	}
+
+	public void setPosition(int position) throws CellException
+	{
+		m_field.moveItem(m_index, position);
+	}
+
+	public PivotFieldItem getItemAPI()
+	{
+		if (m_api == null)
+			m_api = new ItemApi();
+		return m_api;
+	}
+
+	public static PivotItemData fromAPI(PivotFieldItem api)
+	{
+		return (PivotItemData) ((ItemApi) api).getItem();
+	}
+
+	public static PivotFieldItem[] toItemAPIs(FieldFilter.Array items)
+	{
+		PivotFieldItem[] a = new PivotFieldItem[items.getSize()];
+		for (int i = 0; i < a.length; i++)
+			a[i] = items.getItem2(i).getItemAPI();
+		return a;
+	}
+
+	private class ItemApi extends FieldFilter.API
+	{
+		protected CollationSpec getGroup()
+		{
+			return PivotItemData.this.getGroup();
+		}
+
+		protected FieldFilter getItem()
+		{
+			return PivotItemData.this;
+		}
+
+		protected PivotRange getPivotRange()
+		{
+			return m_field.getPivot();
+		}
+	}
+
+	/** A list of items (of a settings object). */
+	public static class Array
+	{
+		private final java.util.List<PivotItemData> m_items = new java.util.ArrayList<>();
+
+		public int getSize()
+		{
+			return m_items.size();
+		}
+
+		public PivotItemData getItem(int i)
+		{
+			return m_items.get(i);
+		}
+
+		public void add(PivotItemData item)
+		{
+			m_items.add(item);
+		}
+
+		public void clear()
+		{
+			m_items.clear();
+		}
+
+		public void clearContents()
+		{
+			clear();
+		}
+	}
+}

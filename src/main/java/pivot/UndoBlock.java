@@ -1,0 +1,86 @@
+package pivot;
+
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+
+import R.Workbook;
+import com.mirafen.CellException;
+
+/**
+ * One undoable change of a pivot range: begin keeps the placing of its fields, commit lays the
+ * table out again when the change moved fields, end hands the change to the book's pivot group.
+ * Undo and redo put the placing back and lay the table out again.
+ */
+public class UndoBlock extends AbstractUndoableEdit
+{
+	private static final long serialVersionUID = 1L;
+	private final transient PivotRange m_range;
+	private final transient Object m_before;
+	private transient Object m_after;
+
+	private UndoBlock(PivotRange range)
+	{
+		m_range = range;
+		m_before = range.saveState();
+	}
+
+	public static UndoBlock begin(PivotRange range, Workbook book)
+	{
+		return new UndoBlock(range);
+	}
+
+	public static UndoBlock create(PivotRange range, Workbook book)
+	{
+		return begin(range, book);
+	}
+
+	public void commit() throws CellException
+	{
+		m_range.updateIfChanged();
+		m_after = m_range.saveState();
+	}
+
+	public void update() throws CellException
+	{
+		commit();
+	}
+
+	public void end()
+	{
+		m_range.getPivotBook().undoableEditHappened(this);
+	}
+
+	public void finish()
+	{
+		end();
+	}
+
+	@Override
+	public void undo()
+	{
+		super.undo();
+		try
+		{
+			m_range.restoreState(m_before);
+		}
+		catch (CellException e)
+		{
+			throw (CannotUndoException) new CannotUndoException().initCause(e);
+		}
+	}
+
+	@Override
+	public void redo()
+	{
+		super.redo();
+		try
+		{
+			m_range.restoreState(m_after);
+		}
+		catch (CellException e)
+		{
+			throw (CannotRedoException) new CannotRedoException().initCause(e);
+		}
+	}
+}

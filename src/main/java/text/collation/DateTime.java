@@ -1,0 +1,64 @@
+package text.collation;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.util.Locale;
+
+/**
+ * A date and time read from text ("1/15/2024", "2024-01-15", "15-Jan-2024", each with an optional
+ * "13:30[:15]") and its serial number (day 1 = 1900-01-01, the time as a fraction of a day).
+ */
+public class DateTime
+{
+	private static final String[] PATTERNS = { "M/d/uuuu", "uuuu-M-d", "d-MMM-uuuu", "d MMM uuuu", "M/d/uu" };
+	private static final LocalDate EPOCH = LocalDate.of(1899, 12, 30);
+	/** The serial of 9999-12-31, the last date. */
+	private static final double MAX_SERIAL = 2958465;
+
+	private LocalDateTime m_dateTime;
+	public double m_nNumber;
+
+	/** Reads the text of parser; false when it is no date. */
+	public boolean stringToDateTime(CollationSpec group, WeightParser parser, Object options)
+	{
+		String s = parser.toString().trim();
+		String time = "00:00:00";
+		int sp = s.lastIndexOf(' ');
+		if (sp > 0 && s.indexOf(':', sp) > 0)
+		{
+			time = s.substring(sp + 1);
+			s = s.substring(0, sp).trim();
+			if (time.length() - time.replace(":", "").length() == 1)
+				time += ":00";
+		}
+		for (String p : PATTERNS)
+		{
+			try
+			{
+				LocalDate d = LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH));
+				m_dateTime = d.atTime(java.time.LocalTime.parse(time, DateTimeFormatter.ofPattern("H:mm:ss")));
+				return true;
+			}
+			catch (DateTimeParseException e)
+			{
+				// try the next pattern
+			}
+		}
+		return false;
+	}
+
+	/** Sets m_nNumber to the serial of the date read. */
+	public void dateTimeToNumber()
+	{
+		m_nNumber = ChronoUnit.DAYS.between(EPOCH, m_dateTime.toLocalDate()) + m_dateTime.toLocalTime().toSecondOfDay() / 86400.0;
+	}
+
+	/** Whether d is the serial of a date (0 .. 9999-12-31). */
+	public static boolean isValidDate(double d)
+	{
+		return d >= 0 && d < MAX_SERIAL + 1;
+	}
+}

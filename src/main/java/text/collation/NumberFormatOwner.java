@@ -1,0 +1,9 @@
+package text.collation;
+
+/**
+ * The settings object a FieldNumberFormat belongs to; its group checks format texts.
+ */
+public interface NumberFormatOwner
+{
+	CollationSpec getGroup();
+}

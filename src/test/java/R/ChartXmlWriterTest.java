@@ -1,0 +1,69 @@
+package R;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import com.mirafen.CellException;
+import com.mirafen.GRObject;
+
+class ChartXmlWriterTest {
+	private static Document write(ChartObject chart) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		return f.newDocumentBuilder().parse(new ByteArrayInputStream(chart.toChartXml().getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static String texts(Document doc, String name) {
+		NodeList n = doc.getElementsByTagNameNS("*", name);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < n.getLength(); i++)
+			b.append(i > 0 ? "|" : "").append(n.item(i).getTextContent());
+		return b.toString();
+	}
+
+	private static ChartObject chartOverRange(Workbook2 wb) throws CellException {
+		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" } };
+		for (int r = 0; r < cells.length; r++)
+			for (int c = 0; c < 3; c++)
+				if (!cells[r][c].isEmpty())
+					wb.setEntry(r, c, cells[r][c]);
+		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 10, 400, 200).getShapeImpl();
+		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C3", false);
+		return chart;
+	}
+
+	@Test
+	void columnChartOverRangeWritesSeriesFormulas() throws Exception {
+		ChartObject chart = chartOverRange(new Workbook2());
+		Document doc = write(chart);
+		assertEquals(1, doc.getElementsByTagNameNS("*", "barChart").getLength());
+		assertEquals("Sheet1!$B$1|Sheet1!$A$2:$A$3|Sheet1!$B$2:$B$3|Sheet1!$C$1|Sheet1!$A$2:$A$3|Sheet1!$C$2:$C$3",
+				texts(doc, "f"));
+		// names and categories are text (strRef), values numbers (numRef)
+		assertEquals(4, doc.getElementsByTagNameNS("*", "strRef").getLength());
+		assertEquals(2, doc.getElementsByTagNameNS("*", "numRef").getLength());
+		assertEquals(1, doc.getElementsByTagNameNS("*", "catAx").getLength());
+		assertEquals(1, doc.getElementsByTagNameNS("*", "valAx").getLength());
+	}
+
+	@Test
+	void pieWritesNoAxesAndHiddenMajorTicksAreNone() throws Exception {
+		ChartObject chart = chartOverRange(new Workbook2());
+		chart.getChart().getPlot().getAxisImpl((short) 1, 0).m_majorTick.m_sStyle = 0;
+		Document doc = write(chart);
+		assertEquals(1, doc.getElementsByTagNameNS("*", "majorTickMark").getLength());
+		assertEquals("none", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "majorTickMark").item(0)).getAttribute("val"));
+		chart.getChartModel().setChartType((short) 6);
+		doc = write(chart);
+		assertEquals(1, doc.getElementsByTagNameNS("*", "pieChart").getLength());
+		assertEquals(0, doc.getElementsByTagNameNS("*", "valAx").getLength());
+	}
+}

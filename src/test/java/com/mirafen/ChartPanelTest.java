@@ -1,0 +1,27 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+import app.graphics.DrawContext;
+
+class ChartPanelTest {
+	@Test
+	void panelDrawsItsChartAndEncodesAnImage() throws Exception {
+		ChartPanel panel = new ChartPanel();
+		panel.setSize(200, 100);
+		new ChartFormat(panel.getChartModel().getChartFormat()).setForeColor(0x00FF00);
+		panel.getChartModel().setChartFormat(panel.getChartModel().getChartFormat());
+		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		assertTrue(panel.encodeDraw(new DrawContext(img.createGraphics(), null)));
+		assertEquals(0x00FF00, img.getRGB(100, 50) & 0xFFFFFF);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		panel.encode("png24", null, png, 96, 96);
+		assertEquals((byte) 0x89, png.toByteArray()[0]);
+	}
+}

@@ -1,0 +1,56 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
+import org.apache.poi.xssf.usermodel.XSSFDrawing;
+import org.apache.poi.xssf.usermodel.XSSFRichTextString;
+import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
+import org.apache.poi.xssf.usermodel.XSSFTextBox;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+import R.Workbook2;
+
+/** A text box and an oval of an .xlsx drawing part become the sheet's objects. */
+class XlsxDrawingReadTest
+{
+	@Test
+	void readsTextBoxAndShapeOfTheDrawingPart() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook())
+		{
+			XSSFDrawing dr = wb.createSheet("S").createDrawingPatriarch();
+			XSSFTextBox box = dr.createTextbox(new XSSFClientAnchor(0, 0, 0, 0, 1, 2, 4, 6));
+			// Excel marks a text box so; POI writes a rectangle with text
+			box.getCTShape().getNvSpPr().getCNvSpPr().setTxBox(true);
+			box.setText(new XSSFRichTextString("Hello\nworld"));
+			box.getTextParagraphs().get(0).getTextRuns().get(0).setBold(true);
+			box.setFillColor(0x11, 0x22, 0x33);
+			box.setLineStyleColor(0xFF, 0, 0);
+			box.setLineWidth(2);
+			XSSFSimpleShape oval = dr.createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 5, 1, 7, 3));
+			oval.setShapeType(org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE);
+			wb.write(out);
+		}
+		Workbook2 m = new Workbook2();
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		GRObject text = m.getObject(0), oval = m.getObject(1);
+		assertEquals(GRObject.eText, text.getType());
+		assertEquals("Hello\nworld", text.getText());
+		assertEquals(1, text.getFontBold(0, 5));
+		assertEquals(0xFF0000, text.getLineColor());
+		assertEquals(0x112233, text.getShapeImpl().getFillColor());
+		assertEquals(2 * 12700, text.getShapeImpl().getLineWidth());
+		// the anchor's cells: column B row 3 to column E row 7
+		GRObjectPos pos = text.getPos();
+		assertEquals(m.getColWidthTwips(0) / 20.0, pos.getX1(), 1);
+		assertEquals(GRObject.eOval, oval.getType());
+		assertTrue(pos.getY2() > pos.getY1());
+	}
+}

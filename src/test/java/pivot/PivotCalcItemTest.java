@@ -1,0 +1,60 @@
+package pivot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import R.Area;
+import R.Sheet;
+import R.Workbook2;
+import core.ConsolidationRange;
+
+class PivotCalcItemTest
+{
+	private static PivotRange table(Sheet s) throws Exception
+	{
+		String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
+			{ "East", "B", "6" }, { "West", "A", "25" }, { "East", "A", "3" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 3; c++)
+				s.setEntry(r, c, rows[r][c]);
+		PivotRange pr = new PivotRange(s.getBook(), s);
+		pr.init();
+		pr.setBounds(0, 5, 0, 5);
+		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 5, 2))));
+		pr.findField("Region").setArea(pr.getRowArea(), -1);
+		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		return pr;
+	}
+
+	@Test
+	void calculatedItemsAreComputedInTheTable() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		pr.addCalculatedItem(pr.findField("Region"), "Both", "=East + Region[West]*2");
+		pr.addCalculatedItem(pr.findField("Region"), "Diff", "Region[1] - #2");
+		assertThrows(PivotFormulaException.class, () -> pr.addCalculatedItem(pr.findField("Region"), "Bad", "Kind[A]"));
+		pr.update();
+		// rows: header 0-1, East 2, West 3, Both 4, Diff 5, Grand Total 6; columns A 6, B 7, total 8
+		assertEquals("Both", s.getFormattedText(4, 5));
+		assertEquals(13 + 25 * 2, s.getNumber(4, 6, false));
+		assertEquals(19 + 29 * 2, s.getNumber(4, 8, false));
+		assertEquals(6 - 4, s.getNumber(5, 7, false));
+		assertEquals("Grand Total", s.getFormattedText(6, 5));
+	}
+
+	@Test
+	void itemReferencesFindTheBodyValue() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		pr.update();
+		assertEquals(13, pr.getPivotData("Region[East] 'Kind'[A]").getValue());
+		assertEquals(29, pr.getPivotData("Region[West]").getValue());
+		assertNull(pr.getPivotData("Region[2]"));
+	}
+}

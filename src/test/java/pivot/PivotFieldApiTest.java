@@ -1,0 +1,99 @@
+package pivot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.undo.UndoableEdit;
+
+import org.junit.jupiter.api.Test;
+
+import R.Area;
+import R.Sheet;
+import R.Workbook2;
+import core.ConsolidationRange;
+
+class PivotFieldApiTest
+{
+	private static PivotRange table(Sheet s) throws Exception
+	{
+		String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
+			{ "East", "B", "6" }, { "West", "A", "25" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 3; c++)
+				s.setEntry(r, c, rows[r][c]);
+		PivotRange pr = new PivotRange(s.getBook(), s);
+		pr.init();
+		pr.setBounds(0, 5, 0, 5);
+		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 4, 2))));
+		pr.findField("Region").setArea(pr.getRowArea(), -1);
+		pr.findField("Kind").setArea(pr.getRowArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		return pr;
+	}
+
+	@Test
+	void movingAFieldLaysTheTableOutAgainAndUndoes() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		List<UndoableEdit> edits = new ArrayList<>();
+		pr.getPivotBook().addUndoableEditListener(e -> edits.add(e.getEdit()));
+		assertEquals("East", s.getFormattedText(1, 5));
+		PivotField kind = pr.findField("Kind").getFieldAPI();
+		kind.setPosition(0);
+		assertEquals(0, kind.getPosition());
+		assertEquals("A", s.getFormattedText(1, 5));
+		assertEquals(Orientation.EArea.eRow, kind.getOrientation());
+		// moved to the column area through the area's API
+		pr.getColumnArea().getAPI().addField(kind);
+		assertEquals(Orientation.EArea.eColumn, kind.getOrientation());
+		assertEquals("East", s.getFormattedText(2, 5));
+		assertEquals(10, s.getNumber(2, 6, false));
+		edits.get(edits.size() - 1).undo();
+		assertEquals(Orientation.EArea.eRow, kind.getOrientation());
+		assertEquals("A", s.getFormattedText(1, 5));
+		// a data field is hidden: it leaves the range
+		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
+		sum.hide();
+		assertEquals(0, pr.getSummaryFields().size());
+		assertThrows(DuplicateNameException.class, () -> kind.setName("Region"));
+	}
+
+	@Test
+	void itemsAreRenamedHiddenAndReordered() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		pr.findField("Kind").hide2();
+		pr.update();
+		PivotField region = pr.findField("Region").getFieldAPI();
+		PivotFieldItem west = region.getItem("West");
+		west.setName("W");
+		west.setPosition(0);
+		pr.update();
+		assertEquals("W", s.getFormattedText(1, 5));
+		assertEquals(29, s.getNumber(1, 6, false));
+		west.setVisibility(false);
+		assertEquals("East", s.getFormattedText(1, 5));
+		assertEquals(16, s.getNumber(1, 6, false));
+		assertThrows(DuplicateNameException.class, () -> region.getItem(1).setName("w"));
+		assertThrows(PivotFormulaException.class, () -> region.setPage("East"));
+	}
+
+	@Test
+	void anItemWithHiddenDetailShowsOneLine() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		pr.findField("Region").getFieldAPI().getItem("East").setShowDetail(false);
+		assertEquals("East", s.getFormattedText(1, 5));
+		assertEquals(16, s.getNumber(1, 7, false));
+		assertEquals("West", s.getFormattedText(2, 5));
+		assertEquals("A", s.getFormattedText(2, 6));
+		assertEquals(25, s.getNumber(2, 7, false));
+	}
+}

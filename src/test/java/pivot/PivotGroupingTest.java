@@ -1,0 +1,76 @@
+package pivot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import R.Area;
+import R.Sheet;
+import R.Workbook2;
+import core.ConsolidationRange;
+
+class PivotGroupingTest
+{
+	// Amount in rows, Sum of Amount; Day holds date serials of 2024
+	private static PivotRange table(Sheet s, String row) throws Exception
+	{
+		String[][] rows = { { "Amount", "Day" }, { "10", "45306" }, { "4", "45337" }, { "6", "45310" },
+			{ "25", "45340" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				s.setEntry(r, c, rows[r][c]);
+		PivotRange pr = new PivotRange(s.getBook(), s);
+		pr.init();
+		pr.setBounds(0, 5, 0, 5);
+		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 4, 1))));
+		pr.findField(row).setArea(pr.getRowArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		return pr;
+	}
+
+	@Test
+	void numbersGroupInStepsFromTheStartGiven() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s, "Amount");
+		PivotField amount = pr.findField("Amount").getFieldAPI();
+		PivotGrouping g = (PivotGrouping) amount.createFieldGroupDef();
+		assertEquals(FieldGroupDef.EType.eNumeric, g.getType());
+		assertEquals(4, g.getInitialValue());
+		assertEquals(25, g.getFinalValue());
+		assertEquals(1, g.getIncrement());
+		g.setInitialValue("0");
+		g.setIncrement(10);
+		assertTrue(g.wantsDefaultFinalValue());
+		amount.applyFieldGroupDef(g);
+		pr.update();
+		assertEquals("0-9", s.getFormattedText(1, 5));
+		assertEquals(10, s.getNumber(1, 6, false));
+		assertEquals("20-29", s.getFormattedText(3, 5));
+		assertEquals(0, ((PivotGrouping) amount.getFieldGroupDef()).getInitialValue());
+	}
+
+	@Test
+	void datesGroupByMonthFromTheDefaults() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s, "Day");
+		PivotFieldSource2 day = pr.findField("Day");
+		PivotGrouping g = (PivotGrouping) PivotGrouping.createDateGrouping(day.getGroup());
+		g.readFrom(day);
+		assertTrue(g.isDateTypeEnabled(FieldGroupDef.EDateType.eMonths));
+		g.setInitialValue("1/1/2024");
+		assertEquals(45292, g.getInitialValue());
+		// the step of a date grouping is a count of days, not a date
+		g.setIncrement("7");
+		assertEquals("7", g.getIncrementAsString());
+		day.getFieldAPI().applyFieldGroupDef(g);
+		pr.update();
+		assertEquals("Jan", s.getFormattedText(1, 5));
+		assertEquals(16, s.getNumber(1, 6, false));
+		assertEquals("Feb", s.getFormattedText(2, 5));
+		assertEquals(29, s.getNumber(2, 6, false));
+	}
+}
