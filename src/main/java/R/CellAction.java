@@ -172,27 +172,37 @@ public class CellAction implements EditListener
 
 	public void setColText(int col, String text) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		for (start(); getNext(); )
+			m_sheet.setColText(col, text);
+		m_view.invalidate();
 	}
 
 	public void setRowText(int row, String text) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		for (start(); getNext(); )
+			m_sheet.setRowText(row, text);
+		m_view.invalidate();
 	}
 
 	public void setTopLeftText(String text) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		for (start(); getNext(); )
+			m_sheet.setTopLeftText(text);
+		m_view.invalidate();
 	}
 
 	public void setHeaderWidth(int width) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		for (start(); getNext(); )
+			m_sheet.setHeaderWidth(width);
+		m_view.invalidate();
 	}
 
 	public void setHeaderHeight(int height) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		for (start(); getNext(); )
+			m_sheet.setHeaderHeight(height);
+		m_view.invalidate();
 	}
 
 	public void clearRange(int row1, int col1, int row2, int col2, boolean b, short undoType, short clearFlags, boolean bNotify) throws CellException

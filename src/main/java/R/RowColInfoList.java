@@ -60,6 +60,18 @@ public class RowColInfoList extends LinkedEntryList {
 		merge();
 	}
 
+	/** Takes the default size and every run of src (a copy of a sheet takes its sizes). */
+	public void copyRuns(RowColInfoList src) {
+		setDefaultSize(src.defaultSize, src.defaultOption);
+		m_summaryBeforeDetail = src.m_summaryBeforeDetail;
+		for (RowColInfo i = src.getFirst(); i != null; i = i.getNext()) {
+			setSize(i.firstRC, i.lastRC, i.size, i.manual, i.autoSize);
+			setFormat(i.firstRC, i.lastRC, i.format);
+			setOutlineLevel(i.firstRC, i.lastRC, i.outlineLevel, i.collapsed);
+			setHiddenRange(i.firstRC, i.lastRC, i.hidden);
+		}
+	}
+
 	/** Gives rc1..rc2 the format of their cells that have none (null for the default). */
 	public void setFormat(int rc1, int rc2, FormatImpl format) {
 		for (RowColInfo i = cover(rc1, rc2); i != null && i.firstRC <= rc2; i = i.next)

@@ -913,8 +913,9 @@ public class Sheet implements Registrant {
 		m_book.modified(true);
 	}
 
+	/** Makes the sheet a chart sheet (its chart comes as the one shape of its drawing). */
 	public void initChartSheet() {
-		throw new UnsupportedOperationException("not joined yet");
+		m_eSheetType = eChartSheet;
 	}
 
 	public ChartObject getChartSheetFcChartImpl() {
@@ -1154,6 +1155,26 @@ public class Sheet implements Registrant {
 			if (!used)
 				return name;
 		}
+	}
+
+	/** Gives dst copies of this sheet's cells (values, formulas, formats), row and column sizes and header texts. */
+	void copyContentsTo(Sheet dst) {
+		for (int row = 0; row <= m_nLastRow; row++) {
+			RowImpl r = getRow(row);
+			for (int c = r != null ? r.m_cells.length : 0; --c >= 0;)
+				if (r.m_cells[c] != null) {
+					RowImpl d = dst.initRow(row);
+					d.growCells(c, false);
+					d.m_cells[c] = SheetCells.copyOf(r.m_cells[c], 7);
+				}
+		}
+		dst.m_rowInfo.copyRuns(m_rowInfo);
+		dst.m_colInfo.copyRuns(m_colInfo);
+		dst.m_colText.putAll(m_colText);
+		dst.m_rowText.putAll(m_rowText);
+		dst.m_topLeftText = m_topLeftText;
+		dst.m_nHeaderWidth = m_nHeaderWidth;
+		dst.m_nHeaderHeight = m_nHeaderHeight;
 	}
 
 	/** Turns the entries a reader made into cells. */

@@ -753,13 +753,55 @@ public class Workbook implements Registrant {
 
 	validation.Validator m_pivotGroup;
 
-	/** Moves the sheets selected in the view to the index to. */
+	/** Moves the sheets selected in the view (in their order) before the sheet at index to (the end when it is the count). */
 	public void moveSheet(int to, Color2 view) throws ChartElement {
-		throw new UnsupportedOperationException("not joined yet");
+		if (to < 0 || to > m_sheets.size())
+			throw new ChartElement();
+		ArrayList<Sheet> moving = selectedSheets(view);
+		int at = to;
+		for (Sheet s : moving)
+			if (s.m_sheetIndex < to)
+				at--;
+		m_sheets.removeAll(moving);
+		m_sheets.addAll(at, moving);
+		sheetsChanged();
+		refreshWindows();
 	}
 
+	/** Puts copies of the sheets selected in the view before the sheet at index to; a copy is named "Name (2)". */
 	public void copySheet(int to, Color2 view) throws ChartElement {
-		throw new UnsupportedOperationException("not joined yet");
+		if (to < 0 || to > m_sheets.size())
+			throw new ChartElement();
+		ArrayList<Sheet> copies = new ArrayList<Sheet>();
+		for (Sheet src : selectedSheets(view)) {
+			int n = 2;
+			while (findSheet(src.getName() + " (" + n + ")") != null)
+				n++;
+			Sheet copy = new Sheet(this, -1, src.getName() + " (" + n + ")");
+			src.copyContentsTo(copy);
+			copies.add(copy);
+		}
+		m_sheets.addAll(to, copies);
+		sheetsChanged();
+		for (BookWindow w : m_windows)
+			for (Sheet copy : copies)
+				copy.createViewInfo(w);
+		refreshWindows();
+	}
+
+	// the sheets selected in the view, else its active sheet
+	private ArrayList<Sheet> selectedSheets(Color2 view) {
+		ArrayList<Sheet> out = new ArrayList<Sheet>();
+		for (Sheet s : m_sheets)
+			try {
+				if (view.getSheetView(s).getSheetViewInfo().isSelected())
+					out.add(s);
+			} catch (ReferenceException e) {
+				// a sheet the view does not show
+			}
+		if (out.isEmpty())
+			out.add(view.getActiveSheet());
+		return out;
 	}
 
 	/** Sets the font of cells that have none of their own (height in twips). */

@@ -17,7 +17,9 @@ public interface ChartDrawer
 	/** The chart panel of a chart at the size given. */
 	static ChartDrawer create(LabelContext chart, int width, int height)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		ChartPanel panel = new ChartPanel(chart, chart.getGroup());
+		panel.setSize(width, height);
+		return panel;
 	}
 
 	boolean encodeDraw(DrawContext dc);

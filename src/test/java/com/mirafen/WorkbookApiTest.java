@@ -73,6 +73,30 @@ class WorkbookApiTest
 	}
 
 	@Test
+	void movesAndCopiesTheSelectedSheets() throws Exception
+	{
+		m.setNumSheets(3);
+		m.setSheetName(2, "Data");
+		m.setSheet(2);
+		m.setNumber(0, 0, 5);
+		m.setColWidth(1, 1, 4000, false);
+		m.setSheet(0);
+		m.setFormula(0, 0, "Data!A1*2");
+		m.setSheet(2);
+		m.moveSheet(0);
+		assertEquals("Data", m.getSheetName(0));
+		assertEquals("Sheet1", m.getSheetName(1));
+		assertEquals(10, m.getNumber(1, 0, 0), "formulas keep naming the moved sheet");
+		m.setSheet(0);
+		m.copySheet(3);
+		assertEquals("Data (2)", m.getSheetName(3));
+		assertEquals(5, m.getNumber(3, 0, 0));
+		m.setSheet(3);
+		assertEquals(4000, m.getColWidth(1));
+		assertThrows(CellException.class, () -> m.moveSheet(9));
+	}
+
+	@Test
 	void definedNamesFollowTheNameRules() throws Exception
 	{
 		m.setDefinedName("Totals", "Sheet1!$A$1:$B$2");
