@@ -444,9 +444,16 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		g.dispose();
 	}
 
+	/** The cell at x, y twips from the top-left of the sheet (the last row or column when past the end). */
 	public void twipsToRC(int x, int y, CellPosition rc)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		SheetDrawingClient client = (SheetDrawingClient) getSheet().getDrawingClient();
+		int row = 0, col = 0;
+		while (row < RangeRef2.MAX_ROW && client.rowStart(row + 1) * 20 <= y)
+			row++;
+		while (col < RangeRef2.MAX_COL && client.colStart(col + 1) * 20 <= x)
+			col++;
+		rc.set(row, col);
 	}
 
 	/**
@@ -492,14 +499,18 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		return (before ? 1 : 0) | (past ? 2 : 0);
 	}
 
+	/** The pixels of the cells of the range, with the flags of objectPosToPixels. */
 	public int rangeToPixels(int row1, int col1, int row2, int col2, Margins pixels) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		SheetDrawingClient client = (SheetDrawingClient) getSheet().getDrawingClient();
+		return objectPosToPixels(client.colStart(col1), client.rowStart(row1), client.colStart(col2 + 1), client.rowStart(row2 + 1), pixels);
 	}
 
+	/** The twips of the cells of the range, with the flags of objectPosToPixels. */
 	public int rangeToTwips(int row1, int col1, int row2, int col2, Margins twips) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		SheetDrawingClient client = (SheetDrawingClient) getSheet().getDrawingClient();
+		return objectPosToTwips(client.colStart(col1), client.rowStart(row1), client.colStart(col2 + 1), client.rowStart(row2 + 1), twips);
 	}
 
 	/** The view as the drawing layer sees it. */

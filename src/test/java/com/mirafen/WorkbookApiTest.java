@@ -128,6 +128,12 @@ class WorkbookApiTest
 		m.setColWidth(2, 3000);
 		assertEquals(600, m.getRowHeight(4));
 		assertEquals(3000, m.getColWidth(2));
+		// twips of a range and the cell at a place in twips
+		java.awt.Rectangle tw = new java.awt.Rectangle();
+		m.rangeToTwips(4, 2, 4, 2, tw);
+		assertEquals(600, tw.height);
+		assertEquals(4, m.twipsToRC(tw.x + 10, tw.y + 10).getRow());
+		assertEquals(2, m.twipsToRC(tw.x + 10, tw.y + 10).getCol());
 	}
 
 	@Test
