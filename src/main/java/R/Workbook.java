@@ -984,7 +984,10 @@ public class Workbook implements Registrant {
 
 	/** Tells the book's listeners that part of a sheet changed. */
 	public void notifyModified(int action, int flags, int sheet1, int row, int col, int sheet2, int row2, int col2) {
-		throw new UnsupportedOperationException("not joined yet");
+		m_bModified = true;
+		if (m_bInited && !m_bNotifyDisabled)
+			for (BookListener l : new ArrayList<BookListener>(m_listeners))
+				l.modified(row, col, row2, col2, row, col, action, flags);
 	}
 
 	/**
@@ -1016,12 +1019,12 @@ public class Workbook implements Registrant {
 		}
 	}
 
-	// The book's data-validation rules; they come with the validation issue.
+	// The rules of the per-format validation (the XF records name them by index; none are read or made here).
 	public int getValidationRuleCount() {
-		throw new UnsupportedOperationException("not joined yet");
+		return m_validationRules.getSize();
 	}
 
 	public FormulaContainer getValidationRule(int index) {
-		throw new UnsupportedOperationException("not joined yet");
+		return (FormulaContainer) m_validationRules.get(index);
 	}
 }
