@@ -404,6 +404,15 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 		invalidate();
 	}
 
+	/** Whether one of the areas holds the cell. */
+	public boolean contains(int row, int col)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (getAreaConst(i).contains(row, col))
+				return true;
+		return false;
+	}
+
 	public RangeRef2 getAreaConst(int anRangeId)
 	{
 		checkNeedsHooked();

@@ -298,6 +298,45 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 	}
 
+	/** The sheet of the controller's view. */
+	public Sheet getSheet()
+	{
+		return m_sheetView.getSheet();
+	}
+
+	private view.HitHandler m_pivotDblClick, m_pivotSelect, m_pivotRowItems, m_pivotColItems;
+
+	// whether the pivot tool takes the cell (row, col) at (x, y): a value cell of a pivot range
+	private boolean pivotHit(int x, int y)
+	{
+		java.awt.Rectangle rc = new java.awt.Rectangle();
+		if (m_sheetView.getSheet().getPivotRangeCount() == 0 || !new SheetPainter(m_sheetView).getCellRect(m_rc[0], m_rc[1], rc))
+			return false;
+		if (m_pivotDblClick == null)
+		{
+			m_pivotContext = new pivot.SheetContext(this, m_sheetView);
+			m_pivotDblClick = m_pivotContext.createDblClickTool();
+			m_pivotSelect = m_pivotContext.createSelectTool();
+			m_pivotRowItems = m_pivotContext.createItemSelectTool(1);
+			m_pivotColItems = m_pivotContext.createItemSelectTool(2);
+		}
+		double rowEx = m_rc[0] + (y - rc.y) / (double)Math.max(1, rc.height), colEx = m_rc[1] + (x - rc.x) / (double)Math.max(1, rc.width);
+		m_pivotTool = null;
+		for (view.HitHandler tool : new view.HitHandler[] { m_pivotSelect, m_pivotRowItems, m_pivotColItems, m_pivotDblClick })
+			if (m_pivotTool == null && tool.hitAt(m_rc[0], m_rc[1], rowEx, colEx))
+				m_pivotTool = tool;
+		return m_pivotTool != null;
+	}
+
+	private pivot.SheetContext m_pivotContext;
+	private view.HitHandler m_pivotTool;
+
+	/** The pivot tools' context of the sheet (its pivot selection), null before a pivot range was under the mouse. */
+	public pivot.SheetContext getPivotContext()
+	{
+		return m_pivotContext;
+	}
+
 	private int hit(int x, int y)
 	{
 		return new SheetPainter(m_sheetView).hit(x, y, m_rc);
@@ -315,7 +354,9 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		switch (hit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()))
 		{
-		case SheetPainter.HIT_CELL: mouser[0] = m_selectTool; return true;
+		case SheetPainter.HIT_CELL:
+			mouser[0] = pivotHit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()) ? m_pivotTool : m_selectTool;
+			return true;
 		case SheetPainter.HIT_COL_HEADER: case SheetPainter.HIT_ROW_HEADER: case SheetPainter.HIT_CORNER:
 			mouser[0] = m_headerTool; return true;
 		case SheetPainter.HIT_COL_EDGE: mouser[0] = m_colEdgeTool; return true;
@@ -682,7 +723,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	@Override
 	public boolean mouseDblClk(app.widget.WidgetComponent component, int x, int y)
 	{
-		if (hit(x, y) == SheetPainter.HIT_CELL)
+		// a double click on a pivot range's value cell showed its detail instead
+		if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
 			startEdit(false, false, false, 0, null);
 		return true;
 	}

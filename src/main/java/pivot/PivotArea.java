@@ -27,6 +27,20 @@ public class PivotArea
 		m_type = type;
 	}
 
+	private final R.AreaRegion m_selection = new R.AreaRegion(), m_excluded = new R.AreaRegion();
+
+	/** The cells of the area in the last layout (labels of the field areas, values of the data area). */
+	public R.AreaRegion getSelectionArea()
+	{
+		return m_selection;
+	}
+
+	/** The cells of the area that a double click does not reach (the values of calculated items). */
+	public R.AreaRegion getExcludedRegion()
+	{
+		return m_excluded;
+	}
+
 	public int getType()
 	{
 		return m_type;

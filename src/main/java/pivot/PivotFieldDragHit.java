@@ -1,6 +1,5 @@
 package pivot;
 
-import view.CellSelection;
 import view.ContextKind;
 import R.Sheet;
 
@@ -33,23 +32,23 @@ class PivotFieldDragHit extends PivotHitBase {
             // Ctrl with an existing selection always proceeds. Otherwise Ctrl must be up, and the
             // pointer's fractional position inside the cell must not exceed 0.25 of a column or
             // 0.4 of a row.
-            if (extendSelection || !(direction != 1 ? CellPosition.getRowEx() - CellPosition.getRow() > 0.4 : CellPosition.getColEx() - CellPosition.getCol() > 0.25) && !isControlDown()) {
+            if (extendSelection || !(direction != 1 ? hitCell.getRowEx() - hitCell.getRow() > 0.4 : hitCell.getColEx() - hitCell.getCol() > 0.25) && !isControlDown()) {
                 int count = sheet.getPivotRangeCount();
                 while (count-- > 0) {
                     pivotRange = sheet.getPivotRangeImpl(count);
-                    fieldArea = (PivotFieldArea) pivotRange.getArea(direction);
+                    fieldArea = pivotRange.getFieldArea(direction);
 
                     // index is the field's position in the area, and offset is the item position
                     // shifted by the area offset.
-                    index = direction != 1 ? CellPosition.getCol() - pivotRange.getFirstCol() :
-                            CellPosition.getRow() - pivotRange.getFirstRow();
+                    index = direction != 1 ? hitCell.getCol() - pivotRange.getFirstCol() :
+                            hitCell.getRow() - pivotRange.getFirstRow();
 
                     if (index >= 0 && index < fieldArea.getFieldCount()) {
                         itemArea = fieldArea.getField(index);
 
                         offset = direction != 1 ?
-                                CellPosition.getRow() - pivotRange.getFirstRow() + fieldArea.getOffset() :
-                                CellPosition.getCol() - pivotRange.getFirstCol() + fieldArea.getOffset();
+                                hitCell.getRow() - pivotRange.getFirstRow() + fieldArea.getOffset() :
+                                hitCell.getCol() - pivotRange.getFirstCol() + fieldArea.getOffset();
 
                         // Offset 0 is accepted even when the field has no items.
                         if (offset >= 0 && (offset == 0 || offset < itemArea.getItemCount())) {
@@ -69,12 +68,12 @@ class PivotFieldDragHit extends PivotHitBase {
 
     @Override
     public boolean down() {
-        CellSelection selection = getSSView().getSelection();
+        R.Selection selection = getSSView().getSelection();
         PivotSelection pivotSelection = sheetContext.getPivotView().getSelection();
         this.fieldArea.setActiveIndex(offset);
         // Selection is replaced or extended on button 1, or when the clicked cell lies outside the
         // current cell selection.
-        if (getButton() == 1 || !selection.contains(CellPosition.getRow(), CellPosition.getCol())) {
+        if (getButton() == 1 || !selection.contains(hitCell.getRow(), hitCell.getCol())) {
             if (extendSelection) {
                 pivotSelection.addToSelection(this.fieldArea, index, offset);
             } else {

@@ -1034,8 +1034,140 @@ public class PivotRange implements PivotCache.Listener
 		if (rows.isEmpty() && !hasCols)
 			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
 		m_bounds.set(pages.isEmpty() ? top : pageTop, left, Math.max(bottom, top), Math.max(right, left));
+		// the cells of each area, and what each value row and column stands for
+		int body = top + headerRows;
+		m_valueTop = body;
+		m_valueLeft = left + nr;
+		m_valueBottom = bottom;
+		m_valueRight = right;
+		m_nDataFields = nd;
+		m_lineOfRow = new ArrayList<>(lines);
+		m_detailColKeys = hasCols ? colKeys : new ArrayList<>();
+		m_detailRows = rows;
+		m_detailCols = cols;
+		m_detailRecs = recs;
+		setArea(PivotArea.ePage, pageTop, left, pages.isEmpty() ? pageTop - 1 : top - 2, left + 1);
+		setArea(PivotArea.eRow, body, left, bottom, rows.isEmpty() ? left - 1 : left + nr - 1);
+		setArea(PivotArea.eColumn, top, left + nr, hasCols ? body - 1 : top - 1, right);
+		setArea(PivotArea.eData, body, left + nr, m_dataFields.isEmpty() ? body - 1 : bottom, right);
+		if (calcLines > 0 && !m_dataFields.isEmpty())
+			getSummaryArea().getExcludedRegion().add(body + lines.size(), left + nr, body + lines.size() + calcLines - 1, right);
+		m_rowLabels.clear(nr);
+		for (Line line : lines)
+		{
+			PivotItemData[] items = new PivotItemData[rows.isEmpty() ? 0 : line.m_len];
+			for (int j = 0; j < items.length; j++)
+				items[j] = rows.get(j).getItemData(rows.get(j).itemAt(line.m_key[j]));
+			m_rowLabels.add(new PivotItemArea(items));
+		}
+		m_colLabels.clear(cols.size());
+		if (hasCols)
+			for (int[] k : colKeys)
+				for (int d = 0; d < nd; d++)
+				{
+					PivotItemData[] items = new PivotItemData[cols.size()];
+					for (int j = 0; j < items.length; j++)
+						items[j] = cols.get(j).getItemData(cols.get(j).itemAt(k[j]));
+					m_colLabels.add(new PivotItemArea(items));
+				}
+		m_fieldLayout.clear();
+		for (int i = 0; i < pages.size(); i++)
+			m_fieldLayout.add(pages.get(i), pageTop + i, left);
+		for (int j = 0; j < rows.size(); j++)
+			m_fieldLayout.add(rows.get(j), body - 1, left + j);
+		for (int j = 0; j < cols.size(); j++)
+			m_fieldLayout.add(cols.get(j), top, left + nr + j);
+		// the calculated items' rows stand for no records
+		for (int i = 0; i < calcLines; i++)
+			m_lineOfRow.add(null);
 		m_bChanged = false;
 		getPivotBook().onChanged(this);
+	}
+
+	// the last layout, for the detail of a value cell
+	private List<Line> m_lineOfRow = new ArrayList<>();
+	private List<int[]> m_detailColKeys = new ArrayList<>();
+	private List<PivotFieldSource2> m_detailRows = new ArrayList<>(), m_detailCols = new ArrayList<>();
+	private List<Integer> m_detailRecs = new ArrayList<>();
+	private int m_valueTop, m_valueLeft, m_valueBottom, m_valueRight, m_nDataFields = 1;
+
+	private void setArea(int type, int top, int left, int bottom, int right)
+	{
+		m_areas[type].getSelectionArea().clear();
+		m_areas[type].getExcludedRegion().clear();
+		if (top <= bottom && left <= right)
+			m_areas[type].getSelectionArea().add(top, left, bottom, right);
+	}
+
+	private final PivotFieldLayout m_fieldLayout = new PivotFieldLayout();
+	private final PivotFieldArea m_rowLabels = new PivotFieldArea(), m_colLabels = new PivotFieldArea();
+
+	/** The labels of the row area (direction 1) or of the column area (else) in the last layout. */
+	public PivotFieldArea getFieldArea(int direction)
+	{
+		return direction == 1 ? m_rowLabels : m_colLabels;
+	}
+
+	/** The first column of values (getFirstColumn). */
+	public int getFirstCol()
+	{
+		return getFirstColumn();
+	}
+
+	/** The first row of the body (row labels and values) in the last layout. */
+	public int getFirstRow()
+	{
+		return m_valueTop;
+	}
+
+	/** The field buttons of the last layout. */
+	public PivotFieldLayout getFieldLayout()
+	{
+		return m_fieldLayout;
+	}
+
+	/** Whether a double click on a value cell shows its detail. */
+	public boolean allowsDblClick()
+	{
+		return m_bDrillDown && !isRangeInvalid();
+	}
+
+	/**
+	 * Shows the records behind a value cell of the last layout on a new sheet before the table's
+	 * sheet (header row of the source's names, then one row for each record); null when the cell
+	 * is not a value cell, is a calculated item's or the table refuses drill-down.
+	 */
+	public Sheet showDetail(int row, int col) throws CellException
+	{
+		if (!allowsDblClick() || row < m_valueTop || row > m_valueBottom || col < m_valueLeft || col > m_valueRight
+			|| getSummaryArea().getExcludedRegion().contains(row, col))
+			return null;
+		int li = row - m_valueTop, ci = (col - m_valueLeft) / m_nDataFields;
+		Line line = li < m_lineOfRow.size() ? m_lineOfRow.get(li) : null;
+		int[] colKey = ci < m_detailColKeys.size() ? m_detailColKeys.get(ci) : null;
+		int index = 0;
+		while (m_book.getSheet(index) != m_sheet)
+			index++;
+		m_book.insertSheets(index, 1);
+		Sheet sheet = m_book.getSheet(index);
+		for (int c = 0; c < m_cache.getFieldCount(); c++)
+			sheet.setText(0, c, m_cache.getField(c).getName());
+		int out = 1;
+		for (int r : m_detailRecs)
+			if ((line == null || matches(keyOf(m_detailRows, r), line.m_len, line.m_key))
+				&& (colKey == null || matches(keyOf(m_detailCols, r), colKey.length, colKey)))
+			{
+				for (int c = 0; c < m_cache.getFieldCount(); c++)
+				{
+					Object v = m_cache.getField(c).getValue(r);
+					if (v instanceof Double)
+						sheet.setNumber(out, c, (Double) v);
+					else if (v != null)
+						sheet.setText(out, c, CacheItem.format(v));
+				}
+				out++;
+			}
+		return sheet;
 	}
 
 	private void writeValues(int row, int col, List<Integer> recs, List<PivotFieldSource2> rows, Line line,

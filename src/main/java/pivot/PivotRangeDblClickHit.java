@@ -37,12 +37,12 @@ class PivotRangeDblClickHit extends HitHandler {
             AreaRegion region = area.getExcludedRegion();
 
             for (areaIndex = region.getAreaCount(); areaIndex-- > 0;) {
-                if (region.getArea(areaIndex).contains(CellPosition.getRow(), CellPosition.getCol())) {
+                if (region.getArea(areaIndex).contains(hitCell.getRow(), hitCell.getCol())) {
                     return false;
                 }
             }
 
-            if (area.getSelectionArea().contains(CellPosition.getRow(), CellPosition.getCol())) {
+            if (area.getSelectionArea().contains(hitCell.getRow(), hitCell.getCol())) {
                 return pivotRange.allowsDblClick();
             }
         }

@@ -1,10 +1,9 @@
 package pivot;
 
 import R.AreaRegion;
-import book.ContextMenuType;
+import view.ContextKind;
 import R.RangeRef2;
 import R.Sheet;
-import book.SheetSelection;
 
 /**
  * Clicks on the button beside the first cell of a pivot range's field area and selects that field.
@@ -19,7 +18,7 @@ class PivotRangeSelectTool extends PivotHitBase
 
 	PivotRangeSelectTool(SheetContext sheetContext)
 	{
-		super(sheetContext, (short)26, ContextMenuType.eContextPivotRange);
+		super(sheetContext, (short)26, ContextKind.eContextPivotRange);
 	}
 
 	@Override
@@ -68,7 +67,7 @@ class PivotRangeSelectTool extends PivotHitBase
 	@Override
 	public boolean down()
 	{
-		SheetSelection selection = getSSView().getSelection();
+		R.Selection selection = getSSView().getSelection();
 		PivotSelection sel = context.getPivotDocument().getSelection();
 		PivotFieldSource2 field = (PivotFieldSource2)layout.getField(areaIndex);
 		// A button-1 press, or a press outside the sheet selection, changes the pivot selection.

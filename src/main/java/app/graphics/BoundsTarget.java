@@ -18,6 +18,21 @@ public class BoundsTarget
 		this.height = height;
 	}
 
+	public void copy(BoundsTarget r)
+	{
+		setBounds(r.x, r.y, r.width, r.height);
+	}
+
+	/** Grows to the union with r. */
+	public void add(BoundsTarget r)
+	{
+		int x2 = Math.max(x + width, r.x + r.width), y2 = Math.max(y + height, r.y + r.height);
+		x = Math.min(x, r.x);
+		y = Math.min(y, r.y);
+		width = x2 - x;
+		height = y2 - y;
+	}
+
 	public boolean contains(int px, int py)
 	{
 		return px >= x && py >= y && px < x + width && py < y + height;

@@ -182,6 +182,12 @@ public class DrawContext
 		m_imageMap = map;
 	}
 
+	/** Goes back to the parent of the current image map: image export is another area. */
+	public void collapseImageMap()
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
 	public ImageMap getImageMap()
 	{
 		return m_imageMap;

@@ -8,6 +8,18 @@ public class ImageMap
 {
 	private int m_nOffsetX, m_nOffsetY;
 
+	/** A map for one element of the drawing, under this one: image export is another area. */
+	public ImageMap addChild(int element)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
+	/** The element's area in the map: image export is another area. */
+	public void setCoordinates(BoundsTarget bounds)
+	{
+		throw new UnsupportedOperationException("not joined yet");
+	}
+
 	/** Starts a new map for a drawing placed at the offset. */
 	public void init(int xOffset, int yOffset)
 	{

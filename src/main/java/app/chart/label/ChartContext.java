@@ -27,8 +27,19 @@ public class ChartContext
   private int m_nWidth, m_nHeight, m_nScale = 100;
   /** A point (1/72 inch) in pixels at the scale, across and down: the gap between a label and its point. */
   public int m_iX72 = 1, m_iY72 = 1;
-  /** The data labels of the last drawing, in the order they were laid out. */
-  final java.util.List<DataPointLabel> m_pointLabels = new java.util.ArrayList<>();
+  /** Half a point in pixels (1/144 inch), across and down. */
+  public int m_iX144, m_iY144;
+  /** The series are laid out again before the next drawing. */
+  public boolean layoutNeeded = true;
+  /** A series info was replaced while the view had a series selected: the selection must be made again. */
+  public boolean resetRequired;
+  /** The plot is placed by the automatic layout (its location is automatic). */
+  public boolean m_bAutoLayout = true;
+  /** The view drawing this chart; null for a chart drawn without a view (a shape on a sheet). */
+  ChartView m_view;
+  private final LayoutInfo m_layoutInfo;
+  /** The series of the plot as painted: their shapes, lines and data labels. */
+  final PlotSeriesGroup m_seriesGroup;
   private DrawContext m_labelDC;
   private final app.graphics.Rect m_globalRect = new app.graphics.Rect();
   private boolean m_bGlobalRectInUse;
@@ -37,6 +48,54 @@ public class ChartContext
   public ChartContext(LabelContext chart)
   {
     m_chart = chart;
+    m_layoutInfo = new LayoutInfo(chart);
+    m_seriesGroup = new PlotSeriesGroup(this);
+  }
+
+  public LabelContext getChart()
+  {
+    return m_chart;
+  }
+
+  public Plot getPlot()
+  {
+    return m_chart.getPlotAPI();
+  }
+
+  public ChartView getView()
+  {
+    return m_view;
+  }
+
+  /** Whether any of the rect falls in the chart area. */
+  public boolean isVisible(app.graphics.BoundsTarget rect)
+  {
+    return rect.width > 0 && rect.height > 0 && rect.x < m_nWidth && rect.y < m_nHeight && rect.x + rect.width > 0
+      && rect.y + rect.height > 0;
+  }
+
+  /** The object of the view's selection while it is of the type; else null. */
+  Object getCachedObject(short type)
+  {
+    SelectionRequest s = m_view == null ? null : m_view.getSelectionInfo();
+    return s != null && s.getCurSelectedType() == type ? s.getSelectedObject() : null;
+  }
+
+  /** The automatic layout places the title and the legend around the plot. */
+  boolean hasLayoutInfo()
+  {
+    return m_bAutoLayout;
+  }
+
+  LayoutInfo getLayoutInfo()
+  {
+    return m_layoutInfo;
+  }
+
+  /** A resource string; the resource tables are not part of the project. */
+  String getRscString(int id)
+  {
+    throw new UnsupportedOperationException("not joined yet");
   }
 
   public int getWidth()
@@ -86,6 +145,7 @@ public class ChartContext
   {
     m_nScale = scale;
     m_iX72 = m_iY72 = Math.max(1, 4 * scale / 300);
+    m_iX144 = m_iY144 = 2 * scale / 300;
   }
 
   /** The colour a series (or, with vary colours, a point) is filled with. */
@@ -103,10 +163,12 @@ public class ChartContext
     {
       m_labelDC = new DrawContext(g, dc.getAdapter());
       m_labelDC.setScale(m_nScale);
-      m_pointLabels.clear();
+      m_bAutoLayout = getPlot().getLocation().isAutoLocation();
+      m_seriesGroup.markInitNeeded();
+      m_seriesGroup.checkInit();
       paint(g);
-      for (DataPointLabel label : m_pointLabels)
-        label.draw(m_labelDC);
+      // the series, their leader lines and data labels as laid out by paint
+      m_seriesGroup.draw(m_labelDC, null);
     }
     finally
     {
@@ -158,6 +220,7 @@ public class ChartContext
       drawLegend(g, fm, legend, plot, pad, pie);
     if (n == 0 || plot.width < 10 || plot.height < 10)
       return;
+    m_seriesGroup.setBounds(plot.x, plot.y, plot.width, plot.height);
     if (pie)
       drawPie(g, plot, type == 7);
     else
@@ -427,6 +490,9 @@ public class ChartContext
       Series s = seriesAt(i);
       short st = s.getType();
       Color col = seriesColor(s.getFormat(), i);
+      SeriesInfo info = m_seriesGroup.findSeriesFor(s);
+      if (info != null)
+        info.getPlotRect().setBounds(plot.x, plot.y, plot.width, plot.height);
       g.setColor(col);
       g.setStroke(new BasicStroke(Math.max(1f, 2f * m_nScale / 100)));
       Path2D line = new Path2D.Double();
@@ -463,12 +529,14 @@ public class ChartContext
           double off = (stacked ? 0 : i) * barW + gap * barW / 2;
           int a = valuePos(ys, from, plot, horizontal), b = valuePos(ys, to, plot, horizontal);
           int start = (int) Math.round((horizontal ? plot.y : plot.x) + step * c + off);
-          g.setColor(dp != null && dp.hasOwnFormat() ? seriesColor(dp.getFormat(), i)
-            : pg.isVaryColors() && n == 1 ? seriesColor(null, c) : col);
+          Color fill = dp != null && dp.hasOwnFormat() ? seriesColor(dp.getFormat(), i)
+            : pg.isVaryColors() && n == 1 ? seriesColor(null, c) : col;
+          if (info == null)
+            continue;
           if (horizontal)
-            g.fillRect(Math.min(a, b), start, Math.max(1, Math.abs(b - a)), Math.max(1, (int) Math.round(barW)));
+            info.addShape(new Rectangle(Math.min(a, b), start, Math.max(1, Math.abs(b - a)), Math.max(1, (int) Math.round(barW))), fill, false);
           else
-            g.fillRect(start, Math.min(a, b), Math.max(1, (int) Math.round(barW)), Math.max(1, Math.abs(b - a)));
+            info.addShape(new Rectangle(start, Math.min(a, b), Math.max(1, (int) Math.round(barW)), Math.max(1, Math.abs(b - a))), fill, false);
           DataPointLabel label = pointLabel(s, c, plot);
           if (label != null)
             layoutBarLabel(label, a, b, start + (int) Math.round(barW / 2), horizontal);
@@ -480,12 +548,14 @@ public class ChartContext
           if (st == 2 || st == 3)
           {
             int y0 = stacked ? valuePos(ys, from, plot, false) : base;
-            g.fillRect((int) Math.round(x - step / 2), Math.min(y, y0), (int) Math.ceil(step), Math.abs(y0 - y));
+            if (info != null)
+              info.addShape(new Rectangle((int) Math.round(x - step / 2), Math.min(y, y0), (int) Math.ceil(step), Math.abs(y0 - y)), col, false);
           }
           else if (st == 8 || st == 9 || st == 11)
           {
             int r = Math.max(3, 4 * m_nScale / 100);
-            g.fillOval((int) x - r, y - r, 2 * r, 2 * r);
+            if (info != null)
+              info.addShape(new java.awt.geom.Ellipse2D.Double((int) x - r, y - r, 2 * r, 2 * r), col, true);
           }
           DataPointLabel label = pointLabel(s, c, plot);
           if (label != null)
@@ -497,27 +567,20 @@ public class ChartContext
           started = true;
         }
       }
-      if (st == 1)
-      {
-        g.setColor(col);
-        g.draw(line);
-      }
+      if (st == 1 && info != null)
+        info.line(col, Math.max(1f, 2f * m_nScale / 100)).append(line, false);
     }
   }
 
-  /** The label of the point when it shows something, set up and kept for drawing; otherwise null. */
+  /** The label of the point in its series info when it shows something; otherwise null. */
   private DataPointLabel pointLabel(Series s, int point, Rectangle plot)
   {
-    DataPoint dp = s.getDataPoint(point);
-    if (!dp.getDataLabel().isVisible())
+    SeriesInfo info = m_seriesGroup.findSeriesFor(s);
+    if (info == null || point >= info.getSize() || !s.getDataPoint(point).getDataLabel().isVisible())
       return null;
-    SeriesInfo info = new SeriesInfo(s, plot.x, plot.y, plot.width, plot.height);
-    DataPointLabel label = new DataPointLabel(this, new DataPointInfo(info, dp, point));
-    label.initLabel(dp.getDataLabel(), false);
-    if (!label.isVisible())
-      return null;
-    m_pointLabels.add(label);
-    return label;
+    info.getPlotRect().setBounds(plot.x, plot.y, plot.width, plot.height);
+    DataPointLabel label = info.getPointLabelInfo(point);
+    return label.isVisible() ? label : null;
   }
 
   /**

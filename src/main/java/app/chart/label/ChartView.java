@@ -43,6 +43,20 @@ public class ChartView extends ViewBase
     return m_palette;
   }
 
+  /** The draw context of the last drawing, which a layout can measure with; null after reset. */
+  public DrawContext drawContext;
+
+  /** The view was drawn and its layout can be made again with its draw context. */
+  public boolean needsRedraw()
+  {
+    return drawContext != null;
+  }
+
+  public void reset()
+  {
+    drawContext = null;
+  }
+
   public SelectionRequest getSelectionInfo()
   {
     return m_selection;
@@ -92,6 +106,8 @@ public class ChartView extends ViewBase
   public void draw(DrawContext dc, int width, int height, int scale)
   {
     ChartContext cc = new ChartContext((LabelContext) m_model);
+    cc.m_view = this;
+    drawContext = dc;
     cc.setSize(width, height);
     cc.setScale(scale * m_nResY / 72);
     cc.draw(dc);

@@ -29,6 +29,20 @@ public class DataPoint
 
   private final int m_nIndex;
 
+  /** The point's index in its series (-1 for a point made without one). */
+  public int getIndex()
+  {
+    return m_nIndex;
+  }
+
+  /** The point has a value to plot, or the plot draws its empty value as zero or interpolated. */
+  public boolean isPlottable()
+  {
+    double[] v = m_series.getValues();
+    return m_nIndex >= 0 && m_nIndex < v.length && !Double.isNaN(v[m_nIndex])
+      || m_series.chart().getPlotAPI().getEmptyValuesType() != 0;
+  }
+
   /** The point's value is empty and the plot draws it interpolated between its neighbours. */
   public boolean isInterpolatedPlotValue()
   {

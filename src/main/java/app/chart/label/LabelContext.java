@@ -410,6 +410,29 @@ public class LabelContext implements SheetHost, PaletteContext
     }
   }
 
+  private int m_nValidatedVersion = -1;
+  private boolean m_bPivotGraph;
+
+  /** 1 when the data changed since the last call (the layout must be made again), else 0. */
+  public int validateData()
+  {
+    if (m_nValidatedVersion == m_nDataVersion)
+      return 0;
+    m_nValidatedVersion = m_nDataVersion;
+    return 1;
+  }
+
+  /** The chart shows a pivot table (its series cannot be dragged). */
+  public boolean isPivotGraph()
+  {
+    return m_bPivotGraph;
+  }
+
+  public void setPivotGraph(boolean pivot)
+  {
+    m_bPivotGraph = pivot;
+  }
+
   public int getDataVersion()
   {
     return m_nDataVersion;

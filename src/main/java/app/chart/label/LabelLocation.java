@@ -84,6 +84,8 @@ public class LabelLocation implements Copyable
   }
 
   private boolean m_bAutoSize = true;
+  /** The size the painted element had when its place was last stored (LabelNode.view2Model), in pixels. */
+  public double width, height;
   private final app.graphics.Point m_offset = new app.graphics.Point();
 
   public boolean hasRWLocation()

@@ -88,10 +88,88 @@ public abstract class LabelNode extends BoundsTarget
     g.drawString(text, x + (width - dc.getTextWidth(text)) / 2, y + (height - dc.getTextHeight()) / 2 + g.getFontMetrics().getAscent());
   }
 
-  /** Stores where the element is as the offset of its model location. */
+  /** Stores where the element is as the offset of its model location, and its size. */
   public void view2Model()
   {
-    view2ModelXYOffset(getModelLocation());
+    LabelLocation location = getModelLocation();
+    view2ModelXYOffset(location);
+    location.width = width;
+    location.height = height;
+  }
+
+  /** Takes the whole chart area of the painter. */
+  void setBounds(ChartContext painter)
+  {
+    setBounds(0, 0, painter.getWidth(), painter.getHeight());
+  }
+
+  /** Widens by dx on the left and right and by dy on the top and bottom (shrinks when negative). */
+  void grow(int dx, int dy)
+  {
+    setBounds(x - dx, y - dy, width + 2 * dx, height + 2 * dy);
+  }
+
+  void moveY(int dy)
+  {
+    y += dy;
+  }
+
+  /** The rect the element paints in: its bounds. */
+  app.graphics.BoundsTarget computePaintRect(app.graphics.BoundsTarget rect)
+  {
+    rect.copy(this);
+    return rect;
+  }
+
+  /** Widens the plot's paint rect by the element. */
+  public void add2PlotPaintRect(app.graphics.BoundsTarget rect)
+  {
+    rect.add(this);
+  }
+
+  /** Whether a drag on screen must repaint the whole chart rather than the element. */
+  public boolean doInvalidateAfterOnScreenDrag()
+  {
+    return false;
+  }
+
+  /** The element's area in an exported image map: image export is another area. */
+  void drawImageMap(DrawContext dc)
+  {
+    throw new UnsupportedOperationException("not joined yet");
+  }
+
+  void setAutoPosition(boolean auto)
+  {
+    getModelLocation().setAutoLocation(auto);
+  }
+
+  void setAutoPositionAndSize(boolean auto)
+  {
+    setAutoPosition(auto);
+    getModelLocation().setAutoSize(auto);
+  }
+
+  /** The element exists only on pivot charts. */
+  boolean isPivotOnly()
+  {
+    return false;
+  }
+
+  /** A request whose point falls in the element selects it. */
+  void checkSelection(SelectionRequest request)
+  {
+    if (request.hits(this))
+      request.setNewSelectable(this);
+  }
+
+  /** Keeps the rect inside the chart area; a visible axis keeps one margin from the chart's edges. */
+  void alignToAxis(app.graphics.BoundsTarget rect, AxisTitle axis)
+  {
+    int m = axis != null && axis.isVisible() ? m_painter.m_iX72 : 0;
+    int x0 = Math.max(rect.x, m), y0 = Math.max(rect.y, m);
+    int x1 = Math.min(rect.x + rect.width, m_painter.getWidth() - m), y1 = Math.min(rect.y + rect.height, m_painter.getHeight() - m);
+    rect.setBounds(x0, y0, Math.max(0, x1 - x0), Math.max(0, y1 - y0));
   }
 
   /** Moves the element by the offset its model location keeps. */

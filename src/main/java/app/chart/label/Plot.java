@@ -250,6 +250,89 @@ public class Plot
     m_eEmptyValues = type;
   }
 
+  /** The series at the index in the chart. */
+  public Series getSeriesFromID(int id)
+  {
+    return getSeriesImpl(id);
+  }
+
+  /** Pies draw leader lines from their data labels while the first series' lines are shown. */
+  public boolean doDataLabelLines()
+  {
+    short type = chart.getChartType();
+    return (type == 6 || type == 7) && getSeriesCount() > 0 && getSeriesImpl(0).getDataLabel().getLeaderLines().isVisible();
+  }
+
+  /** The leader lines of the first series' labels; null without series. */
+  public LineGroup getDataLabelLines()
+  {
+    return getSeriesCount() > 0 ? getSeriesImpl(0).getDataLabel().getLeaderLines() : null;
+  }
+
+  /** Deleting the plot area clears its format. */
+  public void delete()
+  {
+    m_format = new LabelFormat();
+  }
+
+  /** The axis of the type (0 X, 1 Y, 2 Z) of the primary axis group. */
+  public AxisTitle getAxisLocation(int axisType)
+  {
+    return getAxisImpl((short) axisType, 0);
+  }
+
+  /** Bar charts put the categories on the vertical axis. */
+  public boolean isVertical()
+  {
+    return chart.getChartType() == 4;
+  }
+
+  /** The series with data, in plot order (reverse: last first). */
+  public text.collation.SeriesList getPlottableSeries(boolean reverse)
+  {
+    text.collation.SeriesList list = new text.collation.SeriesList();
+    for (int i = 0, n = getSeriesCount(); i < n; i++)
+    {
+      Series s = getSeriesImpl(reverse ? n - 1 - i : i);
+      if (s.isValid())
+        list.add(s);
+    }
+    return list;
+  }
+
+  public LabelBase getBackDrop()
+  {
+    return m_label;
+  }
+
+  public LabelLocation getLocation()
+  {
+    return m_label.getLocation();
+  }
+
+  public void setPlotGrowth(double x, double y)
+  {
+    m_dPlotGrowthX = x;
+    m_dPlotGrowthY = y;
+  }
+
+  public double getPlotGrowthX()
+  {
+    return m_dPlotGrowthX;
+  }
+
+  public double getPlotGrowthY()
+  {
+    return m_dPlotGrowthY;
+  }
+
+  /** The first plot group of the primary axis group. */
+  public PlotGroup getPrimaryPlotGroup()
+  {
+    getPlotGroups(false);
+    return m_axes[0].getPrimaryPlotGroup();
+  }
+
   public LabelFormat getFormat()
   {
     return m_format;

@@ -22,6 +22,86 @@ public class SelectionRequest
     return m_selected;
   }
 
+  private int m_nSeries = -1, m_nPoint = -1, m_nX = -1, m_nY = -1;
+  private boolean m_bAPIMode;
+  private Object m_newSelectable;
+
+  /** An API request for the element of the kind at the series and point index. */
+  public void requestAPI(short kind, int series, int point)
+  {
+    m_bAPIMode = true;
+    m_eType = kind;
+    m_nSeries = series;
+    m_nPoint = point;
+    m_newSelectable = null;
+  }
+
+  /** A request for the element under the point (x, y) of the painted chart. */
+  public void requestAt(int x, int y)
+  {
+    m_bAPIMode = false;
+    m_nX = x;
+    m_nY = y;
+    m_newSelectable = null;
+  }
+
+  public short getKind()
+  {
+    return m_eType;
+  }
+
+  public int getSeriesIndex()
+  {
+    return m_nSeries;
+  }
+
+  public int getPointIndex()
+  {
+    return m_nPoint;
+  }
+
+  public int getX()
+  {
+    return m_nX;
+  }
+
+  public int getY()
+  {
+    return m_nY;
+  }
+
+  public boolean isAPIMode()
+  {
+    return m_bAPIMode;
+  }
+
+  public boolean hits(app.graphics.BoundsTarget bounds)
+  {
+    return bounds.contains(m_nX, m_nY);
+  }
+
+  /** The element the request found; null while none. */
+  public Object getNewSelectable()
+  {
+    return m_newSelectable;
+  }
+
+  public void setNewSelectable(Object selectable)
+  {
+    m_newSelectable = selectable;
+  }
+
+  /** An API request takes the candidate when it is of the kind asked for (3 plot, 9 series, 10 series labels, 11 point, 12 point label, 13 leader lines). */
+  public boolean checkAPISelection(Object candidate)
+  {
+    short kind = candidate instanceof SeriesGroup ? 3 : candidate instanceof SeriesInfo ? 9 : candidate instanceof SeriesSelection ? 10
+      : candidate instanceof PointInfo ? 11 : candidate instanceof DataPointLabel ? 12 : candidate instanceof DataLabelLinesInfo ? 13 : (short) -1;
+    if (!m_bAPIMode || kind != m_eType)
+      return false;
+    m_newSelectable = candidate;
+    return true;
+  }
+
   public void select(short type, Object selected)
   {
     m_eType = selected == null ? 0 : type;

@@ -20,6 +20,10 @@ class DataPointLabelTest {
 		return cc;
 	}
 
+	private static DataPointLabel label(ChartContext cc, int point) {
+		return cc.m_seriesGroup.getSeriesAt(0).getPointLabelInfo(point);
+	}
+
 	@Test
 	void valueLabelsAreDrawnAboveTheColumnsAndOutsideThePie() throws Exception {
 		Workbook2 wb = new Workbook2();
@@ -33,14 +37,14 @@ class DataPointLabelTest {
 		LabelContext model = chart.getChart();
 		model.getLegendAPI().setVisible(false);
 		BufferedImage plain = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		assertEquals(0, draw(model, plain).m_pointLabels.size());
+		assertEquals(null, label(draw(model, plain), 0).m_text);
 
 		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 1);
 		model.getSeriesAPI(0).getDataPoint(1).getDataLabel().getFormat().setDataLabelTypes(0x2 | 0x4);
 		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		ChartContext cc = draw(model, img);
-		assertEquals(2, cc.m_pointLabels.size());
-		DataPointLabel north = cc.m_pointLabels.get(0), south = cc.m_pointLabels.get(1);
+		
+		DataPointLabel north = label(cc, 0), south = label(cc, 1);
 		assertEquals("10", north.m_text);
 		assertEquals("South, 40", south.m_text);
 		// outside the end: the taller column's label sits higher, both just above their column tops
@@ -50,12 +54,20 @@ class DataPointLabelTest {
 			for (int x = north.x; x < north.right(); x++)
 				dark += (img.getRGB(x, y) & 0xFFFFFF) != (plain.getRGB(x, y) & 0xFFFFFF) ? 1 : 0;
 		assertTrue(dark > 5, "text pixels " + dark);
+		// a selection pass (no draw context) finds the label under a point, else the column there
+		SelectionRequest hit = new SelectionRequest();
+		hit.requestAt(north.midX(), north.midY());
+		cc.m_seriesGroup.draw(null, hit);
+		assertEquals(north, hit.getNewSelectable());
+		hit.requestAt(north.midX(), north.bottom() + 10);
+		cc.m_seriesGroup.draw(null, hit);
+		assertEquals(cc.m_seriesGroup.getSeriesAt(0), hit.getNewSelectable());
 
 		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 2);
 		((ChartObject.API) chart.getAPI()).setChartType((short) 6);
 		cc = draw(model, new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB));
-		assertEquals("20%", cc.m_pointLabels.get(0).m_text);
+		assertEquals("20%", label(cc, 0).m_text);
 		// the first slice starts at 12 o'clock and runs clockwise: its label is right of the centre
-		assertTrue(cc.m_pointLabels.get(0).x > 150);
+		assertTrue(label(cc, 0).x > 150);
 	}
 }

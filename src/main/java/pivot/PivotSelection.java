@@ -1,0 +1,76 @@
+package pivot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The fields (and items of field areas) of pivot ranges that the mouse selected on a sheet.
+ */
+public class PivotSelection
+{
+	private final List<HitTarget> m_fields = new ArrayList<>();
+	private final List<int[]> m_items = new ArrayList<>();
+	private final List<PivotFieldArea> m_itemAreas = new ArrayList<>();
+
+	public boolean hasItems()
+	{
+		return !m_fields.isEmpty();
+	}
+
+	public boolean hasSelection()
+	{
+		return !m_fields.isEmpty() || !m_items.isEmpty();
+	}
+
+	/** The selected fields, in the order they were chosen. */
+	public List<HitTarget> getFields()
+	{
+		return m_fields;
+	}
+
+	public void clear()
+	{
+		m_fields.clear();
+		m_items.clear();
+		m_itemAreas.clear();
+	}
+
+	/** Makes field the only selection. */
+	public void select(HitTarget field)
+	{
+		clear();
+		add(field);
+	}
+
+	public void add(HitTarget field)
+	{
+		if (!m_fields.contains(field))
+			m_fields.add(field);
+	}
+
+	/** The selected labels: the item at each chosen line and level. */
+	public List<PivotItemData> getItems()
+	{
+		List<PivotItemData> list = new ArrayList<>();
+		for (int i = 0; i < m_items.size(); i++)
+		{
+			PivotItemArea line = m_itemAreas.get(i).getField(m_items.get(i)[0]);
+			if (m_items.get(i)[1] < line.getItemCount())
+				list.add(line.getItem(m_items.get(i)[1]));
+		}
+		return list;
+	}
+
+	/** Makes the item at level offset of line index of area the only selection. */
+	public void select(PivotFieldArea area, int index, int offset)
+	{
+		clear();
+		addToSelection(area, index, offset);
+	}
+
+	public void addToSelection(PivotFieldArea area, int index, int offset)
+	{
+		m_itemAreas.add(area);
+		m_items.add(new int[] { index, offset });
+	}
+}

@@ -1,0 +1,56 @@
+package pivot;
+
+import R.SheetController;
+
+/**
+ * What the pivot mouse tools of a sheet work in: the sheet's controller.
+ */
+public class SheetContext
+{
+	private final SheetController m_controller;
+	private final PivotView m_pivotView;
+
+	public SheetContext(SheetController controller, R.SheetView view)
+	{
+		m_controller = controller;
+		m_pivotView = new PivotView(view);
+	}
+
+	public R.SheetView getActiveSheetView()
+	{
+		return m_pivotView.getSheetView();
+	}
+
+	public PivotView getPivotView()
+	{
+		return m_pivotView;
+	}
+
+	public PivotView getPivotDocument()
+	{
+		return m_pivotView;
+	}
+
+	/** The tool that selects the item of a label of the row area (direction 1) or of the column area. */
+	public view.HitHandler createItemSelectTool(int direction)
+	{
+		return new PivotFieldDragHit(this, (short) direction);
+	}
+
+	/** The tool that selects a field from the button at the right of its name. */
+	public view.HitHandler createSelectTool()
+	{
+		return new PivotRangeSelectTool(this);
+	}
+
+	public SheetController getView()
+	{
+		return m_controller;
+	}
+
+	/** The tool that shows the detail of a value cell on a double click. */
+	public view.HitHandler createDblClickTool()
+	{
+		return new PivotRangeDblClickHit(this, (short) PivotArea.eData);
+	}
+}
