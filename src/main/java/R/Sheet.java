@@ -918,8 +918,10 @@ public class Sheet implements Registrant {
 		m_eSheetType = eChartSheet;
 	}
 
+	/** The chart of a chart sheet: the one shape of its drawing (null when it has none). */
 	public ChartObject getChartSheetFcChartImpl() {
-		throw new UnsupportedOperationException("not joined yet");
+		return m_drawing != null && m_drawing.getShapeCount() > 0 && m_drawing.getShapeImpl(0) instanceof ChartObject
+				? (ChartObject) m_drawing.getShapeImpl(0) : null;
 	}
 
 	// ---- what a file reader fills

@@ -288,7 +288,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		@Override
 		public boolean wantDblClk()
 		{
-			return true;
+			return !((SheetController)owner).m_bListPress;
 		}
 
 		@Override
@@ -382,6 +382,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		acceptEdit(false);
 		swing().requestFocus();
 		m_nDragHit = m_sheetView.m_bInScrollMode ? -1 : hit(x, y);
+		m_bListPress = m_nDragHit == SheetPainter.HIT_DROPDOWN;
 		if ((m_nDragHit == SheetPainter.HIT_CELL || m_nDragHit == SheetPainter.HIT_FILL) && shapeMouseDown(x, y))
 			return true;
 		if (m_nDragHit == SheetPainter.HIT_DROPDOWN)
@@ -767,6 +768,8 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	private app.props.ShapeContainer m_listDrawing;
 	private ComboBoxSupport.View m_list;
+	/** The last press opened a list: the next press is a new one, no double click (a list closed by key leaves the count). */
+	private boolean m_bListPress;
 
 	/** The list of the active cell when it is open, else null. */
 	public DropdownSelector.View getList()

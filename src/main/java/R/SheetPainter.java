@@ -195,11 +195,53 @@ public class SheetPainter
 		}
 		CellFormatPainter.paintBorders(dc, m_sheet, m_rows, m_rowEdges, m_cols, m_colEdges);
 		paintText(dc);
+		if (m_sheet.getPivotRangeCount() > 0)
+			new pivot.PivotButtonPainter(new pivot.PivotView(m_view), m_view.getActivePane()).paint(dc, m_sheet, x, y, width, height);
 		if (m_sheet.hasDrawing())
 			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paint(dc, m_sheet, sel.getDrawingSelection(),
 				new java.awt.Rectangle(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight));
 		paintHeaders(dc, sel);
 		paintTabs(dc);
+	}
+
+	/** Lays out the rows and columns that the window shows, as paint does, for rangeToPos. */
+	public SheetPainter laidOut()
+	{
+		DrawContext dc = m_view.getAdapter().getDC();
+		try
+		{
+			layout(dc);
+		}
+		finally
+		{
+			m_view.getAdapter().release(dc);
+		}
+		return this;
+	}
+
+	/**
+	 * The pixels of the place from row1, col1 to row2, col2 of the last layout, each plus an offset
+	 * in 1/256 of the row's height or 1/1024 of the column's width; rows and columns off the screen
+	 * are measured on from its edges.
+	 */
+	public void rangeToPos(int row1, short dy1, int col1, short dx1, int row2, short dy2, int col2, short dx2, app.graphics.Margins pos)
+	{
+		pos.set(pos(m_cols, m_colEdges, col1, dx1, 1024, false), pos(m_rows, m_rowEdges, row1, dy1, 256, true),
+			pos(m_cols, m_colEdges, col2, dx2, 1024, false), pos(m_rows, m_rowEdges, row2, dy2, 256, true));
+	}
+
+	// the pixel edge before item plus part/scale of its size
+	private int pos(int[] items, int[] edges, int item, int part, int scale, boolean bRow)
+	{
+		int i = 0;
+		while (i < items.length && items[i] < item)
+			i++;
+		int p = edges[i];
+		for (int k = item; i == 0 && items.length > 0 && k < items[0]; k++)
+			p -= bRow ? rowToPixels(k) : colToPixels(k);
+		for (int k = i == items.length && i > 0 ? items[i - 1] + 1 : item; k < item; k++)
+			p += bRow ? rowToPixels(k) : colToPixels(k);
+		return p + (bRow ? rowToPixels(item) : colToPixels(item)) * Math.max(0, Math.min(part, scale)) / scale;
 	}
 
 	/** The topmost shape of the sheet at the point, or null. */

@@ -112,9 +112,19 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		invalidate();
 	}
 
+	/** Shows the book read from the file fileName, in a new book of this window's group. */
 	public void attach(String fileName) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		Workbook book = new Workbook(m_group);
+		try
+		{
+			book.read(fileName);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new CellException(e);
+		}
+		attach(book);
 	}
 
 	SelectionState getSelectionState()
@@ -175,6 +185,12 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	public SheetPainter getPainter(int nPane, int nFlags)
 	{
 		return new SheetPainter(this);
+	}
+
+	/** The painter of the pane with the rows and columns shown laid out, for its rangeToPos. */
+	public SheetPainter getPainter(int nPane)
+	{
+		return new SheetPainter(this).laidOut();
 	}
 
 	@Override
@@ -530,6 +546,9 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	/** Where a chart moved from a chart sheet onto this sheet is placed. */
 	public ClientAnchor getDefaultFCChartClientAnchor()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		// from the first cell shown, 8 columns wide and 15 rows high
+		CellAnchor anchor = new CellAnchor();
+		anchor.set(getLeftCol(), getTopRow(), getLeftCol() + 8, getTopRow() + 15);
+		return anchor;
 	}
 }

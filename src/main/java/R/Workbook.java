@@ -449,9 +449,13 @@ public class Workbook implements Registrant {
 	private final app.graphics.CellFont m_defaultFont = new app.graphics.CellFont();
 	private final java.util.ArrayList<app.graphics.CellFont> m_fontList = new java.util.ArrayList<>();
 
-	/** Makes this book a copy of src, with its sheets, names and settings. */
+	/** Makes this book a copy of src, with its sheets, names and settings: src as an Excel 97 file read in. */
 	public void copyAll(Workbook src) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		try {
+			readFromBlob(src.writeToBlob(src.getSheet(0), new WriteOptions((short) 11)));
+		} catch (java.io.IOException e) {
+			throw new CellException(e);
+		}
 	}
 
 	/** Gives this book's windows the view state of window: its active and first shown sheet, each sheet's view. */

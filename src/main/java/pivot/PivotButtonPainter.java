@@ -2,12 +2,13 @@ package pivot;
 
 import app.graphics.CellFont;
 import app.graphics.ColorRef;
-import graphics.DataPoint;
+import app.graphics.TextStyle;
 import app.graphics.DrawContext;
 import app.graphics.Margins;
 import R.Area;
-import book.CellPainter;
-import book.SheetView;
+import R.Sheet;
+import R.SheetPainter;
+import R.SheetView;
 import text.collation.TextBuffer;
 
 public class PivotButtonPainter
@@ -16,16 +17,51 @@ public class PivotButtonPainter
 	private int painterIndex;
 	private Margins cellBounds;
 	private Margins textBounds;
-	private DataPoint textFormat;
+	private TextStyle textFormat;
 	private CellFont font;
 	private int fontHeight;
+
+	/** Paints the field buttons of view's sheet as the painter of pane painterIndex lays it out. */
+	public PivotButtonPainter(PivotView view, int painterIndex)
+	{
+		pivotView = view;
+		this.painterIndex = painterIndex;
+		cellBounds = new Margins();
+		textBounds = new Margins();
+		textFormat = new TextStyle();
+	}
+
+	/**
+	 * Paints the button of each page, row and column field of the sheet's pivot ranges that meets
+	 * the rectangle x, y, width, height: a gray face over the cell of the field's name with the
+	 * name fitted in it.
+	 */
+	public void paint(DrawContext dc, Sheet sheet, int x, int y, int width, int height)
+	{
+		for (int i = 0; i < sheet.getPivotRangeCount(); i++)
+		{
+			PivotFieldLayout layout = sheet.getPivotRangeImpl(i).getFieldLayout();
+			for (int j = 0; j < layout.getAreas().getAreaCount(); j++)
+			{
+				Area area = new Area(layout.getAreas().getAreaConst(j));
+				computeCellBounds(area, cellBounds);
+				if (!cellBounds.intersects(x, y, x + width, y + height) || !sheet.isAllowed(8192))
+					continue;
+				dc.setFill(65);
+				dc.fillRect(cellBounds.left, cellBounds.top, cellBounds.getWidth() - 1, cellBounds.getHeight() - 1);
+				dc.setPen(0);
+				dc.drawRect(cellBounds.left, cellBounds.top, cellBounds.getWidth(), cellBounds.getHeight());
+				paintButton(dc, x, y, width, height, area, layout.getField(j).getName());
+			}
+		}
+	}
 
 	private SheetView sheetView()
 	{
 		return pivotView.getSheetView();
 	}
 
-	private CellPainter painter()
+	private SheetPainter painter()
 	{
 		return sheetView().getPainter(painterIndex);
 	}
@@ -65,7 +101,7 @@ public class PivotButtonPainter
 			// text's extent.
 			dc.drawText(value, textBounds, textFormat, 32768L);
 		}
-		while (textBounds.getHeight() > cellBounds.getHeight() || textBounds.getWidth() > cellBounds.getWidth());
+		while (a > 5 && (textBounds.getHeight() > cellBounds.getHeight() || textBounds.getWidth() > cellBounds.getWidth()));
 	}
 
 	// Transposes the rectangle so vertical text is measured against swapped sides.
@@ -95,7 +131,7 @@ public class PivotButtonPainter
 		// Returns before antialiasing is changed, so no restore is needed on this path.
 		if (!sheetView().getSheet().isAllowed(8192))
 			return;
-		short aa = dc.getAntialiasing();
+		short aa = (short)(dc.getAntialiasing() ? 1 : 0);
 		dc.setAntialiasing((short)1);
 		textFormat.setOrientationType(0);
 		textFormat.setHorizontalAlignment(2);

@@ -148,6 +148,60 @@ public class DrawContext
 		m_g.setClip(clip);
 	}
 
+	/** drawText flag: only measure, setting the right and bottom of the bounds to the text's extent. */
+	public static final long DT_CALC_ONLY = 32768;
+
+	/**
+	 * Draws one line of text in the text color with the font of style, aligned in the bounds by
+	 * the style's alignments (horizontal 1 left, 2 center, 3 right; vertical 0 top, 1 center,
+	 * 2 bottom) and turned by its orientation type (2 a quarter left, 3 a quarter right), clipped
+	 * to the bounds. With DT_CALC_ONLY nothing is drawn.
+	 */
+	public void drawText(text.collation.TextBuffer text, Margins bounds, TextStyle style, long flags)
+	{
+		Font font = new Font(style.m_name, (style.m_bBold ? Font.BOLD : 0) | (style.m_bItalic ? Font.ITALIC : 0),
+			Math.max(1, Math.round(style.m_nHeight * (float)m_resY * m_nScale / (1440f * 100f))));
+		FontMetrics fm = m_g.getFontMetrics(font);
+		String s = text.toString();
+		int w = fm.stringWidth(s), h = fm.getHeight(), type = style.getOrientationType();
+		if ((flags & DT_CALC_ONLY) != 0)
+		{
+			bounds.right = bounds.left + w;
+			bounds.bottom = bounds.top + h;
+			return;
+		}
+		boolean turned = type == 2 || type == 3;
+		// the box the text is aligned in, in the turned text's own directions
+		int bw = turned ? bounds.getHeight() : bounds.getWidth(), bh = turned ? bounds.getWidth() : bounds.getHeight();
+		int ha = style.getHorizontalAlignment(), va = style.getVerticalAlignment();
+		int x = ha == 2 ? (bw - w) / 2 : ha == 3 ? bw - w : 0;
+		int y = (va == 1 ? (bh - h) / 2 : va == 2 ? bh - h : 0) + fm.getAscent();
+		Graphics2D g = (Graphics2D)m_g.create();
+		g.clipRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+		if (type == 3)
+		{
+			g.translate(bounds.right, bounds.top);
+			g.rotate(Math.PI / 2);
+		}
+		else if (type == 2)
+		{
+			g.translate(bounds.left, bounds.bottom);
+			g.rotate(-Math.PI / 2);
+		}
+		else
+			g.translate(bounds.left, bounds.top);
+		g.setFont(font);
+		g.setColor(m_text);
+		g.drawString(s, x, y);
+		g.dispose();
+	}
+
+	/** Twips (1/1440 inch) of a height in device pixels at the zoom of the drawing. */
+	public int device2TwipsY(int pixels)
+	{
+		return (int)Math.round(pixels * 1440.0 * 100 / (m_resY * m_nScale));
+	}
+
 	/** The zoom in percent that the drawing is made at. */
 	public int getScale()
 	{

@@ -39,6 +39,12 @@ public class Margins
 		return x >= left && x < right && y >= top && y < bottom;
 	}
 
+	/** Whether it overlaps the rectangle from left, top to right, bottom (edges that only touch do not). */
+	public boolean intersects(int left, int top, int right, int bottom)
+	{
+		return left < this.right && this.left < right && top < this.bottom && this.top < bottom;
+	}
+
 	public int getWidth()
 	{
 		return right - left;

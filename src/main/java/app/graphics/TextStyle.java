@@ -14,6 +14,15 @@ public class TextStyle implements text.collation.Copyable
 	public boolean m_bOrientationAuto;
 	public int m_nOrientationType;
 
+	/** Takes the face, height and weight of font. */
+	public void setFont(CellFont font)
+	{
+		m_name = font.getName();
+		m_nHeight = font.getHeight();
+		m_bBold = font.getBold();
+		m_bItalic = font.getItalic();
+	}
+
 	public void setOrientationAuto(boolean auto)
 	{
 		m_bOrientationAuto = auto;

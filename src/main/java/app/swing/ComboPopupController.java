@@ -81,6 +81,14 @@ public class ComboPopupController extends SwingViewAdapter
 
     	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
 
+	/** The wheel scrolls the list in its pane, three items a click. */
+	@Override
+	public void mouseWheelMoved(int clicks) {
+		javax.swing.JScrollBar bar = ((javax.swing.JScrollPane)javax.swing.SwingUtilities.getAncestorOfClass(
+			javax.swing.JScrollPane.class, getContainer())).getVerticalScrollBar();
+		bar.setValue(bar.getValue() + clicks * 3 * getScrollUnit());
+	}
+
 	@Override
 	public void setVisible(boolean visible) {
 		// Hiding also ends the menu path the popup is on; else the next click outside would be

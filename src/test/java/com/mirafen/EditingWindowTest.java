@@ -324,11 +324,39 @@ class EditingWindowTest
 		key(KeyEvent.VK_ESCAPE);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "Escape closes it");
 		assertEquals("green", entry(2, 1));
+		move(button);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "a click after Escape reopens it");
+		key(KeyEvent.VK_ESCAPE);
 		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "Alt+Down opens it");
 		key(KeyEvent.VK_DOWN);
 		key(KeyEvent.VK_ENTER);
 		assertEquals("blue", entry(2, 1), "the arrows move the highlight and Enter picks it");
+		click(3, 1);
+		assertEquals(3, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "a click after Enter selects");
+	}
+
+	@Test
+	void theWheelScrollsALongDropdownList() throws Exception
+	{
+		click(2, 1);
+		onEdt(() -> {
+			R.SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
+			rule.setType(R.SelectionRequest.eList);
+			rule.setFormula1("\"a,b,c,d,e,f,g,h,i,j,k,l,m,n\"");
+			m_view.getBookModel().setDataValidation(rule);
+			return null;
+		});
+		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
+		java.awt.Component panel = onEdt(() -> ((app.swing.SwingViewAdapter)m_view.getSheetController().getList().getAdapter()).getContainer());
+		Point top = onEdt(panel.getParent()::getLocationOnScreen);
+		move(new Point(top.x + 5, top.y + 5));
+		m_robot.mouseWheel(1);
+		m_robot.waitForIdle();
+		assertTrue(onEdt(() -> ((javax.swing.JViewport)panel.getParent()).getViewPosition().y) > 0);
 	}
 
 	@Test
