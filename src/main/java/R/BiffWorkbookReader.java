@@ -1365,7 +1365,7 @@ public class BiffWorkbookReader
                 break;
 
             case 434: // DVAL
-                // DVAL: the input message window's state and the dropdown's object; neither is kept
+                new DataValidationList().ParseStructure(this);
                 break;
 
             case 442: // CODENAME
@@ -1870,7 +1870,10 @@ public class BiffWorkbookReader
     }
 
     void readPageBreaks(PrintInfo.Breaks holder, int maxPages) throws Exception {
-        int numpages = getWord();
+        int numpages = holder.count = getWord();
+        int j = 0;
+
+        int pageBreaks[] = new int[numpages];
 
         // BIFF8 stores the range of each break as well
         boolean withRange = bytesLeft() == 6 * numpages;
@@ -1886,8 +1889,11 @@ public class BiffWorkbookReader
                 }
             }
 
-            holder.add(rw);
+            pageBreaks[j++] = rw;
         }
+
+        holder.positions = pageBreaks;
+        holder.count = j;
     }
 
     final FormatImpl readFormatIndex() throws Exception {

@@ -1,6 +1,5 @@
 package R;
 
-import java.util.TreeSet;
 
 /**
  * A sheet's page setup: margins, header and footer, paper, scale or fit to pages, what prints,
@@ -9,20 +8,41 @@ import java.util.TreeSet;
 public class PrintInfo {
 	/** Manual page breaks before rows or columns, kept in order. */
 	public static class Breaks {
-		private final TreeSet<Integer> m_breaks = new TreeSet<>();
+		/** The rows (columns) a new page starts at, ascending, in the first count places of positions. */
+		public int count;
+		public int[] positions = new int[0];
 
 		public void add(int rc) {
-			m_breaks.add(rc);
+			int i = find(rc);
+			if (i < count && positions[i] == rc)
+				return;
+			if (count == positions.length)
+				positions = java.util.Arrays.copyOf(positions, Math.max(4, count * 2));
+			System.arraycopy(positions, i, positions, i + 1, count - i);
+			positions[i] = rc;
+			count++;
 		}
 
 		public void remove(int rc) {
-			m_breaks.remove(rc);
+			int i = find(rc);
+			if (i < count && positions[i] == rc) {
+				System.arraycopy(positions, i + 1, positions, i, count - i - 1);
+				count--;
+			}
 		}
 
 		// The first break after rc, or -1 when there is none.
 		public int getNextBreak(int rc) {
-			Integer next = m_breaks.higher(rc);
-			return next != null ? next : -1;
+			int i = find(rc + 1);
+			return i < count ? positions[i] : -1;
+		}
+
+		// the place of the first break at or after rc
+		private int find(int rc) {
+			int i = 0;
+			while (i < count && positions[i] < rc)
+				i++;
+			return i;
 		}
 	}
 

@@ -58,6 +58,7 @@ class XlsReadTest
 		style.setFont(bold);
 		row.getCell(0).setCellStyle(style);
 		s1.addMergedRegion(new CellRangeAddress(6, 7, 0, 1));
+		s1.setRowBreak(9);
 		wb.setActiveSheet(1);
 		wb.setSelectedTab(1);
 
@@ -77,6 +78,7 @@ class XlsReadTest
 		assertTrue(m.getCellFormat().isFontBold());
 		m.setSelection(6, 0, 6, 0);
 		assertTrue(m.getCellFormat().isMergeCells());
+		assertEquals(10, m.getNextRowPageBreak(0));
 		// the book calculates as before: a new value in B1 changes A1
 		m.setNumber(0, 1, 10.5);
 		assertEquals(33, m.getNumber(0, 0));
