@@ -1015,12 +1015,20 @@ public class Workbook implements Registrant {
 			m_lastReadInfo.fileType = reader.readWorkbook().getCode();
 			return m_lastReadInfo;
 		} catch (CellException | java.io.IOException | RuntimeException e) {
+			abandonRead();
 			throw e;
 		} catch (Exception e) {
+			abandonRead();
 			throw new CellException(e);
 		} finally {
 			releaseLock();
 		}
+	}
+
+	// a read that failed half way leaves an empty book with one sheet, as a new book has
+	private void abandonRead() throws CellException {
+		reset();
+		initBook();
 	}
 
 	// The rules of the per-format validation (the XF records name them by index; none are read or made here).

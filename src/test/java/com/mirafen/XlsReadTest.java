@@ -85,8 +85,16 @@ class XlsReadTest
 	}
 
 	@Test
-	void notABookIsRefused()
+	void notABookIsRefused() throws Exception
 	{
 		assertThrows(IOException.class, () -> m.readFromBlob("a\tb\n".getBytes()));
+		// a compound file whose book stream breaks off: refused, and the book is a new one again
+		org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+		fs.createDocument(new java.io.ByteArrayInputStream(new byte[] { 9, 8, 16, 0, 0, 6 }), "Workbook");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		fs.writeFilesystem(out);
+		assertThrows(Exception.class, () -> m.readFromBlob(out.toByteArray()));
+		assertEquals(1, m.getNumSheets());
+		org.junit.jupiter.api.Assertions.assertSame(m.bookImpl().getSheet(0), m.sheetImpl(), "the view shows the book's sheet");
 	}
 }
