@@ -8,6 +8,8 @@ import app.props.ShapeContainer;
 import app.props.ShapeOptions;
 import app.props.ShapeSelection;
 import app.props.TextboxArea;
+import app.props.TextboxController;
+import app.props.TextboxView;
 
 import text.collation.PermissionException;
 import text.collation.TextHolder;
@@ -25,7 +27,12 @@ public class SheetClientView implements ClientView
 	public SheetClientView(SheetView view)
 	{
 		m_view = view;
+		s_views.add(this);
 	}
+
+	/** The views made, held weakly: a shape's text is edited in one that shows its drawing. */
+	private static final java.util.Set<SheetClientView> s_views =
+		java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
 
 	public void getLock()
 	{
@@ -83,14 +90,119 @@ public class SheetClientView implements ClientView
 		return !m_view.getSheet().isProtected;
 	}
 
-	/** The view edits no text box in place (text goes in through the API), so none is being edited. */
+	/** Whether textbox is the text of the shape whose text this view edits in place. */
 	public boolean isEditTextbox(TextHolder textbox)
 	{
-		return false;
+		return textbox != null && m_editShape != null && m_editShape.m_ct == textbox;
 	}
 
+	/** The text area over the shape whose text is edited, or null. */
 	public TextboxArea getEditTextboxArea()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return m_editArea;
+	}
+
+	private ShapeBase m_editShape;
+	private ShapeTextArea m_editArea;
+
+	/** The in-place edit of shape's text in a view that shows its drawing (one in a window first), null when none does. */
+	public static TextboxView getTextboxView(ShapeBase shape)
+	{
+		SheetClientView found = null;
+		synchronized (s_views)
+		{
+			for (SheetClientView v : s_views)
+				if (v.m_view.getSheet().hasDrawing() && v.m_view.getSheet().getDrawingImpl() == shape.m_dg
+					&& (found == null || found.m_view.getAdapter() == null))
+					found = v;
+		}
+		return found == null ? null : found.new TextboxEdit(shape);
+	}
+
+	/** Ends any other edit, then puts a text area with the shape's text over the shape in the window. */
+	void startEditText(ShapeBase shape)
+	{
+		endEditText(null);
+		m_editShape = shape;
+		m_editArea = new ShapeTextArea(shape.hasClientTextbox() ? shape.m_ct.getText() : "");
+		java.awt.Rectangle r = m_view.getAdapter() instanceof app.swing.SwingViewAdapter && !java.awt.GraphicsEnvironment.isHeadless()
+			&& m_view.getController() instanceof SheetController ? ((SheetController) m_view.getController()).shapeBounds(shape) : null;
+		if (r != null)
+		{
+			((app.swing.SwingViewAdapter) m_view.getAdapter()).getContainer().add(m_editArea);
+			m_editArea.setBounds(r);
+			m_editArea.requestFocusInWindow();
+		}
+		m_view.invalidate();
+	}
+
+	/** Stores the text typed into the shape (when it is the one edited; null for any) and takes the area away. */
+	void endEditText(ShapeBase shape)
+	{
+		if (m_editShape == null || shape != null && shape != m_editShape)
+			return;
+		shape = m_editShape;
+		if (!shape.hasClientTextbox())
+			shape.createClientTextbox();
+		shape.m_ct.setText(m_editArea.getText());
+		shape.invalidate();
+		shape.m_dg.setModified();
+		if (m_editArea.getParent() != null)
+			m_editArea.getParent().remove(m_editArea);
+		m_editShape = null;
+		m_editArea = null;
+		m_view.invalidate();
+	}
+
+	/** The edit of one shape's text in this view. */
+	private class TextboxEdit implements TextboxView, TextboxController
+	{
+		private final ShapeBase m_shape;
+
+		TextboxEdit(ShapeBase shape)
+		{
+			m_shape = shape;
+		}
+
+		public TextboxController getEditController()
+		{
+			return this;
+		}
+
+		public void startEditTextbox()
+		{
+			startEditText(m_shape);
+		}
+
+		public void endEditTextbox()
+		{
+			endEditText(m_shape);
+		}
+	}
+
+	/** The Swing text area that edits a shape's text; the edit commands go to its clipboard ones. */
+	private static class ShapeTextArea extends javax.swing.JTextArea implements TextboxArea
+	{
+		ShapeTextArea(String text)
+		{
+			super(text);
+			setLineWrap(true);
+			setWrapStyleWord(true);
+		}
+
+		public void cut(Object event)
+		{
+			cut();
+		}
+
+		public void copy(Object event)
+		{
+			copy();
+		}
+
+		public void paste(Object event)
+		{
+			paste();
+		}
 	}
 }

@@ -380,6 +380,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	public boolean mouseDown(app.widget.WidgetComponent component, int x, int y)
 	{
 		acceptEdit(false);
+		((SheetClientView) m_sheetView.getClientView()).endEditText(null);
 		swing().requestFocus();
 		m_nDragHit = m_sheetView.m_bInScrollMode ? -1 : hit(x, y);
 		m_bListPress = m_nDragHit == SheetPainter.HIT_DROPDOWN;
@@ -461,6 +462,14 @@ public class SheetController extends ui.Controller implements ObjectController
 		double s = pointsPerPixel(painter);
 		return new java.awt.Rectangle(cell.x + cell.width * a.m_nC1 / 1024, cell.y + cell.height * a.m_nR1 / 256,
 			(int) Math.round((p.getRight() - p.getLeft()) / s), (int) Math.round((p.getBottom() - p.getTop()) / s));
+	}
+
+	/** The pixel bounds of the shape in the window, null when its first cell is not shown. */
+	java.awt.Rectangle shapeBounds(app.props.ShapeBase shape)
+	{
+		SheetPainter painter = new SheetPainter(m_sheetView);
+		painter.hit(0, 0, new int[2]);
+		return shapePixels(painter, shape);
 	}
 
 	/**
@@ -725,7 +734,10 @@ public class SheetController extends ui.Controller implements ObjectController
 	public boolean mouseDblClk(app.widget.WidgetComponent component, int x, int y)
 	{
 		// a double click on a pivot range's value cell showed its detail instead
-		if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
+		app.props.ShapeBase shape = hit(x, y) == SheetPainter.HIT_CELL ? new SheetPainter(m_sheetView).hitShape(x, y) : null;
+		if (shape != null && shape.getTextboxView() != null)
+			shape.getTextboxView().getEditController().startEditTextbox();
+		else if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
 			startEdit(false, false, false, 0, null);
 		return true;
 	}

@@ -199,9 +199,10 @@ public abstract class ShapeBase extends PropertyTable
 		m_ct = ShapeClientData.newTextbox();
 	}
 
+	/** The in-place edit of the shape's text in a window that shows it; null when it takes no text or no window shows it. */
 	public TextboxView getTextboxView()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return isAllowText() ? R.SheetClientView.getTextboxView(this) : null;
 	}
 
 	public ClientAnchor getClientAnchor()
