@@ -195,10 +195,8 @@ public abstract class BaseReader extends RecordBuffer {
 
 	public final double getDouble() throws CorruptFileException {
 		need(8);
-		long lo = int32(pos) & 0xffffffffL;
-		long hi = int32(pos + 4) & 0xffffffffL;
 		pos += 8;
-		return Double.longBitsToDouble(hi << 32 | lo);
+		return numeric.DoubleMath.bytesToDouble(m_buf_seeJavaDoc, pos - 8);
 	}
 
 	/** An RK number: a 30-bit integer or the high bits of a double, divided by 100 when bit 0 is set. */

@@ -44,11 +44,6 @@ public class FcButton extends Drawing
 		m_listeners.add(l);
 	}
 
-	public void removeActionListener(ActionListener l)
-	{
-		m_listeners.remove(l);
-	}
-
 	/** Tells the listeners that the button was clicked, with its caption as the command. */
 	public void click()
 	{

@@ -192,7 +192,7 @@ public class FormulaReader implements FormulaSheetReader {
 				break;
 			case 0x1f:
 				t = new Formula.Token(Formula.tNum);
-				t.m_num = Double.longBitsToDouble((dword(data, p) & 0xffffffffL) | (long) dword(data, p + 4) << 32);
+				t.m_num = numeric.DoubleMath.bytesToDouble(data, p);
 				p += 8;
 				break;
 			case 0x22: { // function with a variable argument count
@@ -315,9 +315,5 @@ public class FormulaReader implements FormulaSheetReader {
 
 	private static int word(byte[] d, int p) {
 		return (d[p] & 255) | (d[p + 1] & 255) << 8;
-	}
-
-	private static int dword(byte[] d, int p) {
-		return word(d, p) | word(d, p + 2) << 16;
 	}
 }

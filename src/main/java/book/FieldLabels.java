@@ -12,9 +12,4 @@ public class FieldLabels
 		m_dropText = dropText;
 	}
 
-	/** "Drop Row Fields Here" and the like. */
-	public String getDropText()
-	{
-		return m_dropText;
-	}
 }

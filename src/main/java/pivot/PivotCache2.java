@@ -17,11 +17,6 @@ public final class PivotCache2
 	{
 		private final List<ItemNameToken> m_names = new ArrayList<>();
 
-		public void addName(ItemNameToken t)
-		{
-			m_names.add(t);
-		}
-
 		public int getNameCount()
 		{
 			return m_names.size();

@@ -39,12 +39,6 @@ public class PivotFieldArea
 		return m_nLevels;
 	}
 
-	/** The level last clicked. */
-	public int getActiveIndex()
-	{
-		return m_activeIndex;
-	}
-
 	public void setActiveIndex(int level)
 	{
 		m_activeIndex = level;

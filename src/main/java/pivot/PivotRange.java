@@ -489,26 +489,6 @@ public class PivotRange implements PivotCache.Listener
 		return item;
 	}
 
-	/**
-	 * The value of data for the calculated item calc of field: its formula with each item it
-	 * names replaced by the total of data over the shown records of that item.
-	 */
-	public text.collation.ValueEntry getCalcItemValue(PivotItem data, PivotFieldSource2 field, int calc)
-	{
-		CacheField cf = field.getCacheField();
-		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) cf.getCalcItem(calc).getFormulaData();
-		List<PivotFieldSource2> used = fieldsOf(getRowArea());
-		used.addAll(fieldsOf(getColumnArea()));
-		List<Integer> recs = visibleRecords(used, fieldsOf(getPageArea()));
-		text.collation.ValueEntry e = new text.collation.ValueEntry();
-		Object v = calcValue(data, cf.getCalcItem(calc), recs);
-		if (v instanceof Double)
-			e.setValue((Double) v);
-		else
-			e.setError((Integer) v == PivotFunctions.eDivZero ? 1 : 5);
-		return e;
-	}
-
 	// the formula of a calculated item over recs: a number, or an error code (#DIV/0!, #NUM!)
 	private static Object calcValue(PivotItem data, CacheItem calc, List<Integer> recs)
 	{
@@ -721,11 +701,6 @@ public class PivotRange implements PivotCache.Listener
 	public boolean isAutoFit()
 	{
 		return m_bAutoFit;
-	}
-
-	public void setAutoFit(boolean b)
-	{
-		m_bAutoFit = b;
 	}
 
 	/** Fitted widths never go below the sheet's default width. */

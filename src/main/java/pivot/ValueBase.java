@@ -32,10 +32,4 @@ public abstract class ValueBase extends SharedObject
 	/** Orders this value against one of its own kind. */
 	protected abstract int compare(CollationSpec group, ValueBase value, boolean toRegistrant, boolean hashQueryKey);
 
-	/** Orders two values of any kinds: by priority, then by value. */
-	public static int compareValues(CollationSpec group, ValueBase a, ValueBase b)
-	{
-		int d = a.getSortingPriority() - b.getSortingPriority();
-		return d != 0 ? Integer.signum(d) : a.compare(group, b, false, false);
-	}
 }

@@ -29,13 +29,6 @@ public class PrintSetup implements PrintRequest
 		m_job = job;
 	}
 
-	/** The first and last page to print (from 0), -1 for the first or the last of all. */
-	public void setPageRange(int start, int end)
-	{
-		m_nStartPage = start;
-		m_nEndPage = end;
-	}
-
 	public int getStartPage()
 	{
 		return m_nStartPage;

@@ -72,11 +72,6 @@ public abstract class HitHandler extends ui.DragTool
 		return m_bHitCell;
 	}
 
-	public ContextKind getContextKind()
-	{
-		return contextKind;
-	}
-
 	@Override
 	public boolean wantDblClk()
 	{

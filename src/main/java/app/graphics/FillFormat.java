@@ -24,11 +24,6 @@ public class FillFormat
 		m_nTransparency = transparency;
 	}
 
-	public int getTransparency()
-	{
-		return m_nTransparency;
-	}
-
 	/** The brush; null while the fill is automatic. */
 	public Brush getBrush()
 	{

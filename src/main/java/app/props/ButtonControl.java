@@ -65,11 +65,6 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_cellLink = ref;
 	}
 
-	public String getCellLink()
-	{
-		return m_cellLink;
-	}
-
 	public void setCell(short cellType, int row, int col)
 	{
 		m_cellType = cellType;

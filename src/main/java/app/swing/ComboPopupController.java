@@ -91,11 +91,6 @@ public class ComboPopupController extends SwingViewAdapter
 
 	@Override
 	public void setVisible(boolean visible) {
-		// Hiding also ends the menu path the popup is on; else the next click outside would be
-		// taken to close it.
-		ComboPopup popup = this.owner;
-		if (!visible)
-			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-		popup.setVisible(visible);
+		this.owner.setVisible(visible);
 	}
 }

@@ -22,10 +22,6 @@ public class ChangeListenerList extends ListenerList
 			m_detail = detail;
 		}
 
-		public Object getDetail()
-		{
-			return m_detail;
-		}
 	}
 
 	private final Object m_source;

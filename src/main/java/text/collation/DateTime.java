@@ -56,9 +56,4 @@ public class DateTime
 		m_nNumber = ChronoUnit.DAYS.between(EPOCH, m_dateTime.toLocalDate()) + m_dateTime.toLocalTime().toSecondOfDay() / 86400.0;
 	}
 
-	/** Whether d is the serial of a date (0 .. 9999-12-31). */
-	public static boolean isValidDate(double d)
-	{
-		return d >= 0 && d < MAX_SERIAL + 1;
-	}
 }

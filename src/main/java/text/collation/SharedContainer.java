@@ -7,16 +7,6 @@ public abstract class SharedContainer extends SharedObject
 {
 	private final java.util.List<Object> m_members = new java.util.ArrayList<>();
 
-	public void addMember(Object o)
-	{
-		m_members.add(o);
-	}
-
-	public int getMemberCount()
-	{
-		return m_members.size();
-	}
-
 	public void clear()
 	{
 		m_members.clear();

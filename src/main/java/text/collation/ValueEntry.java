@@ -24,17 +24,6 @@ public class ValueEntry
 		m_error = s_codes[index];
 	}
 
-	public boolean isError()
-	{
-		return m_error >= 0;
-	}
-
-	/** The file formats' error code, -1 for a number. */
-	public int getError()
-	{
-		return m_error;
-	}
-
 	public double getValue()
 	{
 		return m_value;

@@ -110,11 +110,6 @@ public class FillFormat extends PaletteBase
     setType(eGradient);
   }
 
-  public EGradient getGradientStyle()
-  {
-    return m_gradient;
-  }
-
   public ColorRef getForeColor()
   {
     toPaletteIndex(m_foreColor);
