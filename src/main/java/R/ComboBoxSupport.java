@@ -304,7 +304,7 @@ public class ComboBoxSupport extends FormControl
 	public Model getModel()
 	{
 		if (m_model == null)
-			m_model = new Model((short) 0);
+			m_model = new ControlModel(this);
 		return m_model;
 	}
 
