@@ -97,7 +97,7 @@ public abstract class BaseReader extends RecordBuffer {
 		return (header[0] & 255) | (header[1] & 255) << 8;
 	}
 
-	private int peekType() {
+	int peekType() {
 		long at = stream.getPosition();
 		int n = stream.read(header, 4, 2);
 		stream.seek(at);

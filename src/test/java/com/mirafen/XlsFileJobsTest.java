@@ -1,18 +1,34 @@
 package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+import org.apache.poi.hssf.record.RecordBase;
+import org.apache.poi.hssf.record.chart.BeginRecord;
+import org.apache.poi.hssf.record.chart.EndRecord;
+import org.apache.poi.hssf.record.chart.LegendRecord;
+import org.apache.poi.hssf.record.chart.LinkedDataRecord;
+import org.apache.poi.hssf.record.chart.ObjectLinkRecord;
+import org.apache.poi.hssf.record.chart.SeriesTextRecord;
+import org.apache.poi.hssf.record.chart.TextRecord;
+import org.apache.poi.hssf.usermodel.HSSFChart;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 
+import R.ChartObject;
 import R.Workbook2;
+import app.graphics.DrawContext;
 
-/** Files through the window's model: .xls books with an autofilter. */
+/** Files through the window's model: .xls books with an autofilter, with a chart. */
 class XlsFileJobsTest
 {
 	private final Workbook2 m = new View().getBookModel();
@@ -37,5 +53,73 @@ class XlsFileJobsTest
 		assertEquals("n1", m.getText(1, 0));
 		assertEquals(3, m.getAutoFilter().getRange().getRow2());
 		assertEquals("Name", m.getAutoFilter().getColumnFilter(0).getName());
+	}
+
+	private static SeriesTextRecord text(String text)
+	{
+		SeriesTextRecord t = new SeriesTextRecord();
+		t.setText(text);
+		return t;
+	}
+
+	/** A label block: TEXT, BEGIN, its text, what it is linked to, END. */
+	private static List<RecordBase> label(String text, short anchor)
+	{
+		ObjectLinkRecord link = new ObjectLinkRecord();
+		link.setAnchorId(anchor);
+		return List.of(new TextRecord(), new BeginRecord(), text(text), link, new EndRecord());
+	}
+
+	@Test
+	void readsAChart() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet s = wb.createSheet("Data");
+		String[] regions = { "North", "South", "West" };
+		for (int r = 0; r < 3; r++)
+		{
+			s.createRow(r).createCell(0).setCellValue(regions[r]);
+			s.getRow(r).createCell(1).setCellValue(10 * r + 5);
+		}
+		// POI makes a bar chart through an instance it only makes for itself
+		java.lang.reflect.Constructor<HSSFChart> make = HSSFChart.class.getDeclaredConstructor(HSSFSheet.class,
+			org.apache.poi.hssf.record.chart.ChartRecord.class);
+		make.setAccessible(true);
+		make.newInstance(s, null).createBarChart(wb, s);
+		HSSFChart.HSSFSeries series = HSSFChart.getSheetCharts(s)[0].getSeries()[0];
+		series.setValuesCellRange(new CellRangeAddress(0, 2, 1, 1));
+		series.setCategoryLabelsCellRange(new CellRangeAddress(0, 2, 0, 0));
+		// the series' own name, the chart title, an X axis title and a legend at the bottom
+		List<RecordBase> records = s.getSheet().getRecords();
+		for (int i = 0; i < records.size(); i++)
+			if (records.get(i) instanceof LinkedDataRecord && ((LinkedDataRecord) records.get(i)).getLinkType() == 0)
+				records.add(++i, text("Sales"));
+			else if (records.get(i) instanceof LegendRecord)
+				((LegendRecord) records.get(i)).setType(LegendRecord.TYPE_BOTTOM);
+		int end = records.size();
+		while (!(records.get(--end) instanceof EndRecord));
+		records.addAll(end, label("Regions", ObjectLinkRecord.ANCHOR_ID_X_AXIS));
+		records.addAll(end, label("Sales by region", ObjectLinkRecord.ANCHOR_ID_CHART_TITLE));
+
+		assertEquals(11, m.readFromBlob(bytes(wb)));
+		ChartObject chart = ((GRChart) m.getFirstObject()).getFcChartImpl();
+		assertEquals(0, chart.getChartType());
+		assertEquals(1, chart.getChart().getSeriesCount());
+		assertEquals("=Data!$B$1:$B$3", chart.getSeriesYValueFormula(0));
+		assertEquals("=Data!$A$1:$A$3", chart.getCategoryFormula());
+		assertEquals("Sales", chart.getChart().getSeriesAPI(0).getName());
+		assertEquals(25, chart.getChart().getSeriesAPI(0).getValues()[2]);
+		assertEquals("Sales by region", chart.getTitle());
+		assertEquals("Regions", chart.getAxisTitle((short) 0, 0));
+		assertEquals(0, chart.getChart().getLegendAPI().getPlacement());
+		assertEquals(true, chart.getChart().getLegendAPI().isVisible());
+		// it draws as a chart made through the API: columns in the first series colour
+		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		chart.draw(new DrawContext(img.createGraphics(), null), 300, 200);
+		int blue = 0;
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 300; x++)
+				blue += (img.getRGB(x, y) & 0xFFFFFF) == 0x4472C4 ? 1 : 0;
+		assertTrue(blue > 500, "" + blue);
 	}
 }
