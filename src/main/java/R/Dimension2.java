@@ -26,6 +26,9 @@ class Dimension2 extends SheetWriterBase {
 	private final HashMap<String, Integer> m_sstIndex = new HashMap<>();
 	private int m_sstTotal;
 	private app.graphics.ColorPalette m_palette;
+	// with a password: the cipher, and where the records it encrypts start (after FILEPASS)
+	private EncryptionBase m_cipher;
+	private int m_nEncryptFrom;
 
 	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
@@ -52,6 +55,8 @@ class Dimension2 extends SheetWriterBase {
 	/** Puts the stream into a compound file at the target. */
 	@Override
 	public void close() throws Exception {
+		if (m_cipher != null)
+			encrypt();
 		storage.Storage root = cfb.CompoundFile.createStorage(m_cfg.getTarget(), 18);
 		io.RandomAccessOutput stream = root.createStream("Workbook", 18);
 		stream.write(m_out.buffer(), 0, m_out.size());
@@ -179,6 +184,14 @@ class Dimension2 extends SheetWriterBase {
 
 	private int[] writeGlobals() {
 		bof(0x0005);
+		if (m_cfg.getPassword() != null) {
+			m_cipher = new EncryptionBase(model.getGroup(), 8, (short) 0, m_out.size() + 4, m_cfg.getPassword());
+			byte[] filePass = new byte[54];
+			Buf b = new Buf();
+			b.write(filePass, 0, m_cipher.getFILEPASS(filePass, 0));
+			rec(0x2f, b); // FILEPASS
+			m_nEncryptFrom = m_out.size();
+		}
 		rec(0x42, new Buf().w2(1200)); // CODEPAGE
 		if ((model.protectionFlags & 0x40000000) != 0)
 			rec(0x19, new Buf().w2(1));
@@ -575,6 +588,20 @@ class Dimension2 extends SheetWriterBase {
 	}
 
 	// ---- records
+
+	/** Encrypts the records after FILEPASS but the BOFs and each BOUNDSHEET's stream position; headers stay plain. */
+	private void encrypt() {
+		byte[] b = m_out.buffer();
+		for (int at = m_nEncryptFrom; at < m_out.size();) {
+			int type = (b[at] & 255) | (b[at + 1] & 255) << 8, len = (b[at + 2] & 255) | (b[at + 3] & 255) << 8;
+			m_cipher.cycle(4);
+			at += 4;
+			int plain = type == 0x809 ? len : type == 0x85 ? 4 : 0;
+			m_cipher.cycle(plain);
+			m_cipher.encrypt(b, at + plain, at + len);
+			at += len;
+		}
+	}
 
 	/** A record, its data past the first 8224 bytes going to CONTINUE records. */
 	private void rec(int type, Buf data) {

@@ -918,7 +918,7 @@ public class Workbook implements Registrant {
 		storage.ByteStorage target = new storage.ByteStorage(new byte[0]);
 		try {
 			SheetWriterBase writer = SheetWriterBase.create(this,
-					new io.SaveConfig(type, target), new SaveContext(getCalcEngine().getWriter(this, (short) 8, false)));
+					new io.SaveConfig(type, target, options.m_password), new SaveContext(getCalcEngine().getWriter(this, (short) 8, false)));
 			writer.write();
 			writer.close();
 		} catch (CellException | java.io.IOException | RuntimeException e) {
@@ -1005,11 +1005,13 @@ public class Workbook implements Registrant {
 		storage.Storage root = cfb.CompoundFile.openStorage(in, 16);
 		if (!java.util.Arrays.asList(root.getElementNames()).contains("Workbook"))
 			throw new java.io.IOException("not a recognized format");
+		doc.BookOptions open = new doc.BookOptions(options == null ? null : options.m_password);
+		checkPassword(root, open);
 		getLock();
 		try {
 			reset();
 			m_lastReadInfo = new FileOptions(this);
-			BiffWorkbookReader reader = new BiffWorkbookReader(this, new doc.BookOptions(null), null, true, () -> false,
+			BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, () -> false,
 					root, null);
 			reader.stream = root.openStream("Workbook", 16);
 			m_lastReadInfo.fileType = reader.readWorkbook().getCode();
@@ -1022,6 +1024,27 @@ public class Workbook implements Registrant {
 			throw new CellException(e);
 		} finally {
 			releaseLock();
+		}
+	}
+
+	// an encrypted book's FILEPASS (after its first BOF) is tried before this book is emptied
+	private void checkPassword(storage.Storage root, doc.BookOptions open) throws java.io.IOException, CellException {
+		BiffWorkbookReader r = new BiffWorkbookReader(this, open, null, true, () -> false, root, null);
+		r.stream = root.openStream("Workbook", 16);
+		r.readRecord();
+		r.readRecord();
+		if (r.recordType != 47 || r.getWord(0) != 1)
+			return;
+		int at = (int) r.stream.getPosition() - r.bytesLeft();
+		try {
+			if (r.getWord(4) == 2)
+				new Excel97Encryption(at, r.m_buf_seeJavaDoc, 0, r.bytesLeft(), open.getOpenPassword());
+			else
+				new EncryptionBase(getGroup(), at, r.m_buf_seeJavaDoc, 0, r.bytesLeft(), open);
+		} catch (CellException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CellException(e);
 		}
 	}
 

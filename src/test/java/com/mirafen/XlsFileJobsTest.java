@@ -1,6 +1,7 @@
 package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,7 @@ import org.apache.poi.hssf.record.chart.LinkedDataRecord;
 import org.apache.poi.hssf.record.chart.ObjectLinkRecord;
 import org.apache.poi.hssf.record.chart.SeriesTextRecord;
 import org.apache.poi.hssf.record.chart.TextRecord;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -25,10 +27,12 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 
 import R.ChartObject;
+import R.ReadOptions;
+import R.WriteOptions;
 import R.Workbook2;
 import app.graphics.DrawContext;
 
-/** Files through the window's model: .xls books with an autofilter, with a chart. */
+/** Files through the window's model: .xls books with an autofilter, with a chart, with a password. */
 class XlsFileJobsTest
 {
 	private final Workbook2 m = new View().getBookModel();
@@ -121,5 +125,52 @@ class XlsFileJobsTest
 			for (int x = 0; x < 300; x++)
 				blue += (img.getRGB(x, y) & 0xFFFFFF) == 0x4472C4 ? 1 : 0;
 		assertTrue(blue > 500, "" + blue);
+	}
+
+	@Test
+	void passwordsOpenAndWriteEncryptedBooks() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createSheet("S").createRow(0).createCell(0).setCellValue("secret");
+		byte[] poiFile;
+		Biff8EncryptionKey.setCurrentUserPassword("pw1");
+		try
+		{
+			poiFile = bytes(wb);
+		}
+		finally
+		{
+			Biff8EncryptionKey.setCurrentUserPassword(null);
+		}
+		m.setEntry(0, 0, "kept");
+		ReadOptions options = new ReadOptions();
+		options.m_password = "wrong";
+		assertThrows(CellException.class, () -> m.read(new java.io.ByteArrayInputStream(poiFile), options));
+		assertEquals("kept", m.getText(0, 0), "a wrong password leaves the open book");
+		options.m_password = "pw1";
+		m.read(new java.io.ByteArrayInputStream(poiFile), options);
+		assertEquals("secret", m.getText(0, 0));
+
+		// written with a password: POI and read open it with that password only
+		for (int r = 1; r < 200; r++)
+			m.setEntry(r, 0, "row " + r);
+		WriteOptions write = new WriteOptions((short) 11);
+		write.m_password = "pw2";
+		byte[] ours = m.writeToBlob(write);
+		assertThrows(Exception.class, () -> new HSSFWorkbook(new java.io.ByteArrayInputStream(ours)));
+		Biff8EncryptionKey.setCurrentUserPassword("pw2");
+		try (HSSFWorkbook back = new HSSFWorkbook(new java.io.ByteArrayInputStream(ours)))
+		{
+			assertEquals("row 199", back.getSheetAt(0).getRow(199).getCell(0).getStringCellValue());
+		}
+		finally
+		{
+			Biff8EncryptionKey.setCurrentUserPassword(null);
+		}
+		Workbook2 other = new View().getBookModel();
+		assertThrows(CellException.class, () -> other.read(new java.io.ByteArrayInputStream(ours), options));
+		options.m_password = "pw2";
+		other.read(new java.io.ByteArrayInputStream(ours), options);
+		assertEquals("row 199", other.getText(199, 0));
 	}
 }
