@@ -20,7 +20,10 @@ public class Spreadsheet
 			{
 				try
 				{
-					view.getBookModel().read(args[0]);
+					if (args[0].toLowerCase(java.util.Locale.ROOT).endsWith(".xlsx"))
+						view.getBookModel().readXLSX(args[0]);
+					else
+						view.getBookModel().read(args[0]);
 				}
 				catch (UnsupportedOperationException e)
 				{

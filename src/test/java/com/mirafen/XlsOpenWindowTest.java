@@ -11,8 +11,8 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start opens the .xls file named on its command line: the window's book holds its sheets,
- * values and formulas. Runs under Xvfb.
+ * The start opens the .xls or .xlsx file named on its command line: the window's book holds its
+ * sheets, values and formulas. Runs under Xvfb.
  */
 class XlsOpenWindowTest
 {
@@ -33,6 +33,25 @@ class XlsOpenWindowTest
 		assertEquals(2, (int) WindowTests.onEdt(() -> view.getBookModel().getNumSheets()));
 		assertEquals("Prices", WindowTests.onEdt(() -> view.getBookModel().getSheetName(0)));
 		assertEquals("12", WindowTests.onEdt(() -> view.getBookModel().getText(0, 1)));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	@Test
+	void startOpensAnXlsxFile() throws Exception
+	{
+		File file = File.createTempFile("book", ".xlsx");
+		file.deleteOnExit();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+			FileOutputStream out = new FileOutputStream(file))
+		{
+			org.apache.poi.ss.usermodel.Row row = wb.createSheet("Costs").createRow(0);
+			row.createCell(0).setCellValue(5);
+			row.createCell(1).setCellFormula("A1*4");
+			wb.write(out);
+		}
+		View view = WindowTests.start(file.getPath());
+		assertEquals("Costs", WindowTests.onEdt(() -> view.getBookModel().getSheetName(0)));
+		assertEquals("20", WindowTests.onEdt(() -> view.getBookModel().getText(0, 1)));
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 }
