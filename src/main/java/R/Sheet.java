@@ -847,15 +847,16 @@ public class Sheet implements Registrant {
 
 	/**
 	 * Writes the range as tab-separated lines: the values shown (valuesOnly) or the entries with
-	 * their formulas; code page 1200 or 1201 gives UTF-16 (little or big endian) after its byte
-	 * order mark, others go through the converter or Java's charset of that code page.
+	 * their formulas; code page 1200 or 1201 gives UTF-16 (little or big endian), after a byte
+	 * order mark at the start of the stream; others go through the converter or Java's charset of
+	 * that code page.
 	 */
 	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, storage.StorageOutputStream out,
 			text.collation.TextConverter converter, short codePage) throws java.io.IOException, CellException {
 		String text = getClipText(row1, col1, row2, col2, valuesOnly);
 		byte[] bytes;
 		if (codePage == 1200 || codePage == 1201) {
-			bytes = ("\uFEFF" + text).getBytes(codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
+			bytes = ((out.getPosition() == 0 ? "\uFEFF" : "") + text).getBytes(codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
 					: java.nio.charset.StandardCharsets.UTF_16BE);
 		} else if (converter != null) {
 			bytes = new byte[text.length() * 2];

@@ -105,7 +105,7 @@ public class XlsxWriter extends XlsxDirector {
 			if (dn.getFormula() == null)
 				continue;
 			names.append("<definedName name=\"").append(esc(dn.getName())).append('"');
-			if (dn.getSheet() != null)
+			if (dn.getSheetNumber() >= 0)
 				names.append(" localSheetId=\"").append(dn.getSheetNumber()).append('"');
 			if (dn.isHidden())
 				names.append(" hidden=\"1\"");

@@ -8,6 +8,7 @@ import java.io.OutputStream;
  */
 public class StorageOutputStream {
 	private final OutputStream m_out;
+	private long m_nWritten;
 
 	public StorageOutputStream(OutputStream out) {
 		m_out = out;
@@ -15,6 +16,12 @@ public class StorageOutputStream {
 
 	public void write(byte[] buffer, int off, int len) throws IOException {
 		m_out.write(buffer, off, len);
+		m_nWritten += len;
+	}
+
+	/** The count of bytes written so far. */
+	public long getPosition() {
+		return m_nWritten;
 	}
 
 	public void release() throws IOException {

@@ -32,7 +32,8 @@ import R.WriteOptions;
 import R.Workbook2;
 import app.graphics.DrawContext;
 
-/** Files through the window's model: .xls books with an autofilter, with a chart, with a password. */
+/** Files through the window's model: .xls books with an autofilter, with a chart, with a password;
+ * a sheet's own names in .xlsx; Unicode text of several sheets. */
 class XlsFileJobsTest
 {
 	private final Workbook2 m = new View().getBookModel();
@@ -172,5 +173,37 @@ class XlsFileJobsTest
 		options.m_password = "pw2";
 		other.read(new java.io.ByteArrayInputStream(ours), options);
 		assertEquals("row 199", other.getText(199, 0));
+	}
+
+	@Test
+	void sheetNamesStayTheSheetsInXlsx() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createSheet("A").createRow(0).createCell(0).setCellValue(1);
+		wb.createSheet("B");
+		org.apache.poi.ss.usermodel.Name name = wb.createName();
+		name.setNameName("Local");
+		name.setSheetIndex(1);
+		name.setRefersToFormula("A!$A$1");
+		m.readFromBlob(bytes(wb));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.writeXLSX(out);
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook x = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+			new java.io.ByteArrayInputStream(out.toByteArray())))
+		{
+			assertEquals(1, x.getName("Local").getSheetIndex());
+		}
+	}
+
+	@Test
+	void unicodeTextOfSeveralSheetsHasOneByteOrderMark() throws Exception
+	{
+		m.setEntry(0, 0, "a");
+		m.insertSheets(1, 1);
+		m.setSheet(1);
+		m.setEntry(0, 0, "b");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.write(out, 0, 0, 0, 1, 0, 0, new WriteOptions((short) 15));
+		assertEquals("\uFEFFa\r\nb\r\n", out.toString("UTF-16LE"));
 	}
 }
