@@ -72,16 +72,23 @@ public class ChartReader
 				if (f == null)
 					break;
 				String ref = "=" + r.workbook.getCalcEngine().unparse(f, r.workbook, sheet, 0, 0, null);
-				if (id == 0)
-					data.setSeriesName(series, ref);
-				else if (id == 1)
-					data.setSeriesYValueFormula(series, ref);
-				else if (id == 2 && series == 0)
-					data.setCategoryFormula(ref);
-				else if (id == 2)
-					data.setSeriesXValueFormula(series, ref);
-				else
-					data.setSeriesSizeValueFormula(series, ref);
+				try
+				{
+					if (id == 0)
+						data.setSeriesName(series, ref);
+					else if (id == 1)
+						data.setSeriesYValueFormula(series, ref);
+					else if (id == 2 && series == 0)
+						data.setCategoryFormula(ref);
+					else if (id == 2)
+						data.setSeriesXValueFormula(series, ref);
+					else
+						data.setSeriesSizeValueFormula(series, ref);
+				}
+				catch (ChartException e)
+				{
+					// not one block of cells (a union, a name): the chart data holds no such reference
+				}
 				break;
 			}
 			case 0x100D: // SERIESTEXT: a label's text, or a series' own name
