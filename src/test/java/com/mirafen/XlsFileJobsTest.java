@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-
-import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.apache.poi.hssf.record.RecordBase;
@@ -32,8 +31,10 @@ import R.WriteOptions;
 import R.Workbook2;
 import app.graphics.DrawContext;
 
-/** Files through the window's model: .xls books with an autofilter, with a chart, with a password;
- * a sheet's own names in .xlsx; Unicode text of several sheets. */
+/**
+ * Files through the window's model: .xls books with an autofilter, with a chart, with a password;
+ * a sheet's own names in .xlsx; Unicode text of several sheets.
+ */
 class XlsFileJobsTest
 {
 	private final Workbook2 m = new View().getBookModel();
