@@ -16,6 +16,8 @@ import org.w3c.dom.Node;
 public class DrawingShapeParser {
 
 	XlsxDirector director;
+	/** The drawing part, whose relationships lead to the pictures and charts. */
+	String m_part;
 	Sheet sheet;
 	Workbook book;
 
@@ -26,8 +28,8 @@ public class DrawingShapeParser {
 	/**
 	 * Adds the shapes of a drawing part (xdr:wsDr) to the sheet: each xdr:sp or xdr:cxnSp of a
 	 * two-cell or one-cell anchor becomes an object of the sheet (text box, rectangle, oval, arc or
-	 * line) with the name, fill, line and text the part gives. Pictures, charts and groups are left
-	 * out.
+	 * line) with the name, fill, line and text the part gives; each xdr:pic a picture with the
+	 * image its relationship names, each chart frame a chart of its chart part. Groups are left out.
 	 */
 	public void ParseDrawing(Sheet sheet, Element wsDr) throws CellException {
 		SheetDrawingClient client = (SheetDrawingClient) sheet.getDrawingClient();
@@ -38,7 +40,9 @@ public class DrawingShapeParser {
 			Element anchor = (Element) n, sp = XmlHelper.getChildNodeByTagName(anchor, "xdr:sp");
 			Element cxn = XmlHelper.getChildNodeByTagName(anchor, "xdr:cxnSp");
 			Element from = XmlHelper.getChildNodeByTagName(anchor, "xdr:from");
-			if ((sp == null && cxn == null) || from == null)
+			Element pic = XmlHelper.getChildNodeByTagName(anchor, "xdr:pic");
+			Element frame = XmlHelper.getChildNodeByTagName(anchor, "xdr:graphicFrame");
+			if ((sp == null && cxn == null && pic == null && frame == null) || from == null)
 				continue;
 			double[] p1 = point(client, from), p2;
 			Element ext = XmlHelper.getChildNodeByTagName(anchor, "xdr:ext");
@@ -47,6 +51,10 @@ public class DrawingShapeParser {
 			else
 				p2 = new double[] { p1[0] + XmlHelper.getAttributeAsInt(ext, "cx") / 12700.0,
 						p1[1] + XmlHelper.getAttributeAsInt(ext, "cy") / 12700.0 };
+			if (pic != null || frame != null) {
+				readPictureOrChart(sheet, pic, frame, p1, p2);
+				continue;
+			}
 			Element shapeEl = sp != null ? sp : cxn;
 			ShapeBase shape = sheet.addGRObject(sp != null ? objectType(sp) : GRObject.eLine, p1[0], p1[1], p2[0], p2[1])
 					.getShapeImpl();
@@ -64,6 +72,65 @@ public class DrawingShapeParser {
 				shape.createClientTextbox();
 			ParseTextBox(shape, shapeEl);
 		}
+	}
+
+	private static final String[] CHARTS = { "bar", "line", "area", "", "", "radar", "pie", "doughnut", "scatter",
+			"bubble", "ofPie", "stock" };
+
+	// a picture with the image its blip names, or a chart with the type and series of its part
+	private void readPictureOrChart(Sheet sheet, Element pic, Element frame, double[] p1, double[] p2) throws CellException {
+		Element el = pic != null ? find(pic, "blipFill", "blip") : find(frame, "graphic", "graphicData", "chart");
+		String target = el == null ? null : director.m_pkg.getRelationshipTarget(m_part,
+				el.getAttributeNS(XlsxReader.R_NS, pic != null ? "embed" : "id"));
+		byte[] data = target != null ? director.m_pkg.getPart(target) : null;
+		if (data == null)
+			return;
+		GRObject o = sheet.addGRObject(pic != null ? GRObject.ePicture : GRObject.eChart, p1[0], p1[1], p2[0], p2[1]);
+		Element cNvPr = find(pic != null ? pic : frame, pic != null ? "nvPicPr" : "nvGraphicFramePr", "cNvPr");
+		if (cNvPr != null && cNvPr.hasAttribute("name"))
+			o.getShapeImpl().setName(cNvPr.getAttribute("name"));
+		if (pic != null) {
+			o.setImage(data);
+			return;
+		}
+		ChartObject chart = (ChartObject) o.getShapeImpl();
+		Element plot = find(XmlHelper.parse(data, false).getDocumentElement(), "chart", "plotArea");
+		for (Node n = plot != null ? plot.getFirstChild() : null; n != null; n = n.getNextSibling()) {
+			String kind = n instanceof Element ? XmlHelper.getLocalName((Element) n).replace("3D", "") : "";
+			int type = java.util.Arrays.asList(CHARTS).indexOf(kind.endsWith("Chart") ? kind.substring(0, kind.length() - 5) : "-");
+			if (type < 0)
+				continue;
+			Element dir = XmlHelper.getChildNodeByTagName((Element) n, "c:barDir");
+			chart.setChartType((short) (dir != null && "bar".equals(dir.getAttribute("val")) ? 4 : type));
+			for (Element ser : XmlHelper.getChildNodesByTagName((Element) n, "c:ser")) {
+				int i = chart.getChart().getSeriesCount();
+				chart.addSeries();
+				String[] f = { formula(ser, "tx"), formula(ser, "cat"), formula(ser, "val"), formula(ser, "xVal"), formula(ser, "yVal") };
+				if (f[2] != null || f[4] != null)
+					chart.setSeriesYValueFormula(i, f[2] != null ? f[2] : f[4]);
+				if (f[0] != null)
+					chart.setSeriesName(i, f[0]);
+				if (f[1] != null || f[3] != null)
+					chart.setCategoryFormula(f[1] != null ? f[1] : f[3]);
+			}
+			break;
+		}
+	}
+
+	// the formula (with its =) of a series part: its strRef or numRef
+	private static String formula(Element ser, String part) {
+		Element e = XmlHelper.getChildNodeByTagName(ser, part);
+		Element ref = e == null ? null : XmlHelper.getChildNodeByTagName(e, "numRef") != null
+				? XmlHelper.getChildNodeByTagName(e, "numRef") : XmlHelper.getChildNodeByTagName(e, "strRef");
+		Element f = ref != null ? XmlHelper.getChildNodeByTagName(ref, "f") : null;
+		return f != null ? "=" + f.getTextContent().trim() : null;
+	}
+
+	// the element down a path of child names
+	private static Element find(Element e, String... path) {
+		for (int i = 0; e != null && i < path.length; i++)
+			e = XmlHelper.getChildNodeByTagName(e, path[i]);
+		return e;
 	}
 
 	// the kind of object of an xdr:sp: a text box, or the kind of its preset geometry

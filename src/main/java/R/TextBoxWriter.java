@@ -142,7 +142,7 @@ public class TextBoxWriter extends ChartView
         r.write("</a:noFill>");
     }
     /**
-     * nXlsColor is a palette index, which toHexColor resolves to RGB.
+     * nXlsColor is an RGB colour, as the shape gives its fill and line.
      */
     protected void writeSolidFill(int nXlsColor, StringWriter r)
     {
@@ -156,7 +156,7 @@ public class TextBoxWriter extends ChartView
         r.write("<a:solidFill>");
         if (colorRef.isIndexOnly())
         {
-            r.write("<a:srgbClr val=\"" + toHexColor(colorRef.getIndex()) + "\"></a:srgbClr>");
+            r.write("<a:srgbClr val=\"" + toHexColor(book.getPalette().getRGB(colorRef.getIndex())) + "\"></a:srgbClr>");
         }
         else
         {
@@ -173,12 +173,11 @@ public class TextBoxWriter extends ChartView
         r.write("</" + nTag + ">");
     }
     /**
-     * Looks the index up in the workbook palette and keeps only the low 24 bits as six hex digits,
-     * so any alpha byte is dropped. For example, 0xFF336699 gives "336699".
+     * Keeps only the low 24 bits of an RGB colour as six hex digits, so any alpha byte is
+     * dropped. For example, 0xFF336699 gives "336699".
      */
-    private String toHexColor(int nColor)
+    private String toHexColor(int rgb)
     {
-        int rgb = book.getPalette().getRGB(nColor);
         TextBuffer sb = new TextBuffer();
         sb.appendHex(rgb&0xffffff, 6);
         return sb.toString();

@@ -113,9 +113,11 @@ public class XlsxReader extends XlsxDirector {
 		for (int i = 0; i < sheets.size(); i++) {
 			String id = sheets.get(i).getAttributeNS(R_NS, "id"), part = m_pkg.getRelationshipTarget(wbPart, id);
 			readSheet(m_book.getSheet(i), root(part));
-			if (part != null)
-				new DrawingShapeParser(this).ParseDrawing(m_book.getSheet(i),
-						root(m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing")));
+			if (part != null) {
+				DrawingShapeParser drawing = new DrawingShapeParser(this);
+				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");
+				drawing.ParseDrawing(m_book.getSheet(i), root(drawing.m_part));
+			}
 		}
 
 		Element calc = child(wb, "calcPr");

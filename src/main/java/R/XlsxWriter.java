@@ -35,6 +35,7 @@ public class XlsxWriter extends XlsxDirector {
 	private final IdentityHashMap<FormatImpl, Integer> m_xfIndex = new IdentityHashMap<>();
 	// the written format of each entry of the book's format table, by the index it is written under
 	private int[] m_tableXf;
+	private int m_drawings, m_charts, m_images;
 
 	public XlsxWriter(OpcPackage pkg, Workbook2 model) {
 		super(pkg, model);
@@ -89,7 +90,7 @@ public class XlsxWriter extends XlsxDirector {
 		for (int i = 0; i < m_book.getSheetCount(); i++) {
 			Sheet sheet = m_book.getSheet(i);
 			String part = "/xl/worksheets/sheet" + (i + 1) + ".xml";
-			m_pkg.putPart(part, CT + "worksheet+xml", sheetXml(sheet, i == m_model.bookWindow().getActiveSheetIndex()));
+			m_pkg.putPart(part, CT + "worksheet+xml", sheetXml(sheet, part, i == m_model.bookWindow().getActiveSheetIndex()));
 			String id = m_pkg.addRelationship(wbPart, OpcPackage.REL_WORKSHEET, part);
 			wb.append("<sheet name=\"").append(esc(sheet.getName())).append("\" sheetId=\"").append(i + 1)
 					.append('"');
@@ -279,7 +280,7 @@ public class XlsxWriter extends XlsxDirector {
 
 	// ---- worksheets
 
-	private String sheetXml(Sheet sheet, boolean active) {
+	private String sheetXml(Sheet sheet, String part, boolean active) {
 		PrintInfo p = sheet.getPrintInfo();
 		StringBuilder sb = new StringBuilder(HEAD).append("<worksheet xmlns=\"").append(MAIN_NS)
 				.append("\" xmlns:r=\"").append(XlsxReader.R_NS).append("\">");
@@ -325,6 +326,7 @@ public class XlsxWriter extends XlsxDirector {
 			sb.append("</mergeCells>");
 		}
 		print(sb, p);
+		drawing(sb, sheet, part);
 		return sb.append("</worksheet>").toString();
 	}
 
@@ -538,6 +540,62 @@ public class XlsxWriter extends XlsxDirector {
 		}
 		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
 		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	/**
+	 * The sheet's drawing part with its shapes, text boxes, pictures (each a media part) and
+	 * charts (each a chart part), and the sheet's reference to it.
+	 */
+	private void drawing(StringBuilder sb, Sheet sheet, String part) {
+		if (!sheet.hasDrawing() || sheet.getDrawingImpl().getShapeCount() == 0)
+			return;
+		String dPart = "/xl/drawings/drawing" + ++m_drawings + ".xml";
+		java.io.StringWriter w = new java.io.StringWriter();
+		w.write(HEAD + "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
+				+ " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" xmlns:r=\"" + XlsxReader.R_NS
+				+ "\" xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\">");
+		TextBoxWriter tb = new TextBoxWriter();
+		for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++) {
+			app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
+			if (shape.m_eType == 1 && shape.m_eShape == 3 && shape.m_ct != null) {
+				tb.Serialize(w, shape, this);
+				continue;
+			}
+			String name = "<xdr:cNvPr id=\"" + shape.getShapeId() + "\" name=\"" + esc(shape.getName(null).toString()) + "\"/>";
+			if (shape instanceof ChartObject) {
+				String cPart = "/xl/charts/chart" + ++m_charts + ".xml";
+				m_pkg.putPart(cPart, "application/vnd.openxmlformats-officedocument.drawingml.chart+xml",
+						((ChartObject) shape).toChartXml());
+				w.write("<xdr:twoCellAnchor>");
+				tb.writeAnchorBounds(shape, w, this);
+				w.write("<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr>" + name + "<xdr:cNvGraphicFramePr/>"
+						+ "</xdr:nvGraphicFramePr><xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm>"
+						+ "<a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart r:id=\""
+						+ m_pkg.addRelationship(dPart, OpcPackage.REL_BASE + "chart", cPart)
+						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame>");
+			} else if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage()) {
+				byte[] img = ((app.props.ListBoxShape) shape).getImage();
+				String ext = (img[0] & 0xff) == 0x89 ? "png" : (img[0] & 0xff) == 0xff ? "jpeg" : img[0] == 'G' ? "gif" : img[0] == 'B' ? "bmp" : "emf";
+				String mPart = "/xl/media/image" + ++m_images + "." + ext;
+				m_pkg.putPart(mPart, ext.equals("emf") ? "image/x-emf" : "image/" + ext, img);
+				w.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
+				tb.writeAnchorBounds(shape, w, this);
+				w.write("<xdr:pic><xdr:nvPicPr>" + name + "<xdr:cNvPicPr/></xdr:nvPicPr><xdr:blipFill><a:blip r:embed=\""
+						+ m_pkg.addRelationship(dPart, OpcPackage.REL_BASE + "image", mPart)
+						+ "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill><xdr:spPr><a:prstGeom prst=\"rect\"><a:avLst/>"
+						+ "</a:prstGeom></xdr:spPr></xdr:pic>");
+			} else if (shape.m_eType == 1 && (shape.m_eShape >= 0 && shape.m_eShape <= 2 || shape.m_eShape == 19)) {
+				w.write("<xdr:twoCellAnchor>");
+				tb.writeAnchorBounds(shape, w, this);
+				w.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>" + name + "<xdr:cNvSpPr/></xdr:nvSpPr><xdr:spPr>"
+						+ "<a:prstGeom prst=\"" + (shape.m_eShape == 19 ? "arc" : new String[] { "rect", "ellipse", "line" }[shape.m_eShape])
+						+ "\"><a:avLst/></a:prstGeom></xdr:spPr></xdr:sp>");
+			} else
+				continue;
+			w.write("<xdr:clientData/></xdr:twoCellAnchor>");
+		}
+		m_pkg.putPart(dPart, "application/vnd.openxmlformats-officedocument.drawing+xml", w + "</xdr:wsDr>");
+		sb.append("<drawing r:id=\"").append(m_pkg.addRelationship(part, OpcPackage.REL_BASE + "drawing", dPart)).append("\"/>");
 	}
 
 	private static void breaks(StringBuilder sb, String tag, PrintInfo.Breaks breaks, int max) {
