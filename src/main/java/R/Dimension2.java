@@ -26,6 +26,9 @@ class Dimension2 extends SheetWriterBase {
 	private final HashMap<String, Integer> m_sstIndex = new HashMap<>();
 	private int m_sstTotal;
 	private app.graphics.ColorPalette m_palette;
+	// the shapes written of each sheet's drawing, and the pictures of the drawing group's BLIP store
+	private final ArrayList<ArrayList<app.props.ShapeBase>> m_shapes = new ArrayList<>();
+	private final ArrayList<byte[]> m_blips = new ArrayList<>();
 
 	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
@@ -88,6 +91,16 @@ class Dimension2 extends SheetWriterBase {
 				xfIndex(i.format);
 			for (RowColInfo i = sheet.m_rowInfo.getFirst(); i != null; i = i.next)
 				xfIndex(i.format);
+			ArrayList<app.props.ShapeBase> shapes = new ArrayList<>();
+			for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++) {
+				app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
+				if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage())
+					m_blips.add(((app.props.ListBoxShape) shape).getImage());
+				else if (shape.m_eType != 1 || objectType(shape) < 0)
+					continue;
+				shapes.add(shape);
+			}
+			m_shapes.add(shapes);
 		}
 	}
 
@@ -177,7 +190,7 @@ class Dimension2 extends SheetWriterBase {
 
 	// ---- globals
 
-	private int[] writeGlobals() {
+	private int[] writeGlobals() throws Exception {
 		bof(0x0005);
 		rec(0x42, new Buf().w2(1200)); // CODEPAGE
 		if ((model.protectionFlags & 0x40000000) != 0)
@@ -236,6 +249,7 @@ class Dimension2 extends SheetWriterBase {
 		}
 		for (int i = 0; i < model.getDefinedNameCount(); i++)
 			name(model.getDefinedName(i));
+		drawingGroup();
 		sst();
 		eof();
 		return positions;
@@ -417,6 +431,7 @@ class Dimension2 extends SheetWriterBase {
 			for (int r = block; r <= Math.min(end, lastRow); r++)
 				cells(sheet, r);
 		}
+		drawing(sheet);
 		window2(sheet);
 		merged(sheet);
 		eof();
@@ -572,6 +587,116 @@ class Dimension2 extends SheetWriterBase {
 			if (a.getRow1() <= r && r <= a.getRow2() && a.getCol1() <= c && c <= a.getCol2())
 				return false;
 		return true;
+	}
+
+	// ---- drawing objects: the OfficeArt records of the drawing group and of each sheet's drawing
+
+	// the OBJ type of a shape: line, rectangle, oval, arc, text box, picture; -1 for one not written
+	private static int objectType(app.props.ShapeBase shape) {
+		if (shape.m_eType == 3)
+			return 8;
+		int i = java.util.Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
+		return i < 0 ? -1 : new int[] { 2, 3, 1, 4, 6 }[i];
+	}
+
+	private static Buf escher(int verInst, int type, int len) {
+		return new Buf().w2(verInst).w2(type).w4(len);
+	}
+
+	private static Buf join(Buf a, Buf b) {
+		a.write(b.buffer(), 0, b.size());
+		return a;
+	}
+
+	/** The drawing group: the shape id clusters of the sheets' drawings and the pictures' BLIP store. */
+	private void drawingGroup() throws Exception {
+		int drawings = 0, shapes = 0;
+		Buf idcls = new Buf();
+		for (int i = 0; i < m_shapes.size(); i++)
+			if (!m_shapes.get(i).isEmpty()) {
+				drawings++;
+				shapes += m_shapes.get(i).size() + 1;
+				idcls.w4(drawings).w4(m_shapes.get(i).size() + 1);
+			}
+		if (drawings == 0)
+			return;
+		Buf store = new Buf();
+		for (byte[] img : m_blips) {
+			boolean png = (img[0] & 0xff) == 0x89, jpeg = (img[0] & 0xff) == 0xff, dib = img[0] == 'B' && img[1] == 'M';
+			byte[] data = dib ? java.util.Arrays.copyOfRange(img, 14, img.length) : img;
+			byte[] uid = java.security.MessageDigest.getInstance("MD5").digest(data);
+			Buf blip = escher(jpeg ? 0x46a0 : dib ? 0x7a80 : 0x6e00, jpeg ? 0xf01d : dib ? 0xf01f : 0xf01e, 17 + data.length);
+			blip.write(uid, 0, 16);
+			blip.w1(0xff).write(data, 0, data.length);
+			Buf bse = escher(0x0002 | (jpeg ? 5 : dib ? 7 : 6) << 4, 0xf007, 36 + blip.size()).w1(jpeg ? 5 : dib ? 7 : 6)
+					.w1(jpeg ? 5 : dib ? 7 : 6);
+			bse.write(uid, 0, 16);
+			bse.w2(0xff).w4(blip.size()).w4(1).w4(0).w4(0);
+			join(store, join(bse, blip));
+		}
+		Buf dgg = escher(0, 0xf006, 16 + idcls.size()).w4(drawings * 1024 + 1024).w4(drawings + 1).w4(shapes).w4(drawings);
+		join(dgg, idcls);
+		if (store.size() > 0)
+			join(dgg, join(escher(0x000f | m_blips.size() << 4, 0xf001, store.size()), store));
+		rec(0xeb, join(escher(0x000f, 0xf000, dgg.size()), dgg)); // MSODRAWINGGROUP
+	}
+
+	/**
+	 * A sheet's drawing: its shapes in a group under the patriarch, each shape's container ending
+	 * its MSODRAWING record, followed by its OBJ record (and a text box's TXO with its text).
+	 */
+	private void drawing(Sheet sheet) {
+		int index = sheetIndex(sheet), blip = 0, dg = 1;
+		for (int i = 0; i < index; i++) {
+			for (app.props.ShapeBase shape : m_shapes.get(i))
+				blip += objectType(shape) == 8 ? 1 : 0;
+			dg += m_shapes.get(i).isEmpty() ? 0 : 1;
+		}
+		ArrayList<app.props.ShapeBase> shapes = m_shapes.get(index);
+		if (shapes.isEmpty())
+			return;
+		ArrayList<Buf> containers = new ArrayList<>();
+		int total = 48; // the patriarch's container
+		for (int i = 0; i < shapes.size(); i++) {
+			app.props.ShapeBase shape = shapes.get(i);
+			int type = objectType(shape);
+			Buf opt = type == 8 ? new Buf().w2(0x4104).w4(++blip) : new Buf();
+			CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
+			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 0, 202, 0, 75 }[type] << 4, 0xf00a, 8)
+					.w4(dg * 1024 + i + 1).w4(0xa00);
+			join(sp, escher(0x0003 | opt.size() / 6 << 4, 0xf00b, opt.size()));
+			join(sp, opt);
+			join(sp, escher(0, 0xf010, 18)).w2((a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0)).w2(a.getCol1())
+					.w2(a.m_nC1).w2(a.getRow1()).w2(a.m_nR1).w2(a.getCol2()).w2(a.m_nC2).w2(a.getRow2()).w2(a.m_nR2);
+			join(sp, escher(0, 0xf011, 0));
+			int text = type == 6 && shape.m_ct != null ? 8 : 0;
+			containers.add(join(escher(0x000f, 0xf004, sp.size() + text), sp));
+			total += 8 + sp.size() + text;
+		}
+		Buf head = escher(0x000f, 0xf002, 16 + 8 + total).w2(dg << 4).w2(0xf008).w4(8).w4(shapes.size() + 1)
+				.w4(dg * 1024 + shapes.size());
+		join(head, escher(0x000f, 0xf003, total));
+		join(head, escher(0x000f, 0xf004, 40)).write(escher(0x0001, 0xf009, 16).w4(0).w4(0).w4(0).w4(0).buffer(), 0, 24);
+		join(head, escher(0x0002, 0xf00a, 8)).w4(dg * 1024).w4(5);
+		for (int i = 0; i < shapes.size(); i++) {
+			app.props.ShapeBase shape = shapes.get(i);
+			int type = objectType(shape);
+			rec(0xec, i == 0 ? join(head, containers.get(0)) : containers.get(i)); // MSODRAWING
+			Buf obj = new Buf().w2(0x15).w2(0x12).w2(type).w2(shape.m_cd != null ? shape.m_cd.m_nID : i + 1).w2(0x6011)
+					.w4(0).w4(0).w4(0);
+			if (type == 8)
+				obj.w2(7).w2(2).w2(0xffff).w2(8).w2(2).w2(1);
+			rec(0x5d, obj.w4(0)); // OBJ
+			if (type == 6 && shape.m_ct != null) {
+				String s = shape.m_ct.getText() == null ? "" : shape.m_ct.getText();
+				rec(0xec, escher(0, 0xf00d, 0));
+				rec(0x1b6, new Buf().w2(0x212).w2(0).w2(0).w4(0).w2(s.length()).w2(s.isEmpty() ? 0 : 16).w2(0).w2(0)); // TXO
+				if (!s.isEmpty()) {
+					rawRec(0x3c, new Buf().chars(s));
+					rawRec(0x3c, new Buf().w4(0).w4(0).w2(s.length()).w2(0).w4(0));
+				}
+			}
+		}
 	}
 
 	// ---- records
