@@ -29,6 +29,7 @@ class Dimension2 extends SheetWriterBase {
 	// the shapes written of each sheet's drawing, and the pictures of the drawing group's BLIP store
 	private final ArrayList<ArrayList<app.props.ShapeBase>> m_shapes = new ArrayList<>();
 	private final ArrayList<byte[]> m_blips = new ArrayList<>();
+	private final java.util.IdentityHashMap<ChartObject, Buf> m_charts = new java.util.IdentityHashMap<>();
 
 	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
@@ -64,7 +65,7 @@ class Dimension2 extends SheetWriterBase {
 
 	// ---- what the records need: fonts, number formats, XFs and shared strings
 
-	private void collect() {
+	private void collect() throws Exception {
 		app.graphics.CellFont def = model.getDefaultFont();
 		for (int i = 0; i < 4; i++)
 			m_fonts.add(fontKey(def.m_name, def.m_nHeight, false, false, 0, false, 0x7fff, def.m_iCharSet));
@@ -96,6 +97,8 @@ class Dimension2 extends SheetWriterBase {
 				app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
 				if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage())
 					m_blips.add(((app.props.ListBoxShape) shape).getImage());
+				else if (shape instanceof ChartObject && ((ChartObject) shape).isRangeData())
+					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
 				else if (shape.m_eType != 1 || objectType(shape) < 0)
 					continue;
 				shapes.add(shape);
@@ -593,8 +596,8 @@ class Dimension2 extends SheetWriterBase {
 
 	// the OBJ type of a shape: line, rectangle, oval, arc, text box, picture; -1 for one not written
 	private static int objectType(app.props.ShapeBase shape) {
-		if (shape.m_eType == 3)
-			return 8;
+		if (shape.m_eType == 3 || shape instanceof ChartObject)
+			return shape.m_eType == 3 ? 8 : 5;
 		int i = java.util.Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
 		return i < 0 ? -1 : new int[] { 2, 3, 1, 4, 6 }[i];
 	}
@@ -662,7 +665,7 @@ class Dimension2 extends SheetWriterBase {
 			int type = objectType(shape);
 			Buf opt = type == 8 ? new Buf().w2(0x4104).w4(++blip) : new Buf();
 			CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
-			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 0, 202, 0, 75 }[type] << 4, 0xf00a, 8)
+			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 201, 202, 0, 75 }[type] << 4, 0xf00a, 8)
 					.w4(dg * 1024 + i + 1).w4(0xa00);
 			join(sp, escher(0x0003 | opt.size() / 6 << 4, 0xf00b, opt.size()));
 			join(sp, opt);
@@ -687,6 +690,8 @@ class Dimension2 extends SheetWriterBase {
 			if (type == 8)
 				obj.w2(7).w2(2).w2(0xffff).w2(8).w2(2).w2(1);
 			rec(0x5d, obj.w4(0)); // OBJ
+			if (type == 5)
+				m_out.write(m_charts.get(shape).buffer(), 0, m_charts.get(shape).size());
 			if (type == 6 && shape.m_ct != null) {
 				String s = shape.m_ct.getText() == null ? "" : shape.m_ct.getText();
 				rec(0xec, escher(0, 0xf00d, 0));
@@ -697,6 +702,59 @@ class Dimension2 extends SheetWriterBase {
 				}
 			}
 		}
+	}
+
+	private static Buf record(Buf out, int type, Buf data) {
+		return join(out.w2(type).w2(data.size()), data);
+	}
+
+	/**
+	 * The substream of a chart: its series (name, values, categories as references, or a name as
+	 * text), its type and whether it is stacked, and its legend.
+	 */
+	private Buf chart(ChartObject chart) throws Exception {
+		Buf out = record(new Buf(), 0x809, new Buf().w2(0x0600).w2(0x20).w2(0x0dbb).w2(0x07cc).w4(0x000100c1).w4(6));
+		record(out, 0x1002, new Buf().w4(0).w4(0).w4(0).w4(0)); // CHART
+		record(out, 0x1033, new Buf());
+		for (int i = 0; i < chart.getRangeData().getSeriesCount(); i++) {
+			record(out, 0x1003, new Buf().w2(1).w2(1).w2(0).w2(0).w2(1).w2(0)); // SERIES
+			record(out, 0x1033, new Buf());
+			String[] refs = { chart.getSeriesName(i), chart.getSeriesYValueFormula(i),
+					i == 0 ? chart.getCategoryFormula() : chart.getSeriesXValueFormula(i), chart.getSeriesSizeValueFormula(i) };
+			for (int id = 0; id < 4; id++) {
+				byte[] rgce = null;
+				if (refs[id] != null && refs[id].startsWith("=")) {
+					Formula f = model.getCalcEngine().parse(refs[id].substring(1), chart.m_sheet, 0, 0);
+					rgce = f != null ? m_formulas.encode(f, chart.m_sheet, 0, 0, true) : null;
+				}
+				Buf brai = new Buf().w1(id).w1(rgce != null ? 2 : 1).w2(0).w2(0).w2(rgce != null ? rgce.length : 0);
+				record(out, 0x1051, rgce != null ? join(brai, new Buf().w(rgce)) : brai); // BRAI
+			}
+			if (refs[0] != null && !refs[0].isEmpty() && !refs[0].startsWith("="))
+				record(out, 0x100d, new Buf().w2(0).str8(refs[0])); // SERIESTEXT
+			record(out, 0x1045, new Buf().w2(0)); // SERTOCRT
+			record(out, 0x1034, new Buf());
+		}
+		record(out, 0x1041, new Buf().w2(0).w4(0).w4(0).w4(0).w4(0)); // AXISPARENT
+		record(out, 0x1033, new Buf());
+		record(out, 0x1014, new Buf().w4(0).w4(0).w4(0).w4(0).w2(0).w2(0)); // CHARTFORMAT
+		record(out, 0x1033, new Buf());
+		app.chart.label.LabelContext c = chart.getChart();
+		int type = c.getChartType(), stacked = (c.getPlot().isStacked() ? 1 : 0) | (c.getPlot().isPercent() ? 2 : 0);
+		if (type == 1 || type == 2 || type == 3)
+			record(out, type == 1 ? 0x1018 : 0x101a, new Buf().w2(stacked)); // LINE, AREA
+		else if (type == 6 || type == 7 || type == 10)
+			record(out, 0x1019, new Buf().w2(0).w2(type == 7 ? 50 : 0).w2(0)); // PIE
+		else if (type == 8 || type == 9)
+			record(out, 0x101b, new Buf().w2(100).w2(1).w2(type == 9 ? 1 : 0)); // SCATTER
+		else
+			record(out, 0x1017, new Buf().w2(0).w2(150).w2((type == 4 ? 1 : 0) | stacked << 1)); // BAR
+		if (c.getLegend().isVisible())
+			record(out, 0x1015, new Buf().w4(0).w4(0).w4(0).w4(0).w1(c.getLegend().getPlacement()).w1(1).w2(0x1f)); // LEGEND
+		record(out, 0x1034, new Buf());
+		record(out, 0x1034, new Buf());
+		record(out, 0x1034, new Buf());
+		return record(out, 0x0a, new Buf());
 	}
 
 	// ---- records
@@ -719,6 +777,11 @@ class Dimension2 extends SheetWriterBase {
 
 	/** Little-endian record data. */
 	static final class Buf extends java.io.ByteArrayOutputStream {
+		Buf w(byte[] b) {
+			write(b, 0, b.length);
+			return this;
+		}
+
 		Buf w1(int b) {
 			write(b);
 			return this;
