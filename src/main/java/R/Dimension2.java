@@ -437,6 +437,7 @@ class Dimension2 extends SheetWriterBase {
 		drawing(sheet);
 		window2(sheet);
 		merged(sheet);
+		hyperlinks(sheet);
 		eof();
 	}
 
@@ -590,6 +591,35 @@ class Dimension2 extends SheetWriterBase {
 			if (a.getRow1() <= r && r <= a.getRow2() && a.getCol1() <= c && c <= a.getCol2())
 				return false;
 		return true;
+	}
+
+	/**
+	 * The sheet's hyperlinks (HLINK): the cells, the text, the target before a # as a URL moniker
+	 * and the place after it.
+	 */
+	private void hyperlinks(Sheet sheet) {
+		for (HyperlinkInfo h : sheet.getHyperlinks()) {
+			int[] a = XlsxReader.areaRef(h.getRange());
+			String address = h.getLinkString() == null ? "" : h.getLinkString(), tip = h.getToolTipString();
+			int hash = address.indexOf('#');
+			String target = hash < 0 ? address : address.substring(0, hash);
+			Buf b = new Buf().w2(a[0]).w2(a[2]).w2(a[1]).w2(a[3]).w4(0x79eac9d0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00)
+					.w4(2).w4((target.isEmpty() ? 0 : 3) | (hash >= 0 ? 8 : 0) | (tip != null ? 0x10 : 0));
+			if (tip != null)
+				linkString(b.w4(tip.length() + 1), tip);
+			if (!target.isEmpty())
+				linkString(b.w4(0x79eac9e0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00).w4(target.length() * 2 + 2), target);
+			if (hash >= 0)
+				linkString(b.w4(address.length() - hash), address.substring(hash + 1));
+			rec(0x1b8, b); // HLINK
+		}
+	}
+
+	// UTF-16 chars and a closing 0
+	private static void linkString(Buf b, String s) {
+		for (int i = 0; i < s.length(); i++)
+			b.w2(s.charAt(i));
+		b.w2(0);
 	}
 
 	// ---- drawing objects: the OfficeArt records of the drawing group and of each sheet's drawing

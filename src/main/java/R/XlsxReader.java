@@ -112,7 +112,7 @@ public class XlsxReader extends XlsxDirector {
 		readNames(children(child(wb, "definedNames"), "definedName"));
 		for (int i = 0; i < sheets.size(); i++) {
 			String id = sheets.get(i).getAttributeNS(R_NS, "id"), part = m_pkg.getRelationshipTarget(wbPart, id);
-			readSheet(m_book.getSheet(i), root(part));
+			readSheet(m_book.getSheet(i), part, root(part));
 			if (part != null) {
 				DrawingShapeParser drawing = new DrawingShapeParser(this);
 				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");
@@ -345,7 +345,7 @@ public class XlsxReader extends XlsxDirector {
 		return s > 0 && s < m_xfs.size() ? m_xfs.get(s) : null;
 	}
 
-	private void readSheet(Sheet sheet, Element ws) throws CellException {
+	private void readSheet(Sheet sheet, String part, Element ws) throws CellException {
 		if (ws == null)
 			return;
 		Element fmt = child(ws, "sheetFormatPr");
@@ -395,6 +395,15 @@ public class XlsxReader extends XlsxDirector {
 		}
 		readView(sheet, child(child(ws, "sheetViews"), "sheetView"));
 		readPrint(sheet, ws);
+		// a link's type is given as the .xls reader gives it: the flags of its HLINK record
+		for (Element h : children(child(ws, "hyperlinks"), "hyperlink")) {
+			int[] a = areaRef(attr(h, "ref"));
+			String target = h.hasAttributeNS(R_NS, "id") ? m_pkg.getRelationshipTarget(part, h.getAttributeNS(R_NS, "id")) : null;
+			String location = attr(h, "location"), display = attr(h, "display") != null ? attr(h, "display") : attr(h, "tooltip");
+			sheet.addHyperlink(a[0], a[1], a[2], a[3], display,
+					(target != null ? 3 : 0) | (location != null ? 8 : 0) | (display != null ? 0x10 : 0),
+					target == null ? location : location == null ? target : target + "#" + location);
+		}
 	}
 
 	private void readCell(Sheet sheet, int row, int col, Element c, HashMap<Integer, Formula> shared)

@@ -325,6 +325,7 @@ public class XlsxWriter extends XlsxDirector {
 				sb.append("<mergeCell ref=\"").append(area(a[0], a[1], a[2], a[3])).append("\"/>");
 			sb.append("</mergeCells>");
 		}
+		hyperlinks(sb, sheet, part);
 		print(sb, p);
 		drawing(sb, sheet, part);
 		return sb.append("</worksheet>").toString();
@@ -540,6 +541,24 @@ public class XlsxWriter extends XlsxDirector {
 		}
 		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
 		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	// each hyperlink: its cells, its target as an outside relationship and the place after its #
+	private void hyperlinks(StringBuilder sb, Sheet sheet, String part) {
+		HyperlinkInfo[] links = sheet.getHyperlinks();
+		for (int i = 0; i < links.length; i++) {
+			String address = links[i].getLinkString() == null ? "" : links[i].getLinkString(), tip = links[i].getToolTipString();
+			int hash = address.indexOf('#');
+			String target = hash < 0 ? address : address.substring(0, hash);
+			sb.append(i == 0 ? "<hyperlinks>" : "").append("<hyperlink ref=\"").append(links[i].getRange()).append('"');
+			if (!target.isEmpty())
+				sb.append(" r:id=\"").append(m_pkg.addExternalRelationship(part, OpcPackage.REL_BASE + "hyperlink", esc(target))).append('"');
+			if (hash >= 0)
+				sb.append(" location=\"").append(esc(address.substring(hash + 1))).append('"');
+			if (tip != null)
+				sb.append(" display=\"").append(esc(tip)).append("\" tooltip=\"").append(esc(tip)).append('"');
+			sb.append("/>").append(i == links.length - 1 ? "</hyperlinks>" : "");
+		}
 	}
 
 	/**
