@@ -30,6 +30,8 @@ class Dimension2 extends SheetWriterBase {
 	private final ArrayList<ArrayList<app.props.ShapeBase>> m_shapes = new ArrayList<>();
 	private final ArrayList<byte[]> m_blips = new ArrayList<>();
 	private final java.util.IdentityHashMap<ChartObject, Buf> m_charts = new java.util.IdentityHashMap<>();
+	// the DVAL and DV records of each sheet (their references are named before the globals are written)
+	private final ArrayList<Buf> m_validations = new ArrayList<>();
 
 	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
@@ -104,6 +106,7 @@ class Dimension2 extends SheetWriterBase {
 				shapes.add(shape);
 			}
 			m_shapes.add(shapes);
+			m_validations.add(validations(sheet));
 		}
 	}
 
@@ -438,6 +441,7 @@ class Dimension2 extends SheetWriterBase {
 		window2(sheet);
 		merged(sheet);
 		hyperlinks(sheet);
+		m_out.w(m_validations.get(sheetIndex(sheet)).toByteArray());
 		eof();
 	}
 
@@ -613,6 +617,40 @@ class Dimension2 extends SheetWriterBase {
 				linkString(b.w4(address.length() - hash), address.substring(hash + 1));
 			rec(0x1b8, b); // HLINK
 		}
+	}
+
+	/**
+	 * The records of the sheet's validation rules: DVAL, then a DV a rule with its type, its first
+	 * formula (a list of items as one text of them) and its areas.
+	 */
+	private Buf validations(Sheet sheet) throws Exception {
+		Buf out = new Buf();
+		for (SelectionRequest v : sheet.getValidations()) {
+			String f = v.getFormula1().startsWith("=") ? v.getFormula1().substring(1) : v.getFormula1();
+			boolean quoted = f.length() > 1 && f.startsWith("\"") && f.endsWith("\""), list = v.getType() == SelectionRequest.eList && quoted;
+			Formula parsed = null;
+			if (!list && !f.isEmpty())
+				try {
+					parsed = model.getCalcEngine().parse(f, sheet, 0, 0);
+				} catch (com.mirafen.CellException e) {
+					list = v.getType() == SelectionRequest.eList; // items without quotes
+				}
+			byte[] rgce = parsed != null ? m_formulas.encode(parsed, sheet, 0, 0, true) : new byte[0];
+			if (list) {
+				String items = (quoted ? f.substring(1, f.length() - 1) : f).replace(',', '\0');
+				rgce = new Buf().w1(0x17).w1(items.length()).chars(items).toByteArray();
+			}
+			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200));
+			for (int i = 0; i < 4; i++)
+				b.str16("\0");
+			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce).w2(0).w2(0).w2(v.getAreas().length);
+			for (RangeRef2 a : v.getAreas())
+				b.w2(Math.min(a.getRow1(), 65535)).w2(Math.min(a.getRow2(), 65535)).w2(Math.min(a.getCol1(), 255))
+						.w2(Math.min(a.getCol2(), 255));
+			record(out, 0x1be, b); // DV
+		}
+		int n = sheet.getValidations().size();
+		return n == 0 ? out : join(record(new Buf(), 0x1b2, new Buf().w2(0).w4(0).w4(0).w4(-1).w4(n)), out); // DVAL
 	}
 
 	// UTF-16 chars and a closing 0

@@ -103,6 +103,10 @@ public class SelectionRequest {
 		setAreas(areas);
 	}
 
+	RangeRef2[] getAreas() {
+		return m_areas;
+	}
+
 	void setAreas(RangeRef2[] areas) {
 		m_areas = areas;
 	}

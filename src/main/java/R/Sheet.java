@@ -887,6 +887,10 @@ public class Sheet implements Registrant {
 		return null;
 	}
 
+	java.util.List<SelectionRequest> getValidations() {
+		return m_validations;
+	}
+
 	/** Adds a rule that has its areas already (one read from a file). */
 	public void addValidation(SelectionRequest validation) {
 		m_validations.add(validation);

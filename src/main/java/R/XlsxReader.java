@@ -35,6 +35,8 @@ public class XlsxReader extends XlsxDirector {
 			"distributed" };
 	static final String[] VALIGN = { "top", "center", "bottom", "justify", "distributed" };
 
+	static final String[] DV_TYPES = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
+
 	static final String R_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 
 	private final boolean m_stax;
@@ -395,6 +397,20 @@ public class XlsxReader extends XlsxDirector {
 		}
 		readView(sheet, child(child(ws, "sheetViews"), "sheetView"));
 		readPrint(sheet, ws);
+		for (Element d : children(child(ws, "dataValidations"), "dataValidation")) {
+			SelectionRequest v = new SelectionRequest(sheet);
+			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));
+			v.setInCellDropdown(!bool(d, "showDropDown", false));
+			v.setFormula1(child(d, "formula1") != null ? child(d, "formula1").getTextContent() : "");
+			String[] refs = attr(d, "sqref").trim().split("\\s+");
+			RangeRef2[] areas = new RangeRef2[refs.length];
+			for (int i = 0; i < refs.length; i++) {
+				int[] a = areaRef(refs[i]);
+				areas[i] = new Area(a[0], a[1], a[2], a[3]);
+			}
+			v.setAreas(areas);
+			sheet.addValidation(v);
+		}
 		// a link's type is given as the .xls reader gives it: the flags of its HLINK record
 		for (Element h : children(child(ws, "hyperlinks"), "hyperlink")) {
 			int[] a = areaRef(attr(h, "ref"));

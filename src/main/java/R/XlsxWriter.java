@@ -325,6 +325,7 @@ public class XlsxWriter extends XlsxDirector {
 				sb.append("<mergeCell ref=\"").append(area(a[0], a[1], a[2], a[3])).append("\"/>");
 			sb.append("</mergeCells>");
 		}
+		validations(sb, sheet);
 		hyperlinks(sb, sheet, part);
 		print(sb, p);
 		drawing(sb, sheet, part);
@@ -541,6 +542,22 @@ public class XlsxWriter extends XlsxDirector {
 		}
 		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
 		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	// the validation rules: type, list dropdown (showDropDown hides it), areas and first formula
+	private static void validations(StringBuilder sb, Sheet sheet) {
+		List<SelectionRequest> rules = sheet.getValidations();
+		for (int i = 0; i < rules.size(); i++) {
+			SelectionRequest v = rules.get(i);
+			sb.append(i == 0 ? "<dataValidations count=\"" + rules.size() + "\">" : "").append("<dataValidation type=\"")
+					.append(XlsxReader.DV_TYPES[v.getType() & 7]).append("\" allowBlank=\"1\"")
+					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"").append(" sqref=\"");
+			for (RangeRef2 a : v.getAreas())
+				sb.append(a == v.getAreas()[0] ? "" : " ").append(area(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+			String f = v.getFormula1().startsWith("=") ? v.getFormula1().substring(1) : v.getFormula1();
+			sb.append(f.isEmpty() ? "\">" : "\"><formula1>" + esc(f) + "</formula1>").append("</dataValidation>")
+					.append(i == rules.size() - 1 ? "</dataValidations>" : "");
+		}
 	}
 
 	// each hyperlink: its cells, its target as an outside relationship and the place after its #
