@@ -32,6 +32,8 @@ class Dimension2 extends SheetWriterBase {
 	private final java.util.IdentityHashMap<ChartObject, Buf> m_charts = new java.util.IdentityHashMap<>();
 	// the DVAL and DV records of each sheet (their references are named before the globals are written)
 	private final ArrayList<Buf> m_validations = new ArrayList<>();
+	// the NAME records of the autofilters' ranges that the book does not name itself
+	private final ArrayList<Buf> m_filterNames = new ArrayList<>();
 
 	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
@@ -107,6 +109,14 @@ class Dimension2 extends SheetWriterBase {
 			}
 			m_shapes.add(shapes);
 			m_validations.add(validations(sheet));
+			filter.AutoFilter f = sheet.getAutoFilter();
+			if (f != null && model.findDefinedName("_FilterDatabase", sheet) == null) {
+				Area a = f.getRange();
+				byte[] rgce = m_formulas.encode(model.getCalcEngine().parse("'" + sheet.getName().replace("'", "''") + "'!"
+						+ XlsxWriter.area(a.getRow1(), a.getCol1(), Math.min(a.getRow2(), 65535), a.getCol2()).replaceAll("([A-Z]+)(\\d+)", "\\$$1\\$$2"),
+						sheet, 0, 0), sheet, 0, 0, true);
+				m_filterNames.add(new Buf().w2(0x21).w1(0).w1(1).w2(rgce.length).w2(0).w2(s + 1).w4(0).chars("\r").w(rgce));
+			}
 		}
 	}
 
@@ -255,6 +265,8 @@ class Dimension2 extends SheetWriterBase {
 		}
 		for (int i = 0; i < model.getDefinedNameCount(); i++)
 			name(model.getDefinedName(i));
+		for (Buf b : m_filterNames)
+			rec(0x18, b); // NAME _FilterDatabase
 		drawingGroup();
 		sst();
 		eof();
@@ -414,6 +426,8 @@ class Dimension2 extends SheetWriterBase {
 		for (RowColInfo i = cols.getFirst(); i != null && i.firstRC <= 255; i = i.next)
 			rec(0x7d, new Buf().w2(i.firstRC).w2(Math.min(i.lastRC, 255)).w2(i.size).w2(xfIndex(i.format))
 					.w2((i.hidden ? 1 : 0) | (i.outlineLevel & 7) << 8 | (i.collapsed ? 0x1000 : 0)).w2(0)); // COLINFO
+		if (sheet.getAutoFilter() != null)
+			autoFilter(sheet.getAutoFilter());
 		int lastRow = Math.min(sheet.getLastRow(), 65535), firstRow = -1, lastCol = -1, firstCol = 256;
 		for (int r = 0; r <= lastRow; r++) {
 			RowImpl row = sheet.getRow(r);
@@ -651,6 +665,42 @@ class Dimension2 extends SheetWriterBase {
 		}
 		int n = sheet.getValidations().size();
 		return n == 0 ? out : join(record(new Buf(), 0x1b2, new Buf().w2(0).w4(0).w4(0).w4(-1).w4(n)), out); // DVAL
+	}
+
+	/**
+	 * The autofilter's records: FILTERMODE when it hides rows, AUTOFILTERINFO with its column
+	 * count, and an AUTOFILTER a column whose condition compares with values or takes the top n.
+	 */
+	private void autoFilter(filter.AutoFilter f) {
+		if (f.isHidingData())
+			rec(0x9b, new Buf());
+		rec(0x9d, new Buf().w2(f.getColumnCount()));
+		for (int c = 0; c < f.getColumnCount(); c++) {
+			filter.AutoFilter.Condition k = f.getCondition(c);
+			if (k == null || k.m_shownTexts != null || k.m_nFillColor >= 0)
+				continue;
+			Buf b = new Buf().w2(c).w2((k.m_bOr ? 1 : 0) | (k.m_bTopN ? 0x10 : 0) | (k.m_bTop ? 0x20 : 0)
+					| (k.m_bPercent ? 0x40 : 0) | k.m_nTopN << 7);
+			String[] texts = new String[2];
+			for (int i = 0; i < 2; i++) {
+				Object v = k.m_values[i];
+				int op = k.m_operators[i];
+				if (op == 0)
+					b.w4(0).w4(0).w2(0);
+				else if ("".equals(v) && (op == 2 || op == 5))
+					b.w1(op == 2 ? 0x0c : 0x0e).w1(0).w4(0).w4(0); // all blanks, all non-blanks
+				else if (v instanceof Double)
+					b.w1(4).w1(op).w8((Double) v);
+				else if (v instanceof Boolean)
+					b.w1(8).w1(op).w1((Boolean) v ? 1 : 0).w1(0).w4(0).w2(0);
+				else
+					b.w1(6).w1(op).w4(0).w1((texts[i] = String.valueOf(v)).length()).w1(1).w2(0);
+			}
+			for (String t : texts)
+				if (t != null)
+					b.chars(t);
+			rec(0x9e, b); // AUTOFILTER
+		}
 	}
 
 	// UTF-16 chars and a closing 0

@@ -397,6 +397,7 @@ public class XlsxReader extends XlsxDirector {
 		}
 		readView(sheet, child(child(ws, "sheetViews"), "sheetView"));
 		readPrint(sheet, ws);
+		readAutoFilter(sheet, child(ws, "autoFilter"));
 		for (Element d : children(child(ws, "dataValidations"), "dataValidation")) {
 			SelectionRequest v = new SelectionRequest(sheet);
 			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));
@@ -494,6 +495,41 @@ public class XlsxReader extends XlsxDirector {
 			return m_book.getCalcEngine().parse(formula(text), sheet, row, col);
 		} catch (CellException | RuntimeException e) {
 			return null;
+		}
+	}
+
+	// the filter range and its columns' conditions: values shown, the top n, or one or two comparisons
+	private static void readAutoFilter(Sheet sheet, Element af) {
+		if (af == null)
+			return;
+		int[] a = areaRef(attr(af, "ref"));
+		filter.AutoFilter f = sheet.getDataFilter();
+		f.setRange(new Area(a[0], a[1], a[2], a[3]));
+		for (Element fc : children(af, "filterColumn")) {
+			filter.AutoFilter.Condition k = new filter.AutoFilter.Condition();
+			Element top = child(fc, "top10"), custom = child(fc, "customFilters");
+			if (child(fc, "filters") != null) {
+				k.m_shownTexts = new java.util.HashSet<>();
+				for (Element e : children(child(fc, "filters"), "filter"))
+					k.m_shownTexts.add(attr(e, "val"));
+			} else if (top != null) {
+				k.m_bTopN = true;
+				k.m_bTop = bool(top, "top", true);
+				k.m_bPercent = bool(top, "percent", false);
+				k.m_nTopN = (int) XmlHelper.getAttributeAsDouble(top, "val", 10);
+			}
+			k.m_bOr = !bool(custom, "and", false);
+			List<Element> cf = children(custom, "customFilter");
+			for (int i = 0; i < Math.min(2, cf.size()); i++) {
+				k.m_operators[i] = indexOf(XlsxWriter.OPERATORS, attr(cf.get(i), "operator"), 1) + 1;
+				String v = attr(cf.get(i), "val") != null ? attr(cf.get(i), "val") : "";
+				try {
+					k.m_values[i] = Double.parseDouble(v);
+				} catch (NumberFormatException e) {
+					k.m_values[i] = v;
+				}
+			}
+			f.setCondition(integer(fc, "colId", 0), k);
 		}
 	}
 

@@ -313,6 +313,7 @@ public class XlsxWriter extends XlsxDirector {
 		if (cols.length() > 0)
 			sb.append("<cols>").append(cols).append("</cols>");
 		sheetData(sb, sheet);
+		autoFilter(sb, sheet.getAutoFilter());
 		List<int[]> merged = new ArrayList<>();
 		for (style.CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next();) {
 			Area a = it.get();
@@ -542,6 +543,43 @@ public class XlsxWriter extends XlsxDirector {
 		}
 		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
 		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	static final String[] OPERATORS = { "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual", "greaterThanOrEqual" };
+
+	// the filter range and each column's condition: a list of values shown, the top n, or comparisons
+	private static void autoFilter(StringBuilder sb, filter.AutoFilter f) {
+		if (f == null)
+			return;
+		Area r = f.getRange();
+		sb.append("<autoFilter ref=\"").append(area(r.getRow1(), r.getCol1(), Math.min(r.getRow2(), RefParser.MAX_ROW), r.getCol2()))
+				.append("\">");
+		for (int c = 0; c < f.getColumnCount(); c++) {
+			filter.AutoFilter.Condition k = f.getCondition(c);
+			if (k == null || k.m_nFillColor >= 0)
+				continue;
+			sb.append("<filterColumn colId=\"").append(c).append("\">");
+			if (k.m_shownTexts != null) {
+				sb.append("<filters>");
+				for (String t : k.m_shownTexts)
+					sb.append("<filter val=\"").append(esc(t)).append("\"/>");
+				sb.append("</filters>");
+			} else if (k.m_bTopN)
+				sb.append("<top10 top=\"").append(k.m_bTop ? 1 : 0).append("\" percent=\"").append(k.m_bPercent ? 1 : 0)
+						.append("\" val=\"").append(k.m_nTopN).append("\"/>");
+			else {
+				sb.append(k.m_bOr ? "<customFilters>" : "<customFilters and=\"1\">");
+				for (int i = 0; i < 2; i++)
+					if (k.m_operators[i] > 0)
+						sb.append("<customFilter operator=\"").append(OPERATORS[k.m_operators[i] - 1]).append("\" val=\"")
+								.append(k.m_values[i] instanceof Double ? number((Double) k.m_values[i])
+										: esc(String.valueOf(k.m_values[i]).toUpperCase(java.util.Locale.ROOT)))
+								.append("\"/>");
+				sb.append("</customFilters>");
+			}
+			sb.append("</filterColumn>");
+		}
+		sb.append("</autoFilter>");
 	}
 
 	// the validation rules: type, list dropdown (showDropDown hides it), areas and first formula
