@@ -1,0 +1,163 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFChart;
+import org.apache.poi.hssf.usermodel.HSSFPicture;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFTextbox;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFGraphicFrame;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import R.ChartObject;
+import R.HyperlinkInfo;
+import R.SelectionRequest;
+import R.Workbook2;
+
+/**
+ * A book with shapes, a text box, a picture, a chart, a hyperlink, a list rule and an autofilter,
+ * saved in each format and read back: the parts come back, and POI sees them.
+ */
+class FileObjectsTest
+{
+	@TempDir
+	File dir;
+
+	private static Workbook2 book() throws Exception
+	{
+		Workbook2 wb = new Workbook2();
+		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" }, { "West", "5", "7" } };
+		for (int r = 0; r < cells.length; r++)
+			for (int c = 0; c < 3; c++)
+				if (!cells[r][c].isEmpty())
+					wb.setEntry(r, c, cells[r][c]);
+		wb.addObject(GRObject.eRectangle, 10, 100, 60, 140);
+		wb.addObject(GRObject.eOval, 70, 100, 120, 140);
+		wb.addObject(GRObject.eLine, 130, 100, 180, 140);
+		wb.addObject(GRObject.eText, 200, 100, 300, 140).setText("Hello box");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", png);
+		wb.addPicture(10, 150, 60, 200, png.toByteArray());
+		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 150, 400, 300).getShapeImpl();
+		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
+		chart.setChartType((short) 1);
+		wb.addHyperlink(0, 5, 1, 5, 1, "tip", 1, "http://example.com/a?b=1&c=2");
+		wb.setSelection("E1:E3");
+		SelectionRequest v = wb.CreateDataValidation();
+		v.setType(SelectionRequest.eList);
+		v.setFormula1("\"a,b,c\"");
+		wb.setDataValidation(v);
+		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
+		f.setRange(new R.Area(0, 0, 3, 2));
+		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
+		return wb;
+	}
+
+	/** What the book read back holds: each object's type, place and text, the chart, link, rule and filter. */
+	private static void checkReadBack(Workbook2 r, byte[] png) throws Exception
+	{
+		List<String> objects = new ArrayList<>();
+		for (GRObject o = r.getObject(0); o != null; o = r.getObject(objects.size()))
+		{
+			GRObjectPos p = o.getPos();
+			objects.add(o.getType() + "@" + Math.round(p.getX1()) + "," + Math.round(p.getY1()) + "," + Math.round(p.getX2())
+				+ (o.getType() == GRObject.eText ? " " + o.getText() : ""));
+		}
+		assertEquals("[1@10,87,60, 2@70,87,120, 0@130,87,180, 5@200,87,300 Hello box, 7@10,137,60, 4@100,137,400]",
+			objects.toString());
+		assertEquals(png.length, r.getObject(4).getImage().length);
+		ChartObject chart = (ChartObject) r.getObject(5).getShapeImpl();
+		assertEquals(1, chart.getChartType());
+		assertEquals(2, chart.getChart().getSeriesCount());
+		assertEquals("=Sheet1!$C$1", chart.getSeriesName(1));
+		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
+		assertEquals("=Sheet1!$A$2:$A$4", chart.getCategoryFormula());
+		HyperlinkInfo[] links = r.getHyperlinks(0);
+		assertEquals(1, links.length);
+		assertEquals("B6 http://example.com/a?b=1&c=2 tip",
+			links[0].getRange() + " " + links[0].getLinkString() + " " + links[0].getToolTipString());
+		SelectionRequest v = r.getValidation(2, 4);
+		assertEquals(SelectionRequest.eList + " \"a,b,c\"", v.getType() + " " + v.getFormula1());
+		assertEquals(null, r.getValidation(3, 4));
+		filter.AutoFilter f = r.getAutoFilter();
+		assertEquals(3, f.getRange().getRow2());
+		assertEquals(2, f.getRange().getCol2());
+		assertEquals(6, f.getCondition(1).m_operators[0]);
+		assertEquals(10.0, f.getCondition(1).m_values[0]);
+		assertTrue(r.isRowHidden(3) && !r.isRowHidden(2));
+	}
+
+	private byte[] png(Workbook2 wb) throws Exception
+	{
+		return wb.getObject(4).getImage();
+	}
+
+	@Test
+	void xlsRoundTrip() throws Exception
+	{
+		Workbook2 wb = book();
+		String file = new File(dir, "b.xls").getPath();
+		wb.write(file, (short) 11);
+		Workbook2 r = new Workbook2();
+		r.read(file);
+		checkReadBack(r, png(wb));
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		{
+			HSSFSheet s = (HSSFSheet) p.getSheetAt(0);
+			List<String> shapes = new ArrayList<>();
+			for (Object shape : s.getDrawingPatriarch())
+				shapes.add(shape instanceof HSSFTextbox ? ((HSSFTextbox) shape).getString().getString()
+					: shape instanceof HSSFPicture ? "picture " + ((HSSFPicture) shape).getPictureData().getData().length
+					: shape.getClass().getSimpleName());
+			assertEquals("[HSSFSimpleShape, HSSFSimpleShape, HSSFSimpleShape, Hello box, picture " + png(wb).length
+				+ ", HSSFSimpleShape]", shapes.toString());
+			HSSFChart[] charts = HSSFChart.getSheetCharts(s);
+			assertEquals(HSSFChart.HSSFChartType.Line, charts[0].getType());
+			assertEquals(2, charts[0].getSeries().length);
+			checkPoi(s, p.getName("_FilterDatabase").getRefersToFormula());
+		}
+	}
+
+	@Test
+	void xlsxRoundTrip() throws Exception
+	{
+		Workbook2 wb = book();
+		String file = new File(dir, "b.xlsx").getPath();
+		wb.writeXLSX(file);
+		Workbook2 r = new Workbook2();
+		r.readXLSX(file);
+		checkReadBack(r, png(wb));
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		{
+			XSSFSheet s = (XSSFSheet) p.getSheetAt(0);
+			List<String> shapes = new ArrayList<>();
+			for (Object shape : s.getDrawingPatriarch())
+				shapes.add(shape instanceof XSSFSimpleShape ? ((XSSFSimpleShape) shape).getShapeType() + ((XSSFSimpleShape) shape).getText()
+					: shape instanceof XSSFPicture ? "picture " + ((XSSFPicture) shape).getPictureData().getData().length
+					: shape instanceof XSSFGraphicFrame ? "chart" : shape.getClass().getSimpleName());
+			assertEquals("[5, 35, 1, 5Hello box, picture " + png(wb).length + ", chart]", shapes.toString());
+			assertEquals(2, s.getDrawingPatriarch().getCharts().get(0).getChartSeries().get(0).getSeriesCount());
+			checkPoi(s, "Sheet1!" + s.getCTWorksheet().getAutoFilter().getRef());
+		}
+	}
+
+	private static void checkPoi(Sheet s, String filter)
+	{
+		assertEquals("http://example.com/a?b=1&c=2", s.getHyperlink(5, 1).getAddress());
+		assertEquals("E1:E3", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString());
+		assertEquals("[a, b, c]", java.util.Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
+		assertTrue(filter.replace("$", "").endsWith("Sheet1!A1:C4"), filter);
+	}
+}
