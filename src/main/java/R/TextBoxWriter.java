@@ -17,7 +17,7 @@ import java.io.StringWriter;
 
 /**
  * Writes a text box as a DrawingML twoCellAnchor. Serialize must set book before any fill, line or
- * text is written, because every color goes through the workbook palette.
+ * text is written, because indexed colors go through the workbook palette.
  */
 public class TextBoxWriter extends ChartView
 {
@@ -27,7 +27,7 @@ public class TextBoxWriter extends ChartView
     @Override
     public void Serialize(StringWriter r, ShapeBase shape, XlsxDirector director)
     {
-        // The workbook comes from the shape's sheet on every call. toHexColor and TextBodyWriter
+        // The workbook comes from the shape's sheet on every call. writeColorFill and TextBodyWriter
         // both read it, so it has to be set before writeShapeProperties and writeText.
         Sheet sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
         book = sheet.getBook();
