@@ -29,6 +29,14 @@ class Dimension2 extends SheetWriterBase {
 	// with a password: the cipher, and where the records it encrypts start (after FILEPASS)
 	private EncryptionBase m_cipher;
 	private int m_nEncryptFrom;
+	// the shapes written of each sheet's drawing, and the pictures of the drawing group's BLIP store
+	private final ArrayList<ArrayList<app.props.ShapeBase>> m_shapes = new ArrayList<>();
+	private final ArrayList<byte[]> m_blips = new ArrayList<>();
+	private final java.util.IdentityHashMap<ChartObject, Buf> m_charts = new java.util.IdentityHashMap<>();
+	// the DVAL and DV records of each sheet (their references are named before the globals are written)
+	private final ArrayList<Buf> m_validations = new ArrayList<>();
+	// the NAME records of the autofilters' ranges that the book does not name itself
+	private final ArrayList<Buf> m_filterNames = new ArrayList<>();
 
 	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
@@ -66,7 +74,7 @@ class Dimension2 extends SheetWriterBase {
 
 	// ---- what the records need: fonts, number formats, XFs and shared strings
 
-	private void collect() {
+	private void collect() throws Exception {
 		app.graphics.CellFont def = model.getDefaultFont();
 		for (int i = 0; i < 4; i++)
 			m_fonts.add(fontKey(def.m_name, def.m_nHeight, false, false, 0, false, 0x7fff, def.m_iCharSet));
@@ -93,6 +101,27 @@ class Dimension2 extends SheetWriterBase {
 				xfIndex(i.format);
 			for (RowColInfo i = sheet.m_rowInfo.getFirst(); i != null; i = i.next)
 				xfIndex(i.format);
+			ArrayList<app.props.ShapeBase> shapes = new ArrayList<>();
+			for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++) {
+				app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
+				if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage())
+					m_blips.add(((app.props.ListBoxShape) shape).getImage());
+				else if (shape instanceof ChartObject && ((ChartObject) shape).isRangeData())
+					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
+				else if (shape.m_eType != 1 || objectType(shape) < 0)
+					continue;
+				shapes.add(shape);
+			}
+			m_shapes.add(shapes);
+			m_validations.add(validations(sheet));
+			filter.AutoFilter f = sheet.getAutoFilter();
+			if (f != null && model.findDefinedName("_FilterDatabase", sheet) == null) {
+				Area a = f.getRange();
+				byte[] rgce = m_formulas.encode(model.getCalcEngine().parse("'" + sheet.getName().replace("'", "''") + "'!"
+						+ XlsxWriter.area(a.getRow1(), a.getCol1(), Math.min(a.getRow2(), 65535), a.getCol2()).replaceAll("([A-Z]+)(\\d+)", "\\$$1\\$$2"),
+						sheet, 0, 0), sheet, 0, 0, true);
+				m_filterNames.add(new Buf().w2(0x21).w1(0).w1(1).w2(rgce.length).w2(0).w2(s + 1).w4(0).chars("\r").w(rgce));
+			}
 		}
 	}
 
@@ -182,7 +211,7 @@ class Dimension2 extends SheetWriterBase {
 
 	// ---- globals
 
-	private int[] writeGlobals() {
+	private int[] writeGlobals() throws Exception {
 		bof(0x0005);
 		if (m_cfg.getPassword() != null) {
 			m_cipher = new EncryptionBase(model.getGroup(), 8, (short) 0, m_out.size() + 4, m_cfg.getPassword());
@@ -249,6 +278,9 @@ class Dimension2 extends SheetWriterBase {
 		}
 		for (int i = 0; i < model.getDefinedNameCount(); i++)
 			name(model.getDefinedName(i));
+		for (Buf b : m_filterNames)
+			rec(0x18, b); // NAME _FilterDatabase
+		drawingGroup();
 		sst();
 		eof();
 		return positions;
@@ -407,6 +439,8 @@ class Dimension2 extends SheetWriterBase {
 		for (RowColInfo i = cols.getFirst(); i != null && i.firstRC <= 255; i = i.next)
 			rec(0x7d, new Buf().w2(i.firstRC).w2(Math.min(i.lastRC, 255)).w2(i.size).w2(xfIndex(i.format))
 					.w2((i.hidden ? 1 : 0) | (i.outlineLevel & 7) << 8 | (i.collapsed ? 0x1000 : 0)).w2(0)); // COLINFO
+		if (sheet.getAutoFilter() != null)
+			autoFilter(sheet.getAutoFilter());
 		int lastRow = Math.min(sheet.getLastRow(), 65535), firstRow = -1, lastCol = -1, firstCol = 256;
 		for (int r = 0; r <= lastRow; r++) {
 			RowImpl row = sheet.getRow(r);
@@ -430,8 +464,11 @@ class Dimension2 extends SheetWriterBase {
 			for (int r = block; r <= Math.min(end, lastRow); r++)
 				cells(sheet, r);
 		}
+		drawing(sheet);
 		window2(sheet);
 		merged(sheet);
+		hyperlinks(sheet);
+		m_out.w(m_validations.get(sheetIndex(sheet)).toByteArray());
 		eof();
 	}
 
@@ -587,6 +624,270 @@ class Dimension2 extends SheetWriterBase {
 		return true;
 	}
 
+	/**
+	 * The sheet's hyperlinks (HLINK): the cells, the text, the target before a # as a URL moniker
+	 * and the place after it.
+	 */
+	private void hyperlinks(Sheet sheet) {
+		for (HyperlinkInfo h : sheet.getHyperlinks()) {
+			int[] a = XlsxReader.areaRef(h.getRange());
+			String address = h.getLinkString() == null ? "" : h.getLinkString(), tip = h.getToolTipString();
+			int hash = address.indexOf('#');
+			String target = hash < 0 ? address : address.substring(0, hash);
+			Buf b = new Buf().w2(a[0]).w2(a[2]).w2(a[1]).w2(a[3]).w4(0x79eac9d0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00)
+					.w4(2).w4((target.isEmpty() ? 0 : 3) | (hash >= 0 ? 8 : 0) | (tip != null ? 0x10 : 0));
+			if (tip != null)
+				linkString(b.w4(tip.length() + 1), tip);
+			if (!target.isEmpty())
+				linkString(b.w4(0x79eac9e0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00).w4(target.length() * 2 + 2), target);
+			if (hash >= 0)
+				linkString(b.w4(address.length() - hash), address.substring(hash + 1));
+			rec(0x1b8, b); // HLINK
+		}
+	}
+
+	/**
+	 * The records of the sheet's validation rules: DVAL, then a DV a rule with its type, its first
+	 * formula (a list of items as one text of them) and its areas.
+	 */
+	private Buf validations(Sheet sheet) throws Exception {
+		Buf out = new Buf();
+		for (SelectionRequest v : sheet.getValidations()) {
+			String f = v.getFormula1().startsWith("=") ? v.getFormula1().substring(1) : v.getFormula1();
+			boolean quoted = f.length() > 1 && f.startsWith("\"") && f.endsWith("\""), list = v.getType() == SelectionRequest.eList && quoted;
+			Formula parsed = null;
+			if (!list && !f.isEmpty())
+				try {
+					parsed = model.getCalcEngine().parse(f, sheet, 0, 0);
+				} catch (com.mirafen.CellException e) {
+					list = v.getType() == SelectionRequest.eList; // items without quotes
+				}
+			byte[] rgce = parsed != null ? m_formulas.encode(parsed, sheet, 0, 0, true) : new byte[0];
+			if (list) {
+				String items = (quoted ? f.substring(1, f.length() - 1) : f).replace(',', '\0');
+				rgce = new Buf().w1(0x17).w1(items.length()).chars(items).toByteArray();
+			}
+			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200));
+			for (int i = 0; i < 4; i++)
+				b.str16("\0");
+			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce).w2(0).w2(0).w2(v.getAreas().length);
+			for (RangeRef2 a : v.getAreas())
+				b.w2(Math.min(a.getRow1(), 65535)).w2(Math.min(a.getRow2(), 65535)).w2(Math.min(a.getCol1(), 255))
+						.w2(Math.min(a.getCol2(), 255));
+			record(out, 0x1be, b); // DV
+		}
+		int n = sheet.getValidations().size();
+		return n == 0 ? out : join(record(new Buf(), 0x1b2, new Buf().w2(0).w4(0).w4(0).w4(-1).w4(n)), out); // DVAL
+	}
+
+	/**
+	 * The autofilter's records: FILTERMODE when it hides rows, AUTOFILTERINFO with its column
+	 * count, and an AUTOFILTER a column whose condition compares with values or takes the top n.
+	 */
+	private void autoFilter(filter.AutoFilter f) {
+		if (f.isHidingData())
+			rec(0x9b, new Buf());
+		rec(0x9d, new Buf().w2(f.getColumnCount()));
+		for (int c = 0; c < f.getColumnCount(); c++) {
+			filter.AutoFilter.Condition k = f.getCondition(c);
+			if (k == null || k.m_shownTexts != null || k.m_nFillColor >= 0)
+				continue;
+			Buf b = new Buf().w2(c).w2((k.m_bOr ? 1 : 0) | (k.m_bTopN ? 0x10 : 0) | (k.m_bTop ? 0x20 : 0)
+					| (k.m_bPercent ? 0x40 : 0) | k.m_nTopN << 7);
+			String[] texts = new String[2];
+			for (int i = 0; i < 2; i++) {
+				Object v = k.m_values[i];
+				int op = k.m_operators[i];
+				if (op == 0)
+					b.w4(0).w4(0).w2(0);
+				else if ("".equals(v) && (op == 2 || op == 5))
+					b.w1(op == 2 ? 0x0c : 0x0e).w1(0).w4(0).w4(0); // all blanks, all non-blanks
+				else if (v instanceof Double)
+					b.w1(4).w1(op).w8((Double) v);
+				else if (v instanceof Boolean)
+					b.w1(8).w1(op).w1((Boolean) v ? 1 : 0).w1(0).w4(0).w2(0);
+				else
+					b.w1(6).w1(op).w4(0).w1((texts[i] = String.valueOf(v)).length()).w1(1).w2(0);
+			}
+			for (String t : texts)
+				if (t != null)
+					b.chars(t);
+			rec(0x9e, b); // AUTOFILTER
+		}
+	}
+
+	// UTF-16 chars and a closing 0
+	private static void linkString(Buf b, String s) {
+		for (int i = 0; i < s.length(); i++)
+			b.w2(s.charAt(i));
+		b.w2(0);
+	}
+
+	// ---- drawing objects: the OfficeArt records of the drawing group and of each sheet's drawing
+
+	// the OBJ type of a shape: line, rectangle, oval, arc, text box, picture; -1 for one not written
+	private static int objectType(app.props.ShapeBase shape) {
+		if (shape.m_eType == 3 || shape instanceof ChartObject)
+			return shape.m_eType == 3 ? 8 : 5;
+		int i = java.util.Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
+		return i < 0 ? -1 : new int[] { 2, 3, 1, 4, 6 }[i];
+	}
+
+	private static Buf escher(int verInst, int type, int len) {
+		return new Buf().w2(verInst).w2(type).w4(len);
+	}
+
+	private static Buf join(Buf a, Buf b) {
+		a.write(b.buffer(), 0, b.size());
+		return a;
+	}
+
+	/** The drawing group: the shape id clusters of the sheets' drawings and the pictures' BLIP store. */
+	private void drawingGroup() throws Exception {
+		int drawings = 0, shapes = 0;
+		Buf idcls = new Buf();
+		for (int i = 0; i < m_shapes.size(); i++)
+			if (!m_shapes.get(i).isEmpty()) {
+				drawings++;
+				shapes += m_shapes.get(i).size() + 1;
+				idcls.w4(drawings).w4(m_shapes.get(i).size() + 1);
+			}
+		if (drawings == 0)
+			return;
+		Buf store = new Buf();
+		for (byte[] img : m_blips) {
+			boolean png = (img[0] & 0xff) == 0x89, jpeg = (img[0] & 0xff) == 0xff, dib = img[0] == 'B' && img[1] == 'M';
+			byte[] data = dib ? java.util.Arrays.copyOfRange(img, 14, img.length) : img;
+			byte[] uid = java.security.MessageDigest.getInstance("MD5").digest(data);
+			Buf blip = escher(jpeg ? 0x46a0 : dib ? 0x7a80 : 0x6e00, jpeg ? 0xf01d : dib ? 0xf01f : 0xf01e, 17 + data.length);
+			blip.write(uid, 0, 16);
+			blip.w1(0xff).write(data, 0, data.length);
+			Buf bse = escher(0x0002 | (jpeg ? 5 : dib ? 7 : 6) << 4, 0xf007, 36 + blip.size()).w1(jpeg ? 5 : dib ? 7 : 6)
+					.w1(jpeg ? 5 : dib ? 7 : 6);
+			bse.write(uid, 0, 16);
+			bse.w2(0xff).w4(blip.size()).w4(1).w4(0).w4(0);
+			join(store, join(bse, blip));
+		}
+		Buf dgg = escher(0, 0xf006, 16 + idcls.size()).w4(drawings * 1024 + 1024).w4(drawings + 1).w4(shapes).w4(drawings);
+		join(dgg, idcls);
+		if (store.size() > 0)
+			join(dgg, join(escher(0x000f | m_blips.size() << 4, 0xf001, store.size()), store));
+		rec(0xeb, join(escher(0x000f, 0xf000, dgg.size()), dgg)); // MSODRAWINGGROUP
+	}
+
+	/**
+	 * A sheet's drawing: its shapes in a group under the patriarch, each shape's container ending
+	 * its MSODRAWING record, followed by its OBJ record (and a text box's TXO with its text).
+	 */
+	private void drawing(Sheet sheet) {
+		int index = sheetIndex(sheet), blip = 0, dg = 1;
+		for (int i = 0; i < index; i++) {
+			for (app.props.ShapeBase shape : m_shapes.get(i))
+				blip += objectType(shape) == 8 ? 1 : 0;
+			dg += m_shapes.get(i).isEmpty() ? 0 : 1;
+		}
+		ArrayList<app.props.ShapeBase> shapes = m_shapes.get(index);
+		if (shapes.isEmpty())
+			return;
+		ArrayList<Buf> containers = new ArrayList<>();
+		int total = 48; // the patriarch's container
+		for (int i = 0; i < shapes.size(); i++) {
+			app.props.ShapeBase shape = shapes.get(i);
+			int type = objectType(shape);
+			Buf opt = type == 8 ? new Buf().w2(0x4104).w4(++blip) : new Buf();
+			CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
+			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 201, 202, 0, 75 }[type] << 4, 0xf00a, 8)
+					.w4(dg * 1024 + i + 1).w4(0xa00);
+			join(sp, escher(0x0003 | opt.size() / 6 << 4, 0xf00b, opt.size()));
+			join(sp, opt);
+			join(sp, escher(0, 0xf010, 18)).w2((a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0)).w2(a.getCol1())
+					.w2(a.m_nC1).w2(a.getRow1()).w2(a.m_nR1).w2(a.getCol2()).w2(a.m_nC2).w2(a.getRow2()).w2(a.m_nR2);
+			join(sp, escher(0, 0xf011, 0));
+			int text = type == 6 && shape.m_ct != null ? 8 : 0;
+			containers.add(join(escher(0x000f, 0xf004, sp.size() + text), sp));
+			total += 8 + sp.size() + text;
+		}
+		Buf head = escher(0x000f, 0xf002, 16 + 8 + total).w2(dg << 4).w2(0xf008).w4(8).w4(shapes.size() + 1)
+				.w4(dg * 1024 + shapes.size());
+		join(head, escher(0x000f, 0xf003, total));
+		join(head, escher(0x000f, 0xf004, 40)).write(escher(0x0001, 0xf009, 16).w4(0).w4(0).w4(0).w4(0).buffer(), 0, 24);
+		join(head, escher(0x0002, 0xf00a, 8)).w4(dg * 1024).w4(5);
+		for (int i = 0; i < shapes.size(); i++) {
+			app.props.ShapeBase shape = shapes.get(i);
+			int type = objectType(shape);
+			rec(0xec, i == 0 ? join(head, containers.get(0)) : containers.get(i)); // MSODRAWING
+			Buf obj = new Buf().w2(0x15).w2(0x12).w2(type).w2(shape.m_cd != null ? shape.m_cd.m_nID : i + 1).w2(0x6011)
+					.w4(0).w4(0).w4(0);
+			if (type == 8)
+				obj.w2(7).w2(2).w2(0xffff).w2(8).w2(2).w2(1);
+			rec(0x5d, obj.w4(0)); // OBJ
+			if (type == 5)
+				m_out.write(m_charts.get(shape).buffer(), 0, m_charts.get(shape).size());
+			if (type == 6 && shape.m_ct != null) {
+				String s = shape.m_ct.getText() == null ? "" : shape.m_ct.getText();
+				rec(0xec, escher(0, 0xf00d, 0));
+				rec(0x1b6, new Buf().w2(0x212).w2(0).w2(0).w4(0).w2(s.length()).w2(s.isEmpty() ? 0 : 16).w2(0).w2(0)); // TXO
+				if (!s.isEmpty()) {
+					rawRec(0x3c, new Buf().chars(s));
+					rawRec(0x3c, new Buf().w4(0).w4(0).w2(s.length()).w2(0).w4(0));
+				}
+			}
+		}
+	}
+
+	private static Buf record(Buf out, int type, Buf data) {
+		return join(out.w2(type).w2(data.size()), data);
+	}
+
+	/**
+	 * The substream of a chart: its series (name, values, categories as references, or a name as
+	 * text), its type and whether it is stacked, and its legend.
+	 */
+	private Buf chart(ChartObject chart) throws Exception {
+		Buf out = record(new Buf(), 0x809, new Buf().w2(0x0600).w2(0x20).w2(0x0dbb).w2(0x07cc).w4(0x000100c1).w4(6));
+		record(out, 0x1002, new Buf().w4(0).w4(0).w4(0).w4(0)); // CHART
+		record(out, 0x1033, new Buf());
+		for (int i = 0; i < chart.getRangeData().getSeriesCount(); i++) {
+			record(out, 0x1003, new Buf().w2(1).w2(1).w2(0).w2(0).w2(1).w2(0)); // SERIES
+			record(out, 0x1033, new Buf());
+			String[] refs = { chart.getSeriesName(i), chart.getSeriesYValueFormula(i),
+					i == 0 ? chart.getCategoryFormula() : chart.getSeriesXValueFormula(i), chart.getSeriesSizeValueFormula(i) };
+			for (int id = 0; id < 4; id++) {
+				byte[] rgce = null;
+				if (refs[id] != null && refs[id].startsWith("=")) {
+					Formula f = model.getCalcEngine().parse(refs[id].substring(1), chart.m_sheet, 0, 0);
+					rgce = f != null ? m_formulas.encode(f, chart.m_sheet, 0, 0, true) : null;
+				}
+				Buf brai = new Buf().w1(id).w1(rgce != null ? 2 : 1).w2(0).w2(0).w2(rgce != null ? rgce.length : 0);
+				record(out, 0x1051, rgce != null ? join(brai, new Buf().w(rgce)) : brai); // BRAI
+			}
+			if (refs[0] != null && !refs[0].isEmpty() && !refs[0].startsWith("="))
+				record(out, 0x100d, new Buf().w2(0).str8(refs[0])); // SERIESTEXT
+			record(out, 0x1045, new Buf().w2(0)); // SERTOCRT
+			record(out, 0x1034, new Buf());
+		}
+		record(out, 0x1041, new Buf().w2(0).w4(0).w4(0).w4(0).w4(0)); // AXISPARENT
+		record(out, 0x1033, new Buf());
+		record(out, 0x1014, new Buf().w4(0).w4(0).w4(0).w4(0).w2(0).w2(0)); // CHARTFORMAT
+		record(out, 0x1033, new Buf());
+		app.chart.label.LabelContext c = chart.getChart();
+		int type = c.getChartType(), stacked = (c.getPlot().isStacked() ? 1 : 0) | (c.getPlot().isPercent() ? 2 : 0);
+		if (type == 1 || type == 2 || type == 3)
+			record(out, type == 1 ? 0x1018 : 0x101a, new Buf().w2(stacked)); // LINE, AREA
+		else if (type == 6 || type == 7 || type == 10)
+			record(out, 0x1019, new Buf().w2(0).w2(type == 7 ? 50 : 0).w2(0)); // PIE
+		else if (type == 8 || type == 9)
+			record(out, 0x101b, new Buf().w2(100).w2(1).w2(type == 9 ? 1 : 0)); // SCATTER
+		else
+			record(out, 0x1017, new Buf().w2(0).w2(150).w2((type == 4 ? 1 : 0) | stacked << 1)); // BAR
+		if (c.getLegend().isVisible())
+			record(out, 0x1015, new Buf().w4(0).w4(0).w4(0).w4(0).w1(c.getLegend().getPlacement()).w1(1).w2(0x1f)); // LEGEND
+		record(out, 0x1034, new Buf());
+		record(out, 0x1034, new Buf());
+		record(out, 0x1034, new Buf());
+		return record(out, 0x0a, new Buf());
+	}
+
 	// ---- records
 
 	/** Encrypts the records after FILEPASS but the BOFs and each BOUNDSHEET's stream position; headers stay plain. */
@@ -621,6 +922,11 @@ class Dimension2 extends SheetWriterBase {
 
 	/** Little-endian record data. */
 	static final class Buf extends java.io.ByteArrayOutputStream {
+		Buf w(byte[] b) {
+			write(b, 0, b.length);
+			return this;
+		}
+
 		Buf w1(int b) {
 			write(b);
 			return this;

@@ -17,7 +17,7 @@ import java.io.StringWriter;
 
 /**
  * Writes a text box as a DrawingML twoCellAnchor. Serialize must set book before any fill, line or
- * text is written, because every color goes through the workbook palette.
+ * text is written, because indexed colors go through the workbook palette.
  */
 public class TextBoxWriter extends ChartView
 {
@@ -27,7 +27,7 @@ public class TextBoxWriter extends ChartView
     @Override
     public void Serialize(StringWriter r, ShapeBase shape, XlsxDirector director)
     {
-        // The workbook comes from the shape's sheet on every call. toHexColor and TextBodyWriter
+        // The workbook comes from the shape's sheet on every call. writeColorFill and TextBodyWriter
         // both read it, so it has to be set before writeShapeProperties and writeText.
         Sheet sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
         book = sheet.getBook();
@@ -142,7 +142,7 @@ public class TextBoxWriter extends ChartView
         r.write("</a:noFill>");
     }
     /**
-     * nXlsColor is a palette index, which toHexColor resolves to RGB.
+     * nXlsColor is an RGB colour, as the shape gives its fill and line.
      */
     protected void writeSolidFill(int nXlsColor, StringWriter r)
     {
@@ -156,7 +156,7 @@ public class TextBoxWriter extends ChartView
         r.write("<a:solidFill>");
         if (colorRef.isIndexOnly())
         {
-            r.write("<a:srgbClr val=\"" + toHexColor(colorRef.getIndex()) + "\"></a:srgbClr>");
+            r.write("<a:srgbClr val=\"" + toHexColor(book.getPalette().getRGB(colorRef.getIndex())) + "\"></a:srgbClr>");
         }
         else
         {
@@ -173,12 +173,11 @@ public class TextBoxWriter extends ChartView
         r.write("</" + nTag + ">");
     }
     /**
-     * Looks the index up in the workbook palette and keeps only the low 24 bits as six hex digits,
-     * so any alpha byte is dropped. For example, 0xFF336699 gives "336699".
+     * Keeps only the low 24 bits of an RGB colour as six hex digits, so any alpha byte is
+     * dropped. For example, 0xFF336699 gives "336699".
      */
-    private String toHexColor(int nColor)
+    private String toHexColor(int rgb)
     {
-        int rgb = book.getPalette().getRGB(nColor);
         TextBuffer sb = new TextBuffer();
         sb.appendHex(rgb&0xffffff, 6);
         return sb.toString();

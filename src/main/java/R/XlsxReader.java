@@ -35,6 +35,8 @@ public class XlsxReader extends XlsxDirector {
 			"distributed" };
 	static final String[] VALIGN = { "top", "center", "bottom", "justify", "distributed" };
 
+	static final String[] DV_TYPES = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
+
 	static final String R_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 
 	private final boolean m_stax;
@@ -112,10 +114,12 @@ public class XlsxReader extends XlsxDirector {
 		readNames(children(child(wb, "definedNames"), "definedName"));
 		for (int i = 0; i < sheets.size(); i++) {
 			String id = sheets.get(i).getAttributeNS(R_NS, "id"), part = m_pkg.getRelationshipTarget(wbPart, id);
-			readSheet(m_book.getSheet(i), root(part));
-			if (part != null)
-				new DrawingShapeParser(this).ParseDrawing(m_book.getSheet(i),
-						root(m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing")));
+			readSheet(m_book.getSheet(i), part, root(part));
+			if (part != null) {
+				DrawingShapeParser drawing = new DrawingShapeParser(this);
+				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");
+				drawing.ParseDrawing(m_book.getSheet(i), root(drawing.m_part));
+			}
 		}
 
 		Element calc = child(wb, "calcPr");
@@ -343,7 +347,7 @@ public class XlsxReader extends XlsxDirector {
 		return s > 0 && s < m_xfs.size() ? m_xfs.get(s) : null;
 	}
 
-	private void readSheet(Sheet sheet, Element ws) throws CellException {
+	private void readSheet(Sheet sheet, String part, Element ws) throws CellException {
 		if (ws == null)
 			return;
 		Element fmt = child(ws, "sheetFormatPr");
@@ -393,6 +397,30 @@ public class XlsxReader extends XlsxDirector {
 		}
 		readView(sheet, child(child(ws, "sheetViews"), "sheetView"));
 		readPrint(sheet, ws);
+		readAutoFilter(sheet, child(ws, "autoFilter"));
+		for (Element d : children(child(ws, "dataValidations"), "dataValidation")) {
+			SelectionRequest v = new SelectionRequest(sheet);
+			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));
+			v.setInCellDropdown(!bool(d, "showDropDown", false));
+			v.setFormula1(child(d, "formula1") != null ? child(d, "formula1").getTextContent() : "");
+			String[] refs = attr(d, "sqref").trim().split("\\s+");
+			RangeRef2[] areas = new RangeRef2[refs.length];
+			for (int i = 0; i < refs.length; i++) {
+				int[] a = areaRef(refs[i]);
+				areas[i] = new Area(a[0], a[1], a[2], a[3]);
+			}
+			v.setAreas(areas);
+			sheet.addValidation(v);
+		}
+		// a link's type is given as the .xls reader gives it: the flags of its HLINK record
+		for (Element h : children(child(ws, "hyperlinks"), "hyperlink")) {
+			int[] a = areaRef(attr(h, "ref"));
+			String target = h.hasAttributeNS(R_NS, "id") ? m_pkg.getRelationshipTarget(part, h.getAttributeNS(R_NS, "id")) : null;
+			String location = attr(h, "location"), display = attr(h, "display") != null ? attr(h, "display") : attr(h, "tooltip");
+			sheet.addHyperlink(a[0], a[1], a[2], a[3], display,
+					(target != null ? 3 : 0) | (location != null ? 8 : 0) | (display != null ? 0x10 : 0),
+					target == null ? location : location == null ? target : target + "#" + location);
+		}
 	}
 
 	private void readCell(Sheet sheet, int row, int col, Element c, HashMap<Integer, Formula> shared)
@@ -467,6 +495,41 @@ public class XlsxReader extends XlsxDirector {
 			return m_book.getCalcEngine().parse(formula(text), sheet, row, col);
 		} catch (CellException | RuntimeException e) {
 			return null;
+		}
+	}
+
+	// the filter range and its columns' conditions: values shown, the top n, or one or two comparisons
+	private static void readAutoFilter(Sheet sheet, Element af) {
+		if (af == null)
+			return;
+		int[] a = areaRef(attr(af, "ref"));
+		filter.AutoFilter f = sheet.getDataFilter();
+		f.setRange(new Area(a[0], a[1], a[2], a[3]));
+		for (Element fc : children(af, "filterColumn")) {
+			filter.AutoFilter.Condition k = new filter.AutoFilter.Condition();
+			Element top = child(fc, "top10"), custom = child(fc, "customFilters");
+			if (child(fc, "filters") != null) {
+				k.m_shownTexts = new java.util.HashSet<>();
+				for (Element e : children(child(fc, "filters"), "filter"))
+					k.m_shownTexts.add(attr(e, "val"));
+			} else if (top != null) {
+				k.m_bTopN = true;
+				k.m_bTop = bool(top, "top", true);
+				k.m_bPercent = bool(top, "percent", false);
+				k.m_nTopN = (int) XmlHelper.getAttributeAsDouble(top, "val", 10);
+			}
+			k.m_bOr = !bool(custom, "and", false);
+			List<Element> cf = children(custom, "customFilter");
+			for (int i = 0; i < Math.min(2, cf.size()); i++) {
+				k.m_operators[i] = indexOf(XlsxWriter.OPERATORS, attr(cf.get(i), "operator"), 1) + 1;
+				String v = attr(cf.get(i), "val") != null ? attr(cf.get(i), "val") : "";
+				try {
+					k.m_values[i] = Double.parseDouble(v);
+				} catch (NumberFormatException e) {
+					k.m_values[i] = v;
+				}
+			}
+			f.setCondition(integer(fc, "colId", 0), k);
 		}
 	}
 

@@ -35,6 +35,7 @@ public class XlsxWriter extends XlsxDirector {
 	private final IdentityHashMap<FormatImpl, Integer> m_xfIndex = new IdentityHashMap<>();
 	// the written format of each entry of the book's format table, by the index it is written under
 	private int[] m_tableXf;
+	private int m_drawings, m_charts, m_images;
 
 	public XlsxWriter(OpcPackage pkg, Workbook2 model) {
 		super(pkg, model);
@@ -89,7 +90,7 @@ public class XlsxWriter extends XlsxDirector {
 		for (int i = 0; i < m_book.getSheetCount(); i++) {
 			Sheet sheet = m_book.getSheet(i);
 			String part = "/xl/worksheets/sheet" + (i + 1) + ".xml";
-			m_pkg.putPart(part, CT + "worksheet+xml", sheetXml(sheet, i == m_model.bookWindow().getActiveSheetIndex()));
+			m_pkg.putPart(part, CT + "worksheet+xml", sheetXml(sheet, part, i == m_model.bookWindow().getActiveSheetIndex()));
 			String id = m_pkg.addRelationship(wbPart, OpcPackage.REL_WORKSHEET, part);
 			wb.append("<sheet name=\"").append(esc(sheet.getName())).append("\" sheetId=\"").append(i + 1)
 					.append('"');
@@ -279,7 +280,7 @@ public class XlsxWriter extends XlsxDirector {
 
 	// ---- worksheets
 
-	private String sheetXml(Sheet sheet, boolean active) {
+	private String sheetXml(Sheet sheet, String part, boolean active) {
 		PrintInfo p = sheet.getPrintInfo();
 		StringBuilder sb = new StringBuilder(HEAD).append("<worksheet xmlns=\"").append(MAIN_NS)
 				.append("\" xmlns:r=\"").append(XlsxReader.R_NS).append("\">");
@@ -312,6 +313,7 @@ public class XlsxWriter extends XlsxDirector {
 		if (cols.length() > 0)
 			sb.append("<cols>").append(cols).append("</cols>");
 		sheetData(sb, sheet);
+		autoFilter(sb, sheet.getAutoFilter());
 		List<int[]> merged = new ArrayList<>();
 		for (style.CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next();) {
 			Area a = it.get();
@@ -324,7 +326,10 @@ public class XlsxWriter extends XlsxDirector {
 				sb.append("<mergeCell ref=\"").append(area(a[0], a[1], a[2], a[3])).append("\"/>");
 			sb.append("</mergeCells>");
 		}
+		validations(sb, sheet);
+		hyperlinks(sb, sheet, part);
 		print(sb, p);
+		drawing(sb, sheet, part);
 		return sb.append("</worksheet>").toString();
 	}
 
@@ -538,6 +543,133 @@ public class XlsxWriter extends XlsxDirector {
 		}
 		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
 		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	static final String[] OPERATORS = { "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual", "greaterThanOrEqual" };
+
+	// the filter range and each column's condition: a list of values shown, the top n, or comparisons
+	private static void autoFilter(StringBuilder sb, filter.AutoFilter f) {
+		if (f == null)
+			return;
+		Area r = f.getRange();
+		sb.append("<autoFilter ref=\"").append(area(r.getRow1(), r.getCol1(), Math.min(r.getRow2(), RefParser.MAX_ROW), r.getCol2()))
+				.append("\">");
+		for (int c = 0; c < f.getColumnCount(); c++) {
+			filter.AutoFilter.Condition k = f.getCondition(c);
+			if (k == null || k.m_nFillColor >= 0)
+				continue;
+			sb.append("<filterColumn colId=\"").append(c).append("\">");
+			if (k.m_shownTexts != null) {
+				sb.append("<filters>");
+				for (String t : k.m_shownTexts)
+					sb.append("<filter val=\"").append(esc(t)).append("\"/>");
+				sb.append("</filters>");
+			} else if (k.m_bTopN)
+				sb.append("<top10 top=\"").append(k.m_bTop ? 1 : 0).append("\" percent=\"").append(k.m_bPercent ? 1 : 0)
+						.append("\" val=\"").append(k.m_nTopN).append("\"/>");
+			else {
+				sb.append(k.m_bOr ? "<customFilters>" : "<customFilters and=\"1\">");
+				for (int i = 0; i < 2; i++)
+					if (k.m_operators[i] > 0)
+						sb.append("<customFilter operator=\"").append(OPERATORS[k.m_operators[i] - 1]).append("\" val=\"")
+								.append(k.m_values[i] instanceof Double ? number((Double) k.m_values[i])
+										: esc(String.valueOf(k.m_values[i]).toUpperCase(java.util.Locale.ROOT)))
+								.append("\"/>");
+				sb.append("</customFilters>");
+			}
+			sb.append("</filterColumn>");
+		}
+		sb.append("</autoFilter>");
+	}
+
+	// the validation rules: type, list dropdown (showDropDown hides it), areas and first formula
+	private static void validations(StringBuilder sb, Sheet sheet) {
+		List<SelectionRequest> rules = sheet.getValidations();
+		for (int i = 0; i < rules.size(); i++) {
+			SelectionRequest v = rules.get(i);
+			sb.append(i == 0 ? "<dataValidations count=\"" + rules.size() + "\">" : "").append("<dataValidation type=\"")
+					.append(XlsxReader.DV_TYPES[v.getType() & 7]).append("\" allowBlank=\"1\"")
+					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"").append(" sqref=\"");
+			for (RangeRef2 a : v.getAreas())
+				sb.append(a == v.getAreas()[0] ? "" : " ").append(area(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+			String f = v.getFormula1().startsWith("=") ? v.getFormula1().substring(1) : v.getFormula1();
+			sb.append(f.isEmpty() ? "\">" : "\"><formula1>" + esc(f) + "</formula1>").append("</dataValidation>")
+					.append(i == rules.size() - 1 ? "</dataValidations>" : "");
+		}
+	}
+
+	// each hyperlink: its cells, its target as an outside relationship and the place after its #
+	private void hyperlinks(StringBuilder sb, Sheet sheet, String part) {
+		HyperlinkInfo[] links = sheet.getHyperlinks();
+		for (int i = 0; i < links.length; i++) {
+			String address = links[i].getLinkString() == null ? "" : links[i].getLinkString(), tip = links[i].getToolTipString();
+			int hash = address.indexOf('#');
+			String target = hash < 0 ? address : address.substring(0, hash);
+			sb.append(i == 0 ? "<hyperlinks>" : "").append("<hyperlink ref=\"").append(links[i].getRange()).append('"');
+			if (!target.isEmpty())
+				sb.append(" r:id=\"").append(m_pkg.addExternalRelationship(part, OpcPackage.REL_BASE + "hyperlink", esc(target))).append('"');
+			if (hash >= 0)
+				sb.append(" location=\"").append(esc(address.substring(hash + 1))).append('"');
+			if (tip != null)
+				sb.append(" display=\"").append(esc(tip)).append("\" tooltip=\"").append(esc(tip)).append('"');
+			sb.append("/>").append(i == links.length - 1 ? "</hyperlinks>" : "");
+		}
+	}
+
+	/**
+	 * The sheet's drawing part with its shapes, text boxes, pictures (each a media part) and
+	 * charts (each a chart part), and the sheet's reference to it.
+	 */
+	private void drawing(StringBuilder sb, Sheet sheet, String part) {
+		if (!sheet.hasDrawing() || sheet.getDrawingImpl().getShapeCount() == 0)
+			return;
+		String dPart = "/xl/drawings/drawing" + ++m_drawings + ".xml";
+		java.io.StringWriter w = new java.io.StringWriter();
+		w.write(HEAD + "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
+				+ " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" xmlns:r=\"" + XlsxReader.R_NS
+				+ "\" xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\">");
+		TextBoxWriter tb = new TextBoxWriter();
+		for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++) {
+			app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
+			if (shape.m_eType == 1 && shape.m_eShape == 3 && shape.m_ct != null) {
+				tb.Serialize(w, shape, this);
+				continue;
+			}
+			String name = "<xdr:cNvPr id=\"" + shape.getShapeId() + "\" name=\"" + esc(shape.getName(null).toString()) + "\"/>";
+			if (shape instanceof ChartObject) {
+				String cPart = "/xl/charts/chart" + ++m_charts + ".xml";
+				m_pkg.putPart(cPart, "application/vnd.openxmlformats-officedocument.drawingml.chart+xml",
+						((ChartObject) shape).toChartXml());
+				w.write("<xdr:twoCellAnchor>");
+				tb.writeAnchorBounds(shape, w, this);
+				w.write("<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr>" + name + "<xdr:cNvGraphicFramePr/>"
+						+ "</xdr:nvGraphicFramePr><xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm>"
+						+ "<a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart r:id=\""
+						+ m_pkg.addRelationship(dPart, OpcPackage.REL_BASE + "chart", cPart)
+						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame>");
+			} else if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage()) {
+				byte[] img = ((app.props.ListBoxShape) shape).getImage();
+				String ext = (img[0] & 0xff) == 0x89 ? "png" : (img[0] & 0xff) == 0xff ? "jpeg" : img[0] == 'G' ? "gif" : img[0] == 'B' ? "bmp" : "emf";
+				String mPart = "/xl/media/image" + ++m_images + "." + ext;
+				m_pkg.putPart(mPart, ext.equals("emf") ? "image/x-emf" : "image/" + ext, img);
+				w.write("<xdr:twoCellAnchor editAs=\"oneCell\">");
+				tb.writeAnchorBounds(shape, w, this);
+				w.write("<xdr:pic><xdr:nvPicPr>" + name + "<xdr:cNvPicPr/></xdr:nvPicPr><xdr:blipFill><a:blip r:embed=\""
+						+ m_pkg.addRelationship(dPart, OpcPackage.REL_BASE + "image", mPart)
+						+ "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill><xdr:spPr><a:prstGeom prst=\"rect\"><a:avLst/>"
+						+ "</a:prstGeom></xdr:spPr></xdr:pic>");
+			} else if (shape.m_eType == 1 && (shape.m_eShape >= 0 && shape.m_eShape <= 2 || shape.m_eShape == 19)) {
+				w.write("<xdr:twoCellAnchor>");
+				tb.writeAnchorBounds(shape, w, this);
+				w.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>" + name + "<xdr:cNvSpPr/></xdr:nvSpPr><xdr:spPr>"
+						+ "<a:prstGeom prst=\"" + (shape.m_eShape == 19 ? "arc" : new String[] { "rect", "ellipse", "line" }[shape.m_eShape])
+						+ "\"><a:avLst/></a:prstGeom></xdr:spPr></xdr:sp>");
+			} else
+				continue;
+			w.write("<xdr:clientData/></xdr:twoCellAnchor>");
+		}
+		m_pkg.putPart(dPart, "application/vnd.openxmlformats-officedocument.drawing+xml", w + "</xdr:wsDr>");
+		sb.append("<drawing r:id=\"").append(m_pkg.addRelationship(part, OpcPackage.REL_BASE + "drawing", dPart)).append("\"/>");
 	}
 
 	private static void breaks(StringBuilder sb, String tag, PrintInfo.Breaks breaks, int max) {
