@@ -409,6 +409,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_anchorCol = (bCol ? x : y) - (bCol ? painter.colToPixels(m_anchorRow) : painter.rowToPixels(m_anchorRow));
 			return true;
 		}
+		if (m_nDragHit == SheetPainter.HIT_TAB)
+			m_sheetView.setSheet(m_sheetView.getBook().getSheet(m_rc[1]));
 		if (m_nDragHit == SheetPainter.HIT_FILL)
 			m_fillSource = m_sheetView.getSelection().getAreaConst(0);
 		if (m_nDragHit == SheetPainter.HIT_NONE || m_nDragHit >= SheetPainter.HIT_COL_EDGE)
@@ -959,6 +961,27 @@ public class SheetController extends ui.Controller implements ObjectController
 				setEditText(m_editText.substring(0, m_nCaret) + m_editText.substring(m_nCaret + 1));
 			}
 			return m_bEditing;
+		case java.awt.event.KeyEvent.VK_TAB:
+			acceptEdit(false);
+			moveActive(0, bShift ? -1 : 1, false);
+			return true;
+		case java.awt.event.KeyEvent.VK_PAGE_UP: case java.awt.event.KeyEvent.VK_PAGE_DOWN:
+		{
+			acceptEdit(false);
+			int page = Math.max(new SheetPainter(m_sheetView).getLastVisible()[0] - m_sheetView.getTopRow() + 1, 1)
+				* (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
+			m_sheetView.setTopRow(Math.min(Math.max(m_sheetView.getTopRow() + page, 0), RangeRef2.MAX_ROW));
+			moveActive(page, 0, bShift);
+			return true;
+		}
+		case java.awt.event.KeyEvent.VK_HOME:
+			acceptEdit(false);
+			moveActive(swing().isControlDown() ? -m_sheetView.getActiveRow() : 0, -m_sheetView.getActiveCol(), bShift && !swing().isControlDown());
+			return true;
+		case java.awt.event.KeyEvent.VK_DELETE:
+			if (!m_bEditing)
+				deleteSelection();
+			return !m_bEditing;
 		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
 			// In scroll mode the arrows scroll the view and the mouse does not select.
 			m_sheetView.m_bInScrollMode = !m_sheetView.m_bInScrollMode;
@@ -990,6 +1013,32 @@ public class SheetController extends ui.Controller implements ObjectController
 			return true;
 		}
 		return false;
+	}
+
+	/** Delete removes the selected shapes, else clears the contents of the selected cells. */
+	private void deleteSelection()
+	{
+		Selection sel = m_sheetView.getSelection();
+		app.props.ShapeSelection shapes = sel.getDrawingSelection();
+		app.props.ShapeBase[] gone = new app.props.ShapeBase[shapes.getSelectionCount()];
+		for (int i = 0; i < gone.length; i++)
+			gone[i] = shapes.getSelection(i);
+		try
+		{
+			shapes.clearSelection();
+			for (app.props.ShapeBase shape : gone)
+				m_sheetView.getSheet().getDrawingImpl().deleteShape(shape);
+			for (int i = 0; i < sel.getAreaCount() && gone.length == 0; i++)
+			{
+				RangeRef2 a = sel.getAreaConst(i);
+				m_action.clearRange(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), false, (short)6, (short)2, true);
+			}
+		}
+		catch (CellException e)
+		{
+			showError(e);
+		}
+		m_sheetView.invalidate();
 	}
 
 	// Ctrl+C, X and V copy, cut and paste the selection; Ctrl+Z and Y undo and redo

@@ -263,25 +263,31 @@ public class SheetPainter
 
 	/** What hit returns: a cell, a header, the corner, a column or row edge, the fill handle. */
 	public static final int HIT_NONE = -1, HIT_CELL = 0, HIT_COL_HEADER = 1, HIT_ROW_HEADER = 2, HIT_CORNER = 3,
-		HIT_COL_EDGE = 4, HIT_ROW_EDGE = 5, HIT_FILL = 6, HIT_DROPDOWN = 7;
+		HIT_COL_EDGE = 4, HIT_ROW_EDGE = 5, HIT_FILL = 6, HIT_DROPDOWN = 7, HIT_TAB = 8;
 
 	/**
 	 * Finds what lies at the point: rc gets the row and column (the column of a column header,
-	 * the row of a row header; a point past the grid gets the next row or column off it).
+	 * the row of a row header; a point past the grid gets the next row or column off it). On a
+	 * sheet tab rc[1] gets the sheet's index.
 	 */
 	public int hit(int x, int y, int[] rc)
 	{
 		DrawContext dc = m_view.getAdapter().getDC();
+		int tab = -1;
 		try
 		{
 			layout(dc);
+			if (y >= m_nGridBottom && y < m_bounds.height)
+				tab = tabAt(dc, x);
 		}
 		finally
 		{
 			m_view.getAdapter().release(dc);
 		}
 		rc[0] = find(m_rows, m_rowEdges, y);
-		rc[1] = find(m_cols, m_colEdges, x);
+		rc[1] = tab >= 0 ? tab : find(m_cols, m_colEdges, x);
+		if (tab >= 0)
+			return HIT_TAB;
 		if (y >= m_nGridBottom || x >= m_bounds.width)
 			return HIT_NONE;
 		if (y < m_nHeaderHeight)
@@ -538,6 +544,20 @@ public class SheetPainter
 			dc.drawText(name, m_cell, DrawContext.DT_CENTER);
 			x += w;
 		}
+	}
+
+	/** The sheet whose tab paintTabs draws at x, or -1. */
+	private int tabAt(DrawContext dc, int px)
+	{
+		Workbook book = m_view.getBook();
+		int x = 4;
+		for (int i = m_view.getBookViewInfo().getFirstShownSheetTab(); i < book.getSheetCount() && x < m_bounds.width; i++)
+		{
+			x += dc.getTextWidth(book.getSheet(i).getName()) + 16;
+			if (px >= 4 && px < x)
+				return i;
+		}
+		return -1;
 	}
 
 	/**

@@ -40,6 +40,7 @@ public class Spreadsheet
 			frame.pack();
 			frame.setLocationByPlatform(true);
 			frame.setVisible(true);
+			view.requestFocusInWindow();
 		});
 	}
 }

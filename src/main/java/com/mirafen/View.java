@@ -56,6 +56,8 @@ public class View extends ViewPanel
 			book.releaseLock();
 		}
 		setPreferredSize(new Dimension(640, 400));
+		// Tab moves the active cell, not the focus
+		setFocusTraversalKeysEnabled(false);
 	}
 
 	/** The pixel bounds in this view of an object position given in points; returns its flags. */
