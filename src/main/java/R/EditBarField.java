@@ -19,6 +19,8 @@ public class EditBarField extends JTextField implements DocumentListener
 
 	private final transient SheetView m_view;
 	private transient boolean m_bRefreshing;
+	/** The active cell's reference shown left of the text (ShowEditBarCellRef), else "". */
+	private String m_ref = "";
 
 	public EditBarField(SheetView view)
 	{
@@ -42,9 +44,17 @@ public class EditBarField extends JTextField implements DocumentListener
 		return (SheetController)m_view.getController();
 	}
 
-	/** Shows the text being edited, else the entry of the active cell. */
+	/** Shows the text being edited, else the entry of the active cell; the window's flags show the bar and the cell reference. */
 	public void refresh()
 	{
+		setVisible(m_view.getBookViewInfo().isShowEditBar());
+		String ref = m_view.getBookViewInfo().isShowEditBarCellRef() ? CellRefUtil.formatRCNr(m_view.getActiveRow(), m_view.getActiveCol(), false) : "";
+		if (!ref.equals(m_ref))
+		{
+			m_ref = ref;
+			setMargin(new java.awt.Insets(0, ref.isEmpty() ? 0 : getFontMetrics(getFont()).stringWidth("XFD1048576") + 8, 0, 0));
+			repaint();
+		}
 		SheetController ctl = controller();
 		String text;
 		try
@@ -67,6 +77,14 @@ public class EditBarField extends JTextField implements DocumentListener
 				m_bRefreshing = false;
 			}
 		}
+	}
+
+	@Override
+	protected void paintComponent(java.awt.Graphics g)
+	{
+		super.paintComponent(g);
+		g.setColor(getForeground());
+		g.drawString(m_ref, 4, (getHeight() + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2);
 	}
 
 	private void changed()

@@ -150,6 +150,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		if (!m_bEditing)
 			return;
+		if (bAccept && !m_sheetView.getSheetViewInfo().isAllowFormulas() && m_editText.length() > 1 && m_editText.charAt(0) == '=')
+			throw new CellException((short)37);
 		m_bEditing = false;
 		closeCellEditor();
 		m_sheetView.invalidate();
@@ -763,6 +765,15 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (bRows)
 			col1 = 0;
 		int activeRow = bCols ? m_sheetView.getTopRow() : m_anchorRow, activeCol = bRows ? m_sheetView.getLeftCol() : m_anchorCol;
+		// without AllowSelections a press makes only its cell active
+		if (!m_sheetView.getSheetViewInfo().isAllowSelections())
+		{
+			if (bCols || bRows)
+				return;
+			row1 = row2 = m_anchorRow;
+			col1 = col2 = m_anchorCol;
+			bAdd = false;
+		}
 		if (bAdd)
 		{
 			sel.add(row1, col1, row2, col2);
@@ -877,7 +888,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		Selection sel = m_sheetView.getSelection();
 		int row, col;
-		if (bExtend)
+		if (bExtend && m_sheetView.getSheetViewInfo().isAllowSelections())
 		{
 			RangeRef2 area = sel.getAreaConst(sel.getAreaCount() - 1);
 			int ar = sel.getActiveRow(), ac = sel.getActiveCol();
@@ -1000,6 +1011,8 @@ public class SheetController extends ui.Controller implements ObjectController
 				placeArea();
 				return true;
 			}
+			if (!m_sheetView.getSheetViewInfo().isAllowArrows())
+				return true;
 			acceptEdit(false);
 			if (m_sheetView.m_bInScrollMode)
 			{

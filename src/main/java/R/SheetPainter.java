@@ -177,7 +177,7 @@ public class SheetPainter
 		{
 			for (int c = 0; c < m_cols.length; c++)
 			{
-				if (isSelected(sel, m_rows[r], m_cols[c]) &&
+				if (m_info.getShowSelections() != 0 && isSelected(sel, m_rows[r], m_cols[c]) &&
 					!(m_rows[r] == m_view.getActiveRow() && m_cols[c] == m_view.getActiveCol()))
 				{
 					dc.setFill(m_view.getAdapter().getSelFillColor());
@@ -195,6 +195,8 @@ public class SheetPainter
 		}
 		CellFormatPainter.paintBorders(dc, m_sheet, m_rows, m_rowEdges, m_cols, m_colEdges);
 		paintText(dc);
+		if (m_view.getBookViewInfo().isShowTypeMarkers())
+			paintTypeMarkers(dc);
 		if (m_sheet.getPivotRangeCount() > 0)
 			new pivot.PivotButtonPainter(new pivot.PivotView(m_view), m_view.getActivePane()).paint(dc, m_sheet, x, y, width, height);
 		if (m_sheet.hasDrawing())
@@ -312,7 +314,7 @@ public class SheetPainter
 			return HIT_DROPDOWN;
 		// The fill handle is the small square at the lower right corner of the selection.
 		Selection sel = m_view.getSelection();
-		if (sel.getAreaCount() == 1)
+		if (sel.getAreaCount() == 1 && m_info.isAllowAutoFill())
 		{
 			RangeRef2 area = sel.getAreaConst(0);
 			int fx = edge(m_cols, m_colEdges, area.getCol2(), true), fy = edge(m_rows, m_rowEdges, area.getRow2(), true);
@@ -400,7 +402,7 @@ public class SheetPainter
 		{
 			for (int c = 0; c < m_cols.length; c++)
 			{
-				String text = m_sheet.getFormattedText(m_rows[r], m_cols[c]);
+				String text = shownText(m_rows[r], m_cols[c]);
 				if (ctl != null && ctl.isEditing(m_sheet, m_rows[r], m_cols[c]))
 				{
 					if (ctl.showsInCellArea())
@@ -417,7 +419,7 @@ public class SheetPainter
 					continue;
 				}
 				// Text runs on to the right over empty cells; numbers stay right-aligned in theirs.
-				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber;
+				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber && text.charAt(0) != '=';
 				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, m_font, bNumber ? DrawContext.DT_RIGHT : 0);
 				int end = c + 1;
 				while (!bNumber && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
@@ -431,6 +433,37 @@ public class SheetPainter
 		}
 		dc.setFont(m_font);
 		dc.setTextColor(WINDOW_TEXT);
+	}
+
+	/** The text of a cell as the view shows it: its formula with ShowFormulas, a zero not without ShowZeroValues. */
+	private String shownText(int row, int col)
+	{
+		String text = m_sheet.getFormattedText(row, col);
+		Cell cell = m_sheet.getCell(row, col);
+		try
+		{
+			if (cell != null && cell.isFormula() && m_info.isShowFormulas())
+				return m_sheet.getEntry(row, col);
+		}
+		catch (com.mirafen.CellException e)
+		{
+			return text;
+		}
+		return cell != null && !m_info.isShowZeroValues() && cell.m_value.getType() == CellValue.eNumber && cell.m_value.getNumber() == 0 ? "" : text;
+	}
+
+	/** A small square at the upper left of each cell that is not empty, colored by what it holds (palette: formula red, number blue, text green, logical purple, error orange). */
+	private void paintTypeMarkers(DrawContext dc)
+	{
+		for (int r = 0; r < m_rows.length; r++)
+			for (int c = 0; c < m_cols.length; c++)
+			{
+				Cell cell = m_sheet.getCell(m_rows[r], m_cols[c]);
+				if (cell == null || cell.m_value.getType() == CellValue.eEmpty && !cell.isFormula())
+					continue;
+				dc.setFill(cell.isFormula() ? 10 : new int[] { 12, 12, 17, 20, 52 }[cell.m_value.getType()]);
+				dc.fillRect(m_colEdges[c] + 1, m_rowEdges[r] + 1, 4, 4);
+			}
 	}
 
 	private boolean isEmpty(int row, int col)
@@ -584,7 +617,7 @@ public class SheetPainter
 			return;
 		}
 		dc.setPen(m_view.getAdapter().getSelLineColor());
-		int lw = m_view.getAdapter().getSelLineWidth();
+		int lw = m_info.getShowSelections() != 0 ? m_view.getAdapter().getSelLineWidth() : 0;
 		for (int i = 0; i < lw; i++)
 		{
 			dc.drawRect(left - lw / 2 + i, top - lw / 2 + i, right - left + lw - 2 * i, bottom - top + lw - 2 * i);

@@ -46,6 +46,7 @@ public class SheetScrollBar extends JScrollBar
 	public void refresh()
 	{
 		boolean bVertical = getOrientation() == Adjustable.VERTICAL;
+		setVisible((bVertical ? m_view.getSheetViewInfo().getShowVScrollbar() : m_view.getSheetViewInfo().getShowHScrollbar()) != 0);
 		int first = bVertical ? m_view.getTopRow() : m_view.getLeftCol();
 		int[] last = new SheetPainter(m_view).getLastVisible();
 		int shown = Math.max((bVertical ? last[0] : last[1]) - first + 1, 1);

@@ -8,11 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import R.SheetPainter;
 import R.Workbook2;
 
+import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -126,5 +131,68 @@ class SheetWindowTest
 		onEdt(() -> { m_model.setSelection(shape); return null; });
 		key(KeyEvent.VK_DELETE);
 		assertEquals(null, onEdt(m_model::getFirstObject), "Delete removes the selected shape");
+	}
+
+	/** The pixels of the component as it paints itself now. */
+	private static int[] pixels(Component c) throws Exception
+	{
+		return onEdt(() -> {
+			BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			c.paint(g);
+			g.dispose();
+			return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		});
+	}
+
+	/** Changes a setting of the model; the view and the edit bar look different after it. */
+	private void changes(String what, java.util.concurrent.Callable<?> setting) throws Exception
+	{
+		int[] view = pixels(m_view), bar = pixels(m_view.getEditBar());
+		onEdt(setting);
+		assertTrue(!java.util.Arrays.equals(view, pixels(m_view)) || !java.util.Arrays.equals(bar, pixels(m_view.getEditBar())), what);
+	}
+
+	@Test
+	void viewSettingsTakeEffectInTheWindow() throws Exception
+	{
+		onEdt(() -> { m_model.setEntry(0, 0, "=1+2"); m_model.setNumber(1, 0, 0); m_model.setSelection(2, 2, 4, 4); return null; });
+		changes("ShowFormulas", () -> { m_model.setShowFormulas(true); return null; });
+		changes("ShowZeroValues", () -> { m_model.setShowZeroValues(false); return null; });
+		changes("ShowTypeMarkers", () -> { m_model.setShowTypeMarkers(true); return null; });
+		changes("ShowSelections", () -> { m_model.setShowSelections((short)0); return null; });
+		changes("ShowEditBarCellRef", () -> { m_model.setShowEditBarCellRef(false); return null; });
+		onEdt(() -> { m_model.setShowEditBar(false); m_model.setShowHScrollBar((short)0); m_model.setShowVScrollBar((short)0); return null; });
+		pixels(m_view);
+		assertTrue(!onEdt(() -> m_view.getEditBar().isVisible() || m_view.getScrollBar(true).isVisible() || m_view.getScrollBar(false).isVisible()),
+			"the edit bar and the scroll bars go");
+		assertTrue(at(SheetPainter.HIT_FILL, 4, 4) != null);
+		onEdt(() -> { m_model.setAllowAutoFill(false); m_model.setAllowArrows(false); m_model.setAllowSelections(false); return null; });
+		assertEquals(null, at(SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
+		key(KeyEvent.VK_DOWN);
+		assertEquals("0:2,2", active(), "the arrows do not move");
+		Point from = at(SheetPainter.HIT_CELL, 1, 1);
+		m_robot.mouseMove(from.x, from.y);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		Point to = at(SheetPainter.HIT_CELL, 3, 2);
+		m_robot.mouseMove(to.x, to.y);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("B2", onEdt(m_model::getSelection), "a drag selects no range");
+		onEdt(() -> { m_model.setAllowFormulas(false); return null; });
+		key(KeyEvent.VK_EQUALS);
+		key(KeyEvent.VK_1);
+		key(KeyEvent.VK_ENTER);
+		JDialog box = null;
+		for (int i = 0; i < 100 && box == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					box = (JDialog)w;
+		}
+		assertTrue(box != null, "a formula is refused with a message box");
+		SwingUtilities.invokeAndWait(box::dispose);
+		assertEquals("", onEdt(() -> m_model.getEntry(1, 1)));
 	}
 }
