@@ -903,19 +903,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			sel.setActiveCell(row, col);
 			sel.setSelection(row, col, row, col, row, col, row, col);
 		}
-		showCellAll(row, col);
-		m_sheetView.invalidate();
-	}
-
-	/** Scrolls so that the cell shows, up and left or down and right. */
-	private void showCellAll(int row, int col)
-	{
 		m_sheetView.showCell(row, col);
-		int[] last = new SheetPainter(m_sheetView).getLastVisible();
-		if (row > last[0])
-			m_sheetView.setTopRow(m_sheetView.getTopRow() + row - last[0]);
-		if (col > last[1])
-			m_sheetView.setLeftCol(m_sheetView.getLeftCol() + col - last[1]);
+		m_sheetView.invalidate();
 	}
 
 	/**

@@ -293,13 +293,18 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		getSheetViewInfo().unfreeze();
 	}
 
-	/** Scrolls up or left so that the cell is not above or left of the scrolling pane. */
+	/** Scrolls so that the cell shows in the scrolling pane, up and left or (in a window) down and right. */
 	public void showCell(int row, int col)
 	{
 		if (row < getTopRow())
 			setTopRow(row);
 		if (col < getLeftCol())
 			setLeftCol(col);
+		int[] last = getAdapter() != null ? new SheetPainter(this).getLastVisible() : new int[] { row, col };
+		if (row > last[0])
+			setTopRow(getTopRow() + row - last[0]);
+		if (col > last[1])
+			setLeftCol(getLeftCol() + col - last[1]);
 	}
 
 	/**

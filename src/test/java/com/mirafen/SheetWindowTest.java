@@ -195,4 +195,15 @@ class SheetWindowTest
 		SwingUtilities.invokeAndWait(box::dispose);
 		assertEquals("", onEdt(() -> m_model.getEntry(1, 1)));
 	}
+
+	@Test
+	void showActiveCellScrollsDownAndRight() throws Exception
+	{
+		int[] last = onEdt(() -> {
+			m_model.setActiveCell(60, 40);
+			m_model.showActiveCell();
+			return new SheetPainter(m_view.getSheetView()).getLastVisible();
+		});
+		assertTrue(onEdt(m_model::getTopRow) <= 60 && last[0] >= 60 && onEdt(m_model::getLeftCol) <= 40 && last[1] >= 40, "the cell shows");
+	}
 }
