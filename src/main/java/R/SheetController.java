@@ -110,6 +110,23 @@ public class SheetController extends ui.Controller implements ObjectController
 		c.setBounds(rc.x + 1, rc.y + 1, rc.width > 0 ? width : 0, Math.max(rc.height - 1, 0));
 	}
 
+	/** Selects the characters from start to end of the edit, shown in the in-cell area, with the caret at end; refused when no edit goes on. */
+	public void setTextSelection(int start, int end) throws CellException
+	{
+		if (!m_bEditing)
+			throw new CellException((short)37);
+		m_nCaret = Math.max(0, Math.min(end, m_editText.length()));
+		placeArea();
+		if (m_cellEditor.getInCellTextArea() != null)
+		{
+			// the area's change of attributes is no change of the text
+			m_bApplying = true;
+			m_cellEditor.selectRange(start, end);
+			m_bApplying = false;
+			((javax.swing.text.JTextComponent)m_cellEditor.getInCellTextArea().getNativeTextArea()).getCaret().setSelectionVisible(true);
+		}
+	}
+
 	/** Whether an in-cell area shows the edit over its cell (then the painter leaves the cell to it). */
 	boolean showsInCellArea()
 	{

@@ -318,9 +318,10 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		getSelection().setAreas(areas);
 	}
 
-	public void setTextSelection(int row, int col) throws CellException
+	/** Selects the characters from start to end of the text being edited. */
+	public void setTextSelection(int start, int end) throws CellException
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		((SheetController)m_controller).setTextSelection(start, end);
 	}
 
 	/** Past the grid's edges (above or left of it means over the headers) the sheet scrolls a row or column. */

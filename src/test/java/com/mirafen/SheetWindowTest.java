@@ -42,6 +42,8 @@ class SheetWindowTest
 		m_robot = new Robot();
 		m_robot.setAutoDelay(15);
 		m_robot.waitForIdle();
+		for (int i = 0; i < 100 && !onEdt(m_view::isFocusOwner); i++)
+			Thread.sleep(20);
 	}
 
 	@AfterEach
@@ -102,8 +104,6 @@ class SheetWindowTest
 	@Test
 	void tabPageHomeAndDeleteKeys() throws Exception
 	{
-		for (int i = 0; i < 100 && !onEdt(m_view::isFocusOwner); i++)
-			Thread.sleep(20);
 		assertTrue(onEdt(m_view::isFocusOwner), "the sheet has the focus at the start");
 		key(KeyEvent.VK_X);
 		key(KeyEvent.VK_TAB);
@@ -205,5 +205,21 @@ class SheetWindowTest
 			return new SheetPainter(m_view.getSheetView()).getLastVisible();
 		});
 		assertTrue(onEdt(m_model::getTopRow) <= 60 && last[0] >= 60 && onEdt(m_model::getLeftCol) <= 40 && last[1] >= 40, "the cell shows");
+	}
+
+	@Test
+	void setTextSelectionSelectsInTheEdit() throws Exception
+	{
+		key(KeyEvent.VK_A);
+		key(KeyEvent.VK_B);
+		key(KeyEvent.VK_C);
+		javax.swing.JTextPane area = onEdt(() -> {
+			m_model.setTextSelection(1, 3);
+			for (Component c : m_view.getComponents())
+				if (c instanceof javax.swing.JTextPane)
+					return (javax.swing.JTextPane)c;
+			return null;
+		});
+		assertEquals("bc", onEdt(area::getSelectedText));
 	}
 }
