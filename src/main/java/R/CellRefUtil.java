@@ -109,9 +109,9 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 		boolean bRow1, boolean bCol1, boolean bRow2, boolean bCol2, boolean bFull,  TextBuffer result )
 	{
 		// An area covering every row drops the row numbers, giving "A:B"; one covering every
-		// column drops the columns, giving "1:3".
-		boolean wholeRow = firstRow == 0 && lastRow == 1048575;
+		// column drops the columns, giving "1:3" (the whole sheet too: "1:1048576").
 		boolean wholeCol = firstCol == 0 && lastCol == 16383;
+		boolean wholeRow = firstRow == 0 && lastRow == 1048575 && !wholeCol;
 
 		formatRefParts(firstRow, firstCol, bRow1, bCol1, wholeRow, wholeCol, result);
 

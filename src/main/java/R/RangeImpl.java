@@ -75,6 +75,10 @@ public class RangeImpl extends AreaSelection
 		{
 			if (getSheetCount() == 0 || getAreaCount() == 0)
 				throw new SelectionException();
+			// a locked cell of a protected sheet refuses the entry (code 1) before any is set
+			for (int s = 0; s < getSheetCount(); s++)
+				for (int i = 0; i < getAreaCount(); i++)
+					SheetCells.checkUnlocked(getSheet(s), getAreaConst(i).getRow1(), getAreaConst(i).getCol1(), getAreaConst(i).getRow2(), getAreaConst(i).getCol2());
 			for (int s = 0; s < getSheetCount(); s++)
 				for (int i = 0; i < getAreaCount(); i++)
 				{

@@ -523,6 +523,7 @@ public class Workbook2
         getLock();
         try {
             final Sheet sheet = checkSheet(iSheet);
+            SheetCells.checkUnlocked(sheet, iRow1, iCol1, iRow2, iCol2);
             sheet.copyDataFromArray(iRow1, iCol1, iRow2, iCol2, xData);
         } finally {
             releaseLock();
@@ -5562,7 +5563,7 @@ public class Workbook2
         CellRefUtil.checkRowAndCol(iRow, iCol);
         getLock();
         try {
-            this.checkSheet(iSheet)
+            this.unlockedSheet(iSheet, iRow, iCol)
                 .setFormula(iRow, iCol, sFormula,
                             this.getBook().getGroup().getBasicLocaleInfo(536870912));
         } finally {
@@ -5695,9 +5696,9 @@ public class Workbook2
         getLock();
         try {
             selection().setHeadersSelected(
+                    topLeftHeader,
                     rowHeader,
-                    colHeader,
-                    topLeftHeader
+                    colHeader
             );
         } finally {
             this.releaseLock();
@@ -5803,7 +5804,7 @@ public class Workbook2
         getLock();
         try {
             // sheetForCell validates the sheet, row and column before the value is written.
-            this.sheetForCell(iSheet, iRow, iCol)
+            this.unlockedSheet(iSheet, iRow, iCol)
                 .setLogical(iRow, iCol, is_true);
         } finally {
             this.releaseLock();
@@ -5995,7 +5996,7 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            this.sheetForCell(iSheet, idRow, idCol)
+            this.unlockedSheet(iSheet, idRow, idCol)
                 .setNumber(idRow, idCol, number);
         } finally {
             this.releaseLock();
@@ -7133,7 +7134,7 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            sheetForCell(sheetIndex, rowIndex, colIndex).setText(rowIndex, colIndex, iText);
+            unlockedSheet(sheetIndex, rowIndex, colIndex).setText(rowIndex, colIndex, iText);
             // This runs after the text is set, and it validates the sheet and cell again through
             // sheetForCell.
             applyWordWrap(sheetIndex, rowIndex, colIndex, iText);
@@ -7801,6 +7802,13 @@ public class Workbook2
     /**
      * Validates a sheet index and a cell position and returns the sheet.
      */
+    /** The sheet of a cell to be changed, as sheetForCell; a locked cell of a protected sheet is refused (code 1). */
+    Sheet unlockedSheet(final int iSheet, final int rowIndex, final int colIndex) throws CellException {
+        final Sheet sheet = sheetForCell(iSheet, rowIndex, colIndex);
+        SheetCells.checkUnlocked(sheet, rowIndex, colIndex, rowIndex, colIndex);
+        return sheet;
+    }
+
     Sheet sheetForCell(final int iSheet, final int rowIndex, final int colIndex) throws CellException {
         // A bad sheet index throws ChartElement, while a row outside 0 to 1048575 or a column
         // outside 0 to 16383 gives error 7.

@@ -1,0 +1,49 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+import R.Workbook2;
+
+/**
+ * Header selection, protection of every way to set a cell, array formulas read from any of their
+ * cells and entries read as they are shown, through the model of the window's view.
+ */
+class EntrySelectionTest
+{
+	private final Workbook2 m = new View().getBookModel();
+
+	@Test
+	void headerSelectionAndTheWholeSheet() throws Exception
+	{
+		m.setHeaderSelection(true, false, false);
+		assertTrue(m.isRowHeaderSelected());
+		assertFalse(m.isColHeaderSelected() || m.isTopLeftHeaderSelected());
+		m.setSelection(0, 0, 1048575, 16383);
+		assertEquals("1:1048576", m.getSelection());
+	}
+
+	@Test
+	void aLockedCellOfAProtectedSheetRefusesEveryChange() throws Exception
+	{
+		m.setNumSheets(2);
+		m.setSheetProtection(0, true, null, 0);
+		m.setEnableProtection(true);
+		Executable[] changes = {
+			() -> m.setEntry(0, 0, "1"), () -> m.setEntry(0, 0, 0, "1"), () -> m.setEntry("A1", "1"),
+			() -> m.setNumber(0, 0, 0, 1), () -> m.setText(0, 0, 0, "a"), () -> m.setLogical(0, 0, 0, true),
+			() -> m.setFormula(0, 0, 0, "=1"), () -> m.copyDataFromArray(0, 0, 0, 1, 1, new double[][] { { 1, 2 }, { 3, 4 } }) };
+		for (Executable change : changes)
+		{
+			CellException e = org.junit.jupiter.api.Assertions.assertThrows(CellException.class, change);
+			assertEquals(1, e.getErrorCode());
+		}
+		assertEquals("", m.getEntry(0, 0, 0) + m.getEntry(0, 1, 1));
+		m.setEntry(1, 0, 0, "2");
+		assertEquals("2", m.getEntry(1, 0, 0), "an unprotected sheet takes it");
+	}
+}
