@@ -321,8 +321,10 @@ public class Sheet implements Registrant {
 	public String getFormula(int row, int col, LocaleInfo locale) throws CellException {
 		Cell cell = getCell(row, col);
 		TextBuffer buf = new TextBuffer();
+		// an array formula is read from the top left cell of its array
+		int[] at = cell != null && cell.isFormula() && cell.getFormula().isArrayFormula() ? cell.getFormula().getArrayRange() : new int[] { row, col };
 		if (cell != null && cell.isFormula())
-			buf.append('=').append(m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, row, col, locale).toString());
+			buf.append('=').append(m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, at[0], at[1], locale).toString());
 		else if (cell != null)
 			cell.m_value.getText(buf, locale);
 		return buf.toString();

@@ -46,4 +46,13 @@ class EntrySelectionTest
 		m.setEntry(1, 0, 0, "2");
 		assertEquals("2", m.getEntry(1, 0, 0), "an unprotected sheet takes it");
 	}
+
+	@Test
+	void anArrayFormulaReadsTheSameFromEachCell() throws Exception
+	{
+		m.enterArrayFormula(30, 1, 32, 1, "A31:A33*10");
+		assertEquals(m.getFormula(30, 1), m.getFormula(31, 1));
+		assertEquals(m.getFormula(30, 1), m.getFormula(0, 32, 1));
+		assertTrue(m.getFormula(32, 1).contains("A31:A33"), m.getFormula(32, 1));
+	}
 }
