@@ -272,12 +272,29 @@ public class Sheet implements Registrant {
 		} else {
 			String s = entry.trim();
 			int error = CellValue.parseError(s);
-			WeightParser p = m_book.getGroup().getStringParser(s);
+			// a percent or thousands separators, or a date, give the number its built-in format
+			boolean percent = s.length() > 1 && s.endsWith("%");
+			WeightParser p = m_book.getGroup().getStringParser(percent ? s.substring(0, s.length() - 1) : s);
 			boolean number = p.clipDouble(locale.m_ctThousandsSeparator, locale.m_ctDecimalSeparator) && p.atEnd();
-			double v = p.m_nDouble;
+			double v = percent ? p.m_nDouble / 100 : p.m_nDouble;
+			int format = percent ? (p.m_bFoundDecimal ? 10 : 9) : p.m_bFoundThousands ? (p.m_bFoundDecimal ? 4 : 3) : -1;
+			m_book.getGroup().release(p);
+			text.collation.DateTime date = new text.collation.DateTime();
+			p = m_book.getGroup().getStringParser(s);
+			if (!number && !percent && date.stringToDateTime(m_book.getGroup(), p, null))
+			{
+				date.dateTimeToNumber();
+				number = true;
+				v = date.m_nNumber;
+				format = v == Math.floor(v) ? 14 : 22;
+			}
 			m_book.getGroup().release(p);
 			if (number)
+			{
 				setNumber(row, col, v);
+				if (format > 0)
+					getCell(row, col).m_valueFormatIndex[0] = (short) format;
+			}
 			else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE"))
 				setLogical(row, col, s.equalsIgnoreCase("TRUE"));
 			else if (error >= 0)

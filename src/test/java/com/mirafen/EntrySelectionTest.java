@@ -55,4 +55,20 @@ class EntrySelectionTest
 		assertEquals(m.getFormula(30, 1), m.getFormula(0, 32, 1));
 		assertTrue(m.getFormula(32, 1).contains("A31:A33"), m.getFormula(32, 1));
 	}
+
+	@Test
+	void percentThousandsAndDatesAreStoredAsNumbersWithTheirFormat() throws Exception
+	{
+		m.setEntry(0, 0, "12%");
+		m.setEntry(1, 0, "1,234.5");
+		m.setEntry(2, 0, "2024-01-15");
+		m.setEntry(3, 0, "1/15/2024");
+		m.setFormula(4, 0, "A1*100+A2+A3-A4");
+		assertEquals(0.12, m.getNumber(0, 0), 1e-12);
+		assertEquals(1234.5, m.getNumber(1, 0));
+		assertEquals(45306, m.getNumber(2, 0));
+		assertEquals(1246.5, m.getNumber(4, 0), 1e-9);
+		assertEquals("12% 1,234.50 1/15/2024 1/15/2024",
+			m.getFormattedText(0, 0) + " " + m.getFormattedText(1, 0) + " " + m.getFormattedText(2, 0) + " " + m.getFormattedText(3, 0));
+	}
 }
