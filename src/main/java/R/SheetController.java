@@ -110,6 +110,23 @@ public class SheetController extends ui.Controller implements ObjectController
 		c.setBounds(rc.x + 1, rc.y + 1, rc.width > 0 ? width : 0, Math.max(rc.height - 1, 0));
 	}
 
+	/** Selects the characters from start to end of the edit, shown in the in-cell area, with the caret at end; refused when no edit goes on. */
+	public void setTextSelection(int start, int end) throws CellException
+	{
+		if (!m_bEditing)
+			throw new CellException((short)37);
+		m_nCaret = Math.max(0, Math.min(end, m_editText.length()));
+		placeArea();
+		if (m_cellEditor.getInCellTextArea() != null)
+		{
+			// the area's change of attributes is no change of the text
+			m_bApplying = true;
+			m_cellEditor.selectRange(start, end);
+			m_bApplying = false;
+			((javax.swing.text.JTextComponent)m_cellEditor.getInCellTextArea().getNativeTextArea()).getCaret().setSelectionVisible(true);
+		}
+	}
+
 	/** Whether an in-cell area shows the edit over its cell (then the painter leaves the cell to it). */
 	boolean showsInCellArea()
 	{
@@ -150,6 +167,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		if (!m_bEditing)
 			return;
+		if (bAccept && !m_sheetView.getSheetViewInfo().isAllowFormulas() && m_editText.length() > 1 && m_editText.charAt(0) == '=')
+			throw new CellException((short)37);
 		m_bEditing = false;
 		closeCellEditor();
 		m_sheetView.invalidate();
@@ -409,6 +428,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_anchorCol = (bCol ? x : y) - (bCol ? painter.colToPixels(m_anchorRow) : painter.rowToPixels(m_anchorRow));
 			return true;
 		}
+		if (m_nDragHit == SheetPainter.HIT_TAB)
+			m_sheetView.setSheet(m_sheetView.getBook().getSheet(m_rc[1]));
 		if (m_nDragHit == SheetPainter.HIT_FILL)
 			m_fillSource = m_sheetView.getSelection().getAreaConst(0);
 		if (m_nDragHit == SheetPainter.HIT_NONE || m_nDragHit >= SheetPainter.HIT_COL_EDGE)
@@ -761,6 +782,15 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (bRows)
 			col1 = 0;
 		int activeRow = bCols ? m_sheetView.getTopRow() : m_anchorRow, activeCol = bRows ? m_sheetView.getLeftCol() : m_anchorCol;
+		// without AllowSelections a press makes only its cell active
+		if (!m_sheetView.getSheetViewInfo().isAllowSelections())
+		{
+			if (bCols || bRows)
+				return;
+			row1 = row2 = m_anchorRow;
+			col1 = col2 = m_anchorCol;
+			bAdd = false;
+		}
 		if (bAdd)
 		{
 			sel.add(row1, col1, row2, col2);
@@ -875,7 +905,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		Selection sel = m_sheetView.getSelection();
 		int row, col;
-		if (bExtend)
+		if (bExtend && m_sheetView.getSheetViewInfo().isAllowSelections())
 		{
 			RangeRef2 area = sel.getAreaConst(sel.getAreaCount() - 1);
 			int ar = sel.getActiveRow(), ac = sel.getActiveCol();
@@ -890,19 +920,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			sel.setActiveCell(row, col);
 			sel.setSelection(row, col, row, col, row, col, row, col);
 		}
-		showCellAll(row, col);
-		m_sheetView.invalidate();
-	}
-
-	/** Scrolls so that the cell shows, up and left or down and right. */
-	private void showCellAll(int row, int col)
-	{
 		m_sheetView.showCell(row, col);
-		int[] last = new SheetPainter(m_sheetView).getLastVisible();
-		if (row > last[0])
-			m_sheetView.setTopRow(m_sheetView.getTopRow() + row - last[0]);
-		if (col > last[1])
-			m_sheetView.setLeftCol(m_sheetView.getLeftCol() + col - last[1]);
+		m_sheetView.invalidate();
 	}
 
 	/**
@@ -959,6 +978,27 @@ public class SheetController extends ui.Controller implements ObjectController
 				setEditText(m_editText.substring(0, m_nCaret) + m_editText.substring(m_nCaret + 1));
 			}
 			return m_bEditing;
+		case java.awt.event.KeyEvent.VK_TAB:
+			acceptEdit(false);
+			moveActive(0, bShift ? -1 : 1, false);
+			return true;
+		case java.awt.event.KeyEvent.VK_PAGE_UP: case java.awt.event.KeyEvent.VK_PAGE_DOWN:
+		{
+			acceptEdit(false);
+			int page = Math.max(new SheetPainter(m_sheetView).getLastVisible()[0] - m_sheetView.getTopRow() + 1, 1)
+				* (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
+			m_sheetView.setTopRow(Math.min(Math.max(m_sheetView.getTopRow() + page, 0), RangeRef2.MAX_ROW));
+			moveActive(page, 0, bShift);
+			return true;
+		}
+		case java.awt.event.KeyEvent.VK_HOME:
+			acceptEdit(false);
+			moveActive(swing().isControlDown() ? -m_sheetView.getActiveRow() : 0, -m_sheetView.getActiveCol(), bShift && !swing().isControlDown());
+			return true;
+		case java.awt.event.KeyEvent.VK_DELETE:
+			if (!m_bEditing)
+				deleteSelection();
+			return !m_bEditing;
 		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
 			// In scroll mode the arrows scroll the view and the mouse does not select.
 			m_sheetView.m_bInScrollMode = !m_sheetView.m_bInScrollMode;
@@ -977,6 +1017,8 @@ public class SheetController extends ui.Controller implements ObjectController
 				placeArea();
 				return true;
 			}
+			if (!m_sheetView.getSheetViewInfo().isAllowArrows())
+				return true;
 			acceptEdit(false);
 			if (m_sheetView.m_bInScrollMode)
 			{
@@ -990,6 +1032,32 @@ public class SheetController extends ui.Controller implements ObjectController
 			return true;
 		}
 		return false;
+	}
+
+	/** Delete removes the selected shapes, else clears the contents of the selected cells. */
+	private void deleteSelection()
+	{
+		Selection sel = m_sheetView.getSelection();
+		app.props.ShapeSelection shapes = sel.getDrawingSelection();
+		app.props.ShapeBase[] gone = new app.props.ShapeBase[shapes.getSelectionCount()];
+		for (int i = 0; i < gone.length; i++)
+			gone[i] = shapes.getSelection(i);
+		try
+		{
+			shapes.clearSelection();
+			for (app.props.ShapeBase shape : gone)
+				m_sheetView.getSheet().getDrawingImpl().deleteShape(shape);
+			for (int i = 0; i < sel.getAreaCount() && gone.length == 0; i++)
+			{
+				RangeRef2 a = sel.getAreaConst(i);
+				m_action.clearRange(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), false, (short)6, (short)2, true);
+			}
+		}
+		catch (CellException e)
+		{
+			showError(e);
+		}
+		m_sheetView.invalidate();
 	}
 
 	// Ctrl+C, X and V copy, cut and paste the selection; Ctrl+Z and Y undo and redo

@@ -177,7 +177,7 @@ public class SheetPainter
 		{
 			for (int c = 0; c < m_cols.length; c++)
 			{
-				if (isSelected(sel, m_rows[r], m_cols[c]) &&
+				if (m_info.getShowSelections() != 0 && isSelected(sel, m_rows[r], m_cols[c]) &&
 					!(m_rows[r] == m_view.getActiveRow() && m_cols[c] == m_view.getActiveCol()))
 				{
 					dc.setFill(m_view.getAdapter().getSelFillColor());
@@ -195,6 +195,8 @@ public class SheetPainter
 		}
 		CellFormatPainter.paintBorders(dc, m_sheet, m_rows, m_rowEdges, m_cols, m_colEdges);
 		paintText(dc);
+		if (m_view.getBookViewInfo().isShowTypeMarkers())
+			paintTypeMarkers(dc);
 		if (m_sheet.getPivotRangeCount() > 0)
 			new pivot.PivotButtonPainter(new pivot.PivotView(m_view), m_view.getActivePane()).paint(dc, m_sheet, x, y, width, height);
 		if (m_sheet.hasDrawing())
@@ -263,25 +265,31 @@ public class SheetPainter
 
 	/** What hit returns: a cell, a header, the corner, a column or row edge, the fill handle. */
 	public static final int HIT_NONE = -1, HIT_CELL = 0, HIT_COL_HEADER = 1, HIT_ROW_HEADER = 2, HIT_CORNER = 3,
-		HIT_COL_EDGE = 4, HIT_ROW_EDGE = 5, HIT_FILL = 6, HIT_DROPDOWN = 7;
+		HIT_COL_EDGE = 4, HIT_ROW_EDGE = 5, HIT_FILL = 6, HIT_DROPDOWN = 7, HIT_TAB = 8;
 
 	/**
 	 * Finds what lies at the point: rc gets the row and column (the column of a column header,
-	 * the row of a row header; a point past the grid gets the next row or column off it).
+	 * the row of a row header; a point past the grid gets the next row or column off it). On a
+	 * sheet tab rc[1] gets the sheet's index.
 	 */
 	public int hit(int x, int y, int[] rc)
 	{
 		DrawContext dc = m_view.getAdapter().getDC();
+		int tab = -1;
 		try
 		{
 			layout(dc);
+			if (y >= m_nGridBottom && y < m_bounds.height)
+				tab = tabAt(dc, x);
 		}
 		finally
 		{
 			m_view.getAdapter().release(dc);
 		}
 		rc[0] = find(m_rows, m_rowEdges, y);
-		rc[1] = find(m_cols, m_colEdges, x);
+		rc[1] = tab >= 0 ? tab : find(m_cols, m_colEdges, x);
+		if (tab >= 0)
+			return HIT_TAB;
 		if (y >= m_nGridBottom || x >= m_bounds.width)
 			return HIT_NONE;
 		if (y < m_nHeaderHeight)
@@ -306,7 +314,7 @@ public class SheetPainter
 			return HIT_DROPDOWN;
 		// The fill handle is the small square at the lower right corner of the selection.
 		Selection sel = m_view.getSelection();
-		if (sel.getAreaCount() == 1)
+		if (sel.getAreaCount() == 1 && m_info.isAllowAutoFill())
 		{
 			RangeRef2 area = sel.getAreaConst(0);
 			int fx = edge(m_cols, m_colEdges, area.getCol2(), true), fy = edge(m_rows, m_rowEdges, area.getRow2(), true);
@@ -394,7 +402,7 @@ public class SheetPainter
 		{
 			for (int c = 0; c < m_cols.length; c++)
 			{
-				String text = m_sheet.getFormattedText(m_rows[r], m_cols[c]);
+				String text = shownText(m_rows[r], m_cols[c]);
 				if (ctl != null && ctl.isEditing(m_sheet, m_rows[r], m_cols[c]))
 				{
 					if (ctl.showsInCellArea())
@@ -411,7 +419,7 @@ public class SheetPainter
 					continue;
 				}
 				// Text runs on to the right over empty cells; numbers stay right-aligned in theirs.
-				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber;
+				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber && text.charAt(0) != '=';
 				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, m_font, bNumber ? DrawContext.DT_RIGHT : 0);
 				int end = c + 1;
 				while (!bNumber && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
@@ -425,6 +433,37 @@ public class SheetPainter
 		}
 		dc.setFont(m_font);
 		dc.setTextColor(WINDOW_TEXT);
+	}
+
+	/** The text of a cell as the view shows it: its formula with ShowFormulas, a zero not without ShowZeroValues. */
+	private String shownText(int row, int col)
+	{
+		String text = m_sheet.getFormattedText(row, col);
+		Cell cell = m_sheet.getCell(row, col);
+		try
+		{
+			if (cell != null && cell.isFormula() && m_info.isShowFormulas())
+				return m_sheet.getEntry(row, col);
+		}
+		catch (com.mirafen.CellException e)
+		{
+			return text;
+		}
+		return cell != null && !m_info.isShowZeroValues() && cell.m_value.getType() == CellValue.eNumber && cell.m_value.getNumber() == 0 ? "" : text;
+	}
+
+	/** A small square at the upper left of each cell that is not empty, colored by what it holds (palette: formula red, number blue, text green, logical purple, error orange). */
+	private void paintTypeMarkers(DrawContext dc)
+	{
+		for (int r = 0; r < m_rows.length; r++)
+			for (int c = 0; c < m_cols.length; c++)
+			{
+				Cell cell = m_sheet.getCell(m_rows[r], m_cols[c]);
+				if (cell == null || cell.m_value.getType() == CellValue.eEmpty && !cell.isFormula())
+					continue;
+				dc.setFill(cell.isFormula() ? 10 : new int[] { 12, 12, 17, 20, 52 }[cell.m_value.getType()]);
+				dc.fillRect(m_colEdges[c] + 1, m_rowEdges[r] + 1, 4, 4);
+			}
 	}
 
 	private boolean isEmpty(int row, int col)
@@ -540,6 +579,20 @@ public class SheetPainter
 		}
 	}
 
+	/** The sheet whose tab paintTabs draws at x, or -1. */
+	private int tabAt(DrawContext dc, int px)
+	{
+		Workbook book = m_view.getBook();
+		int x = 4;
+		for (int i = m_view.getBookViewInfo().getFirstShownSheetTab(); i < book.getSheetCount() && x < m_bounds.width; i++)
+		{
+			x += dc.getTextWidth(book.getSheet(i).getName()) + 16;
+			if (px >= 4 && px < x)
+				return i;
+		}
+		return -1;
+	}
+
 	/**
 	 * Outlines the area that holds the active cell, or only the active cell when there are more
 	 * areas, with the adapter's selection line.
@@ -564,7 +617,7 @@ public class SheetPainter
 			return;
 		}
 		dc.setPen(m_view.getAdapter().getSelLineColor());
-		int lw = m_view.getAdapter().getSelLineWidth();
+		int lw = m_info.getShowSelections() != 0 ? m_view.getAdapter().getSelLineWidth() : 0;
 		for (int i = 0; i < lw; i++)
 		{
 			dc.drawRect(left - lw / 2 + i, top - lw / 2 + i, right - left + lw - 2 * i, bottom - top + lw - 2 * i);

@@ -43,6 +43,7 @@ public class Spreadsheet
 			frame.pack();
 			frame.setLocationByPlatform(true);
 			frame.setVisible(true);
+			view.requestFocusInWindow();
 		});
 	}
 }

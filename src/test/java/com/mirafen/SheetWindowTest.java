@@ -1,0 +1,225 @@
+package com.mirafen;
+
+import static com.mirafen.WindowTests.onEdt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import R.SheetPainter;
+import R.Workbook2;
+
+import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The start's window with the mouse and keys (java.awt.Robot under Xvfb): sheet tabs, the keys
+ * that move and clear, and the view settings of the model.
+ */
+class SheetWindowTest
+{
+	private View m_view;
+	private Workbook2 m_model;
+	private Robot m_robot;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		m_view = WindowTests.start();
+		m_model = m_view.getBookModel();
+		m_robot = new Robot();
+		m_robot.setAutoDelay(15);
+		m_robot.waitForIdle();
+		for (int i = 0; i < 100 && !onEdt(m_view::isFocusOwner); i++)
+			Thread.sleep(20);
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
+	}
+
+	/** The screen point inside what hit finds as the kind at (row, col) (the sheet's tab: col). */
+	private Point at(int kind, int row, int col) throws Exception
+	{
+		return onEdt(() -> {
+			SheetPainter painter = new SheetPainter(m_view.getSheetView());
+			int[] rc = new int[2];
+			for (int y = 0; y < m_view.getHeight(); y++)
+				for (int x = 0; x < m_view.getWidth(); x++)
+					if (painter.hit(x, y, rc) == kind && rc[1] == col && (kind == SheetPainter.HIT_TAB || rc[0] == row))
+					{
+						Point p = m_view.getLocationOnScreen();
+						return new Point(p.x + x + 4, p.y + y + 4);
+					}
+			return null;
+		});
+	}
+
+	private void click(Point p)
+	{
+		m_robot.mouseMove(p.x, p.y);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+	}
+
+	private void key(int... codes)
+	{
+		for (int c : codes)
+			m_robot.keyPress(c);
+		for (int i = codes.length; --i >= 0; )
+			m_robot.keyRelease(codes[i]);
+		m_robot.waitForIdle();
+	}
+
+	private String active() throws Exception
+	{
+		return onEdt(() -> m_model.getSheet() + ":" + m_model.getActiveRow() + "," + m_model.getActiveCol());
+	}
+
+	@Test
+	void clickingATabMakesItsSheetActive() throws Exception
+	{
+		onEdt(() -> { m_model.setNumSheets(3); return null; });
+		click(at(SheetPainter.HIT_TAB, 0, 2));
+		assertEquals(2, (int)onEdt(m_model::getSheet));
+		click(at(SheetPainter.HIT_TAB, 0, 1));
+		assertEquals(1, (int)onEdt(m_model::getSheet));
+	}
+
+	@Test
+	void tabPageHomeAndDeleteKeys() throws Exception
+	{
+		assertTrue(onEdt(m_view::isFocusOwner), "the sheet has the focus at the start");
+		key(KeyEvent.VK_X);
+		key(KeyEvent.VK_TAB);
+		assertEquals("x", onEdt(() -> m_model.getEntry(0, 0)), "Tab stores the edit");
+		assertEquals("0:0,1", active());
+		key(KeyEvent.VK_TAB);
+		key(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
+		assertEquals("0:0,1", active());
+		int page = onEdt(() -> new SheetPainter(m_view.getSheetView()).getLastVisible()[0] + 1);
+		key(KeyEvent.VK_PAGE_DOWN);
+		assertEquals("0:" + page + ",1", active());
+		assertEquals(page, (int)onEdt(m_model::getTopRow), "the view scrolls by a screen");
+		key(KeyEvent.VK_PAGE_UP);
+		assertEquals("0:0,1", active());
+		key(KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_HOME);
+		assertEquals("0:1,0", active());
+		key(KeyEvent.VK_RIGHT);
+		key(KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);
+		assertEquals("0:0,0", active());
+		onEdt(() -> { m_model.setNumber(1, 0, 5); m_model.setSelection(0, 0, 1, 0); return null; });
+		key(KeyEvent.VK_DELETE);
+		assertEquals("", onEdt(() -> m_model.getEntry(0, 0) + m_model.getEntry(1, 0)), "Delete clears the cells");
+		GRObject shape = onEdt(() -> m_model.addObject(GRObject.eRectangle, 1, 1, 3, 3));
+		onEdt(() -> { m_model.setSelection(shape); return null; });
+		key(KeyEvent.VK_DELETE);
+		assertEquals(null, onEdt(m_model::getFirstObject), "Delete removes the selected shape");
+	}
+
+	/** The pixels of the component as it paints itself now. */
+	private static int[] pixels(Component c) throws Exception
+	{
+		return onEdt(() -> {
+			BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			c.paint(g);
+			g.dispose();
+			return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		});
+	}
+
+	/** Changes a setting of the model; the view and the edit bar look different after it. */
+	private void changes(String what, java.util.concurrent.Callable<?> setting) throws Exception
+	{
+		int[] view = pixels(m_view), bar = pixels(m_view.getEditBar());
+		onEdt(setting);
+		assertTrue(!java.util.Arrays.equals(view, pixels(m_view)) || !java.util.Arrays.equals(bar, pixels(m_view.getEditBar())), what);
+	}
+
+	@Test
+	void viewSettingsTakeEffectInTheWindow() throws Exception
+	{
+		onEdt(() -> { m_model.setEntry(0, 0, "=1+2"); m_model.setNumber(1, 0, 0); m_model.setSelection(2, 2, 4, 4); return null; });
+		changes("ShowFormulas", () -> { m_model.setShowFormulas(true); return null; });
+		changes("ShowZeroValues", () -> { m_model.setShowZeroValues(false); return null; });
+		changes("ShowTypeMarkers", () -> { m_model.setShowTypeMarkers(true); return null; });
+		changes("ShowSelections", () -> { m_model.setShowSelections((short)0); return null; });
+		changes("ShowEditBarCellRef", () -> { m_model.setShowEditBarCellRef(false); return null; });
+		onEdt(() -> { m_model.setShowEditBar(false); m_model.setShowHScrollBar((short)0); m_model.setShowVScrollBar((short)0); return null; });
+		pixels(m_view);
+		assertTrue(!onEdt(() -> m_view.getEditBar().isVisible() || m_view.getScrollBar(true).isVisible() || m_view.getScrollBar(false).isVisible()),
+			"the edit bar and the scroll bars go");
+		assertTrue(at(SheetPainter.HIT_FILL, 4, 4) != null);
+		onEdt(() -> { m_model.setAllowAutoFill(false); m_model.setAllowArrows(false); m_model.setAllowSelections(false); return null; });
+		assertEquals(null, at(SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
+		key(KeyEvent.VK_DOWN);
+		assertEquals("0:2,2", active(), "the arrows do not move");
+		Point from = at(SheetPainter.HIT_CELL, 1, 1);
+		m_robot.mouseMove(from.x, from.y);
+		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		Point to = at(SheetPainter.HIT_CELL, 3, 2);
+		m_robot.mouseMove(to.x, to.y);
+		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		m_robot.waitForIdle();
+		assertEquals("B2", onEdt(m_model::getSelection), "a drag selects no range");
+		onEdt(() -> { m_model.setAllowFormulas(false); return null; });
+		key(KeyEvent.VK_EQUALS);
+		key(KeyEvent.VK_1);
+		key(KeyEvent.VK_ENTER);
+		JDialog box = null;
+		for (int i = 0; i < 100 && box == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					box = (JDialog)w;
+		}
+		assertTrue(box != null, "a formula is refused with a message box");
+		SwingUtilities.invokeAndWait(box::dispose);
+		assertEquals("", onEdt(() -> m_model.getEntry(1, 1)));
+	}
+
+	@Test
+	void showActiveCellScrollsDownAndRight() throws Exception
+	{
+		int[] last = onEdt(() -> {
+			m_model.setActiveCell(60, 40);
+			m_model.showActiveCell();
+			return new SheetPainter(m_view.getSheetView()).getLastVisible();
+		});
+		assertTrue(onEdt(m_model::getTopRow) <= 60 && last[0] >= 60 && onEdt(m_model::getLeftCol) <= 40 && last[1] >= 40, "the cell shows");
+	}
+
+	@Test
+	void setTextSelectionSelectsInTheEdit() throws Exception
+	{
+		key(KeyEvent.VK_A);
+		key(KeyEvent.VK_B);
+		key(KeyEvent.VK_C);
+		javax.swing.JTextPane area = onEdt(() -> {
+			m_model.setTextSelection(1, 3);
+			for (Component c : m_view.getComponents())
+				if (c instanceof javax.swing.JTextPane)
+					return (javax.swing.JTextPane)c;
+			return null;
+		});
+		assertEquals("bc", onEdt(area::getSelectedText));
+	}
+}
