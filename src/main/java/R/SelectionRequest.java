@@ -1,17 +1,22 @@
 package R;
 
 /**
- * A data-validation rule of a sheet: its type, its first formula and the areas it applies to.
- * A list rule (type eList) with its in-cell dropdown on gives the list of a cell; the other
- * rules come with the validation issue.
+ * A data-validation rule of a sheet: its type, its operator, its one or two formulas and the
+ * areas it applies to. A list rule (type eList) with its in-cell dropdown on gives the list of a
+ * cell. Types and operators have the numbers files store them with.
  */
 public class SelectionRequest {
-	/** The type of a rule whose first formula lists the allowed values, as files store it. */
-	public static final int eList = 3;
+	/** Types: any value, a whole number, a decimal, a value of the list, a date, a time, a text length, a formula that is true. */
+	public static final int eAny = 0, eWhole = 1, eDecimal = 2, eList = 3, eDate = 4, eTime = 5, eTextLength = 6, eCustom = 7;
+	/** Operators of the types that compare (eWhole to eTextLength); between and not between use both formulas. */
+	public static final int eBetween = 0, eNotBetween = 1, eEqual = 2, eNotEqual = 3, eGreater = 4, eLess = 5,
+			eGreaterOrEqual = 6, eLessOrEqual = 7;
 
 	private final Sheet m_sheet;
 	private int m_type;
+	private int m_operator;
 	private String m_formula1 = "";
+	private String m_formula2 = "";
 	private boolean m_bInCellDropdown = true;
 	private RangeRef2[] m_areas = new RangeRef2[0];
 
@@ -33,6 +38,22 @@ public class SelectionRequest {
 
 	public void setFormula1(String formula) {
 		m_formula1 = formula != null ? formula : "";
+	}
+
+	public int getOperator() {
+		return m_operator;
+	}
+
+	public void setOperator(int operator) {
+		m_operator = operator;
+	}
+
+	public String getFormula2() {
+		return m_formula2;
+	}
+
+	public void setFormula2(String formula) {
+		m_formula2 = formula != null ? formula : "";
 	}
 
 	public boolean isInCellDropdown() {
@@ -73,9 +94,9 @@ public class SelectionRequest {
 	}
 
 	/**
-	 * Reads a rule from a file's DV record: its type and flags, the four texts of its messages,
-	 * its two formulas and its areas. An explicit list (its items in one text) becomes a quoted
-	 * list; the messages, the operator and the second formula are not kept here.
+	 * Reads a rule from a file's DV record: its type, operator and flags, the four texts of its
+	 * messages, its two formulas and its areas. An explicit list (its items in one text) becomes a
+	 * quoted list; the messages are not kept here.
 	 */
 	void ParseStructure(BiffWorkbookReader r) throws Exception {
 		int flags = r.getInt();
@@ -93,8 +114,10 @@ public class SelectionRequest {
 			formulas[i] = b.toString();
 		}
 		m_type = flags & 0x0F;
+		m_operator = flags >> 20 & 0x0F;
 		m_bInCellDropdown = (flags & 0x0200) == 0;
 		setFormula1((flags & 0x0080) != 0 ? formulas[0].replace('\0', ',') : formulas[0]);
+		setFormula2(formulas[1]);
 		RangeRef2[] areas = new RangeRef2[r.getWord()];
 		for (int i = 0; i < areas.length; i++) {
 			int row1 = r.readRow(), row2 = r.readRow();
