@@ -87,6 +87,7 @@ public class CellAction implements EditListener
 	void setEntry(Sheet sheet, int row, int col, String entry) throws CellException
 	{
 		checkUnlocked(sheet, row, col);
+		sheet.checkEntry(row, col, entry);
 		sheet.setEntry(row, col, entry);
 		for (start(); getNext(); )
 			if (m_sheet != sheet)

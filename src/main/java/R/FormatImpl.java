@@ -12,12 +12,16 @@ public class FormatImpl extends CopyableObject {
 			ePatternAuto = 11, eLeft = 12, eRight = 13, eTop = 14, eBottom = 15, eLeftColor = 16,
 			eRightColor = 17, eTopColor = 18, eBottomColor = 19, eHAlign = 20, eVAlign = 21, eWrap = 22,
 			eOrientation = 23, eIndent = 24, eShrink = 25, eLocked = 26, eHidden = 27, eValueFormat = 28,
-			eMerge = 29, eCount = 30;
+			eMerge = 29, eValidationRule = 30, eValidationText = 31, eCount = 32;
 
 	/** Defaults of the properties; font name and size come from the book's default font. */
 	static final Object[] s_defaults = { null, null, false, false, (short) 0, false, 0, 0, (short) 0, 0,
 			0xFFFFFF, false, (short) 0, (short) 0, (short) 0, (short) 0, 0, 0, 0, 0, (short) 0, (short) 2,
-			false, (short) 0, 0, false, true, false, null, false };
+			false, (short) 0, 0, false, true, false, null, false, null, null };
+
+	/** The validation rule of a format: a formula, written for the cell (row, col), that an entry must make true. */
+	public record ValidationRule(String formula, int row, int col) {
+	}
 
 	/** Whether protection keeps the cells of this format from changes. */
 	public boolean m_bLocked = true;

@@ -661,11 +661,18 @@ public class ModelBounds {
 
 	// ---- validation, which comes with its own area
 
+	/**
+	 * Gives the cells the rule that entries into them must meet: a formula written for the cell
+	 * (df1, df2) that must be true with the entry in the cell; null or empty takes the rule off.
+	 */
 	public void setValidationRule(Workbook book, String rule, int df1, int df2) throws CellException {
-		throw new UnsupportedOperationException("not joined yet");
+		if (rule != null && !rule.isEmpty())
+			book.getCalcEngine().parse(rule, book.getSheet(0), df1, df2);
+		set(FormatImpl.eValidationRule, rule == null || rule.isEmpty() ? null : new FormatImpl.ValidationRule(rule, df1, df2));
 	}
 
+	/** The message of an entry that breaks the rule. */
 	public void setValidationText(String text) {
-		throw new UnsupportedOperationException("not joined yet");
+		set(FormatImpl.eValidationText, text);
 	}
 }

@@ -80,8 +80,10 @@ public class RangeImpl extends AreaSelection
 				{
 					RangeRef2 a = getAreaConst(i);
 					for (int row = a.getRow1(); row <= a.getRow2(); row++)
-						for (int col = a.getCol1(); col <= a.getCol2(); col++)
+						for (int col = a.getCol1(); col <= a.getCol2(); col++) {
+							getSheet(s).checkEntry(row, col, entry);
 							getSheet(s).setEntry(row, col, entry);
+						}
 				}
 		}
 	}

@@ -94,6 +94,48 @@ public class SelectionRequest {
 	}
 
 	/**
+	 * Whether the value v, entered into the cell (row, col), meets the rule. The formulas are
+	 * written for the top left cell of the rule's first area; a list value matches an item
+	 * without regard to case, a text length rule compares the length of the value as text.
+	 */
+	public boolean isValid(int row, int col, text.collation.CellValue v) throws com.mirafen.CellException {
+		if (m_type == eAny || v.isEmpty())
+			return true;
+		text.collation.TextBuffer b = new text.collation.TextBuffer();
+		v.getText(b, m_sheet.m_book.getGroup().getBasicLocaleInfo());
+		if (m_type == eList) {
+			for (String item : getListItems())
+				if (item.trim().equalsIgnoreCase(b.toString().trim()))
+					return true;
+			return false;
+		}
+		if (m_type == eCustom)
+			return Sheet.isTrue(m_sheet.valueWith(formula(m_formula1), row, col, v));
+		double x = m_type == eTextLength ? b.length() : v.getNumber();
+		if (m_type != eTextLength && (v.getType() != text.collation.CellValue.eNumber || m_type == eWhole && x != Math.rint(x)))
+			return false;
+		text.collation.CellValue a = m_sheet.m_book.getCalcEngine().valueOf(formula(m_formula1), m_sheet, row, col);
+		double lo = a.getNumber(), hi = m_operator <= eNotBetween ? m_sheet.m_book.getCalcEngine()
+				.valueOf(formula(m_formula2), m_sheet, row, col).getNumber() : 0;
+		switch (m_operator) {
+		case eBetween: return x >= Math.min(lo, hi) && x <= Math.max(lo, hi);
+		case eNotBetween: return x < Math.min(lo, hi) || x > Math.max(lo, hi);
+		case eEqual: return x == lo;
+		case eNotEqual: return x != lo;
+		case eGreater: return x > lo;
+		case eLess: return x < lo;
+		case eGreaterOrEqual: return x >= lo;
+		default: return x <= lo;
+		}
+	}
+
+	// a formula of the rule, read for the top left cell of the first area
+	private Formula formula(String text) throws com.mirafen.CellException {
+		return m_sheet.m_book.getCalcEngine().parse(text, m_sheet, m_areas.length > 0 ? m_areas[0].getRow1() : 0,
+				m_areas.length > 0 ? m_areas[0].getCol1() : 0);
+	}
+
+	/**
 	 * Reads a rule from a file's DV record: its type, operator and flags, the four texts of its
 	 * messages, its two formulas and its areas. An explicit list (its items in one text) becomes a
 	 * quoted list; the messages are not kept here.

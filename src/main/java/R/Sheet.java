@@ -270,21 +270,82 @@ public class Sheet implements Registrant {
 			valueOf(row, col).setValue(entry.substring(1));
 			getCell(row, col).m_b123Prefix = true;
 		} else {
-			String s = entry.trim();
-			int error = CellValue.parseError(s);
-			WeightParser p = m_book.getGroup().getStringParser(s);
-			boolean number = p.clipDouble(locale.m_ctThousandsSeparator, locale.m_ctDecimalSeparator) && p.atEnd();
-			double v = p.m_nDouble;
-			m_book.getGroup().release(p);
-			if (number)
-				setNumber(row, col, v);
-			else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE"))
-				setLogical(row, col, s.equalsIgnoreCase("TRUE"));
-			else if (error >= 0)
-				setError(row, col, error);
-			else
-				setText(row, col, entry);
+			valueOf(row, col).copy(entryValue(row, col, entry, locale), null);
 		}
+	}
+
+	/**
+	 * The value an entry (not empty) gives the cell (row, col), read as setEntry reads it: a
+	 * number, TRUE/FALSE, an error value or a text; a formula's value as it calculates there.
+	 */
+	CellValue entryValue(int row, int col, String entry, LocaleInfo locale) throws CellException {
+		if (entry.charAt(0) == '=' && entry.length() > 1)
+			return m_book.getCalcEngine().valueOf(m_book.getCalcEngine().parse(entry, this, row, col, locale), this, row, col);
+		CellValue out = new CellValue();
+		if (entry.charAt(0) == '\'') {
+			out.setValue(entry.substring(1));
+			return out;
+		}
+		String s = entry.trim();
+		int error = CellValue.parseError(s);
+		WeightParser p = m_book.getGroup().getStringParser(s);
+		boolean number = p.clipDouble(locale.m_ctThousandsSeparator, locale.m_ctDecimalSeparator) && p.atEnd();
+		double v = p.m_nDouble;
+		m_book.getGroup().release(p);
+		if (number)
+			out.setValue(v);
+		else if (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("FALSE"))
+			out.setValue(s.equalsIgnoreCase("TRUE"));
+		else if (error >= 0)
+			out.setExcelError(error);
+		else
+			out.setValue(entry);
+		return out;
+	}
+
+	/**
+	 * Refuses an entry that breaks the validation rule of the cell or the rule of its format:
+	 * the book's listeners are told (validationFailed), and the code and message they leave go
+	 * with the refusal. An empty entry is always taken.
+	 */
+	public void checkEntry(int row, int col, String entry) throws CellException {
+		if (entry == null || entry.isEmpty())
+			return;
+		CellValue v = entryValue(row, col, entry, m_book.getGroup().getBasicLocaleInfo());
+		SelectionRequest rule = getValidation(row, col);
+		FormatImpl f = getFormat(row, col);
+		FormatImpl.ValidationRule fr = f != null ? (FormatImpl.ValidationRule) f.get(FormatImpl.eValidationRule) : null;
+		if ((rule == null || rule.isValid(row, col, v)) && (fr == null
+				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.formula(), this, fr.row(), fr.col()), row, col, v))))
+			return;
+		TextBuffer text = new TextBuffer(), typed = new TextBuffer();
+		if (fr != null && f.get(FormatImpl.eValidationText) != null)
+			text.append((String) f.get(FormatImpl.eValidationText));
+		typed.append(entry);
+		short code = 37;
+		for (int i = 0; i < m_book.getBookListenerCount(); i++)
+			code = m_book.getBookListener(i).validationFailed(this, row, col, code, text, typed);
+		throw new CellException(code, text.length() > 0 ? text.toString() : null);
+	}
+
+	/** The value of formula at the cell (row, col) while the cell holds v in place of its content. */
+	CellValue valueWith(Formula formula, int row, int col, CellValue v) {
+		RowImpl r = initRow(row);
+		r.growCells(col, false);
+		EntryMover old = r.m_cells[col];
+		Cell cell = new Cell();
+		cell.m_value = v;
+		r.m_cells[col] = cell;
+		try {
+			return m_book.getCalcEngine().valueOf(formula, this, row, col);
+		} finally {
+			r.m_cells[col] = old;
+		}
+	}
+
+	/** Whether a value is a true logical or a number other than 0. */
+	static boolean isTrue(CellValue v) {
+		return (v.getType() == CellValue.eNumber || v.getType() == CellValue.eLogical) && v.getNumber() != 0;
 	}
 
 	/** Sets a cell from the text a user types, read with the local settings. */

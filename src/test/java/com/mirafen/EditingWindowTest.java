@@ -415,6 +415,14 @@ class EditingWindowTest
 		click(1, 1);
 		m_robot.keyPress(KeyEvent.VK_A);
 		m_robot.keyRelease(KeyEvent.VK_A);
+		closeMessageBox();
+		assertEquals("", entry(1, 1));
+		assertTrue(!onEdt(() -> m_view.getSheetController().isEditing()));
+	}
+
+	// waits for the message box that shows, and closes it
+	private void closeMessageBox() throws Exception
+	{
 		JDialog box = null;
 		for (int i = 0; i < 100 && box == null; i++)
 		{
@@ -426,7 +434,26 @@ class EditingWindowTest
 		assertTrue(box != null, "a message box shows");
 		JDialog shown = box;
 		SwingUtilities.invokeAndWait(shown::dispose);
-		assertEquals("", entry(1, 1));
-		assertTrue(!onEdt(() -> m_view.getSheetController().isEditing()));
+	}
+
+	@Test
+	void typingAValueOutsideTheListIsRefused() throws Exception
+	{
+		click(2, 1);
+		onEdt(() -> {
+			R.SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
+			rule.setType(R.SelectionRequest.eList);
+			rule.setFormula1("\"Red,Green,Blue\"");
+			m_view.getBookModel().setDataValidation(rule);
+			return null;
+		});
+		type("Purple");
+		key(KeyEvent.VK_ENTER);
+		closeMessageBox();
+		assertEquals("", entry(2, 1));
+		click(2, 1);
+		type("Green");
+		key(KeyEvent.VK_ENTER);
+		assertEquals("Green", entry(2, 1));
 	}
 }

@@ -1,0 +1,78 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import R.BookListener;
+import R.ModelBounds;
+import R.SelectionRequest;
+import R.Sheet;
+import R.Workbook2;
+import text.collation.TextBuffer;
+
+/**
+ * Entries through the API are checked against the validation rules of their cells and of their
+ * formats; the book's listeners hear of each refused one.
+ */
+class ValidationTest
+{
+	private final Workbook2 m = new View().getBookModel();
+
+	private void rule(int col, int type, int operator, String f1, String f2) throws Exception
+	{
+		m.setSelection(0, col, 4, col);
+		SelectionRequest r = m.CreateDataValidation();
+		r.setType(type);
+		r.setOperator(operator);
+		r.setFormula1(f1);
+		r.setFormula2(f2);
+		m.setDataValidation(r);
+	}
+
+	@Test
+	void invalidEntriesAreRefusedAndReported() throws Exception
+	{
+		List<String> told = new ArrayList<>();
+		m.getBook().addBookListener(new BookListener.Adapter() {
+			@Override
+			public short validationFailed(Sheet s, int row, int col, short msg, TextBuffer tm, TextBuffer typed)
+			{
+				told.add(row + "," + col + ":" + typed);
+				return msg;
+			}
+		});
+		rule(0, SelectionRequest.eList, 0, "\"Red,Green,Blue\"", null);
+		rule(1, SelectionRequest.eWhole, SelectionRequest.eBetween, "1", "10");
+		rule(2, SelectionRequest.eCustom, 0, "=C1>D1", null);
+		rule(4, SelectionRequest.eTextLength, SelectionRequest.eLessOrEqual, "3", null);
+
+		assertThrows(CellException.class, () -> m.setEntry(1, 0, "Purple"));
+		m.setEntry(1, 0, "green");
+		for (String bad : new String[] { "abc", "2.5", "11" })
+			assertThrows(CellException.class, () -> m.setEntry(2, 1, bad));
+		m.setEntry(2, 1, "7");
+		m.setNumber(3, 3, 5);
+		assertThrows(CellException.class, () -> m.setEntry(3, 2, "4"));
+		m.setEntry(3, 2, "6");
+		assertThrows(CellException.class, () -> m.setEntry(0, 4, "abcd"));
+		m.setEntry(0, 4, "abc");
+		assertEquals("green", m.getText(1, 0));
+		assertEquals(7, m.getNumber(2, 1));
+		assertEquals(6, m.getNumber(3, 2));
+		assertEquals("abc", m.getText(0, 4));
+		assertEquals(List.of("1,0:Purple", "2,1:abc", "2,1:2.5", "2,1:11", "3,2:4", "0,4:abcd"), told);
+
+		ModelBounds f = m.getCellFormat(0, 5, 0, 5);
+		f.setValidationRule(m.getBook(), "F1<>\"x\"", 0, 5);
+		f.setValidationText("not x");
+		m.setCellFormat(f, 0, 5, 9, 5);
+		assertEquals("not x", assertThrows(CellException.class, () -> m.setEntry(4, 5, "x")).getMessage());
+		m.setEntry(4, 5, "y");
+		assertEquals("y", m.getText(4, 5));
+	}
+}
