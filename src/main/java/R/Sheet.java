@@ -726,7 +726,7 @@ public class Sheet implements Registrant {
 	}
 
 	/** The API object of a shape; a shape read without client data gets it here. */
-	private com.mirafen.GRObject grObject(app.props.ShapeBase shape) {
+	com.mirafen.GRObject grObject(app.props.ShapeBase shape) {
 		if (shape.m_cd == null) {
 			shape.m_cd = new ShapeClientData(shape);
 			shape.m_cd.m_nID = ++maxShapeId;

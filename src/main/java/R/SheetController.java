@@ -24,6 +24,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean m_bApplying;
 	private boolean m_bFormatPaint;
 	private final UndoAdapter m_undo = new UndoAdapter();
+	/** The edit listeners that a component's user hands to the view. */
+	private final java.util.List<SheetEditListener> m_editListeners = new java.util.ArrayList<>();
 
 	public SheetController(SheetView view)
 	{
@@ -58,6 +60,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			return;
 		}
 		m_editText = text != null ? text : bClearContents ? "" : m_startText;
+		if (tellEdit(true))
+			return;
 		m_nCaret = bCursorAtStart ? 0 : m_editText.length();
 		m_bCaretMode = text == null && !bClearContents;
 		m_editSheet = sheet;
@@ -153,7 +157,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_bEditing = false;
 		closeCellEditor();
 		m_sheetView.invalidate();
-		if (bAccept && !m_editText.equals(m_startText))
+		if (bAccept && !tellEdit(false) && !m_editText.equals(m_startText))
 			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
 		if (bMoveActiveCell && m_sheetView.getSheetViewInfo().isEnterMovesDown())
 			moveActive(1, 0, false);
@@ -166,6 +170,75 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_bEditing = false;
 			closeCellEditor();
 			m_sheetView.invalidate();
+			for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+				l.cancelEdit();
+		}
+	}
+
+	public void addEditListener(SheetEditListener l)
+	{
+		m_editListeners.add(l);
+	}
+
+	public void removeEditListener(SheetEditListener l)
+	{
+		m_editListeners.remove(l);
+	}
+
+	/**
+	 * Tells the edit listeners that an edit starts or ends with the edit text, which they may
+	 * change; true when one of them refuses it (then the edit does not start, or enters nothing).
+	 */
+	private boolean tellEdit(boolean bStart)
+	{
+		text.collation.TextBuffer t = new text.collation.TextBuffer();
+		t.append(m_editText);
+		boolean refused = false;
+		for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+			refused |= bStart ? l.startEdit(t, m_editText.startsWith("=")) : l.endEdit(t, !m_editText.equals(m_startText));
+		m_editText = t.toString();
+		return refused;
+	}
+
+	/** Tells the edit listeners of a click or a double click on a shape. */
+	private void tellObject(app.props.ShapeBase shape, boolean bDouble)
+	{
+		com.mirafen.GRObject o = m_sheetView.getSheet().grObject(shape);
+		for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+			if (bDouble)
+				l.objectDblClicked(o);
+			else
+				l.objectClicked(o);
+	}
+
+	/**
+	 * A click on a cell with a hyperlink: the edit listeners hear of its address, and when none
+	 * takes it, a link to a place in the book selects that place.
+	 */
+	private void followLink(int row, int col)
+	{
+		links.HyperlinkList list = m_sheetView.getSheet().getHyperlinks(row, col, row, col);
+		String dest = list != null ? list.getHyperlink(0).getLinkString() : null;
+		if (dest == null)
+			return;
+		for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+			if (l.hyperlinkClicked(dest, row))
+				return;
+		Workbook book = m_sheetView.getBook();
+		RangeImpl range = new RangeImpl(m_sheetView.getGroup());
+		try
+		{
+			if (!book.getCalcEngine().evaluate(dest.substring(dest.indexOf('#') + 1), m_sheetView.getSheet(), 0, 0, false,
+					book.getGroup().getBasicLocaleInfo()).getRange(range) || range.getAreaCount() == 0)
+				return;
+			if (range.getSheetCount() > 0)
+				m_sheetView.setSheet(range.getSheet(0));
+			RangeRef2 a = range.getAreaConst(0);
+			m_sheetView.getBookModel().setSelection(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+		}
+		catch (CellException e)
+		{
+			// not a place in the book
 		}
 	}
 
@@ -641,6 +714,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			return false;
 		}
 		m_sheetView.invalidate();
+		tellObject(shape, false);
 		return true;
 	}
 
@@ -711,6 +785,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		if (m_nDragHit == HIT_SHAPE)
 			endShapeDrag(x, y);
+		if (m_nDragHit == SheetPainter.HIT_CELL && hit(x, y) == SheetPainter.HIT_CELL && m_rc[0] == m_anchorRow && m_rc[1] == m_anchorCol)
+			followLink(m_rc[0], m_rc[1]);
 		if (m_nDragHit == SheetPainter.HIT_FILL)
 		{
 			hit(x, y);
@@ -735,6 +811,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		// a double click on a pivot range's value cell showed its detail instead
 		app.props.ShapeBase shape = hit(x, y) == SheetPainter.HIT_CELL ? new SheetPainter(m_sheetView).hitShape(x, y) : null;
+		if (shape != null)
+			tellObject(shape, true);
 		if (shape != null && shape.getTextboxView() != null)
 			shape.getTextboxView().getEditController().startEditTextbox();
 		else if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))

@@ -119,6 +119,17 @@ public class View extends ViewPanel
 		m_bShowContextMenus = b;
 	}
 
+	/** Adds a listener that hears of in-cell edits, clicks on hyperlinks and clicks on objects. */
+	public void addSheetEditListener(R.SheetEditListener l)
+	{
+		m_controller.addEditListener(l);
+	}
+
+	public void removeSheetEditListener(R.SheetEditListener l)
+	{
+		m_controller.removeEditListener(l);
+	}
+
 	public SheetView getSheetView()
 	{
 		return m_sheetView;

@@ -437,6 +437,36 @@ class EditingWindowTest
 	}
 
 	@Test
+	void theEditListenerHearsOfEditsAndLinks() throws Exception
+	{
+		java.util.List<String> heard = new java.util.ArrayList<>();
+		onEdt(() -> {
+			m_view.getBookModel().setNumSheets(2);
+			m_view.getBookModel().addHyperlink(0, 1, 1, 1, 1, "web", 0, "http://example.com/a");
+			m_view.getBookModel().addHyperlink(0, 2, 1, 2, 1, "place", 0, "Sheet2!C4");
+			m_view.addSheetEditListener(new R.SheetEditListener() {
+				public boolean hyperlinkClicked(String dest, int iRow) { heard.add("link " + dest); return dest.startsWith("http"); }
+				public boolean startEdit(text.collation.TextBuffer text, boolean isFormula) { heard.add("start"); return false; }
+				public boolean endEdit(text.collation.TextBuffer text, boolean notify) { heard.add("end " + text); return false; }
+				public void cancelEdit() { heard.add("cancel"); }
+				public void objectClicked(GRObject o) { }
+				public void objectDblClicked(GRObject o) { }
+			});
+			return null;
+		});
+		type("x");
+		key(KeyEvent.VK_ENTER);
+		type("y");
+		key(KeyEvent.VK_ESCAPE);
+		click(1, 1);
+		assertEquals("1,1: 1,1-1,1", areas());
+		click(2, 1);
+		assertEquals(java.util.List.of("start", "end x", "start", "cancel", "link http://example.com/a", "link Sheet2!C4"), heard);
+		assertTrue(onEdt(() -> sheet() == m_view.getSheetView().getBook().getSheet(1)), "the link to a place shows its sheet");
+		assertEquals("3,2: 3,2-3,2", areas());
+	}
+
+	@Test
 	void typingAValueOutsideTheListIsRefused() throws Exception
 	{
 		click(2, 1);
