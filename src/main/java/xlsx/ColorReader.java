@@ -4,12 +4,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import R.XlsxDirector;
+import image.color.ArgbPixel;
+import image.color.ColorTransform;
 import xml.XmlHelper;
 
 /**
  * Reads a DrawingML colour (the child of a:solidFill, a:fgClr ...): a:srgbClr, a:schemeClr
- * (through the director's theme), a:sysClr or a:prstClr, changed by the a:lumMod, a:lumOff,
- * a:tint and a:shade elements inside it.
+ * (through the director's theme), a:sysClr, a:hslClr or a:prstClr, changed by the transform
+ * elements inside it (a:tint, a:lumMod, a:satMod ...) through ColorTransform.
  */
 public class ColorReader {
 	private static final String[] SCHEME = { "lt1", "dk1", "lt2", "dk2", "accent1", "accent2", "accent3", "accent4",
@@ -22,6 +24,21 @@ public class ColorReader {
 	public ColorReader(XlsxDirector director) {
 		m_director = director;
 	}
+
+	/** The transforms of the colour elements (their names in OPS), in the order of their indexes. */
+	private static final ColorTransform[] TRANSFORMS = { ColorTransform.TINT, ColorTransform.SHADE,
+			ColorTransform.COMPLEMENT, ColorTransform.INVERSE, ColorTransform.GRAYSCALE, ColorTransform.ALPHA,
+			ColorTransform.ALPHA_OFFSET, ColorTransform.ALPHA_MODULATION, ColorTransform.HUE, ColorTransform.HUE_OFFSET,
+			ColorTransform.HUE_MODULATION, ColorTransform.SATURATION, ColorTransform.SATURATION_OFFSET,
+			ColorTransform.SATURATION_MODULATION, ColorTransform.LUMINANCE, ColorTransform.LUMINANCE_OFFSET,
+			ColorTransform.LUMINANCE_MODULATION, ColorTransform.RED, ColorTransform.RED_OFFSET,
+			ColorTransform.RED_MODULATION, ColorTransform.GREEN, ColorTransform.GREEN_OFFSET,
+			ColorTransform.GREEN_MODULATION, ColorTransform.BLUE, ColorTransform.BLUE_OFFSET,
+			ColorTransform.BLUE_MODULATION, ColorTransform.GAMMA, ColorTransform.INVERSE_GAMMA };
+	private static final java.util.List<String> OPS = java.util.Arrays.asList("tint", "shade", "comp", "inv", "gray",
+			"alpha", "alphaOff", "alphaMod", "hue", "hueOff", "hueMod", "sat", "satOff", "satMod", "lum", "lumOff",
+			"lumMod", "red", "redOff", "redMod", "green", "greenOff", "greenMod", "blue", "blueOff", "blueMod", "gamma",
+			"invGamma");
 
 	/** The RGB of the colour inside parent; black when it has none that is known. */
 	public int readColor(Element parent) {
@@ -36,6 +53,16 @@ public class ColorReader {
 							: val.equals("window") ? 0xFFFFFF : 0, e);
 				if (name.equals("schemeClr"))
 					return modify(m_director.getThemeColor(schemeIndex(val)), e);
+				if (name.equals("hslClr")) {
+					// hue in 60000ths of a degree, saturation and luminance in 1000ths of a percent
+					R.HslColor hsl = new R.HslColor();
+					hsl.dHue = XmlHelper.getAttributeAsInt(e, "hue") / 60000.0;
+					hsl.dSaturation = XmlHelper.getAttributeAsInt(e, "sat") / 100000.0;
+					hsl.dLuminance = XmlHelper.getAttributeAsInt(e, "lum") / 100000.0;
+					ArgbPixel p = new ArgbPixel(1.0, 0, 0, 0);
+					p.setHsl(hsl);
+					return modify(p, e);
+				}
 				if (name.equals("prstClr"))
 					for (int i = 0; i < PRESET.length; i++)
 						if (PRESET[i].equals(val))
@@ -53,34 +80,20 @@ public class ColorReader {
 		return 1;
 	}
 
-	// the colour changed by the modifiers inside e (values in 1/1000 percent)
 	private static int modify(int rgb, Element e) {
-		double[] c = { (rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0 };
-		double lumMod = 1, lumOff = 0;
+		return modify(ArgbPixel.fromRGB(rgb), e);
+	}
+
+	// the colour changed by the transforms inside e, in their order (values in 1000ths of a percent, angles in 60000ths of a degree)
+	private static int modify(ArgbPixel p, Element e) {
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element) {
 				String name = XmlHelper.getLocalName((Element) n);
-				double v = XmlHelper.getAttributeAsInt((Element) n, "val") / 100000.0;
-				for (int i = 0; i < 3; i++)
-					if (name.equals("tint"))
-						c[i] = c[i] * v + (1 - v);
-					else if (name.equals("shade"))
-						c[i] = c[i] * v;
-				if (name.equals("lumMod"))
-					lumMod = v;
-				else if (name.equals("lumOff"))
-					lumOff = v;
+				int i = OPS.indexOf(name);
+				if (i >= 0)
+					TRANSFORMS[i].transform(p, XmlHelper.getAttributeAsInt((Element) n, "val")
+							/ (name.equals("hue") || name.equals("hueOff") ? 60000.0 : 100000.0));
 			}
-		if (lumMod != 1 || lumOff != 0) {
-			double max = Math.max(c[0], Math.max(c[1], c[2])), min = Math.min(c[0], Math.min(c[1], c[2]));
-			double l = (max + min) / 2, nl = Math.max(0, Math.min(1, l * lumMod + lumOff));
-			for (int i = 0; i < 3; i++)
-				// the colour's distance from its grey keeps its share of the room left at the new lightness
-				c[i] = nl + (c[i] - l) * (l == 0 || l == 1 ? 0 : Math.min(nl, 1 - nl) / Math.min(l, 1 - l));
-		}
-		int out = 0;
-		for (double v : c)
-			out = out << 8 | (int) Math.round(Math.max(0, Math.min(1, v)) * 255);
-		return out;
+		return p.getRGB();
 	}
 }

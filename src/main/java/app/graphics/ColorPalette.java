@@ -81,42 +81,18 @@ public class ColorPalette
 	}
 
 	/**
-	 * The colour lightened (tint above 0) or darkened (below 0) by the tint, -1 to 1: its
-	 * lightness L (0 to 1) becomes L * (1 + tint) or L * (1 - tint) + tint.
+	 * The colour lightened (tint above 0) or darkened (below 0) by the tint, -1 to 1, through the
+	 * luminance transforms: its luminance L (0 to 1) becomes L * (1 + tint) or L * (1 - tint) + tint.
 	 */
 	public static int tint(int rgb, double tint)
 	{
-		float[] hsl = toHsl(rgb);
-		hsl[2] = (float) (tint < 0 ? hsl[2] * (1 + tint) : hsl[2] * (1 - tint) + tint);
-		return fromHsl(hsl[0], hsl[1], hsl[2]);
-	}
-
-	private static float[] toHsl(int rgb)
-	{
-		float r = ((rgb >> 16) & 0xff) / 255f, g = ((rgb >> 8) & 0xff) / 255f, b = (rgb & 0xff) / 255f;
-		float max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b)), l = (max + min) / 2, h = 0, s = 0;
-		if (max != min)
-		{
-			float d = max - min;
-			s = l > 0.5f ? d / (2 - max - min) : d / (max + min);
-			h = max == r ? (g - b) / d + (g < b ? 6 : 0) : max == g ? (b - r) / d + 2 : (r - g) / d + 4;
-			h /= 6;
-		}
-		return new float[] { h, s, l };
-	}
-
-	private static int fromHsl(float h, float s, float l)
-	{
-		if (s == 0)
-			return RGB(Math.round(l * 255), Math.round(l * 255), Math.round(l * 255));
-		float q = l < 0.5f ? l * (1 + s) : l + s - l * s, p = 2 * l - q;
-		return RGB(Math.round(hue(p, q, h + 1 / 3f) * 255), Math.round(hue(p, q, h) * 255), Math.round(hue(p, q, h - 1 / 3f) * 255));
-	}
-
-	private static float hue(float p, float q, float t)
-	{
-		t = t < 0 ? t + 1 : t > 1 ? t - 1 : t;
-		return t < 1 / 6f ? p + (q - p) * 6 * t : t < 0.5f ? q : t < 2 / 3f ? p + (q - p) * (2 / 3f - t) * 6 : p;
+		if (tint == 0)
+			return rgb;
+		image.color.ArgbPixel p = image.color.ArgbPixel.fromRGB(rgb);
+		image.color.ColorTransform.LUMINANCE_MODULATION.transform(p, 1 - Math.abs(tint));
+		if (tint > 0)
+			image.color.ColorTransform.LUMINANCE_OFFSET.transform(p, tint);
+		return p.getRGB();
 	}
 
 	/** The index of the palette's own colours (8 on) nearest rgb. */

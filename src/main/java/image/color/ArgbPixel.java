@@ -4,7 +4,8 @@ import R.HslColor;
 
 /**
  * One pixel as alpha, red, green and blue components from 0.0 to 1.0. The hue, saturation and
- * luminance channels are read and written through an HslColor made from the components.
+ * luminance channels are read and written through an HslColor made from the components, which
+ * is kept while only those channels change.
  */
 public class ArgbPixel {
 
@@ -29,6 +30,8 @@ public class ArgbPixel {
     }
 
     private final double[] argb = new double[4];
+    /** The HSL form last read or set, kept while only the HSL channels change; null after a component changes. */
+    private HslColor m_hsl;
 
     public ArgbPixel(double alpha, double red, double green, double blue) {
         argb[0] = alpha;
@@ -37,12 +40,26 @@ public class ArgbPixel {
         argb[3] = blue;
     }
 
+    /** An opaque pixel of a colour 0xRRGGBB. */
+    public static ArgbPixel fromRGB(int rgb) {
+        return new ArgbPixel(1.0, (rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0);
+    }
+
+    /** The colour as 0xRRGGBB, each component within 0 to 255. */
+    public int getRGB() {
+        return comp(1) << 16 | comp(2) << 8 | comp(3);
+    }
+
+    private int comp(int i) {
+        return (int) Math.round(Math.max(0.0, Math.min(1.0, argb[i])) * 255);
+    }
+
     public double getRed() { return argb[1]; }
     public double getGreen() { return argb[2]; }
     public double getBlue() { return argb[3]; }
-    public void setRed(double v) { argb[1] = v; }
-    public void setGreen(double v) { argb[2] = v; }
-    public void setBlue(double v) { argb[3] = v; }
+    public void setRed(double v) { setChannelValue(0, 1, v); }
+    public void setGreen(double v) { setChannelValue(0, 2, v); }
+    public void setBlue(double v) { setChannelValue(0, 3, v); }
 
     public void setSaturation(double s) {
         setChannelValue(1, 1, s);
@@ -58,6 +75,7 @@ public class ArgbPixel {
     public void setChannelValue(int group, int position, double value) {
         if (group == 0) {
             argb[position] = value;
+            m_hsl = null;
             return;
         }
         HslColor hsl = toHsl();
@@ -70,27 +88,43 @@ public class ArgbPixel {
         setHsl(hsl);
     }
 
+    /**
+     * The HSL form: the one kept, else made from the 0-255 components in 240 steps of hue (1.5
+     * degrees each), saturation and luminance, as the system's own colour dialogs count them.
+     */
     public HslColor toHsl() {
-        double r = argb[1], g = argb[2], b = argb[3];
-        double max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
-        HslColor hsl = new HslColor();
-        hsl.dLuminance = (max + min) / 2;
-        double d = max - min;
-        if (d == 0)
-            return hsl;
-        hsl.dSaturation = d / (1 - Math.abs(2 * hsl.dLuminance - 1));
-        double h = max == r ? (g - b) / d : max == g ? (b - r) / d + 2 : (r - g) / d + 4;
-        hsl.dHue = (h * 60 + 360) % 360;
-        return hsl;
+        if (m_hsl != null)
+            return m_hsl;
+        int r = comp(1), g = comp(2), b = comp(3), max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
+        int d = max - min, sum = max + min, l = (sum * 240 + 255) / 510, h = 160, s = 0;
+        if (d > 0) {
+            s = l <= 120 ? (d * 240 + sum / 2) / sum : (d * 240 + (510 - sum) / 2) / (510 - sum);
+            int rd = ((max - r) * 40 + d / 2) / d, gd = ((max - g) * 40 + d / 2) / d, bd = ((max - b) * 40 + d / 2) / d;
+            h = ((r == max ? bd - gd : g == max ? 80 + rd - bd : 160 + gd - rd) + 240) % 240;
+        }
+        m_hsl = new HslColor();
+        m_hsl.dHue = h * 1.5;
+        m_hsl.dSaturation = s / 240.0;
+        m_hsl.dLuminance = l / 240.0;
+        return m_hsl;
     }
 
+    /** Keeps the HSL form and sets the components from it, in the 240 steps of toHsl. */
     public void setHsl(HslColor hsl) {
-        double c = (1 - Math.abs(2 * hsl.dLuminance - 1)) * hsl.dSaturation;
-        double h = ((hsl.dHue % 360) + 360) % 360 / 60;
-        double x = c * (1 - Math.abs(h % 2 - 1)), m = hsl.dLuminance - c / 2;
-        int sector = (int) h;
-        argb[1] = m + (sector == 0 || sector == 5 ? c : sector == 1 || sector == 4 ? x : 0);
-        argb[2] = m + (sector == 1 || sector == 2 ? c : sector == 0 || sector == 3 ? x : 0);
-        argb[3] = m + (sector == 3 || sector == 4 ? c : sector == 2 || sector == 5 ? x : 0);
+        m_hsl = hsl;
+        int h = (int) Math.round((hsl.dHue % 360 + 360) % 360 / 1.5);
+        int l = (int) Math.round(Math.max(0.0, Math.min(1.0, hsl.dLuminance)) * 240);
+        int s = (int) Math.round(Math.max(0.0, Math.min(1.0, hsl.dSaturation)) * 240);
+        int m2 = l <= 120 ? (l * (240 + s) + 120) / 240 : l + s - (l * s + 120) / 240, m1 = 2 * l - m2;
+        argb[1] = s == 0 ? l * 255 / 240 / 255.0 : hue(m1, m2, h + 80);
+        argb[2] = s == 0 ? argb[1] : hue(m1, m2, h);
+        argb[3] = s == 0 ? argb[1] : hue(m1, m2, h - 80);
+    }
+
+    // a component from the two magnitudes of the HSL form and a hue (240ths)
+    private static double hue(int n1, int n2, int h) {
+        h = (h + 240) % 240;
+        int v = h < 40 ? n1 + ((n2 - n1) * h + 20) / 40 : h < 120 ? n2 : h < 160 ? n1 + ((n2 - n1) * (160 - h) + 20) / 40 : n1;
+        return (v * 255 + 120) / 240 / 255.0;
     }
 }
