@@ -228,7 +228,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		RangeImpl range = new RangeImpl(m_sheetView.getGroup());
 		try
 		{
-			if (!book.getCalcEngine().evaluate(dest.substring(dest.indexOf('#') + 1), m_sheetView.getSheet(), 0, 0, false,
+			if (!book.getCalcEngine().evaluate(dest.startsWith("#") ? dest.substring(1) : dest, m_sheetView.getSheet(), 0, 0, false,
 					book.getGroup().getBasicLocaleInfo()).getRange(range) || range.getAreaCount() == 0)
 				return;
 			if (range.getSheetCount() > 0)

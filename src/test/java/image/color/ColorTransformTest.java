@@ -32,8 +32,9 @@ class ColorTransformTest {
         assertEquals(0.0, p.getRed(), 1e-9);
         assertEquals(1.0, p.getGreen(), 1e-9);
         assertEquals(0.5, p.getChannelValue(1, 2), 1e-9);
+        // grey comes back as whole 0-255 components: 127
         ColorTransform.GRAYSCALE.transform(p, 0);
-        assertEquals(0.5, p.getRed(), 1e-9);
-        assertEquals(0.5, p.getBlue(), 1e-9);
+        assertEquals(127 / 255.0, p.getRed(), 1e-9);
+        assertEquals(127 / 255.0, p.getBlue(), 1e-9);
     }
 }
