@@ -647,8 +647,8 @@ class Dimension2 extends SheetWriterBase {
 	}
 
 	/**
-	 * The records of the sheet's validation rules: DVAL, then a DV a rule with its type, its first
-	 * formula (a list of items as one text of them) and its areas.
+	 * The records of the sheet's validation rules: DVAL, then a DV a rule with its type, its operator,
+	 * its formulas (a list of items as one text of them) and its areas.
 	 */
 	private Buf validations(Sheet sheet) throws Exception {
 		Buf out = new Buf();
@@ -667,10 +667,15 @@ class Dimension2 extends SheetWriterBase {
 				String items = (quoted ? f.substring(1, f.length() - 1) : f).replace(',', '\0');
 				rgce = new Buf().w1(0x17).w1(items.length()).chars(items).toByteArray();
 			}
-			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200));
+			String f2 = v.getFormula2().startsWith("=") ? v.getFormula2().substring(1) : v.getFormula2();
+			byte[] rgce2 = f2.isEmpty() ? new byte[0]
+					: m_formulas.encode(model.getCalcEngine().parse(f2, sheet, 0, 0), sheet, 0, 0, true);
+			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200)
+					| (v.getOperator() & 15) << 20);
 			for (int i = 0; i < 4; i++)
 				b.str16("\0");
-			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce).w2(0).w2(0).w2(v.getAreas().length);
+			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce).w2(rgce2.length).w2(0).w(rgce2)
+					.w2(v.getAreas().length);
 			for (RangeRef2 a : v.getAreas())
 				b.w2(Math.min(a.getRow1(), 65535)).w2(Math.min(a.getRow2(), 65535)).w2(Math.min(a.getCol1(), 255))
 						.w2(Math.min(a.getCol2(), 255));

@@ -36,6 +36,8 @@ public class XlsxReader extends XlsxDirector {
 	static final String[] VALIGN = { "top", "center", "bottom", "justify", "distributed" };
 
 	static final String[] DV_TYPES = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
+	static final String[] DV_OPERATORS = { "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+			"greaterThanOrEqual", "lessThanOrEqual" };
 
 	static final String R_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 
@@ -402,7 +404,9 @@ public class XlsxReader extends XlsxDirector {
 			SelectionRequest v = new SelectionRequest(sheet);
 			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));
 			v.setInCellDropdown(!bool(d, "showDropDown", false));
+			v.setOperator(indexOf(DV_OPERATORS, attr(d, "operator"), 0));
 			v.setFormula1(child(d, "formula1") != null ? child(d, "formula1").getTextContent() : "");
+			v.setFormula2(child(d, "formula2") != null ? child(d, "formula2").getTextContent() : "");
 			String[] refs = attr(d, "sqref").trim().split("\\s+");
 			RangeRef2[] areas = new RangeRef2[refs.length];
 			for (int i = 0; i < refs.length; i++) {

@@ -582,18 +582,22 @@ public class XlsxWriter extends XlsxDirector {
 		sb.append("</autoFilter>");
 	}
 
-	// the validation rules: type, list dropdown (showDropDown hides it), areas and first formula
+	// the validation rules: type, list dropdown (showDropDown hides it), operator, areas and formulas
 	private static void validations(StringBuilder sb, Sheet sheet) {
 		List<SelectionRequest> rules = sheet.getValidations();
 		for (int i = 0; i < rules.size(); i++) {
 			SelectionRequest v = rules.get(i);
 			sb.append(i == 0 ? "<dataValidations count=\"" + rules.size() + "\">" : "").append("<dataValidation type=\"")
 					.append(XlsxReader.DV_TYPES[v.getType() & 7]).append("\" allowBlank=\"1\"")
-					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"").append(" sqref=\"");
+					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"")
+					.append(v.getOperator() > 0 ? " operator=\"" + XlsxReader.DV_OPERATORS[v.getOperator() & 7] + "\"" : "")
+					.append(" sqref=\"");
 			for (RangeRef2 a : v.getAreas())
 				sb.append(a == v.getAreas()[0] ? "" : " ").append(area(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
 			String f = v.getFormula1().startsWith("=") ? v.getFormula1().substring(1) : v.getFormula1();
-			sb.append(f.isEmpty() ? "\">" : "\"><formula1>" + esc(f) + "</formula1>").append("</dataValidation>")
+			String f2 = v.getFormula2().startsWith("=") ? v.getFormula2().substring(1) : v.getFormula2();
+			sb.append(f.isEmpty() ? "\">" : "\"><formula1>" + esc(f) + "</formula1>")
+					.append(f2.isEmpty() ? "" : "<formula2>" + esc(f2) + "</formula2>").append("</dataValidation>")
 					.append(i == rules.size() - 1 ? "</dataValidations>" : "");
 		}
 	}

@@ -59,6 +59,13 @@ class FileObjectsTest
 		v.setType(SelectionRequest.eList);
 		v.setFormula1("\"a,b,c\"");
 		wb.setDataValidation(v);
+		wb.setSelection("F1");
+		v = wb.CreateDataValidation();
+		v.setType(SelectionRequest.eWhole);
+		v.setOperator(SelectionRequest.eNotBetween);
+		v.setFormula1("1");
+		v.setFormula2("10");
+		wb.setDataValidation(v);
 		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
 		f.setRange(new R.Area(0, 0, 3, 2));
 		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
@@ -91,6 +98,8 @@ class FileObjectsTest
 		SelectionRequest v = r.getValidation(2, 4);
 		assertEquals(SelectionRequest.eList + " \"a,b,c\"", v.getType() + " " + v.getFormula1());
 		assertEquals(null, r.getValidation(3, 4));
+		v = r.getValidation(0, 5);
+		assertEquals("1 1 1 10", v.getType() + " " + v.getOperator() + " " + v.getFormula1() + " " + v.getFormula2());
 		filter.AutoFilter f = r.getAutoFilter();
 		assertEquals(3, f.getRange().getRow2());
 		assertEquals(2, f.getRange().getCol2());
@@ -158,6 +167,8 @@ class FileObjectsTest
 		assertEquals("http://example.com/a?b=1&c=2", s.getHyperlink(5, 1).getAddress());
 		assertEquals("E1:E3", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString());
 		assertEquals("[a, b, c]", java.util.Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
+		org.apache.poi.ss.usermodel.DataValidationConstraint whole = s.getDataValidations().get(1).getValidationConstraint();
+		assertEquals("1 10", whole.getOperator() + " " + whole.getFormula2());
 		assertTrue(filter.replace("$", "").endsWith("Sheet1!A1:C4"), filter);
 	}
 }
