@@ -16,6 +16,8 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	private int[] m_itemOfRecord;
 	private boolean m_bGrouped;
 	private double m_groupStart, m_groupEnd, m_groupBy;
+	/** Whether the source cells of the field are dates (numbers in a date format). */
+	boolean m_bDates;
 	/** The part of a date a date grouping keeps (eYears..eMonths), -1 for a numeric grouping. */
 	private int m_datePart = -1;
 

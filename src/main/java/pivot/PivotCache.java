@@ -153,15 +153,32 @@ public class PivotCache extends text.collation.SharedObject
 			if (head == null || head.toString().trim().isEmpty())
 				throw new PivotException(PivotException.eInvalidSourceReference);
 			Object[] values = new Object[rows];
+			int numbers = 0, dates = 0;
 			for (int r = 0; r < rows; r++)
-				values[r] = valueAt(sheet, area.getRow1() + 1 + r, c);
+				if ((values[r] = valueAt(sheet, area.getRow1() + 1 + r, c)) instanceof Double)
+				{
+					numbers++;
+					dates += isDate(sheet, area.getRow1() + 1 + r, c) ? 1 : 0;
+				}
 			fields.add(new CacheField(CacheItem.format(head), values, fields.size()));
+			fields.get(fields.size() - 1).m_bDates = numbers > 0 && dates == numbers;
 		}
 		m_fields.clear();
 		m_fields.addAll(fields);
 		for (CacheField f : fields)
 			f.m_cache = this;
 		m_nRecords = rows;
+	}
+
+	// a number shown in a date format (with or without a time)
+	private static boolean isDate(Sheet sheet, int row, int col)
+	{
+		R.FormatImpl f = sheet.getFormat(row, col);
+		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
+		int i = sheet.getCell(row, col).getValueFormatIndex();
+		if (vf == null && i > 0)
+			vf = sheet.getBook().getValueFormat(i);
+		return vf != null && (vf.getType() == 6 || vf.getType() == 8);
 	}
 
 	private static Object valueAt(Sheet sheet, int row, int col)

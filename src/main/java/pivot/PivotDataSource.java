@@ -492,15 +492,15 @@ public class PivotDataSource
 	}
 
 	/**
-	 * Give the pivot range the cache and register the cache with the book.
+	 * Give the pivot range the cache and lay it out; the cache is registered with the book only then.
 	 */
 	private void attachCache(final PivotRange pr, final PivotCache cache)
 		throws OperationException, CellException
 	{
 		final Workbook book = pr.getBook();
 		pr.setCache(cache);
-		book.getPivotGroupImpl().addCache(cache);
 		pr.updateLayout();
+		book.getPivotGroupImpl().addCache(cache);
 	}
 
 	/**

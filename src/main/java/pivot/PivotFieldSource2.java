@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import text.collation.NotSupportedException;
 import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
@@ -307,11 +308,13 @@ public class PivotFieldSource2 extends HitTarget
 		return getCacheField().isGrouped();
 	}
 
-	/** A numeric grouping for a field of numbers, else a date grouping, read from the field. */
+	/** A date grouping for a field of dates, a numeric one for other numbers, read from the field; none for text. */
 	@Override
 	protected FieldGroupDef createFieldGroupDef2()
 	{
-		PivotGrouping g = (PivotGrouping) (isDateGrouped() || !isNumeric2()
+		if (!isDateGrouped() && !isNumeric2())
+			throw new NotSupportedException();
+		PivotGrouping g = (PivotGrouping) (isDateGrouped() || getCacheField().m_bDates
 			? PivotGrouping.createDateGrouping(getGroup()) : PivotGrouping.createNumericGrouping(getGroup()));
 		g.readFrom(this);
 		return g;

@@ -53,10 +53,11 @@ public class PivotRange implements PivotCache.Listener
 		return m_sheet;
 	}
 
-	/** Makes the areas, and registers the range with its book's group until it dies. */
+	/** Makes the areas (a copy has them already), and registers the range with its book's group until it dies. */
 	public void init()
 	{
-		for (int i = 0; i < m_areas.length; i++)
+		if (m_areas[0] == null)
+			for (int i = 0; i < m_areas.length; i++)
 			m_areas[i] = new PivotArea(this, i);
 		if (m_book.getGroup() != null)
 			m_book.getGroup().addReleaseLockListener(this);

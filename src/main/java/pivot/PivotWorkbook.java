@@ -230,6 +230,24 @@ public class PivotWorkbook implements PivotDestination
 		this.pivotOptions = (PivotOptions)options;
 	}
 
+	/**
+	 * The public start: a table over source (a range of sheet; one cell grows to its region) at
+	 * row, column of locationSheet, or on a new sheet when locationSheet is null.
+	 */
+	public static PivotRange create(Sheet sheet, RangeRef2 source, Sheet locationSheet, int row, int column) throws CellException
+	{
+		return new PivotWorkbook(sheet, new CellPosition(row, column), locationSheet, source).commitPivotRange(null);
+	}
+
+	/** Commits an existing table again, with its source and options, at row, column of locationSheet. */
+	public static PivotRange reopen(PivotRange range, Sheet locationSheet, int row, int column) throws CellException
+	{
+		PivotWorkbook w = new PivotWorkbook(range.getSheet(), new CellPosition(row, column), locationSheet, null);
+		w.loadPivotRange(range);
+		w.setLocation(locationSheet, row, column);
+		return w.commitPivotRange(range);
+	}
+
 	protected PivotRange commitPivotRange(PivotRange oldPivotRange) throws DuplicateNameException, PivotException, PivotRangeException, CellException
 	{
 		// Runs first, so if it throws no sheet has been inserted yet.
@@ -273,7 +291,6 @@ public class PivotWorkbook implements PivotDestination
 
 			newPivotRange.init();
 			oldPivotRange = newPivotRange;
-			this.locationSheet.addPivotRange(oldPivotRange);
 		}
 
 		oldPivotRange.setBounds(this.location.getRow(), this.location.getCol(), this.location.getRow(), this.location.getCol());
@@ -281,6 +298,8 @@ public class PivotWorkbook implements PivotDestination
 		newPivotRange = this.dataSource.prepare(oldPivotRange);
 		this.pivotOptions.saveTo(newPivotRange);
 		newPivotRange.update();
+		// Only a table laid out goes on the sheet, so a refused one leaves nothing behind.
+		this.locationSheet.addPivotRange(newPivotRange);
 		return newPivotRange;
 	}
 

@@ -10,11 +10,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
-import core.ConsolidationRange;
-import pivot.PivotCache;
-import pivot.PivotRange;
 
 /**
  * In the start's window, the field buttons of a pivot table paint over the cells of the field
@@ -33,11 +31,7 @@ class PivotButtonWindowTest
 				for (int c = 0; c < 2; c++)
 					s.setEntry(r, c, rows[r][c]);
 			// Region down and the sum of Amount at D1: the button of Region is D1
-			PivotRange pr = new PivotRange(s.getBook(), s);
-			pr.init();
-			pr.setBounds(0, 3, 0, 3);
-			pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 2, 1))));
-			s.addPivotRange(pr);
+			PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 2, 1), s, 0, 3);
 			pr.findField("Region").setArea(pr.getRowArea(), -1);
 			pr.addDataField(pr.findField("Amount"));
 			pr.update();

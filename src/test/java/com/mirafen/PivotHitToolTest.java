@@ -1,4 +1,4 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -6,10 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
-import com.mirafen.View;
-import core.ConsolidationRange;
 
 class PivotHitToolTest
 {
@@ -25,11 +24,7 @@ class PivotHitToolTest
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 3; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(0, 5, 0, 5);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 5, 2))));
-		s.addPivotRange(pr);
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, 0, 5);
 		pr.findField("Region").setArea(pr.getRowArea(), -1);
 		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
 		pr.addDataField(pr.findField("Amount"));

@@ -1,29 +1,30 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
-import core.ConsolidationRange;
 
 class PivotGroupingTest
 {
-	// Amount in rows, Sum of Amount; Day holds date serials of 2024
-	private static PivotRange table(Sheet s, String row) throws Exception
+	// Amount in rows, Sum of Amount; Day holds dates of 2024
+	private static PivotRange table(Workbook2 m, String row) throws Exception
 	{
+		Sheet s = m.sheetImpl();
 		String[][] rows = { { "Amount", "Day" }, { "10", "45306" }, { "4", "45337" }, { "6", "45310" },
 			{ "25", "45340" } };
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 2; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(0, 5, 0, 5);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 4, 1))));
+		R.ModelBounds b = m.getCellFormat(1, 1, 4, 1);
+		b.setCustomFormat("m/d/yyyy");
+		m.setCellFormat(b, 1, 1, 4, 1);
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 4, 1), s, 0, 5);
 		pr.findField(row).setArea(pr.getRowArea(), -1);
 		pr.addDataField(pr.findField("Amount"));
 		pr.update();
@@ -33,8 +34,9 @@ class PivotGroupingTest
 	@Test
 	void numbersGroupInStepsFromTheStartGiven() throws Exception
 	{
-		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s, "Amount");
+		Workbook2 m = new Workbook2();
+		Sheet s = m.sheetImpl();
+		PivotRange pr = table(m, "Amount");
 		PivotField amount = pr.findField("Amount").getFieldAPI();
 		PivotGrouping g = (PivotGrouping) amount.createFieldGroupDef();
 		assertEquals(FieldGroupDef.EType.eNumeric, g.getType());
@@ -55,18 +57,20 @@ class PivotGroupingTest
 	@Test
 	void datesGroupByMonthFromTheDefaults() throws Exception
 	{
-		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s, "Day");
-		PivotFieldSource2 day = pr.findField("Day");
-		PivotGrouping g = (PivotGrouping) PivotGrouping.createDateGrouping(day.getGroup());
-		g.readFrom(day);
+		Workbook2 m = new Workbook2();
+		Sheet s = m.sheetImpl();
+		PivotRange pr = table(m, "Day");
+		PivotField day = pr.findField("Day").getFieldAPI();
+		// the source cells are dates: the field gets the date grouping
+		PivotGrouping g = (PivotGrouping) day.createFieldGroupDef();
+		assertEquals(FieldGroupDef.EType.eDate, g.getType());
 		assertTrue(g.isDateTypeEnabled(FieldGroupDef.EDateType.eMonths));
 		g.setInitialValue("1/1/2024");
 		assertEquals(45292, g.getInitialValue());
 		// the step of a date grouping is a count of days, not a date
 		g.setIncrement("7");
 		assertEquals("7", g.getIncrementAsString());
-		day.getFieldAPI().applyFieldGroupDef(g);
+		day.applyFieldGroupDef(g);
 		pr.update();
 		assertEquals("Jan", s.getFormattedText(1, 5));
 		assertEquals(16, s.getNumber(1, 6, false));

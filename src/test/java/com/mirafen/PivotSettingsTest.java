@@ -1,14 +1,14 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
-import core.ConsolidationRange;
 
 class PivotSettingsTest
 {
@@ -20,10 +20,7 @@ class PivotSettingsTest
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 2; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(0, 5, 0, 5);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 4, 1))));
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 4, 1), s, 0, 5);
 		pr.findField("Region").setArea(pr.getRowArea(), -1);
 		pr.addDataField(pr.findField("Amount"));
 		pr.update();

@@ -1,4 +1,4 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
-import core.ConsolidationRange;
 
 class PivotRangeTest
 {
@@ -26,10 +26,7 @@ class PivotRangeTest
 
 	private static PivotRange table(Sheet s, int row, int col) throws Exception
 	{
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(row, col, row, col);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 5, 2))));
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, row, col);
 		return pr;
 	}
 
@@ -82,13 +79,13 @@ class PivotRangeTest
 	void refusesBadSourceAndLocation() throws Exception
 	{
 		Sheet s = source();
-		PivotRange over = table(s, 3, 1);
-		over.addDataField(over.findField("Amount"));
-		assertThrows(PivotRangeException.class, over::update);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
+		// over its own source: refused, and nothing stays on the sheet
+		assertThrows(PivotRangeException.class, () -> table(s, 3, 1));
+		assertEquals(0, s.getPivotRangeCount());
+		assertEquals("PivotTable1", table(s, 0, 5).getName());
+		assertEquals(1, s.getPivotRangeCount());
 		PivotException e = assertThrows(PivotException.class,
-			() -> pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(6, 0, 9, 2)))));
+			() -> PivotWorkbook.create(s, new RangeRef2(6, 0, 9, 2), s, 0, 9));
 		assertEquals(PivotException.eInvalidSourceReference, e.getErrorType());
 	}
 

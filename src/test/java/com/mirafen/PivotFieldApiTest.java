@@ -1,4 +1,4 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,10 +10,10 @@ import javax.swing.undo.UndoableEdit;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
-import core.ConsolidationRange;
 
 class PivotFieldApiTest
 {
@@ -24,10 +24,7 @@ class PivotFieldApiTest
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 3; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(0, 5, 0, 5);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 4, 2))));
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 4, 2), s, 0, 5);
 		pr.findField("Region").setArea(pr.getRowArea(), -1);
 		pr.findField("Kind").setArea(pr.getRowArea(), -1);
 		pr.addDataField(pr.findField("Amount"));
@@ -68,7 +65,7 @@ class PivotFieldApiTest
 	{
 		Sheet s = new Workbook2().sheetImpl();
 		PivotRange pr = table(s);
-		pr.findField("Kind").hide2();
+		pr.findField("Kind").getFieldAPI().hide();
 		pr.update();
 		PivotField region = pr.findField("Region").getFieldAPI();
 		PivotFieldItem west = region.getItem("West");

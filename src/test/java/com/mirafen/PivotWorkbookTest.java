@@ -1,26 +1,26 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
 
 class PivotWorkbookTest
 {
 	@Test
-	void destinationBuildsOnNewSheetFromDefaultRegion() throws Exception
+	void startBuildsOnNewSheetFromDefaultRegionAndReopensElsewhere() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
 		String[][] rows = { { "Kind", "Amount" }, { "A", "10" }, { "B", "4" }, { "A", "3" } };
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 2; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotWorkbook dest = new PivotWorkbook(s, new CellPosition(0, 0), null, new R.RangeRef2(1, 1, 1, 1));
-		assertEquals("Sheet1!$A$1:$B$4", dest.getDataSourceInfo().getListString());
-		PivotRange pr = dest.commitPivotRange(null);
+		// one cell of the source grows to its region; no location sheet: a new sheet, from A3
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(1, 1, 1, 1), null, 0, 0);
 		Sheet out = s.getBook().getSheet(0);
 		assertEquals(out, pr.getSheet());
 		assertEquals("PivotTable1", pr.getName());
@@ -31,6 +31,14 @@ class PivotWorkbookTest
 		assertEquals(6.5, out.getNumber(3, 1, false));
 		assertEquals(17.0 / 3, out.getNumber(5, 1, false), 1e-9);
 		s.getBook().getPivotGroupImpl().validate();
-		assertThrows(PivotException.class, () -> dest.getOptions().setPageWrapCount(-1));
+		// reopened at D1 of the source sheet: the same table moves there
+		pr.setName("Sales");
+		PivotRange moved = PivotWorkbook.reopen(pr, s, 0, 3);
+		assertEquals(s, moved.getSheet());
+		assertEquals("Sales", moved.getName());
+		assertEquals(0, out.getPivotRangeCount());
+		assertEquals("", out.getFormattedText(2, 1));
+		assertEquals("Average of Amount", s.getFormattedText(0, 4));
+		assertEquals(6.5, s.getNumber(1, 4, false));
 	}
 }
