@@ -310,7 +310,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean pivotHit(int x, int y)
 	{
 		java.awt.Rectangle rc = new java.awt.Rectangle();
-		if (m_sheetView.getSheet().getPivotRangeCount() == 0 || !new SheetPainter(m_sheetView).getCellRect(m_rc[0], m_rc[1], rc))
+		if (m_sheetView.getSheet().getPivotRangeCount() == 0 || !m_sheetView.getPainter(0).getCellRect(m_rc[0], m_rc[1], rc))
 			return false;
 		if (m_pivotDblClick == null)
 		{

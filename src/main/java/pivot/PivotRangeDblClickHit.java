@@ -53,6 +53,12 @@ class PivotRangeDblClickHit extends HitHandler {
     @Override
     public boolean dblClk() {
         contextKind = ContextKind.eContextPivotRange;
-        return performAction(PivotEvent.Action.eActionDblClick);
+        if (!performAction(PivotEvent.Action.eActionDblClick)) {
+            return false;
+        }
+        // the detail sheet went in before the table's sheet: the view shows it
+        Sheet sheet = context.getActiveSheetView().getSheet();
+        context.getActiveSheetView().setSheet(sheet.getBook().getSheet(sheet.getSheetNumber() - 1));
+        return true;
     }
 }

@@ -6,7 +6,8 @@ import R.RangeRef2;
 import R.Sheet;
 
 /**
- * Clicks on the button beside the first cell of a pivot range's field area and selects that field.
+ * Clicks on the button of a pivot range's field (the cell of its name) and selects that field;
+ * dragging it to another area of the table moves it there.
  * On a hit it remembers the range, layout and area index for down().
  */
 class PivotRangeSelectTool extends PivotHitBase
@@ -31,9 +32,8 @@ class PivotRangeSelectTool extends PivotHitBase
 			Sheet sheet = context.getActiveSheetView().getSheet();
 			int row = hitCell.getRow();
 			int col = hitCell.getCol();
-			// Proceeds when extending, or when Control is up and the hit lies within the cell's
-			// left quarter. For example, 5.2 in column 5 passes but 5.3 does not.
-			if (addToSelection || !(hitCell.getColEx() - col > 0.25) && !isControlDown())
+			// Proceeds when extending, or when Control is up.
+			if (addToSelection || !isControlDown())
 			{
 				// Scans from the highest index down, so the highest-indexed match wins.
 				for (int i = sheet.getPivotRangeCount(); --i >= 0;)
@@ -45,9 +45,9 @@ class PivotRangeSelectTool extends PivotHitBase
 					for (int j = region.getAreaCount(); --j >= 0;)
 					{
 						RangeRef2 range = region.getAreaConst(j);
-						// the button sits just right of the area's first cell
+						// the button is the cell of the field's name, as PivotButtonPainter paints it
 						if (row == range.getRow1()
-							&& col == range.getCol1() + 1)
+							&& col == range.getCol1())
 						{
 							areaIndex = j;
 							break;
@@ -85,5 +85,27 @@ class PivotRangeSelectTool extends PivotHitBase
 		}
 		super.down();
 		return true;
+	}
+
+	/** Letting go over another area of the table moves the field there (over the values: a data field of it). */
+	@Override
+	public boolean up()
+	{
+		int[] rc = new int[2];
+		if (layout == null || getSSView().getPainter(0).hit(getX(), getY(), rc) != R.SheetPainter.HIT_CELL)
+			return false;
+		HitTarget field = layout.getField(areaIndex);
+		for (int t = 0; t < 4; t++)
+			if (pivotRange.getArea(t).getSelectionArea().contains(rc[0], rc[1]) && pivotRange.getArea(t) != field.getArea2())
+				try
+				{
+					pivotRange.getArea(t).getAPI().addField(field.getFieldAPI());
+					return true;
+				}
+				catch (com.mirafen.CellException e)
+				{
+					return false;
+				}
+		return false;
 	}
 }

@@ -37,7 +37,7 @@ public class SheetContext
 		return new PivotFieldDragHit(this, (short) direction);
 	}
 
-	/** The tool that selects a field from the button at the right of its name. */
+	/** The tool that selects a field from its button (the cell of its name) and moves it by a drag. */
 	public view.HitHandler createSelectTool()
 	{
 		return new PivotRangeSelectTool(this);

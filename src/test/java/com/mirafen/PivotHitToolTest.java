@@ -58,11 +58,11 @@ class PivotHitToolTest
 	{
 		PivotRange pr = table();
 		view.HitHandler tool = m_context.createSelectTool();
-		assertFalse(tool.hitAt(1, 6, 1.5, 6.5));        // right half of the cell after "Region"
-		assertTrue(tool.hitAt(1, 6, 1.5, 6.1));         // the button at the right of "Region" (F2)
+		assertFalse(tool.hitAt(1, 6, 1.5, 6.1));        // the label "A" right of "Region"
+		assertTrue(tool.hitAt(1, 5, 1.5, 5.5));         // the button of "Region" (F2), where it is painted
 		assertTrue(tool.down());
 		assertEquals(pr.findField("Region"), m_context.getPivotView().getSelection().getFields().get(0));
-		assertTrue(tool.hitAt(0, 7, 0.5, 7.2));         // the button of "Kind" (G1)
+		assertTrue(tool.hitAt(0, 6, 0.5, 6.8));         // the button of "Kind" (G1)
 		tool.down();
 		assertEquals(1, m_context.getPivotView().getSelection().getFields().size());
 		assertEquals(pr.findField("Kind"), m_context.getPivotView().getSelection().getFields().get(0));
