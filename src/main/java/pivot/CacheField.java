@@ -60,6 +60,20 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		return item;
 	}
 
+	/** Removes the calculated item of that name (case ignored); false when the field has none so named. */
+	public boolean removeCalcItem(String name)
+	{
+		for (int i = 0; i < m_calcItems.size(); i++)
+			if (m_calcItems.get(i).getName().equalsIgnoreCase(name))
+			{
+				m_calcItems.remove(i);
+				for (int k = i; k < m_calcItems.size(); k++)
+					m_calcItems.get(k).setIndex(m_items.size() + k);
+				return true;
+			}
+		return false;
+	}
+
 	public int getCalcItemCount()
 	{
 		return m_calcItems.size();

@@ -1112,7 +1112,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
 
-			if( index < 0 || index >= getItemCount() )
+			if( index < 0 || index >= getSummaryCount() )
 				throw new InvalidIndexException();
 
 			return getField().getSummaryItem( index ).getFieldAPI();

@@ -455,6 +455,69 @@ public class PivotFieldSource2 extends HitTarget
 		return getCacheField().getCalcItemCount();
 	}
 
+	// ---- calculated items through the field API (PivotRange.addCalculatedItem)
+
+	@Override
+	protected PivotItemData addCalculatedItemInternal(String name, String formula, text.collation.LocaleInfo li) throws CellException
+	{
+		getPivot().addCalculatedItem(this, name, formula);
+		return getCalculatedItem2(getCalcItemCount() - 1);
+	}
+
+	/** The items of a grouped field are its groups: they take no calculated items. */
+	@Override
+	protected void checkCanAddCalculatedItem2() throws PivotFormulaException
+	{
+		if (isGrouped2())
+			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+	}
+
+	@Override
+	protected void deleteCalculatedItem2(String name) throws CellException
+	{
+		if (!getCacheField().removeCalcItem(name))
+			throw new PivotFormulaException(PivotFormulaException.eFieldNotCalcItem);
+		getPivot().layoutChanged();
+	}
+
+	@Override
+	protected int getCalculatedItemCount2()
+	{
+		return getCalcItemCount();
+	}
+
+	@Override
+	protected boolean hasCalculatedItem2()
+	{
+		return getCalcItemCount() > 0;
+	}
+
+	@Override
+	protected PivotItemData getCalculatedItem2(int index)
+	{
+		return new PivotItemData(this, getCacheField().getItemCount() + index);
+	}
+
+	// the data fields summarizing this field
+	private List<PivotItem> summaries()
+	{
+		List<PivotItem> list = getPivot().getSummaryFields();
+		list.removeIf(d -> d.getField() != this);
+		return list;
+	}
+
+	@Override
+	protected int getSummaryCount2()
+	{
+		return summaries().size();
+	}
+
+	@Override
+	protected PivotItem getSummaryItem(int index)
+	{
+		return summaries().get(index);
+	}
+
 	public boolean isAutoShowEnabled()
 	{
 		return m_bAutoShow;

@@ -52,20 +52,21 @@ public class PivotItemData implements FieldFilter
 		m_name = new TextBuffer(name);
 	}
 
-	/** The item of the cache field. */
+	/** The item of the cache field (its calculated items follow its items). */
 	public CacheItem getCacheItem()
 	{
-		return m_field.getCacheField().getItem(m_index);
+		CacheField f = m_field.getCacheField();
+		return isCalculated() ? f.getCalcItem(m_index - f.getItemCount()) : f.getItem(m_index);
 	}
 
 	public TextBuffer getSourceName()
 	{
-		return new TextBuffer(m_field.getCacheField().getItem(m_index).getName());
+		return new TextBuffer(getCacheItem().getName());
 	}
 
 	public boolean isCalculated()
 	{
-		return false;
+		return m_index >= m_field.getCacheField().getItemCount();
 	}
 
 	public boolean isHit()

@@ -45,6 +45,33 @@ class PivotCalcItemTest
 	}
 
 	@Test
+	void calculatedItemsThroughTheFieldApi() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		PivotField region = pr.findField("Region").getFieldAPI();
+		region.checkCanAddCalculatedItem();
+		assertEquals("Both", region.addCalculatedItem("Both", "East + West").getName());
+		assertEquals(1, region.getCalculatedItemCount());
+		assertEquals("Both", region.getCalculatedItem(0).getName());
+		assertEquals("Both", s.getFormattedText(4, 5));
+		assertEquals(48, s.getNumber(4, 8, false));
+		region.deleteCalculatedItem("both");
+		assertEquals(0, region.getCalculatedItemCount());
+		assertEquals("Grand Total", s.getFormattedText(4, 5));
+		assertThrows(PivotFormulaException.class, () -> region.deleteCalculatedItem("Both"));
+		// the data fields of a field are its summaries
+		PivotField amount = pr.findField("Amount").getFieldAPI();
+		assertEquals(1, amount.getSummaryCount());
+		assertEquals("Sum of Amount", amount.getSummary(0).getName());
+		assertEquals(0, region.getSummaryCount());
+		assertThrows(text.collation.InvalidIndexException.class, () -> amount.getSummary(1));
+		// a grouped field takes none
+		pr.findField("Amount").getCacheField().groupNumeric(0, 29, 10);
+		assertThrows(PivotFormulaException.class, amount::checkCanAddCalculatedItem);
+	}
+
+	@Test
 	void itemReferencesFindTheBodyValue() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
