@@ -274,12 +274,12 @@ public class PivotFormulaParser
 			return true;
 		}
 		TextBuffer itemName = readName(p);
-		if (itemName == null || peek(p) != ']')
+		// an item the field does not have is refused before the ']' is passed, so a caller that
+		// reads the text on as names does not find its end
+		CacheItem item = itemName == null ? null : lookupItem(name, itemName);
+		if (item == null || peek(p) != ']')
 			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 		p.advance();
-		CacheItem item = lookupItem(name, itemName);
-		if (item == null)
-			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 		addToken(field, item);
 		return true;
 	}

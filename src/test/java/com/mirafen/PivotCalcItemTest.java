@@ -80,5 +80,6 @@ class PivotCalcItemTest
 		assertEquals(13, pr.getPivotData("Region[East] 'Kind'[A]").getValue());
 		assertEquals(29, pr.getPivotData("Region[West]").getValue());
 		assertNull(pr.getPivotData("Region[2]"));
+		assertNull(pr.getPivotData("Region[Nowhere]"));
 	}
 }
