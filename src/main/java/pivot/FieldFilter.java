@@ -217,6 +217,7 @@ public interface FieldFilter {
                 TextBuffer temp = new TextBuffer(text);
                 getItem().checkName(temp);
                 getItem().setName(temp);
+                getPivotRange().updateIfChanged();
             } finally {
                 releaseLock();
             }

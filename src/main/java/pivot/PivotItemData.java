@@ -50,6 +50,7 @@ public class PivotItemData implements FieldFilter
 	public void setName(TextBuffer name)
 	{
 		m_name = new TextBuffer(name);
+		m_field.getPivot().layoutChanged();
 	}
 
 	/** The item of the cache field (its calculated items follow its items). */
@@ -157,9 +158,10 @@ public class PivotItemData implements FieldFilter
 		return m_api;
 	}
 
+	/** The item of an item API; null (no item) for null. */
 	public static PivotItemData fromAPI(PivotFieldItem api)
 	{
-		return (PivotItemData) ((ItemApi) api).getItem();
+		return api == null ? null : (PivotItemData) ((ItemApi) api).getItem();
 	}
 
 	public static PivotFieldItem[] toItemAPIs(FieldFilter.Array items)

@@ -70,6 +70,7 @@ class PivotFieldApiTest
 		PivotField region = pr.findField("Region").getFieldAPI();
 		PivotFieldItem west = region.getItem("West");
 		west.setName("W");
+		assertEquals("W", s.getFormattedText(2, 5));
 		west.setPosition(0);
 		pr.update();
 		assertEquals("W", s.getFormattedText(1, 5));
@@ -79,6 +80,14 @@ class PivotFieldApiTest
 		assertEquals(16, s.getNumber(1, 6, false));
 		assertThrows(DuplicateNameException.class, () -> region.getItem(1).setName("w"));
 		assertThrows(PivotFormulaException.class, () -> region.setPage("East"));
+		// a page field: one item, then all of them again for no item
+		west.setVisibility(true);
+		PivotField kind = pr.findField("Kind").getFieldAPI();
+		pr.getPageArea().getAPI().addField(kind);
+		kind.setPage("A");
+		assertEquals(35, s.getNumber(5, 6, false));
+		kind.setPage((PivotFieldItem) null);
+		assertEquals(45, s.getNumber(5, 6, false));
 	}
 
 	@Test
