@@ -295,9 +295,19 @@ public class PivotWorkbook implements PivotDestination
 
 		oldPivotRange.setBounds(this.location.getRow(), this.location.getCol(), this.location.getRow(), this.location.getCol());
 		// prepare may return a different range, so options and update apply to the returned one.
-		newPivotRange = this.dataSource.prepare(oldPivotRange);
-		this.pivotOptions.saveTo(newPivotRange);
-		newPivotRange.update();
+		try
+		{
+			newPivotRange = this.dataSource.prepare(oldPivotRange);
+			this.pivotOptions.saveTo(newPivotRange);
+			newPivotRange.update();
+		}
+		catch (CellException e)
+		{
+			// the sheet made for a refused table goes again
+			if (this.locationType == PivotDestination.ELocationType.eNewSheet)
+				book.deleteSheets(0, 1);
+			throw e;
+		}
 		// Only a table laid out goes on the sheet, so a refused one leaves nothing behind.
 		this.locationSheet.addPivotRange(newPivotRange);
 		return newPivotRange;

@@ -84,8 +84,10 @@ class PivotRangeTest
 		assertEquals(0, s.getPivotRangeCount());
 		assertEquals("PivotTable1", table(s, 0, 5).getName());
 		assertEquals(1, s.getPivotRangeCount());
+		// an empty source, for a new sheet: the sheet goes again
 		PivotException e = assertThrows(PivotException.class,
-			() -> PivotWorkbook.create(s, new RangeRef2(6, 0, 9, 2), s, 0, 9));
+			() -> PivotWorkbook.create(s, new RangeRef2(6, 0, 9, 2), null, 0, 0));
+		assertEquals(1, s.getBook().getSheetCount());
 		assertEquals(PivotException.eInvalidSourceReference, e.getErrorType());
 	}
 
