@@ -72,7 +72,8 @@ public class DrawingSubReader implements SubReader {
 		case eSourceType:
 			return true;
 		case eSourceRange:
-			if (m_caches.isEmpty())
+			// only the source of a cache (a sheet's DCONREF belongs to its consolidation)
+			if (m_caches.isEmpty() || m_caches.get(m_caches.size() - 1)[1] != null)
 				return false;
 			int row1 = r.getWord(), row2 = r.getWord(), col1 = r.get(), col2 = r.get(), cch = r.getWord();
 			// the sheet's name follows a mark of the same book (a character below 32)
