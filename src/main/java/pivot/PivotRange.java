@@ -759,7 +759,7 @@ public class PivotRange implements PivotCache.Listener
 		update();
 	}
 
-	private void clearCells()
+	void clearCells()
 	{
 		for (int r = m_bounds.getRow1(); r <= m_bounds.getRow2(); r++)
 			for (int c = m_bounds.getCol1(); c <= m_bounds.getCol2(); c++)

@@ -292,6 +292,9 @@ public class PivotWorkbook implements PivotDestination
 			newPivotRange.init();
 			oldPivotRange = newPivotRange;
 		}
+		else
+			// The range stays on its sheet: the cells it covered are laid out again from the new location.
+			oldPivotRange.clearCells();
 
 		oldPivotRange.setBounds(this.location.getRow(), this.location.getCol(), this.location.getRow(), this.location.getCol());
 		// prepare may return a different range, so options and update apply to the returned one.

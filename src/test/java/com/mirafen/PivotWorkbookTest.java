@@ -40,5 +40,9 @@ class PivotWorkbookTest
 		assertEquals("", out.getFormattedText(2, 1));
 		assertEquals("Average of Amount", s.getFormattedText(0, 4));
 		assertEquals(6.5, s.getNumber(1, 4, false));
+		// and on along its sheet to G1: D1 is left empty
+		PivotWorkbook.reopen(moved, s, 0, 6);
+		assertEquals("", s.getFormattedText(0, 4));
+		assertEquals("Average of Amount", s.getFormattedText(0, 7));
 	}
 }
