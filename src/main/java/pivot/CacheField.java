@@ -16,6 +16,8 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	private int[] m_itemOfRecord;
 	private boolean m_bGrouped;
 	private double m_groupStart, m_groupEnd, m_groupBy;
+	/** Whether the source cells of the field are dates (numbers in a date format). */
+	boolean m_bDates;
 	/** The part of a date a date grouping keeps (eYears..eMonths), -1 for a numeric grouping. */
 	private int m_datePart = -1;
 
@@ -56,6 +58,20 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		item.setIndex(m_items.size() + m_calcItems.size());
 		m_calcItems.add(item);
 		return item;
+	}
+
+	/** Removes the calculated item of that name (case ignored); false when the field has none so named. */
+	public boolean removeCalcItem(String name)
+	{
+		for (int i = 0; i < m_calcItems.size(); i++)
+			if (m_calcItems.get(i).getName().equalsIgnoreCase(name))
+			{
+				m_calcItems.remove(i);
+				for (int k = i; k < m_calcItems.size(); k++)
+					m_calcItems.get(k).setIndex(m_items.size() + k);
+				return true;
+			}
+		return false;
 	}
 
 	public int getCalcItemCount()

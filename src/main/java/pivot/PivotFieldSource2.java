@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import text.collation.NotSupportedException;
 import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
@@ -307,11 +308,13 @@ public class PivotFieldSource2 extends HitTarget
 		return getCacheField().isGrouped();
 	}
 
-	/** A numeric grouping for a field of numbers, else a date grouping, read from the field. */
+	/** A date grouping for a field of dates, a numeric one for other numbers, read from the field; none for text. */
 	@Override
 	protected FieldGroupDef createFieldGroupDef2()
 	{
-		PivotGrouping g = (PivotGrouping) (isDateGrouped() || !isNumeric2()
+		if (!isDateGrouped() && !isNumeric2())
+			throw new NotSupportedException();
+		PivotGrouping g = (PivotGrouping) (isDateGrouped() || getCacheField().m_bDates
 			? PivotGrouping.createDateGrouping(getGroup()) : PivotGrouping.createNumericGrouping(getGroup()));
 		g.readFrom(this);
 		return g;
@@ -450,6 +453,69 @@ public class PivotFieldSource2 extends HitTarget
 	public int getCalcItemCount()
 	{
 		return getCacheField().getCalcItemCount();
+	}
+
+	// ---- calculated items through the field API (PivotRange.addCalculatedItem)
+
+	@Override
+	protected PivotItemData addCalculatedItemInternal(String name, String formula, text.collation.LocaleInfo li) throws CellException
+	{
+		getPivot().addCalculatedItem(this, name, formula);
+		return getCalculatedItem2(getCalcItemCount() - 1);
+	}
+
+	/** The items of a grouped field are its groups: they take no calculated items. */
+	@Override
+	protected void checkCanAddCalculatedItem2() throws PivotFormulaException
+	{
+		if (isGrouped2())
+			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+	}
+
+	@Override
+	protected void deleteCalculatedItem2(String name) throws CellException
+	{
+		if (!getCacheField().removeCalcItem(name))
+			throw new PivotFormulaException(PivotFormulaException.eFieldNotCalcItem);
+		getPivot().layoutChanged();
+	}
+
+	@Override
+	protected int getCalculatedItemCount2()
+	{
+		return getCalcItemCount();
+	}
+
+	@Override
+	protected boolean hasCalculatedItem2()
+	{
+		return getCalcItemCount() > 0;
+	}
+
+	@Override
+	protected PivotItemData getCalculatedItem2(int index)
+	{
+		return new PivotItemData(this, getCacheField().getItemCount() + index);
+	}
+
+	// the data fields summarizing this field
+	private List<PivotItem> summaries()
+	{
+		List<PivotItem> list = getPivot().getSummaryFields();
+		list.removeIf(d -> d.getField() != this);
+		return list;
+	}
+
+	@Override
+	protected int getSummaryCount2()
+	{
+		return summaries().size();
+	}
+
+	@Override
+	protected PivotItem getSummaryItem(int index)
+	{
+		return summaries().get(index);
 	}
 
 	public boolean isAutoShowEnabled()

@@ -50,22 +50,24 @@ public class PivotItemData implements FieldFilter
 	public void setName(TextBuffer name)
 	{
 		m_name = new TextBuffer(name);
+		m_field.getPivot().layoutChanged();
 	}
 
-	/** The item of the cache field. */
+	/** The item of the cache field (its calculated items follow its items). */
 	public CacheItem getCacheItem()
 	{
-		return m_field.getCacheField().getItem(m_index);
+		CacheField f = m_field.getCacheField();
+		return isCalculated() ? f.getCalcItem(m_index - f.getItemCount()) : f.getItem(m_index);
 	}
 
 	public TextBuffer getSourceName()
 	{
-		return new TextBuffer(m_field.getCacheField().getItem(m_index).getName());
+		return new TextBuffer(getCacheItem().getName());
 	}
 
 	public boolean isCalculated()
 	{
-		return false;
+		return m_index >= m_field.getCacheField().getItemCount();
 	}
 
 	public boolean isHit()
@@ -156,9 +158,10 @@ public class PivotItemData implements FieldFilter
 		return m_api;
 	}
 
+	/** The item of an item API; null (no item) for null. */
 	public static PivotItemData fromAPI(PivotFieldItem api)
 	{
-		return (PivotItemData) ((ItemApi) api).getItem();
+		return api == null ? null : (PivotItemData) ((ItemApi) api).getItem();
 	}
 
 	public static PivotFieldItem[] toItemAPIs(FieldFilter.Array items)

@@ -1,4 +1,4 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
-import core.ConsolidationRange;
 
 class PivotCalcItemTest
 {
@@ -20,10 +20,7 @@ class PivotCalcItemTest
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 3; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(0, 5, 0, 5);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 5, 2))));
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, 0, 5);
 		pr.findField("Region").setArea(pr.getRowArea(), -1);
 		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
 		pr.addDataField(pr.findField("Amount"));
@@ -48,6 +45,33 @@ class PivotCalcItemTest
 	}
 
 	@Test
+	void calculatedItemsThroughTheFieldApi() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		PivotField region = pr.findField("Region").getFieldAPI();
+		region.checkCanAddCalculatedItem();
+		assertEquals("Both", region.addCalculatedItem("Both", "East + West").getName());
+		assertEquals(1, region.getCalculatedItemCount());
+		assertEquals("Both", region.getCalculatedItem(0).getName());
+		assertEquals("Both", s.getFormattedText(4, 5));
+		assertEquals(48, s.getNumber(4, 8, false));
+		region.deleteCalculatedItem("both");
+		assertEquals(0, region.getCalculatedItemCount());
+		assertEquals("Grand Total", s.getFormattedText(4, 5));
+		assertThrows(PivotFormulaException.class, () -> region.deleteCalculatedItem("Both"));
+		// the data fields of a field are its summaries
+		PivotField amount = pr.findField("Amount").getFieldAPI();
+		assertEquals(1, amount.getSummaryCount());
+		assertEquals("Sum of Amount", amount.getSummary(0).getName());
+		assertEquals(0, region.getSummaryCount());
+		assertThrows(text.collation.InvalidIndexException.class, () -> amount.getSummary(1));
+		// a grouped field takes none
+		pr.findField("Amount").getCacheField().groupNumeric(0, 29, 10);
+		assertThrows(PivotFormulaException.class, amount::checkCanAddCalculatedItem);
+	}
+
+	@Test
 	void itemReferencesFindTheBodyValue() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
@@ -56,5 +80,6 @@ class PivotCalcItemTest
 		assertEquals(13, pr.getPivotData("Region[East] 'Kind'[A]").getValue());
 		assertEquals(29, pr.getPivotData("Region[West]").getValue());
 		assertNull(pr.getPivotData("Region[2]"));
+		assertNull(pr.getPivotData("Region[Nowhere]"));
 	}
 }

@@ -1,4 +1,4 @@
-package pivot;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -6,10 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import R.Area;
+import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
-import com.mirafen.View;
-import core.ConsolidationRange;
 
 class PivotHitToolTest
 {
@@ -25,11 +24,7 @@ class PivotHitToolTest
 		for (int r = 0; r < rows.length; r++)
 			for (int c = 0; c < 3; c++)
 				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = new PivotRange(s.getBook(), s);
-		pr.init();
-		pr.setBounds(0, 5, 0, 5);
-		pr.setCache(new PivotCache(s.getBook(), new ConsolidationRange(s, new Area(0, 0, 5, 2))));
-		s.addPivotRange(pr);
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, 0, 5);
 		pr.findField("Region").setArea(pr.getRowArea(), -1);
 		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
 		pr.addDataField(pr.findField("Amount"));
@@ -63,11 +58,11 @@ class PivotHitToolTest
 	{
 		PivotRange pr = table();
 		view.HitHandler tool = m_context.createSelectTool();
-		assertFalse(tool.hitAt(1, 6, 1.5, 6.5));        // right half of the cell after "Region"
-		assertTrue(tool.hitAt(1, 6, 1.5, 6.1));         // the button at the right of "Region" (F2)
+		assertFalse(tool.hitAt(1, 6, 1.5, 6.1));        // the label "A" right of "Region"
+		assertTrue(tool.hitAt(1, 5, 1.5, 5.5));         // the button of "Region" (F2), where it is painted
 		assertTrue(tool.down());
 		assertEquals(pr.findField("Region"), m_context.getPivotView().getSelection().getFields().get(0));
-		assertTrue(tool.hitAt(0, 7, 0.5, 7.2));         // the button of "Kind" (G1)
+		assertTrue(tool.hitAt(0, 6, 0.5, 6.8));         // the button of "Kind" (G1)
 		tool.down();
 		assertEquals(1, m_context.getPivotView().getSelection().getFields().size());
 		assertEquals(pr.findField("Kind"), m_context.getPivotView().getSelection().getFields().get(0));
