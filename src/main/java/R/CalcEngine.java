@@ -247,7 +247,7 @@ public class CalcEngine {
 		return new core.ConsolidationRange(s != null ? s : sheet, area);
 	}
 
-	/** What an undoable edit of the sheet keeps to put it back: copies of all the cells of the book's sheets, formulas included. */
+	/** What an undoable edit of the sheet saves before it: what an edit of the book may change (SheetCells.save). */
 	public Object getUndoableSheetEdit(Workbook book, Sheet sheet) {
 		return SheetCells.save(book);
 	}

@@ -87,10 +87,12 @@ public class CellAction implements EditListener
 	void setEntry(Sheet sheet, int row, int col, String entry) throws CellException
 	{
 		checkUnlocked(sheet, row, col);
+		UndoableSheetEdit edit = beginEdit();
 		sheet.setEntry(row, col, entry);
 		for (start(); getNext(); )
 			if (m_sheet != sheet)
 				m_sheet.setEntry(row, col, entry);
+		endEdit(edit);
 	}
 
 	/** Enters a formula, written with the locale; with bArray as an array formula of the one cell. */

@@ -40,6 +40,12 @@ public abstract class RangeAnchor extends CopyableAnchor
 		return m_sheet != null;
 	}
 
+	/** The sheet the anchor is listed on, null when it is on none. */
+	Sheet getSheet()
+	{
+		return m_sheet;
+	}
+
 	/** Lists the anchor on the sheet. */
 	public void insertAnchor(Sheet sheet, boolean notify)
 	{

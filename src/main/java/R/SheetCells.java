@@ -3,6 +3,7 @@ package R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import com.mirafen.CellException;
@@ -15,7 +16,7 @@ import text.collation.TextBuffer;
 
 /**
  * The moves of a sheet's cell entries: shifting them for inserted or deleted cells, moving,
- * copying, clearing and sorting ranges, saving and restoring all of them for undo, and the range
+ * copying, clearing and sorting ranges, saving and restoring what an edit changed for undo, and the range
  * as tab-separated text. Formulas that refer to moved cells are sent after them (followMoved).
  */
 final class SheetCells
@@ -292,7 +293,7 @@ final class SheetCells
 		visitNames(s.m_book, (sh, r, c, f) -> f.shiftRefs(sh, r, c, r, c, s, r1, c1, r2, c2, dr, dc, d));
 	}
 
-	// ---- undo: every entry of a sheet, copied
+	// ---- undo: what an edit may change, saved before it; then only what it changed
 
 	static Map<Long, EntryMover> save(Sheet s)
 	{
@@ -307,27 +308,133 @@ final class SheetCells
 		return cells;
 	}
 
-	/** Every entry of every sheet of the book, copied, by sheet: an edit may change several. */
-	static Map<Sheet, Map<Long, EntryMover>> save(Workbook book)
+	/**
+	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
+	 * its row and column runs and the areas of its conditional formats, and the names' formulas.
+	 */
+	static Map<Object, Object> save(Workbook book)
 	{
-		Map<Sheet, Map<Long, EntryMover>> sheets = new HashMap<Sheet, Map<Long, EntryMover>>();
+		Map<Object, Object> parts = new IdentityHashMap<Object, Object>();
 		for (int i = 0; i < book.getSheetCount(); i++)
-			sheets.put(book.getSheet(i), save(book.getSheet(i)));
-		return sheets;
+		{
+			Sheet s = book.getSheet(i);
+			for (Object part : new Object[] { s, s.m_rowInfo, s.m_colInfo })
+				parts.put(part, state(part));
+			for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(RangeAnchor.eConditionalFormat); it.next(); )
+				parts.put(it.get(), state(it.get()));
+		}
+		for (int i = 0; i < book.getDefinedNameCount(); i++)
+			parts.put(book.getDefinedName(i), state(book.getDefinedName(i)));
+		return parts;
 	}
 
-	static void restore(Map<Sheet, Map<Long, EntryMover>> sheets)
+	// a part as save keeps it
+	private static Object state(Object part)
 	{
-		for (Map.Entry<Sheet, Map<Long, EntryMover>> e : sheets.entrySet())
-			restore(e.getKey(), e.getValue());
+		if (part instanceof Sheet)
+			return save((Sheet) part);
+		if (part instanceof DefinedName)
+			return ((DefinedName) part).m_formula != null ? ((DefinedName) part).m_formula.clone(new R.CopyContext()) : null;
+		if (part instanceof RangeAnchor)
+		{
+			RangeAnchor a = (RangeAnchor) part;
+			return Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.getSheet());
+		}
+		ArrayList<Object> list = new ArrayList<Object>();
+		for (RowColInfo i = ((RowColInfoList) part).getFirst(); i != null; i = i.getNext())
+			list.add(Arrays.asList(i.firstRC, i.lastRC, i.size, i.manual, i.autoSize, i.format, i.outlineLevel, i.collapsed, i.hidden));
+		return list;
 	}
 
-	static void restore(Sheet s, Map<Long, EntryMover> cells)
+	/**
+	 * What an edit changed of the parts saved before it: {what they were, what they are}, of a
+	 * sheet's entries only the changed ones (null for an empty cell).
+	 */
+	@SuppressWarnings("unchecked")
+	static Map<Object, Object>[] changes(Map<Object, Object> saved)
 	{
-		take(s, 0, 0, RangeRef2.MAX_ROW, RangeRef2.MAX_COL);
-		for (Map.Entry<Long, EntryMover> e : cells.entrySet())
-			put(s, (int) (e.getKey() >> 14), (int) (e.getKey() & 0x3fff), copyOf(e.getValue(), eFormulas | eFormats));
-		s.m_book.modified(true);
+		Map<Object, Object>[] was = new Map[] { new IdentityHashMap<Object, Object>(), new IdentityHashMap<Object, Object>() };
+		for (Map.Entry<Object, Object> e : saved.entrySet())
+		{
+			Object before = e.getValue(), now = state(e.getKey());
+			boolean changed = !java.util.Objects.equals(before, now);
+			if (before instanceof Map)
+			{
+				Map<Long, EntryMover> b = (Map<Long, EntryMover>) before, n = (Map<Long, EntryMover>) now;
+				Map<Long, EntryMover> b2 = new HashMap<Long, EntryMover>(), n2 = new HashMap<Long, EntryMover>();
+				java.util.Set<Long> keys = new java.util.HashSet<Long>(b.keySet());
+				keys.addAll(n.keySet());
+				for (Long k : keys)
+					if (!same(b.get(k), n.get(k)))
+					{
+						b2.put(k, b.get(k));
+						n2.put(k, n.get(k));
+					}
+				changed = !b2.isEmpty();
+				before = b2;
+				now = n2;
+			}
+			if (changed)
+			{
+				was[0].put(e.getKey(), before);
+				was[1].put(e.getKey(), now);
+			}
+		}
+		return was;
+	}
+
+	// whether two entries hold the same: a formula (its value follows), else the value; format, runs
+	private static boolean same(EntryMover a, EntryMover b)
+	{
+		if (a == b || !(a instanceof Cell) || !(b instanceof Cell))
+			return a == b;
+		Cell x = (Cell) a, y = (Cell) b;
+		return x.m_format == y.m_format && x.m_valueFormatIndex[0] == y.m_valueFormatIndex[0] && x.m_bWordWrap == y.m_bWordWrap
+				&& x.m_runs == y.m_runs && java.util.Objects.equals(x.m_formula, y.m_formula) && (x.m_formula != null
+				|| x.m_value.m_eType == y.m_value.m_eType && x.m_value.m_nNumber == y.m_value.m_nNumber
+				&& java.util.Objects.equals(x.m_value.m_text, y.m_value.m_text));
+	}
+
+	/** Puts the parts back as changes gave them. */
+	@SuppressWarnings("unchecked")
+	static void restore(Map<Object, Object> parts)
+	{
+		for (Map.Entry<Object, Object> e : parts.entrySet())
+		{
+			Object part = e.getKey();
+			if (part instanceof Sheet)
+			{
+				for (Map.Entry<Long, EntryMover> c : ((Map<Long, EntryMover>) e.getValue()).entrySet())
+					put((Sheet) part, (int) (c.getKey() >> 14), (int) (c.getKey() & 0x3fff), copyOf(c.getValue(), eFormulas | eFormats));
+				((Sheet) part).m_book.modified(true);
+			}
+			else if (part instanceof DefinedName)
+				((DefinedName) part).m_formula = e.getValue() != null ? ((Formula) e.getValue()).clone(new R.CopyContext()) : null;
+			else if (part instanceof RangeAnchor)
+			{
+				RangeAnchor a = (RangeAnchor) part;
+				java.util.List<?> v = (java.util.List<?>) e.getValue();
+				a.set((Integer) v.get(0), (Integer) v.get(1), (Integer) v.get(2), (Integer) v.get(3));
+				if (a.getSheet() != null)
+					a.deleteAnchor(a.getSheet(), false);
+				if (v.get(4) != null)
+					a.insertAnchor((Sheet) v.get(4), false);
+			}
+			else
+			{
+				RowColInfoList l = (RowColInfoList) part;
+				l.clear();
+				for (Object o : (java.util.List<?>) e.getValue())
+				{
+					java.util.List<?> i = (java.util.List<?>) o;
+					int first = (Integer) i.get(0), last = (Integer) i.get(1);
+					l.setSize(first, last, (Integer) i.get(2), (Boolean) i.get(3), (Boolean) i.get(4));
+					l.setFormat(first, last, (FormatImpl) i.get(5));
+					l.setOutlineLevel(first, last, (Byte) i.get(6), (Boolean) i.get(7));
+					l.setHiddenRange(first, last, (Boolean) i.get(8));
+				}
+			}
+		}
 	}
 
 	// ---- sort

@@ -5,9 +5,9 @@ import java.util.Map;
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
- * An undoable edit of a sheet: it keeps the cells of all the book's sheets as they were before
- * (sheetEdit), as an edit of grouped sheets changes several; undo puts them back and keeps the
- * edited ones for redo.
+ * An undoable edit of a book: made before the edit, it saves what an edit may change (sheetEdit);
+ * once the edit is made (end) it keeps only what the edit changed, which undo puts back as it
+ * was and redo as the edit left it. An edit of grouped sheets changes several.
  */
 public abstract class UndoableEditBase extends AbstractUndoableEdit {
 	private static final long serialVersionUID = 1L;
@@ -16,8 +16,10 @@ public abstract class UndoableEditBase extends AbstractUndoableEdit {
 	protected final String label;
 	protected final transient Workbook book;
 	protected final transient Sheet sheet;
-	/** The cells that undo (or redo) puts back. */
+	/** What the book was before the edit; after end, the parts the edit changed as they were. */
 	protected transient Object sheetEdit;
+	/** The parts the edit changed, as it left them. */
+	private transient Map<Object, Object> m_done;
 
 	protected UndoableEditBase(EditListener listener, String label) {
 		this.listener = listener;
@@ -34,27 +36,33 @@ public abstract class UndoableEditBase extends AbstractUndoableEdit {
 		return label != null ? label : "";
 	}
 
+	/** The edit is made: keeps what it changed. */
+	@SuppressWarnings("unchecked")
+	void end() {
+		Map<Object, Object>[] changes = SheetCells.changes((Map<Object, Object>) sheetEdit);
+		sheetEdit = changes[0];
+		m_done = changes[1];
+	}
+
 	@Override
 	public void undo() {
 		super.undo();
-		swap();
+		put(true);
 		listener.editDone(getEditCode(true));
 	}
 
 	@Override
 	public void redo() {
 		super.redo();
-		swap();
+		put(false);
 		listener.editDone(getEditCode(false));
 	}
 
 	@SuppressWarnings("unchecked")
-	private void swap() {
+	private void put(boolean undo) {
 		book.getLock();
 		try {
-			Object now = SheetCells.save(book);
-			SheetCells.restore((Map<Sheet, Map<Long, EntryMover>>) sheetEdit);
-			sheetEdit = now;
+			SheetCells.restore(undo ? (Map<Object, Object>) sheetEdit : m_done);
 		} finally {
 			book.releaseLock();
 		}

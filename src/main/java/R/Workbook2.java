@@ -4707,7 +4707,9 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
+            RegionEdit edit = createUndoEdit(null);
             af.setCellFormats(this.sheetImpl(), row1let, col1let, row2let, col2let);
+            getSSController().fireUndoableEdit(edit);
         } finally {
             releaseLock();
         }
@@ -4733,7 +4735,9 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
+            RegionEdit edit = createUndoEdit(null);
             af.setCellFormats(book(), sheetIndex1, row1let, col1let, sheetIndex2, row2let, col2let);
+            getSSController().fireUndoableEdit(edit);
         } finally {
             releaseLock();
         }
@@ -4747,7 +4751,9 @@ public class Workbook2
     public void setCellFormat(final ModelBounds  af) throws CellException {
         getLock();
         try {
+            RegionEdit edit = createUndoEdit(null);
             af.setCellFormats(action());
+            getSSController().fireUndoableEdit(edit);
         } finally {
             releaseLock();
         }
@@ -7296,8 +7302,10 @@ public class Workbook2
         CellRefUtil.checkRowsAndCols(rnBeg, rcBeg, rnEnd, rcEnd);
         getLock();
         try {
+            RegionEdit edit = createUndoEdit(null);
             this.sheet()
                 .sort(rnBeg, rcBeg, rnEnd, rcEnd, descending, byCols);
+            getSSController().fireUndoableEdit(edit);
         } finally {
             this.releaseLock();
         }
@@ -7336,8 +7344,10 @@ public class Workbook2
                     break;
                 }
             }
+            RegionEdit edit = createUndoEdit(null);
             this.sheetImpl()
                 .sort(rnBeg, rcBeg, rnEnd, rcEnd, descending, byCols, nCols);
+            getSSController().fireUndoableEdit(edit);
         } finally {
             this.releaseLock();
         }

@@ -1,0 +1,75 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import R.ConditionalFormat;
+import R.ModelBounds;
+import R.RangeRef2;
+import R.UndoAdapter;
+import R.Workbook2;
+
+/** An undo puts back what its own edit changed, and nothing else, through the window's model. */
+class UndoTest
+{
+	private final View m_view = new View();
+	private final Workbook2 m = m_view.getBookModel();
+	private final UndoAdapter m_undo = m_view.getSheetController().getUndoAdapter();
+
+	@Test
+	void undoesATypedEntryASortAndAFormatEachApart() throws Exception
+	{
+		m.setEntry(0, 0, "1");
+		m_view.getSheetController().getAction().autoFill(new RangeRef2(0, 0, 0, 0), new RangeRef2(0, 0, 2, 0));
+		m.setSelection(0, 1, 0, 1);
+		m.startEdit(false, true, false);
+		m_view.getSheetController().setEditText("hello");
+		m.endEdit();
+		assertEquals("hello", m.getEntry(0, 1));
+		m_undo.undo();
+		assertEquals("", m.getEntry(0, 1));
+		assertEquals("1", m.getEntry(2, 0));           // the fill stays
+		m_undo.undo();
+		assertEquals("", m.getEntry(2, 0));
+		m_undo.redo();
+		m_undo.redo();
+		assertEquals("hello", m.getEntry(0, 1));
+		m.setEntry(1, 0, "a");
+		m.sort(0, 0, 2, 0, false, new int[] { 1 });     // 1, a, 1 to 1, 1, a
+		ModelBounds f = m.getCellFormat(0, 0, 0, 0);
+		f.setFontBold(true);
+		m.setCellFormat(f, 0, 0, 0, 0);
+		m_undo.undo();
+		assertEquals(false, m.getCellFormat(0, 0, 0, 0).isFontBold());
+		assertEquals("a", m.getEntry(2, 0));
+		m_undo.undo();
+		assertEquals("a", m.getEntry(1, 0));
+	}
+
+	@Test
+	void undoesAnInsertWithWhatItMovedButNotLaterEntries() throws Exception
+	{
+		m.setEntry(2, 0, "moved");
+		m.setRowHeight(2, 2, 600, false, false);
+		m.setRowHidden(3, true);
+		m.setDefinedName("Cell", "$A$3");
+		m.setSelection(2, 0, 2, 0);
+		ConditionalFormat cf = new ConditionalFormat();
+		cf.setCellValueRule(ConditionalFormat.eEqual, "1", null);
+		m.setConditionalFormats(new ConditionalFormat[] { cf });
+		m.insertRange(0, 0, 1, 0, (short) 4);           // two rows above
+		m.setEntry(9, 9, "typed later");
+		assertEquals(600, m.getRowHeight(4));
+		m_undo.undo();
+		assertEquals("moved", m.getEntry(2, 0));
+		assertEquals("typed later", m.getEntry(9, 9));
+		assertEquals(600, m.getRowHeight(2));
+		assertEquals(true, m.isRowHidden(3));
+		assertEquals("Sheet1!$A$3", m.getDefinedName("Cell"));
+		m.setSelection(4, 0, 4, 0);
+		assertEquals(0, m.getConditionalFormats().length);
+		m.setSelection(2, 0, 2, 0);
+		assertEquals(1, m.getConditionalFormats().length);
+	}
+}
