@@ -376,7 +376,8 @@ public class CellAction implements EditListener
 	 * Fills dst from the cells of src at its start (dst goes on down or right of src): numbers go
 	 * on as a series with the step between the first and the last of them (a single number is
 	 * repeated), a text that is an item of an autofill list goes on through the list, a text
-	 * ending in a number counts on, and anything else is repeated.
+	 * ending in a number counts on, and anything else is repeated. A list item or a counted text
+	 * steps on from the first source cell by the step to the last when both are of its kind.
 	 */
 	public void autoFill(RangeRef2 src, RangeRef2 dst) throws CellException
 	{
@@ -397,19 +398,29 @@ public class CellAction implements EditListener
 					Cell from = m_sheet.getCell(down ? row + k % n : row, down ? col : col + k % n);
 					String str = from != null ? from.m_value.m_text : null;
 					String[] list = str != null ? fillList(str) : null;
+					String ft = first != null ? first.m_value.m_text : null, lt = last != null ? last.m_value.m_text : null;
+					boolean series = n > 1 && ft != null && lt != null;
 					if (first != null && last != null && first.m_value.getType() == text.collation.CellValue.eNumber
 							&& last.m_value.getType() == text.collation.CellValue.eNumber && n > 1)
 						m_sheet.setNumber(r, c, first.m_value.getNumber() + (last.m_value.getNumber() - first.m_value.getNumber()) / (n - 1) * k);
 					else if (list != null)
 					{
-						int i = java.util.Arrays.asList(list).indexOf(str);
-						m_sheet.setText(r, c, list[(i + k - k % n) % list.length]);
+						java.util.List<String> items = java.util.Arrays.asList(list);
+						int i = items.indexOf(str), a = items.indexOf(ft), b = items.indexOf(lt);
+						m_sheet.setText(r, c, list[series && a >= 0 && b >= 0 ? Math.floorMod(a + (b - a) / (n - 1) * k, list.length)
+								: (i + k - k % n) % list.length]);
 					}
 					else if (str != null && str.matches(".*\\d+") && !str.matches("\\d+"))
 					{
-						String digits = str.replaceAll(".*?(\\d+)$", "$1");
-						m_sheet.setText(r, c, str.substring(0, str.length() - digits.length())
-								+ (Long.parseLong(digits) + (k - k % n) / n));
+						String digits = str.replaceAll(".*?(\\d+)$", "$1"), prefix = str.substring(0, str.length() - digits.length());
+						String num = java.util.regex.Pattern.quote(prefix) + "\\d+";
+						long v = Long.parseLong(digits) + (k - k % n) / n;
+						if (series && ft.matches(num) && lt.matches(num))
+						{
+							long a = Long.parseLong(ft.substring(prefix.length())), b = Long.parseLong(lt.substring(prefix.length()));
+							v = a + (b - a) / (n - 1) * k;
+						}
+						m_sheet.setText(r, c, prefix + v);
 					}
 					else
 						SheetCells.put(m_sheet, r, c, from != null ? SheetCells.copyOf(from, 7) : null);

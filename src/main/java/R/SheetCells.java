@@ -16,8 +16,9 @@ import text.collation.TextBuffer;
 
 /**
  * The moves of a sheet's cell entries: shifting them for inserted or deleted cells, moving,
- * copying, clearing and sorting ranges, saving and restoring what an edit changed for undo, and the range
- * as tab-separated text. Formulas that refer to moved cells are sent after them (followMoved).
+ * copying, clearing and sorting ranges, saving and restoring what an edit changed for undo, and
+ * the range as tab-separated text. Formulas that refer to moved cells are sent after them
+ * (followMoved).
  */
 final class SheetCells
 {
