@@ -569,6 +569,12 @@ public class SheetPainter
 		{
 			dc.drawRect(left - lw / 2 + i, top - lw / 2 + i, right - left + lw - 2 * i, bottom - top + lw - 2 * i);
 		}
+		// the fill handle, where hit finds it: a small square on the lower right corner of one area
+		if (sel.getAreaCount() == 1 && m_info.isAllowAutoFill())
+		{
+			dc.setFill(m_view.getAdapter().getSelLineColor());
+			dc.fillRect(right - 4, bottom - 4, 7, 7);
+		}
 		paintDropdownButton(dc);
 	}
 
