@@ -22,6 +22,8 @@ public class FindReplaceInfo {
 	private final int m_sheet1, m_sheet2, m_row1, m_col1, m_row2, m_col2;
 	private int m_sheet, m_row, m_col;
 	private boolean m_bFound;
+	/** The selection a search of it goes on from: the cell found becomes its active cell. */
+	private Selection m_selection;
 
 	public FindReplaceInfo(Workbook book, int sheet1, int row1, int col1, int sheet2, int row2, int col2) {
 		m_book = book;
@@ -35,7 +37,7 @@ public class FindReplaceInfo {
 
 	/**
 	 * A search of the selection's first area (the whole used sheet when that is one cell), going on
-	 * from its active cell.
+	 * from its active cell; a cell found becomes the active cell.
 	 */
 	public FindReplaceInfo(Selection selection) {
 		Sheet sheet = selection.getSheet(0);
@@ -49,6 +51,7 @@ public class FindReplaceInfo {
 		m_col2 = one ? Math.max(sheet.getLastCol(), 0) : a.getCol2();
 		m_row = selection.getActiveRow();
 		m_col = selection.getActiveCol();
+		m_selection = selection;
 	}
 
 	public int getSheet() {
@@ -94,6 +97,8 @@ public class FindReplaceInfo {
 				m_row = row;
 				m_col = col;
 				m_bFound = true;
+				if (m_selection != null)
+					m_selection.setActiveCell(row, col);
 				return this;
 			}
 		}
