@@ -150,12 +150,12 @@ final class CellFormatPainter
 			grid.paint(dc, palette, 0, 0, nc, nr);
 	}
 
-	/** The font of a cell's text at zoom percent, plain for a cell without a format. */
-	static java.awt.Font fontOf(Sheet sheet, FormatImpl f, int zoom, java.awt.Font plain)
+	/** The font of a cell's text at zoom percent: the book's default font as the cell's format changes it. */
+	static java.awt.Font fontOf(Sheet sheet, FormatImpl f, int zoom)
 	{
-		if (f == null)
-			return plain;
 		app.graphics.CellFont font = new app.graphics.CellFont(sheet.m_book.getDefaultFont());
+		if (f == null)
+			return font.toAwtFont(zoom);
 		if (f.getRaw(FormatImpl.eFontName) != null)
 			font.m_name = (String) f.get(FormatImpl.eFontName);
 		if (f.getRaw(FormatImpl.eFontSize) != null)
@@ -171,10 +171,11 @@ final class CellFormatPainter
 	}
 
 	/**
-	 * Sets the font and text colour of the cell's text (plain ones when it has no format) and
-	 * gives the alignment flags of drawText; flags are those of a General alignment.
+	 * Sets the font and text colour of the cell's text (the default ones when it has no format) and
+	 * gives the drawText flags of its alignment, wrapping and rotation; flags are those of a
+	 * General alignment.
 	 */
-	static long prepareText(DrawContext dc, Sheet sheet, int row, int col, int zoom, java.awt.Font plain, long flags)
+	static long prepareText(DrawContext dc, Sheet sheet, int row, int col, int zoom, long flags)
 	{
 		FormatImpl f = shownFormat(sheet, row, col);
 		Cell cell = sheet.getCell(row, col);
@@ -188,23 +189,27 @@ final class CellFormatPainter
 		}
 		if (f == null)
 		{
-			dc.setFont(plain);
+			dc.setFont(fontOf(sheet, null, zoom));
 			if (color >= 0)
 				dc.setTextRGB(color);
 			else
 				dc.setTextColor(SheetPainter.WINDOW_TEXT);
-			return flags;
+			return flags | DrawContext.DT_BOTTOM;
 		}
 		if (color < 0)
 			color = f.getInt(FormatImpl.eFontColor);
-		dc.setFont(fontOf(sheet, f, zoom, plain));
+		dc.setFont(fontOf(sheet, f, zoom));
 		dc.setTextRGB(color);
+		int v = f.getInt(FormatImpl.eVAlign);
+		long more = (v == 1 ? 0 : v == 2 ? DrawContext.DT_BOTTOM : DrawContext.DT_TOP)
+			| (f.getBool(FormatImpl.eWrap) || cell != null && cell.m_bWordWrap ? DrawContext.DT_WORDBREAK : 0)
+			| (long)(f.getInt(FormatImpl.eOrientation) & 0xFFFF) << 32;
 		switch (f.getInt(FormatImpl.eHAlign))
 		{
-		case 1: case 4: case 5: return 0;
-		case 2: case 6: return DrawContext.DT_CENTER;
-		case 3: return DrawContext.DT_RIGHT;
-		default: return flags;
+		case 1: case 4: case 5: return more;
+		case 2: case 6: return more | DrawContext.DT_CENTER;
+		case 3: return more | DrawContext.DT_RIGHT;
+		default: return more | flags;
 		}
 	}
 }

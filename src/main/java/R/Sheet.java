@@ -1065,13 +1065,12 @@ public class Sheet implements Registrant {
 	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException {
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
 		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
 		for (int c = col1; c <= col2; c++) {
 			int px = 0;
 			for (int r = row1; r <= Math.min(row2, getLastRow()); r++) {
 				String text = getFormattedText(r, c);
 				if (!text.isEmpty())
-					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(this, getFormat(r, c), 100, plain)).stringWidth(text));
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(this, getFormat(r, c), 100)).stringWidth(text));
 			}
 			if (px > 0)
 				setColWidth(c, c, (px + 6) * 256 / SheetPainter.CHAR_WIDTH, bAuto);
@@ -1083,12 +1082,11 @@ public class Sheet implements Registrant {
 	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException {
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
 		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
 		for (int r = row1; r <= row2; r++) {
 			int px = 0;
 			for (int c = col1; c <= Math.min(col2, getLastColForRow(r)); c++)
 				if (!getFormattedText(r, c).isEmpty())
-					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(this, getFormat(r, c), 100, plain)).getHeight());
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(this, getFormat(r, c), 100)).getHeight());
 			// a pixel is 15 twips at 96 pixels an inch
 			setRowHeight(r, r, px > 0 ? (px + 2) * 15 : getDefaultRowHeight(), false, bAuto);
 		}

@@ -410,11 +410,15 @@ public class SheetPainter
 				{
 					continue;
 				}
-				// Text runs on to the right over empty cells; numbers stay right-aligned in theirs.
+				// Text on one line runs on to the right over empty cells; numbers stay right-aligned in theirs.
 				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber;
-				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, m_font, bNumber ? DrawContext.DT_RIGHT : 0);
-				int end = c + 1;
-				while (!bNumber && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
+				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, bNumber ? DrawContext.DT_RIGHT : 0);
+				int end = c + 1, width = m_colEdges[end] - m_colEdges[c] - 5;
+				// a number too wide for its cell shows as #### across it
+				if (bNumber && (align >> 32) == 0 && dc.getTextWidth(text) > width && !(ctl != null && ctl.isEditing(m_sheet, m_rows[r], m_cols[c])))
+					text = "#".repeat(Math.max(0, width / dc.getTextWidth("#")));
+				boolean bOneLine = (align & (DrawContext.DT_WORDBREAK | -1L << 32)) == 0;
+				while (!bNumber && bOneLine && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
 					&& isEmpty(m_rows[r], m_cols[end]))
 				{
 					end++;

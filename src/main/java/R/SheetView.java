@@ -413,7 +413,6 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
 		Sheet sheet = getSheet();
 		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
 		int last = Math.min(row2, sheet.getLastRow());
 		for (int c = col1; c <= col2; c++)
 		{
@@ -422,7 +421,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 			{
 				String text = sheet.getFormattedText(r, c);
 				if (!text.isEmpty())
-					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100, plain)).stringWidth(text));
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100)).stringWidth(text));
 			}
 			if (px > 0)
 				sheet.setColWidth(c, c, (px + 6) * 256 / SheetPainter.CHAR_WIDTH, bAuto);
@@ -440,7 +439,6 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
 		Sheet sheet = getSheet();
 		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 13);
 		for (int r = row1; r <= row2; r++)
 		{
 			if (r > sheet.getLastRow())
@@ -453,7 +451,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 			int last = bAll ? sheet.getLastColForRow(r) : Math.min(col2, sheet.getLastColForRow(r));
 			for (int c = bAll ? 0 : col1; c <= last; c++)
 				if (!sheet.getFormattedText(r, c).isEmpty())
-					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100, plain)).getHeight());
+					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100)).getHeight());
 			// a pixel is 15 twips at 96 pixels an inch
 			sheet.setRowHeight(r, r, px > 0 ? (px + 2) * 15 : sheet.getDefaultRowHeight(), false, bAuto);
 		}

@@ -8,7 +8,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.Shape;
 
 /**
  * Drawing on a host's Graphics with palette colors: a pen for lines, a fill for areas and a text
@@ -16,8 +15,12 @@ import java.awt.Shape;
  */
 public class DrawContext
 {
-	/** drawText flags: center or right-align the text in its bounds (left when neither). */
-	public static final long DT_CENTER = 1, DT_RIGHT = 2;
+	/**
+	 * drawText flags: center or right-align the text in its bounds (left when neither); put it at
+	 * the top or the bottom (centred when neither); break it into lines at the width. Bits 32 on
+	 * hold the rotation in degrees counterclockwise (-90 to 90, 91 letters stacked downwards).
+	 */
+	public static final long DT_CENTER = 1, DT_RIGHT = 2, DT_TOP = 4, DT_BOTTOM = 8, DT_WORDBREAK = 16;
 
 	protected Graphics2D m_g;
 	protected SheetHost2 m_adapter;
@@ -124,28 +127,58 @@ public class DrawContext
 	}
 
 	/**
-	 * Draws one line of text in the text color, clipped to the bounds, centred vertically and
-	 * aligned by the DT_ flags.
+	 * Draws text in the text color, clipped to the bounds, placed and turned by the DT_ flags:
+	 * its lines (broken at line breaks, with DT_WORDBREAK also between words at the width) are
+	 * aligned with each other and, as a block turned by the rotation, in the bounds.
 	 */
 	public void drawText(String text, BoundsTarget bounds, long flags)
 	{
 		FontMetrics fm = m_g.getFontMetrics();
-		int x = bounds.x;
-		int width = fm.stringWidth(text);
-		if ((flags & DT_RIGHT) != 0)
+		int angle = (short)(flags >> 32), w = 0;
+		java.util.List<String> lines = new java.util.ArrayList<String>();
+		for (String para : text.split("\n", -1))
 		{
-			x += bounds.width - width;
+			if (angle > 90)
+				lines.addAll(java.util.Arrays.asList(para.split("")));
+			else if ((flags & DT_WORDBREAK) == 0)
+				lines.add(para);
+			else
+				for (String rest = para; ; )
+				{
+					int end = rest.length();
+					while (end > 1 && fm.stringWidth(rest.substring(0, end)) > bounds.width)
+						end = rest.lastIndexOf(' ', end - 1) > 0 ? rest.lastIndexOf(' ', end - 1) : end - 1;
+					lines.add(rest.substring(0, end));
+					rest = rest.substring(end).trim();
+					if (rest.isEmpty())
+						break;
+				}
 		}
-		else if ((flags & DT_CENTER) != 0)
+		for (String line : lines)
+			w = Math.max(w, fm.stringWidth(line));
+		int h = fm.getHeight() * lines.size();
+		double rad = Math.toRadians(angle > 90 ? 0 : angle), cos = Math.abs(Math.cos(rad)), sin = Math.abs(Math.sin(rad));
+		// the box of the turned block
+		int bw = (int)Math.round(w * cos + h * sin), bh = (int)Math.round(w * sin + h * cos);
+		int x = bounds.x + ((flags & DT_RIGHT) != 0 ? bounds.width - bw : (flags & DT_CENTER) != 0 ? (bounds.width - bw) / 2 : 0);
+		int y = bounds.y + ((flags & DT_TOP) != 0 ? 0 : (flags & DT_BOTTOM) != 0 ? bounds.height - bh : (bounds.height - bh) / 2);
+		Graphics2D g = (Graphics2D)m_g.create();
+		g.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
+		g.translate(x, y);
+		if (rad != 0)
 		{
-			x += (bounds.width - width) / 2;
+			g.translate(bw / 2.0, bh / 2.0);
+			g.rotate(-rad);
+			g.translate(-w / 2.0, -h / 2.0);
 		}
-		int y = bounds.y + (bounds.height - fm.getHeight()) / 2 + fm.getAscent();
-		Shape clip = m_g.getClip();
-		m_g.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
-		m_g.setColor(m_text);
-		m_g.drawString(text, x, y);
-		m_g.setClip(clip);
+		g.setColor(m_text);
+		for (int i = 0; i < lines.size(); i++)
+		{
+			int lw = fm.stringWidth(lines.get(i));
+			g.drawString(lines.get(i), (flags & DT_RIGHT) != 0 ? w - lw : (flags & DT_CENTER) != 0 ? (w - lw) / 2 : 0,
+				i * fm.getHeight() + fm.getAscent());
+		}
+		g.dispose();
 	}
 
 	/** drawText flag: only measure, setting the right and bottom of the bounds to the text's extent. */

@@ -2,7 +2,9 @@ package com.mirafen;
 
 import static com.mirafen.WindowTests.onEdt;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import R.ModelBounds;
 import R.SheetPainter;
 import R.Workbook2;
 
@@ -64,5 +67,82 @@ class CellDrawingWindowTest
 		onEdt(() -> { m.setSelection(1, 1, 3, 2); return null; });
 		Rectangle c = cell(3, 2);
 		assertEquals(0, paint().getRGB(c.x + c.width + 2, c.y + c.height + 2) & 0xFFFFFF);
+	}
+
+	// the bounds of the dark pixels in the cell: {left, top, right, bottom} from its corner, null when none
+	private int[] ink(BufferedImage img, Rectangle c)
+	{
+		int[] b = null;
+		for (int y = c.y; y < c.y + c.height - 1; y++)
+			for (int x = c.x; x < c.x + c.width - 1; x++)
+				if ((img.getRGB(x, y) & 0xFF) < 100)
+					b = b == null ? new int[] { x - c.x, y - c.y, x - c.x, y - c.y }
+						: new int[] { Math.min(b[0], x - c.x), Math.min(b[1], y - c.y), Math.max(b[2], x - c.x), Math.max(b[3], y - c.y) };
+		return b;
+	}
+
+	private void format(int row, int col, java.util.function.Consumer<ModelBounds> change) throws Exception
+	{
+		ModelBounds f = m.getCellFormat(row, col, row, col);
+		change.accept(f);
+		m.setCellFormat(f, row, col, row, col);
+	}
+
+	@Test
+	void wrapVerticalAlignmentAndRotationAreDrawn() throws Exception
+	{
+		onEdt(() -> {
+			m.setRowHeight(1, 1, 1500, false, false);
+			String[] texts = { "top", "bottom", "one two three four", "turned" };
+			for (int c = 0; c < 4; c++)
+				m.setEntry(1, c, texts[c]);
+			format(1, 0, f -> { try { f.setVerticalAlignment((short) 0); } catch (CellException e) { throw new IllegalStateException(e); } });
+			format(1, 2, f -> f.setWordWrap(true));
+			format(1, 3, f -> { try { f.setOrientation((short) 90); } catch (CellException e) { throw new IllegalStateException(e); } });
+			m.setSelection(5, 5, 5, 5);
+			return null;
+		});
+		BufferedImage img = paint();
+		Rectangle c = cell(1, 0);
+		int[] top = ink(img, c), bottom = ink(img, cell(1, 1)), wrapped = ink(img, cell(1, 2)), turned = ink(img, cell(1, 3));
+		assertTrue(top[1] < c.height / 4, "at the top");
+		assertTrue(bottom[3] > c.height * 3 / 4, "at the bottom by default");
+		assertTrue(wrapped[3] - wrapped[1] > 40, "on several lines");
+		assertTrue(turned[3] - turned[1] > 2 * (turned[2] - turned[0]), "turned upwards");
+	}
+
+	@Test
+	void plainCellsUseTheDefaultFont() throws Exception
+	{
+		onEdt(() -> {
+			m.setRowHeight(1, 1, 1000, false, false);
+			m.setEntry(1, 1, "HH");
+			m.setDefaultFont("Serif", 480);
+			m.setSelection(5, 5, 5, 5);
+			return null;
+		});
+		int[] b = ink(paint(), cell(1, 1));
+		assertTrue(b[3] - b[1] > 18, "24 points high: " + (b[3] - b[1]));
+	}
+
+	@Test
+	void numbersTooWideShowAsHashes() throws Exception
+	{
+		onEdt(() -> {
+			m.setColWidth(1, 1, 256 * 5, false);
+			m.setNumber(1, 1, 123456789);
+			m.setNumber(2, 1, 987654321);
+			m.setNumber(3, 1, 12);
+			m.setSelection(5, 5, 5, 5);
+			return null;
+		});
+		BufferedImage img = paint();
+		int[] a = ink(img, cell(1, 1)), b = ink(img, cell(2, 1));
+		assertArrayEquals(a, b);
+		assertTrue(a[2] - a[0] > cell(1, 1).width / 2, "across the cell");
+		for (int y = a[1]; y <= a[3]; y++)
+			for (int x = a[0]; x <= a[2]; x++)
+				assertEquals(img.getRGB(cell(1, 1).x + x, cell(1, 1).y + y), img.getRGB(cell(2, 1).x + x, cell(2, 1).y + y));
+		assertTrue(ink(img, cell(3, 1))[0] > 10, "a number that fits shows");
 	}
 }
