@@ -96,7 +96,8 @@ public class ModelBounds {
 	/**
 	 * Writes the used properties into every cell of the range; borders go to the outer edges of the
 	 * range and the inside borders to the edges between its cells. Whole rows or columns reach only
-	 * as far as the cells in use.
+	 * as far as the cells in use, and give the format to their rows or columns for the cells
+	 * entered there later.
 	 */
 	public void setCellFormats(Sheet sheet, int row1, int col1, int row2, int col2) throws CellException {
 		CellRefUtil.checkRow(row1);
@@ -110,17 +111,36 @@ public class ModelBounds {
 		for (int r = row1; r <= lastRow; r++)
 			for (int c = col1; c <= lastCol; c++) {
 				Cell cell = sheet.newCell(r, c);
-				FormatImpl f = cell.m_format != null ? cell.m_format.copyFormat() : new FormatImpl();
-				for (int p = 0; p < FormatImpl.eCount; p++)
-					if (isUsed(p) && (p < FormatImpl.eLeft || p > FormatImpl.eBottomColor))
-						f.set(p, m_values[p]);
-				edge(f, FormatImpl.eLeft, c == col1 ? FormatImpl.eLeft : eVInside);
-				edge(f, FormatImpl.eRight, c == col2 ? FormatImpl.eRight : eVInside);
-				edge(f, FormatImpl.eTop, r == row1 ? FormatImpl.eTop : eHInside);
-				edge(f, FormatImpl.eBottom, r == row2 ? FormatImpl.eBottom : eHInside);
-				cell.m_format = f;
+				cell.m_format = apply(cell.m_format, c == col1, c == col2, r == row1, r == row2);
 				sheet.m_book.cellModified(r, c);
 			}
+		boolean cols = row1 == 0 && row2 == RangeRef2.MAX_ROW;
+		if (!cols && (col1 != 0 || col2 != RangeRef2.MAX_COL))
+			return;
+		RowColInfoList list = cols ? sheet.m_colInfo : sheet.m_rowInfo;
+		FormatImpl base = null, f = null;
+		for (int i = cols ? col1 : row1, first = i, end = cols ? col2 : row2; i <= end; i++) {
+			RowColInfo info = list.find(i);
+			FormatImpl was = info != null ? info.format : null;
+			// neighbours with the same format before take the same one after
+			if (f == null || was != base || i == first + 1 || i == end)
+				f = apply(base = was, cols && i == first, cols && i == end, !cols && i == first, !cols && i == end);
+			list.setFormat(i, i, f);
+		}
+	}
+
+	// a copy of a cell's format (null: the default) with the used properties, the borders of the
+	// edges on the range's outside (left, right, top, bottom) from its outer ones, else its inside ones
+	private FormatImpl apply(FormatImpl format, boolean left, boolean right, boolean top, boolean bottom) {
+		FormatImpl f = format != null ? format.copyFormat() : new FormatImpl();
+		for (int p = 0; p < FormatImpl.eCount; p++)
+			if (isUsed(p) && (p < FormatImpl.eLeft || p > FormatImpl.eBottomColor))
+				f.set(p, m_values[p]);
+		edge(f, FormatImpl.eLeft, left ? FormatImpl.eLeft : eVInside);
+		edge(f, FormatImpl.eRight, right ? FormatImpl.eRight : eVInside);
+		edge(f, FormatImpl.eTop, top ? FormatImpl.eTop : eHInside);
+		edge(f, FormatImpl.eBottom, bottom ? FormatImpl.eBottom : eHInside);
+		return f;
 	}
 
 	// one edge of a cell (style, and its color 4 properties on) from a property of the range

@@ -185,6 +185,11 @@ class FormatCode {
 		}
 		if (s.text && !s.date)
 			s = m_sections.get(0);
+		// a number in a text section (the only one) shows as General
+		if (s.text && !s.date) {
+			out.append(generalText(v));
+			return s.color;
+		}
 		// only the first section writes the minus sign itself
 		if (s.date)
 			date(s, v, out);
