@@ -3,8 +3,11 @@ package R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.mirafen.CellException;
 
@@ -358,12 +361,12 @@ final class SheetCells
 		for (Map.Entry<Object, Object> e : saved.entrySet())
 		{
 			Object before = e.getValue(), now = state(e.getKey());
-			boolean changed = !java.util.Objects.equals(before, now);
+			boolean changed = !(before instanceof Map) && !Objects.equals(before, now);
 			if (before instanceof Map)
 			{
 				Map<Long, EntryMover> b = (Map<Long, EntryMover>) before, n = (Map<Long, EntryMover>) now;
 				Map<Long, EntryMover> b2 = new HashMap<Long, EntryMover>(), n2 = new HashMap<Long, EntryMover>();
-				java.util.Set<Long> keys = new java.util.HashSet<Long>(b.keySet());
+				HashSet<Long> keys = new HashSet<Long>(b.keySet());
 				keys.addAll(n.keySet());
 				for (Long k : keys)
 					if (!same(b.get(k), n.get(k)))
@@ -391,9 +394,9 @@ final class SheetCells
 			return a == b;
 		Cell x = (Cell) a, y = (Cell) b;
 		return x.m_format == y.m_format && x.m_valueFormatIndex[0] == y.m_valueFormatIndex[0] && x.m_bWordWrap == y.m_bWordWrap
-				&& x.m_runs == y.m_runs && java.util.Objects.equals(x.m_formula, y.m_formula) && (x.m_formula != null
+				&& x.m_runs == y.m_runs && Objects.equals(x.m_formula, y.m_formula) && (x.m_formula != null
 				|| x.m_value.m_eType == y.m_value.m_eType && x.m_value.m_nNumber == y.m_value.m_nNumber
-				&& java.util.Objects.equals(x.m_value.m_text, y.m_value.m_text));
+				&& Objects.equals(x.m_value.m_text, y.m_value.m_text));
 	}
 
 	/** Puts the parts back as changes gave them. */
@@ -410,11 +413,11 @@ final class SheetCells
 				((Sheet) part).m_book.modified(true);
 			}
 			else if (part instanceof DefinedName)
-				((DefinedName) part).m_formula = e.getValue() != null ? ((Formula) e.getValue()).clone(new R.CopyContext()) : null;
+				((DefinedName) part).setFormula(e.getValue() != null ? ((Formula) e.getValue()).clone(new R.CopyContext()) : null);
 			else if (part instanceof RangeAnchor)
 			{
 				RangeAnchor a = (RangeAnchor) part;
-				java.util.List<?> v = (java.util.List<?>) e.getValue();
+				List<?> v = (List<?>) e.getValue();
 				a.set((Integer) v.get(0), (Integer) v.get(1), (Integer) v.get(2), (Integer) v.get(3));
 				if (a.getSheet() != null)
 					a.deleteAnchor(a.getSheet(), false);
@@ -425,9 +428,9 @@ final class SheetCells
 			{
 				RowColInfoList l = (RowColInfoList) part;
 				l.clear();
-				for (Object o : (java.util.List<?>) e.getValue())
+				for (Object o : (List<?>) e.getValue())
 				{
-					java.util.List<?> i = (java.util.List<?>) o;
+					List<?> i = (List<?>) o;
 					int first = (Integer) i.get(0), last = (Integer) i.get(1);
 					l.setSize(first, last, (Integer) i.get(2), (Boolean) i.get(3), (Boolean) i.get(4));
 					l.setFormat(first, last, (FormatImpl) i.get(5));
