@@ -128,7 +128,7 @@ public class DrawContext
 
 	/**
 	 * Draws text in the text color, clipped to the bounds, placed and turned by the DT_ flags:
-	 * its lines (broken at line breaks, with DT_WORDBREAK also between words at the width) are
+	 * its lines (with DT_WORDBREAK broken at line breaks and between words at the width) are
 	 * aligned with each other and, as a block turned by the rotation, in the bounds.
 	 */
 	public void drawText(String text, BoundsTarget bounds, long flags)
@@ -136,7 +136,7 @@ public class DrawContext
 		FontMetrics fm = m_g.getFontMetrics();
 		int angle = (short)(flags >> 32), w = 0;
 		java.util.List<String> lines = new java.util.ArrayList<String>();
-		for (String para : text.split("\n", -1))
+		for (String para : (flags & DT_WORDBREAK) != 0 ? text.split("\n", -1) : new String[] { text })
 		{
 			if (angle > 90)
 				lines.addAll(java.util.Arrays.asList(para.split("")));
