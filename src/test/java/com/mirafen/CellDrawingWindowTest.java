@@ -81,10 +81,15 @@ class CellDrawingWindowTest
 		return b;
 	}
 
-	private void format(int row, int col, java.util.function.Consumer<ModelBounds> change) throws Exception
+	private interface Change
+	{
+		void to(ModelBounds f) throws CellException;
+	}
+
+	private void format(int row, int col, Change change) throws CellException
 	{
 		ModelBounds f = m.getCellFormat(row, col, row, col);
-		change.accept(f);
+		change.to(f);
 		m.setCellFormat(f, row, col, row, col);
 	}
 
@@ -96,9 +101,9 @@ class CellDrawingWindowTest
 			String[] texts = { "top", "bottom", "one two three four", "turned" };
 			for (int c = 0; c < 4; c++)
 				m.setEntry(1, c, texts[c]);
-			format(1, 0, f -> { try { f.setVerticalAlignment((short) 0); } catch (CellException e) { throw new IllegalStateException(e); } });
+			format(1, 0, f -> f.setVerticalAlignment((short) 0));
 			format(1, 2, f -> f.setWordWrap(true));
-			format(1, 3, f -> { try { f.setOrientation((short) 90); } catch (CellException e) { throw new IllegalStateException(e); } });
+			format(1, 3, f -> f.setOrientation((short) 90));
 			m.setSelection(5, 5, 5, 5);
 			return null;
 		});
@@ -137,12 +142,13 @@ class CellDrawingWindowTest
 			return null;
 		});
 		BufferedImage img = paint();
-		int[] a = ink(img, cell(1, 1)), b = ink(img, cell(2, 1));
-		assertArrayEquals(a, b);
-		assertTrue(a[2] - a[0] > cell(1, 1).width / 2, "across the cell");
+		Rectangle c1 = cell(1, 1), c2 = cell(2, 1);
+		int[] a = ink(img, c1);
+		assertArrayEquals(a, ink(img, c2));
+		assertTrue(a[2] - a[0] > c1.width / 2, "across the cell");
 		for (int y = a[1]; y <= a[3]; y++)
 			for (int x = a[0]; x <= a[2]; x++)
-				assertEquals(img.getRGB(cell(1, 1).x + x, cell(1, 1).y + y), img.getRGB(cell(2, 1).x + x, cell(2, 1).y + y));
+				assertEquals(img.getRGB(c1.x + x, c1.y + y), img.getRGB(c2.x + x, c2.y + y), "the same ####");
 		assertTrue(ink(img, cell(3, 1))[0] > 10, "a number that fits shows");
 	}
 }
