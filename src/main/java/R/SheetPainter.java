@@ -418,11 +418,15 @@ public class SheetPainter
 				{
 					continue;
 				}
-				// Text runs on to the right over empty cells; numbers stay right-aligned in theirs.
+				// Text on one line runs on to the right over empty cells; numbers stay right-aligned in theirs.
 				boolean bNumber = m_sheet.getType(m_rows[r], m_cols[c]) == CellValue.eNumber && text.charAt(0) != '=';
-				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, m_font, bNumber ? DrawContext.DT_RIGHT : 0);
-				int end = c + 1;
-				while (!bNumber && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
+				long align = CellFormatPainter.prepareText(dc, m_sheet, m_rows[r], m_cols[c], zoom, bNumber ? DrawContext.DT_RIGHT : 0);
+				int end = c + 1, width = m_colEdges[end] - m_colEdges[c] - 5;
+				// a number too wide for its cell shows as #### across it
+				if (bNumber && (align >> 32) == 0 && dc.getTextWidth(text) > width && !(ctl != null && ctl.isEditing(m_sheet, m_rows[r], m_cols[c])))
+					text = "#".repeat(Math.max(0, width / dc.getTextWidth("#")));
+				boolean bOneLine = (align & (DrawContext.DT_WORDBREAK | -1L << 32)) == 0;
+				while (!bNumber && bOneLine && end < m_cols.length && dc.getTextWidth(text) > m_colEdges[end] - m_colEdges[c] - 4
 					&& isEmpty(m_rows[r], m_cols[end]))
 				{
 					end++;
@@ -621,6 +625,12 @@ public class SheetPainter
 		for (int i = 0; i < lw; i++)
 		{
 			dc.drawRect(left - lw / 2 + i, top - lw / 2 + i, right - left + lw - 2 * i, bottom - top + lw - 2 * i);
+		}
+		// the fill handle, where hit finds it: a small square on the lower right corner of one area
+		if (sel.getAreaCount() == 1 && m_info.isAllowAutoFill() && lw > 0)
+		{
+			dc.setFill(m_view.getAdapter().getSelLineColor());
+			dc.fillRect(right - 4, bottom - 4, 7, 7);
 		}
 		paintDropdownButton(dc);
 	}
