@@ -25,10 +25,6 @@ public class Spreadsheet
 					else
 						view.getBookModel().read(args[0]);
 				}
-				catch (UnsupportedOperationException e)
-				{
-					System.err.println(args[0] + ": this file format is not read yet; an empty book is opened.");
-				}
 				catch (Exception e)
 				{
 					System.err.println(args[0] + ": " + e);
