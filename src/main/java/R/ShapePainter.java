@@ -135,7 +135,10 @@ final class ShapePainter
 			paintAutoShape(g, pal, shape, r);
 			break;
 		case 2:
-			paintControl(g, shape, r);
+			if (shape instanceof ChartObject)
+				paintChart(g, (ChartObject) shape, r);
+			else
+				paintControl(g, shape, r);
 			break;
 		case 4:
 			// a group draws its shapes, back to front
@@ -201,6 +204,16 @@ final class ShapePainter
 			drawText(t, shape.m_ct.getText(), r.x + 4, r.y + 2, r.width - 8, r.height - 4);
 			t.dispose();
 		}
+	}
+
+	/** A chart draws itself in its box, with its text at the view's zoom (points at the screen's dpi). */
+	void paintChart(Graphics2D g, ChartObject chart, Rectangle r)
+	{
+		Graphics2D c = (Graphics2D) g.create(r.x, r.y, r.width, r.height);
+		DrawContext dc = new DrawContext(c, null);
+		dc.setScale(m_painter.zoom * m_painter.dpi / 72);
+		chart.draw(dc, r.width, r.height);
+		c.dispose();
 	}
 
 	private void paintControl(Graphics2D g, ShapeBase shape, Rectangle r)

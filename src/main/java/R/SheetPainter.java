@@ -168,6 +168,14 @@ public class SheetPainter
 	public void paint(DrawContext dc, int x, int y, int width, int height)
 	{
 		layout(dc);
+		if (m_sheet.getChartSheetFcChartImpl() != null && m_sheet.isChartSheet())
+		{
+			// a chart sheet shows its chart over the window, above the tabs
+			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paintChart(dc.getGraphics(),
+				m_sheet.getChartSheetFcChartImpl(), new java.awt.Rectangle(0, 0, m_bounds.width, m_nGridBottom));
+			paintTabs(dc);
+			return;
+		}
 		int right = m_colEdges[m_cols.length], bottom = m_rowEdges[m_rows.length];
 		dc.setFill(WINDOW);
 		dc.fillRect(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight);
@@ -559,7 +567,7 @@ public class SheetPainter
 		}
 		int left = edge(m_cols, m_colEdges, col1, false), right = edge(m_cols, m_colEdges, col2, true);
 		int top = edge(m_rows, m_rowEdges, row1, false), bottom = edge(m_rows, m_rowEdges, row2, true);
-		if (left < 0 || right < 0 || top < 0 || bottom < 0)
+		if (left < 0 || right < 0 || top < 0 || bottom < 0 || m_sheet.isChartSheet())
 		{
 			return;
 		}

@@ -1,0 +1,59 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+import R.ChartObject;
+import R.Workbook2;
+
+class ChartWindowTest {
+	static ChartObject chart(Workbook2 wb, String range) throws CellException {
+		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" }, { "West", "5", "25" } };
+		for (int r = 0; r < cells.length; r++)
+			for (int c = 0; c < 3; c++)
+				if (!cells[r][c].isEmpty())
+					wb.setEntry(r, c, cells[r][c]);
+		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 180, 80, 450, 280).getShapeImpl();
+		((ChartObject.API) chart.getAPI()).setLinkRange(range, false);
+		return chart;
+	}
+
+	/** Pixels of the colour in the part of the window's image from x0, y0 on. */
+	static int count(BufferedImage img, int rgb, int x0, int y0) {
+		int n = 0;
+		for (int y = y0; y < img.getHeight(); y++)
+			for (int x = x0; x < img.getWidth(); x++)
+				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+		return n;
+	}
+
+	static BufferedImage shot(View view) throws Exception {
+		return WindowTests.onEdt(() -> {
+			BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			view.paint(g);
+			g.dispose();
+			return img;
+		});
+	}
+
+	@Test
+	void chartIsDrawnOnItsSheetAndOnAChartSheet() throws Exception {
+		View view = WindowTests.start();
+		Workbook2 wb = view.getBookModel();
+		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
+		BufferedImage img = shot(view);
+		assertTrue(count(img, 0x4472C4, 0, 0) > 300 && count(img, 0xED7D31, 0, 0) > 300);
+		WindowTests.onEdt(() -> {
+			wb.setChartLocation(chart, 0, true, "Chart1");
+			return null;
+		});
+		img = shot(view);
+		// the chart fills the window: its columns stand left of where the embedded chart began
+		assertTrue(count(img, 0xED7D31, 0, 0) - count(img, 0xED7D31, 180, 0) > 300);
+	}
+}
