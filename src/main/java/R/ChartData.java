@@ -130,19 +130,20 @@ public abstract class ChartData extends CopyableObject implements ChartDataSourc
 		return getTextContext().getBasicLocaleInfo();
 	}
 
+	/** The formulas that link the chart to its sheets (range data give theirs); none here. */
 	public Formula getFormula(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return null;
 	}
 
 	public FormulaContainer getFormulaContainer(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return null;
 	}
 
 	public int getFormulaCount()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return 0;
 	}
 
 	public void parseSelection(Selection selection)

@@ -12,26 +12,28 @@ import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
+import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
 
 /**
  * Chart data read from sheet ranges: a link range split into series by rows or columns, or
  * series formulas for names, categories, values and bubble sizes. A formula here is a reference
- * such as =Sheet1!$B$2:$B$5 (a name formula may also be a quoted text, ="Sales").
+ * such as =Sheet1!$B$2:$B$5 (a name formula may also be a quoted text, ="Sales"); it is kept as a
+ * Formula, so range edits and sheet renames move it as they move cell formulas.
  */
 public class RangeData extends ChartData
 {
 	/** One series: its name, X (category) values, Y values and bubble sizes, as formulas. */
 	static final class SeriesRefs
 	{
-		String m_name, m_x, m_y, m_size;
+		Formula m_name, m_x, m_y, m_size;
 	}
 
 	private final ArrayList<SeriesRefs> m_series = new ArrayList<>();
-	private String m_linkRange;
+	private Formula m_linkRange;
 	private boolean m_bRows;
-	private String m_category;
+	private Formula m_category;
 
 	RangeData(ModelSource owner)
 	{
@@ -60,14 +62,14 @@ public class RangeData extends ChartData
 	{
 		super.copyFrom(other, context);
 		RangeData src = (RangeData) other;
-		m_linkRange = src.m_linkRange;
+		m_linkRange = copy(src.m_linkRange);
 		m_bRows = src.m_bRows;
-		m_category = src.m_category;
+		m_category = copy(src.m_category);
 		m_series.clear();
 		for (SeriesRefs s : src.m_series)
 		{
 			SeriesRefs d = new SeriesRefs();
-			d.m_name = s.m_name; d.m_x = s.m_x; d.m_y = s.m_y; d.m_size = s.m_size;
+			d.m_name = copy(s.m_name); d.m_x = copy(s.m_x); d.m_y = copy(s.m_y); d.m_size = copy(s.m_size);
 			m_series.add(d);
 		}
 	}
@@ -159,7 +161,7 @@ public class RangeData extends ChartData
 
 	public String getLinkRange(boolean local)
 	{
-		return m_linkRange;
+		return text(m_linkRange);
 	}
 
 	/**
@@ -179,30 +181,30 @@ public class RangeData extends ChartData
 		if (rows)
 		{
 			if (headRow)
-				m_category = ref(sh, r.m_r1, r.m_c1 + dc, r.m_r1, r.m_c2);
+				m_category = formula(sh, r.m_r1, r.m_c1 + dc, r.m_r1, r.m_c2);
 			for (int row = r.m_r1 + dr; row <= r.m_r2; row++)
 			{
 				SeriesRefs s = new SeriesRefs();
-				s.m_name = headCol ? ref(sh, row, r.m_c1, row, r.m_c1) : null;
-				s.m_y = ref(sh, row, r.m_c1 + dc, row, r.m_c2);
+				s.m_name = headCol ? formula(sh, row, r.m_c1, row, r.m_c1) : null;
+				s.m_y = formula(sh, row, r.m_c1 + dc, row, r.m_c2);
 				m_series.add(s);
 			}
 		}
 		else
 		{
 			if (headCol)
-				m_category = ref(sh, r.m_r1 + dr, r.m_c1, r.m_r2, r.m_c1);
+				m_category = formula(sh, r.m_r1 + dr, r.m_c1, r.m_r2, r.m_c1);
 			for (int col = r.m_c1 + dc; col <= r.m_c2; col++)
 			{
 				SeriesRefs s = new SeriesRefs();
-				s.m_name = headRow ? ref(sh, r.m_r1, col, r.m_r1, col) : null;
-				s.m_y = ref(sh, r.m_r1 + dr, col, r.m_r2, col);
+				s.m_name = headRow ? formula(sh, r.m_r1, col, r.m_r1, col) : null;
+				s.m_y = formula(sh, r.m_r1 + dr, col, r.m_r2, col);
 				m_series.add(s);
 			}
 		}
 		for (SeriesRefs s : m_series)
-			s.m_x = m_category;
-		m_linkRange = ref(sh, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
+			s.m_x = copy(m_category);
+		m_linkRange = formula(sh, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
 		m_bRows = rows;
 		chart().invalidateData();
 	}
@@ -221,7 +223,7 @@ public class RangeData extends ChartData
 	public void addSeries()
 	{
 		SeriesRefs s = new SeriesRefs();
-		s.m_x = m_category;
+		s.m_x = copy(m_category);
 		m_series.add(s);
 		m_linkRange = null;
 		chart().invalidateData();
@@ -236,7 +238,7 @@ public class RangeData extends ChartData
 
 	public String getSeriesName(int series) throws ChartException
 	{
-		return checked(series).m_name;
+		return text(checked(series).m_name);
 	}
 
 	public String getSeriesNameLocal(int series) throws ChartException
@@ -249,10 +251,15 @@ public class RangeData extends ChartData
 	{
 		SeriesRefs s = checked(series);
 		if (range != null && range.startsWith("=") && !range.startsWith("=\""))
-			range = "=" + normalize(parseRef(range));
-		else if (range != null && !range.startsWith("="))
-			range = "=\"" + range.replace("\"", "\"\"") + "\"";
-		s.m_name = range;
+			s.m_name = formula(parseRef(range));
+		else if (range != null)
+		{
+			Formula.Token t = new Formula.Token(Formula.tStr);
+			t.m_text = range.startsWith("=") ? range.substring(2, range.length() - 1).replace("\"\"", "\"") : range;
+			s.m_name = new Formula(new Formula.Token[] { t });
+		}
+		else
+			s.m_name = null;
 		chart().invalidateData();
 	}
 
@@ -263,7 +270,7 @@ public class RangeData extends ChartData
 
 	public String getCategoryFormula()
 	{
-		return m_category;
+		return text(m_category);
 	}
 
 	public String getCategoryFormulaLocal()
@@ -273,9 +280,9 @@ public class RangeData extends ChartData
 
 	public void setCategoryFormula(String formula) throws ChartException
 	{
-		m_category = formula == null || formula.isEmpty() ? null : "=" + normalize(parseRef(formula));
+		m_category = refFormula(formula);
 		for (SeriesRefs s : m_series)
-			s.m_x = m_category;
+			s.m_x = copy(m_category);
 		m_linkRange = null;
 		chart().invalidateData();
 	}
@@ -287,7 +294,7 @@ public class RangeData extends ChartData
 
 	public String getSeriesXValueFormula(int series) throws ChartException
 	{
-		return checked(series).m_x;
+		return text(checked(series).m_x);
 	}
 
 	public String getSeriesXValueFormulaLocal(int series) throws ChartException
@@ -309,7 +316,7 @@ public class RangeData extends ChartData
 
 	public String getSeriesYValueFormula(int series) throws ChartException
 	{
-		return checked(series).m_y;
+		return text(checked(series).m_y);
 	}
 
 	public String getSeriesYValueFormulaLocal(int series) throws ChartException
@@ -331,7 +338,7 @@ public class RangeData extends ChartData
 
 	public String getSeriesSizeValueFormula(int series) throws ChartException
 	{
-		return checked(series).m_size;
+		return text(checked(series).m_size);
 	}
 
 	public String getSeriesSizeValueFormulaLocal(int series) throws ChartException
@@ -361,11 +368,11 @@ public class RangeData extends ChartData
 	@Override
 	public String getSeriesLabel(int series)
 	{
-		String f = m_series.get(series).m_name;
+		Formula f = m_series.get(series).m_name;
 		if (f == null)
 			return null;
-		if (f.startsWith("=\""))
-			return f.substring(2, f.length() - 1).replace("\"\"", "\"");
+		if (f.getTokens()[0].m_type == Formula.tStr)
+			return f.getTokens()[0].m_text;
 		String[] t = readTexts(f);
 		return t.length > 0 ? t[0] : null;
 	}
@@ -373,12 +380,11 @@ public class RangeData extends ChartData
 	@Override
 	public double[] getSeriesValues(int series)
 	{
-		String f = m_series.get(series).m_y;
-		if (f == null)
+		Ref r = ref(m_series.get(series).m_y);
+		if (r == null)
 			return new double[0];
 		try
 		{
-			Ref r = parseRef(f);
 			double[] v = new double[r.count()];
 			for (int i = 0; i < v.length; i++)
 			{
@@ -422,47 +428,57 @@ public class RangeData extends ChartData
 		return m_series.get(series);
 	}
 
-	private String refFormula(String formula) throws ChartException
+	private Formula refFormula(String formula) throws ChartException
 	{
-		return formula == null || formula.isEmpty() ? null : "=" + normalize(parseRef(formula));
+		return formula == null || formula.isEmpty() ? null : formula(parseRef(formula));
 	}
 
-	private String[] readTexts(String f)
+	private static String[] readTexts(Formula f)
 	{
-		try
-		{
-			Ref r = parseRef(f);
-			String[] s = new String[r.count()];
-			for (int i = 0; i < s.length; i++)
-				s[i] = r.m_sheet.getFormattedText(r.row(i), r.col(i));
-			return s;
-		}
-		catch (CellException e)
-		{
-			return new String[0];
-		}
+		Ref r = ref(f);
+		String[] s = new String[r == null ? 0 : r.count()];
+		for (int i = 0; i < s.length; i++)
+			s[i] = r.m_sheet.getFormattedText(r.row(i), r.col(i));
+		return s;
 	}
 
-	@Override
-	String getSeriesFormula(int series, int component)
+	private Formula part(int series, int component)
 	{
 		SeriesRefs s = m_series.get(series);
 		return component == 0 ? s.m_name : component == 1 ? s.m_y : component == 2 ? s.m_x : s.m_size;
 	}
 
 	@Override
+	String getSeriesFormula(int series, int component)
+	{
+		return text(part(series, component));
+	}
+
+	@Override
 	boolean isTextFormula(int series, int component)
 	{
-		String f = getSeriesFormula(series, component);
-		try
-		{
-			Ref r = f == null || f.startsWith("=\"") ? null : parseRef(f);
-			return r != null && isTextRun(r.m_sheet, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
-		}
-		catch (ChartException e)
-		{
-			return false;
-		}
+		Ref r = ref(part(series, component));
+		return r != null && isTextRun(r.m_sheet, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
+	}
+
+	/** The link range (0), the categories (1), then each series' name, Y values, X values and sizes. */
+	@Override
+	public int getFormulaCount()
+	{
+		return 2 + 4 * m_series.size();
+	}
+
+	@Override
+	public Formula getFormula(int index)
+	{
+		return index == 0 ? m_linkRange : index == 1 ? m_category : part((index - 2) / 4, (index - 2) % 4);
+	}
+
+	@Override
+	public FormulaContainer getFormulaContainer(int index)
+	{
+		Formula f = getFormula(index);
+		return f == null ? null : () -> f;
 	}
 
 	private static boolean isTextRun(Sheet sh, int r1, int c1, int r2, int c2)
@@ -552,28 +568,48 @@ public class RangeData extends ChartData
 		throw new ChartException(ChartException.eGeneric);
 	}
 
-	private static String normalize(Ref r)
+	private static Formula formula(Ref r)
 	{
-		return ref(r.m_sheet, r.m_r1, r.m_c1, r.m_r2, r.m_c2).substring(1);
+		return formula(r.m_sheet, r.m_r1, r.m_c1, r.m_r2, r.m_c2);
 	}
 
-	/** =Sheet1!$A$1:$B$2, the name quoted when it is not a plain word. */
-	static String ref(Sheet sh, int r1, int c1, int r2, int c2)
+	/** The formula =Sheet1!$A$1:$B$2: one absolute reference naming its sheet. */
+	static Formula formula(Sheet sh, int r1, int c1, int r2, int c2)
 	{
-		String name = sh.getName();
-		if (!name.matches("[A-Za-z_][A-Za-z0-9_.]*"))
-			name = "'" + name.replace("'", "''") + "'";
-		String a = "$" + colName(c1) + "$" + (r1 + 1);
-		if (r1 != r2 || c1 != c2)
-			a += ":$" + colName(c2) + "$" + (r2 + 1);
-		return "=" + name + "!" + a;
+		Formula.Token t = new Formula.Token(Formula.tRef);
+		t.m_sheet = sh;
+		t.m_rc = new int[] { r1, c1, r2, c2 };
+		t.m_abs = new boolean[] { true, true, true, true };
+		return new Formula(new Formula.Token[] { t });
 	}
 
-	private static String colName(int col)
+	/** The cells a formula refers to; null for none (a text, or a reference deleted with its cells or sheet). */
+	private static Ref ref(Formula f)
 	{
-		StringBuilder sb = new StringBuilder();
-		for (col++; col > 0; col = (col - 1) / 26)
-			sb.insert(0, (char) ('A' + (col - 1) % 26));
-		return sb.toString();
+		Formula.Token t = f == null ? null : f.getTokens()[0];
+		if (t == null || t.m_type != Formula.tRef || t.m_sheet.m_book.getSheetImpl(t.m_sheet.m_sheetIndex) != t.m_sheet)
+			return null;
+		Ref r = new Ref();
+		r.m_sheet = t.m_sheet;
+		r.m_r1 = t.m_rc[0];
+		r.m_c1 = t.m_rc[1];
+		r.m_r2 = t.m_rc[2];
+		r.m_c2 = t.m_rc[3];
+		return r;
+	}
+
+	private static Formula copy(Formula f)
+	{
+		return f == null ? null : f.clone(null);
+	}
+
+	/** The formula as text with its leading =, the sheet under its name of now; null for none. */
+	private static String text(Formula f)
+	{
+		if (f == null)
+			return null;
+		TextBuffer b = new TextBuffer();
+		f.unparse(0, 0, '.', ',', b);
+		return "=" + b;
 	}
 }

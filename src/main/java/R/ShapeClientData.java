@@ -81,15 +81,17 @@ public class ShapeClientData
 		return m_object;
 	}
 
-	/** The formulas of the shape: its macro (0) and the formula its text shows (1); either may be absent. */
+	/** The formulas of the shape: its macro (0), the formula its text shows (1), then a chart's; any may be absent. */
 	public int getFormulaCount()
 	{
-		return 2;
+		return m_shape instanceof ChartObject ? 2 + ((ChartObject) m_shape).getFormulaCount() : 2;
 	}
 
 	/** The formula at index, or null when the shape has none there. */
 	public FormulaContainer getFormulaContainer(int index)
 	{
+		if (index >= 2 && m_shape instanceof ChartObject)
+			return ((ChartObject) m_shape).getFormulaContainer(index - 2);
 		Formula f = index == 0 ? m_macro : index == 1 && m_shape != null ? m_shape.getLinkedFormula() : null;
 		return f == null ? null : () -> f;
 	}

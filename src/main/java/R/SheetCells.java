@@ -251,12 +251,21 @@ final class SheetCells
 		void visit(Sheet sheet, int row, int col, Formula f);
 	}
 
-	// the formulas of the book's defined names, as seen from A1 of the sheet a name belongs to (none for the book's)
+	// the formulas of the book's defined names, as seen from A1 of the sheet a name belongs to (none for the book's),
+	// then those of the sheets' shapes (a chart's series) as seen from A1 of their sheet
 	static void visitNames(Workbook book, FormulaVisitor v)
 	{
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			if (book.getDefinedName(i).m_formula != null)
 				v.visit(book.getDefinedName(i).m_sheet, 0, 0, book.getDefinedName(i).m_formula);
+		for (int i = 0; i < book.getSheetCount(); i++)
+			for (int k = 0; book.getSheet(i).hasDrawing() && k < book.getSheet(i).getDrawingImpl().getShapeCount(); k++)
+			{
+				ShapeClientData cd = book.getSheet(i).getDrawingImpl().getShapeImpl(k).m_cd;
+				for (int j = 0; cd != null && j < cd.getFormulaCount(); j++)
+					if (cd.getFormulaContainer(j) != null)
+						v.visit(book.getSheet(i), 0, 0, cd.getFormulaContainer(j).getFormula());
+			}
 	}
 
 	static void visit(Workbook book, FormulaVisitor v)

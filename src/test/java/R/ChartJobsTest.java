@@ -50,6 +50,20 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void seriesFollowRangeEditsAndSheetRenames() throws CellException {
+		Workbook2 wb = new Workbook2();
+		ChartObject chart = chartOverRange(wb);
+		ChartObject.API api = (ChartObject.API) chart.getAPI();
+		wb.insertRange(0, 0, 1, 0, (short) 4);
+		assertEquals("=Sheet1!$C$4:$C$6", api.getSeriesYValueFormula(1));
+		assertEquals(40, chart.getChart().getSeriesAPI(1).getValues()[0]);
+		wb.setSheetName(0, "Data");
+		assertEquals("=Data!$A$4:$A$6", api.getCategoryFormula());
+		assertEquals("Q2", chart.getChart().getSeriesAPI(1).getName());
+		assertEquals(40, chart.getChart().getSeriesAPI(1).getValues()[0]);
+	}
+
+	@Test
 	void invalidTypeAndAxisSettingsAreRefused() throws CellException {
 		ChartFacade f = new ChartFacade(null, null);
 		f.setChartType((short) 4);

@@ -25,6 +25,7 @@ public class ChartPanel extends ViewPanel implements ChartDrawer
 private transient ChartFacade chartModel;
 public static final long serialVersionUID = 1L;
 private transient BasePanelController uiListener;
+private transient R.BookListener bookListener;
 
 private ImageExporter imageEncoder = null;
 
@@ -48,6 +49,24 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 
 	this.setOpaque(false);
 	addUIListener();
+
+	// A chart of a sheet is drawn again when a cell of its book changes.
+	if(context != null && context.getModelSource() instanceof R.ChartObject)
+		{
+		bookListener = new R.BookListener.Adapter()
+			{
+			public void modified(int row, int column)
+				{
+				view.invalidate();
+				}
+
+			public void modified(int top, int left, int bottom, int right, int row, int col, int nType, int nFonts)
+				{
+				view.invalidate();
+				}
+			};
+		((R.ChartObject)context.getModelSource()).m_sheet.getBook().addBookListener(bookListener);
+		}
 	}
 
 /**
@@ -65,6 +84,10 @@ public void destroy()
 	// The listener is detached while the adapter and model are still in place, and only then is
 	// the model dropped.
 	destroyUIListener();
+	if(bookListener != null)
+		{
+		((R.ChartObject)((LabelContext)view.getModel()).getModelSource()).m_sheet.getBook().removeBookListener(bookListener);
+		}
 	chartModel = null;
 	super.destroy();
 	}

@@ -1,9 +1,14 @@
 package com.mirafen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +60,43 @@ class ChartWindowTest {
 		img = shot(view);
 		// the chart fills the window: its columns stand left of where the embedded chart began
 		assertTrue(count(img, 0xED7D31, 0, 0) - count(img, 0xED7D31, 180, 0) > 300);
+	}
+
+	@Test
+	void chartPanelOfASheetChartRepaintsAfterACellEdit() throws Exception {
+		View view = WindowTests.start();
+		Workbook2 wb = view.getBookModel();
+		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
+		boolean[] dirty = new boolean[1];
+		ChartPanel panel = WindowTests.onEdt(() -> {
+			ChartPanel p = ChartPanel.create(chart.getChart(), 300, 200);
+			JFrame f = new JFrame();
+			f.add(p);
+			f.pack();
+			f.setVisible(true);
+			RepaintManager.setCurrentManager(new RepaintManager() {
+				@Override
+				public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+					dirty[0] |= c == p;
+					super.addDirtyRegion(c, x, y, w, h);
+				}
+			});
+			return p;
+		});
+		Thread.sleep(500);
+		dirty[0] = false;
+		WindowTests.onEdt(() -> {
+			wb.setEntry(1, 2, "100");
+			return null;
+		});
+		Thread.sleep(500);
+		WindowTests.onEdt(() -> null);
+		assertTrue(dirty[0]);
+		assertEquals(100, chart.getChart().getSeriesAPI(1).getValues()[0]);
+		WindowTests.onEdt(() -> {
+			panel.destroy();
+			RepaintManager.setCurrentManager(null);
+			return null;
+		});
 	}
 }
