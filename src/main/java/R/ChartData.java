@@ -88,6 +88,17 @@ public abstract class ChartData extends CopyableObject implements ChartDataSourc
 		return null;
 	}
 
+	/** Pivot data give no X values or bubble sizes (range data read theirs). */
+	public double[] getSeriesXValues(int series)
+	{
+		return null;
+	}
+
+	public double[] getSeriesSizeValues(int series)
+	{
+		return null;
+	}
+
 	/** Whether the cells a series part refers to hold text. */
 	boolean isTextFormula(int series, int component)
 	{

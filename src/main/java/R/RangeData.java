@@ -380,9 +380,29 @@ public class RangeData extends ChartData
 	@Override
 	public double[] getSeriesValues(int series)
 	{
-		Ref r = ref(m_series.get(series).m_y);
+		double[] v = numbers(m_series.get(series).m_y);
+		return v != null ? v : new double[0];
+	}
+
+	/** The X values when the X formula's cells hold numbers; else none (the points are numbered). */
+	@Override
+	public double[] getSeriesXValues(int series)
+	{
+		return isTextFormula(series, 2) ? null : numbers(m_series.get(series).m_x);
+	}
+
+	@Override
+	public double[] getSeriesSizeValues(int series)
+	{
+		return numbers(m_series.get(series).m_size);
+	}
+
+	// the numbers of the cells of a reference, NaN for a cell without one; null for no reference
+	private static double[] numbers(Formula f)
+	{
+		Ref r = ref(f);
 		if (r == null)
-			return new double[0];
+			return null;
 		try
 		{
 			double[] v = new double[r.count()];
@@ -396,7 +416,7 @@ public class RangeData extends ChartData
 		}
 		catch (CellException e)
 		{
-			return new double[0];
+			return null;
 		}
 	}
 

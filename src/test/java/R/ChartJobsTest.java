@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,6 +62,66 @@ class ChartJobsTest {
 		assertEquals("=Data!$A$4:$A$6", api.getCategoryFormula());
 		assertEquals("Q2", chart.getChart().getSeriesAPI(1).getName());
 		assertEquals(40, chart.getChart().getSeriesAPI(1).getValues()[0]);
+	}
+
+	private static BufferedImage draw(ChartObject chart) {
+		BufferedImage img = new BufferedImage(400, 260, BufferedImage.TYPE_INT_RGB);
+		chart.draw(new DrawContext(img.createGraphics(), null), 400, 260);
+		return img;
+	}
+
+	private static int count(BufferedImage img, int rgb, int x0, int y0, int x1, int y1) {
+		int n = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+		return n;
+	}
+
+	private static boolean same(BufferedImage a, BufferedImage b) {
+		return java.util.Arrays.equals(a.getRGB(0, 0, 400, 260, null, 0, 400), b.getRGB(0, 0, 400, 260, null, 0, 400));
+	}
+
+	@Test
+	void chartTypesAreDrawnAsTheirType() throws CellException {
+		Workbook2 wb = new Workbook2();
+		ChartObject chart = chartOverRange(wb);
+		ChartObject.API api = (ChartObject.API) chart.getAPI();
+		wb.setEntry(1, 3, "1");
+		wb.setEntry(2, 3, "2");
+		wb.setEntry(3, 3, "8");
+		chart.getChart().getLegendAPI().setVisible(false);
+		// scatter: the points stand at their X values 1, 2 and 8, not evenly
+		api.setChartType((short) 8);
+		api.setSeriesXValueFormula(0, "D2:D4");
+		BufferedImage img = draw(chart);
+		java.util.List<Integer> xs = new java.util.ArrayList<>();
+		for (int x = 0; x < 400; x++)
+			if (count(img, 0x4472C4, x, 0, x + 1, 260) > 0 && (xs.isEmpty() || xs.get(xs.size() - 1) < x - 1 - 20))
+				xs.add(x);
+		assertEquals(3, xs.size(), xs.toString());
+		assertTrue(xs.get(2) - xs.get(1) > 4 * (xs.get(1) - xs.get(0)), xs.toString());
+		// area is not step area; a combination plots its series; a stock chart has its high-low lines
+		api.setChartType((short) 2);
+		BufferedImage area = draw(chart);
+		api.setChartType((short) 3);
+		assertFalse(same(area, draw(chart)));
+		api.setChartType((short) 5);
+		assertTrue(count(draw(chart), 0xED7D31, 0, 0, 400, 260) > 300);
+		api.setChartType((short) 11);
+		assertTrue(count(draw(chart), 0, 40, 40, 400, 230) > 20);
+		// a log scale, axis titles and the title's own colour change the drawing
+		api.setChartType((short) 0);
+		BufferedImage linear = draw(chart);
+		chart.getChartModel().setAxisScaleLogarithmic((short) 1, 0, true);
+		assertFalse(same(linear, draw(chart)));
+		api.setAxisTitle((short) 1, 0, "Value");
+		assertTrue(count(draw(chart), 0, 0, 60, 20, 200) > 20);
+		api.setTitle("Sales");
+		app.chart.label.LabelFormat title = chart.getChartModel().getChartTitleFormat();
+		title.font().setColor(new app.graphics.ColorRef(0xFF0000, 0xFF0000));
+		chart.getChartModel().setChartTitleFormat(title);
+		assertTrue(count(draw(chart), 0xFF0000, 0, 0, 400, 60) > 20);
 	}
 
 	@Test

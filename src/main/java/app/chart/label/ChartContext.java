@@ -204,9 +204,9 @@ public class ChartContext
     AxisTitleBase title = m_chart.getTitleAPI();
     if (title.isVisible())
     {
-      g.setFont(font.deriveFont(Font.BOLD, font.getSize2D() * 1.4f));
+      g.setFont(titleFont(title, font.deriveFont(Font.BOLD, font.getSize2D() * 1.4f)));
       FontMetrics tf = g.getFontMetrics();
-      g.setColor(Color.black);
+      g.setColor(titleColor(title));
       g.drawString(title.getText(), (w - tf.stringWidth(title.getText())) / 2, pad + tf.getAscent());
       plot.y += tf.getHeight() + pad;
       plot.height -= tf.getHeight() + pad;
@@ -225,6 +225,22 @@ public class ChartContext
       drawPie(g, plot, type == 7);
     else
       drawAxesAndSeries(g, fm, plot, type, n);
+  }
+
+  /** The font of a title: its own name, style and size where its format gives them, else the font given. */
+  private Font titleFont(AxisTitleBase title, Font base)
+  {
+    FontProperties f = title.getFormat().font();
+    int style = (f.isDefineProp(FontProperties.eBold) ? f.isBold() : base.isBold()) ? Font.BOLD : 0;
+    style |= (f.isDefineProp(FontProperties.eItalic) ? f.isItalic() : base.isItalic()) ? Font.ITALIC : 0;
+    float size = f.isDefineProp(FontProperties.eSize) ? Math.max(6f, f.getSizeTwips() / 20f * m_nScale / 100) : base.getSize2D();
+    return new Font(f.isDefineProp(FontProperties.eName) ? f.getName() : base.getName(), style, 1).deriveFont(size);
+  }
+
+  private static Color titleColor(AxisTitleBase title)
+  {
+    FontProperties f = title.getFormat().font();
+    return f.isDefineProp(FontProperties.eColor) && !f.isColorAuto() ? new Color(f.getColor().getRGB() & 0xFFFFFF) : Color.black;
   }
 
   private String[] legendEntries(boolean pie)
@@ -395,10 +411,60 @@ public class ChartContext
     AxisTitle yAxis = pg.m_yAxes[0], xAxis = pg.m_xAxis;
     Scale ys = yAxis.getScale();
     ys.fit(lo, hi);
-    // room for the value labels and the category labels
+    // a scatter or bubble chart places its points by their X values (numbered when the data give none) on a value scale
+    boolean xy = type == 8 || type == 9;
+    Scale xs = xy ? xAxis.getScale() : null;
+    m_xValues = xy ? new double[n][] : null;
+    m_sizes = type == 9 ? new double[n][] : null;
+    m_maxSize = 0;
+    double xlo = Double.MAX_VALUE, xhi = -Double.MAX_VALUE;
+    for (int i = 0; xy && i < n; i++)
+    {
+      double[] x = m_chart.getDataSource().getSeriesXValues(i);
+      m_xValues[i] = new double[vals[i].length];
+      for (int c = 0; c < vals[i].length; c++)
+      {
+        m_xValues[i][c] = x != null ? c < x.length ? x[c] : Double.NaN : c + 1;
+        if (!Double.isNaN(m_xValues[i][c]) && !Double.isNaN(vals[i][c]))
+        {
+          xlo = Math.min(xlo, m_xValues[i][c]);
+          xhi = Math.max(xhi, m_xValues[i][c]);
+        }
+      }
+      if (m_sizes != null && (m_sizes[i] = m_chart.getDataSource().getSeriesSizeValues(i)) != null)
+        for (double d : m_sizes[i])
+          m_maxSize = d > m_maxSize ? d : m_maxSize;
+    }
+    if (xy)
+      xs.fit(xlo, xhi);
+    m_xScale = xs;
+    // room for the axis titles, the value labels and the category labels
+    AxisTitleBase leftTitle = (horizontal ? xAxis : yAxis).getTitle(), bottomTitle = (horizontal ? yAxis : xAxis).getTitle();
+    if (leftTitle.isVisible())
+    {
+      Graphics2D t = (Graphics2D) g.create();
+      t.setFont(titleFont(leftTitle, g.getFont().deriveFont(Font.BOLD)));
+      t.setColor(titleColor(leftTitle));
+      int th = t.getFontMetrics().getHeight(), tw = t.getFontMetrics().stringWidth(leftTitle.getText());
+      t.translate(plot.x + t.getFontMetrics().getAscent(), plot.y + (plot.height + tw) / 2);
+      t.rotate(-Math.PI / 2);
+      t.drawString(leftTitle.getText(), 0, 0);
+      t.dispose();
+      plot.x += th + 4;
+      plot.width -= th + 4;
+    }
+    if (bottomTitle.isVisible())
+    {
+      g.setFont(titleFont(bottomTitle, g.getFont().deriveFont(Font.BOLD)));
+      g.setColor(titleColor(bottomTitle));
+      FontMetrics tf = g.getFontMetrics();
+      g.drawString(bottomTitle.getText(), plot.x + (plot.width - tf.stringWidth(bottomTitle.getText())) / 2, plot.y + plot.height - tf.getDescent());
+      plot.height -= tf.getHeight() + 4;
+      g.setFont(fm.getFont());
+    }
     String[] catLabels = m_chart.getDataSource().getCategoryLabels();
     int labelW = 0;
-    for (double t = ys.getMin(); t <= ys.getMax() + ys.getMajorUnit() / 2; t += ys.getMajorUnit())
+    for (double t = ys.getMin(); ys.isTickInRange(t); t = ys.nextTick(t))
       labelW = Math.max(labelW, fm.stringWidth(format(t, percent)));
     if (yAxis.isVisible() && !horizontal)
     {
@@ -418,7 +484,7 @@ public class ChartContext
     if (plot.width < 4 || plot.height < 4)
       return;
     // value grid and labels
-    for (double t = ys.getMin(); t <= ys.getMax() + ys.getMajorUnit() / 2; t += ys.getMajorUnit())
+    for (double t = ys.getMin(); ys.isTickInRange(t); t = ys.nextTick(t))
     {
       int p = valuePos(ys, t, plot, horizontal);
       if (yAxis.getMajorGrid().isVisible())
@@ -441,7 +507,12 @@ public class ChartContext
     int base = valuePos(ys, Math.max(ys.getMin(), Math.min(0, ys.getMax())), plot, horizontal);
     if (horizontal) g.drawLine(base, plot.y, base, plot.y + plot.height);
     else g.drawLine(plot.x, base, plot.x + plot.width, base);
-    if (xAxis.isVisible() && type != 8 && type != 9)
+    for (double t = xy ? xs.getMin() : 0; xy && xAxis.isVisible() && xs.isTickInRange(t); t = xs.nextTick(t))
+    {
+      String s = format(t, false);
+      g.drawString(s, valuePos(xs, t, plot, true) - fm.stringWidth(s) / 2, plot.y + plot.height + fm.getAscent() + 2);
+    }
+    if (xAxis.isVisible() && !xy)
     {
       g.setColor(Color.darkGray);
       for (int c = 0; c < cats; c += labelFrequency(xAxis.getScale()))
@@ -454,6 +525,11 @@ public class ChartContext
     }
     drawSeries(g, plot, type, n, vals, cats, ys, step, stacked, percent, horizontal, base);
   }
+
+  /** The X values (by series and point) and bubble sizes of a scatter or bubble chart being drawn; else null. */
+  private double[][] m_xValues, m_sizes;
+  private Scale m_xScale;
+  private double m_maxSize;
 
   private static String catLabel(String[] labels, int c)
   {
@@ -488,7 +564,8 @@ public class ChartContext
     for (int i = 0; i < n; i++)
     {
       Series s = seriesAt(i);
-      short st = s.getType();
+      // a series of a combination chart without a type of its own is a column series
+      short st = s.getType() == 5 ? 0 : s.getType();
       Color col = seriesColor(s.getFormat(), i);
       SeriesInfo info = m_seriesGroup.findSeriesFor(s);
       if (info != null)
@@ -496,10 +573,15 @@ public class ChartContext
       g.setColor(col);
       g.setStroke(new BasicStroke(Math.max(1f, 2f * m_nScale / 100)));
       Path2D line = new Path2D.Double();
+      // an area's top edge, then its bottom edge (the base, or the series below when stacked) backwards
+      Path2D top = new Path2D.Double();
+      java.util.ArrayDeque<double[]> under = new java.util.ArrayDeque<double[]>();
       boolean started = false;
       for (int c = 0; c < vals[i].length; c++)
       {
         double v = vals[i][c];
+        if (m_xValues != null && (st == 8 || st == 9) && Double.isNaN(m_xValues[i][c]))
+          continue;
         if (Double.isNaN(v))
         {
           if (pg.getEmptyValuesType() == 1)
@@ -511,7 +593,7 @@ public class ChartContext
             continue;
           }
         }
-        double from = 0, to = v;
+        double from = ys.isLogarithmic() ? ys.getMin() : 0, to = v;
         if (stacked)
         {
           from = v >= 0 ? pos[c] : neg[c];
@@ -543,9 +625,17 @@ public class ChartContext
         }
         else
         {
-          double x = st == 8 || st == 9 ? plot.x + plot.width * (c + 0.5) / Math.max(1, cats) : plot.x + step * (c + 0.5);
+          double x = m_xValues != null && (st == 8 || st == 9) ? valuePos(m_xScale, m_xValues[i][c], plot, true) : plot.x + step * (c + 0.5);
           int y = valuePos(ys, to, plot, false);
-          if (st == 2 || st == 3)
+          if (st == 2)
+          {
+            if (top.getCurrentPoint() == null)
+              top.moveTo(x, y);
+            else
+              top.lineTo(x, y);
+            under.push(new double[] { x, stacked ? valuePos(ys, from, plot, false) : base });
+          }
+          else if (st == 3)
           {
             int y0 = stacked ? valuePos(ys, from, plot, false) : base;
             if (info != null)
@@ -554,6 +644,9 @@ public class ChartContext
           else if (st == 8 || st == 9 || st == 11)
           {
             int r = Math.max(3, 4 * m_nScale / 100);
+            double size = st == 9 && m_sizes != null && m_sizes[i] != null && c < m_sizes[i].length ? m_sizes[i][c] : Double.NaN;
+            if (size > 0 && m_maxSize > 0)
+              r = Math.max(2, (int) Math.round(Math.sqrt(size / m_maxSize) * Math.min(plot.width, plot.height) / 8));
             if (info != null)
               info.addShape(new java.awt.geom.Ellipse2D.Double((int) x - r, y - r, 2 * r, 2 * r), col, true);
           }
@@ -569,6 +662,29 @@ public class ChartContext
       }
       if (st == 1 && info != null)
         info.line(col, Math.max(1f, 2f * m_nScale / 100)).append(line, false);
+      if (st == 2 && info != null && top.getCurrentPoint() != null)
+      {
+        for (double[] p : under)
+          top.lineTo(p[0], p[1]);
+        top.closePath();
+        info.addShape(top, col, false);
+      }
+    }
+    // a stock chart joins the values of each category with a high-low line
+    for (int c = 0; type == 11 && c < cats; c++)
+    {
+      double hi = Double.NaN, lo = Double.NaN;
+      for (int i = 0; i < n; i++)
+        if (c < vals[i].length && !Double.isNaN(vals[i][c]))
+        {
+          hi = Double.isNaN(hi) ? vals[i][c] : Math.max(hi, vals[i][c]);
+          lo = Double.isNaN(lo) ? vals[i][c] : Math.min(lo, vals[i][c]);
+        }
+      int x = (int) Math.round(plot.x + step * (c + 0.5));
+      g.setColor(Color.black);
+      g.setStroke(new BasicStroke(Math.max(1f, m_nScale / 100f)));
+      if (!Double.isNaN(hi))
+        g.drawLine(x, valuePos(ys, hi, plot, false), x, valuePos(ys, lo, plot, false));
     }
   }
 

@@ -13,6 +13,12 @@ public interface DataSource
   /** The values of a series; NaN stands for an empty or non-numeric cell. */
   double[] getSeriesValues(int series);
 
+  /** The X values of a series (a scatter or bubble chart's); null when the data give none. */
+  double[] getSeriesXValues(int series);
+
+  /** The bubble sizes of a series; null when the data give none. */
+  double[] getSeriesSizeValues(int series);
+
   /** The category labels; null when the chart numbers its categories. */
   String[] getCategoryLabels();
 

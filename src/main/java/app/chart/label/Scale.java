@@ -445,7 +445,8 @@ public abstract class Scale implements Copyable
   /**
    * Works out the automatic limits and units for data from lo to hi: the limits are rounded out to
    * a major unit of 1, 2 or 5 times a power of ten that gives about five to ten steps; 0 is kept in
-   * range when all data share a sign.
+   * range when all data share a sign. A log scale's limits are powers of ten around the positive
+   * data, and its major unit is a factor (10).
    */
   public void fit(double lo, double hi)
   {
@@ -458,6 +459,19 @@ public abstract class Scale implements Copyable
       lo = 0;
     if (hi < 0)
       hi = 0;
+    if (m_bLog)
+    {
+      if (m_bAutoMajor || m_major <= 1)
+        m_major = 10;
+      if (m_bAutoMin)
+        m_min = Math.pow(10, Math.floor(Math.log10(lo > 0 ? lo : Math.min(1, hi > 0 ? hi : 1))));
+      if (m_bAutoMax)
+        m_max = Math.pow(10, Math.ceil(Math.log10(hi > 0 ? hi : 10)));
+      if (m_max <= m_min)
+        m_max = m_min * m_major;
+      m_bValid = true;
+      return;
+    }
     if (!m_bAutoMin)
       lo = m_min;
     if (!m_bAutoMax)
@@ -484,8 +498,20 @@ public abstract class Scale implements Copyable
   /** Where v falls between the limits, 0 at the start and 1 at the end (reversed if so set). */
   public double fraction(double v)
   {
-    double f = (v - m_min) / (m_max - m_min);
+    double f = m_bLog ? Math.log(v / m_min) / Math.log(m_max / m_min) : (v - m_min) / (m_max - m_min);
     return m_bReverse ? 1 - f : f;
+  }
+
+  /** The major tick after t: a major unit on, or on a log scale that many times as much. */
+  public double nextTick(double t)
+  {
+    return m_bLog ? t * m_major : t + m_major;
+  }
+
+  /** Major ticks go up to (about) the maximum. */
+  public boolean isTickInRange(double t)
+  {
+    return m_bLog ? t <= m_max * 1.001 : t <= m_max + m_major / 2;
   }
 
   void copy(Scale s)
