@@ -125,6 +125,18 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void dataPointFormatIsThePointsOwn() throws CellException {
+		ChartObject chart = chartOverRange(new Workbook2());
+		ChartFacade f = chart.getChartModel();
+		app.chart.label.LabelFormat point = f.getDataPointFormat(0, 1);
+		point.fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
+		assertTrue(count(draw(chart), 0x00FF00, 0, 0, 400, 260) == 0);
+		f.setDataPointFormat(0, 1, point);
+		BufferedImage img = draw(chart);
+		assertTrue(count(img, 0x00FF00, 0, 0, 400, 260) > 100 && count(img, 0x4472C4, 0, 0, 400, 260) > 100);
+	}
+
+	@Test
 	void invalidTypeAndAxisSettingsAreRefused() throws CellException {
 		ChartFacade f = new ChartFacade(null, null);
 		f.setChartType((short) 4);

@@ -56,10 +56,10 @@ public class DataPoint
     return m_dataLabel;
   }
 
-  /** The point's own format; until one is set, the series format. */
+  /** The point's own format; until one is set, a copy of the series format (setFormat makes it the point's). */
   public LabelFormat getFormat()
   {
-    return m_format != null ? m_format : m_series.getFormat();
+    return m_format != null ? m_format : m_series.getFormat().copyOf();
   }
 
   public void setFormat(LabelFormat format)
