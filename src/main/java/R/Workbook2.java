@@ -3908,8 +3908,11 @@ public class Workbook2
                 sheetOld.setName(sheetName);
             } else {
                 chartNew = relocateChart(chart, sheetIndex);
-                this.deleteSheets(sheetOld.getSheetNumber(), 1);
-                chartNew.setClientAnchor(sheetView.getDefaultFCChartClientAnchor());
+                // a chart sheet's chart "moved" to its own sheet stays where it is
+                if (chartNew != null) {
+                    this.deleteSheets(sheetOld.getSheetNumber(), 1);
+                    chartNew.setClientAnchor(sheetView.getDefaultFCChartClientAnchor());
+                }
             }
         } else {
             if (newSheet) {
@@ -3945,7 +3948,7 @@ public class Workbook2
         // When the chart is already on the target sheet, nothing is copied, null is returned, and
         // the view stays where it is.
         if (sheetIndex != sheetOld.m_sheetIndex) {
-            Sheet sheetNew = sheetOld.m_book.getSheetImpl(sheetIndex);
+            Sheet sheetNew = checkSheet(sheetIndex);
             ShapeContainer dw = sheetNew.getDrawingImpl();
             chartNew = new ChartObject(sheetNew, dw.getPatriarchGroupShape());
             // The copy is made and added to the target drawing before the original is deleted. The

@@ -137,6 +137,18 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void chartSheetChartMovedToItsOwnOrAMissingSheetStays() throws CellException {
+		Workbook2 wb = new Workbook2();
+		wb.setChartLocation(chartOverRange(wb), 0, true, "Chart1");
+		ChartObject chart = (ChartObject) wb.getFirstObject().getShapeImpl();
+		wb.setChartLocation(chart, 0, false, null);
+		assertThrows(CellException.class, () -> wb.setChartLocation(chart, 9, false, null));
+		assertEquals(2, wb.getNumSheets());
+		assertEquals("Chart1", wb.getSheetName(0));
+		assertEquals(chart, chart.m_sheet.getChartSheetFcChartImpl());
+	}
+
+	@Test
 	void invalidTypeAndAxisSettingsAreRefused() throws CellException {
 		ChartFacade f = new ChartFacade(null, null);
 		f.setChartType((short) 4);
