@@ -70,11 +70,13 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 	}
 
 /**
- * Unlike the other constructors, this one only stores the model; view and the UI listener are left
- * as they are.
+ * A panel over the model of the facade given; the facade then draws and selects through the
+ * panel's view.
  */
 public ChartPanel(ChartFacade model)
 	{
+	this((LabelContext)model.getChartView().getModel(), model.getChartView().getGroup());
+	model.setChartView(getChartView());
 	chartModel = model;
 	}
 

@@ -24,4 +24,20 @@ class ChartPanelTest {
 		panel.encode("png24", null, png, 96, 96);
 		assertEquals((byte) 0x89, png.toByteArray()[0]);
 	}
+
+	@Test
+	void panelOverAFacadeEncodesResizesAndTakesTheWheel() throws Exception {
+		app.chart.label.ChartFacade facade = new app.chart.label.ChartFacade(null, null);
+		new ChartFormat(facade.getChartFormat()).setForeColor(0x00FF00);
+		facade.setChartFormat(facade.getChartFormat());
+		ChartPanel panel = new ChartPanel(facade);
+		panel.setSize(200, 100);
+		panel.dispatchEvent(new java.awt.event.ComponentEvent(panel, java.awt.event.ComponentEvent.COMPONENT_RESIZED));
+		panel.dispatchEvent(new java.awt.event.MouseWheelEvent(panel, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
+			java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		panel.encode("png24", null, png, 96, 96);
+		BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.toByteArray()));
+		assertEquals(0x00FF00, img.getRGB(100, 50) & 0xFFFFFF);
+	}
 }

@@ -18,4 +18,10 @@ public class ChartController extends Controller
   {
     m_source = source;
   }
+
+  /** The view shows the whole chart: the wheel has nothing to scroll. */
+  @Override
+  public void scrollWheel(int clicks, int rows, int cols)
+  {
+  }
 }
