@@ -1615,9 +1615,11 @@ public class ImageExporter extends CellExporter {
                         data.m_nWidth + " " + data.m_nHeight + " 8 [" +
                         data.m_nWidth + " 0 0 -" + data.m_nHeight + " 0 " +
                         data.m_nHeight + "]\n");
-            writeString(stream, "{currentfile /ASCII85Decode filter /RunLengthDecode filter redstring readstring pop}\n");
-            writeString(stream, "{currentfile /ASCII85Decode filter /RunLengthDecode filter greenstring readstring pop}\n");
-            writeString(stream, "{currentfile /ASCII85Decode filter /RunLengthDecode filter bluestring readstring pop}\n");
+            // the run-length filter is declared only when the data are run-length encoded
+            String filter = rle ? " /RunLengthDecode filter " : " ";
+            writeString(stream, "{currentfile /ASCII85Decode filter" + filter + "redstring readstring pop}\n");
+            writeString(stream, "{currentfile /ASCII85Decode filter" + filter + "greenstring readstring pop}\n");
+            writeString(stream, "{currentfile /ASCII85Decode filter" + filter + "bluestring readstring pop}\n");
             writeString(stream, "true 3 colorimage\n");
             // Write raw pixel red, green, and blue information.
             int pos = 0;

@@ -40,4 +40,16 @@ class ChartPanelTest {
 		BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.toByteArray()));
 		assertEquals(0x00FF00, img.getRGB(100, 50) & 0xFFFFFF);
 	}
+
+	@Test
+	void eps24DeclaresTheRunLengthFilterOnlyForRunLengthData() throws Exception {
+		ChartPanel panel = new ChartPanel();
+		panel.setSize(50, 20);
+		ByteArrayOutputStream plain = new ByteArrayOutputStream(), rle = new ByteArrayOutputStream();
+		panel.encode("epsimg224", null, plain, 96, 96);
+		panel.encode("epsimg224rle", null, rle, 96, 96);
+		assertTrue(plain.toString("ISO-8859-1").contains("colorimage"));
+		assertTrue(!plain.toString("ISO-8859-1").contains("RunLengthDecode"));
+		assertTrue(rle.toString("ISO-8859-1").contains("/ASCII85Decode filter /RunLengthDecode filter redstring"));
+	}
 }
