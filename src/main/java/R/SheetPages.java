@@ -74,10 +74,19 @@ public class SheetPages implements PrintableSheet
 		Sheet sheet = getSheet();
 		String text = info.getPrintArea();
 		int[] area = text.isEmpty() ? null : parseArea(text.split(",")[0]);
+		// the cells in use and the cells under the shapes (which print with the sheet)
+		int lastRow = sheet.getLastRow(), lastCol = sheet.getLastCol();
+		for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++)
+			if (sheet.getDrawingImpl().getShapeImpl(i).getClientAnchorReadOnly() instanceof CellAnchor)
+			{
+				CellAnchor a = (CellAnchor) sheet.getDrawingImpl().getShapeImpl(i).getClientAnchorReadOnly();
+				lastRow = Math.max(lastRow, a.getRow2());
+				lastCol = Math.max(lastCol, a.getCol2());
+			}
 		if (area == null)
-			area = new int[] { 0, 0, Math.max(sheet.getLastRow(), 0), Math.max(sheet.getLastCol(), 0) };
-		m_row2 = Math.min(area[2], Math.max(sheet.getLastRow(), area[0]));
-		m_col2 = Math.min(area[3], Math.max(sheet.getLastCol(), area[1]));
+			area = new int[] { 0, 0, Math.max(lastRow, 0), Math.max(lastCol, 0) };
+		m_row2 = Math.min(area[2], Math.max(lastRow, area[0]));
+		m_col2 = Math.min(area[3], Math.max(lastCol, area[1]));
 		m_titleRows = m_titleCols = null;
 		for (String part : info.getPrintTitles().isEmpty() ? new String[0] : info.getPrintTitles().split(","))
 		{
@@ -125,7 +134,8 @@ public class SheetPages implements PrintableSheet
 	 */
 	private int[] bands(int first, int last, double size, boolean bRows, PrintInfo.Breaks breaks)
 	{
-		// Titles take their room on every page.
+		// Titles and headings take their room on every page.
+		size -= bRows ? headingHeight() : headingWidth();
 		int[] titles = bRows ? m_titleRows : m_titleCols;
 		for (int i = titles != null ? titles[0] : 0; titles != null && i <= titles[1]; i++)
 			size -= bRows ? m_painter.rowToPixels(i) : m_painter.colToPixels(i);
@@ -144,6 +154,17 @@ public class SheetPages implements PrintableSheet
 			pos += px;
 		}
 		return starts.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	// the size of the printed row headings (column headings) when the print shows them, else 0
+	private int headingWidth()
+	{
+		return getPrintInfo().isShowRowHeading() ? (SheetPainter.CHAR_WIDTH * Integer.toString(m_row2 + 1).length() + 12) * m_painter.zoom / 100 : 0;
+	}
+
+	private int headingHeight()
+	{
+		return getPrintInfo().isShowColHeading() ? SheetPainter.HEADER_HEIGHT * m_painter.zoom / 100 : 0;
 	}
 
 	@Override
@@ -165,8 +186,9 @@ public class SheetPages implements PrintableSheet
 		for (int page = Math.max(min, 0); page <= max && page < m_nPages; page++, n++)
 		{
 			int band = page % m_rowStarts.length, across = page / m_rowStarts.length;
-			int[][] rows = edges(m_rowStarts, band, m_row2, (int)Math.round(info.getTopMargin() * 72), true);
-			int[][] cols = edges(m_colStarts, across, m_col2, (int)Math.round(info.getLeftMargin() * 72), false);
+			int hw = headingWidth(), hh = headingHeight();
+			int[][] rows = edges(m_rowStarts, band, m_row2, (int)Math.round(info.getTopMargin() * 72) + hh, true);
+			int[][] cols = edges(m_colStarts, across, m_col2, (int)Math.round(info.getLeftMargin() * 72) + hw, false);
 			int dx = info.isHCenter() ? (int)(pageWidth(job, info) - (cols[1][cols[0].length] - cols[1][0])) / 2 : 0;
 			int dy = info.isVCenter() ? (int)(pageHeight(job, info) - (rows[1][rows[0].length] - rows[1][0])) / 2 : 0;
 			for (int i = 0; i < cols[1].length; i++)
@@ -174,6 +196,11 @@ public class SheetPages implements PrintableSheet
 			for (int i = 0; i < rows[1].length; i++)
 				rows[1][i] += dy;
 			m_painter.paintCells(dc, rows[0], rows[1], cols[0], cols[1], info.isShowGridLines());
+			m_painter.paintHeadings(dc, rows[0], rows[1], cols[0], cols[1], hw, hh);
+			// the shapes and charts over the page's cells
+			if (getSheet().hasDrawing())
+				new ShapePainter(m_painter, rows[0], rows[1], cols[0], cols[1]).paint(dc, getSheet(), null, new java.awt.Rectangle(cols[1][0],
+					rows[1][0], cols[1][cols[0].length] - cols[1][0], rows[1][rows[0].length] - rows[1][0]));
 			int pageNr = info.getStartPageNumber() + page;
 			double w = info.isLandscape() ? job.getPaperHeight() : job.getPaperWidth();
 			double h = info.isLandscape() ? job.getPaperWidth() : job.getPaperHeight();
@@ -212,33 +239,64 @@ public class SheetPages implements PrintableSheet
 
 	/**
 	 * Draws the left, centre and right sections of a header or footer at y, with &P the page
-	 * number, &N the page count and && an ampersand; other codes are left out.
+	 * number, &N the page count, &A the sheet name, &D the date, &T the time, &F the file name,
+	 * &Z its folder and && an ampersand; &"Font,Style", a point size (&14), &B and &I set the font
+	 * of the section. Other codes are left out.
 	 */
 	private void paintHeader(DrawContext dc, String text, PrintInfo info, double width, double y, int pageNr)
 	{
 		long[] align = { 0, DrawContext.DT_CENTER, DrawContext.DT_RIGHT };
 		BoundsTarget bounds = new BoundsTarget();
 		int left = (int)(info.getLeftMargin() * 72), right = (int)(width - info.getRightMargin() * 72);
-		bounds.setBounds(left, (int)y, right - left, dc.getTextHeight());
+		java.awt.Font base = dc.getGraphics().getFont();
+		String file = m_view.getBookModel() != null ? m_view.getBookModel().getFileName() : null;
+		java.io.File path = new java.io.File(file != null ? file : "");
 		for (int k = 0; k < 3; k++)
 		{
 			String s = PrintInfo.getSection(text, k);
 			StringBuilder out = new StringBuilder();
+			String name = base.getName();
+			int style = java.awt.Font.PLAIN;
+			float size = 10;
 			for (int i = 0; i < s.length(); i++)
 			{
 				char ch = s.charAt(i);
 				if (ch != '&' || i + 1 == s.length())
 					out.append(ch);
+				else if (s.charAt(i + 1) == '"' && s.indexOf('"', i + 2) > 0)
+				{
+					String[] font = s.substring(i + 2, i = s.indexOf('"', i + 2)).split(",", 2);
+					name = font[0].equals("-") ? name : font[0];
+					style = font.length < 2 ? style : (font[1].contains("Bold") ? java.awt.Font.BOLD : 0) | (font[1].contains("Italic") ? java.awt.Font.ITALIC : 0);
+				}
+				else if (Character.isDigit(s.charAt(i + 1)))
+				{
+					int j = i + 1;
+					while (j < s.length() && Character.isDigit(s.charAt(j)))
+						j++;
+					size = Integer.parseInt(s.substring(i + 1, j));
+					i = j - 1;
+				}
 				else
 				{
-					char code = s.charAt(++i);
+					char code = Character.toUpperCase(s.charAt(++i));
+					i += code == 'K' ? Math.min(6, s.length() - 1 - i) : 0;
+					style ^= code == 'B' ? java.awt.Font.BOLD : code == 'I' ? java.awt.Font.ITALIC : 0;
 					out.append(code == 'P' ? String.valueOf(pageNr) : code == 'N' ? String.valueOf(m_nPages)
+						: code == 'A' ? getSheet().getName() : code == 'F' ? path.getName()
+						: code == 'Z' ? (path.getParent() != null ? path.getParent() + java.io.File.separator : "")
+						: code == 'D' ? java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(new java.util.Date())
+						: code == 'T' ? java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date())
 						: code == '&' ? "&" : "");
 				}
 			}
+			dc.setFont(new java.awt.Font(name, style, 1).deriveFont(size));
+			dc.setTextRGB(0);
+			bounds.setBounds(left, (int)y, right - left, dc.getTextHeight());
 			if (out.length() > 0)
 				dc.drawText(out.toString(), bounds, align[k]);
 		}
+		dc.setFont(base);
 	}
 
 	@Override

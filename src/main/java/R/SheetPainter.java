@@ -482,6 +482,26 @@ public class SheetPainter
 		}
 	}
 
+	/**
+	 * The column letters in boxes h high above the columns, and the row numbers in boxes w wide
+	 * left of the rows, of a printed page (none where the size is 0).
+	 */
+	public void paintHeadings(DrawContext dc, int[] rows, int[] rowEdges, int[] cols, int[] colEdges, int w, int h)
+	{
+		dc.setFont(m_font);
+		dc.setTextColor(CONTROL_TEXT);
+		dc.setPen(SHADOW);
+		TextBuffer name = new TextBuffer();
+		for (int c = 0; h > 0 && c < cols.length; c++)
+		{
+			name.m_nLength = 0;
+			CellRefUtil.formatColNr(cols[c], name);
+			paintHeader(dc, name.toString(), colEdges[c], rowEdges[0] - h, colEdges[c + 1] - colEdges[c], h, false);
+		}
+		for (int r = 0; w > 0 && r < rows.length; r++)
+			paintHeader(dc, Integer.toString(rows[r] + 1), colEdges[0] - w, rowEdges[r], w, rowEdges[r + 1] - rowEdges[r], false);
+	}
+
 	private void paintHeader(DrawContext dc, String text, int x, int y, int w, int h, boolean bSelected)
 	{
 		dc.setFill(bSelected ? HEADER_SELECTED : CONTROL);

@@ -115,11 +115,12 @@ public class ChartView extends ViewBase
 
   /**
    * Prints the chart on one page, scaled to the imageable area of the page; mediaset may be the
-   * PageFormat to print with.
+   * PrinterJob or the PageFormat to print with, or the attributes of the print. A failed print
+   * (no printer) raises a SheetException, as a sheet's does; a user abort ends it quietly.
    */
-  public void print(boolean showDialog, Object mediaset)
+  public void print(boolean showDialog, Object mediaset) throws text.collation.SheetException
   {
-    PrinterJob job = PrinterJob.getPrinterJob();
+    PrinterJob job = mediaset instanceof PrinterJob ? (PrinterJob) mediaset : PrinterJob.getPrinterJob();
     PageFormat pf = mediaset instanceof PageFormat ? (PageFormat) mediaset : job.defaultPage();
     job.setPrintable(new Printable()
     {
@@ -138,11 +139,15 @@ public class ChartView extends ViewBase
       return;
     try
     {
-      job.print();
+      if (mediaset instanceof javax.print.attribute.PrintRequestAttributeSet)
+        job.print((javax.print.attribute.PrintRequestAttributeSet) mediaset);
+      else
+        job.print();
     }
     catch (PrinterException e)
     {
-      throw new IllegalStateException(e);
+      if (!(e instanceof java.awt.print.PrinterAbortException))
+        throw new text.collation.SheetException(e);
     }
   }
 }
