@@ -68,9 +68,9 @@ class ChartWindowTest {
 		Workbook2 wb = view.getBookModel();
 		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
 		boolean[] dirty = new boolean[1];
+		JFrame f = new JFrame();
 		ChartPanel panel = WindowTests.onEdt(() -> {
 			ChartPanel p = ChartPanel.create(chart.getChart(), 300, 200);
-			JFrame f = new JFrame();
 			f.add(p);
 			f.pack();
 			f.setVisible(true);
@@ -90,13 +90,13 @@ class ChartWindowTest {
 			return null;
 		});
 		Thread.sleep(500);
-		WindowTests.onEdt(() -> null);
-		assertTrue(dirty[0]);
-		assertEquals(100, chart.getChart().getSeriesAPI(1).getValues()[0]);
 		WindowTests.onEdt(() -> {
+			f.dispose();
 			panel.destroy();
 			RepaintManager.setCurrentManager(null);
 			return null;
 		});
+		assertTrue(dirty[0]);
+		assertEquals(100, chart.getChart().getSeriesAPI(1).getValues()[0]);
 	}
 }
