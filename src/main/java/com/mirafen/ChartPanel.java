@@ -26,6 +26,7 @@ private transient ChartFacade chartModel;
 public static final long serialVersionUID = 1L;
 private transient BasePanelController uiListener;
 private transient R.BookListener bookListener;
+private transient R.Workbook book;
 
 private ImageExporter imageEncoder = null;
 
@@ -50,9 +51,10 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 	this.setOpaque(false);
 	addUIListener();
 
-	// A chart of a sheet is drawn again when a cell of its book changes.
+	// A chart of a sheet is drawn again when a cell of its book changes, while the panel is shown.
 	if(context != null && context.getModelSource() instanceof R.ChartObject)
 		{
+		book = ((R.ChartObject)context.getModelSource()).m_sheet.getBook();
 		bookListener = new R.BookListener.Adapter()
 			{
 			public void modified(int row, int column)
@@ -65,8 +67,27 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 				view.invalidate();
 				}
 			};
-		((R.ChartObject)context.getModelSource()).m_sheet.getBook().addBookListener(bookListener);
 		}
+	}
+
+@Override
+public void addNotify()
+	{
+	super.addNotify();
+	if(bookListener != null)
+		{
+		book.addBookListener(bookListener);
+		}
+	}
+
+@Override
+public void removeNotify()
+	{
+	if(bookListener != null)
+		{
+		book.removeBookListener(bookListener);
+		}
+	super.removeNotify();
 	}
 
 /**
@@ -88,7 +109,7 @@ public void destroy()
 	destroyUIListener();
 	if(bookListener != null)
 		{
-		((R.ChartObject)((LabelContext)view.getModel()).getModelSource()).m_sheet.getBook().removeBookListener(bookListener);
+		book.removeBookListener(bookListener);
 		}
 	chartModel = null;
 	super.destroy();
