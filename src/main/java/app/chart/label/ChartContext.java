@@ -540,7 +540,7 @@ public class ChartContext
   {
     if (percent)
       return Math.round(v * 100) + "%";
-    return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : String.format("%.3g", v);
+    return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : new java.math.BigDecimal(v).round(new java.math.MathContext(3)).stripTrailingZeros().toPlainString();
   }
 
   private static int valuePos(Scale s, double v, Rectangle plot, boolean horizontal)
