@@ -88,6 +88,17 @@ public abstract class ChartData extends CopyableObject implements ChartDataSourc
 		return null;
 	}
 
+	/** Pivot data give no X values or bubble sizes (range data read theirs). */
+	public double[] getSeriesXValues(int series)
+	{
+		return null;
+	}
+
+	public double[] getSeriesSizeValues(int series)
+	{
+		return null;
+	}
+
 	/** Whether the cells a series part refers to hold text. */
 	boolean isTextFormula(int series, int component)
 	{
@@ -130,19 +141,20 @@ public abstract class ChartData extends CopyableObject implements ChartDataSourc
 		return getTextContext().getBasicLocaleInfo();
 	}
 
+	/** The formulas that link the chart to its sheets (range data give theirs); none here. */
 	public Formula getFormula(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return null;
 	}
 
 	public FormulaContainer getFormulaContainer(int index)
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return null;
 	}
 
 	public int getFormulaCount()
 	{
-		throw new UnsupportedOperationException("not joined yet");
+		return 0;
 	}
 
 	public void parseSelection(Selection selection)

@@ -168,6 +168,14 @@ public class SheetPainter
 	public void paint(DrawContext dc, int x, int y, int width, int height)
 	{
 		layout(dc);
+		if (m_sheet.getChartSheetFcChartImpl() != null && m_sheet.isChartSheet())
+		{
+			// a chart sheet shows its chart over the window, above the tabs
+			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paintChart(dc.getGraphics(),
+				m_sheet.getChartSheetFcChartImpl(), new java.awt.Rectangle(0, 0, m_bounds.width, m_nGridBottom));
+			paintTabs(dc);
+			return;
+		}
 		int right = m_colEdges[m_cols.length], bottom = m_rowEdges[m_rows.length];
 		dc.setFill(WINDOW);
 		dc.fillRect(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight);
@@ -517,6 +525,26 @@ public class SheetPainter
 		}
 	}
 
+	/**
+	 * The column letters in boxes h high above the columns, and the row numbers in boxes w wide
+	 * left of the rows, of a printed page (none where the size is 0).
+	 */
+	public void paintHeadings(DrawContext dc, int[] rows, int[] rowEdges, int[] cols, int[] colEdges, int w, int h)
+	{
+		dc.setFont(m_font);
+		dc.setTextColor(CONTROL_TEXT);
+		dc.setPen(SHADOW);
+		TextBuffer name = new TextBuffer();
+		for (int c = 0; h > 0 && c < cols.length; c++)
+		{
+			name.m_nLength = 0;
+			CellRefUtil.formatColNr(cols[c], name);
+			paintHeader(dc, name.toString(), colEdges[c], rowEdges[0] - h, colEdges[c + 1] - colEdges[c], h, false);
+		}
+		for (int r = 0; w > 0 && r < rows.length; r++)
+			paintHeader(dc, Integer.toString(rows[r] + 1), colEdges[0] - w, rowEdges[r], w, rowEdges[r + 1] - rowEdges[r], false);
+	}
+
 	private void paintHeader(DrawContext dc, String text, int x, int y, int w, int h, boolean bSelected)
 	{
 		dc.setFill(bSelected ? HEADER_SELECTED : CONTROL);
@@ -616,7 +644,7 @@ public class SheetPainter
 		}
 		int left = edge(m_cols, m_colEdges, col1, false), right = edge(m_cols, m_colEdges, col2, true);
 		int top = edge(m_rows, m_rowEdges, row1, false), bottom = edge(m_rows, m_rowEdges, row2, true);
-		if (left < 0 || right < 0 || top < 0 || bottom < 0)
+		if (left < 0 || right < 0 || top < 0 || bottom < 0 || m_sheet.isChartSheet())
 		{
 			return;
 		}

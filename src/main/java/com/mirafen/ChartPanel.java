@@ -25,6 +25,8 @@ public class ChartPanel extends ViewPanel implements ChartDrawer
 private transient ChartFacade chartModel;
 public static final long serialVersionUID = 1L;
 private transient BasePanelController uiListener;
+private transient R.BookListener bookListener;
+private transient R.Workbook book;
 
 private ImageExporter imageEncoder = null;
 
@@ -48,14 +50,54 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 
 	this.setOpaque(false);
 	addUIListener();
+
+	// A chart of a sheet is drawn again when a cell of its book changes, while the panel is shown.
+	if(context != null && context.getModelSource() instanceof R.ChartObject)
+		{
+		book = ((R.ChartObject)context.getModelSource()).m_sheet.getBook();
+		bookListener = new R.BookListener.Adapter()
+			{
+			public void modified(int row, int column)
+				{
+				view.invalidate();
+				}
+
+			public void modified(int top, int left, int bottom, int right, int row, int col, int nType, int nFonts)
+				{
+				view.invalidate();
+				}
+			};
+		}
+	}
+
+@Override
+public void addNotify()
+	{
+	super.addNotify();
+	if(bookListener != null)
+		{
+		book.addBookListener(bookListener);
+		}
+	}
+
+@Override
+public void removeNotify()
+	{
+	if(bookListener != null)
+		{
+		book.removeBookListener(bookListener);
+		}
+	super.removeNotify();
 	}
 
 /**
- * Unlike the other constructors, this one only stores the model; view and the UI listener are left
- * as they are.
+ * A panel over the model of the facade given; the facade then draws and selects through the
+ * panel's view.
  */
 public ChartPanel(ChartFacade model)
 	{
+	this((LabelContext)model.getChartView().getModel(), model.getChartView().getGroup());
+	model.setChartView(getChartView());
 	chartModel = model;
 	}
 
@@ -65,6 +107,10 @@ public void destroy()
 	// The listener is detached while the adapter and model are still in place, and only then is
 	// the model dropped.
 	destroyUIListener();
+	if(bookListener != null)
+		{
+		book.removeBookListener(bookListener);
+		}
 	chartModel = null;
 	super.destroy();
 	}
