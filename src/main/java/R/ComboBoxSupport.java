@@ -244,8 +244,8 @@ public class ComboBoxSupport extends FormControl
 	public int linkedRow = -1;
 	private Model m_model;
 	public int linkedCol = -1;
-	/** The control kind, as the file's object type gives it (7 button, 12 option button, 18 list, ...). */
-	public short m_eControl;
+	/** The control kind, as the file's object type gives it (7 button, 12 option button, 18 list, 20 drop-down, ...). */
+	public short m_eControl = 20;
 
 	protected ComboBoxSupport(ComboBoxSupport src, CopyContext context)
 	{

@@ -42,7 +42,7 @@ final class ShapeFactory
 		case 20:
 		{
 			ComboBoxSupport list = new ComboBoxSupport(dg, anchor);
-			list.m_eControl = type;
+			list.m_eControl = type == GRObject.eListBox ? 18 : type;
 			dg.getClient().checkAllowNewShapes();
 			list.initProperties();
 			dg.addShape(list);

@@ -245,12 +245,26 @@ final class ShapePainter
 			drawText(g, b.getLabel(), bx + box + 4, r.y + (r.height - g.getFontMetrics().getHeight()) / 2, r.width - box - 6, r.height);
 			return;
 		}
-		// a list or drop-down: a white box, a drop-down with its arrow button
+		// a list or drop-down: a white box with the items (the chosen one marked), a drop-down with its chosen item and arrow button
 		g.setColor(Color.WHITE);
 		g.fill(r);
 		g.setColor(Color.GRAY);
 		g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
-		if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20)
+		ComboBoxSupport.Model model = shape instanceof ComboBoxSupport ? ((ComboBoxSupport) shape).getModel() : null;
+		int lh = itemHeight(m_painter.zoom), sel = model != null ? model.getSelection() : 0;
+		boolean bDrop = model != null && ((ComboBoxSupport) shape).m_eControl == 20;
+		for (int i = bDrop ? sel : 1; model != null && i >= 1 && i <= model.getNumItems() && (bDrop ? i == sel : (i - 1) * lh < r.height); i++)
+		{
+			int y = bDrop ? r.y + (r.height - lh) / 2 : r.y + 1 + (i - 1) * lh;
+			if (i == sel && !bDrop)
+			{
+				g.setColor(new Color(0x3366CC));
+				g.fillRect(r.x + 1, y, r.width - 2, lh);
+			}
+			drawText(g, model.getItemText(i, false), r.x + 3, y + (lh - g.getFontMetrics().getHeight()) / 2, r.width - (bDrop ? 20 : 6),
+				Math.min(lh, r.y + r.height - y), i == sel && !bDrop ? Color.WHITE : Color.BLACK);
+		}
+		if (bDrop)
 		{
 			int bw = Math.min(16, r.width);
 			g.setColor(new Color(0xE0E0E0));
@@ -261,7 +275,18 @@ final class ShapePainter
 		}
 	}
 
+	/** The pixel height of a list box's item at the zoom. */
+	static int itemHeight(int zoom)
+	{
+		return Math.max(1, 16 * zoom / 100);
+	}
+
 	private static void drawText(Graphics2D g, String text, int x, int y, int width, int height)
+	{
+		drawText(g, text, x, y, width, height, Color.BLACK);
+	}
+
+	private static void drawText(Graphics2D g, String text, int x, int y, int width, int height, Color color)
 	{
 		if (text == null || text.isEmpty())
 			return;
@@ -269,7 +294,7 @@ final class ShapePainter
 		try
 		{
 			t.clipRect(x, y, Math.max(0, width), Math.max(0, height));
-			t.setColor(Color.BLACK);
+			t.setColor(color);
 			int lh = t.getFontMetrics().getHeight(), base = y + t.getFontMetrics().getAscent();
 			for (String line : text.split("\r?\n|\r"))
 			{

@@ -631,8 +631,13 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		try
 		{
+			java.awt.Rectangle r = shapeBounds(shape);
 			if (shape instanceof app.props.ButtonControl)
 				((app.props.ButtonControl) shape).click();
+			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && r != null)
+				showList((ComboBoxSupport) shape, r);
+			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 18 && r != null)
+				((ComboBoxSupport) shape).setValue((y - r.y - 1) / ShapePainter.itemHeight(new SheetPainter(m_sheetView).zoom) + 1);
 			else
 				shapes.setSelection(shape, (short) 0);
 		}
@@ -818,6 +823,12 @@ public class SheetController extends ui.Controller implements ObjectController
 			if (items[i].equals(text))
 				box.getModel().setSelection(i + 1, true);
 		}
+		showList(box, rc);
+	}
+
+	/** Opens the list of a drop-down control under the pixel rectangle rc. */
+	private void showList(ComboBoxSupport box, java.awt.Rectangle rc)
+	{
 		ComboBoxControl control = new ComboBoxControl(box, m_sheetView.getAdapter());
 		control.getRC().set(rc.x, rc.y, rc.x + rc.width, rc.y + rc.height);
 		control.init(null);
@@ -831,6 +842,13 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		ComboBoxSupport box = (ComboBoxSupport)obj.getShapeImpl();
 		ComboBoxSupport.Model model = box.getModel();
+		// a drop-down control on the sheet writes the number of its pick into its linked cell
+		if (box.m_dg.getClient() != null)
+		{
+			box.setValue(model.getSelection());
+			m_sheetView.invalidate();
+			return;
+		}
 		if (box.linkedRow < 0 || model.getSelection() < 1)
 			return;
 		m_sheetView.invalidate();

@@ -1,0 +1,92 @@
+package com.mirafen;
+
+import static com.mirafen.WindowTests.onEdt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import R.SheetPainter;
+import R.Workbook2;
+
+/**
+ * Form controls in the start's window: a list box shows its items and takes a click on one, a
+ * drop-down opens its list and the pick goes to the linked cell. Runs under Xvfb.
+ */
+class ControlsWindowTest
+{
+	@Test
+	void listAndDropDownTakeTheirPicks() throws Exception
+	{
+		View view = WindowTests.start();
+		Robot robot = new Robot();
+		GRObject[] o = onEdt(() -> {
+			Workbook2 m = view.getBookModel();
+			GRObject list = m.addObject(GRObject.eListBox, 60, 20, 160, 90);
+			GRObject drop = m.addObject(GRObject.eDropDown, 200, 20, 300, 38);
+			for (GRObject g : new GRObject[] { list, drop })
+				for (String s : new String[] { "red", "green", "blue" })
+					g.addItem(s);
+			list.setCell(GRObject.eCellValue, 0, 0);
+			drop.setCell(GRObject.eCellValue, 0, 1);
+			return new GRObject[] { list, drop };
+		});
+		Rectangle r = bounds(view, o[0]);
+		press(robot, view, new Point(r.x + 10, r.y + 1 + 16 + 8));
+		assertEquals(2.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 0)));
+		// the chosen item is drawn highlighted
+		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			Graphics2D g = img.createGraphics();
+			view.paint(g);
+			g.dispose();
+		});
+		assertEquals(0x3366CC, img.getRGB(r.x + r.width - 4, r.y + 1 + 16 + 2) & 0xFFFFFF);
+		Rectangle d = bounds(view, o[1]);
+		press(robot, view, new Point(d.x + 10, d.y + 5));
+		R.DropdownSelector.View list = onEdt(() -> view.getSheetController().getList());
+		java.awt.Component panel = onEdt(() -> ((app.swing.SwingViewAdapter) list.getAdapter()).getContainer());
+		Point top = onEdt(panel::getLocationOnScreen);
+		int h = onEdt(list::getItemHeight);
+		Point on = onEdt(view::getLocationOnScreen);
+		press(robot, view, new Point(top.x + 10 - on.x, top.y + 2 * h + h / 2 - on.y));
+		assertEquals(3.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 1)));
+		assertEquals(3, (int) onEdt(() -> o[1].getSelection()));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	/** The shape's pixel rectangle in the view, found through the painter's hit test. */
+	static Rectangle bounds(View view, GRObject object) throws Exception
+	{
+		return onEdt(() -> {
+			SheetPainter painter = new SheetPainter(view.getSheetView());
+			Rectangle r = null;
+			for (int y = 0; y < view.getHeight(); y++)
+				for (int x = 0; x < view.getWidth(); x++)
+					if (painter.hitShape(x, y) == object.getShapeImpl())
+						r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
+			// the hit test takes two pixels around the shape
+			return new Rectangle(r.x + 2, r.y + 2, r.width - 5, r.height - 5);
+		});
+	}
+
+	static void press(Robot robot, View view, Point p) throws Exception
+	{
+		Point on = onEdt(view::getLocationOnScreen);
+		robot.mouseMove(on.x + p.x, on.y + p.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(100);
+	}
+}
