@@ -154,7 +154,10 @@ public class ComboBoxSupport extends FormControl
 
 		public int getNumItems()
 		{
-			return superGetNumItems();
+			if (m_item == null)
+				return superGetNumItems();
+			m_item.recalc();
+			return m_item.getNumItems();
 		}
 
 		public int superGetNumItems()
@@ -165,7 +168,7 @@ public class ComboBoxSupport extends FormControl
 		/** The text of row index; with bPadding a space on each side, as the list shows it. */
 		public String getItemText(int index, boolean bPadding)
 		{
-			return superGetItemText(index, bPadding).toString();
+			return (m_item != null ? m_item.getItemText(index, bPadding) : superGetItemText(index, bPadding)).toString();
 		}
 
 		public TextBuffer superGetItemText(int index, boolean bPadding)
@@ -234,10 +237,29 @@ public class ComboBoxSupport extends FormControl
 			return m_minWidth;
 		}
 
-		/** Reads the items again from the cells they come from. */
+		/** The cells the items come from (a formula of one reference) and the sheet it is on, or null. */
+		private Formula m_range;
+		private Sheet m_rangeSheet;
+		/** Stands in for the item calls while the items come from cells. */
+		private ListBoxItem m_item;
+
+		public void setRange(Formula range, Sheet sheet)
+		{
+			m_range = range;
+			m_rangeSheet = range != null && range.get3dSheet() != null ? range.get3dSheet() : sheet;
+			m_item = range != null ? new ListBoxItem(this) : null;
+		}
+
+		/** Reads the items again from the cells they come from, row by row. */
 		public void superRecalc()
 		{
-			throw new UnsupportedOperationException("not joined yet");
+			Area a = new Area();
+			if (m_range == null || m_rangeSheet == null || !m_range.getRange(a))
+				return;
+			m_items.clear();
+			for (int r = a.getRow1(); r <= a.getRow2(); r++)
+				for (int c = a.getCol1(); c <= a.getCol2(); c++)
+					m_items.add(m_rangeSheet.getFormattedText(r, c));
 		}
 	}
 
@@ -298,6 +320,7 @@ public class ComboBoxSupport extends FormControl
 	{
 		super(stub);
 		m_sheet = sheet;
+		m_model = new ControlModel(this);
 	}
 
 	/** The items and selection; a combo box (type 0) until one is set. */

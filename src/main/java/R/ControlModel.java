@@ -10,7 +10,6 @@ public class ControlModel extends ComboBoxSupport.Model
 	private String m_progId;
 	private int m_streamStart;
 	private Formula m_linkedCell;
-	private Formula m_listFillRange;
 	private byte m_checkState;
 	private boolean m_bUse3dShading;
 	private short m_dropDownLines;
@@ -44,6 +43,12 @@ public class ControlModel extends ComboBoxSupport.Model
 	public void setLinkedCell(Formula cell, boolean recalc)
 	{
 		m_linkedCell = cell;
+		Area a = new Area();
+		if (cell.getRange(a))
+		{
+			m_control.linkedRow = a.getRow1();
+			m_control.linkedCol = a.getCol1();
+		}
 		if (recalc)
 			superRecalc();
 	}
@@ -51,7 +56,7 @@ public class ControlModel extends ComboBoxSupport.Model
 	/** The cells the list's items come from; with recalc they are read again at once. */
 	public void setListFillRange(Formula range, boolean recalc)
 	{
-		m_listFillRange = range;
+		setRange(range, m_control.getSheet());
 		if (recalc)
 			superRecalc();
 	}

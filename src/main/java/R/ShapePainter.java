@@ -251,9 +251,9 @@ final class ShapePainter
 		g.setColor(Color.GRAY);
 		g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
 		ComboBoxSupport.Model model = shape instanceof ComboBoxSupport ? ((ComboBoxSupport) shape).getModel() : null;
-		int lh = itemHeight(m_painter.zoom), sel = model != null ? model.getSelection() : 0;
+		int lh = itemHeight(m_painter.zoom), sel = model != null ? model.getSelection() : 0, n = model != null ? model.getNumItems() : 0;
 		boolean bDrop = model != null && ((ComboBoxSupport) shape).m_eControl == 20;
-		for (int i = bDrop ? sel : 1; model != null && i >= 1 && i <= model.getNumItems() && (bDrop ? i == sel : (i - 1) * lh < r.height); i++)
+		for (int i = bDrop ? sel : 1; i >= 1 && i <= n && (bDrop ? i == sel : (i - 1) * lh < r.height); i++)
 		{
 			int y = bDrop ? r.y + (r.height - lh) / 2 : r.y + 1 + (i - 1) * lh;
 			if (i == sel && !bDrop)

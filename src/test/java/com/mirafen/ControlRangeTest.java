@@ -1,0 +1,60 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.apache.poi.hssf.record.LbsDataSubRecord;
+import org.apache.poi.hssf.record.ObjRecord;
+import org.apache.poi.hssf.record.SubRecord;
+import org.apache.poi.hssf.usermodel.HSSFAnchor;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFShape;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.formula.ptg.AreaPtg;
+import org.junit.jupiter.api.Test;
+
+import R.Workbook2;
+
+/** A drop-down read from an Excel 97 book takes its items from its input range, and they follow its cells. */
+class ControlRangeTest
+{
+	@Test
+	void itemsComeFromTheInputRange() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("S");
+		String[] colours = { "red", "green", "blue" };
+		for (int i = 0; i < 3; i++)
+			sheet.createRow(i).createCell(0).setCellValue(colours[i]);
+		// POI makes drop-downs only for its filters (with no input range): one is made and given B1:B3's neighbour A1:A3
+		HSSFPatriarch p = sheet.createDrawingPatriarch();
+		Method make = HSSFPatriarch.class.getDeclaredMethod("createComboBox", HSSFAnchor.class);
+		make.setAccessible(true);
+		HSSFShape box = (HSSFShape) make.invoke(p, new HSSFClientAnchor(0, 0, 0, 0, (short) 2, 1, (short) 4, 2));
+		Method obj = HSSFShape.class.getDeclaredMethod("getObjRecord");
+		obj.setAccessible(true);
+		for (SubRecord sub : ((ObjRecord) obj.invoke(box)).getSubRecords())
+			if (sub instanceof LbsDataSubRecord)
+			{
+				Field link = LbsDataSubRecord.class.getDeclaredField("_linkPtg");
+				link.setAccessible(true);
+				link.set(sub, new AreaPtg(new org.apache.poi.ss.util.AreaReference("A1:A3", org.apache.poi.ss.SpreadsheetVersion.EXCEL97)));
+			}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		wb.close();
+
+		Workbook2 m = new View().getBookModel();
+		m.readFromBlob(out.toByteArray());
+		GRObject list = m.getObject(0);
+		assertEquals(3, list.getItemCount());
+		assertEquals("green", list.getItem(1));
+		m.setText(1, 0, "lime");
+		assertEquals("lime", list.getItem(1));
+	}
+}
