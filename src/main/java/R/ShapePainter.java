@@ -8,6 +8,12 @@ import app.props.MsoColors;
 import app.props.ShapeBase;
 import app.props.ShapeContainer;
 import app.props.ShapeSelection;
+import app.props.ShapeLineFormat;
+import app.graphics.Margins;
+import app.swing.HitShape;
+import app.swing.RenderContext;
+import app.swing.StrokeProvider;
+import app.swing.SwingViewAdapter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -32,6 +38,9 @@ final class ShapePainter
 
 	private final SheetPainter m_painter;
 	private final int[] m_rows, m_rowEdges, m_cols, m_colEdges;
+	/** The strokes of the shapes' lines, and the context they are measured in. */
+	private StrokeProvider m_strokes;
+	private final RenderContext m_rc = new RenderContext();
 
 	ShapePainter(SheetPainter painter, int[] rows, int[] rowEdges, int[] cols, int[] colEdges)
 	{
@@ -87,7 +96,20 @@ final class ShapePainter
 		{
 			ShapeBase shape = dg.getShapeImpl(i);
 			Rectangle r = shape.m_visible ? bounds(shape) : null;
-			if (r != null && new Rectangle(r.x - 2, r.y - 2, r.width + 5, r.height + 5).contains(x, y))
+			if (r == null)
+				continue;
+			if (shape.m_eType != 1 || shape.m_eShape < 4)
+			{
+				// a line is hit near its stroke (from corner to corner as it is flipped), any other shape inside
+				Margins size = new Margins();
+				size.set(0, 0, r.width, r.height);
+				HitShape hit = new HitShape(shape, size);
+				boolean bUp = shape.m_eType == 1 && shape.m_eShape == 2 && shape.m_bFlipH != shape.m_bFlipV;
+				hit.set(r.x, bUp ? r.y + r.height : r.y, r.x + r.width, bUp ? r.y : r.y + r.height);
+				if (hit.hit(x, y, shape.m_eType != 1 || shape.m_eShape != 2))
+					return shape;
+			}
+			else if (r.contains(x, y))
 				return shape;
 		}
 		return null;
@@ -97,6 +119,10 @@ final class ShapePainter
 	{
 		ShapeContainer dg = sheet.getDrawingImpl();
 		Graphics2D g = (Graphics2D) dc.getGraphics().create();
+		m_strokes = new StrokeProvider((SwingViewAdapter) dc.getAdapter());
+		m_rc.init(null, g, dc.getAdapter(), false, sheet.m_book.getGroup());
+		m_rc.setPixelRes(m_painter.dpi, m_painter.dpi);
+		m_rc.setScale(m_painter.zoom);
 		try
 		{
 			g.clip(clip);
@@ -105,7 +131,7 @@ final class ShapePainter
 			{
 				ShapeBase shape = dg.getShapeImpl(i);
 				Rectangle r = shape.m_visible ? bounds(shape) : null;
-				if (r != null && r.intersects(clip))
+				if (r != null && new Rectangle(r.x - 1, r.y - 1, r.width + 2, r.height + 2).intersects(clip))
 					paintShape(g, pal, shape, r);
 			}
 			for (int i = 0; selection != null && i < selection.getSelectionCount(); i++)
@@ -123,6 +149,7 @@ final class ShapePainter
 		}
 		finally
 		{
+			m_strokes.destroy();
 			g.dispose();
 		}
 	}
@@ -160,7 +187,6 @@ final class ShapePainter
 
 	private void paintAutoShape(Graphics2D g, ColorPalette pal, ShapeBase shape, Rectangle r)
 	{
-		float width = Math.max(1f, shape.getInt((short) 459) / 12700f * m_painter.dpi / 72 * m_painter.zoom / 100);
 		Shape outline;
 		switch (shape.m_eShape)
 		{
@@ -168,8 +194,9 @@ final class ShapePainter
 			outline = new java.awt.geom.Ellipse2D.Float(r.x, r.y, r.width, r.height);
 			break;
 		case 2:
-			boolean bDown = shape.m_bFlipH == shape.m_bFlipV;
-			outline = new java.awt.geom.Line2D.Float(r.x, bDown ? r.y : r.y + r.height, r.x + r.width, bDown ? r.y + r.height : r.y);
+			// from its start to its end: top left to bottom right unless flipped
+			outline = new java.awt.geom.Line2D.Float(shape.m_bFlipH ? r.x + r.width : r.x, shape.m_bFlipV ? r.y + r.height : r.y,
+				shape.m_bFlipH ? r.x : r.x + r.width, shape.m_bFlipV ? r.y : r.y + r.height);
 			break;
 		case 19:
 			outline = new java.awt.geom.Arc2D.Float(r.x - r.width, r.y, r.width * 2, r.height * 2, 0, 90, java.awt.geom.Arc2D.OPEN);
@@ -180,27 +207,86 @@ final class ShapePainter
 		}
 		if (shape.usesFillFormat() && shape.getBool((short) 443))
 		{
-			g.setColor(new Color(MsoColors.getRGB(pal, shape.getInt((short) 385), 0xFFFFFF)));
+			// a pattern (fill type 1) mixes the foreground and background colours
+			Color fg = new Color(MsoColors.getRGB(pal, shape.getInt((short) 385), 0xFFFFFF));
+			if (shape.getInt((short) 384) == 1)
+			{
+				BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+				img.setRGB(0, 0, fg.getRGB());
+				img.setRGB(1, 1, fg.getRGB());
+				img.setRGB(1, 0, MsoColors.getRGB(pal, shape.getInt((short) 387), 0xFFFFFF));
+				img.setRGB(0, 1, img.getRGB(1, 0));
+				g.setPaint(new java.awt.TexturePaint(img, new Rectangle(0, 0, 2, 2)));
+			}
+			else
+				g.setColor(fg);
 			g.fill(outline);
 		}
 		if (shape.getBool((short) 508))
 		{
+			// the line's style, dashing, end cap, join and width (EMUs, 635 a twip) as the stroke provider takes them
+			ShapeLineFormat line = new ShapeLineFormat();
+			line.m_style = shape.getInt((short) 461);
+			line.m_dashing = shape.getInt((short) 462);
+			line.m_join = shape.getInt((short) 470);
+			line.m_endCap = shape.getInt((short) 471);
+			line.m_widthTwips = shape.getInt((short) 459) / 635;
+			java.awt.Stroke stroke = m_strokes.getStroke(m_rc, line);
+			g.setStroke(stroke != null ? stroke : new BasicStroke(m_strokes.getPenWidth(m_rc, line)));
 			g.setColor(new Color(MsoColors.getRGB(pal, shape.getInt((short) 448), 0)));
-			g.setStroke(new BasicStroke(width));
 			g.draw(outline);
+			if (outline instanceof java.awt.geom.Line2D)
+			{
+				java.awt.geom.Line2D l = (java.awt.geom.Line2D) outline;
+				float w = m_strokes.getPenWidth(m_rc, line);
+				arrow(g, shape, (short) 464, l.getP2(), l.getP1(), w);
+				arrow(g, shape, (short) 465, l.getP1(), l.getP2(), w);
+			}
 		}
 		if (shape.hasClientTextbox())
 		{
-			// the text in the font of its first run (or the book's font), at the view's zoom
-			app.graphics.RichTextRuns runs = shape.m_ct.getMFText().getTextRuns();
+			// the text in the font and colour of its first run (or the book's font), at the view's zoom, in its alignment
+			app.graphics.RichText text = shape.m_ct.getMFText();
+			app.graphics.RichTextRuns runs = text.getTextRuns();
 			app.graphics.CellFont f = runs != null && runs.getNumFonts() > 0 ? runs.getFont(0) : null;
 			Graphics2D t = (Graphics2D) g.create();
 			if (f != null)
 				t.setFont(new java.awt.Font(f.m_name, (f.m_bBold ? java.awt.Font.BOLD : 0) | (f.m_bItalic ? java.awt.Font.ITALIC : 0),
 					Math.max(1, f.m_nHeight * m_painter.dpi * m_painter.zoom / (20 * 72 * 100))));
-			drawText(t, shape.m_ct.getText(), r.x + 4, r.y + 2, r.width - 8, r.height - 4);
+			app.graphics.CellAlign.EHorizontal h = text.getHorizontalAlignment();
+			drawText(t, shape.m_ct.getText(), r.x + 4, r.y + 2, r.width - 8, r.height - 4, f != null ? new Color(f.getColor().getRGB(pal)) : Color.BLACK,
+				h == drawing.AlignmentValues.eHorizontalCenter ? 1 : h == drawing.AlignmentValues.eHorizontalRight ? 2 : 0);
 			t.dispose();
 		}
+	}
+
+	/**
+	 * Draws the arrowhead of property id (464 the start, 465 the end; 1 to 4 filled, 5 open) at
+	 * the point to of the line from; its width and length (466 and 467, 468 and 469) are 2, 3 or 5
+	 * times the line width.
+	 */
+	private static void arrow(Graphics2D g, ShapeBase shape, short id, java.awt.geom.Point2D from, java.awt.geom.Point2D to, float width)
+	{
+		int style = shape.getInt(id);
+		if (style < 1 || style > 5)
+			return;
+		double[] sizes = { 2, 3, 5 };
+		short size = (short) (id == 464 ? 466 : 468);
+		double w = sizes[Math.max(0, Math.min(2, shape.getInt(size)))] * Math.max(width, 2) / 2;
+		double len = sizes[Math.max(0, Math.min(2, shape.getInt((short) (size + 1))))] * Math.max(width, 2);
+		double a = Math.atan2(to.getY() - from.getY(), to.getX() - from.getX()), cos = Math.cos(a), sin = Math.sin(a);
+		java.awt.geom.Path2D.Double head = new java.awt.geom.Path2D.Double();
+		head.moveTo(to.getX() - len * cos + w * sin, to.getY() - len * sin - w * cos);
+		head.lineTo(to.getX(), to.getY());
+		head.lineTo(to.getX() - len * cos - w * sin, to.getY() - len * sin + w * cos);
+		if (style == 5)
+		{
+			g.setStroke(new BasicStroke(width));
+			g.draw(head);
+			return;
+		}
+		head.closePath();
+		g.fill(head);
 	}
 
 	private void paintControl(Graphics2D g, ShapeBase shape, Rectangle r)
@@ -262,7 +348,7 @@ final class ShapePainter
 				g.fillRect(r.x + 1, y, r.width - 2, lh);
 			}
 			drawText(g, model.getItemText(i, false), r.x + 3, y + (lh - g.getFontMetrics().getHeight()) / 2, r.width - (bDrop ? 20 : 6),
-				Math.min(lh, r.y + r.height - y), i == sel && !bDrop ? Color.WHITE : Color.BLACK);
+				Math.min(lh, r.y + r.height - y), i == sel && !bDrop ? Color.WHITE : Color.BLACK, 0);
 		}
 		if (bDrop)
 		{
@@ -283,10 +369,11 @@ final class ShapePainter
 
 	private static void drawText(Graphics2D g, String text, int x, int y, int width, int height)
 	{
-		drawText(g, text, x, y, width, height, Color.BLACK);
+		drawText(g, text, x, y, width, height, Color.BLACK, 0);
 	}
 
-	private static void drawText(Graphics2D g, String text, int x, int y, int width, int height, Color color)
+	/** Draws the lines of text from the top, in the colour, at the left (align 0), middle (1) or right (2). */
+	private static void drawText(Graphics2D g, String text, int x, int y, int width, int height, Color color, int align)
 	{
 		if (text == null || text.isEmpty())
 			return;
@@ -298,7 +385,7 @@ final class ShapePainter
 			int lh = t.getFontMetrics().getHeight(), base = y + t.getFontMetrics().getAscent();
 			for (String line : text.split("\r?\n|\r"))
 			{
-				t.drawString(line, x, base);
+				t.drawString(line, x + (width - t.getFontMetrics().stringWidth(line)) * align / 2, base);
 				base += lh;
 			}
 		}

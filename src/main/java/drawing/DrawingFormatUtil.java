@@ -11,12 +11,20 @@ public final class DrawingFormatUtil
 	{
 	}
 
-	/** Pen styles: 0 solid, 1 dash, 2 dot, 3 dash-dot, 4 dash-dot-dot, 5 none (line dashing is 462, fLine 508). */
+	/**
+	 * Pen styles: 0 solid, 1 dash, 2 dot, 3 dash-dot, 4 dash-dot-dot, 5 none (fLine 508); the line
+	 * dashing (462) keeps them as the dashings that the stroke provider draws: 0, 6, 2, 8 and 10.
+	 */
+	private static final int[] DASHING = { 0, 6, 2, 8, 10 };
+
 	public static short getGRObjectPenStyle(ShapeBase shape)
 	{
 		if (!shape.getBool((short) 508))
 			return 5;
 		int dash = shape.getInt((short) 462);
+		for (short i = 0; i < DASHING.length; i++)
+			if (DASHING[i] == dash)
+				return i;
 		return (short) (dash >= 0 && dash <= 4 ? dash : 1);
 	}
 
@@ -38,7 +46,7 @@ public final class DrawingFormatUtil
 	{
 		shape.putBool((short) 508, style != 5);
 		if (style >= 0 && style <= 4)
-			shape.putInt((short) 462, style);
+			shape.putInt((short) 462, DASHING[style]);
 		shape.invalidate();
 	}
 

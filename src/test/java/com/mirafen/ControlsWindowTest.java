@@ -75,8 +75,7 @@ class ControlsWindowTest
 				for (int x = 0; x < view.getWidth(); x++)
 					if (painter.hitShape(x, y) == object.getShapeImpl())
 						r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
-			// the hit test takes two pixels around the shape
-			return new Rectangle(r.x + 2, r.y + 2, r.width - 5, r.height - 5);
+			return r;
 		});
 	}
 

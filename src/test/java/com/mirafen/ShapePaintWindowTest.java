@@ -1,0 +1,80 @@
+package com.mirafen;
+
+import static com.mirafen.WindowTests.onEdt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import R.Workbook2;
+
+/**
+ * In the start's window what GRObject sets shows: an arrowhead, a dashed line, a pattern fill
+ * and a text box's text colour and alignment. Runs under Xvfb.
+ */
+class ShapePaintWindowTest
+{
+	@Test
+	void arrowsDashesPatternsAndTextShow() throws Exception
+	{
+		View view = WindowTests.start();
+		GRObject box = onEdt(() -> {
+			Workbook2 m = view.getBookModel();
+			GRObject arrow = m.addObject(GRObject.eLine, 20, 20, 200, 20);
+			arrow.setLineColor(0x0000FF);
+			arrow.setArrowStyle(GRObject.eArrowFilled);
+			arrow.setArrowWidth(GRObject.eArrowLarge);
+			GRObject dash = m.addObject(GRObject.eLine, 20, 60, 200, 60);
+			dash.setLineColor(0xFF0000);
+			dash.setLineStyle((short) 1);
+			GRObject rect = m.addObject(GRObject.eRectangle, 20, 90, 120, 150);
+			rect.setPattern((short) 2);
+			rect.setPatternFG(0x00C000);
+			rect.setPatternBG(0xFFFF00);
+			GRObject text = m.addObject(GRObject.eText, 250, 20, 400, 60);
+			text.setText("WWW");
+			text.setFontColor(0x00AA00);
+			text.setHorizontalAlignment(3);
+			return text;
+		});
+		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			Graphics2D g = img.createGraphics();
+			view.paint(g);
+			g.dispose();
+		});
+		Rectangle r = ControlsWindowTest.bounds(view, box);
+		int blueRows = 0, redMin = Integer.MAX_VALUE, redMax = 0, red = 0, fg = 0, bg = 0, greenMin = Integer.MAX_VALUE;
+		for (int y = 0; y < img.getHeight(); y++)
+		{
+			boolean blue = false;
+			for (int x = 0; x < img.getWidth(); x++)
+			{
+				int c = img.getRGB(x, y) & 0xFFFFFF;
+				blue |= c == 0x0000FF;
+				if (c == 0xFF0000)
+				{
+					red++;
+					redMin = Math.min(redMin, x);
+					redMax = Math.max(redMax, x);
+				}
+				fg += c == 0x00C000 ? 1 : 0;
+				bg += c == 0xFFFF00 ? 1 : 0;
+				if (r.contains(x, y) && (c >> 8 & 0xFF) > 0x80 && (c >> 16) < 0x40 && (c & 0xFF) < 0x40)
+					greenMin = Math.min(greenMin, x);
+			}
+			blueRows += blue ? 1 : 0;
+		}
+		assertTrue(blueRows >= 6, "the arrowhead is wider than the line: " + blueRows);
+		assertTrue(red > 0 && red < (redMax - redMin) * 9 / 10, "the dashed line has gaps: " + red + " of " + (redMax - redMin));
+		assertTrue(fg > 500 && bg > 500, "the pattern mixes both colours: " + fg + ", " + bg);
+		assertTrue(greenMin > r.x + r.width / 2 && greenMin < r.x + r.width, "the text is green and right-aligned: " + greenMin + " in " + r);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+}
