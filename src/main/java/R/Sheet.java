@@ -634,6 +634,7 @@ public class Sheet implements Registrant {
 		cd.objectType = type;
 		shape.m_cd = cd;
 		m_book.modified(false);
+		shape.invalidate();
 		return cd.getGRObject();
 	}
 

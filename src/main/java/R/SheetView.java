@@ -50,6 +50,12 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		}
 
 		@Override
+		public void bookUpdate(boolean force)
+		{
+			invalidate();
+		}
+
+		@Override
 		public void modified(int top, int left, int bottom, int right, int row, int col, int nType, int nFonts)
 		{
 			invalidate();

@@ -986,6 +986,17 @@ public class Workbook implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
+	/** Tells the book's listeners (the views that show it) to show it again: a drawing changed. */
+	public void updateViews() {
+		if (m_bInited && !m_bNotifyDisabled)
+			for (BookListener l : new ArrayList<BookListener>(m_listeners))
+				try {
+					l.bookUpdate(true);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+	}
+
 	/** Tells the book's listeners that part of a sheet changed. */
 	public void notifyModified(int action, int flags, int sheet1, int row, int col, int sheet2, int row2, int col2) {
 		m_bModified = true;

@@ -91,5 +91,8 @@ public class DocumentContext implements Registrant, ImageRecordHolder
 	public void invalidateLayout()
 	{
 		m_nLayoutVersion++;
+		// the views of the book show the change
+		if (m_client != null)
+			m_client.updateViews();
 	}
 }

@@ -932,6 +932,7 @@ public class GRObject extends GRObjectBase
 			m_shape.putInt((short) 469, 1);
 			break;
 		}
+		m_shape.invalidate();
 	}
 
 
@@ -958,6 +959,7 @@ public class GRObject extends GRObjectBase
 			m_shape.putInt((short) 465, 0);
 			break;
 		}
+		m_shape.invalidate();
 	}
 
 	/**
@@ -982,6 +984,7 @@ public class GRObject extends GRObjectBase
 			m_shape.putInt((short) 468, 1);
 			break;
 		}
+		m_shape.invalidate();
 	}
 
 	/**
@@ -1425,6 +1428,7 @@ public class GRObject extends GRObjectBase
 		// reads.
 		int rgbLine = MsoColors.flipRGB(rgb);
 		m_shape.putInt((short) 448, rgbLine);
+		m_shape.invalidate();
 	}
 
 	/**
@@ -1500,6 +1504,7 @@ public class GRObject extends GRObjectBase
 		// getPatternFG read the same ids, so any id change must be made on both sides.
 		int rgbPrimary = MsoColors.flipRGB(rgbSecondary);
 		m_shape.putInt((short) 387, rgbPrimary);
+		m_shape.invalidate();
 	}
 
 	/**
@@ -1513,6 +1518,7 @@ public class GRObject extends GRObjectBase
 
 		int rgbSecondary = MsoColors.flipRGB(rgbPrimary);
 		m_shape.putInt((short) 385, rgbSecondary);
+		m_shape.invalidate();
 	}
 
 	/**
@@ -1597,6 +1603,7 @@ public class GRObject extends GRObjectBase
 			if (m_shape.m_eShape != 3)
 				throw new CellException((short) 37);
 			m_shape.m_ct.setText(s);
+			m_shape.invalidate();
 		}
 		finally
 		{

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -76,5 +77,35 @@ class ShapePaintWindowTest
 		assertTrue(fg > 500 && bg > 500, "the pattern mixes both colours: " + fg + ", " + bg);
 		assertTrue(greenMin > r.x + r.width / 2 && greenMin < r.x + r.width, "the text is green and right-aligned: " + greenMin + " in " + r);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	/** What addObject and setText change shows on the screen with no other repaint. */
+	@Test
+	void apiChangesShowAtOnce() throws Exception
+	{
+		View view = WindowTests.start();
+		Robot robot = new Robot();
+		Workbook2 m = view.getBookModel();
+		GRObject rect = m.addObject(GRObject.eRectangle, 20, 20, 120, 80);
+		rect.setPatternFG(0x00C000);
+		GRObject text = m.addObject(GRObject.eText, 150, 20, 300, 80);
+		int black = count(robot, view, 0x000000);
+		assertTrue(count(robot, view, 0x00C000) > 2000, "the new rectangle shows");
+		text.setText("WWW WWW");
+		assertTrue(count(robot, view, 0x000000) > black + 20, "the new text shows");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	private static int count(Robot robot, View view, int rgb) throws Exception
+	{
+		robot.waitForIdle();
+		Thread.sleep(200);
+		Rectangle on = onEdt(() -> new Rectangle(view.getLocationOnScreen(), view.getSize()));
+		BufferedImage img = robot.createScreenCapture(on);
+		int n = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+		return n;
 	}
 }
