@@ -50,11 +50,9 @@ public final class MsoColors
 		return 0x08000000 | (index == 0 || index == 1 ? index + 64 : index);
 	}
 
-	/** Maps the drawing src (its group and client) to dst, so that what a copy refers to lands in dst. */
+	/** Maps the drawing src (its group and client) to dst, so that what a copy refers to lands in dst (itself when they are one). */
 	public static void initCopyInfo(CopyContext context, ShapeContainer src, ShapeContainer dst)
 	{
-		if (src == dst)
-			return;
 		context.setDstCopy(src, dst);
 		context.setDstCopy(src.m_dgg, dst.m_dgg);
 		if (src.getClient() != null && dst.getClient() != null)

@@ -98,4 +98,18 @@ class DrawingObjectTest
 		assertEquals("b", list.getItem(0));
 		assertEquals(2, list.getSelection());
 	}
+
+	@Test
+	void copiesAShapeOntoAnotherOfItsSheet() throws Exception
+	{
+		m.addObject(GRObject.eChart, 200, 200, 300, 300);
+		GRObject a = m.addObject(GRObject.eRectangle, 10, 10, 50, 50);
+		a.setPatternFG(0x00C000);
+		GRObject b = m.addObject(GRObject.eRectangle, 100, 100, 180, 150);
+		b.copy(a);
+		assertEquals(0x00C000, b.getPatternFG());
+		// the copy takes the source's place too, and stays in its drawing
+		assertEquals(50, b.getPos().getY2(), 1);
+		assertSame(b, m.getObject(2));
+	}
 }
