@@ -740,7 +740,13 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		// a double click on a pivot range's value cell showed its detail instead
 		app.props.ShapeBase shape = hit(x, y) == SheetPainter.HIT_CELL ? new SheetPainter(m_sheetView).hitShape(x, y) : null;
-		if (shape != null && shape.getTextboxView() != null)
+		// on a control the second press is a click of its own (not on an open drop-down)
+		if (shape instanceof app.props.FormControl)
+		{
+			if (!(shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20))
+				clickShape(x, y);
+		}
+		else if (shape != null && shape.getTextboxView() != null)
 			shape.getTextboxView().getEditController().startEditTextbox();
 		else if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
 			startEdit(false, false, false, 0, null);

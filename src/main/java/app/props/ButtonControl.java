@@ -89,11 +89,21 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		return m_bChecked;
 	}
 
-	/** A push button has no state, so only check boxes and option buttons take it. */
+	/**
+	 * A push button has no state, so only check boxes and option buttons take it. One option
+	 * button of a group (the shapes of its shape group, or of its drawing) is on at a time.
+	 */
 	public void setCheckedValue(boolean checked)
 	{
 		if (m_nKind == 6)
 			return;
+		GroupShape group = getParentGroupShape();
+		for (int i = 0; checked && m_nKind == 13 && i < (group != null ? group.getShapeCount() : m_dg.getShapeCount()); i++)
+		{
+			ShapeBase s = group != null ? group.getShapeImpl(i) : m_dg.getShapeImpl(i);
+			if (s != this && s instanceof ButtonControl && ((ButtonControl) s).m_nKind == 13 && ((ButtonControl) s).m_bChecked)
+				((ButtonControl) s).setCheckedValue(false);
+		}
 		m_bChecked = checked;
 		writeCell();
 		invalidate();

@@ -65,6 +65,37 @@ class ControlsWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
+	@Test
+	void optionButtonsAndDoubleClicks() throws Exception
+	{
+		View view = WindowTests.start();
+		Robot robot = new Robot();
+		GRObject[] o = onEdt(() -> {
+			Workbook2 m = view.getBookModel();
+			GRObject[] a = { m.addObject(GRObject.eRadioButton, 60, 20, 160, 38), m.addObject(GRObject.eRadioButton, 60, 50, 160, 68),
+				m.addObject(GRObject.eCheckBox, 60, 80, 160, 98) };
+			for (int i = 0; i < 3; i++)
+				a[i].setCell(GRObject.eCellValue, 0, i);
+			return a;
+		});
+		Rectangle a = bounds(view, o[0]), b = bounds(view, o[1]), c = bounds(view, o[2]);
+		press(robot, view, new Point(a.x + 8, a.y + a.height / 2));
+		press(robot, view, new Point(b.x + 8, b.y + b.height / 2));
+		assertTrue(onEdt(() -> view.getBookModel().isLogical(0, 1) && !view.getBookModel().isLogical(0, 0)), "one option button is on");
+		Point on = onEdt(view::getLocationOnScreen);
+		robot.mouseMove(on.x + c.x + 8, on.y + c.y + c.height / 2);
+		for (int i = 0; i < 2; i++)
+		{
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		robot.waitForIdle();
+		Thread.sleep(100);
+		assertTrue(onEdt(() -> !view.getBookModel().isLogical(0, 2) && !view.getSheetController().isEditing()),
+			"a double click ticks the check box twice and edits no cell");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
 	/** The shape's pixel rectangle in the view, found through the painter's hit test. */
 	static Rectangle bounds(View view, GRObject object) throws Exception
 	{
