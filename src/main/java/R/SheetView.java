@@ -317,6 +317,14 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		Area.Array areas = new Area.Array();
 		AreaRegion.textToAreas(text, areas);
 		getSelection().setAreas(areas);
+		clearShapeSelection();
+	}
+
+	/** Cells selected take the place of selected shapes. */
+	void clearShapeSelection()
+	{
+		if (getSheet().hasDrawing())
+			getSelection().getDrawingSelection().clearSelection();
 	}
 
 	public void setTextSelection(int row, int col) throws CellException

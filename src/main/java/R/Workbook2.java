@@ -7674,6 +7674,7 @@ public class Workbook2
         this.selection().setSelection(rn_start_sel, rc_start_sel,
                                       rn_end_sel, rc_end_sel, rn_norm, rc_norm,
                                       rn_norm, rc_norm);
+        this.sheetView.clearShapeSelection();
         if (!showCellSelection) {
             // scroll the active cell into view
             this.sheetView.showCell(this.getActiveRow(), this.getActiveCol());

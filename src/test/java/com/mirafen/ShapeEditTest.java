@@ -41,6 +41,22 @@ class ShapeEditTest
 	}
 
 	@Test
+	void selectingCellsLeavesTheShapes() throws Exception
+	{
+		GRObject box = m.addObject(GRObject.eRectangle, 10, 10, 100, 40);
+		m.setSelection(box);
+		m.setSelection(0, 0, 1, 1);
+		assertEquals(0, m.getSelectedObjectCount());
+		m.setSelection(box);
+		m.setSelection("A1:B2");
+		assertEquals(0, m.getSelectedObjectCount());
+		m.setText(0, 0, "cell");
+		m.editCopy();
+		m.editPaste();
+		assertNull(m.getObject(1), "the cells were copied, not the shape");
+	}
+
+	@Test
 	void groupsUngroupsAndRegroups() throws Exception
 	{
 		GRObject a = m.addObject(GRObject.eRectangle, 10, 10, 50, 50);
