@@ -160,11 +160,59 @@ final class SheetCells
 			s.m_rowInfo.shift(r1, r2, insert, end);
 		else if (shiftType == 3)
 			s.m_colInfo.shift(c1, c2, insert, end);
+		if (shiftType == 4 || shiftType == 3)
+			followDrawing(s, rows ? r1 : c1, n, insert, rows);
 		if (rows)
 			followMoved(s, insert ? r1 : r2 + 1, c1, end, c2, s, d, 0);
 		else
 			followMoved(s, r1, insert ? c1 : c2 + 1, r2, end, s, 0, d);
 		s.m_book.modified(true);
+	}
+
+	/**
+	 * The shapes of s follow n whole rows (or columns) that go in or out at index from, as their
+	 * placement says: one that moves and sizes with its cells takes each corner along (a corner in
+	 * deleted rows goes to where they were), one that only moves keeps its size (its first corner
+	 * decides), and a free-floating one stays.
+	 */
+	static void followDrawing(Sheet s, int from, int n, boolean insert, boolean rows)
+	{
+		com.mirafen.GRObject o;
+		for (int i = 0; (o = s.getGRObject(i)) != null; i++)
+		{
+			app.props.ShapeBase shape = o.getShapeImpl();
+			ShapePlacement place = new ShapePlacement(null);
+			if (!(shape.getClientAnchorReadOnly() instanceof CellAnchor))
+				continue;
+			place.put(shape);
+			if (place.getPlacementStyle() == FloatingObject.eFreeFloating)
+				continue;
+			CellAnchor a = (CellAnchor) shape.getClientAnchor();
+			int i1 = rows ? a.getRow1() : a.getCol1(), i2 = rows ? a.getRow2() : a.getCol2();
+			int n1 = insert ? (i1 >= from ? i1 + n : i1) : i1 >= from + n ? i1 - n : Math.min(i1, from);
+			int n2 = insert ? (i2 >= from ? i2 + n : i2) : i2 >= from + n ? i2 - n : Math.min(i2, from);
+			boolean gone1 = !insert && i1 >= from && i1 < from + n, gone2 = !insert && i2 >= from && i2 < from + n;
+			if (place.getPlacementStyle() == FloatingObject.eMove)
+			{
+				n2 = i2 + n1 - i1;
+				gone2 = false;
+			}
+			if (rows)
+			{
+				a.setRow1(n1);
+				a.setRow2(n2);
+				a.m_nR1 = gone1 ? 0 : a.m_nR1;
+				a.m_nR2 = gone2 ? 0 : a.m_nR2;
+			}
+			else
+			{
+				a.setCol1(n1);
+				a.setCol2(n2);
+				a.m_nC1 = gone1 ? 0 : a.m_nC1;
+				a.m_nC2 = gone2 ? 0 : a.m_nC2;
+			}
+			shape.releaseClientAnchor();
+		}
 	}
 
 	/** Moves the cells of an area of s by an offset onto sheet d; the cells they land on are replaced. */

@@ -112,4 +112,25 @@ class DrawingObjectTest
 		assertEquals(50, b.getPos().getY2(), 1);
 		assertSame(b, m.getObject(2));
 	}
+
+	@Test
+	void shapesFollowInsertedAndDeletedRowsAndColumns() throws Exception
+	{
+		GRObject rect = m.addObject(GRObject.eRectangle, 150, 60, 250, 120);
+		R.CellAnchor a = (R.CellAnchor) rect.getShapeImpl().getClientAnchorReadOnly();
+		int row1 = a.getRow1(), row2 = a.getRow2(), col1 = a.getCol1(), col2 = a.getCol2();
+		GRObjectPos pos = rect.getPos();
+		m.insertRange(0, 0, 1, 0, (short) 4);
+		assertEquals(row1 + 2, a.getRow1());
+		assertEquals(row2 + 2, a.getRow2());
+		assertEquals(pos.getY2() - pos.getY1(), rect.getPos().getY2() - rect.getPos().getY1(), 0.5);
+		m.deleteRange(0, 0, 0, 0, (short) 3);
+		assertEquals(col1 - 1, a.getCol1());
+		assertEquals(col2 - 1, a.getCol2());
+		// rows deleted through the shape's top take its top to where they were
+		m.deleteRange(row1 + 2, 0, row1 + 2, 0, (short) 4);
+		assertEquals(row1 + 2, a.getRow1());
+		assertEquals(0, a.m_nR1);
+		assertEquals(row2 + 1, a.getRow2());
+	}
 }
