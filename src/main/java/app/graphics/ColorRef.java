@@ -32,9 +32,10 @@ public class ColorRef
 		m_bIndexOnly = src.m_bIndexOnly;
 	}
 
+	/** The RGB (0xRRGGBB), -1 for a colour with an index only. */
 	public int getRGB()
 	{
-		return m_rgb;
+		return m_bIndexOnly ? m_rgb : m_rgb & 0xFFFFFF;
 	}
 
 	/** The RGB shown: its own, or that of its palette index when it has only an index. */

@@ -79,6 +79,21 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		invalidate();
 	}
 
+	public int getCellRow()
+	{
+		return m_row;
+	}
+
+	public int getCellCol()
+	{
+		return m_col;
+	}
+
+	public short getCellType()
+	{
+		return m_cellType;
+	}
+
 	public String getLabel()
 	{
 		return m_label;

@@ -23,6 +23,7 @@ import R.Sheet;
 import R.ShapeClientData;
 import drawing.ShapeFormat;
 
+import app.props.ButtonControl;
 import app.props.ListBoxShape;
 import app.props.MsoColors;
 import app.props.ShapeBase;
@@ -251,6 +252,8 @@ public class GRObject extends GRObjectBase
 	public int getCellCol()
 		throws CellException
 	{
+		if (m_shape instanceof CheckBoxShape)
+			return ((CheckBoxShape)m_shape).getCellCol();
 		if (m_shape instanceof ComboBoxSupport)
 		{
 			return ((ComboBoxSupport)m_shape).linkedCol;
@@ -264,6 +267,8 @@ public class GRObject extends GRObjectBase
 	public int getCellRow()
 		throws CellException
 	{
+		if (m_shape instanceof CheckBoxShape)
+			return ((CheckBoxShape)m_shape).getCellRow();
 		if (m_shape instanceof ComboBoxSupport)
 		{
 			return ((ComboBoxSupport)m_shape).linkedRow;
@@ -277,6 +282,8 @@ public class GRObject extends GRObjectBase
 	public short getCellType()
 		throws CellException
 	{
+		if (m_shape instanceof CheckBoxShape)
+			return ((CheckBoxShape)m_shape).getCellType();
 		if (m_shape instanceof ComboBoxSupport)
 		{
 			ComboBoxSupport cb = (ComboBoxSupport)m_shape;
@@ -793,6 +800,8 @@ public class GRObject extends GRObjectBase
 	public String getText()
 		throws CellException
 	{
+		if (m_shape instanceof CheckBoxShape)
+			return ((CheckBoxShape)m_shape).getLabel();
 		if (m_shape.m_eShape != 3)
 			throw new CellException((short) 37);
 		// Returns null for a text shape that has no client textbox.
@@ -805,7 +814,7 @@ public class GRObject extends GRObjectBase
 	public short getType()
 	{
 		// m_eType selects the family: 1 is basic shapes split by m_eShape, 2 is charts and
-		// drop-downs, 3 is pictures and 4 is groups. Anything else, including a type-2 shape of
+		// form controls, 3 is pictures and 4 is groups. Anything else, including a type-2 shape of
 		// neither class, gives -1. The m_eShape != 3 checks elsewhere admit the case that yields
 		// eText, and the m_eType != 3 checks admit pictures.
 		switch (m_shape.m_eType)
@@ -821,14 +830,18 @@ public class GRObject extends GRObjectBase
 				return eLine;
 			case 3:
 				return eText;
+			case 19:
+				return eArc;
 			default:
 				return -1;
 			}
 		case 2:
 			if (m_shape instanceof ChartObject)
 				return eChart;
+			if (m_shape instanceof ButtonControl)
+				return ((ButtonControl)m_shape).m_nKind;
 			if (m_shape instanceof ComboBoxSupport)
-				return eDropDown;
+				return ((ComboBoxSupport)m_shape).m_eControl == 18 ? eListBox : eDropDown;
 			break;
 		case 3:
 			return ePicture;
@@ -844,6 +857,8 @@ public class GRObject extends GRObjectBase
 	public int getValue()
 		throws CellException
 	{
+		if (m_shape instanceof CheckBoxShape)
+			return ((CheckBoxShape)m_shape).isChecked() ? 1 : 0;
 		if (m_shape instanceof ComboBoxSupport)
 		{
 			return ((ComboBoxSupport)m_shape).getValue();

@@ -133,4 +133,27 @@ class DrawingObjectTest
 		assertEquals(0, a.m_nR1);
 		assertEquals(row2 + 1, a.getRow2());
 	}
+
+	@Test
+	void controlsArcsAndFontColoursReadBack() throws Exception
+	{
+		short[] types = { GRObject.eButton, GRObject.eCheckBox, GRObject.eRadioButton, GRObject.eArc, GRObject.eListBox, GRObject.eDropDown };
+		for (short type : types)
+			assertEquals(type, m.addObject(type, 10, 10, 90, 25).getType());
+		GRObject box = m.getObject(1), button = m.getObject(0);
+		box.setText("Done");
+		box.setCell(GRObject.eCellValue, 2, 1);
+		box.setValue(1);
+		assertEquals("Done", box.getText());
+		assertEquals(1, box.getValue());
+		assertEquals(2, box.getCellRow());
+		assertEquals(1, box.getCellCol());
+		assertEquals(GRObject.eCellValue, box.getCellType());
+		button.setText("Go");
+		assertEquals("Go", button.getText());
+		GRObject text = m.addObject(GRObject.eText, 10, 40, 90, 80);
+		text.setText("Hi");
+		text.setFontColor(0x00AA00);
+		assertEquals(0x00AA00, text.getFontColor());
+	}
 }
