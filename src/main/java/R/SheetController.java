@@ -634,7 +634,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			java.awt.Rectangle r = shapeBounds(shape);
 			if (shape instanceof app.props.ButtonControl)
 				((app.props.ButtonControl) shape).click();
-			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && r != null)
+			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && !((ComboBoxSupport) shape).isUsedByFilter() && r != null)
 				showList((ComboBoxSupport) shape, r);
 			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 18 && r != null)
 				((ComboBoxSupport) shape).setValue((y - r.y - 1) / ShapePainter.itemHeight(new SheetPainter(m_sheetView).zoom) + 1);
