@@ -725,8 +725,13 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		try
 		{
+			java.awt.Rectangle r = shapeBounds(shape);
 			if (shape instanceof app.props.ButtonControl)
 				((app.props.ButtonControl) shape).click();
+			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && !((ComboBoxSupport) shape).isUsedByFilter() && r != null)
+				showList((ComboBoxSupport) shape, r);
+			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 18 && r != null)
+				((ComboBoxSupport) shape).setValue((y - r.y - 1) / ShapePainter.itemHeight(new SheetPainter(m_sheetView).zoom) + 1);
 			else
 				shapes.setSelection(shape, (short) 0);
 		}
@@ -834,7 +839,13 @@ public class SheetController extends ui.Controller implements ObjectController
 		app.props.ShapeBase shape = hit(x, y) == SheetPainter.HIT_CELL ? new SheetPainter(m_sheetView).hitShape(x, y) : null;
 		if (shape != null)
 			tellObject(shape, true);
-		if (shape != null && shape.getTextboxView() != null)
+		// on a control the second press is a click of its own (not on an open drop-down)
+		if (shape instanceof app.props.FormControl)
+		{
+			if (!(shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20))
+				clickShape(x, y);
+		}
+		else if (shape != null && shape.getTextboxView() != null)
 			shape.getTextboxView().getEditController().startEditTextbox();
 		else if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
 			startEdit(false, false, false, 0, null);
@@ -926,6 +937,12 @@ public class SheetController extends ui.Controller implements ObjectController
 			if (items[i].equals(text))
 				box.getModel().setSelection(i + 1, true);
 		}
+		showList(box, rc);
+	}
+
+	/** Opens the list of a drop-down control under the pixel rectangle rc. */
+	private void showList(ComboBoxSupport box, java.awt.Rectangle rc)
+	{
 		ComboBoxControl control = new ComboBoxControl(box, m_sheetView.getAdapter());
 		control.getRC().set(rc.x, rc.y, rc.x + rc.width, rc.y + rc.height);
 		control.init(null);
@@ -939,6 +956,13 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		ComboBoxSupport box = (ComboBoxSupport)obj.getShapeImpl();
 		ComboBoxSupport.Model model = box.getModel();
+		// a drop-down control on the sheet writes the number of its pick into its linked cell
+		if (box.m_dg.getClient() != null)
+		{
+			box.setValue(model.getSelection());
+			m_sheetView.invalidate();
+			return;
+		}
 		if (box.linkedRow < 0 || model.getSelection() < 1)
 			return;
 		m_sheetView.invalidate();

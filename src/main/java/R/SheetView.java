@@ -50,6 +50,12 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		}
 
 		@Override
+		public void bookUpdate(boolean force)
+		{
+			invalidate();
+		}
+
+		@Override
 		public void modified(int top, int left, int bottom, int right, int row, int col, int nType, int nFonts)
 		{
 			invalidate();
@@ -316,6 +322,14 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		Area.Array areas = new Area.Array();
 		AreaRegion.textToAreas(text, areas);
 		getSelection().setAreas(areas);
+		clearShapeSelection();
+	}
+
+	/** Cells selected take the place of selected shapes. */
+	void clearShapeSelection()
+	{
+		if (getSheet().hasDrawing())
+			getSelection().getDrawingSelection().clearSelection();
 	}
 
 	/** Selects the characters from start to end of the text being edited. */

@@ -98,4 +98,62 @@ class DrawingObjectTest
 		assertEquals("b", list.getItem(0));
 		assertEquals(2, list.getSelection());
 	}
+
+	@Test
+	void copiesAShapeOntoAnotherOfItsSheet() throws Exception
+	{
+		m.addObject(GRObject.eChart, 200, 200, 300, 300);
+		GRObject a = m.addObject(GRObject.eRectangle, 10, 10, 50, 50);
+		a.setPatternFG(0x00C000);
+		GRObject b = m.addObject(GRObject.eRectangle, 100, 100, 180, 150);
+		b.copy(a);
+		assertEquals(0x00C000, b.getPatternFG());
+		// the copy takes the source's place too, and stays in its drawing
+		assertEquals(50, b.getPos().getY2(), 1);
+		assertSame(b, m.getObject(2));
+	}
+
+	@Test
+	void shapesFollowInsertedAndDeletedRowsAndColumns() throws Exception
+	{
+		GRObject rect = m.addObject(GRObject.eRectangle, 150, 60, 250, 120);
+		R.CellAnchor a = (R.CellAnchor) rect.getShapeImpl().getClientAnchorReadOnly();
+		int row1 = a.getRow1(), row2 = a.getRow2(), col1 = a.getCol1(), col2 = a.getCol2();
+		GRObjectPos pos = rect.getPos();
+		m.insertRange(0, 0, 1, 0, (short) 4);
+		assertEquals(row1 + 2, a.getRow1());
+		assertEquals(row2 + 2, a.getRow2());
+		assertEquals(pos.getY2() - pos.getY1(), rect.getPos().getY2() - rect.getPos().getY1(), 0.5);
+		m.deleteRange(0, 0, 0, 0, (short) 3);
+		assertEquals(col1 - 1, a.getCol1());
+		assertEquals(col2 - 1, a.getCol2());
+		// rows deleted through the shape's top take its top to where they were
+		m.deleteRange(row1 + 2, 0, row1 + 2, 0, (short) 4);
+		assertEquals(row1 + 2, a.getRow1());
+		assertEquals(0, a.m_nR1);
+		assertEquals(row2 + 1, a.getRow2());
+	}
+
+	@Test
+	void controlsArcsAndFontColoursReadBack() throws Exception
+	{
+		short[] types = { GRObject.eButton, GRObject.eCheckBox, GRObject.eRadioButton, GRObject.eArc, GRObject.eListBox, GRObject.eDropDown };
+		for (short type : types)
+			assertEquals(type, m.addObject(type, 10, 10, 90, 25).getType());
+		GRObject box = m.getObject(1), button = m.getObject(0);
+		box.setText("Done");
+		box.setCell(GRObject.eCellValue, 2, 1);
+		box.setValue(1);
+		assertEquals("Done", box.getText());
+		assertEquals(1, box.getValue());
+		assertEquals(2, box.getCellRow());
+		assertEquals(1, box.getCellCol());
+		assertEquals(GRObject.eCellValue, box.getCellType());
+		button.setText("Go");
+		assertEquals("Go", button.getText());
+		GRObject text = m.addObject(GRObject.eText, 10, 40, 90, 80);
+		text.setText("Hi");
+		text.setFontColor(0x00AA00);
+		assertEquals(0x00AA00, text.getFontColor());
+	}
 }
