@@ -447,7 +447,9 @@ public class SheetController extends ui.Controller implements ObjectController
 		switch (hit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()))
 		{
 		case SheetPainter.HIT_CELL:
-			mouser[0] = pivotHit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()) ? m_pivotTool : m_selectTool;
+			// a shape over a pivot range takes its own clicks
+			mouser[0] = pivotHit(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY())
+				&& new SheetPainter(m_sheetView).hitShape(m_sheetView.getAdapter().getMouseX(), m_sheetView.getAdapter().getMouseY()) == null ? m_pivotTool : m_selectTool;
 			return true;
 		case SheetPainter.HIT_COL_HEADER: case SheetPainter.HIT_ROW_HEADER: case SheetPainter.HIT_CORNER:
 			mouser[0] = m_headerTool; return true;

@@ -72,6 +72,16 @@ class PivotMouseWindowTest
 			return t;
 		});
 		Sheet s = pr.getSheet();
+		// a double click on a shape over the values is the shape's: no detail sheet
+		GRObject box = onEdt(() -> m_view.getBookModel().addObject(GRObject.eRectangle, 400, 30, 470, 70));
+		Point b = onEdt(() -> {
+			Rectangle r = new Rectangle();
+			m_view.objectPosToPixels(400, 30, 470, 70, r);
+			return new Point(m_view.getLocationOnScreen().x + r.x + r.width / 2, m_view.getLocationOnScreen().y + r.y + r.height / 2);
+		});
+		press(b, 2);
+		assertEquals(1, s.getBook().getSheetCount());
+		onEdt(() -> { m_view.getBookModel().removeObject(box); return null; });
 		press(at(1, 5), 1);
 		assertEquals(pr.findField("Region"), onEdt(() -> m_view.getSheetController().getPivotContext().getPivotView().getSelection().getFields().get(0)));
 		// Kind's button dragged onto East: Kind goes to the rows
