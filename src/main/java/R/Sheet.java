@@ -305,7 +305,7 @@ public class Sheet implements Registrant {
 			date.dateTimeToNumber();
 			number = true;
 			v = date.m_nNumber;
-			format[0] = (short) (v == Math.floor(v) ? 14 : 22);
+			format[0] = (short) (v == Math.floor(v) ? 14 : v < 1 ? 20 : 22);
 		}
 		m_book.getGroup().release(p);
 		if (!number)

@@ -9,7 +9,8 @@ import java.util.Locale;
 
 /**
  * A date and time read from text ("1/15/2024", "2024-01-15", "15-Jan-2024", each with an optional
- * "13:30[:15]") and its serial number (day 1 = 1900-01-01, the time as a fraction of a day).
+ * "13:30[:15]", or that time alone) and its serial number (day 1 = 1900-01-01, the time as a
+ * fraction of a day).
  */
 public class DateTime
 {
@@ -27,10 +28,10 @@ public class DateTime
 		String s = parser.toString().trim();
 		String time = "00:00:00";
 		int sp = s.lastIndexOf(' ');
-		if (sp > 0 && s.indexOf(':', sp) > 0)
+		if (s.indexOf(':', sp + 1) > 0)
 		{
 			time = s.substring(sp + 1);
-			s = s.substring(0, sp).trim();
+			s = sp > 0 ? s.substring(0, sp).trim() : "";
 			if (time.length() - time.replace(":", "").length() == 1)
 				time += ":00";
 		}
@@ -38,7 +39,7 @@ public class DateTime
 		{
 			try
 			{
-				LocalDate d = LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH));
+				LocalDate d = s.isEmpty() ? EPOCH : LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH));
 				m_dateTime = d.atTime(java.time.LocalTime.parse(time, DateTimeFormatter.ofPattern("H:mm:ss")));
 				return true;
 			}

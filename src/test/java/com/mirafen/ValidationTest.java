@@ -50,6 +50,7 @@ class ValidationTest
 		rule(1, SelectionRequest.eWhole, SelectionRequest.eBetween, "1", "10");
 		rule(2, SelectionRequest.eCustom, 0, "=C1>D1", null);
 		rule(4, SelectionRequest.eTextLength, SelectionRequest.eLessOrEqual, "3", null);
+		rule(6, SelectionRequest.eTime, SelectionRequest.eLess, "0.5", null);
 
 		assertThrows(CellException.class, () -> m.setEntry(1, 0, "Purple"));
 		m.setEntry(1, 0, "green");
@@ -61,11 +62,14 @@ class ValidationTest
 		m.setEntry(3, 2, "6");
 		assertThrows(CellException.class, () -> m.setEntry(0, 4, "abcd"));
 		m.setEntry(0, 4, "abc");
+		assertThrows(CellException.class, () -> m.setEntry(0, 6, "13:00"));
+		m.setEntry(0, 6, "10:00");
 		assertEquals("green", m.getText(1, 0));
 		assertEquals(7, m.getNumber(2, 1));
 		assertEquals(6, m.getNumber(3, 2));
 		assertEquals("abc", m.getText(0, 4));
-		assertEquals(List.of("1,0:Purple", "2,1:abc", "2,1:2.5", "2,1:11", "3,2:4", "0,4:abcd"), told);
+		assertEquals("10:00", m.getFormattedText(0, 6));
+		assertEquals(List.of("1,0:Purple", "2,1:abc", "2,1:2.5", "2,1:11", "3,2:4", "0,4:abcd", "0,6:13:00"), told);
 
 		ModelBounds f = m.getCellFormat(0, 5, 0, 5);
 		f.setValidationRule(m.getBook(), "F1<>\"x\"", 0, 5);
