@@ -36,6 +36,8 @@ public class PivotRange implements PivotCache.Listener
 	private boolean m_bRowGrand = true, m_bColumnGrand = true, m_bDead, m_bAutoFit = true;
 	/** The columns of row labels in the last layout. */
 	private int m_nLabelCols = 1;
+	/** The rows of page fields (and the empty row under them) above the table in the last layout. */
+	private int m_nPageRows;
 
 	public PivotRange(Workbook book, Sheet sheet)
 	{
@@ -142,6 +144,7 @@ public class PivotRange implements PivotCache.Listener
 		m_nullString = src.m_nullString;
 		m_nPageWrapCount = src.m_nPageWrapCount;
 		m_bounds.set(src.m_bounds.getRow1(), src.m_bounds.getCol1(), src.m_bounds.getRow2(), src.m_bounds.getCol2());
+		m_nPageRows = src.m_nPageRows;
 		if (src.m_cache == null)
 			return;
 		setCache(src.m_cache.getBook() == m_book ? src.m_cache : getPivotBook().makeCopy(src.getPivotBook(), src.m_cache));
@@ -351,6 +354,7 @@ public class PivotRange implements PivotCache.Listener
 	public void setBounds(int row1, int col1, int row2, int col2)
 	{
 		m_bounds.set(row1, col1, row2, col2);
+		m_nPageRows = 0;
 	}
 
 	public PivotCache getCache()
@@ -928,7 +932,7 @@ public class PivotRange implements PivotCache.Listener
 		List<PivotItem> m_dataFields = getSummaryFields();
 		int nd = Math.max(1, m_dataFields.size());
 		boolean hasCols = !cols.isEmpty();
-		int top = m_bounds.getRow1(), left = m_bounds.getCol1();
+		int top = m_bounds.getRow1() + m_nPageRows, left = m_bounds.getCol1();
 		if (!pages.isEmpty())
 			top = Math.max(top, pages.size() + 1);
 		int nr = Math.max(1, rows.size());
@@ -1010,6 +1014,7 @@ public class PivotRange implements PivotCache.Listener
 		if (rows.isEmpty() && !hasCols)
 			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
 		m_bounds.set(pages.isEmpty() ? top : pageTop, left, Math.max(bottom, top), Math.max(right, left));
+		m_nPageRows = pages.isEmpty() ? 0 : top - pageTop;
 		// the cells of each area, and what each value row and column stands for
 		int body = top + headerRows;
 		m_valueTop = body;

@@ -76,6 +76,21 @@ class PivotRangeTest
 	}
 
 	@Test
+	void aPageFieldStaysAboveTheTableThroughChanges() throws Exception
+	{
+		Sheet s = source();
+		PivotRange pr = table(s, 10, 5);
+		pr.findField("Region").setArea(pr.getRowArea(), -1);
+		pr.findField("Kind").setArea(pr.getPageArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		pr.update();
+		assertEquals("Kind", s.getFormattedText(8, 5));
+		assertEquals("Sum of Amount", s.getFormattedText(10, 6));
+		assertEquals("", s.getFormattedText(6, 5));
+	}
+
+	@Test
 	void refusesBadSourceAndLocation() throws Exception
 	{
 		Sheet s = source();
