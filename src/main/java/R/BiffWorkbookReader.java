@@ -2624,6 +2624,9 @@ public class BiffWorkbookReader
                         short fla = getShort();
 
                         editbox.setType(fla & 0x03);
+                        // an autofilter's dropdown: the view draws the filter's own buttons over its headings
+                        if ((fla & 0x03) == 2)
+                            shape.m_visible = false;
                         editbox.setUseSpecialColor((fla & 0x0008) != 0);
 
                         editbox.setMaxLines(getShort());

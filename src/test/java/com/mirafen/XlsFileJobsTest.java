@@ -59,6 +59,8 @@ class XlsFileJobsTest
 		assertEquals("n1", m.getText(1, 0));
 		assertEquals(3, m.getAutoFilter().getRange().getRow2());
 		assertEquals("Name", m.getAutoFilter().getColumnFilter(0).getName());
+		// its dropdown object is hidden: the view's filter buttons leave the heading's text to be seen and clicked
+		assertEquals(false, m.getFirstObject().isVisible());
 	}
 
 	private static SeriesTextRecord text(String text)
