@@ -846,7 +846,7 @@ class Dimension2 extends SheetWriterBase {
 
 	/**
 	 * The substream of a chart: its series (name, values, categories as references, or a name as
-	 * text), its type and whether it is stacked, and its legend.
+	 * text), its type and whether it is stacked, its legend and its title.
 	 */
 	private Buf chart(ChartObject chart) throws Exception {
 		Buf out = record(new Buf(), 0x809, new Buf().w2(0x0600).w2(0x20).w2(0x0dbb).w2(0x07cc).w4(0x000100c1).w4(6));
@@ -889,6 +889,9 @@ class Dimension2 extends SheetWriterBase {
 			record(out, 0x1015, new Buf().w4(0).w4(0).w4(0).w4(0).w1(c.getLegend().getPlacement()).w1(1).w2(0x1f)); // LEGEND
 		record(out, 0x1034, new Buf());
 		record(out, 0x1034, new Buf());
+		if (chart.getTitle() != null && !chart.getTitle().isEmpty()) // the title: TEXT, its text, OBJECTLINK to the chart
+			record(record(record(record(record(out, 0x1025, new Buf().w(new byte[32])), 0x1033, new Buf()),
+					0x100d, new Buf().w2(0).str8(chart.getTitle())), 0x1027, new Buf().w2(1).w4(0)), 0x1034, new Buf());
 		record(out, 0x1034, new Buf());
 		return record(out, 0x0a, new Buf());
 	}

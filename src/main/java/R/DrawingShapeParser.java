@@ -77,7 +77,7 @@ public class DrawingShapeParser {
 	private static final String[] CHARTS = { "bar", "line", "area", "", "", "radar", "pie", "doughnut", "scatter",
 			"bubble", "ofPie", "stock" };
 
-	// a picture with the image its blip names, or a chart with the type and series of its part
+	// a picture with the image its blip names, or a chart with the title, type and series of its part
 	private void readPictureOrChart(Sheet sheet, Element pic, Element frame, double[] p1, double[] p2) throws CellException {
 		Element el = pic != null ? find(pic, "blipFill", "blip") : find(frame, "graphic", "graphicData", "chart");
 		String target = el == null ? null : director.m_pkg.getRelationshipTarget(m_part,
@@ -95,6 +95,9 @@ public class DrawingShapeParser {
 		}
 		ChartObject chart = (ChartObject) o.getShapeImpl();
 		Element plot = find(XmlHelper.parse(data, false).getDocumentElement(), "chart", "plotArea");
+		Element title = plot != null ? find((Element) plot.getParentNode(), "title", "tx", "rich") : null;
+		if (title != null)
+			chart.setTitle(title.getTextContent());
 		for (Node n = plot != null ? plot.getFirstChild() : null; n != null; n = n.getNextSibling()) {
 			String kind = n instanceof Element ? XmlHelper.getLocalName((Element) n).replace("3D", "") : "";
 			int type = java.util.Arrays.asList(CHARTS).indexOf(kind.endsWith("Chart") ? kind.substring(0, kind.length() - 5) : "-");

@@ -53,6 +53,7 @@ class FileObjectsTest
 		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 150, 400, 300).getShapeImpl();
 		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
 		chart.setChartType((short) 1);
+		chart.setTitle("Sales");
 		wb.addHyperlink(0, 5, 1, 5, 1, "tip", 1, "http://example.com/a?b=1&c=2");
 		wb.setSelection("E1:E3");
 		SelectionRequest v = wb.CreateDataValidation();
@@ -87,6 +88,7 @@ class FileObjectsTest
 		assertEquals(png.length, r.getObject(4).getImage().length);
 		ChartObject chart = (ChartObject) r.getObject(5).getShapeImpl();
 		assertEquals(1, chart.getChartType());
+		assertEquals("Sales", chart.getTitle());
 		assertEquals(2, chart.getChart().getSeriesCount());
 		assertEquals("=Sheet1!$C$1", chart.getSeriesName(1));
 		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
@@ -134,6 +136,7 @@ class FileObjectsTest
 				+ ", HSSFSimpleShape]", shapes.toString());
 			HSSFChart[] charts = HSSFChart.getSheetCharts(s);
 			assertEquals(HSSFChart.HSSFChartType.Line, charts[0].getType());
+			assertEquals("Sales", charts[0].getChartTitle());
 			assertEquals(2, charts[0].getSeries().length);
 			checkPoi(s, p.getName("_FilterDatabase").getRefersToFormula());
 		}
@@ -158,6 +161,7 @@ class FileObjectsTest
 					: shape instanceof XSSFGraphicFrame ? "chart" : shape.getClass().getSimpleName());
 			assertEquals("[5, 35, 1, 5Hello box, picture " + png(wb).length + ", chart]", shapes.toString());
 			assertEquals(2, s.getDrawingPatriarch().getCharts().get(0).getChartSeries().get(0).getSeriesCount());
+			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
 			checkPoi(s, "Sheet1!" + s.getCTWorksheet().getAutoFilter().getRef());
 		}
 	}
