@@ -55,9 +55,20 @@ class Dimension2 extends SheetWriterBase {
 		int[] boundSheets = writeGlobals();
 		for (int i = 0; i < model.getSheetCount(); i++) {
 			m_out.set4(boundSheets[i], m_out.size());
-			writeSheet(model.getSheet(i));
+			Buf chart = chartSheet(model.getSheet(i));
+			if (chart != null) { // its records, a WINDOW2, its EOF
+				m_out.write(chart.buffer(), 0, chart.size() - 4);
+				rec(0x23e, new Buf().w2(0).w2(0).w2(0).w4(64));
+				eof();
+			} else
+				writeSheet(model.getSheet(i));
 		}
 		return result;
+	}
+
+	/** The substream of a chart sheet's chart; null for a sheet of cells. */
+	private Buf chartSheet(Sheet sheet) {
+		return sheet.isChartSheet() && sheet.getDrawingImpl().getShapeCount() > 0 ? m_charts.get(sheet.getDrawingImpl().getShapeImpl(0)) : null;
 	}
 
 	/** Puts the stream into a compound file at the target. */
@@ -112,7 +123,7 @@ class Dimension2 extends SheetWriterBase {
 					continue;
 				shapes.add(shape);
 			}
-			m_shapes.add(shapes);
+			m_shapes.add(chartSheet(sheet) != null ? new ArrayList<>() : shapes);
 			m_validations.add(validations(sheet));
 			filter.AutoFilter f = sheet.getAutoFilter();
 			if (f != null && model.findDefinedName("_FilterDatabase", sheet) == null) {
@@ -262,7 +273,7 @@ class Dimension2 extends SheetWriterBase {
 		for (int i = 0; i < positions.length; i++) {
 			Sheet sheet = model.getSheet(i);
 			positions[i] = m_out.size() + 4;
-			Buf b = new Buf().w4(0).w1(sheet.visibility & 3).w1(0);
+			Buf b = new Buf().w4(0).w1(sheet.visibility & 3).w1(chartSheet(sheet) != null ? 2 : 0);
 			b.str8(sheet.getName());
 			rec(0x85, b); // BOUNDSHEET
 		}

@@ -143,6 +143,25 @@ class FileObjectsTest
 	}
 
 	@Test
+	void xlsChartSheetRoundTrip() throws Exception
+	{
+		Workbook2 wb = book();
+		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
+		String file = new File(dir, "c.xls").getPath();
+		wb.write(file, (short) 11);
+		Workbook2 r = new Workbook2();
+		r.read(file);
+		r.setSheet(0);
+		ChartObject chart = r.sheetImpl().getChartSheetFcChartImpl();
+		assertEquals("Chart1 true 2 Sales", r.getSheetName(0) + " " + r.sheetImpl().isChartSheet() + " "
+			+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		{
+			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
+		}
+	}
+
+	@Test
 	void xlsxRoundTrip() throws Exception
 	{
 		Workbook2 wb = book();
