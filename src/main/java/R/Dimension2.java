@@ -857,7 +857,7 @@ class Dimension2 extends SheetWriterBase {
 
 	/**
 	 * The substream of a chart: its series (name, values, categories as references, or a name as
-	 * text), its type and whether it is stacked, its legend and its title.
+	 * text), its type and whether it is stacked, its legend, its title and axis titles.
 	 */
 	private Buf chart(ChartObject chart) throws Exception {
 		Buf out = record(new Buf(), 0x809, new Buf().w2(0x0600).w2(0x20).w2(0x0dbb).w2(0x07cc).w4(0x000100c1).w4(6));
@@ -899,12 +899,19 @@ class Dimension2 extends SheetWriterBase {
 		if (c.getLegend().isVisible())
 			record(out, 0x1015, new Buf().w4(0).w4(0).w4(0).w4(0).w1(c.getLegend().getPlacement()).w1(1).w2(0x1f)); // LEGEND
 		record(out, 0x1034, new Buf());
+		label(out, chart.getAxisTitle((short) 0, 0), 3);
+		label(out, chart.getAxisTitle((short) 1, 0), 2);
 		record(out, 0x1034, new Buf());
-		if (chart.getTitle() != null && !chart.getTitle().isEmpty()) // the title: TEXT, its text, OBJECTLINK to the chart
-			record(record(record(record(record(out, 0x1025, new Buf().w(new byte[32])), 0x1033, new Buf()),
-					0x100d, new Buf().w2(0).str8(chart.getTitle())), 0x1027, new Buf().w2(1).w4(0)), 0x1034, new Buf());
+		label(out, chart.getTitle(), 1);
 		record(out, 0x1034, new Buf());
 		return record(out, 0x0a, new Buf());
+	}
+
+	/** A label that has text: TEXT, its text and the OBJECTLINK to the chart's title (1) or its X (3) or Y (2) axis. */
+	private static void label(Buf out, String text, int link) {
+		if (text != null && !text.isEmpty())
+			record(record(record(record(record(out, 0x1025, new Buf().w(new byte[32])), 0x1033, new Buf()),
+					0x100d, new Buf().w2(0).str8(text)), 0x1027, new Buf().w2(link).w4(0)), 0x1034, new Buf());
 	}
 
 	// ---- records

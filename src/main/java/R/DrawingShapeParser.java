@@ -77,7 +77,7 @@ public class DrawingShapeParser {
 	private static final String[] CHARTS = { "bar", "line", "area", "", "", "radar", "pie", "doughnut", "scatter",
 			"bubble", "ofPie", "stock" };
 
-	// a picture with the image its blip names, or a chart with the title, type and series of its part
+	// a picture with the image its blip names, or a chart with the title, type, series, legend and axis titles of its part
 	private void readPictureOrChart(Sheet sheet, Element pic, Element frame, double[] p1, double[] p2) throws CellException {
 		Element el = pic != null ? find(pic, "blipFill", "blip") : find(frame, "graphic", "graphicData", "chart");
 		String target = el == null ? null : director.m_pkg.getRelationshipTarget(m_part,
@@ -98,6 +98,13 @@ public class DrawingShapeParser {
 		Element title = plot != null ? find((Element) plot.getParentNode(), "title", "tx", "rich") : null;
 		if (title != null)
 			chart.setTitle(title.getTextContent());
+		// the legend, where its legendPos says (b, tr, t, r, l: the placements 0 to 4)
+		Element legend = plot != null ? find((Element) plot.getParentNode(), "legend") : null, pos = find(legend, "legendPos");
+		int place = pos != null ? java.util.Arrays.asList("b", "tr", "t", "r", "l").indexOf(pos.getAttribute("val")) : -1;
+		chart.getChart().getLegendAPI().setVisible(legend != null);
+		if (place >= 0)
+			chart.getChart().getLegendAPI().setPlacement((short) place);
+		java.util.List<String> axes = new java.util.ArrayList<>();
 		for (Node n = plot != null ? plot.getFirstChild() : null; n != null; n = n.getNextSibling()) {
 			String kind = n instanceof Element ? XmlHelper.getLocalName((Element) n).replace("3D", "") : "";
 			int type = java.util.Arrays.asList(CHARTS).indexOf(kind.endsWith("Chart") ? kind.substring(0, kind.length() - 5) : "-");
@@ -116,7 +123,15 @@ public class DrawingShapeParser {
 				if (f[1] != null || f[3] != null)
 					chart.setCategoryFormula(f[1] != null ? f[1] : f[3]);
 			}
+			for (Element id : XmlHelper.getChildNodesByTagName((Element) n, "c:axId"))
+				axes.add(id.getAttribute("val"));
 			break;
+		}
+		// an axis' title: the chart group's axes are the X, Y and Z axes in turn
+		for (Node n = plot != null ? plot.getFirstChild() : null; n != null; n = n.getNextSibling()) {
+			Element t = n instanceof Element ? find((Element) n, "title", "tx", "rich") : null, id = t != null ? find((Element) n, "axId") : null;
+			if (id != null && axes.indexOf(id.getAttribute("val")) >= 0)
+				chart.setAxisTitle((short) axes.indexOf(id.getAttribute("val")), 0, t.getTextContent());
 		}
 	}
 

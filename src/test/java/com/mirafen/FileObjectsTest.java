@@ -54,6 +54,9 @@ class FileObjectsTest
 		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
 		chart.setChartType((short) 1);
 		chart.setTitle("Sales");
+		chart.setAxisTitle((short) 0, 0, "Region");
+		chart.setAxisTitle((short) 1, 0, "Units");
+		chart.getChart().getLegendAPI().setPlacement((short) 0);
 		wb.addHyperlink(0, 5, 1, 5, 1, "tip", 1, "http://example.com/a?b=1&c=2");
 		wb.setSelection("E1:E3");
 		SelectionRequest v = wb.CreateDataValidation();
@@ -88,7 +91,8 @@ class FileObjectsTest
 		assertEquals(png.length, r.getObject(4).getImage().length);
 		ChartObject chart = (ChartObject) r.getObject(5).getShapeImpl();
 		assertEquals(1, chart.getChartType());
-		assertEquals("Sales", chart.getTitle());
+		assertEquals("Sales Region Units 0", chart.getTitle() + " " + chart.getAxisTitle((short) 0, 0) + " "
+			+ chart.getAxisTitle((short) 1, 0) + " " + chart.getChart().getLegendAPI().getPlacement());
 		assertEquals(2, chart.getChart().getSeriesCount());
 		assertEquals("=Sheet1!$C$1", chart.getSeriesName(1));
 		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
