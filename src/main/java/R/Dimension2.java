@@ -55,9 +55,20 @@ class Dimension2 extends SheetWriterBase {
 		int[] boundSheets = writeGlobals();
 		for (int i = 0; i < model.getSheetCount(); i++) {
 			m_out.set4(boundSheets[i], m_out.size());
-			writeSheet(model.getSheet(i));
+			Buf chart = chartSheet(model.getSheet(i));
+			if (chart != null) { // its records, a WINDOW2, its EOF
+				m_out.write(chart.buffer(), 0, chart.size() - 4);
+				rec(0x23e, new Buf().w2(0).w2(0).w2(0).w4(64));
+				eof();
+			} else
+				writeSheet(model.getSheet(i));
 		}
 		return result;
+	}
+
+	/** The substream of a chart sheet's chart; null for a sheet of cells. */
+	private Buf chartSheet(Sheet sheet) {
+		return sheet.isChartSheet() && sheet.getDrawingImpl().getShapeCount() > 0 ? m_charts.get(sheet.getDrawingImpl().getShapeImpl(0)) : null;
 	}
 
 	/** Puts the stream into a compound file at the target. */
@@ -112,7 +123,7 @@ class Dimension2 extends SheetWriterBase {
 					continue;
 				shapes.add(shape);
 			}
-			m_shapes.add(shapes);
+			m_shapes.add(chartSheet(sheet) != null ? new ArrayList<>() : shapes);
 			m_validations.add(validations(sheet));
 			filter.AutoFilter f = sheet.getAutoFilter();
 			if (f != null && model.findDefinedName("_FilterDatabase", sheet) == null) {
@@ -262,7 +273,7 @@ class Dimension2 extends SheetWriterBase {
 		for (int i = 0; i < positions.length; i++) {
 			Sheet sheet = model.getSheet(i);
 			positions[i] = m_out.size() + 4;
-			Buf b = new Buf().w4(0).w1(sheet.visibility & 3).w1(0);
+			Buf b = new Buf().w4(0).w1(sheet.visibility & 3).w1(chartSheet(sheet) != null ? 2 : 0);
 			b.str8(sheet.getName());
 			rec(0x85, b); // BOUNDSHEET
 		}
@@ -846,7 +857,7 @@ class Dimension2 extends SheetWriterBase {
 
 	/**
 	 * The substream of a chart: its series (name, values, categories as references, or a name as
-	 * text), its type and whether it is stacked, and its legend.
+	 * text), its type and whether it is stacked, its legend, its title and axis titles.
 	 */
 	private Buf chart(ChartObject chart) throws Exception {
 		Buf out = record(new Buf(), 0x809, new Buf().w2(0x0600).w2(0x20).w2(0x0dbb).w2(0x07cc).w4(0x000100c1).w4(6));
@@ -888,9 +899,19 @@ class Dimension2 extends SheetWriterBase {
 		if (c.getLegend().isVisible())
 			record(out, 0x1015, new Buf().w4(0).w4(0).w4(0).w4(0).w1(c.getLegend().getPlacement()).w1(1).w2(0x1f)); // LEGEND
 		record(out, 0x1034, new Buf());
+		label(out, chart.getAxisTitle((short) 0, 0), 3);
+		label(out, chart.getAxisTitle((short) 1, 0), 2);
 		record(out, 0x1034, new Buf());
+		label(out, chart.getTitle(), 1);
 		record(out, 0x1034, new Buf());
 		return record(out, 0x0a, new Buf());
+	}
+
+	/** A label that has text: TEXT, its text and the OBJECTLINK to the chart's title (1) or its X (3) or Y (2) axis. */
+	private static void label(Buf out, String text, int link) {
+		if (text != null && !text.isEmpty())
+			record(record(record(record(record(out, 0x1025, new Buf().w(new byte[32])), 0x1033, new Buf()),
+					0x100d, new Buf().w2(0).str8(text)), 0x1027, new Buf().w2(link).w4(0)), 0x1034, new Buf());
 	}
 
 	// ---- records

@@ -53,6 +53,10 @@ class FileObjectsTest
 		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 150, 400, 300).getShapeImpl();
 		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
 		chart.setChartType((short) 1);
+		chart.setTitle("Sales");
+		chart.setAxisTitle((short) 0, 0, "Region");
+		chart.setAxisTitle((short) 1, 0, "Units");
+		chart.getChart().getLegendAPI().setPlacement((short) 0);
 		wb.addHyperlink(0, 5, 1, 5, 1, "tip", 1, "http://example.com/a?b=1&c=2");
 		wb.setSelection("E1:E3");
 		SelectionRequest v = wb.CreateDataValidation();
@@ -87,6 +91,8 @@ class FileObjectsTest
 		assertEquals(png.length, r.getObject(4).getImage().length);
 		ChartObject chart = (ChartObject) r.getObject(5).getShapeImpl();
 		assertEquals(1, chart.getChartType());
+		assertEquals("Sales Region Units 0", chart.getTitle() + " " + chart.getAxisTitle((short) 0, 0) + " "
+			+ chart.getAxisTitle((short) 1, 0) + " " + chart.getChart().getLegendAPI().getPlacement());
 		assertEquals(2, chart.getChart().getSeriesCount());
 		assertEquals("=Sheet1!$C$1", chart.getSeriesName(1));
 		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
@@ -134,8 +140,28 @@ class FileObjectsTest
 				+ ", HSSFSimpleShape]", shapes.toString());
 			HSSFChart[] charts = HSSFChart.getSheetCharts(s);
 			assertEquals(HSSFChart.HSSFChartType.Line, charts[0].getType());
+			assertEquals("Sales", charts[0].getChartTitle());
 			assertEquals(2, charts[0].getSeries().length);
 			checkPoi(s, p.getName("_FilterDatabase").getRefersToFormula());
+		}
+	}
+
+	@Test
+	void xlsChartSheetRoundTrip() throws Exception
+	{
+		Workbook2 wb = book();
+		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
+		String file = new File(dir, "c.xls").getPath();
+		wb.write(file, (short) 11);
+		Workbook2 r = new Workbook2();
+		r.read(file);
+		r.setSheet(0);
+		ChartObject chart = r.sheetImpl().getChartSheetFcChartImpl();
+		assertEquals("Chart1 true 2 Sales", r.getSheetName(0) + " " + r.sheetImpl().isChartSheet() + " "
+			+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		{
+			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
 		}
 	}
 
@@ -158,6 +184,7 @@ class FileObjectsTest
 					: shape instanceof XSSFGraphicFrame ? "chart" : shape.getClass().getSimpleName());
 			assertEquals("[5, 35, 1, 5Hello box, picture " + png(wb).length + ", chart]", shapes.toString());
 			assertEquals(2, s.getDrawingPatriarch().getCharts().get(0).getChartSeries().get(0).getSeriesCount());
+			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
 			checkPoi(s, "Sheet1!" + s.getCTWorksheet().getAutoFilter().getRef());
 		}
 	}
