@@ -371,7 +371,8 @@ final class SheetCells
 
 	/**
 	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
-	 * its row and column runs and the areas of its conditional formats, and the names' formulas.
+	 * its row and column runs, the areas of its conditional formats, the places and formulas of its
+	 * shapes, and the names' formulas.
 	 */
 	static Map<Object, Object> save(Workbook book)
 	{
@@ -383,6 +384,8 @@ final class SheetCells
 				parts.put(part, state(part));
 			for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(RangeAnchor.eConditionalFormat); it.next(); )
 				parts.put(it.get(), state(it.get()));
+			for (int k = 0; s.hasDrawing() && k < s.getDrawingImpl().getShapeCount(); k++)
+				parts.put(s.getDrawingImpl().getShapeImpl(k), state(s.getDrawingImpl().getShapeImpl(k)));
 		}
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			parts.put(book.getDefinedName(i), state(book.getDefinedName(i)));
@@ -402,6 +405,19 @@ final class SheetCells
 			return Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.getSheet());
 		}
 		ArrayList<Object> list = new ArrayList<Object>();
+		if (part instanceof app.props.ShapeBase)
+		{
+			// a shape: its cell anchor, then its formulas (a chart's series)
+			app.props.ShapeBase sh = (app.props.ShapeBase) part;
+			if (sh.getClientAnchorReadOnly() instanceof CellAnchor)
+			{
+				CellAnchor a = (CellAnchor) sh.getClientAnchorReadOnly();
+				list.addAll(Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.m_nR1, a.m_nC1, a.m_nR2, a.m_nC2));
+			}
+			for (int j = 0; sh.m_cd != null && j < sh.m_cd.getFormulaCount(); j++)
+				list.add(sh.m_cd.getFormulaContainer(j) != null ? sh.m_cd.getFormulaContainer(j).getFormula().clone(null) : null);
+			return list;
+		}
 		for (RowColInfo i = ((RowColInfoList) part).getFirst(); i != null; i = i.getNext())
 			list.add(Arrays.asList(i.firstRC, i.lastRC, i.size, i.manual, i.autoSize, i.format, i.outlineLevel, i.collapsed, i.hidden));
 		return list;
@@ -480,6 +496,26 @@ final class SheetCells
 					a.deleteAnchor(a.getSheet(), false);
 				if (v.get(4) != null)
 					a.insertAnchor((Sheet) v.get(4), false);
+			}
+			else if (part instanceof app.props.ShapeBase)
+			{
+				app.props.ShapeBase sh = (app.props.ShapeBase) part;
+				List<?> v = (List<?>) e.getValue();
+				int i = 0;
+				if (sh.getClientAnchorReadOnly() instanceof CellAnchor)
+				{
+					CellAnchor a = (CellAnchor) sh.getClientAnchor();
+					a.set((Integer) v.get(1), (Integer) v.get(0), (Integer) v.get(3), (Integer) v.get(2));
+					a.m_nR1 = (Short) v.get(4);
+					a.m_nC1 = (Short) v.get(5);
+					a.m_nR2 = (Short) v.get(6);
+					a.m_nC2 = (Short) v.get(7);
+					sh.releaseClientAnchor();
+					i = 8;
+				}
+				for (int j = 0; i < v.size() && j < sh.m_cd.getFormulaCount(); i++, j++)
+					if (v.get(i) != null && sh.m_cd.getFormulaContainer(j) != null)
+						sh.m_cd.getFormulaContainer(j).getFormula().m_tokens = ((Formula) v.get(i)).clone(null).m_tokens;
 			}
 			else
 			{

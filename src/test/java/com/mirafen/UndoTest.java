@@ -72,4 +72,19 @@ class UndoTest
 		m.setSelection(2, 0, 2, 0);
 		assertEquals(1, m.getConditionalFormats().length);
 	}
+
+	@Test
+	void undoesARowDeleteWithTheShapesAndChartSeriesItMoved() throws Exception
+	{
+		R.ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
+		R.CellAnchor a = (R.CellAnchor) chart.getClientAnchorReadOnly();
+		int row1 = a.getRow1();
+		m.deleteRange(0, 0, 1, 0, (short) 4);           // the header row and a row of data go
+		m_undo.undo();
+		assertEquals(row1, a.getRow1());
+		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
+		assertEquals(40, chart.getChart().getSeriesAPI(1).getValues()[0]);
+		m_undo.redo();
+		assertEquals(row1 - 2, a.getRow1());
+	}
 }
