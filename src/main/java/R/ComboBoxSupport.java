@@ -238,7 +238,7 @@ public class ComboBoxSupport extends FormControl
 		}
 
 		/** The cells the items come from (a formula of one reference) and the sheet it is on, or null. */
-		private Formula m_range;
+		Formula m_range;
 		private Sheet m_rangeSheet;
 		/** Stands in for the item calls while the items come from cells. */
 		private ListBoxItem m_item;

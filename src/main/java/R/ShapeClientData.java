@@ -81,10 +81,10 @@ public class ShapeClientData
 		return m_object;
 	}
 
-	/** The formulas of the shape: its macro (0), the formula its text shows (1), then a chart's; any may be absent. */
+	/** The formulas of the shape: its macro (0), the formula its text shows (1), then a chart's or a control's input range; any may be absent. */
 	public int getFormulaCount()
 	{
-		return m_shape instanceof ChartObject ? 2 + ((ChartObject) m_shape).getFormulaCount() : 2;
+		return m_shape instanceof ChartObject ? 2 + ((ChartObject) m_shape).getFormulaCount() : m_shape instanceof ComboBoxSupport ? 3 : 2;
 	}
 
 	/** The formula at index, or null when the shape has none there. */
@@ -92,7 +92,8 @@ public class ShapeClientData
 	{
 		if (index >= 2 && m_shape instanceof ChartObject)
 			return ((ChartObject) m_shape).getFormulaContainer(index - 2);
-		Formula f = index == 0 ? m_macro : index == 1 && m_shape != null ? m_shape.getLinkedFormula() : null;
+		Formula f = index == 0 ? m_macro : index == 1 && m_shape != null ? m_shape.getLinkedFormula()
+				: index == 2 && m_shape instanceof ComboBoxSupport ? ((ComboBoxSupport) m_shape).getModel().m_range : null;
 		return f == null ? null : () -> f;
 	}
 }

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import R.Workbook2;
 
-/** A drop-down read from an Excel 97 book takes its items from its input range, and they follow its cells. */
+/** A drop-down read from an Excel 97 book takes its items from its input range, and they follow its cells, also when rows go in above it. */
 class ControlRangeTest
 {
 	@Test
@@ -55,6 +55,9 @@ class ControlRangeTest
 		assertEquals(3, list.getItemCount());
 		assertEquals("green", list.getItem(1));
 		m.setText(1, 0, "lime");
+		assertEquals("lime", list.getItem(1));
+		// rows put in above the range take it along, as they do a cell formula's reference
+		m.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals("lime", list.getItem(1));
 	}
 }
