@@ -114,6 +114,19 @@ class DrawingObjectTest
 	}
 
 	@Test
+	void copiesAndPastesAChart() throws Exception
+	{
+		GRObject chart = ChartWindowTest.chart(m, "A1:C4").m_cd.getGRObject();
+		m.setSelection(chart);
+		m.editCopy();
+		m.setSelection(20, 0, 20, 0);
+		m.editPaste();
+		R.ChartObject copy = (R.ChartObject) m.getObject(1).getShapeImpl();
+		assertEquals("=Sheet1!$C$2:$C$4", copy.getSeriesYValueFormula(1));
+		assertEquals(40, copy.getChart().getSeriesAPI(1).getValues()[0]);
+	}
+
+	@Test
 	void shapesFollowInsertedAndDeletedRowsAndColumns() throws Exception
 	{
 		GRObject rect = m.addObject(GRObject.eRectangle, 150, 60, 250, 120);

@@ -133,8 +133,11 @@ public class LabelContext implements SheetHost, PaletteContext
       setTwipsDimensionsDefault();
   }
 
+  /** Takes the parts of src; a chart made for a copy (a pasted one) gets its parts here first. */
   public void copy(LabelContext src, CopyContext context)
   {
+    if (m_plot == null)
+      init(false);
     m_eChartType = src.m_eChartType;
     m_plot.copy(src.m_plot);
     m_legend.copy(src.m_legend);
