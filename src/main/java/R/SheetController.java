@@ -847,7 +847,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		else if (shape != null && shape.getTextboxView() != null)
 			shape.getTextboxView().getEditController().startEditTextbox();
-		else if (hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
+		else if (shape == null && hit(x, y) == SheetPainter.HIT_CELL && (m_pivotTool == null || getMouser() != m_pivotTool))
 			startEdit(false, false, false, 0, null);
 		return true;
 	}

@@ -53,6 +53,18 @@ class ChartWindowTest {
 		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
 		BufferedImage img = shot(view);
 		assertTrue(count(img, 0x4472C4, 0, 0) > 300 && count(img, 0xED7D31, 0, 0) > 300);
+		// a double click on the chart starts no edit of the cell under it
+		java.awt.Rectangle r = ControlsWindowTest.bounds(view, wb.getObject(0));
+		java.awt.Point on = WindowTests.onEdt(view::getLocationOnScreen);
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(on.x + r.x + r.width / 2, on.y + r.y + r.height / 2);
+		for (int i = 0; i < 2; i++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		robot.waitForIdle();
+		Thread.sleep(100);
+		assertTrue(!WindowTests.onEdt(() -> view.getSheetController().isEditing()));
 		WindowTests.onEdt(() -> {
 			wb.setChartLocation(chart, 0, true, "Chart1");
 			return null;
