@@ -314,11 +314,17 @@ final class SheetCells
 		for (int i = 0; i < book.getSheetCount(); i++)
 			for (int k = 0; book.getSheet(i).hasDrawing() && k < book.getSheet(i).getDrawingImpl().getShapeCount(); k++)
 			{
-				ShapeClientData cd = book.getSheet(i).getDrawingImpl().getShapeImpl(k).m_cd;
+				ShapeClientData cd = clientData(book.getSheet(i).getDrawingImpl().getShapeImpl(k));
 				for (int j = 0; cd != null && j < cd.getFormulaCount(); j++)
 					if (cd.getFormulaContainer(j) != null)
 						v.visit(book.getSheet(i), 0, 0, cd.getFormulaContainer(j).getFormula());
 			}
+	}
+
+	// the client data of a shape; one pasted or moved to another sheet has none until the API asks for it
+	private static ShapeClientData clientData(app.props.ShapeBase shape)
+	{
+		return shape.m_cd != null ? shape.m_cd : new ShapeClientData(shape);
 	}
 
 	static void visit(Workbook book, FormulaVisitor v)
@@ -414,8 +420,9 @@ final class SheetCells
 				CellAnchor a = (CellAnchor) sh.getClientAnchorReadOnly();
 				list.addAll(Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.m_nR1, a.m_nC1, a.m_nR2, a.m_nC2));
 			}
-			for (int j = 0; sh.m_cd != null && j < sh.m_cd.getFormulaCount(); j++)
-				list.add(sh.m_cd.getFormulaContainer(j) != null ? sh.m_cd.getFormulaContainer(j).getFormula().clone(null) : null);
+			ShapeClientData cd = clientData(sh);
+			for (int j = 0; j < cd.getFormulaCount(); j++)
+				list.add(cd.getFormulaContainer(j) != null ? cd.getFormulaContainer(j).getFormula().clone(null) : null);
 			return list;
 		}
 		for (RowColInfo i = ((RowColInfoList) part).getFirst(); i != null; i = i.getNext())
@@ -513,9 +520,10 @@ final class SheetCells
 					sh.releaseClientAnchor();
 					i = 8;
 				}
-				for (int j = 0; i < v.size() && j < sh.m_cd.getFormulaCount(); i++, j++)
-					if (v.get(i) != null && sh.m_cd.getFormulaContainer(j) != null)
-						sh.m_cd.getFormulaContainer(j).getFormula().m_tokens = ((Formula) v.get(i)).clone(null).m_tokens;
+				ShapeClientData cd = clientData(sh);
+				for (int j = 0; i < v.size() && j < cd.getFormulaCount(); i++, j++)
+					if (v.get(i) != null && cd.getFormulaContainer(j) != null)
+						cd.getFormulaContainer(j).getFormula().m_tokens = ((Formula) v.get(i)).clone(null).m_tokens;
 			}
 			else
 			{

@@ -114,15 +114,17 @@ class DrawingObjectTest
 	}
 
 	@Test
-	void copiesAndPastesAChart() throws Exception
+	void copiesAndPastesAChartWhoseSeriesFollowTheirData() throws Exception
 	{
 		GRObject chart = ChartWindowTest.chart(m, "A1:C4").m_cd.getGRObject();
 		m.setSelection(chart);
 		m.editCopy();
 		m.setSelection(20, 0, 20, 0);
 		m.editPaste();
+		// the pasted chart's series follow rows put in above its data
+		m.insertRange(0, 0, 1, 0, (short) 4);
 		R.ChartObject copy = (R.ChartObject) m.getObject(1).getShapeImpl();
-		assertEquals("=Sheet1!$C$2:$C$4", copy.getSeriesYValueFormula(1));
+		assertEquals("=Sheet1!$C$4:$C$6", copy.getSeriesYValueFormula(1));
 		assertEquals(40, copy.getChart().getSeriesAPI(1).getValues()[0]);
 	}
 
