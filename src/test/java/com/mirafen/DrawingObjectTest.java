@@ -114,18 +114,22 @@ class DrawingObjectTest
 	}
 
 	@Test
-	void copiesAndPastesAChartWhoseSeriesFollowTheirData() throws Exception
+	void copiesAndPastesAChartAndItsSeriesFollowTheirData() throws Exception
 	{
-		GRObject chart = ChartWindowTest.chart(m, "A1:C4").m_cd.getGRObject();
-		m.setSelection(chart);
+		R.ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
+		m.setSelection(chart.m_cd.getGRObject());
 		m.editCopy();
 		m.setSelection(20, 0, 20, 0);
 		m.editPaste();
-		// the pasted chart's series follow rows put in above its data
-		m.insertRange(0, 0, 1, 0, (short) 4);
 		R.ChartObject copy = (R.ChartObject) m.getObject(1).getShapeImpl();
-		assertEquals("=Sheet1!$C$4:$C$6", copy.getSeriesYValueFormula(1));
+		assertEquals("=Sheet1!$C$2:$C$4", copy.getSeriesYValueFormula(1));
+		// moved to a chart sheet, the chart's series still follow rows put in above their data
+		m.setChartLocation(chart, 0, true, "Chart1");
+		m.setSheet(1);
+		m.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals(40, copy.getChart().getSeriesAPI(1).getValues()[0]);
+		m.setSheet(0);
+		assertEquals("=Sheet1!$C$4:$C$6", ((R.ChartObject) m.getObject(0).getShapeImpl()).getSeriesYValueFormula(1));
 	}
 
 	@Test
