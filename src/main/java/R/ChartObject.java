@@ -61,6 +61,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.addSeries();
+				invalidate();
 			}
 			finally
 			{
@@ -193,6 +194,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.removeSeries(series);
+				invalidate();
 			}
 			finally
 			{
@@ -206,6 +208,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setAxisTitle(type, dimension, title);
+				invalidate();
 			}
 			finally
 			{
@@ -219,6 +222,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setCategoryFormula(formula);
+				invalidate();
 			}
 			finally
 			{
@@ -232,6 +236,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setChartType(type);
+				invalidate();
 			}
 			finally
 			{
@@ -245,6 +250,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setLinkRange(range, rows);
+				invalidate();
 			}
 			finally
 			{
@@ -258,6 +264,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setSeriesName(series, name);
+				invalidate();
 			}
 			finally
 			{
@@ -271,6 +278,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setTitle(title);
+				invalidate();
 			}
 			finally
 			{
@@ -284,6 +292,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setSeriesXValueFormula(series, formula);
+				invalidate();
 			}
 			finally
 			{
@@ -297,6 +306,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setSeriesYValueFormula(series, formula);
+				invalidate();
 			}
 			finally
 			{
@@ -310,6 +320,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 			try
 			{
 				ChartObject.this.setSeriesSizeValueFormula(series, formula);
+				invalidate();
 			}
 			finally
 			{

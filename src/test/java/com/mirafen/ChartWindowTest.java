@@ -111,4 +111,29 @@ class ChartWindowTest {
 		assertTrue(dirty[0]);
 		assertEquals(100, chart.getChart().getSeriesAPI(1).getValues()[0]);
 	}
+
+	@Test
+	void chartChangesThroughTheApiShowAtOnce() throws Exception {
+		View view = WindowTests.start();
+		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
+		java.awt.Robot robot = new java.awt.Robot();
+		int columns = onScreen(robot, view);
+		WindowTests.onEdt(() -> {
+			((ChartObject.API) chart.getAPI()).setChartType((short) 1);
+			return null;
+		});
+		// the orange columns become a line with no other repaint
+		assertTrue(onScreen(robot, view) < columns / 4);
+		WindowTests.onEdt(() -> {
+			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
+			return null;
+		});
+	}
+
+	private static int onScreen(java.awt.Robot robot, View view) throws Exception {
+		robot.waitForIdle();
+		Thread.sleep(300);
+		java.awt.Rectangle r = WindowTests.onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
+		return count(robot.createScreenCapture(r), 0xED7D31, 0, 0);
+	}
 }
