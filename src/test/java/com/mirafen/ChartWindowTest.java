@@ -53,6 +53,18 @@ class ChartWindowTest {
 		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
 		BufferedImage img = shot(view);
 		assertTrue(count(img, 0x4472C4, 0, 0) > 300 && count(img, 0xED7D31, 0, 0) > 300);
+		// a double click on the chart starts no edit of the cell under it
+		java.awt.Rectangle r = ControlsWindowTest.bounds(view, wb.getObject(0));
+		java.awt.Point on = WindowTests.onEdt(view::getLocationOnScreen);
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(on.x + r.x + r.width / 2, on.y + r.y + r.height / 2);
+		for (int i = 0; i < 2; i++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		robot.waitForIdle();
+		Thread.sleep(100);
+		assertTrue(!WindowTests.onEdt(() -> view.getSheetController().isEditing()));
 		WindowTests.onEdt(() -> {
 			wb.setChartLocation(chart, 0, true, "Chart1");
 			return null;
@@ -98,5 +110,30 @@ class ChartWindowTest {
 		});
 		assertTrue(dirty[0]);
 		assertEquals(100, chart.getChart().getSeriesAPI(1).getValues()[0]);
+	}
+
+	@Test
+	void chartChangesThroughTheApiShowAtOnce() throws Exception {
+		View view = WindowTests.start();
+		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
+		java.awt.Robot robot = new java.awt.Robot();
+		int columns = onScreen(robot, view);
+		WindowTests.onEdt(() -> {
+			((ChartObject.API) chart.getAPI()).setChartType((short) 1);
+			return null;
+		});
+		// the orange columns become a line with no other repaint
+		assertTrue(onScreen(robot, view) < columns / 4);
+		WindowTests.onEdt(() -> {
+			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
+			return null;
+		});
+	}
+
+	private static int onScreen(java.awt.Robot robot, View view) throws Exception {
+		robot.waitForIdle();
+		Thread.sleep(300);
+		java.awt.Rectangle r = WindowTests.onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
+		return count(robot.createScreenCapture(r), 0xED7D31, 0, 0);
 	}
 }
