@@ -371,7 +371,8 @@ final class SheetCells
 
 	/**
 	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
-	 * its row and column runs and the areas of its conditional formats, and the names' formulas.
+	 * its row and column runs, the areas of its conditional formats and the places and formulas
+	 * (chart series, linked cells) of its shapes, and the names' formulas.
 	 */
 	static Map<Object, Object> save(Workbook book)
 	{
@@ -383,6 +384,8 @@ final class SheetCells
 				parts.put(part, state(part));
 			for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(RangeAnchor.eConditionalFormat); it.next(); )
 				parts.put(it.get(), state(it.get()));
+			for (int k = 0; s.hasDrawing() && k < s.getDrawingImpl().getShapeCount(); k++)
+				parts.put(s.getDrawingImpl().getShapeImpl(k), state(s.getDrawingImpl().getShapeImpl(k)));
 		}
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			parts.put(book.getDefinedName(i), state(book.getDefinedName(i)));
@@ -402,6 +405,15 @@ final class SheetCells
 			return Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.getSheet());
 		}
 		ArrayList<Object> list = new ArrayList<Object>();
+		if (part instanceof app.props.ShapeBase)
+		{
+			app.props.ShapeBase shape = (app.props.ShapeBase) part;
+			CellAnchor a = shape.getClientAnchorReadOnly() instanceof CellAnchor ? (CellAnchor) shape.getClientAnchorReadOnly() : null;
+			list.add(a == null ? null : Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.m_nR1, a.m_nC1, a.m_nR2, a.m_nC2));
+			for (int j = 0; shape.m_cd != null && j < shape.m_cd.getFormulaCount(); j++)
+				list.add(shape.m_cd.getFormulaContainer(j) != null ? shape.m_cd.getFormulaContainer(j).getFormula().clone(new R.CopyContext()) : null);
+			return list;
+		}
 		for (RowColInfo i = ((RowColInfoList) part).getFirst(); i != null; i = i.getNext())
 			list.add(Arrays.asList(i.firstRC, i.lastRC, i.size, i.manual, i.autoSize, i.format, i.outlineLevel, i.collapsed, i.hidden));
 		return list;
@@ -480,6 +492,29 @@ final class SheetCells
 					a.deleteAnchor(a.getSheet(), false);
 				if (v.get(4) != null)
 					a.insertAnchor((Sheet) v.get(4), false);
+			}
+			else if (part instanceof app.props.ShapeBase)
+			{
+				app.props.ShapeBase shape = (app.props.ShapeBase) part;
+				List<?> v = (List<?>) e.getValue(), p = (List<?>) v.get(0);
+				if (p != null)
+				{
+					CellAnchor a = (CellAnchor) shape.getClientAnchor();
+					a.set((Integer) p.get(1), (Integer) p.get(0), (Integer) p.get(3), (Integer) p.get(2));
+					a.m_nR1 = (Short) p.get(4);
+					a.m_nC1 = (Short) p.get(5);
+					a.m_nR2 = (Short) p.get(6);
+					a.m_nC2 = (Short) p.get(7);
+					shape.releaseClientAnchor();
+				}
+				// a formula is put back in place, so its holder (a chart series) reads it
+				for (int j = 1; j < v.size(); j++)
+					if (v.get(j) != null)
+					{
+						Formula f = shape.m_cd.getFormulaContainer(j - 1).getFormula(), was = ((Formula) v.get(j)).clone(new R.CopyContext());
+						f.m_tokens = was.m_tokens;
+						f.m_array = was.m_array;
+					}
 			}
 			else
 			{

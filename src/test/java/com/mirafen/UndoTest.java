@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import R.ChartObject;
 import R.ConditionalFormat;
 import R.ModelBounds;
 import R.RangeRef2;
@@ -58,6 +59,10 @@ class UndoTest
 		ConditionalFormat cf = new ConditionalFormat();
 		cf.setCellValueRule(ConditionalFormat.eEqual, "1", null);
 		m.setConditionalFormats(new ConditionalFormat[] { cf });
+		GRObject box = m.addObject(GRObject.eRectangle, 10, 100, 60, 150);
+		ChartObject chart = (ChartObject) m.addObject(GRObject.eChart, 100, 100, 300, 200).getShapeImpl();
+		chart.setLinkRange("A3:A4", false);
+		String series = chart.getSeriesYValueFormula(0);
 		m.insertRange(0, 0, 1, 0, (short) 4);           // two rows above
 		m.setEntry(9, 9, "typed later");
 		assertEquals(600, m.getRowHeight(4));
@@ -71,5 +76,7 @@ class UndoTest
 		assertEquals(0, m.getConditionalFormats().length);
 		m.setSelection(2, 0, 2, 0);
 		assertEquals(1, m.getConditionalFormats().length);
+		assertEquals(100, box.getPos().getY1(), 0.1);   // shapes and chart series go back too
+		assertEquals(series, chart.getSeriesYValueFormula(0));
 	}
 }
