@@ -814,6 +814,7 @@ public class Workbook implements Registrant {
 		m_defaultFont.m_nHeight = height;
 		m_defaultFont.m_iCharSet = charSet;
 		modified(false);
+		updateViews();
 	}
 
 	public String getPrintArea(Sheet sheet, LocaleInfo locale) {

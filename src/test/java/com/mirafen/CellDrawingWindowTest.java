@@ -122,11 +122,16 @@ class CellDrawingWindowTest
 		onEdt(() -> {
 			m.setRowHeight(1, 1, 1000, false, false);
 			m.setEntry(1, 1, "HH");
-			m.setDefaultFont("Serif", 480);
 			m.setSelection(5, 5, 5, 5);
 			return null;
 		});
-		int[] b = ink(paint(), cell(1, 1));
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
+		onEdt(() -> { m.setDefaultFont("Serif", 480); return null; });
+		robot.waitForIdle();
+		java.awt.Point p = onEdt(m_view::getLocationOnScreen);
+		// as the window shows it
+		int[] b = ink(robot.createScreenCapture(new Rectangle(p.x, p.y, m_view.getWidth(), m_view.getHeight())), cell(1, 1));
 		assertTrue(b[3] - b[1] > 18, "24 points high: " + (b[3] - b[1]));
 	}
 
