@@ -648,6 +648,9 @@ public class SheetPainter
 		{
 			return;
 		}
+		// the outline and the fill handle stay above the sheet tabs
+		java.awt.Shape clip = dc.getGraphics().getClip();
+		dc.getGraphics().clipRect(0, 0, m_bounds.width, m_nGridBottom);
 		dc.setPen(m_view.getAdapter().getSelLineColor());
 		int lw = m_info.getShowSelections() != 0 ? m_view.getAdapter().getSelLineWidth() : 0;
 		for (int i = 0; i < lw; i++)
@@ -660,6 +663,7 @@ public class SheetPainter
 			dc.setFill(m_view.getAdapter().getSelLineColor());
 			dc.fillRect(right - 4, bottom - 4, 7, 7);
 		}
+		dc.getGraphics().setClip(clip);
 		paintDropdownButton(dc);
 	}
 

@@ -67,6 +67,12 @@ class CellDrawingWindowTest
 		onEdt(() -> { m.setSelection(1, 1, 3, 2); return null; });
 		Rectangle c = cell(3, 2);
 		assertEquals(0, paint().getRGB(c.x + c.width + 2, c.y + c.height + 2) & 0xFFFFFF);
+		// a selection that runs on below the window leaves the sheet tabs as they are
+		BufferedImage before = paint();
+		onEdt(() -> { m.setSelection(1, 1, 300, 2); return null; });
+		BufferedImage after = paint();
+		for (int x = 0; x < after.getWidth(); x++)
+			assertEquals(before.getRGB(x, after.getHeight() - 10), after.getRGB(x, after.getHeight() - 10));
 	}
 
 	// the bounds of the dark pixels in the cell: {left, top, right, bottom} from its corner, null when none
