@@ -37,6 +37,21 @@ public class EditBarField extends JTextField implements DocumentListener
 				end(false);
 			}
 		});
+		// Tab and Shift+Tab go to the sheet, which stores the edit and moves right or left
+		setFocusTraversalKeysEnabled(false);
+		addKeyListener(new java.awt.event.KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e)
+			{
+				java.awt.Component sheet = (java.awt.Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer();
+				if (e.getKeyCode() == KeyEvent.VK_TAB)
+				{
+					sheet.requestFocus();
+					sheet.dispatchEvent(new KeyEvent(sheet, e.getID(), e.getWhen(), e.getModifiersEx(), e.getKeyCode(), e.getKeyChar()));
+					e.consume();
+				}
+			}
+		});
 	}
 
 	private SheetController controller()

@@ -131,6 +131,12 @@ class SheetWindowTest
 		onEdt(() -> { m_model.setSelection(shape); return null; });
 		key(KeyEvent.VK_DELETE);
 		assertEquals(null, onEdt(m_model::getFirstObject), "Delete removes the selected shape");
+		Point bar = onEdt(() -> m_view.getEditBar().getLocationOnScreen());
+		click(new Point(bar.x + 100, bar.y + 5));
+		key(KeyEvent.VK_Y);
+		key(KeyEvent.VK_TAB);
+		assertEquals("y", onEdt(() -> m_model.getEntry(0, 0)), "Tab in the edit bar stores the edit");
+		assertEquals("0:0,1", active());
 	}
 
 	/** The pixels of the component as it paints itself now. */
