@@ -104,9 +104,15 @@ public class SelectionRequest {
 		text.collation.TextBuffer b = new text.collation.TextBuffer();
 		v.getText(b, m_sheet.m_book.getGroup().getBasicLocaleInfo());
 		if (m_type == eList) {
-			for (String item : getListItems())
-				if (item.trim().equalsIgnoreCase(b.toString().trim()))
+			// an item counts as the entry it is (10% is 0.1, a date its number)
+			for (String item : getListItems()) {
+				text.collation.TextBuffer t = new text.collation.TextBuffer();
+				if (!item.trim().isEmpty())
+					m_sheet.entryValue(row, col, item.trim(), m_sheet.m_book.getGroup().getBasicLocaleInfo(), new short[1])
+							.getText(t, m_sheet.m_book.getGroup().getBasicLocaleInfo());
+				if (t.toString().equalsIgnoreCase(b.toString().trim()))
 					return true;
+			}
 			return false;
 		}
 		if (m_type == eCustom)

@@ -61,6 +61,9 @@ class ValidationTest
 		m.setEntry(3, 2, "6");
 		assertThrows(CellException.class, () -> m.setEntry(0, 4, "abcd"));
 		m.setEntry(0, 4, "abc");
+		rule(6, SelectionRequest.eList, 0, "\"10%,1/15/2024\"", null);
+		m.setEntry(0, 6, "10%");                          // items are taken as the entries they are
+		m.setEntry(1, 6, "1/15/2024");
 		assertEquals("green", m.getText(1, 0));
 		assertEquals(7, m.getNumber(2, 1));
 		assertEquals(6, m.getNumber(3, 2));
