@@ -1005,6 +1005,12 @@ public class SheetController extends ui.Controller implements ObjectController
 	/** Moves the active cell by the step; with shift the selection grows from its anchor instead. */
 	private void moveActive(int dRow, int dCol, boolean bExtend)
 	{
+		// an open list belongs to the cell left
+		if (getList() != null)
+		{
+			getList().setVisible(false);
+			m_sheetView.popupActive = false;
+		}
 		Selection sel = m_sheetView.getSelection();
 		int row, col;
 		if (bExtend && m_sheetView.getSheetViewInfo().isAllowSelections())

@@ -337,6 +337,10 @@ class EditingWindowTest
 		assertEquals("blue", entry(2, 1), "the arrows move the highlight and Enter picks it");
 		click(3, 1);
 		assertEquals(3, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "a click after Enter selects");
+		key(KeyEvent.VK_UP);
+		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_TAB);
+		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "a key that moves on closes it");
 	}
 
 	@Test
