@@ -447,6 +447,31 @@ final class SheetCells
 				before = b2;
 				now = n2;
 			}
+			else if (changed && e.getKey() instanceof RowColInfoList)
+			{
+				// of row (column) runs, only the stretches whose settings changed
+				RowColInfoList l = (RowColInfoList) e.getKey();
+				List<Object> b2 = new ArrayList<Object>(), n2 = new ArrayList<Object>();
+				java.util.TreeSet<Integer> cuts = new java.util.TreeSet<Integer>();
+				for (List<?> list : new List<?>[] { (List<?>) before, (List<?>) now })
+					for (Object run : list)
+					{
+						cuts.add((Integer) ((List<?>) run).get(0));
+						cuts.add((Integer) ((List<?>) run).get(1) + 1);
+					}
+				for (Integer from = cuts.pollFirst(), to; (to = cuts.pollFirst()) != null; from = to)
+				{
+					List<Object> x = runAt(l, (List<?>) before, from, to - 1), y = runAt(l, (List<?>) now, from, to - 1);
+					if (!x.equals(y))
+					{
+						b2.add(x);
+						n2.add(y);
+					}
+				}
+				changed = !b2.isEmpty();
+				before = b2;
+				now = n2;
+			}
 			if (changed)
 			{
 				was[0].put(e.getKey(), before);
@@ -454,6 +479,17 @@ final class SheetCells
 			}
 		}
 		return was;
+	}
+
+	// the settings of rows (columns) first..last in runs as state keeps them, as one run
+	private static List<Object> runAt(RowColInfoList l, List<?> runs, int first, int last)
+	{
+		List<Object> at = new ArrayList<Object>(Arrays.asList(first, last, l.defaultSize, false, l.defaultOption, null, (byte) 0, false, false));
+		for (Object run : runs)
+			if ((Integer) ((List<?>) run).get(0) <= first && first <= (Integer) ((List<?>) run).get(1))
+				for (int k = 2; k < 9; k++)
+					at.set(k, ((List<?>) run).get(k));
+		return at;
 	}
 
 	// whether two entries hold the same: a formula (its value follows), else the value; format, runs
@@ -519,7 +555,6 @@ final class SheetCells
 			else
 			{
 				RowColInfoList l = (RowColInfoList) part;
-				l.clear();
 				for (Object o : (List<?>) e.getValue())
 				{
 					List<?> i = (List<?>) o;

@@ -65,10 +65,12 @@ class UndoTest
 		String series = chart.getSeriesYValueFormula(0);
 		m.insertRange(0, 0, 1, 0, (short) 4);           // two rows above
 		m.setEntry(9, 9, "typed later");
+		m.setRowHeight(9, 9, 900, false, false);
 		assertEquals(600, m.getRowHeight(4));
 		m_undo.undo();
 		assertEquals("moved", m.getEntry(2, 0));
 		assertEquals("typed later", m.getEntry(9, 9));
+		assertEquals(900, m.getRowHeight(9));
 		assertEquals(600, m.getRowHeight(2));
 		assertEquals(true, m.isRowHidden(3));
 		assertEquals("Sheet1!$A$3", m.getDefinedName("Cell"));
