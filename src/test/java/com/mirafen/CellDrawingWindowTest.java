@@ -67,6 +67,12 @@ class CellDrawingWindowTest
 		onEdt(() -> { m.setSelection(1, 1, 3, 2); return null; });
 		Rectangle c = cell(3, 2);
 		assertEquals(0, paint().getRGB(c.x + c.width + 2, c.y + c.height + 2) & 0xFFFFFF);
+		// a selection that runs on below the window leaves the sheet tabs as they are
+		BufferedImage before = paint();
+		onEdt(() -> { m.setSelection(1, 1, 300, 2); return null; });
+		BufferedImage after = paint();
+		for (int x = 0; x < after.getWidth(); x++)
+			assertEquals(before.getRGB(x, after.getHeight() - 10), after.getRGB(x, after.getHeight() - 10));
 	}
 
 	// the bounds of the dark pixels in the cell: {left, top, right, bottom} from its corner, null when none
@@ -122,11 +128,16 @@ class CellDrawingWindowTest
 		onEdt(() -> {
 			m.setRowHeight(1, 1, 1000, false, false);
 			m.setEntry(1, 1, "HH");
-			m.setDefaultFont("Serif", 480);
 			m.setSelection(5, 5, 5, 5);
 			return null;
 		});
-		int[] b = ink(paint(), cell(1, 1));
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
+		onEdt(() -> { m.setDefaultFont("Serif", 480); return null; });
+		robot.waitForIdle();
+		java.awt.Point p = onEdt(m_view::getLocationOnScreen);
+		// as the window shows it
+		int[] b = ink(robot.createScreenCapture(new Rectangle(p.x, p.y, m_view.getWidth(), m_view.getHeight())), cell(1, 1));
 		assertTrue(b[3] - b[1] > 18, "24 points high: " + (b[3] - b[1]));
 	}
 

@@ -64,6 +64,9 @@ class ValidationTest
 		m.setEntry(0, 4, "abc");
 		assertThrows(CellException.class, () -> m.setEntry(0, 6, "13:00"));
 		m.setEntry(0, 6, "10:00");
+		rule(7, SelectionRequest.eList, 0, "\"10%,1/15/2024\"", null);
+		m.setEntry(0, 7, "10%");                          // items are taken as the entries they are
+		m.setEntry(1, 7, "1/15/2024");
 		assertEquals("green", m.getText(1, 0));
 		assertEquals(7, m.getNumber(2, 1));
 		assertEquals(6, m.getNumber(3, 2));
