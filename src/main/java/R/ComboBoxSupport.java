@@ -407,6 +407,7 @@ public class ComboBoxSupport extends FormControl
 	{
 		linkedRow = linkedCol = -1;
 		m_cellLink = null;
+		m_link = null;
 	}
 
 	public void setCellLink(String ref)
@@ -416,8 +417,24 @@ public class ComboBoxSupport extends FormControl
 
 	public void setCell(int row, int col)
 	{
+		link(row, col);
+		writeCell();
+	}
+
+	/** The linked cell, listed on the sheet so that it follows the cell as range edits move it. */
+	private RangeAnchor m_link;
+
+	/** Links the control to the cell, which it follows; a deleted one unlinks it. */
+	void link(int row, int col)
+	{
 		linkedRow = row;
 		linkedCol = col;
-		writeCell();
+		m_link = RangeAnchor.on(getSheet(), new Area(row, col, row, col), RangeAnchor.eCellLink, a -> {
+			if (a == m_link)
+			{
+				linkedRow = a.isOnSheet() ? a.getRow1() : -1;
+				linkedCol = a.isOnSheet() ? a.getCol1() : -1;
+			}
+		});
 	}
 }

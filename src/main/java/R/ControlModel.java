@@ -46,8 +46,7 @@ public class ControlModel extends ComboBoxSupport.Model
 		Area a = new Area();
 		if (cell.getRange(a))
 		{
-			m_control.linkedRow = a.getRow1();
-			m_control.linkedCol = a.getCol1();
+			m_control.link(a.getRow1(), a.getCol1());
 		}
 		if (recalc)
 			superRecalc();

@@ -6,7 +6,8 @@ package R;
  */
 public abstract class RangeAnchor extends CopyableAnchor
 {
-	public static final int eConditionalFormat = 1;
+	/** Types: the areas of conditional formats, hyperlinks, validation rules, the autofilter and a control's linked cell. */
+	public static final int eConditionalFormat = 1, eHyperlink = 2, eValidation = 3, eAutoFilter = 4, eCellLink = 5;
 
 	private final int m_nType;
 	private final int m_nFlags;
@@ -100,6 +101,45 @@ public abstract class RangeAnchor extends CopyableAnchor
 			onChanged();
 		}
 		return true;
+	}
+
+	/**
+	 * A new anchor of the area of a part of the sheet (type eHyperlink to eCellLink), listed on it:
+	 * the part sees its area gone while the anchor is off the sheet. moved (null for none) hears
+	 * each move and deletion, and each undo that puts the anchor back.
+	 */
+	public static RangeAnchor on(Sheet sheet, RangeRef2 area, int type, java.util.function.Consumer<RangeAnchor> moved)
+	{
+		RangeAnchor a = new RangeAnchor(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), type, 0)
+		{
+			protected text.collation.Registrant cloneForCopy(text.collation.CopyContext context)
+			{
+				return null;
+			}
+
+			protected Area.Array split(int row1, int col1, int row2, int col2)
+			{
+				return null;
+			}
+
+			protected CopyableAnchor coalesced()
+			{
+				return this;
+			}
+
+			protected void onChanged()
+			{
+				if (moved != null)
+					moved.accept(this);
+			}
+
+			protected void onDeleted()
+			{
+				onChanged();
+			}
+		};
+		a.insertAnchor(sheet, false);
+		return a;
 	}
 
 	private static int moved(int edge, int from, int to, int d, boolean first)

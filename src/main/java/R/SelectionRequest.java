@@ -174,16 +174,18 @@ public class SelectionRequest {
 		setAreas(areas);
 	}
 
+	/** The areas whose cells are still there. */
 	RangeRef2[] getAreas() {
-		return m_areas;
+		return java.util.Arrays.stream(m_areas).filter(a -> ((RangeAnchor) a).isOnSheet()).toArray(RangeRef2[]::new);
 	}
 
+	/** Gives the rule the areas, each listed on its sheet to follow its cells as range edits move them. */
 	void setAreas(RangeRef2[] areas) {
-		m_areas = areas;
+		m_areas = java.util.Arrays.stream(areas).map(a -> RangeAnchor.on(m_sheet, a, RangeAnchor.eValidation, null)).toArray(RangeRef2[]::new);
 	}
 
 	public boolean contains(int row, int col) {
-		for (RangeRef2 a : m_areas)
+		for (RangeRef2 a : getAreas())
 			if (a.contains(row, col))
 				return true;
 		return false;

@@ -762,10 +762,12 @@ public class Sheet implements Registrant {
 		m_book.modified(false);
 	}
 
+	/** The hyperlinks whose cells are still there. */
 	public HyperlinkInfo[] getHyperlinks() {
-		HyperlinkInfo[] a = new HyperlinkInfo[m_hyperlinks.getHyperlinkCount()];
+		HyperlinkList list = getHyperlinks(0, 0, RangeRef2.MAX_ROW, RangeRef2.MAX_COL);
+		HyperlinkInfo[] a = new HyperlinkInfo[list != null ? list.getHyperlinkCount() : 0];
 		for (int i = 0; i < a.length; i++)
-			a[i] = m_hyperlinks.getHyperlink(i).getAPI();
+			a[i] = list.getHyperlink(i).getAPI();
 		return a;
 	}
 
@@ -970,8 +972,9 @@ public class Sheet implements Registrant {
 		return null;
 	}
 
+	/** The rules that still have cells. */
 	java.util.List<SelectionRequest> getValidations() {
-		return m_validations;
+		return m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
 	}
 
 	/** Adds a rule that has its areas already (one read from a file). */

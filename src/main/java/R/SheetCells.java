@@ -377,8 +377,8 @@ final class SheetCells
 
 	/**
 	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
-	 * its row and column runs, the areas of its conditional formats, the places and formulas of its
-	 * shapes, and the names' formulas.
+	 * its row and column runs, the areas of its conditional formats, hyperlinks, validation rules,
+	 * autofilter and controls' linked cells, the places and formulas of its shapes, and the names' formulas.
 	 */
 	static Map<Object, Object> save(Workbook book)
 	{
@@ -388,8 +388,9 @@ final class SheetCells
 			Sheet s = book.getSheet(i);
 			for (Object part : new Object[] { s, s.m_rowInfo, s.m_colInfo })
 				parts.put(part, state(part));
-			for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(RangeAnchor.eConditionalFormat); it.next(); )
-				parts.put(it.get(), state(it.get()));
+			for (int type = RangeAnchor.eConditionalFormat; type <= RangeAnchor.eCellLink; type++)
+				for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(type); it.next(); )
+					parts.put(it.get(), state(it.get()));
 			for (int k = 0; s.hasDrawing() && k < s.getDrawingImpl().getShapeCount(); k++)
 				parts.put(s.getDrawingImpl().getShapeImpl(k), state(s.getDrawingImpl().getShapeImpl(k)));
 		}
@@ -539,6 +540,7 @@ final class SheetCells
 					a.deleteAnchor(a.getSheet(), false);
 				if (v.get(4) != null)
 					a.insertAnchor((Sheet) v.get(4), false);
+				a.onChanged();
 			}
 			else if (part instanceof app.props.ShapeBase)
 			{

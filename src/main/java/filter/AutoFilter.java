@@ -4,6 +4,7 @@ import R.Area;
 import R.BaseReader;
 import R.DefinedName;
 import R.Formula;
+import R.RangeAnchor;
 import R.RangeRef2;
 import R.Sheet;
 
@@ -34,7 +35,8 @@ public class AutoFilter {
 	private final Sheet m_sheet;
 	private boolean m_bHidingData;
 	private Condition[] m_conditions = new Condition[0];
-	private Area m_range;
+	/** The range, listed on the sheet so that it follows its cells as range edits move them. */
+	private RangeAnchor m_range;
 
 	public AutoFilter(Sheet sheet) {
 		m_sheet = sheet;
@@ -74,7 +76,7 @@ public class AutoFilter {
 	 */
 	public void setRange(Area range) {
 		showRows();
-		m_range = range;
+		m_range = RangeAnchor.on(m_sheet, range, RangeAnchor.eAutoFilter, null);
 		m_conditions = new Condition[range.getCol2() - range.getCol1() + 1];
 		m_bHidingData = false;
 	}
@@ -226,9 +228,9 @@ public class AutoFilter {
 				.matcher(text).matches();
 	}
 
-	/** The range of the filter, null when the book names none. */
+	/** The range of the filter, null when the book names none or its cells are deleted. */
 	public Area getRange() {
-		return m_range;
+		return m_range != null && m_range.isOnSheet() ? m_range : null;
 	}
 
 	/**
@@ -302,7 +304,7 @@ public class AutoFilter {
 			return;
 		int[] rc = f.getTokens()[0].m_rc;
 		int rows = RangeRef2.MAX_ROW + 1, cols = RangeRef2.MAX_COL + 1;
-		m_range = new Area(Math.floorMod(rc[0], rows), Math.floorMod(rc[1], cols), Math.floorMod(rc[2], rows),
-				Math.floorMod(rc[3], cols));
+		m_range = RangeAnchor.on(m_sheet, new Area(Math.floorMod(rc[0], rows), Math.floorMod(rc[1], cols), Math.floorMod(rc[2], rows),
+				Math.floorMod(rc[3], cols)), RangeAnchor.eAutoFilter, null);
 	}
 }

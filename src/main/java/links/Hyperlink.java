@@ -2,6 +2,7 @@ package links;
 
 import R.CellRefUtil;
 import R.HyperlinkInfo;
+import R.RangeAnchor;
 import R.Sheet;
 
 import text.collation.TextBuffer;
@@ -12,17 +13,15 @@ import text.collation.TextBuffer;
  */
 public class Hyperlink implements HyperlinkInfo {
 	private final Sheet m_sheet;
-	private final int m_nRow1, m_nCol1, m_nRow2, m_nCol2;
+	/** The link's cells, which it follows as range edits move them; off the sheet once they are deleted. */
+	private final RangeAnchor m_area;
 	private final String m_sDescription;
 	private final int m_nType;
 	private final String m_sAddress;
 
 	public Hyperlink(Sheet sheet, int row1, int col1, int row2, int col2, String description, int type, String address) {
 		m_sheet = sheet;
-		m_nRow1 = row1;
-		m_nCol1 = col1;
-		m_nRow2 = row2;
-		m_nCol2 = col2;
+		m_area = RangeAnchor.on(sheet, new R.Area(row1, col1, row2, col2), RangeAnchor.eHyperlink, null);
 		m_sDescription = description;
 		m_nType = type;
 		m_sAddress = address;
@@ -40,9 +39,9 @@ public class Hyperlink implements HyperlinkInfo {
 		return m_sheet;
 	}
 
-	/** Whether the link's range meets the range row1..row2, col1..col2. */
+	/** Whether the link's cells are still there and meet the range row1..row2, col1..col2. */
 	public boolean intersects(int row1, int col1, int row2, int col2) {
-		return m_nRow1 <= row2 && row1 <= m_nRow2 && m_nCol1 <= col2 && col1 <= m_nCol2;
+		return m_area.isOnSheet() && m_area.intersects(row1, col1, row2, col2);
 	}
 
 	@Override
@@ -63,7 +62,7 @@ public class Hyperlink implements HyperlinkInfo {
 	@Override
 	public String getRange() {
 		TextBuffer buf = new TextBuffer();
-		CellRefUtil.formatArea(m_nRow1, m_nCol1, m_nRow2, m_nCol2, false, false, false, false, false, buf);
+		CellRefUtil.formatArea(m_area.getRow1(), m_area.getCol1(), m_area.getRow2(), m_area.getCol2(), false, false, false, false, false, buf);
 		return buf.toString();
 	}
 }

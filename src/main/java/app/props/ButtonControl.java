@@ -21,6 +21,8 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 	private short m_cellType;
 	private int m_row = -1;
 	private int m_col = -1;
+	/** The linked cell, listed on the sheet so that it follows the cell as range edits move it. */
+	private R.RangeAnchor m_link;
 
 	protected ButtonControl(ButtonControl src, CopyContext context)
 	{
@@ -58,6 +60,7 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_cellLink = null;
 		m_row = m_col = -1;
 		m_cellType = 0;
+		m_link = null;
 	}
 
 	public void setCellLink(String ref)
@@ -70,6 +73,13 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_cellType = cellType;
 		m_row = row;
 		m_col = col;
+		m_link = R.RangeAnchor.on(Sheet.fromDrawingClient(m_dg.getClient()), new R.Area(row, col, row, col), R.RangeAnchor.eCellLink, a -> {
+			if (a == m_link)
+			{
+				m_row = a.isOnSheet() ? a.getRow1() : -1;
+				m_col = a.isOnSheet() ? a.getCol1() : -1;
+			}
+		});
 		writeCell();
 	}
 

@@ -89,4 +89,39 @@ class UndoTest
 		m_undo.redo();
 		assertEquals(row1 - 2, a.getRow1());
 	}
+
+	@Test
+	void anInsertAndItsUndoMoveHyperlinksValidationsTheAutoFilterAndLinkedCells() throws Exception
+	{
+		m.addHyperlink(0, 0, 2, 0, 2, "tip", 0, "Sheet1!A1");
+		m.setSelection(3, 0, 3, 0);
+		m.setDataValidation(m.CreateDataValidation());
+		m.sheetImpl().getDataFilter().setRange(new R.Area(4, 0, 6, 1));
+		GRObject box = m.addObject(GRObject.eCheckBox, 10, 10, 90, 25), list = m.addObject(GRObject.eListBox, 10, 30, 90, 60);
+		box.setCell(GRObject.eCellValue, 7, 1);
+		list.setCell(GRObject.eCellValue, 8, 1);
+		m.insertRange(0, 0, 1, 0, (short) 4);           // two rows above them all
+		assertEquals("C3", m.getHyperlinks(0)[0].getRange());
+		assertEquals(null, m.getValidation(3, 0));
+		assertEquals(true, m.getValidation(5, 0) != null);
+		assertEquals(6, m.getAutoFilter().getRange().getRow1());
+		assertEquals(8, m.getAutoFilter().getRange().getRow2());
+		assertEquals(9, box.getCellRow());
+		assertEquals(10, list.getCellRow());
+		m_undo.undo();
+		assertEquals("C1", m.getHyperlinks(0)[0].getRange());
+		assertEquals(true, m.getValidation(3, 0) != null);
+		assertEquals(4, m.getAutoFilter().getRange().getRow1());
+		assertEquals(7, box.getCellRow());
+		assertEquals(8, list.getCellRow());
+		m.deleteRange(0, 0, 8, 0, (short) 4);           // their cells go, and so do they
+		assertEquals(0, m.getHyperlinks(0).length);
+		assertEquals(null, m.getAutoFilter());
+		assertEquals(-1, box.getCellRow());
+		m_undo.undo();
+		assertEquals("C1", m.getHyperlinks(0)[0].getRange());
+		assertEquals(true, m.getValidation(3, 0) != null);
+		assertEquals(6, m.getAutoFilter().getRange().getRow2());
+		assertEquals(8, list.getCellRow());
+	}
 }
