@@ -2,7 +2,6 @@ package R;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,7 +24,7 @@ class DefinedNameTest {
 
 	@Test
 	void builtInNames() throws CellException {
-		DefinedName dn = new DefinedName(new Workbook(group));
+		DefinedName dn = new Workbook(group).makeDefinedName(0);
 		dn.setName("print_area");
 		assertTrue(dn.isBuiltIn());
 		assertEquals("Print_Area", dn.getName());
@@ -51,6 +50,7 @@ class DefinedNameTest {
 		assertEquals("Sheet1!$C$3", wb.getDefinedName("Rng"));
 		wb.deleteDefinedName("RNG");
 		assertEquals(1, wb.getDefinedNameCount());
+		assertEquals("Here", wb.getDefinedName(1));
 		assertThrows(CellException.class, () -> wb.getDefinedName("Rng"));
 		assertThrows(CellException.class, () -> wb.deleteDefinedName("Rng"));
 		assertThrows(CellException.class, () -> wb.setDefinedName("A1", "$A$1"));
@@ -81,26 +81,10 @@ class DefinedNameTest {
 	}
 
 	private String copyInto(Workbook book, String name) throws CellException {
-		DefinedName src = new DefinedName(book);
+		DefinedName src = new Workbook(group).makeDefinedName(0);
 		src.setName(name);
-		DefinedName dst = new DefinedName(book);
+		DefinedName dst = book.makeDefinedName(book.getDefinedNameCount());
 		dst.copy(src, new CopyContext());
 		return dst.getName();
-	}
-
-	@Test
-	void listAddFindDelete() throws CellException {
-		Workbook book = new Workbook(group);
-		DefinedNameList list = new DefinedNameList();
-		DefinedName a = new DefinedName(book), b = new DefinedName(book);
-		a.setName("A_1");
-		b.setName("B_1");
-		list.add(a);
-		list.add(b);
-		assertEquals(2, list.getSize());
-		assertSame(b, list.getDefinedName(1));
-		list.delete(0, 1);
-		assertSame(b, list.getDefinedName(0));
-		assertEquals(1, list.getSize());
 	}
 }

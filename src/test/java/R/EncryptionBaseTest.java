@@ -25,10 +25,10 @@ import text.collation.CollationSpec;
 class EncryptionBaseTest {
 	private final CollationSpec group = new CollationSpec();
 
-	// The FILEPASS written for a password opens with it only, and data round-trips (RC4 across a 1024-byte block).
+	// The FILEPASS written for a password (cipher 2 RC4, 1 XOR) opens with it only, and data round-trips (RC4 across a 1024-byte block).
 	@Test
 	void writtenFilePassOpensWithItsPasswordOnly() throws Exception {
-		for (short cipher : new short[] { EncryptionBase.CIPHER_RC4, EncryptionBase.CIPHER_XOR }) {
+		for (short cipher : new short[] { 2, 1 }) {
 			EncryptionBase writer = new EncryptionBase(group, 8, cipher, 900, "secret");
 			byte[] fp = new byte[60];
 			int len = writer.getFILEPASS(fp, 0);

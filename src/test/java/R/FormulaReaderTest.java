@@ -37,7 +37,7 @@ class FormulaReaderTest
 		assertArrayEquals(new int[] { -5, -2, -5, -2 }, read(0x24, 0, 0, 0, 0xc0)[0].m_rc);
 		// $B$1:$B$65536 is the whole column B, then the one-argument SUM of it
 		Formula.Token[] sum = read(0x25, 0, 0, 0xff, 0xff, 1, 0, 1, 0, 0x19, 0x10, 0, 0);
-		assertArrayEquals(new int[] { 0, 1, RefParser.MAX_ROW, 1 }, sum[0].m_rc);
+		assertArrayEquals(new int[] { 0, 1, 1048575, 1 }, sum[0].m_rc);
 		assertEquals("SUM", sum[1].m_text);
 		assertEquals(1, sum[1].m_argc);
 	}

@@ -22,14 +22,12 @@ class ReadPartsTest {
 	}
 
 	@Test
-	void fileRuleIsMetAndShowsItsPaletteColour() {
+	void fileRuleIsMetAndShowsItsPaletteColour() throws Exception {
 		Sheet s = new Workbook(null).getSheet(0);
 		ConditionalFormat cf = new ConditionalFormat(s);
 		cf.setType(ConditionalFormat.eCellValue);
 		cf.setOperator(ConditionalFormat.eGreater);
-		Formula.Token five = new Formula.Token(Formula.tNum);
-		five.m_num = 5;
-		cf.m_formula1 = new ConditionalFormat.CalcFormulaContainerImpl(new Formula(new Formula.Token[] { five }));
+		cf.m_formula1 = new ConditionalFormat.CalcFormulaContainerImpl(s.m_book.getCalcEngine().parse("5", s, 0, 0));
 		CellFormatData data = new CellFormatData(s);
 		data.setIsFontDefined(true);
 		data.setIsFontColorDefined(true);

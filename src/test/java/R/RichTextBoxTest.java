@@ -17,7 +17,7 @@ class RichTextBoxTest
 	@Test
 	void readingOrderRoundTripsAndCopies()
 	{
-		RichTextBox box = new RichTextBox();
+		RichTextBox box = ShapeClientData.newTextbox();
 		box.setText("abc");
 		PropertyTable props = new PropertyTable();
 		for (int order = 0; order <= 2; order++)

@@ -122,9 +122,19 @@ class XlsxTest {
 	}
 
 	@Test
-	void cellReferences() {
-		assertEquals("AA3", XlsxWriter.ref(2, 26));
-		assertEquals("XFD1048576", XlsxWriter.ref(1048575, 16383));
-		assertArrayEquals(new int[] { 1048575, 16383 }, XlsxReader.cellRef("$XFD$1048576"));
+	void cellReferences() throws Exception {
+		Workbook2 m = new Workbook2();
+		m.setNumber(2, 26, 1);
+		m.setNumber(1048575, 16383, 2);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.writeXLSX(out);
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()))) {
+			assertEquals("AA3", wb.getSheetAt(0).getRow(2).getCell(26).getAddress().formatAsString());
+			assertEquals(2, wb.getSheetAt(0).getRow(1048575).getCell(16383).getNumericCellValue(), 0);
+		}
+		Workbook2 r = new Workbook2();
+		r.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(1, r.getNumber(2, 26), 0);
+		assertEquals(2, r.getNumber(1048575, 16383), 0);
 	}
 }

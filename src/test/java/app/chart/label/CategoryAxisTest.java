@@ -13,8 +13,7 @@ class CategoryAxisTest {
 	void seriesAxisLabelsTheSeriesAndThinsItsLabels() throws CellException {
 		ChartFacade f = new ChartFacade(null, null);
 		LabelContext chart = (LabelContext) f.getChartView().getModel();
-		chart.getModelSource();
-		CategoryAxis axis = new CategoryAxis(new AxisTitle(chart, (short) 2));
+		CategoryAxis axis = chart.getAxisAPI((short) 2, 0).getSeriesScale();
 		for (int i = 0; i < 9; i++)
 			axis.getValueSource().add("S" + i);
 		axis.setLabelFrequency(3);

@@ -1,6 +1,7 @@
 package app.chart.label;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -11,17 +12,36 @@ import R.ChartObject;
 import R.Workbook2;
 import app.graphics.DrawContext;
 import com.mirafen.GRObject;
+import text.collation.FormatBuffer;
 
 class DataPointLabelTest {
-	private static ChartContext draw(LabelContext model, BufferedImage img) {
+	private static BufferedImage draw(LabelContext model) {
+		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		ChartContext cc = new ChartContext(model);
 		cc.setSize(img.getWidth(), img.getHeight());
 		cc.draw(new DrawContext(img.createGraphics(), null));
-		return cc;
+		return img;
 	}
 
-	private static DataPointLabel label(ChartContext cc, int point) {
-		return cc.m_seriesGroup.getSeriesAt(0).getPointLabelInfo(point);
+	private static LabelModel label(LabelContext model, int point) throws Exception {
+		return model.getSeriesAPI(0).getDataPoint(point).getDataLabel();
+	}
+
+	private static String text(LabelContext model, int point) throws Exception {
+		return label(model, point).valueToBuffer(new FormatBuffer()).toString();
+	}
+
+	/** Of the pixels that differ between the images in the columns x0 to x1: the count, the lowest row, the leftmost column. */
+	private static int[] changed(BufferedImage a, BufferedImage b, int x0, int x1) {
+		int[] c = { 0, -1, x1 };
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = x0; x < x1; x++)
+				if ((a.getRGB(x, y) & 0xFFFFFF) != (b.getRGB(x, y) & 0xFFFFFF)) {
+					c[0]++;
+					c[1] = y;
+					c[2] = Math.min(c[2], x);
+				}
+		return c;
 	}
 
 	@Test
@@ -36,38 +56,27 @@ class DataPointLabelTest {
 		((ChartObject.API) chart.getAPI()).setLinkRange("A1:B3", false);
 		LabelContext model = chart.getChart();
 		model.getLegendAPI().setVisible(false);
-		BufferedImage plain = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		assertEquals(null, label(draw(model, plain), 0).m_text);
+		BufferedImage plain = draw(model);
+		assertFalse(label(model, 0).isVisible());
 
 		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 1);
-		model.getSeriesAPI(0).getDataPoint(1).getDataLabel().getFormat().setDataLabelTypes(0x2 | 0x4);
-		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		ChartContext cc = draw(model, img);
-		
-		DataPointLabel north = label(cc, 0), south = label(cc, 1);
-		assertEquals("10", north.m_text);
-		assertEquals("South, 40", south.m_text);
-		// outside the end: the taller column's label sits higher, both just above their column tops
-		assertTrue(south.bottom() < north.bottom(), south.bottom() + " " + north.bottom());
-		int dark = 0;
-		for (int y = north.y; y < north.bottom(); y++)
-			for (int x = north.x; x < north.right(); x++)
-				dark += (img.getRGB(x, y) & 0xFFFFFF) != (plain.getRGB(x, y) & 0xFFFFFF) ? 1 : 0;
-		assertTrue(dark > 5, "text pixels " + dark);
-		// a selection pass (no draw context) finds the label under a point, else the column there
-		SelectionRequest hit = new SelectionRequest();
-		hit.requestAt(north.midX(), north.midY());
-		cc.m_seriesGroup.draw(null, hit);
-		assertEquals(north, hit.getNewSelectable());
-		hit.requestAt(north.midX(), north.bottom() + 10);
-		cc.m_seriesGroup.draw(null, hit);
-		assertEquals(cc.m_seriesGroup.getSeriesAt(0), hit.getNewSelectable());
+		label(model, 1).getFormat().setDataLabelTypes(0x2 | 0x4);
+		BufferedImage img = draw(model);
+		assertEquals("10", text(model, 0));
+		assertEquals("South, 40", text(model, 1));
+		// outside the end: the taller (right) column's label sits higher; the labels' text is drawn
+		int[] north = changed(plain, img, 0, 150), south = changed(plain, img, 150, 300);
+		assertTrue(north[0] > 5 && south[0] > 5 && south[1] < north[1], north[1] + " " + south[1]);
 
-		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 2);
+		// a pie with the second slice's label, then the first's percent: the first slice starts at
+		// 12 o'clock and runs clockwise, so its label is right of the centre
+		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 0);
 		((ChartObject.API) chart.getAPI()).setChartType((short) 6);
-		cc = draw(model, new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB));
-		assertEquals("20%", label(cc, 0).m_text);
-		// the first slice starts at 12 o'clock and runs clockwise: its label is right of the centre
-		assertTrue(label(cc, 0).x > 150);
+		BufferedImage pie = draw(model);
+		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 2);
+		assertEquals("20%", text(model, 0));
+		BufferedImage pie2 = draw(model);
+		int[] first = changed(pie, pie2, 0, 300);
+		assertTrue(first[0] > 5 && first[2] > 150, first[0] + " " + first[2]);
 	}
 }

@@ -1,36 +1,29 @@
-package app.swing;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.mirafen.View;
-
-import R.SheetPages;
 import R.Workbook2;
-import ui.PrintSetup;
 
 /**
  * Printing a sheet from the window's view: the page count of a print area at a scale or fitted,
- * and the pages drawn by the printer's Printable into an image.
+ * and the pages drawn into images by a printer job.
  */
 class SheetPrinterTest
 {
 	private final View view = new View();
 	private final Workbook2 m = view.getBookModel();
 
-	private SheetPrinter job()
+	private List<BufferedImage> job() throws CellException
 	{
-		PrintSetup setup = new PrintSetup(new SheetPages(m.getSSView()));
-		SheetPrinter p = (SheetPrinter)view.getAdapter().createPrintJob(setup, null);
-		p.getEstimatedNumberOfPages();
-		return p;
+		PrintWindowTest.ImageJob job = new PrintWindowTest.ImageJob();
+		m.filePrint(false, job);
+		return job.pages;
 	}
 
 	/** Dark pixels in the rectangle of the page image. */
@@ -55,17 +48,9 @@ class SheetPrinterTest
 		m.setPrintTitles("$1:$1");
 		assertEquals("$A$1:$C$120", m.getPrintArea());
 		// 13 pt rows on a letter page with 1 inch margins: 48 rows a page below the title row.
-		SheetPrinter p = job();
-		assertEquals(3, p.getNumberOfPages());
-
-		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(java.awt.Color.white);
-		g.fillRect(0, 0, 612, 792);
-		PageFormat format = new PageFormat();
-		assertEquals(Printable.PAGE_EXISTS, p.print(g, format, 2));
-		assertEquals(Printable.NO_SUCH_PAGE, p.print(g, format, 3));
-		g.dispose();
+		List<BufferedImage> pages = job();
+		assertEquals(3, pages.size());
+		BufferedImage img = pages.get(2);
 		// Page 3 holds the title row, then rows 97 to 120, and a header above them.
 		assertTrue(ink(img, 102, 72, 48, 13) > 10);
 		assertEquals(0, ink(img, 102, 85, 48, 13));
@@ -74,12 +59,12 @@ class SheetPrinterTest
 		assertTrue(ink(img, 250, 36, 110, 14) > 10);
 
 		m.setPrintScale(100, true, 1, 1);
-		assertEquals(1, job().getNumberOfPages());
+		assertEquals(1, job().size());
 		m.setPrintScale(50);
 		m.setPrintScaleFitToPage(false);
-		assertEquals(2, job().getNumberOfPages());
+		assertEquals(2, job().size());
 		// A manual break before row 11 starts a page: rows 1-10, 11-117, 118-120.
 		m.addRowPageBreak(10);
-		assertEquals(3, job().getNumberOfPages());
+		assertEquals(3, job().size());
 	}
 }
