@@ -509,6 +509,21 @@ public class YB extends CopyableBase
         @Override
         protected void onChanged()
         {
+            // Put back on the sheet by an undo: the area and its collection come back too.
+            if(this.isOnSheet() && !YB.this.areas.hasArea(this))
+            {
+                YB.this.areas.addDirect(this);
+                Sheet sheet = this.getOwner().getSheet();
+                boolean listed = false;
+                for(int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
+                {
+                    listed |= sheet.getConditionalFormatInfo(i) == this.getOwner();
+                }
+                if(!listed)
+                {
+                    sheet.addConditionalFormatInfo(this.getOwner());
+                }
+            }
         }
 
         @Override

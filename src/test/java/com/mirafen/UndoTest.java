@@ -81,8 +81,13 @@ class UndoTest
 		R.ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
 		R.CellAnchor a = (R.CellAnchor) chart.getClientAnchorReadOnly();
 		int row1 = a.getRow1();
+		m.setSelection(1, 5, 1, 5);
+		ConditionalFormat cf = new ConditionalFormat();
+		cf.setCellValueRule(ConditionalFormat.eEqual, "1", null);
+		m.setConditionalFormats(new ConditionalFormat[] { cf });
 		m.deleteRange(0, 0, 1, 0, (short) 4);           // the header row and a row of data go
 		m_undo.undo();
+		assertEquals(1, m.getConditionalFormats().length); // a format whose area went comes back
 		assertEquals(row1, a.getRow1());
 		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
 		assertEquals(40, chart.getChart().getSeriesAPI(1).getValues()[0]);
