@@ -27,7 +27,7 @@ public class DrawingShapeParser {
 
 	/**
 	 * Adds the shapes of a drawing part (xdr:wsDr) to the sheet: each xdr:sp or xdr:cxnSp of a
-	 * two-cell or one-cell anchor becomes an object of the sheet (text box, rectangle, oval, arc or
+	 * two-cell, one-cell or absolute anchor becomes an object of the sheet (text box, rectangle, oval, arc or
 	 * line) with the name, fill, line and text the part gives; each xdr:pic a picture with the
 	 * image its relationship names, each chart frame a chart of its chart part. Groups are left out.
 	 */
@@ -35,16 +35,19 @@ public class DrawingShapeParser {
 		SheetDrawingClient client = (SheetDrawingClient) sheet.getDrawingClient();
 		for (Node n = wsDr != null ? wsDr.getFirstChild() : null; n != null; n = n.getNextSibling()) {
 			String kind = n instanceof Element ? XmlHelper.getLocalName((Element) n) : "";
-			if (!kind.equals("twoCellAnchor") && !kind.equals("oneCellAnchor"))
+			if (!kind.equals("twoCellAnchor") && !kind.equals("oneCellAnchor") && !kind.equals("absoluteAnchor"))
 				continue;
 			Element anchor = (Element) n, sp = XmlHelper.getChildNodeByTagName(anchor, "xdr:sp");
 			Element cxn = XmlHelper.getChildNodeByTagName(anchor, "xdr:cxnSp");
 			Element from = XmlHelper.getChildNodeByTagName(anchor, "xdr:from");
 			Element pic = XmlHelper.getChildNodeByTagName(anchor, "xdr:pic");
 			Element frame = XmlHelper.getChildNodeByTagName(anchor, "xdr:graphicFrame");
-			if ((sp == null && cxn == null && pic == null && frame == null) || from == null)
+			Element pos = XmlHelper.getChildNodeByTagName(anchor, "xdr:pos");
+			if ((sp == null && cxn == null && pic == null && frame == null) || (from == null && pos == null))
 				continue;
-			double[] p1 = point(client, from), p2;
+			// an absolute anchor gives its place in EMU
+			double[] p1 = from != null ? point(client, from)
+					: new double[] { XmlHelper.getAttributeAsInt(pos, "x") / 12700.0, XmlHelper.getAttributeAsInt(pos, "y") / 12700.0 }, p2;
 			Element ext = XmlHelper.getChildNodeByTagName(anchor, "xdr:ext");
 			if (kind.equals("twoCellAnchor"))
 				p2 = point(client, XmlHelper.getChildNodeByTagName(anchor, "xdr:to"));

@@ -116,7 +116,11 @@ public class XlsxReader extends XlsxDirector {
 		readNames(children(child(wb, "definedNames"), "definedName"));
 		for (int i = 0; i < sheets.size(); i++) {
 			String id = sheets.get(i).getAttributeNS(R_NS, "id"), part = m_pkg.getRelationshipTarget(wbPart, id);
-			readSheet(m_book.getSheet(i), part, root(part));
+			Element ws = root(part);
+			// a chart sheet's part holds its view and the drawing with its chart
+			if (ws != null && XmlHelper.getLocalName(ws).equals("chartsheet"))
+				m_book.getSheet(i).initChartSheet();
+			readSheet(m_book.getSheet(i), part, ws);
 			if (part != null) {
 				DrawingShapeParser drawing = new DrawingShapeParser(this);
 				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");

@@ -89,9 +89,10 @@ public class XlsxWriter extends XlsxDirector {
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < m_book.getSheetCount(); i++) {
 			Sheet sheet = m_book.getSheet(i);
-			String part = "/xl/worksheets/sheet" + (i + 1) + ".xml";
-			m_pkg.putPart(part, CT + "worksheet+xml", sheetXml(sheet, part, i == m_model.bookWindow().getActiveSheetIndex()));
-			String id = m_pkg.addRelationship(wbPart, OpcPackage.REL_WORKSHEET, part);
+			String kind = sheet.isChartSheet() ? "chartsheet" : "worksheet", part = "/xl/" + kind + "s/sheet" + (i + 1) + ".xml";
+			boolean active = i == m_model.bookWindow().getActiveSheetIndex();
+			m_pkg.putPart(part, CT + kind + "+xml", sheet.isChartSheet() ? chartSheetXml(sheet, part, active) : sheetXml(sheet, part, active));
+			String id = m_pkg.addRelationship(wbPart, OpcPackage.REL_BASE + kind, part);
 			wb.append("<sheet name=\"").append(esc(sheet.getName())).append("\" sheetId=\"").append(i + 1)
 					.append('"');
 			if (sheet.getHiddenState() != 0)
@@ -279,6 +280,15 @@ public class XlsxWriter extends XlsxDirector {
 	}
 
 	// ---- worksheets
+
+	// a chart sheet: its view and the drawing that holds its chart
+	private String chartSheetXml(Sheet sheet, String part, boolean active) {
+		StringBuilder sb = new StringBuilder(HEAD).append("<chartsheet xmlns=\"").append(MAIN_NS).append("\" xmlns:r=\"")
+				.append(XlsxReader.R_NS).append("\"><sheetViews><sheetView").append(active ? " tabSelected=\"1\"" : "")
+				.append(" workbookViewId=\"0\"/></sheetViews>");
+		drawing(sb, sheet, part);
+		return sb.append("</chartsheet>").toString();
+	}
 
 	private String sheetXml(Sheet sheet, String part, boolean active) {
 		PrintInfo p = sheet.getPrintInfo();
@@ -635,6 +645,7 @@ public class XlsxWriter extends XlsxDirector {
 		TextBoxWriter tb = new TextBoxWriter();
 		for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++) {
 			app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
+			String anchor = "twoCellAnchor";
 			if (shape.m_eType == 1 && shape.m_eShape == 3 && shape.m_ct != null) {
 				tb.Serialize(w, shape, this);
 				continue;
@@ -644,8 +655,14 @@ public class XlsxWriter extends XlsxDirector {
 				String cPart = "/xl/charts/chart" + ++m_charts + ".xml";
 				m_pkg.putPart(cPart, "application/vnd.openxmlformats-officedocument.drawingml.chart+xml",
 						((ChartObject) shape).toChartXml());
-				w.write("<xdr:twoCellAnchor>");
-				tb.writeAnchorBounds(shape, w, this);
+				if (sheet.isChartSheet()) { // a chart sheet's chart: at the sheet's top left, in its own size (635 EMU a twip)
+					app.graphics.BoundsTarget size = ((ChartObject) shape).getTwipsCoordinates();
+					w.write("<xdr:" + (anchor = "absoluteAnchor") + "><xdr:pos x=\"0\" y=\"0\"/><xdr:ext cx=\""
+							+ size.width * 635L + "\" cy=\"" + size.height * 635L + "\"/>");
+				} else {
+					w.write("<xdr:twoCellAnchor>");
+					tb.writeAnchorBounds(shape, w, this);
+				}
 				w.write("<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr>" + name + "<xdr:cNvGraphicFramePr/>"
 						+ "</xdr:nvGraphicFramePr><xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm>"
 						+ "<a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart r:id=\""
@@ -670,7 +687,7 @@ public class XlsxWriter extends XlsxDirector {
 						+ "\"><a:avLst/></a:prstGeom></xdr:spPr></xdr:sp>");
 			} else
 				continue;
-			w.write("<xdr:clientData/></xdr:twoCellAnchor>");
+			w.write("<xdr:clientData/></xdr:" + anchor + ">");
 		}
 		m_pkg.putPart(dPart, "application/vnd.openxmlformats-officedocument.drawing+xml", w + "</xdr:wsDr>");
 		sb.append("<drawing r:id=\"").append(m_pkg.addRelationship(part, OpcPackage.REL_BASE + "drawing", dPart)).append("\"/>");

@@ -14,6 +14,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFChartSheet;
 import org.apache.poi.xssf.usermodel.XSSFGraphicFrame;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -162,6 +163,26 @@ class FileObjectsTest
 		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
 		{
 			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
+		}
+	}
+
+	@Test
+	void xlsxChartSheetRoundTrip() throws Exception
+	{
+		Workbook2 wb = book();
+		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
+		String file = new File(dir, "c.xlsx").getPath();
+		wb.writeXLSX(file);
+		Workbook2 r = new Workbook2();
+		r.readXLSX(file);
+		r.setSheet(0);
+		ChartObject chart = r.sheetImpl().getChartSheetFcChartImpl();
+		assertEquals("Chart1 true 2 Sales", r.getSheetName(0) + " " + r.sheetImpl().isChartSheet() + " "
+			+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		{
+			XSSFChartSheet s = (XSSFChartSheet) p.getSheetAt(0);
+			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
 		}
 	}
 
