@@ -15,6 +15,7 @@ import app.graphics.RichTextRuns;
 import app.graphics.ThemeColor;
 
 import app.props.AutoShape;
+import app.props.ButtonControl;
 import app.props.ClientAnchor;
 import app.props.ClientDataReader;
 import app.props.ObjectStore;
@@ -2583,6 +2584,10 @@ public class BiffWorkbookReader
 
                 boolean pushLike = accel != 3;
 
+                if (shape instanceof ButtonControl) {
+                    ((ButtonControl) shape).setCheckedValue(checkState == 1);
+                    break;
+                }
                 ControlModel model = null;
 
                 if (cd.control != null)
@@ -2653,11 +2658,27 @@ public class BiffWorkbookReader
                     }
 
                     model.setDropDownLines(dropDownLines);
-                    model.setSelection(selectedIndex, false);
+                    model.setSelection(selectedIndex, true);
+                    if ((flags & 0x0002) != 0) { // the list's own items (after a drop-down's text)
+                        if (cd.objectType == 20) {
+                            readString(getWord());
+                            pos += pos & 1;
+                        } else
+                            getShort();
+                        for (int i = 0; i < dropDownLines; i++)
+                            model.addItem(readString(getWord()));
+                    }
                 }
                 break;
 
             case 20:
+                if (shape instanceof ButtonControl) { // a check box's or option button's linked cell
+                    int n = getWord();
+                    Formula formula = readFormula(currentSheet, 0, 0, pos + 4, n, n, 32768);
+                    Area a = new Area();
+                    if (formula != null && formula.getRange(a))
+                        ((ButtonControl) shape).setCell((short) 1, a.getRow1(), a.getCol1());
+                }
                 if (cd != null && cd.control != null && cd.control.getModel() instanceof ControlModel) {
                     ControlModel model = (ControlModel) cd.control.getModel();
                     short contentlen = getShort();
@@ -2709,10 +2730,10 @@ public class BiffWorkbookReader
                     break;
 
                 case 7:
+                case 11:
+                case 12: // a button, check box or option button
                     if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
-                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
-                    ((ComboBoxSupport) shape).m_eControl = 7;
-                    cd.setShape(shape);
+                    cd.setShape(shape = new ButtonControl((ObjectStore.Stub) shape, (short) (cd.objectType == 7 ? 6 : cd.objectType == 11 ? 10 : 13)));
                     break;
 
                 case 8:
@@ -2720,20 +2741,6 @@ public class BiffWorkbookReader
                     if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
                     shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
                     ((ComboBoxSupport) shape).m_eControl = 8;
-                    cd.setShape(shape);
-                    break;
-
-                case 11:
-                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
-                    shape = new SpinnerControl(currentSheet, (ObjectStore.Stub) shape);
-                    ((ComboBoxSupport) shape).m_eControl = 11;
-                    cd.setShape(shape);
-                    break;
-
-                case 12:
-                    if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
-                    shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
-                    ((ComboBoxSupport) shape).m_eControl = 12;
                     cd.setShape(shape);
                     break;
 
@@ -2955,7 +2962,10 @@ public class BiffWorkbookReader
                 if (recordType != 60) throwCorruptFile();
                 readTextRuns(cb.getMFText(), s, cbRuns);
             }
-            shape.m_ct = cb;
+            if (shape instanceof ButtonControl) // a button's text is its caption
+                ((ButtonControl) shape).setCheckBoxLabel(cb.getText());
+            else
+                shape.m_ct = cb;
             pos = m_nRecordLength_seeJavaDoc;
         }
     }

@@ -119,7 +119,7 @@ class Dimension2 extends SheetWriterBase {
 					m_blips.add(((app.props.ListBoxShape) shape).getImage());
 				else if (shape instanceof ChartObject && ((ChartObject) shape).isRangeData())
 					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
-				else if (shape.m_eType != 1 || objectType(shape) < 0)
+				else if (shape.m_eType != 1 && !(shape instanceof app.props.FormControl) || objectType(shape) < 0)
 					continue;
 				shapes.add(shape);
 			}
@@ -741,8 +741,13 @@ class Dimension2 extends SheetWriterBase {
 
 	// ---- drawing objects: the OfficeArt records of the drawing group and of each sheet's drawing
 
-	// the OBJ type of a shape: line, rectangle, oval, arc, text box, picture; -1 for one not written
+	// the OBJ type of a shape: line, rectangle, oval, arc, text box, picture, a control's kind; -1 for one not written
 	private static int objectType(app.props.ShapeBase shape) {
+		if (shape instanceof app.props.ButtonControl)
+			return ((app.props.ButtonControl) shape).m_nKind == 6 ? 7 : ((app.props.ButtonControl) shape).m_nKind == 10 ? 11 : 12;
+		if (shape instanceof ComboBoxSupport) // a list or drop-down; not an autofilter's or a pivot table's
+			return ((ComboBoxSupport) shape).getModel().getType() == 2 || ((ComboBoxSupport) shape).isUsedByFilter()
+					|| ((ComboBoxSupport) shape).m_eControl != 18 && ((ComboBoxSupport) shape).m_eControl != 20 ? -1 : ((ComboBoxSupport) shape).m_eControl;
 		if (shape.m_eType == 3 || shape instanceof ChartObject)
 			return shape.m_eType == 3 ? 8 : 5;
 		int i = java.util.Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
@@ -793,7 +798,7 @@ class Dimension2 extends SheetWriterBase {
 
 	/**
 	 * A sheet's drawing: its shapes in a group under the patriarch, each shape's container ending
-	 * its MSODRAWING record, followed by its OBJ record (and a text box's TXO with its text).
+	 * its MSODRAWING record, followed by its OBJ record (and a text box's or a control's TXO with its text).
 	 */
 	private void drawing(Sheet sheet) {
 		int index = sheetIndex(sheet), blip = 0, dg = 1;
@@ -812,14 +817,14 @@ class Dimension2 extends SheetWriterBase {
 			int type = objectType(shape);
 			Buf opt = type == 8 ? new Buf().w2(0x4104).w4(++blip) : new Buf();
 			CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
-			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 201, 202, 0, 75 }[type] << 4, 0xf00a, 8)
+			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 201, 202, 201, 75, 201 }[Math.min(type, 9)] << 4, 0xf00a, 8)
 					.w4(dg * 1024 + i + 1).w4(0xa00);
 			join(sp, escher(0x0003 | opt.size() / 6 << 4, 0xf00b, opt.size()));
 			join(sp, opt);
 			join(sp, escher(0, 0xf010, 18)).w2((a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0)).w2(a.getCol1())
 					.w2(a.m_nC1).w2(a.getRow1()).w2(a.m_nR1).w2(a.getCol2()).w2(a.m_nC2).w2(a.getRow2()).w2(a.m_nR2);
 			join(sp, escher(0, 0xf011, 0));
-			int text = type == 6 && shape.m_ct != null ? 8 : 0;
+			int text = caption(shape, type) != null ? 8 : 0;
 			containers.add(join(escher(0x000f, 0xf004, sp.size() + text), sp));
 			total += 8 + sp.size() + text;
 		}
@@ -836,11 +841,30 @@ class Dimension2 extends SheetWriterBase {
 					.w4(0).w4(0).w4(0);
 			if (type == 8)
 				obj.w2(7).w2(2).w2(0xffff).w2(8).w2(2).w2(1);
+			if (type == 11 || type == 12) { // FtCbls, FtRbo, the linked cell, FtCblsData (the state), FtRboData
+				app.props.ButtonControl b = (app.props.ButtonControl) shape;
+				obj.w2(0x0a).w2(12).w4(0).w4(0).w4(0).w(type == 12 ? new Buf().w2(0x0b).w2(6).w4(0).w2(0).toByteArray() : new byte[0]);
+				link(obj, 0x14, b.getCellRow(), b.getCellCol());
+				obj.w2(0x12).w2(8).w2(b.isChecked() ? 1 : 0).w2(0).w2(0).w2(0).w(type == 12 ? new Buf().w2(0x11).w2(4).w2(0).w2(1).toByteArray() : new byte[0]);
+			} else if (type == 18 || type == 20) { // FtSbs, the linked cell, FtLbsData: the input range, items, selection
+				ComboBoxSupport c = (ComboBoxSupport) shape;
+				link(obj.w2(0x0c).w2(20).w(new byte[20]), 0x0e, c.linkedRow, c.linkedCol);
+				Formula range = c.getModel().m_range;
+				byte[] rgce = range != null ? m_formulas.encode(range, sheet, 0, 0, true) : new byte[0];
+				obj.w2(0x13).w2(0x1fee).w2(rgce.length > 0 ? rgce.length + 7 & ~1 : 0);
+				if (rgce.length > 0)
+					obj.w2(rgce.length).w4(0).w(rgce).w(new byte[rgce.length & 1]);
+				obj.w2(c.getNumItems()).w2(c.getValue()).w2(range == null ? 2 : 0).w2(0);
+				if (type == 20) // LbsDropData: a plain drop-down, its lines and width, no text
+					obj.w2(0).w2(c.getModel().getMaxLines()).w2(c.getModel().getMinWidth()).w2(0).w2(0);
+				for (int n = 0; range == null && n < c.getNumItems(); n++)
+					obj.str16(c.getItem(n));
+			}
 			rec(0x5d, obj.w4(0)); // OBJ
 			if (type == 5)
 				m_out.write(m_charts.get(shape).buffer(), 0, m_charts.get(shape).size());
-			if (type == 6 && shape.m_ct != null) {
-				String s = shape.m_ct.getText() == null ? "" : shape.m_ct.getText();
+			String s = caption(shape, type);
+			if (s != null) {
 				rec(0xec, escher(0, 0xf00d, 0));
 				rec(0x1b6, new Buf().w2(0x212).w2(0).w2(0).w4(0).w2(s.length()).w2(s.isEmpty() ? 0 : 16).w2(0).w2(0)); // TXO
 				if (!s.isEmpty()) {
@@ -849,6 +873,19 @@ class Dimension2 extends SheetWriterBase {
 				}
 			}
 		}
+	}
+
+	/** The text of a text box or a button's caption; null for a shape with none. */
+	private static String caption(app.props.ShapeBase shape, int type) {
+		if (shape instanceof app.props.ButtonControl)
+			return ((app.props.ButtonControl) shape).getLabel();
+		return type == 6 && shape.m_ct != null ? (shape.m_ct.getText() == null ? "" : shape.m_ct.getText()) : null;
+	}
+
+	/** A control's linked cell: the subrecord ft holding its reference, when it has one. */
+	private static void link(Buf obj, int ft, int row, int col) {
+		if (row >= 0 && col >= 0)
+			obj.w2(ft).w2(12).w2(5).w4(0).w1(0x24).w2(row).w2(col).w1(0);
 	}
 
 	private static Buf record(Buf out, int type, Buf data) {

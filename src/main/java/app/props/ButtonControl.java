@@ -33,6 +33,13 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_nKind = kind;
 	}
 
+	/** The control that takes the place of a shape read from the sheet's drawing. */
+	public ButtonControl(ObjectStore.Stub stub, short kind)
+	{
+		super(stub);
+		m_nKind = kind;
+	}
+
 	@Override
 	protected Entity createCopy(CopyContext context)
 	{

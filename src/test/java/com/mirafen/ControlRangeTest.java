@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import R.Workbook2;
 
-/** A drop-down read from an Excel 97 book takes its items from its input range, and they follow its cells, also when rows go in above it. */
+/** A drop-down read from an Excel 97 book takes its items from its input range, and they follow its cells, also when rows go in above it and after it is written again. */
 class ControlRangeTest
 {
 	@Test
@@ -44,6 +44,10 @@ class ControlRangeTest
 				Field link = LbsDataSubRecord.class.getDeclaredField("_linkPtg");
 				link.setAccessible(true);
 				link.set(sub, new AreaPtg(new org.apache.poi.ss.util.AreaReference("A1:A3", org.apache.poi.ss.SpreadsheetVersion.EXCEL97)));
+				// a plain drop-down (style 0), not a filter's (2)
+				Field drop = LbsDataSubRecord.class.getDeclaredField("_dropData");
+				drop.setAccessible(true);
+				((LbsDataSubRecord.LbsDropData) drop.get(sub)).setStyle(0);
 			}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
@@ -59,5 +63,12 @@ class ControlRangeTest
 		// rows put in above the range take it along, as they do a cell formula's reference
 		m.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals("lime", list.getItem(1));
+		// written and read again, the list keeps its input range, now A3:A5
+		String file = java.io.File.createTempFile("range", ".xls").getPath();
+		m.write(file, (short) 11);
+		Workbook2 r = new Workbook2();
+		r.read(file);
+		r.setText(3, 0, "navy");
+		assertEquals("red navy", r.getObject(0).getItem(0) + " " + r.getObject(0).getItem(1));
 	}
 }

@@ -146,6 +146,53 @@ class FileObjectsTest
 		}
 	}
 
+	/** Each control's kind, place, text or items, linked cell and value. */
+	private static String controls(Workbook2 b) throws Exception
+	{
+		List<String> out = new ArrayList<>();
+		for (GRObject o = b.getObject(0); o != null; o = b.getObject(out.size()))
+		{
+			String s = o.getType() + "@" + Math.round(o.getPos().getX1()) + "," + Math.round(o.getPos().getY2()) + " ";
+			for (int i = 0; o.getType() == GRObject.eListBox || o.getType() == GRObject.eDropDown ? i < o.getItemCount() : i < 1; i++)
+				s += o.getType() == GRObject.eListBox || o.getType() == GRObject.eDropDown ? o.getItem(i) + "|" : o.getText();
+			out.add(s + " " + o.getCellRow() + "," + o.getCellCol() + " " + o.getValue());
+		}
+		return out.toString();
+	}
+
+	@Test
+	void xlsControlsRoundTrip() throws Exception
+	{
+		Workbook2 wb = new Workbook2();
+		short[] types = { GRObject.eButton, GRObject.eCheckBox, GRObject.eRadioButton, GRObject.eListBox, GRObject.eDropDown };
+		for (int i = 0; i < types.length; i++)
+		{
+			GRObject o = wb.addObject(types[i], 10 + 100 * i, 20, 90 + 100 * i, 60);
+			if (i < 3)
+				o.setText("Caption " + i);
+			else
+			{
+				o.addItem("red");
+				o.addItem("green " + i);
+				o.setSelection(2);
+			}
+			if (i > 0)
+				o.setCell(GRObject.eCellValue, 5, i);
+		}
+		wb.getObject(1).setValue(1);
+		String file = new File(dir, "controls.xls").getPath();
+		wb.write(file, (short) 11);
+		Workbook2 r = new Workbook2();
+		r.read(file);
+		assertEquals("[6@10,60 Caption 0 -1,-1 0, 10@110,60 Caption 1 5,1 1, 13@210,60 Caption 2 5,2 0, "
+			+ "11@310,60 red|green 3| 5,3 2, 9@410,60 red|green 4| 5,4 2]", controls(r));
+		assertEquals(controls(wb), controls(r));
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		{
+			assertEquals(5, ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().size());
+		}
+	}
+
 	@Test
 	void xlsChartSheetRoundTrip() throws Exception
 	{
