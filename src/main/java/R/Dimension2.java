@@ -121,6 +121,8 @@ class Dimension2 extends SheetWriterBase {
 					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
 				else if (shape.m_eType != 1 && !(shape instanceof app.props.FormControl) || objectType(shape) < 0)
 					continue;
+				if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).getModel().m_range != null) // its sheet joins the extern sheets
+					m_formulas.encode(((ComboBoxSupport) shape).getModel().m_range, sheet, 0, 0, true);
 				shapes.add(shape);
 			}
 			m_shapes.add(chartSheet(sheet) != null ? new ArrayList<>() : shapes);
