@@ -21,6 +21,8 @@ class Dimension2 extends SheetWriterBase {
 	// cell XFs after the 16 style ones, by the format they were made from
 	private final ArrayList<FormatImpl> m_xfs = new ArrayList<>();
 	private final java.util.IdentityHashMap<FormatImpl, Integer> m_xfOf = new java.util.IdentityHashMap<>();
+	// the formats made by format(e), by the cell's format and its entry's number format
+	private final HashMap<java.util.List<Object>, FormatImpl> m_entryFormats = new HashMap<>();
 	private final HashMap<String, Integer> m_numFormats = new HashMap<>();
 	private final ArrayList<String> m_sst = new ArrayList<>();
 	private final HashMap<String, Integer> m_sstIndex = new HashMap<>();
@@ -103,7 +105,7 @@ class Dimension2 extends SheetWriterBase {
 					EntryMover e = row.m_cells[c];
 					if (e == null)
 						continue;
-					xfIndex(e.m_format);
+					xfIndex(format(e));
 					if (type(e) == CellValue.eText && formula(e) == null)
 						sstIndex(text(e));
 				}
@@ -169,6 +171,18 @@ class Dimension2 extends SheetWriterBase {
 			m_numFormats.put(vf.getFormat(), i = next);
 		}
 		return i;
+	}
+
+	/** The format of a cell's XF: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none. */
+	private FormatImpl format(EntryMover e) {
+		int i = e instanceof Cell ? ((Cell) e).getValueFormatIndex() : -1;
+		if (i <= 0 || e.m_format != null && e.m_format.getValueFormat() != null)
+			return e.m_format;
+		return m_entryFormats.computeIfAbsent(java.util.Arrays.asList(e.m_format, i), k -> {
+			FormatImpl f = e.m_format != null ? e.m_format.copyFormat() : new FormatImpl();
+			f.set(FormatImpl.eValueFormat, model.getValueFormat(i));
+			return f;
+		});
 	}
 
 	/** The XF of a format: 15 (the default) for none, else the cell XF made from its properties. */
@@ -519,7 +533,7 @@ class Dimension2 extends SheetWriterBase {
 			EntryMover e = row.m_cells[c];
 			if (e == null)
 				continue;
-			int xf = xfIndex(e.m_format);
+			int xf = xfIndex(format(e));
 			Formula f = formula(e);
 			byte type = type(e);
 			byte[] rgce = f != null ? m_formulas.encode(f, sheet, r, c, false) : null;

@@ -33,6 +33,8 @@ public class XlsxWriter extends XlsxDirector {
 			m_borders = new LinkedHashMap<>(), m_numFmts = new LinkedHashMap<>();
 	private final LinkedHashMap<String, Integer> m_xfs = new LinkedHashMap<>();
 	private final IdentityHashMap<FormatImpl, Integer> m_xfIndex = new IdentityHashMap<>();
+	// the formats made by format(cell), by the cell's format and its entry's number format
+	private final HashMap<List<Object>, FormatImpl> m_entryFormats = new HashMap<>();
 	// the written format of each entry of the book's format table, by the index it is written under
 	private int[] m_tableXf;
 	private int m_drawings, m_charts, m_images;
@@ -219,6 +221,18 @@ public class XlsxWriter extends XlsxDirector {
 	private int cellXf(FormatImpl f) {
 		int n = f != null ? m_book.m_formats.getNewIndex(f) : -1;
 		return n >= 0 && n < m_tableXf.length ? m_tableXf[n] : xfIndex(f);
+	}
+
+	/** The format of a cell's style: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none. */
+	private FormatImpl format(Cell cell) {
+		int i = cell.getValueFormatIndex();
+		if (i <= 0 || cell.m_format != null && cell.m_format.getValueFormat() != null)
+			return cell.m_format;
+		return m_entryFormats.computeIfAbsent(java.util.Arrays.asList(cell.m_format, i), k -> {
+			FormatImpl f = cell.m_format != null ? cell.m_format.copyFormat() : new FormatImpl();
+			f.set(FormatImpl.eValueFormat, m_book.getValueFormat(i));
+			return f;
+		});
 	}
 
 	/** The index of a cell format among the written ones, 0 for none. */
@@ -467,7 +481,7 @@ public class XlsxWriter extends XlsxDirector {
 
 	private void cell(StringBuilder sb, Sheet sheet, int row, int col, Cell cell) {
 		sb.append("<c r=\"").append(ref(row, col)).append('"');
-		int s = cellXf(cell.m_format);
+		int s = cellXf(format(cell));
 		if (s != 0)
 			sb.append(" s=\"").append(s).append('"');
 		CellValue v = cell.m_value;

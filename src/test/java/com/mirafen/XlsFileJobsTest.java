@@ -33,7 +33,7 @@ import app.graphics.DrawContext;
 
 /**
  * Files through the window's model: .xls books with an autofilter, with a chart, with a password;
- * a sheet's own names in .xlsx; Unicode text of several sheets.
+ * a sheet's own names in .xlsx; typed number formats in .xls and .xlsx; Unicode text of several sheets.
  */
 class XlsFileJobsTest
 {
@@ -208,5 +208,32 @@ class XlsFileJobsTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		m.write(out, 0, 0, 0, 1, 0, 0, new WriteOptions((short) 15));
 		assertEquals("\uFEFFa\r\nb\r\n", out.toString("UTF-16LE"));
+	}
+	@Test
+	void typedNumberFormatsAreWrittenToXlsAndXlsx() throws Exception
+	{
+		String[] shown = { "12%", "1,234.50", "1/15/2024" };
+		m.setEntry(0, 0, "12%");
+		m.setEntry(1, 0, "1,234.5");
+		m.setEntry(2, 0, "2024-01-15");
+		ByteArrayOutputStream xls = new ByteArrayOutputStream(), xlsx = new ByteArrayOutputStream();
+		m.write(xls, (short) 11);
+		m.writeXLSX(xlsx);
+		try (HSSFWorkbook poi = new HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()));
+			org.apache.poi.xssf.usermodel.XSSFWorkbook poiX = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+				new java.io.ByteArrayInputStream(xlsx.toByteArray())))
+		{
+			for (int r = 0; r < 3; r++)
+			{
+				assertEquals(new int[] { 9, 4, 14 }[r], poi.getSheetAt(0).getRow(r).getCell(0).getCellStyle().getDataFormat());
+				assertEquals(new int[] { 9, 4, 14 }[r], poiX.getSheetAt(0).getRow(r).getCell(0).getCellStyle().getDataFormat());
+			}
+		}
+		m.readFromBlob(xls.toByteArray());
+		for (int r = 0; r < 3; r++)
+			assertEquals(shown[r], m.getFormattedText(r, 0));
+		m.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
+		for (int r = 0; r < 3; r++)
+			assertEquals(shown[r], m.getFormattedText(r, 0));
 	}
 }
