@@ -150,18 +150,27 @@ final class CellFormatPainter
 			grid.paint(dc, palette, 0, 0, nc, nr);
 	}
 
-	/** The font of a cell's text at zoom percent: the book's default font as the cell's format changes it. */
-	static java.awt.Font fontOf(Sheet sheet, FormatImpl f, int zoom)
+	/** The font of a cell's text: the book's default font as the cell's format changes it. */
+	static app.graphics.CellFont cellFontOf(Sheet sheet, FormatImpl f)
 	{
 		app.graphics.CellFont font = new app.graphics.CellFont(sheet.m_book.getDefaultFont());
 		if (f == null)
-			return font.toAwtFont(zoom);
+			return font;
 		if (f.getRaw(FormatImpl.eFontName) != null)
 			font.m_name = (String) f.get(FormatImpl.eFontName);
 		if (f.getRaw(FormatImpl.eFontSize) != null)
 			font.m_nHeight = f.getInt(FormatImpl.eFontSize);
 		font.m_bBold = f.getBool(FormatImpl.eBold);
 		font.m_bItalic = f.getBool(FormatImpl.eItalic);
+		return font;
+	}
+
+	/** The font of a cell's text at zoom percent, with its underline and strikeout. */
+	static java.awt.Font fontOf(Sheet sheet, FormatImpl f, int zoom)
+	{
+		app.graphics.CellFont font = cellFontOf(sheet, f);
+		if (f == null)
+			return font.toAwtFont(zoom);
 		Map<TextAttribute, Object> attrs = new HashMap<TextAttribute, Object>();
 		if (f.getInt(FormatImpl.eUnderline) != 0)
 			attrs.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);

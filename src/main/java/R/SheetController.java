@@ -71,6 +71,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_cellEditor = new CellEditor(m_sheetView);
 		m_cellEditor.setEditing(true);
 		m_cellEditor.setEditorText(m_editText);
+		m_cellEditor.setEditorFont(CellFormatPainter.cellFontOf(sheet, sheet.getFormat(row, col)));
 		// The window's in-cell area is a Swing text pane, which needs a screen.
 		if (m_sheetView.getAdapter() instanceof ViewFactory && !java.awt.GraphicsEnvironment.isHeadless())
 		{

@@ -202,10 +202,12 @@ class EditingWindowTest
 	@Test
 	void theInCellAreaShowsAndTakesTheEdit() throws Exception
 	{
+		onEdt(() -> { m_view.getBookModel().setDefaultFont("Serif", 400); return null; });
 		click(2, 2);
 		type("Hi");
 		java.awt.Component area = inCellArea();
 		assertTrue(area != null && area.isShowing(), "the in-cell area is over the cell");
+		assertEquals("Serif", onEdt(() -> area.getFont().getFamily()), "the area shows the cell's font");
 		assertEquals("Hi", onEdt(() -> ((incell.InCellTextArea)area).getText()));
 		int width = onEdt(area::getWidth);
 		onEdt(() -> {
