@@ -259,7 +259,8 @@ public class Sheet implements Registrant {
 	/**
 	 * Sets a cell from the text a user types, read with the locale: empty text empties the cell,
 	 * '=' starts a formula, a leading apostrophe keeps the rest as text, and otherwise a number,
-	 * TRUE/FALSE or an error value is stored as such and anything else as text.
+	 * TRUE/FALSE or an error value is stored as such and anything else as text; a percent, a number
+	 * with thousands separators, a date or a time is stored as its number with its built-in format.
 	 */
 	public void setEntry(int row, int col, String entry, LocaleInfo locale) throws CellException {
 		if (entry == null || entry.isEmpty()) {
@@ -382,7 +383,23 @@ public class Sheet implements Registrant {
 		TextBuffer buf = new TextBuffer();
 		if (cell.is123Prefix())
 			buf.append('\'');
-		cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
+		short vf = cell.getValueFormatIndex();
+		if (cell.m_value.getType() == CellValue.eNumber && (vf == 14 || vf == 20 || vf == 22))
+		{
+			FormatBuffer date = new FormatBuffer(); // a date or time entered reads back as one, a time with its seconds
+			m_book.getValueFormat(vf == 20 ? 21 : vf).format(m_book.getGroup(), cell.m_value, date);
+			buf.append(date.toString());
+		}
+		else if (cell.m_value.getType() == CellValue.eNumber && (vf == 9 || vf == 10))
+		{
+			// a percent entered reads back as one
+			CellValue percent = new CellValue();
+			percent.setValue(cell.m_value.getNumber() * 100);
+			percent.getText(buf, m_book.getGroup().getBasicLocaleInfo());
+			buf.append('%');
+		}
+		else
+			cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
 		return buf.toString();
 	}
 

@@ -70,5 +70,8 @@ class EntrySelectionTest
 		assertEquals(1246.5, m.getNumber(4, 0), 1e-9);
 		assertEquals("12% 1,234.50 1/15/2024 1/15/2024",
 			m.getFormattedText(0, 0) + " " + m.getFormattedText(1, 0) + " " + m.getFormattedText(2, 0) + " " + m.getFormattedText(3, 0));
+		m.setEntry(5, 0, "10:30:15");
+		assertEquals("12% 1234.5 1/15/2024 10:30:15", // the entries read back as they can be typed again
+			m.getEntry(0, 0) + " " + m.getEntry(1, 0) + " " + m.getEntry(2, 0) + " " + m.getEntry(5, 0));
 	}
 }
