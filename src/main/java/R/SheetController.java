@@ -517,6 +517,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_anchorCol = m_nDragHit == SheetPainter.HIT_ROW_HEADER || m_nDragHit == SheetPainter.HIT_CORNER ? 0 : m_rc[1];
 		}
 		m_bAdding = false;
+		m_sheetView.clearShapeSelection();
 		select(m_rc[0], m_rc[1], bCtrl && !bShift);
 		m_bAdding = bCtrl && !bShift;
 		return true;

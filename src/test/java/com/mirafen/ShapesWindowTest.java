@@ -51,6 +51,18 @@ class ShapesWindowTest
 		assertTrue(green > 2000, "the rectangle's fill: " + green);
 		click(robot, view, o[0]);
 		assertEquals(1, (int) onEdt(() -> view.getSheetView().getSelection().getDrawingSelection().getSelectionCount()));
+		Point header = onEdt(() -> {
+			SheetPainter painter = new SheetPainter(view.getSheetView());
+			for (int y = view.getHeight() - 1; ; y--)
+				if (painter.hit(8, y, new int[2]) == SheetPainter.HIT_ROW_HEADER)
+					return new Point(view.getLocationOnScreen().x + 8, view.getLocationOnScreen().y + y - 4);
+		});
+		robot.mouseMove(header.x, header.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		assertEquals(0, (int) onEdt(() -> view.getSheetView().getSelection().getDrawingSelection().getSelectionCount()),
+			"a row selected by its header takes the place of the shape");
 		click(robot, view, o[1]);
 		assertTrue(onEdt(() -> view.getBookModel().isLogical(0, 0)));
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
