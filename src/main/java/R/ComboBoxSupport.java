@@ -250,6 +250,19 @@ public class ComboBoxSupport extends FormControl
 			m_item = range != null ? new ListBoxItem(this) : null;
 		}
 
+		/** Takes the items, selection and input range of src; a range that names no sheet is on sheet. */
+		void copyFrom(Model src, Sheet sheet)
+		{
+			m_items.clear();
+			m_items.addAll(src.m_items);
+			m_selection = src.m_selection;
+			m_maxLines = src.m_maxLines;
+			m_minWidth = src.m_minWidth;
+			m_type = src.m_type;
+			m_bUseSpecialColor = src.m_bUseSpecialColor;
+			setRange(src.m_range == null ? null : src.m_range.clone(null), sheet);
+		}
+
 		/** Reads the items again from the cells they come from, row by row. */
 		public void superRecalc()
 		{
@@ -272,6 +285,20 @@ public class ComboBoxSupport extends FormControl
 	protected ComboBoxSupport(ComboBoxSupport src, CopyContext context)
 	{
 		super(src, context);
+	}
+
+	@Override
+	protected void copyFrom(text.collation.Registrant source, CopyContext context)
+	{
+		super.copyFrom(source, context);
+		ComboBoxSupport src = (ComboBoxSupport) source;
+		m_eControl = src.m_eControl;
+		m_bUsedByFilter = src.m_bUsedByFilter;
+		clear();
+		m_cellLink = src.m_cellLink;
+		getModel().copyFrom(src.getModel(), getSheet());
+		if (src.linkedRow >= 0 && src.linkedCol >= 0)
+			link(src.linkedRow, src.linkedCol);
 	}
 
 	public ComboBoxSupport(ShapeContainer container, ClientAnchor anchor)

@@ -133,6 +133,28 @@ class DrawingObjectTest
 	}
 
 	@Test
+	void copiesAndPastesAListBoxWithItsItemsAndLinkedCell() throws Exception
+	{
+		GRObject list = m.addObject(GRObject.eListBox, 10, 10, 90, 60);
+		list.addItem("a");
+		list.addItem("b");
+		list.setCell(GRObject.eCellValue, 4, 0);
+		list.setSelection(2);
+		m.setSelection(list);
+		m.editCopy();
+		m.setSelection(20, 0, 20, 0);
+		m.editPaste();
+		GRObject copy = m.getObject(1);
+		assertEquals(GRObject.eListBox, copy.getType());
+		assertEquals("b", copy.getItem(1));
+		assertEquals(2, copy.getSelection());
+		// the copy's linked cell follows rows put in above it, as the original's does
+		m.insertRange(0, 0, 1, 0, (short) 4);
+		assertEquals(6, copy.getCellRow());
+		assertEquals(6, list.getCellRow());
+	}
+
+	@Test
 	void shapesFollowInsertedAndDeletedRowsAndColumns() throws Exception
 	{
 		GRObject rect = m.addObject(GRObject.eRectangle, 150, 60, 250, 120);
