@@ -60,6 +60,9 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_cellType = src.m_cellType;
 		m_row = src.m_row;
 		m_col = src.m_col;
+		m_link = null;
+		if (m_row >= 0 && m_col >= 0)
+			setCell(m_cellType, m_row, m_col);
 	}
 
 	public void clear()

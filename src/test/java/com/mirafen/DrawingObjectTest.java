@@ -133,18 +133,22 @@ class DrawingObjectTest
 	}
 
 	@Test
-	void copiesAndPastesAListBoxWithItsItemsAndLinkedCell() throws Exception
+	void copiedControlsKeepTheirItemsAndLinkedCell() throws Exception
 	{
 		GRObject list = m.addObject(GRObject.eListBox, 10, 10, 90, 60);
 		list.addItem("a");
 		list.addItem("b");
 		list.setCell(GRObject.eCellValue, 4, 0);
 		list.setSelection(2);
+		GRObject box = m.addObject(GRObject.eCheckBox, 10, 70, 90, 85);
+		box.setCell(GRObject.eCellValue, 3, 0);
+		GRObject boxCopy = m.addObject(GRObject.eCheckBox, 10, 90, 90, 105);
+		boxCopy.copy(box);
 		m.setSelection(list);
 		m.editCopy();
 		m.setSelection(20, 0, 20, 0);
 		m.editPaste();
-		GRObject copy = m.getObject(1);
+		GRObject copy = m.getObject(3);
 		assertEquals(GRObject.eListBox, copy.getType());
 		assertEquals("b", copy.getItem(1));
 		assertEquals(2, copy.getSelection());
@@ -152,6 +156,7 @@ class DrawingObjectTest
 		m.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals(6, copy.getCellRow());
 		assertEquals(6, list.getCellRow());
+		assertEquals(5, boxCopy.getCellRow());
 	}
 
 	@Test
