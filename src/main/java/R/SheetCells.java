@@ -378,7 +378,7 @@ final class SheetCells
 	/**
 	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
 	 * its row and column runs, the areas of its conditional formats, hyperlinks, validation rules,
-	 * autofilter and controls' linked cells, the places and formulas of its shapes, and the names' formulas.
+	 * autofilter and controls' linked cells, its shapes with their places and formulas, and the names' formulas.
 	 */
 	static Map<Object, Object> save(Workbook book)
 	{
@@ -393,6 +393,8 @@ final class SheetCells
 					parts.put(it.get(), state(it.get()));
 			for (int k = 0; s.hasDrawing() && k < s.getDrawingImpl().getShapeCount(); k++)
 				parts.put(s.getDrawingImpl().getShapeImpl(k), state(s.getDrawingImpl().getShapeImpl(k)));
+			if (s.hasDrawing())
+				parts.put(s.getDrawingImpl(), state(s.getDrawingImpl()));
 		}
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			parts.put(book.getDefinedName(i), state(book.getDefinedName(i)));
@@ -412,6 +414,13 @@ final class SheetCells
 			return Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.getSheet());
 		}
 		ArrayList<Object> list = new ArrayList<Object>();
+		if (part instanceof app.props.ShapeContainer)
+		{
+			// a sheet's drawing: its shapes in order
+			for (int k = 0; k < ((app.props.ShapeContainer) part).getShapeCount(); k++)
+				list.add(((app.props.ShapeContainer) part).getShapeImpl(k));
+			return list;
+		}
 		if (part instanceof app.props.ShapeBase)
 		{
 			// a shape: its cell anchor, then its formulas (a chart's series)
@@ -541,6 +550,20 @@ final class SheetCells
 				if (v.get(4) != null)
 					a.insertAnchor((Sheet) v.get(4), false);
 				a.onChanged();
+			}
+			else if (part instanceof app.props.ShapeContainer)
+			{
+				// a sheet's shapes: those that went come back, those that came go
+				app.props.GroupShape g = ((app.props.ShapeContainer) part).getPatriarchGroupShape();
+				for (int k = 0; k < g.getShapeCount(); k++)
+					g.getShapeImpl(k).deleted = true;
+				g.m_shapes.delete(0, g.getShapeCount());
+				for (Object sh : (List<?>) e.getValue())
+				{
+					((app.props.ShapeBase) sh).deleted = false;
+					g.addShape((app.props.ShapeBase) sh, g.getShapeCount());
+				}
+				g.invalidateObjLayout();
 			}
 			else if (part instanceof app.props.ShapeBase)
 			{

@@ -535,6 +535,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	private app.props.ShapeBase m_dragShape;
 	/** The shape dragged and the shapes of it, with their places in points when the drag began. */
 	private final java.util.Map<app.props.ShapeBase, drawing.ShapeAnchor> m_dragFrom = new java.util.LinkedHashMap<>();
+	/** The undoable edit of a shape's move or size, made when the drag began. */
+	private UndoableEditBase m_dragEdit;
 
 	private SheetDrawingClient drawingClient()
 	{
@@ -648,6 +650,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_dragX = x;
 		m_dragY = y;
 		m_bDrawn = false;
+		m_dragEdit = wantsUndoableEdit() ? new UndoableSheetEdit(m_action, null) : null;
 		return true;
 	}
 
@@ -703,7 +706,11 @@ public class SheetController extends ui.Controller implements ObjectController
 				new SheetShapeAnchor(a.getLeft(), a.getTop(), a.getLeft() + 72, a.getTop() + 36, null)));
 		}
 		else
+		{
 			dragShape(x, y);
+			if (!m_bDrawn && (x != m_dragX || y != m_dragY))
+				fireUndoableEdit(m_dragEdit);
+		}
 		m_dragShape = null;
 		m_dragFrom.clear();
 		m_bDrawn = false;
@@ -1156,9 +1163,11 @@ public class SheetController extends ui.Controller implements ObjectController
 			gone[i] = shapes.getSelection(i);
 		try
 		{
+			UndoableEditBase edit = gone.length > 0 && wantsUndoableEdit() ? new UndoableSheetEdit(m_action, null) : null;
 			shapes.clearSelection();
 			for (app.props.ShapeBase shape : gone)
 				m_sheetView.getSheet().getDrawingImpl().deleteShape(shape);
+			fireUndoableEdit(edit);
 			for (int i = 0; i < sel.getAreaCount() && gone.length == 0; i++)
 			{
 				RangeRef2 a = sel.getAreaConst(i);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
 
@@ -16,7 +17,8 @@ import R.Workbook2;
 
 /**
  * In the start's window, a drawing mode draws a rectangle with the mouse; dragging it moves it and
- * dragging its lower right handle sizes it (at 96 dpi a pixel is 0.75 point). Runs under Xvfb.
+ * dragging its lower right handle sizes it (at 96 dpi a pixel is 0.75 point); Ctrl+Z and Ctrl+Y undo and
+ * redo each. Runs under Xvfb.
  */
 class ShapeDragWindowTest
 {
@@ -47,9 +49,27 @@ class ShapeDragWindowTest
 		assertEquals(x1 + 30, rect.getPos().getX1(), 1.5);
 		assertEquals(120, rect.getPos().getX2() - rect.getPos().getX1(), 1.5);
 		assertEquals(30, rect.getPos().getY2() - rect.getPos().getY1(), 1.5);
+		// Ctrl+Z undoes the size, then the move; Ctrl+Y moves it again
+		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals(x1 + 30, rect.getPos().getX1(), 1.5);
+		assertEquals(90, rect.getPos().getX2() - rect.getPos().getX1(), 1.5);
+		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals(x1, rect.getPos().getX1(), 1.5);
+		assertEquals(y1, rect.getPos().getY1(), 1.5);
+		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		assertEquals(x1 + 30, rect.getPos().getX1(), 1.5);
 		// the pointer leaves the place where the next tests' windows open
 		robot.mouseMove(0, 0);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	private static void key(Robot robot, int... codes)
+	{
+		for (int c : codes)
+			robot.keyPress(c);
+		for (int i = codes.length; --i >= 0; )
+			robot.keyRelease(codes[i]);
+		robot.waitForIdle();
 	}
 
 	private static void drag(Robot robot, int x, int y, int dx, int dy) throws Exception

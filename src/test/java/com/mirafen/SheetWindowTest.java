@@ -131,6 +131,10 @@ class SheetWindowTest
 		onEdt(() -> { m_model.setSelection(shape); return null; });
 		key(KeyEvent.VK_DELETE);
 		assertEquals(null, onEdt(m_model::getFirstObject), "Delete removes the selected shape");
+		key(KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals(shape.getShapeImpl(), onEdt(() -> m_model.getFirstObject().getShapeImpl()), "Ctrl+Z puts it back");
+		key(KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		assertEquals(null, onEdt(m_model::getFirstObject), "Ctrl+Y removes it again");
 		Point bar = onEdt(() -> m_view.getEditBar().getLocationOnScreen());
 		click(new Point(bar.x + 100, bar.y + 5));
 		key(KeyEvent.VK_Y);
