@@ -64,6 +64,9 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		@Override
 		public void bookInited()
 		{
+			// a new or read book starts with no undo history
+			if (m_controller instanceof SheetController)
+				((SheetController) m_controller).getUndoAdapter().clearUndoableEdits();
 			invalidate();
 		}
 

@@ -45,6 +45,8 @@ class UndoTest
 		assertEquals("a", m.getEntry(2, 0));
 		m_undo.undo();
 		assertEquals("a", m.getEntry(1, 0));
+		m.readFromBlob(m.writeToBlob());
+		assertEquals(false, m_undo.canUndo(), "a book read starts with no undo history");
 	}
 
 	@Test
