@@ -6,8 +6,11 @@ package R;
  */
 public abstract class RangeAnchor extends CopyableAnchor
 {
-	/** Types: the areas of conditional formats, hyperlinks, validation rules, the autofilter and a control's linked cell. */
-	public static final int eConditionalFormat = 1, eHyperlink = 2, eValidation = 3, eAutoFilter = 4, eCellLink = 5;
+	/**
+	 * Types: the areas of conditional formats, hyperlinks, validation rules, the autofilter, a control's linked
+	 * cell, and a pivot table's cells or source list.
+	 */
+	public static final int eConditionalFormat = 1, eHyperlink = 2, eValidation = 3, eAutoFilter = 4, eCellLink = 5, ePivotTable = 6;
 
 	private final int m_nType;
 	private final int m_nFlags;
@@ -104,7 +107,7 @@ public abstract class RangeAnchor extends CopyableAnchor
 	}
 
 	/**
-	 * A new anchor of the area of a part of the sheet (type eHyperlink to eCellLink), listed on it:
+	 * A new anchor of the area of a part of the sheet (type eHyperlink to ePivotTable), listed on it:
 	 * the part sees its area gone while the anchor is off the sheet. moved (null for none) hears
 	 * each move and deletion, and each undo that puts the anchor back.
 	 */

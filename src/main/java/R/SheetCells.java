@@ -378,7 +378,8 @@ final class SheetCells
 	/**
 	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
 	 * its row and column runs, the areas of its conditional formats, hyperlinks, validation rules,
-	 * autofilter and controls' linked cells, its shapes with their places and formulas, and the names' formulas.
+	 * autofilter, controls' linked cells and pivot tables' cells and source lists, its shapes with
+	 * their places and formulas, and the names' formulas.
 	 */
 	static Map<Object, Object> save(Workbook book)
 	{
@@ -388,7 +389,7 @@ final class SheetCells
 			Sheet s = book.getSheet(i);
 			for (Object part : new Object[] { s, s.m_rowInfo, s.m_colInfo })
 				parts.put(part, state(part));
-			for (int type = RangeAnchor.eConditionalFormat; type <= RangeAnchor.eCellLink; type++)
+			for (int type = RangeAnchor.eConditionalFormat; type <= RangeAnchor.ePivotTable; type++)
 				for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(type); it.next(); )
 					parts.put(it.get(), state(it.get()));
 			for (int k = 0; s.hasDrawing() && k < s.getDrawingImpl().getShapeCount(); k++)

@@ -18,7 +18,8 @@ public class ConsolidationRange implements CacheProducer, book.ID
 	public ConsolidationRange(Sheet sheet, Area area)
 	{
 		m_sheet = sheet;
-		m_area = new Area(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		// listed on the sheet, the list follows its cells when range edits move them
+		m_area = R.RangeAnchor.on(sheet, area, R.RangeAnchor.ePivotTable, null);
 	}
 
 	public Sheet getSheet()

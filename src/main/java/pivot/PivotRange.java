@@ -22,7 +22,17 @@ public class PivotRange implements PivotCache.Listener
 
 	private final Workbook m_book;
 	private final Sheet m_sheet;
-	private final book.RangeBounds m_bounds = new book.RangeBounds();
+	/** The cells of the table; m_place lists them on the sheet, so that they follow range edits. */
+	private final book.RangeBounds m_bounds = new book.RangeBounds()
+	{
+		public void set(int row1, int col1, int row2, int col2)
+		{
+			super.set(row1, col1, row2, col2);
+			if (m_place != null)
+				m_place.set(row1, col1, row2, col2);
+		}
+	};
+	private final R.RangeAnchor m_place;
 	private PivotCache m_cache;
 	private String m_name = "PivotTable1";
 	private final PivotArea[] m_areas = new PivotArea[4];
@@ -43,6 +53,8 @@ public class PivotRange implements PivotCache.Listener
 	{
 		m_book = book;
 		m_sheet = sheet;
+		m_place = R.RangeAnchor.on(sheet, m_bounds, R.RangeAnchor.ePivotTable,
+			a -> m_bounds.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
 	}
 
 	public Workbook getBook()
@@ -744,6 +756,7 @@ public class PivotRange implements PivotCache.Listener
 			clearCells();
 		m_bDead = true;
 		m_sheet.removePivotRange(this);
+		m_place.deleteAnchor(m_sheet, false);
 		if (m_book.getGroup() != null)
 			m_book.getGroup().removeReleaseLockListener(this);
 		if (m_cache != null)
