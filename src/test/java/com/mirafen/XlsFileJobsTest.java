@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.apache.poi.hssf.record.RecordBase;
@@ -39,14 +38,6 @@ class XlsFileJobsTest
 {
 	private final Workbook2 m = new View().getBookModel();
 
-	private static byte[] bytes(HSSFWorkbook wb) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		wb.close();
-		return out.toByteArray();
-	}
-
 	@Test
 	void readsAnAutofilter() throws Exception
 	{
@@ -55,7 +46,7 @@ class XlsFileJobsTest
 		for (int r = 0; r < 4; r++)
 			s.createRow(r).createCell(0).setCellValue(r == 0 ? "Name" : "n" + r);
 		s.setAutoFilter(new CellRangeAddress(0, 3, 0, 0));
-		assertEquals(11, m.readFromBlob(bytes(wb)));
+		assertEquals(11, m.readFromBlob(XlsReadTest.bytes(wb)));
 		assertEquals("n1", m.getText(1, 0));
 		assertEquals(3, m.getAutoFilter().getRange().getRow2());
 		assertEquals("Name", m.getAutoFilter().getColumnFilter(0).getName());
@@ -109,7 +100,7 @@ class XlsFileJobsTest
 		records.addAll(end, label("Regions", ObjectLinkRecord.ANCHOR_ID_X_AXIS));
 		records.addAll(end, label("Sales by region", ObjectLinkRecord.ANCHOR_ID_CHART_TITLE));
 
-		assertEquals(11, m.readFromBlob(bytes(wb)));
+		assertEquals(11, m.readFromBlob(XlsReadTest.bytes(wb)));
 		ChartObject chart = ((GRChart) m.getFirstObject()).getFcChartImpl();
 		assertEquals(0, chart.getChartType());
 		assertEquals(1, chart.getChart().getSeriesCount());
@@ -140,7 +131,7 @@ class XlsFileJobsTest
 		Biff8EncryptionKey.setCurrentUserPassword("pw1");
 		try
 		{
-			poiFile = bytes(wb);
+			poiFile = XlsReadTest.bytes(wb);
 		}
 		finally
 		{
@@ -188,7 +179,7 @@ class XlsFileJobsTest
 		name.setNameName("Local");
 		name.setSheetIndex(1);
 		name.setRefersToFormula("A!$A$1");
-		m.readFromBlob(bytes(wb));
+		m.readFromBlob(XlsReadTest.bytes(wb));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		m.writeXLSX(out);
 		try (org.apache.poi.xssf.usermodel.XSSFWorkbook x = new org.apache.poi.xssf.usermodel.XSSFWorkbook(

@@ -25,7 +25,7 @@ class XlsReadTest
 {
 	private final Workbook2 m = new View().getBookModel();
 
-	private static byte[] bytes(HSSFWorkbook wb) throws IOException
+	static byte[] bytes(HSSFWorkbook wb) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
