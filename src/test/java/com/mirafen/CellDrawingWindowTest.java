@@ -1,12 +1,12 @@
 package com.mirafen;
 
 import static com.mirafen.WindowTests.onEdt;
+import static com.mirafen.WindowTests.paint;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
@@ -39,17 +39,6 @@ class CellDrawingWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
 	}
 
-	private BufferedImage paint() throws Exception
-	{
-		BufferedImage img = new BufferedImage(m_view.getWidth(), m_view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			m_view.paint(g);
-			g.dispose();
-		});
-		return img;
-	}
-
 	private Rectangle cell(int row, int col) throws Exception
 	{
 		return onEdt(() -> {
@@ -66,11 +55,11 @@ class CellDrawingWindowTest
 	{
 		onEdt(() -> { m.setSelection(1, 1, 3, 2); return null; });
 		Rectangle c = cell(3, 2);
-		assertEquals(0, paint().getRGB(c.x + c.width + 2, c.y + c.height + 2) & 0xFFFFFF);
+		assertEquals(0, paint(m_view).getRGB(c.x + c.width + 2, c.y + c.height + 2) & 0xFFFFFF);
 		// a selection that runs on below the window leaves the sheet tabs as they are
-		BufferedImage before = paint();
+		BufferedImage before = paint(m_view);
 		onEdt(() -> { m.setSelection(1, 1, 300, 2); return null; });
-		BufferedImage after = paint();
+		BufferedImage after = paint(m_view);
 		for (int x = 0; x < after.getWidth(); x++)
 			assertEquals(before.getRGB(x, after.getHeight() - 10), after.getRGB(x, after.getHeight() - 10));
 	}
@@ -113,7 +102,7 @@ class CellDrawingWindowTest
 			m.setSelection(5, 5, 5, 5);
 			return null;
 		});
-		BufferedImage img = paint();
+		BufferedImage img = paint(m_view);
 		Rectangle c = cell(1, 0);
 		int[] top = ink(img, c), bottom = ink(img, cell(1, 1)), wrapped = ink(img, cell(1, 2)), turned = ink(img, cell(1, 3));
 		assertTrue(top[1] < c.height / 4, "at the top");
@@ -152,7 +141,7 @@ class CellDrawingWindowTest
 			m.setSelection(5, 5, 5, 5);
 			return null;
 		});
-		BufferedImage img = paint();
+		BufferedImage img = paint(m_view);
 		Rectangle c1 = cell(1, 1), c2 = cell(2, 1);
 		int[] a = ink(img, c1);
 		assertArrayEquals(a, ink(img, c2));

@@ -1,8 +1,9 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.paint;
+import static com.mirafen.WindowTests.count;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -82,25 +83,5 @@ class CellFormatWindowTest
 		assertTrue(count(img, 0xFFAA00) > 100 && count(img, 0xFFAA00) < 2000, "the one value that meets the rule");
 		assertTrue(count(img, 0xFF7128) > 100 && count(img, 0xFFEF9C) > 100, "the lowest and highest colours of the scale");
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view[0]).dispose());
-	}
-
-	private static int count(BufferedImage img, int rgb)
-	{
-		int n = 0;
-		for (int y = 0; y < img.getHeight(); y++)
-			for (int x = 0; x < img.getWidth(); x++)
-				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
-		return n;
-	}
-
-	private static BufferedImage paint(View view) throws Exception
-	{
-		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-		});
-		return img;
 	}
 }

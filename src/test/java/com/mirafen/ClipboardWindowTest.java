@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,14 +43,5 @@ class ClipboardWindowTest
 		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
 		assertEquals("", onEdt(() -> m_view.getBookModel().getEntry(2, 1)));
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
-	}
-
-	private static void key(Robot robot, int... codes)
-	{
-		for (int c : codes)
-			robot.keyPress(c);
-		for (int i = codes.length; --i >= 0; )
-			robot.keyRelease(codes[i]);
-		robot.waitForIdle();
 	}
 }

@@ -1,9 +1,9 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.paint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -67,16 +67,5 @@ class ConditionalFormulaWindowTest
 					span[1] = y;
 				}
 		return span;
-	}
-
-	private static BufferedImage paint(View view) throws Exception
-	{
-		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-		});
-		return img;
 	}
 }

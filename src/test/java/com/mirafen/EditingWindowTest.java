@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -82,25 +83,16 @@ class EditingWindowTest
 		m_robot.waitForIdle();
 	}
 
-	private void key(int... codes)
-	{
-		for (int c : codes)
-			m_robot.keyPress(c);
-		for (int i = codes.length; --i >= 0; )
-			m_robot.keyRelease(codes[i]);
-		m_robot.waitForIdle();
-	}
-
 	private void type(String text)
 	{
 		for (char ch : text.toCharArray())
 		{
 			if (ch == '=')
-				key(KeyEvent.VK_EQUALS);
+				key(m_robot, KeyEvent.VK_EQUALS);
 			else if (Character.isUpperCase(ch))
-				key(KeyEvent.VK_SHIFT, ch);
+				key(m_robot, KeyEvent.VK_SHIFT, ch);
 			else
-				key(Character.toUpperCase(ch));
+				key(m_robot, Character.toUpperCase(ch));
 		}
 	}
 
@@ -136,28 +128,28 @@ class EditingWindowTest
 		assertEquals("Ab1", onEdt(() -> m_view.getSheetController().getEditText()));
 		assertEquals("", entry(1, 1), "nothing is stored while editing");
 		assertEquals("Ab1", onEdt(() -> m_view.getEditBar().getText()), "the edit bar shows it");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ab1", entry(1, 1));
 		assertEquals(2, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "Enter moves down");
 		type("x");
-		key(KeyEvent.VK_ESCAPE);
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		assertEquals("", entry(2, 1), "Escape cancels");
 		click(1, 1);
-		key(KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_F2);
 		type("c");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ab1c", entry(1, 1), "F2 edits in place");
-		key(KeyEvent.VK_UP);
-		key(KeyEvent.VK_F2);
-		key(KeyEvent.VK_LEFT);
-		key(KeyEvent.VK_LEFT);
+		key(m_robot, KeyEvent.VK_UP);
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_LEFT);
+		key(m_robot, KeyEvent.VK_LEFT);
 		type("x");
-		key(KeyEvent.VK_BACK_SPACE);
-		key(KeyEvent.VK_BACK_SPACE);
+		key(m_robot, KeyEvent.VK_BACK_SPACE);
+		key(m_robot, KeyEvent.VK_BACK_SPACE);
 		type("y");
 		java.awt.Component area = inCellArea();
 		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)area).getCaretPosition()), "the caret shows where typing goes");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
 		Thread.sleep(600);
 		move(at(SheetPainter.HIT_CELL, 1, 1));
@@ -167,10 +159,10 @@ class EditingWindowTest
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		assertTrue(onEdt(() -> m_view.getSheetController().isEditing()), "a double click edits in place");
-		key(KeyEvent.VK_ESCAPE);
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		click(4, 0);
 		type("=B2");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertTrue(onEdt(() -> sheet().getEntry(4, 0).startsWith("=") && sheet().getCell(4, 0).isFormula()),
 			"stored as a formula: " + entry(4, 0));
 		click(5, 0);
@@ -179,12 +171,12 @@ class EditingWindowTest
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		type("bar");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("bar", entry(5, 0), "typed in the edit bar");
 		onEdt(() -> { m_view.getSheetView().getSheetViewInfo().setEnterMovesDown(false); return null; });
 		click(6, 0);
 		type("q");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("q", entry(6, 0));
 		assertEquals(6, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "Enter stays when it does not move down");
 	}
@@ -216,7 +208,7 @@ class EditingWindowTest
 		});
 		assertEquals("Hey, a longer text", onEdt(() -> m_view.getSheetController().getEditText()), "a change in the area goes to the edit");
 		assertTrue(onEdt(area::getWidth) > width, "the area grows with its text");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Hey, a longer text", entry(2, 2));
 		assertEquals(null, inCellArea(), "the area goes when the edit ends");
 	}
@@ -238,9 +230,9 @@ class EditingWindowTest
 		click(6, 0);
 		m_robot.keyRelease(KeyEvent.VK_CONTROL);
 		assertEquals("6,0: 1,1-4,3 6,0-6,0", areas(), "ctrl-click adds an area");
-		key(KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_RIGHT);
-		key(KeyEvent.VK_SHIFT, KeyEvent.VK_RIGHT);
+		key(m_robot, KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_RIGHT);
+		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_RIGHT);
 		assertEquals("7,1: 7,1-7,2", areas(), "arrows, shift-arrow");
 		move(at(SheetPainter.HIT_COL_HEADER, 0, 2));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
@@ -323,7 +315,7 @@ class EditingWindowTest
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null));
-		key(KeyEvent.VK_ESCAPE);
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "Escape closes it");
 		assertEquals("green", entry(2, 1));
 		move(button);
@@ -331,17 +323,17 @@ class EditingWindowTest
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "a click after Escape reopens it");
-		key(KeyEvent.VK_ESCAPE);
-		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_ESCAPE);
+		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "Alt+Down opens it");
-		key(KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("blue", entry(2, 1), "the arrows move the highlight and Enter picks it");
 		click(3, 1);
 		assertEquals(3, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "a click after Enter selects");
-		key(KeyEvent.VK_UP);
-		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_TAB);
+		key(m_robot, KeyEvent.VK_UP);
+		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_TAB);
 		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "a key that moves on closes it");
 	}
 
@@ -356,7 +348,7 @@ class EditingWindowTest
 			m_view.getBookModel().setDataValidation(rule);
 			return null;
 		});
-		key(KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
 		java.awt.Component panel = onEdt(() -> ((app.swing.SwingViewAdapter)m_view.getSheetController().getList().getAdapter()).getContainer());
 		Point top = onEdt(panel.getParent()::getLocationOnScreen);
 		move(new Point(top.x + 5, top.y + 5));
@@ -461,9 +453,9 @@ class EditingWindowTest
 			return null;
 		});
 		type("x");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		type("y");
-		key(KeyEvent.VK_ESCAPE);
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		click(1, 1);
 		assertEquals("1,1: 1,1-1,1", areas());
 		click(2, 1);
@@ -484,12 +476,12 @@ class EditingWindowTest
 			return null;
 		});
 		type("Purple");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		closeMessageBox();
 		assertEquals("", entry(2, 1));
 		click(2, 1);
 		type("Green");
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Green", entry(2, 1));
 	}
 }

@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -61,15 +62,6 @@ class ShapeDragWindowTest
 		// the pointer leaves the place where the next tests' windows open
 		robot.mouseMove(0, 0);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
-	}
-
-	private static void key(Robot robot, int... codes)
-	{
-		for (int c : codes)
-			robot.keyPress(c);
-		for (int i = codes.length; --i >= 0; )
-			robot.keyRelease(codes[i]);
-		robot.waitForIdle();
 	}
 
 	private static void drag(Robot robot, int x, int y, int dx, int dy) throws Exception

@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -77,15 +78,6 @@ class SheetWindowTest
 		m_robot.waitForIdle();
 	}
 
-	private void key(int... codes)
-	{
-		for (int c : codes)
-			m_robot.keyPress(c);
-		for (int i = codes.length; --i >= 0; )
-			m_robot.keyRelease(codes[i]);
-		m_robot.waitForIdle();
-	}
-
 	private String active() throws Exception
 	{
 		return onEdt(() -> m_model.getSheet() + ":" + m_model.getActiveRow() + "," + m_model.getActiveCol());
@@ -105,40 +97,40 @@ class SheetWindowTest
 	void tabPageHomeAndDeleteKeys() throws Exception
 	{
 		assertTrue(onEdt(m_view::isFocusOwner), "the sheet has the focus at the start");
-		key(KeyEvent.VK_X);
-		key(KeyEvent.VK_TAB);
+		key(m_robot, KeyEvent.VK_X);
+		key(m_robot, KeyEvent.VK_TAB);
 		assertEquals("x", onEdt(() -> m_model.getEntry(0, 0)), "Tab stores the edit");
 		assertEquals("0:0,1", active());
-		key(KeyEvent.VK_TAB);
-		key(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
+		key(m_robot, KeyEvent.VK_TAB);
+		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
 		assertEquals("0:0,1", active());
 		int page = onEdt(() -> new SheetPainter(m_view.getSheetView()).getLastVisible()[0] + 1);
-		key(KeyEvent.VK_PAGE_DOWN);
+		key(m_robot, KeyEvent.VK_PAGE_DOWN);
 		assertEquals("0:" + page + ",1", active());
 		assertEquals(page, (int)onEdt(m_model::getTopRow), "the view scrolls by a screen");
-		key(KeyEvent.VK_PAGE_UP);
+		key(m_robot, KeyEvent.VK_PAGE_UP);
 		assertEquals("0:0,1", active());
-		key(KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_HOME);
+		key(m_robot, KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_HOME);
 		assertEquals("0:1,0", active());
-		key(KeyEvent.VK_RIGHT);
-		key(KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);
+		key(m_robot, KeyEvent.VK_RIGHT);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);
 		assertEquals("0:0,0", active());
 		onEdt(() -> { m_model.setNumber(1, 0, 5); m_model.setSelection(0, 0, 1, 0); return null; });
-		key(KeyEvent.VK_DELETE);
+		key(m_robot, KeyEvent.VK_DELETE);
 		assertEquals("", onEdt(() -> m_model.getEntry(0, 0) + m_model.getEntry(1, 0)), "Delete clears the cells");
 		GRObject shape = onEdt(() -> m_model.addObject(GRObject.eRectangle, 1, 1, 3, 3));
 		onEdt(() -> { m_model.setSelection(shape); return null; });
-		key(KeyEvent.VK_DELETE);
+		key(m_robot, KeyEvent.VK_DELETE);
 		assertEquals(null, onEdt(m_model::getFirstObject), "Delete removes the selected shape");
-		key(KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
 		assertEquals(shape.getShapeImpl(), onEdt(() -> m_model.getFirstObject().getShapeImpl()), "Ctrl+Z puts it back");
-		key(KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
 		assertEquals(null, onEdt(m_model::getFirstObject), "Ctrl+Y removes it again");
 		Point bar = onEdt(() -> m_view.getEditBar().getLocationOnScreen());
 		click(new Point(bar.x + 100, bar.y + 5));
-		key(KeyEvent.VK_Y);
-		key(KeyEvent.VK_TAB);
+		key(m_robot, KeyEvent.VK_Y);
+		key(m_robot, KeyEvent.VK_TAB);
 		assertEquals("y", onEdt(() -> m_model.getEntry(0, 0)), "Tab in the edit bar stores the edit");
 		assertEquals("0:0,1", active());
 	}
@@ -179,7 +171,7 @@ class SheetWindowTest
 		assertTrue(at(SheetPainter.HIT_FILL, 4, 4) != null);
 		onEdt(() -> { m_model.setAllowAutoFill(false); m_model.setAllowArrows(false); m_model.setAllowSelections(false); return null; });
 		assertEquals(null, at(SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
-		key(KeyEvent.VK_DOWN);
+		key(m_robot, KeyEvent.VK_DOWN);
 		assertEquals("0:2,2", active(), "the arrows do not move");
 		Point from = at(SheetPainter.HIT_CELL, 1, 1);
 		m_robot.mouseMove(from.x, from.y);
@@ -190,9 +182,9 @@ class SheetWindowTest
 		m_robot.waitForIdle();
 		assertEquals("B2", onEdt(m_model::getSelection), "a drag selects no range");
 		onEdt(() -> { m_model.setAllowFormulas(false); return null; });
-		key(KeyEvent.VK_EQUALS);
-		key(KeyEvent.VK_1);
-		key(KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_EQUALS);
+		key(m_robot, KeyEvent.VK_1);
+		key(m_robot, KeyEvent.VK_ENTER);
 		JDialog box = null;
 		for (int i = 0; i < 100 && box == null; i++)
 		{
@@ -220,9 +212,9 @@ class SheetWindowTest
 	@Test
 	void setTextSelectionSelectsInTheEdit() throws Exception
 	{
-		key(KeyEvent.VK_A);
-		key(KeyEvent.VK_B);
-		key(KeyEvent.VK_C);
+		key(m_robot, KeyEvent.VK_A);
+		key(m_robot, KeyEvent.VK_B);
+		key(m_robot, KeyEvent.VK_C);
 		javax.swing.JTextPane area = onEdt(() -> {
 			m_model.setTextSelection(1, 3);
 			for (Component c : m_view.getComponents())

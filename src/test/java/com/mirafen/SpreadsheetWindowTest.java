@@ -1,8 +1,8 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.paint;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -41,16 +41,5 @@ class SpreadsheetWindowTest
 		assertTrue(colours != 0, "the grid and headers are drawn");
 		assertTrue(changed > 20, "the new text is drawn");
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view[0]).dispose());
-	}
-
-	private static BufferedImage paint(View view) throws Exception
-	{
-		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-		});
-		return img;
 	}
 }

@@ -1,6 +1,10 @@
 package com.mirafen;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
@@ -47,5 +51,35 @@ final class WindowTests
 			}
 		});
 		return (T)out[0];
+	}
+
+	/** Presses the keys in order and lets them go in reverse, as a person types a shortcut. */
+	static void key(Robot robot, int... codes)
+	{
+		for (int c : codes)
+			robot.keyPress(c);
+		for (int i = codes.length; --i >= 0; )
+			robot.keyRelease(codes[i]);
+		robot.waitForIdle();
+	}
+
+	static BufferedImage paint(Component view) throws Exception
+	{
+		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			Graphics2D g = img.createGraphics();
+			view.paint(g);
+			g.dispose();
+		});
+		return img;
+	}
+
+	static int count(BufferedImage img, int rgb)
+	{
+		int n = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
+		return n;
 	}
 }
