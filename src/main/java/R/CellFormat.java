@@ -31,11 +31,6 @@ public class CellFormat
 		m_bUndefinedAlwaysAllowed = b;
 	}
 
-	public boolean isUndefinedAlwaysAllowed()
-	{
-		return m_bUndefinedAlwaysAllowed;
-	}
-
 	/** The format with the font's defined properties; the undefined ones are used too unless allowed. */
 	public ModelBounds getBounds() throws CellException
 	{

@@ -29,11 +29,6 @@ public abstract class RangeAnchor extends CopyableAnchor
 		return m_nType;
 	}
 
-	public int getFlags()
-	{
-		return m_nFlags;
-	}
-
 	public Area getRangeDirect()
 	{
 		return this;

@@ -56,10 +56,6 @@ public class RelatedBooks {
 		m_bLookAtStableCells = true;
 	}
 
-	public boolean isLookAtStableCells() {
-		return m_bLookAtStableCells;
-	}
-
 	/** The cells last cut in one of these books, waiting for a paste. */
 	public final CutTracker m_cutTracker = new CutTracker();
 }

@@ -1096,10 +1096,6 @@ public class Sheet implements Registrant {
 		m_nTabColor = color;
 	}
 
-	public short getSheetTabColor() {
-		return m_nTabColor;
-	}
-
 	public void setViewFlag(boolean flag, BiffWorkbookReader reader) {
 		m_bViewFlag = flag;
 	}
@@ -1190,6 +1186,11 @@ public class Sheet implements Registrant {
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
 		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
 		for (int r = row1; r <= row2; r++) {
+			if (r > getLastRow()) {
+				// the rows past the last one in use hold no text
+				setRowHeight(r, row2, getDefaultRowHeight(), false, bAuto);
+				break;
+			}
 			int px = 0;
 			for (int c = col1; c <= Math.min(col2, getLastColForRow(r)); c++)
 				if (!getFormattedText(r, c).isEmpty())

@@ -433,23 +433,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	 */
 	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException
 	{
-		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
-		Sheet sheet = getSheet();
-		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		int last = Math.min(row2, sheet.getLastRow());
-		for (int c = col1; c <= col2; c++)
-		{
-			int px = 0;
-			for (int r = row1; r <= last; r++)
-			{
-				String text = sheet.getFormattedText(r, c);
-				if (!text.isEmpty())
-					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100)).stringWidth(text));
-			}
-			if (px > 0)
-				sheet.setColWidth(c, c, (px + 6) * 256 / SheetPainter.CHAR_WIDTH, bAuto);
-		}
-		g.dispose();
+		getSheet().setColWidthAuto(row1, col1, row2, col2, bAuto);
 	}
 
 	/**
@@ -459,26 +443,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	 */
 	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bAuto, boolean bAll) throws CellException
 	{
-		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
-		Sheet sheet = getSheet();
-		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		for (int r = row1; r <= row2; r++)
-		{
-			if (r > sheet.getLastRow())
-			{
-				// the rows past the last one in use hold no text
-				sheet.setRowHeight(r, row2, sheet.getDefaultRowHeight(), false, bAuto);
-				break;
-			}
-			int px = 0;
-			int last = bAll ? sheet.getLastColForRow(r) : Math.min(col2, sheet.getLastColForRow(r));
-			for (int c = bAll ? 0 : col1; c <= last; c++)
-				if (!sheet.getFormattedText(r, c).isEmpty())
-					px = Math.max(px, g.getFontMetrics(CellFormatPainter.fontOf(sheet, sheet.getFormat(r, c), 100)).getHeight());
-			// a pixel is 15 twips at 96 pixels an inch
-			sheet.setRowHeight(r, r, px > 0 ? (px + 2) * 15 : sheet.getDefaultRowHeight(), false, bAuto);
-		}
-		g.dispose();
+		getSheet().setRowHeightAuto(row1, bAll ? 0 : col1, row2, bAll ? RangeRef2.MAX_COL : col2, bAuto);
 	}
 
 	/** The cell at x, y twips from the top-left of the sheet (the last row or column when past the end). */

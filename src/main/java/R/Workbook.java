@@ -147,10 +147,6 @@ public class Workbook implements Registrant {
 		return m_bNotifyDisabled;
 	}
 
-	public void setNotifyDisabled(boolean b) {
-		m_bNotifyDisabled = b;
-	}
-
 	public int newSerialNumber() {
 		return ++m_nSerialNumber;
 	}

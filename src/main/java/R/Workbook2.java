@@ -7813,9 +7813,6 @@ public class Workbook2
         return book().getSheet(idSheet);
     }
 
-    /**
-     * Validates a sheet index and a cell position and returns the sheet.
-     */
     /** The sheet of a cell to be changed, as sheetForCell; a locked cell of a protected sheet is refused (code 1). */
     Sheet unlockedSheet(final int iSheet, final int rowIndex, final int colIndex) throws CellException {
         final Sheet sheet = sheetForCell(iSheet, rowIndex, colIndex);
@@ -7823,6 +7820,9 @@ public class Workbook2
         return sheet;
     }
 
+    /**
+     * Validates a sheet index and a cell position and returns the sheet.
+     */
     Sheet sheetForCell(final int iSheet, final int rowIndex, final int colIndex) throws CellException {
         // A bad sheet index throws ChartElement, while a row outside 0 to 1048575 or a column
         // outside 0 to 16383 gives error 7.
@@ -8148,8 +8148,8 @@ public class Workbook2
         try
         {
             // A cell copy needs exactly one selected area, or it throws SelectionException
-            // eOnlyOneArea. The drawing is tried only when the cell action refuses, and eGeneric
-            // is thrown when neither can copy.
+            // eOnlyOneArea. The drawing is copied when shapes are selected or the cell action
+            // refuses, and eGeneric is thrown when neither can copy.
             if (action().canEditCopy() && !shapesSelected())
             {
                 checkSingleArea();

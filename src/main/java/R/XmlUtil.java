@@ -27,7 +27,7 @@ public class XmlUtil {
 				break;
 			default:
 				if (c < 0x20 && c != '\t' && c != '\n' && c != '\r')
-					sb.append(String.format("_x%04X_", (int) c));
+					sb.append("_x").append(Integer.toHexString(0x10000 | c).substring(1).toUpperCase()).append('_');
 				else
 					sb.append(c);
 			}

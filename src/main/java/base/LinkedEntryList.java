@@ -15,10 +15,6 @@ public class LinkedEntryList {
 
 	protected Entry m_first;
 
-	public Entry getFirstEntry() {
-		return m_first;
-	}
-
 	/** Links e in after prev, or first when prev is null. */
 	public void insertAfter(Entry prev, Entry e) {
 		Entry next = prev == null ? m_first : prev.getNextEntry();

@@ -31,7 +31,7 @@ public interface FieldFilter {
         protected void setItems(Object array[]) {
             super.setItems(array);
             // Keeps a typed view of the backing array, so the array passed in must be a
-            // FieldFilter[]. getItem2 reads this view and only works after fill has run.
+            // FieldFilter[]. getItem2 reads this view and only works after setItems has run.
             items = (FieldFilter[]) array;
         }
 

@@ -1077,8 +1077,8 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
 
-			// Defaults to area value 0. A field with no area but the delete-no-check flag reports
-			// 4.
+			// A field with no area reports the hidden area, or the data area with the
+			// delete-no-check flag.
 			Orientation.EArea area = Orientation.EArea.eHidden;
 			PivotArea a = getArea();
 			if( a != null )

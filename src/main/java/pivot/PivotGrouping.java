@@ -173,8 +173,8 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 		{
 
-			// Text that is not a number throws NumberFormatException from Double.valueOf. A number
-			// outside the valid date range is rejected.
+			// Text that is not a number throws NumberFormatException from Double.valueOf. NaN and
+			// infinity are rejected.
 			double d = Double.valueOf(s);
 
 			if (Double.isNaN(d) || Double.isInfinite(d))

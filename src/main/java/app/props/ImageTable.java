@@ -19,9 +19,4 @@ public class ImageTable
 		m_images.add(image);
 		return m_images.size();
 	}
-
-	public int getImageCount()
-	{
-		return m_images.size();
-	}
 }

@@ -418,7 +418,10 @@ public abstract class ShapeBase extends PropertyTable
 				ids.add(m_dg.getShapeImpl(i).getShapeId());
 		if (ids.size() < 2)
 			throw new UnsupportedShapeException(UnsupportedShapeException.eNotSupportedByObject);
-		ShapeBase group = m_dg.findShapes(ids.stream().mapToInt(Integer::intValue).toArray()).groupShapes(options);
+		int[] shapeIds = new int[ids.size()];
+		for (int i = 0; i < shapeIds.length; i++)
+			shapeIds[i] = ids.get(i);
+		ShapeBase group = m_dg.findShapes(shapeIds).groupShapes(options);
 		group.putInt((short) 904, item.m_fridOld);
 		m_dg.removeRegroupItem(item);
 		return group;

@@ -14,9 +14,4 @@ public class TextureCache
 		if (!m_textures.contains(texture))
 			m_textures.add(texture);
 	}
-
-	public int getTextureCount()
-	{
-		return m_textures.size();
-	}
 }

@@ -13,9 +13,4 @@ public class ImageIconAdapter implements ImageIcon
 	{
 		m_icon = icon;
 	}
-
-	public javax.swing.ImageIcon getIcon()
-	{
-		return m_icon;
-	}
 }

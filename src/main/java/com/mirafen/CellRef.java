@@ -16,11 +16,6 @@ public class CellRef
 		m_col = col;
 	}
 
-	public int getPane()
-	{
-		return m_pane;
-	}
-
 	public int getRow()
 	{
 		return m_row;

@@ -280,7 +280,11 @@ public class ColumnFilter
 			else if (m_filter.fillColor(r, col) >= 0)
 				colors.add(m_filter.fillColor(r, col));
 		}
-		return colors.stream().mapToInt(Integer::intValue).toArray();
+		int[] result = new int[colors.size()];
+		int i = 0;
+		for (Integer c : colors)
+			result[i++] = c;
+		return result;
 	}
 
 	public int getNumUniqueFillColor()

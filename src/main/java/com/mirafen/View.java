@@ -104,21 +104,10 @@ public class View extends ViewPanel
 			m_hBar.refresh();
 	}
 
-	/** The dropdown buttons of the sheet's autofilter headings, which open its value lists. */
-	public filter.FilterButtons getFilterButtons()
-	{
-		return m_filterButtons;
-	}
-
 	/** Whether the view's popup menus (such as a filter's menu) show. */
 	public boolean isShowContextMenus()
 	{
 		return m_bShowContextMenus;
-	}
-
-	public void setShowContextMenus(boolean b)
-	{
-		m_bShowContextMenus = b;
 	}
 
 	/** Adds a listener that hears of in-cell edits, clicks on hyperlinks and clicks on objects. */

@@ -39,11 +39,6 @@ public class CollationSpec implements Registrant
 		m_nReadingFiles--;
 	}
 
-	public synchronized boolean isReadingFile()
-	{
-		return m_nReadingFiles > 0;
-	}
-
 	public int getUILocale()
 	{
 		return m_lcidUI;
@@ -91,11 +86,6 @@ public class CollationSpec implements Registrant
 	public synchronized void removeReleaseLockListener(Object listener)
 	{
 		m_releaseLockListeners.remove(listener);
-	}
-
-	public synchronized int getReleaseLockListenerCount()
-	{
-		return m_releaseLockListeners.size();
 	}
 
 	/** Gives back every hold this thread has on the lock and returns their count. */

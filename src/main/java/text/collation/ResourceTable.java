@@ -15,11 +15,6 @@ public class ResourceTable
 		return ((long)type << 32) | (id & 0xFFFFFFFFL);
 	}
 
-	public synchronized void setResourceData(short type, int id, String data)
-	{
-		m_data.put(key(type, id), data);
-	}
-
 	/**
 	 * The resource of that type and id, or null when the table has none.
 	 */

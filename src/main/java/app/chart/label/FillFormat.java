@@ -144,10 +144,11 @@ public class FillFormat extends PaletteBase
   {
     if (!isGradient())
       return null;
-    int fore = getForeColor().getRGB() & 0xFFFFFF, back = getBackColor().getRGB() & 0xFFFFFF;
-    return String.format("<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"%06X\"/></a:gs>"
-        + "<a:gs pos=\"100000\"><a:srgbClr val=\"%06X\"/></a:gs></a:gsLst><a:lin ang=\"%d\" scaled=\"1\"/></a:gradFill>",
-        fore, back, m_gradient == eGradientHorizontal ? 5400000 : 0);
+    String fore = Integer.toHexString(0x1000000 | getForeColor().getRGB() & 0xFFFFFF).substring(1).toUpperCase();
+    String back = Integer.toHexString(0x1000000 | getBackColor().getRGB() & 0xFFFFFF).substring(1).toUpperCase();
+    return "<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"" + fore + "\"/></a:gs>"
+        + "<a:gs pos=\"100000\"><a:srgbClr val=\"" + back + "\"/></a:gs></a:gsLst><a:lin ang=\""
+        + (m_gradient == eGradientHorizontal ? 5400000 : 0) + "\" scaled=\"1\"/></a:gradFill>";
   }
 
   /** The colour is kept as given (made opaque); an auto or none fill becomes solid. */

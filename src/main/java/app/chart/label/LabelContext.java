@@ -90,11 +90,6 @@ public class LabelContext implements SheetHost, PaletteContext
     m_bFontScaleValid = false;
   }
 
-  public boolean isFontScaleValid()
-  {
-    return m_bFontScaleValid;
-  }
-
   /** The group of the model's source (its book's, or the panel's own); null without a source. */
   public CollationSpec getGroup()
   {
@@ -429,16 +424,6 @@ public class LabelContext implements SheetHost, PaletteContext
   public boolean isPivotGraph()
   {
     return m_bPivotGraph;
-  }
-
-  public void setPivotGraph(boolean pivot)
-  {
-    m_bPivotGraph = pivot;
-  }
-
-  public int getDataVersion()
-  {
-    return m_nDataVersion;
   }
 
   /**

@@ -87,11 +87,6 @@ public abstract class Scale implements Copyable
     return (short) (m_bCrossBetween ? 0 : 13);
   }
 
-  public boolean isAutoPosition()
-  {
-    return m_bAutoPosition;
-  }
-
   /** Whether the layout places labels and ticks by itself; a set frequency turns it off. */
   public void setAutoPosition(boolean auto)
   {

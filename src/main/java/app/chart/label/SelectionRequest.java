@@ -26,25 +26,6 @@ public class SelectionRequest
   private boolean m_bAPIMode;
   private Object m_newSelectable;
 
-  /** An API request for the element of the kind at the series and point index. */
-  public void requestAPI(short kind, int series, int point)
-  {
-    m_bAPIMode = true;
-    m_eType = kind;
-    m_nSeries = series;
-    m_nPoint = point;
-    m_newSelectable = null;
-  }
-
-  /** A request for the element under the point (x, y) of the painted chart. */
-  public void requestAt(int x, int y)
-  {
-    m_bAPIMode = false;
-    m_nX = x;
-    m_nY = y;
-    m_newSelectable = null;
-  }
-
   public short getKind()
   {
     return m_eType;
@@ -78,12 +59,6 @@ public class SelectionRequest
   public boolean hits(app.graphics.BoundsTarget bounds)
   {
     return bounds.contains(m_nX, m_nY);
-  }
-
-  /** The element the request found; null while none. */
-  public Object getNewSelectable()
-  {
-    return m_newSelectable;
   }
 
   public void setNewSelectable(Object selectable)

@@ -158,11 +158,6 @@ public class Series
     m_eType = type;
   }
 
-  public int getYAxisIndex()
-  {
-    return m_nYAxis;
-  }
-
   public int getDataPointCount()
   {
     DataSource ds = m_chart.getDataSource();

@@ -28,11 +28,6 @@ public class ValueScale extends Scale
     displayUnitValue = custom;
   }
 
-  public short getDisplayUnit()
-  {
-    return displayUnit == -1 ? 10 : displayUnit;
-  }
-
   @Override
   public text.collation.Copyable newInstance(text.collation.CopyContext context)
   {
