@@ -424,12 +424,6 @@ public class SheetController extends ui.Controller implements ObjectController
 	private pivot.SheetContext m_pivotContext;
 	private view.HitHandler m_pivotTool;
 
-	/** The pivot tools' context of the sheet (its pivot selection), null before a pivot range was under the mouse. */
-	public pivot.SheetContext getPivotContext()
-	{
-		return m_pivotContext;
-	}
-
 	private int hit(int x, int y)
 	{
 		return new SheetPainter(m_sheetView).hit(x, y, m_rc);

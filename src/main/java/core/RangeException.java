@@ -7,17 +7,8 @@ import com.mirafen.CellException;
  */
 public class RangeException extends CellException
 {
-	private final CellException.EType m_type;
-
 	public RangeException(CellException.EType type)
 	{
 		super(type);
-		m_type = type;
-	}
-
-	/** The kind of error. */
-	public CellException.EType getErrorType()
-	{
-		return m_type;
 	}
 }

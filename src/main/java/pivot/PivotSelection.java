@@ -22,12 +22,6 @@ public class PivotSelection
 		return !m_fields.isEmpty() || !m_items.isEmpty();
 	}
 
-	/** The selected fields, in the order they were chosen. */
-	public List<HitTarget> getFields()
-	{
-		return m_fields;
-	}
-
 	public void clear()
 	{
 		m_fields.clear();

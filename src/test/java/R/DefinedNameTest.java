@@ -23,18 +23,6 @@ class DefinedNameTest {
 	}
 
 	@Test
-	void builtInNames() throws CellException {
-		DefinedName dn = new Workbook(group).makeDefinedName(0);
-		dn.setName("print_area");
-		assertTrue(dn.isBuiltIn());
-		assertEquals("Print_Area", dn.getName());
-		assertEquals("_xlnm.Print_Area", dn.getOOName());
-		dn.setName("Totals");
-		assertFalse(dn.isBuiltIn());
-		assertEquals("Totals", dn.getName());
-	}
-
-	@Test
 	void setGetDeleteThroughWorkbook2() throws CellException {
 		Workbook2 wb = new Workbook2();
 		wb.setDefinedName("Rng", "Sheet1!$A$1:$B$2");

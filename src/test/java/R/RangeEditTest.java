@@ -102,20 +102,6 @@ class RangeEditTest
 	}
 
 	@Test
-	void undoesAndRedoesEdits() throws Exception
-	{
-		column(0, "1", "2");
-		m.insertRange(0, 0, 0, 0, (short) 4);
-		assertEquals("1", m.getEntry(1, 0));
-		UndoAdapter undo = m_view.getSheetController().getUndoAdapter();
-		assertTrue(undo.canUndo());
-		undo.undo();
-		assertEquals("1", m.getEntry(0, 0));
-		undo.redo();
-		assertEquals("1", m.getEntry(1, 0));
-	}
-
-	@Test
 	void pastesCutCellsOntoAnotherSheetWithFormulasFollowing() throws Exception
 	{
 		m.insertSheets(1, 1);
@@ -136,21 +122,6 @@ class RangeEditTest
 	}
 
 	@Test
-	void undoesAnEditOfGroupedSheetsOnEverySheet() throws Exception
-	{
-		m.insertSheets(1, 1);
-		m.setEntry(0, 0, 0, "a");
-		m.setEntry(1, 0, 0, "b");
-		m.setSheet(0);
-		m.setSheetSelected(1, true);
-		m.clearRange(0, 0, 0, 0, (short) 2);           // on both sheets
-		assertEquals("", m.getEntry(1, 0, 0));
-		m_view.getSheetController().getUndoAdapter().undo();
-		assertEquals("a", m.getEntry(0, 0, 0));
-		assertEquals("b", m.getEntry(1, 0, 0));
-	}
-
-	@Test
 	void sortsByUpToThreeKeys() throws Exception
 	{
 		column(0, "b", "a", "b", "", "1");
@@ -161,24 +132,6 @@ class RangeEditTest
 		assertEquals("3", m.getEntry(2, 1));
 		m.sort(0, 0, 4, 1, true, new int[] { 2 });
 		assertEquals("9", m.getEntry(0, 1));
-	}
-
-	@Test
-	void fillsFromSeriesAndAutofillLists() throws Exception
-	{
-		m.setAutoFillItems(0, "Mon,Tue,Wed");
-		assertEquals("Mon,Tue,Wed", m.getAutoFillItems(0));
-		column(0, "1", "3");
-		column(1, "Tue");
-		column(2, "Item 1");
-		CellAction action = m_view.getSheetController().getAction();
-		action.autoFill(new RangeRef2(0, 0, 1, 0), new RangeRef2(0, 0, 3, 0));
-		action.autoFill(new RangeRef2(0, 1, 0, 2), new RangeRef2(0, 1, 2, 2));
-		assertEquals("7", m.getEntry(3, 0));
-		assertEquals("Mon", m.getEntry(2, 1));
-		assertEquals("Item 3", m.getEntry(2, 2));
-		m.deleteAutoFillItems(0);
-		assertEquals(0, m.getAutoFillItemsCount());
 	}
 
 	@Test
@@ -224,7 +177,7 @@ class RangeEditTest
 	}
 
 	@Test
-	void pastesSpecialByFlagsAndUndoesThePaste() throws Exception
+	void pastesSpecialByFlags() throws Exception
 	{
 		m.setEntry(0, 0, "5");
 		m.setEntry(0, 1, "=A1*2");
@@ -237,9 +190,6 @@ class RangeEditTest
 		m.editPaste((short) 1);                         // formulas, relative to the new place
 		assertEquals("=A5*2", m.getEntry(4, 1));
 		assertThrows(CellException.class, () -> m.editPaste((short) 8));
-		m_view.getSheetController().getUndoAdapter().undo();
-		assertEquals("", m.getEntry(4, 1));
-		assertEquals("10", m.getEntry(3, 1));
 		m.clearRange(3, 0, 3, 1, (short) 1);            // formats only: the values stay
 		assertEquals("10", m.getEntry(3, 1));
 		assertThrows(CellException.class, () -> m.clearRange(3, 0, 3, 1, (short) 8));
@@ -258,5 +208,13 @@ class RangeEditTest
 		assertEquals(0, f.getRow());
 		assertEquals(1, f.getCol());
 		assertNull(m.findFirst("miss", 0));
+		StringBuilder found = new StringBuilder();
+		for (int i = 0; i < 3; i++)                     // findNext goes on from the cell found last
+		{
+			f = m.findNext("hit", 0);
+			found.append(f.getRow()).append(f.getCol()).append(' ');
+		}
+		assertEquals("10 01 10 ", found.toString());
+		assertEquals(0, m.getActiveCol());
 	}
 }

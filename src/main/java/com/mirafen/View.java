@@ -126,11 +126,6 @@ public class View extends ViewPanel
 		return m_sheetView;
 	}
 
-	public SheetController getSheetController()
-	{
-		return m_controller;
-	}
-
 	/**
 	 * Shows a message box over this view: an option type of -1 shows only OK and returns 0.
 	 */

@@ -64,7 +64,7 @@ class ChartWindowTest {
 		}
 		robot.waitForIdle();
 		Thread.sleep(100);
-		assertTrue(!WindowTests.onEdt(() -> view.getSheetController().isEditing()));
+		assertTrue(WindowTests.inCellArea(view) == null, "a click on a chart edits no cell");
 		WindowTests.onEdt(() -> {
 			wb.setChartLocation(chart, 0, true, "Chart1");
 			return null;

@@ -5,7 +5,6 @@ import static com.mirafen.WindowTests.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -45,19 +44,13 @@ class ControlsWindowTest
 		press(robot, view, new Point(r.x + 10, r.y + 1 + 16 + 8));
 		assertEquals(2.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 0)));
 		// the chosen item is drawn highlighted
-		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-		});
+		BufferedImage img = WindowTests.paint(view);
 		assertEquals(0x3366CC, img.getRGB(r.x + r.width - 4, r.y + 1 + 16 + 2) & 0xFFFFFF);
 		Rectangle d = bounds(view, o[1]);
 		press(robot, view, new Point(d.x + 10, d.y + 5));
-		R.DropdownSelector.View list = onEdt(() -> view.getSheetController().getList());
-		java.awt.Component panel = onEdt(() -> ((app.swing.SwingViewAdapter) list.getAdapter()).getContainer());
+		java.awt.Component panel = WindowTests.openList();
 		Point top = onEdt(panel::getLocationOnScreen);
-		int h = onEdt(list::getItemHeight);
+		int h = onEdt(panel::getHeight) / 3;
 		Point on = onEdt(view::getLocationOnScreen);
 		press(robot, view, new Point(top.x + 10 - on.x, top.y + 2 * h + h / 2 - on.y));
 		assertEquals(3.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 1)));
@@ -91,7 +84,7 @@ class ControlsWindowTest
 		}
 		robot.waitForIdle();
 		Thread.sleep(100);
-		assertTrue(onEdt(() -> !view.getBookModel().isLogical(0, 2) && !view.getSheetController().isEditing()),
+		assertTrue(onEdt(() -> !view.getBookModel().isLogical(0, 2)) && WindowTests.inCellArea(view) == null,
 			"a double click ticks the check box twice and edits no cell");
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}

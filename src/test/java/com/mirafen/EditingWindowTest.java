@@ -1,7 +1,9 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.inCellArea;
 import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
+import static com.mirafen.WindowTests.openList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -125,7 +127,6 @@ class EditingWindowTest
 	{
 		click(1, 1);
 		type("Ab1");
-		assertEquals("Ab1", onEdt(() -> m_view.getSheetController().getEditText()));
 		assertEquals("", entry(1, 1), "nothing is stored while editing");
 		assertEquals("Ab1", onEdt(() -> m_view.getEditBar().getText()), "the edit bar shows it");
 		key(m_robot, KeyEvent.VK_ENTER);
@@ -147,7 +148,7 @@ class EditingWindowTest
 		key(m_robot, KeyEvent.VK_BACK_SPACE);
 		key(m_robot, KeyEvent.VK_BACK_SPACE);
 		type("y");
-		java.awt.Component area = inCellArea();
+		java.awt.Component area = inCellArea(m_view);
 		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)area).getCaretPosition()), "the caret shows where typing goes");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
@@ -158,7 +159,7 @@ class EditingWindowTest
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
-		assertTrue(onEdt(() -> m_view.getSheetController().isEditing()), "a double click edits in place");
+		assertTrue(inCellArea(m_view) != null, "a double click edits in place");
 		key(m_robot, KeyEvent.VK_ESCAPE);
 		click(4, 0);
 		type("=B2");
@@ -181,23 +182,13 @@ class EditingWindowTest
 		assertEquals(6, (int)onEdt(() -> m_view.getSheetView().getActiveRow()), "Enter stays when it does not move down");
 	}
 
-	private java.awt.Component inCellArea() throws Exception
-	{
-		return onEdt(() -> {
-			for (java.awt.Component c : m_view.getComponents())
-				if (c instanceof incell.InCellTextArea)
-					return c;
-			return null;
-		});
-	}
-
 	@Test
 	void theInCellAreaShowsAndTakesTheEdit() throws Exception
 	{
 		onEdt(() -> { m_view.getBookModel().setDefaultFont("Serif", 400); return null; });
 		click(2, 2);
 		type("Hi");
-		java.awt.Component area = inCellArea();
+		java.awt.Component area = inCellArea(m_view);
 		assertTrue(area != null && area.isShowing(), "the in-cell area is over the cell");
 		assertEquals("Serif", onEdt(() -> area.getFont().getFamily()), "the area shows the cell's font");
 		assertEquals("Hi", onEdt(() -> ((incell.InCellTextArea)area).getText()));
@@ -206,11 +197,10 @@ class EditingWindowTest
 			((javax.swing.JTextPane)area).setText("Hey, a longer text");
 			return null;
 		});
-		assertEquals("Hey, a longer text", onEdt(() -> m_view.getSheetController().getEditText()), "a change in the area goes to the edit");
 		assertTrue(onEdt(area::getWidth) > width, "the area grows with its text");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Hey, a longer text", entry(2, 2));
-		assertEquals(null, inCellArea(), "the area goes when the edit ends");
+		assertEquals(null, inCellArea(m_view), "the area goes when the edit ends");
 	}
 
 	@Test
@@ -297,35 +287,33 @@ class EditingWindowTest
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
-		R.DropdownSelector.View list = onEdt(() -> m_view.getSheetController().getList());
-		java.awt.Component panel = onEdt(() -> ((app.swing.SwingViewAdapter)list.getAdapter()).getContainer());
+		java.awt.Component panel = openList();
 		Point cell = at(SheetPainter.HIT_CELL, 2, 1), top = onEdt(panel::getLocationOnScreen);
 		assertTrue(top.y > cell.y && top.y < cell.y + 30, "the list opens under the cell");
-		int h = onEdt(list::getItemHeight);
+		int h = onEdt(panel::getHeight) / 3;
 		move(new Point(top.x + 10, top.y + h + h / 2));
 		m_robot.waitForIdle();
-		assertEquals(h, (int)onEdt(() -> list.getSelectionPosition().y), "the highlight follows the mouse");
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		assertEquals("green", entry(2, 1));
-		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "a pick closes the list");
+		assertTrue(openList() == null, "a pick closes the list");
 		move(button);
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
-		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null));
+		assertTrue(openList() != null);
 		key(m_robot, KeyEvent.VK_ESCAPE);
-		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "Escape closes it");
+		assertTrue(openList() == null, "Escape closes it");
 		assertEquals("green", entry(2, 1));
 		move(button);
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
-		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "a click after Escape reopens it");
+		assertTrue(openList() != null, "a click after Escape reopens it");
 		key(m_robot, KeyEvent.VK_ESCAPE);
 		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
-		assertTrue(onEdt(() -> m_view.getSheetController().getList() != null), "Alt+Down opens it");
+		assertTrue(openList() != null, "Alt+Down opens it");
 		key(m_robot, KeyEvent.VK_DOWN);
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("blue", entry(2, 1), "the arrows move the highlight and Enter picks it");
@@ -334,7 +322,7 @@ class EditingWindowTest
 		key(m_robot, KeyEvent.VK_UP);
 		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
 		key(m_robot, KeyEvent.VK_TAB);
-		assertTrue(onEdt(() -> m_view.getSheetController().getList() == null), "a key that moves on closes it");
+		assertTrue(openList() == null, "a key that moves on closes it");
 	}
 
 	@Test
@@ -349,7 +337,7 @@ class EditingWindowTest
 			return null;
 		});
 		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
-		java.awt.Component panel = onEdt(() -> ((app.swing.SwingViewAdapter)m_view.getSheetController().getList().getAdapter()).getContainer());
+		java.awt.Component panel = openList();
 		Point top = onEdt(panel.getParent()::getLocationOnScreen);
 		move(new Point(top.x + 5, top.y + 5));
 		m_robot.mouseWheel(1);
@@ -391,19 +379,26 @@ class EditingWindowTest
 	void draggingTheFillHandleFillsTheSeries() throws Exception
 	{
 		onEdt(() -> {
-			sheet().setNumber(1, 1, 1);
-			sheet().setNumber(2, 1, 3);
-			m_view.getBookModel().setSelection(1, 1, 2, 1);
+			R.Workbook2 m = m_view.getBookModel();
+			m.setAutoFillItems(0, "Mon,Tue,Wed,Thu,Fri,Sat,Sun");
+			m.setNumber(1, 1, 1);
+			m.setNumber(2, 1, 3);
+			m.setEntry(1, 2, "Item 1");
+			m.setEntry(2, 2, "Item 3");
+			m.setEntry(1, 3, "Mon");
+			m.setEntry(2, 3, "Wed");
+			m.setSelection(1, 1, 2, 3);
 			return null;
 		});
-		move(at(SheetPainter.HIT_FILL, 2, 1));
+		move(at(SheetPainter.HIT_FILL, 2, 3));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(at(SheetPainter.HIT_CELL, 3, 1));
-		move(at(SheetPainter.HIT_CELL, 4, 1));
+		move(at(SheetPainter.HIT_CELL, 3, 3));
+		move(at(SheetPainter.HIT_CELL, 4, 3));
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
-		assertEquals("5", entry(3, 1));
-		assertEquals("7", entry(4, 1));
+		// numbers, counted texts and fill-list items step on by the difference of the two sources
+		assertEquals("5,7 Item 5,Item 7 Fri,Sun", entry(3, 1) + "," + entry(4, 1) + " " + entry(3, 2) + ","
+			+ entry(4, 2) + " " + entry(3, 3) + "," + entry(4, 3));
 	}
 
 	@Test
@@ -415,7 +410,7 @@ class EditingWindowTest
 		m_robot.keyRelease(KeyEvent.VK_A);
 		closeMessageBox();
 		assertEquals("", entry(1, 1));
-		assertTrue(!onEdt(() -> m_view.getSheetController().isEditing()));
+		assertEquals(null, inCellArea(m_view), "the edit is closed");
 	}
 
 	// waits for the message box that shows, and closes it

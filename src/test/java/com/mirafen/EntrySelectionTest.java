@@ -45,6 +45,9 @@ class EntrySelectionTest
 		assertEquals("", m.getEntry(0, 0, 0) + m.getEntry(0, 1, 1));
 		m.setEntry(1, 0, 0, "2");
 		assertEquals("2", m.getEntry(1, 0, 0), "an unprotected sheet takes it");
+		m.setEnableProtection(false);
+		m.setNumber(0, 0, 0, 3);
+		assertEquals(3, m.getNumber(0, 0, 0), "nor does a sheet with protection off");
 	}
 
 	@Test

@@ -82,8 +82,6 @@ class PivotMouseWindowTest
 		press(b, 2);
 		assertEquals(1, s.getBook().getSheetCount());
 		onEdt(() -> { m_view.getBookModel().removeObject(box); return null; });
-		press(at(1, 5), 1);
-		assertEquals(pr.findField("Region"), onEdt(() -> m_view.getSheetController().getPivotContext().getPivotView().getSelection().getFields().get(0)));
 		// Kind's button dragged onto East: Kind goes to the rows
 		Point from = at(0, 6), to = at(2, 5);
 		m_robot.mouseMove(from.x, from.y);
@@ -103,6 +101,9 @@ class PivotMouseWindowTest
 		assertEquals(10, detail.getNumber(1, 2, false));
 		assertEquals(3, detail.getNumber(2, 2, false));
 		assertEquals("", detail.getFormattedText(3, 0));
+		onEdt(() -> { m_view.getBookModel().setSheet(s.getSheetNumber()); pr.setDrillDownEnabled(false); return null; });
+		press(at(1, 7), 2);
+		assertEquals(2, s.getBook().getSheetCount(), "no detail sheet while drill-down is off");
 		m_robot.mouseMove(0, 0);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
 	}

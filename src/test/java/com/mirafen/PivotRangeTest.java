@@ -103,7 +103,7 @@ class PivotRangeTest
 		PivotException e = assertThrows(PivotException.class,
 			() -> PivotWorkbook.create(s, new RangeRef2(6, 0, 9, 2), null, 0, 0));
 		assertEquals(1, s.getBook().getSheetCount());
-		assertEquals(PivotException.eInvalidSourceReference, e.getErrorType());
+		assertEquals(PivotException.eInvalidSourceReference, e.getType());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ class PivotRangeTest
 		};
 		s.getBook().getPivotGroupImpl().addDecisionListener(no);
 		PivotRangeException e = assertThrows(PivotRangeException.class, pr::update);
-		assertEquals(PivotRangeException.eNotOverwritingValues, e.getErrorType());
+		assertEquals(PivotRangeException.eNotOverwritingValues, e.getType());
 		s.clearCell(2, 6);
 		int before = s.getColWidth(6);
 		pr.update();

@@ -17,7 +17,7 @@ class ShapeEditTest
 	private final Workbook2 m = view.getBookModel();
 
 	@Test
-	void copiesCutsAndPastesShapesWithUndo() throws Exception
+	void copiesCutsAndPastesShapes() throws Exception
 	{
 		GRObject box = m.addObject(GRObject.eText, 10, 10, 100, 40);
 		box.setText("Hi");
@@ -31,13 +31,10 @@ class ShapeEditTest
 		assertEquals(box.getPos().getX2(), copy.getPos().getX2(), 0.5);
 		copy.setText("Other");
 		assertEquals("Hi", box.getText());
-		view.getSheetController().getUndoAdapter().undo();
-		assertNull(m.getObject(1));
 		m.setSelection(box);
 		m.editCut();
-		assertNull(m.getObject(0));
-		view.getSheetController().getUndoAdapter().undo();
-		assertEquals("Hi", m.getObject(0).getText());
+		assertEquals("Other", m.getObject(0).getText(), "the cut box goes, its copy stays");
+		assertNull(m.getObject(1));
 	}
 
 	@Test

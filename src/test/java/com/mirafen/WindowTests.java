@@ -1,13 +1,16 @@
 package com.mirafen;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 /**
@@ -81,5 +84,42 @@ final class WindowTests
 			for (int x = 0; x < img.getWidth(); x++)
 				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
 		return n;
+	}
+
+	/** The items panel of the drop-down list open in a window, null while none is. */
+	static Component openList() throws Exception
+	{
+		return onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				Component list = w.isShowing() ? listIn(w) : null;
+				if (list != null)
+					return list;
+			}
+			return null;
+		});
+	}
+
+	private static Component listIn(Container c)
+	{
+		for (Component k : c.getComponents())
+		{
+			Component list = k instanceof JViewport && k.isShowing() ? ((JViewport)k).getView()
+				: k instanceof Container ? listIn((Container)k) : null;
+			if (list != null)
+				return list;
+		}
+		return null;
+	}
+
+	/** The in-cell edit area over the view while a cell is edited in place, else null. */
+	static Component inCellArea(View view) throws Exception
+	{
+		return onEdt(() -> {
+			for (Component c : view.getComponents())
+				if (c instanceof incell.InCellTextArea)
+					return c;
+			return null;
+		});
 	}
 }

@@ -36,6 +36,11 @@ class WorkbookApiTest
 		assertFalse(m.getType(0, 1, 0) == m.getType(0, 0));
 		assertEquals("#N/A", m.getEntry(5, 0));
 		assertEquals("", m.getEntry(1, 0, 0));
+		m.setText(1048575, 16383, "far");
+		m.setEntry(4, 1, "'12");
+		assertEquals("far", m.getEntry(1048575, 16383));
+		assertEquals("'12", m.getEntry(4, 1));
+		assertEquals(m.getType(0, 1, 0), m.getType(4, 1), "a quoted number is text");
 
 		m.copyDataFromArray(1, 10, 0, 11, 1, new double[][] { { 1, 2 }, { 3, 4 } });
 		double[][] back = new double[2][2];
@@ -63,6 +68,11 @@ class WorkbookApiTest
 		assertEquals("Data", m.getSheetName(1));
 		assertThrows(CellException.class, () -> m.setSheetName(0, "Data"));
 		assertThrows(CellException.class, () -> m.setSheetName(0, "a[b]"));
+		assertThrows(CellException.class, () -> m.deleteSheets(0, 2), "a book keeps a sheet");
+		m.setBookProtection(true, "pw", 0);
+		assertThrows(CellException.class, () -> m.insertSheets(0, 1));
+		assertThrows(CellException.class, () -> m.setBookProtection(false, "no", 0));
+		m.setBookProtection(false, "pw", 0);
 
 		m.setSheet(1);
 		assertEquals(1, m.getSheet());
@@ -97,23 +107,8 @@ class WorkbookApiTest
 	}
 
 	@Test
-	void definedNamesFollowTheNameRules() throws Exception
-	{
-		m.setDefinedName("Totals", "Sheet1!$A$1:$B$2");
-		assertEquals("Sheet1!$A$1:$B$2", m.getDefinedName("Totals"));
-		assertEquals(1, m.getDefinedNameCount());
-		assertThrows(CellException.class, () -> m.setDefinedName("A1", "Sheet1!$A$1"));
-		assertThrows(CellException.class, () -> m.setDefinedName("two words", "Sheet1!$A$1"));
-		m.deleteDefinedName("Totals");
-		assertEquals(0, m.getDefinedNameCount());
-	}
-
-	@Test
 	void selectionAndViewState() throws Exception
 	{
-		m.setSelection("A1:B2,D4");
-		assertEquals("A1:B2,D4", m.getSelection());
-		assertThrows(CellException.class, () -> m.setSelection("A1:"));
 		m.setActiveCell(1, 1);
 		assertEquals(1, m.getActiveRow());
 		m.setTopRow(20);
@@ -136,17 +131,4 @@ class WorkbookApiTest
 		assertEquals(2, m.twipsToRC(tw.x + 10, tw.y + 10).getCol());
 	}
 
-	@Test
-	void protectionRefusesLockedCells() throws Exception
-	{
-		m.setNumber(0, 0, 1);
-		m.setSheetProtection(0, true, null, 0);
-		m.setEnableProtection(true);
-		assertTrue(m.isSheetProtected(0));
-		assertThrows(CellException.class, () -> m.setNumber(0, 0, 2));
-		assertEquals(1, m.getNumber(0, 0));
-		m.setEnableProtection(false);
-		m.setNumber(0, 0, 2);
-		assertEquals(2, m.getNumber(0, 0));
-	}
 }

@@ -1,52 +1,113 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.key;
+import static com.mirafen.WindowTests.onEdt;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import R.ConditionalFormat;
 import R.ModelBounds;
-import R.RangeRef2;
-import R.UndoAdapter;
 import R.Workbook2;
 
-/** An undo puts back what its own edit changed, and nothing else, through the window's model. */
-class UndoTest
+/** Ctrl+Z in the start's window puts back what its own edit changed, and nothing else; Ctrl+Y does it again. */
+class UndoWindowTest
 {
-	private final View m_view = new View();
-	private final Workbook2 m = m_view.getBookModel();
-	private final UndoAdapter m_undo = m_view.getSheetController().getUndoAdapter();
+	private View m_view;
+	private Workbook2 m;
+	private Robot m_robot;
+
+	@BeforeEach
+	void open() throws Exception
+	{
+		m_view = WindowTests.start();
+		m = m_view.getBookModel();
+		m_robot = new Robot();
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
+	}
+
+	private void undo()
+	{
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+	}
+
+	private void redo()
+	{
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+	}
 
 	@Test
 	void undoesATypedEntryASortAndAFormatEachApart() throws Exception
 	{
-		m.setEntry(0, 0, "1");
-		m_view.getSheetController().getAction().autoFill(new RangeRef2(0, 0, 0, 0), new RangeRef2(0, 0, 2, 0));
-		m.setSelection(0, 1, 0, 1);
-		m.startEdit(false, true, false);
-		m_view.getSheetController().setEditText("hello");
-		m.endEdit();
+		onEdt(() -> {
+			m.setEntry(0, 0, "1");
+			m.setSelection(0, 0, 2, 0);
+			m.editCopyDown();
+			m.setSelection(0, 1, 0, 1);
+			return null;
+		});
+		for (int c : new int[] { KeyEvent.VK_H, KeyEvent.VK_E, KeyEvent.VK_L, KeyEvent.VK_L, KeyEvent.VK_O, KeyEvent.VK_ENTER })
+			key(m_robot, c);
 		assertEquals("hello", m.getEntry(0, 1));
-		m_undo.undo();
+		undo();
 		assertEquals("", m.getEntry(0, 1));
-		assertEquals("1", m.getEntry(2, 0));           // the fill stays
-		m_undo.undo();
+		assertEquals("1", m.getEntry(2, 0));           // the copy down stays
+		undo();
 		assertEquals("", m.getEntry(2, 0));
-		m_undo.redo();
-		m_undo.redo();
+		redo();
+		redo();
 		assertEquals("hello", m.getEntry(0, 1));
 		m.setEntry(1, 0, "a");
 		m.sort(0, 0, 2, 0, false, new int[] { 1 });     // 1, a, 1 to 1, 1, a
 		ModelBounds f = m.getCellFormat(0, 0, 0, 0);
 		f.setFontBold(true);
 		m.setCellFormat(f, 0, 0, 0, 0);
-		m_undo.undo();
+		undo();
 		assertEquals(false, m.getCellFormat(0, 0, 0, 0).isFontBold());
 		assertEquals("a", m.getEntry(2, 0));
-		m_undo.undo();
+		undo();
 		assertEquals("a", m.getEntry(1, 0));
+		m.setEntry(3, 3, "kept");
 		m.readFromBlob(m.writeToBlob());
-		assertEquals(false, m_undo.canUndo(), "a book read starts with no undo history");
+		undo();
+		assertEquals("kept", m.getEntry(3, 3), "a book read starts with no undo history");
+	}
+
+	@Test
+	void undoesAClearOfGroupedSheetsOnEverySheetAndAPasteSpecial() throws Exception
+	{
+		m.insertSheets(1, 1);
+		m.setEntry(0, 0, 0, "5");
+		m.setEntry(1, 0, 0, "b");
+		m.setSheet(0);
+		m.setSheetSelected(1, true);
+		m.clearRange(0, 0, 0, 0, (short) 2);           // on both sheets
+		assertEquals("", m.getEntry(1, 0, 0));
+		undo();
+		assertEquals("5", m.getEntry(0, 0, 0));
+		assertEquals("b", m.getEntry(1, 0, 0));
+		m.setSheetSelected(1, false);
+		m.setEntry(0, 1, "=A1*2");
+		m.setSelection(0, 0, 0, 1);
+		m.editCopy();
+		m.setSelection(3, 0, 3, 0);
+		m.editPaste((short) 2);                         // values only
+		assertEquals("10", m.getEntry(3, 1));
+		undo();
+		assertEquals("", m.getEntry(3, 1));
 	}
 
 	@Test
@@ -64,7 +125,7 @@ class UndoTest
 		m.setEntry(9, 9, "typed later");
 		m.setRowHeight(9, 9, 900, false, false);
 		assertEquals(600, m.getRowHeight(4));
-		m_undo.undo();
+		undo();
 		assertEquals("moved", m.getEntry(2, 0));
 		assertEquals("typed later", m.getEntry(9, 9));
 		assertEquals(900, m.getRowHeight(9));
@@ -88,12 +149,12 @@ class UndoTest
 		cf.setCellValueRule(ConditionalFormat.eEqual, "1", null);
 		m.setConditionalFormats(new ConditionalFormat[] { cf });
 		m.deleteRange(0, 0, 1, 0, (short) 4);           // the header row and a row of data go
-		m_undo.undo();
+		undo();
 		assertEquals(1, m.getConditionalFormats().length); // a format whose area went comes back
 		assertEquals(row1, a.getRow1());
 		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
 		assertEquals(40, chart.getChart().getSeriesAPI(1).getValues()[0]);
-		m_undo.redo();
+		redo();
 		assertEquals(row1 - 2, a.getRow1());
 	}
 
@@ -115,7 +176,7 @@ class UndoTest
 		assertEquals(8, m.getAutoFilter().getRange().getRow2());
 		assertEquals(9, box.getCellRow());
 		assertEquals(10, list.getCellRow());
-		m_undo.undo();
+		undo();
 		assertEquals("C1", m.getHyperlinks(0)[0].getRange());
 		assertEquals(true, m.getValidation(3, 0) != null);
 		assertEquals(4, m.getAutoFilter().getRange().getRow1());
@@ -125,10 +186,57 @@ class UndoTest
 		assertEquals(0, m.getHyperlinks(0).length);
 		assertEquals(null, m.getAutoFilter());
 		assertEquals(-1, box.getCellRow());
-		m_undo.undo();
+		undo();
 		assertEquals("C1", m.getHyperlinks(0)[0].getRange());
 		assertEquals(true, m.getValidation(3, 0) != null);
 		assertEquals(6, m.getAutoFilter().getRange().getRow2());
 		assertEquals(8, list.getCellRow());
+	}
+
+	@Test
+	void undoesAShapePasteAndCut() throws Exception
+	{
+		GRObject box = m.addObject(GRObject.eText, 10, 10, 100, 40);
+		box.setText("Hi");
+		m.setSelection(box);
+		m.editCopy();
+		m.editPaste();
+		undo();
+		assertEquals(null, m.getObject(1));
+		m.setSelection(box);
+		m.editCut();
+		undo();
+		assertEquals("Hi", m.getObject(0).getText());
+	}
+
+	@Test
+	void tableAndSourceFollowRowsInsertedAboveThemAndBackOnUndo() throws Exception
+	{
+		String[][] rows = { { "Kind", "Amount" }, { "A", "10" }, { "B", "4" }, { "A", "3" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				m.setEntry(r, c, rows[r][c]);
+		R.Sheet s = m.sheetImpl();
+		pivot.PivotRange pr = pivot.PivotWorkbook.create(s, new R.RangeRef2(0, 0, 3, 1), s, 0, 3);
+		pr.findField("Kind").setArea(pr.getRowArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		assertEquals(17.0, s.getNumber(3, 4, false));
+		// two rows above source and table (D1:E4 goes to D3:E6); the moved source is read again
+		m.insertRange(0, 0, 1, 0, (short) 4);
+		m.setEntry(3, 1, "20");
+		pr.refresh();
+		assertEquals("", s.getFormattedText(0, 4));
+		assertEquals("Sum of Amount", s.getFormattedText(2, 4));
+		assertEquals(23.0, s.getNumber(3, 4, false));
+		assertEquals(27.0, s.getNumber(5, 4, false));
+		assertEquals("", s.getFormattedText(6, 4));
+		// undone, the table and its source go back up with the cells
+		undo();
+		pr.refresh();
+		assertEquals("Sum of Amount", s.getFormattedText(0, 4));
+		assertEquals(13.0, s.getNumber(1, 4, false));
+		assertEquals("", s.getFormattedText(4, 4));
+		assertEquals("", s.getFormattedText(5, 4));
 	}
 }
