@@ -672,9 +672,9 @@ final class SheetCells
 	static String getText(Sheet s, int r1, int c1, int r2, int c2, boolean values) throws CellException
 	{
 		TextBuffer out = new TextBuffer();
-		for (int r = r1; r <= r2; r++)
+		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
 		{
-			for (int c = c1; c <= c2; c++)
+			for (int c = c1, lc = Math.min(c2, s.getLastCol()); c <= lc; c++)
 			{
 				if (c > c1)
 					out.append('\t');

@@ -113,6 +113,10 @@ class WorkbookApiTest
 	{
 		m.setSelection("A1:B2,D4");
 		assertEquals("A1:B2,D4", m.getSelection());
+		// the whole sheet as text stops at the last used row and column
+		m.setText(2, 1, "x");
+		m.setSelection(0, 0, 1048575, 16383);
+		assertEquals("\t\r\n\t\r\n\tx\r\n", m.getClip());
 		assertThrows(CellException.class, () -> m.setSelection("A1:"));
 		m.setActiveCell(1, 1);
 		assertEquals(1, m.getActiveRow());
