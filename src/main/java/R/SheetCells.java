@@ -114,12 +114,21 @@ final class SheetCells
 	{
 		if (!s.isProtected())
 			return;
-		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
-			for (int c = c1, lc = Math.min(c2, Math.max(s.getLastColForRow(r), c1)); c <= lc; c++)
+		// past the cells and the rows (columns) with a format, each row (column) is as the first one after them
+		for (int r = r1, last = Math.min(r2, Math.max(r1, Math.max(s.getRow2(), lastFormatted(s.m_rowInfo)) + 1)); r <= last; r++)
+			for (int c = c1, lc = Math.min(c2, Math.max(c1, Math.max(s.getLastCol(), lastFormatted(s.m_colInfo)) + 1)); c <= lc; c++)
 				if (s.isCellLocked(r, c))
 					throw new CellException((short) 1);
-		if (r2 > s.getLastRow() && s.isCellLocked(r2, c2))
-			throw new CellException((short) 1);
+	}
+
+	// the last row (column) that a run of the list gives a format, or -1
+	private static int lastFormatted(RowColInfoList list)
+	{
+		int last = -1;
+		for (RowColInfo i = list.getFirst(); i != null; i = i.next)
+			if (i.format != null)
+				last = i.lastRC;
+		return last;
 	}
 
 	/**

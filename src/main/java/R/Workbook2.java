@@ -8648,12 +8648,13 @@ public class Workbook2
     /**
      * Empties a cell of the current sheet, if it exists.
      */
-    public void clearCell(int row, int col) {
+    public void clearCell(int row, int col) throws CellException {
+        CellRefUtil.checkRowAndCol(row, col);
         getLock();
         try {
-            // There is no bounds check and no cell is created; when no cell exists, nothing
-            // changes. After the cell is emptied, the related books are told to look at stable
-            // cells and recalculation is invalidated.
+            // No cell is created; when no cell exists, nothing changes. After the cell is emptied,
+            // the related books are told to look at stable cells and recalculation is invalidated.
+            SheetCells.checkUnlocked(sheetImpl(), row, col, row, col);
             Cell cell = sheetImpl().getCell(row, col);
             if (cell == null) {
                 return;

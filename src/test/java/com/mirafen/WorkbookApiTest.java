@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import R.ModelBounds;
 import R.Workbook2;
 
 /**
@@ -148,6 +149,17 @@ class WorkbookApiTest
 		m.setEnableProtection(true);
 		assertTrue(m.isSheetProtected(0));
 		assertThrows(CellException.class, () -> m.setNumber(0, 0, 2));
+		assertEquals(1, m.getNumber(0, 0));
+		// only A70:B70 unlocked: a range reaching past them, or clearing a locked cell, is refused
+		ModelBounds f = m.getCellFormat();
+		f.setLocked(false);
+		m.setEnableProtection(false);
+		m.setCellFormat(f, 69, 0, 69, 1);
+		m.setEnableProtection(true);
+		m.copyDataFromArray(0, 69, 0, 69, 1, new double[][] { { 3, 4 } });
+		assertEquals(1, assertThrows(CellException.class, () -> m.copyDataFromArray(0, 69, 0, 69, 4, new double[][] { { 5, 5, 5, 5, 5 } })).getErrorCode());
+		assertEquals(1, assertThrows(CellException.class, () -> m.clearCell(0, 0)).getErrorCode());
+		assertEquals("3", m.getEntry(69, 0));
 		assertEquals(1, m.getNumber(0, 0));
 		m.setEnableProtection(false);
 		m.setNumber(0, 0, 2);
