@@ -524,6 +524,9 @@ public class Workbook2
         try {
             final Sheet sheet = checkSheet(iSheet);
             SheetCells.checkUnlocked(sheet, iRow1, iCol1, iRow2, iCol2);
+            for (int r = 0; r <= iRow2 - iRow1; r++)
+                if (r >= xData.length || xData[r].length <= iCol2 - iCol1)
+                    throwException((short) 7);
             sheet.copyDataFromArray(iRow1, iCol1, iRow2, iCol2, xData);
         } finally {
             releaseLock();
@@ -3163,6 +3166,7 @@ public class Workbook2
      */
     public short getType(final int row, final int col)
             throws CellException {
+        CellRefUtil.checkRowAndCol(row, col);
         getLock();
         try {
             return sheet().getType(row, col);

@@ -47,6 +47,11 @@ class WorkbookApiTest
 		assertThrows(CellException.class, () -> m.getEntry(0, 16384));
 		assertThrows(CellException.class, () -> m.getEntry("A0"));
 		assertThrows(CellException.class, () -> m.setNumber(5, 0, 0, 1));
+		// a bad cell, or an array smaller than the range, gives code 7 and changes nothing
+		assertEquals(7, assertThrows(CellException.class, () -> m.getType(-1, 0)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.clearCell(-1, -1)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.copyDataFromArray(1, 10, 0, 11, 1, new double[][] { { 5, 6 } })).getErrorCode());
+		assertEquals(1, m.getNumber(1, 10, 0));
 	}
 
 	@Test
