@@ -62,7 +62,13 @@ public class EditBarField extends JTextField implements DocumentListener
 	/** Shows the text being edited, else the entry of the active cell; the window's flags show the bar and the cell reference. */
 	public void refresh()
 	{
-		setVisible(m_view.getBookViewInfo().isShowEditBar());
+		if (isVisible() != m_view.getBookViewInfo().isShowEditBar())
+		{
+			setVisible(!isVisible());
+			// the field is its own validate root: the window around it is laid out again
+			if (getParent() != null)
+				getParent().revalidate();
+		}
 		String ref = m_view.getBookViewInfo().isShowEditBarCellRef() ? CellRefUtil.formatRCNr(m_view.getActiveRow(), m_view.getActiveCol(), false) : "";
 		if (!ref.equals(m_ref))
 		{

@@ -164,10 +164,15 @@ class SheetWindowTest
 		changes("ShowTypeMarkers", () -> { m_model.setShowTypeMarkers(true); return null; });
 		changes("ShowSelections", () -> { m_model.setShowSelections((short)0); return null; });
 		changes("ShowEditBarCellRef", () -> { m_model.setShowEditBarCellRef(false); return null; });
+		int top = onEdt(m_view::getY);
 		onEdt(() -> { m_model.setShowEditBar(false); m_model.setShowHScrollBar((short)0); m_model.setShowVScrollBar((short)0); return null; });
 		pixels(m_view);
 		assertTrue(!onEdt(() -> m_view.getEditBar().isVisible() || m_view.getScrollBar(true).isVisible() || m_view.getScrollBar(false).isVisible()),
 			"the edit bar and the scroll bars go");
+		assertEquals(0, (int)onEdt(m_view::getY), "the view takes the edit bar's place at once");
+		onEdt(() -> { m_model.setShowEditBar(true); return null; });
+		pixels(m_view);
+		assertEquals(top, (int)onEdt(m_view::getY));
 		assertTrue(at(SheetPainter.HIT_FILL, 4, 4) != null);
 		onEdt(() -> { m_model.setAllowAutoFill(false); m_model.setAllowArrows(false); m_model.setAllowSelections(false); return null; });
 		assertEquals(null, at(SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
