@@ -17,6 +17,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	private String m_editText;
 	// where typing goes in the edit text; in edit mode (F2, a double click) the arrows move it
 	private int m_nCaret;
+	// the other end of the characters selected with setTextSelection; at the caret when none are
+	private int m_nSelStart;
 	private boolean m_bCaretMode;
 	private String m_startText;
 	/** The edit session: its state, and the in-cell area that shows it over the cell. */
@@ -93,9 +95,10 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_sheetView.invalidate();
 	}
 
-	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown), with its caret where typing goes. */
+	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown), with its caret where typing goes and nothing selected. */
 	private void placeArea()
 	{
+		m_nSelStart = m_nCaret;
 		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area == null)
 			return;
@@ -122,6 +125,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			throw new CellException((short)37);
 		m_nCaret = Math.max(0, Math.min(end, m_editText.length()));
 		placeArea();
+		m_nSelStart = Math.max(0, Math.min(start, m_editText.length()));
 		if (m_cellEditor.getInCellTextArea() != null)
 		{
 			// the area's change of attributes is no change of the text
@@ -1091,11 +1095,8 @@ public class SheetController extends ui.Controller implements ObjectController
 				startEditChecked(null);
 			return true;
 		case java.awt.event.KeyEvent.VK_BACK_SPACE:
-			if (m_bEditing && m_nCaret > 0)
-			{
-				m_nCaret--;
-				setEditText(m_editText.substring(0, m_nCaret) + m_editText.substring(m_nCaret + 1));
-			}
+			if (m_bEditing)
+				replaceEdit("", -1);
 			return m_bEditing;
 		case java.awt.event.KeyEvent.VK_TAB:
 			acceptEdit(false);
@@ -1224,13 +1225,23 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (keyChar < ' ' || keyChar == 127 || swing().isControlDown())
 			return false;
 		if (m_bEditing)
-		{
-			m_nCaret++;
-			setEditText(m_editText.substring(0, m_nCaret - 1) + keyChar + m_editText.substring(m_nCaret - 1));
-		}
+			replaceEdit(String.valueOf(keyChar), 0);
 		else
 			startEditChecked(String.valueOf(keyChar));
 		return true;
+	}
+
+	/** Puts text in place of the selected characters, else of those from the caret to n past it (before it when n < 0), with the caret after it. */
+	private void replaceEdit(String text, int n)
+	{
+		int from = Math.min(m_nSelStart, m_nCaret), to = Math.max(m_nSelStart, m_nCaret);
+		if (from == to)
+		{
+			from = Math.max(0, Math.min(m_nCaret, m_nCaret + n));
+			to = Math.min(m_editText.length(), Math.max(m_nCaret, m_nCaret + n));
+		}
+		m_nCaret = from + text.length();
+		setEditText(m_editText.substring(0, from) + text + m_editText.substring(to));
 	}
 
 	/** Starts an edit, or says in a message box why a locked cell of a protected sheet cannot be changed. */

@@ -228,5 +228,11 @@ class SheetWindowTest
 			return null;
 		});
 		assertEquals("bc", onEdt(area::getSelectedText));
+		// typing replaces the selected characters, Backspace deletes them
+		key(m_robot, KeyEvent.VK_Y);
+		assertEquals("ay", onEdt(m_view.getEditBar()::getText));
+		onEdt(() -> { m_model.setTextSelection(0, 1); return null; });
+		key(m_robot, KeyEvent.VK_BACK_SPACE);
+		assertEquals("y", onEdt(m_view.getEditBar()::getText));
 	}
 }
