@@ -1049,8 +1049,8 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	/**
 	 * Keys: Enter stores the edit (moving down when the window says so), Escape drops it, F2
-	 * edits the active cell in place, Backspace deletes while editing, the arrows move or extend
-	 * the selection (an edit started by typing is stored first).
+	 * edits the active cell in place, Backspace and Delete delete and Home and End move the caret
+	 * while editing, the arrows move or extend the selection (an edit started by typing is stored first).
 	 */
 	@Override
 	public boolean keyPressed(app.widget.WidgetComponent component, int keyCode)
@@ -1111,14 +1111,25 @@ public class SheetController extends ui.Controller implements ObjectController
 			moveActive(page, 0, bShift);
 			return true;
 		}
+		case java.awt.event.KeyEvent.VK_END:
+			if (!m_bEditing)
+				return false;
+			// fall through
 		case java.awt.event.KeyEvent.VK_HOME:
-			acceptEdit(false);
+			if (m_bEditing)
+			{
+				m_nCaret = keyCode == java.awt.event.KeyEvent.VK_HOME ? 0 : m_editText.length();
+				placeArea();
+				return true;
+			}
 			moveActive(swing().isControlDown() ? -m_sheetView.getActiveRow() : 0, -m_sheetView.getActiveCol(), bShift && !swing().isControlDown());
 			return true;
 		case java.awt.event.KeyEvent.VK_DELETE:
 			if (!m_bEditing)
 				deleteSelection();
-			return !m_bEditing;
+			else
+				replaceEdit("", 1);
+			return true;
 		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
 			// In scroll mode the arrows scroll the view and the mouse does not select.
 			m_sheetView.m_bInScrollMode = !m_sheetView.m_bInScrollMode;

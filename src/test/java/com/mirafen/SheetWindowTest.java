@@ -116,6 +116,17 @@ class SheetWindowTest
 		key(m_robot, KeyEvent.VK_RIGHT);
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);
 		assertEquals("0:0,0", active());
+		// in an edit Home and End move the caret and Delete removes the character after it
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_HOME);
+		key(m_robot, KeyEvent.VK_Y);
+		key(m_robot, KeyEvent.VK_END);
+		key(m_robot, KeyEvent.VK_Z);
+		key(m_robot, KeyEvent.VK_HOME);
+		key(m_robot, KeyEvent.VK_DELETE);
+		assertEquals("xz", onEdt(m_view.getEditBar()::getText));
+		assertEquals("0:0,0", active());
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		onEdt(() -> { m_model.setNumber(1, 0, 5); m_model.setSelection(0, 0, 1, 0); return null; });
 		key(m_robot, KeyEvent.VK_DELETE);
 		assertEquals("", onEdt(() -> m_model.getEntry(0, 0) + m_model.getEntry(1, 0)), "Delete clears the cells");
