@@ -171,6 +171,7 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	/**
 	 * Ends the edit; with bAccept a changed text is entered into the cell on every selected sheet.
+	 * An entry the cell refuses leaves the edit open with its text.
 	 */
 	public void endEdit(boolean bAccept, boolean bMoveActiveCell) throws CellException
 	{
@@ -178,11 +179,11 @@ public class SheetController extends ui.Controller implements ObjectController
 			return;
 		if (bAccept && !m_sheetView.getSheetViewInfo().isAllowFormulas() && m_editText.length() > 1 && m_editText.charAt(0) == '=')
 			throw new CellException((short)37);
+		if (bAccept && !tellEdit(false) && !m_editText.equals(m_startText))
+			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
 		m_bEditing = false;
 		closeCellEditor();
 		m_sheetView.invalidate();
-		if (bAccept && !tellEdit(false) && !m_editText.equals(m_startText))
-			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
 		if (bMoveActiveCell && m_sheetView.getSheetViewInfo().isEnterMovesDown())
 			moveActive(1, 0, false);
 	}
@@ -478,7 +479,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	@Override
 	public boolean mouseDown(app.widget.WidgetComponent component, int x, int y)
 	{
-		acceptEdit(false);
+		if (!acceptEdit(false))
+			return true;
 		((SheetClientView) m_sheetView.getClientView()).endEditText(null);
 		swing().requestFocus();
 		m_nDragHit = m_sheetView.m_bInScrollMode ? -1 : hit(x, y);
@@ -991,11 +993,11 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 	}
 
-	/** Ends an edit keeping the text; a refused entry is shown in a message box. */
-	void acceptEdit(boolean bMove)
+	/** Ends an edit keeping the text; a refused entry is shown in a message box and the edit stays open. True when no edit is open. */
+	boolean acceptEdit(boolean bMove)
 	{
 		if (!m_bEditing)
-			return;
+			return true;
 		try
 		{
 			endEdit(true, bMove);
@@ -1004,6 +1006,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		{
 			showError(e);
 		}
+		return !m_bEditing;
 	}
 
 	void showError(CellException e)
@@ -1099,7 +1102,8 @@ public class SheetController extends ui.Controller implements ObjectController
 				replaceEdit("", -1);
 			return m_bEditing;
 		case java.awt.event.KeyEvent.VK_TAB:
-			acceptEdit(false);
+			if (!acceptEdit(false))
+				return true;
 			moveActive(0, bShift ? -1 : 1, false);
 			return true;
 		case java.awt.event.KeyEvent.VK_PAGE_UP: case java.awt.event.KeyEvent.VK_PAGE_DOWN:
@@ -1150,7 +1154,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			}
 			if (!m_sheetView.getSheetViewInfo().isAllowArrows())
 				return true;
-			acceptEdit(false);
+			if (!acceptEdit(false))
+				return true;
 			if (m_sheetView.m_bInScrollMode)
 			{
 				m_sheetView.setTopRow(Math.max(m_sheetView.getTopRow() + (keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : keyCode == java.awt.event.KeyEvent.VK_DOWN ? 1 : 0), 0));

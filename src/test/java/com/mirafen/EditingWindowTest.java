@@ -479,6 +479,8 @@ class EditingWindowTest
 		key(m_robot, KeyEvent.VK_ENTER);
 		closeMessageBox();
 		assertEquals("", entry(2, 1));
+		assertEquals("Purple", onEdt(() -> m_view.getEditBar().getText()), "the refused text stays in the open edit");
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		click(2, 1);
 		type("Green");
 		key(m_robot, KeyEvent.VK_ENTER);
