@@ -1108,7 +1108,16 @@ public class SheetController extends ui.Controller implements ObjectController
 			return true;
 		case java.awt.event.KeyEvent.VK_PAGE_UP: case java.awt.event.KeyEvent.VK_PAGE_DOWN:
 		{
-			acceptEdit(false);
+			if (!acceptEdit(false))
+				return true;
+			if (swing().isControlDown())
+			{
+				// the next or previous sheet
+				int next = m_sheetView.getBookViewInfo().getActiveSheetIndex() + (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
+				if (next >= 0 && next < m_sheetView.getBook().getSheetCount())
+					m_sheetView.setSheet(m_sheetView.getBook().getSheet(next));
+				return true;
+			}
 			int page = Math.max(new SheetPainter(m_sheetView).getLastVisible()[0] - m_sheetView.getTopRow() + 1, 1)
 				* (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
 			m_sheetView.setTopRow(Math.min(Math.max(m_sheetView.getTopRow() + page, 0), RangeRef2.MAX_ROW));

@@ -578,8 +578,8 @@ public class SheetPainter
 	}
 
 	/**
-	 * The tabs from the first shown one on; the active tab is white and the other selected
-	 * (grouped) tabs are lighter than the rest.
+	 * The tabs from the first shown one on, which is moved so that the active tab shows; the
+	 * active tab is white and the other selected (grouped) tabs are lighter than the rest.
 	 */
 	private void paintTabs(DrawContext dc)
 	{
@@ -589,6 +589,10 @@ public class SheetPainter
 		}
 		BookWindow window = m_view.getBookViewInfo();
 		Workbook book = m_view.getBook();
+		int active = window.getActiveSheetIndex(), first = active, right = 4 + dc.getTextWidth(book.getSheet(active).getName()) + 16;
+		while (first > 0 && (right += dc.getTextWidth(book.getSheet(first - 1).getName()) + 16) <= m_bounds.width)
+			first--;
+		window.setFirstShownSheetTab(Math.max(Math.min(window.getFirstShownSheetTab(), active), first));
 		dc.setFill(CONTROL);
 		dc.fillRect(0, m_nGridBottom, m_bounds.width, TAB_HEIGHT);
 		dc.setPen(SHADOW);

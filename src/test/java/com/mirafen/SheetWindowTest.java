@@ -91,6 +91,20 @@ class SheetWindowTest
 		assertEquals(2, (int)onEdt(m_model::getSheet));
 		click(at(SheetPainter.HIT_TAB, 0, 1));
 		assertEquals(1, (int)onEdt(m_model::getSheet));
+		// the active sheet's tab comes into view; Ctrl+PageDown and Ctrl+PageUp go to the next and previous sheet
+		onEdt(() -> { m_model.setNumSheets(40); m_model.setSheet(30); return null; });
+		WindowTests.paint(m_view);
+		assertTrue(at(SheetPainter.HIT_TAB, 0, 30) != null, "the tab of the active sheet shows");
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_UP);
+		assertEquals(31, (int)onEdt(m_model::getSheet));
+		// a new name shows on the tab at once
+		java.awt.Rectangle strip = onEdt(() -> new java.awt.Rectangle(m_view.getLocationOnScreen().x, m_view.getLocationOnScreen().y + m_view.getHeight() - 22, m_view.getWidth(), 22));
+		int black = WindowTests.count(m_robot.createScreenCapture(strip), 0);
+		onEdt(() -> { m_model.setSheetName(31, "A"); return null; });
+		m_robot.waitForIdle();
+		assertTrue(WindowTests.count(m_robot.createScreenCapture(strip), 0) < black, "the shorter name shows");
 	}
 
 	@Test
