@@ -17,6 +17,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	private String m_editText;
 	// where typing goes in the edit text; in edit mode (F2, a double click) the arrows move it
 	private int m_nCaret;
+	// the other end of the characters selected with setTextSelection; at the caret when none are
+	private int m_nSelStart;
 	private boolean m_bCaretMode;
 	private String m_startText;
 	/** The edit session: its state, and the in-cell area that shows it over the cell. */
@@ -93,9 +95,10 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_sheetView.invalidate();
 	}
 
-	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown), with its caret where typing goes. */
+	/** Puts the in-cell area over the edited cell, wider as its text grows (nowhere when the cell is not shown), with its caret where typing goes and nothing selected. */
 	private void placeArea()
 	{
+		m_nSelStart = m_nCaret;
 		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area == null)
 			return;
@@ -122,6 +125,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			throw new CellException((short)37);
 		m_nCaret = Math.max(0, Math.min(end, m_editText.length()));
 		placeArea();
+		m_nSelStart = Math.max(0, Math.min(start, m_editText.length()));
 		if (m_cellEditor.getInCellTextArea() != null)
 		{
 			// the area's change of attributes is no change of the text
@@ -167,6 +171,7 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	/**
 	 * Ends the edit; with bAccept a changed text is entered into the cell on every selected sheet.
+	 * An entry the cell refuses leaves the edit open with its text.
 	 */
 	public void endEdit(boolean bAccept, boolean bMoveActiveCell) throws CellException
 	{
@@ -174,11 +179,11 @@ public class SheetController extends ui.Controller implements ObjectController
 			return;
 		if (bAccept && !m_sheetView.getSheetViewInfo().isAllowFormulas() && m_editText.length() > 1 && m_editText.charAt(0) == '=')
 			throw new CellException((short)37);
+		if (bAccept && !tellEdit(false) && !m_editText.equals(m_startText))
+			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
 		m_bEditing = false;
 		closeCellEditor();
 		m_sheetView.invalidate();
-		if (bAccept && !tellEdit(false) && !m_editText.equals(m_startText))
-			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
 		if (bMoveActiveCell && m_sheetView.getSheetViewInfo().isEnterMovesDown())
 			moveActive(1, 0, false);
 	}
@@ -468,7 +473,8 @@ public class SheetController extends ui.Controller implements ObjectController
 	@Override
 	public boolean mouseDown(app.widget.WidgetComponent component, int x, int y)
 	{
-		acceptEdit(false);
+		if (!acceptEdit(false))
+			return true;
 		((SheetClientView) m_sheetView.getClientView()).endEditText(null);
 		swing().requestFocus();
 		m_nDragHit = m_sheetView.m_bInScrollMode ? -1 : hit(x, y);
@@ -981,11 +987,11 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 	}
 
-	/** Ends an edit keeping the text; a refused entry is shown in a message box. */
-	void acceptEdit(boolean bMove)
+	/** Ends an edit keeping the text; a refused entry is shown in a message box and the edit stays open. True when no edit is open. */
+	boolean acceptEdit(boolean bMove)
 	{
 		if (!m_bEditing)
-			return;
+			return true;
 		try
 		{
 			endEdit(true, bMove);
@@ -994,6 +1000,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		{
 			showError(e);
 		}
+		return !m_bEditing;
 	}
 
 	void showError(CellException e)
@@ -1039,8 +1046,8 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	/**
 	 * Keys: Enter stores the edit (moving down when the window says so), Escape drops it, F2
-	 * edits the active cell in place, Backspace deletes while editing, the arrows move or extend
-	 * the selection (an edit started by typing is stored first).
+	 * edits the active cell in place, Backspace and Delete delete and Home and End move the caret
+	 * while editing, the arrows move or extend the selection (an edit started by typing is stored first).
 	 */
 	@Override
 	public boolean keyPressed(app.widget.WidgetComponent component, int keyCode)
@@ -1085,33 +1092,51 @@ public class SheetController extends ui.Controller implements ObjectController
 				startEditChecked(null);
 			return true;
 		case java.awt.event.KeyEvent.VK_BACK_SPACE:
-			if (m_bEditing && m_nCaret > 0)
-			{
-				m_nCaret--;
-				setEditText(m_editText.substring(0, m_nCaret) + m_editText.substring(m_nCaret + 1));
-			}
+			if (m_bEditing)
+				replaceEdit("", -1);
 			return m_bEditing;
 		case java.awt.event.KeyEvent.VK_TAB:
-			acceptEdit(false);
+			if (!acceptEdit(false))
+				return true;
 			moveActive(0, bShift ? -1 : 1, false);
 			return true;
 		case java.awt.event.KeyEvent.VK_PAGE_UP: case java.awt.event.KeyEvent.VK_PAGE_DOWN:
 		{
-			acceptEdit(false);
+			if (!acceptEdit(false))
+				return true;
+			if (swing().isControlDown())
+			{
+				// the next or previous sheet
+				int next = m_sheetView.getBookViewInfo().getActiveSheetIndex() + (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
+				if (next >= 0 && next < m_sheetView.getBook().getSheetCount())
+					m_sheetView.setSheet(m_sheetView.getBook().getSheet(next));
+				return true;
+			}
 			int page = Math.max(new SheetPainter(m_sheetView).getLastVisible()[0] - m_sheetView.getTopRow() + 1, 1)
 				* (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
 			m_sheetView.setTopRow(Math.min(Math.max(m_sheetView.getTopRow() + page, 0), RangeRef2.MAX_ROW));
 			moveActive(page, 0, bShift);
 			return true;
 		}
+		case java.awt.event.KeyEvent.VK_END:
+			if (!m_bEditing)
+				return false;
+			// fall through
 		case java.awt.event.KeyEvent.VK_HOME:
-			acceptEdit(false);
+			if (m_bEditing)
+			{
+				m_nCaret = keyCode == java.awt.event.KeyEvent.VK_HOME ? 0 : m_editText.length();
+				placeArea();
+				return true;
+			}
 			moveActive(swing().isControlDown() ? -m_sheetView.getActiveRow() : 0, -m_sheetView.getActiveCol(), bShift && !swing().isControlDown());
 			return true;
 		case java.awt.event.KeyEvent.VK_DELETE:
 			if (!m_bEditing)
 				deleteSelection();
-			return !m_bEditing;
+			else
+				replaceEdit("", 1);
+			return true;
 		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
 			// In scroll mode the arrows scroll the view and the mouse does not select.
 			m_sheetView.m_bInScrollMode = !m_sheetView.m_bInScrollMode;
@@ -1132,7 +1157,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			}
 			if (!m_sheetView.getSheetViewInfo().isAllowArrows())
 				return true;
-			acceptEdit(false);
+			if (!acceptEdit(false))
+				return true;
 			if (m_sheetView.m_bInScrollMode)
 			{
 				m_sheetView.setTopRow(Math.max(m_sheetView.getTopRow() + (keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : keyCode == java.awt.event.KeyEvent.VK_DOWN ? 1 : 0), 0));
@@ -1218,13 +1244,23 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (keyChar < ' ' || keyChar == 127 || swing().isControlDown())
 			return false;
 		if (m_bEditing)
-		{
-			m_nCaret++;
-			setEditText(m_editText.substring(0, m_nCaret - 1) + keyChar + m_editText.substring(m_nCaret - 1));
-		}
+			replaceEdit(String.valueOf(keyChar), 0);
 		else
 			startEditChecked(String.valueOf(keyChar));
 		return true;
+	}
+
+	/** Puts text in place of the selected characters, else of those from the caret to n past it (before it when n < 0), with the caret after it. */
+	private void replaceEdit(String text, int n)
+	{
+		int from = Math.min(m_nSelStart, m_nCaret), to = Math.max(m_nSelStart, m_nCaret);
+		if (from == to)
+		{
+			from = Math.max(0, Math.min(m_nCaret, m_nCaret + n));
+			to = Math.min(m_editText.length(), Math.max(m_nCaret, m_nCaret + n));
+		}
+		m_nCaret = from + text.length();
+		setEditText(m_editText.substring(0, from) + text + m_editText.substring(to));
 	}
 
 	/** Starts an edit, or says in a message box why a locked cell of a protected sheet cannot be changed. */

@@ -524,6 +524,9 @@ public class Workbook2
         try {
             final Sheet sheet = checkSheet(iSheet);
             SheetCells.checkUnlocked(sheet, iRow1, iCol1, iRow2, iCol2);
+            for (int r = 0; r <= iRow2 - iRow1; r++)
+                if (r >= xData.length || xData[r].length <= iCol2 - iCol1)
+                    throwException((short) 7);
             sheet.copyDataFromArray(iRow1, iCol1, iRow2, iCol2, xData);
         } finally {
             releaseLock();
@@ -3163,6 +3166,7 @@ public class Workbook2
      */
     public short getType(final int row, final int col)
             throws CellException {
+        CellRefUtil.checkRowAndCol(row, col);
         getLock();
         try {
             return sheet().getType(row, col);
@@ -6938,6 +6942,7 @@ public class Workbook2
         try {
             this.book().checkProhibited(Integer.MIN_VALUE);
             this.checkSheet(iSheet).setName(sheetName);
+            this.sheetView.invalidate();
         } finally {
             this.releaseLock();
         }
@@ -8648,12 +8653,13 @@ public class Workbook2
     /**
      * Empties a cell of the current sheet, if it exists.
      */
-    public void clearCell(int row, int col) {
+    public void clearCell(int row, int col) throws CellException {
+        CellRefUtil.checkRowAndCol(row, col);
         getLock();
         try {
-            // There is no bounds check and no cell is created; when no cell exists, nothing
-            // changes. After the cell is emptied, the related books are told to look at stable
-            // cells and recalculation is invalidated.
+            // No cell is created; when no cell exists, nothing changes. After the cell is emptied,
+            // the related books are told to look at stable cells and recalculation is invalidated.
+            SheetCells.checkUnlocked(sheetImpl(), row, col, row, col);
             Cell cell = sheetImpl().getCell(row, col);
             if (cell == null) {
                 return;

@@ -36,7 +36,8 @@ class EntrySelectionTest
 		Executable[] changes = {
 			() -> m.setEntry(0, 0, "1"), () -> m.setEntry(0, 0, 0, "1"), () -> m.setEntry("A1", "1"),
 			() -> m.setNumber(0, 0, 0, 1), () -> m.setText(0, 0, 0, "a"), () -> m.setLogical(0, 0, 0, true),
-			() -> m.setFormula(0, 0, 0, "=1"), () -> m.copyDataFromArray(0, 0, 0, 1, 1, new double[][] { { 1, 2 }, { 3, 4 } }) };
+			() -> m.setFormula(0, 0, 0, "=1"), () -> m.copyDataFromArray(0, 0, 0, 1, 1, new double[][] { { 1, 2 }, { 3, 4 } }),
+			() -> m.clearCell(0, 0) };
 		for (Executable change : changes)
 		{
 			CellException e = org.junit.jupiter.api.Assertions.assertThrows(CellException.class, change);
@@ -45,6 +46,16 @@ class EntrySelectionTest
 		assertEquals("", m.getEntry(0, 0, 0) + m.getEntry(0, 1, 1));
 		m.setEntry(1, 0, 0, "2");
 		assertEquals("2", m.getEntry(1, 0, 0), "an unprotected sheet takes it");
+		// only A70:B70 unlocked: a range reaching past them is refused
+		R.ModelBounds f = m.getCellFormat();
+		f.setLocked(false);
+		m.setEnableProtection(false);
+		m.setCellFormat(f, 69, 0, 69, 1);
+		m.setEnableProtection(true);
+		m.copyDataFromArray(0, 69, 0, 69, 1, new double[][] { { 3, 4 } });
+		assertEquals(1, org.junit.jupiter.api.Assertions.assertThrows(CellException.class,
+			() -> m.copyDataFromArray(0, 69, 0, 69, 4, new double[][] { { 5, 5, 5, 5, 5 } })).getErrorCode());
+		assertEquals("3", m.getEntry(69, 0));
 		m.setEnableProtection(false);
 		m.setNumber(0, 0, 0, 3);
 		assertEquals(3, m.getNumber(0, 0, 0), "nor does a sheet with protection off");

@@ -91,6 +91,20 @@ class SheetWindowTest
 		assertEquals(2, (int)onEdt(m_model::getSheet));
 		click(at(SheetPainter.HIT_TAB, 0, 1));
 		assertEquals(1, (int)onEdt(m_model::getSheet));
+		// the active sheet's tab comes into view; Ctrl+PageDown and Ctrl+PageUp go to the next and previous sheet
+		onEdt(() -> { m_model.setNumSheets(40); m_model.setSheet(30); return null; });
+		WindowTests.paint(m_view);
+		assertTrue(at(SheetPainter.HIT_TAB, 0, 30) != null, "the tab of the active sheet shows");
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_UP);
+		assertEquals(31, (int)onEdt(m_model::getSheet));
+		// a new name shows on the tab at once
+		java.awt.Rectangle strip = onEdt(() -> new java.awt.Rectangle(m_view.getLocationOnScreen().x, m_view.getLocationOnScreen().y + m_view.getHeight() - 22, m_view.getWidth(), 22));
+		int black = WindowTests.count(m_robot.createScreenCapture(strip), 0);
+		onEdt(() -> { m_model.setSheetName(31, "A"); return null; });
+		m_robot.waitForIdle();
+		assertTrue(WindowTests.count(m_robot.createScreenCapture(strip), 0) < black, "the shorter name shows");
 	}
 
 	@Test
@@ -116,6 +130,17 @@ class SheetWindowTest
 		key(m_robot, KeyEvent.VK_RIGHT);
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_HOME);
 		assertEquals("0:0,0", active());
+		// in an edit Home and End move the caret and Delete removes the character after it
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_HOME);
+		key(m_robot, KeyEvent.VK_Y);
+		key(m_robot, KeyEvent.VK_END);
+		key(m_robot, KeyEvent.VK_Z);
+		key(m_robot, KeyEvent.VK_HOME);
+		key(m_robot, KeyEvent.VK_DELETE);
+		assertEquals("xz", onEdt(m_view.getEditBar()::getText));
+		assertEquals("0:0,0", active());
+		key(m_robot, KeyEvent.VK_ESCAPE);
 		onEdt(() -> { m_model.setNumber(1, 0, 5); m_model.setSelection(0, 0, 1, 0); return null; });
 		key(m_robot, KeyEvent.VK_DELETE);
 		assertEquals("", onEdt(() -> m_model.getEntry(0, 0) + m_model.getEntry(1, 0)), "Delete clears the cells");
@@ -164,10 +189,15 @@ class SheetWindowTest
 		changes("ShowTypeMarkers", () -> { m_model.setShowTypeMarkers(true); return null; });
 		changes("ShowSelections", () -> { m_model.setShowSelections((short)0); return null; });
 		changes("ShowEditBarCellRef", () -> { m_model.setShowEditBarCellRef(false); return null; });
+		int top = onEdt(m_view::getY);
 		onEdt(() -> { m_model.setShowEditBar(false); m_model.setShowHScrollBar((short)0); m_model.setShowVScrollBar((short)0); return null; });
 		pixels(m_view);
 		assertTrue(!onEdt(() -> m_view.getEditBar().isVisible() || m_view.getScrollBar(true).isVisible() || m_view.getScrollBar(false).isVisible()),
 			"the edit bar and the scroll bars go");
+		assertEquals(0, (int)onEdt(m_view::getY), "the view takes the edit bar's place at once");
+		onEdt(() -> { m_model.setShowEditBar(true); return null; });
+		pixels(m_view);
+		assertEquals(top, (int)onEdt(m_view::getY));
 		assertTrue(at(SheetPainter.HIT_FILL, 4, 4) != null);
 		onEdt(() -> { m_model.setAllowAutoFill(false); m_model.setAllowArrows(false); m_model.setAllowSelections(false); return null; });
 		assertEquals(null, at(SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
@@ -223,5 +253,11 @@ class SheetWindowTest
 			return null;
 		});
 		assertEquals("bc", onEdt(area::getSelectedText));
+		// typing replaces the selected characters, Backspace deletes them
+		key(m_robot, KeyEvent.VK_Y);
+		assertEquals("ay", onEdt(m_view.getEditBar()::getText));
+		onEdt(() -> { m_model.setTextSelection(0, 1); return null; });
+		key(m_robot, KeyEvent.VK_BACK_SPACE);
+		assertEquals("y", onEdt(m_view.getEditBar()::getText));
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import R.ModelBounds;
 import R.Workbook2;
 
 /**
@@ -51,6 +52,11 @@ class WorkbookApiTest
 		assertThrows(CellException.class, () -> m.getEntry(0, 16384));
 		assertThrows(CellException.class, () -> m.getEntry("A0"));
 		assertThrows(CellException.class, () -> m.setNumber(5, 0, 0, 1));
+		// a bad cell, or an array smaller than the range, gives code 7 and changes nothing
+		assertEquals(7, assertThrows(CellException.class, () -> m.getType(-1, 0)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.clearCell(-1, -1)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.copyDataFromArray(1, 10, 0, 11, 1, new double[][] { { 5, 6 } })).getErrorCode());
+		assertEquals(1, m.getNumber(1, 10, 0));
 	}
 
 	@Test
@@ -109,6 +115,10 @@ class WorkbookApiTest
 	@Test
 	void selectionAndViewState() throws Exception
 	{
+		// the whole sheet as text stops at the last used row and column
+		m.setText(2, 1, "x");
+		m.setSelection(0, 0, 1048575, 16383);
+		assertEquals("\t\r\n\t\r\n\tx\r\n", m.getClip());
 		m.setActiveCell(1, 1);
 		assertEquals(1, m.getActiveRow());
 		m.setTopRow(20);
