@@ -409,7 +409,7 @@ public class CellAction implements EditListener
 						java.util.List<String> items = java.util.Arrays.asList(list);
 						int i = items.indexOf(str), a = items.indexOf(ft), b = items.indexOf(lt);
 						m_sheet.setText(r, c, list[series && a >= 0 && b >= 0 ? Math.floorMod(a + (b - a) / (n - 1) * k, list.length)
-								: (i + k - k % n) % list.length]);
+								: (i + (k - k % n) / n) % list.length]);
 					}
 					else if (str != null && str.matches(".*\\d+") && !str.matches("\\d+"))
 					{

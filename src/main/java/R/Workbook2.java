@@ -4485,7 +4485,10 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            return replacer.replace(sQuery, sReplace, options);
+            RegionEdit edit = createUndoEdit(null);
+            boolean replaced = replacer.replace(sQuery, sReplace, options);
+            getSSController().fireUndoableEdit(edit);
+            return replaced;
         } catch (RuntimeException e) {
             throw new CellException(e);
         } finally {

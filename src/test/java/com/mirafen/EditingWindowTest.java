@@ -393,10 +393,13 @@ class EditingWindowTest
 		onEdt(() -> {
 			sheet().setNumber(1, 1, 1);
 			sheet().setNumber(2, 1, 3);
-			m_view.getBookModel().setSelection(1, 1, 2, 1);
+			m_view.getBookModel().setAutoFillItems(0, "Mon,Tue,Wed");
+			sheet().setText(1, 2, "Mon");
+			sheet().setText(2, 2, "x");
+			m_view.getBookModel().setSelection(1, 1, 2, 2);
 			return null;
 		});
-		move(at(SheetPainter.HIT_FILL, 2, 1));
+		move(at(SheetPainter.HIT_FILL, 2, 2));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		move(at(SheetPainter.HIT_CELL, 3, 1));
 		move(at(SheetPainter.HIT_CELL, 4, 1));
@@ -404,6 +407,7 @@ class EditingWindowTest
 		m_robot.waitForIdle();
 		assertEquals("5", entry(3, 1));
 		assertEquals("7", entry(4, 1));
+		assertEquals("Tue x", entry(3, 2) + " " + entry(4, 2));   // a list item with a plain text steps once a round
 	}
 
 	@Test
