@@ -411,6 +411,24 @@ class EditingWindowTest
 	}
 
 	@Test
+	void ctrlZUndoesAReplaceAllThenTheInsertBeforeIt() throws Exception
+	{
+		R.Workbook2 m = m_view.getBookModel();
+		onEdt(() -> {
+			m.setEntry(0, 0, "cat");
+			m.insertRange(0, 0, 0, 0, (short) 4);
+			return m.replace("cat", "dog", FindReplaceInfo.eReplaceAll, new FindReplaceInfo(m.getBook(), 0, 0, 0, 0, 9, 9));
+		});
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals("cat", entry(1, 0));
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals("cat", entry(0, 0));
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		assertEquals("dog", entry(1, 0));
+	}
+
+	@Test
 	void typingIntoAProtectedSheetIsRefusedWithAMessageBox() throws Exception
 	{
 		onEdt(() -> { sheet().setProtection(true, "", 0); return null; });
