@@ -258,14 +258,15 @@ public class Sheet implements Registrant {
 
 	/**
 	 * Sets a cell from the text a user types, read with the locale: empty text empties the cell,
-	 * '=' starts a formula, a leading apostrophe keeps the rest as text, and otherwise a number,
+	 * '=' starts a formula, a leading apostrophe keeps the rest as text, a cell formatted as text
+	 * ("@") keeps the entry as typed, and otherwise a number,
 	 * TRUE/FALSE or an error value is stored as such and anything else as text; a percent, a number
 	 * with thousands separators, a date or a time is stored as its number with its built-in format.
 	 */
 	public void setEntry(int row, int col, String entry, LocaleInfo locale) throws CellException {
 		if (entry == null || entry.isEmpty()) {
 			clearCell(row, col);
-		} else if (entry.charAt(0) == '=' && entry.length() > 1) {
+		} else if (entry.charAt(0) == '=' && entry.length() > 1 && !isTextFormat(row, col)) {
 			setFormula(row, col, entry, locale);
 		} else if (entry.charAt(0) == '\'') {
 			valueOf(row, col).setValue(entry.substring(1));
@@ -283,11 +284,11 @@ public class Sheet implements Registrant {
 	 * number, TRUE/FALSE, an error value or a text; a formula's value as it calculates there.
 	 */
 	CellValue entryValue(int row, int col, String entry, LocaleInfo locale, short[] format) throws CellException {
-		if (entry.charAt(0) == '=' && entry.length() > 1)
+		if (entry.charAt(0) == '=' && entry.length() > 1 && !isTextFormat(row, col))
 			return m_book.getCalcEngine().valueOf(m_book.getCalcEngine().parse(entry, this, row, col, locale), this, row, col);
 		CellValue out = new CellValue();
-		if (entry.charAt(0) == '\'') {
-			out.setValue(entry.substring(1));
+		if (entry.charAt(0) == '\'' || isTextFormat(row, col)) {
+			out.setValue(entry.charAt(0) == '\'' ? entry.substring(1) : entry);
 			return out;
 		}
 		String s = entry.trim();
@@ -365,6 +366,12 @@ public class Sheet implements Registrant {
 	/** Whether a value is a true logical or a number other than 0. */
 	static boolean isTrue(CellValue v) {
 		return (v.getType() == CellValue.eNumber || v.getType() == CellValue.eLogical) && v.getNumber() != 0;
+	}
+
+	// whether the cell's number format is text ("@"), which keeps an entry as typed
+	private boolean isTextFormat(int row, int col) {
+		FormatImpl f = getFormat(row, col);
+		return f != null && f.getValueFormat() != null && f.getValueFormat().getType() == 9;
 	}
 
 	/** Sets a cell from the text a user types, read with the local settings. */
