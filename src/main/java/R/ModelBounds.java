@@ -175,9 +175,12 @@ public class ModelBounds {
 				if (c > lastCol + 2 && c < col2)
 					c = col2;
 				FormatImpl f = sheet.getFormat(r, c);
+				Cell cell = sheet.getCell(r, c);
+				// a percent, a date or thousands typed give the cell the format it shows, unless it has its own
+				short vf = cell != null && value(f, FormatImpl.eValueFormat) == null ? cell.getValueFormatIndex() : -1;
 				for (int p = 0; p < FormatImpl.eCount; p++)
 					if (p < FormatImpl.eLeft || p > FormatImpl.eBottomColor)
-						seen = merge(seen, p, value(f, p));
+						seen = merge(seen, p, p == FormatImpl.eValueFormat && vf > 0 ? m_book.getValueFormat(vf) : value(f, p));
 				seen = merge(seen, c == col1 ? FormatImpl.eLeft : eVInside, value(f, FormatImpl.eLeft));
 				seen = merge(seen, c == col1 ? FormatImpl.eLeftColor : eVInsideColor, value(f, FormatImpl.eLeftColor));
 				seen = merge(seen, c == col2 ? FormatImpl.eRight : eVInside, value(f, FormatImpl.eRight));

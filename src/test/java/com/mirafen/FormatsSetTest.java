@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import R.ModelBounds;
 import R.RangeRef2;
 import R.Workbook2;
+import text.collation.CellValue;
 
 /** Formats set through the window's model give the cells what they say. */
 class FormatsSetTest
@@ -15,13 +16,28 @@ class FormatsSetTest
 	private final Workbook2 m = new View().getBookModel();
 
 	@Test
-	void theTextFormatShowsANumber() throws Exception
+	void theTextFormatShowsANumberAndKeepsAnEntryAsTyped() throws Exception
 	{
 		m.setNumber(0, 0, 12.5);
 		ModelBounds f = m.getCellFormat(0, 0, 0, 0);
 		f.setCustomFormat("@");
 		m.setCellFormat(f, 0, 0, 0, 0);
 		assertEquals("12.5", m.getFormattedText(0, 0));
+		m.setEntry(0, 0, "007");
+		assertEquals("007", m.getFormattedText(0, 0));
+		assertEquals(CellValue.eText, m.getType(0, 0));
+	}
+
+	@Test
+	void typedPercentsDatesAndThousandsReadBackTheirFormat() throws Exception
+	{
+		m.setEntry(0, 0, "12%");
+		m.setEntry(1, 0, "1/15/2024");
+		m.setEntry(2, 0, "1,234");
+		assertEquals("0%", m.getCellFormat(0, 0, 0, 0).getCustomFormat());
+		assertEquals(m.getFormattedText(1, 0), "1/15/2024");
+		assertEquals(6, m.getCellFormat(1, 0, 1, 0).getValueFormatType());
+		assertEquals("#,##0", m.getCellFormat(2, 0, 2, 0).getCustomFormat());
 	}
 
 	@Test
