@@ -3228,7 +3228,7 @@ public class BiffWorkbookReader
     }
 
     // maps the stored text rotation; 255 means vertical text
-    private int convertRotation(int rot) {
+    static int convertRotation(int rot) {
         if (rot > 90) {
             if (rot > 180)
                 rot = rot == 0xFF ? 91 : 0;

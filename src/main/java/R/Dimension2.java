@@ -338,7 +338,7 @@ class Dimension2 extends SheetWriterBase {
 		rec(0x31, b);
 	}
 
-	private static int rotation(int r) {
+	static int rotation(int r) {
 		return r == 91 ? 255 : r < 0 ? 90 - r : r;
 	}
 

@@ -216,7 +216,7 @@ public class XlsxReader extends XlsxDirector {
 					bool(prot, "locked", true), bool(prot, "hidden", false), false, false, 4095, null,
 					(short) indexOf(HALIGN, attr(al, "horizontal"), 0), integer(al, "indent", 0),
 					bool(al, "wrapText", false), (short) indexOf(VALIGN, attr(al, "vertical"), 2),
-					(short) integer(al, "textRotation", 0), false, (short) integer(al, "readingOrder", 0), true, true,
+					(short) BiffWorkbookReader.convertRotation(integer(al, "textRotation", 0)), false, (short) integer(al, "readingOrder", 0), true, true,
 					true, true, true, true, (Integer) fill[0], 64, 65, false);
 			if (fill[1] != null)
 				f.setPattern((Integer) fill[0], (ColorRef) fill[1], (ColorRef) fill[2]);

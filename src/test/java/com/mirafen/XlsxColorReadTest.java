@@ -55,4 +55,28 @@ class XlsxColorReadTest
 		assertEquals(0xBF4040, m.getObject(0).getShapeImpl().getFillColor());
 		assertEquals(0x8EA9DB, m.getObject(1).getShapeImpl().getFillColor());
 	}
+
+	@Test
+	void rotationsGoToAndFromTheFileInItsValues() throws Exception
+	{
+		Workbook2 m = new Workbook2();
+		short[] turns = { -45, 91 };
+		for (int i = 0; i < turns.length; i++)
+		{
+			m.setNumber(i, 0, 1);
+			R.ModelBounds f = m.getCellFormat(i, 0, i, 0);
+			f.setOrientation(turns[i]);
+			m.setCellFormat(f, i, 0, i, 0);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.writeXLSX(out);
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())))
+		{
+			assertEquals(135, wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle().getCoreXf().getAlignment().getTextRotation().intValue());
+			assertEquals(255, wb.getSheetAt(0).getRow(1).getCell(0).getCellStyle().getCoreXf().getAlignment().getTextRotation().intValue());
+		}
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(-45, m.getCellFormat(0, 0, 0, 0).getOrientation());
+		assertEquals(91, m.getCellFormat(1, 0, 1, 0).getOrientation());
+	}
 }
