@@ -111,13 +111,24 @@ public class ModelBounds {
 		for (int r = row1; r <= lastRow; r++)
 			for (int c = col1; c <= lastCol; c++) {
 				Cell cell = sheet.newCell(r, c);
-				cell.m_format = apply(cell.m_format, c == col1, c == col2, r == row1, r == row2);
+				cell.m_format = apply(sheet.getFormat(r, c), c == col1, c == col2, r == row1, r == row2);
 				sheet.m_book.cellModified(r, c);
 			}
 		boolean cols = row1 == 0 && row2 == RangeRef2.MAX_ROW;
 		if (!cols && (col1 != 0 || col2 != RangeRef2.MAX_COL))
 			return;
 		RowColInfoList list = cols ? sheet.m_colInfo : sheet.m_rowInfo;
+		// formatted rows (columns) past the cells in use take the format in cells where they cross
+		// these, and the whole sheet gives it to the formatted rows
+		for (RowColInfo i = (cols ? sheet.m_rowInfo : sheet.m_colInfo).getFirst(); i != null; i = i.getNext())
+			if (cols && col1 == 0 && col2 == RangeRef2.MAX_COL && i.format != null)
+				i.format = apply(i.format, true, true, false, false);
+			else
+				for (int k = Math.max(i.firstRC, (cols ? lastRow : lastCol) + 1); i.format != null && k <= i.lastRC; k++)
+					for (int j = cols ? col1 : row1; j <= (cols ? col2 : row2); j++) {
+						int r = cols ? k : j, c = cols ? j : k;
+						sheet.newCell(r, c).m_format = apply(sheet.getFormat(r, c), c == col1, c == col2, r == row1, r == row2);
+					}
 		FormatImpl base = null, f = null;
 		for (int i = cols ? col1 : row1, first = i, end = cols ? col2 : row2; i <= end; i++) {
 			RowColInfo info = list.find(i);

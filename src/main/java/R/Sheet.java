@@ -472,16 +472,17 @@ public class Sheet implements Registrant {
 		Cell cell = getCell(row, col);
 		if (cell == null)
 			return "";
-		if (cell.getValueFormatIndex() > 0 || cell.m_format != null && cell.m_format.getValueFormat() != null)
-			return formatValue(cell);
+		FormatImpl f = getFormat(row, col);
+		if (cell.getValueFormatIndex() > 0 || f != null && f.getValueFormat() != null)
+			return formatValue(cell, f);
 		TextBuffer buf = new TextBuffer();
 		cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
 		return buf.toString();
 	}
 
-	// the value written in the cell's own number format
-	private String formatValue(Cell cell) {
-		text.collation.ValueFormat vf = cell.m_format != null ? cell.m_format.getValueFormat() : null;
+	// the value written in the number format of the cell's format f (its own, its row's or its column's)
+	private String formatValue(Cell cell, FormatImpl f) {
+		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
 		FormatBuffer buf = new FormatBuffer();
 		(vf != null ? vf : m_book.getValueFormat(cell.getValueFormatIndex())).format(m_book.getGroup(), cell.m_value, buf);
 		return buf.toString();

@@ -268,16 +268,22 @@ final class SheetCells
 	static void clear(Sheet s, int r1, int c1, int r2, int c2, int flags) throws CellException
 	{
 		checkUnlocked(s, r1, c1, r2, c2);
-		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
-			for (int c = c1, lc = Math.min(c2, s.getLastColForRow(r)); c <= lc; c++)
+		boolean formats = (flags & 1) != 0;
+		// whole rows or columns lose their format; the cells of formatted ones take the default
+		if (formats && r1 == 0 && r2 == RangeRef2.MAX_ROW)
+			s.m_colInfo.setFormat(c1, c2, null);
+		if (formats && c1 == 0 && c2 == RangeRef2.MAX_COL)
+			s.m_rowInfo.setFormat(r1, r2, null);
+		for (int r = r1, last = formats && r2 < RangeRef2.MAX_ROW ? r2 : Math.min(r2, s.getLastRow()); r <= last; r++)
+			for (int c = c1, lc = formats && c2 < RangeRef2.MAX_COL ? c2 : Math.min(c2, s.getLastColForRow(r)); c <= lc; c++)
 			{
 				EntryMover e = get(s, r, c);
 				boolean contents = (flags & 2) != 0 || !(e instanceof Cell);
-				if (e == null)
+				if (e == null && !formats)
 					continue;
-				else if ((flags & 1) != 0 && contents)
+				else if (formats && contents)
 					put(s, r, c, null);
-				else if ((flags & 1) != 0)
+				else if (formats)
 				{
 					e.m_format = null;
 					((Cell) e).m_valueFormatIndex[0] = -1;
@@ -291,6 +297,8 @@ final class SheetCells
 					cell.m_format = f;
 					cell.m_valueFormatIndex[0] = vf;
 				}
+				if (formats && s.getFormat(r, c) != null)
+					s.newCell(r, c).m_format = new FormatImpl();
 			}
 		links.HyperlinkList list = (flags & 4) != 0 ? s.getHyperlinks(r1, c1, r2, c2) : null;
 		for (int i = list != null ? list.getHyperlinkCount() : 0; --i >= 0; )

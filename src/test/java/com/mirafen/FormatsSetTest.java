@@ -54,5 +54,21 @@ class FormatsSetTest
 		assertTrue(m.getCellFormat(100, 3, 100, 3).isFontBold());
 		assertTrue(m.getCellFormat(7, 50, 7, 50).isFontItalic());
 		assertEquals(false, m.getCellFormat(100, 4, 100, 4).isFontBold());
+		assertTrue(m.getCellFormat(7, 3, 7, 3).isFontBold(), "the row's italic crosses the bold column");
+		f = m.getCellFormat(0, 6, RangeRef2.MAX_ROW, 6);
+		f.setCustomFormat("0.00");
+		m.setCellFormat(f, 0, 6, RangeRef2.MAX_ROW, 6);
+		m.setEntry(200, 6, "5");
+		assertEquals("5.00", m.getFormattedText(200, 6));
+		assertEquals("0.00", m.getCellFormat(7, 6, 7, 6).getCustomFormat());
+		f = m.getCellFormat(14, 3, 14, 3);
+		f.setFontItalic(true);
+		m.setCellFormat(f, 14, 3, 14, 3);
+		assertTrue(m.getCellFormat(14, 3, 14, 3).isFontBold() && m.getCellFormat(14, 3, 14, 3).isFontItalic());
+		m.clearRange(14, 3, 15, 3, (short) 1);
+		m.clearRange(0, 2, RangeRef2.MAX_ROW, 2, (short) 1);
+		assertEquals(false, m.getCellFormat(14, 3, 15, 3).isFontBold());
+		assertEquals(false, m.getCellFormat(300, 2, 300, 2).isFontBold());
+		assertTrue(m.getCellFormat(16, 3, 16, 3).isFontBold());
 	}
 }
