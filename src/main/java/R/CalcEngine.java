@@ -247,8 +247,11 @@ public class CalcEngine {
 		return new core.ConsolidationRange(s != null ? s : sheet, area);
 	}
 
-	/** What an undoable edit of the sheet saves before it: what an edit of the book may change (SheetCells.save). */
-	public Object getUndoableSheetEdit(Workbook book, Sheet sheet) {
-		return SheetCells.save(book);
+	/**
+	 * What an undoable edit of the sheet saves before it: what an edit of the book may change, of the
+	 * cells those of the area (null: all; SheetCells.save).
+	 */
+	public Object getUndoableSheetEdit(Workbook book, Sheet sheet, RangeRef2 area) {
+		return SheetCells.save(book, area);
 	}
 }

@@ -88,7 +88,7 @@ public class CellAction implements EditListener
 	{
 		checkUnlocked(sheet, row, col);
 		sheet.checkEntry(row, col, entry);
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(new RangeRef2(row, col, row, col));
 		sheet.setEntry(row, col, entry);
 		for (start(); getNext(); )
 			if (m_sheet != sheet)
@@ -210,7 +210,7 @@ public class CellAction implements EditListener
 
 	public void clearRange(int row1, int col1, int row2, int col2, boolean b, short undoType, short clearFlags, boolean bNotify) throws CellException
 	{
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(new RangeRef2(row1, col1, row2, col2));
 		for (start(); getNext(); )
 			SheetCells.clear(m_sheet, row1, col1, row2, col2, clearFlags);
 		endEdit(edit);
@@ -218,7 +218,7 @@ public class CellAction implements EditListener
 
 	public void copyRange(RangeRef2 src, RangeRef2 dst, short undoType, boolean b, short copyFlags) throws CellException
 	{
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(null);
 		for (start(); getNext(); )
 			SheetCells.copy(m_sheet, src, m_sheet, dst, copyFlags);
 		endEdit(edit);
@@ -226,7 +226,7 @@ public class CellAction implements EditListener
 
 	public void moveRange(int row1, int col1, int row2, int col2, int offsetRow, int offsetCol, boolean b1, boolean b2, int flags) throws CellException
 	{
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(null);
 		for (start(); getNext(); )
 			SheetCells.move(m_sheet, row1, col1, row2, col2, m_sheet, offsetRow, offsetCol);
 		endEdit(edit);
@@ -310,7 +310,7 @@ public class CellAction implements EditListener
 			throw new text.collation.ClipboardException();
 		RangeRef2 dst = m_view.getSelection().getAreaConst(0);
 		CutTracker cut = m_view.getBook().m_cache.m_cutTracker;
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(null);
 		if (!ignoreSrc && cut.isCut(clip.m_sheet, clip.m_area))
 		{
 			// cut cells move, and the formulas that refer to them follow
@@ -349,7 +349,7 @@ public class CellAction implements EditListener
 	// inserts (insert) or deletes cells on the sheets; the bits 0x30 of the shift type are flags
 	private void shift(int row1, int col1, int row2, int col2, short shiftType, boolean insert) throws CellException
 	{
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(null);
 		for (start(); getNext(); )
 			SheetCells.shift(m_sheet, row1, col1, row2, col2, shiftType & ~0x30, insert);
 		endEdit(edit);
@@ -359,7 +359,7 @@ public class CellAction implements EditListener
 	private void copyFirstLine(boolean down) throws CellException
 	{
 		Selection sel = m_view.getSelection();
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(null);
 		for (int i = 0; i < sel.getAreaCount(); i++)
 		{
 			RangeRef2 a = sel.getAreaConst(i);
@@ -386,7 +386,7 @@ public class CellAction implements EditListener
 		int n = down ? src.getRow2() - src.getRow1() + 1 : src.getCol2() - src.getCol1() + 1;
 		int lines = down ? src.getCol2() - src.getCol1() + 1 : src.getRow2() - src.getRow1() + 1;
 		int end = down ? dst.getRow2() : dst.getCol2();
-		UndoableSheetEdit edit = beginEdit();
+		UndoableSheetEdit edit = beginEdit(dst);
 		for (start(); getNext(); )
 			for (int l = 0; l < lines; l++)
 			{
@@ -447,11 +447,12 @@ public class CellAction implements EditListener
 		return null;
 	}
 
-	// an undoable edit of the active sheet as it is before a command, when the controller wants one
-	private UndoableSheetEdit beginEdit()
+	// an undoable edit of the active sheet as it is before a command that changes no cells but
+	// those of the area (null: any), when the controller wants one
+	private UndoableSheetEdit beginEdit(RangeRef2 area)
 	{
 		SheetController c = (SheetController) m_view.getController();
-		return c != null && c.wantsUndoableEdit() ? new UndoableSheetEdit(this, null) : null;
+		return c != null && c.wantsUndoableEdit() ? new UndoableSheetEdit(this, null, area) : null;
 	}
 
 	private void endEdit(UndoableSheetEdit edit)

@@ -9,7 +9,7 @@ public class RegionEdit extends UndoableEditBase {
 
 	RegionEdit(EditListener listener, String label) {
 		super(listener, label);
-		sheetEdit = SheetCells.save(book);
+		sheetEdit = SheetCells.save(book, null);
 	}
 
 	public static RegionEdit getRegionEdit(SheetView view, String commandName) {

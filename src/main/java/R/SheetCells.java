@@ -370,11 +370,14 @@ final class SheetCells
 
 	// ---- undo: what an edit may change, saved before it; then only what it changed
 
-	static Map<Long, EntryMover> save(Sheet s)
+	// the key under which save keeps the area of each sheet's cells it saved
+	private static final Object AREA = new Object();
+
+	static Map<Long, EntryMover> save(Sheet s, RangeRef2 a)
 	{
 		Map<Long, EntryMover> cells = new HashMap<Long, EntryMover>();
-		for (int r = 0, last = s.getLastRow(); r <= last; r++)
-			for (int c = s.getLastColForRow(r); c >= 0; c--)
+		for (int r = a.getRow1(), last = Math.min(a.getRow2(), s.getLastRow()); r <= last; r++)
+			for (int c = Math.min(a.getCol2(), s.getLastColForRow(r)); c >= a.getCol1(); c--)
 			{
 				EntryMover e = get(s, r, c);
 				if (e != null)
@@ -387,15 +390,18 @@ final class SheetCells
 	 * What an edit of the book may change, by the part that holds it: the entries of each sheet,
 	 * its row and column runs, the areas of its conditional formats, hyperlinks, validation rules,
 	 * autofilter, controls' linked cells and pivot tables' cells and source lists, its shapes with
-	 * their places and formulas, and the names' formulas.
+	 * their places and formulas, and the names' formulas. Of the entries, those of the area (null:
+	 * all) that the edit can change.
 	 */
-	static Map<Object, Object> save(Workbook book)
+	static Map<Object, Object> save(Workbook book, RangeRef2 area)
 	{
 		Map<Object, Object> parts = new IdentityHashMap<Object, Object>();
+		parts.put(AREA, area != null ? area : new RangeRef2(0, 0, RangeRef2.MAX_ROW, RangeRef2.MAX_COL));
 		for (int i = 0; i < book.getSheetCount(); i++)
 		{
 			Sheet s = book.getSheet(i);
-			for (Object part : new Object[] { s, s.m_rowInfo, s.m_colInfo })
+			parts.put(s, save(s, (RangeRef2) parts.get(AREA)));
+			for (Object part : new Object[] { s.m_rowInfo, s.m_colInfo })
 				parts.put(part, state(part));
 			for (int type = RangeAnchor.eConditionalFormat; type <= RangeAnchor.ePivotTable; type++)
 				for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(type); it.next(); )
@@ -413,8 +419,6 @@ final class SheetCells
 	// a part as save keeps it
 	private static Object state(Object part)
 	{
-		if (part instanceof Sheet)
-			return save((Sheet) part);
 		if (part instanceof DefinedName)
 			return ((DefinedName) part).m_formula != null ? ((DefinedName) part).m_formula.clone(new R.CopyContext()) : null;
 		if (part instanceof RangeAnchor)
@@ -459,7 +463,9 @@ final class SheetCells
 		Map<Object, Object>[] was = new Map[] { new IdentityHashMap<Object, Object>(), new IdentityHashMap<Object, Object>() };
 		for (Map.Entry<Object, Object> e : saved.entrySet())
 		{
-			Object before = e.getValue(), now = state(e.getKey());
+			if (e.getKey() == AREA)
+				continue;
+			Object before = e.getValue(), now = e.getKey() instanceof Sheet ? save((Sheet) e.getKey(), (RangeRef2) saved.get(AREA)) : state(e.getKey());
 			boolean changed = !(before instanceof Map) && !Objects.equals(before, now);
 			if (before instanceof Map)
 			{

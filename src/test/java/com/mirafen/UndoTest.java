@@ -1,6 +1,7 @@
 package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +48,17 @@ class UndoTest
 		assertEquals("a", m.getEntry(1, 0));
 		m.readFromBlob(m.writeToBlob());
 		assertEquals(false, m_undo.canUndo(), "a book read starts with no undo history");
+	}
+
+	@Test
+	void anEditOfACellSavesThatCellNotTheWholeBook() throws Exception
+	{
+		for (int i = 0; i < 100000; i++)
+			m.setNumber(i / 10, i % 10, i);
+		long t = System.nanoTime();
+		for (int k = 0; k < 20; k++)
+			m.clearRange(k, 0, k, 0, (short) 2);
+		assertTrue(System.nanoTime() - t < 1000000000L, "20 clears of a cell among 100,000 took " + (System.nanoTime() - t) / 1000000 + " ms");
 	}
 
 	@Test
