@@ -387,18 +387,39 @@ class EditingWindowTest
 			m.setEntry(2, 2, "Item 3");
 			m.setEntry(1, 3, "Mon");
 			m.setEntry(2, 3, "Wed");
-			m.setSelection(1, 1, 2, 3);
+			m.setEntry(1, 4, "Mon");
+			m.setEntry(2, 4, "x");
+			m.setSelection(1, 1, 2, 4);
 			return null;
 		});
-		move(at(SheetPainter.HIT_FILL, 2, 3));
+		move(at(SheetPainter.HIT_FILL, 2, 4));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(at(SheetPainter.HIT_CELL, 3, 3));
-		move(at(SheetPainter.HIT_CELL, 4, 3));
+		move(at(SheetPainter.HIT_CELL, 3, 4));
+		move(at(SheetPainter.HIT_CELL, 4, 4));
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
-		// numbers, counted texts and fill-list items step on by the difference of the two sources
-		assertEquals("5,7 Item 5,Item 7 Fri,Sun", entry(3, 1) + "," + entry(4, 1) + " " + entry(3, 2) + ","
-			+ entry(4, 2) + " " + entry(3, 3) + "," + entry(4, 3));
+		// numbers, counted texts and fill-list items step on by the difference of the two sources; a
+		// list item beside a plain text steps once a round
+		assertEquals("5,7 Item 5,Item 7 Fri,Sun Tue,x", entry(3, 1) + "," + entry(4, 1) + " " + entry(3, 2) + ","
+			+ entry(4, 2) + " " + entry(3, 3) + "," + entry(4, 3) + " " + entry(3, 4) + "," + entry(4, 4));
+	}
+
+	@Test
+	void ctrlZUndoesAReplaceAllThenTheInsertBeforeIt() throws Exception
+	{
+		R.Workbook2 m = m_view.getBookModel();
+		onEdt(() -> {
+			m.setEntry(0, 0, "cat");
+			m.insertRange(0, 0, 0, 0, (short) 4);
+			return m.replace("cat", "dog", FindReplaceInfo.eReplaceAll, new FindReplaceInfo(m.getBook(), 0, 0, 0, 0, 9, 9));
+		});
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals("cat", entry(1, 0));
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		assertEquals("cat", entry(0, 0));
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
+		assertEquals("dog", entry(1, 0));
 	}
 
 	@Test

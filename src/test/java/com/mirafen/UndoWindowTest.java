@@ -4,6 +4,7 @@ import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
@@ -108,6 +109,17 @@ class UndoWindowTest
 		assertEquals("10", m.getEntry(3, 1));
 		undo();
 		assertEquals("", m.getEntry(3, 1));
+	}
+
+	@Test
+	void anEditOfACellSavesThatCellNotTheWholeBook() throws Exception
+	{
+		for (int i = 0; i < 100000; i++)
+			m.setNumber(i / 10, i % 10, i);
+		long t = System.nanoTime();
+		for (int k = 0; k < 20; k++)
+			m.clearRange(k, 0, k, 0, (short) 2);
+		assertTrue(System.nanoTime() - t < 1000000000L, "20 clears of a cell among 100,000 took " + (System.nanoTime() - t) / 1000000 + " ms");
 	}
 
 	@Test
