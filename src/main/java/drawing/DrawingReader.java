@@ -79,12 +79,11 @@ public class DrawingReader
 		return word(pos) | word(pos + 2) << 16;
 	}
 
-	/** Reads the drawing group (the book's shape ids and pictures) from buf[start, end). */
+	/** Reads the drawing group (the book's shape ids and pictures, into a new image table) from buf[start, end). */
 	public void read(DocumentContext dgg, Workbook book, byte[] buf, int start, int end) throws Exception
 	{
 		begin(book, buf, start, end);
-		if (dgg.m_imageTable == null)
-			dgg.m_imageTable = new ImageTable();
+		dgg.m_imageTable = new ImageTable();
 		need(0, 8);
 		int total = 8 + dword(4);
 		for (int pos = 8; pos < total; )

@@ -57,4 +57,23 @@ class XlsDrawingReadTest
 		assertEquals(512, a.m_nC2);
 		assertEquals("Note here", m.getObject(2).getText());
 	}
+
+	@Test
+	void aSecondBookReadShowsAndSavesItsOwnPicture() throws Exception
+	{
+		Workbook2 m = new View().getBookModel();
+		for (int rgb : new int[] { 0xFF0000, 0x0000FF })
+		{
+			BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+			img.setRGB(0, 0, rgb);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", png);
+			HSSFWorkbook wb = new HSSFWorkbook();
+			wb.createSheet("S").createDrawingPatriarch().createPicture(new HSSFClientAnchor(0, 0, 0, 0, (short) 1, 1, (short) 3, 4),
+				wb.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG));
+			m.readFromBlob(XlsReadTest.bytes(wb));
+			m.readFromBlob(m.writeToBlob());
+			assertArrayEquals(png.toByteArray(), m.getObject(0).getImage());
+		}
+	}
 }
