@@ -59,14 +59,17 @@ final class ShapePainter
 		int part = size * Math.max(0, Math.min(offset, scale)) / scale;
 		if (items.length == 0)
 			return edges[0] + part;
-		for (int i = 0; i < items.length; i++)
-			if (items[i] == index)
-				return edges[i] + part;
+		int j = 0;
+		while (j < items.length && items[j] < index)
+			j++;
+		if (j < items.length && items[j] == index)
+			return edges[j] + part;
 		int p;
-		if (index < items[0])
+		if (j < items.length)
 		{
-			p = edges[0];
-			for (int i = index; i < items[0]; i++)
+			// measured back from the next laid-out one, over those (hidden or scrolled off) between
+			p = edges[j];
+			for (int i = index; i < items[j]; i++)
 				p -= bRow ? m_painter.rowToPixels(i) : m_painter.colToPixels(i);
 		}
 		else

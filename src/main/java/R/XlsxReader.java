@@ -126,6 +126,8 @@ public class XlsxReader extends XlsxDirector {
 				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");
 				drawing.ParseDrawing(m_book.getSheet(i), root(drawing.m_part));
 			}
+			// the filter hides its rows once the shapes in them have their anchors
+			readAutoFilter(m_book.getSheet(i), child(ws, "autoFilter"));
 		}
 
 		Element calc = child(wb, "calcPr");
@@ -403,7 +405,6 @@ public class XlsxReader extends XlsxDirector {
 		}
 		readView(sheet, child(child(ws, "sheetViews"), "sheetView"));
 		readPrint(sheet, ws);
-		readAutoFilter(sheet, child(ws, "autoFilter"));
 		for (Element d : children(child(ws, "dataValidations"), "dataValidation")) {
 			SelectionRequest v = new SelectionRequest(sheet);
 			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));

@@ -2,14 +2,26 @@ package com.mirafen;
 
 import static com.mirafen.WindowTests.onEdt;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.swing.SwingUtilities;
+import javax.xml.namespace.QName;
+
+import org.apache.poi.ss.usermodel.ShapeTypes;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.xmlbeans.XmlCursor;
 
 import org.junit.jupiter.api.Test;
 
@@ -93,6 +105,58 @@ class ShapePaintWindowTest
 		assertTrue(count(robot, view, 0x00C000) > 2000, "the new rectangle shows");
 		text.setText("WWW WWW");
 		assertTrue(count(robot, view, 0x000000) > black + 20, "the new text shows");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	/**
+	 * An .xlsx book whose filter lists "APPLE": the rows of either case show, and a red rectangle from
+	 * row 2 into a filtered row keeps its anchor, draws within row 2 and is saved where it was.
+	 */
+	@Test
+	void aShapeOverFilteredRowsOfAnXlsxKeepsItsRows() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook())
+		{
+			XSSFSheet s = wb.createSheet("S");
+			String[] v = { "Fruit", "Apple", "pear", "pear", "apple" };
+			for (int r = 0; r < v.length; r++)
+				s.createRow(r).createCell(0).setCellValue(v[r]);
+			s.setAutoFilter(new CellRangeAddress(0, 4, 0, 0));
+			String ns = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
+			try (XmlCursor c = s.getCTWorksheet().getAutoFilter().newCursor())
+			{
+				c.toEndToken();
+				c.beginElement(new QName(ns, "filterColumn"));
+				c.insertAttributeWithValue("colId", "0");
+				c.beginElement(new QName(ns, "filters"));
+				c.beginElement(new QName(ns, "filter"));
+				c.insertAttributeWithValue("val", "APPLE");
+			}
+			XSSFSimpleShape rect = s.createDrawingPatriarch().createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 2, 1, 4, 3));
+			rect.setShapeType(ShapeTypes.RECT);
+			rect.setFillColor(255, 0, 0);
+			wb.write(out);
+		}
+		View view = WindowTests.start();
+		Workbook2 m = view.getBookModel();
+		onEdt(() -> {
+			m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+			return null;
+		});
+		assertEquals("false false true true false", m.isRowHidden(1) + " " + m.isRowHidden(4) + " " + m.isRowHidden(2) + " "
+			+ m.isRowHidden(3) + " " + m.isRowHidden(5));
+		R.CellAnchor a = (R.CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
+		assertEquals("1 3", a.getRow1() + " " + a.getRow2());
+		int red = WindowTests.count(WindowTests.paint(view), 0xFF0000);
+		assertTrue(red > 0 && red < 3000, "the rectangle is one row high: " + red);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		m.writeXLSX(saved);
+		try (XSSFWorkbook p = new XSSFWorkbook(new ByteArrayInputStream(saved.toByteArray())))
+		{
+			XSSFClientAnchor c = (XSSFClientAnchor) p.getSheetAt(0).getDrawingPatriarch().getShapes().get(0).getAnchor();
+			assertEquals("1 3", c.getRow1() + " " + c.getRow2());
+		}
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
