@@ -518,7 +518,7 @@ public class XlsxReader extends XlsxDirector {
 			filter.AutoFilter.Condition k = new filter.AutoFilter.Condition();
 			Element top = child(fc, "top10"), custom = child(fc, "customFilters");
 			if (child(fc, "filters") != null) {
-				k.m_shownTexts = new java.util.HashSet<>();
+				k.m_shownTexts = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 				for (Element e : children(child(fc, "filters"), "filter"))
 					k.m_shownTexts.add(attr(e, "val"));
 			} else if (top != null) {
