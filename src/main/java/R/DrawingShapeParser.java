@@ -154,7 +154,7 @@ public class DrawingShapeParser {
 		return e;
 	}
 
-	// the kind of object of an xdr:sp: a text box, or the kind of its preset geometry
+	// the kind of object of an xdr:sp: a text box (marked so, or a rectangle with text), or the kind of its preset geometry
 	private static short objectType(Element sp) {
 		Element nv = XmlHelper.getChildNodeByTagName(sp, "xdr:nvSpPr");
 		Element cNvSpPr = nv != null ? XmlHelper.getChildNodeByTagName(nv, "xdr:cNvSpPr") : null;
@@ -169,7 +169,8 @@ public class DrawingShapeParser {
 			return GRObject.eArc;
 		if ("line".equals(prst) || "straightConnector1".equals(prst))
 			return GRObject.eLine;
-		return GRObject.eRectangle;
+		Element txBody = XmlHelper.getChildNodeByTagName(sp, "xdr:txBody");
+		return txBody != null && !txBody.getTextContent().isEmpty() ? GRObject.eText : GRObject.eRectangle;
 	}
 
 	// the place in points of a cell marker (xdr:from, xdr:to): its column and row with EMU offsets

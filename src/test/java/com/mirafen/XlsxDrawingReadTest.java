@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import R.Workbook2;
 
-/** A text box and an oval of an .xlsx drawing part become the sheet's objects. */
+/** A text box, an oval and a rectangle with text of an .xlsx drawing part become the sheet's objects. */
 class XlsxDrawingReadTest
 {
 	@Test
@@ -36,6 +36,8 @@ class XlsxDrawingReadTest
 			box.setLineWidth(2);
 			XSSFSimpleShape oval = dr.createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 5, 1, 7, 3));
 			oval.setShapeType(org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE);
+			// a rectangle with text, not marked as a text box
+			dr.createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 5, 4, 7, 6)).setText("In rect");
 			wb.write(out);
 		}
 		Workbook2 m = new Workbook2();
@@ -52,5 +54,6 @@ class XlsxDrawingReadTest
 		assertEquals(m.getColWidthTwips(0) / 20.0, pos.getX1(), 1);
 		assertEquals(GRObject.eOval, oval.getType());
 		assertTrue(pos.getY2() > pos.getY1());
+		assertEquals(GRObject.eText + " In rect", m.getObject(2).getType() + " " + m.getObject(2).getText());
 	}
 }
