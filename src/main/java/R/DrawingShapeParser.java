@@ -123,6 +123,8 @@ public class DrawingShapeParser {
 					chart.setSeriesYValueFormula(i, f[2] != null ? f[2] : f[4]);
 				if (f[0] != null)
 					chart.setSeriesName(i, f[0]);
+				else if (find(ser, "tx", "v") != null) // a name given as text
+					chart.setSeriesName(i, "=\"" + find(ser, "tx", "v").getTextContent().replace("\"", "\"\"") + "\"");
 				if (f[1] != null || f[3] != null)
 					chart.setCategoryFormula(f[1] != null ? f[1] : f[3]);
 			}

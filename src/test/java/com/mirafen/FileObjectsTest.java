@@ -55,6 +55,7 @@ class FileObjectsTest
 		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
 		chart.setChartType((short) 1);
 		chart.setTitle("Sales");
+		chart.setSeriesName(0, "First");
 		chart.setAxisTitle((short) 0, 0, "Region");
 		chart.setAxisTitle((short) 1, 0, "Units");
 		chart.getChart().getLegendAPI().setPlacement((short) 0);
@@ -95,7 +96,7 @@ class FileObjectsTest
 		assertEquals("Sales Region Units 0", chart.getTitle() + " " + chart.getAxisTitle((short) 0, 0) + " "
 			+ chart.getAxisTitle((short) 1, 0) + " " + chart.getChart().getLegendAPI().getPlacement());
 		assertEquals(2, chart.getChart().getSeriesCount());
-		assertEquals("=Sheet1!$C$1", chart.getSeriesName(1));
+		assertEquals("=\"First\" =Sheet1!$C$1", chart.getSeriesName(0) + " " + chart.getSeriesName(1));
 		assertEquals("=Sheet1!$C$2:$C$4", chart.getSeriesYValueFormula(1));
 		assertEquals("=Sheet1!$A$2:$A$4", chart.getCategoryFormula());
 		HyperlinkInfo[] links = r.getHyperlinks(0);
