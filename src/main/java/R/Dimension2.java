@@ -652,20 +652,29 @@ class Dimension2 extends SheetWriterBase {
 	}
 
 	/**
-	 * The sheet's hyperlinks (HLINK): the cells, the text, the target before a # as a URL moniker
-	 * and the place after it.
+	 * The sheet's hyperlinks (HLINK): the cells, the text, the target before a # as a URL moniker (a
+	 * file moniker for a path without a scheme) and the place after it (all of a link of type 8).
 	 */
 	private void hyperlinks(Sheet sheet) {
 		for (HyperlinkInfo h : sheet.getHyperlinks()) {
 			int[] a = XlsxReader.areaRef(h.getRange());
 			String address = h.getLinkString() == null ? "" : h.getLinkString(), tip = h.getToolTipString();
-			int hash = address.indexOf('#');
+			if ((h.getType() & 9) == 8 && !address.startsWith("#"))
+				address = "#" + address;
+			int hash = address.indexOf('#'), up = 0;
 			String target = hash < 0 ? address : address.substring(0, hash);
+			boolean file = !target.matches("[A-Za-z][A-Za-z0-9+.-]+:.*");
 			Buf b = new Buf().w2(a[0]).w2(a[2]).w2(a[1]).w2(a[3]).w4(0x79eac9d0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00)
-					.w4(2).w4((target.isEmpty() ? 0 : 3) | (hash >= 0 ? 8 : 0) | (tip != null ? 0x10 : 0));
+					.w4(2).w4((target.isEmpty() ? 0 : file ? 1 : 3) | (hash >= 0 ? 8 : 0) | (tip != null ? 0x10 : 0));
 			if (tip != null)
 				linkString(b.w4(tip.length() + 1), tip);
-			if (!target.isEmpty())
+			while (target.startsWith("..\\", 3 * up))
+				up++;
+			if (!target.isEmpty() && file) // the steps up, the path as ANSI chars, the end of server, version and reserved parts
+				b.w4(0x303).w4(0).w4(0xc0).w4(0x46000000).w2(up).w4(target.length() - 3 * up + 1)
+						.w(target.substring(3 * up).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)).w1(0).w2(0xffff).w2(0xdead)
+						.w4(0).w4(0).w4(0).w4(0).w4(0).w4(0);
+			else if (!target.isEmpty())
 				linkString(b.w4(0x79eac9e0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00).w4(target.length() * 2 + 2), target);
 			if (hash >= 0)
 				linkString(b.w4(address.length() - hash), address.substring(hash + 1));

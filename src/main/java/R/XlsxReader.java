@@ -421,13 +421,13 @@ public class XlsxReader extends XlsxDirector {
 			v.setAreas(areas);
 			sheet.addValidation(v);
 		}
-		// a link's type is given as the .xls reader gives it: the flags of its HLINK record
+		// a link's type is given as the .xls reader gives it: 1 for a target outside, 8 for a place
 		for (Element h : children(child(ws, "hyperlinks"), "hyperlink")) {
 			int[] a = areaRef(attr(h, "ref"));
 			String target = h.hasAttributeNS(R_NS, "id") ? m_pkg.getRelationshipTarget(part, h.getAttributeNS(R_NS, "id")) : null;
 			String location = attr(h, "location"), display = attr(h, "display") != null ? attr(h, "display") : attr(h, "tooltip");
 			sheet.addHyperlink(a[0], a[1], a[2], a[3], display,
-					(target != null ? 3 : 0) | (location != null ? 8 : 0) | (display != null ? 0x10 : 0),
+					(target != null ? 1 : 0) | (location != null ? 8 : 0),
 					target == null ? location : location == null ? target : target + "#" + location);
 		}
 	}

@@ -631,6 +631,8 @@ public class XlsxWriter extends XlsxDirector {
 		HyperlinkInfo[] links = sheet.getHyperlinks();
 		for (int i = 0; i < links.length; i++) {
 			String address = links[i].getLinkString() == null ? "" : links[i].getLinkString(), tip = links[i].getToolTipString();
+			if ((links[i].getType() & 9) == 8 && !address.startsWith("#")) // a place in the book
+				address = "#" + address;
 			int hash = address.indexOf('#');
 			String target = hash < 0 ? address : address.substring(0, hash);
 			sb.append(i == 0 ? "<hyperlinks>" : "").append("<hyperlink ref=\"").append(links[i].getRange()).append('"');

@@ -7,7 +7,8 @@ import R.Workbook;
 
 /**
  * Reads the hyperlink records (HLINK) of a sheet into its hyperlinks: the cells, the text shown,
- * the target (a URL, a file or a place in the book) and, as the type, the link's flags.
+ * the target (a URL, a file or a place in the book) and, as the type, the link's flags 1 (a target
+ * outside) and 8 (a place).
  */
 public class RecordSubReader implements SubReader {
 	private final BaseReader m_reader;
@@ -33,7 +34,7 @@ public class RecordSubReader implements SubReader {
 			String location = linkString();
 			target = target != null ? target + "#" + location : location;
 		}
-		sheet.addHyperlink(row1, col1, row2, col2, display, flags, target);
+		sheet.addHyperlink(row1, col1, row2, col2, display, flags & 9, target);
 		return true;
 	}
 

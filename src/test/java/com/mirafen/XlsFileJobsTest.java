@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.record.RecordBase;
 import org.apache.poi.hssf.record.chart.BeginRecord;
 import org.apache.poi.hssf.record.chart.EndRecord;
@@ -32,7 +33,7 @@ import app.graphics.DrawContext;
 
 /**
  * Files through the window's model: .xls books with an autofilter, with a chart, with a password;
- * a sheet's own names in .xlsx; typed number formats in .xls and .xlsx; Unicode text of several sheets.
+ * a sheet's own names in .xlsx; links through both formats; typed number formats in .xls and .xlsx; Unicode text of several sheets.
  */
 class XlsFileJobsTest
 {
@@ -187,6 +188,38 @@ class XlsFileJobsTest
 		{
 			assertEquals(1, x.getName("Local").getSheetIndex());
 		}
+	}
+
+	/** Links to a place, to a file and to a URL keep their kind and type through .xls, .xlsx and .xls saves. */
+	@Test
+	void linksKeepTheirKindThroughSaves() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("Sheet1");
+		wb.createSheet("Third Sheet");
+		String[] addresses = { "http://example.com/a", "'Third Sheet'!A1", "other.xls" };
+		HyperlinkType[] kinds = { HyperlinkType.URL, HyperlinkType.DOCUMENT, HyperlinkType.FILE };
+		for (int i = 0; i < 3; i++)
+		{
+			org.apache.poi.ss.usermodel.Hyperlink h = wb.getCreationHelper().createHyperlink(kinds[i]);
+			h.setAddress(addresses[i]);
+			s.createRow(i).createCell(0).setHyperlink(h);
+		}
+		m.readFromBlob(XlsReadTest.bytes(wb));
+		m.addHyperlink(0, 9, 0, 9, 0, "tip", 8, "Sheet1!A10");
+		m.readFromBlob(m.writeToBlob());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m.writeXLSX(out);
+		m.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+		String links = "";
+		for (R.HyperlinkInfo h : m.getHyperlinks(0))
+			links += h.getType() + " ";
+		try (HSSFWorkbook p = new HSSFWorkbook(new java.io.ByteArrayInputStream(m.writeToBlob())))
+		{
+			for (org.apache.poi.ss.usermodel.Hyperlink h : p.getSheetAt(0).getHyperlinkList())
+				links += h.getType() + " " + h.getAddress() + ", ";
+		}
+		assertEquals("1 8 1 8 URL http://example.com/a, DOCUMENT 'Third Sheet'!A1, FILE other.xls, DOCUMENT Sheet1!A10, ", links);
 	}
 
 	@Test
