@@ -123,6 +123,8 @@ public class DrawingShapeParser {
 					chart.setSeriesYValueFormula(i, f[2] != null ? f[2] : f[4]);
 				if (f[0] != null)
 					chart.setSeriesName(i, f[0]);
+				else if (find(ser, "tx", "v") != null) // a name given as text
+					chart.setSeriesName(i, "=\"" + find(ser, "tx", "v").getTextContent().replace("\"", "\"\"") + "\"");
 				if (f[1] != null || f[3] != null)
 					chart.setCategoryFormula(f[1] != null ? f[1] : f[3]);
 			}
@@ -154,7 +156,7 @@ public class DrawingShapeParser {
 		return e;
 	}
 
-	// the kind of object of an xdr:sp: a text box, or the kind of its preset geometry
+	// the kind of object of an xdr:sp: a text box (marked so, or a rectangle with text), or the kind of its preset geometry
 	private static short objectType(Element sp) {
 		Element nv = XmlHelper.getChildNodeByTagName(sp, "xdr:nvSpPr");
 		Element cNvSpPr = nv != null ? XmlHelper.getChildNodeByTagName(nv, "xdr:cNvSpPr") : null;
@@ -169,7 +171,8 @@ public class DrawingShapeParser {
 			return GRObject.eArc;
 		if ("line".equals(prst) || "straightConnector1".equals(prst))
 			return GRObject.eLine;
-		return GRObject.eRectangle;
+		Element txBody = XmlHelper.getChildNodeByTagName(sp, "xdr:txBody");
+		return txBody != null && !txBody.getTextContent().isEmpty() ? GRObject.eText : GRObject.eRectangle;
 	}
 
 	// the place in points of a cell marker (xdr:from, xdr:to): its column and row with EMU offsets

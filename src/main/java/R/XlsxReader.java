@@ -126,6 +126,8 @@ public class XlsxReader extends XlsxDirector {
 				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");
 				drawing.ParseDrawing(m_book.getSheet(i), root(drawing.m_part));
 			}
+			// the filter hides its rows once the shapes in them have their anchors
+			readAutoFilter(m_book.getSheet(i), child(ws, "autoFilter"));
 		}
 
 		Element calc = child(wb, "calcPr");
@@ -403,7 +405,6 @@ public class XlsxReader extends XlsxDirector {
 		}
 		readView(sheet, child(child(ws, "sheetViews"), "sheetView"));
 		readPrint(sheet, ws);
-		readAutoFilter(sheet, child(ws, "autoFilter"));
 		for (Element d : children(child(ws, "dataValidations"), "dataValidation")) {
 			SelectionRequest v = new SelectionRequest(sheet);
 			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));
@@ -420,13 +421,13 @@ public class XlsxReader extends XlsxDirector {
 			v.setAreas(areas);
 			sheet.addValidation(v);
 		}
-		// a link's type is given as the .xls reader gives it: the flags of its HLINK record
+		// a link's type is given as the .xls reader gives it: 1 for a target outside, 8 for a place
 		for (Element h : children(child(ws, "hyperlinks"), "hyperlink")) {
 			int[] a = areaRef(attr(h, "ref"));
 			String target = h.hasAttributeNS(R_NS, "id") ? m_pkg.getRelationshipTarget(part, h.getAttributeNS(R_NS, "id")) : null;
 			String location = attr(h, "location"), display = attr(h, "display") != null ? attr(h, "display") : attr(h, "tooltip");
 			sheet.addHyperlink(a[0], a[1], a[2], a[3], display,
-					(target != null ? 3 : 0) | (location != null ? 8 : 0) | (display != null ? 0x10 : 0),
+					(target != null ? 1 : 0) | (location != null ? 8 : 0),
 					target == null ? location : location == null ? target : target + "#" + location);
 		}
 	}
@@ -517,7 +518,7 @@ public class XlsxReader extends XlsxDirector {
 			filter.AutoFilter.Condition k = new filter.AutoFilter.Condition();
 			Element top = child(fc, "top10"), custom = child(fc, "customFilters");
 			if (child(fc, "filters") != null) {
-				k.m_shownTexts = new java.util.HashSet<>();
+				k.m_shownTexts = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 				for (Element e : children(child(fc, "filters"), "filter"))
 					k.m_shownTexts.add(attr(e, "val"));
 			} else if (top != null) {
