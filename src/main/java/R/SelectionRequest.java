@@ -141,6 +141,14 @@ public class SelectionRequest {
 				m_areas.length > 0 ? m_areas[0].getCol1() : 0);
 	}
 
+	/** Reads the formulas that entries are checked with (the second for between and not between): one that does not parse throws. */
+	void check() throws com.mirafen.CellException {
+		if (m_type != eAny && m_type != eList)
+			formula(m_formula1);
+		if (m_type != eAny && m_type != eList && m_type != eCustom && m_operator <= eNotBetween)
+			formula(m_formula2);
+	}
+
 	/**
 	 * Reads a rule from a file's DV record: its type, operator and flags, the four texts of its
 	 * messages, its two formulas and its areas. An explicit list (its items in one text) becomes a

@@ -323,9 +323,9 @@ public class Sheet implements Registrant {
 	}
 
 	/**
-	 * Refuses an entry that breaks the validation rule of the cell or the rule of its format:
-	 * the book's listeners are told (validationFailed), and the code and message they leave go
-	 * with the refusal. An empty entry is always taken.
+	 * Refuses an entry that breaks the validation rule of the cell (or whose rule cannot be read)
+	 * or the rule of its format: the book's listeners are told (validationFailed), and the code
+	 * and message they leave go with the refusal. An empty entry is always taken.
 	 */
 	public void checkEntry(int row, int col, String entry) throws CellException {
 		if (entry == null || entry.isEmpty())
@@ -334,7 +334,13 @@ public class Sheet implements Registrant {
 		SelectionRequest rule = getValidation(row, col);
 		FormatImpl f = getFormat(row, col);
 		FormatImpl.ValidationRule fr = f != null ? (FormatImpl.ValidationRule) f.get(FormatImpl.eValidationRule) : null;
-		if ((rule == null || rule.isValid(row, col, v)) && (fr == null
+		boolean valid;
+		try {
+			valid = rule == null || rule.isValid(row, col, v);
+		} catch (CellException e) {
+			valid = false;
+		}
+		if (valid && (fr == null
 				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.formula(), this, fr.row(), fr.col()), row, col, v))))
 			return;
 		TextBuffer text = new TextBuffer(), typed = new TextBuffer();
@@ -1012,8 +1018,9 @@ public class Sheet implements Registrant {
 		return m_dataFilter;
 	}
 
-	/** Applies the rule to the areas. */
+	/** Applies the rule to the areas; a formula that does not parse is refused. */
 	public void addValidation(SelectionRequest validation, RangeRef2[] areas) throws CellException {
+		validation.check();
 		validation.setAreas(areas);
 		m_validations.remove(validation);
 		m_validations.add(validation);

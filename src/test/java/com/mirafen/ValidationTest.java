@@ -82,4 +82,30 @@ class ValidationTest
 		m.setEntry(4, 5, "y");
 		assertEquals("y", m.getText(4, 5));
 	}
+
+	@Test
+	void aRuleThatDoesNotParseIsRefusedAndOneReadIsReported() throws Exception
+	{
+		assertThrows(CellException.class, () -> rule(0, SelectionRequest.eCustom, 0, "=1+", null));
+		assertThrows(CellException.class, () -> rule(0, SelectionRequest.eWhole, SelectionRequest.eBetween, "1", null));
+		assertEquals(null, m.getValidation(0, 0));
+		org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+		org.apache.poi.ss.usermodel.DataValidationHelper h = wb.createSheet().getDataValidationHelper();
+		wb.getSheetAt(0).addValidationData(h.createValidation(h.createCustomConstraint("1+"),
+			new org.apache.poi.ss.util.CellRangeAddressList(0, 0, 0, 0)));
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		wb.write(out);
+		m.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+		List<String> told = new ArrayList<>();
+		m.getBook().addBookListener(new BookListener.Adapter() {
+			@Override
+			public short validationFailed(Sheet s, int row, int col, short msg, TextBuffer tm, TextBuffer typed)
+			{
+				told.add(typed.toString());
+				return msg;
+			}
+		});
+		assertThrows(CellException.class, () -> m.setEntry(0, 0, "5"));
+		assertEquals(List.of("5"), told);
+	}
 }
