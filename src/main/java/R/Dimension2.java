@@ -675,7 +675,7 @@ class Dimension2 extends SheetWriterBase {
 
 	/**
 	 * The records of the sheet's validation rules: DVAL, then a DV a rule with its type, its operator,
-	 * its formulas (a list of items as one text of them) and its areas.
+	 * its error title and text, its formulas (a list of items as one text of them) and its areas.
 	 */
 	private Buf validations(Sheet sheet) throws Exception {
 		Buf out = new Buf();
@@ -699,8 +699,8 @@ class Dimension2 extends SheetWriterBase {
 					: m_formulas.encode(model.getCalcEngine().parse(f2, sheet, 0, 0), sheet, 0, 0, true);
 			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200)
 					| (v.getOperator() & 15) << 20);
-			for (int i = 0; i < 4; i++)
-				b.str16("\0");
+			for (String t : new String[] { null, v.getErrorTitle(), null, v.getErrorText() })
+				b.str16(t == null || t.isEmpty() ? "\0" : t);
 			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce).w2(rgce2.length).w2(0).w(rgce2)
 					.w2(v.getAreas().length);
 			for (RangeRef2 a : v.getAreas())

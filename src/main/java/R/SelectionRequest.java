@@ -19,6 +19,7 @@ public class SelectionRequest {
 	private String m_formula2 = "";
 	private boolean m_bInCellDropdown = true;
 	private RangeRef2[] m_areas = new RangeRef2[0];
+	private String m_errorTitle, m_errorText;
 
 	public SelectionRequest(Sheet sheet) {
 		m_sheet = sheet;
@@ -62,6 +63,21 @@ public class SelectionRequest {
 
 	public void setInCellDropdown(boolean b) {
 		m_bInCellDropdown = b;
+	}
+
+	/** The title of the message of a refused entry, null when the rule has none. */
+	public String getErrorTitle() {
+		return m_errorTitle;
+	}
+
+	/** The text of the message of a refused entry, null when the rule has none. */
+	public String getErrorText() {
+		return m_errorText;
+	}
+
+	void setError(String title, String text) {
+		m_errorTitle = title;
+		m_errorText = text;
 	}
 
 	/** Whether a cell with this rule shows the dropdown button of its list. */
@@ -151,13 +167,15 @@ public class SelectionRequest {
 
 	/**
 	 * Reads a rule from a file's DV record: its type, operator and flags, the four texts of its
-	 * messages, its two formulas and its areas. An explicit list (its items in one text) becomes a
-	 * quoted list; the messages are not kept here.
+	 * messages (of which the error title and text are kept), its two formulas and its areas. An
+	 * explicit list (its items in one text) becomes a quoted list.
 	 */
 	void ParseStructure(BiffWorkbookReader r) throws Exception {
 		int flags = r.getInt();
+		String[] texts = new String[4];
 		for (int i = 0; i < 4; i++)
-			r.readString();
+			texts[i] = r.readString().replace("\0", "");
+		setError(texts[1].isEmpty() ? null : texts[1], texts[3].isEmpty() ? null : texts[3]);
 		String[] formulas = new String[2];
 		for (int i = 0; i < 2; i++) {
 			int len = r.getWord();

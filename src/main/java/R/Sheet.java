@@ -325,7 +325,7 @@ public class Sheet implements Registrant {
 	/**
 	 * Refuses an entry that breaks the validation rule of the cell (or whose rule cannot be read)
 	 * or the rule of its format: the book's listeners are told (validationFailed), and the code
-	 * and message they leave go with the refusal. An empty entry is always taken.
+	 * and message they leave go with the refusal, under the rule's title. An empty entry is always taken.
 	 */
 	public void checkEntry(int row, int col, String entry) throws CellException {
 		if (entry == null || entry.isEmpty())
@@ -344,13 +344,14 @@ public class Sheet implements Registrant {
 				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.formula(), this, fr.row(), fr.col()), row, col, v))))
 			return;
 		TextBuffer text = new TextBuffer(), typed = new TextBuffer();
-		if (fr != null && f.get(FormatImpl.eValidationText) != null)
-			text.append((String) f.get(FormatImpl.eValidationText));
+		String message = valid ? (String) f.get(FormatImpl.eValidationText) : rule.getErrorText();
+		if (message != null)
+			text.append(message);
 		typed.append(entry);
 		short code = 37;
 		for (int i = 0; i < m_book.getBookListenerCount(); i++)
 			code = m_book.getBookListener(i).validationFailed(this, row, col, code, text, typed);
-		throw new CellException(code, text.length() > 0 ? text.toString() : null);
+		throw new CellException(code, text.length() > 0 ? text.toString() : null, valid ? null : rule.getErrorTitle());
 	}
 
 	/** The value of formula at the cell (row, col) while the cell holds v in place of its content. */

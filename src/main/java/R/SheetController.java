@@ -1009,7 +1009,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		{
 			String text = e.getMessage() != null ? e.getMessage()
 				: CellException.getMessage(e.getErrorCode(), m_sheetView.getGroup(), m_sheetView.getGroup().getUILocale());
-			((app.swing.SwingViewAdapter)host).messageBox(null, text, (short)(512 | 1));
+			((app.swing.SwingViewAdapter)host).messageBox(e.getTitle(), text, (short)(512 | 1));
 		}
 	}
 

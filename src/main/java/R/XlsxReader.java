@@ -411,6 +411,7 @@ public class XlsxReader extends XlsxDirector {
 			v.setOperator(indexOf(DV_OPERATORS, attr(d, "operator"), 0));
 			v.setFormula1(child(d, "formula1") != null ? child(d, "formula1").getTextContent() : "");
 			v.setFormula2(child(d, "formula2") != null ? child(d, "formula2").getTextContent() : "");
+			v.setError(attr(d, "errorTitle"), attr(d, "error"));
 			String[] refs = attr(d, "sqref").trim().split("\\s+");
 			RangeRef2[] areas = new RangeRef2[refs.length];
 			for (int i = 0; i < refs.length; i++) {

@@ -606,7 +606,7 @@ public class XlsxWriter extends XlsxDirector {
 		sb.append("</autoFilter>");
 	}
 
-	// the validation rules: type, list dropdown (showDropDown hides it), operator, areas and formulas
+	// the validation rules: type, list dropdown (showDropDown hides it), operator, error title and text, areas and formulas
 	private static void validations(StringBuilder sb, Sheet sheet) {
 		List<SelectionRequest> rules = sheet.getValidations();
 		for (int i = 0; i < rules.size(); i++) {
@@ -615,6 +615,8 @@ public class XlsxWriter extends XlsxDirector {
 					.append(XlsxReader.DV_TYPES[v.getType() & 7]).append("\" allowBlank=\"1\"")
 					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"")
 					.append(v.getOperator() > 0 ? " operator=\"" + XlsxReader.DV_OPERATORS[v.getOperator() & 7] + "\"" : "")
+					.append(v.getErrorTitle() == null ? "" : " errorTitle=\"" + esc(v.getErrorTitle()) + "\"")
+					.append(v.getErrorText() == null ? "" : " error=\"" + esc(v.getErrorText()) + "\"")
 					.append(" sqref=\"");
 			for (RangeRef2 a : v.getAreas())
 				sb.append(a == v.getAreas()[0] ? "" : " ").append(area(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));

@@ -32,6 +32,7 @@ public class CellException extends Exception
 
 	private final short m_code;
 	private final EType m_type;
+	private String m_title;
 
 	public CellException(short code)
 	{
@@ -43,6 +44,13 @@ public class CellException extends Exception
 		super(msg);
 		m_code = code;
 		m_type = null;
+	}
+
+	/** An error whose message box has the title (null for none). */
+	public CellException(short code, String msg, String title)
+	{
+		this(code, msg);
+		m_title = title;
 	}
 
 	public CellException(Throwable e)
@@ -61,6 +69,11 @@ public class CellException extends Exception
 	public short getErrorCode()
 	{
 		return m_code;
+	}
+
+	public String getTitle()
+	{
+		return m_title;
 	}
 
 	public EType getType()

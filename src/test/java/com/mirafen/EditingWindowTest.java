@@ -419,7 +419,7 @@ class EditingWindowTest
 	}
 
 	// waits for the message box that shows, and closes it
-	private void closeMessageBox() throws Exception
+	private JDialog closeMessageBox() throws Exception
 	{
 		JDialog box = null;
 		for (int i = 0; i < 100 && box == null; i++)
@@ -432,6 +432,7 @@ class EditingWindowTest
 		assertTrue(box != null, "a message box shows");
 		JDialog shown = box;
 		SwingUtilities.invokeAndWait(shown::dispose);
+		return shown;
 	}
 
 	@Test
@@ -483,5 +484,29 @@ class EditingWindowTest
 		type("Green");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Green", entry(2, 1));
+	}
+
+	@Test
+	void aRefusalShowsTheMessageOfARuleReadAndSaved() throws Exception
+	{
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.ss.usermodel.DataValidationHelper h = wb.createSheet().getDataValidationHelper();
+		org.apache.poi.ss.usermodel.DataValidation dv = h.createValidation(h.createIntegerConstraint(
+			org.apache.poi.ss.usermodel.DataValidationConstraint.OperatorType.BETWEEN, "1", "10"),
+			new org.apache.poi.ss.util.CellRangeAddressList(0, 4, 1, 1));
+		dv.createErrorBox("Count", "From 1 to 10");
+		wb.getSheetAt(0).addValidationData(dv);
+		onEdt(() -> {
+			m_view.getBookModel().read(new java.io.ByteArrayInputStream(XlsReadTest.bytes(wb)));
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			m_view.getBookModel().writeXLSX(out);
+			m_view.getBookModel().readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+			return null;
+		});
+		click(2, 1);
+		type("11");
+		key(m_robot, KeyEvent.VK_ENTER);
+		JDialog box = closeMessageBox();
+		assertEquals("Count From 1 to 10", box.getTitle() + " " + ((javax.swing.JOptionPane)box.getContentPane().getComponent(0)).getMessage());
 	}
 }
