@@ -165,6 +165,34 @@ public class SelectionRequest {
 			formula(m_formula2);
 	}
 
+	/** The formula text, read for the cell (row, col), as written for the cell (toRow, toCol); text that does not parse stays. */
+	String moved(String text, int row, int col, int toRow, int toCol) {
+		try {
+			CalcEngine calc = m_sheet.m_book.getCalcEngine();
+			return text.isEmpty() ? text : calc.unparse(calc.parse(text, m_sheet, row, col), m_sheet.m_book, m_sheet, toRow, toCol, null).toString();
+		} catch (com.mirafen.CellException e) {
+			return text;
+		}
+	}
+
+	/** Gives up the cells of the areas (another rule takes them); the formulas follow the new top left cell. */
+	void remove(RangeRef2[] areas) {
+		RangeRef2[] old = getAreas();
+		AreaRegion left = new AreaRegion();
+		for (RangeRef2 a : old)
+			left.add(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+		for (RangeRef2 a : areas)
+			left.subtract(a);
+		RangeRef2[] kept = new RangeRef2[left.getAreaCount()];
+		for (int i = 0; i < kept.length; i++)
+			kept[i] = left.getAreaConst(i);
+		if (kept.length > 0 && (kept[0].getRow1() != old[0].getRow1() || kept[0].getCol1() != old[0].getCol1())) {
+			setFormula1(moved(m_formula1, old[0].getRow1(), old[0].getCol1(), kept[0].getRow1(), kept[0].getCol1()));
+			setFormula2(moved(m_formula2, old[0].getRow1(), old[0].getCol1(), kept[0].getRow1(), kept[0].getCol1()));
+		}
+		setAreas(kept);
+	}
+
 	/**
 	 * Reads a rule from a file's DV record: its type, operator and flags, the four texts of its
 	 * messages (of which the error title and text are kept), its two formulas and its areas. An

@@ -1019,9 +1019,12 @@ public class Sheet implements Registrant {
 		return m_dataFilter;
 	}
 
-	/** Applies the rule to the areas; a formula that does not parse is refused. */
+	/** Applies the rule to the areas, whose cells the other rules give up; a formula that does not parse is refused. */
 	public void addValidation(SelectionRequest validation, RangeRef2[] areas) throws CellException {
 		validation.check();
+		for (SelectionRequest v : m_validations)
+			if (v != validation)
+				v.remove(areas);
 		validation.setAreas(areas);
 		m_validations.remove(validation);
 		m_validations.add(validation);

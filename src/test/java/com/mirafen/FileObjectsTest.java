@@ -28,7 +28,7 @@ import R.SelectionRequest;
 import R.Workbook2;
 
 /**
- * A book with shapes, a text box, a picture, a chart, a hyperlink, a list rule and an autofilter,
+ * A book with shapes, a text box, a picture, a chart, a hyperlink, validation rules and an autofilter,
  * saved in each format and read back: the parts come back, and POI sees them.
  */
 class FileObjectsTest
@@ -71,6 +71,12 @@ class FileObjectsTest
 		v.setFormula1("1");
 		v.setFormula2("10");
 		wb.setDataValidation(v);
+		wb.setSelection("E3:E4");                          // a later rule takes E3 from the list rule
+		v = wb.CreateDataValidation();
+		v.setType(SelectionRequest.eDecimal);
+		v.setOperator(SelectionRequest.eGreater);
+		v.setFormula1("0");
+		wb.setDataValidation(v);
 		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
 		f.setRange(new R.Area(0, 0, 3, 2));
 		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
@@ -102,9 +108,10 @@ class FileObjectsTest
 		assertEquals(1, links.length);
 		assertEquals("B6 http://example.com/a?b=1&c=2 tip",
 			links[0].getRange() + " " + links[0].getLinkString() + " " + links[0].getToolTipString());
-		SelectionRequest v = r.getValidation(2, 4);
+		SelectionRequest v = r.getValidation(1, 4);
 		assertEquals(SelectionRequest.eList + " \"a,b,c\"", v.getType() + " " + v.getFormula1());
-		assertEquals(null, r.getValidation(3, 4));
+		assertEquals(SelectionRequest.eDecimal, r.getValidation(2, 4).getType());
+		assertEquals(null, r.getValidation(4, 4));
 		v = r.getValidation(0, 5);
 		assertEquals("1 1 1 10", v.getType() + " " + v.getOperator() + " " + v.getFormula1() + " " + v.getFormula2());
 		filter.AutoFilter f = r.getAutoFilter();
@@ -260,7 +267,8 @@ class FileObjectsTest
 	private static void checkPoi(Sheet s, String filter)
 	{
 		assertEquals("http://example.com/a?b=1&c=2", s.getHyperlink(5, 1).getAddress());
-		assertEquals("E1:E3", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString());
+		assertEquals("E1:E2 3", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString() + " "
+			+ s.getDataValidations().size());
 		assertEquals("[a, b, c]", java.util.Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
 		org.apache.poi.ss.usermodel.DataValidationConstraint whole = s.getDataValidations().get(1).getValidationConstraint();
 		assertEquals("1 10", whole.getOperator() + " " + whole.getFormula2());
