@@ -996,9 +996,36 @@ public class Sheet implements Registrant {
 		return null;
 	}
 
-	/** The rules that still have cells. */
+	/**
+	 * The rules that still have cells; then, as files keep them, a rule for each validation rule of
+	 * the cells' formats, over the cells that have it (its formula must be true, its text the format's).
+	 */
 	java.util.List<SelectionRequest> getValidations() {
-		return m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
+		java.util.List<SelectionRequest> rules = m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
+		java.util.Map<java.util.List<Object>, AreaRegion> cells = new java.util.LinkedHashMap<>();
+		for (int row = 0; row <= m_nLastRow; row++)
+			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++) {
+				FormatImpl f = getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null;
+				if (f != null && f.get(FormatImpl.eValidationRule) != null)
+					cells.computeIfAbsent(java.util.Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
+							k -> new AreaRegion()).add(row, col, row, col, AreaRegion.Coalesce.YES);
+			}
+		for (java.util.Map.Entry<java.util.List<Object>, AreaRegion> e : cells.entrySet()) {
+			RangeRef2[] areas = new RangeRef2[e.getValue().getAreaCount()];
+			for (int i = 0; i < areas.length; i++)
+				areas[i] = e.getValue().getAreaConst(i);
+			FormatImpl.ValidationRule fr = (FormatImpl.ValidationRule) e.getKey().get(0);
+			SelectionRequest v = new SelectionRequest(this) {
+				RangeRef2[] getAreas() {
+					return areas;
+				}
+			};
+			v.setType(SelectionRequest.eCustom);
+			v.setFormula1(v.moved(fr.formula(), fr.row(), fr.col(), areas[0].getRow1(), areas[0].getCol1()));
+			v.setError(null, (String) e.getKey().get(1));
+			rules.add(v);
+		}
+		return rules;
 	}
 
 	/** Adds a rule that has its areas already (one read from a file). */

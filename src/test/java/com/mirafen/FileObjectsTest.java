@@ -1,6 +1,7 @@
 package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -24,11 +25,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import R.ChartObject;
 import R.HyperlinkInfo;
+import R.ModelBounds;
 import R.SelectionRequest;
 import R.Workbook2;
 
 /**
- * A book with shapes, a text box, a picture, a chart, a hyperlink, validation rules and an autofilter,
+ * A book with shapes, a text box, a picture, a chart, a hyperlink, validation rules (one of a format) and an autofilter,
  * saved in each format and read back: the parts come back, and POI sees them.
  */
 class FileObjectsTest
@@ -77,6 +79,10 @@ class FileObjectsTest
 		v.setOperator(SelectionRequest.eGreater);
 		v.setFormula1("0");
 		wb.setDataValidation(v);
+		ModelBounds cf = wb.getCellFormat(0, 6, 0, 6);
+		cf.setValidationRule(wb.getBook(), "G1<>\"x\"", 0, 6);
+		cf.setValidationText("not x");
+		wb.setCellFormat(cf, 0, 6, 2, 6);
 		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
 		f.setRange(new R.Area(0, 0, 3, 2));
 		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
@@ -112,6 +118,9 @@ class FileObjectsTest
 		assertEquals(SelectionRequest.eList + " \"a,b,c\"", v.getType() + " " + v.getFormula1());
 		assertEquals(SelectionRequest.eDecimal, r.getValidation(2, 4).getType());
 		assertEquals(null, r.getValidation(4, 4));
+		v = r.getValidation(2, 6);
+		assertEquals(SelectionRequest.eCustom + " G1<>\"x\" not x", v.getType() + " " + v.getFormula1() + " " + v.getErrorText());
+		assertEquals("not x", assertThrows(CellException.class, () -> r.setEntry(1, 6, "x")).getMessage());
 		v = r.getValidation(0, 5);
 		assertEquals("1 1 1 10", v.getType() + " " + v.getOperator() + " " + v.getFormula1() + " " + v.getFormula2());
 		filter.AutoFilter f = r.getAutoFilter();
@@ -267,7 +276,7 @@ class FileObjectsTest
 	private static void checkPoi(Sheet s, String filter)
 	{
 		assertEquals("http://example.com/a?b=1&c=2", s.getHyperlink(5, 1).getAddress());
-		assertEquals("E1:E2 3", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString() + " "
+		assertEquals("E1:E2 4", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString() + " "
 			+ s.getDataValidations().size());
 		assertEquals("[a, b, c]", java.util.Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
 		org.apache.poi.ss.usermodel.DataValidationConstraint whole = s.getDataValidations().get(1).getValidationConstraint();
