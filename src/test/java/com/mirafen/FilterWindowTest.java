@@ -84,4 +84,47 @@ class FilterWindowTest
 		}));
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
+
+	// the rows of 1..4 that are hidden, and the texts of column A
+	private static String rows(Workbook2 m) throws Exception
+	{
+		return WindowTests.onEdt(() -> {
+			StringBuilder out = new StringBuilder();
+			for (int r = 1; r <= 4; r++)
+				out.append(m.isRowHidden(r) ? r + "" : "");
+			for (int r = 1; r <= 4; r++)
+				out.append(" ").append(m.getText(r, 0));
+			return out.toString();
+		});
+	}
+
+	@Test
+	void theFilterMenuOfAColumnFiltersShowsAllAndSorts() throws Exception
+	{
+		View view = WindowTests.start();
+		Workbook2 m = view.getBookModel();
+		String[][] cells = { { "Division", "Expenses" }, { "West", "5000" }, { "North", "6000" }, { "East", "12000" }, { "West", "5000" } };
+		FilterMenu[] menus = WindowTests.onEdt(() -> {
+			for (int r = 0; r < cells.length; r++)
+				for (int c = 0; c < 2; c++)
+					m.setEntry(r, c, cells[r][c]);
+			m.sheetImpl().getDataFilter().setRange(new R.Area(0, 0, 4, 1));
+			return new FilterMenu[] { new FilterMenu(view, m.getAutoFilter().getColumnFilter(0)),
+				new FilterMenu(view, m.getAutoFilter().getColumnFilter(1)) };
+		});
+		String[][] clicks = { { "0", "Filter selected...", "124 West North East West" }, { "0", "All", " West North East West" },
+			{ "0", "Sort", " East North West West" }, { "1", "Filter selected...", "12 East North West West" },
+			{ "1", "Filter numbers...", " East North West West" } };
+		for (String[] click : clicks)
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				menus[Integer.parseInt(click[0])].showPopupMenu(20, 20);
+				Container popup = (Container)javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+				button(popup, click[1]).doClick();
+				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			});
+			assertEquals(click[2], rows(m), click[1]);
+		}
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
 }
