@@ -19,6 +19,7 @@ public class SelectionRequest {
 	private String m_formula2 = "";
 	private boolean m_bInCellDropdown = true;
 	private RangeRef2[] m_areas = new RangeRef2[0];
+	private String m_errorTitle, m_errorText;
 
 	public SelectionRequest(Sheet sheet) {
 		m_sheet = sheet;
@@ -62,6 +63,21 @@ public class SelectionRequest {
 
 	public void setInCellDropdown(boolean b) {
 		m_bInCellDropdown = b;
+	}
+
+	/** The title of the message of a refused entry, null when the rule has none. */
+	public String getErrorTitle() {
+		return m_errorTitle;
+	}
+
+	/** The text of the message of a refused entry, null when the rule has none. */
+	public String getErrorText() {
+		return m_errorText;
+	}
+
+	void setError(String title, String text) {
+		m_errorTitle = title;
+		m_errorText = text;
 	}
 
 	/** Whether a cell with this rule shows the dropdown button of its list. */
@@ -141,15 +157,53 @@ public class SelectionRequest {
 				m_areas.length > 0 ? m_areas[0].getCol1() : 0);
 	}
 
+	/** Reads the formulas that entries are checked with (the second for between and not between): one that does not parse throws. */
+	void check() throws com.mirafen.CellException {
+		if (m_type != eAny && m_type != eList)
+			formula(m_formula1);
+		if (m_type != eAny && m_type != eList && m_type != eCustom && m_operator <= eNotBetween)
+			formula(m_formula2);
+	}
+
+	/** The formula text, read for the cell (row, col), as written for the cell (toRow, toCol); text that does not parse stays. */
+	String moved(String text, int row, int col, int toRow, int toCol) {
+		try {
+			CalcEngine calc = m_sheet.m_book.getCalcEngine();
+			return text.isEmpty() ? text : calc.unparse(calc.parse(text, m_sheet, row, col), m_sheet.m_book, m_sheet, toRow, toCol, null).toString();
+		} catch (com.mirafen.CellException e) {
+			return text;
+		}
+	}
+
+	/** Gives up the cells of the areas (another rule takes them); the formulas follow the new top left cell. */
+	void remove(RangeRef2[] areas) {
+		RangeRef2[] old = getAreas();
+		AreaRegion left = new AreaRegion();
+		for (RangeRef2 a : old)
+			left.add(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+		for (RangeRef2 a : areas)
+			left.subtract(a);
+		RangeRef2[] kept = new RangeRef2[left.getAreaCount()];
+		for (int i = 0; i < kept.length; i++)
+			kept[i] = left.getAreaConst(i);
+		if (kept.length > 0 && (kept[0].getRow1() != old[0].getRow1() || kept[0].getCol1() != old[0].getCol1())) {
+			setFormula1(moved(m_formula1, old[0].getRow1(), old[0].getCol1(), kept[0].getRow1(), kept[0].getCol1()));
+			setFormula2(moved(m_formula2, old[0].getRow1(), old[0].getCol1(), kept[0].getRow1(), kept[0].getCol1()));
+		}
+		setAreas(kept);
+	}
+
 	/**
 	 * Reads a rule from a file's DV record: its type, operator and flags, the four texts of its
-	 * messages, its two formulas and its areas. An explicit list (its items in one text) becomes a
-	 * quoted list; the messages are not kept here.
+	 * messages (of which the error title and text are kept), its two formulas and its areas. An
+	 * explicit list (its items in one text) becomes a quoted list.
 	 */
 	void ParseStructure(BiffWorkbookReader r) throws Exception {
 		int flags = r.getInt();
+		String[] texts = new String[4];
 		for (int i = 0; i < 4; i++)
-			r.readString();
+			texts[i] = r.readString().replace("\0", "");
+		setError(texts[1].isEmpty() ? null : texts[1], texts[3].isEmpty() ? null : texts[3]);
 		String[] formulas = new String[2];
 		for (int i = 0; i < 2; i++) {
 			int len = r.getWord();

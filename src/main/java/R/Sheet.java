@@ -324,9 +324,9 @@ public class Sheet implements Registrant {
 	}
 
 	/**
-	 * Refuses an entry that breaks the validation rule of the cell or the rule of its format:
-	 * the book's listeners are told (validationFailed), and the code and message they leave go
-	 * with the refusal. An empty entry is always taken.
+	 * Refuses an entry that breaks the validation rule of the cell (or whose rule cannot be read)
+	 * or the rule of its format: the book's listeners are told (validationFailed), and the code
+	 * and message they leave go with the refusal, under the rule's title. An empty entry is always taken.
 	 */
 	public void checkEntry(int row, int col, String entry) throws CellException {
 		if (entry == null || entry.isEmpty())
@@ -335,17 +335,24 @@ public class Sheet implements Registrant {
 		SelectionRequest rule = getValidation(row, col);
 		FormatImpl f = getFormat(row, col);
 		FormatImpl.ValidationRule fr = f != null ? (FormatImpl.ValidationRule) f.get(FormatImpl.eValidationRule) : null;
-		if ((rule == null || rule.isValid(row, col, v)) && (fr == null
+		boolean valid;
+		try {
+			valid = rule == null || rule.isValid(row, col, v);
+		} catch (CellException e) {
+			valid = false;
+		}
+		if (valid && (fr == null
 				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.formula(), this, fr.row(), fr.col()), row, col, v))))
 			return;
 		TextBuffer text = new TextBuffer(), typed = new TextBuffer();
-		if (fr != null && f.get(FormatImpl.eValidationText) != null)
-			text.append((String) f.get(FormatImpl.eValidationText));
+		String message = valid ? (String) f.get(FormatImpl.eValidationText) : rule.getErrorText();
+		if (message != null)
+			text.append(message);
 		typed.append(entry);
 		short code = 37;
 		for (int i = 0; i < m_book.getBookListenerCount(); i++)
 			code = m_book.getBookListener(i).validationFailed(this, row, col, code, text, typed);
-		throw new CellException(code, text.length() > 0 ? text.toString() : null);
+		throw new CellException(code, text.length() > 0 ? text.toString() : null, valid ? null : rule.getErrorTitle());
 	}
 
 	/** The value of formula at the cell (row, col) while the cell holds v in place of its content. */
@@ -997,9 +1004,36 @@ public class Sheet implements Registrant {
 		return null;
 	}
 
-	/** The rules that still have cells. */
+	/**
+	 * The rules that still have cells; then, as files keep them, a rule for each validation rule of
+	 * the cells' formats, over the cells that have it (its formula must be true, its text the format's).
+	 */
 	java.util.List<SelectionRequest> getValidations() {
-		return m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
+		java.util.List<SelectionRequest> rules = m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
+		java.util.Map<java.util.List<Object>, AreaRegion> cells = new java.util.LinkedHashMap<>();
+		for (int row = 0; row <= m_nLastRow; row++)
+			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++) {
+				FormatImpl f = getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null;
+				if (f != null && f.get(FormatImpl.eValidationRule) != null)
+					cells.computeIfAbsent(java.util.Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
+							k -> new AreaRegion()).add(row, col, row, col, AreaRegion.Coalesce.YES);
+			}
+		for (java.util.Map.Entry<java.util.List<Object>, AreaRegion> e : cells.entrySet()) {
+			RangeRef2[] areas = new RangeRef2[e.getValue().getAreaCount()];
+			for (int i = 0; i < areas.length; i++)
+				areas[i] = e.getValue().getAreaConst(i);
+			FormatImpl.ValidationRule fr = (FormatImpl.ValidationRule) e.getKey().get(0);
+			SelectionRequest v = new SelectionRequest(this) {
+				RangeRef2[] getAreas() {
+					return areas;
+				}
+			};
+			v.setType(SelectionRequest.eCustom);
+			v.setFormula1(v.moved(fr.formula(), fr.row(), fr.col(), areas[0].getRow1(), areas[0].getCol1()));
+			v.setError(null, (String) e.getKey().get(1));
+			rules.add(v);
+		}
+		return rules;
 	}
 
 	/** Adds a rule that has its areas already (one read from a file). */
@@ -1020,8 +1054,12 @@ public class Sheet implements Registrant {
 		return m_dataFilter;
 	}
 
-	/** Applies the rule to the areas. */
+	/** Applies the rule to the areas, whose cells the other rules give up; a formula that does not parse is refused. */
 	public void addValidation(SelectionRequest validation, RangeRef2[] areas) throws CellException {
+		validation.check();
+		for (SelectionRequest v : m_validations)
+			if (v != validation)
+				v.remove(areas);
 		validation.setAreas(areas);
 		m_validations.remove(validation);
 		m_validations.add(validation);
