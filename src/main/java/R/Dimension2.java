@@ -701,8 +701,8 @@ class Dimension2 extends SheetWriterBase {
 					| (v.getOperator() & 15) << 20);
 			for (int i = 0; i < 4; i++)
 				b.str16("\0");
-			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce).w2(rgce2.length).w2(0).w(rgce2)
-					.w2(v.getAreas().length);
+			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce)
+					.w2(rgce2 == null ? 0 : rgce2.length).w2(0).w(rgce2 == null ? new byte[0] : rgce2).w2(v.getAreas().length);
 			for (RangeRef2 a : v.getAreas())
 				b.w2(Math.min(a.getRow1(), 65535)).w2(Math.min(a.getRow2(), 65535)).w2(Math.min(a.getCol1(), 255))
 						.w2(Math.min(a.getCol2(), 255));
