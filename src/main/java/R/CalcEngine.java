@@ -18,6 +18,8 @@ public class CalcEngine {
 	// While a recalc runs: FALSE for a cell being calculated, TRUE for one done.
 	private IdentityHashMap<Cell, Boolean> m_state;
 	private boolean m_circular;
+	// while the recalc after a read runs: a formula with a function the engine does not compute keeps its value
+	private boolean m_keepRead;
 	private double m_maxChange;
 
 	/**
@@ -88,8 +90,14 @@ public class CalcEngine {
 	 * IterationMaxChange.
 	 */
 	public void recalc(Workbook book) {
+		recalc(book, false);
+	}
+
+	/** As recalc; with keepRead a formula that uses a function the engine does not compute keeps the value read. */
+	void recalc(Workbook book, boolean keepRead) {
 		if (m_state != null)
 			return;
+		m_keepRead = keepRead;
 		RelatedBooks books = book.m_relatedBooks;
 		RuntimeException[] failed = new RuntimeException[1];
 		// on a thread of its own, with room for long chains of cells that read each other; the
@@ -148,6 +156,10 @@ public class CalcEngine {
 		}
 		Formula f = cell.m_formula;
 		int[] a = f.m_array;
+		if (m_keepRead && !FormulaFunctions.computes(f)) {
+			m_state.put(cell, Boolean.TRUE);
+			return;
+		}
 		if (a == null) {
 			m_state.put(cell, Boolean.FALSE);
 			store(cell, new FormulaEvaluator(this, sheet, row, col, false).run(f), row, col);

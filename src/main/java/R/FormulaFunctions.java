@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import R.FormulaEvaluator.Ref;
 
 /**
- * The worksheet functions of the formula engine: IF and the summary functions that subtotals and
- * pivot data fields use (SUM, COUNT, COUNTA, AVERAGE, MAX, MIN, PRODUCT, STDEV, STDEVP, VAR, VARP).
- * Any other function name gives #NAME?.
+ * The worksheet functions of the formula engine: IF, DATE, TIME and the summary functions that
+ * subtotals and pivot data fields use (SUM, COUNT, COUNTA, AVERAGE, MAX, MIN, PRODUCT, STDEV,
+ * STDEVP, VAR, VARP). Any other function name gives #NAME?.
  */
 final class FormulaFunctions {
 	private static final java.util.Set<String> s_names = java.util.Set.of("SUM", "COUNT", "COUNTA", "AVERAGE", "MAX", "MIN",
@@ -16,9 +16,20 @@ final class FormulaFunctions {
 	private FormulaFunctions() {
 	}
 
+	/** False when f calls a function that the engine does not compute. */
+	static boolean computes(Formula f) {
+		for (Formula.Token t : f.m_tokens)
+			if (t.m_type == Formula.tFunc && !s_names.contains(t.m_text) && !t.m_text.equals("IF")
+					&& !t.m_text.equals("DATE") && !t.m_text.equals("TIME"))
+				return false;
+		return true;
+	}
+
 	static Object call(FormulaEvaluator ev, String name, Object[] args) {
 		if (name.equals("IF"))
 			return iff(ev, args);
+		if ((name.equals("DATE") || name.equals("TIME")) && args.length == 3)
+			return dateTime(ev, name.equals("DATE"), args);
 		if (!s_names.contains(name))
 			return FormulaEvaluator.eName;
 		if (name.equals("COUNT") || name.equals("COUNTA")) {
@@ -102,6 +113,31 @@ final class FormulaFunctions {
 		if (!withEmpty)
 			out.removeIf(v -> v == FormulaEvaluator.EMPTY);
 		return out;
+	}
+
+	/**
+	 * DATE(year, month, day): the serial of the date, a year before 1900 counting from 1900 and
+	 * months and days past their ends going on into the next; TIME(hour, minute, second): the
+	 * fraction of the day, whole days left out. Each argument counts without its fraction.
+	 */
+	private static Object dateTime(FormulaEvaluator ev, boolean date, Object[] args) {
+		long[] n = new long[3];
+		for (int i = 0; i < 3; i++) {
+			Object v = FormulaEvaluator.number(ev.value(args[i]));
+			if (v instanceof Integer)
+				return v;
+			n[i] = (long) (double) (Double) v;
+		}
+		if (!date) {
+			long s = n[0] * 3600 + n[1] * 60 + n[2];
+			return s < 0 ? FormulaEvaluator.eNum : (Object) (s % 86400 / 86400.0);
+		}
+		long year = n[0] < 1900 ? n[0] + 1900 : n[0];
+		if (year < 1900 || year > 9999)
+			return FormulaEvaluator.eNum;
+		java.time.LocalDate d = java.time.LocalDate.of((int) year, 1, 1).plusMonths(n[1] - 1).plusDays(n[2] - 1);
+		double serial = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30), d);
+		return serial < 0 || d.getYear() > 9999 ? FormulaEvaluator.eNum : (Object) serial;
 	}
 
 	// IF(test, then, else): a missing else gives FALSE, a missing then 0; arrays go element by element.

@@ -7,15 +7,49 @@ import core.ReadException;
 /**
  * The calc engine's reader of the formulas in a BIFF8 file, bound to the book being read: it
  * turns the file's formula tokens into Formula tokens, with the external sheets and supporting
- * books that 3-D references and names go through. A formula that uses what the engine does not
- * compute (functions other than its own, intersections, array constants, other books) is read as
- * none, so that its cell keeps the value the file gives.
+ * books that 3-D references and names go through. A formula that uses what the engine cannot read
+ * (functions outside the file format's table, intersections, array constants, other books) is
+ * read as none, so that its cell keeps the value the file gives.
  */
 public class FormulaReader implements FormulaSheetReader {
-	// the functions of the engine by their number in the file format
-	private static final int[] s_funcIds = { 0, 1, 4, 5, 6, 7, 12, 46, 169, 183, 193, 194 };
-	private static final String[] s_funcNames = { "COUNT", "IF", "SUM", "AVERAGE", "MIN", "MAX", "STDEV", "VAR", "COUNTA",
-			"PRODUCT", "STDEVP", "VARP" };
+	// the functions of the file format by their number (null where it has none), and the argument
+	// count of each that takes a fixed number ('.' where the count varies)
+	static final String[] s_funcNames = { "COUNT", "IF", "ISNA", "ISERROR", "SUM", "AVERAGE", "MIN", "MAX", "ROW",
+			"COLUMN", "NA", "NPV", "STDEV", "DOLLAR", "FIXED", "SIN", "COS", "TAN", "ATAN", "PI", "SQRT", "EXP", "LN",
+			"LOG10", "ABS", "INT", "SIGN", "ROUND", "LOOKUP", "INDEX", "REPT", "MID", "LEN", "VALUE", "TRUE", "FALSE",
+			"AND", "OR", "NOT", "MOD", "DCOUNT", "DSUM", "DAVERAGE", "DMIN", "DMAX", "DSTDEV", "VAR", "DVAR", "TEXT",
+			"LINEST", "TREND", "LOGEST", "GROWTH", "GOTO", null, "RETURN", "PV", "FV", "NPER", "PMT", "RATE", "MIRR",
+			"IRR", "RAND", "MATCH", "DATE", "TIME", "DAY", "MONTH", "YEAR", "WEEKDAY", "HOUR", "MINUTE", "SECOND",
+			"NOW", "AREAS", "ROWS", "COLUMNS", "OFFSET", "ABSREF", "RELREF", "ARGUMENT", "SEARCH", "TRANSPOSE", "ERROR",
+			"STEP", "TYPE", null, null, null, null, null, null, null, null, null, null, "ATAN2", "ASIN", "ACOS",
+			"CHOOSE", "HLOOKUP", "VLOOKUP", null, null, "ISREF", null, null, null, "LOG", "EXEC", "CHAR", "LOWER",
+			"UPPER", "PROPER", "LEFT", "RIGHT", "EXACT", "TRIM", "REPLACE", "SUBSTITUTE", "CODE", null, null, "FIND",
+			"CELL", "ISERR", "ISTEXT", "ISNUMBER", "ISBLANK", "T", "N", null, null, null, null, null, null, null, null,
+			"DATEVALUE", "TIMEVALUE", "SLN", "SYD", "DDB", null, null, null, "INDIRECT", null, "CALL", null, null, null,
+			null, null, null, null, null, null, null, null, "CLEAN", "MDETERM", "MINVERSE", "MMULT", null, "IPMT",
+			"PPMT", "COUNTA", null, null, null, null, null, null, null, null, null, null, null, null, null, "PRODUCT",
+			"FACT", "GET.CELL", "GET.WORKSPACE", "GET.WINDOW", "GET.DOCUMENT", "DPRODUCT", "ISNONTEXT", null, null,
+			"STDEVP", "VARP", "DSTDEVP", "DVARP", "TRUNC", "ISLOGICAL", "DCOUNTA", null, null, null, null, "USDOLLAR",
+			"FINDB", "SEARCHB", "REPLACEB", "LEFTB", "RIGHTB", "MIDB", "LENB", "ROUNDUP", "ROUNDDOWN", "ASC", "DBCS",
+			"RANK", null, null, "ADDRESS", "DAYS360", "TODAY", "VDB", null, null, "END.IF", null, "MEDIAN",
+			"SUMPRODUCT", "SINH", "COSH", "TANH", "ASINH", "ACOSH", "ATANH", "DGET", null, null, "LAST.ERROR", null,
+			null, null, null, null, "INFO", null, null, "DB", null, null, null, null, "FREQUENCY", null, null, null,
+			null, "EVALUATE", null, null, null, "ERROR.TYPE", "APP.TITLE", "WINDOW.TITLE", "SAVE.TOOLBAR",
+			"ENABLE.TOOL", "PRESS.TOOL", "REGISTER.ID", "GET.WORKBOOK", "AVEDEV", "BETADIST", "GAMMALN", "BETAINV",
+			"BINOMDIST", "CHIDIST", "CHIINV", "COMBIN", "CONFIDENCE", "CRITBINOM", "EVEN", "EXPONDIST", "FDIST", "FINV",
+			"FISHER", "FISHERINV", "FLOOR", "GAMMADIST", "GAMMAINV", "CEILING", "HYPGEOMDIST", "LOGNORMDIST", "LOGINV",
+			"NEGBINOMDIST", "NORMDIST", "NORMSDIST", "NORMINV", "NORMSINV", "STANDARDIZE", "ODD", "PERMUT", "POISSON",
+			"TDIST", "WEIBULL", "SUMXMY2", "SUMX2MY2", "SUMX2PY2", "CHITEST", "CORREL", "COVAR", "FORECAST", "FTEST",
+			"INTERCEPT", "PEARSON", "RSQ", "STEYX", "SLOPE", "TTEST", "PROB", "DEVSQ", "GEOMEAN", "HARMEAN", "SUMSQ",
+			"KURT", "SKEW", "ZTEST", "LARGE", "SMALL", "QUARTILE", "PERCENTILE", "PERCENTRANK", "MODE", "TRIMMEAN",
+			"TINV", null, null, null, "CONCATENATE", "POWER", null, null, null, null, "RADIANS", "DEGREES", "SUBTOTAL",
+			"SUMIF", "COUNTIF", "COUNTBLANK", null, null, "ISPMT", "DATEDIF", "DATESTRING", "NUMBERSTRING", "ROMAN",
+			null, null, null, "GETPIVOTDATA", "HYPERLINK", "PHONETIC", "AVERAGEA", "MAXA", "MINA", "STDEVPA", "VARPA",
+			"STDEVA", "VARA" };
+	static final String s_funcArgs = "..11......0....1111011111112..231100..12333333.32....1.1.....3.0.33111.1110111.2"
+			+ "2..1.01..........211.....1.....1111..214.1....111111........1134..................1112.........."
+			+ "........1.1..31....33.13.......4..312211.....0...0...1111113..0.....1.......2....1...1...33....1"
+			+ ".42223313331124324333413131233422222232222224........2222..22....2....11..21..4312......1.......";
 	private static final String[] s_binary = { "+", "-", "*", "/", "^", "&", "<", "<=", "=", ">=", ">", "<>" };
 
 	private final Workbook m_book;
@@ -118,7 +152,7 @@ public class FormulaReader implements FormulaSheetReader {
 
 	/**
 	 * The formula of the length bytes at offset of data, for the cell row, col of sheet (mask
-	 * 8192 cell, 24576 array, 32768 name); null when it uses what the engine does not compute.
+	 * 8192 cell, 24576 array, 32768 name); null when it uses what the engine cannot read.
 	 */
 	public Formula readFormula(byte[] data, int offset, int length, int dataLength, Sheet sheet, int row, int col, int options) {
 		ArrayList<Formula.Token> out = new ArrayList<>();
@@ -195,15 +229,15 @@ public class FormulaReader implements FormulaSheetReader {
 				t.m_num = numeric.DoubleMath.bytesToDouble(data, p);
 				p += 8;
 				break;
+			case 0x21: // function with a fixed argument count
 			case 0x22: { // function with a variable argument count
-				int argc = data[p] & 127;
-				String name = function(word(data, p + 1) & 0x7fff);
-				p += 3;
-				if (name == null)
+				int argc = base == 0x21 ? -1 : data[p++] & 127, id = word(data, p) & 0x7fff;
+				p += 2;
+				if (id >= s_funcNames.length || s_funcNames[id] == null || argc < 0 && s_funcArgs.charAt(id) == '.')
 					return null;
 				t = new Formula.Token(Formula.tFunc);
-				t.m_text = name;
-				t.m_argc = argc;
+				t.m_text = s_funcNames[id];
+				t.m_argc = argc < 0 ? s_funcArgs.charAt(id) - '0' : argc;
 				break;
 			}
 			case 0x23: { // defined name
@@ -256,19 +290,12 @@ public class FormulaReader implements FormulaSheetReader {
 				p += base == 0x3a ? 6 : 10;
 				break;
 			}
-			default: // tables, array constants, intersections, fixed-argument functions, external names
+			default: // tables, array constants, intersections, external names
 				return null;
 			}
 			out.add(t);
 		}
 		return out.isEmpty() ? null : new Formula(out.toArray(new Formula.Token[0]));
-	}
-
-	private static String function(int id) {
-		for (int i = 0; i < s_funcIds.length; i++)
-			if (s_funcIds[i] == id)
-				return s_funcNames[i];
-		return null;
 	}
 
 	// the sheet of a 3-D reference: one sheet of this book, else null

@@ -9,9 +9,6 @@ import java.util.ArrayList;
  * formulas first name them; then it turns each formula's tokens into BIFF8 formula tokens.
  */
 public class FormulaWriter {
-	private static final String[] s_funcNames = { "COUNT", "IF", "SUM", "AVERAGE", "MIN", "MAX", "STDEV", "VAR", "COUNTA",
-			"PRODUCT", "STDEVP", "VARP" };
-	private static final int[] s_funcIds = { 0, 1, 4, 5, 6, 7, 12, 46, 169, 183, 193, 194 };
 	private static final String[] s_binary = { "+", "-", "*", "/", "^", "&", "<", "<=", "=", ">=", ">", "<>" };
 	// operand classes of the tokens: reference, value
 	private static final int REF = 0x20, VAL = 0x40;
@@ -60,7 +57,8 @@ public class FormulaWriter {
 
 	/**
 	 * The BIFF8 tokens of f, the formula of the cell row, col (for a defined name, name is true and
-	 * relative parts count from A1). Functions other than the engine's are not written: null.
+	 * relative parts count from A1). A function outside the file format's table, or with another
+	 * argument count than the table's fixed one, is not written: null.
 	 */
 	public byte[] encode(Formula f, Sheet sheet, int row, int col, boolean name) {
 		ArrayList<Node> stack = new ArrayList<>();
@@ -172,14 +170,16 @@ public class FormulaWriter {
 		}
 	}
 
-	// ptgFuncVar with the file's function number; IF gets the tAttrIf and tAttrSkip Excel needs
+	// ptgFunc (a fixed argument count) or ptgFuncVar with the file's function number; IF gets the
+	// tAttrIf and tAttrSkip Excel needs
 	private boolean emitFunction(Node node, Sheet sheet, int row, int col, ByteArrayOutputStream out) {
 		Formula.Token t = node.m_token;
-		int i = java.util.Arrays.asList(s_funcNames).indexOf(t.m_text == null ? "" : t.m_text.toUpperCase());
-		if (i < 0)
-			return false;
+		int i = java.util.Arrays.asList(FormulaReader.s_funcNames).indexOf(t.m_text == null ? "" : t.m_text.toUpperCase());
+		char fixed = i < 0 ? '.' : FormulaReader.s_funcArgs.charAt(i);
 		Node[] args = node.m_args;
-		if (s_funcIds[i] == 1 && args.length >= 2 && args.length <= 3) {
+		if (i < 0 || fixed != '.' && fixed - '0' != args.length)
+			return false;
+		if (i == 1 && args.length >= 2 && args.length <= 3) {
 			ByteArrayOutputStream part = new ByteArrayOutputStream();
 			if (!emit(args[0], VAL, sheet, row, col, out) || !emit(args[1], REF, sheet, row, col, part))
 				return false;
@@ -200,9 +200,10 @@ public class FormulaWriter {
 				if (!emit(a, REF, sheet, row, col, out))
 					return false;
 		}
-		out.write(0x42);
-		out.write(args.length);
-		word(out, s_funcIds[i]);
+		out.write(fixed == '.' ? 0x42 : 0x41);
+		if (fixed == '.')
+			out.write(args.length);
+		word(out, i);
 		return true;
 	}
 

@@ -643,11 +643,17 @@ public class Workbook implements Registrant {
 			sheet.shrink();
 	}
 
-	/** A book read from a file is set up: its windows and listeners learn of it. */
+	/**
+	 * A book read from a file is set up: its windows and listeners learn of it. A book that
+	 * calculates automatically is calculated, a formula that uses a function the engine does not
+	 * compute keeping the value the file gives until the book is calculated again.
+	 */
 	public void onNewBook() throws CellException {
 		sheetsChanged();
 		initBook();
 		m_bModified = false;
+		if (autoCalc)
+			getCalcEngine().recalc(this, true);
 	}
 
 	// ---- what comes with later areas

@@ -464,7 +464,7 @@ public class XlsxReader extends XlsxDirector {
 					cell.m_value.setValue(!value.trim().equals("0"));
 				else if (value != null && "e".equals(type))
 					cell.m_value.setExcelError(Math.max(0, CellValue.parseError(value.trim())));
-				else if (value != null && !value.isEmpty() && type == null)
+				else if (value != null && !value.isEmpty() && (type == null || "n".equals(type)))
 					cell.m_value.setValue(Double.parseDouble(value));
 				m_book.cellModified(row, col);
 			}
@@ -496,12 +496,12 @@ public class XlsxReader extends XlsxDirector {
 		}
 	}
 
-	// a formula of the file; one this book cannot read (a function it lacks) gives null, and the
-	// cell keeps the value the file gives
+	// a formula of the file; one this book cannot read (an array constant, another book) gives
+	// null, and the cell keeps the value the file gives
 	private Formula parse(String text, Sheet sheet, int row, int col) {
 		try {
 			return m_book.getCalcEngine().parse(formula(text), sheet, row, col);
-		} catch (CellException | RuntimeException e) {
+		} catch (CellException e) {
 			return null;
 		}
 	}

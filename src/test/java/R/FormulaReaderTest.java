@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The rules of reading a file's formula tokens: offsets of shared formulas, whole columns,
  * the one-argument SUM, 3-D references through the external sheet table, and formulas the
- * engine does not compute.
+ * engine cannot read.
  */
 class FormulaReaderTest
 {
@@ -50,8 +50,8 @@ class FormulaReaderTest
 		reader.readExternSheet(0, 1, 1, 0, 0);
 		reader.readExternSheet(0, 0, 1, 1, 0);
 		assertSame(book.getSheet(1), read(0x3a, 0, 0, 0, 0, 0, 0)[0].m_sheet);
-		// a reference over two sheets and a function the engine does not have give no formula
+		// a reference over two sheets and a function outside the file format's table give no formula
 		assertNull(read(0x3a, 1, 0, 0, 0, 0, 0));
-		assertNull(read(0x1e, 1, 0, 0x42, 1, 0x19, 0));
+		assertNull(read(0x1e, 1, 0, 0x42, 1, 54, 0));
 	}
 }

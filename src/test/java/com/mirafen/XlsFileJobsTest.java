@@ -32,7 +32,8 @@ import app.graphics.DrawContext;
 
 /**
  * Files through the window's model: .xls books with an autofilter, with a chart, with a password;
- * a sheet's own names in .xlsx; typed number formats in .xls and .xlsx; Unicode text of several sheets.
+ * a sheet's own names in .xlsx; typed number formats in .xls and .xlsx; Unicode text of several sheets;
+ * formulas with functions the engine lacks and a rule between two DATEs through .xls and .xlsx.
  */
 class XlsFileJobsTest
 {
@@ -226,5 +227,40 @@ class XlsFileJobsTest
 		m.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
 		for (int r = 0; r < 3; r++)
 			assertEquals(shown[r], m.getFormattedText(r, 0));
+	}
+
+	@Test
+	void formulasOfAnyFileFunctionAndDateRulesGoThroughXlsAndXlsx() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet s = wb.createSheet("S");
+		s.createRow(0).createCell(1).setCellValue(1.26);
+		s.getRow(0).createCell(0).setCellFormula("ROUND(B1,1)+LEN(\"ab\")");
+		s.createRow(1).createCell(0).setCellFormula("DATE(2024,2,30)+TIME(12,0,0)");
+		org.apache.poi.ss.usermodel.DataValidationHelper h = s.getDataValidationHelper();
+		s.addValidationData(h.createValidation(h.createDateConstraint(0, "=DATE(2024,1,1)", "=DATE(2024,6,30)", null),
+			new org.apache.poi.ss.util.CellRangeAddressList(2, 2, 0, 0)));
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		m.readFromBlob(XlsReadTest.bytes(wb));
+		// from POI's .xls, then from the .xlsx and the .xls the book wrote
+		for (int pass = 0; pass < 3; pass++)
+		{
+			assertEquals("=ROUND(B1,1)+LEN(\"ab\")", m.getFormula(0, 0));
+			assertEquals(3.3, m.getNumber(0, 0), 1e-9);
+			ByteArrayOutputStream xls = new ByteArrayOutputStream(), xlsx = new ByteArrayOutputStream();
+			m.write(xls, (short) 11);
+			m.writeXLSX(xlsx);
+			assertEquals("ROUND(B1,1)+LEN(\"ab\")", new HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()))
+				.getSheetAt(0).getRow(0).getCell(0).getCellFormula());
+			assertThrows(CellException.class, () -> m.setEntry(2, 0, "8/2/2024"));
+			m.setEntry(2, 0, "2/2/2024");
+			// calculated again: the engine computes DATE and TIME, not ROUND or LEN
+			assertEquals("#NAME?", m.getText(0, 0));
+			assertEquals(45352.5, m.getNumber(1, 0));
+			if (pass == 0)
+				m.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
+			else
+				m.readFromBlob(xls.toByteArray());
+		}
 	}
 }
