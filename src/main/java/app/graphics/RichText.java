@@ -158,6 +158,7 @@ public class RichText extends TextBuffer
 	{
 		setText(src.getText());
 		m_runs.copy(src.m_runs);
+		m_textRuns = src.m_textRuns;
 		m_font = src.m_font;
 		m_bWordWrap = src.m_bWordWrap;
 		m_bCharacterWrap = src.m_bCharacterWrap;

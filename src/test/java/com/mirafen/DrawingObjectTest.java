@@ -114,6 +114,28 @@ class DrawingObjectTest
 	}
 
 	@Test
+	void copiedTextBoxKeepsItsFonts() throws Exception
+	{
+		GRObject text = m.addObject(GRObject.eText, 10, 10, 100, 40);
+		text.setText("RED blue");
+		text.setFontColor(0xFF0000, 0, 3);
+		text.setFontBold(true, 0, 3);
+		text.setFontSize(300, 0, 3);
+		GRObject copy = m.addObject(GRObject.eText, 10, 50, 100, 80);
+		copy.copy(text);
+		m.setSelection(text);
+		m.editCopy();
+		m.setSelection(20, 0, 20, 0);
+		m.editPaste();
+		for (GRObject o : new GRObject[] { copy, m.getObject(2) })
+		{
+			assertEquals(0xFF0000, o.getFontColor(0, 3));
+			assertEquals(1, o.getFontBold(0, 3));
+			assertEquals(300, o.getFontSize(0, 3));
+		}
+	}
+
+	@Test
 	void copiesAndPastesAChartAndItsSeriesFollowTheirData() throws Exception
 	{
 		R.ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
