@@ -471,6 +471,7 @@ public abstract class ShapeBase extends PropertyTable
 		public void setShapeAnchor(FloatingObject anchor) throws CellException
 		{
 			setClientAnchorDirect(m_dg.getClient().getClientAnchor(getClientAnchorReadOnly(), (ShapeAnchor) anchor));
+			invalidate();
 		}
 
 		public AutoShapeType getAutoShapeType() throws CellException

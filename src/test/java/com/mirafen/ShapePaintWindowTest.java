@@ -93,6 +93,9 @@ class ShapePaintWindowTest
 		assertTrue(count(robot, view, 0x00C000) > 2000, "the new rectangle shows");
 		text.setText("WWW WWW");
 		assertTrue(count(robot, view, 0x000000) > black + 20, "the new text shows");
+		int green = count(robot, view, 0x00C000);
+		rect.setPos(20, 90, 120, 200);
+		assertTrue(count(robot, view, 0x00C000) > green * 3 / 2, "the rectangle shows at its new size");
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
