@@ -278,6 +278,8 @@ public class ComboBoxSupport extends FormControl
 
 	public int linkedRow = -1;
 	private Model m_model;
+	/** How many items a list box is scrolled past its top. */
+	int m_nTop;
 	public int linkedCol = -1;
 	/** The control kind, as the file's object type gives it (7 button, 12 option button, 18 list, 20 drop-down, ...). */
 	public short m_eControl = 20;

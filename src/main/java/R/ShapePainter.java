@@ -344,7 +344,8 @@ final class ShapePainter
 			drawText(g, b.getLabel(), bx + box + 4, r.y + (r.height - g.getFontMetrics().getHeight()) / 2, r.width - box - 6, r.height);
 			return;
 		}
-		// a list or drop-down: a white box with the items (the chosen one marked), a drop-down with its chosen item and arrow button
+		// a list or drop-down: a white box with the items from its scroll place (the chosen one marked) and a scroll bar when
+		// they do not fit, a drop-down with its chosen item and arrow button
 		g.setColor(Color.WHITE);
 		g.fill(r);
 		g.setColor(Color.GRAY);
@@ -352,26 +353,53 @@ final class ShapePainter
 		ComboBoxSupport.Model model = shape instanceof ComboBoxSupport ? ((ComboBoxSupport) shape).getModel() : null;
 		int lh = itemHeight(m_painter.zoom), sel = model != null ? model.getSelection() : 0, n = model != null ? model.getNumItems() : 0;
 		boolean bDrop = model != null && ((ComboBoxSupport) shape).m_eControl == 20;
-		for (int i = bDrop ? sel : 1; i >= 1 && i <= n && (bDrop ? i == sel : (i - 1) * lh < r.height); i++)
+		int top = bDrop || model == null ? 0 : top((ComboBoxSupport) shape, r, lh), bw = bDrop || n > rows(r, lh) ? Math.min(16, r.width) : 0;
+		for (int i = bDrop ? sel : top + 1; i >= 1 && i <= n && (bDrop ? i == sel : (i - 1 - top) * lh < r.height); i++)
 		{
-			int y = bDrop ? r.y + (r.height - lh) / 2 : r.y + 1 + (i - 1) * lh;
+			int y = bDrop ? r.y + (r.height - lh) / 2 : r.y + 1 + (i - 1 - top) * lh;
 			if (i == sel && !bDrop)
 			{
 				g.setColor(new Color(0x3366CC));
-				g.fillRect(r.x + 1, y, r.width - 2, lh);
+				g.fillRect(r.x + 1, y, r.width - 2 - bw, lh);
 			}
-			drawText(g, model.getItemText(i, false), r.x + 3, y + (lh - g.getFontMetrics().getHeight()) / 2, r.width - (bDrop ? 20 : 6),
+			drawText(g, model.getItemText(i, false), r.x + 3, y + (lh - g.getFontMetrics().getHeight()) / 2, r.width - 6 - bw,
 				Math.min(lh, r.y + r.height - y), i == sel && !bDrop ? Color.WHITE : Color.BLACK, 0);
 		}
-		if (bDrop)
+		if (bw > 0)
 		{
-			int bw = Math.min(16, r.width);
 			g.setColor(new Color(0xE0E0E0));
 			g.fillRect(r.x + r.width - bw, r.y + 1, bw - 1, r.height - 2);
 			g.setColor(Color.BLACK);
-			int cx = r.x + r.width - bw / 2, cy = r.y + r.height / 2;
+			int cx = r.x + r.width - bw / 2, cy = bDrop ? r.y + r.height / 2 : r.y + r.height - 8;
 			g.fillPolygon(new int[] { cx - 4, cx + 4, cx }, new int[] { cy - 2, cy - 2, cy + 3 }, 3);
+			if (!bDrop)
+				g.fillPolygon(new int[] { cx - 4, cx + 4, cx }, new int[] { r.y + 10, r.y + 10, r.y + 5 }, 3);
 		}
+	}
+
+	/** How many items a list box in r shows whole (at least one). */
+	private static int rows(Rectangle r, int lh)
+	{
+		return Math.max(1, (r.height - 2) / lh);
+	}
+
+	/** The items a list box in r is scrolled past, kept within its items. */
+	private static int top(ComboBoxSupport list, Rectangle r, int lh)
+	{
+		return list.m_nTop = Math.max(0, Math.min(list.m_nTop, list.getNumItems() - rows(r, lh)));
+	}
+
+	/**
+	 * A click at (x, y) on a list box in r: on its scroll bar it scrolls the items a line (up in the
+	 * bar's upper half, down in its lower half), on an item it picks it, below its last item it does nothing.
+	 */
+	static void clickList(ComboBoxSupport list, Rectangle r, int x, int y, int zoom)
+	{
+		int lh = itemHeight(zoom), i = (y - r.y - 1) / lh + top(list, r, lh) + 1;
+		if (list.getNumItems() > rows(r, lh) && x >= r.x + r.width - Math.min(16, r.width))
+			list.m_nTop = top(list, r, lh) + (y < r.y + r.height / 2 ? -1 : 1);
+		else if (i <= list.getNumItems())
+			list.setValue(i);
 	}
 
 	/** The pixel height of a list box's item at the zoom. */

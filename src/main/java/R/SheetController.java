@@ -742,7 +742,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && !((ComboBoxSupport) shape).isUsedByFilter() && r != null)
 				showList((ComboBoxSupport) shape, r);
 			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 18 && r != null)
-				((ComboBoxSupport) shape).setValue((y - r.y - 1) / ShapePainter.itemHeight(new SheetPainter(m_sheetView).zoom) + 1);
+				ShapePainter.clickList((ComboBoxSupport) shape, r, x, y, new SheetPainter(m_sheetView).zoom);
 			else
 				shapes.setSelection(shape, (short) 0);
 		}

@@ -52,6 +52,9 @@ class ControlsWindowTest
 			g.dispose();
 		});
 		assertEquals(0x3366CC, img.getRGB(r.x + r.width - 4, r.y + 1 + 16 + 2) & 0xFFFFFF);
+		// a click under the last item changes nothing
+		press(robot, view, new Point(r.x + 10, r.y + r.height - 4));
+		assertEquals(2.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 0)));
 		Rectangle d = bounds(view, o[1]);
 		press(robot, view, new Point(d.x + 10, d.y + 5));
 		R.DropdownSelector.View list = onEdt(() -> view.getSheetController().getList());
@@ -62,6 +65,27 @@ class ControlsWindowTest
 		press(robot, view, new Point(top.x + 10 - on.x, top.y + 2 * h + h / 2 - on.y));
 		assertEquals(3.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 1)));
 		assertEquals(3, (int) onEdt(() -> o[1].getSelection()));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
+	@Test
+	void longListScrollsToItsLaterItems() throws Exception
+	{
+		View view = WindowTests.start();
+		Robot robot = new Robot();
+		GRObject list = onEdt(() -> {
+			GRObject g = view.getBookModel().addObject(GRObject.eListBox, 60, 20, 160, 90);
+			for (int i = 1; i <= 12; i++)
+				g.addItem("item " + i);
+			g.setCell(GRObject.eCellValue, 0, 0);
+			return g;
+		});
+		Rectangle r = bounds(view, list);
+		for (int i = 0; i < 3; i++)
+			press(robot, view, new Point(r.x + r.width - 5, r.y + r.height - 5));
+		press(robot, view, new Point(r.x + 10, r.y + 8));
+		assertEquals(4.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 0)));
+		assertEquals(0x3366CC, WindowTests.paint(view).getRGB(r.x + 30, r.y + 3) & 0xFFFFFF);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
