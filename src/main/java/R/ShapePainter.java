@@ -35,6 +35,9 @@ import javax.imageio.ImageIO;
 final class ShapePainter
 {
 	private static final Map<byte[], BufferedImage> s_images = new WeakHashMap<byte[], BufferedImage>();
+	/** The fill patterns 2 to 18 as cells number them: 4 by 4 pixels, row by row, a set bit in the foreground colour. */
+	private static final int[] PATTERNS = { 0xA5A5, 0x7D7D, 0x8282, 0xFF00, 0xCCCC, 0xC639, 0x36C9, 0xCC33, 0xF6F9, 0xF000, 0x8888, 0x8421,
+		0x1248, 0xF888, 0x9669, 0x8020, 0x8000 };
 
 	private final SheetPainter m_painter;
 	private final int[] m_rows, m_rowEdges, m_cols, m_colEdges;
@@ -210,16 +213,15 @@ final class ShapePainter
 		}
 		if (shape.usesFillFormat() && shape.getBool((short) 443))
 		{
-			// a pattern (fill type 1) mixes the foreground and background colours
+			// a pattern (fill type 1, its number in 393) mixes the foreground and background colours
 			Color fg = new Color(MsoColors.getRGB(pal, shape.getInt((short) 385), 0xFFFFFF));
 			if (shape.getInt((short) 384) == 1)
 			{
-				BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
-				img.setRGB(0, 0, fg.getRGB());
-				img.setRGB(1, 1, fg.getRGB());
-				img.setRGB(1, 0, MsoColors.getRGB(pal, shape.getInt((short) 387), 0xFFFFFF));
-				img.setRGB(0, 1, img.getRGB(1, 0));
-				g.setPaint(new java.awt.TexturePaint(img, new Rectangle(0, 0, 2, 2)));
+				int bits = PATTERNS[Math.max(2, Math.min(18, shape.getInt((short) 393))) - 2];
+				BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+				for (int i = 0; i < 16; i++)
+					img.setRGB(i % 4, i / 4, (bits << i & 0x8000) != 0 ? fg.getRGB() : MsoColors.getRGB(pal, shape.getInt((short) 387), 0xFFFFFF));
+				g.setPaint(new java.awt.TexturePaint(img, new Rectangle(0, 0, 4, 4)));
 			}
 			else
 				g.setColor(fg);

@@ -79,6 +79,37 @@ class ShapePaintWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
+	/** Each fill pattern draws its own pixels. */
+	@Test
+	void patternsAndTextRunsShow() throws Exception
+	{
+		View view = WindowTests.start();
+		GRObject[] o = onEdt(() -> {
+			Workbook2 m = view.getBookModel();
+			GRObject text = m.addObject(GRObject.eText, 20, 20, 150, 110);
+			text.setText("RED blue blue blue blue blue blue");
+			text.setFontColor(0x0000FF);
+			text.setFontColor(0xFF0000, 0, 3);
+			text.setVerticalAlignment(3);
+			GRObject rect = m.addObject(GRObject.eRectangle, 200, 20, 300, 80);
+			rect.setPatternFG(0x0000C0);
+			return new GRObject[] { text, rect };
+		});
+		Rectangle r = ControlsWindowTest.bounds(view, o[0]), p = ControlsWindowTest.bounds(view, o[1]);
+		java.util.Set<String> looks = new java.util.HashSet<String>();
+		for (int i = 2; i <= 18; i++)
+		{
+			o[1].setPattern((short) i);
+			BufferedImage img = WindowTests.paint(view);
+			String look = "";
+			for (int k = 0; k < 16; k++)
+				look += img.getRGB(p.x + 20 + k % 4, p.y + 20 + k / 4) & 0xFFFFFF;
+			looks.add(look);
+		}
+		assertTrue(looks.size() == 17, "patterns 2 to 18 draw apart: " + looks.size());
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
 	/** What addObject and setText change shows on the screen with no other repaint. */
 	@Test
 	void apiChangesShowAtOnce() throws Exception
