@@ -250,19 +250,60 @@ final class ShapePainter
 		}
 		if (shape.hasClientTextbox())
 		{
-			// the text in the font and colour of its first run (or the book's font), at the view's zoom, in its alignment
+			// the text in its alignment, each run in its font and colour (or the book's font) at the view's zoom, wrapped at the box's width
 			app.graphics.RichText text = shape.m_ct.getMFText();
-			app.graphics.RichTextRuns runs = text.getTextRuns();
-			app.graphics.CellFont f = runs != null && runs.getNumFonts() > 0 ? runs.getFont(0) : null;
-			Graphics2D t = (Graphics2D) g.create();
-			if (f != null)
-				t.setFont(new java.awt.Font(f.m_name, (f.m_bBold ? java.awt.Font.BOLD : 0) | (f.m_bItalic ? java.awt.Font.ITALIC : 0),
-					Math.max(1, f.m_nHeight * m_painter.dpi * m_painter.zoom / (20 * 72 * 100))));
 			app.graphics.CellAlign.EHorizontal h = text.getHorizontalAlignment();
-			drawText(t, shape.m_ct.getText(), r.x + 4, r.y + 2, r.width - 8, r.height - 4, f != null ? new Color(f.getColor().getRGB(pal)) : Color.BLACK,
-				h == drawing.AlignmentValues.eHorizontalCenter ? 1 : h == drawing.AlignmentValues.eHorizontalRight ? 2 : 0);
-			t.dispose();
+			app.graphics.CellAlign.EVertical v = text.getVerticalAlignment();
+			drawRuns(g, pal, text, new Rectangle(r.x + 4, r.y + 2, r.width - 8, r.height - 4),
+				h == drawing.AlignmentValues.eHorizontalCenter ? 1 : h == drawing.AlignmentValues.eHorizontalRight ? 2 : 0,
+				v == drawing.AlignmentValues.eVerticalCenter ? 1 : v == drawing.AlignmentValues.eVerticalBottom ? 2 : 0);
 		}
+	}
+
+	/**
+	 * Draws a shape's text in the box, a line break or the box's width ending each line, at the left (align 0),
+	 * middle (1) or right (2), and the top (valign 0), middle (1) or bottom (2); each run in its font and colour.
+	 */
+	private void drawRuns(Graphics2D g, ColorPalette pal, app.graphics.RichText text, Rectangle box, int align, int valign)
+	{
+		String s = text.getText();
+		app.graphics.RichTextRuns runs = text.getTextRuns();
+		java.util.ArrayList<java.awt.font.TextLayout> lines = new java.util.ArrayList<java.awt.font.TextLayout>();
+		float height = 0;
+		for (int start = 0, end; start <= s.length(); start = end + 1)
+		{
+			end = s.indexOf('\n', start) < 0 ? s.length() : s.indexOf('\n', start);
+			String line = s.substring(start, end).replace('\r', ' ');
+			java.text.AttributedString as = new java.text.AttributedString(line.isEmpty() ? " " : line);
+			as.addAttribute(java.awt.font.TextAttribute.FONT, g.getFont());
+			as.addAttribute(java.awt.font.TextAttribute.FOREGROUND, Color.BLACK);
+			for (int i = 0, n = runs != null ? runs.getNumFonts() : 0, len = Math.max(1, line.length()); i < n; i++)
+			{
+				int from = Math.max(0, Math.min(runs.getFontPos(i) - start, len));
+				int to = i + 1 < n ? Math.max(0, Math.min(runs.getFontPos(i + 1) - start, len)) : len;
+				if (from < to)
+				{
+					as.addAttribute(java.awt.font.TextAttribute.FONT, runs.getFont(i).toAwtFont(m_painter.zoom * m_painter.dpi / 96), from, to);
+					as.addAttribute(java.awt.font.TextAttribute.FOREGROUND, new Color(runs.getFont(i).getColor().getRGB(pal)), from, to);
+				}
+			}
+			java.awt.font.LineBreakMeasurer m = new java.awt.font.LineBreakMeasurer(as.getIterator(), g.getFontRenderContext());
+			while (m.getPosition() < Math.max(1, line.length()))
+			{
+				java.awt.font.TextLayout l = m.nextLayout(Math.max(1, box.width));
+				lines.add(l);
+				height += l.getAscent() + l.getDescent() + l.getLeading();
+			}
+		}
+		Graphics2D t = (Graphics2D) g.create();
+		t.clipRect(box.x, box.y, Math.max(0, box.width), Math.max(0, box.height));
+		float y = box.y + (box.height - height) * valign / 2;
+		for (java.awt.font.TextLayout l : lines)
+		{
+			l.draw(t, box.x + (box.width - l.getVisibleAdvance()) * align / 2, y + l.getAscent());
+			y += l.getAscent() + l.getDescent() + l.getLeading();
+		}
+		t.dispose();
 	}
 
 	/** A chart draws itself in its box, with its text at the view's zoom (points at the screen's dpi). */

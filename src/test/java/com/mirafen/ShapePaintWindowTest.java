@@ -79,7 +79,7 @@ class ShapePaintWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
-	/** Each fill pattern draws its own pixels. */
+	/** Each fill pattern draws its own pixels; a text box's runs show in their colours, at the bottom, wrapped. */
 	@Test
 	void patternsAndTextRunsShow() throws Exception
 	{
@@ -107,6 +107,21 @@ class ShapePaintWindowTest
 			looks.add(look);
 		}
 		assertTrue(looks.size() == 17, "patterns 2 to 18 draw apart: " + looks.size());
+		BufferedImage img = WindowTests.paint(view);
+		int redTop = r.y + r.height, blueTop = redTop, blueBottom = 0;
+		for (int y = r.y; y < r.y + r.height; y++)
+			for (int x = r.x; x < r.x + r.width; x++)
+			{
+				int c = img.getRGB(x, y) & 0xFFFFFF;
+				if ((c >> 16) > 0xA0 && (c >> 8 & 0xFF) < 0x40 && (c & 0xFF) < 0x40)
+					redTop = Math.min(redTop, y);
+				if ((c & 0xFF) > 0xA0 && (c >> 16) < 0x40 && (c >> 8 & 0xFF) < 0x40)
+				{
+					blueTop = Math.min(blueTop, y);
+					blueBottom = Math.max(blueBottom, y);
+				}
+			}
+		assertTrue(redTop > r.y + r.height / 3 && blueTop < blueBottom - 20, "red, then blue wrapped, at the bottom: " + redTop + " " + blueTop + " " + blueBottom + " in " + r);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
