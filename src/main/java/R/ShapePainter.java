@@ -35,6 +35,9 @@ import javax.imageio.ImageIO;
 final class ShapePainter
 {
 	private static final Map<byte[], BufferedImage> s_images = new WeakHashMap<byte[], BufferedImage>();
+	/** The fill patterns 2 to 18 as cells number them: 4 by 4 pixels, row by row, a set bit in the foreground colour. */
+	private static final int[] PATTERNS = { 0xA5A5, 0x7D7D, 0x8282, 0xFF00, 0xCCCC, 0xC639, 0x36C9, 0xCC33, 0xF6F9, 0xF000, 0x8888, 0x8421,
+		0x1248, 0xF888, 0x9669, 0x8020, 0x8000 };
 
 	private final SheetPainter m_painter;
 	private final int[] m_rows, m_rowEdges, m_cols, m_colEdges;
@@ -213,16 +216,15 @@ final class ShapePainter
 		}
 		if (shape.usesFillFormat() && shape.getBool((short) 443))
 		{
-			// a pattern (fill type 1) mixes the foreground and background colours
+			// a pattern (fill type 1, its number in 393) mixes the foreground and background colours
 			Color fg = new Color(MsoColors.getRGB(pal, shape.getInt((short) 385), 0xFFFFFF));
 			if (shape.getInt((short) 384) == 1)
 			{
-				BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
-				img.setRGB(0, 0, fg.getRGB());
-				img.setRGB(1, 1, fg.getRGB());
-				img.setRGB(1, 0, MsoColors.getRGB(pal, shape.getInt((short) 387), 0xFFFFFF));
-				img.setRGB(0, 1, img.getRGB(1, 0));
-				g.setPaint(new java.awt.TexturePaint(img, new Rectangle(0, 0, 2, 2)));
+				int bits = PATTERNS[Math.max(2, Math.min(18, shape.getInt((short) 393))) - 2];
+				BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+				for (int i = 0; i < 16; i++)
+					img.setRGB(i % 4, i / 4, (bits << i & 0x8000) != 0 ? fg.getRGB() : MsoColors.getRGB(pal, shape.getInt((short) 387), 0xFFFFFF));
+				g.setPaint(new java.awt.TexturePaint(img, new Rectangle(0, 0, 4, 4)));
 			}
 			else
 				g.setColor(fg);
@@ -251,19 +253,60 @@ final class ShapePainter
 		}
 		if (shape.hasClientTextbox())
 		{
-			// the text in the font and colour of its first run (or the book's font), at the view's zoom, in its alignment
+			// the text in its alignment, each run in its font and colour (or the book's font) at the view's zoom, wrapped at the box's width
 			app.graphics.RichText text = shape.m_ct.getMFText();
-			app.graphics.RichTextRuns runs = text.getTextRuns();
-			app.graphics.CellFont f = runs != null && runs.getNumFonts() > 0 ? runs.getFont(0) : null;
-			Graphics2D t = (Graphics2D) g.create();
-			if (f != null)
-				t.setFont(new java.awt.Font(f.m_name, (f.m_bBold ? java.awt.Font.BOLD : 0) | (f.m_bItalic ? java.awt.Font.ITALIC : 0),
-					Math.max(1, f.m_nHeight * m_painter.dpi * m_painter.zoom / (20 * 72 * 100))));
 			app.graphics.CellAlign.EHorizontal h = text.getHorizontalAlignment();
-			drawText(t, shape.m_ct.getText(), r.x + 4, r.y + 2, r.width - 8, r.height - 4, f != null ? new Color(f.getColor().getRGB(pal)) : Color.BLACK,
-				h == drawing.AlignmentValues.eHorizontalCenter ? 1 : h == drawing.AlignmentValues.eHorizontalRight ? 2 : 0);
-			t.dispose();
+			app.graphics.CellAlign.EVertical v = text.getVerticalAlignment();
+			drawRuns(g, pal, text, new Rectangle(r.x + 4, r.y + 2, r.width - 8, r.height - 4),
+				h == drawing.AlignmentValues.eHorizontalCenter ? 1 : h == drawing.AlignmentValues.eHorizontalRight ? 2 : 0,
+				v == drawing.AlignmentValues.eVerticalCenter ? 1 : v == drawing.AlignmentValues.eVerticalBottom ? 2 : 0);
 		}
+	}
+
+	/**
+	 * Draws a shape's text in the box, a line break or the box's width ending each line, at the left (align 0),
+	 * middle (1) or right (2), and the top (valign 0), middle (1) or bottom (2); each run in its font and colour.
+	 */
+	private void drawRuns(Graphics2D g, ColorPalette pal, app.graphics.RichText text, Rectangle box, int align, int valign)
+	{
+		String s = text.getText();
+		app.graphics.RichTextRuns runs = text.getTextRuns();
+		java.util.ArrayList<java.awt.font.TextLayout> lines = new java.util.ArrayList<java.awt.font.TextLayout>();
+		float height = 0;
+		for (int start = 0, end; start <= s.length(); start = end + 1)
+		{
+			end = s.indexOf('\n', start) < 0 ? s.length() : s.indexOf('\n', start);
+			String line = s.substring(start, end).replace('\r', ' ');
+			java.text.AttributedString as = new java.text.AttributedString(line.isEmpty() ? " " : line);
+			as.addAttribute(java.awt.font.TextAttribute.FONT, g.getFont());
+			as.addAttribute(java.awt.font.TextAttribute.FOREGROUND, Color.BLACK);
+			for (int i = 0, n = runs != null ? runs.getNumFonts() : 0, len = Math.max(1, line.length()); i < n; i++)
+			{
+				int from = Math.max(0, Math.min(runs.getFontPos(i) - start, len));
+				int to = i + 1 < n ? Math.max(0, Math.min(runs.getFontPos(i + 1) - start, len)) : len;
+				if (from < to)
+				{
+					as.addAttribute(java.awt.font.TextAttribute.FONT, runs.getFont(i).toAwtFont(m_painter.zoom * m_painter.dpi / 96), from, to);
+					as.addAttribute(java.awt.font.TextAttribute.FOREGROUND, new Color(runs.getFont(i).getColor().getRGB(pal)), from, to);
+				}
+			}
+			java.awt.font.LineBreakMeasurer m = new java.awt.font.LineBreakMeasurer(as.getIterator(), g.getFontRenderContext());
+			while (m.getPosition() < Math.max(1, line.length()))
+			{
+				java.awt.font.TextLayout l = m.nextLayout(Math.max(1, box.width));
+				lines.add(l);
+				height += l.getAscent() + l.getDescent() + l.getLeading();
+			}
+		}
+		Graphics2D t = (Graphics2D) g.create();
+		t.clipRect(box.x, box.y, Math.max(0, box.width), Math.max(0, box.height));
+		float y = box.y + (box.height - height) * valign / 2;
+		for (java.awt.font.TextLayout l : lines)
+		{
+			l.draw(t, box.x + (box.width - l.getVisibleAdvance()) * align / 2, y + l.getAscent());
+			y += l.getAscent() + l.getDescent() + l.getLeading();
+		}
+		t.dispose();
 	}
 
 	/** A chart draws itself in its box, with its text at the view's zoom (points at the screen's dpi). */
@@ -347,7 +390,8 @@ final class ShapePainter
 			drawText(g, b.getLabel(), bx + box + 4, r.y + (r.height - g.getFontMetrics().getHeight()) / 2, r.width - box - 6, r.height);
 			return;
 		}
-		// a list or drop-down: a white box with the items (the chosen one marked), a drop-down with its chosen item and arrow button
+		// a list or drop-down: a white box with the items from its scroll place (the chosen one marked) and a scroll bar when
+		// they do not fit, a drop-down with its chosen item and arrow button
 		g.setColor(Color.WHITE);
 		g.fill(r);
 		g.setColor(Color.GRAY);
@@ -355,26 +399,53 @@ final class ShapePainter
 		ComboBoxSupport.Model model = shape instanceof ComboBoxSupport ? ((ComboBoxSupport) shape).getModel() : null;
 		int lh = itemHeight(m_painter.zoom), sel = model != null ? model.getSelection() : 0, n = model != null ? model.getNumItems() : 0;
 		boolean bDrop = model != null && ((ComboBoxSupport) shape).m_eControl == 20;
-		for (int i = bDrop ? sel : 1; i >= 1 && i <= n && (bDrop ? i == sel : (i - 1) * lh < r.height); i++)
+		int top = bDrop || model == null ? 0 : top((ComboBoxSupport) shape, r, lh), bw = bDrop || n > rows(r, lh) ? Math.min(16, r.width) : 0;
+		for (int i = bDrop ? sel : top + 1; i >= 1 && i <= n && (bDrop ? i == sel : (i - 1 - top) * lh < r.height); i++)
 		{
-			int y = bDrop ? r.y + (r.height - lh) / 2 : r.y + 1 + (i - 1) * lh;
+			int y = bDrop ? r.y + (r.height - lh) / 2 : r.y + 1 + (i - 1 - top) * lh;
 			if (i == sel && !bDrop)
 			{
 				g.setColor(new Color(0x3366CC));
-				g.fillRect(r.x + 1, y, r.width - 2, lh);
+				g.fillRect(r.x + 1, y, r.width - 2 - bw, lh);
 			}
-			drawText(g, model.getItemText(i, false), r.x + 3, y + (lh - g.getFontMetrics().getHeight()) / 2, r.width - (bDrop ? 20 : 6),
+			drawText(g, model.getItemText(i, false), r.x + 3, y + (lh - g.getFontMetrics().getHeight()) / 2, r.width - 6 - bw,
 				Math.min(lh, r.y + r.height - y), i == sel && !bDrop ? Color.WHITE : Color.BLACK, 0);
 		}
-		if (bDrop)
+		if (bw > 0)
 		{
-			int bw = Math.min(16, r.width);
 			g.setColor(new Color(0xE0E0E0));
 			g.fillRect(r.x + r.width - bw, r.y + 1, bw - 1, r.height - 2);
 			g.setColor(Color.BLACK);
-			int cx = r.x + r.width - bw / 2, cy = r.y + r.height / 2;
+			int cx = r.x + r.width - bw / 2, cy = bDrop ? r.y + r.height / 2 : r.y + r.height - 8;
 			g.fillPolygon(new int[] { cx - 4, cx + 4, cx }, new int[] { cy - 2, cy - 2, cy + 3 }, 3);
+			if (!bDrop)
+				g.fillPolygon(new int[] { cx - 4, cx + 4, cx }, new int[] { r.y + 10, r.y + 10, r.y + 5 }, 3);
 		}
+	}
+
+	/** How many items a list box in r shows whole (at least one). */
+	private static int rows(Rectangle r, int lh)
+	{
+		return Math.max(1, (r.height - 2) / lh);
+	}
+
+	/** The items a list box in r is scrolled past, kept within its items. */
+	private static int top(ComboBoxSupport list, Rectangle r, int lh)
+	{
+		return list.m_nTop = Math.max(0, Math.min(list.m_nTop, list.getNumItems() - rows(r, lh)));
+	}
+
+	/**
+	 * A click at (x, y) on a list box in r: on its scroll bar it scrolls the items a line (up in the
+	 * bar's upper half, down in its lower half), on an item it picks it, below its last item it does nothing.
+	 */
+	static void clickList(ComboBoxSupport list, Rectangle r, int x, int y, int zoom)
+	{
+		int lh = itemHeight(zoom), i = (y - r.y - 1) / lh + top(list, r, lh) + 1;
+		if (list.getNumItems() > rows(r, lh) && x >= r.x + r.width - Math.min(16, r.width))
+			list.m_nTop = top(list, r, lh) + (y < r.y + r.height / 2 ? -1 : 1);
+		else if (i <= list.getNumItems())
+			list.setValue(i);
 	}
 
 	/** The pixel height of a list box's item at the zoom. */

@@ -91,6 +91,52 @@ class ShapePaintWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
+	/** Each fill pattern draws its own pixels; a text box's runs show in their colours, at the bottom, wrapped. */
+	@Test
+	void patternsAndTextRunsShow() throws Exception
+	{
+		View view = WindowTests.start();
+		GRObject[] o = onEdt(() -> {
+			Workbook2 m = view.getBookModel();
+			GRObject text = m.addObject(GRObject.eText, 20, 20, 150, 110);
+			text.setText("RED blue blue blue blue blue blue");
+			text.setFontColor(0x0000FF);
+			text.setFontColor(0xFF0000, 0, 3);
+			text.setVerticalAlignment(3);
+			GRObject rect = m.addObject(GRObject.eRectangle, 200, 20, 300, 80);
+			rect.setPatternFG(0x0000C0);
+			return new GRObject[] { text, rect };
+		});
+		Rectangle r = ControlsWindowTest.bounds(view, o[0]), p = ControlsWindowTest.bounds(view, o[1]);
+		java.util.Set<String> looks = new java.util.HashSet<String>();
+		for (int i = 2; i <= 18; i++)
+		{
+			o[1].setPattern((short) i);
+			BufferedImage img = WindowTests.paint(view);
+			String look = "";
+			for (int k = 0; k < 16; k++)
+				look += img.getRGB(p.x + 20 + k % 4, p.y + 20 + k / 4) & 0xFFFFFF;
+			looks.add(look);
+		}
+		assertTrue(looks.size() == 17, "patterns 2 to 18 draw apart: " + looks.size());
+		BufferedImage img = WindowTests.paint(view);
+		int redTop = r.y + r.height, blueTop = redTop, blueBottom = 0;
+		for (int y = r.y; y < r.y + r.height; y++)
+			for (int x = r.x; x < r.x + r.width; x++)
+			{
+				int c = img.getRGB(x, y) & 0xFFFFFF;
+				if ((c >> 16) > 0xA0 && (c >> 8 & 0xFF) < 0x40 && (c & 0xFF) < 0x40)
+					redTop = Math.min(redTop, y);
+				if ((c & 0xFF) > 0xA0 && (c >> 16) < 0x40 && (c >> 8 & 0xFF) < 0x40)
+				{
+					blueTop = Math.min(blueTop, y);
+					blueBottom = Math.max(blueBottom, y);
+				}
+			}
+		assertTrue(redTop > r.y + r.height / 3 && blueTop < blueBottom - 20, "red, then blue wrapped, at the bottom: " + redTop + " " + blueTop + " " + blueBottom + " in " + r);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
+	}
+
 	/** What addObject and setText change shows on the screen with no other repaint. */
 	@Test
 	void apiChangesShowAtOnce() throws Exception
@@ -105,6 +151,9 @@ class ShapePaintWindowTest
 		assertTrue(count(robot, view, 0x00C000) > 2000, "the new rectangle shows");
 		text.setText("WWW WWW");
 		assertTrue(count(robot, view, 0x000000) > black + 20, "the new text shows");
+		int green = count(robot, view, 0x00C000);
+		rect.setPos(20, 90, 120, 200);
+		assertTrue(count(robot, view, 0x00C000) > green * 3 / 2, "the rectangle shows at its new size");
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
