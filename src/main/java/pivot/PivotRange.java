@@ -168,8 +168,14 @@ public class PivotRange implements PivotCache.Listener
 				mine.setArea(m_areas[t], -1);
 				mine.setPageItem(f.getPageItemIndex());
 				mine.setSubtotals(f.hasSubtotals());
+				if (!f.getName().toString().equals(f.getSourceName().toString()))
+					mine.setName(f.getName());
 				for (int k = 0; k < f.getCacheField().getItemCount(); k++)
+				{
 					mine.setItemVisible(k, f.isItemVisible(k));
+					if (!f.getItemData(k).getName().toString().equals(f.getItemData(k).getSourceName().toString()))
+						mine.getItemData(k).setName(f.getItemData(k).getName());
+				}
 			}
 		for (PivotItem d : src.getSummaryFields())
 		{

@@ -102,4 +102,19 @@ class PivotFieldApiTest
 		assertEquals("A", s.getFormattedText(2, 6));
 		assertEquals(25, s.getNumber(2, 7, false));
 	}
+
+	@Test
+	void namesGivenToAFieldAndItemGoWithTheTableToAnotherSheet() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		PivotField region = pr.findField("Region").getFieldAPI();
+		region.setName("Area");
+		region.getItem("West").setName("W");
+		s.getBook().insertSheets(1, 1);
+		Sheet other = s.getBook().getSheet(1);
+		PivotRange moved = PivotWorkbook.reopen(pr, other, 0, 0);
+		assertEquals("Area", other.getFormattedText(0, 0));
+		assertEquals(29, moved.getPivotData("Area[W]").getValue());
+	}
 }
