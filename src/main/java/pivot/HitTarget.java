@@ -1322,6 +1322,8 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			TextBuffer buffName = new TextBuffer( name );
 			HitTarget.this.checkName( buffName );
 			getField().setName( buffName );
+			getPivot().layoutChanged();
+			getPivot().updateIfChanged();
 		}
 
 		public void setSummaryFieldSettings( SummaryFieldSettings ws ) throws CellException

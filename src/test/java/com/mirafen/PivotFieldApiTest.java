@@ -104,12 +104,13 @@ class PivotFieldApiTest
 	}
 
 	@Test
-	void namesGivenToAFieldAndItemGoWithTheTableToAnotherSheet() throws Exception
+	void aFieldRenamedShowsAtOnceAndNamesGoWithTheTableToAnotherSheet() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
 		PivotRange pr = table(s);
 		PivotField region = pr.findField("Region").getFieldAPI();
 		region.setName("Area");
+		assertEquals("Area", s.getFormattedText(0, 5));
 		region.getItem("West").setName("W");
 		s.getBook().insertSheets(1, 1);
 		Sheet other = s.getBook().getSheet(1);
