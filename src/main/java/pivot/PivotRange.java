@@ -543,13 +543,13 @@ public class PivotRange implements PivotCache.Listener
 					if (matches(keyOf(cols, r), k.length, k))
 						in.add(r);
 				for (PivotItem d : ds)
-					putValue(row, col++, calcValue(d, calc, in));
+					putValue(row, col++, calcValue(d, calc, in), d);
 			}
 			if (!m_bColumnGrand)
 				return;
 		}
 		for (PivotItem d : ds)
-			putValue(row, col++, calcValue(d, calc, recs));
+			putValue(row, col++, calcValue(d, calc, recs), d);
 	}
 
 	/** The field or data field named so (case ignored), or null. */
@@ -908,14 +908,17 @@ public class PivotRange implements PivotCache.Listener
 		return values.isEmpty() ? null : PivotFunctions.compute(d.getFunction(), values);
 	}
 
-	// a value cell: an error or nothing shows the table's error or empty text when it has one
-	private void putValue(int row, int col, Object v)
+	// a value cell, in its data field's number format: an error or nothing shows the table's error or empty text when it has one
+	private void putValue(int row, int col, Object v, PivotItem d)
 	{
 		if (v instanceof Integer && m_bDisplayErrorString && m_errorString != null)
 			v = m_errorString.toString();
 		else if (v == null && m_bDisplayNullString && m_nullString != null)
 			v = m_nullString.toString();
 		put(row, col, v);
+		for (short i = 1; i < m_book.getValueFormatCount() && m_sheet.getCell(row, col) != null; i++)
+			if (m_book.getValueFormat(i) == d.getValueFormat())
+				m_sheet.getCell(row, col).m_valueFormatIndex[0] = i;
 	}
 
 	private void put(int row, int col, Object v)
@@ -1178,12 +1181,12 @@ public class PivotRange implements PivotCache.Listener
 		{
 			for (int[] k : colKeys)
 				for (PivotItem d : m_dataFields)
-					putValue(row, col++, summarize(d, recs, rows, line, cols, k));
+					putValue(row, col++, summarize(d, recs, rows, line, cols, k), d);
 			if (!m_bColumnGrand)
 				return;
 		}
 		for (PivotItem d : m_dataFields)
-			putValue(row, col++, summarize(d, recs, rows, line, cols, null));
+			putValue(row, col++, summarize(d, recs, rows, line, cols, null), d);
 	}
 
 	private boolean overlapsSource(int top, int left, int bottom, int right)

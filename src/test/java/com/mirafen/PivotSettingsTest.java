@@ -78,6 +78,7 @@ class PivotSettingsTest
 		assertEquals("Lines", sum.getName());
 		// East has 2 of the 4 lines
 		assertEquals(0.5, s.getNumber(1, 6, false));
+		assertEquals("50.00%", s.getFormattedText(1, 6));
 		assertEquals(7, pr.getSummaryFields().get(0).getCalculationIndex());
 		assertEquals("0.00%", pr.getSummaryFields().get(0).getValueFormat().getFormat());
 	}
