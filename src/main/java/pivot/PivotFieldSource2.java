@@ -283,6 +283,9 @@ public class PivotFieldSource2 extends HitTarget
 		for (int i = 0; i < getItemCount2(); i++)
 			if (getItemData(i).getName().toString().equalsIgnoreCase(name.toString()))
 				return getItemData(i);
+		for (int i = 0; i < getCalcItemCount(); i++)
+			if (getCalculatedItem2(i).getName().toString().equalsIgnoreCase(name.toString()))
+				return getCalculatedItem2(i);
 		return null;
 	}
 

@@ -125,15 +125,18 @@ public class PivotItemData implements FieldFilter
 		m_field.setItemVisible(m_index, visible);
 	}
 
-	/** An item of the source has no formula. */
+	/** The formula of a calculated item as given; an item of the source has none. */
 	public String getFormula(LocaleInfo li)
 	{
-		return null;
+		return isCalculated() ? ((PivotFormulaParser.Formula) getCacheItem().getFormulaData()).getText() : null;
 	}
 
 	public void setFormula(String text, LocaleInfo format) throws PivotFormulaException
 	{
-		throw new PivotFormulaException(PivotFormulaException.eFieldNotCalcItem);
+		if (!isCalculated())
+			throw new PivotFormulaException(PivotFormulaException.eFieldNotCalcItem);
+		getCacheItem().setFormulaData(m_field.getPivot().parseCalcItem(m_field.getCacheField(), text));
+		m_field.getPivot().layoutChanged();
 	}
 
 	public CollationSpec getGroup()

@@ -504,12 +504,17 @@ public class PivotRange implements PivotCache.Listener
 	 */
 	public CacheItem addCalculatedItem(PivotFieldSource2 field, String name, String formula) throws CellException
 	{
-		PivotFormulaParser parser = new PivotFormulaParser(m_cache, true);
-		parser.setCurrentField(field.getCacheField());
-		PivotFormulaParser.Formula f = parser.parseFormula(formula);
-		CacheItem item = field.getCacheField().addCalcItem(name, f);
+		CacheItem item = field.getCacheField().addCalcItem(name, parseCalcItem(field.getCacheField(), formula));
 		layoutChanged();
 		return item;
+	}
+
+	/** The formula of a calculated item of a cache field, read over the field's items. */
+	PivotFormulaParser.Formula parseCalcItem(CacheField field, String formula) throws PivotFormulaException
+	{
+		PivotFormulaParser parser = new PivotFormulaParser(m_cache, true);
+		parser.setCurrentField(field);
+		return parser.parseFormula(formula);
 	}
 
 	// the formula of a calculated item over recs: a number, or an error code (#DIV/0!, #NUM!)

@@ -56,6 +56,13 @@ class PivotCalcItemTest
 		assertEquals("Both", region.getCalculatedItem(0).getName());
 		assertEquals("Both", s.getFormattedText(4, 5));
 		assertEquals(48, s.getNumber(4, 8, false));
+		// found by its name; its formula reads back as given and is replaced
+		PivotFieldItem both = region.getItem("Both");
+		assertEquals("East + West", both.getFormula());
+		both.setFormula("East - West");
+		assertEquals("East - West", both.getFormula());
+		assertEquals(-10, s.getNumber(4, 8, false));
+		assertThrows(PivotFormulaException.class, () -> region.getItem("East").setFormula("West"));
 		region.deleteCalculatedItem("both");
 		assertEquals(0, region.getCalculatedItemCount());
 		assertEquals("Grand Total", s.getFormattedText(4, 5));
