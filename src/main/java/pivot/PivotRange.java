@@ -375,6 +375,20 @@ public class PivotRange implements PivotCache.Listener
 		m_nPageRows = 0;
 	}
 
+	/** The cells of the table and its page rows, for setPlace. */
+	int[] getPlace()
+	{
+		return new int[] { m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), m_nPageRows };
+	}
+
+	/** Puts the table back at a place of getPlace and lays it out there. */
+	void setPlace(int[] place) throws CellException
+	{
+		m_bounds.set(place[0], place[1], place[2], place[3]);
+		m_nPageRows = place[4];
+		update();
+	}
+
 	public PivotCache getCache()
 	{
 		return m_cache;
@@ -939,7 +953,7 @@ public class PivotRange implements PivotCache.Listener
 	/**
 	 * Writes the table: the page fields above the location, then the header, the lines of the row
 	 * items with their subtotals and the grand totals. A table that would run off the sheet or
-	 * over its own source list is refused (PivotRangeException eInvalidPivotRange).
+	 * over its own source list or another table is refused (PivotRangeException eInvalidPivotRange).
 	 */
 	public void update() throws CellException
 	{
@@ -1194,8 +1208,12 @@ public class PivotRange implements PivotCache.Listener
 			putValue(row, col++, summarize(d, recs, rows, line, cols, null), d);
 	}
 
+	// over the source list or another table of the sheet
 	private boolean overlapsSource(int top, int left, int bottom, int right)
 	{
+		for (int i = 0; i < m_sheet.getPivotRangeCount(); i++)
+			if (m_sheet.getPivotRangeImpl(i) != this && m_sheet.getPivotRangeImpl(i).m_bounds.intersects(Math.max(0, top), left, bottom, right))
+				return true;
 		if (!(m_cache.getProducer() instanceof ConsolidationRange))
 			return false;
 		ConsolidationRange src = (ConsolidationRange) m_cache.getProducer();

@@ -275,9 +275,10 @@ public class PivotWorkbook implements PivotDestination
 			}
 		}
 
-		PivotRange newPivotRange;
-		// Rebuilt when new or moved to another sheet; the old range's contents are copied before
-		// it dies.
+		PivotRange newPivotRange, moved = null;
+		int[] place = null;
+		// Rebuilt when new or moved to another sheet; the old range's contents are copied, and it
+		// dies once the copy is laid out.
 		if (oldPivotRange == null || this.locationSheet != oldPivotRange.getSheet())
 		{
 			Workbook getBook = this.locationSheet.getBook();
@@ -286,15 +287,19 @@ public class PivotWorkbook implements PivotDestination
 			{
 				CopyContext copyContext = new CopyContext(this.locationSheet, oldPivotRange.getSheet());
 				newPivotRange.copy(oldPivotRange, copyContext);
-				oldPivotRange.die(true);
+				moved = oldPivotRange;
 			}
 
 			newPivotRange.init();
 			oldPivotRange = newPivotRange;
 		}
 		else
-			// The range stays on its sheet: the cells it covered are laid out again from the new location.
+		{
+			// The range stays on its sheet: the cells it covered are laid out again from the new
+			// location, and its place is kept for a refused one.
+			place = oldPivotRange.getPlace();
 			oldPivotRange.clearCells();
+		}
 
 		oldPivotRange.setBounds(this.location.getRow(), this.location.getCol(), this.location.getRow(), this.location.getCol());
 		// prepare may return a different range, so options and update apply to the returned one.
@@ -306,13 +311,19 @@ public class PivotWorkbook implements PivotDestination
 		}
 		catch (CellException e)
 		{
-			// the sheet made for a refused table goes again
+			// the sheet made for a refused table goes again; a refused move leaves the table as it was
 			if (this.locationType == PivotDestination.ELocationType.eNewSheet)
 				book.deleteSheets(0, 1);
+			if (place != null)
+				oldPivotRange.setPlace(place);
+			else if (moved != null)
+				oldPivotRange.die(false);
 			throw e;
 		}
 		// Only a table laid out goes on the sheet, so a refused one leaves nothing behind.
 		this.locationSheet.addPivotRange(newPivotRange);
+		if (moved != null)
+			moved.die(true);
 		return newPivotRange;
 	}
 

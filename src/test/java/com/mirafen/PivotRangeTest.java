@@ -140,4 +140,25 @@ class PivotRangeTest
 		assertEquals("Sum of Amount", s.getFormattedText(0, 6));
 		assertTrue(s.getColWidth(6) > before);
 	}
+
+	@Test
+	void aRefusedReopenLeavesTheTableAsItWas() throws Exception
+	{
+		Sheet s = source();
+		PivotRange pr = table(s, 0, 5);
+		pr.findField("Region").setArea(pr.getRowArea(), -1);
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		table(s, 10, 5);
+		s.getBook().insertSheets(1, 1);
+		// onto its own source, off the last row of another sheet, onto another table
+		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s, 3, 1));
+		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s.getBook().getSheet(1), R.RangeRef2.MAX_ROW, 0));
+		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s, 9, 5));
+		assertEquals("Sum of Amount", s.getFormattedText(0, 6));
+		assertEquals(3, pr.getBounds().getRow2());
+		assertEquals(2, s.getPivotRangeCount());
+		assertEquals(0, s.getBook().getSheet(1).getPivotRangeCount());
+		s.getBook().getPivotGroupImpl().validate();
+	}
 }
