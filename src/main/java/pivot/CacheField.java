@@ -11,13 +11,17 @@ import java.util.TreeSet;
 public class CacheField implements PivotReference, text.collation.Registrant
 {
 	private final String m_name;
-	private final Object[] m_values;
+	private Object[] m_values;
 	private final List<CacheItem> m_items = new ArrayList<>();
 	private int[] m_itemOfRecord;
 	private boolean m_bGrouped;
 	private double m_groupStart, m_groupEnd, m_groupBy;
 	/** Whether the source cells of the field are dates (numbers in a date format). */
 	boolean m_bDates;
+	/** The format of the source's dates, that the items of an ungrouped field of dates show in. */
+	text.collation.ValueFormat m_dateFormat;
+	/** A field made by a date grouping for a coarser part of its field's dates. */
+	boolean m_bLevel;
 	/** The part of a date a date grouping keeps (eYears..eMonths), -1 for a numeric grouping. */
 	private int m_datePart = -1;
 
@@ -86,6 +90,12 @@ public class CacheField implements PivotReference, text.collation.Registrant
 
 	private final int m_index;
 
+	// the item of an item key: the one of its name before, else a new one
+	private CacheItem itemOf(CacheItem old, Object key)
+	{
+		return old != null && CacheItem.compare(old.getValue(), key) == 0 ? old : new CacheItem(key, nameOf(key));
+	}
+
 	/** The index of the field in its cache. */
 	public int getLegacyNewIndex()
 	{
@@ -105,6 +115,18 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	public CacheItem getItem(int i)
 	{
 		return m_items.get(i);
+	}
+
+	/**
+	 * Takes the values of the records read again: the items are made anew with the grouping and
+	 * calculated items kept, and so are those of the fields of coarser date parts.
+	 */
+	void setValues(Object[] values)
+	{
+		m_values = values;
+		buildItems();
+		if (m_settings instanceof DateGroupingSettings && ((DateGroupingSettings) m_settings).getNextCacheField() != null)
+			((DateGroupingSettings) m_settings).getNextCacheField().setValues(values);
 	}
 
 	/** The value of the field in a record. */
@@ -196,8 +218,10 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	}
 
 	/**
-	 * Groups the dates by the parts of the flags (DateGroupingSettings.DATE_TYPE_FLAGS); the field
-	 * keeps the finest of months, quarters and years. Finer parts (days and times) are refused.
+	 * Groups the dates by the parts of the flags (DateGroupingSettings.DATE_TYPE_FLAGS): the field
+	 * keeps the finest of months, quarters and years, and each coarser part given is a cache field
+	 * of its own (the one it had, else one added to the cache), chained from this one. Finer parts
+	 * (days and times) are refused.
 	 */
 	public void setDateGrouping(int flags, boolean defaultStart, boolean defaultEnd, double start, double end,
 		double by) throws PivotException
@@ -205,10 +229,16 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		if ((flags & 15) != 0)
 			throw new PivotException(PivotException.eGeneric);
 		int part = (flags & 16) != 0 ? eMonths : (flags & 32) != 0 ? eQuarters : eYears;
+		CacheField next = m_settings instanceof DateGroupingSettings ? ((DateGroupingSettings) m_settings).getNextCacheField() : null;
+		int coarser = flags & ~(16 << (eMonths - part));
+		if (coarser != 0 && next == null)
+			next = m_cache.addLevel(m_name, m_values);
 		groupDates(part);
+		if (coarser != 0)
+			next.setDateGrouping(coarser, defaultStart, defaultEnd, start, end, by);
 		// stored date types count from 1 (seconds) to 7 (years)
-		m_settings = new DateGroupingSettings(part == eMonths ? 5 : part == eQuarters ? 6 : 7, null, defaultStart,
-			defaultEnd, start, end, by);
+		m_settings = new DateGroupingSettings(part == eMonths ? 5 : part == eQuarters ? 6 : 7, coarser != 0 ? next : null,
+			defaultStart, defaultEnd, start, end, by);
 	}
 
 	// the value a record is filed under: a group's lower bound (or +-infinity), or the value
@@ -233,7 +263,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	private String nameOf(Object key)
 	{
 		if (!m_bGrouped || !(key instanceof Double))
-			return CacheItem.format(key);
+			return m_dateFormat != null && key instanceof Double ? formatDate((Double) key) : CacheItem.format(key);
 		double d = (Double) key;
 		if (m_datePart == eQuarters)
 			return "Qtr" + (int) d;
@@ -250,6 +280,16 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		return CacheItem.format(d) + "-" + CacheItem.format(top);
 	}
 
+	// a date in the format of the source's dates
+	private String formatDate(double d)
+	{
+		text.collation.CellValue v = new text.collation.CellValue();
+		v.setValue(d);
+		text.collation.FormatBuffer buf = new text.collation.FormatBuffer();
+		m_dateFormat.format(m_cache.getBook().getGroup(), v, buf);
+		return buf.toString();
+	}
+
 	private void buildItems()
 	{
 		TreeSet<Object> keys = new TreeSet<>(CacheItem::compare);
@@ -262,11 +302,15 @@ public class CacheField implements PivotReference, text.collation.Registrant
 			else
 				keys.add(k);
 		}
+		// an item named as before stays the same item, so that calculated items still refer to it
+		java.util.Map<String, CacheItem> old = new java.util.HashMap<>();
+		for (CacheItem item : m_items)
+			old.put(item.getName(), item);
 		m_items.clear();
 		for (Object k : keys)
-			m_items.add(new CacheItem(k, nameOf(k)));
+			m_items.add(itemOf(old.get(nameOf(k)), k));
 		if (blank)
-			m_items.add(new CacheItem(null, nameOf(null)));
+			m_items.add(itemOf(old.get(nameOf(null)), null));
 		for (int i = 0; i < m_items.size(); i++)
 			m_items.get(i).setIndex(i);
 		for (int i = 0; i < m_calcItems.size(); i++)

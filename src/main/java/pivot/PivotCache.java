@@ -138,7 +138,9 @@ public class PivotCache extends text.collation.SharedObject
 
 	/**
 	 * Reads a list: the header row names the fields, each must be non-blank, and at least one
-	 * record must follow (PivotException eInvalidSourceReference otherwise).
+	 * record must follow (PivotException eInvalidSourceReference otherwise). A field read again
+	 * under its name at its place keeps its grouping and calculated items, and the fields of its
+	 * coarser date parts follow.
 	 */
 	public void readFrom(Sheet sheet, Area area) throws CellException
 	{
@@ -154,31 +156,57 @@ public class PivotCache extends text.collation.SharedObject
 				throw new PivotException(PivotException.eInvalidSourceReference);
 			Object[] values = new Object[rows];
 			int numbers = 0, dates = 0;
+			text.collation.ValueFormat format = null;
 			for (int r = 0; r < rows; r++)
 				if ((values[r] = valueAt(sheet, area.getRow1() + 1 + r, c)) instanceof Double)
 				{
 					numbers++;
-					dates += isDate(sheet, area.getRow1() + 1 + r, c) ? 1 : 0;
+					text.collation.ValueFormat vf = dateFormat(sheet, area.getRow1() + 1 + r, c);
+					dates += vf != null ? 1 : 0;
+					format = format != null ? format : vf;
 				}
-			fields.add(new CacheField(CacheItem.format(head), values, fields.size()));
-			fields.get(fields.size() - 1).m_bDates = numbers > 0 && dates == numbers;
+			int i = fields.size();
+			CacheField f = i < m_fields.size() && m_fields.get(i).getName().equals(CacheItem.format(head)) ? m_fields.get(i)
+				: new CacheField(CacheItem.format(head), values, i);
+			f.m_cache = this;
+			f.m_bDates = numbers > 0 && dates == numbers;
+			f.m_dateFormat = f.m_bDates ? format : null;
+			f.setValues(values);
+			fields.add(f);
 		}
+		while (fields.size() < m_fields.size() && m_fields.get(fields.size()).m_bLevel)
+			fields.add(m_fields.get(fields.size()));
 		m_fields.clear();
 		m_fields.addAll(fields);
-		for (CacheField f : fields)
-			f.m_cache = this;
 		m_nRecords = rows;
 	}
 
-	// a number shown in a date format (with or without a time)
-	private static boolean isDate(Sheet sheet, int row, int col)
+	/** Adds a field for a coarser part of a grouped field's dates, named as a second field of its name. */
+	CacheField addLevel(String name, Object[] values)
+	{
+		int k = 2;
+		for (int i = 0; i < m_fields.size(); i++)
+			if (m_fields.get(i).getName().equalsIgnoreCase(name + k))
+			{
+				k++;
+				i = -1;
+			}
+		CacheField f = new CacheField(name + k, values, m_fields.size());
+		f.m_cache = this;
+		f.m_bDates = f.m_bLevel = true;
+		m_fields.add(f);
+		return f;
+	}
+
+	// the format of a number shown in a date format (with or without a time), else null
+	private static text.collation.ValueFormat dateFormat(Sheet sheet, int row, int col)
 	{
 		R.FormatImpl f = sheet.getFormat(row, col);
 		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
 		int i = sheet.getCell(row, col).getValueFormatIndex();
 		if (vf == null && i > 0)
 			vf = sheet.getBook().getValueFormat(i);
-		return vf != null && (vf.getType() == 6 || vf.getType() == 8);
+		return vf != null && (vf.getType() == 6 || vf.getType() == 8) ? vf : null;
 	}
 
 	private static Object valueAt(Sheet sheet, int row, int col)

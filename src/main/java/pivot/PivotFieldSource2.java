@@ -335,12 +335,30 @@ public class PivotFieldSource2 extends HitTarget
 	{
 		((PivotGrouping) def).writeTo(this);
 		resetItems();
+		// each coarser date part is a field of the range, placed outside the part finer than it
+		getPivot().cacheRefreshed(getPivot().getCache());
+		HitTarget inner = this;
+		for (CacheField f = nextLevel(getCacheField()); f != null; f = nextLevel(f))
+		{
+			PivotFieldSource2 level = getPivot().getField(f.getLegacyNewIndex());
+			level.resetItems();
+			if (getArea2() != null && level.getArea2() == null)
+				level.setArea(getArea2(), getArea2().indexOf(inner));
+			inner = level;
+		}
 		getPivot().layoutChanged();
 	}
 
 	private boolean isDateGrouped()
 	{
 		return getCacheField().getGroupingSettings() instanceof DateGroupingSettings;
+	}
+
+	// the cache field of the next coarser part of a date grouping, null for none
+	private static CacheField nextLevel(CacheField f)
+	{
+		return f.getGroupingSettings() instanceof DateGroupingSettings
+			? ((DateGroupingSettings) f.getGroupingSettings()).getNextCacheField() : null;
 	}
 
 	// the cache field's items were made anew: the field's item states start again

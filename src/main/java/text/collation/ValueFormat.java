@@ -91,9 +91,10 @@ public class ValueFormat extends CopyableObject {
 
 	private transient FormatCode m_code;
 
-	/** Writes value in this format; the colour of the section used goes to buf.m_nColor. */
+	/** Writes value in this format (in place of what buf held); the colour of the section used goes to buf.m_nColor. */
 	public void format(CollationSpec group, CellValue value, FormatBuffer buf) {
 		LocaleInfo locale = group.getBasicLocaleInfo();
+		buf.clear();
 		buf.m_nColor = -1;
 		if (m_nType == 0 || value.getType() != CellValue.eNumber && value.getType() != CellValue.eText) {
 			value.getText(buf, locale);

@@ -89,4 +89,18 @@ class PivotCalcItemTest
 		assertNull(pr.getPivotData("Region[2]"));
 		assertNull(pr.getPivotData("Region[Nowhere]"));
 	}
+
+	@Test
+	void calculatedItemsStayThroughARefresh() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		pr.addCalculatedItem(pr.findField("Region"), "Diff", "East - West");
+		// a new item comes before the ones the formula names
+		s.setEntry(5, 0, "Central");
+		pr.refresh();
+		// rows: Central 2, East 3, West 4, Diff 5
+		assertEquals("Diff", s.getFormattedText(5, 5));
+		assertEquals(16 - 29, s.getNumber(5, 8, false));
+	}
 }

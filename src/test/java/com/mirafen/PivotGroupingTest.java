@@ -77,4 +77,30 @@ class PivotGroupingTest
 		assertEquals("Feb", s.getFormattedText(2, 5));
 		assertEquals(29, s.getNumber(2, 6, false));
 	}
+
+	@Test
+	void datesGroupByYearsAndMonthsAsTwoLevelsKeptThroughARefresh() throws Exception
+	{
+		Workbook2 m = new Workbook2();
+		Sheet s = m.sheetImpl();
+		PivotRange pr = table(m, "Day");
+		// ungrouped, the dates show as the source cells do
+		assertEquals("1/15/2024", s.getFormattedText(1, 5));
+		PivotField day = pr.findField("Day").getFieldAPI();
+		PivotGrouping g = (PivotGrouping) day.createFieldGroupDef();
+		assertEquals("1/15/2024", g.getInitialValueAsString());
+		assertEquals("2/18/2024", g.getFinalValueAsString());
+		g.setDateTypeEnabled(FieldGroupDef.EDateType.eYears, true);
+		day.applyFieldGroupDef(g);
+		// the 4 of 2/15/2024 is moved to 1/7/2025: read again, it is Jan of 2025, apart from Jan of 2024
+		m.setEntry(2, 1, "45664");
+		pr.refresh();
+		assertEquals("2024", s.getFormattedText(1, 5));
+		assertEquals("Jan", s.getFormattedText(1, 6));
+		assertEquals(16, s.getNumber(1, 7, false));
+		assertEquals("2025", s.getFormattedText(4, 5));
+		assertEquals("Jan", s.getFormattedText(4, 6));
+		assertEquals(4, s.getNumber(4, 7, false));
+		assertTrue(((PivotGrouping) day.getFieldGroupDef()).isDateTypeEnabled(FieldGroupDef.EDateType.eYears));
+	}
 }
