@@ -20,8 +20,8 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	boolean m_bDates;
 	/** The format of the source's dates, that the items of an ungrouped field of dates show in. */
 	text.collation.ValueFormat m_dateFormat;
-	/** A field made by a date grouping for a coarser part of its field's dates. */
-	boolean m_bLevel;
+	/** For a field made by a date grouping for a coarser part of a field's dates, that field's name; else null. */
+	String m_levelOf;
 	/** The part of a date a date grouping keeps (eYears..eMonths), -1 for a numeric grouping. */
 	private int m_datePart = -1;
 
@@ -232,7 +232,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		CacheField next = m_settings instanceof DateGroupingSettings ? ((DateGroupingSettings) m_settings).getNextCacheField() : null;
 		int coarser = flags & ~(16 << (eMonths - part));
 		if (coarser != 0 && next == null)
-			next = m_cache.addLevel(m_name, m_values);
+			next = m_cache.addLevel(m_levelOf != null ? m_levelOf : m_name, m_values);
 		groupDates(part);
 		if (coarser != 0)
 			next.setDateGrouping(coarser, defaultStart, defaultEnd, start, end, by);

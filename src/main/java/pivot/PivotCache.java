@@ -174,7 +174,7 @@ public class PivotCache extends text.collation.SharedObject
 			f.setValues(values);
 			fields.add(f);
 		}
-		while (fields.size() < m_fields.size() && m_fields.get(fields.size()).m_bLevel)
+		while (fields.size() < m_fields.size() && m_fields.get(fields.size()).m_levelOf != null)
 			fields.add(m_fields.get(fields.size()));
 		m_fields.clear();
 		m_fields.addAll(fields);
@@ -193,7 +193,8 @@ public class PivotCache extends text.collation.SharedObject
 			}
 		CacheField f = new CacheField(name + k, values, m_fields.size());
 		f.m_cache = this;
-		f.m_bDates = f.m_bLevel = true;
+		f.m_bDates = true;
+		f.m_levelOf = name;
 		m_fields.add(f);
 		return f;
 	}

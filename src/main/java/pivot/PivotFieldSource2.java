@@ -333,20 +333,29 @@ public class PivotFieldSource2 extends HitTarget
 	@Override
 	protected void applyFieldGroupDef2(FieldGroupDef def) throws CellException
 	{
+		hideLevels();
 		((PivotGrouping) def).writeTo(this);
 		resetItems();
-		// each coarser date part is a field of the range, placed outside the part finer than it
+		// each coarser date part given is a field of the range, placed outside the part finer than it
 		getPivot().cacheRefreshed(getPivot().getCache());
 		HitTarget inner = this;
 		for (CacheField f = nextLevel(getCacheField()); f != null; f = nextLevel(f))
 		{
 			PivotFieldSource2 level = getPivot().getField(f.getLegacyNewIndex());
 			level.resetItems();
-			if (getArea2() != null && level.getArea2() == null)
+			if (getArea2() != null)
 				level.setArea(getArea2(), getArea2().indexOf(inner));
 			inner = level;
 		}
 		getPivot().layoutChanged();
+	}
+
+	// the fields of the coarser date parts leave the range
+	private void hideLevels() throws CellException
+	{
+		getPivot().cacheRefreshed(getPivot().getCache());
+		for (CacheField f = nextLevel(getCacheField()); f != null; f = nextLevel(f))
+			getPivot().getField(f.getLegacyNewIndex()).setArea(null, -1);
 	}
 
 	private boolean isDateGrouped()
@@ -372,9 +381,13 @@ public class PivotFieldSource2 extends HitTarget
 		syncItems();
 	}
 
-	/** Takes the grouping off the field's cache field; the table is laid out again. */
-	void ungroupField()
+	/**
+	 * Takes the grouping off the field's cache field, and the fields of its coarser date parts off
+	 * the range; the table is laid out again.
+	 */
+	void ungroupField() throws CellException
 	{
+		hideLevels();
 		getCacheField().ungroup();
 		resetItems();
 		getPivot().layoutChanged();
