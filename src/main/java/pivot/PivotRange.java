@@ -927,7 +927,8 @@ public class PivotRange implements PivotCache.Listener
 		return values.isEmpty() ? null : PivotFunctions.compute(d.getFunction(), values);
 	}
 
-	// a value cell, in its data field's number format: an error or nothing shows the table's error or empty text when it has one
+	// a value cell, in its data field's number format: an error or nothing shows the table's error
+	// or empty text when it has one
 	private void putValue(int row, int col, Object v, PivotItem d)
 	{
 		if (v instanceof Integer && m_bDisplayErrorString && m_errorString != null)

@@ -153,7 +153,7 @@ class PivotRangeTest
 		s.getBook().insertSheets(1, 1);
 		// onto its own source, off the last row of another sheet, onto another table
 		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s, 3, 1));
-		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s.getBook().getSheet(1), R.RangeRef2.MAX_ROW, 0));
+		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s.getBook().getSheet(1), RangeRef2.MAX_ROW, 0));
 		assertThrows(PivotRangeException.class, () -> PivotWorkbook.reopen(pr, s, 9, 5));
 		assertEquals("Sum of Amount", s.getFormattedText(0, 6));
 		assertEquals(3, pr.getBounds().getRow2());
