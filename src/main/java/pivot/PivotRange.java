@@ -168,8 +168,14 @@ public class PivotRange implements PivotCache.Listener
 				mine.setArea(m_areas[t], -1);
 				mine.setPageItem(f.getPageItemIndex());
 				mine.setSubtotals(f.hasSubtotals());
+				if (!f.getName().toString().equals(f.getSourceName().toString()))
+					mine.setName(f.getName());
 				for (int k = 0; k < f.getCacheField().getItemCount(); k++)
+				{
 					mine.setItemVisible(k, f.isItemVisible(k));
+					if (!f.getItemData(k).getName().toString().equals(f.getItemData(k).getSourceName().toString()))
+						mine.getItemData(k).setName(f.getItemData(k).getName());
+				}
 			}
 		for (PivotItem d : src.getSummaryFields())
 		{
@@ -369,6 +375,20 @@ public class PivotRange implements PivotCache.Listener
 		m_nPageRows = 0;
 	}
 
+	/** The cells of the table and its page rows, for setPlace. */
+	int[] getPlace()
+	{
+		return new int[] { m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), m_nPageRows };
+	}
+
+	/** Puts the table back at a place of getPlace and lays it out there. */
+	void setPlace(int[] place) throws CellException
+	{
+		m_bounds.set(place[0], place[1], place[2], place[3]);
+		m_nPageRows = place[4];
+		update();
+	}
+
 	public PivotCache getCache()
 	{
 		return m_cache;
@@ -498,12 +518,17 @@ public class PivotRange implements PivotCache.Listener
 	 */
 	public CacheItem addCalculatedItem(PivotFieldSource2 field, String name, String formula) throws CellException
 	{
-		PivotFormulaParser parser = new PivotFormulaParser(m_cache, true);
-		parser.setCurrentField(field.getCacheField());
-		PivotFormulaParser.Formula f = parser.parseFormula(formula);
-		CacheItem item = field.getCacheField().addCalcItem(name, f);
+		CacheItem item = field.getCacheField().addCalcItem(name, parseCalcItem(field.getCacheField(), formula));
 		layoutChanged();
 		return item;
+	}
+
+	/** The formula of a calculated item of a cache field, read over the field's items. */
+	PivotFormulaParser.Formula parseCalcItem(CacheField field, String formula) throws PivotFormulaException
+	{
+		PivotFormulaParser parser = new PivotFormulaParser(m_cache, true);
+		parser.setCurrentField(field);
+		return parser.parseFormula(formula);
 	}
 
 	// the formula of a calculated item over recs: a number, or an error code (#DIV/0!, #NUM!)
@@ -537,13 +562,13 @@ public class PivotRange implements PivotCache.Listener
 					if (matches(keyOf(cols, r), k.length, k))
 						in.add(r);
 				for (PivotItem d : ds)
-					putValue(row, col++, calcValue(d, calc, in));
+					putValue(row, col++, calcValue(d, calc, in), d);
 			}
 			if (!m_bColumnGrand)
 				return;
 		}
 		for (PivotItem d : ds)
-			putValue(row, col++, calcValue(d, calc, recs));
+			putValue(row, col++, calcValue(d, calc, recs), d);
 	}
 
 	/** The field or data field named so (case ignored), or null. */
@@ -902,14 +927,18 @@ public class PivotRange implements PivotCache.Listener
 		return values.isEmpty() ? null : PivotFunctions.compute(d.getFunction(), values);
 	}
 
-	// a value cell: an error or nothing shows the table's error or empty text when it has one
-	private void putValue(int row, int col, Object v)
+	// a value cell, in its data field's number format: an error or nothing shows the table's error
+	// or empty text when it has one
+	private void putValue(int row, int col, Object v, PivotItem d)
 	{
 		if (v instanceof Integer && m_bDisplayErrorString && m_errorString != null)
 			v = m_errorString.toString();
 		else if (v == null && m_bDisplayNullString && m_nullString != null)
 			v = m_nullString.toString();
 		put(row, col, v);
+		for (short i = 1; i < m_book.getValueFormatCount() && m_sheet.getCell(row, col) != null; i++)
+			if (m_book.getValueFormat(i) == d.getValueFormat())
+				m_sheet.getCell(row, col).m_valueFormatIndex[0] = i;
 	}
 
 	private void put(int row, int col, Object v)
@@ -925,7 +954,7 @@ public class PivotRange implements PivotCache.Listener
 	/**
 	 * Writes the table: the page fields above the location, then the header, the lines of the row
 	 * items with their subtotals and the grand totals. A table that would run off the sheet or
-	 * over its own source list is refused (PivotRangeException eInvalidPivotRange).
+	 * over its own source list or another table is refused (PivotRangeException eInvalidPivotRange).
 	 */
 	public void update() throws CellException
 	{
@@ -1172,16 +1201,20 @@ public class PivotRange implements PivotCache.Listener
 		{
 			for (int[] k : colKeys)
 				for (PivotItem d : m_dataFields)
-					putValue(row, col++, summarize(d, recs, rows, line, cols, k));
+					putValue(row, col++, summarize(d, recs, rows, line, cols, k), d);
 			if (!m_bColumnGrand)
 				return;
 		}
 		for (PivotItem d : m_dataFields)
-			putValue(row, col++, summarize(d, recs, rows, line, cols, null));
+			putValue(row, col++, summarize(d, recs, rows, line, cols, null), d);
 	}
 
+	// over the source list or another table of the sheet
 	private boolean overlapsSource(int top, int left, int bottom, int right)
 	{
+		for (int i = 0; i < m_sheet.getPivotRangeCount(); i++)
+			if (m_sheet.getPivotRangeImpl(i) != this && m_sheet.getPivotRangeImpl(i).m_bounds.intersects(Math.max(0, top), left, bottom, right))
+				return true;
 		if (!(m_cache.getProducer() instanceof ConsolidationRange))
 			return false;
 		ConsolidationRange src = (ConsolidationRange) m_cache.getProducer();

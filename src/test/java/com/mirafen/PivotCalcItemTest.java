@@ -56,6 +56,13 @@ class PivotCalcItemTest
 		assertEquals("Both", region.getCalculatedItem(0).getName());
 		assertEquals("Both", s.getFormattedText(4, 5));
 		assertEquals(48, s.getNumber(4, 8, false));
+		// found by its name; its formula reads back as given and is replaced
+		PivotFieldItem both = region.getItem("Both");
+		assertEquals("East + West", both.getFormula());
+		both.setFormula("East - West");
+		assertEquals("East - West", both.getFormula());
+		assertEquals(-10, s.getNumber(4, 8, false));
+		assertThrows(PivotFormulaException.class, () -> region.getItem("East").setFormula("West"));
 		region.deleteCalculatedItem("both");
 		assertEquals(0, region.getCalculatedItemCount());
 		assertEquals("Grand Total", s.getFormattedText(4, 5));
@@ -81,5 +88,19 @@ class PivotCalcItemTest
 		assertEquals(29, pr.getPivotData("Region[West]").getValue());
 		assertNull(pr.getPivotData("Region[2]"));
 		assertNull(pr.getPivotData("Region[Nowhere]"));
+	}
+
+	@Test
+	void calculatedItemsStayThroughARefresh() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = table(s);
+		pr.addCalculatedItem(pr.findField("Region"), "Diff", "East - West");
+		// a new item comes before the ones the formula names
+		s.setEntry(5, 0, "Central");
+		pr.refresh();
+		// rows: Central 2, East 3, West 4, Diff 5
+		assertEquals("Diff", s.getFormattedText(5, 5));
+		assertEquals(16 - 29, s.getNumber(5, 8, false));
 	}
 }
