@@ -903,9 +903,11 @@ public class ChartObject extends DrawingContext implements ModelSource
 		return m_sheet.m_book.newValueFormat(vf);
 	}
 
+	/** The chart changed: the book is modified and its views draw the chart again. */
 	public void modified()
 	{
 		m_dg.setModified();
+		invalidate();
 	}
 
 	/**

@@ -66,6 +66,12 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 				{
 				view.invalidate();
 				}
+
+			// a drawing of the book changed (the chart among them)
+			public void bookUpdate(boolean force)
+				{
+				view.invalidate();
+				}
 			};
 		}
 	}

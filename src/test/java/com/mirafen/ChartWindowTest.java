@@ -130,7 +130,36 @@ class ChartWindowTest {
 		});
 	}
 
-	private static int onScreen(java.awt.Robot robot, View view) throws Exception {
+	@Test
+	void facadeChangesShowAtOnceOnTheSheetAndInAPanel() throws Exception {
+		View view = WindowTests.start();
+		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
+		JFrame f = new JFrame();
+		ChartPanel panel = WindowTests.onEdt(() -> {
+			ChartPanel p = ChartPanel.create(chart.getChart(), 300, 200);
+			f.add(p);
+			f.pack();
+			f.setLocation(javax.swing.SwingUtilities.getWindowAncestor(view).getWidth(), 0);
+			f.setVisible(true);
+			return p;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		int onSheet = onScreen(robot, view), inPanel = onScreen(robot, panel);
+		// a value range far above the data leaves low columns, with no other repaint
+		WindowTests.onEdt(() -> {
+			chart.getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 1000);
+			return null;
+		});
+		assertTrue(onScreen(robot, view) < onSheet / 4 && onScreen(robot, panel) < inPanel / 4);
+		WindowTests.onEdt(() -> {
+			f.dispose();
+			panel.destroy();
+			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
+			return null;
+		});
+	}
+
+	private static int onScreen(java.awt.Robot robot, java.awt.Component view) throws Exception {
 		robot.waitForIdle();
 		Thread.sleep(300);
 		java.awt.Rectangle r = WindowTests.onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));

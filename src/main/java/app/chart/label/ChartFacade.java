@@ -1082,6 +1082,14 @@ public class ChartFacade
     this.model.releaseLock();
   }
 
+  /** The model changed: the chart is drawn again by its view and by its owner's views. */
+  private void modified()
+  {
+    if (this.chartView != null)
+      this.chartView.invalidate();
+    this.model.getModelSource().modified();
+  }
+
   public void set3Dimensional(boolean paramBoolean)
   {
     getLock();
@@ -1231,6 +1239,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setMinAndMax(paramDouble1, paramDouble2);
+      modified();
     }
     finally
     {
@@ -1540,6 +1549,7 @@ public class ChartFacade
     try
     {
       getLegendApi().setPlacement(paramShort);
+      modified();
     }
     finally
     {
@@ -1553,6 +1563,7 @@ public class ChartFacade
     try
     {
       getLegendApi().setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1698,6 +1709,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setStacked(paramBoolean);
+      modified();
     }
     finally
     {

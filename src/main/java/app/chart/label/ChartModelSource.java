@@ -55,6 +55,11 @@ public class ChartModelSource implements ModelSource
     return m_general;
   }
 
+  /** A chart on its own is shown again by its panel's view. */
+  public void modified()
+  {
+  }
+
   public DataSource getDataSource()
   {
     return m_data;

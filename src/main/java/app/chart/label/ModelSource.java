@@ -21,6 +21,9 @@ public interface ModelSource
   /** The shared font equal to font (the owner may register it), to store in a label. */
   app.graphics.ChartFont makeFont(app.graphics.ChartFont font);
 
+  /** The chart changed: its owner shows it again. */
+  void modified();
+
   /** The number format of values whose format is linked to their source. */
   text.collation.ValueFormat getDefaultValueFormat();
 }
