@@ -295,6 +295,11 @@ public class ChartImpl extends ChartData {
 	}
 
 	@Override
+	public text.collation.ValueFormat getValueFormat(int series, int part) {
+		return null;
+	}
+
+	@Override
 	public double[] getSeriesValues(int series) {
 		ObjectArray points = (ObjectArray) dataPoints.getObject(series);
 		double[] v = new double[points == null ? 0 : points.getSize()];

@@ -397,6 +397,13 @@ public class RangeData extends ChartData
 		return numbers(m_series.get(series).m_size);
 	}
 
+	@Override
+	public text.collation.ValueFormat getValueFormat(int series, int part)
+	{
+		Ref r = ref(part(series, part));
+		return r == null ? null : r.m_sheet.getValueFormat(r.m_r1, r.m_c1);
+	}
+
 	// the numbers of the cells of a reference, NaN for a cell without one; null for no reference
 	private static double[] numbers(Formula f)
 	{

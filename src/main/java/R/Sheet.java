@@ -472,6 +472,13 @@ public class Sheet implements Registrant {
 		return buf.toString();
 	}
 
+	/** The number format a cell's value is written in (General for a cell without one). */
+	public text.collation.ValueFormat getValueFormat(int row, int col) {
+		Cell cell = getCell(row, col);
+		text.collation.ValueFormat vf = cell != null && cell.m_format != null ? cell.m_format.getValueFormat() : null;
+		return vf != null ? vf : m_book.getValueFormat(cell != null ? Math.max(0, cell.getValueFormatIndex()) : 0);
+	}
+
 	// the value written in the cell's own number format
 	private String formatValue(Cell cell) {
 		text.collation.ValueFormat vf = cell.m_format != null ? cell.m_format.getValueFormat() : null;

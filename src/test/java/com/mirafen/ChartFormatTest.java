@@ -8,6 +8,9 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
+import R.ChartObject;
+import R.ModelBounds;
+import R.Workbook2;
 import app.chart.label.ChartFacade;
 import app.chart.label.LabelContext;
 import app.graphics.DrawContext;
@@ -34,6 +37,38 @@ class ChartFormatTest {
 		assertTrue(area.isSolid() && area.isLineNone());
 		area.setFillAuto(true);
 		assertEquals(0xFFFFFF, draw(f).getRGB(100, 50) & 0xFFFFFF);
+	}
+
+	private static void cells(Workbook2 wb, String format) throws Exception {
+		ModelBounds f = new ModelBounds(wb.getBook());
+		f.setCustomFormat(format);
+		wb.setCellFormat(f, 1, 1, 3, 2);
+	}
+
+	@Test
+	void axisAndDataLabelsShowTheFormatOfTheirCellsOrTheirOwn() throws Exception {
+		Workbook2 wb = new View().getBookModel();
+		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
+		ChartFacade f = chart.getChartModel();
+		ChartFormat labels = new ChartFormat(f.getDataLabelFormat(0));
+		labels.setDataLabelType((short) 1);
+		f.setDataLabelFormat(0, labels.getFormatTarget());
+		BufferedImage general = draw(f);
+		cells(wb, "#,##0.00");
+		BufferedImage linked = draw(f);
+		assertTrue(!java.util.Arrays.equals(pixels(general), pixels(linked)));
+		// labels with a format of their own show it whatever the cells hold
+		cells(wb, "General");
+		ChartFormat axis = new ChartFormat(f.getAxisFormat((short) 1, 0));
+		axis.setCustomFormat("#,##0.00");
+		f.setAxisFormat((short) 1, 0, axis.getFormatTarget());
+		labels.setCustomFormat("#,##0.00");
+		f.setDataLabelFormat(0, labels.getFormatTarget());
+		assertTrue(java.util.Arrays.equals(pixels(linked), pixels(draw(f))));
+	}
+
+	private static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
 	@Test

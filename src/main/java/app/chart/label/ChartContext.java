@@ -465,7 +465,7 @@ public class ChartContext
     String[] catLabels = m_chart.getDataSource().getCategoryLabels();
     int labelW = 0;
     for (double t = ys.getMin(); ys.isTickInRange(t); t = ys.nextTick(t))
-      labelW = Math.max(labelW, fm.stringWidth(format(t, percent)));
+      labelW = Math.max(labelW, fm.stringWidth(format(t, percent, yAxis, 1)));
     if (yAxis.isVisible() && !horizontal)
     {
       plot.x += labelW + 4;
@@ -496,7 +496,7 @@ public class ChartContext
       if (yAxis.isVisible())
       {
         g.setColor(Color.darkGray);
-        String s = format(t, percent);
+        String s = format(t, percent, yAxis, 1);
         if (horizontal) g.drawString(s, p - fm.stringWidth(s) / 2, plot.y + plot.height + fm.getAscent() + 2);
         else g.drawString(s, plot.x - 4 - fm.stringWidth(s), p + fm.getAscent() / 2);
       }
@@ -509,7 +509,7 @@ public class ChartContext
     else g.drawLine(plot.x, base, plot.x + plot.width, base);
     for (double t = xy ? xs.getMin() : 0; xy && xAxis.isVisible() && xs.isTickInRange(t); t = xs.nextTick(t))
     {
-      String s = format(t, false);
+      String s = format(t, false, xAxis, 2);
       g.drawString(s, valuePos(xs, t, plot, true) - fm.stringWidth(s) / 2, plot.y + plot.height + fm.getAscent() + 2);
     }
     if (xAxis.isVisible() && !xy)
@@ -536,11 +536,12 @@ public class ChartContext
     return labels != null && c < labels.length ? labels[c] : Integer.toString(c + 1);
   }
 
-  private static String format(double v, boolean percent)
+  /** A value on an axis in the number format of its labels (linked: the first series' values, or X values with part 2). */
+  private String format(double v, boolean percent, AxisTitle axis, int part)
   {
     if (percent)
       return Math.round(v * 100) + "%";
-    return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : new java.math.BigDecimal(v).round(new java.math.MathContext(3)).stripTrailingZeros().toPlainString();
+    return m_chart.formatValue(v, axis.getFormat().number(), 0, part);
   }
 
   private static int valuePos(Scale s, double v, Rectangle plot, boolean horizontal)

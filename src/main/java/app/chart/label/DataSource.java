@@ -19,6 +19,9 @@ public interface DataSource
   /** The bubble sizes of a series; null when the data give none. */
   double[] getSeriesSizeValues(int series);
 
+  /** The number format of the first cell of a series part (1 the values, 2 the X values); null when it has no cells. */
+  text.collation.ValueFormat getValueFormat(int series, int part);
+
   /** The category labels; null when the chart numbers its categories. */
   String[] getCategoryLabels();
 

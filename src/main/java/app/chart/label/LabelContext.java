@@ -364,6 +364,22 @@ public class LabelContext implements SheetHost, PaletteContext
     return m_source == null ? null : m_source.getDataSource();
   }
 
+  /**
+   * v written in a label's number format: its own, or while linked to the data that of the cells
+   * of the series part (1 the values, 2 the X values); General when they give none.
+   */
+  public String formatValue(double v, ValueFormatProperties number, int series, int part)
+  {
+    DataSource data = getDataSource();
+    text.collation.ValueFormat vf = !number.isLinkedToDataSource() ? number.getValueFormatObject()
+      : data != null && series < data.getSeriesCount() ? data.getValueFormat(series, part) : null;
+    text.collation.CellValue value = new text.collation.CellValue();
+    value.setValue(v);
+    text.collation.FormatBuffer buf = new text.collation.FormatBuffer();
+    (vf != null ? vf : m_source.getDefaultValueFormat()).format(getGroup(), value, buf);
+    return buf.toString();
+  }
+
   public Legend getLegendAPI()
   {
     return m_legend;

@@ -160,7 +160,7 @@ public class LabelModel
     if ((s.m_sType & 0x2) != 0)
       parts.add(cats != null && m_nPoint < cats.length ? cats[m_nPoint] : Integer.toString(m_nPoint + 1));
     if ((s.m_sType & 0x4) != 0 && !Double.isNaN(v))
-      parts.add(formatValue(v));
+      parts.add(m_series.chart().formatValue(v, shownFormat().number(), m_series.getIndex(), 1));
     if ((s.m_sType & 0x8) != 0 && !Double.isNaN(v))
     {
       double sum = 0;
@@ -171,11 +171,6 @@ public class LabelModel
     }
     buffer.append(String.join(s.m_separator != null ? s.m_separator : ", ", parts));
     return buffer;
-  }
-
-  private static String formatValue(double v)
-  {
-    return v == Math.rint(v) && Math.abs(v) < 1e15 ? Long.toString((long) v) : String.format("%.3g", v);
   }
 
   /** The flags of LabelFormat.getDataLabelType: none, value, percent, category, category and percent, bubble size. */

@@ -61,7 +61,7 @@ public class ValueFormatProperties extends AttributeSet
   /** A format of its own unlinks the values from their source cells' format. */
   public void setCustomFormat(String format)
   {
-    setValueFormat(new ValueFormat(format, 0));
+    setValueFormat(new ValueFormat(format, ValueFormat.typeOf(format)));
     setLinkedToDataSource(false);
   }
 
