@@ -67,6 +67,17 @@ class ChartFormatTest {
 		assertTrue(java.util.Arrays.equals(pixels(linked), pixels(draw(f))));
 	}
 
+	@Test
+	void pointsAtOrBelowZeroAreLeftOffALogScale() throws Exception {
+		Workbook2 wb = new View().getBookModel();
+		ChartFacade f = ChartWindowTest.chart(wb, "A1:C4").getChartModel();
+		f.setAxisScaleLogarithmic((short) 1, 0, true);
+		wb.setEntry(2, 1, "");
+		BufferedImage empty = draw(f);
+		wb.setEntry(2, 1, "-5");
+		assertTrue(java.util.Arrays.equals(pixels(empty), pixels(draw(f))));
+	}
+
 	private static int[] pixels(BufferedImage img) {
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}

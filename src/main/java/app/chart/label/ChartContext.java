@@ -594,6 +594,9 @@ public class ChartContext
             continue;
           }
         }
+        // a log scale has no place for a value of 0 or below: the point is not drawn
+        if (ys.isLogarithmic() && v <= 0)
+          continue;
         double from = ys.isLogarithmic() ? ys.getMin() : 0, to = v;
         if (stacked)
         {
