@@ -250,6 +250,7 @@ public class SheetPages implements PrintableSheet
 		int left = (int)(info.getLeftMargin() * 72), right = (int)(width - info.getRightMargin() * 72);
 		java.awt.Font base = dc.getGraphics().getFont();
 		String file = m_view.getBookModel() != null ? m_view.getBookModel().getFileName() : null;
+		file = file != null ? file : m_view.getBook().getWorkingFile();
 		java.io.File path = new java.io.File(file != null ? file : "");
 		for (int k = 0; k < 3; k++)
 		{

@@ -680,6 +680,10 @@ public class Workbook implements Registrant {
 		m_workingFile = file;
 	}
 
+	public String getWorkingFile() {
+		return m_workingFile;
+	}
+
 	/**
 	 * Finishes reading a file into the book: the active sheet is one the book has, the other
 	 * windows take the view of the book's own, the formats take what the file gave and the
@@ -955,7 +959,9 @@ public class Workbook implements Registrant {
 	}
 
 	public FileOptions read(String file, ReadOptions options) throws java.io.IOException, CellException {
-		return read(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)), options);
+		FileOptions info = read(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)), options);
+		m_workingFile = file;
+		return info;
 	}
 
 	// ---- used by charts (added by H6)
@@ -1022,6 +1028,7 @@ public class Workbook implements Registrant {
 		getLock();
 		try {
 			reset();
+			m_workingFile = null;
 			m_lastReadInfo = new FileOptions(this);
 			BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, () -> false,
 					root, null);

@@ -8396,6 +8396,7 @@ public class Workbook2
             XlsxReader.getReadDirector(pkg, this, staxMode ? 2 : 0).Construct();
             Workbook db = bookImpl();
             db.setExcelTemplate(ResourceLocator.getARL(file));
+            db.setWorkingFile(file);
             db.finishLoad();
             db.getCalcEngine().getReader(db, (short) 5, false).finishGlobals();
         } finally {

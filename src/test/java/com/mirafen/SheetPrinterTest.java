@@ -67,4 +67,31 @@ class SheetPrinterTest
 		m.addRowPageBreak(10);
 		assertEquals(3, job().size());
 	}
+
+	@Test
+	void aBookReadFromAFilePrintsItsPathAndName() throws Exception
+	{
+		for (String type : new String[] { ".xls", ".xlsx" })
+		{
+			java.io.File file = java.io.File.createTempFile("print", type);
+			file.deleteOnExit();
+			m.setText(0, 0, "x");
+			if (type.equals(".xls"))
+			{
+				m.write(file.getPath(), (short) 11);
+				m.read(file.getPath());
+			}
+			else
+			{
+				m.writeXLSX(file.getPath());
+				m.readXLSX(file.getPath());
+			}
+			m.setPrintHeader("&L&Z&F");
+			BufferedImage coded = job().get(0);
+			m.setPrintHeader("&L" + file.getPath());
+			BufferedImage plain = job().get(0);
+			assertTrue(ink(coded, 0, 0, 612, 60) > 10);
+			assertTrue(java.util.Arrays.equals(coded.getRGB(0, 0, 612, 60, null, 0, 612), plain.getRGB(0, 0, 612, 60, null, 0, 612)));
+		}
+	}
 }
