@@ -195,10 +195,22 @@ public class SheetPages implements PrintableSheet
 				cols[1][i] += dx;
 			for (int i = 0; i < rows[1].length; i++)
 				rows[1][i] += dy;
-			m_painter.paintCells(dc, rows[0], rows[1], cols[0], cols[1], info.isShowGridLines());
-			m_painter.paintHeadings(dc, rows[0], rows[1], cols[0], cols[1], hw, hh);
+			ChartObject chart = getSheet().isChartSheet() ? getSheet().getChartSheetFcChartImpl() : null;
+			if (chart != null)
+			{
+				// a chart sheet's chart fills the page between the margins
+				int cw = (int) pageWidth(job, info), ch = (int) pageHeight(job, info);
+				java.awt.Graphics2D g = (java.awt.Graphics2D) dc.getGraphics().create((int) Math.round(info.getLeftMargin() * 72), (int) Math.round(info.getTopMargin() * 72), cw, ch);
+				chart.draw(new DrawContext(g, null), cw, ch);
+				g.dispose();
+			}
+			else
+			{
+				m_painter.paintCells(dc, rows[0], rows[1], cols[0], cols[1], info.isShowGridLines());
+				m_painter.paintHeadings(dc, rows[0], rows[1], cols[0], cols[1], hw, hh);
+			}
 			// the shapes and charts over the page's cells
-			if (getSheet().hasDrawing())
+			if (chart == null && getSheet().hasDrawing())
 				new ShapePainter(m_painter, rows[0], rows[1], cols[0], cols[1]).paint(dc, getSheet(), null, new java.awt.Rectangle(cols[1][0],
 					rows[1][0], cols[1][cols[0].length] - cols[1][0], rows[1][rows[0].length] - rows[1][0]));
 			int pageNr = info.getStartPageNumber() + page;

@@ -960,13 +960,9 @@ public class Workbook2
     public void filePrint(boolean showDlg, Object mediaset)
             throws CellException {
         final Sheet sheet = this.sheetImpl();
-        if (sheet.isChartSheet()) {
-            final ChartObject fcChart = sheet.getChartSheetFcChartImpl();
-            if (fcChart != null) {
-                fcChart.getChartModel().getChartView().print(showDlg, mediaset);
-            } else {
-                throw new CellException((short) 21);
-            }
+        // a chart sheet prints through its page setup as a worksheet does
+        if (sheet.isChartSheet() && sheet.getChartSheetFcChartImpl() == null) {
+            throw new CellException((short) 21);
         } else {
             PrintHandler ph;
             try {

@@ -24,7 +24,7 @@ import R.Workbook2;
 
 /** Sheets and chart sheets of the start's window printed into images. Runs under Xvfb. */
 class PrintWindowTest {
-	/** A printer job that prints each page into an image of letter paper at 72 dpi. */
+	/** A printer job that prints each page into an image of letter paper at 72 dpi (turned for a landscape page). */
 	static final class ImageJob extends PrinterJob {
 		final List<BufferedImage> pages = new ArrayList<>();
 		private Pageable m_pageable;
@@ -49,12 +49,14 @@ class PrintWindowTest {
 		public void print() throws PrinterException {
 			int count = m_pageable != null ? m_pageable.getNumberOfPages() : 1;
 			for (int i = 0; count < 0 || i < count; i++) {
-				BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+				PageFormat f = m_pageable != null ? m_pageable.getPageFormat(i) : m_format;
+				boolean landscape = f.getOrientation() == PageFormat.LANDSCAPE;
+				BufferedImage img = new BufferedImage(landscape ? 792 : 612, landscape ? 612 : 792, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = img.createGraphics();
 				g.setColor(Color.WHITE);
-				g.fillRect(0, 0, 612, 792);
+				g.fillRect(0, 0, 792, 792);
 				Printable p = m_pageable != null ? m_pageable.getPrintable(i) : m_printable;
-				if (p.print(g, m_pageable != null ? m_pageable.getPageFormat(i) : m_format, i) != Printable.PAGE_EXISTS)
+				if (p.print(g, f, i) != Printable.PAGE_EXISTS)
 					return;
 				pages.add(img);
 			}
@@ -97,6 +99,15 @@ class PrintWindowTest {
 			return null;
 		});
 		assertTrue(ChartWindowTest.count(print(wb), 0xED7D31, 0, 0) > 1000);
+		// with its own page setup: landscape, and its header
+		wb.setPrintLandscape(true);
+		wb.setPrintHeader("");
+		BufferedImage bare = print(wb);
+		wb.setPrintHeader("&CChart &A");
+		BufferedImage headed = print(wb);
+		wb.setPrintHeader("&CChart Chart1");
+		assertTrue(bare.getWidth() == 792 && Arrays.equals(band(headed, 0, 50), band(print(wb), 0, 50)));
+		assertFalse(Arrays.equals(band(bare, 0, 50), band(headed, 0, 50)));
 		assertThrows(CellException.class, () -> wb.filePrint(false, null));
 	}
 }
