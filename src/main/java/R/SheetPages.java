@@ -26,6 +26,8 @@ public class SheetPages implements PrintableSheet
 	private int[] m_rowStarts = new int[0], m_colStarts = new int[0];
 	private int m_row2, m_col2;
 	private int m_nPages;
+	// the printed pages' places among all pages (down first, then across)
+	private int[] m_pages = new int[0];
 	// the print titles: {first, last} rows (columns) repeated on the pages after them, or null
 	private int[] m_titleRows, m_titleCols;
 
@@ -113,7 +115,32 @@ public class SheetPages implements PrintableSheet
 		boolean bBreaks = !info.isFitToPage();
 		m_colStarts = bands(area[1], m_col2, width, false, bBreaks ? info.getColBreaks() : null);
 		m_rowStarts = bands(area[0], m_row2, height, true, bBreaks ? info.getRowBreaks() : null);
-		m_nPages = m_rowStarts.length * m_colStarts.length;
+		// the pages with a value or a shape on them are printed, the empty ones are left out
+		m_pages = new int[m_rowStarts.length * m_colStarts.length];
+		m_nPages = 0;
+		for (int page = 0; page < m_pages.length; page++)
+			if (hasContent(page % m_rowStarts.length, page / m_rowStarts.length))
+				m_pages[m_nPages++] = page;
+	}
+
+	/** A value or a shape stands in the cells of the band down and the band across (the titles aside). */
+	private boolean hasContent(int band, int across)
+	{
+		Sheet sheet = getSheet();
+		int r1 = m_rowStarts[band], r2 = band + 1 < m_rowStarts.length ? m_rowStarts[band + 1] - 1 : m_row2;
+		int c1 = m_colStarts[across], c2 = across + 1 < m_colStarts.length ? m_colStarts[across + 1] - 1 : m_col2;
+		for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++)
+		{
+			Object anchor = sheet.getDrawingImpl().getShapeImpl(i).getClientAnchorReadOnly();
+			CellAnchor a = anchor instanceof CellAnchor ? (CellAnchor) anchor : null;
+			if (a == null || a.getRow1() <= r2 && a.getRow2() >= r1 && a.getCol1() <= c2 && a.getCol2() >= c1)
+				return true;
+		}
+		for (int r = r1; r <= r2; r++)
+			for (int c = c1; c <= Math.min(c2, sheet.getLastColForRow(r)); c++)
+				if (sheet.getType(r, c) != text.collation.CellValue.eEmpty)
+					return true;
+		return false;
 	}
 
 	private static double pageWidth(PrintJob job, PrintInfo info)
@@ -185,7 +212,7 @@ public class SheetPages implements PrintableSheet
 		int n = 0;
 		for (int page = Math.max(min, 0); page <= max && page < m_nPages; page++, n++)
 		{
-			int band = page % m_rowStarts.length, across = page / m_rowStarts.length;
+			int band = m_pages[page] % m_rowStarts.length, across = m_pages[page] / m_rowStarts.length;
 			int hw = headingWidth(), hh = headingHeight();
 			int[][] rows = edges(m_rowStarts, band, m_row2, (int)Math.round(info.getTopMargin() * 72) + hh, true);
 			int[][] cols = edges(m_colStarts, across, m_col2, (int)Math.round(info.getLeftMargin() * 72) + hw, false);

@@ -69,6 +69,21 @@ class SheetPrinterTest
 	}
 
 	@Test
+	void pagesWithNothingOnThemAreNotPrinted() throws Exception
+	{
+		for (int r = 0; r < 100; r++)
+		{
+			m.setNumber(r, 0, r);
+			m.setNumber(r, 1, r);
+		}
+		m.setText(0, 12, "M1");
+		// three bands of rows down and two across, of which the M column below row 1 is empty
+		List<BufferedImage> pages = job();
+		assertEquals(4, pages.size());
+		assertTrue(ink(pages.get(3), 54, 72, 100, 13) > 10);
+	}
+
+	@Test
 	void aBookReadFromAFilePrintsItsPathAndName() throws Exception
 	{
 		for (String type : new String[] { ".xls", ".xlsx" })
