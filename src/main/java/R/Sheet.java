@@ -487,6 +487,14 @@ public class Sheet implements Registrant {
 		return buf.toString();
 	}
 
+	/** The number format a cell's value is written in (General for a cell without one). */
+	public text.collation.ValueFormat getValueFormat(int row, int col) {
+		Cell cell = getCell(row, col);
+		FormatImpl f = getFormat(row, col);
+		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
+		return vf != null ? vf : m_book.getValueFormat(cell != null ? Math.max(0, cell.getValueFormatIndex()) : 0);
+	}
+
 	// the value written in the number format of the cell's format f (its own, its row's or its column's)
 	private String formatValue(Cell cell, FormatImpl f) {
 		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;

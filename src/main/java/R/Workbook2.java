@@ -963,13 +963,9 @@ public class Workbook2
     public void filePrint(boolean showDlg, Object mediaset)
             throws CellException {
         final Sheet sheet = this.sheetImpl();
-        if (sheet.isChartSheet()) {
-            final ChartObject fcChart = sheet.getChartSheetFcChartImpl();
-            if (fcChart != null) {
-                fcChart.getChartModel().getChartView().print(showDlg, mediaset);
-            } else {
-                throw new CellException((short) 21);
-            }
+        // a chart sheet prints through its page setup as a worksheet does
+        if (sheet.isChartSheet() && sheet.getChartSheetFcChartImpl() == null) {
+            throw new CellException((short) 21);
         } else {
             PrintHandler ph;
             try {
@@ -8404,6 +8400,7 @@ public class Workbook2
             XlsxReader.getReadDirector(pkg, this, staxMode ? 2 : 0).Construct();
             Workbook db = bookImpl();
             db.setExcelTemplate(ResourceLocator.getARL(file));
+            db.setWorkingFile(file);
             db.finishLoad();
             db.getCalcEngine().getReader(db, (short) 5, false).finishGlobals();
         } finally {

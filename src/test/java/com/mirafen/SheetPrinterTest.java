@@ -67,4 +67,46 @@ class SheetPrinterTest
 		m.addRowPageBreak(10);
 		assertEquals(3, job().size());
 	}
+
+	@Test
+	void pagesWithNothingOnThemAreNotPrinted() throws Exception
+	{
+		for (int r = 0; r < 100; r++)
+		{
+			m.setNumber(r, 0, r);
+			m.setNumber(r, 1, r);
+		}
+		m.setText(0, 12, "M1");
+		// three bands of rows down and two across, of which the M column below row 1 is empty
+		List<BufferedImage> pages = job();
+		assertEquals(4, pages.size());
+		assertTrue(ink(pages.get(3), 54, 72, 100, 13) > 10);
+	}
+
+	@Test
+	void aBookReadFromAFilePrintsItsPathAndName() throws Exception
+	{
+		for (String type : new String[] { ".xls", ".xlsx" })
+		{
+			java.io.File file = java.io.File.createTempFile("print", type);
+			file.deleteOnExit();
+			m.setText(0, 0, "x");
+			if (type.equals(".xls"))
+			{
+				m.write(file.getPath(), (short) 11);
+				m.read(file.getPath());
+			}
+			else
+			{
+				m.writeXLSX(file.getPath());
+				m.readXLSX(file.getPath());
+			}
+			m.setPrintHeader("&L&Z&F");
+			BufferedImage coded = job().get(0);
+			m.setPrintHeader("&L" + file.getPath());
+			BufferedImage plain = job().get(0);
+			assertTrue(ink(coded, 0, 0, 612, 60) > 10);
+			assertTrue(java.util.Arrays.equals(coded.getRGB(0, 0, 612, 60, null, 0, 612), plain.getRGB(0, 0, 612, 60, null, 0, 612)));
+		}
+	}
 }
