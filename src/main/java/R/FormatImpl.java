@@ -20,7 +20,26 @@ public class FormatImpl extends CopyableObject {
 			false, (short) 0, 0, false, true, false, null, false, null, null };
 
 	/** The validation rule of a format: a formula, written for the cell (row, col), that an entry must make true. */
-	public record ValidationRule(String formula, int row, int col) {
+	public static class ValidationRule {
+		public final String m_formula;
+		public final int m_row, m_col;
+
+		public ValidationRule(String formula, int row, int col) {
+			m_formula = formula;
+			m_row = row;
+			m_col = col;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof ValidationRule && ((ValidationRule) o).m_formula.equals(m_formula)
+					&& ((ValidationRule) o).m_row == m_row && ((ValidationRule) o).m_col == m_col;
+		}
+
+		@Override
+		public int hashCode() {
+			return m_formula.hashCode() + 31 * m_row + 961 * m_col;
+		}
 	}
 
 	/** Whether protection keeps the cells of this format from changes. */

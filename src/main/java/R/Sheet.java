@@ -342,7 +342,7 @@ public class Sheet implements Registrant {
 			valid = false;
 		}
 		if (valid && (fr == null
-				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.formula(), this, fr.row(), fr.col()), row, col, v))))
+				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.m_formula, this, fr.m_row, fr.m_col), row, col, v))))
 			return;
 		TextBuffer text = new TextBuffer(), typed = new TextBuffer();
 		String message = valid ? (String) f.get(FormatImpl.eValidationText) : rule.getErrorText();
@@ -1017,7 +1017,10 @@ public class Sheet implements Registrant {
 	 * the cells' formats, over the cells that have it (its formula must be true, its text the format's).
 	 */
 	java.util.List<SelectionRequest> getValidations() {
-		java.util.List<SelectionRequest> rules = m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
+		java.util.List<SelectionRequest> rules = new java.util.ArrayList<>();
+		for (SelectionRequest v : m_validations)
+			if (v.getAreas().length > 0)
+				rules.add(v);
 		java.util.Map<java.util.List<Object>, AreaRegion> cells = new java.util.LinkedHashMap<>();
 		for (int row = 0; row <= m_nLastRow; row++)
 			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++) {
@@ -1037,7 +1040,7 @@ public class Sheet implements Registrant {
 				}
 			};
 			v.setType(SelectionRequest.eCustom);
-			v.setFormula1(v.moved(fr.formula(), fr.row(), fr.col(), areas[0].getRow1(), areas[0].getCol1()));
+			v.setFormula1(v.moved(fr.m_formula, fr.m_row, fr.m_col, areas[0].getRow1(), areas[0].getCol1()));
 			v.setError(null, (String) e.getKey().get(1));
 			rules.add(v);
 		}

@@ -180,7 +180,15 @@ public class SheetPages implements PrintableSheet
 			}
 			pos += px;
 		}
-		return starts.stream().mapToInt(Integer::intValue).toArray();
+		return toArray(starts);
+	}
+
+	private static int[] toArray(List<Integer> list)
+	{
+		int[] a = new int[list.size()];
+		for (int i = 0; i < a.length; i++)
+			a[i] = list.get(i);
+		return a;
 	}
 
 	// the size of the printed row headings (column headings) when the print shows them, else 0
@@ -273,7 +281,7 @@ public class SheetPages implements PrintableSheet
 				edges.add(pos += px);
 			}
 		}
-		return new int[][] { items.stream().mapToInt(Integer::intValue).toArray(), edges.stream().mapToInt(Integer::intValue).toArray() };
+		return new int[][] { toArray(items), toArray(edges) };
 	}
 
 	/**

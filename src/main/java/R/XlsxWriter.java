@@ -156,7 +156,7 @@ public class XlsxWriter extends XlsxDirector {
 	}
 
 	private static String rgb(int rgb) {
-		return String.format("FF%06X", rgb & 0xFFFFFF);
+		return "FF" + Integer.toHexString(0x1000000 | rgb & 0xFFFFFF).substring(1).toUpperCase();
 	}
 
 	private String font(FormatImpl f) {

@@ -135,7 +135,10 @@ public class ShapeFormat extends ShapeFormatImpl implements model.ShapeData
 				fonts.add(copy);
 			}
 		}
-		text.setText(s, fonts.toArray(new CellFont[0]), starts.stream().mapToInt(Integer::intValue).toArray());
+		int[] at = new int[starts.size()];
+		for (int i = 0; i < at.length; i++)
+			at[i] = starts.get(i);
+		text.setText(s, fonts.toArray(new CellFont[0]), at);
 		text.setHorizontalAlignment(m_align.m_eHorizontal);
 		text.setVerticalAlignment(m_align.m_eVertical);
 		// only a changed placement style is written back, so the place does not move by rounding

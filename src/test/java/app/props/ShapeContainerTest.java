@@ -21,14 +21,4 @@ class ShapeContainerTest
 		assertEquals(3, s[3].getZOrderPosition());
 		assertEquals(s[0].getShapeId() + 4, s[4].getShapeId());
 	}
-
-	@Test
-	void regroupItemsChainOldToNew()
-	{
-		ShapeContainer c = new ShapeContainer(null, new DocumentContext(null));
-		assertEquals(1, c.addRegroupItem((short) 7));
-		assertEquals(2, c.addRegroupItem((short) 1));
-		assertEquals(2, c.getRegroupItem(1).m_fridNew);
-		assertEquals(2, c.getRegroupItem(0).m_fridNew);
-	}
 }

@@ -24,6 +24,21 @@ class CellFormattingTest
 	}
 
 	@Test
+	void generalShowsElevenCharactersOrAnExponent() throws Exception
+	{
+		double[] values = { -1234.5, 1.0 / 3, 123456789012.0, 0, 0.1 + 0.2, 200.0 / 3, 1234567890.5, 12345678901.0,
+			99999999999.7, 0.0001, 0.0000123456789, 1.23456789012E-100 };
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < values.length; i++)
+		{
+			m.setNumber(i, 0, values[i]);
+			shown.append(m.getFormattedText(i, 0)).append(' ');
+		}
+		assertEquals("-1234.5 0.333333333 1.23457E+11 0 0.3 66.66666667 1234567891 12345678901 1E+11 0.0001 1.23457E-05 1.2346E-100 ",
+			shown.toString());
+	}
+
+	@Test
 	void setsAndReadsCellFormats() throws Exception
 	{
 		ModelBounds f = m.getCellFormat(0, 0, 1, 1);

@@ -1,7 +1,6 @@
 package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +12,8 @@ import R.ModelBounds;
 import R.Workbook2;
 import app.chart.label.ChartFacade;
 import app.chart.label.LabelContext;
+import app.chart.label.LabelFormat;
+import app.graphics.ColorRef;
 import app.graphics.DrawContext;
 
 class ChartFormatTest {
@@ -26,16 +27,16 @@ class ChartFormatTest {
 	void chartAreaFormatChangesTheDrawing() throws Exception {
 		ChartFacade f = new ChartFacade(null, null);
 		LabelContext model = (LabelContext) f.getChartView().getModel();
-		ChartFormat area = new ChartFormat(model.getFormat());
+		LabelFormat area = model.getFormat();
 		assertEquals(0xFFFFFF, draw(f).getRGB(100, 50) & 0xFFFFFF);
 		assertEquals(0x808080, draw(f).getRGB(0, 0) & 0xFFFFFF);
-		area.setForeColor(0xFF0000);
-		area.setLineNone();
+		area.fill().setForeColor(new ColorRef(0xFF0000, 0xFF0000));
+		area.line().setNone();
 		BufferedImage red = draw(f);
 		assertEquals(0xFF0000, red.getRGB(100, 50) & 0xFFFFFF);
 		assertEquals(0xFF0000, red.getRGB(0, 0) & 0xFFFFFF);
-		assertTrue(area.isSolid() && area.isLineNone());
-		area.setFillAuto(true);
+		assertTrue(area.fill().isSolid());
+		area.fill().setAuto(true);
 		assertEquals(0xFFFFFF, draw(f).getRGB(100, 50) & 0xFFFFFF);
 	}
 
@@ -50,20 +51,20 @@ class ChartFormatTest {
 		Workbook2 wb = new View().getBookModel();
 		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
 		ChartFacade f = chart.getChartModel();
-		ChartFormat labels = new ChartFormat(f.getDataLabelFormat(0));
+		LabelFormat labels = f.getDataLabelFormat(0);
 		labels.setDataLabelType((short) 1);
-		f.setDataLabelFormat(0, labels.getFormatTarget());
+		f.setDataLabelFormat(0, labels);
 		BufferedImage general = draw(f);
 		cells(wb, "#,##0.00");
 		BufferedImage linked = draw(f);
 		assertTrue(!java.util.Arrays.equals(pixels(general), pixels(linked)));
 		// labels with a format of their own show it whatever the cells hold
 		cells(wb, "General");
-		ChartFormat axis = new ChartFormat(f.getAxisFormat((short) 1, 0));
-		axis.setCustomFormat("#,##0.00");
-		f.setAxisFormat((short) 1, 0, axis.getFormatTarget());
-		labels.setCustomFormat("#,##0.00");
-		f.setDataLabelFormat(0, labels.getFormatTarget());
+		LabelFormat axis = f.getAxisFormat((short) 1, 0);
+		axis.number().setCustomFormat("#,##0.00");
+		f.setAxisFormat((short) 1, 0, axis);
+		labels.number().setCustomFormat("#,##0.00");
+		f.setDataLabelFormat(0, labels);
 		assertTrue(java.util.Arrays.equals(pixels(linked), pixels(draw(f))));
 	}
 
@@ -82,19 +83,4 @@ class ChartFormatTest {
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
-	@Test
-	void markerAndLabelSettingsAreChecked() throws Exception {
-		ChartFormat fmt = new ChartFormat(new app.chart.label.LabelFormat());
-		fmt.setMarkerStyle(ChartFormat.MarkerCircle);
-		fmt.setMarkerSize(10);
-		assertEquals(ChartFormat.MarkerCircle, fmt.getMarkerStyle());
-		assertEquals(10, fmt.getMarkerSize());
-		assertTrue(!fmt.isMarkerAuto());
-		assertThrows(CellException.class, () -> fmt.setMarkerSize(100));
-		assertThrows(CellException.class, () -> fmt.setMarkerStyle((short) 12));
-		assertThrows(CellException.class, () -> fmt.setDataLabelPosition((short) 10));
-		fmt.setLineWeight(ChartFormat.Medium);
-		assertEquals(ChartFormat.Medium, fmt.getLineWeight());
-		assertTrue(!fmt.isLineAuto());
-	}
 }

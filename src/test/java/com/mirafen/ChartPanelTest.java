@@ -15,7 +15,7 @@ class ChartPanelTest {
 	void panelDrawsItsChartAndEncodesAnImage() throws Exception {
 		ChartPanel panel = new ChartPanel();
 		panel.setSize(200, 100);
-		new ChartFormat(panel.getChartModel().getChartFormat()).setForeColor(0x00FF00);
+		panel.getChartModel().getChartFormat().fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
 		panel.getChartModel().setChartFormat(panel.getChartModel().getChartFormat());
 		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
 		assertTrue(panel.encodeDraw(new DrawContext(img.createGraphics(), null)));
@@ -28,7 +28,7 @@ class ChartPanelTest {
 	@Test
 	void panelOverAFacadeEncodesResizesAndTakesTheWheel() throws Exception {
 		app.chart.label.ChartFacade facade = new app.chart.label.ChartFacade(null, null);
-		new ChartFormat(facade.getChartFormat()).setForeColor(0x00FF00);
+		facade.getChartFormat().fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
 		facade.setChartFormat(facade.getChartFormat());
 		ChartPanel panel = new ChartPanel(facade);
 		panel.setSize(200, 100);

@@ -3,7 +3,6 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
@@ -27,32 +26,13 @@ class ChartWindowTest {
 		return chart;
 	}
 
-	/** Pixels of the colour in the part of the window's image from x0, y0 on. */
-	static int count(BufferedImage img, int rgb, int x0, int y0) {
-		int n = 0;
-		for (int y = y0; y < img.getHeight(); y++)
-			for (int x = x0; x < img.getWidth(); x++)
-				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
-		return n;
-	}
-
-	static BufferedImage shot(View view) throws Exception {
-		return WindowTests.onEdt(() -> {
-			BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-			return img;
-		});
-	}
-
 	@Test
 	void chartIsDrawnOnItsSheetAndOnAChartSheet() throws Exception {
 		View view = WindowTests.start();
 		Workbook2 wb = view.getBookModel();
 		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
-		BufferedImage img = shot(view);
-		assertTrue(count(img, 0x4472C4, 0, 0) > 300 && count(img, 0xED7D31, 0, 0) > 300);
+		BufferedImage img = WindowTests.paint(view);
+		assertTrue(WindowTests.count(img, 0x4472C4) > 300 && WindowTests.count(img, 0xED7D31) > 300);
 		// a double click on the chart starts no edit of the cell under it
 		java.awt.Rectangle r = ControlsWindowTest.bounds(view, wb.getObject(0));
 		java.awt.Point on = WindowTests.onEdt(view::getLocationOnScreen);
@@ -69,9 +49,9 @@ class ChartWindowTest {
 			wb.setChartLocation(chart, 0, true, "Chart1");
 			return null;
 		});
-		img = shot(view);
+		img = WindowTests.paint(view);
 		// the chart fills the window: its columns stand left of where the embedded chart began
-		assertTrue(count(img, 0xED7D31, 0, 0) - count(img, 0xED7D31, 180, 0) > 300);
+		assertTrue(WindowTests.count(img, 0xED7D31) - WindowTests.count(img.getSubimage(180, 0, img.getWidth() - 180, img.getHeight()), 0xED7D31) > 300);
 	}
 
 	@Test
@@ -163,6 +143,6 @@ class ChartWindowTest {
 		robot.waitForIdle();
 		Thread.sleep(300);
 		java.awt.Rectangle r = WindowTests.onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
-		return count(robot.createScreenCapture(r), 0xED7D31, 0, 0);
+		return WindowTests.count(robot.createScreenCapture(r), 0xED7D31);
 	}
 }

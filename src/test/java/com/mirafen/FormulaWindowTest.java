@@ -56,13 +56,7 @@ class FormulaWindowTest
 			int[][] keys = { { KeyEvent.VK_EQUALS }, { KeyEvent.VK_SHIFT, KeyEvent.VK_A }, { KeyEvent.VK_1 },
 				{ KeyEvent.VK_SHIFT, KeyEvent.VK_EQUALS }, { KeyEvent.VK_1 }, { KeyEvent.VK_ENTER } };
 			for (int[] k : keys)
-			{
-				for (int c : k)
-					robot.keyPress(c);
-				for (int i = k.length; --i >= 0; )
-					robot.keyRelease(k[i]);
-			}
-			robot.waitForIdle();
+				WindowTests.key(robot, k);
 			assertEquals("=A1+1", onEdt(() -> m_view.getSheetView().getSheet().getEntry(0, 1)));
 			assertEquals("42", onEdt(() -> m_view.getSheetView().getSheet().getFormattedText(0, 1)));
 		}

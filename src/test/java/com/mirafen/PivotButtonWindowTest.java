@@ -2,7 +2,6 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
@@ -39,12 +38,7 @@ class PivotButtonWindowTest
 			view.getSheetView().getPainter(0).getCellRect(0, 3, r);
 			return r;
 		});
-		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-		});
+		BufferedImage img = WindowTests.paint(view);
 		int face = 0, text = 0;
 		for (int y = cell.y + 1; y < cell.y + cell.height - 2; y++)
 			for (int x = cell.x + 1; x < cell.x + cell.width - 2; x++)

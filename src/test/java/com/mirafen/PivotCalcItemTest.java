@@ -7,31 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
-import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
 
 class PivotCalcItemTest
 {
-	private static PivotRange table(Sheet s) throws Exception
-	{
-		String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
-			{ "East", "B", "6" }, { "West", "A", "25" }, { "East", "A", "3" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 3; c++)
-				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, 0, 5);
-		pr.findField("Region").setArea(pr.getRowArea(), -1);
-		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
-		pr.addDataField(pr.findField("Amount"));
-		return pr;
-	}
+	private static final String[][] ROWS = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
+		{ "East", "B", "6" }, { "West", "A", "25" }, { "East", "A", "3" } };
 
 	@Test
 	void calculatedItemsAreComputedInTheTable() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
 		pr.addCalculatedItem(pr.findField("Region"), "Both", "=East + Region[West]*2");
 		pr.addCalculatedItem(pr.findField("Region"), "Diff", "Region[1] - #2");
 		assertThrows(PivotFormulaException.class, () -> pr.addCalculatedItem(pr.findField("Region"), "Bad", "Kind[A]"));
@@ -48,7 +36,7 @@ class PivotCalcItemTest
 	void calculatedItemsThroughTheFieldApi() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
 		PivotField region = pr.findField("Region").getFieldAPI();
 		region.checkCanAddCalculatedItem();
 		assertEquals("Both", region.addCalculatedItem("Both", "East + West").getName());
@@ -82,7 +70,7 @@ class PivotCalcItemTest
 	void itemReferencesFindTheBodyValue() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
 		pr.update();
 		assertEquals(13, pr.getPivotData("Region[East] 'Kind'[A]").getValue());
 		assertEquals(29, pr.getPivotData("Region[West]").getValue());
@@ -94,7 +82,7 @@ class PivotCalcItemTest
 	void calculatedItemsStayThroughARefresh() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
 		pr.addCalculatedItem(pr.findField("Region"), "Diff", "East - West");
 		// a new item comes before the ones the formula names
 		s.setEntry(5, 0, "Central");

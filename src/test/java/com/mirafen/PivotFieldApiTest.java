@@ -11,32 +11,19 @@ import javax.swing.undo.UndoableEdit;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
-import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
 
 class PivotFieldApiTest
 {
-	private static PivotRange table(Sheet s) throws Exception
-	{
-		String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
-			{ "East", "B", "6" }, { "West", "A", "25" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 3; c++)
-				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 4, 2), s, 0, 5);
-		pr.findField("Region").setArea(pr.getRowArea(), -1);
-		pr.findField("Kind").setArea(pr.getRowArea(), -1);
-		pr.addDataField(pr.findField("Amount"));
-		pr.update();
-		return pr;
-	}
+	private static final String[][] ROWS = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
+		{ "East", "B", "6" }, { "West", "A", "25" } };
 
 	@Test
 	void movingAFieldLaysTheTableOutAgainAndUndoes() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region", "Kind");
 		List<UndoableEdit> edits = new ArrayList<>();
 		pr.getPivotBook().addUndoableEditListener(e -> edits.add(e.getEdit()));
 		assertEquals("East", s.getFormattedText(1, 5));
@@ -64,7 +51,7 @@ class PivotFieldApiTest
 	void itemsAreRenamedHiddenAndReordered() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region", "Kind");
 		pr.findField("Kind").getFieldAPI().hide();
 		pr.update();
 		PivotField region = pr.findField("Region").getFieldAPI();
@@ -94,7 +81,7 @@ class PivotFieldApiTest
 	void anItemWithHiddenDetailShowsOneLine() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region", "Kind");
 		pr.findField("Region").getFieldAPI().getItem("East").setShowDetail(false);
 		assertEquals("East", s.getFormattedText(1, 5));
 		assertEquals(16, s.getNumber(1, 7, false));
@@ -107,7 +94,7 @@ class PivotFieldApiTest
 	void aFieldRenamedShowsAtOnceAndNamesGoWithTheTableToAnotherSheet() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region", "Kind");
 		PivotField region = pr.findField("Region").getFieldAPI();
 		region.setName("Area");
 		assertEquals("Area", s.getFormattedText(0, 5));

@@ -24,6 +24,22 @@ class PivotRangeTest
 		return s;
 	}
 
+	/** A table at F1 over rows put in at A1: the fields named in rowFields down, the one named col across, the last column summed. */
+	static PivotRange table(Sheet s, String[][] rows, String col, String... rowFields) throws Exception
+	{
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < rows[r].length; c++)
+				s.setEntry(r, c, rows[r][c]);
+		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, rows.length - 1, rows[0].length - 1), s, 0, 5);
+		for (String name : rowFields)
+			pr.findField(name).setArea(pr.getRowArea(), -1);
+		if (col != null)
+			pr.findField(col).setArea(pr.getColumnArea(), -1);
+		pr.addDataField(pr.findField(rows[0][rows[0].length - 1]));
+		pr.update();
+		return pr;
+	}
+
 	private static PivotRange table(Sheet s, int row, int col) throws Exception
 	{
 		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, row, col);

@@ -6,32 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
-import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
 
 class PivotSettingsTest
 {
 	// Region in rows, Sum of Amount; the table starts at F1
-	private static PivotRange table(Sheet s) throws Exception
-	{
-		String[][] rows = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "6" },
-			{ "North", "25" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				s.setEntry(r, c, rows[r][c]);
-		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 4, 1), s, 0, 5);
-		pr.findField("Region").setArea(pr.getRowArea(), -1);
-		pr.addDataField(pr.findField("Amount"));
-		pr.update();
-		return pr;
-	}
+	private static final String[][] ROWS = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "6" },
+		{ "North", "25" } };
 
 	@Test
 	void fieldSettingsRenameSortByDataFieldAndHideItems() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
 		PivotField region = pr.findField("Region").getFieldAPI();
 		PivotField3 fs = (PivotField3) region.getFieldSettings();
 		assertEquals("Region", fs.getName());
@@ -65,7 +53,7 @@ class PivotSettingsTest
 	void dataFieldSettingsChangeTheFunctionAndFormat() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
 		assertEquals(PivotFunctions.EFunctionType.eSum, ds.getFunction());
@@ -87,7 +75,7 @@ class PivotSettingsTest
 	void summarySettingsNameTheDataFieldsAndHideOne() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = table(s);
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
 		pr.addDataField(pr.findField("Region"));
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotField2 ss = (PivotField2) sum.getSummaryFieldSettings();

@@ -83,7 +83,7 @@ class PrintWindowTest {
 		Workbook2 wb = view.getBookModel();
 		ChartObject chart = WindowTests.onEdt(() -> ChartWindowTest.chart(wb, "A1:C4"));
 		BufferedImage plain = print(wb);
-		assertTrue(ChartWindowTest.count(plain, 0xED7D31, 0, 0) > 300);
+		assertTrue(WindowTests.count(plain, 0xED7D31) > 300);
 		wb.setPrintRowHeading(true);
 		wb.setPrintColHeading(true);
 		assertFalse(Arrays.equals(band(plain, 40, 400), band(print(wb), 40, 400)));
@@ -98,7 +98,7 @@ class PrintWindowTest {
 			wb.setChartLocation(chart, 0, true, "Chart1");
 			return null;
 		});
-		assertTrue(ChartWindowTest.count(print(wb), 0xED7D31, 0, 0) > 1000);
+		assertTrue(WindowTests.count(print(wb), 0xED7D31) > 1000);
 		// with its own page setup: landscape, and its header
 		wb.setPrintLandscape(true);
 		wb.setPrintHeader("");

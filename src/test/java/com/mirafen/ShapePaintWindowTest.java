@@ -5,7 +5,6 @@ import static com.mirafen.WindowTests.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
@@ -56,12 +55,7 @@ class ShapePaintWindowTest
 			text.setHorizontalAlignment(3);
 			return text;
 		});
-		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> {
-			Graphics2D g = img.createGraphics();
-			view.paint(g);
-			g.dispose();
-		});
+		BufferedImage img = WindowTests.paint(view);
 		Rectangle r = ControlsWindowTest.bounds(view, box);
 		int blueRows = 0, redMin = Integer.MAX_VALUE, redMax = 0, red = 0, fg = 0, bg = 0, greenMin = Integer.MAX_VALUE;
 		for (int y = 0; y < img.getHeight(); y++)

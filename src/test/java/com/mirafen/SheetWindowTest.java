@@ -10,7 +10,6 @@ import R.SheetPainter;
 import R.Workbook2;
 
 import java.awt.Component;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
@@ -163,13 +162,8 @@ class SheetWindowTest
 	/** The pixels of the component as it paints itself now. */
 	private static int[] pixels(Component c) throws Exception
 	{
-		return onEdt(() -> {
-			BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			c.paint(g);
-			g.dispose();
-			return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-		});
+		BufferedImage img = WindowTests.paint(c);
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
 	/** Changes a setting of the model; the view and the edit bar look different after it. */

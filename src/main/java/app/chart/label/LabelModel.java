@@ -169,7 +169,8 @@ public class LabelModel
           sum += d;
       parts.add(sum > 0 ? Math.round(100 * v / sum) + "%" : "0%");
     }
-    buffer.append(String.join(s.m_separator != null ? s.m_separator : ", ", parts));
+    for (int i = 0; i < parts.size(); i++)
+      buffer.append(i > 0 ? (s.m_separator != null ? s.m_separator : ", ") : "").append(parts.get(i));
     return buffer;
   }
 
