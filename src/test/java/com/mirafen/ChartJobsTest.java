@@ -1,4 +1,4 @@
-package R;
+package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,11 +11,12 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
+import R.ChartException;
+import R.ChartObject;
+import R.Workbook2;
 import app.chart.label.ChartFacade;
 import app.chart.label.LabelContext;
 import app.graphics.DrawContext;
-import com.mirafen.CellException;
-import com.mirafen.GRObject;
 
 class ChartJobsTest {
 	/** A book with Q1/Q2 columns over three regions, and a chart over A1:C4 on its first sheet. */
@@ -70,14 +71,6 @@ class ChartJobsTest {
 		return img;
 	}
 
-	private static int count(BufferedImage img, int rgb, int x0, int y0, int x1, int y1) {
-		int n = 0;
-		for (int y = y0; y < y1; y++)
-			for (int x = x0; x < x1; x++)
-				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
-		return n;
-	}
-
 	private static boolean same(BufferedImage a, BufferedImage b) {
 		return java.util.Arrays.equals(a.getRGB(0, 0, 400, 260, null, 0, 400), b.getRGB(0, 0, 400, 260, null, 0, 400));
 	}
@@ -97,7 +90,7 @@ class ChartJobsTest {
 		BufferedImage img = draw(chart);
 		java.util.List<Integer> xs = new java.util.ArrayList<>();
 		for (int x = 0; x < 400; x++)
-			if (count(img, 0x4472C4, x, 0, x + 1, 260) > 0 && (xs.isEmpty() || xs.get(xs.size() - 1) < x - 1 - 20))
+			if (WindowTests.count(img.getSubimage(x, 0, 1, 260), 0x4472C4) > 0 && (xs.isEmpty() || xs.get(xs.size() - 1) < x - 1 - 20))
 				xs.add(x);
 		assertEquals(3, xs.size(), xs.toString());
 		assertTrue(xs.get(2) - xs.get(1) > 4 * (xs.get(1) - xs.get(0)), xs.toString());
@@ -107,21 +100,21 @@ class ChartJobsTest {
 		api.setChartType((short) 3);
 		assertFalse(same(area, draw(chart)));
 		api.setChartType((short) 5);
-		assertTrue(count(draw(chart), 0xED7D31, 0, 0, 400, 260) > 300);
+		assertTrue(WindowTests.count(draw(chart), 0xED7D31) > 300);
 		api.setChartType((short) 11);
-		assertTrue(count(draw(chart), 0, 40, 40, 400, 230) > 20);
+		assertTrue(WindowTests.count(draw(chart).getSubimage(40, 40, 360, 190), 0) > 20);
 		// a log scale, axis titles and the title's own colour change the drawing
 		api.setChartType((short) 0);
 		BufferedImage linear = draw(chart);
 		chart.getChartModel().setAxisScaleLogarithmic((short) 1, 0, true);
 		assertFalse(same(linear, draw(chart)));
 		api.setAxisTitle((short) 1, 0, "Value");
-		assertTrue(count(draw(chart), 0, 0, 60, 20, 200) > 20);
+		assertTrue(WindowTests.count(draw(chart).getSubimage(0, 60, 20, 140), 0) > 20);
 		api.setTitle("Sales");
 		app.chart.label.LabelFormat title = chart.getChartModel().getChartTitleFormat();
 		title.font().setColor(new app.graphics.ColorRef(0xFF0000, 0xFF0000));
 		chart.getChartModel().setChartTitleFormat(title);
-		assertTrue(count(draw(chart), 0xFF0000, 0, 0, 400, 60) > 20);
+		assertTrue(WindowTests.count(draw(chart).getSubimage(0, 0, 400, 60), 0xFF0000) > 20);
 	}
 
 	@Test
@@ -130,10 +123,10 @@ class ChartJobsTest {
 		ChartFacade f = chart.getChartModel();
 		app.chart.label.LabelFormat point = f.getDataPointFormat(0, 1);
 		point.fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
-		assertTrue(count(draw(chart), 0x00FF00, 0, 0, 400, 260) == 0);
+		assertTrue(WindowTests.count(draw(chart), 0x00FF00) == 0);
 		f.setDataPointFormat(0, 1, point);
 		BufferedImage img = draw(chart);
-		assertTrue(count(img, 0x00FF00, 0, 0, 400, 260) > 100 && count(img, 0x4472C4, 0, 0, 400, 260) > 100);
+		assertTrue(WindowTests.count(img, 0x00FF00) > 100 && WindowTests.count(img, 0x4472C4) > 100);
 	}
 
 	@Test
