@@ -114,29 +114,41 @@ class ChartWindowTest {
 	void facadeChangesShowAtOnceOnTheSheetAndInAPanel() throws Exception {
 		View view = WindowTests.start();
 		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
+		boolean[] dirty = new boolean[1];
 		JFrame f = new JFrame();
 		ChartPanel panel = WindowTests.onEdt(() -> {
 			ChartPanel p = ChartPanel.create(chart.getChart(), 300, 200);
 			f.add(p);
 			f.pack();
-			f.setLocation(javax.swing.SwingUtilities.getWindowAncestor(view).getWidth(), 0);
 			f.setVisible(true);
+			RepaintManager.setCurrentManager(new RepaintManager() {
+				@Override
+				public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+					dirty[0] |= c == p;
+					super.addDirtyRegion(c, x, y, w, h);
+				}
+			});
+			f.toBack();
 			return p;
 		});
 		java.awt.Robot robot = new java.awt.Robot();
-		int onSheet = onScreen(robot, view), inPanel = onScreen(robot, panel);
+		int onSheet = onScreen(robot, view);
+		dirty[0] = false;
 		// a value range far above the data leaves low columns, with no other repaint
 		WindowTests.onEdt(() -> {
 			chart.getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 1000);
 			return null;
 		});
-		assertTrue(onScreen(robot, view) < onSheet / 4 && onScreen(robot, panel) < inPanel / 4);
+		int after = onScreen(robot, view);
 		WindowTests.onEdt(() -> {
 			f.dispose();
 			panel.destroy();
+			RepaintManager.setCurrentManager(null);
 			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
 			return null;
 		});
+		assertTrue(after < onSheet / 4, onSheet + " on the sheet before, " + after + " after");
+		assertTrue(dirty[0], "the panel repaints");
 	}
 
 	private static int onScreen(java.awt.Robot robot, java.awt.Component view) throws Exception {

@@ -32,7 +32,8 @@ final class WindowTests
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {
 				for (Frame f : Frame.getFrames())
-					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0)
+					if (f.isShowing() && f instanceof JFrame && ((JFrame)f).getContentPane().getComponentCount() > 0
+						&& ((JFrame)f).getContentPane().getComponent(0) instanceof View)
 						view[0] = (View)((JFrame)f).getContentPane().getComponent(0);
 			});
 		}
