@@ -7,13 +7,18 @@ package R;
 public class RegionEdit extends UndoableEditBase {
 	private static final long serialVersionUID = 1L;
 
-	RegionEdit(EditListener listener, String label) {
+	// keeps the cells of area (null: all) on every sheet, with the other parts an edit may change
+	RegionEdit(EditListener listener, String label, RangeRef2 area) {
 		super(listener, label);
-		sheetEdit = SheetCells.save(book, null);
+		sheetEdit = SheetCells.save(book, area);
 	}
 
 	public static RegionEdit getRegionEdit(SheetView view, String commandName) {
-		return new RegionEdit(((SheetController) view.getController()).getAction(), commandName);
+		return getRegionEdit(view, commandName, null);
+	}
+
+	static RegionEdit getRegionEdit(SheetView view, String commandName, RangeRef2 area) {
+		return new RegionEdit(((SheetController) view.getController()).getAction(), commandName, area);
 	}
 
 	@Override
