@@ -61,6 +61,7 @@ public class DrawingShapeParser {
 			Element shapeEl = sp != null ? sp : cxn;
 			ShapeBase shape = sheet.addGRObject(sp != null ? objectType(sp) : GRObject.eLine, p1[0], p1[1], p2[0], p2[1])
 					.getShapeImpl();
+			cells(shape, p1, p2);
 			String editAs = kind.equals("oneCellAnchor") ? "oneCell" : XmlHelper.getAttribute(anchor, "editAs");
 			CellAnchor a = (CellAnchor) shape.getClientAnchor();
 			a.m_bDontMove = "absolute".equals(editAs);
@@ -89,6 +90,7 @@ public class DrawingShapeParser {
 		if (data == null)
 			return;
 		GRObject o = sheet.addGRObject(pic != null ? GRObject.ePicture : GRObject.eChart, p1[0], p1[1], p2[0], p2[1]);
+		cells(o.getShapeImpl(), p1, p2);
 		Element cNvPr = find(pic != null ? pic : frame, pic != null ? "nvPicPr" : "nvGraphicFramePr", "cNvPr");
 		if (cNvPr != null && cNvPr.hasAttribute("name"))
 			o.getShapeImpl().setName(cNvPr.getAttribute("name"));
@@ -175,7 +177,14 @@ public class DrawingShapeParser {
 		return txBody != null && !txBody.getTextContent().isEmpty() ? GRObject.eText : GRObject.eRectangle;
 	}
 
-	// the place in points of a cell marker (xdr:from, xdr:to): its column and row with EMU offsets
+	// the anchor keeps the markers' own cells, which a corner in a hidden row or column would leave through points
+	private static void cells(ShapeBase shape, double[] p1, double[] p2) {
+		CellAnchor a = (CellAnchor) shape.getClientAnchor();
+		if (p1.length > 2)
+			a.set((int) p1[2], (int) p1[3], p2.length > 2 ? (int) p2[2] : a.getCol2(), p2.length > 2 ? (int) p2[3] : a.getRow2());
+	}
+
+	// the place in points of a cell marker (xdr:from, xdr:to): its column and row with EMU offsets, then the column and row
 	private static double[] point(SheetDrawingClient client, Element marker) {
 		int col = Integer.parseInt(XmlHelper.getChildNodeByTagName(marker, "xdr:col").getTextContent().trim());
 		int row = Integer.parseInt(XmlHelper.getChildNodeByTagName(marker, "xdr:row").getTextContent().trim());
@@ -183,7 +192,7 @@ public class DrawingShapeParser {
 		Element rowOff = XmlHelper.getChildNodeByTagName(marker, "xdr:rowOff");
 		return new double[] {
 				client.colStart(col) + (colOff != null ? Long.parseLong(colOff.getTextContent().trim()) / 12700.0 : 0),
-				client.rowStart(row) + (rowOff != null ? Long.parseLong(rowOff.getTextContent().trim()) / 12700.0 : 0) };
+				client.rowStart(row) + (rowOff != null ? Long.parseLong(rowOff.getTextContent().trim()) / 12700.0 : 0), col, row };
 	}
 
 	/**

@@ -159,7 +159,7 @@ class ShapePaintWindowTest
 
 	/**
 	 * An .xlsx book whose filter lists "APPLE": the rows of either case show, and a red rectangle from
-	 * row 2 into a filtered row keeps its anchor, draws within row 2 and is saved where it was.
+	 * row 2 into a filtered row keeps its anchor, draws within row 2 and is saved and read again where it was.
 	 */
 	@Test
 	void aShapeOverFilteredRowsOfAnXlsxKeepsItsRows() throws Exception
@@ -206,6 +206,12 @@ class ShapePaintWindowTest
 			XSSFClientAnchor c = (XSSFClientAnchor) p.getSheetAt(0).getDrawingPatriarch().getShapes().get(0).getAnchor();
 			assertEquals("1 3", c.getRow1() + " " + c.getRow2());
 		}
+		onEdt(() -> {
+			m.readXLSX(new ByteArrayInputStream(saved.toByteArray())); // its filtered rows marked hidden
+			return null;
+		});
+		a = (R.CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
+		assertEquals("1 3", a.getRow1() + " " + a.getRow2());
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
