@@ -1014,18 +1014,18 @@ public class Sheet implements Registrant {
 
 	/**
 	 * The rules that still have cells; then, as files keep them, a rule for each validation rule of
-	 * the cells' formats, over the cells that have it (its formula must be true, its text the format's).
+	 * the formats of rows, columns and cells, over the cells that have it (its formula must be true, its text the format's).
 	 */
 	java.util.List<SelectionRequest> getValidations() {
 		java.util.List<SelectionRequest> rules = m_validations.stream().filter(v -> v.getAreas().length > 0).collect(java.util.stream.Collectors.toList());
 		java.util.Map<java.util.List<Object>, AreaRegion> cells = new java.util.LinkedHashMap<>();
 		for (int row = 0; row <= m_nLastRow; row++)
-			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++) {
-				FormatImpl f = getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null;
-				if (f != null && f.get(FormatImpl.eValidationRule) != null)
-					cells.computeIfAbsent(java.util.Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
-							k -> new AreaRegion()).add(row, col, row, col, AreaRegion.Coalesce.YES);
-			}
+			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++)
+				rule(cells, getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null, row, col, row, col);
+		for (RowColInfo i = m_rowInfo.getFirst(); i != null; i = i.next)
+			rule(cells, i.format, i.firstRC, 0, i.lastRC, RangeRef2.MAX_COL);
+		for (RowColInfo i = m_colInfo.getFirst(); i != null; i = i.next)
+			rule(cells, i.format, 0, i.firstRC, RangeRef2.MAX_ROW, i.lastRC);
 		for (java.util.Map.Entry<java.util.List<Object>, AreaRegion> e : cells.entrySet()) {
 			RangeRef2[] areas = new RangeRef2[e.getValue().getAreaCount()];
 			for (int i = 0; i < areas.length; i++)
@@ -1042,6 +1042,13 @@ public class Sheet implements Registrant {
 			rules.add(v);
 		}
 		return rules;
+	}
+
+	// adds the cells to the area of the validation rule and text of their format, when it has a rule
+	private static void rule(java.util.Map<java.util.List<Object>, AreaRegion> cells, FormatImpl f, int row1, int col1, int row2, int col2) {
+		if (f != null && f.get(FormatImpl.eValidationRule) != null)
+			cells.computeIfAbsent(java.util.Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
+					k -> new AreaRegion()).add(row1, col1, row2, col2, AreaRegion.Coalesce.YES);
 	}
 
 	/** Adds a rule that has its areas already (one read from a file). */

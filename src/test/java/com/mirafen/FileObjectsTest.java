@@ -84,6 +84,7 @@ class FileObjectsTest
 		cf.setValidationRule(wb.getBook(), "G1<>\"x\"", 0, 6);
 		cf.setValidationText("not x");
 		wb.setCellFormat(cf, 0, 6, 2, 6);
+		wb.setCellFormat(cf, 0, 7, R.RangeRef2.MAX_ROW, 7);  // and the whole column H
 		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
 		f.setRange(new R.Area(0, 0, 3, 2));
 		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
@@ -121,7 +122,8 @@ class FileObjectsTest
 		assertEquals(null, r.getValidation(4, 4));
 		v = r.getValidation(2, 6);
 		assertEquals(SelectionRequest.eCustom + " G1<>\"x\" not x", v.getType() + " " + v.getFormula1() + " " + v.getErrorText());
-		assertEquals("not x", assertThrows(CellException.class, () -> r.setEntry(1, 6, "x")).getMessage());
+		assertEquals("not x not x", assertThrows(CellException.class, () -> r.setEntry(1, 6, "x")).getMessage() + " "
+			+ assertThrows(CellException.class, () -> r.setEntry(100, 7, "x")).getMessage());
 		v = r.getValidation(0, 5);
 		assertEquals("1 1 1 10", v.getType() + " " + v.getOperator() + " " + v.getFormula1() + " " + v.getFormula2());
 		filter.AutoFilter f = r.getAutoFilter();
