@@ -201,11 +201,11 @@ public class PivotFieldSource2 extends HitTarget
 		return getCacheField().getItemCount();
 	}
 
-	/** The cache index of the item of that name (case ignored), -1 for none. */
+	/** The cache index of the source item of that name (case ignored), -1 for none. */
 	public int indexOfItem(TextBuffer name)
 	{
 		FieldFilter item = getItemByName(name);
-		return item == null ? -1 : ((PivotItemData) item).getIndex();
+		return item == null || ((PivotItemData) item).isCalculated() ? -1 : ((PivotItemData) item).getIndex();
 	}
 
 	/** The item of the cache item i. */
@@ -687,10 +687,10 @@ public class PivotFieldSource2 extends HitTarget
 	{
 		if (!isPage())
 			super.setPageName(name);
-		FieldFilter item = name == null ? null : getItemByName(new TextBuffer(name));
-		if (item == null && name != null && !name.equalsIgnoreCase(PivotRange.allItemsTitle(getPivot())))
+		int item = name == null ? -1 : indexOfItem(new TextBuffer(name));
+		if (item < 0 && name != null && !name.equalsIgnoreCase(PivotRange.allItemsTitle(getPivot())))
 			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
-		setPageItem(item == null ? -1 : ((PivotItemData) item).getIndex());
+		setPageItem(item);
 	}
 
 	@Override

@@ -181,6 +181,10 @@ public class PivotRange implements PivotCache.Listener
 		{
 			PivotItem mine = addDataField(m_fields.get(src.m_fields.indexOf(d.getField())));
 			mine.setFunction(d.getFunction());
+			mine.setCalculationType(d.getCalculationIndex());
+			mine.setValueFormat(m_book.newValueFormat(d.getValueFormat()));
+			mine.setBaseField(d.getBaseField() == null ? null : m_fields.get(src.m_fields.indexOf(d.getBaseField())));
+			mine.setBaseItemIndex(d.getBaseItemIndex());
 			if (d.hasName())
 				mine.setName(d.getName());
 		}

@@ -63,9 +63,14 @@ class PivotCalcItemTest
 		assertEquals("East - West", both.getFormula());
 		assertEquals(-10, s.getNumber(4, 8, false));
 		assertThrows(PivotFormulaException.class, () -> region.getItem("East").setFormula("West"));
+		// it is no item of the source to show alone in a page field
+		pr.getPageArea().getAPI().addField(region);
+		assertThrows(PivotFormulaException.class, () -> region.setPage("Both"));
+		pr.getRowArea().getAPI().addField(region);
 		region.deleteCalculatedItem("both");
 		assertEquals(0, region.getCalculatedItemCount());
-		assertEquals("Grand Total", s.getFormattedText(4, 5));
+		// the table stays two rows down, where the page field put it
+		assertEquals("Grand Total", s.getFormattedText(6, 5));
 		assertThrows(PivotFormulaException.class, () -> region.deleteCalculatedItem("Both"));
 		// the data fields of a field are its summaries
 		PivotField amount = pr.findField("Amount").getFieldAPI();

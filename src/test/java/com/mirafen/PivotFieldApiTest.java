@@ -104,7 +104,7 @@ class PivotFieldApiTest
 	}
 
 	@Test
-	void aFieldRenamedShowsAtOnceAndNamesGoWithTheTableToAnotherSheet() throws Exception
+	void aFieldRenamedShowsAtOnceAndNamesAndShownValuesGoWithTheTableToAnotherSheet() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
 		PivotRange pr = table(s);
@@ -112,10 +112,15 @@ class PivotFieldApiTest
 		region.setName("Area");
 		assertEquals("Area", s.getFormattedText(0, 5));
 		region.getItem("West").setName("W");
+		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
+		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
+		ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
+		sum.setDataFieldSettings(ds);
 		s.getBook().insertSheets(1, 1);
 		Sheet other = s.getBook().getSheet(1);
 		PivotRange moved = PivotWorkbook.reopen(pr, other, 0, 0);
 		assertEquals("Area", other.getFormattedText(0, 0));
 		assertEquals(29, moved.getPivotData("Area[W]").getValue());
+		assertEquals("100.00%", other.getFormattedText(7, 2));
 	}
 }
