@@ -20,6 +20,8 @@ public class CalcEngine {
 	private boolean m_circular;
 	// while the recalc after a read runs: a formula with a function the engine does not compute keeps its value
 	private boolean m_keepRead;
+	// such formulas read: their cells keep the file's value through the recalcs after edits, until recalc
+	private final IdentityHashMap<Formula, Boolean> m_kept = new IdentityHashMap<Formula, Boolean>();
 	private double m_maxChange;
 
 	/**
@@ -90,6 +92,7 @@ public class CalcEngine {
 	 * IterationMaxChange.
 	 */
 	public void recalc(Workbook book) {
+		m_kept.clear();
 		recalc(book, false);
 	}
 
@@ -156,7 +159,9 @@ public class CalcEngine {
 		}
 		Formula f = cell.m_formula;
 		int[] a = f.m_array;
-		if (m_keepRead && !FormulaFunctions.computes(f)) {
+		if (m_keepRead && !FormulaFunctions.computes(f))
+			m_kept.put(f, Boolean.TRUE);
+		if (m_kept.containsKey(f)) {
 			m_state.put(cell, Boolean.TRUE);
 			return;
 		}

@@ -419,7 +419,7 @@ public class Workbook implements Registrant {
 	/** With bForce the pending calculation runs even when the book does not recalculate automatically. */
 	public void checkRecalc(boolean bForce) {
 		if ((autoCalc || bForce) && m_relatedBooks.isRecalcNeeded())
-			recalc();
+			getCalcEngine().recalc(this, false);
 	}
 
 	/** The number format with this index. */
@@ -642,7 +642,7 @@ public class Workbook implements Registrant {
 	/**
 	 * A book read from a file is set up: its windows and listeners learn of it. A book that
 	 * calculates automatically is calculated, a formula that uses a function the engine does not
-	 * compute keeping the value the file gives until the book is calculated again.
+	 * compute keeping the value the file gives until recalc.
 	 */
 	public void onNewBook() throws CellException {
 		sheetsChanged();

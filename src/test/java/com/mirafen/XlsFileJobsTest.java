@@ -287,7 +287,9 @@ class XlsFileJobsTest
 				.getSheetAt(0).getRow(0).getCell(0).getCellFormula());
 			assertThrows(CellException.class, () -> m.setEntry(2, 0, "8/2/2024"));
 			m.setEntry(2, 0, "2/2/2024");
+			assertEquals(3.3, m.getNumber(0, 0), 1e-9);
 			// calculated again: the engine computes DATE and TIME, not ROUND or LEN
+			m.recalc();
 			assertEquals("#NAME?", m.getText(0, 0));
 			assertEquals(45352.5, m.getNumber(1, 0));
 			if (pass == 0)
