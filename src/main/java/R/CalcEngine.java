@@ -139,6 +139,12 @@ public class CalcEngine {
 			throw failed[0];
 	}
 
+	/** A copy of a cell (undo's) whose formula keeps the file's value keeps it as the cell does. */
+	void keepAs(EntryMover cell, EntryMover copy) {
+		if (cell instanceof Cell && m_kept.containsKey(((Cell) cell).m_formula))
+			m_kept.put(((Cell) copy).m_formula, Boolean.TRUE);
+	}
+
 	private void calcSheet(Sheet sheet) {
 		for (int row = 0; row <= sheet.getRow2(); row++) {
 			RowImpl r = sheet.getRow(row);

@@ -382,6 +382,14 @@ final class SheetCells
 	// the key under which save keeps the area of each sheet's cells it saved
 	private static final Object AREA = new Object();
 
+	// a copy of an entry that undo keeps or puts back; a formula read that keeps the file's value keeps it
+	private static EntryMover undoCopy(Sheet s, EntryMover e)
+	{
+		EntryMover c = copyOf(e, eFormulas | eFormats);
+		s.m_book.getCalcEngine().keepAs(e, c);
+		return c;
+	}
+
 	static Map<Long, EntryMover> save(Sheet s, RangeRef2 a)
 	{
 		Map<Long, EntryMover> cells = new HashMap<Long, EntryMover>();
@@ -390,7 +398,7 @@ final class SheetCells
 			{
 				EntryMover e = get(s, r, c);
 				if (e != null)
-					cells.put(((long) r << 14) | c, copyOf(e, eFormulas | eFormats));
+					cells.put(((long) r << 14) | c, undoCopy(s, e));
 			}
 		return cells;
 	}
@@ -559,7 +567,7 @@ final class SheetCells
 			if (part instanceof Sheet)
 			{
 				for (Map.Entry<Long, EntryMover> c : ((Map<Long, EntryMover>) e.getValue()).entrySet())
-					put((Sheet) part, (int) (c.getKey() >> 14), (int) (c.getKey() & 0x3fff), copyOf(c.getValue(), eFormulas | eFormats));
+					put((Sheet) part, (int) (c.getKey() >> 14), (int) (c.getKey() & 0x3fff), undoCopy((Sheet) part, c.getValue()));
 				((Sheet) part).m_book.modified(true);
 			}
 			else if (part instanceof DefinedName)

@@ -85,6 +85,14 @@ class UndoWindowTest
 		m.readFromBlob(m.writeToBlob());
 		undo();
 		assertEquals("kept", m.getEntry(3, 3), "a book read starts with no undo history");
+		// a formula read with a function the engine lacks keeps the file's value through an insert and its undo
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		wb.createSheet().createRow(0).createCell(0).setCellFormula("ROUND(1.26,1)");
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		m.readFromBlob(XlsReadTest.bytes(wb));
+		m.insertRange(0, 0, 0, 0, (short) 4);
+		undo();
+		assertEquals(1.3, m.getNumber(0, 0));
 	}
 
 	@Test
