@@ -7,13 +7,14 @@ package R;
 public class RegionEdit extends UndoableEditBase {
 	private static final long serialVersionUID = 1L;
 
-	RegionEdit(EditListener listener, String label) {
+	/** An edit that changes no cells but those of the area (null: any) on the sheets. */
+	RegionEdit(EditListener listener, String label, RangeRef2 area) {
 		super(listener, label);
-		sheetEdit = SheetCells.save(book, null);
+		sheetEdit = SheetCells.save(book, area);
 	}
 
-	public static RegionEdit getRegionEdit(SheetView view, String commandName) {
-		return new RegionEdit(((SheetController) view.getController()).getAction(), commandName);
+	public static RegionEdit getRegionEdit(SheetView view, String commandName, RangeRef2 area) {
+		return new RegionEdit(((SheetController) view.getController()).getAction(), commandName, area);
 	}
 
 	@Override

@@ -4714,7 +4714,7 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            RegionEdit edit = createUndoEdit(null);
+            RegionEdit edit = createUndoEdit(null, new RangeRef2(row1let, col1let, row2let, col2let));
             af.setCellFormats(this.sheetImpl(), row1let, col1let, row2let, col2let);
             getSSController().fireUndoableEdit(edit);
         } finally {
@@ -4742,7 +4742,7 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            RegionEdit edit = createUndoEdit(null);
+            RegionEdit edit = createUndoEdit(null, new RangeRef2(row1let, col1let, row2let, col2let));
             af.setCellFormats(book(), sheetIndex1, row1let, col1let, sheetIndex2, row2let, col2let);
             getSSController().fireUndoableEdit(edit);
         } finally {
@@ -7310,7 +7310,7 @@ public class Workbook2
         CellRefUtil.checkRowsAndCols(rnBeg, rcBeg, rnEnd, rcEnd);
         getLock();
         try {
-            RegionEdit edit = createUndoEdit(null);
+            RegionEdit edit = createUndoEdit(null, new RangeRef2(rnBeg, rcBeg, rnEnd, rcEnd));
             this.sheet()
                 .sort(rnBeg, rcBeg, rnEnd, rcEnd, descending, byCols);
             getSSController().fireUndoableEdit(edit);
@@ -7352,7 +7352,7 @@ public class Workbook2
                     break;
                 }
             }
-            RegionEdit edit = createUndoEdit(null);
+            RegionEdit edit = createUndoEdit(null, new RangeRef2(rnBeg, rcBeg, rnEnd, rcEnd));
             this.sheetImpl()
                 .sort(rnBeg, rcBeg, rnEnd, rcEnd, descending, byCols, nCols);
             getSSController().fireUndoableEdit(edit);
@@ -8308,9 +8308,14 @@ public class Workbook2
     }
 
     private RegionEdit createUndoEdit(String commandName) {
+        return createUndoEdit(commandName, null);
+    }
+
+    // an undo edit of an edit that changes no cells but those of the area (null: any)
+    private RegionEdit createUndoEdit(String commandName, RangeRef2 area) {
         // When undo is off, this returns null, and callers pass that null on to fireUndoableEdit.
         if (getSSController().wantsUndoableEdit()) {
-            return RegionEdit.getRegionEdit(getSSView(), commandName);
+            return RegionEdit.getRegionEdit(getSSView(), commandName, area);
         } else {
             return null;
         }

@@ -126,8 +126,12 @@ class UndoWindowTest
 			m.setNumber(i / 10, i % 10, i);
 		long t = System.nanoTime();
 		for (int k = 0; k < 20; k++)
+		{
 			m.clearRange(k, 0, k, 0, (short) 2);
-		assertTrue(System.nanoTime() - t < 1000000000L, "20 clears of a cell among 100,000 took " + (System.nanoTime() - t) / 1000000 + " ms");
+			m.setCellFormat(m.getCellFormat(k, 1, k, 1), k, 1, k, 1);
+			m.sort(k, 2, k + 1, 2, true, new int[] { 1 });
+		}
+		assertTrue(System.nanoTime() - t < 1000000000L, "20 clears, formats and sorts among 100,000 cells took " + (System.nanoTime() - t) / 1000000 + " ms");
 	}
 
 	@Test
