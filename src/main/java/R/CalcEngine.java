@@ -20,6 +20,8 @@ public class CalcEngine {
 	private boolean m_circular;
 	// while the recalc after a read runs: a formula with a function the engine does not compute keeps its value
 	private boolean m_keepRead;
+	// such formulas read: their cells keep the file's value through the recalcs after edits, until recalc
+	private final IdentityHashMap<Formula, Boolean> m_kept = new IdentityHashMap<Formula, Boolean>();
 	private double m_maxChange;
 
 	/**
@@ -90,6 +92,7 @@ public class CalcEngine {
 	 * IterationMaxChange.
 	 */
 	public void recalc(Workbook book) {
+		m_kept.clear();
 		recalc(book, false);
 	}
 
@@ -136,6 +139,12 @@ public class CalcEngine {
 			throw failed[0];
 	}
 
+	/** A copy of a cell (undo's) whose formula keeps the file's value keeps it as the cell does. */
+	void keepAs(EntryMover cell, EntryMover copy) {
+		if (cell instanceof Cell && m_kept.containsKey(((Cell) cell).m_formula))
+			m_kept.put(((Cell) copy).m_formula, Boolean.TRUE);
+	}
+
 	private void calcSheet(Sheet sheet) {
 		for (int row = 0; row <= sheet.getRow2(); row++) {
 			RowImpl r = sheet.getRow(row);
@@ -156,7 +165,9 @@ public class CalcEngine {
 		}
 		Formula f = cell.m_formula;
 		int[] a = f.m_array;
-		if (m_keepRead && !FormulaFunctions.computes(f)) {
+		if (m_keepRead && !FormulaFunctions.computes(f))
+			m_kept.put(f, Boolean.TRUE);
+		if (m_kept.containsKey(f)) {
 			m_state.put(cell, Boolean.TRUE);
 			return;
 		}

@@ -4742,7 +4742,7 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            RegionEdit edit = createUndoEdit(null);
+            RegionEdit edit = createUndoEdit(null, new RangeRef2(row1let, col1let, row2let, col2let));
             af.setCellFormats(book(), sheetIndex1, row1let, col1let, sheetIndex2, row2let, col2let);
             getSSController().fireUndoableEdit(edit);
         } finally {

@@ -85,6 +85,14 @@ class UndoWindowTest
 		m.readFromBlob(m.writeToBlob());
 		undo();
 		assertEquals("kept", m.getEntry(3, 3), "a book read starts with no undo history");
+		// a formula read with a function the engine lacks keeps the file's value through an insert and its undo
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		wb.createSheet().createRow(0).createCell(0).setCellFormula("ROUND(1.26,1)");
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		m.readFromBlob(XlsReadTest.bytes(wb));
+		m.insertRange(0, 0, 0, 0, (short) 4);
+		undo();
+		assertEquals(1.3, m.getNumber(0, 0));
 	}
 
 	@Test
@@ -118,8 +126,12 @@ class UndoWindowTest
 			m.setNumber(i / 10, i % 10, i);
 		long t = System.nanoTime();
 		for (int k = 0; k < 20; k++)
+		{
 			m.clearRange(k, 0, k, 0, (short) 2);
-		assertTrue(System.nanoTime() - t < 1000000000L, "20 clears of a cell among 100,000 took " + (System.nanoTime() - t) / 1000000 + " ms");
+			m.setCellFormat(m.getCellFormat(k, 1, k, 1), k, 1, k, 1);
+			m.sort(k, 2, k + 1, 2, true, new int[] { 1 });
+		}
+		assertTrue(System.nanoTime() - t < 1000000000L, "20 clears, formats and sorts among 100,000 cells took " + (System.nanoTime() - t) / 1000000 + " ms");
 	}
 
 	@Test
