@@ -88,7 +88,8 @@ class SheetPrinterTest
 	{
 		for (String type : new String[] { ".xls", ".xlsx" })
 		{
-			java.io.File file = java.io.File.createTempFile("print", type);
+			// a path relative to the working folder, as the start is given one
+			java.io.File file = java.io.File.createTempFile("print", type, new java.io.File("target"));
 			file.deleteOnExit();
 			m.setText(0, 0, "x");
 			if (type.equals(".xls"))
@@ -103,7 +104,7 @@ class SheetPrinterTest
 			}
 			m.setPrintHeader("&L&Z&F");
 			BufferedImage coded = job().get(0);
-			m.setPrintHeader("&L" + file.getPath());
+			m.setPrintHeader("&L" + file.getAbsolutePath());
 			BufferedImage plain = job().get(0);
 			assertTrue(ink(coded, 0, 0, 612, 60) > 10);
 			assertTrue(java.util.Arrays.equals(coded.getRGB(0, 0, 612, 60, null, 0, 612), plain.getRGB(0, 0, 612, 60, null, 0, 612)));
