@@ -177,14 +177,7 @@ class Dimension2 extends SheetWriterBase {
 
 	/** The format of a cell's XF: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none. */
 	private FormatImpl format(EntryMover e) {
-		int i = e instanceof Cell ? ((Cell) e).getValueFormatIndex() : -1;
-		if (i <= 0 || e.m_format != null && e.m_format.getValueFormat() != null)
-			return e.m_format;
-		return m_entryFormats.computeIfAbsent(java.util.Arrays.asList(e.m_format, i), k -> {
-			FormatImpl f = e.m_format != null ? e.m_format.copyFormat() : new FormatImpl();
-			f.set(FormatImpl.eValueFormat, model.getValueFormat(i));
-			return f;
-		});
+		return model.entryFormat(e.m_format, e instanceof Cell ? ((Cell) e).getValueFormatIndex() : -1, m_entryFormats);
 	}
 
 	/** The XF of a format: 15 (the default) for none, else the cell XF made from its properties. */

@@ -427,6 +427,20 @@ public class Workbook implements Registrant {
 		return valueFormats().get(i);
 	}
 
+	/**
+	 * The format a file gives a cell whose own format is own: own, with the built-in number format
+	 * index i its entry gave (12%, 1,234.5, a date) when own has none. cache keeps one copy of each.
+	 */
+	FormatImpl entryFormat(FormatImpl own, int i, java.util.Map<java.util.List<Object>, FormatImpl> cache) {
+		if (i <= 0 || own != null && own.getValueFormat() != null)
+			return own;
+		return cache.computeIfAbsent(java.util.Arrays.asList(own, i), k -> {
+			FormatImpl f = own != null ? own.copyFormat() : new FormatImpl();
+			f.set(FormatImpl.eValueFormat, getValueFormat(i));
+			return f;
+		});
+	}
+
 	public int getValueFormatCount() {
 		return valueFormats().size();
 	}

@@ -225,14 +225,7 @@ public class XlsxWriter extends XlsxDirector {
 
 	/** The format of a cell's style: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none. */
 	private FormatImpl format(Cell cell) {
-		int i = cell.getValueFormatIndex();
-		if (i <= 0 || cell.m_format != null && cell.m_format.getValueFormat() != null)
-			return cell.m_format;
-		return m_entryFormats.computeIfAbsent(java.util.Arrays.asList(cell.m_format, i), k -> {
-			FormatImpl f = cell.m_format != null ? cell.m_format.copyFormat() : new FormatImpl();
-			f.set(FormatImpl.eValueFormat, m_book.getValueFormat(i));
-			return f;
-		});
+		return m_book.entryFormat(cell.m_format, cell.getValueFormatIndex(), m_entryFormats);
 	}
 
 	/** The index of a cell format among the written ones, 0 for none. */

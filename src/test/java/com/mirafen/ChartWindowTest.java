@@ -54,14 +54,9 @@ class ChartWindowTest {
 		assertTrue(WindowTests.count(img, 0xED7D31) - WindowTests.count(img.getSubimage(180, 0, img.getWidth() - 180, img.getHeight()), 0xED7D31) > 300);
 	}
 
-	@Test
-	void chartPanelOfASheetChartRepaintsAfterACellEdit() throws Exception {
-		View view = WindowTests.start();
-		Workbook2 wb = view.getBookModel();
-		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
-		boolean[] dirty = new boolean[1];
-		JFrame f = new JFrame();
-		ChartPanel panel = WindowTests.onEdt(() -> {
+	/** A panel of the chart shown in the frame f; dirty[0] turns true whenever the panel asks to be repainted. */
+	private static ChartPanel panelIn(JFrame f, ChartObject chart, boolean[] dirty) throws Exception {
+		return WindowTests.onEdt(() -> {
 			ChartPanel p = ChartPanel.create(chart.getChart(), 300, 200);
 			f.add(p);
 			f.pack();
@@ -75,6 +70,16 @@ class ChartWindowTest {
 			});
 			return p;
 		});
+	}
+
+	@Test
+	void chartPanelOfASheetChartRepaintsAfterACellEdit() throws Exception {
+		View view = WindowTests.start();
+		Workbook2 wb = view.getBookModel();
+		ChartObject chart = WindowTests.onEdt(() -> chart(wb, "A1:C4"));
+		boolean[] dirty = new boolean[1];
+		JFrame f = new JFrame();
+		ChartPanel panel = panelIn(f, chart, dirty);
 		Thread.sleep(500);
 		dirty[0] = false;
 		WindowTests.onEdt(() -> {
@@ -116,20 +121,10 @@ class ChartWindowTest {
 		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
 		boolean[] dirty = new boolean[1];
 		JFrame f = new JFrame();
-		ChartPanel panel = WindowTests.onEdt(() -> {
-			ChartPanel p = ChartPanel.create(chart.getChart(), 300, 200);
-			f.add(p);
-			f.pack();
-			f.setVisible(true);
-			RepaintManager.setCurrentManager(new RepaintManager() {
-				@Override
-				public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-					dirty[0] |= c == p;
-					super.addDirtyRegion(c, x, y, w, h);
-				}
-			});
+		ChartPanel panel = panelIn(f, chart, dirty);
+		WindowTests.onEdt(() -> {
 			f.toBack();
-			return p;
+			return null;
 		});
 		java.awt.Robot robot = new java.awt.Robot();
 		int onSheet = onScreen(robot, view);

@@ -53,23 +53,9 @@ class EditingWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
 	}
 
-	/** The screen point in the middle of what hit finds as the kind at (row, col). */
 	private Point at(int kind, int row, int col) throws Exception
 	{
-		return onEdt(() -> {
-			SheetPainter painter = new SheetPainter(m_view.getSheetView());
-			int[] rc = new int[2];
-			for (int y = 0; y < m_view.getHeight(); y++)
-				for (int x = 0; x < m_view.getWidth(); x++)
-					if (painter.hit(x, y, rc) == kind && (kind == SheetPainter.HIT_ROW_HEADER || rc[1] == col)
-						&& (kind == SheetPainter.HIT_COL_HEADER || rc[0] == row))
-					{
-						Point p = m_view.getLocationOnScreen();
-						int d = kind >= SheetPainter.HIT_COL_EDGE ? 1 : 4;
-						return new Point(p.x + x + d, p.y + y + d);
-					}
-			throw new AssertionError("not shown: " + row + "," + col);
-		});
+		return WindowTests.at(m_view, kind, row, col);
 	}
 
 	private void move(Point p)

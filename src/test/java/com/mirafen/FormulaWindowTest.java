@@ -23,23 +23,6 @@ class FormulaWindowTest
 {
 	private View m_view;
 
-	// A point inside the cell (row, col) as the painter lays it out.
-	private Point cell(int row, int col) throws Exception
-	{
-		return onEdt(() -> {
-			SheetPainter painter = new SheetPainter(m_view.getSheetView());
-			int[] rc = new int[2];
-			for (int y = 0; y < m_view.getHeight(); y++)
-				for (int x = 0; x < m_view.getWidth(); x++)
-					if (painter.hit(x, y, rc) == SheetPainter.HIT_CELL && rc[0] == row && rc[1] == col)
-					{
-						Point p = m_view.getLocationOnScreen();
-						return new Point(p.x + x + 4, p.y + y + 4);
-					}
-			throw new AssertionError("not shown");
-		});
-	}
-
 	@Test
 	void typedFormulaShowsItsValue() throws Exception
 	{
@@ -49,7 +32,7 @@ class FormulaWindowTest
 			onEdt(() -> { m_view.getBookModel().setNumber(0, 0, 41); return null; });
 			Robot robot = new Robot();
 			robot.setAutoDelay(15);
-			Point p = cell(0, 1);
+			Point p = WindowTests.at(m_view, SheetPainter.HIT_CELL, 0, 1);
 			robot.mouseMove(p.x, p.y);
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);

@@ -52,21 +52,9 @@ class SheetWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
 	}
 
-	/** The screen point inside what hit finds as the kind at (row, col) (the sheet's tab: col). */
 	private Point at(int kind, int row, int col) throws Exception
 	{
-		return onEdt(() -> {
-			SheetPainter painter = new SheetPainter(m_view.getSheetView());
-			int[] rc = new int[2];
-			for (int y = 0; y < m_view.getHeight(); y++)
-				for (int x = 0; x < m_view.getWidth(); x++)
-					if (painter.hit(x, y, rc) == kind && rc[1] == col && (kind == SheetPainter.HIT_TAB || rc[0] == row))
-					{
-						Point p = m_view.getLocationOnScreen();
-						return new Point(p.x + x + 4, p.y + y + 4);
-					}
-			return null;
-		});
+		return WindowTests.at(m_view, kind, row, col);
 	}
 
 	private void click(Point p)

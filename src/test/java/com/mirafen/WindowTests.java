@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -11,6 +12,8 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
 import javax.swing.JViewport;
+
+import R.SheetPainter;
 import javax.swing.SwingUtilities;
 
 /**
@@ -120,6 +123,28 @@ final class WindowTests
 			for (Component c : view.getComponents())
 				if (c instanceof incell.InCellTextArea)
 					return c;
+			return null;
+		});
+	}
+
+	/**
+	 * The screen point inside what the view's painter hits as the kind at (row, col): a column
+	 * header by its col, a row header by its row, a sheet tab by col; null where none is shown.
+	 */
+	static Point at(View view, int kind, int row, int col) throws Exception
+	{
+		return onEdt(() -> {
+			SheetPainter painter = new SheetPainter(view.getSheetView());
+			int[] rc = new int[2];
+			for (int y = 0; y < view.getHeight(); y++)
+				for (int x = 0; x < view.getWidth(); x++)
+					if (painter.hit(x, y, rc) == kind && (kind == SheetPainter.HIT_ROW_HEADER || rc[1] == col)
+						&& (kind == SheetPainter.HIT_COL_HEADER || kind == SheetPainter.HIT_TAB || rc[0] == row))
+					{
+						Point p = view.getLocationOnScreen();
+						int d = kind == SheetPainter.HIT_COL_EDGE || kind == SheetPainter.HIT_ROW_EDGE ? 1 : 4;
+						return new Point(p.x + x + d, p.y + y + d);
+					}
 			return null;
 		});
 	}
