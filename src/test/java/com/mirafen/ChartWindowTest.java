@@ -129,9 +129,9 @@ class ChartWindowTest {
 		java.awt.Robot robot = new java.awt.Robot();
 		int onSheet = onScreen(robot, view);
 		dirty[0] = false;
-		// a value range far above the data leaves low columns, with no other repaint
+		// the orange columns become a line, with no other repaint
 		WindowTests.onEdt(() -> {
-			chart.getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 1000);
+			chart.getChartModel().setSeriesType(1, (short) 1);
 			return null;
 		});
 		int after = onScreen(robot, view);

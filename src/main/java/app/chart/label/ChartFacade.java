@@ -72,6 +72,7 @@ public class ChartFacade
     try
     {
       requireSelectionInfo().delete();
+      modified();
     }
     finally
     {
@@ -100,6 +101,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort1, paramInt).setMajorUnitAndInterval(paramShort2, paramInt2);
+      modified();
     }
     finally
     {
@@ -122,6 +124,7 @@ public class ChartFacade
         localObject = (ValueScale)localObject;
         ((ValueScale)localObject).setValueScaleDisplayUnit(paramShort2, paramShort3);
       }
+      modified();
     }
     finally
     {
@@ -135,6 +138,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort1, paramInt).setMinorUnitAndInterval(paramShort2, paramInt2);
+      modified();
     }
     finally
     {
@@ -1096,6 +1100,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().set3Dimensional(paramBoolean, true);
+      modified();
     }
     finally
     {
@@ -1135,6 +1140,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setCrossBetween(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1148,6 +1154,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setCrossMax(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1161,6 +1168,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt).setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1174,6 +1182,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setIntersection(paramDouble, paramBoolean);
+      modified();
     }
     finally
     {
@@ -1187,6 +1196,7 @@ public class ChartFacade
     try
     {
       requireAxisTitleSelection().setLengthRatio(paramInt);
+      modified();
     }
     finally
     {
@@ -1200,6 +1210,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt1).setLengthRatio(paramInt2);
+      modified();
     }
     finally
     {
@@ -1213,6 +1224,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setMajorUnit(paramDouble);
+      modified();
     }
     finally
     {
@@ -1226,6 +1238,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setMinorUnit(paramDouble);
+      modified();
     }
     finally
     {
@@ -1253,6 +1266,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setReverseOrder(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1266,6 +1280,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setAutoMajorUnit(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1279,6 +1294,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setAutoMaximum(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1292,6 +1308,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setAutoMinimum(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1305,6 +1322,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setAutoMinorUnit(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1318,6 +1336,7 @@ public class ChartFacade
     try
     {
       getAxisTitleApi(paramShort, paramInt).setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1331,6 +1350,7 @@ public class ChartFacade
     try
     {
       requireAxisTitleSelection().setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1344,6 +1364,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt).setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1362,6 +1383,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setBarGapRatio(paramInt);
+      modified();
     }
     finally
     {
@@ -1375,6 +1397,7 @@ public class ChartFacade
     try
     {
       this.model.setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1388,6 +1411,7 @@ public class ChartFacade
     try
     {
       getTitleApi().setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1405,6 +1429,7 @@ public class ChartFacade
     try
     {
       this.model.setChartType(paramShort, true, true);
+      modified();
     }
     finally
     {
@@ -1427,6 +1452,7 @@ public class ChartFacade
     try
     {
       getDataLabelModel(paramInt).setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1440,6 +1466,7 @@ public class ChartFacade
     try
     {
       getDataPointLabelModel(paramInt1, paramInt2).setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1454,6 +1481,7 @@ public class ChartFacade
     {
       // Writes through createStyle, whereas getDataLabelText reads through getStyle.
       getDataPointLabelModel(paramInt1, paramInt2).createStyle().setText(paramString, paramBoolean);
+      modified();
     }
     finally
     {
@@ -1469,6 +1497,7 @@ public class ChartFacade
     try
     {
       getDataPointApi(paramInt1, paramInt2).setExplosion(paramInt3);
+      modified();
     }
     finally
     {
@@ -1482,6 +1511,7 @@ public class ChartFacade
     try
     {
       getDataPointApi(paramInt1, paramInt2).setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1502,6 +1532,7 @@ public class ChartFacade
         PlotGroup localPlotGroup = (PlotGroup)localPlotGroupList.getObject(i);
         localPlotGroup.getStockDropLines().setFormat(paramLabelFormat);
       }
+      modified();
     }
     finally
     {
@@ -1521,6 +1552,7 @@ public class ChartFacade
         PlotGroup localPlotGroup = (PlotGroup)localPlotGroupList.getObject(i);
         localPlotGroup.getStockDropLines().setVisible(paramBoolean);
       }
+      modified();
     }
     finally
     {
@@ -1534,6 +1566,7 @@ public class ChartFacade
     try
     {
       getLegendApi().setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1577,6 +1610,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt).setLogarithmic(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1590,6 +1624,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt).getMajorGrid().setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1603,6 +1638,7 @@ public class ChartFacade
     try
     {
       requireAxisTitleSelection().getMajorGrid().setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1616,6 +1652,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt).getMajorGrid().setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1629,6 +1666,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt).getMinorGrid().setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1642,6 +1680,7 @@ public class ChartFacade
     try
     {
       requireAxisTitleSelection().getMinorGrid().setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1655,6 +1694,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort, paramInt).getMinorGrid().setVisible(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1668,6 +1708,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setPercent(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1683,6 +1724,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setEmptyValuesType(paramShort);
+      modified();
     }
     finally
     {
@@ -1696,6 +1738,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1725,6 +1768,7 @@ public class ChartFacade
       // Nested locking as in isPlotVisibleValuesOnly: getModelSource locks again inside the held
       // lock.
       getModelSource().setPlotVisibleValuesOnly(paramBoolean);
+      modified();
     }
     finally
     {
@@ -1740,6 +1784,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setExplosion(paramInt);
+      modified();
     }
     finally
     {
@@ -1753,6 +1798,7 @@ public class ChartFacade
     try
     {
       getSeriesApi(paramInt).setFormat(paramLabelFormat);
+      modified();
     }
     finally
     {
@@ -1774,6 +1820,7 @@ public class ChartFacade
       if (!localSeries.checkType(paramShort))
         getDataPointCount();
       localSeries.setType(paramShort);
+      modified();
     }
     finally
     {
@@ -1791,6 +1838,7 @@ public class ChartFacade
       if (!localSeries.checkType(paramShort))
         getDataPointCount();
       localSeries.setType(paramShort);
+      modified();
     }
     finally
     {
@@ -1804,6 +1852,7 @@ public class ChartFacade
     try
     {
       getSeriesApi(paramInt1).setYAxisIndex(paramInt2);
+      modified();
     }
     finally
     {
@@ -1819,6 +1868,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setStartAngle(paramInt);
+      modified();
     }
     finally
     {
@@ -1832,6 +1882,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt1).setTickFrequency(paramInt2);
+      modified();
     }
     finally
     {
@@ -1845,6 +1896,7 @@ public class ChartFacade
     try
     {
       getAxisScale(paramShort, paramInt1).setLabelFrequency(paramInt2);
+      modified();
     }
     finally
     {
@@ -1861,6 +1913,7 @@ public class ChartFacade
     try
     {
       requireAxisTitleSelection().setScaleType(paramShort);
+      modified();
     }
     finally
     {
@@ -1874,6 +1927,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort1, paramInt).setScaleType(paramShort2);
+      modified();
     }
     finally
     {
@@ -1887,6 +1941,7 @@ public class ChartFacade
     try
     {
       getAxisApi(paramShort1, paramInt).getMajorTick().setLabelPosition(paramShort2);
+      modified();
     }
     finally
     {
@@ -1904,6 +1959,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setAxesCountExtended(paramInt, true);
+      modified();
     }
     finally
     {
@@ -1917,6 +1973,7 @@ public class ChartFacade
     try
     {
       getPlotGrowth().setVaryColors(paramBoolean);
+      modified();
     }
     finally
     {
