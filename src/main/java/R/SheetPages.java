@@ -115,11 +115,11 @@ public class SheetPages implements PrintableSheet
 		boolean bBreaks = !info.isFitToPage();
 		m_colStarts = bands(area[1], m_col2, width, false, bBreaks ? info.getColBreaks() : null);
 		m_rowStarts = bands(area[0], m_row2, height, true, bBreaks ? info.getRowBreaks() : null);
-		// the pages with a value or a shape on them are printed, the empty ones are left out
-		m_pages = new int[m_rowStarts.length * m_colStarts.length];
+		// the pages with a value or a shape on them are printed, the empty ones are left out; a chart sheet prints one page
+		m_pages = new int[sheet.isChartSheet() ? 1 : m_rowStarts.length * m_colStarts.length];
 		m_nPages = 0;
 		for (int page = 0; page < m_pages.length; page++)
-			if (hasContent(page % m_rowStarts.length, page / m_rowStarts.length))
+			if (sheet.isChartSheet() || hasContent(page % m_rowStarts.length, page / m_rowStarts.length))
 				m_pages[m_nPages++] = page;
 	}
 

@@ -110,4 +110,20 @@ class PrintWindowTest {
 		assertFalse(Arrays.equals(band(bare, 0, 50), band(headed, 0, 50)));
 		assertThrows(CellException.class, () -> wb.filePrint(false, null));
 	}
+
+	@Test
+	void aChartSheetPrintsOnePageWhateverItsScaleBreaksOrArea() throws Exception {
+		Workbook2 wb = WindowTests.start().getBookModel();
+		WindowTests.onEdt(() -> {
+			wb.setChartLocation(ChartWindowTest.chart(wb, "A1:C4"), 0, true, "Chart1");
+			return null;
+		});
+		int[] page = band(print(wb), 0, 792);
+		wb.setPrintScale(200);
+		for (int row = 10; row < 40; row += 10)
+			wb.addRowPageBreak(row);
+		assertTrue(Arrays.equals(page, band(print(wb), 0, 792)));
+		wb.setPrintArea("A1:B2");
+		assertTrue(Arrays.equals(page, band(print(wb), 0, 792)));
+	}
 }
