@@ -302,10 +302,14 @@ public class CacheField implements PivotReference, text.collation.Registrant
 			else
 				keys.add(k);
 		}
-		// an item named as before stays the same item, so that calculated items still refer to it
+		// an item named as before stays the same item, so that calculated items still refer to it;
+		// one no longer in the source is left at index -1
 		java.util.Map<String, CacheItem> old = new java.util.HashMap<>();
 		for (CacheItem item : m_items)
+		{
 			old.put(item.getName(), item);
+			item.setIndex(-1);
+		}
 		m_items.clear();
 		for (Object k : keys)
 			m_items.add(itemOf(old.get(nameOf(k)), k));

@@ -7,7 +7,7 @@ package pivot;
 public class CacheItem
 {
 	private final Object m_value;
-	private final String m_name;
+	private String m_name;
 
 	CacheItem(Object value, String name)
 	{
@@ -61,6 +61,11 @@ public class CacheItem
 	public String getName()
 	{
 		return m_name;
+	}
+
+	void setName(String name)
+	{
+		m_name = name;
 	}
 
 	static String format(Object v)

@@ -176,11 +176,11 @@ public class PivotFieldSource2 extends HitTarget
 		}
 	}
 
-	/** The item of the cache item i. */
+	/** The item of the cache item i (a calculated one after the items of the source). */
 	public PivotItemData getItemData(int i)
 	{
 		syncItems();
-		return m_items.get(i);
+		return i >= getCacheField().getItemCount() ? getCalculatedItem2(i - getCacheField().getItemCount()) : m_items.get(i);
 	}
 
 	/** Brings the item list up to the cache field's items. */
@@ -226,18 +226,18 @@ public class PivotFieldSource2 extends HitTarget
 		return getItemData(i);
 	}
 
-	/** The place of the cache item i in the field's order. */
+	/** The place of the cache item i in the field's order; the calculated item k is at -1 - k. */
 	public int rankOf(int item)
 	{
 		syncItems();
-		return m_order.indexOf(item);
+		return item >= getCacheField().getItemCount() ? getCacheField().getItemCount() - 1 - item : m_order.indexOf(item);
 	}
 
-	/** The cache item at a place of the field's order. */
+	/** The cache item at a place of the field's order (below 0: a calculated item, as rankOf gives it). */
 	public int itemAt(int rank)
 	{
 		syncItems();
-		return m_order.get(rank);
+		return rank < 0 ? getCacheField().getItemCount() - 1 - rank : m_order.get(rank);
 	}
 
 	/** Moves the cache item to a place of the field's order (out of range: the end). */

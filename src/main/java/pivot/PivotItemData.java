@@ -47,9 +47,13 @@ public class PivotItemData implements FieldFilter
 		return m_name != null ? m_name : getSourceName();
 	}
 
+	/** A calculated item is renamed in its cache field, where it is kept. */
 	public void setName(TextBuffer name)
 	{
-		m_name = new TextBuffer(name);
+		if (isCalculated())
+			getCacheItem().setName(name.toString());
+		else
+			m_name = new TextBuffer(name);
 		m_field.getPivot().layoutChanged();
 	}
 

@@ -3,6 +3,7 @@ package pivot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 import R.Area;
 import R.Sheet;
@@ -467,9 +468,9 @@ public class PivotRange implements PivotCache.Listener
 	}
 
 	/**
-	 * The value of data (the only data field when null) over the shown records whose field k is
-	 * item k (as GETPIVOTDATA reads a table); #REF! when the data field is not clear or a field is
-	 * not on a row, column or page.
+	 * The value the cell of the items shows for data (the only data field when null), as
+	 * GETPIVOTDATA reads a table; #REF! when the data field is not clear, a field is not on a row,
+	 * column or page, or an outer row or column field of a named one is not named.
 	 */
 	public text.collation.ValueEntry findBodyEntry(PivotItem data, HitTarget.Array fields, PivotItemData.Array items)
 	{
@@ -485,22 +486,41 @@ public class PivotRange implements PivotCache.Listener
 			return e;
 		}
 		List<Integer> recs = visibleRecords(used, fieldsOf(getPageArea()));
+		// the keys of the cell: the items of the row fields, then of the column fields, from the outer one in
+		List<PivotFieldSource2> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea());
+		int[][] key = { new int[rows.size()], new int[cols.size()] };
+		int[] len = new int[2];
+		int named = 0;
 		for (int k = 0; k < fields.getSize(); k++)
 		{
-			HitTarget f = fields.getHitTarget(k);
-			if (!used.contains(f) && f.getArea2() != getPageArea())
+			PivotFieldSource2 f = (PivotFieldSource2) fields.getHitTarget(k);
+			int item = items.getItem(k).getIndex(), axis = rows.contains(f) ? 0 : 1, at = (axis == 0 ? rows : cols).indexOf(f);
+			if (at >= 0)
+			{
+				key[axis][at] = f.rankOf(item);
+				len[axis] = Math.max(len[axis], at + 1);
+				named++;
+			}
+			else if (f.getArea2() != getPageArea())
 			{
 				e.setError(3);
 				return e;
 			}
-			int item = items.getItem(k).getIndex();
-			recs.removeIf(r -> ((PivotFieldSource2) f).getCacheField().getItemIndex(r) != item);
+			else
+				for (int i = recs.size(); --i >= 0;)
+					if (f.getCacheField().getItemIndex(recs.get(i)) != item)
+						recs.remove(i);
 		}
-		Object v = total(data, recs, used, null, used, null);
+		if (named < len[0] + len[1])
+		{
+			e.setError(3);
+			return e;
+		}
+		Object v = summarize(data, recs, rows, new Line(key[0], len[0], false), cols, len[1] == 0 ? null : Arrays.copyOf(key[1], len[1]));
 		if (v instanceof Double)
 			e.setValue((Double) v);
 		else if (v instanceof Integer)
-			e.setError(((Integer) v) == PivotFunctions.eDivZero ? 1 : 2);
+			e.setError(Arrays.asList(0, 7, 15, 23, 29, 36, 42).indexOf(v));
 		else
 			e.setError(3);
 		return e;
@@ -535,44 +555,37 @@ public class PivotRange implements PivotCache.Listener
 		return parser.parseFormula(formula);
 	}
 
-	// the formula of a calculated item over recs: a number, or an error code (#DIV/0!, #NUM!)
-	private static Object calcValue(PivotItem data, CacheItem calc, List<Integer> recs)
+	// the formula of the calculated item at j of the row key (else of the column key): an item it
+	// names gives the total of the cell with that item in its place; #REF! when one has left the source
+	private Object calcValue(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
+		List<PivotFieldSource2> cols, int[] colKey, boolean inRows, int j)
 	{
+		PivotFieldSource2 field = (inRows ? rows : cols).get(j);
+		CacheItem calc = field.getCacheField().getCalcItem(-1 - (inRows ? row.m_key : colKey)[j]);
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
-		double v = f.evaluate(qd -> {
-			CacheField of = qd.getParseWeight();
-			int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
-			List<Object> values = new ArrayList<>();
-			for (int r : recs)
-				if (of.getItemIndex(r) == item)
-					values.add(data.getCacheField().getValue(r));
-			Object t = values.isEmpty() ? null : PivotFunctions.compute(data.getFunction(), values);
-			return t instanceof Double ? (Double) t : 0;
+		for (QD qd : f.getReferences())
+			if (!qd.isNumbered() && qd.getValueToken().getLegacyNewIndex() < 0)
+				return 23;
+		double v = f.evaluate(new ToDoubleFunction<QD>()
+		{
+			public double applyAsDouble(QD qd)
+			{
+				int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
+				Object t = item < 0 || item >= field.getCacheField().getItemCount() ? null
+					: totalAt(d, recs, rows, row, cols, colKey, inRows, j, field.rankOf(item));
+				return t instanceof Double ? (Double) t : 0;
+			}
 		});
 		return Double.isInfinite(v) ? (Object) PivotFunctions.eDivZero : Double.isNaN(v) ? (Object) 36 : (Object) v;
 	}
 
-	// a line of a calculated item of the only row field: its value for each column item and data field
-	private void writeCalcValues(int row, int col, List<Integer> recs, CacheItem calc, List<PivotFieldSource2> cols,
-		List<int[]> colKeys)
+	// the total of the cell with the item at rank in place j of the row key (else of the column key)
+	private Object totalAt(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
+		List<PivotFieldSource2> cols, int[] colKey, boolean inRows, int j, int rank)
 	{
-		List<PivotItem> ds = getSummaryFields();
-		if (!cols.isEmpty())
-		{
-			for (int[] k : colKeys)
-			{
-				List<Integer> in = new ArrayList<>();
-				for (int r : recs)
-					if (matches(keyOf(cols, r), k.length, k))
-						in.add(r);
-				for (PivotItem d : ds)
-					putValue(row, col++, calcValue(d, calc, in), d);
-			}
-			if (!m_bColumnGrand)
-				return;
-		}
-		for (PivotItem d : ds)
-			putValue(row, col++, calcValue(d, calc, recs), d);
+		int[] key = (inRows ? row.m_key : colKey).clone();
+		key[j] = rank;
+		return inRows ? total(d, recs, rows, new Line(key, row.m_len, false), cols, colKey) : total(d, recs, rows, row, cols, key);
 	}
 
 	/** The field or data field named so (case ignored), or null. */
@@ -903,25 +916,75 @@ public class PivotRange implements PivotCache.Listener
 	}
 
 	/**
-	 * The value of a cell, shown as the data field's calculation asks: as it is, or as a share of
-	 * its row's total (5), its column's total (6) or the grand total (7).
+	 * The value of a cell, shown as the data field's calculation asks: as it is (0), against the
+	 * value of the base field's base item (the previous or next item for -1 or -2) as the difference
+	 * (1), a share (2) or the difference's share (3), as a running total over the base field's items
+	 * (4), as a share of its row's total (5), its column's total (6) or the grand total (7), or as its
+	 * index (8). A total over the base field shows nothing; #N/A when the base field is on no axis or
+	 * the base item has no value.
 	 */
 	private Object summarize(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
 		List<PivotFieldSource2> cols, int[] colKey)
 	{
 		Object v = total(d, recs, rows, row, cols, colKey);
 		int calc = d.getCalculationIndex();
-		if (!(v instanceof Double) || calc < 5 || calc > 7)
+		if (!(v instanceof Double) || calc == 0)
 			return v;
-		Object whole = total(d, recs, rows, calc == 5 ? row : null, cols, calc == 6 ? colKey : null);
-		if (!(whole instanceof Double) || (Double) whole == 0)
-			return PivotFunctions.eDivZero;
-		return (Double) v / (Double) whole;
+		if (calc >= 5)
+		{
+			double whole = num(total(d, recs, rows, calc == 5 ? row : null, cols, calc == 6 ? colKey : null));
+			// the index: the value times the grand total over the row's and the column's totals
+			if (calc == 8)
+				whole = num(total(d, recs, rows, row, cols, null)) * num(total(d, recs, rows, null, cols, colKey)) / whole;
+			return whole == 0 || Double.isNaN(whole) ? (Object) PivotFunctions.eDivZero : (Object) ((Double) v / whole);
+		}
+		PivotFieldSource2 base = d.getBaseField();
+		boolean inRows = rows.contains(base);
+		int j = (inRows ? rows : cols).indexOf(base), n = inRows ? row == null ? 0 : row.m_len : colKey == null ? 0 : colKey.length;
+		if (j < 0)
+			return 42;
+		if (j >= n)
+			return null;
+		int at = (inRows ? row.m_key : colKey)[j], b = d.getBaseItemIndex();
+		double x = (Double) v;
+		if (calc == 4)
+		{
+			for (int k = 0; k < at; k++)
+			{
+				Object t = totalAt(d, recs, rows, row, cols, colKey, inRows, j, k);
+				x += t instanceof Double ? (Double) t : 0;
+			}
+			return x;
+		}
+		b = b >= 0 ? base.rankOf(b) : at + (b == -1 ? -1 : 1);
+		if (b < 0 || b >= base.getCacheField().getItemCount())
+			b = at;
+		Object bv = totalAt(d, recs, rows, row, cols, colKey, inRows, j, b);
+		if (!(bv instanceof Double))
+			return 42;
+		double y = (Double) bv;
+		if (calc == 2)
+			return y == 0 ? (Object) PivotFunctions.eDivZero : (Object) (x / y);
+		if (b == at)
+			return null;
+		return calc == 1 ? (Object) (x - y) : y == 0 ? (Object) PivotFunctions.eDivZero : (Object) ((x - y) / y);
+	}
+
+	private static double num(Object v)
+	{
+		return v instanceof Double ? (Double) v : Double.NaN;
 	}
 
 	private Object total(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
 		List<PivotFieldSource2> cols, int[] colKey)
 	{
+		// a calculated item (a key part below 0) stands for no records: its formula gives its value
+		for (int j = 0; row != null && j < row.m_len; j++)
+			if (row.m_key[j] < 0)
+				return calcValue(d, recs, rows, row, cols, colKey, true, j);
+		for (int j = 0; colKey != null && j < colKey.length; j++)
+			if (colKey[j] < 0)
+				return calcValue(d, recs, rows, row, cols, colKey, false, j);
 		List<Object> values = new ArrayList<>();
 		CacheField src = d.getCacheField();
 		for (int r : recs)
@@ -974,6 +1037,10 @@ public class PivotRange implements PivotCache.Listener
 			f.prepare();
 		List<Integer> recs = visibleRecords(used, pages);
 		List<int[]> rowKeys = keys(rows, recs), colKeys = keys(cols, recs);
+		// calculated items of a single column field show as columns after its items
+		int calcCols = cols.size() == 1 ? cols.get(0).getCalcItemCount() : 0;
+		for (int i = 0; i < calcCols; i++)
+			colKeys.add(new int[] { -1 - i });
 		List<Line> lines = rowLines(rows, rowKeys);
 		List<PivotItem> m_dataFields = getSummaryFields();
 		int nd = Math.max(1, m_dataFields.size());
@@ -1050,7 +1117,7 @@ public class PivotRange implements PivotCache.Listener
 		{
 			CacheItem calc = rows.get(0).getCacheField().getCalcItem(i);
 			put(row, left, calc.getName());
-			writeCalcValues(row, left + nr, recs, calc, cols, colKeys);
+			writeValues(row, left + nr, recs, rows, new Line(new int[] { -1 - i }, 1, false), cols, colKeys);
 		}
 		if (m_bRowGrand && !rows.isEmpty())
 		{
@@ -1079,6 +1146,8 @@ public class PivotRange implements PivotCache.Listener
 		setArea(PivotArea.eData, body, left + nr, m_dataFields.isEmpty() ? body - 1 : bottom, right);
 		if (calcLines > 0 && !m_dataFields.isEmpty())
 			getSummaryArea().getExcludedRegion().add(body + lines.size(), left + nr, body + lines.size() + calcLines - 1, right);
+		if (calcCols > 0 && !m_dataFields.isEmpty())
+			getSummaryArea().getExcludedRegion().add(body, left + nr + (colKeys.size() - calcCols) * nd, bottom, left + nr + colKeys.size() * nd - 1);
 		m_rowLabels.clear(nr);
 		for (Line line : lines)
 		{

@@ -96,4 +96,39 @@ class PivotCalcItemTest
 		assertEquals("Diff", s.getFormattedText(5, 5));
 		assertEquals(16 - 29, s.getNumber(5, 8, false));
 	}
+
+	@Test
+	void aCalculatedItemNamingAnItemGoneFromTheSourceShowsAnError() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		String[][] rows = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "South", "6" }, { "West", "25" } };
+		PivotRange pr = PivotRangeTest.table(s, rows, null, "Region");
+		pr.addCalculatedItem(pr.findField("Region"), "EW", "East + West");
+		s.setEntry(2, 0, "Ouest");
+		s.setEntry(4, 0, "Ouest");
+		pr.refresh();
+		// rows: East 1, Ouest 2, South 3, EW 4
+		assertEquals("EW", s.getFormattedText(4, 5));
+		assertEquals("#REF!", s.getFormattedText(4, 6));
+	}
+
+	@Test
+	void calculatedItemsOfAColumnFieldShowAsTheValuesAskAndKeepANewName() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
+		PivotField kind = pr.findField("Kind").getFieldAPI();
+		kind.addCalculatedItem("Gap", "A - B");
+		kind.getItem("Gap").setName("A less B");
+		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
+		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
+		ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
+		sum.setDataFieldSettings(ds);
+		pr.update();
+		// columns A 6, B 7, A less B 8, total 9; rows East 2, West 3, Grand Total 4
+		assertEquals("A less B", s.getFormattedText(1, 8));
+		assertEquals("A less B", kind.getCalculatedItem(0).getName());
+		assertEquals("14.58%", s.getFormattedText(2, 8));
+		assertEquals(21.0 / 48, pr.getPivotData("Region[West] Kind[A less B]").getValue(), 1e-9);
+	}
 }

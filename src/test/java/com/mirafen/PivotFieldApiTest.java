@@ -107,7 +107,8 @@ class PivotFieldApiTest
 		Sheet other = s.getBook().getSheet(1);
 		PivotRange moved = PivotWorkbook.reopen(pr, other, 0, 0);
 		assertEquals("Area", other.getFormattedText(0, 0));
-		assertEquals(29, moved.getPivotData("Area[W]").getValue());
+		// the value the cell shows: 29 of 45
+		assertEquals(29.0 / 45, moved.getPivotData("Area[W]").getValue(), 1e-9);
 		assertEquals("100.00%", other.getFormattedText(7, 2));
 	}
 }

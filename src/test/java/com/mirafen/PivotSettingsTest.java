@@ -88,4 +88,43 @@ class PivotSettingsTest
 		assertEquals("Values", pr.getSummaryArea().getName().toString());
 		assertEquals(1, pr.getSummaryFields().size());
 	}
+
+	@Test
+	void valuesShowAgainstABaseFieldAndItem() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
+			{ "East", "B", "6" }, { "West", "A", "25" }, { "North", "A", "7" } };
+		// rows: East 2, North 3, West 4, Grand Total 5; columns A 6, B 7, total 8
+		PivotRange pr = PivotRangeTest.table(s, rows, "Kind", "Region");
+		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
+		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
+		ds.setCalculation(PivotSource2.ECalculationType.ePercentOf);
+		ds.setCurrentBaseField("Region");
+		ds.setCurrentBaseItem("East");
+		sum.setDataFieldSettings(ds);
+		pr.update();
+		assertEquals("250.00%", s.getFormattedText(4, 6));
+		assertEquals("", s.getFormattedText(5, 6));
+		assertEquals(2.5, pr.getPivotData("Region[West] Kind[A]").getValue());
+		ds.setCalculation(PivotSource2.ECalculationType.ePercentDifferenceFrom);
+		sum.setDataFieldSettings(ds);
+		pr.update();
+		assertEquals("-33.33%", s.getFormattedText(4, 7));
+		ds.setCalculation(PivotSource2.ECalculationType.eDifferenceFrom);
+		sum.setDataFieldSettings(ds);
+		pr.getSummaryFields().get(0).setBaseItemIndex(-1);
+		pr.update();
+		// against the previous item: North less East, West less North
+		assertEquals(-3, s.getNumber(3, 6, false));
+		assertEquals(22, s.getNumber(4, 8, false));
+		ds.setCalculation(PivotSource2.ECalculationType.eRunningTotalIn);
+		sum.setDataFieldSettings(ds);
+		pr.update();
+		assertEquals(42, s.getNumber(4, 6, false));
+		ds.setCalculation(PivotSource2.ECalculationType.eIndex);
+		sum.setDataFieldSettings(ds);
+		pr.update();
+		assertEquals(10.0 * 52 / (16 * 42), s.getNumber(2, 6, false), 1e-9);
+	}
 }
