@@ -195,6 +195,31 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		buildItems();
 	}
 
+	/** The grouping and the calculated items of the field, for undo. */
+	Object[] saveState()
+	{
+		return new Object[] { m_bGrouped, m_datePart, new double[] { m_groupStart, m_groupEnd, m_groupBy }, m_settings,
+			new ArrayList<>(m_calcItems) };
+	}
+
+	/** Puts back a state of saveState; true when that changed the grouping (the items are made anew). */
+	@SuppressWarnings("unchecked")
+	boolean restoreState(Object[] state)
+	{
+		boolean regrouped = m_bGrouped != (Boolean) state[0] || m_settings != state[3];
+		m_bGrouped = (Boolean) state[0];
+		m_datePart = (Integer) state[1];
+		double[] g = (double[]) state[2];
+		m_groupStart = g[0];
+		m_groupEnd = g[1];
+		m_groupBy = g[2];
+		m_settings = (GroupingSettings) state[3];
+		m_calcItems.clear();
+		m_calcItems.addAll((List<CacheItem>) state[4]);
+		buildItems();
+		return regrouped;
+	}
+
 	/** The grouping given by setNumericGrouping or setDateGrouping, null when not grouped. */
 	private GroupingSettings m_settings;
 

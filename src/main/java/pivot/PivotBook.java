@@ -325,18 +325,6 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         changeListeners.addListener(listener);
     }
 
-    private final java.util.List<javax.swing.event.UndoableEditListener> undoListeners = new java.util.ArrayList<>();
-
-    /** Told of each undoable change of a pivot range of the book (a window adds it to its undo list). */
-    public void addUndoableEditListener(javax.swing.event.UndoableEditListener listener) {
-        undoListeners.add(listener);
-    }
-
-    void undoableEditHappened(javax.swing.undo.UndoableEdit edit) {
-        javax.swing.event.UndoableEditEvent e = new javax.swing.event.UndoableEditEvent(this, edit);
-        for (javax.swing.event.UndoableEditListener l : new java.util.ArrayList<>(undoListeners))
-            l.undoableEditHappened(e);
-    }
     /**
      * Validates all pivotRanges to ensure they are valid.
      *

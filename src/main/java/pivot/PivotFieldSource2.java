@@ -333,8 +333,18 @@ public class PivotFieldSource2 extends HitTarget
 	@Override
 	protected void applyFieldGroupDef2(FieldGroupDef def) throws CellException
 	{
+		Object before = getPivot().saveState();
 		hideLevels();
-		((PivotGrouping) def).writeTo(this);
+		try
+		{
+			((PivotGrouping) def).writeTo(this);
+		}
+		catch (CellException e)
+		{
+			// a refused grouping puts back the fields of the coarser parts
+			getPivot().restoreState(before);
+			throw e;
+		}
 		resetItems();
 		// each coarser date part given is a field of the range, placed outside the part finer than it
 		getPivot().cacheRefreshed(getPivot().getCache());
@@ -371,7 +381,7 @@ public class PivotFieldSource2 extends HitTarget
 	}
 
 	// the cache field's items were made anew: the field's item states start again
-	private void resetItems()
+	void resetItems()
 	{
 		m_items.clear();
 		m_order.clear();

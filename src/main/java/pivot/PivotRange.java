@@ -657,12 +657,13 @@ public class PivotRange implements PivotCache.Listener
 		return PivotResources.getResources(r.m_book.getGroup()).getResourceData(0x40000000 | 60);
 	}
 
-	/** The placing of the fields and the data fields with their functions, for undo. */
+	/** The placing, grouping and calculated items of the fields, and the data fields with their functions, for undo. */
 	Object saveState()
 	{
 		List<Object[]> state = new ArrayList<>();
 		for (PivotFieldSource2 f : m_fields)
-			state.add(new Object[] { f, f.getArea(), f.getArea() == null ? -1 : f.getArea().indexOf(f), f.getPageItemIndex() });
+			state.add(new Object[] { f, f.getArea(), f.getArea() == null ? -1 : f.getArea().indexOf(f), f.getPageItemIndex(),
+				f.getCacheField().saveState() });
 		for (PivotItem d : getSummaryFields())
 			state.add(new Object[] { d, d.getFunction() });
 		return state;
@@ -682,6 +683,8 @@ public class PivotRange implements PivotCache.Listener
 			{
 				PivotFieldSource2 f = (PivotFieldSource2) o[0];
 				f.setArea((PivotArea) null);
+				if (f.getCacheField().restoreState((Object[]) o[4]))
+					f.resetItems();
 				f.setPageItem((Integer) o[3]);
 				if (o[1] != null)
 					placed.add(o);

@@ -4,13 +4,16 @@ import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
+import R.SheetController;
 import R.Workbook;
+import R.Workbook2;
 import com.mirafen.CellException;
 
 /**
- * One undoable change of a pivot range: begin keeps the placing of its fields, commit lays the
- * table out again when the change moved fields, end hands the change to the book's pivot group.
- * Undo and redo put the placing back and lay the table out again.
+ * One undoable change of a pivot range: begin keeps the placing, grouping and calculated items of
+ * its fields, commit lays the table out again when the change moved fields, end hands the change
+ * to the undo history of the book's window. Undo and redo put that state back and lay the table
+ * out again.
  */
 public class UndoBlock extends AbstractUndoableEdit
 {
@@ -35,9 +38,18 @@ public class UndoBlock extends AbstractUndoableEdit
 		return begin(range, book);
 	}
 
+	/** A layout the range refuses takes the change back: the table stays as it was. */
 	public void commit() throws CellException
 	{
-		m_range.updateIfChanged();
+		try
+		{
+			m_range.updateIfChanged();
+		}
+		catch (CellException e)
+		{
+			m_range.restoreState(m_before);
+			throw e;
+		}
 		m_after = m_range.saveState();
 	}
 
@@ -48,7 +60,15 @@ public class UndoBlock extends AbstractUndoableEdit
 
 	public void end()
 	{
-		m_range.getPivotBook().undoableEditHappened(this);
+		Workbook book = m_range.getBook();
+		for (int i = 0; i < book.getBookListenerCount(); i++)
+			if (book.getBookListener(i).getBookModel() instanceof Workbook2)
+			{
+				SheetController c = ((Workbook2) book.getBookListener(i).getBookModel()).getSSController();
+				if (c.wantsUndoableEdit())
+					c.getUndoAdapter().addEdit(this);
+				return;
+			}
 	}
 
 	public void finish()

@@ -3,14 +3,10 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.undo.UndoableEdit;
-
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
 
@@ -20,12 +16,10 @@ class PivotFieldApiTest
 		{ "East", "B", "6" }, { "West", "A", "25" } };
 
 	@Test
-	void movingAFieldLaysTheTableOutAgainAndUndoes() throws Exception
+	void movingAFieldLaysTheTableOutAgain() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
 		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region", "Kind");
-		List<UndoableEdit> edits = new ArrayList<>();
-		pr.getPivotBook().addUndoableEditListener(e -> edits.add(e.getEdit()));
 		assertEquals("East", s.getFormattedText(1, 5));
 		PivotField kind = pr.findField("Kind").getFieldAPI();
 		kind.setPosition(0);
@@ -37,9 +31,6 @@ class PivotFieldApiTest
 		assertEquals(Orientation.EArea.eColumn, kind.getOrientation());
 		assertEquals("East", s.getFormattedText(2, 5));
 		assertEquals(10, s.getNumber(2, 6, false));
-		edits.get(edits.size() - 1).undo();
-		assertEquals(Orientation.EArea.eRow, kind.getOrientation());
-		assertEquals("A", s.getFormattedText(1, 5));
 		// a data field is hidden: it leaves the range
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		sum.hide();
@@ -109,5 +100,34 @@ class PivotFieldApiTest
 		assertEquals("Area", other.getFormattedText(0, 0));
 		assertEquals(29, moved.getPivotData("Area[W]").getValue());
 		assertEquals("100.00%", other.getFormattedText(7, 2));
+	}
+
+	@Test
+	void aRefusedGroupingOrFieldLeavesTheTableAsItWas() throws Exception
+	{
+		Workbook2 m = new Workbook2();
+		Sheet s = m.sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, new String[][] { { "Day", "Kind", "Amount" }, { "45306", "A", "10" },
+			{ "45337", "B", "4" }, { "45664", "A", "6" } }, null, "Day");
+		R.ModelBounds b = m.getCellFormat(1, 0, 3, 0);
+		b.setCustomFormat("m/d/yyyy");
+		m.setCellFormat(b, 1, 0, 3, 0);
+		pr.refresh();
+		PivotField day = pr.findField("Day").getFieldAPI();
+		PivotGrouping g = (PivotGrouping) day.createFieldGroupDef();
+		g.setDateTypeEnabled(FieldGroupDef.EDateType.eYears, true);
+		day.applyFieldGroupDef(g);
+		g.setDateTypeEnabled(FieldGroupDef.EDateType.eDays, true);
+		assertThrows(PivotException.class, () -> day.applyFieldGroupDef(g));
+		pr.update();
+		assertEquals("2025", s.getFormattedText(4, 5));
+		// a table at J1 is in the way of Kind's columns
+		PivotWorkbook.create(s, new RangeRef2(0, 0, 3, 2), s, 0, 9).update();
+		PivotField kind = pr.findField("Kind").getFieldAPI();
+		assertThrows(PivotRangeException.class, () -> pr.getColumnArea().getAPI().addField(kind));
+		assertEquals(Orientation.EArea.eHidden, kind.getOrientation());
+		pr.setName("Days");
+		pr.refresh();
+		assertEquals("Day2", s.getFormattedText(0, 5));
 	}
 }

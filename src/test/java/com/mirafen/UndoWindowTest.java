@@ -263,4 +263,35 @@ class UndoWindowTest
 		assertEquals("", s.getFormattedText(4, 4));
 		assertEquals("", s.getFormattedText(5, 4));
 	}
+
+	@Test
+	void undoesAndRedoesAFieldMoveAGroupingAndACalculatedItem() throws Exception
+	{
+		R.Sheet s = m.sheetImpl();
+		String[][] rows = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "25" } };
+		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, rows, null, "Region"));
+		pivot.PivotField amount = pr.findField("Amount").getFieldAPI();
+		onEdt(() -> { pr.getRowArea().getAPI().addField(amount); return null; });
+		undo();
+		assertEquals("35", s.getFormattedText(1, 6));
+		redo();
+		assertEquals("10", s.getFormattedText(1, 6));
+		onEdt(() -> {
+			pivot.PivotGrouping g = (pivot.PivotGrouping) amount.createFieldGroupDef();
+			g.setIncrement(10);
+			amount.applyFieldGroupDef(g);
+			return null;
+		});
+		undo();
+		assertEquals("10", s.getFormattedText(1, 6));
+		redo();
+		assertEquals("4-13", s.getFormattedText(1, 6));
+		undo();
+		undo();
+		onEdt(() -> pr.findField("Region").getFieldAPI().addCalculatedItem("EW", "East+West"));
+		undo();
+		assertEquals("Grand Total", s.getFormattedText(3, 5));
+		redo();
+		assertEquals("EW", s.getFormattedText(3, 5));
+	}
 }
