@@ -1,6 +1,7 @@
 package R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import text.collation.CopyContext;
 
@@ -181,7 +182,7 @@ public class Area extends RangeRef2 implements text.collation.Registrant
 			m_items.clear();
 		}
 
-		public java.util.Iterator<Area> iterator()
+		public Iterator<Area> iterator()
 		{
 			return m_items.iterator();
 		}

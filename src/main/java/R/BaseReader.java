@@ -14,6 +14,8 @@ import text.collation.TextBuffer;
 import text.collation.TextConverter;
 import text.collation.WeightParser;
 
+import java.util.Arrays;
+
 /**
  * The record stream of a BIFF8 book: reads each record (with its CONTINUE records) into the
  * record buffer and gives the little-endian fields and strings of the current record. After a
@@ -76,7 +78,7 @@ public abstract class BaseReader extends RecordBuffer {
 		while (!keepsContinues(recordType) && peekType() == 60) {
 			readHeader();
 			if (m_nContinues == m_continues.length)
-				m_continues = java.util.Arrays.copyOf(m_continues, m_nContinues * 2);
+				m_continues = Arrays.copyOf(m_continues, m_nContinues * 2);
 			m_continues[m_nContinues++] = m_nRecordLength_seeJavaDoc;
 			m_nRecordLength_seeJavaDoc = readData(m_nRecordLength_seeJavaDoc, m_nHeaderLen);
 		}
@@ -106,7 +108,7 @@ public abstract class BaseReader extends RecordBuffer {
 
 	private int readData(int at, int len) throws CorruptFileException {
 		if (m_buf_seeJavaDoc.length < at + len)
-			m_buf_seeJavaDoc = java.util.Arrays.copyOf(m_buf_seeJavaDoc, Math.max(at + len, m_buf_seeJavaDoc.length * 2));
+			m_buf_seeJavaDoc = Arrays.copyOf(m_buf_seeJavaDoc, Math.max(at + len, m_buf_seeJavaDoc.length * 2));
 		if (len > 0 && stream.read(m_buf_seeJavaDoc, at, len) != len)
 			throw new CorruptFileException();
 		if (encrypted) {

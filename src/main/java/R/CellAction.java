@@ -5,6 +5,11 @@ import com.mirafen.CellException;
 import text.collation.FormulaText;
 import text.collation.LocaleInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
 /**
  * The commands on the cells of a view: each acts on the active sheet and on the other sheets
  * grouped with it. start and getNext walk those sheets through m_sheet and m_sheetIndex.
@@ -39,7 +44,7 @@ public class CellAction implements EditListener
 		for (int i = 0; i < book.getSheetCount(); i++)
 			if (i != active && window.isSheetSelected(i))
 				m_sheets[n++] = i;
-		m_sheets = java.util.Arrays.copyOf(m_sheets, n);
+		m_sheets = Arrays.copyOf(m_sheets, n);
 		m_next = 0;
 	}
 
@@ -255,7 +260,7 @@ public class CellAction implements EditListener
 	public RangeRef2[] fixRange4Filter(RangeRef2 area, Sheet sheet)
 	{
 		// the runs of rows that no filter hides, or null when none is hidden
-		java.util.ArrayList<RangeRef2> runs = new java.util.ArrayList<RangeRef2>();
+		ArrayList<RangeRef2> runs = new ArrayList<RangeRef2>();
 		int last = Math.min(area.getRow2(), Math.max(sheet.getLastRow(), area.getRow1())), start = -1;
 		boolean hidden = false;
 		for (int r = area.getRow1(); r <= last + 1; r++)
@@ -406,7 +411,7 @@ public class CellAction implements EditListener
 						m_sheet.setNumber(r, c, first.m_value.getNumber() + (last.m_value.getNumber() - first.m_value.getNumber()) / (n - 1) * k);
 					else if (list != null)
 					{
-						java.util.List<String> items = java.util.Arrays.asList(list);
+						List<String> items = Arrays.asList(list);
 						int i = items.indexOf(str), a = items.indexOf(ft), b = items.indexOf(lt);
 						m_sheet.setText(r, c, list[series && a >= 0 && b >= 0 ? Math.floorMod(a + (b - a) / (n - 1) * k, list.length)
 								: (i + (k - k % n) / n) % list.length]);
@@ -414,7 +419,7 @@ public class CellAction implements EditListener
 					else if (str != null && str.matches(".*\\d+") && !str.matches("\\d+"))
 					{
 						String digits = str.replaceAll(".*?(\\d+)$", "$1"), prefix = str.substring(0, str.length() - digits.length());
-						String num = java.util.regex.Pattern.quote(prefix) + "\\d+";
+						String num = Pattern.quote(prefix) + "\\d+";
 						long v = Long.parseLong(digits) + (k - k % n) / n;
 						if (series && ft.matches(num) && lt.matches(num))
 						{
@@ -441,7 +446,7 @@ public class CellAction implements EditListener
 			String[] a = new String[items.count()];
 			for (int j = 0; j < a.length; j++)
 				a[j] = items.getString(j).trim();
-			if (java.util.Arrays.asList(a).contains(text))
+			if (Arrays.asList(a).contains(text))
 				return a;
 		}
 		return null;

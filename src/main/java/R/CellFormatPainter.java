@@ -1,7 +1,13 @@
 package R;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.TexturePaint;
 import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +74,7 @@ final class CellFormatPainter
 	// the numbers in the areas of the collection, sorted
 	private static double[] numbers(Sheet sheet, YB yb)
 	{
-		java.util.ArrayList<Double> values = new java.util.ArrayList<Double>();
+		ArrayList<Double> values = new ArrayList<Double>();
 		for (int a = 0; a < yb.getAreaCount(); a++)
 		{
 			RangeRef2 area = yb.getAreaConst(a);
@@ -83,7 +89,7 @@ final class CellFormatPainter
 		double[] sorted = new double[values.size()];
 		for (int i = 0; i < sorted.length; i++)
 			sorted[i] = values.get(i);
-		java.util.Arrays.sort(sorted);
+		Arrays.sort(sorted);
 		return sorted;
 	}
 
@@ -102,12 +108,12 @@ final class CellFormatPainter
 					dc.getGraphics().setColor(fg);
 				else
 				{
-					java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+					BufferedImage img = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
 					img.setRGB(0, 0, fg.getRGB());
 					img.setRGB(1, 1, fg.getRGB());
 					img.setRGB(1, 0, bg.getRGB());
 					img.setRGB(0, 1, bg.getRGB());
-					dc.getGraphics().setPaint(new java.awt.TexturePaint(img, new java.awt.Rectangle(0, 0, 2, 2)));
+					dc.getGraphics().setPaint(new TexturePaint(img, new Rectangle(0, 0, 2, 2)));
 				}
 				dc.getGraphics().fillRect(colEdges[c], rowEdges[r], colEdges[c + 1] - colEdges[c] - 1, rowEdges[r + 1] - rowEdges[r] - 1);
 			}
@@ -166,7 +172,7 @@ final class CellFormatPainter
 	}
 
 	/** The font of a cell's text at zoom percent, with its underline and strikeout. */
-	static java.awt.Font fontOf(Sheet sheet, FormatImpl f, int zoom)
+	static Font fontOf(Sheet sheet, FormatImpl f, int zoom)
 	{
 		app.graphics.CellFont font = cellFontOf(sheet, f);
 		if (f == null)

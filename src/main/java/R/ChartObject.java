@@ -33,6 +33,8 @@ import ui.SheetHost;
 
 import com.mirafen.CellException;
 
+import java.io.StringWriter;
+
 /**
  * Chart shape on a sheet. Its series data is either range data or pivot data, chosen by
  * data.getType(), and it keeps its own table of child shapes indexed by shape id.
@@ -1052,7 +1054,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 	/** The chart part of the chart (DrawingML chart XML), as a .xlsx file holds it. */
 	public String toChartXml()
 	{
-		java.io.StringWriter fs = new java.io.StringWriter();
+		StringWriter fs = new StringWriter();
 		new ChartXmlWriter().SerializeChart(fs, this);
 		return fs.toString();
 	}

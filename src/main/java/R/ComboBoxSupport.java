@@ -12,6 +12,8 @@ import app.widget.WidgetComponent;
 import ui.ViewBase;
 import control.EditHandler;
 
+import java.util.ArrayList;
+
 /**
  * A drop-down list form control, linked to a cell by row and column (-1 when not linked).
  */
@@ -96,7 +98,7 @@ public class ComboBoxSupport extends FormControl
 	 */
 	public static class Model
 	{
-		private final java.util.ArrayList<String> m_items = new java.util.ArrayList<>();
+		private final ArrayList<String> m_items = new ArrayList<>();
 		private int m_selection;
 		private int m_maxLines = 8;
 		private int m_minWidth;

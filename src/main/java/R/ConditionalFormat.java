@@ -4,6 +4,10 @@ import text.collation.CopyableObject;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
 
+import java.awt.Color;
+import java.util.List;
+import java.util.Objects;
+
 /**
  * One conditional format of a sheet: a rule and the format that cells meeting it show. The rule
  * compares the cell's value with one or two formulas (eCellValue and an operator), is a formula
@@ -357,7 +361,7 @@ public class ConditionalFormat extends CopyableObject
 	 */
 	public int getScaleColor(double v, double[] sorted)
 	{
-		java.util.List<?> criteria = m_colorScale.getCriteria();
+		List<?> criteria = m_colorScale.getCriteria();
 		int n = criteria.size();
 		double[] at = new double[n];
 		for (int i = 0; i < n; i++)
@@ -373,7 +377,7 @@ public class ConditionalFormat extends CopyableObject
 		while (i < n - 2 && v > at[i + 1])
 			i++;
 		double t = at[i + 1] == at[i] ? 0 : Math.max(0, Math.min(1, (v - at[i]) / (at[i + 1] - at[i])));
-		java.awt.Color a = ((ColorScaleCriterion) criteria.get(i)).getColor(), b = ((ColorScaleCriterion) criteria.get(i + 1)).getColor();
+		Color a = ((ColorScaleCriterion) criteria.get(i)).getColor(), b = ((ColorScaleCriterion) criteria.get(i + 1)).getColor();
 		return app.graphics.ColorPalette.RGB((int) Math.round(a.getRed() + t * (b.getRed() - a.getRed())),
 				(int) Math.round(a.getGreen() + t * (b.getGreen() - a.getGreen())), (int) Math.round(a.getBlue() + t * (b.getBlue() - a.getBlue())));
 	}
@@ -386,8 +390,8 @@ public class ConditionalFormat extends CopyableObject
 	public boolean equals(ConditionalFormat o)
 	{
 		return o != null && m_nType == o.m_nType && m_nOperator == o.m_nOperator
-				&& java.util.Objects.equals(getFormula1(), o.getFormula1())
-				&& java.util.Objects.equals(getFormula2(), o.getFormula2()) && m_format.sameAs(o.m_format)
+				&& Objects.equals(getFormula1(), o.getFormula1())
+				&& Objects.equals(getFormula2(), o.getFormula2()) && m_format.sameAs(o.m_format)
 				&& (m_colorScale == null ? o.m_colorScale == null
 						: o.m_colorScale != null && m_colorScale.getCriteria().equals(o.m_colorScale.getCriteria()));
 	}

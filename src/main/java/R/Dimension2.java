@@ -1,7 +1,14 @@
 package R;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 import io.SaveConfig;
 import text.collation.CellValue;
@@ -20,9 +27,9 @@ class Dimension2 extends SheetWriterBase {
 	private final ArrayList<String> m_fonts = new ArrayList<>();
 	// cell XFs after the 16 style ones, by the format they were made from
 	private final ArrayList<FormatImpl> m_xfs = new ArrayList<>();
-	private final java.util.IdentityHashMap<FormatImpl, Integer> m_xfOf = new java.util.IdentityHashMap<>();
+	private final IdentityHashMap<FormatImpl, Integer> m_xfOf = new IdentityHashMap<>();
 	// the formats made by format(e), by the cell's format and its entry's number format
-	private final HashMap<java.util.List<Object>, FormatImpl> m_entryFormats = new HashMap<>();
+	private final HashMap<List<Object>, FormatImpl> m_entryFormats = new HashMap<>();
 	private final HashMap<String, Integer> m_numFormats = new HashMap<>();
 	private final ArrayList<String> m_sst = new ArrayList<>();
 	private final HashMap<String, Integer> m_sstIndex = new HashMap<>();
@@ -34,7 +41,7 @@ class Dimension2 extends SheetWriterBase {
 	// the shapes written of each sheet's drawing, and the pictures of the drawing group's BLIP store
 	private final ArrayList<ArrayList<app.props.ShapeBase>> m_shapes = new ArrayList<>();
 	private final ArrayList<byte[]> m_blips = new ArrayList<>();
-	private final java.util.IdentityHashMap<ChartObject, Buf> m_charts = new java.util.IdentityHashMap<>();
+	private final IdentityHashMap<ChartObject, Buf> m_charts = new IdentityHashMap<>();
 	// the DVAL and DV records of each sheet (their references are named before the globals are written)
 	private final ArrayList<Buf> m_validations = new ArrayList<>();
 	// the NAME records of the autofilters' ranges that the book does not name itself
@@ -260,7 +267,7 @@ class Dimension2 extends SheetWriterBase {
 		for (int i = 0; i < m_fonts.size(); i++)
 			if (m_fonts.get(i) != null)
 				font(m_fonts.get(i));
-		for (java.util.Map.Entry<String, Integer> e : m_numFormats.entrySet())
+		for (Map.Entry<String, Integer> e : m_numFormats.entrySet())
 			if (e.getValue() >= 164 || e.getValue() >= 5 && e.getValue() <= 8 || e.getValue() >= 41 && e.getValue() <= 44) {
 				Buf b = new Buf().w2(e.getValue());
 				b.str16(e.getKey());
@@ -665,7 +672,7 @@ class Dimension2 extends SheetWriterBase {
 				up++;
 			if (!target.isEmpty() && file) // the steps up, the path as ANSI chars, the end of server, version and reserved parts
 				b.w4(0x303).w4(0).w4(0xc0).w4(0x46000000).w2(up).w4(target.length() - 3 * up + 1)
-						.w(target.substring(3 * up).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)).w1(0).w2(0xffff).w2(0xdead)
+						.w(target.substring(3 * up).getBytes(StandardCharsets.ISO_8859_1)).w1(0).w2(0xffff).w2(0xdead)
 						.w4(0).w4(0).w4(0).w4(0).w4(0).w4(0);
 			else if (!target.isEmpty())
 				linkString(b.w4(0x79eac9e0).w4(0x11cebaf9).w4(0xaa00828c).w4(0x0ba94b00).w4(target.length() * 2 + 2), target);
@@ -768,7 +775,7 @@ class Dimension2 extends SheetWriterBase {
 					|| ((ComboBoxSupport) shape).m_eControl != 18 && ((ComboBoxSupport) shape).m_eControl != 20 ? -1 : ((ComboBoxSupport) shape).m_eControl;
 		if (shape.m_eType == 3 || shape instanceof ChartObject)
 			return shape.m_eType == 3 ? 8 : 5;
-		int i = java.util.Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
+		int i = Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
 		return i < 0 ? -1 : new int[] { 2, 3, 1, 4, 6 }[i];
 	}
 
@@ -796,8 +803,8 @@ class Dimension2 extends SheetWriterBase {
 		Buf store = new Buf();
 		for (byte[] img : m_blips) {
 			boolean png = (img[0] & 0xff) == 0x89, jpeg = (img[0] & 0xff) == 0xff, dib = img[0] == 'B' && img[1] == 'M';
-			byte[] data = dib ? java.util.Arrays.copyOfRange(img, 14, img.length) : img;
-			byte[] uid = java.security.MessageDigest.getInstance("MD5").digest(data);
+			byte[] data = dib ? Arrays.copyOfRange(img, 14, img.length) : img;
+			byte[] uid = MessageDigest.getInstance("MD5").digest(data);
 			Buf blip = escher(jpeg ? 0x46a0 : dib ? 0x7a80 : 0x6e00, jpeg ? 0xf01d : dib ? 0xf01f : 0xf01e, 17 + data.length);
 			blip.write(uid, 0, 16);
 			blip.w1(0xff).write(data, 0, data.length);
@@ -1002,7 +1009,7 @@ class Dimension2 extends SheetWriterBase {
 	}
 
 	/** Little-endian record data. */
-	static final class Buf extends java.io.ByteArrayOutputStream {
+	static final class Buf extends ByteArrayOutputStream {
 		Buf w(byte[] b) {
 			write(b, 0, b.length);
 			return this;

@@ -13,6 +13,10 @@ import xml.XmlHelper;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class DrawingShapeParser {
 
 	XlsxDirector director;
@@ -105,14 +109,14 @@ public class DrawingShapeParser {
 			chart.setTitle(title.getTextContent());
 		// the legend, where its legendPos says (b, tr, t, r, l: the placements 0 to 4)
 		Element legend = plot != null ? find((Element) plot.getParentNode(), "legend") : null, pos = find(legend, "legendPos");
-		int place = pos != null ? java.util.Arrays.asList("b", "tr", "t", "r", "l").indexOf(pos.getAttribute("val")) : -1;
+		int place = pos != null ? Arrays.asList("b", "tr", "t", "r", "l").indexOf(pos.getAttribute("val")) : -1;
 		chart.getChart().getLegendAPI().setVisible(legend != null);
 		if (place >= 0)
 			chart.getChart().getLegendAPI().setPlacement((short) place);
-		java.util.List<String> axes = new java.util.ArrayList<>();
+		List<String> axes = new ArrayList<>();
 		for (Node n = plot != null ? plot.getFirstChild() : null; n != null; n = n.getNextSibling()) {
 			String kind = n instanceof Element ? XmlHelper.getLocalName((Element) n).replace("3D", "") : "";
-			int type = java.util.Arrays.asList(CHARTS).indexOf(kind.endsWith("Chart") ? kind.substring(0, kind.length() - 5) : "-");
+			int type = Arrays.asList(CHARTS).indexOf(kind.endsWith("Chart") ? kind.substring(0, kind.length() - 5) : "-");
 			if (type < 0)
 				continue;
 			Element dir = XmlHelper.getChildNodeByTagName((Element) n, "c:barDir");

@@ -1,6 +1,10 @@
 package R;
 
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
@@ -39,11 +43,11 @@ public class EditBarField extends JTextField implements DocumentListener
 		});
 		// Tab and Shift+Tab go to the sheet, which stores the edit and moves right or left
 		setFocusTraversalKeysEnabled(false);
-		addKeyListener(new java.awt.event.KeyAdapter() {
+		addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				java.awt.Component sheet = (java.awt.Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer();
+				Component sheet = (Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer();
 				if (e.getKeyCode() == KeyEvent.VK_TAB)
 				{
 					sheet.requestFocus();
@@ -73,7 +77,7 @@ public class EditBarField extends JTextField implements DocumentListener
 		if (!ref.equals(m_ref))
 		{
 			m_ref = ref;
-			setMargin(new java.awt.Insets(0, ref.isEmpty() ? 0 : getFontMetrics(getFont()).stringWidth("XFD1048576") + 8, 0, 0));
+			setMargin(new Insets(0, ref.isEmpty() ? 0 : getFontMetrics(getFont()).stringWidth("XFD1048576") + 8, 0, 0));
 			repaint();
 		}
 		SheetController ctl = controller();
@@ -101,7 +105,7 @@ public class EditBarField extends JTextField implements DocumentListener
 	}
 
 	@Override
-	protected void paintComponent(java.awt.Graphics g)
+	protected void paintComponent(Graphics g)
 	{
 		super.paintComponent(g);
 		g.setColor(getForeground());
@@ -142,7 +146,7 @@ public class EditBarField extends JTextField implements DocumentListener
 			m_view.releaseLock();
 		}
 		refresh();
-		((java.awt.Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer()).requestFocus();
+		((Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer()).requestFocus();
 	}
 
 	@Override

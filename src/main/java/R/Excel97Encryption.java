@@ -16,6 +16,7 @@ import storage.StorageInputStream;
 import com.mirafen.CellException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * RC4 record encryption. The key is derived again from password, salt and a block counter every
@@ -97,7 +98,7 @@ public class Excel97Encryption extends EncryptionBase {
 			j += 2;
 		if (k == 6)
 			k -= 2;
-		data = java.util.Arrays.copyOfRange(data, j, j + k); // tryPassword reads the header from 0
+		data = Arrays.copyOfRange(data, j, j + k); // tryPassword reads the header from 0
 		m_fp = null;
 		// Headers of 54 bytes or fewer are rejected.
 		if (k <= 54)

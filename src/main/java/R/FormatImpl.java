@@ -2,6 +2,8 @@ package R;
 
 import text.collation.CopyableObject;
 
+import java.util.Arrays;
+
 /**
  * The format of cells, rows or columns (font, fill, borders, alignment, number format,
  * protection). Each property has a number; a property not set here has its default value.
@@ -189,7 +191,7 @@ public class FormatImpl extends CopyableObject {
 
 	/** Whether the other format has the same properties. */
 	public boolean sameAs(FormatImpl o) {
-		return m_bLocked == o.m_bLocked && m_bMergeCells == o.m_bMergeCells && java.util.Arrays.equals(m_values, o.m_values);
+		return m_bLocked == o.m_bLocked && m_bMergeCells == o.m_bMergeCells && Arrays.equals(m_values, o.m_values);
 	}
 
 	/** A copy of this format. */

@@ -1,6 +1,7 @@
 package R;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 /**
  * One of a book's shared tables (cell formats, fonts, number formats, validation rules) in the
@@ -42,7 +43,7 @@ public class FormatTable {
 		return f;
 	}
 
-	private final java.util.IdentityHashMap<Object, Integer> m_newIndex = new java.util.IdentityHashMap<>();
+	private final IdentityHashMap<Object, Integer> m_newIndex = new IdentityHashMap<>();
 
 	/** Each entry is written under its own index. */
 	public void setNewIndexToIdentity() {

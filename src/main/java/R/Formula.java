@@ -1,6 +1,9 @@
 package R;
 
 import java.math.BigDecimal;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Objects;
 
 import text.collation.CellValue;
 import text.collation.TextBuffer;
@@ -52,8 +55,8 @@ public class Formula {
 
 		boolean same(Token t) {
 			return t.m_type == m_type && t.m_sheet == m_sheet && t.m_argc == m_argc
-					&& Double.compare(t.m_num, m_num) == 0 && java.util.Objects.equals(t.m_text, m_text)
-					&& java.util.Arrays.equals(t.m_rc, m_rc) && java.util.Arrays.equals(t.m_abs, m_abs);
+					&& Double.compare(t.m_num, m_num) == 0 && Objects.equals(t.m_text, m_text)
+					&& Arrays.equals(t.m_rc, m_rc) && Arrays.equals(t.m_abs, m_abs);
 		}
 	}
 
@@ -225,7 +228,7 @@ public class Formula {
 	 * separator dec and the list separator sep.
 	 */
 	void unparse(int row, int col, char dec, char sep, TextBuffer out) {
-		java.util.ArrayDeque<String> stack = new java.util.ArrayDeque<String>();
+		ArrayDeque<String> stack = new ArrayDeque<String>();
 		for (Token t : m_tokens) {
 			String s;
 			switch (t.m_type) {
@@ -308,7 +311,7 @@ public class Formula {
 		for (int i = 0; i < m_tokens.length; i++)
 			if (!m_tokens[i].same(f.m_tokens[i]))
 				return false;
-		return java.util.Arrays.equals(m_array, f.m_array);
+		return Arrays.equals(m_array, f.m_array);
 	}
 
 	@Override

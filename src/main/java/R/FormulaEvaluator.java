@@ -2,6 +2,7 @@ package R;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import text.collation.CellValue;
 
@@ -146,7 +147,7 @@ class FormulaEvaluator {
 			if (o instanceof Ref)
 				list.add((Ref) o);
 			else if (o instanceof Ref[])
-				list.addAll(java.util.Arrays.asList((Ref[]) o));
+				list.addAll(Arrays.asList((Ref[]) o));
 			else
 				return eValue;
 		if (!range)

@@ -1,6 +1,10 @@
 package R;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Set;
 
 import R.FormulaEvaluator.Ref;
 
@@ -10,7 +14,7 @@ import R.FormulaEvaluator.Ref;
  * STDEVP, VAR, VARP). Any other function name gives #NAME?.
  */
 final class FormulaFunctions {
-	private static final java.util.Set<String> s_names = java.util.Set.of("SUM", "COUNT", "COUNTA", "AVERAGE", "MAX", "MIN",
+	private static final Set<String> s_names = Set.of("SUM", "COUNT", "COUNTA", "AVERAGE", "MAX", "MIN",
 			"PRODUCT", "STDEV", "STDEVP", "VAR", "VARP");
 
 	private FormulaFunctions() {
@@ -106,7 +110,7 @@ final class FormulaFunctions {
 			}
 		} else if (a instanceof Object[][]) {
 			for (Object[] row : (Object[][]) a)
-				out.addAll(java.util.Arrays.asList(row));
+				out.addAll(Arrays.asList(row));
 		} else if (a != FormulaEvaluator.EMPTY) {
 			out.add(a);
 		}
@@ -135,8 +139,8 @@ final class FormulaFunctions {
 		long year = n[0] < 1900 ? n[0] + 1900 : n[0];
 		if (year < 1900 || year > 9999)
 			return FormulaEvaluator.eNum;
-		java.time.LocalDate d = java.time.LocalDate.of((int) year, 1, 1).plusMonths(n[1] - 1).plusDays(n[2] - 1);
-		double serial = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.of(1899, 12, 30), d);
+		LocalDate d = LocalDate.of((int) year, 1, 1).plusMonths(n[1] - 1).plusDays(n[2] - 1);
+		double serial = ChronoUnit.DAYS.between(LocalDate.of(1899, 12, 30), d);
 		return serial < 0 || d.getYear() > 9999 ? FormulaEvaluator.eNum : (Object) serial;
 	}
 

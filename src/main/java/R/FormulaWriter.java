@@ -2,6 +2,7 @@ package R;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The calc engine's writer of the formulas of a book into a file: before a write it builds the
@@ -138,7 +139,7 @@ public class FormulaWriter {
 			return true;
 		}
 		case Formula.tBinary: {
-			int op = java.util.Arrays.asList(s_binary).indexOf(t.m_text);
+			int op = Arrays.asList(s_binary).indexOf(t.m_text);
 			if (op < 0)
 				return false;
 			if (!emit(node.m_args[0], VAL, sheet, row, col, out) || !emit(node.m_args[1], VAL, sheet, row, col, out))
@@ -174,7 +175,7 @@ public class FormulaWriter {
 	// tAttrIf and tAttrSkip Excel needs
 	private boolean emitFunction(Node node, Sheet sheet, int row, int col, ByteArrayOutputStream out) {
 		Formula.Token t = node.m_token;
-		int i = java.util.Arrays.asList(FormulaReader.s_funcNames).indexOf(t.m_text == null ? "" : t.m_text.toUpperCase());
+		int i = Arrays.asList(FormulaReader.s_funcNames).indexOf(t.m_text == null ? "" : t.m_text.toUpperCase());
 		char fixed = i < 0 ? '.' : FormulaReader.s_funcArgs.charAt(i);
 		Node[] args = node.m_args;
 		if (i < 0 || fixed != '.' && fixed - '0' != args.length)

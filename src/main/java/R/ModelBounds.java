@@ -8,6 +8,9 @@ import text.collation.CollationSpec;
 import text.collation.CopyContext;
 import text.collation.ValueFormat;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 /**
  * The formats of a range of cells, read from and written to the sheets. A property is defined
  * when every cell of the range has the same value, and used when it was set since; setCellFormats
@@ -170,7 +173,7 @@ public class ModelBounds {
 		CellRefUtil.checkCol(col2);
 		if (first) {
 			m_book = sheet.m_book;
-			java.util.Arrays.fill(m_values, null);
+			Arrays.fill(m_values, null);
 			m_defined = -1L;
 			m_used = 0;
 		}
@@ -208,7 +211,7 @@ public class ModelBounds {
 		long bit = 1L << p;
 		if ((seen & bit) == 0)
 			m_values[p] = v;
-		else if (!java.util.Objects.equals(m_values[p], v))
+		else if (!Objects.equals(m_values[p], v))
 			m_defined &= ~bit;
 		return seen | bit;
 	}
@@ -258,7 +261,7 @@ public class ModelBounds {
 
 	/** Clears every property: none is defined or used. */
 	public void init() {
-		java.util.Arrays.fill(m_values, null);
+		Arrays.fill(m_values, null);
 		m_defined = 0;
 		m_used = 0;
 	}

@@ -1,5 +1,7 @@
 package R;
 
+import java.util.Arrays;
+
 
 /**
  * A sheet's page setup: margins, header and footer, paper, scale or fit to pages, what prints,
@@ -17,7 +19,7 @@ public class PrintInfo {
 			if (i < count && positions[i] == rc)
 				return;
 			if (count == positions.length)
-				positions = java.util.Arrays.copyOf(positions, Math.max(4, count * 2));
+				positions = Arrays.copyOf(positions, Math.max(4, count * 2));
 			System.arraycopy(positions, i, positions, i + 1, count - i);
 			positions[i] = rc;
 			count++;

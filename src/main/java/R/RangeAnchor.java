@@ -1,5 +1,7 @@
 package R;
 
+import java.util.function.Consumer;
+
 /**
  * A copyable anchor on a sheet, listed in the sheet's anchors under its type, so that it follows
  * the cells when they are inserted, deleted or moved.
@@ -106,7 +108,7 @@ public abstract class RangeAnchor extends CopyableAnchor
 	 * the part sees its area gone while the anchor is off the sheet. moved (null for none) hears
 	 * each move and deletion, and each undo that puts the anchor back.
 	 */
-	public static RangeAnchor on(Sheet sheet, RangeRef2 area, int type, java.util.function.Consumer<RangeAnchor> moved)
+	public static RangeAnchor on(Sheet sheet, RangeRef2 area, int type, Consumer<RangeAnchor> moved)
 	{
 		RangeAnchor a = new RangeAnchor(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), type, 0)
 		{

@@ -1,5 +1,9 @@
 package R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A data-validation rule of a sheet: its type, its operator, its one or two formulas and the
  * areas it applies to. A list rule (type eList) with its in-cell dropdown on gives the list of a
@@ -99,7 +103,7 @@ public class SelectionRequest {
 		} catch (com.mirafen.CellException e) {
 			return f.isEmpty() ? new String[0] : f.split(",", -1);
 		}
-		java.util.List<String> items = new java.util.ArrayList<>();
+		List<String> items = new ArrayList<>();
 		for (int i = 0; i < areas.getSize(); i++) {
 			Area a = areas.get(i);
 			for (int r = a.getRow1(); r <= a.getRow2() && items.size() < 32767; r++)
@@ -230,12 +234,12 @@ public class SelectionRequest {
 
 	/** The areas whose cells are still there. */
 	RangeRef2[] getAreas() {
-		return java.util.Arrays.stream(m_areas).filter(a -> ((RangeAnchor) a).isOnSheet()).toArray(RangeRef2[]::new);
+		return Arrays.stream(m_areas).filter(a -> ((RangeAnchor) a).isOnSheet()).toArray(RangeRef2[]::new);
 	}
 
 	/** Gives the rule the areas, each listed on its sheet to follow its cells as range edits move them. */
 	void setAreas(RangeRef2[] areas) {
-		m_areas = java.util.Arrays.stream(areas).map(a -> RangeAnchor.on(m_sheet, a, RangeAnchor.eValidation, null)).toArray(RangeRef2[]::new);
+		m_areas = Arrays.stream(areas).map(a -> RangeAnchor.on(m_sheet, a, RangeAnchor.eValidation, null)).toArray(RangeRef2[]::new);
 	}
 
 	public boolean contains(int row, int col) {

@@ -20,8 +20,21 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.TexturePaint;
+import java.awt.font.LineBreakMeasurer;
+import java.awt.font.TextAttribute;
+import java.awt.font.TextLayout;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.text.AttributedString;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -200,15 +213,15 @@ final class ShapePainter
 		switch (shape.m_eShape)
 		{
 		case 1:
-			outline = new java.awt.geom.Ellipse2D.Float(r.x, r.y, r.width, r.height);
+			outline = new Ellipse2D.Float(r.x, r.y, r.width, r.height);
 			break;
 		case 2:
 			// from its start to its end: top left to bottom right unless flipped
-			outline = new java.awt.geom.Line2D.Float(shape.m_bFlipH ? r.x + r.width : r.x, shape.m_bFlipV ? r.y + r.height : r.y,
+			outline = new Line2D.Float(shape.m_bFlipH ? r.x + r.width : r.x, shape.m_bFlipV ? r.y + r.height : r.y,
 				shape.m_bFlipH ? r.x : r.x + r.width, shape.m_bFlipV ? r.y : r.y + r.height);
 			break;
 		case 19:
-			outline = new java.awt.geom.Arc2D.Float(r.x - r.width, r.y, r.width * 2, r.height * 2, 0, 90, java.awt.geom.Arc2D.OPEN);
+			outline = new Arc2D.Float(r.x - r.width, r.y, r.width * 2, r.height * 2, 0, 90, Arc2D.OPEN);
 			break;
 		default:
 			outline = r;
@@ -224,7 +237,7 @@ final class ShapePainter
 				BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
 				for (int i = 0; i < 16; i++)
 					img.setRGB(i % 4, i / 4, (bits << i & 0x8000) != 0 ? fg.getRGB() : MsoColors.getRGB(pal, shape.getInt((short) 387), 0xFFFFFF));
-				g.setPaint(new java.awt.TexturePaint(img, new Rectangle(0, 0, 4, 4)));
+				g.setPaint(new TexturePaint(img, new Rectangle(0, 0, 4, 4)));
 			}
 			else
 				g.setColor(fg);
@@ -239,13 +252,13 @@ final class ShapePainter
 			line.m_join = shape.getInt((short) 470);
 			line.m_endCap = shape.getInt((short) 471);
 			line.m_widthTwips = shape.getInt((short) 459) / 635;
-			java.awt.Stroke stroke = m_strokes.getStroke(m_rc, line);
+			Stroke stroke = m_strokes.getStroke(m_rc, line);
 			g.setStroke(stroke != null ? stroke : new BasicStroke(m_strokes.getPenWidth(m_rc, line)));
 			g.setColor(new Color(MsoColors.getRGB(pal, shape.getInt((short) 448), 0)));
 			g.draw(outline);
-			if (outline instanceof java.awt.geom.Line2D)
+			if (outline instanceof Line2D)
 			{
-				java.awt.geom.Line2D l = (java.awt.geom.Line2D) outline;
+				Line2D l = (Line2D) outline;
 				float w = m_strokes.getPenWidth(m_rc, line);
 				arrow(g, shape, (short) 464, l.getP2(), l.getP1(), w);
 				arrow(g, shape, (short) 465, l.getP1(), l.getP2(), w);
@@ -271,29 +284,29 @@ final class ShapePainter
 	{
 		String s = text.getText();
 		app.graphics.RichTextRuns runs = text.getTextRuns();
-		java.util.ArrayList<java.awt.font.TextLayout> lines = new java.util.ArrayList<java.awt.font.TextLayout>();
+		ArrayList<TextLayout> lines = new ArrayList<TextLayout>();
 		float height = 0;
 		for (int start = 0, end; start <= s.length(); start = end + 1)
 		{
 			end = s.indexOf('\n', start) < 0 ? s.length() : s.indexOf('\n', start);
 			String line = s.substring(start, end).replace('\r', ' ');
-			java.text.AttributedString as = new java.text.AttributedString(line.isEmpty() ? " " : line);
-			as.addAttribute(java.awt.font.TextAttribute.FONT, g.getFont());
-			as.addAttribute(java.awt.font.TextAttribute.FOREGROUND, Color.BLACK);
+			AttributedString as = new AttributedString(line.isEmpty() ? " " : line);
+			as.addAttribute(TextAttribute.FONT, g.getFont());
+			as.addAttribute(TextAttribute.FOREGROUND, Color.BLACK);
 			for (int i = 0, n = runs != null ? runs.getNumFonts() : 0, len = Math.max(1, line.length()); i < n; i++)
 			{
 				int from = Math.max(0, Math.min(runs.getFontPos(i) - start, len));
 				int to = i + 1 < n ? Math.max(0, Math.min(runs.getFontPos(i + 1) - start, len)) : len;
 				if (from < to)
 				{
-					as.addAttribute(java.awt.font.TextAttribute.FONT, runs.getFont(i).toAwtFont(m_painter.zoom * m_painter.dpi / 96), from, to);
-					as.addAttribute(java.awt.font.TextAttribute.FOREGROUND, new Color(runs.getFont(i).getColor().getRGB(pal)), from, to);
+					as.addAttribute(TextAttribute.FONT, runs.getFont(i).toAwtFont(m_painter.zoom * m_painter.dpi / 96), from, to);
+					as.addAttribute(TextAttribute.FOREGROUND, new Color(runs.getFont(i).getColor().getRGB(pal)), from, to);
 				}
 			}
-			java.awt.font.LineBreakMeasurer m = new java.awt.font.LineBreakMeasurer(as.getIterator(), g.getFontRenderContext());
+			LineBreakMeasurer m = new LineBreakMeasurer(as.getIterator(), g.getFontRenderContext());
 			while (m.getPosition() < Math.max(1, line.length()))
 			{
-				java.awt.font.TextLayout l = m.nextLayout(Math.max(1, box.width));
+				TextLayout l = m.nextLayout(Math.max(1, box.width));
 				lines.add(l);
 				height += l.getAscent() + l.getDescent() + l.getLeading();
 			}
@@ -301,7 +314,7 @@ final class ShapePainter
 		Graphics2D t = (Graphics2D) g.create();
 		t.clipRect(box.x, box.y, Math.max(0, box.width), Math.max(0, box.height));
 		float y = box.y + (box.height - height) * valign / 2;
-		for (java.awt.font.TextLayout l : lines)
+		for (TextLayout l : lines)
 		{
 			l.draw(t, box.x + (box.width - l.getVisibleAdvance()) * align / 2, y + l.getAscent());
 			y += l.getAscent() + l.getDescent() + l.getLeading();
@@ -324,7 +337,7 @@ final class ShapePainter
 	 * the point to of the line from; its width and length (466 and 467, 468 and 469) are 2, 3 or 5
 	 * times the line width.
 	 */
-	private static void arrow(Graphics2D g, ShapeBase shape, short id, java.awt.geom.Point2D from, java.awt.geom.Point2D to, float width)
+	private static void arrow(Graphics2D g, ShapeBase shape, short id, Point2D from, Point2D to, float width)
 	{
 		int style = shape.getInt(id);
 		if (style < 1 || style > 5)
@@ -334,7 +347,7 @@ final class ShapePainter
 		double w = sizes[Math.max(0, Math.min(2, shape.getInt(size)))] * Math.max(width, 2) / 2;
 		double len = sizes[Math.max(0, Math.min(2, shape.getInt((short) (size + 1))))] * Math.max(width, 2);
 		double a = Math.atan2(to.getY() - from.getY(), to.getX() - from.getX()), cos = Math.cos(a), sin = Math.sin(a);
-		java.awt.geom.Path2D.Double head = new java.awt.geom.Path2D.Double();
+		Path2D.Double head = new Path2D.Double();
 		head.moveTo(to.getX() - len * cos + w * sin, to.getY() - len * sin - w * cos);
 		head.lineTo(to.getX(), to.getY());
 		head.lineTo(to.getX() - len * cos - w * sin, to.getY() - len * sin + w * cos);
@@ -493,7 +506,7 @@ final class ShapePainter
 				{
 					img = ImageIO.read(new ByteArrayInputStream(data));
 				}
-				catch (java.io.IOException e)
+				catch (IOException e)
 				{
 					// a picture that ImageIO cannot read (EMF, WMF) is left out
 				}

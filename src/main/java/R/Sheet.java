@@ -1,7 +1,16 @@
 package R;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import text.collation.CellValue;
 import text.collation.FormatBuffer;
@@ -976,19 +985,19 @@ public class Sheet implements Registrant {
 	 * that code page.
 	 */
 	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, storage.StorageOutputStream out,
-			text.collation.TextConverter converter, short codePage) throws java.io.IOException, CellException {
+			text.collation.TextConverter converter, short codePage) throws IOException, CellException {
 		String text = getClipText(row1, col1, row2, col2, valuesOnly);
 		byte[] bytes;
 		if (codePage == 1200 || codePage == 1201) {
-			bytes = ((out.getPosition() == 0 ? "\uFEFF" : "") + text).getBytes(codePage == 1200 ? java.nio.charset.StandardCharsets.UTF_16LE
-					: java.nio.charset.StandardCharsets.UTF_16BE);
+			bytes = ((out.getPosition() == 0 ? "\uFEFF" : "") + text).getBytes(codePage == 1200 ? StandardCharsets.UTF_16LE
+					: StandardCharsets.UTF_16BE);
 		} else if (converter != null) {
 			bytes = new byte[text.length() * 2];
-			bytes = java.util.Arrays.copyOf(bytes, converter.fromUnicode(bytes, new TextBuffer().append(text), 0, text.length()));
+			bytes = Arrays.copyOf(bytes, converter.fromUnicode(bytes, new TextBuffer().append(text), 0, text.length()));
 		} else {
-			java.nio.charset.Charset cs = java.nio.charset.StandardCharsets.ISO_8859_1;
+			Charset cs = StandardCharsets.ISO_8859_1;
 			try {
-				cs = java.nio.charset.Charset.forName("Cp" + codePage);
+				cs = Charset.forName("Cp" + codePage);
 			} catch (RuntimeException e) {
 				// not a code page Java knows: Latin-1
 			}
@@ -1002,7 +1011,7 @@ public class Sheet implements Registrant {
 		return m_dataFilter != null && m_dataFilter.getRange() != null ? m_dataFilter : null;
 	}
 
-	private final java.util.List<SelectionRequest> m_validations = new java.util.ArrayList<>();
+	private final List<SelectionRequest> m_validations = new ArrayList<>();
 
 	/** The validation rule of the cell, the one added last when several apply; null when none. */
 	public SelectionRequest getValidation(int row, int col) {
@@ -1016,12 +1025,12 @@ public class Sheet implements Registrant {
 	 * The rules that still have cells; then, as files keep them, a rule for each validation rule of
 	 * the formats of rows, columns and cells, over the cells that have it (its formula must be true, its text the format's).
 	 */
-	java.util.List<SelectionRequest> getValidations() {
-		java.util.List<SelectionRequest> rules = new java.util.ArrayList<>();
+	List<SelectionRequest> getValidations() {
+		List<SelectionRequest> rules = new ArrayList<>();
 		for (SelectionRequest v : m_validations)
 			if (v.getAreas().length > 0)
 				rules.add(v);
-		java.util.Map<java.util.List<Object>, AreaRegion> cells = new java.util.LinkedHashMap<>();
+		Map<List<Object>, AreaRegion> cells = new LinkedHashMap<>();
 		for (int row = 0; row <= m_nLastRow; row++)
 			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++)
 				rule(cells, getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null, row, col, row, col);
@@ -1029,7 +1038,7 @@ public class Sheet implements Registrant {
 			rule(cells, i.format, i.firstRC, 0, i.lastRC, RangeRef2.MAX_COL);
 		for (RowColInfo i = m_colInfo.getFirst(); i != null; i = i.next)
 			rule(cells, i.format, 0, i.firstRC, RangeRef2.MAX_ROW, i.lastRC);
-		for (java.util.Map.Entry<java.util.List<Object>, AreaRegion> e : cells.entrySet()) {
+		for (Map.Entry<List<Object>, AreaRegion> e : cells.entrySet()) {
 			RangeRef2[] areas = new RangeRef2[e.getValue().getAreaCount()];
 			for (int i = 0; i < areas.length; i++)
 				areas[i] = e.getValue().getAreaConst(i);
@@ -1048,9 +1057,9 @@ public class Sheet implements Registrant {
 	}
 
 	// adds the cells to the area of the validation rule and text of their format, when it has a rule
-	private static void rule(java.util.Map<java.util.List<Object>, AreaRegion> cells, FormatImpl f, int row1, int col1, int row2, int col2) {
+	private static void rule(Map<List<Object>, AreaRegion> cells, FormatImpl f, int row1, int col1, int row2, int col2) {
 		if (f != null && f.get(FormatImpl.eValidationRule) != null)
-			cells.computeIfAbsent(java.util.Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
+			cells.computeIfAbsent(Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
 					k -> new AreaRegion()).add(row1, col1, row2, col2, AreaRegion.Coalesce.YES);
 	}
 
@@ -1231,7 +1240,7 @@ public class Sheet implements Registrant {
 	 */
 	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException {
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
-		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 		for (int c = col1; c <= col2; c++) {
 			int px = 0;
 			for (int r = row1; r <= Math.min(row2, getLastRow()); r++) {
@@ -1248,7 +1257,7 @@ public class Sheet implements Registrant {
 	/** Fits the heights of rows row1..row2 to the tallest font of their cells in col1..col2. */
 	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bAuto) throws CellException {
 		CellRefUtil.checkRowsAndCols(row1, col1, row2, col2);
-		java.awt.Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 		for (int r = row1; r <= row2; r++) {
 			if (r > getLastRow()) {
 				// the rows past the last one in use hold no text

@@ -8,6 +8,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeSet;
 
 import com.mirafen.CellException;
 
@@ -505,7 +506,7 @@ final class SheetCells
 				// of row (column) runs, only the stretches whose settings changed
 				RowColInfoList l = (RowColInfoList) e.getKey();
 				List<Object> b2 = new ArrayList<Object>(), n2 = new ArrayList<Object>();
-				java.util.TreeSet<Integer> cuts = new java.util.TreeSet<Integer>();
+				TreeSet<Integer> cuts = new TreeSet<Integer>();
 				for (List<?> list : new List<?>[] { (List<?>) before, (List<?>) now })
 					for (Object run : list)
 					{

@@ -14,6 +14,13 @@ import app.props.TextboxView;
 import text.collation.PermissionException;
 import text.collation.TextHolder;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+import javax.swing.JTextArea;
+
 /**
  * A sheet view as the drawing layer sees it: the drawing of its active sheet, the shapes selected
  * there (the sheet selection's drawing selection, the one the window paints and the mouse sets)
@@ -31,8 +38,8 @@ public class SheetClientView implements ClientView
 	}
 
 	/** The views made, held weakly: a shape's text is edited in one that shows its drawing. */
-	private static final java.util.Set<SheetClientView> s_views =
-		java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
+	private static final Set<SheetClientView> s_views =
+		Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
 	public void getLock()
 	{
@@ -125,7 +132,7 @@ public class SheetClientView implements ClientView
 		endEditText(null);
 		m_editShape = shape;
 		m_editArea = new ShapeTextArea(shape.hasClientTextbox() ? shape.m_ct.getText() : "");
-		java.awt.Rectangle r = m_view.getAdapter() instanceof app.swing.SwingViewAdapter && !java.awt.GraphicsEnvironment.isHeadless()
+		Rectangle r = m_view.getAdapter() instanceof app.swing.SwingViewAdapter && !GraphicsEnvironment.isHeadless()
 			&& m_view.getController() instanceof SheetController ? ((SheetController) m_view.getController()).shapeBounds(shape) : null;
 		if (r != null)
 		{
@@ -181,7 +188,7 @@ public class SheetClientView implements ClientView
 	}
 
 	/** The Swing text area that edits a shape's text; the edit commands go to its clipboard ones. */
-	private static class ShapeTextArea extends javax.swing.JTextArea implements TextboxArea
+	private static class ShapeTextArea extends JTextArea implements TextboxArea
 	{
 		ShapeTextArea(String text)
 		{

@@ -2,6 +2,18 @@ package R;
 
 import com.mirafen.CellException;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.swing.text.JTextComponent;
+
 /**
  * The controller of a sheet view: the in-cell edit lifecycle, format painting, and the checks
  * of what the sheet's protection allows; the commands on the selection go through its action.
@@ -27,7 +39,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean m_bFormatPaint;
 	private final UndoAdapter m_undo = new UndoAdapter();
 	/** The edit listeners that a component's user hands to the view. */
-	private final java.util.List<SheetEditListener> m_editListeners = new java.util.ArrayList<>();
+	private final List<SheetEditListener> m_editListeners = new ArrayList<>();
 
 	public SheetController(SheetView view)
 	{
@@ -75,10 +87,10 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_cellEditor.setEditorText(m_editText);
 		m_cellEditor.setEditorFont(CellFormatPainter.cellFontOf(sheet, sheet.getFormat(row, col)));
 		// The window's in-cell area is a Swing text pane, which needs a screen.
-		if (m_sheetView.getAdapter() instanceof ViewFactory && !java.awt.GraphicsEnvironment.isHeadless())
+		if (m_sheetView.getAdapter() instanceof ViewFactory && !GraphicsEnvironment.isHeadless())
 		{
 			incell.InCellTextArea area = m_cellEditor.attachInCellTextArea(null, 1);
-			java.awt.Component c = (java.awt.Component)area.getNativeTextArea();
+			Component c = (Component)area.getNativeTextArea();
 			c.setFocusable(false);
 			swing().getContainer().add(c);
 			placeArea();
@@ -102,18 +114,18 @@ public class SheetController extends ui.Controller implements ObjectController
 		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area == null)
 			return;
-		if (area.getNativeTextArea() instanceof javax.swing.text.JTextComponent)
+		if (area.getNativeTextArea() instanceof JTextComponent)
 		{
-			javax.swing.text.JTextComponent t = (javax.swing.text.JTextComponent)area.getNativeTextArea();
+			JTextComponent t = (JTextComponent)area.getNativeTextArea();
 			t.setCaretPosition(Math.min(m_nCaret, t.getDocument().getLength()));
 			t.getCaret().setVisible(true);
 		}
-		java.awt.Rectangle rc = new java.awt.Rectangle();
+		Rectangle rc = new Rectangle();
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		painter.hit(0, 0, m_rc);
 		if (!painter.getCellRect(m_editRow, m_editCol, rc))
 			rc.setBounds(0, 0, 0, 0);
-		java.awt.Component c = (java.awt.Component)area.getNativeTextArea();
+		Component c = (Component)area.getNativeTextArea();
 		int width = Math.max(rc.width - 1, Math.min(c.getPreferredSize().width, c.getParent().getWidth() - rc.x - 1));
 		c.setBounds(rc.x + 1, rc.y + 1, rc.width > 0 ? width : 0, Math.max(rc.height - 1, 0));
 	}
@@ -132,7 +144,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_bApplying = true;
 			m_cellEditor.selectRange(start, end);
 			m_bApplying = false;
-			((javax.swing.text.JTextComponent)m_cellEditor.getInCellTextArea().getNativeTextArea()).getCaret().setSelectionVisible(true);
+			((JTextComponent)m_cellEditor.getInCellTextArea().getNativeTextArea()).getCaret().setSelectionVisible(true);
 		}
 	}
 
@@ -148,7 +160,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area != null)
 		{
-			java.awt.Component c = (java.awt.Component)area.getNativeTextArea();
+			Component c = (Component)area.getNativeTextArea();
 			if (c.getParent() != null)
 				c.getParent().remove(c);
 			m_cellEditor.releaseInCellTextArea();
@@ -195,7 +207,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			m_bEditing = false;
 			closeCellEditor();
 			m_sheetView.invalidate();
-			for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+			for (SheetEditListener l : new ArrayList<>(m_editListeners))
 				l.cancelEdit();
 		}
 	}
@@ -219,7 +231,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		text.collation.TextBuffer t = new text.collation.TextBuffer();
 		t.append(m_editText);
 		boolean refused = false;
-		for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+		for (SheetEditListener l : new ArrayList<>(m_editListeners))
 			refused |= bStart ? l.startEdit(t, m_editText.startsWith("=")) : l.endEdit(t, !m_editText.equals(m_startText));
 		m_editText = t.toString();
 		return refused;
@@ -229,7 +241,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private void tellObject(app.props.ShapeBase shape, boolean bDouble)
 	{
 		com.mirafen.GRObject o = m_sheetView.getSheet().grObject(shape);
-		for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+		for (SheetEditListener l : new ArrayList<>(m_editListeners))
 			if (bDouble)
 				l.objectDblClicked(o);
 			else
@@ -246,7 +258,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		String dest = list != null ? list.getHyperlink(0).getLinkString() : null;
 		if (dest == null)
 			return;
-		for (SheetEditListener l : new java.util.ArrayList<>(m_editListeners))
+		for (SheetEditListener l : new ArrayList<>(m_editListeners))
 			if (l.hyperlinkClicked(dest, row))
 				return;
 		Workbook book = m_sheetView.getBook();
@@ -407,7 +419,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	// whether the pivot tool takes the cell (row, col) at (x, y): a value cell of a pivot range
 	private boolean pivotHit(int x, int y)
 	{
-		java.awt.Rectangle rc = new java.awt.Rectangle();
+		Rectangle rc = new Rectangle();
 		if (m_sheetView.getSheet().getPivotRangeCount() == 0 || !m_sheetView.getPainter(0).getCellRect(m_rc[0], m_rc[1], rc))
 			return false;
 		if (m_pivotDblClick == null)
@@ -534,7 +546,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean m_bDrawn;
 	private app.props.ShapeBase m_dragShape;
 	/** The shape dragged and the shapes of it, with their places in points when the drag began. */
-	private final java.util.Map<app.props.ShapeBase, drawing.ShapeAnchor> m_dragFrom = new java.util.LinkedHashMap<>();
+	private final Map<app.props.ShapeBase, drawing.ShapeAnchor> m_dragFrom = new LinkedHashMap<>();
 	/** The undoable edit of a shape's move or size, made when the drag began. */
 	private UndoableEditBase m_dragEdit;
 
@@ -550,9 +562,9 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	/** The pixel bounds of a shape whose first cell is shown, else null (call after hit). */
-	private java.awt.Rectangle shapePixels(SheetPainter painter, app.props.ShapeBase shape)
+	private Rectangle shapePixels(SheetPainter painter, app.props.ShapeBase shape)
 	{
-		java.awt.Rectangle cell = new java.awt.Rectangle();
+		Rectangle cell = new Rectangle();
 		if (!(shape.getClientAnchorReadOnly() instanceof CellAnchor))
 			return null;
 		CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
@@ -560,12 +572,12 @@ public class SheetController extends ui.Controller implements ObjectController
 			return null;
 		drawing.ShapeAnchor p = drawingClient().getShapeAnchor(a);
 		double s = pointsPerPixel(painter);
-		return new java.awt.Rectangle(cell.x + cell.width * a.m_nC1 / 1024, cell.y + cell.height * a.m_nR1 / 256,
+		return new Rectangle(cell.x + cell.width * a.m_nC1 / 1024, cell.y + cell.height * a.m_nR1 / 256,
 			(int) Math.round((p.getRight() - p.getLeft()) / s), (int) Math.round((p.getBottom() - p.getTop()) / s));
 	}
 
 	/** The pixel bounds of the shape in the window, null when its first cell is not shown. */
-	java.awt.Rectangle shapeBounds(app.props.ShapeBase shape)
+	Rectangle shapeBounds(app.props.ShapeBase shape)
 	{
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		painter.hit(0, 0, new int[2]);
@@ -598,7 +610,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
 		for (int i = 0; i < shapes.getSelectionCount(); i++)
 		{
-			java.awt.Rectangle r = shapePixels(painter, shapes.getSelection(i));
+			Rectangle r = shapePixels(painter, shapes.getSelection(i));
 			for (int h = 0; r != null && h < 9; h++)
 				if (h != 4 && Math.abs(x - (r.x + r.width * (h % 3) / 2)) <= 4 && Math.abs(y - (r.y + r.height * (h / 3) / 2)) <= 4
 					&& startShapeDrag(shapes.getSelection(i), h, x, y))
@@ -620,7 +632,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		int[] rc = new int[2];
 		painter.hit(x, y, rc);
-		java.awt.Rectangle cell = new java.awt.Rectangle();
+		Rectangle cell = new Rectangle();
 		painter.getCellRect(rc[0], rc[1], cell);
 		double s = pointsPerPixel(painter);
 		double left = drawingClient().colStart(rc[1]) + (x - cell.x) * s, top = drawingClient().rowStart(rc[0]) + (y - cell.y) * s;
@@ -633,7 +645,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		catch (CellException | RuntimeException e)
 		{
-			java.awt.Toolkit.getDefaultToolkit().beep();
+			Toolkit.getDefaultToolkit().beep();
 			return null;
 		}
 	}
@@ -684,7 +696,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		double[] to = { Math.max(0, Math.min(l, r)), Math.max(0, Math.min(t, b)), Math.max(0, Math.max(l, r)), Math.max(0, Math.max(t, b)) };
 		double w = from.getRight() - from.getLeft(), h = from.getBottom() - from.getTop();
 		double sx = w > 0 ? (to[2] - to[0]) / w : 1, sy = h > 0 ? (to[3] - to[1]) / h : 1;
-		for (java.util.Map.Entry<app.props.ShapeBase, drawing.ShapeAnchor> e : m_dragFrom.entrySet())
+		for (Map.Entry<app.props.ShapeBase, drawing.ShapeAnchor> e : m_dragFrom.entrySet())
 		{
 			drawing.ShapeAnchor a = e.getValue();
 			SheetShapeAnchor place = e.getKey() == m_dragShape ? new SheetShapeAnchor(to[0], to[1], to[2], to[3], null)
@@ -736,7 +748,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		try
 		{
-			java.awt.Rectangle r = shapeBounds(shape);
+			Rectangle r = shapeBounds(shape);
 			if (shape instanceof app.props.ButtonControl)
 				((app.props.ButtonControl) shape).click();
 			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && !((ComboBoxSupport) shape).isUsedByFilter() && r != null)
@@ -929,7 +941,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		int row = m_sheetView.getActiveRow(), col = m_sheetView.getActiveCol();
 		SelectionRequest rule = m_sheetView.getSheet().getValidation(row, col);
-		java.awt.Rectangle rc = new java.awt.Rectangle();
+		Rectangle rc = new Rectangle();
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		painter.hit(0, 0, m_rc);
 		if (rule == null || !rule.hasDropdown() || !painter.getCellRect(row, col, rc) || getList() != null)
@@ -952,7 +964,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	/** Opens the list of a drop-down control under the pixel rectangle rc. */
-	private void showList(ComboBoxSupport box, java.awt.Rectangle rc)
+	private void showList(ComboBoxSupport box, Rectangle rc)
 	{
 		ComboBoxControl control = new ComboBoxControl(box, m_sheetView.getAdapter());
 		control.getRC().set(rc.x, rc.y, rc.x + rc.width, rc.y + rc.height);
@@ -1054,7 +1066,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		boolean bShift = swing().isShiftDown();
 		// The open list takes no focus: Escape here closes it.
-		if (keyCode == java.awt.event.KeyEvent.VK_ESCAPE && getList() != null)
+		if (keyCode == KeyEvent.VK_ESCAPE && getList() != null)
 		{
 			getList().setVisible(false);
 			m_sheetView.popupActive = false;
@@ -1062,15 +1074,15 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		// and the arrows move its highlight, Enter picks the highlighted item
 		DropdownSelector.View list = getList();
-		if (list != null && (keyCode == java.awt.event.KeyEvent.VK_UP || keyCode == java.awt.event.KeyEvent.VK_DOWN))
+		if (list != null && (keyCode == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN))
 		{
-			int dir = keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : 1;
+			int dir = keyCode == KeyEvent.VK_UP ? -1 : 1;
 			((ComboBoxHandler)m_list.m_listener).getPopup().setSelection(Math.max(list.selection + dir, 1), dir, 1);
 			return true;
 		}
-		if (list != null && keyCode == java.awt.event.KeyEvent.VK_ENTER && list.selection > 0)
+		if (list != null && keyCode == KeyEvent.VK_ENTER && list.selection > 0)
 		{
-			java.awt.Point p = list.getSelectionPosition();
+			Point p = list.getSelectionPosition();
 			list.handleSelection(p.x, p.y);
 			return true;
 		}
@@ -1078,80 +1090,80 @@ public class SheetController extends ui.Controller implements ObjectController
 			return true;
 		switch (keyCode)
 		{
-		case java.awt.event.KeyEvent.VK_ENTER:
+		case KeyEvent.VK_ENTER:
 			if (m_bEditing)
 				acceptEdit(true);
 			else if (m_sheetView.getSheetViewInfo().isEnterMovesDown())
 				moveActive(bShift ? -1 : 1, 0, false);
 			return true;
-		case java.awt.event.KeyEvent.VK_ESCAPE:
+		case KeyEvent.VK_ESCAPE:
 			cancelEdit();
 			return true;
-		case java.awt.event.KeyEvent.VK_F2:
+		case KeyEvent.VK_F2:
 			if (!m_bEditing)
 				startEditChecked(null);
 			return true;
-		case java.awt.event.KeyEvent.VK_BACK_SPACE:
+		case KeyEvent.VK_BACK_SPACE:
 			if (m_bEditing)
 				replaceEdit("", -1);
 			return m_bEditing;
-		case java.awt.event.KeyEvent.VK_TAB:
+		case KeyEvent.VK_TAB:
 			if (!acceptEdit(false))
 				return true;
 			moveActive(0, bShift ? -1 : 1, false);
 			return true;
-		case java.awt.event.KeyEvent.VK_PAGE_UP: case java.awt.event.KeyEvent.VK_PAGE_DOWN:
+		case KeyEvent.VK_PAGE_UP: case KeyEvent.VK_PAGE_DOWN:
 		{
 			if (!acceptEdit(false))
 				return true;
 			if (swing().isControlDown())
 			{
 				// the next or previous sheet
-				int next = m_sheetView.getBookViewInfo().getActiveSheetIndex() + (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
+				int next = m_sheetView.getBookViewInfo().getActiveSheetIndex() + (keyCode == KeyEvent.VK_PAGE_UP ? -1 : 1);
 				if (next >= 0 && next < m_sheetView.getBook().getSheetCount())
 					m_sheetView.setSheet(m_sheetView.getBook().getSheet(next));
 				return true;
 			}
 			int page = Math.max(new SheetPainter(m_sheetView).getLastVisible()[0] - m_sheetView.getTopRow() + 1, 1)
-				* (keyCode == java.awt.event.KeyEvent.VK_PAGE_UP ? -1 : 1);
+				* (keyCode == KeyEvent.VK_PAGE_UP ? -1 : 1);
 			m_sheetView.setTopRow(Math.min(Math.max(m_sheetView.getTopRow() + page, 0), RangeRef2.MAX_ROW));
 			moveActive(page, 0, bShift);
 			return true;
 		}
-		case java.awt.event.KeyEvent.VK_END:
+		case KeyEvent.VK_END:
 			if (!m_bEditing)
 				return false;
 			// fall through
-		case java.awt.event.KeyEvent.VK_HOME:
+		case KeyEvent.VK_HOME:
 			if (m_bEditing)
 			{
-				m_nCaret = keyCode == java.awt.event.KeyEvent.VK_HOME ? 0 : m_editText.length();
+				m_nCaret = keyCode == KeyEvent.VK_HOME ? 0 : m_editText.length();
 				placeArea();
 				return true;
 			}
 			moveActive(swing().isControlDown() ? -m_sheetView.getActiveRow() : 0, -m_sheetView.getActiveCol(), bShift && !swing().isControlDown());
 			return true;
-		case java.awt.event.KeyEvent.VK_DELETE:
+		case KeyEvent.VK_DELETE:
 			if (!m_bEditing)
 				deleteSelection();
 			else
 				replaceEdit("", 1);
 			return true;
-		case java.awt.event.KeyEvent.VK_SCROLL_LOCK:
+		case KeyEvent.VK_SCROLL_LOCK:
 			// In scroll mode the arrows scroll the view and the mouse does not select.
 			m_sheetView.m_bInScrollMode = !m_sheetView.m_bInScrollMode;
 			return true;
-		case java.awt.event.KeyEvent.VK_UP: case java.awt.event.KeyEvent.VK_DOWN:
-			if (keyCode == java.awt.event.KeyEvent.VK_DOWN && swing().isAltDown() && !m_bEditing)
+		case KeyEvent.VK_UP: case KeyEvent.VK_DOWN:
+			if (keyCode == KeyEvent.VK_DOWN && swing().isAltDown() && !m_bEditing)
 			{
 				openList();
 				return true;
 			}
 			// fall through
-		case java.awt.event.KeyEvent.VK_LEFT: case java.awt.event.KeyEvent.VK_RIGHT:
-			if (m_bEditing && m_bCaretMode && (keyCode == java.awt.event.KeyEvent.VK_LEFT || keyCode == java.awt.event.KeyEvent.VK_RIGHT))
+		case KeyEvent.VK_LEFT: case KeyEvent.VK_RIGHT:
+			if (m_bEditing && m_bCaretMode && (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT))
 			{
-				m_nCaret = Math.max(0, Math.min(m_editText.length(), m_nCaret + (keyCode == java.awt.event.KeyEvent.VK_LEFT ? -1 : 1)));
+				m_nCaret = Math.max(0, Math.min(m_editText.length(), m_nCaret + (keyCode == KeyEvent.VK_LEFT ? -1 : 1)));
 				placeArea();
 				return true;
 			}
@@ -1161,13 +1173,13 @@ public class SheetController extends ui.Controller implements ObjectController
 				return true;
 			if (m_sheetView.m_bInScrollMode)
 			{
-				m_sheetView.setTopRow(Math.max(m_sheetView.getTopRow() + (keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : keyCode == java.awt.event.KeyEvent.VK_DOWN ? 1 : 0), 0));
-				m_sheetView.setLeftCol(Math.max(m_sheetView.getLeftCol() + (keyCode == java.awt.event.KeyEvent.VK_LEFT ? -1 : keyCode == java.awt.event.KeyEvent.VK_RIGHT ? 1 : 0), 0));
+				m_sheetView.setTopRow(Math.max(m_sheetView.getTopRow() + (keyCode == KeyEvent.VK_UP ? -1 : keyCode == KeyEvent.VK_DOWN ? 1 : 0), 0));
+				m_sheetView.setLeftCol(Math.max(m_sheetView.getLeftCol() + (keyCode == KeyEvent.VK_LEFT ? -1 : keyCode == KeyEvent.VK_RIGHT ? 1 : 0), 0));
 				m_sheetView.invalidate();
 				return true;
 			}
-			moveActive(keyCode == java.awt.event.KeyEvent.VK_UP ? -1 : keyCode == java.awt.event.KeyEvent.VK_DOWN ? 1 : 0,
-				keyCode == java.awt.event.KeyEvent.VK_LEFT ? -1 : keyCode == java.awt.event.KeyEvent.VK_RIGHT ? 1 : 0, bShift);
+			moveActive(keyCode == KeyEvent.VK_UP ? -1 : keyCode == KeyEvent.VK_DOWN ? 1 : 0,
+				keyCode == KeyEvent.VK_LEFT ? -1 : keyCode == KeyEvent.VK_RIGHT ? 1 : 0, bShift);
 			return true;
 		}
 		return false;
@@ -1209,20 +1221,20 @@ public class SheetController extends ui.Controller implements ObjectController
 		{
 			switch (keyCode)
 			{
-			case java.awt.event.KeyEvent.VK_C:
+			case KeyEvent.VK_C:
 				model.editCopy();
 				return true;
-			case java.awt.event.KeyEvent.VK_X:
+			case KeyEvent.VK_X:
 				model.editCut();
 				return true;
-			case java.awt.event.KeyEvent.VK_V:
+			case KeyEvent.VK_V:
 				model.editPaste();
 				return true;
-			case java.awt.event.KeyEvent.VK_Z:
+			case KeyEvent.VK_Z:
 				if (m_undo.canUndo())
 					m_undo.undo();
 				return true;
-			case java.awt.event.KeyEvent.VK_Y:
+			case KeyEvent.VK_Y:
 				if (m_undo.canRedo())
 					m_undo.redo();
 				return true;
@@ -1232,7 +1244,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		catch (CellException | RuntimeException e)
 		{
-			java.awt.Toolkit.getDefaultToolkit().beep();
+			Toolkit.getDefaultToolkit().beep();
 			return true;
 		}
 	}

@@ -5,7 +5,13 @@ import app.graphics.DrawContext;
 
 import ui.PrintJob;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.io.File;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -235,7 +241,7 @@ public class SheetPages implements PrintableSheet
 			{
 				// a chart sheet's chart fills the page between the margins
 				int cw = (int) pageWidth(job, info), ch = (int) pageHeight(job, info);
-				java.awt.Graphics2D g = (java.awt.Graphics2D) dc.getGraphics().create((int) Math.round(info.getLeftMargin() * 72), (int) Math.round(info.getTopMargin() * 72), cw, ch);
+				Graphics2D g = (Graphics2D) dc.getGraphics().create((int) Math.round(info.getLeftMargin() * 72), (int) Math.round(info.getTopMargin() * 72), cw, ch);
 				chart.draw(new DrawContext(g, null), cw, ch);
 				g.dispose();
 			}
@@ -246,7 +252,7 @@ public class SheetPages implements PrintableSheet
 			}
 			// the shapes and charts over the page's cells
 			if (chart == null && getSheet().hasDrawing())
-				new ShapePainter(m_painter, rows[0], rows[1], cols[0], cols[1]).paint(dc, getSheet(), null, new java.awt.Rectangle(cols[1][0],
+				new ShapePainter(m_painter, rows[0], rows[1], cols[0], cols[1]).paint(dc, getSheet(), null, new Rectangle(cols[1][0],
 					rows[1][0], cols[1][cols[0].length] - cols[1][0], rows[1][rows[0].length] - rows[1][0]));
 			int pageNr = info.getStartPageNumber() + page;
 			double w = info.isLandscape() ? job.getPaperHeight() : job.getPaperWidth();
@@ -295,16 +301,16 @@ public class SheetPages implements PrintableSheet
 		long[] align = { 0, DrawContext.DT_CENTER, DrawContext.DT_RIGHT };
 		BoundsTarget bounds = new BoundsTarget();
 		int left = (int)(info.getLeftMargin() * 72), right = (int)(width - info.getRightMargin() * 72);
-		java.awt.Font base = dc.getGraphics().getFont();
+		Font base = dc.getGraphics().getFont();
 		String file = m_view.getBookModel() != null ? m_view.getBookModel().getFileName() : null;
 		file = file != null ? file : m_view.getBook().getWorkingFile();
-		java.io.File path = file != null ? new java.io.File(file).getAbsoluteFile() : new java.io.File("");
+		File path = file != null ? new File(file).getAbsoluteFile() : new File("");
 		for (int k = 0; k < 3; k++)
 		{
 			String s = PrintInfo.getSection(text, k);
 			StringBuilder out = new StringBuilder();
 			String name = base.getName();
-			int style = java.awt.Font.PLAIN;
+			int style = Font.PLAIN;
 			float size = 10;
 			for (int i = 0; i < s.length(); i++)
 			{
@@ -315,7 +321,7 @@ public class SheetPages implements PrintableSheet
 				{
 					String[] font = s.substring(i + 2, i = s.indexOf('"', i + 2)).split(",", 2);
 					name = font[0].equals("-") ? name : font[0];
-					style = font.length < 2 ? style : (font[1].contains("Bold") ? java.awt.Font.BOLD : 0) | (font[1].contains("Italic") ? java.awt.Font.ITALIC : 0);
+					style = font.length < 2 ? style : (font[1].contains("Bold") ? Font.BOLD : 0) | (font[1].contains("Italic") ? Font.ITALIC : 0);
 				}
 				else if (Character.isDigit(s.charAt(i + 1)))
 				{
@@ -329,16 +335,16 @@ public class SheetPages implements PrintableSheet
 				{
 					char code = Character.toUpperCase(s.charAt(++i));
 					i += code == 'K' ? Math.min(6, s.length() - 1 - i) : 0;
-					style ^= code == 'B' ? java.awt.Font.BOLD : code == 'I' ? java.awt.Font.ITALIC : 0;
+					style ^= code == 'B' ? Font.BOLD : code == 'I' ? Font.ITALIC : 0;
 					out.append(code == 'P' ? String.valueOf(pageNr) : code == 'N' ? String.valueOf(m_nPages)
 						: code == 'A' ? getSheet().getName() : code == 'F' ? path.getName()
-						: code == 'Z' ? (path.getParent() != null ? path.getParent() + java.io.File.separator : "")
-						: code == 'D' ? java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(new java.util.Date())
-						: code == 'T' ? java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date())
+						: code == 'Z' ? (path.getParent() != null ? path.getParent() + File.separator : "")
+						: code == 'D' ? DateFormat.getDateInstance(DateFormat.SHORT).format(new Date())
+						: code == 'T' ? DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date())
 						: code == '&' ? "&" : "");
 				}
 			}
-			dc.setFont(new java.awt.Font(name, style, 1).deriveFont(size));
+			dc.setFont(new Font(name, style, 1).deriveFont(size));
 			dc.setTextRGB(0);
 			bounds.setBounds(left, (int)y, right - left, dc.getTextHeight());
 			if (out.length() > 0)

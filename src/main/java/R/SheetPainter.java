@@ -7,6 +7,9 @@ import text.collation.CellValue;
 import text.collation.TextBuffer;
 
 import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.util.Arrays;
 
 /**
  * Paints a sheet view in pixels: the column and row headers, the grid with the cell text from the
@@ -151,8 +154,8 @@ public class SheetPainter
 			{
 				if (n + 1 == items.length)
 				{
-					items = java.util.Arrays.copyOf(items, n * 2);
-					edges = java.util.Arrays.copyOf(edges, n * 2 + 1);
+					items = Arrays.copyOf(items, n * 2);
+					edges = Arrays.copyOf(edges, n * 2 + 1);
 				}
 				items[n++] = i;
 				edges[n] = pos += size;
@@ -162,7 +165,7 @@ public class SheetPainter
 				i = nFirst;
 			}
 		}
-		return new int[][] { java.util.Arrays.copyOf(items, n), java.util.Arrays.copyOf(edges, n + 1) };
+		return new int[][] { Arrays.copyOf(items, n), Arrays.copyOf(edges, n + 1) };
 	}
 
 	public void paint(DrawContext dc, int x, int y, int width, int height)
@@ -172,7 +175,7 @@ public class SheetPainter
 		{
 			// a chart sheet shows its chart over the window, above the tabs
 			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paintChart(dc.getGraphics(),
-				m_sheet.getChartSheetFcChartImpl(), new java.awt.Rectangle(0, 0, m_bounds.width, m_nGridBottom));
+				m_sheet.getChartSheetFcChartImpl(), new Rectangle(0, 0, m_bounds.width, m_nGridBottom));
 			paintTabs(dc);
 			return;
 		}
@@ -209,7 +212,7 @@ public class SheetPainter
 			new pivot.PivotButtonPainter(new pivot.PivotView(m_view), m_view.getActivePane()).paint(dc, m_sheet, x, y, width, height);
 		if (m_sheet.hasDrawing())
 			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paint(dc, m_sheet, sel.getDrawingSelection(),
-				new java.awt.Rectangle(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight));
+				new Rectangle(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight));
 		paintHeaders(dc, sel);
 		paintTabs(dc);
 	}
@@ -317,7 +320,7 @@ public class SheetPainter
 				rc[0] = m_rows[r - 1];
 			return r > 0 ? HIT_ROW_EDGE : HIT_ROW_HEADER;
 		}
-		java.awt.Rectangle button = new java.awt.Rectangle();
+		Rectangle button = new Rectangle();
 		if (getDropdownButton(button) && button.contains(x, y))
 			return HIT_DROPDOWN;
 		// The fill handle is the small square at the lower right corner of the selection.
@@ -333,7 +336,7 @@ public class SheetPainter
 	}
 
 	/** The pixel bounds of a shown cell; false when it is not shown. Call after hit or paint. */
-	public boolean getCellRect(int row, int col, java.awt.Rectangle rc)
+	public boolean getCellRect(int row, int col, Rectangle rc)
 	{
 		int left = edge(m_cols, m_colEdges, col, false), right = edge(m_cols, m_colEdges, col, true);
 		int top = edge(m_rows, m_rowEdges, row, false), bottom = edge(m_rows, m_rowEdges, row, true);
@@ -345,7 +348,7 @@ public class SheetPainter
 	 * The bounds of the dropdown button that the active cell shows right of it when a list
 	 * validation applies to it; false when there is none.
 	 */
-	private boolean getDropdownButton(java.awt.Rectangle rc)
+	private boolean getDropdownButton(Rectangle rc)
 	{
 		SelectionRequest rule = m_sheet.getValidation(m_view.getActiveRow(), m_view.getActiveCol());
 		if (rule == null || !rule.hasDropdown() || !getCellRect(m_view.getActiveRow(), m_view.getActiveCol(), rc))
@@ -356,7 +359,7 @@ public class SheetPainter
 
 	private void paintDropdownButton(DrawContext dc)
 	{
-		java.awt.Rectangle b = new java.awt.Rectangle();
+		Rectangle b = new Rectangle();
 		if (!getDropdownButton(b))
 			return;
 		dc.setFill(CONTROL);
@@ -653,7 +656,7 @@ public class SheetPainter
 			return;
 		}
 		// the outline and the fill handle stay above the sheet tabs
-		java.awt.Shape clip = dc.getGraphics().getClip();
+		Shape clip = dc.getGraphics().getClip();
 		dc.getGraphics().clipRect(0, 0, m_bounds.width, m_nGridBottom);
 		dc.setPen(m_view.getAdapter().getSelLineColor());
 		int lw = m_info.getShowSelections() != 0 ? m_view.getAdapter().getSelLineWidth() : 0;

@@ -11,6 +11,9 @@ import text.RefFormat;
 
 import ui.SheetHost2;
 
+import java.awt.Rectangle;
+import java.io.IOException;
+
 /**
  * The view of a book in a window: it shows the active sheet of its book window and keeps that
  * sheet's active cell, selection, scroll position and frozen panes through the sheet's view info.
@@ -129,7 +132,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		{
 			book.read(fileName);
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			throw new CellException(e);
 		}
@@ -467,7 +470,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	{
 		SheetPainter painter = new SheetPainter(this);
 		int flags = objectPosFlags(painter, left, top, right, bottom);
-		java.awt.Rectangle cell = new java.awt.Rectangle();
+		Rectangle cell = new Rectangle();
 		painter.getCellRect(getTopRow(), getLeftCol(), cell);
 		SheetDrawingClient client = (SheetDrawingClient) getSheet().getDrawingClient();
 		double x0 = client.colStart(getLeftCol()), y0 = client.rowStart(getTopRow()), s = painter.dpi * painter.zoom / 7200.0;

@@ -1,7 +1,23 @@
 package R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.graphics.ColorPalette;
 
@@ -431,10 +447,10 @@ public class Workbook implements Registrant {
 	 * The format a file gives a cell whose own format is own: own, with the built-in number format
 	 * index i its entry gave (12%, 1,234.5, a date) when own has none. cache keeps one copy of each.
 	 */
-	FormatImpl entryFormat(FormatImpl own, int i, java.util.Map<java.util.List<Object>, FormatImpl> cache) {
+	FormatImpl entryFormat(FormatImpl own, int i, Map<List<Object>, FormatImpl> cache) {
 		if (i <= 0 || own != null && own.getValueFormat() != null)
 			return own;
-		return cache.computeIfAbsent(java.util.Arrays.asList(own, i), k -> {
+		return cache.computeIfAbsent(Arrays.asList(own, i), k -> {
 			FormatImpl f = own != null ? own.copyFormat() : new FormatImpl();
 			f.set(FormatImpl.eValueFormat, getValueFormat(i));
 			return f;
@@ -446,7 +462,7 @@ public class Workbook implements Registrant {
 	}
 
 	// the number formats (m_valFormats): copies of the locale's built-in ones, then the book's own
-	private java.util.ArrayList<ValueFormat> valueFormats() {
+	private ArrayList<ValueFormat> valueFormats() {
 		if (m_valFormats.getSize() == 0)
 			for (ValueFormat f : getGroup().getExtendedLocaleInfo().m_valueFormats) {
 				ValueFormat vf = new ValueFormat(f.getFormat(), f.getType());
@@ -457,13 +473,13 @@ public class Workbook implements Registrant {
 	}
 
 	private final app.graphics.CellFont m_defaultFont = new app.graphics.CellFont();
-	private final java.util.ArrayList<app.graphics.CellFont> m_fontList = new java.util.ArrayList<>();
+	private final ArrayList<app.graphics.CellFont> m_fontList = new ArrayList<>();
 
 	/** Makes this book a copy of src, with its sheets, names and settings: src as an Excel 97 file read in. */
 	public void copyAll(Workbook src) throws CellException {
 		try {
 			readFromBlob(src.writeToBlob(src.getSheet(0), new WriteOptions((short) 11)));
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new CellException(e);
 		}
 	}
@@ -672,15 +688,15 @@ public class Workbook implements Registrant {
 		return m_lastReadInfo;
 	}
 
-	public short read(String file) throws java.io.IOException, CellException {
+	public short read(String file) throws IOException, CellException {
 		return read(file, (ReadOptions) null).fileType;
 	}
 
-	public short read(java.io.InputStream in) throws java.io.IOException, CellException {
+	public short read(InputStream in) throws IOException, CellException {
 		return read(in.readAllBytes(), null).fileType;
 	}
 
-	public short readFromBlob(byte[] blob) throws java.io.IOException, CellException {
+	public short readFromBlob(byte[] blob) throws IOException, CellException {
 		return read(blob, null).fileType;
 	}
 
@@ -720,7 +736,7 @@ public class Workbook implements Registrant {
 
 	/** Drops the cell formats that no cell, row or column uses; the table then holds each format in use once. */
 	public void compact() {
-		java.util.Set<FormatImpl> used = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+		Set<FormatImpl> used = Collections.newSetFromMap(new IdentityHashMap<>());
 		ArrayList<FormatImpl> list = new ArrayList<>();
 		for (Sheet sheet : m_sheets) {
 			for (RowColInfo i = sheet.m_colInfo.getFirst(); i != null; i = i.next)
@@ -901,14 +917,14 @@ public class Workbook implements Registrant {
 		return bounds;
 	}
 
-	public void write(Sheet sheet, String file, WriteOptions options) throws java.io.IOException, CellException {
+	public void write(Sheet sheet, String file, WriteOptions options) throws IOException, CellException {
 		byte[] data = writeToBlob(sheet, options);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(data);
 		}
 	}
 
-	public void write(Sheet sheet, java.io.OutputStream out, WriteOptions options) throws java.io.IOException, CellException {
+	public void write(Sheet sheet, OutputStream out, WriteOptions options) throws IOException, CellException {
 		out.write(writeToBlob(sheet, options));
 	}
 
@@ -916,13 +932,13 @@ public class Workbook implements Registrant {
 	 * The book as a file of the options' type: 11 the Excel 97 workbook; 3, 6, 15 and 16 the used
 	 * range of sheet as tabbed text (6 and 16 the values only, 15 and 16 Unicode).
 	 */
-	public byte[] writeToBlob(Sheet sheet, WriteOptions options) throws java.io.IOException, CellException {
+	public byte[] writeToBlob(Sheet sheet, WriteOptions options) throws IOException, CellException {
 		short type = options.m_fileType;
 		FileFormat format = FileFormat.findByCode(type);
 		if (format == null)
 			throw new ChartElement();
 		if (format.isText()) {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			storage.StorageOutputStream stream = new storage.StorageOutputStream(out);
 			int codePage = format.isUnicode() && options.m_codePage != 1201 ? 1200 : options.m_codePage;
 			int lastRow = sheet.getLastRow(), lastCol = -1;
@@ -942,7 +958,7 @@ public class Workbook implements Registrant {
 					new io.SaveConfig(type, target, options.m_password), new SaveContext(getCalcEngine().getWriter(this, (short) 8, false)));
 			writer.write();
 			writer.close();
-		} catch (CellException | java.io.IOException | RuntimeException e) {
+		} catch (CellException | IOException | RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CellException(e);
@@ -951,31 +967,31 @@ public class Workbook implements Registrant {
 	}
 
 	/** Writes the file to the URL: a file: URL as a file, others through the URL's connection. */
-	public void writeURL(Sheet sheet, java.net.URL url, WriteOptions options) throws java.io.IOException, CellException {
+	public void writeURL(Sheet sheet, URL url, WriteOptions options) throws IOException, CellException {
 		byte[] data = writeToBlob(sheet, options);
 		if ("file".equals(url.getProtocol())) {
 			try {
-				java.nio.file.Files.write(java.nio.file.Paths.get(url.toURI()), data);
-			} catch (java.net.URISyntaxException e) {
-				throw new java.io.IOException(e.getMessage());
+				Files.write(Paths.get(url.toURI()), data);
+			} catch (URISyntaxException e) {
+				throw new IOException(e.getMessage());
 			}
 			return;
 		}
-		java.net.URLConnection connection = url.openConnection();
+		URLConnection connection = url.openConnection();
 		connection.setDoOutput(true);
-		try (java.io.OutputStream out = connection.getOutputStream()) {
+		try (OutputStream out = connection.getOutputStream()) {
 			out.write(data);
 		}
 		connection.getInputStream().close();
 	}
 
-	public FileOptions read(java.io.InputStream in, storage.ResourceLocator locator, ReadOptions options)
-			throws java.io.IOException, CellException {
+	public FileOptions read(InputStream in, storage.ResourceLocator locator, ReadOptions options)
+			throws IOException, CellException {
 		return read(in.readAllBytes(), options);
 	}
 
-	public FileOptions read(String file, ReadOptions options) throws java.io.IOException, CellException {
-		FileOptions info = read(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)), options);
+	public FileOptions read(String file, ReadOptions options) throws IOException, CellException {
+		FileOptions info = read(Files.readAllBytes(Paths.get(file)), options);
 		m_workingFile = file;
 		return info;
 	}
@@ -1032,13 +1048,13 @@ public class Workbook implements Registrant {
 	 * Reads an Excel 97 book (a compound file with a Workbook stream) into this book, in place of
 	 * what it held; an encrypted one opens with the default password. Other data is refused.
 	 */
-	public FileOptions read(byte[] data, ReadOptions options) throws java.io.IOException, CellException {
+	public FileOptions read(byte[] data, ReadOptions options) throws IOException, CellException {
 		storage.StorageInputStream in = new storage.StorageInputStream(data);
 		if (!cfb.CompoundFile.CheckSignature(in))
-			throw new java.io.IOException("not a recognized format");
+			throw new IOException("not a recognized format");
 		storage.Storage root = cfb.CompoundFile.openStorage(in, 16);
-		if (!java.util.Arrays.asList(root.getElementNames()).contains("Workbook"))
-			throw new java.io.IOException("not a recognized format");
+		if (!Arrays.asList(root.getElementNames()).contains("Workbook"))
+			throw new IOException("not a recognized format");
 		doc.BookOptions open = new doc.BookOptions(options == null ? null : options.m_password);
 		checkPassword(root, open);
 		getLock();
@@ -1051,7 +1067,7 @@ public class Workbook implements Registrant {
 			reader.stream = root.openStream("Workbook", 16);
 			m_lastReadInfo.fileType = reader.readWorkbook().getCode();
 			return m_lastReadInfo;
-		} catch (CellException | java.io.IOException | RuntimeException e) {
+		} catch (CellException | IOException | RuntimeException e) {
 			abandonRead();
 			throw e;
 		} catch (Exception e) {
@@ -1063,7 +1079,7 @@ public class Workbook implements Registrant {
 	}
 
 	// an encrypted book's FILEPASS (after its first BOF) is tried before this book is emptied
-	private void checkPassword(storage.Storage root, doc.BookOptions open) throws java.io.IOException, CellException {
+	private void checkPassword(storage.Storage root, doc.BookOptions open) throws IOException, CellException {
 		BiffWorkbookReader r = new BiffWorkbookReader(this, open, null, true, () -> false, root, null);
 		r.stream = root.openStream("Workbook", 16);
 		r.readRecord();

@@ -1,8 +1,12 @@
 package R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -99,7 +103,7 @@ public class XlsxReader extends XlsxDirector {
 		Element wb = root(wbPart);
 		String type = wbPart != null ? m_pkg.getContentType(wbPart) : null;
 		if (wb == null || (type != null && !type.contains("spreadsheetml") && !type.contains("ms-excel")))
-			throw new CellException(new java.io.IOException("the package has no workbook part"));
+			throw new CellException(new IOException("the package has no workbook part"));
 		readTheme(root(m_pkg.getRelatedPart(wbPart, OpcPackage.REL_THEME)));
 		readStrings(root(m_pkg.getRelatedPart(wbPart, OpcPackage.REL_SHARED_STRINGS)));
 		readStyles(root(m_pkg.getRelatedPart(wbPart, OpcPackage.REL_STYLES)));
@@ -166,10 +170,10 @@ public class XlsxReader extends XlsxDirector {
 
 	// the text of a string item with the characters written as _xHHHH_ decoded
 	private static String text(Element si) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("_x([0-9A-Fa-f]{4})_").matcher(runs(si));
+		Matcher m = Pattern.compile("_x([0-9A-Fa-f]{4})_").matcher(runs(si));
 		StringBuilder sb = new StringBuilder();
 		while (m.find())
-			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(
+			m.appendReplacement(sb, Matcher.quoteReplacement(
 					String.valueOf((char) Integer.parseInt(m.group(1), 16))));
 		return m.appendTail(sb).toString();
 	}
@@ -519,7 +523,7 @@ public class XlsxReader extends XlsxDirector {
 			filter.AutoFilter.Condition k = new filter.AutoFilter.Condition();
 			Element top = child(fc, "top10"), custom = child(fc, "customFilters");
 			if (child(fc, "filters") != null) {
-				k.m_shownTexts = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+				k.m_shownTexts = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 				for (Element e : children(child(fc, "filters"), "filter"))
 					k.m_shownTexts.add(attr(e, "val"));
 			} else if (top != null) {

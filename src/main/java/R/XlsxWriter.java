@@ -1,11 +1,16 @@
 package R;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import app.graphics.CellFont;
 import ooxml.OpcPackage;
@@ -279,7 +284,7 @@ public class XlsxWriter extends XlsxDirector {
 		return sb.append("</styleSheet>").toString();
 	}
 
-	private static void list(StringBuilder sb, String tag, java.util.Collection<String> items) {
+	private static void list(StringBuilder sb, String tag, Collection<String> items) {
 		sb.append('<').append(tag).append(" count=\"").append(items.size()).append("\">");
 		for (String s : items)
 			sb.append(s);
@@ -356,7 +361,7 @@ public class XlsxWriter extends XlsxDirector {
 	 * the cells are marked.
 	 */
 	static void flaggedMerges(Sheet sheet, List<int[]> merged) {
-		java.util.Set<Long> done = new java.util.HashSet<>();
+		Set<Long> done = new HashSet<>();
 		for (int[] a : merged)
 			for (int r = a[0]; r <= a[2] && r <= sheet.getRow2(); r++)
 				for (int c = a[1]; c <= a[3] && c <= RefParser.MAX_COL; c++)
@@ -590,7 +595,7 @@ public class XlsxWriter extends XlsxDirector {
 					if (k.m_operators[i] > 0)
 						sb.append("<customFilter operator=\"").append(OPERATORS[k.m_operators[i] - 1]).append("\" val=\"")
 								.append(k.m_values[i] instanceof Double ? number((Double) k.m_values[i])
-										: esc(String.valueOf(k.m_values[i]).toUpperCase(java.util.Locale.ROOT)))
+										: esc(String.valueOf(k.m_values[i]).toUpperCase(Locale.ROOT)))
 								.append("\"/>");
 				sb.append("</customFilters>");
 			}
@@ -649,7 +654,7 @@ public class XlsxWriter extends XlsxDirector {
 		if (!sheet.hasDrawing() || sheet.getDrawingImpl().getShapeCount() == 0)
 			return;
 		String dPart = "/xl/drawings/drawing" + ++m_drawings + ".xml";
-		java.io.StringWriter w = new java.io.StringWriter();
+		StringWriter w = new StringWriter();
 		w.write(HEAD + "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
 				+ " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" xmlns:r=\"" + XlsxReader.R_NS
 				+ "\" xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\">");
