@@ -6,6 +6,7 @@ import storage.StorageInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
@@ -39,7 +40,7 @@ public class CompoundFile {
 		in.seek(0);
 		int n = in.read(head, 0, 8);
 		in.seek(pos);
-		return n == 8 && java.util.Arrays.equals(head, new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0,
+		return n == 8 && Arrays.equals(head, new byte[] { (byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0,
 				(byte) 0xA1, (byte) 0xB1, 0x1A, (byte) 0xE1 });
 	}
 }

@@ -18,6 +18,7 @@ import R.RecordBuffer;
 import R.Sheet;
 import R.Workbook;
 
+import java.io.EOFException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -59,7 +60,7 @@ public class DrawingReader
 		while (pos + count > m_nLength)
 		{
 			if (!(m_reader instanceof RecordBuffer))
-				throw new java.io.EOFException();
+				throw new EOFException();
 			int n = m_reader.getMoreBytes(m_client);
 			byte[] buf = ((RecordBuffer) m_reader).m_buf_seeJavaDoc;
 			if (m_nLength + n > m_data.length)

@@ -8,6 +8,10 @@ import R.RangeAnchor;
 import R.RangeRef2;
 import R.Sheet;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.regex.Pattern;
+
 /**
  * The autofilter of a sheet: the range it covers (its first row the headings), the conditions
  * set on its columns, and whether rows are hidden by them.
@@ -27,7 +31,7 @@ public class AutoFilter {
 		public boolean m_bTopN, m_bTop, m_bPercent;
 		public int m_nTopN;
 		/** A value list: the texts (as the cells show them, case aside) of the cells shown; null when not a list. */
-		public java.util.Set<String> m_shownTexts;
+		public Set<String> m_shownTexts;
 		/** A colour filter: the fill (RGB) of the cells shown; -1 when not one. */
 		public int m_nFillColor = -1;
 	}
@@ -87,7 +91,7 @@ public class AutoFilter {
 		if (col < 0 || col >= count)
 			throw new IndexOutOfBoundsException(col);
 		if (m_conditions.length < count)
-			m_conditions = java.util.Arrays.copyOf(m_conditions, count);
+			m_conditions = Arrays.copyOf(m_conditions, count);
 		return new com.mirafen.ColumnFilter(this, col);
 	}
 
@@ -143,7 +147,7 @@ public class AutoFilter {
 				numbers[n++] = number(r, col);
 		if (n == 0)
 			return Double.NaN;
-		java.util.Arrays.sort(numbers, 0, n);
+		Arrays.sort(numbers, 0, n);
 		int count = c.m_bPercent ? (int) Math.ceil(n * c.m_nTopN / 100.0) : c.m_nTopN;
 		count = Math.max(1, Math.min(n, count));
 		return c.m_bTop ? numbers[n - count] : numbers[count - 1];
@@ -223,8 +227,8 @@ public class AutoFilter {
 	private static boolean matchesPattern(String text, String pattern) {
 		StringBuilder re = new StringBuilder();
 		for (char ch : pattern.toCharArray())
-			re.append(ch == '*' ? ".*" : ch == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
-		return java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL)
+			re.append(ch == '*' ? ".*" : ch == '?' ? "." : Pattern.quote(String.valueOf(ch)));
+		return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
 				.matcher(text).matches();
 	}
 

@@ -1,5 +1,12 @@
 package imaging;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import javax.imageio.ImageIO;
+
 /**
  * The pixels of an image for the encoders: either palette indices (one byte a pixel, with the
  * palette's red, green and blue parts) or ARGB ints, row by row from the top.
@@ -56,21 +63,21 @@ public class PixelData
 	}
 
 	/** The pixels as an image: indexed on the palette, or ARGB when a color is transparent. */
-	public java.awt.image.BufferedImage toImage()
+	public BufferedImage toImage()
 	{
-		java.awt.image.BufferedImage img;
+		BufferedImage img;
 		if (m_bImage != null)
 		{
-			java.awt.image.IndexColorModel cm = m_transparent != null
-				? new java.awt.image.IndexColorModel(8, m_reds.length, m_reds, m_greens, m_blues, m_transparent)
-				: new java.awt.image.IndexColorModel(8, m_reds.length, m_reds, m_greens, m_blues);
-			img = new java.awt.image.BufferedImage(m_nWidth, m_nHeight, java.awt.image.BufferedImage.TYPE_BYTE_INDEXED, cm);
+			IndexColorModel cm = m_transparent != null
+				? new IndexColorModel(8, m_reds.length, m_reds, m_greens, m_blues, m_transparent)
+				: new IndexColorModel(8, m_reds.length, m_reds, m_greens, m_blues);
+			img = new BufferedImage(m_nWidth, m_nHeight, BufferedImage.TYPE_BYTE_INDEXED, cm);
 			img.getRaster().setDataElements(0, 0, m_nWidth, m_nHeight, m_bImage);
 		}
 		else
 		{
-			img = new java.awt.image.BufferedImage(m_nWidth, m_nHeight, m_transparent != null
-				? java.awt.image.BufferedImage.TYPE_INT_ARGB : java.awt.image.BufferedImage.TYPE_INT_RGB);
+			img = new BufferedImage(m_nWidth, m_nHeight, m_transparent != null
+				? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 			int[] px = m_iImage;
 			if (m_transparent != null)
 			{
@@ -86,15 +93,15 @@ public class PixelData
 	/** The image in the format of an ImageIO writer ("png", "gif"). */
 	byte[] write(String format)
 	{
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
 		{
-			if (!javax.imageio.ImageIO.write(toImage(), format, out))
-				throw new java.io.IOException("no " + format + " writer");
+			if (!ImageIO.write(toImage(), format, out))
+				throw new IOException("no " + format + " writer");
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
-			throw new java.io.UncheckedIOException(e);
+			throw new UncheckedIOException(e);
 		}
 		return out.toByteArray();
 	}

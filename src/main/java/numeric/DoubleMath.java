@@ -1,5 +1,6 @@
 package numeric;
 
+import java.awt.geom.Line2D;
 import java.math.BigDecimal;
 
 /**
@@ -28,7 +29,7 @@ public final class DoubleMath
 	 */
 	public static boolean isPointOnLine(int x1, int y1, int x2, int y2, int x, int y)
 	{
-		return java.awt.geom.Line2D.ptSegDist(x1, y1, x2, y2, x, y) <= LINE_SLOP;
+		return Line2D.ptSegDist(x1, y1, x2, y2, x, y) <= LINE_SLOP;
 	}
 
 	/**

@@ -1,7 +1,14 @@
 package pivot;
 
+import java.time.LocalDate;
+import java.time.Month;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -249,7 +256,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		double d = (Double) v;
 		if (m_datePart >= 0)
 		{
-			java.time.LocalDate date = java.time.LocalDate.of(1899, 12, 30).plusDays((long) Math.floor(d));
+			LocalDate date = LocalDate.of(1899, 12, 30).plusDays((long) Math.floor(d));
 			return (double) (m_datePart == eYears ? date.getYear()
 				: m_datePart == eQuarters ? (date.getMonthValue() + 2) / 3 : date.getMonthValue());
 		}
@@ -268,7 +275,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		if (m_datePart == eQuarters)
 			return "Qtr" + (int) d;
 		if (m_datePart == eMonths)
-			return java.time.Month.of((int) d).getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH);
+			return Month.of((int) d).getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
 		if (m_datePart == eYears)
 			return CacheItem.format(d);
 		if (d == Double.NEGATIVE_INFINITY)
@@ -303,7 +310,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 				keys.add(k);
 		}
 		// an item named as before stays the same item, so that calculated items still refer to it
-		java.util.Map<String, CacheItem> old = new java.util.HashMap<>();
+		Map<String, CacheItem> old = new HashMap<>();
 		for (CacheItem item : m_items)
 			old.put(item.getName(), item);
 		m_items.clear();
@@ -320,7 +327,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		for (int r = 0; r < m_values.length; r++)
 		{
 			Object k = keyOf(m_values[r]);
-			m_itemOfRecord[r] = k == null ? m_items.size() - 1 : java.util.Collections.binarySearch(list, k, CacheItem::compare);
+			m_itemOfRecord[r] = k == null ? m_items.size() - 1 : Collections.binarySearch(list, k, CacheItem::compare);
 		}
 	}
 }

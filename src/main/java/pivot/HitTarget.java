@@ -20,6 +20,9 @@ import R.Workbook;
 
 import com.mirafen.CellException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One field of a pivot range. Operations only some subclasses support throw NotSupportedException
  * here by default. Page operations throw PivotFormulaException with eFieldNotInPageArea.
@@ -1607,7 +1610,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 		}
 
 		// the fields keep their own indexes: a settings object's list does not number them
-		private final java.util.List<Object> m_list = new java.util.ArrayList<>();
+		private final List<Object> m_list = new ArrayList<>();
 
 		@Override
 		public void add( Object o )

@@ -22,8 +22,13 @@ import text.collation.VetoException;
 
 import com.mirafen.CellException;
 
+import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.EventObject;
+import java.util.List;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.UndoableEdit;
 
 /**
  * The PivotBook class is a pivot book implementor.
@@ -325,16 +330,16 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         changeListeners.addListener(listener);
     }
 
-    private final java.util.List<javax.swing.event.UndoableEditListener> undoListeners = new java.util.ArrayList<>();
+    private final List<UndoableEditListener> undoListeners = new ArrayList<>();
 
     /** Told of each undoable change of a pivot range of the book (a window adds it to its undo list). */
-    public void addUndoableEditListener(javax.swing.event.UndoableEditListener listener) {
+    public void addUndoableEditListener(UndoableEditListener listener) {
         undoListeners.add(listener);
     }
 
-    void undoableEditHappened(javax.swing.undo.UndoableEdit edit) {
-        javax.swing.event.UndoableEditEvent e = new javax.swing.event.UndoableEditEvent(this, edit);
-        for (javax.swing.event.UndoableEditListener l : new java.util.ArrayList<>(undoListeners))
+    void undoableEditHappened(UndoableEdit edit) {
+        UndoableEditEvent e = new UndoableEditEvent(this, edit);
+        for (UndoableEditListener l : new ArrayList<>(undoListeners))
             l.undoableEditHappened(e);
     }
     /**

@@ -2,6 +2,8 @@ package pivot;
 
 import text.collation.EnumType;
 
+import java.util.List;
+
 /**
  * The summary functions of a data field, and how each one reduces a field's values.
  */
@@ -51,7 +53,7 @@ public final class PivotFunctions
 	 * holding the error code when the function has no result (Average of nothing, StdDev of one).
 	 * Count counts the non-empty values; the other functions use the numbers only.
 	 */
-	public static Object compute(EFunctionType f, java.util.List<Object> values)
+	public static Object compute(EFunctionType f, List<Object> values)
 	{
 		int count = 0, nums = 0;
 		double sum = 0, sumSq = 0, max = Double.NEGATIVE_INFINITY, min = Double.POSITIVE_INFINITY, product = 1;

@@ -15,6 +15,8 @@ import text.collation.WeightParser;
 
 import com.mirafen.CellException;
 
+import java.util.Arrays;
+
 /**
  * Grouping options for a date or numeric pivot field. The type is fixed at construction. The date
  * part titles from the resources set how many date parts can be enabled.
@@ -71,7 +73,7 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 		type = groupingType;
 
-		dateTypeTitles = java.util.Arrays.copyOf(PivotResources.getResources(calcContext).getStringArray(1073741886), FieldGroupDef.EDateType.eYears.getValue() + 1);
+		dateTypeTitles = Arrays.copyOf(PivotResources.getResources(calcContext).getStringArray(1073741886), FieldGroupDef.EDateType.eYears.getValue() + 1);
 
 		dateTypeEnabled = new boolean[dateTypeTitles.length];
 

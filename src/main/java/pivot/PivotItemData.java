@@ -6,6 +6,9 @@ import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An item of a row, column or page field: one item of its cache field, with the name the user
  * gave it, its place in the field's order and whether it is shown.
@@ -196,7 +199,7 @@ public class PivotItemData implements FieldFilter
 	/** A list of items (of a settings object). */
 	public static class Array
 	{
-		private final java.util.List<PivotItemData> m_items = new java.util.ArrayList<>();
+		private final List<PivotItemData> m_items = new ArrayList<>();
 
 		public int getSize()
 		{

@@ -3,6 +3,7 @@ package pivot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import R.Area;
 import R.Sheet;
@@ -850,7 +851,7 @@ public class PivotRange implements PivotCache.Listener
 	// the distinct keys of the records, in item order
 	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
 	{
-		java.util.TreeSet<int[]> set = new java.util.TreeSet<>(Arrays::compare);
+		TreeSet<int[]> set = new TreeSet<>(Arrays::compare);
 		for (int r : recs)
 			set.add(keyOf(fields, r));
 		return new ArrayList<>(set);

@@ -5,6 +5,8 @@ import R.Sheet;
 import R.SubReader;
 import R.Workbook;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Reads the hyperlink records (HLINK) of a sheet into its hyperlinks: the cells, the text shown,
  * the target (a URL, a file or a place in the book) and, as the type, the link's flags 1 (a target
@@ -82,6 +84,6 @@ public class RecordSubReader implements SubReader {
 			m_reader.skip(2);
 			return path.append(utf16(len)).toString();
 		}
-		return path.append(new String(bytes, 0, Math.max(ansi - 1, 0), java.nio.charset.StandardCharsets.ISO_8859_1)).toString();
+		return path.append(new String(bytes, 0, Math.max(ansi - 1, 0), StandardCharsets.ISO_8859_1)).toString();
 	}
 }

@@ -4,6 +4,7 @@ import io.RandomAccessOutput;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 /**
@@ -63,7 +64,7 @@ public class ByteStorage extends StorageInputStream implements RandomAccessOutpu
 			try {
 				m_sink.write(m_data, 0, m_length);
 			} catch (IOException e) {
-				throw new java.io.UncheckedIOException(e);
+				throw new UncheckedIOException(e);
 			}
 		}
 		super.release();

@@ -1,5 +1,7 @@
 package text;
 
+import java.awt.Font;
+
 /**
  * Fonts of the user interface.
  */
@@ -8,6 +10,6 @@ public class FontUtil
 	/** The face of the window's lists and labels for the locale; the logical dialog font covers every locale. */
 	public static String getUIFont(int locale)
 	{
-		return java.awt.Font.DIALOG;
+		return Font.DIALOG;
 	}
 }

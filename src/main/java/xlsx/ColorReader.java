@@ -8,6 +8,9 @@ import image.color.ArgbPixel;
 import image.color.ColorTransform;
 import xml.XmlHelper;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Reads a DrawingML colour (the child of a:solidFill, a:fgClr ...): a:srgbClr, a:schemeClr
  * (through the director's theme), a:sysClr, a:hslClr or a:prstClr, changed by the transform
@@ -35,7 +38,7 @@ public class ColorReader {
 			ColorTransform.RED_MODULATION, ColorTransform.GREEN, ColorTransform.GREEN_OFFSET,
 			ColorTransform.GREEN_MODULATION, ColorTransform.BLUE, ColorTransform.BLUE_OFFSET,
 			ColorTransform.BLUE_MODULATION, ColorTransform.GAMMA, ColorTransform.INVERSE_GAMMA };
-	private static final java.util.List<String> OPS = java.util.Arrays.asList("tint", "shade", "comp", "inv", "gray",
+	private static final List<String> OPS = Arrays.asList("tint", "shade", "comp", "inv", "gray",
 			"alpha", "alphaOff", "alphaMod", "hue", "hueOff", "hueMod", "sat", "satOff", "satMod", "lum", "lumOff",
 			"lumMod", "red", "redOff", "redMod", "green", "greenOff", "greenMod", "blue", "blueOff", "blueMod", "gamma",
 			"invGamma");

@@ -2,12 +2,20 @@ package app.graphics;
 
 import ui.SheetHost2;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.awt.RenderingHints;
+import java.awt.TexturePaint;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Drawing on a host's Graphics with palette colors: a pen for lines, a fill for areas and a text
@@ -135,11 +143,11 @@ public class DrawContext
 	{
 		FontMetrics fm = m_g.getFontMetrics();
 		int angle = (short)(flags >> 32), w = 0;
-		java.util.List<String> lines = new java.util.ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
 		for (String para : (flags & DT_WORDBREAK) != 0 ? text.split("\n", -1) : new String[] { text })
 		{
 			if (angle > 90)
-				lines.addAll(java.util.Arrays.asList(para.split("")));
+				lines.addAll(Arrays.asList(para.split("")));
 			else if ((flags & DT_WORDBREAK) == 0)
 				lines.add(para);
 			else
@@ -308,7 +316,7 @@ public class DrawContext
 
 	// ---- patterns and pens by palette index, in half-points (1/144 inch), as borders draw them
 
-	private java.awt.Paint m_pattern = Color.black;
+	private Paint m_pattern = Color.black;
 
 	/** Screen pixels an inch. */
 	public int getLogPixelsX()
@@ -362,13 +370,13 @@ public class DrawContext
 		}
 		int n = bits.length;
 		boolean vertical = pattern == 5 || pattern == 31 || pattern == 34;
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(pattern == 2 ? 2 : vertical ? 1 : n,
-				pattern == 2 ? 2 : vertical ? n : 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		BufferedImage img = new BufferedImage(pattern == 2 ? 2 : vertical ? 1 : n,
+				pattern == 2 ? 2 : vertical ? n : 1, BufferedImage.TYPE_INT_ARGB);
 		for (int i = 0; i < (pattern == 2 ? 4 : n); i++)
 			img.setRGB(pattern == 2 ? i % 2 : vertical ? 0 : i, pattern == 2 ? i / 2 : vertical ? i : 0,
 					bits[i] != 0 ? c.getRGB() : 0);
 		double f = m_bScaleBrushes ? Math.max(1, m_resX / 96) : 1;
-		m_pattern = new java.awt.TexturePaint(img, new java.awt.geom.Rectangle2D.Double(0, 0, img.getWidth() * f, img.getHeight() * f));
+		m_pattern = new TexturePaint(img, new Rectangle2D.Double(0, 0, img.getWidth() * f, img.getHeight() * f));
 	}
 
 	/** Fills the rectangle with the pattern of setFill. */
@@ -391,7 +399,7 @@ public class DrawContext
 		float w = Math.max(1f, width / 10f * getLogPixelsX() / 72f);
 		float[] dash = pattern == 2 ? new float[] { 1, 1 } : pattern == 4 ? new float[] { 3, 1 }
 				: pattern == 5 || pattern == 7 ? new float[] { 3, 1, 1, 1 } : pattern == 9 ? new float[] { 3, 1, 1, 1, 1, 1 } : null;
-		m_g.setStroke(new java.awt.BasicStroke(w, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER, 10f, dash, 0f));
+		m_g.setStroke(new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
 	}
 
 	public void dispose()

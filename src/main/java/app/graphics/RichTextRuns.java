@@ -1,13 +1,15 @@
 package app.graphics;
 
+import java.util.ArrayList;
+
 /**
  * The font runs of a rich text as an editor keeps them: a base font from position 0 and a
  * further font from each start position on, in ascending order.
  */
 public class RichTextRuns implements FontRuns
 {
-	private final java.util.ArrayList<CellFont> m_fonts = new java.util.ArrayList<>();
-	private final java.util.ArrayList<Integer> m_starts = new java.util.ArrayList<>();
+	private final ArrayList<CellFont> m_fonts = new ArrayList<>();
+	private final ArrayList<Integer> m_starts = new ArrayList<>();
 
 	/** Sets the base font (the run from 0). */
 	public void setFont(CellFont font)

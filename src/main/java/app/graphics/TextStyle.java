@@ -1,5 +1,7 @@
 package app.graphics;
 
+import java.util.Objects;
+
 /**
  * The font part of a text style: face name, height in twips, bold and italic.
  */
@@ -148,7 +150,7 @@ public class TextStyle implements text.collation.Copyable
 		if (!(o instanceof TextStyle))
 			return false;
 		TextStyle t = (TextStyle) o;
-		return java.util.Objects.equals(m_name, t.m_name) && m_nHeight == t.m_nHeight && m_bBold == t.m_bBold && m_bItalic == t.m_bItalic
+		return Objects.equals(m_name, t.m_name) && m_nHeight == t.m_nHeight && m_bBold == t.m_bBold && m_bItalic == t.m_bItalic
 			&& m_bOrientationAuto == t.m_bOrientationAuto && m_nOrientationType == t.m_nOrientationType
 			&& m_nOrientationValue == t.m_nOrientationValue && m_nHorizontalAlignment == t.m_nHorizontalAlignment
 			&& m_nVerticalAlignment == t.m_nVerticalAlignment && m_bHorizontalAlignmentAuto == t.m_bHorizontalAlignmentAuto

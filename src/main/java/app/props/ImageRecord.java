@@ -1,5 +1,14 @@
 package app.props;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
 /**
  * The image data of a picture shape.
  */
@@ -18,19 +27,19 @@ public class ImageRecord
 		m_bLinked = linked;
 		if (data != null)
 		{
-			try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(data)))
+			try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data)))
 			{
-				java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReaders(in);
+				Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
 				if (readers.hasNext())
 				{
-					javax.imageio.ImageReader reader = readers.next();
+					ImageReader reader = readers.next();
 					reader.setInput(in);
 					imageWidth = reader.getWidth(0) * 9525;
 					imageHeight = reader.getHeight(0) * 9525;
 					reader.dispose();
 				}
 			}
-			catch (java.io.IOException e)
+			catch (IOException e)
 			{
 				// a picture ImageIO does not know (a metafile) keeps the size 0
 			}
@@ -81,9 +90,9 @@ public class ImageRecord
 			return null;
 		try
 		{
-			return java.security.MessageDigest.getInstance("MD5").digest(m_data);
+			return MessageDigest.getInstance("MD5").digest(m_data);
 		}
-		catch (java.security.NoSuchAlgorithmException e)
+		catch (NoSuchAlgorithmException e)
 		{
 			throw new IllegalStateException(e);
 		}

@@ -1,11 +1,13 @@
 package app.props;
 
+import java.util.ArrayList;
+
 /**
  * The pictures of a book's drawings, by index.
  */
 public class ImageTable
 {
-	private final java.util.ArrayList<ImageRecord> m_images = new java.util.ArrayList<ImageRecord>();
+	private final ArrayList<ImageRecord> m_images = new ArrayList<ImageRecord>();
 
 	/** The picture at index (0-based), or null past the end. */
 	public ImageRecord getImage(int index)

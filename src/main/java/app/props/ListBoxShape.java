@@ -5,6 +5,7 @@ import text.collation.Registrant;
 
 import com.mirafen.CellException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -139,7 +140,7 @@ public class ListBoxShape extends ShapeBase
 		{
 			initFromOldObj(stream.readAllBytes());
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			initFromOldObj((byte[]) null);
 		}

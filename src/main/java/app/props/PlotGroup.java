@@ -1,5 +1,6 @@
 package app.props;
 
+import java.util.Arrays;
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
@@ -32,7 +33,7 @@ public class PlotGroup extends AbstractUndoableEdit
 
 	private static Object[] shapes(GroupShape group)
 	{
-		return java.util.Arrays.copyOf(group.m_shapes.getObjects(), group.getShapeCount());
+		return Arrays.copyOf(group.m_shapes.getObjects(), group.getShapeCount());
 	}
 
 	@Override

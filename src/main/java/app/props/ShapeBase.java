@@ -17,6 +17,10 @@ import R.ShapeClientData;
 
 import com.mirafen.CellException;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A shape of a drawing: its kind, its anchor, its place in a group and its client data. m_eType
  * is the family (1 auto shape, 2 control or chart, 3 picture, 4 group); m_eShape is the
@@ -171,7 +175,7 @@ public abstract class ShapeBase extends PropertyTable
 	}
 
 	/** Reads the shape's OPT record: count properties from in (little-endian). */
-	public void readOptions(java.nio.ByteBuffer in, int count) throws FormatException
+	public void readOptions(ByteBuffer in, int count) throws FormatException
 	{
 		readProperties(in, m_dg.m_dgg, count);
 	}
@@ -412,7 +416,7 @@ public abstract class ShapeBase extends PropertyTable
 	public ShapeBase regroupShapes(ShapeOptions options) throws CellException
 	{
 		RegroupItem item = m_dg.hasRegroupItems() ? m_dg.getRegroupItem(getRegroupID()) : null;
-		java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; item != null && i < m_dg.getShapeCount(); i++)
 			if (m_dg.getShapeImpl(i).getRegroupID() == item.m_fridNew)
 				ids.add(m_dg.getShapeImpl(i).getShapeId());

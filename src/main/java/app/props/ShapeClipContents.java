@@ -1,7 +1,11 @@
 package app.props;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import text.collation.CopyContext;
 import text.collation.CopyUtil;
@@ -77,14 +81,14 @@ public class ShapeClipContents
 		double width = 72, height = 72;
 		try
 		{
-			java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
 			if (img != null)
 			{
 				width = img.getWidth() * 0.75;
 				height = img.getHeight() * 0.75;
 			}
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			// the picture keeps the size of one inch
 		}

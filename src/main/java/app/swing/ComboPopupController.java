@@ -6,6 +6,9 @@ import R.DropdownSelector;
 
 import java.awt.Point;
 
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -84,8 +87,8 @@ public class ComboPopupController extends SwingViewAdapter
 	/** The wheel scrolls the list in its pane, three items a click. */
 	@Override
 	public void mouseWheelMoved(int clicks) {
-		javax.swing.JScrollBar bar = ((javax.swing.JScrollPane)javax.swing.SwingUtilities.getAncestorOfClass(
-			javax.swing.JScrollPane.class, getContainer())).getVerticalScrollBar();
+		JScrollBar bar = ((JScrollPane)SwingUtilities.getAncestorOfClass(
+			JScrollPane.class, getContainer())).getVerticalScrollBar();
 		bar.setValue(bar.getValue() + clicks * 3 * getScrollUnit());
 	}
 

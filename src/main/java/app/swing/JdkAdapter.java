@@ -21,6 +21,7 @@ import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 /**
  * What the Swing adapters need from the JDK: draw contexts on component graphics, the font
@@ -138,7 +139,7 @@ public class JdkAdapter
 
 	public boolean isDispatchThread()
 	{
-		return javax.swing.SwingUtilities.isEventDispatchThread();
+		return SwingUtilities.isEventDispatchThread();
 	}
 
 	public PrintJob createPrintJob(PrintRequest job, Component host, SwingViewAdapter adapter,

@@ -1,6 +1,7 @@
 package app.swing;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -73,7 +74,7 @@ public class SwingClipboardAdapter implements ClipboardAdapter
 			m_text = text;
 		}
 		// text for the string flavor, an image for the image flavor, anything else (shapes) for the others
-		boolean isText = m_contents instanceof TextClipData, image = m_contents instanceof java.awt.Image;
+		boolean isText = m_contents instanceof TextClipData, image = m_contents instanceof Image;
 		if (flavor == ClipFlavor.eStringFlavor)
 			return isText ? m_contents : null;
 		if (flavor == ClipFlavor.eImageFlavor)

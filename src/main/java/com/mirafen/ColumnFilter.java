@@ -4,6 +4,12 @@ import R.Sheet;
 import filter.AutoFilter;
 import text.collation.CellValue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
 /**
  * One column of a sheet's autofilter: the values its cells show below the heading, and the
  * condition that picks the rows shown (a list of values, one or two comparisons, the top or
@@ -64,8 +70,8 @@ public class ColumnFilter
 	 */
 	private String[] uniqueValues()
 	{
-		java.util.TreeMap<Double, String> numbers = new java.util.TreeMap<>();
-		java.util.TreeSet<String> others = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+		TreeMap<Double, String> numbers = new TreeMap<>();
+		TreeSet<String> others = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 		int col = sheetCol();
 		for (int r = firstDataRow(), last = m_filter.getLastDataRow(); r <= last; r++)
 		{
@@ -76,7 +82,7 @@ public class ColumnFilter
 			else if (type != CellValue.eEmpty && type != CellValue.eNumber)
 				others.add(text);
 		}
-		java.util.ArrayList<String> values = new java.util.ArrayList<>(numbers.values());
+		ArrayList<String> values = new ArrayList<>(numbers.values());
 		for (String s : others)
 			if (!values.contains(s))
 				values.add(s);
@@ -117,7 +123,7 @@ public class ColumnFilter
 		for (int i = 0; i < values.length; i++)
 			if (c.m_shownTexts.contains(values[i]))
 				items[n++] = i;
-		return java.util.Arrays.copyOf(items, n);
+		return Arrays.copyOf(items, n);
 	}
 
 	/**
@@ -133,7 +139,7 @@ public class ColumnFilter
 		}
 		String[] values = uniqueValues();
 		AutoFilter.Condition c = new AutoFilter.Condition();
-		c.m_shownTexts = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+		c.m_shownTexts = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 		for (int i = 0; i < items.length; i++)
 		{
 			if (items[i] < 0 || items[i] >= values.length)
@@ -267,7 +273,7 @@ public class ColumnFilter
 	/** The fill (or font) colours (RGB) of the column's cells below the heading, each once, in row order. */
 	private int[] uniqueColors(boolean bFont)
 	{
-		java.util.LinkedHashSet<Integer> colors = new java.util.LinkedHashSet<>();
+		LinkedHashSet<Integer> colors = new LinkedHashSet<>();
 		int col = sheetCol();
 		for (int r = firstDataRow(), last = m_filter.getLastDataRow(); r <= last; r++)
 		{

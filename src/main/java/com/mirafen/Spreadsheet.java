@@ -2,6 +2,7 @@ package com.mirafen;
 
 import java.awt.BorderLayout;
 
+import java.util.Locale;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -20,7 +21,7 @@ public class Spreadsheet
 			{
 				try
 				{
-					if (args[0].toLowerCase(java.util.Locale.ROOT).endsWith(".xlsx"))
+					if (args[0].toLowerCase(Locale.ROOT).endsWith(".xlsx"))
 						view.getBookModel().readXLSX(args[0]);
 					else
 						view.getBookModel().read(args[0]);

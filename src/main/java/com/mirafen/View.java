@@ -13,6 +13,7 @@ import R.Workbook2;
 import java.awt.Dimension;
 import java.awt.Graphics;
 
+import java.awt.Rectangle;
 import javax.swing.JOptionPane;
 
 /**
@@ -61,7 +62,7 @@ public class View extends ViewPanel
 	}
 
 	/** The pixel bounds in this view of an object position given in points; returns its flags. */
-	public short objectPosToPixels(double left, double top, double right, double bottom, java.awt.Rectangle pixels)
+	public short objectPosToPixels(double left, double top, double right, double bottom, Rectangle pixels)
 		throws CellException
 	{
 		return m_model.objectPosToPixels(left, top, right, bottom, pixels);

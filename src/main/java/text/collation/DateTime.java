@@ -2,6 +2,7 @@ package text.collation;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -40,7 +41,7 @@ public class DateTime
 			try
 			{
 				LocalDate d = s.isEmpty() ? EPOCH : LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH));
-				m_dateTime = d.atTime(java.time.LocalTime.parse(time, DateTimeFormatter.ofPattern("H:mm:ss")));
+				m_dateTime = d.atTime(LocalTime.parse(time, DateTimeFormatter.ofPattern("H:mm:ss")));
 				return true;
 			}
 			catch (DateTimeParseException e)

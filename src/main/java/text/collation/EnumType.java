@@ -1,12 +1,15 @@
 package text.collation;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Base of the enumerations made of constants of one class: each constant gets the next value of
  * its class in the order of creation.
  */
 public abstract class EnumType
 {
-	private static final java.util.Map<Class<?>, Integer> s_counts = new java.util.HashMap<>();
+	private static final Map<Class<?>, Integer> s_counts = new HashMap<>();
 	private final int m_value;
 
 	protected EnumType()

@@ -3,6 +3,7 @@ package text.collation;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DateFormatSymbols;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -437,7 +438,7 @@ class FormatCode {
 		long frac = ticks - Math.round(secs / unit);
 		long days = Math.floorDiv(secs, 86400);
 		long sod = secs - days * 86400;
-		java.time.LocalDate d = java.time.LocalDate.of(1899, 12, 30).plusDays(days);
+		LocalDate d = LocalDate.of(1899, 12, 30).plusDays(days);
 		if (days < 61 && days > 0)
 			d = d.plusDays(1); // serial 60 is the 29th of February 1900 of the file format
 		int hour = (int) (sod / 3600), min = (int) (sod / 60 % 60), sec = (int) (sod % 60);

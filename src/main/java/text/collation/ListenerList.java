@@ -2,6 +2,8 @@ package text.collation;
 
 import java.util.EventListener;
 import java.util.EventObject;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mirafen.CellException;
 
@@ -11,7 +13,7 @@ import com.mirafen.CellException;
  */
 public abstract class ListenerList
 {
-	private final java.util.List<EventListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final List<EventListener> m_listeners = new CopyOnWriteArrayList<>();
 
 	public void addListener(EventListener l)
 	{

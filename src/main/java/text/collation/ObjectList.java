@@ -1,5 +1,6 @@
 package text.collation;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -24,7 +25,7 @@ public class ObjectList extends CopyableObject {
 
 	/** A storage array of the item class, so that subclasses may hold it as a typed array. */
 	private Object[] newArray(int n) {
-		return (Object[]) java.lang.reflect.Array.newInstance(m_itemClass, n);
+		return (Object[]) Array.newInstance(m_itemClass, n);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package text.collation;
 
+import java.util.ArrayList;
+
 /**
  * An ordered array of shared objects of one class. Before a book is written the objects still in
  * use are kept (prepareNewIndex flags all unused, the users flag theirs used, compact drops the
@@ -8,7 +10,7 @@ package text.collation;
 public class SharedArray extends SharedObject
 {
 	private final Class<?> m_itemClass;
-	private final java.util.ArrayList<SharedObject> m_items = new java.util.ArrayList<>();
+	private final ArrayList<SharedObject> m_items = new ArrayList<>();
 
 	public SharedArray(Class<?> itemClass)
 	{

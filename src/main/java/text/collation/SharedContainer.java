@@ -1,11 +1,14 @@
 package text.collation;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A shared object that owns other registrants (kept in order); clear lets them all go.
  */
 public abstract class SharedContainer extends SharedObject
 {
-	private final java.util.List<Object> m_members = new java.util.ArrayList<>();
+	private final List<Object> m_members = new ArrayList<>();
 
 	public void clear()
 	{

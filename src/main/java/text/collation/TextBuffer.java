@@ -1,5 +1,7 @@
 package text.collation;
 
+import java.util.Arrays;
+
 /**
  * A growing char buffer; m_chars holds the text up to m_nLength.
  */
@@ -27,7 +29,7 @@ public class TextBuffer
 	/** A copy of the text of src. */
 	public TextBuffer(TextBuffer src)
 	{
-		m_chars = java.util.Arrays.copyOf(src.m_chars, Math.max(src.m_nLength, 1));
+		m_chars = Arrays.copyOf(src.m_chars, Math.max(src.m_nLength, 1));
 		m_nLength = src.m_nLength;
 	}
 
@@ -49,7 +51,7 @@ public class TextBuffer
 	private void ensure(int n)
 	{
 		if (n > m_chars.length)
-			m_chars = java.util.Arrays.copyOf(m_chars, Math.max(n, m_chars.length * 2));
+			m_chars = Arrays.copyOf(m_chars, Math.max(n, m_chars.length * 2));
 	}
 
 	public TextBuffer append(char ch)
@@ -125,7 +127,7 @@ public class TextBuffer
 
 	public char[] toCharArray()
 	{
-		return java.util.Arrays.copyOf(m_chars, m_nLength);
+		return Arrays.copyOf(m_chars, m_nLength);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package text.collation;
 
+import java.util.Locale;
+
 /**
  * A number format of a book (like "0.00" or "d/m/yyyy"): its format text, its type (9 is text
  * "@") and whether it is left out of the list the user picks from.
@@ -69,7 +71,7 @@ public class ValueFormat extends CopyableObject {
 	/** The type of a format text: 0 General, 1 number, 2 currency, 3 percent, 4 scientific,
 	 *  5 fraction, 6 date, 7 time, 8 date and time, 9 text. */
 	public static int typeOf(String format) {
-		String f = format.replaceAll("\"[^\"]*\"|\\\\.|\\[(?![hms]+\\])[^\\]]*\\]", "").toLowerCase(java.util.Locale.ROOT);
+		String f = format.replaceAll("\"[^\"]*\"|\\\\.|\\[(?![hms]+\\])[^\\]]*\\]", "").toLowerCase(Locale.ROOT);
 		if (f.equals("general"))
 			return 0;
 		if (f.indexOf('@') >= 0 && f.indexOf('0') < 0 && f.indexOf('#') < 0)

@@ -8,7 +8,9 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
+import java.util.ArrayDeque;
 
 import app.graphics.DrawContext;
 
@@ -576,7 +578,7 @@ public class ChartContext
       Path2D line = new Path2D.Double();
       // an area's top edge, then its bottom edge (the base, or the series below when stacked) backwards
       Path2D top = new Path2D.Double();
-      java.util.ArrayDeque<double[]> under = new java.util.ArrayDeque<double[]>();
+      ArrayDeque<double[]> under = new ArrayDeque<double[]>();
       boolean started = false;
       for (int c = 0; c < vals[i].length; c++)
       {
@@ -652,7 +654,7 @@ public class ChartContext
             if (size > 0 && m_maxSize > 0)
               r = Math.max(2, (int) Math.round(Math.sqrt(size / m_maxSize) * Math.min(plot.width, plot.height) / 8));
             if (info != null)
-              info.addShape(new java.awt.geom.Ellipse2D.Double((int) x - r, y - r, 2 * r, 2 * r), col, true);
+              info.addShape(new Ellipse2D.Double((int) x - r, y - r, 2 * r, 2 * r), col, true);
           }
           DataPointLabel label = pointLabel(s, c, plot);
           if (label != null)

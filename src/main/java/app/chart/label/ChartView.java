@@ -4,8 +4,10 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.awt.print.PrinterAbortException;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import javax.print.attribute.PrintRequestAttributeSet;
 
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
@@ -139,14 +141,14 @@ public class ChartView extends ViewBase
       return;
     try
     {
-      if (mediaset instanceof javax.print.attribute.PrintRequestAttributeSet)
-        job.print((javax.print.attribute.PrintRequestAttributeSet) mediaset);
+      if (mediaset instanceof PrintRequestAttributeSet)
+        job.print((PrintRequestAttributeSet) mediaset);
       else
         job.print();
     }
     catch (PrinterException e)
     {
-      if (!(e instanceof java.awt.print.PrinterAbortException))
+      if (!(e instanceof PrinterAbortException))
         throw new text.collation.SheetException(e);
     }
   }

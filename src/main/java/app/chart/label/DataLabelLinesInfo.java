@@ -3,6 +3,8 @@ package app.chart.label;
 import app.graphics.DrawContext;
 import app.graphics.Polyline;
 
+import java.awt.Color;
+
 /**
  * The leader lines from data labels to their points. The source is the series group whose labels
  * have lines (or the model's line group while the plot draws none), and the lines are drawn in
@@ -50,7 +52,7 @@ public class DataLabelLinesInfo
     if (!(m_source instanceof SeriesGroup))
       return;
     SeriesGroup group = (SeriesGroup) m_source;
-    dc.getGraphics().setColor(java.awt.Color.darkGray);
+    dc.getGraphics().setColor(Color.darkGray);
     for (int i = 0; i < group.getSize(); i++)
     {
       SeriesInfo info = group.getSeriesAt(i);

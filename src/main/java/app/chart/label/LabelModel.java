@@ -2,6 +2,8 @@ package app.chart.label;
 
 import text.collation.FormatBuffer;
 
+import java.util.ArrayList;
+
 /**
  * A data label of a series or of one data point.
  */
@@ -154,7 +156,7 @@ public class LabelModel
     double[] values = m_series.getValues();
     double v = m_nPoint < values.length ? values[m_nPoint] : Double.NaN;
     String[] cats = m_series.chart().getDataSource() == null ? null : m_series.chart().getDataSource().getCategoryLabels();
-    java.util.ArrayList<String> parts = new java.util.ArrayList<>();
+    ArrayList<String> parts = new ArrayList<>();
     if ((s.m_sType & 0x1) != 0)
       parts.add(m_series.getName());
     if ((s.m_sType & 0x2) != 0)

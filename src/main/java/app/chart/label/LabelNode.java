@@ -1,5 +1,6 @@
 package app.chart.label;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 
 import app.graphics.BoundsTarget;
@@ -84,7 +85,7 @@ public abstract class LabelNode extends BoundsTarget
     if (text == null || text.isEmpty())
       return;
     Graphics2D g = dc.getGraphics();
-    g.setColor(java.awt.Color.black);
+    g.setColor(Color.black);
     g.drawString(text, x + (width - dc.getTextWidth(text)) / 2, y + (height - dc.getTextHeight()) / 2 + g.getFontMetrics().getAscent());
   }
 

@@ -1,6 +1,9 @@
 package app.chart.label;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.mirafen.CellException;
 import text.collation.InvalidValueException;
@@ -23,7 +26,7 @@ public class Series
   /** The error bars: 0 X plus, 1 X minus, 2 Y plus, 3 Y minus. The model keeps none, so all hidden. */
   private final ErrorBars[] m_errorBars = { new ErrorBars(), new ErrorBars(), new ErrorBars(), new ErrorBars() };
   /** The model keeps no trend lines. */
-  private final java.util.List<Trendline> m_trendLines = java.util.Collections.emptyList();
+  private final List<Trendline> m_trendLines = Collections.emptyList();
 
   Series(LabelContext chart, int index)
   {
@@ -200,7 +203,7 @@ public class Series
     m_label.setFormat(src.m_label.getFormat());
     if (src.m_label.getStyle() != null)
       m_label.createStyle().setText(src.m_label.getStyle().getText(), src.m_label.getStyle().isLink());
-    for (java.util.Map.Entry<Integer, DataPoint> e : src.m_points.entrySet())
+    for (Map.Entry<Integer, DataPoint> e : src.m_points.entrySet())
       getDataPoint(e.getKey()).copy(e.getValue());
   }
 }
