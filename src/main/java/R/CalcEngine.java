@@ -105,22 +105,24 @@ public class CalcEngine {
 		RuntimeException[] failed = new RuntimeException[1];
 		// on a thread of its own, with room for long chains of cells that read each other; the
 		// caller keeps the group's lock meanwhile, so nothing evaluation reaches may wait for it
-		Thread t = new Thread(null, () -> {
-			for (int pass = 0;; pass++) {
-				m_state = new IdentityHashMap<Cell, Boolean>();
-				m_circular = false;
-				m_maxChange = 0;
-				try {
-					for (int b = 0; b < books.getBookCount(); b++)
-						for (int s = 0; s < books.getBook(b).getSheetCount(); s++)
-							calcSheet(books.getBook(b).getSheet(s));
-				} catch (RuntimeException e) {
-					failed[0] = e;
-				} finally {
-					m_state = null;
+		Thread t = new Thread(null, new Runnable() {
+			public void run() {
+				for (int pass = 0;; pass++) {
+					m_state = new IdentityHashMap<Cell, Boolean>();
+					m_circular = false;
+					m_maxChange = 0;
+					try {
+						for (int b = 0; b < books.getBookCount(); b++)
+							for (int s = 0; s < books.getBook(b).getSheetCount(); s++)
+								calcSheet(books.getBook(b).getSheet(s));
+					} catch (RuntimeException e) {
+						failed[0] = e;
+					} finally {
+						m_state = null;
+					}
+					if (failed[0] != null || !m_circular || !book.m_bIteration || pass + 1 >= book.m_nMaxIterations || m_maxChange <= book.m_nMaxChange)
+						break;
 				}
-				if (failed[0] != null || !m_circular || !book.m_bIteration || pass + 1 >= book.m_nMaxIterations || m_maxChange <= book.m_nMaxChange)
-					break;
 			}
 		}, "recalc", 1L << 28);
 		t.start();

@@ -1,7 +1,9 @@
 package R;
 
+import app.graphics.ColorPalette;
 import app.graphics.ColorRef;
 import app.graphics.FontImpl;
+import app.graphics.PaletteContext;
 import com.mirafen.CellException;
 import text.collation.ValueFormat;
 
@@ -21,7 +23,13 @@ public class CellFormat
 	public CellFormat(Workbook book)
 	{
 		m_bounds = new ModelBounds(book);
-		m_font = new FontImpl(book::getPalette);
+		m_font = new FontImpl(new PaletteContext()
+		{
+			public ColorPalette getPalette()
+			{
+				return book.getPalette();
+			}
+		});
 		m_font.init();
 	}
 

@@ -13,6 +13,7 @@ import ui.ViewBase;
 import control.EditHandler;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * A drop-down list form control, linked to a cell by row and column (-1 when not linked).
@@ -460,11 +461,15 @@ public class ComboBoxSupport extends FormControl
 	{
 		linkedRow = row;
 		linkedCol = col;
-		m_link = RangeAnchor.on(getSheet(), new Area(row, col, row, col), RangeAnchor.eCellLink, a -> {
-			if (a == m_link)
+		m_link = RangeAnchor.on(getSheet(), new Area(row, col, row, col), RangeAnchor.eCellLink, new Consumer<RangeAnchor>()
+		{
+			public void accept(RangeAnchor a)
 			{
-				linkedRow = a.isOnSheet() ? a.getRow1() : -1;
-				linkedCol = a.isOnSheet() ? a.getCol1() : -1;
+				if (a == m_link)
+				{
+					linkedRow = a.isOnSheet() ? a.getRow1() : -1;
+					linkedCol = a.isOnSheet() ? a.getCol1() : -1;
+				}
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -30,7 +31,13 @@ public class EditBarField extends JTextField implements DocumentListener
 	{
 		m_view = view;
 		getDocument().addDocumentListener(this);
-		addActionListener(e -> end(true));
+		addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				end(true);
+			}
+		});
 		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
 		getActionMap().put("cancel", new AbstractAction() {
 			public static final long serialVersionUID = 1L;

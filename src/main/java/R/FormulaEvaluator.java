@@ -80,11 +80,19 @@ class FormulaEvaluator {
 				break;
 			case Formula.tUnary: {
 				Object a = st.pop();
-				st.push(t.m_text.equals("+") ? value(a) : map(value(a), null, (x, y) -> arith("-", 0d, x)));
+				st.push(t.m_text.equals("+") ? value(a) : map(value(a), null, new Op() {
+					public Object apply(Object x, Object y) {
+						return arith("-", 0d, x);
+					}
+				}));
 				break;
 			}
 			case Formula.tPercent:
-				st.push(map(value(st.pop()), null, (x, y) -> arith("/", x, 100d)));
+				st.push(map(value(st.pop()), null, new Op() {
+					public Object apply(Object x, Object y) {
+						return arith("/", x, 100d);
+					}
+				}));
 				break;
 			case Formula.tRange:
 			case Formula.tUnion: {
@@ -95,8 +103,11 @@ class FormulaEvaluator {
 			case Formula.tBinary: {
 				Object b = value(st.pop()), a = value(st.pop());
 				String op = t.m_text;
-				st.push(map(a, b, op.equals("&") ? FormulaEvaluator::concat
-						: "+-*/^".contains(op) ? (x, y) -> arith(op, x, y) : (x, y) -> compare(op, x, y)));
+				st.push(map(a, b, new Op() {
+					public Object apply(Object x, Object y) {
+						return op.equals("&") ? concat(x, y) : "+-*/^".contains(op) ? arith(op, x, y) : compare(op, x, y);
+					}
+				}));
 				break;
 			}
 			case Formula.tFunc: {

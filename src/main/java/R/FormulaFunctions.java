@@ -115,7 +115,9 @@ final class FormulaFunctions {
 			out.add(a);
 		}
 		if (!withEmpty)
-			out.removeIf(v -> v == FormulaEvaluator.EMPTY);
+			for (int i = out.size(); --i >= 0;)
+				if (out.get(i) == FormulaEvaluator.EMPTY)
+					out.remove(i);
 		return out;
 	}
 
@@ -151,8 +153,15 @@ final class FormulaFunctions {
 		Object no = args.length < 3 ? Boolean.FALSE : args[2] == FormulaEvaluator.EMPTY ? 0d : args[2];
 		if (test instanceof Object[][]) {
 			Object y = ev.value(yes), n = ev.value(no);
-			return FormulaEvaluator.map(test, FormulaEvaluator.map(y, n, (a, b) -> new Object[] { a, b }),
-					(t, p) -> pick(t, ((Object[]) p)[0], ((Object[]) p)[1]));
+			return FormulaEvaluator.map(test, FormulaEvaluator.map(y, n, new FormulaEvaluator.Op() {
+				public Object apply(Object a, Object b) {
+					return new Object[] { a, b };
+				}
+			}), new FormulaEvaluator.Op() {
+				public Object apply(Object t, Object p) {
+					return pick(t, ((Object[]) p)[0], ((Object[]) p)[1]);
+				}
+			});
 		}
 		return pick(test, yes, no);
 	}

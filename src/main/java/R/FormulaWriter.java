@@ -23,7 +23,11 @@ public class FormulaWriter {
 
 	public void prepareAllTablesForWrite() {
 		m_externSheets.clear();
-		SheetCells.visit(m_book, (sheet, row, col, f) -> addExternSheets(f));
+		SheetCells.visit(m_book, new SheetCells.FormulaVisitor() {
+			public void visit(Sheet sheet, int row, int col, Formula f) {
+				addExternSheets(f);
+			}
+		});
 		for (int i = 0; i < m_book.getDefinedNameCount(); i++)
 			addExternSheets(m_book.getDefinedName(i).getFormula());
 	}

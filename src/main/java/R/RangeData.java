@@ -505,7 +505,13 @@ public class RangeData extends ChartData
 	public FormulaContainer getFormulaContainer(int index)
 	{
 		Formula f = getFormula(index);
-		return f == null ? null : () -> f;
+		return f == null ? null : new FormulaContainer()
+		{
+			public Formula getFormula()
+			{
+				return f;
+			}
+		};
 	}
 
 	private static boolean isTextRun(Sheet sh, int r1, int c1, int r2, int c2)

@@ -1,7 +1,6 @@
 package R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -234,12 +233,19 @@ public class SelectionRequest {
 
 	/** The areas whose cells are still there. */
 	RangeRef2[] getAreas() {
-		return Arrays.stream(m_areas).filter(a -> ((RangeAnchor) a).isOnSheet()).toArray(RangeRef2[]::new);
+		List<RangeRef2> on = new ArrayList<>();
+		for (RangeRef2 a : m_areas)
+			if (((RangeAnchor) a).isOnSheet())
+				on.add(a);
+		return on.toArray(new RangeRef2[0]);
 	}
 
 	/** Gives the rule the areas, each listed on its sheet to follow its cells as range edits move them. */
 	void setAreas(RangeRef2[] areas) {
-		m_areas = Arrays.stream(areas).map(a -> RangeAnchor.on(m_sheet, a, RangeAnchor.eValidation, null)).toArray(RangeRef2[]::new);
+		RangeRef2[] anchors = new RangeRef2[areas.length];
+		for (int i = 0; i < areas.length; i++)
+			anchors[i] = RangeAnchor.on(m_sheet, areas[i], RangeAnchor.eValidation, null);
+		m_areas = anchors;
 	}
 
 	public boolean contains(int row, int col) {

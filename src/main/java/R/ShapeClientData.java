@@ -94,6 +94,12 @@ public class ShapeClientData
 			return ((ChartObject) m_shape).getFormulaContainer(index - 2);
 		Formula f = index == 0 ? m_macro : index == 1 && m_shape != null ? m_shape.getLinkedFormula()
 				: index == 2 && m_shape instanceof ComboBoxSupport ? ((ComboBoxSupport) m_shape).getModel().m_range : null;
-		return f == null ? null : () -> f;
+		return f == null ? null : new FormulaContainer()
+		{
+			public Formula getFormula()
+			{
+				return f;
+			}
+		};
 	}
 }

@@ -1,7 +1,9 @@
 package R;
 
+import app.controls.FormControlFactory;
 import app.props.ButtonControl;
 import app.props.ClientAnchor;
+import app.props.FormControl;
 import app.props.ShapeBase;
 import app.props.ShapeContainer;
 
@@ -37,7 +39,13 @@ final class ShapeFactory
 		case GRObject.eButton:
 		case GRObject.eCheckBox:
 		case GRObject.eRadioButton:
-			return dg.addFormControl(a -> new ButtonControl(dg, a, type), anchor);
+			return dg.addFormControl(new FormControlFactory()
+			{
+				public FormControl createFormControl(ClientAnchor a)
+				{
+					return new ButtonControl(dg, a, type);
+				}
+			}, anchor);
 		case GRObject.eListBox:
 		case 20:
 		{

@@ -143,7 +143,9 @@ public class Sheet implements Registrant {
 	}
 
 	public void removeViewInfo(BookWindow window) {
-		m_viewInfos.removeIf(info -> info.getWindow() == window);
+		for (int i = m_viewInfos.size(); --i >= 0;)
+			if (m_viewInfos.get(i).getWindow() == window)
+				m_viewInfos.remove(i);
 	}
 
 	// ---- cell storage
@@ -914,7 +916,9 @@ public class Sheet implements Registrant {
 		for (RangeRef2 a : areas)
 			for (YB yb : new ArrayList<YB>(m_conditionalFormats))
 				yb.remove(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
-		m_conditionalFormats.removeIf(YB::isEmpty);
+		for (int i = m_conditionalFormats.size(); --i >= 0;)
+			if (m_conditionalFormats.get(i).isEmpty())
+				m_conditionalFormats.remove(i);
 		boolean any = false;
 		for (ConditionalFormat f : formats)
 			any |= f != null && !f.isEmpty();
@@ -1058,9 +1062,12 @@ public class Sheet implements Registrant {
 
 	// adds the cells to the area of the validation rule and text of their format, when it has a rule
 	private static void rule(Map<List<Object>, AreaRegion> cells, FormatImpl f, int row1, int col1, int row2, int col2) {
-		if (f != null && f.get(FormatImpl.eValidationRule) != null)
-			cells.computeIfAbsent(Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText)),
-					k -> new AreaRegion()).add(row1, col1, row2, col2, AreaRegion.Coalesce.YES);
+		if (f != null && f.get(FormatImpl.eValidationRule) != null) {
+			List<Object> key = Arrays.asList(f.get(FormatImpl.eValidationRule), f.get(FormatImpl.eValidationText));
+			if (!cells.containsKey(key))
+				cells.put(key, new AreaRegion());
+			cells.get(key).add(row1, col1, row2, col2, AreaRegion.Coalesce.YES);
+		}
 	}
 
 	/** Adds a rule that has its areas already (one read from a file). */

@@ -2,6 +2,7 @@ package R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -161,8 +162,15 @@ final class SheetCells
 		if (!insert)
 		{
 			int t = r1, l = c1, b = r2, rt = c2;
-			visit(s.m_book, (sh, r, c, f) -> f.removeRefs(sh, r, c, s, t, l, b, rt));
-			visitNames(s.m_book, (sh, r, c, f) -> f.removeRefs(sh, r, c, s, t, l, b, rt));
+			FormulaVisitor remove = new FormulaVisitor()
+			{
+				public void visit(Sheet sh, int r, int c, Formula f)
+				{
+					f.removeRefs(sh, r, c, s, t, l, b, rt);
+				}
+			};
+			visit(s.m_book, remove);
+			visitNames(s.m_book, remove);
 			take(s, r1, c1, r2, c2);
 		}
 		EntryMover[][] rest = rows ? take(s, insert ? r1 : r2 + 1, c1, end, c2) : take(s, r1, insert ? c1 : c2 + 1, r2, end);
@@ -369,13 +377,23 @@ final class SheetCells
 	{
 		if (d == s)
 			s.m_anchors.cellsMoved(r1, c1, r2, c2, dr, dc);
-		visit(s.m_book, (sh, r, c, f) -> {
-			boolean moved = sh == d && r - dr >= r1 && r - dr <= r2 && c - dc >= c1 && c - dc <= c2;
-			if (moved && d != s)
-				f.bindSheet(s);
-			f.shiftRefs(moved ? s : sh, moved ? r - dr : r, moved ? c - dc : c, r, c, s, r1, c1, r2, c2, dr, dc, d);
+		visit(s.m_book, new FormulaVisitor()
+		{
+			public void visit(Sheet sh, int r, int c, Formula f)
+			{
+				boolean moved = sh == d && r - dr >= r1 && r - dr <= r2 && c - dc >= c1 && c - dc <= c2;
+				if (moved && d != s)
+					f.bindSheet(s);
+				f.shiftRefs(moved ? s : sh, moved ? r - dr : r, moved ? c - dc : c, r, c, s, r1, c1, r2, c2, dr, dc, d);
+			}
 		});
-		visitNames(s.m_book, (sh, r, c, f) -> f.shiftRefs(sh, r, c, r, c, s, r1, c1, r2, c2, dr, dc, d));
+		visitNames(s.m_book, new FormulaVisitor()
+		{
+			public void visit(Sheet sh, int r, int c, Formula f)
+			{
+				f.shiftRefs(sh, r, c, r, c, s, r1, c1, r2, c2, dr, dc, d);
+			}
+		});
 	}
 
 	// ---- undo: what an edit may change, saved before it; then only what it changed
@@ -660,24 +678,28 @@ final class SheetCells
 			lines.add(line);
 		}
 		StringComparator strings = s.m_book.getGroup().getStringComparator();
-		lines.sort((a, b) -> {
-			for (int k = 0; k < nKeys; k++)
+		lines.sort(new Comparator<EntryMover[]>()
+		{
+			public int compare(EntryMover[] a, EntryMover[] b)
 			{
-				int j = Math.abs(keys[k]) - 1;
-				CellValue va = a[j] instanceof Cell ? ((Cell) a[j]).m_value : null;
-				CellValue vb = b[j] instanceof Cell ? ((Cell) b[j]).m_value : null;
-				boolean ea = va == null || va.isEmpty(), eb = vb == null || vb.isEmpty();
-				if (ea || eb)
+				for (int k = 0; k < nKeys; k++)
 				{
-					if (ea != eb)
-						return ea ? 1 : -1;
-					continue;
+					int j = Math.abs(keys[k]) - 1;
+					CellValue va = a[j] instanceof Cell ? ((Cell) a[j]).m_value : null;
+					CellValue vb = b[j] instanceof Cell ? ((Cell) b[j]).m_value : null;
+					boolean ea = va == null || va.isEmpty(), eb = vb == null || vb.isEmpty();
+					if (ea || eb)
+					{
+						if (ea != eb)
+							return ea ? 1 : -1;
+						continue;
+					}
+					int d = SheetCells.compare(va, vb, strings);
+					if (d != 0)
+						return descending != keys[k] < 0 ? -d : d;
 				}
-				int d = compare(va, vb, strings);
-				if (d != 0)
-					return descending != keys[k] < 0 ? -d : d;
+				return 0;
 			}
-			return 0;
 		});
 		for (int i = 0; i < n; i++)
 			for (int j = 0; j < len; j++)

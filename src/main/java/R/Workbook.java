@@ -450,11 +450,14 @@ public class Workbook implements Registrant {
 	FormatImpl entryFormat(FormatImpl own, int i, Map<List<Object>, FormatImpl> cache) {
 		if (i <= 0 || own != null && own.getValueFormat() != null)
 			return own;
-		return cache.computeIfAbsent(Arrays.asList(own, i), k -> {
-			FormatImpl f = own != null ? own.copyFormat() : new FormatImpl();
+		List<Object> key = Arrays.asList(own, i);
+		FormatImpl f = cache.get(key);
+		if (f == null) {
+			f = own != null ? own.copyFormat() : new FormatImpl();
 			f.set(FormatImpl.eValueFormat, getValueFormat(i));
-			return f;
-		});
+			cache.put(key, f);
+		}
+		return f;
 	}
 
 	public int getValueFormatCount() {
@@ -1062,8 +1065,11 @@ public class Workbook implements Registrant {
 			reset();
 			m_workingFile = null;
 			m_lastReadInfo = new FileOptions(this);
-			BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, () -> false,
-					root, null);
+			BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, new ReaderCallback() {
+				public boolean isEnabled() {
+					return false;
+				}
+			}, root, null);
 			reader.stream = root.openStream("Workbook", 16);
 			m_lastReadInfo.fileType = reader.readWorkbook().getCode();
 			return m_lastReadInfo;
@@ -1080,7 +1086,11 @@ public class Workbook implements Registrant {
 
 	// an encrypted book's FILEPASS (after its first BOF) is tried before this book is emptied
 	private void checkPassword(storage.Storage root, doc.BookOptions open) throws IOException, CellException {
-		BiffWorkbookReader r = new BiffWorkbookReader(this, open, null, true, () -> false, root, null);
+		BiffWorkbookReader r = new BiffWorkbookReader(this, open, null, true, new ReaderCallback() {
+			public boolean isEnabled() {
+				return false;
+			}
+		}, root, null);
 		r.stream = root.openStream("Workbook", 16);
 		r.readRecord();
 		r.readRecord();

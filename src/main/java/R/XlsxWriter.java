@@ -157,7 +157,9 @@ public class XlsxWriter extends XlsxDirector {
 	// ---- styles
 
 	private static int index(Map<String, Integer> table, String xml) {
-		return table.computeIfAbsent(xml, k -> table.size());
+		if (!table.containsKey(xml))
+			table.put(xml, table.size());
+		return table.get(xml);
 	}
 
 	private static String rgb(int rgb) {
