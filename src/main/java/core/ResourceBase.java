@@ -64,7 +64,9 @@ public abstract class ResourceBase extends LocaleObject
 			return res;
 		synchronized (s_caches)
 		{
-			LocaleCache cache = s_caches.computeIfAbsent(instanceId, k -> new LocaleCache(4));
+			LocaleCache cache = s_caches.get(instanceId);
+			if (cache == null)
+				s_caches.put(instanceId, cache = new LocaleCache(4));
 			res = (ResourceBase) cache.get(0, lcid);
 			if (res == null)
 			{

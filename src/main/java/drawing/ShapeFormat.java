@@ -2,6 +2,8 @@ package drawing;
 
 import app.graphics.CellAlign;
 import app.graphics.CellFont;
+import app.graphics.ColorPalette;
+import app.graphics.PaletteContext;
 import app.graphics.RichText;
 import app.graphics.RichTextRuns;
 import app.props.ShapeBase;
@@ -91,7 +93,13 @@ public class ShapeFormat extends ShapeFormatImpl implements model.ShapeData
 		if (shape.m_ct == null)
 			shape.createClientTextbox();
 		Sheet sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
-		m_font = new FontFormat(() -> shape.m_dg.m_dgg.m_client.getPalette());
+		m_font = new FontFormat(new PaletteContext()
+		{
+			public ColorPalette getPalette()
+			{
+				return shape.m_dg.m_dgg.m_client.getPalette();
+			}
+		});
 		m_font.init();
 		RichText text = shape.m_ct.getMFText();
 		CellFont base = sheet == null ? new CellFont() : sheet.m_book.getDefaultFont();

@@ -105,7 +105,13 @@ public class FilterButtons extends MouseAdapter
 		int col = m_nPressedCol;
 		m_nPressedCol = -1;
 		if (col >= 0 && col == hitColumn(e.getX(), e.getY()))
-			SwingUtilities.invokeLater(() -> showDialog(col));
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					showDialog(col);
+				}
+			});
 	}
 
 	/** Opens the value list of the sheet's column col of the filter; its OK filters the rows. */

@@ -18,7 +18,9 @@ public class AnchorList
 
 	public void remove(RangeAnchor anchor)
 	{
-		m_anchors.removeIf(a -> a == anchor);
+		for (int i = m_anchors.size(); --i >= 0;)
+			if (m_anchors.get(i) == anchor)
+				m_anchors.remove(i);
 	}
 
 	/** The cells row1..row2, col1..col2 moved by dr rows and dc columns: the anchors follow. */

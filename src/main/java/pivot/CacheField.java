@@ -5,6 +5,7 @@ import java.time.Month;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -299,7 +300,14 @@ public class CacheField implements PivotReference, text.collation.Registrant
 
 	private void buildItems()
 	{
-		TreeSet<Object> keys = new TreeSet<>(CacheItem::compare);
+		Comparator<Object> order = new Comparator<Object>()
+		{
+			public int compare(Object a, Object b)
+			{
+				return CacheItem.compare(a, b);
+			}
+		};
+		TreeSet<Object> keys = new TreeSet<>(order);
 		boolean blank = false;
 		for (Object v : m_values)
 		{
@@ -327,7 +335,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		for (int r = 0; r < m_values.length; r++)
 		{
 			Object k = keyOf(m_values[r]);
-			m_itemOfRecord[r] = k == null ? m_items.size() - 1 : Collections.binarySearch(list, k, CacheItem::compare);
+			m_itemOfRecord[r] = k == null ? m_items.size() - 1 : Collections.binarySearch(list, k, order);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package pivot;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -73,7 +74,13 @@ public class PivotFieldSource2 extends HitTarget
 			totals[i] = itemTotal(by, i);
 			items.add(i);
 		}
-		items.sort((a, b) -> (m_bAutoShowTop ? -1 : 1) * CacheItem.compare(totals[a], totals[b]));
+		items.sort(new Comparator<Integer>()
+		{
+			public int compare(Integer a, Integer b)
+			{
+				return (m_bAutoShowTop ? -1 : 1) * CacheItem.compare(totals[a], totals[b]);
+			}
+		});
 		m_autoShown = new HashSet<>(items.subList(0, Math.min(Math.max(m_autoShowCount, 0), items.size())));
 	}
 
@@ -536,7 +543,9 @@ public class PivotFieldSource2 extends HitTarget
 	private List<PivotItem> summaries()
 	{
 		List<PivotItem> list = getPivot().getSummaryFields();
-		list.removeIf(d -> d.getField() != this);
+		for (int i = list.size(); --i >= 0;)
+			if (list.get(i).getField() != this)
+				list.remove(i);
 		return list;
 	}
 
@@ -651,7 +660,13 @@ public class PivotFieldSource2 extends HitTarget
 		Object[] keys = new Object[cf.getItemCount()];
 		for (int i = 0; i < keys.length; i++)
 			keys[i] = m_autoSortField == null ? cf.getItem(i).getValue() : itemTotal(m_autoSortField, i);
-		m_order.sort((a, b) -> (m_bAscending ? 1 : -1) * CacheItem.compare(keys[a], keys[b]));
+		m_order.sort(new Comparator<Integer>()
+		{
+			public int compare(Integer a, Integer b)
+			{
+				return (m_bAscending ? 1 : -1) * CacheItem.compare(keys[a], keys[b]);
+			}
+		});
 	}
 
 	// the data field's summary over the records of the item

@@ -2,8 +2,11 @@ package pivot;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.function.Consumer;
+import java.util.function.ToDoubleFunction;
 
 import R.Area;
 import R.Sheet;
@@ -54,8 +57,13 @@ public class PivotRange implements PivotCache.Listener
 	{
 		m_book = book;
 		m_sheet = sheet;
-		m_place = R.RangeAnchor.on(sheet, m_bounds, R.RangeAnchor.ePivotTable,
-			a -> m_bounds.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+		m_place = R.RangeAnchor.on(sheet, m_bounds, R.RangeAnchor.ePivotTable, new Consumer<R.RangeAnchor>()
+		{
+			public void accept(R.RangeAnchor a)
+			{
+				m_bounds.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+			}
+		});
 	}
 
 	public Workbook getBook()
@@ -495,7 +503,9 @@ public class PivotRange implements PivotCache.Listener
 				return e;
 			}
 			int item = items.getItem(k).getIndex();
-			recs.removeIf(r -> ((PivotFieldSource2) f).getCacheField().getItemIndex(r) != item);
+			for (int i = recs.size(); --i >= 0;)
+				if (((PivotFieldSource2) f).getCacheField().getItemIndex(recs.get(i)) != item)
+					recs.remove(i);
 		}
 		Object v = total(data, recs, used, null, used, null);
 		if (v instanceof Double)
@@ -540,15 +550,19 @@ public class PivotRange implements PivotCache.Listener
 	private static Object calcValue(PivotItem data, CacheItem calc, List<Integer> recs)
 	{
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
-		double v = f.evaluate(qd -> {
-			CacheField of = qd.getParseWeight();
-			int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
-			List<Object> values = new ArrayList<>();
-			for (int r : recs)
-				if (of.getItemIndex(r) == item)
-					values.add(data.getCacheField().getValue(r));
-			Object t = values.isEmpty() ? null : PivotFunctions.compute(data.getFunction(), values);
-			return t instanceof Double ? (Double) t : 0;
+		double v = f.evaluate(new ToDoubleFunction<QD>()
+		{
+			public double applyAsDouble(QD qd)
+			{
+				CacheField of = qd.getParseWeight();
+				int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
+				List<Object> values = new ArrayList<>();
+				for (int r : recs)
+					if (of.getItemIndex(r) == item)
+						values.add(data.getCacheField().getValue(r));
+				Object t = values.isEmpty() ? null : PivotFunctions.compute(data.getFunction(), values);
+				return t instanceof Double ? (Double) t : 0;
+			}
 		});
 		return Double.isInfinite(v) ? (Object) PivotFunctions.eDivZero : Double.isNaN(v) ? (Object) 36 : (Object) v;
 	}
@@ -692,7 +706,13 @@ public class PivotRange implements PivotCache.Listener
 				getSummaryArea().add((PivotItem) o[0], -1);
 				((PivotItem) o[0]).setFunction((PivotFunctions.EFunctionType) o[1]);
 			}
-		placed.sort((a, b) -> (Integer) a[2] - (Integer) b[2]);
+		placed.sort(new Comparator<Object[]>()
+		{
+			public int compare(Object[] a, Object[] b)
+			{
+				return (Integer) a[2] - (Integer) b[2];
+			}
+		});
 		for (Object[] o : placed)
 			((PivotFieldSource2) o[0]).setArea((PivotArea) o[1], -1);
 		update();
@@ -851,7 +871,13 @@ public class PivotRange implements PivotCache.Listener
 	// the distinct keys of the records, in item order
 	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
 	{
-		TreeSet<int[]> set = new TreeSet<>(Arrays::compare);
+		TreeSet<int[]> set = new TreeSet<>(new Comparator<int[]>()
+		{
+			public int compare(int[] a, int[] b)
+			{
+				return Arrays.compare(a, b);
+			}
+		});
 		for (int r : recs)
 			set.add(keyOf(fields, r));
 		return new ArrayList<>(set);

@@ -34,61 +34,69 @@ public class XmlReader<E extends Enum<E>, A extends Enum<A>> {
 
 	public Iterable<E> childElements() {
 		int parent = m_depth;
-		return () -> new Iterator<E>() {
-			private E m_next;
+		return new Iterable<E>() {
+			public Iterator<E> iterator() {
+				return new Iterator<E>() {
+					private E m_next;
 
-			public boolean hasNext() {
-				try {
-					while (m_next == null && m_depth >= parent && m_reader.hasNext()) {
-						int event = m_reader.next();
-						if (event == XMLStreamConstants.START_ELEMENT) {
-							if (++m_depth == parent + 1) {
-								m_next = lookup(m_elements, m_reader.getNamespaceURI(), m_reader.getLocalName());
+					public boolean hasNext() {
+						try {
+							while (m_next == null && m_depth >= parent && m_reader.hasNext()) {
+								int event = m_reader.next();
+								if (event == XMLStreamConstants.START_ELEMENT) {
+									if (++m_depth == parent + 1) {
+										m_next = lookup(m_elements, m_reader.getNamespaceURI(), m_reader.getLocalName());
+									}
+								} else if (event == XMLStreamConstants.END_ELEMENT) {
+									m_depth--;
+								}
 							}
-						} else if (event == XMLStreamConstants.END_ELEMENT) {
-							m_depth--;
+						} catch (XMLStreamException e) {
+							throw new XmlReadException(e);
 						}
+						return m_next != null;
 					}
-				} catch (XMLStreamException e) {
-					throw new XmlReadException(e);
-				}
-				return m_next != null;
-			}
 
-			public E next() {
-				if (!hasNext()) {
-					throw new NoSuchElementException();
-				}
-				E e = m_next;
-				m_next = null;
-				m_attribute = -1;
-				return e;
+					public E next() {
+						if (!hasNext()) {
+							throw new NoSuchElementException();
+						}
+						E e = m_next;
+						m_next = null;
+						m_attribute = -1;
+						return e;
+					}
+				};
 			}
 		};
 	}
 
 	public Iterable<A> attributes() {
-		return () -> new Iterator<A>() {
-			private int m_index = -1;
-			private A m_next;
+		return new Iterable<A>() {
+			public Iterator<A> iterator() {
+				return new Iterator<A>() {
+					private int m_index = -1;
+					private A m_next;
 
-			public boolean hasNext() {
-				while (m_next == null && m_index + 1 < m_reader.getAttributeCount()) {
-					m_index++;
-					m_next = lookup(m_attributes, m_reader.getAttributeNamespace(m_index),
-							m_reader.getAttributeLocalName(m_index));
-				}
-				return m_next != null;
-			}
+					public boolean hasNext() {
+						while (m_next == null && m_index + 1 < m_reader.getAttributeCount()) {
+							m_index++;
+							m_next = lookup(m_attributes, m_reader.getAttributeNamespace(m_index),
+									m_reader.getAttributeLocalName(m_index));
+						}
+						return m_next != null;
+					}
 
-			public A next() {
-				if (!hasNext()) {
-					throw new NoSuchElementException();
-				}
-				A a = m_next;
-				m_next = null;
-				m_attribute = m_index;
-				return a;
+					public A next() {
+						if (!hasNext()) {
+							throw new NoSuchElementException();
+						}
+						A a = m_next;
+						m_next = null;
+						m_attribute = m_index;
+						return a;
+					}
+				};
 			}
 		};
 	}

@@ -8,6 +8,8 @@ import drawing.CheckBoxShape;
 
 import R.Sheet;
 
+import java.util.function.Consumer;
+
 /**
  * A push button, check box or option button (m_nKind is the GRObject type 6, 10 or 13). A check
  * box or option button linked to a cell writes its state there: TRUE/FALSE as a value, or as text.
@@ -83,11 +85,15 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_cellType = cellType;
 		m_row = row;
 		m_col = col;
-		m_link = R.RangeAnchor.on(Sheet.fromDrawingClient(m_dg.getClient()), new R.Area(row, col, row, col), R.RangeAnchor.eCellLink, a -> {
-			if (a == m_link)
+		m_link = R.RangeAnchor.on(Sheet.fromDrawingClient(m_dg.getClient()), new R.Area(row, col, row, col), R.RangeAnchor.eCellLink, new Consumer<R.RangeAnchor>()
+		{
+			public void accept(R.RangeAnchor a)
 			{
-				m_row = a.isOnSheet() ? a.getRow1() : -1;
-				m_col = a.isOnSheet() ? a.getCol1() : -1;
+				if (a == m_link)
+				{
+					m_row = a.isOnSheet() ? a.getRow1() : -1;
+					m_col = a.isOnSheet() ? a.getCol1() : -1;
+				}
 			}
 		});
 		writeCell();

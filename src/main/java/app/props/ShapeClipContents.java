@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import javax.imageio.ImageIO;
 
@@ -48,8 +49,14 @@ public class ShapeClipContents
 		List<ShapeBase> shapes = new ArrayList<ShapeBase>();
 		for (int i = 0; i < sel.getSelectionCount(); i++)
 			shapes.add(sel.getSelection(i));
-		shapes.sort((a, b) -> a.m_dg.getPatriarchGroupShape().m_shapes.indexOf(a)
-			- b.m_dg.getPatriarchGroupShape().m_shapes.indexOf(b));
+		shapes.sort(new Comparator<ShapeBase>()
+		{
+			public int compare(ShapeBase a, ShapeBase b)
+			{
+				return a.m_dg.getPatriarchGroupShape().m_shapes.indexOf(a)
+					- b.m_dg.getPatriarchGroupShape().m_shapes.indexOf(b);
+			}
+		});
 		m_shapes.clear();
 		for (ShapeBase shape : shapes)
 			m_shapes.add(copyShape(shape, shape.m_dg));

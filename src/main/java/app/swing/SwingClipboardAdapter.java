@@ -70,7 +70,13 @@ public class SwingClipboardAdapter implements ClipboardAdapter
 		String text = systemText();
 		if (text != null && !text.equals(m_text))
 		{
-			m_contents = (TextClipData)() -> text;
+			m_contents = new TextClipData()
+			{
+				public String getText()
+				{
+					return text;
+				}
+			};
 			m_text = text;
 		}
 		// text for the string flavor, an image for the image flavor, anything else (shapes) for the others

@@ -85,7 +85,10 @@ public class CellException extends Exception
 	{
 		synchronized (m_messages)
 		{
-			m_messages.computeIfAbsent(group, g -> new HashMap<>()).put(((long) locale << 32) | id, msg);
+			Map<Long, String> messages = m_messages.get(group);
+			if (messages == null)
+				m_messages.put(group, messages = new HashMap<>());
+			messages.put(((long) locale << 32) | id, msg);
 		}
 	}
 

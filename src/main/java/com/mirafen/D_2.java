@@ -33,7 +33,13 @@ public abstract class D_2 extends JDialog implements ActionListener
 		btOK.addActionListener(this);
 		btCancel.addActionListener(this);
 		getRootPane().setDefaultButton(btOK);
-		getRootPane().registerKeyboardAction(e -> btCancel.doClick(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+		getRootPane().registerKeyboardAction(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				btCancel.doClick();
+			}
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 			JComponent.WHEN_IN_FOCUSED_WINDOW);
 		addWindowListener(new WindowAdapter()
 		{

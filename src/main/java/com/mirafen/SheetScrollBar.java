@@ -5,6 +5,8 @@ import R.SheetPainter;
 import R.SheetView;
 
 import java.awt.Adjustable;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
 
 import javax.swing.JScrollBar;
 
@@ -23,21 +25,25 @@ public class SheetScrollBar extends JScrollBar
 	{
 		super(orientation);
 		m_view = view;
-		addAdjustmentListener(e -> {
-			if (m_bRefreshing)
-				return;
-			m_view.getLock();
-			try
+		addAdjustmentListener(new AdjustmentListener()
+		{
+			public void adjustmentValueChanged(AdjustmentEvent e)
 			{
-				if (getOrientation() == Adjustable.VERTICAL)
-					m_view.setTopRow(e.getValue());
-				else
-					m_view.setLeftCol(e.getValue());
-				m_view.invalidate();
-			}
-			finally
-			{
-				m_view.releaseLock();
+				if (m_bRefreshing)
+					return;
+				m_view.getLock();
+				try
+				{
+					if (getOrientation() == Adjustable.VERTICAL)
+						m_view.setTopRow(e.getValue());
+					else
+						m_view.setLeftCol(e.getValue());
+					m_view.invalidate();
+				}
+				finally
+				{
+					m_view.releaseLock();
+				}
 			}
 		});
 	}

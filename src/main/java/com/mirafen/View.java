@@ -12,8 +12,8 @@ import R.Workbook2;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
-
 import java.awt.Rectangle;
+
 import javax.swing.JOptionPane;
 
 /**

@@ -2,15 +2,18 @@ package text.collation;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The background threads of one book group: work handed to invokeLater runs on a daemon thread.
  */
 public class ThreadPool {
-	private final ExecutorService m_executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "group worker");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService m_executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "group worker");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 
 	public void invokeLater(Runnable r) {

@@ -191,7 +191,10 @@ public class Series
 
   public DataPoint getDataPoint(int point)
   {
-    return m_points.computeIfAbsent(point, p -> new DataPoint(this, p));
+    DataPoint p = m_points.get(point);
+    if (p == null)
+      m_points.put(point, p = new DataPoint(this, point));
+    return p;
   }
 
   void copy(Series src)
