@@ -2,6 +2,7 @@ package R;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import text.collation.CellValue;
 
@@ -79,11 +80,19 @@ class FormulaEvaluator {
 				break;
 			case Formula.tUnary: {
 				Object a = st.pop();
-				st.push(t.m_text.equals("+") ? value(a) : map(value(a), null, (x, y) -> arith("-", 0d, x)));
+				st.push(t.m_text.equals("+") ? value(a) : map(value(a), null, new Op() {
+					public Object apply(Object x, Object y) {
+						return arith("-", 0d, x);
+					}
+				}));
 				break;
 			}
 			case Formula.tPercent:
-				st.push(map(value(st.pop()), null, (x, y) -> arith("/", x, 100d)));
+				st.push(map(value(st.pop()), null, new Op() {
+					public Object apply(Object x, Object y) {
+						return arith("/", x, 100d);
+					}
+				}));
 				break;
 			case Formula.tRange:
 			case Formula.tUnion: {
@@ -94,8 +103,11 @@ class FormulaEvaluator {
 			case Formula.tBinary: {
 				Object b = value(st.pop()), a = value(st.pop());
 				String op = t.m_text;
-				st.push(map(a, b, op.equals("&") ? FormulaEvaluator::concat
-						: "+-*/^".contains(op) ? (x, y) -> arith(op, x, y) : (x, y) -> compare(op, x, y)));
+				st.push(map(a, b, new Op() {
+					public Object apply(Object x, Object y) {
+						return op.equals("&") ? concat(x, y) : "+-*/^".contains(op) ? arith(op, x, y) : compare(op, x, y);
+					}
+				}));
 				break;
 			}
 			case Formula.tFunc: {
@@ -146,7 +158,7 @@ class FormulaEvaluator {
 			if (o instanceof Ref)
 				list.add((Ref) o);
 			else if (o instanceof Ref[])
-				list.addAll(java.util.Arrays.asList((Ref[]) o));
+				list.addAll(Arrays.asList((Ref[]) o));
 			else
 				return eValue;
 		if (!range)

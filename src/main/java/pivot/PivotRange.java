@@ -2,7 +2,10 @@ package pivot;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.function.Consumer;
 import java.util.function.ToDoubleFunction;
 
 import R.Area;
@@ -54,8 +57,13 @@ public class PivotRange implements PivotCache.Listener
 	{
 		m_book = book;
 		m_sheet = sheet;
-		m_place = R.RangeAnchor.on(sheet, m_bounds, R.RangeAnchor.ePivotTable,
-			a -> m_bounds.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()));
+		m_place = R.RangeAnchor.on(sheet, m_bounds, R.RangeAnchor.ePivotTable, new Consumer<R.RangeAnchor>()
+		{
+			public void accept(R.RangeAnchor a)
+			{
+				m_bounds.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+			}
+		});
 	}
 
 	public Workbook getBook()
@@ -707,7 +715,13 @@ public class PivotRange implements PivotCache.Listener
 				getSummaryArea().add((PivotItem) o[0], -1);
 				((PivotItem) o[0]).setFunction((PivotFunctions.EFunctionType) o[1]);
 			}
-		placed.sort((a, b) -> (Integer) a[2] - (Integer) b[2]);
+		placed.sort(new Comparator<Object[]>()
+		{
+			public int compare(Object[] a, Object[] b)
+			{
+				return (Integer) a[2] - (Integer) b[2];
+			}
+		});
 		for (Object[] o : placed)
 			((PivotFieldSource2) o[0]).setArea((PivotArea) o[1], -1);
 		update();
@@ -866,7 +880,13 @@ public class PivotRange implements PivotCache.Listener
 	// the distinct keys of the records, in item order
 	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
 	{
-		java.util.TreeSet<int[]> set = new java.util.TreeSet<>(Arrays::compare);
+		TreeSet<int[]> set = new TreeSet<>(new Comparator<int[]>()
+		{
+			public int compare(int[] a, int[] b)
+			{
+				return Arrays.compare(a, b);
+			}
+		});
 		for (int r : recs)
 			set.add(keyOf(fields, r));
 		return new ArrayList<>(set);

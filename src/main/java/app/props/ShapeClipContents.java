@@ -1,7 +1,12 @@
 package app.props;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import text.collation.CopyContext;
 import text.collation.CopyUtil;
@@ -44,8 +49,14 @@ public class ShapeClipContents
 		List<ShapeBase> shapes = new ArrayList<ShapeBase>();
 		for (int i = 0; i < sel.getSelectionCount(); i++)
 			shapes.add(sel.getSelection(i));
-		shapes.sort((a, b) -> a.m_dg.getPatriarchGroupShape().m_shapes.indexOf(a)
-			- b.m_dg.getPatriarchGroupShape().m_shapes.indexOf(b));
+		shapes.sort(new Comparator<ShapeBase>()
+		{
+			public int compare(ShapeBase a, ShapeBase b)
+			{
+				return a.m_dg.getPatriarchGroupShape().m_shapes.indexOf(a)
+					- b.m_dg.getPatriarchGroupShape().m_shapes.indexOf(b);
+			}
+		});
 		m_shapes.clear();
 		for (ShapeBase shape : shapes)
 			m_shapes.add(copyShape(shape, shape.m_dg));
@@ -77,14 +88,14 @@ public class ShapeClipContents
 		double width = 72, height = 72;
 		try
 		{
-			java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
 			if (img != null)
 			{
 				width = img.getWidth() * 0.75;
 				height = img.getHeight() * 0.75;
 			}
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			// the picture keeps the size of one inch
 		}
