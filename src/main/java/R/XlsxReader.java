@@ -350,8 +350,8 @@ public class XlsxReader extends XlsxDirector {
 		return new int[] { a[0], a[1], b[0], b[1] };
 	}
 
-	private FormatImpl xf(Element e) {
-		int s = integer(e, "s", 0);
+	private FormatImpl xf(Element e, String name) {
+		int s = integer(e, name, 0);
 		return s > 0 && s < m_xfs.size() ? m_xfs.get(s) : null;
 	}
 
@@ -369,7 +369,7 @@ public class XlsxReader extends XlsxDirector {
 			sheet.setColInfo(min, max, !c.hasAttribute("width"),
 					c.hasAttribute("width") ? (int) Math.round(XmlHelper.getAttributeAsDouble(c, "width", 0) * 256)
 							: sheet.getDefaultColWidth(),
-					xf(c), integer(c, "outlineLevel", 0), bool(c, "collapsed", false), bool(c, "hidden", false));
+					xf(c, "style"), integer(c, "outlineLevel", 0), bool(c, "collapsed", false), bool(c, "hidden", false));
 		}
 		HashMap<Integer, Formula> shared = new HashMap<>();
 		int nextRow = 0;
@@ -379,7 +379,7 @@ public class XlsxReader extends XlsxDirector {
 			if (r.hasAttribute("ht") || r.hasAttribute("s") || r.hasAttribute("hidden") || r.hasAttribute("outlineLevel"))
 				sheet.setRowInfo(row, row, !r.hasAttribute("ht"), !bool(r, "customHeight", false),
 						(int) Math.round(XmlHelper.getAttributeAsDouble(r, "ht", 0) * 20),
-						bool(r, "customFormat", false) ? xf(r) : null, integer(r, "outlineLevel", 0),
+						bool(r, "customFormat", false) ? xf(r, "s") : null, integer(r, "outlineLevel", 0),
 						bool(r, "collapsed", false), bool(r, "hidden", false));
 			int nextCol = 0;
 			for (Element c : children(r, "c")) {
@@ -474,7 +474,7 @@ public class XlsxReader extends XlsxDirector {
 		// a formula the book could not read leaves the cell the value the file gives
 		if (f == null || sheet.getCell(row, col) == null || !sheet.getCell(row, col).isFormula())
 			readValue(sheet, row, col, c, type, value);
-		FormatImpl format = xf(c);
+		FormatImpl format = xf(c, "s");
 		if (format != null)
 			sheet.newCell(row, col).m_format = format;
 	}

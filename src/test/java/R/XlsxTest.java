@@ -137,4 +137,29 @@ class XlsxTest {
 		assertEquals(1, r.getNumber(2, 26), 0);
 		assertEquals(2, r.getNumber(1048575, 16383), 0);
 	}
+
+	@Test
+	void wholeColumnFormats() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			XSSFSheet s = wb.createSheet("S");
+			XSSFCellStyle text = wb.createCellStyle(), bold = wb.createCellStyle();
+			text.setDataFormat(wb.createDataFormat().getFormat("@"));
+			XSSFFont font = wb.createFont();
+			font.setBold(true);
+			bold.setFont(font);
+			s.setDefaultColumnStyle(0, text);
+			s.setDefaultColumnStyle(1, bold);
+			wb.write(out);
+		}
+		Workbook2 m = new Workbook2();
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		m.setEntry(0, 0, "0099");
+		assertEquals("0099", m.getText(0, 0));
+		out.reset();
+		m.writeXLSX(out);
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		assertTrue(m.getCellFormat(5, 1, 5, 1).isFontBold());
+		assertEquals("0099", m.getText(0, 0));
+	}
 }
