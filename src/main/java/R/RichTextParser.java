@@ -6,10 +6,10 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import app.graphics.CellAlign;
 import app.graphics.CellFont;
 import app.graphics.ColorRef;
 import app.graphics.RichText;
+import style.AlignmentUtil;
 import xml.XmlHelper;
 
 /**
@@ -18,8 +18,9 @@ import xml.XmlHelper;
  * from the book's font, and the alignment of a:bodyPr and of the first paragraph.
  */
 public class RichTextParser {
-	private static final String[] ANCHORS = { "t", "ctr", "b", "just", "dist" };
-	private static final String[] ALIGNS = { null, "l", "ctr", "r", null, "just", null, "dist" };
+	// at the text alignment codes of AlignmentUtil
+	private static final String[] ANCHORS = { null, "t", "ctr", "b", "just", null, null, "dist" };
+	private static final String[] ALIGNS = { null, "l", "ctr", "r", "just", null, null, "dist" };
 
 	private final Workbook m_book;
 	private final DrawingShapeParser m_shapes;
@@ -37,7 +38,7 @@ public class RichTextParser {
 		Element bodyPr = XmlHelper.getChildNodeByTagName(txBody, "a:bodyPr");
 		int anchor = bodyPr != null ? indexOf(ANCHORS, XmlHelper.getAttribute(bodyPr, "anchor")) : -1;
 		if (anchor >= 0)
-			text.setVerticalAlignment(new CellAlign.EVertical((short) anchor));
+			text.setVerticalAlignment(AlignmentUtil.fixVertAlignment((short) anchor));
 		List<Element> paras = XmlHelper.getChildNodesByTagName(txBody, "a:p");
 		for (int p = 0; p < paras.size(); p++) {
 			if (p > 0)
@@ -45,7 +46,7 @@ public class RichTextParser {
 			Element pPr = XmlHelper.getChildNodeByTagName(paras.get(p), "a:pPr");
 			int align = pPr != null ? indexOf(ALIGNS, XmlHelper.getAttribute(pPr, "algn")) : -1;
 			if (p == 0 && align >= 0)
-				text.setHorizontalAlignment(new CellAlign.EHorizontal((short) align));
+				text.setHorizontalAlignment(AlignmentUtil.fixHorzAlignment((short) align));
 			for (Node n = paras.get(p).getFirstChild(); n != null; n = n.getNextSibling()) {
 				String name = n instanceof Element ? XmlHelper.getLocalName((Element) n) : "";
 				if (name.equals("br")) {
