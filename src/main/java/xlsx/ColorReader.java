@@ -47,7 +47,7 @@ public class ColorReader {
 				Element e = (Element) n;
 				String name = XmlHelper.getLocalName(e), val = e.getAttribute("val");
 				if (name.equals("srgbClr"))
-					return modify(Integer.parseInt(val, 16), e);
+					return modify((int) Long.parseLong(val, 16) & 0xFFFFFF, e);
 				if (name.equals("sysClr"))
 					return modify(e.hasAttribute("lastClr") ? Integer.parseInt(e.getAttribute("lastClr"), 16)
 							: val.equals("window") ? 0xFFFFFF : 0, e);

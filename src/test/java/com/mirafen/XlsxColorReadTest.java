@@ -10,6 +10,8 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
+import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -78,5 +80,23 @@ class XlsxColorReadTest
 		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(-45, m.getCellFormat(0, 0, 0, 0).getOrientation());
 		assertEquals(91, m.getCellFormat(1, 0, 1, 0).getOrientation());
+	}
+
+	@Test
+	void readsAnArgbShapeColour() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook())
+		{
+			XSSFRichTextString text = new XSSFRichTextString("Red");
+			XSSFFont font = wb.createFont();
+			font.setColor(new XSSFColor(new byte[] { (byte) 0xCC, 0, 0 }, null)); // srgbClr val="FFCC0000"
+			text.applyFont(font);
+			wb.createSheet("S").createDrawingPatriarch().createTextbox(new XSSFClientAnchor(0, 0, 0, 0, 1, 1, 5, 8)).setText(text);
+			wb.write(out);
+		}
+		Workbook2 m = new Workbook2();
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(0xCC0000, m.getObject(0).getFontColor(0, 1));
 	}
 }
