@@ -17,10 +17,10 @@ public abstract class ChartView
 	{
 		CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
 		SheetDrawingClient client = (SheetDrawingClient) shape.m_dg.getClient();
-		writeMarker("xdr:from", a.getCol1(), client.colPoints(a.getCol1()) * a.m_nC1 / 1024, a.getRow1(),
-				client.rowPoints(a.getRow1()) * a.m_nR1 / 256, r);
-		writeMarker("xdr:to", a.getCol2(), client.colPoints(a.getCol2()) * a.m_nC2 / 1024, a.getRow2(),
-				client.rowPoints(a.getRow2()) * a.m_nR2 / 256, r);
+		writeMarker("xdr:from", a.getCol1(), client.colSize(a.getCol1()) * a.m_nC1 / 1024, a.getRow1(),
+				client.rowSize(a.getRow1()) * a.m_nR1 / 256, r);
+		writeMarker("xdr:to", a.getCol2(), client.colSize(a.getCol2()) * a.m_nC2 / 1024, a.getRow2(),
+				client.rowSize(a.getRow2()) * a.m_nR2 / 256, r);
 	}
 
 	private static void writeMarker(String tag, int col, double colOff, int row, double rowOff, StringWriter r)

@@ -177,22 +177,31 @@ public class DrawingShapeParser {
 		return txBody != null && !txBody.getTextContent().isEmpty() ? GRObject.eText : GRObject.eRectangle;
 	}
 
-	// the anchor keeps the markers' own cells, which a corner in a hidden row or column would leave through points
+	// the anchor keeps the markers' own cells and offsets, which a corner in a hidden row or column would leave through points
 	private static void cells(ShapeBase shape, double[] p1, double[] p2) {
 		CellAnchor a = (CellAnchor) shape.getClientAnchor();
-		if (p1.length > 2)
+		if (p1.length > 2) {
 			a.set((int) p1[2], (int) p1[3], p2.length > 2 ? (int) p2[2] : a.getCol2(), p2.length > 2 ? (int) p2[3] : a.getRow2());
+			a.m_nC1 = (short) p1[4];
+			a.m_nR1 = (short) p1[5];
+		}
+		if (p2.length > 2) {
+			a.m_nC2 = (short) p2[4];
+			a.m_nR2 = (short) p2[5];
+		}
 	}
 
 	// the place in points of a cell marker (xdr:from, xdr:to): its column and row with EMU offsets, then the column and row
+	// and the offsets in 1/1024 of the column's and 1/256 of the row's own size
 	private static double[] point(SheetDrawingClient client, Element marker) {
 		int col = Integer.parseInt(XmlHelper.getChildNodeByTagName(marker, "xdr:col").getTextContent().trim());
 		int row = Integer.parseInt(XmlHelper.getChildNodeByTagName(marker, "xdr:row").getTextContent().trim());
 		Element colOff = XmlHelper.getChildNodeByTagName(marker, "xdr:colOff");
 		Element rowOff = XmlHelper.getChildNodeByTagName(marker, "xdr:rowOff");
-		return new double[] {
-				client.colStart(col) + (colOff != null ? Long.parseLong(colOff.getTextContent().trim()) / 12700.0 : 0),
-				client.rowStart(row) + (rowOff != null ? Long.parseLong(rowOff.getTextContent().trim()) / 12700.0 : 0), col, row };
+		double dx = colOff != null ? Long.parseLong(colOff.getTextContent().trim()) / 12700.0 : 0;
+		double dy = rowOff != null ? Long.parseLong(rowOff.getTextContent().trim()) / 12700.0 : 0;
+		return new double[] { client.colStart(col) + dx, client.rowStart(row) + dy, col, row,
+				Math.round(dx * 1024 / client.colSize(col)), Math.round(dy * 256 / client.rowSize(row)) };
 	}
 
 	/**

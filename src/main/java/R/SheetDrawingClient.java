@@ -53,9 +53,13 @@ public class SheetDrawingClient implements ShapeClient
 	/** The width of a column in points (0 when hidden). */
 	double colPoints(int col)
 	{
-		if (m_sheet.isColHidden(col))
-			return 0;
-		int w = m_sheet.getColWidth(col);
+		return m_sheet.isColHidden(col) ? 0 : colSize(col);
+	}
+
+	/** The width of a column in points, hidden or not. */
+	double colSize(int col)
+	{
+		int w = size(m_sheet.m_colInfo, col);
 		if (!m_sheet.m_book.isColWidthInTwips())
 			w = new SheetPainter.Units().convertColWidth(w, true);
 		return w / 20.0;
@@ -64,7 +68,20 @@ public class SheetDrawingClient implements ShapeClient
 	/** The height of a row in points (0 when hidden). */
 	double rowPoints(int row)
 	{
-		return m_sheet.isRowHidden(row) ? 0 : m_sheet.getRowHeight(row) / 20.0;
+		return m_sheet.isRowHidden(row) ? 0 : rowSize(row);
+	}
+
+	/** The height of a row in points, hidden or not. */
+	double rowSize(int row)
+	{
+		return size(m_sheet.m_rowInfo, row) / 20.0;
+	}
+
+	// the size that a row or column has, hidden or not
+	private static int size(RowColInfoList list, int rc)
+	{
+		RowColInfo i = list.find(rc);
+		return i != null ? i.size : list.defaultSize;
 	}
 
 	double colStart(int col)

@@ -11,6 +11,7 @@ import org.apache.poi.xssf.usermodel.TextAlign;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFTextBox;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -75,5 +76,32 @@ class XlsxDrawingReadTest
 		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(2, m.getObject(0).getHorizontalAlignment());
 		assertEquals(3, m.getObject(0).getVerticalAlignment());
+	}
+
+	@Test
+	void keepsTheOffsetsInHiddenRowsAndColumns() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook())
+		{
+			XSSFSheet s = wb.createSheet("S");
+			s.createRow(2).setHeightInPoints(30);
+			s.getRow(2).setZeroHeight(true);
+			s.setColumnHidden(1, true);
+			s.createDrawingPatriarch().createSimpleShape(new XSSFClientAnchor(10 * 12700, 20 * 12700, 0, 0, 1, 2, 4, 6));
+			wb.write(out);
+		}
+		Workbook2 m = new Workbook2();
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		out.reset();
+		m.writeXLSX(out);
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())))
+		{
+			XSSFClientAnchor a = (XSSFClientAnchor) wb.getSheetAt(0).getDrawingPatriarch().getShapes().get(0).getAnchor();
+			assertEquals(10, a.getDx1() / 12700.0, 0.1);
+			assertEquals(20, a.getDy1() / 12700.0, 0.1);
+		}
+		m.setRowHidden(2, 2, false);
+		assertEquals((m.getRowHeight(0) + m.getRowHeight(1)) / 20.0 + 20, m.getObject(0).getPos().getY1(), 0.1);
 	}
 }
