@@ -188,7 +188,7 @@ public class ModelBounds {
 				FormatImpl f = sheet.getFormat(r, c);
 				Cell cell = sheet.getCell(r, c);
 				// a percent, a date or thousands typed give the cell the format it shows, unless it has its own
-				short vf = cell != null && value(f, FormatImpl.eValueFormat) == null ? cell.getValueFormatIndex() : -1;
+				short vf = cell != null && (f != cell.m_format || value(f, FormatImpl.eValueFormat) == null) ? cell.getValueFormatIndex() : -1;
 				for (int p = 0; p < FormatImpl.eCount; p++)
 					if (p < FormatImpl.eLeft || p > FormatImpl.eBottomColor)
 						seen = merge(seen, p, p == FormatImpl.eValueFormat && vf > 0 ? m_book.getValueFormat(vf) : value(f, p));

@@ -495,9 +495,9 @@ public class Sheet implements Registrant {
 		return vf != null ? vf : m_book.getValueFormat(cell != null ? Math.max(0, cell.getValueFormatIndex()) : 0);
 	}
 
-	// the value written in the number format of the cell's format f (its own, its row's or its column's)
+	// the value written in the number format of the cell's format f (its own, else the one its entry brings, else its row's or its column's)
 	private String formatValue(Cell cell, FormatImpl f) {
-		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
+		text.collation.ValueFormat vf = f != null && (f == cell.m_format || cell.getValueFormatIndex() <= 0) ? f.getValueFormat() : null;
 		FormatBuffer buf = new FormatBuffer();
 		(vf != null ? vf : m_book.getValueFormat(cell.getValueFormatIndex())).format(m_book.getGroup(), cell.m_value, buf);
 		return buf.toString();

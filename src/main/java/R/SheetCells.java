@@ -115,8 +115,9 @@ final class SheetCells
 		if (!s.isProtected())
 			return;
 		// past the cells and the rows (columns) with a format, each row (column) is as the first one after them
-		for (int r = r1, last = Math.min(r2, Math.max(r1, Math.max(s.getRow2(), lastFormatted(s.m_rowInfo)) + 1)); r <= last; r++)
-			for (int c = c1, lc = Math.min(c2, Math.max(c1, Math.max(s.getLastCol(), lastFormatted(s.m_colInfo)) + 1)); c <= lc; c++)
+		for (int r = r1, last = Math.min(r2, Math.max(r1, Math.max(s.getRow2(), lastFormatted(s.m_rowInfo)) + 1)),
+				lc = Math.min(c2, Math.max(c1, Math.max(s.getLastCol(), lastFormatted(s.m_colInfo)) + 1)); r <= last; r++)
+			for (int c = c1; c <= lc; c++)
 				if (s.isCellLocked(r, c))
 					throw new CellException((short) 1);
 	}
@@ -703,9 +704,9 @@ final class SheetCells
 	static String getText(Sheet s, int r1, int c1, int r2, int c2, boolean values) throws CellException
 	{
 		TextBuffer out = new TextBuffer();
-		for (int r = r1, last = Math.min(r2, s.getLastRow()); r <= last; r++)
+		for (int r = r1, last = Math.min(r2, s.getLastRow()), lc = Math.min(c2, s.getLastCol()); r <= last; r++)
 		{
-			for (int c = c1, lc = Math.min(c2, s.getLastCol()); c <= lc; c++)
+			for (int c = c1; c <= lc; c++)
 			{
 				if (c > c1)
 					out.append('\t');

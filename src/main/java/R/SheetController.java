@@ -179,6 +179,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			return;
 		if (bAccept && !m_sheetView.getSheetViewInfo().isAllowFormulas() && m_editText.length() > 1 && m_editText.charAt(0) == '=')
 			throw new CellException((short)37);
+		if (bAccept && !m_editText.equals(m_startText))
+			m_editSheet.checkEntry(m_editRow, m_editCol, m_editText);
 		if (bAccept && !tellEdit(false) && !m_editText.equals(m_startText))
 			m_action.setEntry(m_editSheet, m_editRow, m_editCol, m_editText);
 		m_bEditing = false;
@@ -1259,8 +1261,9 @@ public class SheetController extends ui.Controller implements ObjectController
 			from = Math.max(0, Math.min(m_nCaret, m_nCaret + n));
 			to = Math.min(m_editText.length(), Math.max(m_nCaret, m_nCaret + n));
 		}
-		m_nCaret = from + text.length();
 		setEditText(m_editText.substring(0, from) + text + m_editText.substring(to));
+		m_nCaret = from + text.length();
+		placeArea();
 	}
 
 	/** Starts an edit, or says in a message box why a locked cell of a protected sheet cannot be changed. */

@@ -298,7 +298,7 @@ public class SheetPages implements PrintableSheet
 		java.awt.Font base = dc.getGraphics().getFont();
 		String file = m_view.getBookModel() != null ? m_view.getBookModel().getFileName() : null;
 		file = file != null ? file : m_view.getBook().getWorkingFile();
-		java.io.File path = file != null ? new java.io.File(file).getAbsoluteFile() : new java.io.File("");
+		java.io.File path = file != null ? new java.io.File(file).getAbsoluteFile().toPath().normalize().toFile() : new java.io.File("");
 		for (int k = 0; k < 3; k++)
 		{
 			String s = PrintInfo.getSection(text, k);

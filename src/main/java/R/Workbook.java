@@ -137,6 +137,7 @@ public class Workbook implements Registrant {
 		protectionFlags = 0;
 		passwordHash = 0;
 		m_bModified = false;
+		m_workingFile = null;
 	}
 
 	public boolean isInited() {
@@ -906,6 +907,7 @@ public class Workbook implements Registrant {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
 			out.write(data);
 		}
+		m_workingFile = file;
 	}
 
 	public void write(Sheet sheet, java.io.OutputStream out, WriteOptions options) throws java.io.IOException, CellException {
@@ -1044,7 +1046,6 @@ public class Workbook implements Registrant {
 		getLock();
 		try {
 			reset();
-			m_workingFile = null;
 			m_lastReadInfo = new FileOptions(this);
 			BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, () -> false,
 					root, null);

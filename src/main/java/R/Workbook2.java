@@ -4487,7 +4487,8 @@ public class Workbook2
         try {
             RegionEdit edit = createUndoEdit(null);
             boolean replaced = replacer.replace(sQuery, sReplace, options);
-            getSSController().fireUndoableEdit(edit);
+            if (replaced)
+                getSSController().fireUndoableEdit(edit);
             return replaced;
         } catch (RuntimeException e) {
             throw new CellException(e);
@@ -4714,6 +4715,8 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
+            CellRefUtil.checkRowAndCol(row1let, col1let);
+            CellRefUtil.checkRowAndCol(row2let, col2let);
             RegionEdit edit = createUndoEdit(null, new RangeRef2(row1let, col1let, row2let, col2let));
             af.setCellFormats(this.sheetImpl(), row1let, col1let, row2let, col2let);
             getSSController().fireUndoableEdit(edit);
@@ -4742,6 +4745,8 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
+            CellRefUtil.checkRowAndCol(row1let, col1let);
+            CellRefUtil.checkRowAndCol(row2let, col2let);
             RegionEdit edit = createUndoEdit(null, new RangeRef2(row1let, col1let, row2let, col2let));
             af.setCellFormats(book(), sheetIndex1, row1let, col1let, sheetIndex2, row2let, col2let);
             getSSController().fireUndoableEdit(edit);
@@ -8559,6 +8564,7 @@ public class Workbook2
             new XlsxWriter(pkg, this).Construct();
             pkg.Dispose();
             bookImpl().getReadResults().fileType = 11;
+            bookImpl().setWorkingFile(file);
         } finally {
             releaseLock();
         }
@@ -8612,6 +8618,7 @@ public class Workbook2
         plain.release();
         storage.release();
         storageFile.release();
+        bookImpl().setWorkingFile(file);
     }
 
     /**

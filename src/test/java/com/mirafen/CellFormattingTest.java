@@ -129,6 +129,17 @@ class CellFormattingTest
 	}
 
 	@Test
+	void aTypedFormatShowsOverTheColumnFormat() throws Exception
+	{
+		ModelBounds f = format(0, 2, 0, 2);
+		f.setCustomFormat("0.00");
+		m.setCellFormat(f, 0, 2, 1048575, 2);
+		m.setEntry(5, 2, "12%");
+		assertEquals("12%", m.getFormattedText(5, 2));
+		assertEquals("0%", format(5, 2, 5, 2).getCustomFormat());
+	}
+
+	@Test
 	void sizesHidingAndOutline() throws Exception
 	{
 		m.setColWidth(2, 3000);

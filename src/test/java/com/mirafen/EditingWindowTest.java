@@ -438,6 +438,19 @@ class EditingWindowTest
 	}
 
 	@Test
+	void typingJustBeforeTheLastCharacterGoesWhereTheCaretIs() throws Exception
+	{
+		type("abc");
+		key(m_robot, KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_UP);
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_LEFT);
+		type("xy");
+		key(m_robot, KeyEvent.VK_ENTER);
+		assertEquals("abxyc", entry(0, 0));
+	}
+
+	@Test
 	void theEditListenerHearsOfEditsAndLinks() throws Exception
 	{
 		java.util.List<String> heard = new java.util.ArrayList<>();
@@ -455,14 +468,19 @@ class EditingWindowTest
 			});
 			return null;
 		});
-		type("x");
+		type("=1-");
+		key(m_robot, KeyEvent.VK_ENTER);
+		closeMessageBox();
+		for (int i = 0; i < 100 && !SwingUtilities.getWindowAncestor(m_view).isFocused(); i++)
+			Thread.sleep(20);
+		type("2");
 		key(m_robot, KeyEvent.VK_ENTER);
 		type("y");
 		key(m_robot, KeyEvent.VK_ESCAPE);
 		click(1, 1);
 		assertEquals("1,1: 1,1-1,1", areas());
 		click(2, 1);
-		assertEquals(java.util.List.of("start", "end x", "start", "cancel", "link http://example.com/a", "link Sheet2!C4"), heard);
+		assertEquals(java.util.List.of("start", "end =1-2", "start", "cancel", "link http://example.com/a", "link Sheet2!C4"), heard);
 		assertTrue(onEdt(() -> sheet() == m_view.getSheetView().getBook().getSheet(1)), "the link to a place shows its sheet");
 		assertEquals("3,2: 3,2-3,2", areas());
 	}

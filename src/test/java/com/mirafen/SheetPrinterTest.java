@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -109,5 +111,22 @@ class SheetPrinterTest
 			assertTrue(ink(coded, 0, 0, 612, 60) > 10);
 			assertTrue(java.util.Arrays.equals(coded.getRGB(0, 0, 612, 60, null, 0, 612), plain.getRGB(0, 0, 612, 60, null, 0, 612)));
 		}
+	}
+
+	@Test
+	void aBookPrintsTheFileItWasLastWrittenToAndANewOneNone() throws Exception
+	{
+		m.setText(0, 0, "x");
+		m.write("target/read.xls", (short) 11);
+		m.read("target/read.xls");
+		m.write("target/../target/written.xls", (short) 11);
+		m.setPrintHeader("&L&Z&F");
+		BufferedImage coded = job().get(0);
+		m.setPrintHeader("&L" + new File("target/written.xls").getAbsolutePath());
+		assertTrue(Arrays.equals(coded.getRGB(0, 0, 612, 60, null, 0, 612), job().get(0).getRGB(0, 0, 612, 60, null, 0, 612)));
+		m.initWorkbook();
+		m.setText(0, 0, "x");
+		m.setPrintHeader("&L&Z&F");
+		assertEquals(0, ink(job().get(0), 0, 0, 612, 60));
 	}
 }

@@ -96,6 +96,19 @@ class UndoWindowTest
 	}
 
 	@Test
+	void aReplaceThatFindsNothingLeavesNoStep() throws Exception
+	{
+		onEdt(() -> {
+			ModelBounds f = m.getCellFormat(0, 0, 0, 0);
+			f.setFontBold(true);
+			m.setCellFormat(f, 0, 0, 0, 0);
+			return m.replace("none", "x", FindReplaceInfo.eReplaceAll, new FindReplaceInfo(m.getBook(), 0, 0, 0, 0, 9, 9));
+		});
+		undo();
+		assertEquals(false, m.getCellFormat(0, 0, 0, 0).isFontBold());
+	}
+
+	@Test
 	void undoesAClearOfGroupedSheetsOnEverySheetAndAPasteSpecial() throws Exception
 	{
 		m.insertSheets(1, 1);

@@ -60,6 +60,27 @@ class WorkbookApiTest
 	}
 
 	@Test
+	void aProtectedSheetAndTheWholeSheetAsTextTakeTimeByTheRowsNotTheirSquare() throws Exception
+	{
+		ModelBounds f = m.getCellFormat();
+		f.setLocked(false);
+		m.setCellFormat(f, 0, 0, 39999, 0);
+		m.setSheetProtection(0, true, null, 0);
+		long t = System.nanoTime();
+		m.copyDataFromArray(0, 0, 0, 39999, 0, new double[40000][1]);
+		assertEquals(120000, m.getTabbedText(0, 0, 1048575, 16383, false).length());
+		assertTrue(System.nanoTime() - t < 4e9);
+	}
+
+	@Test
+	void aFormatOverABadRangeGivesCode7() throws Exception
+	{
+		m.setText(0, 0, "x");
+		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(m.getCellFormat(), -1, 0, 0, 0)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(m.getCellFormat(), 0, -1, 0, 0, 0, 0)).getErrorCode());
+	}
+
+	@Test
 	void insertsDeletesAndNamesSheets() throws Exception
 	{
 		m.setNumSheets(3);
