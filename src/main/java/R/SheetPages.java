@@ -304,7 +304,7 @@ public class SheetPages implements PrintableSheet
 		Font base = dc.getGraphics().getFont();
 		String file = m_view.getBookModel() != null ? m_view.getBookModel().getFileName() : null;
 		file = file != null ? file : m_view.getBook().getWorkingFile();
-		File path = file != null ? new File(file).getAbsoluteFile() : new File("");
+		File path = file != null ? new File(file).getAbsoluteFile().toPath().normalize().toFile() : new File("");
 		for (int k = 0; k < 3; k++)
 		{
 			String s = PrintInfo.getSection(text, k);

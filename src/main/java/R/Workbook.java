@@ -153,6 +153,7 @@ public class Workbook implements Registrant {
 		protectionFlags = 0;
 		passwordHash = 0;
 		m_bModified = false;
+		m_workingFile = null;
 	}
 
 	public boolean isInited() {
@@ -925,6 +926,7 @@ public class Workbook implements Registrant {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(data);
 		}
+		m_workingFile = file;
 	}
 
 	public void write(Sheet sheet, OutputStream out, WriteOptions options) throws IOException, CellException {
@@ -1063,7 +1065,6 @@ public class Workbook implements Registrant {
 		getLock();
 		try {
 			reset();
-			m_workingFile = null;
 			m_lastReadInfo = new FileOptions(this);
 			BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, new ReaderCallback() {
 				public boolean isEnabled() {
