@@ -13,7 +13,6 @@ public abstract class RangeAnchor extends CopyableAnchor
 	public static final int eConditionalFormat = 1, eHyperlink = 2, eValidation = 3, eAutoFilter = 4, eCellLink = 5, ePivotTable = 6;
 
 	private final int m_nType;
-	private final int m_nFlags;
 	private Sheet m_sheet;
 
 	protected RangeAnchor(Sheet sheet, int row1, int col1, int row2, int col2, int type, int flags)
@@ -21,7 +20,6 @@ public abstract class RangeAnchor extends CopyableAnchor
 		super();
 		set(row1, col1, row2, col2);
 		m_nType = type;
-		m_nFlags = flags;
 	}
 
 	public int getType()

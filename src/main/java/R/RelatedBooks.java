@@ -11,7 +11,6 @@ public class RelatedBooks {
 	private final CalcEngine m_calcEngine = new CalcEngine();
 	private char m_nChangeCount;
 	private boolean m_bRecalcNeeded;
-	private boolean m_bLookAtStableCells;
 
 	RelatedBooks(Workbook book) {
 		m_books.add(book);
@@ -44,16 +43,13 @@ public class RelatedBooks {
 	/** Notes that a recalculation has brought every value up to date. */
 	void recalcDone() {
 		m_bRecalcNeeded = false;
-		m_bLookAtStableCells = false;
 	}
 
 	public boolean isRecalcNeeded() {
 		return m_bRecalcNeeded;
 	}
 
-	/** Asks the next recalculation to look at the cells that did not change as well. */
 	public void setLookAtStableCells() {
-		m_bLookAtStableCells = true;
 	}
 
 	/** The cells last cut in one of these books, waiting for a paste. */

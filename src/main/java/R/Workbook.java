@@ -52,7 +52,6 @@ public class Workbook implements Registrant {
 	private String m_groupName;
 	private int m_nSerialNumber;
 	private boolean m_bInited;
-	private boolean m_bNotifyDisabled;
 	private boolean m_bModified;
 	private boolean m_bColWidthInTwips;
 	private ColorPalette m_palette;
@@ -144,7 +143,7 @@ public class Workbook implements Registrant {
 	}
 
 	public boolean isNotifyDisabled() {
-		return m_bNotifyDisabled;
+		return false;
 	}
 
 	public int newSerialNumber() {
@@ -208,7 +207,7 @@ public class Workbook implements Registrant {
 	void cellModified(int row, int col) {
 		m_bModified = true;
 		invalidateRecalc();
-		if (m_bInited && !m_bNotifyDisabled)
+		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))
 				l.modified(row, col);
 	}
@@ -220,7 +219,7 @@ public class Workbook implements Registrant {
 	public boolean notifyStartRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet, int top, int left,
 			int bottom, int right, int sheet1, int top1, int left1, int bottom1, int right1) {
 		boolean cancel = false;
-		if (m_bInited && !m_bNotifyDisabled)
+		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))
 				cancel |= l.richStartModified(action, sheet, top, left, bottom, right, sheet1, top1, left1, bottom1, right1);
 		return cancel;
@@ -228,7 +227,7 @@ public class Workbook implements Registrant {
 
 	public void notifyEndRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet, int top, int left,
 			int bottom, int right, int sheet1, int top1, int left1, int bottom1, int right1) {
-		if (m_bInited && !m_bNotifyDisabled)
+		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))
 				l.richEndModified(action, sheet, top, left, bottom, right, sheet1, top1, left1, bottom1, right1);
 	}
@@ -1011,7 +1010,7 @@ public class Workbook implements Registrant {
 
 	/** Tells the book's listeners (the views that show it) to show it again: a drawing changed. */
 	public void updateViews() {
-		if (m_bInited && !m_bNotifyDisabled)
+		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))
 				try {
 					l.bookUpdate(true);
@@ -1023,7 +1022,7 @@ public class Workbook implements Registrant {
 	/** Tells the book's listeners that part of a sheet changed. */
 	public void notifyModified(int action, int flags, int sheet1, int row, int col, int sheet2, int row2, int col2) {
 		m_bModified = true;
-		if (m_bInited && !m_bNotifyDisabled)
+		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))
 				l.modified(row, col, row2, col2, row, col, action, flags);
 	}

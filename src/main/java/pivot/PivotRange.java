@@ -67,14 +67,12 @@ public class PivotRange implements PivotCache.Listener
 		return m_sheet;
 	}
 
-	/** Makes the areas (a copy has them already), and registers the range with its book's group until it dies. */
+	/** Makes the areas (a copy has them already). */
 	public void init()
 	{
 		if (m_areas[0] == null)
 			for (int i = 0; i < m_areas.length; i++)
 			m_areas[i] = new PivotArea(this, i);
-		if (m_book.getGroup() != null)
-			m_book.getGroup().addReleaseLockListener(this);
 	}
 
 	/** The printing settings of the table. */
@@ -786,8 +784,6 @@ public class PivotRange implements PivotCache.Listener
 		m_bDead = true;
 		m_sheet.removePivotRange(this);
 		m_place.deleteAnchor(m_sheet, false);
-		if (m_book.getGroup() != null)
-			m_book.getGroup().removeReleaseLockListener(this);
 		if (m_cache != null)
 			m_cache.removeUser(this);
 	}

@@ -26,17 +26,12 @@ public class CollationSpec implements Registrant
 		return 1252;
 	}
 
-	private int m_nReadingFiles;
-
-	/** A file is being read into a book of the group, until endReadingFile. */
-	public synchronized void beginReadingFile()
+	public void beginReadingFile()
 	{
-		m_nReadingFiles++;
 	}
 
-	public synchronized void endReadingFile()
+	public void endReadingFile()
 	{
-		m_nReadingFiles--;
 	}
 
 	public int getUILocale()
@@ -74,18 +69,8 @@ public class CollationSpec implements Registrant
 		m_lock.unlock();
 	}
 
-	private final ArrayList<Object> m_releaseLockListeners = new ArrayList<Object>();
-
-	/** Registers an object (a pivot range of a book of the group) to hear of the lock's release. */
-	public synchronized void addReleaseLockListener(Object listener)
+	public void removeReleaseLockListener(Object listener)
 	{
-		if (!m_releaseLockListeners.contains(listener))
-			m_releaseLockListeners.add(listener);
-	}
-
-	public synchronized void removeReleaseLockListener(Object listener)
-	{
-		m_releaseLockListeners.remove(listener);
 	}
 
 	/** Gives back every hold this thread has on the lock and returns their count. */

@@ -54,7 +54,6 @@ public class LabelContext implements SheetHost, PaletteContext
   }
 
   private static final ColorPalette s_defaultPalette = new ColorPalette();
-  private boolean m_bFontScaleValid = true;
 
   /** The palette of the model's source (its book's); the default palette without a source. */
   public ColorPalette getPalette()
@@ -84,10 +83,8 @@ public class LabelContext implements SheetHost, PaletteContext
       rect.setBounds(rw.x, rw.y, rw.width, rw.height);
   }
 
-  /** The label fonts that follow the chart's size are to be scaled again (a basis changed). */
   public void invalidateFontScale()
   {
-    m_bFontScaleValid = false;
   }
 
   /** The group of the model's source (its book's, or the panel's own); null without a source. */
@@ -425,7 +422,6 @@ public class LabelContext implements SheetHost, PaletteContext
   }
 
   private int m_nValidatedVersion = -1;
-  private boolean m_bPivotGraph;
 
   /** 1 when the data changed since the last call (the layout must be made again), else 0. */
   public int validateData()
@@ -436,10 +432,10 @@ public class LabelContext implements SheetHost, PaletteContext
     return 1;
   }
 
-  /** The chart shows a pivot table (its series cannot be dragged). */
+  /** False: the chart shows no pivot table (its series can be dragged). */
   public boolean isPivotGraph()
   {
-    return m_bPivotGraph;
+    return false;
   }
 
   /**

@@ -156,11 +156,8 @@ public abstract class LabelNode extends BoundsTarget
     return false;
   }
 
-  /** A request whose point falls in the element selects it. */
   void checkSelection(SelectionRequest request)
   {
-    if (request.hits(this))
-      request.setNewSelectable(this);
   }
 
   /** Keeps the rect inside the chart area; a visible axis keeps one margin from the chart's edges. */

@@ -22,10 +22,6 @@ public class SelectionRequest
     return m_selected;
   }
 
-  private int m_nSeries = -1, m_nPoint = -1, m_nX = -1, m_nY = -1;
-  private boolean m_bAPIMode;
-  private Object m_newSelectable;
-
   public short getKind()
   {
     return m_eType;
@@ -33,48 +29,26 @@ public class SelectionRequest
 
   public int getSeriesIndex()
   {
-    return m_nSeries;
+    return -1;
   }
 
   public int getPointIndex()
   {
-    return m_nPoint;
-  }
-
-  public int getX()
-  {
-    return m_nX;
-  }
-
-  public int getY()
-  {
-    return m_nY;
+    return -1;
   }
 
   public boolean isAPIMode()
   {
-    return m_bAPIMode;
-  }
-
-  public boolean hits(app.graphics.BoundsTarget bounds)
-  {
-    return bounds.contains(m_nX, m_nY);
+    return false;
   }
 
   public void setNewSelectable(Object selectable)
   {
-    m_newSelectable = selectable;
   }
 
-  /** An API request takes the candidate when it is of the kind asked for (3 plot, 9 series, 10 series labels, 11 point, 12 point label, 13 leader lines). */
   public boolean checkAPISelection(Object candidate)
   {
-    short kind = candidate instanceof SeriesGroup ? 3 : candidate instanceof SeriesInfo ? 9 : candidate instanceof SeriesSelection ? 10
-      : candidate instanceof PointInfo ? 11 : candidate instanceof DataPointLabel ? 12 : candidate instanceof DataLabelLinesInfo ? 13 : (short) -1;
-    if (!m_bAPIMode || kind != m_eType)
-      return false;
-    m_newSelectable = candidate;
-    return true;
+    return false;
   }
 
   public void select(short type, Object selected)

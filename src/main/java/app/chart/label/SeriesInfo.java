@@ -131,14 +131,11 @@ public class SeriesInfo
     return m_line;
   }
 
-  /** Paints the series, or with no draw context, lets the request select it. */
+  /** Paints the series (nothing without a draw context). */
   public void paint(DrawContext dc, SelectionRequest request)
   {
     if (dc == null)
-    {
-      handleSelection(request);
       return;
-    }
     preDraw(dc);
     draw(dc);
     postDraw(dc);
@@ -188,36 +185,16 @@ public class SeriesInfo
       g.fillRect((int) s.getBounds2D().getCenterX() - 2, (int) s.getBounds2D().getCenterY() - 2, 5, 5);
   }
 
-  /** The request selects the series when its point is on one of the series' shapes. */
   public void handleSelection(SelectionRequest request)
   {
-    if (hitShape(request) >= 0)
-      request.setNewSelectable(this);
   }
 
-  /** The request selects the point whose shape it hits. */
   public void selectContent(SelectionRequest request)
   {
-    int i = hitShape(request);
-    if (i >= 0 && i < m_points.length)
-      request.setNewSelectable(getPointInfo(i));
   }
 
-  /** The request selects the laid-out label it hits. */
   public void drawSeriesContent(SelectionRequest request)
   {
-    for (PointInfo p : m_points)
-      if (p != null && p.m_label != null && p.m_label.isVisible() && request.hits(p.m_label))
-        request.setNewSelectable(p.m_label);
-  }
-
-  private int hitShape(SelectionRequest request)
-  {
-    ArrayList<Shape> shapes = m_shapes.isEmpty() ? m_markers : m_shapes;
-    for (int i = shapes.size() - 1; i >= 0; i--)
-      if (shapes.get(i).contains(request.getX(), request.getY()))
-        return i;
-    return -1;
   }
 
   public void applySelection(SeriesSelection selection)
