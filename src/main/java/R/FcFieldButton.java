@@ -40,11 +40,6 @@ public class FcFieldButton extends FcButton implements NamedFieldShape
 		setCaption(name);
 	}
 
-	public String getFieldName()
-	{
-		return getCaption();
-	}
-
 	/** The chart the button belongs to. */
 	public LabelContext getChart()
 	{

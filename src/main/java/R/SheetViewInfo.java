@@ -4,7 +4,7 @@ package R;
  * The view state of one sheet in one window: whether its tab is selected, its cell selection,
  * scroll position, frozen panes, scale and the show and allow flags.
  */
-public class SheetViewInfo implements SheetSelection
+public class SheetViewInfo
 {
 	private final Sheet m_sheet;
 	private final BookWindow m_window;
@@ -92,16 +92,6 @@ public class SheetViewInfo implements SheetSelection
 	public boolean isSelected()
 	{
 		return m_bSelected;
-	}
-
-	public boolean isSheetSelected()
-	{
-		return m_bSelected;
-	}
-
-	public void setSheetSelected(boolean yes)
-	{
-		setSelected(yes, false);
 	}
 
 	/**

@@ -88,12 +88,6 @@ public class YB extends CopyableBase
         return true;
     }
 
-    /** Whether a file marks the formats as needing a full recalculation to be shown. */
-    public final boolean isToughRecalc()
-    {
-        return this.toughRecalc;
-    }
-
     public final void setToughRecalc(boolean value)
     {
         this.toughRecalc = value;

@@ -10,7 +10,6 @@ public class PivotSelection
 {
 	private final List<HitTarget> m_fields = new ArrayList<>();
 	private final List<int[]> m_items = new ArrayList<>();
-	private final List<PivotFieldArea> m_itemAreas = new ArrayList<>();
 
 	public boolean hasItems()
 	{
@@ -26,7 +25,6 @@ public class PivotSelection
 	{
 		m_fields.clear();
 		m_items.clear();
-		m_itemAreas.clear();
 	}
 
 	/** Makes field the only selection. */
@@ -42,19 +40,6 @@ public class PivotSelection
 			m_fields.add(field);
 	}
 
-	/** The selected labels: the item at each chosen line and level. */
-	public List<PivotItemData> getItems()
-	{
-		List<PivotItemData> list = new ArrayList<>();
-		for (int i = 0; i < m_items.size(); i++)
-		{
-			PivotItemArea line = m_itemAreas.get(i).getField(m_items.get(i)[0]);
-			if (m_items.get(i)[1] < line.getItemCount())
-				list.add(line.getItem(m_items.get(i)[1]));
-		}
-		return list;
-	}
-
 	/** Makes the item at level offset of line index of area the only selection. */
 	public void select(PivotFieldArea area, int index, int offset)
 	{
@@ -64,7 +49,6 @@ public class PivotSelection
 
 	public void addToSelection(PivotFieldArea area, int index, int offset)
 	{
-		m_itemAreas.add(area);
 		m_items.add(new int[] { index, offset });
 	}
 }

@@ -31,16 +31,6 @@ public class ThemeColor extends ColorRef
 		m_nTint = nTint;
 	}
 	
-	public int getThemeIndex ()
-	{
-		return m_nThemeIndex;
-	}
-
-	public double getTint ()
-	{
-		return m_nTint;
-	}
-
 	/** The base color (the theme's default one for the slot when it has none) with the tint applied. */
 	@Override
 	public int getRGB (ColorPalette palette)

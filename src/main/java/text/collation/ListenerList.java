@@ -19,16 +19,6 @@ public abstract class ListenerList
 			m_listeners.add(l);
 	}
 
-	public void removeListener(EventListener l)
-	{
-		m_listeners.remove(l);
-	}
-
-	public int getCount()
-	{
-		return m_listeners.size();
-	}
-
 	/** Tells every listener of the event. */
 	public void notifyAll(EventObject e) throws CellException
 	{

@@ -1,19 +1,12 @@
 package app.chart.label;
 
-import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
-
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
 import ui.SheetHost2;
 import ui.ViewBase;
 
 /**
- * The view of a chart model on a host: what is selected, painting and printing.
+ * The view of a chart model on a host: what is selected, and painting.
  */
 public class ChartView extends ViewBase
 {
@@ -111,43 +104,5 @@ public class ChartView extends ViewBase
     cc.setSize(width, height);
     cc.setScale(scale * m_nResY / 72);
     cc.draw(dc);
-  }
-
-  /**
-   * Prints the chart on one page, scaled to the imageable area of the page; mediaset may be the
-   * PrinterJob or the PageFormat to print with, or the attributes of the print. A failed print
-   * (no printer) raises a SheetException, as a sheet's does; a user abort ends it quietly.
-   */
-  public void print(boolean showDialog, Object mediaset) throws text.collation.SheetException
-  {
-    PrinterJob job = mediaset instanceof PrinterJob ? (PrinterJob) mediaset : PrinterJob.getPrinterJob();
-    PageFormat pf = mediaset instanceof PageFormat ? (PageFormat) mediaset : job.defaultPage();
-    job.setPrintable(new Printable()
-    {
-      public int print(Graphics g, PageFormat page, int index)
-      {
-        if (index > 0)
-          return NO_SUCH_PAGE;
-        Graphics2D g2 = (Graphics2D) g.create();
-        g2.translate(page.getImageableX(), page.getImageableY());
-        draw(new DrawContext(g2, m_adapter), (int) page.getImageableWidth(), (int) page.getImageableHeight(), 100);
-        g2.dispose();
-        return PAGE_EXISTS;
-      }
-    }, pf);
-    if (showDialog && !job.printDialog())
-      return;
-    try
-    {
-      if (mediaset instanceof javax.print.attribute.PrintRequestAttributeSet)
-        job.print((javax.print.attribute.PrintRequestAttributeSet) mediaset);
-      else
-        job.print();
-    }
-    catch (PrinterException e)
-    {
-      if (!(e instanceof java.awt.print.PrinterAbortException))
-        throw new text.collation.SheetException(e);
-    }
   }
 }

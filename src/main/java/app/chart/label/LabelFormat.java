@@ -40,11 +40,6 @@ public class LabelFormat implements PaletteContext
     return m_palette;
   }
 
-  public void setPalette(ColorPalette palette)
-  {
-    m_palette = palette;
-  }
-
   public FillFormat fill()
   {
     return m_fill;
@@ -53,11 +48,6 @@ public class LabelFormat implements PaletteContext
   public LineFormat line()
   {
     return m_line;
-  }
-
-  public MarkerFormat marker()
-  {
-    return m_marker;
   }
 
   public FontProperties font()
