@@ -250,15 +250,6 @@ public class ConditionalFormat extends CopyableObject
 	}
 
 	/**
-	 * Whether a value meets the cell-value rule; operands that are numbers or quoted texts are
-	 * compared (numbers before texts, texts without case), other formulas meet nothing here.
-	 */
-	public boolean matches(text.collation.CellValue v)
-	{
-		return m_nType == eCellValue && matches(v, operand(m_formula1), operand(m_formula2));
-	}
-
-	/**
 	 * Whether the cell (row, col) of sheet, holding v, meets the rule: a formula rule whose
 	 * formula gives a true value or a non-zero number, or a cell-value rule whose operands may be
 	 * formulas. The formulas are written for the cell (top, left), the top left cell of the range.

@@ -122,15 +122,9 @@ public class Formula {
 	 * area grows or shrinks when only one corner does); relative parts are written again from the
 	 * new place of the formula, so that the other references keep pointing at the same cells. A
 	 * reference pushed off the sheet becomes #REF!. For deleted cells call removeRefs first. A
-	 * formula shared by several cells (an array formula) is to be shifted once. True when a token
-	 * changed.
+	 * formula shared by several cells (an array formula) is to be shifted once. The block goes to
+	 * sheet to: a reference wholly in it goes there too. True when a token changed.
 	 */
-	public boolean shiftRefs(Sheet own, int row, int col, int newRow, int newCol, Sheet sheet, int top, int left,
-			int bottom, int right, int dRow, int dCol) {
-		return shiftRefs(own, row, col, newRow, newCol, sheet, top, left, bottom, right, dRow, dCol, sheet);
-	}
-
-	/** As shiftRefs, the block going to sheet to: a reference wholly in it goes there too. */
 	public boolean shiftRefs(Sheet own, int row, int col, int newRow, int newCol, Sheet sheet, int top, int left,
 			int bottom, int right, int dRow, int dCol, Sheet to) {
 		boolean changed = false;

@@ -1,13 +1,10 @@
 package R;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import app.graphics.ColorRef;
-import text.collation.CellValue;
 
 /** The parts of a sheet a file gives (rules, page setup) land in what the API and painter use. */
 class ReadPartsTest {
@@ -22,7 +19,7 @@ class ReadPartsTest {
 	}
 
 	@Test
-	void fileRuleIsMetAndShowsItsPaletteColour() throws Exception {
+	void fileRuleShowsItsPaletteColour() throws Exception {
 		Sheet s = new Workbook(null).getSheet(0);
 		ConditionalFormat cf = new ConditionalFormat(s);
 		cf.setType(ConditionalFormat.eCellValue);
@@ -36,10 +33,5 @@ class ReadPartsTest {
 		assertEquals("5", cf.getFormula1());
 		assertEquals(s.m_book.getPalette().getRGB(10), cf.getFormat().getInt(FormatImpl.eFontColor));
 		assertEquals(null, cf.getFormat().getRaw(FormatImpl.ePattern));
-		CellValue v = new CellValue();
-		v.setValue(6.0);
-		assertTrue(cf.matches(v));
-		v.setValue(5.0);
-		assertFalse(cf.matches(v));
 	}
 }

@@ -139,16 +139,13 @@ class FormulaTest
 	@Test
 	void referencesShiftWithMovedCells() throws Exception
 	{
-		Sheet s = m.getBook().getSheet(0);
-		s.setFormula(9, 0, "=SUM(A1:A5)+$B$2+B7", m.getBook().getGroup().getBasicLocaleInfo(text.collation.LocaleInfo.eInvariant));
-		Formula f = s.getCell(9, 0).m_formula;
+		m.setEntry(9, 0, "=SUM(A1:A5)+$B$2+B7");
 		// three rows inserted at row 3: the cells from row 3 down move by 3, the formula too
-		f.shiftRefs(s, 9, 0, 12, 0, s, 2, 0, 1048575 - 3, 16383, 3, 0);
-		assertEquals("SUM(A1:A8)+$B$2+B10", unparse(s, f, 12, 0));
+		m.insertRange(2, 0, 4, 0, (short) 4);
+		assertEquals("=SUM(A1:A8)+$B$2+B10", m.getEntry(12, 0));
 		// rows 1 to 2 deleted: A1:A8 loses them, $B$2 becomes #REF!
-		f.removeRefs(s, 12, 0, s, 0, 0, 1, 16383);
-		f.shiftRefs(s, 12, 0, 10, 0, s, 2, 0, 1048575, 16383, -2, 0);
-		assertEquals("SUM(A1:A6)+#REF!+B8", unparse(s, f, 10, 0));
+		m.deleteRange(0, 0, 1, 0, (short) 4);
+		assertEquals("=SUM(A1:A6)+#REF!+B8", m.getEntry(10, 0));
 	}
 
 	@Test
