@@ -11,8 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import com.mirafen.CellException;
-import com.mirafen.GRObject;
+import com.mirafen.ChartWindowTest;
 
 class ChartXmlWriterTest {
 	private static Document write(ChartObject chart) throws Exception {
@@ -29,20 +28,9 @@ class ChartXmlWriterTest {
 		return b.toString();
 	}
 
-	private static ChartObject chartOverRange(Workbook2 wb) throws CellException {
-		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" } };
-		for (int r = 0; r < cells.length; r++)
-			for (int c = 0; c < 3; c++)
-				if (!cells[r][c].isEmpty())
-					wb.setEntry(r, c, cells[r][c]);
-		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 10, 400, 200).getShapeImpl();
-		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C3", false);
-		return chart;
-	}
-
 	@Test
 	void columnChartOverRangeWritesSeriesFormulas() throws Exception {
-		ChartObject chart = chartOverRange(new Workbook2());
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C3");
 		Document doc = write(chart);
 		assertEquals(1, doc.getElementsByTagNameNS("*", "barChart").getLength());
 		assertEquals("Sheet1!$B$1|Sheet1!$A$2:$A$3|Sheet1!$B$2:$B$3|Sheet1!$C$1|Sheet1!$A$2:$A$3|Sheet1!$C$2:$C$3",
@@ -56,7 +44,7 @@ class ChartXmlWriterTest {
 
 	@Test
 	void pieWritesNoAxesAndHiddenMajorTicksAreNone() throws Exception {
-		ChartObject chart = chartOverRange(new Workbook2());
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C3");
 		chart.getChart().getPlot().getAxisImpl((short) 1, 0).m_majorTick.m_sStyle = 0;
 		Document doc = write(chart);
 		assertEquals(1, doc.getElementsByTagNameNS("*", "majorTickMark").getLength());

@@ -19,23 +19,11 @@ import app.chart.label.LabelContext;
 import app.graphics.DrawContext;
 
 class ChartJobsTest {
-	/** A book with Q1/Q2 columns over three regions, and a chart over A1:C4 on its first sheet. */
-	private static ChartObject chartOverRange(Workbook2 wb) throws CellException {
-		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" }, { "West", "5", "" } };
-		for (int r = 0; r < cells.length; r++)
-			for (int c = 0; c < 3; c++)
-				if (!cells[r][c].isEmpty())
-					wb.setEntry(r, c, cells[r][c]);
-		GRObject go = wb.addObject(GRObject.eChart, 100, 10, 400, 200);
-		assertEquals(GRObject.eChart, go.getType());
-		ChartObject chart = (ChartObject) go.getShapeImpl();
-		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
-		return chart;
-	}
-
 	@Test
 	void chartOverRangeReadsSeries() throws CellException {
-		ChartObject chart = chartOverRange(new Workbook2());
+		Workbook2 wb = new Workbook2();
+		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
+		wb.setEntry(3, 2, ""); // West has no Q2
 		ChartObject.API api = (ChartObject.API) chart.getAPI();
 		LabelContext model = chart.getChart();
 		assertEquals(2, model.getSeriesCount());
@@ -54,7 +42,7 @@ class ChartJobsTest {
 	@Test
 	void seriesFollowRangeEditsAndSheetRenames() throws CellException {
 		Workbook2 wb = new Workbook2();
-		ChartObject chart = chartOverRange(wb);
+		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
 		ChartObject.API api = (ChartObject.API) chart.getAPI();
 		wb.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals("=Sheet1!$C$4:$C$6", api.getSeriesYValueFormula(1));
@@ -78,7 +66,7 @@ class ChartJobsTest {
 	@Test
 	void chartTypesAreDrawnAsTheirType() throws CellException {
 		Workbook2 wb = new Workbook2();
-		ChartObject chart = chartOverRange(wb);
+		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
 		ChartObject.API api = (ChartObject.API) chart.getAPI();
 		wb.setEntry(1, 3, "1");
 		wb.setEntry(2, 3, "2");
@@ -119,7 +107,7 @@ class ChartJobsTest {
 
 	@Test
 	void dataPointFormatIsThePointsOwn() throws CellException {
-		ChartObject chart = chartOverRange(new Workbook2());
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");
 		ChartFacade f = chart.getChartModel();
 		app.chart.label.LabelFormat point = f.getDataPointFormat(0, 1);
 		point.fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
@@ -132,7 +120,7 @@ class ChartJobsTest {
 	@Test
 	void chartSheetChartMovedToItsOwnOrAMissingSheetStays() throws CellException {
 		Workbook2 wb = new Workbook2();
-		wb.setChartLocation(chartOverRange(wb), 0, true, "Chart1");
+		wb.setChartLocation(ChartWindowTest.chart(wb, "A1:C4"), 0, true, "Chart1");
 		ChartObject chart = (ChartObject) wb.getFirstObject().getShapeImpl();
 		wb.setChartLocation(chart, 0, false, null);
 		assertThrows(CellException.class, () -> wb.setChartLocation(chart, 9, false, null));
@@ -159,7 +147,7 @@ class ChartJobsTest {
 
 	@Test
 	void chartDrawnIntoImageShowsSeriesColour() throws CellException {
-		ChartObject chart = chartOverRange(new Workbook2());
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");
 		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		chart.draw(new DrawContext(img.createGraphics(), null), 300, 200);
 		int first = 0, second = 0;

@@ -1,13 +1,17 @@
 package com.mirafen;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
+import app.chart.label.ChartFacade;
 import app.graphics.DrawContext;
 
 class ChartPanelTest {
@@ -26,19 +30,14 @@ class ChartPanelTest {
 	}
 
 	@Test
-	void panelOverAFacadeEncodesResizesAndTakesTheWheel() throws Exception {
-		app.chart.label.ChartFacade facade = new app.chart.label.ChartFacade(null, null);
-		facade.getChartFormat().fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
-		facade.setChartFormat(facade.getChartFormat());
-		ChartPanel panel = new ChartPanel(facade);
+	void panelOverAFacadeTakesTheWheelAndStaysAsDrawn() throws Exception {
+		ChartPanel panel = new ChartPanel(new ChartFacade(null, null));
 		panel.setSize(200, 100);
-		panel.dispatchEvent(new java.awt.event.ComponentEvent(panel, java.awt.event.ComponentEvent.COMPONENT_RESIZED));
-		panel.dispatchEvent(new java.awt.event.MouseWheelEvent(panel, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
-			java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		panel.encode("png24", null, png, 96, 96);
-		BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.toByteArray()));
-		assertEquals(0x00FF00, img.getRGB(100, 50) & 0xFFFFFF);
+		ByteArrayOutputStream before = new ByteArrayOutputStream(), after = new ByteArrayOutputStream();
+		panel.encode("png24", null, before, 96, 96);
+		panel.dispatchEvent(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+		panel.encode("png24", null, after, 96, 96);
+		assertArrayEquals(before.toByteArray(), after.toByteArray());
 	}
 
 	@Test

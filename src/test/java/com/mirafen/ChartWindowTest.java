@@ -3,6 +3,7 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
@@ -14,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import R.ChartObject;
 import R.Workbook2;
 
-class ChartWindowTest {
-	static ChartObject chart(Workbook2 wb, String range) throws CellException {
+public class ChartWindowTest {
+	public static ChartObject chart(Workbook2 wb, String range) throws CellException {
 		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" }, { "West", "5", "25" } };
 		for (int r = 0; r < cells.length; r++)
 			for (int c = 0; c < 3; c++)
@@ -37,13 +38,7 @@ class ChartWindowTest {
 		java.awt.Rectangle r = ControlsWindowTest.bounds(view, wb.getObject(0));
 		java.awt.Point on = WindowTests.onEdt(view::getLocationOnScreen);
 		java.awt.Robot robot = new java.awt.Robot();
-		robot.mouseMove(on.x + r.x + r.width / 2, on.y + r.y + r.height / 2);
-		for (int i = 0; i < 2; i++) {
-			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-		}
-		robot.waitForIdle();
-		Thread.sleep(100);
+		WindowTests.click(robot, new Point(on.x + r.x + r.width / 2, on.y + r.y + r.height / 2), 2);
 		assertTrue(WindowTests.inCellArea(view) == null, "a click on a chart edits no cell");
 		WindowTests.onEdt(() -> {
 			wb.setChartLocation(chart, 0, true, "Chart1");
@@ -102,13 +97,13 @@ class ChartWindowTest {
 		View view = WindowTests.start();
 		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
 		java.awt.Robot robot = new java.awt.Robot();
-		int columns = onScreen(robot, view);
+		int columns = WindowTests.count(robot, view, 0xED7D31);
 		WindowTests.onEdt(() -> {
 			((ChartObject.API) chart.getAPI()).setChartType((short) 1);
 			return null;
 		});
 		// the orange columns become a line with no other repaint
-		assertTrue(onScreen(robot, view) < columns / 4);
+		assertTrue(WindowTests.count(robot, view, 0xED7D31) < columns / 4);
 		WindowTests.onEdt(() -> {
 			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
 			return null;
@@ -127,14 +122,14 @@ class ChartWindowTest {
 			return null;
 		});
 		java.awt.Robot robot = new java.awt.Robot();
-		int onSheet = onScreen(robot, view);
+		int onSheet = WindowTests.count(robot, view, 0xED7D31);
 		dirty[0] = false;
 		// a value range far above the data leaves low columns, with no other repaint
 		WindowTests.onEdt(() -> {
 			chart.getChartModel().setAxisScaleValueRange((short) 1, 0, 0, 1000);
 			return null;
 		});
-		int after = onScreen(robot, view);
+		int after = WindowTests.count(robot, view, 0xED7D31);
 		WindowTests.onEdt(() -> {
 			f.dispose();
 			panel.destroy();
@@ -144,12 +139,5 @@ class ChartWindowTest {
 		});
 		assertTrue(after < onSheet / 4, onSheet + " on the sheet before, " + after + " after");
 		assertTrue(dirty[0], "the panel repaints");
-	}
-
-	private static int onScreen(java.awt.Robot robot, java.awt.Component view) throws Exception {
-		robot.waitForIdle();
-		Thread.sleep(300);
-		java.awt.Rectangle r = WindowTests.onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
-		return WindowTests.count(robot.createScreenCapture(r), 0xED7D31);
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -100,14 +99,7 @@ class ControlsWindowTest
 		press(robot, view, new Point(b.x + 8, b.y + b.height / 2));
 		assertTrue(onEdt(() -> view.getBookModel().isLogical(0, 1) && !view.getBookModel().isLogical(0, 0)), "one option button is on");
 		Point on = onEdt(view::getLocationOnScreen);
-		robot.mouseMove(on.x + c.x + 8, on.y + c.y + c.height / 2);
-		for (int i = 0; i < 2; i++)
-		{
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		}
-		robot.waitForIdle();
-		Thread.sleep(100);
+		WindowTests.click(robot, new Point(on.x + c.x + 8, on.y + c.y + c.height / 2), 2);
 		assertTrue(onEdt(() -> !view.getBookModel().isLogical(0, 2)) && WindowTests.inCellArea(view) == null,
 			"a double click ticks the check box twice and edits no cell");
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
@@ -127,13 +119,10 @@ class ControlsWindowTest
 		});
 	}
 
+	/** Clicks the point p of the view. */
 	static void press(Robot robot, View view, Point p) throws Exception
 	{
 		Point on = onEdt(view::getLocationOnScreen);
-		robot.mouseMove(on.x + p.x, on.y + p.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		Thread.sleep(100);
+		WindowTests.click(robot, new Point(on.x + p.x, on.y + p.y), 1);
 	}
 }

@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.at;
 import static com.mirafen.WindowTests.inCellArea;
 import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
@@ -53,11 +54,6 @@ class EditingWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
 	}
 
-	private Point at(int kind, int row, int col) throws Exception
-	{
-		return WindowTests.at(m_view, kind, row, col);
-	}
-
 	private void move(Point p)
 	{
 		m_robot.mouseMove(p.x, p.y);
@@ -65,10 +61,7 @@ class EditingWindowTest
 
 	private void click(int row, int col) throws Exception
 	{
-		move(at(SheetPainter.HIT_CELL, row, col));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_CELL, row, col), 1);
 	}
 
 	private void type(String text)
@@ -139,12 +132,7 @@ class EditingWindowTest
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
 		Thread.sleep(600);
-		move(at(SheetPainter.HIT_CELL, 1, 1));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_CELL, 1, 1), 2);
 		assertTrue(inCellArea(m_view) != null, "a double click edits in place");
 		key(m_robot, KeyEvent.VK_ESCAPE);
 		click(4, 0);
@@ -154,9 +142,7 @@ class EditingWindowTest
 			"stored as a formula: " + entry(4, 0));
 		click(5, 0);
 		Point bar = onEdt(() -> m_view.getEditBar().getLocationOnScreen());
-		move(new Point(bar.x + 5, bar.y + 5));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		WindowTests.click(m_robot, new Point(bar.x + 5, bar.y + 5), 1);
 		type("bar");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("bar", entry(5, 0), "typed in the edit bar");
@@ -192,9 +178,9 @@ class EditingWindowTest
 	@Test
 	void selectWithMouseAndKeys() throws Exception
 	{
-		move(at(SheetPainter.HIT_CELL, 1, 1));
+		move(at(m_view, SheetPainter.HIT_CELL, 1, 1));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(at(SheetPainter.HIT_CELL, 3, 2));
+		move(at(m_view, SheetPainter.HIT_CELL, 3, 2));
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		assertEquals("1,1: 1,1-3,2", areas(), "drag");
@@ -210,20 +196,11 @@ class EditingWindowTest
 		key(m_robot, KeyEvent.VK_RIGHT);
 		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_RIGHT);
 		assertEquals("7,1: 7,1-7,2", areas(), "arrows, shift-arrow");
-		move(at(SheetPainter.HIT_COL_HEADER, 0, 2));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_COL_HEADER, 0, 2), 1);
 		assertEquals("0,2: 0,2-1048575,2", areas(), "column header");
-		move(at(SheetPainter.HIT_ROW_HEADER, 3, 0));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_ROW_HEADER, 3, 0), 1);
 		assertEquals("3,0: 3,0-3,16383", areas(), "row header");
-		move(at(SheetPainter.HIT_CORNER, 0, 0));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_CORNER, 0, 0), 1);
 		assertEquals("0,0: 0,0-1048575,16383", areas(), "all");
 	}
 
@@ -233,18 +210,15 @@ class EditingWindowTest
 		SheetView sv = m_view.getSheetView();
 		onEdt(() -> { sv.setFrozen(0, 0, 1, 0, false); sheet().setText(0, 0, "top"); return null; });
 		java.awt.Rectangle bar = onEdt(() -> new java.awt.Rectangle(m_view.getScrollBar(true).getLocationOnScreen(), m_view.getScrollBar(true).getSize()));
-		move(new Point(bar.x + bar.width / 2, bar.y + bar.height - 30));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, new Point(bar.x + bar.width / 2, bar.y + bar.height - 30), 1);
 		int paged = onEdt(sv::getTopRow);
 		assertTrue(paged > 5, "the scroll bar pages down: " + paged);
-		move(at(SheetPainter.HIT_CELL, paged + 2, 1));
+		move(at(m_view, SheetPainter.HIT_CELL, paged + 2, 1));
 		m_robot.mouseWheel(2);
 		m_robot.waitForIdle();
 		int top = onEdt(sv::getTopRow);
 		assertTrue(top > paged, "the wheel scrolls: " + top);
-		Point p = at(SheetPainter.HIT_CELL, top + 1, 1);
+		Point p = at(m_view, SheetPainter.HIT_CELL, top + 1, 1);
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		move(new Point(p.x, m_view.getLocationOnScreen().y + m_view.getHeight() - 3));
 		for (int i = 0; i < 5; i++)
@@ -252,7 +226,7 @@ class EditingWindowTest
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		assertTrue(onEdt(sv::getTopRow) > top, "dragging past the bottom scrolls");
-		at(SheetPainter.HIT_CELL, 0, 1);
+		at(m_view, SheetPainter.HIT_CELL, 0, 1);
 		assertEquals("top", onEdt(() -> sheet().getFormattedText(0, 0)));
 	}
 
@@ -268,34 +242,21 @@ class EditingWindowTest
 			m_view.getSheetView().invalidate();
 			return null;
 		});
-		Point button = at(SheetPainter.HIT_DROPDOWN, 2, 2);
-		move(button);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		Point button = at(m_view, SheetPainter.HIT_DROPDOWN, 2, 2);
+		WindowTests.click(m_robot, button, 1);
 		java.awt.Component panel = openList();
-		Point cell = at(SheetPainter.HIT_CELL, 2, 1), top = onEdt(panel::getLocationOnScreen);
+		Point cell = at(m_view, SheetPainter.HIT_CELL, 2, 1), top = onEdt(panel::getLocationOnScreen);
 		assertTrue(top.y > cell.y && top.y < cell.y + 30, "the list opens under the cell");
 		int h = onEdt(panel::getHeight) / 3;
-		move(new Point(top.x + 10, top.y + h + h / 2));
-		m_robot.waitForIdle();
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, new Point(top.x + 10, top.y + h + h / 2), 1);
 		assertEquals("green", entry(2, 1));
 		assertTrue(openList() == null, "a pick closes the list");
-		move(button);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, button, 1);
 		assertTrue(openList() != null);
 		key(m_robot, KeyEvent.VK_ESCAPE);
 		assertTrue(openList() == null, "Escape closes it");
 		assertEquals("green", entry(2, 1));
-		move(button);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.click(m_robot, button, 1);
 		assertTrue(openList() != null, "a click after Escape reopens it");
 		key(m_robot, KeyEvent.VK_ESCAPE);
 		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
@@ -336,21 +297,21 @@ class EditingWindowTest
 	{
 		click(2, 2);
 		Cursor cell = m_view.getCursor();
-		move(at(SheetPainter.HIT_COL_HEADER, 0, 3));
+		move(at(m_view, SheetPainter.HIT_COL_HEADER, 0, 3));
 		m_robot.waitForIdle();
 		Cursor header = m_view.getCursor();
-		move(at(SheetPainter.HIT_COL_EDGE, 0, 3));
+		move(at(m_view, SheetPainter.HIT_COL_EDGE, 0, 3));
 		m_robot.waitForIdle();
 		assertEquals(Cursor.E_RESIZE_CURSOR, m_view.getCursor().getType());
-		move(at(SheetPainter.HIT_ROW_EDGE, 3, 0));
+		move(at(m_view, SheetPainter.HIT_ROW_EDGE, 3, 0));
 		m_robot.waitForIdle();
 		assertEquals(Cursor.S_RESIZE_CURSOR, m_view.getCursor().getType());
-		move(at(SheetPainter.HIT_FILL, 2, 2));
+		move(at(m_view, SheetPainter.HIT_FILL, 2, 2));
 		m_robot.waitForIdle();
 		assertEquals(Cursor.CROSSHAIR_CURSOR, m_view.getCursor().getType());
 		assertNotEquals(cell, header);
 		int width = onEdt(() -> sheet().getColWidth(3));
-		Point edge = at(SheetPainter.HIT_COL_EDGE, 0, 3);
+		Point edge = at(m_view, SheetPainter.HIT_COL_EDGE, 0, 3);
 		move(edge);
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		move(new Point(edge.x + 15, edge.y));
@@ -378,10 +339,10 @@ class EditingWindowTest
 			m.setSelection(1, 1, 2, 4);
 			return null;
 		});
-		move(at(SheetPainter.HIT_FILL, 2, 4));
+		move(at(m_view, SheetPainter.HIT_FILL, 2, 4));
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(at(SheetPainter.HIT_CELL, 3, 4));
-		move(at(SheetPainter.HIT_CELL, 4, 4));
+		move(at(m_view, SheetPainter.HIT_CELL, 3, 4));
+		move(at(m_view, SheetPainter.HIT_CELL, 4, 4));
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();
 		// numbers, counted texts and fill-list items step on by the difference of the two sources; a

@@ -4,9 +4,7 @@ import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
@@ -32,10 +30,7 @@ class FormulaWindowTest
 			onEdt(() -> { m_view.getBookModel().setNumber(0, 0, 41); return null; });
 			Robot robot = new Robot();
 			robot.setAutoDelay(15);
-			Point p = WindowTests.at(m_view, SheetPainter.HIT_CELL, 0, 1);
-			robot.mouseMove(p.x, p.y);
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			WindowTests.click(robot, WindowTests.at(m_view, SheetPainter.HIT_CELL, 0, 1), 1);
 			int[][] keys = { { KeyEvent.VK_EQUALS }, { KeyEvent.VK_SHIFT, KeyEvent.VK_A }, { KeyEvent.VK_1 },
 				{ KeyEvent.VK_SHIFT, KeyEvent.VK_EQUALS }, { KeyEvent.VK_1 }, { KeyEvent.VK_ENTER } };
 			for (int[] k : keys)

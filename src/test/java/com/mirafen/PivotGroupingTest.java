@@ -6,29 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
-import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
 
 class PivotGroupingTest
 {
-	// Amount in rows, Sum of Amount; Day holds dates of 2024
+	// the field row in rows, Sum of Amount; Day holds dates of 2024
 	private static PivotRange table(Workbook2 m, String row) throws Exception
 	{
-		Sheet s = m.sheetImpl();
-		String[][] rows = { { "Amount", "Day" }, { "10", "45306" }, { "4", "45337" }, { "6", "45310" },
-			{ "25", "45340" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				s.setEntry(r, c, rows[r][c]);
-		R.ModelBounds b = m.getCellFormat(1, 1, 4, 1);
+		R.ModelBounds b = m.getCellFormat(1, 0, 4, 0);
 		b.setCustomFormat("m/d/yyyy");
-		m.setCellFormat(b, 1, 1, 4, 1);
-		PivotRange pr = PivotWorkbook.create(s, new RangeRef2(0, 0, 4, 1), s, 0, 5);
-		pr.findField(row).setArea(pr.getRowArea(), -1);
-		pr.addDataField(pr.findField("Amount"));
-		pr.update();
-		return pr;
+		m.setCellFormat(b, 1, 0, 4, 0);
+		return PivotRangeTest.table(m.sheetImpl(), new String[][] { { "Day", "Amount" }, { "45306", "10" }, { "45337", "4" },
+			{ "45310", "6" }, { "45340", "25" } }, null, row);
 	}
 
 	@Test
@@ -93,7 +83,7 @@ class PivotGroupingTest
 		g.setDateTypeEnabled(FieldGroupDef.EDateType.eYears, true);
 		day.applyFieldGroupDef(g);
 		// the 4 of 2/15/2024 is moved to 1/7/2025: read again, it is Jan of 2025, apart from Jan of 2024
-		m.setEntry(2, 1, "45664");
+		m.setEntry(2, 0, "45664");
 		pr.refresh();
 		assertEquals("2024", s.getFormattedText(1, 5));
 		assertEquals("Jan", s.getFormattedText(1, 6));

@@ -37,18 +37,6 @@ class PivotMouseWindowTest
 		});
 	}
 
-	private void press(Point p, int clicks) throws Exception
-	{
-		m_robot.mouseMove(p.x, p.y);
-		for (int i = 0; i < clicks; i++)
-		{
-			m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		}
-		m_robot.waitForIdle();
-		Thread.sleep(100);
-	}
-
 	@Test
 	void clickSelectsDragMovesDoubleClickShowsRecords() throws Exception
 	{
@@ -79,7 +67,7 @@ class PivotMouseWindowTest
 			m_view.objectPosToPixels(400, 30, 470, 70, r);
 			return new Point(m_view.getLocationOnScreen().x + r.x + r.width / 2, m_view.getLocationOnScreen().y + r.y + r.height / 2);
 		});
-		press(b, 2);
+		WindowTests.click(m_robot, b, 2);
 		assertEquals(1, s.getBook().getSheetCount());
 		onEdt(() -> { m_view.getBookModel().removeObject(box); return null; });
 		// Kind's button dragged onto East: Kind goes to the rows
@@ -94,7 +82,7 @@ class PivotMouseWindowTest
 		assertEquals(Orientation.EArea.eRow, pr.findField("Kind").getFieldAPI().getOrientation());
 		assertEquals("Kind", s.getFormattedText(0, 6));
 		// a double click on East, A (13 at H2) shows its two records on a new sheet, not the editor
-		press(at(1, 7), 2);
+		WindowTests.click(m_robot, at(1, 7), 2);
 		Sheet detail = onEdt(() -> m_view.getSheetView().getSheet());
 		assertEquals(2, s.getBook().getSheetCount());
 		assertEquals("Amount", detail.getFormattedText(0, 2));
@@ -102,7 +90,7 @@ class PivotMouseWindowTest
 		assertEquals(3, detail.getNumber(2, 2, false));
 		assertEquals("", detail.getFormattedText(3, 0));
 		onEdt(() -> { m_view.getBookModel().setSheet(s.getSheetNumber()); pr.setDrillDownEnabled(false); return null; });
-		press(at(1, 7), 2);
+		WindowTests.click(m_robot, at(1, 7), 2);
 		assertEquals(2, s.getBook().getSheetCount(), "no detail sheet while drill-down is off");
 		m_robot.mouseMove(0, 0);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());

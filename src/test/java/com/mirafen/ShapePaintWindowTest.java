@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.count;
 import static com.mirafen.WindowTests.onEdt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -207,18 +208,5 @@ class ShapePaintWindowTest
 		a = (R.CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
 		assertEquals("1 3", a.getRow1() + " " + a.getRow2());
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
-	}
-
-	private static int count(Robot robot, View view, int rgb) throws Exception
-	{
-		robot.waitForIdle();
-		Thread.sleep(200);
-		Rectangle on = onEdt(() -> new Rectangle(view.getLocationOnScreen(), view.getSize()));
-		BufferedImage img = robot.createScreenCapture(on);
-		int n = 0;
-		for (int y = 0; y < img.getHeight(); y++)
-			for (int x = 0; x < img.getWidth(); x++)
-				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
-		return n;
 	}
 }

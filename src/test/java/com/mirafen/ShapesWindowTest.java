@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -38,46 +38,16 @@ class ShapesWindowTest
 			return new GRObject[] { rect, box };
 		});
 		BufferedImage img = WindowTests.paint(view);
-		int green = 0;
-		for (int y = 0; y < img.getHeight(); y++)
-			for (int x = 0; x < img.getWidth(); x++)
-				green += (img.getRGB(x, y) & 0xFFFFFF) == 0x00C000 ? 1 : 0;
+		int green = WindowTests.count(img, 0x00C000);
 		assertTrue(green > 2000, "the rectangle's fill: " + green);
-		click(robot, view, o[0]);
+		Rectangle r = ControlsWindowTest.bounds(view, o[0]), b = ControlsWindowTest.bounds(view, o[1]);
+		ControlsWindowTest.press(robot, view, new Point(r.x + 8, r.y + r.height / 2));
 		assertEquals(1, (int) onEdt(() -> view.getSheetView().getSelection().getDrawingSelection().getSelectionCount()));
-		Point header = onEdt(() -> {
-			SheetPainter painter = new SheetPainter(view.getSheetView());
-			for (int y = view.getHeight() - 1; ; y--)
-				if (painter.hit(8, y, new int[2]) == SheetPainter.HIT_ROW_HEADER)
-					return new Point(view.getLocationOnScreen().x + 8, view.getLocationOnScreen().y + y - 4);
-		});
-		robot.mouseMove(header.x, header.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
+		WindowTests.click(robot, WindowTests.at(view, SheetPainter.HIT_ROW_HEADER, 10, 0), 1);
 		assertEquals(0, (int) onEdt(() -> view.getSheetView().getSelection().getDrawingSelection().getSelectionCount()),
 			"a row selected by its header takes the place of the shape");
-		click(robot, view, o[1]);
+		ControlsWindowTest.press(robot, view, new Point(b.x + 8, b.y + b.height / 2));
 		assertTrue(onEdt(() -> view.getBookModel().isLogical(0, 0)));
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
-	}
-
-	/** Presses the mouse on the middle of the shape, found through the painter's hit test. */
-	private static void click(Robot robot, View view, GRObject object) throws Exception
-	{
-		Point p = onEdt(() -> {
-			SheetPainter painter = new SheetPainter(view.getSheetView());
-			Point on = view.getLocationOnScreen();
-			for (int y = 0; y < view.getHeight(); y += 2)
-				for (int x = 0; x < view.getWidth(); x += 2)
-					if (painter.hitShape(x, y) == object.getShapeImpl() && painter.hitShape(x + 12, y + 8) == object.getShapeImpl())
-						return new Point(on.x + x + 6, on.y + y + 6);
-			throw new AssertionError("shape not shown");
-		});
-		robot.mouseMove(p.x, p.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		Thread.sleep(100);
 	}
 }

@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import static com.mirafen.WindowTests.at;
 import static com.mirafen.WindowTests.key;
 import static com.mirafen.WindowTests.onEdt;
 
@@ -52,19 +53,6 @@ class SheetWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(m_view).dispose());
 	}
 
-	private Point at(int kind, int row, int col) throws Exception
-	{
-		return WindowTests.at(m_view, kind, row, col);
-	}
-
-	private void click(Point p)
-	{
-		m_robot.mouseMove(p.x, p.y);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
-	}
-
 	private String active() throws Exception
 	{
 		return onEdt(() -> m_model.getSheet() + ":" + m_model.getActiveRow() + "," + m_model.getActiveCol());
@@ -74,14 +62,14 @@ class SheetWindowTest
 	void clickingATabMakesItsSheetActive() throws Exception
 	{
 		onEdt(() -> { m_model.setNumSheets(3); return null; });
-		click(at(SheetPainter.HIT_TAB, 0, 2));
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_TAB, 0, 2), 1);
 		assertEquals(2, (int)onEdt(m_model::getSheet));
-		click(at(SheetPainter.HIT_TAB, 0, 1));
+		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_TAB, 0, 1), 1);
 		assertEquals(1, (int)onEdt(m_model::getSheet));
 		// the active sheet's tab comes into view; Ctrl+PageDown and Ctrl+PageUp go to the next and previous sheet
 		onEdt(() -> { m_model.setNumSheets(40); m_model.setSheet(30); return null; });
 		WindowTests.paint(m_view);
-		assertTrue(at(SheetPainter.HIT_TAB, 0, 30) != null, "the tab of the active sheet shows");
+		assertTrue(at(m_view, SheetPainter.HIT_TAB, 0, 30) != null, "the tab of the active sheet shows");
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_DOWN);
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_UP);
@@ -140,7 +128,7 @@ class SheetWindowTest
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_Y);
 		assertEquals(null, onEdt(m_model::getFirstObject), "Ctrl+Y removes it again");
 		Point bar = onEdt(() -> m_view.getEditBar().getLocationOnScreen());
-		click(new Point(bar.x + 100, bar.y + 5));
+		WindowTests.click(m_robot, new Point(bar.x + 100, bar.y + 5), 1);
 		key(m_robot, KeyEvent.VK_Y);
 		key(m_robot, KeyEvent.VK_TAB);
 		assertEquals("y", onEdt(() -> m_model.getEntry(0, 0)), "Tab in the edit bar stores the edit");
@@ -180,15 +168,15 @@ class SheetWindowTest
 		onEdt(() -> { m_model.setShowEditBar(true); return null; });
 		pixels(m_view);
 		assertEquals(top, (int)onEdt(m_view::getY));
-		assertTrue(at(SheetPainter.HIT_FILL, 4, 4) != null);
+		assertTrue(at(m_view, SheetPainter.HIT_FILL, 4, 4) != null);
 		onEdt(() -> { m_model.setAllowAutoFill(false); m_model.setAllowArrows(false); m_model.setAllowSelections(false); return null; });
-		assertEquals(null, at(SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
+		assertEquals(null, at(m_view, SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
 		key(m_robot, KeyEvent.VK_DOWN);
 		assertEquals("0:2,2", active(), "the arrows do not move");
-		Point from = at(SheetPainter.HIT_CELL, 1, 1);
+		Point from = at(m_view, SheetPainter.HIT_CELL, 1, 1);
 		m_robot.mouseMove(from.x, from.y);
 		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		Point to = at(SheetPainter.HIT_CELL, 3, 2);
+		Point to = at(m_view, SheetPainter.HIT_CELL, 3, 2);
 		m_robot.mouseMove(to.x, to.y);
 		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		m_robot.waitForIdle();

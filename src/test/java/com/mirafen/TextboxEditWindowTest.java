@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
@@ -33,14 +32,7 @@ class TextboxEditWindowTest
 		});
 		Point on = onEdt(() -> view.getLocationOnScreen());
 		Robot robot = new Robot();
-		robot.mouseMove(on.x + 250, on.y + 185);
-		for (int i = 0; i < 2; i++)
-		{
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		}
-		robot.waitForIdle();
-		Thread.sleep(200);
+		WindowTests.click(robot, new Point(on.x + 250, on.y + 185), 2);
 		JTextComponent area = onEdt(() -> (JTextComponent) m.getSSView().getClientView().getEditTextboxArea());
 		assertEquals("Hi", onEdt(() -> area.getText()));
 		assertTrue(onEdt(() -> ((Component) area).isShowing() && area.getBounds().contains(250 - area.getParent().getLocationOnScreen().x + on.x, 185 - area.getParent().getLocationOnScreen().y + on.y)));
@@ -48,11 +40,7 @@ class TextboxEditWindowTest
 			area.setText("Bye");
 			return null;
 		});
-		robot.mouseMove(on.x + 400, on.y + 320);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		Thread.sleep(200);
+		WindowTests.click(robot, new Point(on.x + 400, on.y + 320), 1);
 		assertEquals("Bye", onEdt(() -> box.getText()));
 		assertEquals(null, onEdt(() -> area.getParent()));
 		robot.mouseMove(0, 0);

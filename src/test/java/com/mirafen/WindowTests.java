@@ -5,8 +5,10 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
@@ -70,6 +72,19 @@ final class WindowTests
 		robot.waitForIdle();
 	}
 
+	/** Clicks the left button clicks times at the screen point p and gives the window time to take it in. */
+	static void click(Robot robot, Point p, int clicks) throws Exception
+	{
+		robot.mouseMove(p.x, p.y);
+		for (int i = 0; i < clicks; i++)
+		{
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		robot.waitForIdle();
+		Thread.sleep(100);
+	}
+
 	static BufferedImage paint(Component view) throws Exception
 	{
 		BufferedImage img = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -88,6 +103,14 @@ final class WindowTests
 			for (int x = 0; x < img.getWidth(); x++)
 				n += (img.getRGB(x, y) & 0xFFFFFF) == rgb ? 1 : 0;
 		return n;
+	}
+
+	/** The pixels of the colour on the screen where the view is shown, once the window has settled. */
+	static int count(Robot robot, Component view, int rgb) throws Exception
+	{
+		robot.waitForIdle();
+		Thread.sleep(300);
+		return count(robot.createScreenCapture(new Rectangle(view.getLocationOnScreen(), view.getSize())), rgb);
 	}
 
 	/** The items panel of the drop-down list open in a window, null while none is. */
