@@ -3,6 +3,8 @@ package R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.graphics.CellFont;
+import app.graphics.RichText;
 import io.SaveConfig;
 import text.collation.CellValue;
 import text.collation.ValueFormat;
@@ -126,6 +128,8 @@ class Dimension2 extends SheetWriterBase {
 				if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).getModel().m_range != null) // its sheet joins the extern sheets
 					m_formulas.encode(((ComboBoxSupport) shape).getModel().m_range, sheet, 0, 0, true);
 				shapes.add(shape);
+				if (caption(shape, objectType(shape)) != null) // its fonts join the FONT records
+					txoRuns(shape, objectType(shape), "");
 			}
 			m_shapes.add(chartSheet(sheet) != null ? new ArrayList<>() : shapes);
 			m_validations.add(validations(sheet));
@@ -151,9 +155,19 @@ class Dimension2 extends SheetWriterBase {
 		Object color = f.getRaw(FormatImpl.eFontColor);
 		int icv = color == null || (((Number) color).intValue() & 0xffffff) == 0 ? 0x7fff
 				: m_palette.asPaletteIndex(((Number) color).intValue());
-		String key = fontKey(name != null ? name.toString() : def.m_name, size != null ? ((Number) size).intValue() : def.m_nHeight,
+		return fontIndex(fontKey(name != null ? name.toString() : def.m_name, size != null ? ((Number) size).intValue() : def.m_nHeight,
 				f.getBool(FormatImpl.eBold), f.getBool(FormatImpl.eItalic), f.getInt(FormatImpl.eUnderline),
-				f.getBool(FormatImpl.eStrikeout), icv, f.getRaw(FormatImpl.eCharSet) != null ? f.getInt(FormatImpl.eCharSet) : def.m_iCharSet);
+				f.getBool(FormatImpl.eStrikeout), icv, f.getRaw(FormatImpl.eCharSet) != null ? f.getInt(FormatImpl.eCharSet) : def.m_iCharSet));
+	}
+
+	/** The FONT of a run of a text box's text. */
+	private int fontIndex(CellFont f) {
+		int rgb = f.getColor().getRGB(m_palette) & 0xffffff;
+		return fontIndex(fontKey(f.m_name, f.m_nHeight, f.m_bBold, f.m_bItalic, f.m_bUnderline ? 1 : 0, f.m_bStrikeout,
+				rgb == 0 ? 0x7fff : m_palette.asPaletteIndex(rgb), f.m_iCharSet));
+	}
+
+	private int fontIndex(String key) {
 		int i = m_fonts.indexOf(key);
 		if (i < 0) {
 			m_fonts.add(key);
@@ -884,10 +898,15 @@ class Dimension2 extends SheetWriterBase {
 			String s = caption(shape, type);
 			if (s != null) {
 				rec(0xec, escher(0, 0xf00d, 0));
-				rec(0x1b6, new Buf().w2(0x212).w2(0).w2(0).w4(0).w2(s.length()).w2(s.isEmpty() ? 0 : 16).w2(0).w2(0)); // TXO
+				RichText t = type == 6 ? shape.m_ct.getMFText() : null; // a text box's alignment: TXO codes 1 to 4
+				int h = t != null && t.getHorizontalAlignment() != null ? t.getHorizontalAlignment().getValue() : 1;
+				int v = t != null && t.getVerticalAlignment() != null ? t.getVerticalAlignment().getValue() + 1 : 1;
+				Buf runs = txoRuns(shape, type, s);
+				rec(0x1b6, new Buf().w2(0x200 | (h == 5 ? 4 : h) << 1 | v << 4).w2(0).w2(0).w4(0).w2(s.length())
+						.w2(s.isEmpty() ? 0 : runs.size()).w2(0).w2(0)); // TXO
 				if (!s.isEmpty()) {
 					rawRec(0x3c, new Buf().chars(s));
-					rawRec(0x3c, new Buf().w4(0).w4(0).w2(s.length()).w2(0).w4(0));
+					rawRec(0x3c, runs);
 				}
 			}
 		}
@@ -898,6 +917,15 @@ class Dimension2 extends SheetWriterBase {
 		if (shape instanceof app.props.ButtonControl)
 			return ((app.props.ButtonControl) shape).getLabel();
 		return type == 6 && shape.m_ct != null ? (shape.m_ct.getText() == null ? "" : shape.m_ct.getText()) : null;
+	}
+
+	/** The runs of a TXO: where each font of a text box's text starts and its FONT (a caption's: font 0), then the text's end. */
+	private Buf txoRuns(app.props.ShapeBase shape, int type, String s) {
+		RichText t = type == 6 ? shape.m_ct.getMFText() : null;
+		Buf b = new Buf();
+		for (int i = 0; i == 0 || t != null && t.getTextRuns() != null && i < t.getTextRuns().getNumFonts(); i++)
+			b.w2(i == 0 ? 0 : t.getTextRuns().getFontPos(i)).w2(t != null && t.getFont(i) != null ? fontIndex(t.getFont(i)) : 0).w4(0);
+		return b.w2(s.length()).w2(0).w4(0);
 	}
 
 	/** A control's linked cell: the subrecord ft holding its reference, when it has one. */

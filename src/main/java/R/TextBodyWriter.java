@@ -272,8 +272,8 @@ public class TextBodyWriter
                 sw.write(" u=\"" + (underline ? "sng" : "none") + "\"");
             }
             sw.write(">");
-            // Color is compared by palette index only.
-            if (cellFont.getColor().getIndex() != defaultFont.getColor().getIndex()) {
+            // Color is compared by the RGB shown.
+            if (cellFont.getColor().getRGB(this.book.getPalette()) != defaultFont.getColor().getRGB(this.book.getPalette())) {
                 this.writeColor(cellFont.getColor(), sw);
             }
             this.writeTypeface("a:latin", cellFont, sw);

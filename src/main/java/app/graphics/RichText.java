@@ -120,10 +120,14 @@ public class RichText extends TextBuffer
 		m_bTopLineAdjustment = b;
 	}
 
-	/** The style of the text; its runs are the font runs of the text. */
+	/** The style of the text; its runs are the font runs of the text, its alignment the text's when set. */
 	public TextStyle getStyle()
 	{
 		m_style.m_runs = m_textRuns;
+		if (m_eHorizontal != null)
+			m_style.setHorizontalAlignment(m_eHorizontal.getValue());
+		if (m_eVertical != null)
+			m_style.setVerticalAlignment(m_eVertical.getValue());
 		return m_style;
 	}
 

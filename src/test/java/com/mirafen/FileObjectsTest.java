@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFChart;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFPicture;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFChartSheet;
@@ -273,6 +275,45 @@ class FileObjectsTest
 			assertEquals(2, s.getDrawingPatriarch().getCharts().get(0).getChartSeries().get(0).getSeriesCount());
 			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
 			checkPoi(s, "Sheet1!" + s.getCTWorksheet().getAutoFilter().getRef());
+		}
+	}
+
+	/** A text box's runs (font, size, bold, colour of "Red", "Green" and "Big") and its alignment go through both saves. */
+	@Test
+	void textBoxKeepsItsRunsAndAlignment() throws Exception
+	{
+		Workbook2 wb = new Workbook2();
+		GRObject box = wb.addObject(GRObject.eText, 10, 10, 200, 80);
+		box.setText("RedGreenBig");
+		box.setFontColor(0xFF0000, 0, 2);
+		box.setFontBold(true, 0, 2);
+		box.setFontColor(0x008000, 3, 7);
+		box.setFontName("Courier New", 8, 10);
+		box.setFontSize(320, 8, 10);
+		box.setHorizontalAlignment(2);
+		box.setVerticalAlignment(3);
+		String xls = new File(dir, "t.xls").getPath(), xlsx = new File(dir, "t.xlsx").getPath();
+		wb.write(xls, (short) 11);
+		wb.writeXLSX(xlsx);
+		Workbook2 r = new Workbook2(), rx = new Workbook2();
+		r.read(xls);
+		rx.readXLSX(xlsx);
+		for (GRObject o : new GRObject[] { r.getObject(0), rx.getObject(0) })
+			assertEquals("Arial 1 ff0000 0 8000 Courier New 320", o.getFontName(0, 2) + " " + o.getFontBold(0, 2) + " "
+				+ Integer.toHexString(o.getFontColor(0, 2)) + " " + o.getFontBold(3, 7) + " " + Integer.toHexString(o.getFontColor(3, 7))
+				+ " " + o.getFontName(8, 10) + " " + o.getFontSize(8, 10));
+		assertEquals("2 3", r.getObject(0).getHorizontalAlignment() + " " + r.getObject(0).getVerticalAlignment());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls)))
+		{
+			HSSFTextbox t = (HSSFTextbox) ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(0);
+			HSSFFont red = ((HSSFWorkbook) p).getFontAt(t.getString().getFontOfFormattingRun(0));
+			assertEquals("3 2 3 true 255", t.getString().numFormattingRuns() + " " + t.getHorizontalAlignment() + " "
+				+ t.getVerticalAlignment() + " " + red.getBold() + " " + red.getHSSFColor((HSSFWorkbook) p).getTriplet()[0]);
+		}
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xlsx)))
+		{
+			XSSFSimpleShape t = (XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(0);
+			assertEquals("CENTER BOTTOM", t.getTextParagraphs().get(0).getTextAlign() + " " + t.getVerticalAlignment());
 		}
 	}
 
