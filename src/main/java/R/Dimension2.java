@@ -711,10 +711,10 @@ class Dimension2 extends SheetWriterBase {
 				rgce = new Buf().w1(0x17).w1(items.length()).chars(items).toByteArray();
 			}
 			String f2 = v.getFormula2().startsWith("=") ? v.getFormula2().substring(1) : v.getFormula2();
-			byte[] rgce2 = f2.isEmpty() ? new byte[0]
+			byte[] rgce2 = f2.isEmpty() || !v.usesFormula2() ? new byte[0]
 					: m_formulas.encode(model.getCalcEngine().parse(f2, sheet, 0, 0), sheet, 0, 0, true);
 			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200)
-					| (v.getOperator() & 15) << 20);
+					| (v.isShowError() ? 0x80000 : 0) | (v.getOperator() & 15) << 20);
 			for (String t : new String[] { null, v.getErrorTitle(), null, v.getErrorText() })
 				b.str16(t == null || t.isEmpty() ? "\0" : t);
 			b.w2(rgce == null ? 0 : rgce.length).w2(0).w(rgce == null ? new byte[0] : rgce)

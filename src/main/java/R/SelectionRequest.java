@@ -18,6 +18,8 @@ public class SelectionRequest {
 	private String m_formula1 = "";
 	private String m_formula2 = "";
 	private boolean m_bInCellDropdown = true;
+	// whether a file's reader shows the error message and refuses a wrong entry
+	private boolean m_bShowError = true;
 	private RangeRef2[] m_areas = new RangeRef2[0];
 	private String m_errorTitle, m_errorText;
 
@@ -78,6 +80,14 @@ public class SelectionRequest {
 	void setError(String title, String text) {
 		m_errorTitle = title;
 		m_errorText = text;
+	}
+
+	boolean isShowError() {
+		return m_bShowError;
+	}
+
+	void setShowError(boolean b) {
+		m_bShowError = b;
 	}
 
 	/** Whether a cell with this rule shows the dropdown button of its list. */
@@ -161,8 +171,13 @@ public class SelectionRequest {
 	void check() throws com.mirafen.CellException {
 		if (m_type != eAny && m_type != eList)
 			formula(m_formula1);
-		if (m_type != eAny && m_type != eList && m_type != eCustom && m_operator <= eNotBetween)
+		if (usesFormula2())
 			formula(m_formula2);
+	}
+
+	/** Whether entries are checked with the second formula too (a comparing type's between and not between). */
+	boolean usesFormula2() {
+		return m_type != eAny && m_type != eList && m_type != eCustom && m_operator <= eNotBetween;
 	}
 
 	/** The formula text, read for the cell (row, col), as written for the cell (toRow, toCol); text that does not parse stays. */
@@ -218,6 +233,7 @@ public class SelectionRequest {
 		m_type = flags & 0x0F;
 		m_operator = flags >> 20 & 0x0F;
 		m_bInCellDropdown = (flags & 0x0200) == 0;
+		m_bShowError = (flags & 0x80000) != 0;
 		setFormula1((flags & 0x0080) != 0 ? formulas[0].replace('\0', ',') : formulas[0]);
 		setFormula2(formulas[1]);
 		RangeRef2[] areas = new RangeRef2[r.getWord()];

@@ -324,25 +324,32 @@ public class Sheet implements Registrant {
 	}
 
 	/**
-	 * Refuses an entry that breaks the validation rule of the cell (or whose rule cannot be read)
-	 * or the rule of its format: the book's listeners are told (validationFailed), and the code
+	 * Refuses an entry that breaks a validation rule of the cell (or whose rule cannot be read)
+	 * or the rule of its format (or one that no longer parses): the book's listeners are told (validationFailed), and the code
 	 * and message they leave go with the refusal, under the rule's title. An empty entry is always taken.
 	 */
 	public void checkEntry(int row, int col, String entry) throws CellException {
 		if (entry == null || entry.isEmpty())
 			return;
 		CellValue v = entryValue(row, col, entry, m_book.getGroup().getBasicLocaleInfo(), new short[1]);
-		SelectionRequest rule = getValidation(row, col);
+		SelectionRequest rule = null;
 		FormatImpl f = getFormat(row, col);
 		FormatImpl.ValidationRule fr = f != null ? (FormatImpl.ValidationRule) f.get(FormatImpl.eValidationRule) : null;
-		boolean valid;
+		boolean valid = true, formatValid = false;
+		for (int i = m_validations.size(); valid && --i >= 0; ) // each rule over the cell
+			try {
+				rule = m_validations.get(i);
+				valid = !rule.contains(row, col) || rule.isValid(row, col, v);
+			} catch (CellException e) {
+				valid = false;
+			}
 		try {
-			valid = rule == null || rule.isValid(row, col, v);
+			formatValid = !valid || fr == null
+					|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.m_formula, this, fr.m_row, fr.m_col), row, col, v));
 		} catch (CellException e) {
-			valid = false;
+			// a format's rule that no longer parses refuses the entry
 		}
-		if (valid && (fr == null
-				|| isTrue(valueWith(m_book.getCalcEngine().parse(fr.m_formula, this, fr.m_row, fr.m_col), row, col, v))))
+		if (valid && formatValid)
 			return;
 		TextBuffer text = new TextBuffer(), typed = new TextBuffer();
 		String message = valid ? (String) f.get(FormatImpl.eValidationText) : rule.getErrorText();

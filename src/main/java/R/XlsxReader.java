@@ -409,6 +409,7 @@ public class XlsxReader extends XlsxDirector {
 			SelectionRequest v = new SelectionRequest(sheet);
 			v.setType(indexOf(DV_TYPES, attr(d, "type"), 0));
 			v.setInCellDropdown(!bool(d, "showDropDown", false));
+			v.setShowError(bool(d, "showErrorMessage", false));
 			v.setOperator(indexOf(DV_OPERATORS, attr(d, "operator"), 0));
 			v.setFormula1(child(d, "formula1") != null ? child(d, "formula1").getTextContent() : "");
 			v.setFormula2(child(d, "formula2") != null ? child(d, "formula2").getTextContent() : "");

@@ -606,7 +606,7 @@ public class XlsxWriter extends XlsxDirector {
 			SelectionRequest v = rules.get(i);
 			sb.append(i == 0 ? "<dataValidations count=\"" + rules.size() + "\">" : "").append("<dataValidation type=\"")
 					.append(XlsxReader.DV_TYPES[v.getType() & 7]).append("\" allowBlank=\"1\"")
-					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"")
+					.append(v.isInCellDropdown() ? "" : " showDropDown=\"1\"").append(v.isShowError() ? " showErrorMessage=\"1\"" : "")
 					.append(v.getOperator() > 0 ? " operator=\"" + XlsxReader.DV_OPERATORS[v.getOperator() & 7] + "\"" : "")
 					.append(v.getErrorTitle() == null ? "" : " errorTitle=\"" + esc(v.getErrorTitle()) + "\"")
 					.append(v.getErrorText() == null ? "" : " error=\"" + esc(v.getErrorText()) + "\"")

@@ -3,9 +3,16 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.DataValidation;
+import org.apache.poi.ss.usermodel.DataValidationHelper;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellRangeAddressList;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import R.BookListener;
@@ -106,6 +113,76 @@ class ValidationTest
 			}
 		});
 		assertThrows(CellException.class, () -> m.setEntry(0, 0, "5"));
-		assertEquals(List.of("5"), told);
+		m.setNumSheets(2);                                  // a format's rule whose sheet goes away
+		m.setSheetName(1, "Other");
+		ModelBounds f = m.getCellFormat(0, 1, 0, 1);
+		f.setValidationRule(m.getBook(), "B1<Other!A1", 0, 1);
+		m.setCellFormat(f, 0, 1, 0, 1);
+		m.deleteSheets(1, 1);
+		assertThrows(CellException.class, () -> m.setEntry(0, 1, "-1"));
+		assertEquals(List.of("5", "-1"), told);
+	}
+
+	/** POI's whole number rules over A (> 5, a stray second formula that does not parse, errors shown) and B (< 5, not shown), saved each way. */
+	@Test
+	void rulesAreWrittenWithTheirErrorFlagAndTheFormulasTheyUse() throws Exception
+	{
+		XSSFWorkbook wb = new XSSFWorkbook();
+		DataValidationHelper h = wb.createSheet().getDataValidationHelper();
+		for (int col = 0; col < 2; col++)
+		{
+			DataValidation v = h.createValidation(h.createIntegerConstraint(4 + col, "5", col == 0 ? "1+" : null),
+				new CellRangeAddressList(0, 3, col, col));
+			v.setShowErrorBox(col == 0);
+			wb.getSheetAt(0).addValidationData(v);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		for (int i = 0; i < 2; i++)                         // .xls, then the .xls read again to .xlsx
+		{
+			out = new ByteArrayOutputStream();
+			if (i == 0)
+				m.write(out, (short) 11);
+			else
+				m.writeXLSX(out);
+			org.apache.poi.ss.usermodel.Sheet s = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+			String rules = "";
+			for (DataValidation v : s.getDataValidations())
+				rules += v.getValidationConstraint().getOperator() + " " + v.getValidationConstraint().getFormula2() + " " + v.getShowErrorBox() + ",";
+			assertEquals("4 null true,5 null false,", rules);
+			if (i == 0)
+				m.read(new ByteArrayInputStream(out.toByteArray()));
+		}
+		assertThrows(CellException.class, () -> m.setEntry(1, 0, "4"));
+		m.setEntry(1, 0, "6");
+	}
+
+	/** A cell with a rule of its own and its format's rule keeps both through a save. */
+	@Test
+	void eachRuleOverACellIsCheckedAfterASave() throws Exception
+	{
+		rule(2, SelectionRequest.eWhole, SelectionRequest.eBetween, "1", "10");
+		ModelBounds f = m.getCellFormat(0, 2, 0, 2);
+		f.setValidationRule(m.getBook(), "C1<>7", 0, 2);
+		m.setCellFormat(f, 0, 2, 4, 2);
+		for (int i = 0; i < 2; i++)
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Workbook2 r = new Workbook2();
+			if (i == 0)
+			{
+				m.write(out, (short) 11);
+				r.read(new ByteArrayInputStream(out.toByteArray()));
+			}
+			else
+			{
+				m.writeXLSX(out);
+				r.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+			}
+			for (String bad : new String[] { "11", "7" })
+				assertThrows(CellException.class, () -> r.setEntry(1, 2, bad));
+			r.setEntry(1, 2, "3");
+		}
 	}
 }
