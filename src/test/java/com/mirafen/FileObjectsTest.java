@@ -299,21 +299,15 @@ class FileObjectsTest
 		r.read(xls);
 		rx.readXLSX(xlsx);
 		for (GRObject o : new GRObject[] { r.getObject(0), rx.getObject(0) })
-			assertEquals("Arial 1 ff0000 0 8000 Courier New 320", o.getFontName(0, 2) + " " + o.getFontBold(0, 2) + " "
+			assertEquals("Arial 1 ff0000 0 8000 Courier New 320 2 3", o.getFontName(0, 2) + " " + o.getFontBold(0, 2) + " "
 				+ Integer.toHexString(o.getFontColor(0, 2)) + " " + o.getFontBold(3, 7) + " " + Integer.toHexString(o.getFontColor(3, 7))
-				+ " " + o.getFontName(8, 10) + " " + o.getFontSize(8, 10));
-		assertEquals("2 3", r.getObject(0).getHorizontalAlignment() + " " + r.getObject(0).getVerticalAlignment());
+				+ " " + o.getFontName(8, 10) + " " + o.getFontSize(8, 10) + " " + o.getHorizontalAlignment() + " " + o.getVerticalAlignment());
 		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls)))
 		{
 			HSSFTextbox t = (HSSFTextbox) ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(0);
 			HSSFFont red = ((HSSFWorkbook) p).getFontAt(t.getString().getFontOfFormattingRun(0));
 			assertEquals("3 2 3 true 255", t.getString().numFormattingRuns() + " " + t.getHorizontalAlignment() + " "
 				+ t.getVerticalAlignment() + " " + red.getBold() + " " + red.getHSSFColor((HSSFWorkbook) p).getTriplet()[0]);
-		}
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xlsx)))
-		{
-			XSSFSimpleShape t = (XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(0);
-			assertEquals("CENTER BOTTOM", t.getTextParagraphs().get(0).getTextAlign() + " " + t.getVerticalAlignment());
 		}
 	}
 
