@@ -109,8 +109,8 @@ public class ModelBounds {
 		CellRefUtil.checkCol(col2);
 		if (m_used == 0)
 			return;
-		int lastRow = row2 == RangeRef2.MAX_ROW ? Math.max(row1, sheet.getLastRow()) : row2;
-		int lastCol = col2 == RangeRef2.MAX_COL ? Math.max(col1, sheet.getLastCol()) : col2;
+		int lastRow = row2 == RangeRef2.MAX_ROW ? sheet.getLastRow() : row2;
+		int lastCol = col2 == RangeRef2.MAX_COL ? sheet.getLastCol() : col2;
 		for (int r = row1; r <= lastRow; r++)
 			for (int c = col1; c <= lastCol; c++) {
 				Cell cell = sheet.newCell(r, c);

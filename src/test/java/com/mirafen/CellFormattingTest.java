@@ -134,9 +134,9 @@ class CellFormattingTest
 		ModelBounds f = format(0, 2, 0, 2);
 		f.setCustomFormat("0.00");
 		m.setCellFormat(f, 0, 2, 1048575, 2);
-		m.setEntry(5, 2, "12%");
-		assertEquals("12%", m.getFormattedText(5, 2));
-		assertEquals("0%", format(5, 2, 5, 2).getCustomFormat());
+		m.setEntry(0, 2, "12%");
+		assertEquals("12%", m.getFormattedText(0, 2));
+		assertEquals("0%", format(0, 2, 0, 2).getCustomFormat());
 	}
 
 	@Test
