@@ -150,13 +150,7 @@ class ChartJobsTest {
 		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");
 		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		chart.draw(new DrawContext(img.createGraphics(), null), 300, 200);
-		int first = 0, second = 0;
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 300; x++) {
-				int rgb = img.getRGB(x, y) & 0xFFFFFF;
-				first += rgb == 0x4472C4 ? 1 : 0;
-				second += rgb == 0xED7D31 ? 1 : 0;
-			}
+		int first = WindowTests.count(img, 0x4472C4), second = WindowTests.count(img, 0xED7D31);
 		assertTrue(first > 200 && second > 200, first + " " + second);
 		// Q2 (40) is drawn taller than Q1 (10) for North: more orange than blue pixels.
 		assertTrue(second > first);

@@ -13,7 +13,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
-import R.RangeRef2;
 import R.Sheet;
 
 /**
@@ -48,14 +47,7 @@ class PivotMouseWindowTest
 			Sheet s = m_view.getBookModel().sheetImpl();
 			String[][] rows = { { "Region", "Kind", "Amount" }, { "East", "A", "10" }, { "West", "B", "4" },
 				{ "East", "B", "6" }, { "West", "A", "25" }, { "East", "A", "3" } };
-			for (int r = 0; r < rows.length; r++)
-				for (int c = 0; c < 3; c++)
-					s.setEntry(r, c, rows[r][c]);
-			PivotRange t = PivotWorkbook.create(s, new RangeRef2(0, 0, 5, 2), s, 0, 5);
-			t.findField("Region").setArea(t.getRowArea(), -1);
-			t.findField("Kind").setArea(t.getColumnArea(), -1);
-			t.addDataField(t.findField("Amount"));
-			t.update();
+			PivotRange t = PivotRangeTest.table(s, rows, "Kind", "Region");
 			m_view.repaint();
 			return t;
 		});

@@ -117,10 +117,7 @@ class XlsFileJobsTest
 		// it draws as a chart made through the API: columns in the first series colour
 		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		chart.draw(new DrawContext(img.createGraphics(), null), 300, 200);
-		int blue = 0;
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 300; x++)
-				blue += (img.getRGB(x, y) & 0xFFFFFF) == 0x4472C4 ? 1 : 0;
+		int blue = WindowTests.count(img, 0x4472C4);
 		assertTrue(blue > 500, "" + blue);
 	}
 
