@@ -114,7 +114,7 @@ class Dimension2 extends SheetWriterBase {
 					EntryMover e = row.m_cells[c];
 					if (e == null)
 						continue;
-					xfIndex(format(e));
+					xfIndex(format(sheet, r, c, e));
 					if (type(e) == CellValue.eText && formula(e) == null)
 						sstIndex(text(e));
 				}
@@ -196,9 +196,10 @@ class Dimension2 extends SheetWriterBase {
 		return i;
 	}
 
-	/** The format of a cell's XF: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none. */
-	private FormatImpl format(EntryMover e) {
-		return model.entryFormat(e.m_format, e instanceof Cell ? ((Cell) e).getValueFormatIndex() : -1, m_entryFormats);
+	/** The format of a cell's XF: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none; else its row's or column's. */
+	private FormatImpl format(Sheet sheet, int r, int c, EntryMover e) {
+		int i = e instanceof Cell ? ((Cell) e).getValueFormatIndex() : -1;
+		return model.entryFormat(e.m_format != null || i > 0 ? e.m_format : sheet.getFormat(r, c), i, m_entryFormats);
 	}
 
 	/** The XF of a format: 15 (the default) for none, else the cell XF made from its properties. */
@@ -549,7 +550,7 @@ class Dimension2 extends SheetWriterBase {
 			EntryMover e = row.m_cells[c];
 			if (e == null)
 				continue;
-			int xf = xfIndex(format(e));
+			int xf = xfIndex(format(sheet, r, c, e));
 			Formula f = formula(e);
 			byte type = type(e);
 			byte[] rgce = f != null ? m_formulas.encode(f, sheet, r, c, false) : null;

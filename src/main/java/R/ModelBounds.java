@@ -99,8 +99,8 @@ public class ModelBounds {
 	/**
 	 * Writes the used properties into every cell of the range; borders go to the outer edges of the
 	 * range and the inside borders to the edges between its cells. Whole rows or columns reach only
-	 * as far as the cells in use, and give the format to their rows or columns for the cells
-	 * entered there later.
+	 * the cells there, and give the format to their rows or columns for the cells entered there
+	 * later.
 	 */
 	public void setCellFormats(Sheet sheet, int row1, int col1, int row2, int col2) throws CellException {
 		CellRefUtil.checkRow(row1);
@@ -109,25 +109,27 @@ public class ModelBounds {
 		CellRefUtil.checkCol(col2);
 		if (m_used == 0)
 			return;
-		int lastRow = row2 == RangeRef2.MAX_ROW ? sheet.getLastRow() : row2;
-		int lastCol = col2 == RangeRef2.MAX_COL ? sheet.getLastCol() : col2;
+		int lastRow = row2 == RangeRef2.MAX_ROW ? Math.max(row1, sheet.getLastRow()) : row2;
+		int lastCol = col2 == RangeRef2.MAX_COL ? Math.max(col1, sheet.getLastCol()) : col2;
+		boolean cols = row1 == 0 && row2 == RangeRef2.MAX_ROW;
 		for (int r = row1; r <= lastRow; r++)
 			for (int c = col1; c <= lastCol; c++) {
+				if ((cols || col1 == 0 && col2 == RangeRef2.MAX_COL) && sheet.getCell(r, c) == null)
+					continue;
 				Cell cell = sheet.newCell(r, c);
 				cell.m_format = apply(sheet.getFormat(r, c), c == col1, c == col2, r == row1, r == row2);
 				sheet.m_book.cellModified(r, c);
 			}
-		boolean cols = row1 == 0 && row2 == RangeRef2.MAX_ROW;
 		if (!cols && (col1 != 0 || col2 != RangeRef2.MAX_COL))
 			return;
 		RowColInfoList list = cols ? sheet.m_colInfo : sheet.m_rowInfo;
-		// formatted rows (columns) past the cells in use take the format in cells where they cross
-		// these, and the whole sheet gives it to the formatted rows
+		// formatted rows (columns) take the format in cells where they cross these, and the whole
+		// sheet gives it to the formatted rows
 		for (RowColInfo i = (cols ? sheet.m_rowInfo : sheet.m_colInfo).getFirst(); i != null; i = i.getNext())
 			if (cols && col1 == 0 && col2 == RangeRef2.MAX_COL && i.format != null)
 				i.format = apply(i.format, true, true, false, false);
 			else
-				for (int k = Math.max(i.firstRC, (cols ? lastRow : lastCol) + 1); i.format != null && k <= i.lastRC; k++)
+				for (int k = i.firstRC; i.format != null && k <= i.lastRC; k++)
 					for (int j = cols ? col1 : row1; j <= (cols ? col2 : row2); j++) {
 						int r = cols ? k : j, c = cols ? j : k;
 						sheet.newCell(r, c).m_format = apply(sheet.getFormat(r, c), c == col1, c == col2, r == row1, r == row2);

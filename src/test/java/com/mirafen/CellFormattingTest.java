@@ -131,11 +131,15 @@ class CellFormattingTest
 	@Test
 	void aTypedFormatShowsOverTheColumnFormat() throws Exception
 	{
+		m.setNumber(1, 0, 1);
 		ModelBounds f = format(0, 2, 0, 2);
 		f.setCustomFormat("0.00");
 		m.setCellFormat(f, 0, 2, 1048575, 2);
 		m.setEntry(0, 2, "12%");
-		assertEquals("12%", m.getFormattedText(0, 2));
+		m.setNumber(1, 2, 7);
+		m.write("target/typed.xls", (short) 11);
+		m.read("target/typed.xls");
+		assertEquals("12% 7.00", m.getFormattedText(0, 2) + " " + m.getFormattedText(1, 2));
 		assertEquals("0%", format(0, 2, 0, 2).getCustomFormat());
 	}
 
