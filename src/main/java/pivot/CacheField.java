@@ -323,6 +323,9 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		return buf.toString();
 	}
 
+	/** The items made so far by name, those gone from the source too. */
+	private final Map<String, CacheItem> m_named = new HashMap<>();
+
 	private void buildItems()
 	{
 		Comparator<Object> order = new Comparator<Object>()
@@ -343,20 +346,19 @@ public class CacheField implements PivotReference, text.collation.Registrant
 				keys.add(k);
 		}
 		// an item named as before stays the same item, so that calculated items still refer to it;
-		// one no longer in the source is left at index -1
-		Map<String, CacheItem> old = new HashMap<>();
+		// one no longer in the source is left at index -1 until it comes back
 		for (CacheItem item : m_items)
-		{
-			old.put(item.getName(), item);
 			item.setIndex(-1);
-		}
 		m_items.clear();
 		for (Object k : keys)
-			m_items.add(itemOf(old.get(nameOf(k)), k));
+			m_items.add(itemOf(m_named.get(nameOf(k)), k));
 		if (blank)
-			m_items.add(itemOf(old.get(nameOf(null)), null));
+			m_items.add(itemOf(m_named.get(nameOf(null)), null));
 		for (int i = 0; i < m_items.size(); i++)
+		{
 			m_items.get(i).setIndex(i);
+			m_named.put(m_items.get(i).getName(), m_items.get(i));
+		}
 		for (int i = 0; i < m_calcItems.size(); i++)
 			m_calcItems.get(i).setIndex(m_items.size() + i);
 		m_itemOfRecord = new int[m_values.length];

@@ -14,6 +14,7 @@ import R.Workbook;
 import com.mirafen.CellException;
 import core.ConsolidationRange;
 import text.collation.TextBuffer;
+import text.collation.ValueFormat;
 
 /**
  * A pivot table on a sheet: its cache, its fields in the page, row, column and data areas, and the
@@ -676,15 +677,24 @@ public class PivotRange implements PivotCache.Listener
 		return PivotResources.getResources(r.m_book.getGroup()).getResourceData(0x40000000 | 60);
 	}
 
-	/** The placing, grouping and calculated items of the fields, and the data fields with their functions, for undo. */
+	/**
+	 * The placing, grouping, calculated items and shown items of the fields, and the data fields
+	 * with their functions and how they show their values, for undo.
+	 */
 	Object saveState()
 	{
 		List<Object[]> state = new ArrayList<>();
 		for (PivotFieldSource2 f : m_fields)
+		{
+			boolean[] shown = new boolean[f.getCacheField().getItemCount()];
+			for (int k = 0; k < shown.length; k++)
+				shown[k] = f.isItemVisible(k);
 			state.add(new Object[] { f, f.getArea(), f.getArea() == null ? -1 : f.getArea().indexOf(f), f.getPageItemIndex(),
-				f.getCacheField().saveState() });
+				f.getCacheField().saveState(), shown });
+		}
 		for (PivotItem d : getSummaryFields())
-			state.add(new Object[] { d, d.getFunction() });
+			state.add(new Object[] { d, d.getFunction(), new int[] { d.getCalculationIndex(), d.getBaseItemIndex() }, d.getBaseField(),
+				d.getValueFormat(), d.getName().toString() });
 		return state;
 	}
 
@@ -696,22 +706,32 @@ public class PivotRange implements PivotCache.Listener
 		for (PivotArea a : m_areas)
 			while (a.getItemCount() > 0)
 				a.remove(a.getField(0));
+		// a field made since (a coarser date part) leaves its area too
+		for (PivotFieldSource2 f : m_fields)
+			f.setArea((PivotArea) null);
 		List<Object[]> placed = new ArrayList<>();
 		for (Object[] o : list)
 			if (o[0] instanceof PivotFieldSource2)
 			{
 				PivotFieldSource2 f = (PivotFieldSource2) o[0];
-				f.setArea((PivotArea) null);
 				if (f.getCacheField().restoreState((Object[]) o[4]))
 					f.resetItems();
 				f.setPageItem((Integer) o[3]);
+				for (int k = 0; k < ((boolean[]) o[5]).length; k++)
+					f.setItemVisible(k, ((boolean[]) o[5])[k]);
 				if (o[1] != null)
 					placed.add(o);
 			}
 			else
 			{
-				getSummaryArea().add((PivotItem) o[0], -1);
-				((PivotItem) o[0]).setFunction((PivotFunctions.EFunctionType) o[1]);
+				PivotItem d = (PivotItem) o[0];
+				getSummaryArea().add(d, -1);
+				d.setFunction((PivotFunctions.EFunctionType) o[1]);
+				d.setCalculationType(((int[]) o[2])[0]);
+				d.setBaseItemIndex(((int[]) o[2])[1]);
+				d.setBaseField((PivotFieldSource2) o[3]);
+				d.setValueFormat((ValueFormat) o[4]);
+				d.setName(new TextBuffer((String) o[5]));
 			}
 		placed.sort(new Comparator<Object[]>()
 		{

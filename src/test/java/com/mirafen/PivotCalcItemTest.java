@@ -110,6 +110,10 @@ class PivotCalcItemTest
 		// rows: East 1, Ouest 2, South 3, EW 4
 		assertEquals("EW", s.getFormattedText(4, 5));
 		assertEquals("#REF!", s.getFormattedText(4, 6));
+		// West back in one row counts again: rows East 1, Ouest 2, South 3, West 4, EW 5
+		s.setEntry(2, 0, "West");
+		pr.refresh();
+		assertEquals(10 + 4, s.getNumber(5, 6, false));
 	}
 
 	@Test

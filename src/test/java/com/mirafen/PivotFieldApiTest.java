@@ -122,8 +122,11 @@ class PivotFieldApiTest
 		assertThrows(PivotException.class, () -> day.applyFieldGroupDef(g));
 		pr.update();
 		assertEquals("2025", s.getFormattedText(4, 5));
-		// a table at J1 is in the way of Kind's columns
-		PivotWorkbook.create(s, new RangeRef2(0, 0, 3, 2), s, 0, 9).update();
+		// a table at I1 is in the way of a quarters column and of Kind's columns
+		PivotWorkbook.create(s, new RangeRef2(0, 0, 3, 2), s, 0, 8).update();
+		g.setDateTypeEnabled(FieldGroupDef.EDateType.eDays, false);
+		g.setDateTypeEnabled(FieldGroupDef.EDateType.eQuarters, true);
+		assertThrows(PivotRangeException.class, () -> day.applyFieldGroupDef(g));
 		PivotField kind = pr.findField("Kind").getFieldAPI();
 		assertThrows(PivotRangeException.class, () -> pr.getColumnArea().getAPI().addField(kind));
 		assertEquals(Orientation.EArea.eHidden, kind.getOrientation());

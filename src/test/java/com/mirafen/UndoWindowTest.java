@@ -306,5 +306,17 @@ class UndoWindowTest
 		assertEquals("Grand Total", s.getFormattedText(3, 5));
 		redo();
 		assertEquals("EW", s.getFormattedText(3, 5));
+		// a value shown as a share of the total, and a hidden item, are taken back too
+		onEdt(() -> {
+			pivot.PivotDataField ds = (pivot.PivotDataField) amount.getSummary(0).getDataFieldSettings();
+			ds.setCalculation(pivot.PivotSource2.ECalculationType.ePercentOfTotal);
+			amount.getSummary(0).setDataFieldSettings(ds);
+			pr.findField("Region").getFieldAPI().getItem("West").setVisibility(false);
+			return null;
+		});
+		undo();
+		assertEquals("West", s.getFormattedText(2, 5));
+		undo();
+		assertEquals("35", s.getFormattedText(1, 6));
 	}
 }
