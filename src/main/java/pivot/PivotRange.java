@@ -694,7 +694,7 @@ public class PivotRange implements PivotCache.Listener
 		}
 		for (PivotItem d : getSummaryFields())
 			state.add(new Object[] { d, d.getFunction(), new int[] { d.getCalculationIndex(), d.getBaseItemIndex() }, d.getBaseField(),
-				d.getValueFormat(), d.getName().toString() });
+				d.getValueFormat() });
 		return state;
 	}
 
@@ -731,7 +731,6 @@ public class PivotRange implements PivotCache.Listener
 				d.setBaseItemIndex(((int[]) o[2])[1]);
 				d.setBaseField((PivotFieldSource2) o[3]);
 				d.setValueFormat((ValueFormat) o[4]);
-				d.setName(new TextBuffer((String) o[5]));
 			}
 		placed.sort(new Comparator<Object[]>()
 		{
