@@ -550,11 +550,11 @@ public class PivotDataField extends BaseObject implements PivotSource2, NumberFo
 
 		calculation = toCalculationType(item.getCalculationIndex());
 
-		// Only these four calculation types keep a base field. It is found through its cache
-		// field's index into the range.
-		if (calculation == ECalculationType.eDifferenceFrom || calculation == ECalculationType.ePercentDifferenceFrom
+		// Only these four calculation types keep a base field (when one was given). It is found
+		// through its cache field's index into the range.
+		if ((calculation == ECalculationType.eDifferenceFrom || calculation == ECalculationType.ePercentDifferenceFrom
 
-				|| calculation == ECalculationType.ePercentOf || calculation == ECalculationType.eRunningTotalIn)
+				|| calculation == ECalculationType.ePercentOf || calculation == ECalculationType.eRunningTotalIn) && item.getBaseField() != null)
 
 		{
 

@@ -100,6 +100,10 @@ class PivotSettingsTest
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
 		ds.setCalculation(PivotSource2.ECalculationType.ePercentOf);
+		sum.setDataFieldSettings(ds);
+		// no base field given yet: no value, and the settings read back to take one
+		assertEquals("#N/A", s.getFormattedText(4, 6));
+		ds = (PivotDataField) sum.getDataFieldSettings();
 		ds.setCurrentBaseField("Region");
 		ds.setCurrentBaseItem("East");
 		sum.setDataFieldSettings(ds);
