@@ -1,5 +1,8 @@
 package pivot;
 
+import java.util.Arrays;
+import java.util.List;
+
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
@@ -60,6 +63,9 @@ public class UndoBlock extends AbstractUndoableEdit
 
 	public void end()
 	{
+		// a change that leaves what undo puts back as it was is no step
+		if (m_after != null && Arrays.deepEquals(((List<?>) m_before).toArray(), ((List<?>) m_after).toArray()))
+			return;
 		Workbook book = m_range.getBook();
 		for (int i = 0; i < book.getBookListenerCount(); i++)
 			if (book.getBookListener(i).getBookModel() instanceof Workbook2)

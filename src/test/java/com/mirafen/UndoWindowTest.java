@@ -318,5 +318,10 @@ class UndoWindowTest
 		assertEquals("West", s.getFormattedText(2, 5));
 		undo();
 		assertEquals("35", s.getFormattedText(1, 6));
+		// a change that leaves what undo puts back as it was is no step: Ctrl+Z takes back the one before
+		pivot.PivotField region = pr.findField("Region").getFieldAPI();
+		onEdt(() -> { region.setFieldSettings(region.getFieldSettings()); return null; });
+		undo();
+		assertEquals("Grand Total", s.getFormattedText(3, 5));
 	}
 }
