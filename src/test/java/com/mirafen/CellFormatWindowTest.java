@@ -52,8 +52,8 @@ class CellFormatWindowTest
 				ModelBounds number = m.getCellFormat(7, 1, 7, 1);
 				number.setCustomFormat("0;[Magenta]-0");
 				m.setCellFormat(number, 7, 1, 7, 1);
-				// a cell-value rule and the two colour scale
-				m.setNumber(9, 3, 1);
+				// a cell-value rule (5 is not above 5) and the two colour scale
+				m.setNumber(9, 3, 5);
 				m.setNumber(10, 3, 10);
 				R.ConditionalFormat above = new R.ConditionalFormat();
 				above.setCellValueRule(R.ConditionalFormat.eGreater, "5", null);
