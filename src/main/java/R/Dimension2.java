@@ -132,8 +132,8 @@ class Dimension2 extends SheetWriterBase {
 					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
 				else if (shape.m_eType != 1 && !(shape instanceof app.props.FormControl) || objectType(shape) < 0)
 					continue;
-				if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).getModel().m_range != null) // its sheet joins the extern sheets
-					m_formulas.encode(((ComboBoxSupport) shape).getModel().m_range, sheet, 0, 0, true);
+				if (shape instanceof ComboBoxSupport) // its sheet joins the extern sheets
+					m_formulas.addExternSheets(((ComboBoxSupport) shape).getModel().m_range);
 				shapes.add(shape);
 				if (caption(shape, objectType(shape)) != null) // its fonts join the FONT records
 					txoRuns(shape, objectType(shape), "");

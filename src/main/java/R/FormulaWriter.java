@@ -32,7 +32,7 @@ public class FormulaWriter {
 			addExternSheets(m_book.getDefinedName(i).getFormula());
 	}
 
-	private void addExternSheets(Formula f) {
+	void addExternSheets(Formula f) {
 		if (f != null)
 			for (Formula.Token t : f.getTokens())
 				if (t.m_sheet != null && t.m_type == Formula.tRef && !m_externSheets.contains(t.m_sheet))
