@@ -284,7 +284,7 @@ public class ComboBoxSupport extends FormControl
 	/** How many items a list box is scrolled past its top. */
 	int m_nTop;
 	public int linkedCol = -1;
-	/** The control kind, as the file's object type gives it (7 button, 12 option button, 18 list, 20 drop-down, ...). */
+	/** The control kind, as the file's object type gives it (18 list, 20 drop-down, ...). */
 	public short m_eControl = 20;
 
 	protected ComboBoxSupport(ComboBoxSupport src, CopyContext context)
