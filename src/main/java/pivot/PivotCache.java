@@ -202,12 +202,8 @@ public class PivotCache extends text.collation.SharedObject
 	// the format of a number shown in a date format (with or without a time), else null
 	private static text.collation.ValueFormat dateFormat(Sheet sheet, int row, int col)
 	{
-		R.FormatImpl f = sheet.getFormat(row, col);
-		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
-		int i = sheet.getCell(row, col).getValueFormatIndex();
-		if (vf == null && i > 0)
-			vf = sheet.getBook().getValueFormat(i);
-		return vf != null && (vf.getType() == 6 || vf.getType() == 8) ? vf : null;
+		text.collation.ValueFormat vf = sheet.getValueFormat(row, col);
+		return vf.getType() == 6 || vf.getType() == 8 ? vf : null;
 	}
 
 	private static Object valueAt(Sheet sheet, int row, int col)
