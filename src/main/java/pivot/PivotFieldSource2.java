@@ -287,12 +287,9 @@ public class PivotFieldSource2 extends HitTarget
 	@Override
 	protected FieldFilter getItemByName(TextBuffer name)
 	{
-		for (int i = 0; i < getItemCount2(); i++)
+		for (int i = 0; i < getTotalItemCount(); i++)
 			if (getItemData(i).getName().toString().equalsIgnoreCase(name.toString()))
 				return getItemData(i);
-		for (int i = 0; i < getCalcItemCount(); i++)
-			if (getCalculatedItem2(i).getName().toString().equalsIgnoreCase(name.toString()))
-				return getCalculatedItem2(i);
 		return null;
 	}
 
