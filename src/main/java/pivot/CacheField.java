@@ -133,8 +133,8 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	{
 		m_values = values;
 		buildItems();
-		if (m_settings instanceof DateGroupingSettings && ((DateGroupingSettings) m_settings).getNextCacheField() != null)
-			((DateGroupingSettings) m_settings).getNextCacheField().setValues(values);
+		if (nextLevel() != null)
+			nextLevel().setValues(values);
 	}
 
 	/** The value of the field in a record. */
@@ -231,6 +231,12 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	/** The grouping given by setNumericGrouping or setDateGrouping, null when not grouped. */
 	private GroupingSettings m_settings;
 
+	/** The cache field of the next coarser part of a date grouping, null for none. */
+	CacheField nextLevel()
+	{
+		return m_settings instanceof DateGroupingSettings ? ((DateGroupingSettings) m_settings).getNextCacheField() : null;
+	}
+
 	public GroupingSettings getGroupingSettings()
 	{
 		return m_settings;
@@ -262,7 +268,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 		if ((flags & 15) != 0)
 			throw new PivotException(PivotException.eGeneric);
 		int part = (flags & 16) != 0 ? eMonths : (flags & 32) != 0 ? eQuarters : eYears;
-		CacheField next = m_settings instanceof DateGroupingSettings ? ((DateGroupingSettings) m_settings).getNextCacheField() : null;
+		CacheField next = nextLevel();
 		int coarser = flags & ~(16 << (eMonths - part));
 		if (coarser != 0 && next == null)
 			next = m_cache.addLevel(m_levelOf != null ? m_levelOf : m_name, m_values);

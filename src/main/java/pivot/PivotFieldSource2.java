@@ -353,7 +353,7 @@ public class PivotFieldSource2 extends HitTarget
 		// each coarser date part given is a field of the range, placed outside the part finer than it
 		getPivot().cacheRefreshed(getPivot().getCache());
 		HitTarget inner = this;
-		for (CacheField f = nextLevel(getCacheField()); f != null; f = nextLevel(f))
+		for (CacheField f = getCacheField().nextLevel(); f != null; f = f.nextLevel())
 		{
 			PivotFieldSource2 level = getPivot().getField(f.getLegacyNewIndex());
 			level.resetItems();
@@ -368,20 +368,13 @@ public class PivotFieldSource2 extends HitTarget
 	private void hideLevels() throws CellException
 	{
 		getPivot().cacheRefreshed(getPivot().getCache());
-		for (CacheField f = nextLevel(getCacheField()); f != null; f = nextLevel(f))
+		for (CacheField f = getCacheField().nextLevel(); f != null; f = f.nextLevel())
 			getPivot().getField(f.getLegacyNewIndex()).setArea(null, -1);
 	}
 
 	private boolean isDateGrouped()
 	{
 		return getCacheField().getGroupingSettings() instanceof DateGroupingSettings;
-	}
-
-	// the cache field of the next coarser part of a date grouping, null for none
-	private static CacheField nextLevel(CacheField f)
-	{
-		return f.getGroupingSettings() instanceof DateGroupingSettings
-			? ((DateGroupingSettings) f.getGroupingSettings()).getNextCacheField() : null;
 	}
 
 	// the cache field's items were made anew: the field's item states start again
