@@ -498,27 +498,26 @@ public class Sheet implements Registrant {
 		if (cell == null)
 			return "";
 		FormatImpl f = getFormat(row, col);
-		if (cell.getValueFormatIndex() > 0 || f != null && f.getValueFormat() != null)
-			return formatValue(cell, f);
+		if (cell.getValueFormatIndex() > 0 || f != null && f.getValueFormat() != null) {
+			FormatBuffer buf = new FormatBuffer();
+			getValueFormat(row, col).format(m_book.getGroup(), cell.m_value, buf);
+			return buf.toString();
+		}
 		TextBuffer buf = new TextBuffer();
 		cell.m_value.getText(buf, m_book.getGroup().getBasicLocaleInfo());
 		return buf.toString();
 	}
 
-	/** The number format a cell's value is written in (General for a cell without one). */
+	/**
+	 * The number format a cell's value is written in: its own format's, else the one its entry
+	 * brings, else its row's or its column's (General for a cell without one).
+	 */
 	public text.collation.ValueFormat getValueFormat(int row, int col) {
 		Cell cell = getCell(row, col);
 		FormatImpl f = getFormat(row, col);
-		text.collation.ValueFormat vf = f != null ? f.getValueFormat() : null;
-		return vf != null ? vf : m_book.getValueFormat(cell != null ? Math.max(0, cell.getValueFormatIndex()) : 0);
-	}
-
-	// the value written in the number format of the cell's format f (its own, else the one its entry brings, else its row's or its column's)
-	private String formatValue(Cell cell, FormatImpl f) {
-		text.collation.ValueFormat vf = f != null && (f == cell.m_format || cell.getValueFormatIndex() <= 0) ? f.getValueFormat() : null;
-		FormatBuffer buf = new FormatBuffer();
-		(vf != null ? vf : m_book.getValueFormat(cell.getValueFormatIndex())).format(m_book.getGroup(), cell.m_value, buf);
-		return buf.toString();
+		int i = cell != null ? cell.getValueFormatIndex() : 0;
+		text.collation.ValueFormat vf = f != null && (i <= 0 || f == cell.m_format) ? f.getValueFormat() : null;
+		return vf != null ? vf : m_book.getValueFormat(Math.max(0, i));
 	}
 
 	/** Sets the cells row1..row2, col1..col2 to the numbers data[row - row1][col - col1]. */
