@@ -454,7 +454,7 @@ public class CellAction implements EditListener
 
 	// an undoable edit of the active sheet as it is before a command that changes no cells but
 	// those of the area (null: any), when the controller wants one
-	private UndoableSheetEdit beginEdit(RangeRef2 area)
+	UndoableSheetEdit beginEdit(RangeRef2 area)
 	{
 		SheetController c = (SheetController) m_view.getController();
 		return c != null && c.wantsUndoableEdit() ? new UndoableSheetEdit(this, null, area) : null;

@@ -664,7 +664,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_dragX = x;
 		m_dragY = y;
 		m_bDrawn = false;
-		m_dragEdit = wantsUndoableEdit() ? new UndoableSheetEdit(m_action, null) : null;
+		m_dragEdit = m_action.beginEdit(null);
 		return true;
 	}
 
@@ -1197,7 +1197,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			gone[i] = shapes.getSelection(i);
 		try
 		{
-			UndoableEditBase edit = gone.length > 0 && wantsUndoableEdit() ? new UndoableSheetEdit(m_action, null) : null;
+			UndoableEditBase edit = gone.length > 0 ? m_action.beginEdit(null) : null;
 			shapes.clearSelection();
 			for (app.props.ShapeBase shape : gone)
 				m_sheetView.getSheet().getDrawingImpl().deleteShape(shape);
