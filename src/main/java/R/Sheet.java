@@ -103,6 +103,7 @@ public class Sheet implements Registrant {
 			throw new text.collation.ChartElement();
 		m_name = name;
 		m_book.modified(true);
+		m_book.updateViews();
 	}
 
 	public void getLock() {

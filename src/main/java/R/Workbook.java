@@ -1029,7 +1029,7 @@ public class Workbook implements Registrant {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
-	/** Tells the book's listeners (the views that show it) to show it again: a drawing changed. */
+	/** Tells the book's listeners (the views that show it) to show it again: a drawing or a sheet's name changed. */
 	public void updateViews() {
 		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))

@@ -6946,7 +6946,6 @@ public class Workbook2
         try {
             this.book().checkProhibited(Integer.MIN_VALUE);
             this.checkSheet(iSheet).setName(sheetName);
-            this.sheetView.invalidate();
         } finally {
             this.releaseLock();
         }
