@@ -111,22 +111,22 @@ public class ModelBounds {
 			return;
 		int lastRow = row2 == RangeRef2.MAX_ROW ? Math.max(row1, sheet.getLastRow()) : row2;
 		int lastCol = col2 == RangeRef2.MAX_COL ? Math.max(col1, sheet.getLastCol()) : col2;
-		boolean cols = row1 == 0 && row2 == RangeRef2.MAX_ROW;
+		boolean cols = row1 == 0 && row2 == RangeRef2.MAX_ROW, rows = col1 == 0 && col2 == RangeRef2.MAX_COL;
 		for (int r = row1; r <= lastRow; r++)
 			for (int c = col1; c <= lastCol; c++) {
-				if ((cols || col1 == 0 && col2 == RangeRef2.MAX_COL) && sheet.getCell(r, c) == null)
+				if ((cols || rows) && sheet.getCell(r, c) == null)
 					continue;
 				Cell cell = sheet.newCell(r, c);
 				cell.m_format = apply(sheet.getFormat(r, c), c == col1, c == col2, r == row1, r == row2);
 				sheet.m_book.cellModified(r, c);
 			}
-		if (!cols && (col1 != 0 || col2 != RangeRef2.MAX_COL))
+		if (!cols && !rows)
 			return;
 		RowColInfoList list = cols ? sheet.m_colInfo : sheet.m_rowInfo;
 		// formatted rows (columns) take the format in cells where they cross these, and the whole
 		// sheet gives it to the formatted rows
 		for (RowColInfo i = (cols ? sheet.m_rowInfo : sheet.m_colInfo).getFirst(); i != null; i = i.getNext())
-			if (cols && col1 == 0 && col2 == RangeRef2.MAX_COL && i.format != null)
+			if (cols && rows && i.format != null)
 				i.format = apply(i.format, true, true, false, false);
 			else
 				for (int k = i.firstRC; i.format != null && k <= i.lastRC; k++)
