@@ -1,17 +1,15 @@
 package com.mirafen;
 
 /**
- * A cell of the public API: its pane, row and column.
+ * A cell of the public API: its row and column.
  */
 public class CellRef
 {
-	private final int m_pane;
 	private final int m_row;
 	private final int m_col;
 
 	public CellRef(int pane, int row, int col)
 	{
-		m_pane = pane;
 		m_row = row;
 		m_col = col;
 	}
