@@ -8,6 +8,7 @@ import text.collation.Copyable;
 import text.collation.IllegalValueException;
 import text.collation.Registrant;
 import text.collation.ShortEnum;
+import text.collation.TextBuffer;
 
 /**
  * The fill of a chart element: auto, none, solid, pattern (cell pattern codes 2 to 18 over a
@@ -144,11 +145,10 @@ public class FillFormat extends PaletteBase
   {
     if (!isGradient())
       return null;
-    String fore = Integer.toHexString(0x1000000 | getForeColor().getRGB() & 0xFFFFFF).substring(1).toUpperCase();
-    String back = Integer.toHexString(0x1000000 | getBackColor().getRGB() & 0xFFFFFF).substring(1).toUpperCase();
-    return "<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"" + fore + "\"/></a:gs>"
-        + "<a:gs pos=\"100000\"><a:srgbClr val=\"" + back + "\"/></a:gs></a:gsLst><a:lin ang=\""
-        + (m_gradient == eGradientHorizontal ? 5400000 : 0) + "\" scaled=\"1\"/></a:gradFill>";
+    return new TextBuffer().append("<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"").appendHex(getForeColor().getRGB() & 0xFFFFFF, 6)
+        .append("\"/></a:gs><a:gs pos=\"100000\"><a:srgbClr val=\"").appendHex(getBackColor().getRGB() & 0xFFFFFF, 6)
+        .append("\"/></a:gs></a:gsLst><a:lin ang=\"").append(m_gradient == eGradientHorizontal ? 5400000 : 0)
+        .append("\" scaled=\"1\"/></a:gradFill>").toString();
   }
 
   /** The colour is kept as given (made opaque); an auto or none fill becomes solid. */
