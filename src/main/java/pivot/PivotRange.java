@@ -892,19 +892,40 @@ public class PivotRange implements PivotCache.Listener
 		return k;
 	}
 
-	// the distinct keys of the records, in item order
+	// the distinct keys of the records, in item order, with the calculated items of each field after
+	// its items: beside each outer key, and with each inner key found beside that outer one
 	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
 	{
 		TreeSet<int[]> set = new TreeSet<>(new Comparator<int[]>()
 		{
 			public int compare(int[] a, int[] b)
 			{
-				return Arrays.compare(a, b);
+				for (int i = 0; i < a.length; i++)
+					if (a[i] != b[i])
+						return Integer.compare(a[i] < 0 ? Integer.MAX_VALUE / 2 - a[i] : a[i], b[i] < 0 ? Integer.MAX_VALUE / 2 - b[i] : b[i]);
+				return 0;
 			}
 		});
 		for (int r : recs)
 			set.add(keyOf(fields, r));
+		for (int j = 0; j < fields.size(); j++)
+			for (int i = 0; i < fields.get(j).getCalcItemCount(); i++)
+				for (int[] k : new ArrayList<>(set))
+					if (k[j] >= 0)
+					{
+						int[] c = k.clone();
+						c[j] = -1 - i;
+						set.add(c);
+					}
 		return new ArrayList<>(set);
+	}
+
+	private static boolean isCalc(int[] key, int len)
+	{
+		for (int i = 0; i < len; i++)
+			if (key[i] < 0)
+				return true;
+		return false;
 	}
 
 	private static boolean matches(int[] key, int len, int[] prefix)
@@ -1029,7 +1050,33 @@ public class PivotRange implements PivotCache.Listener
 			if ((row == null || matches(keyOf(rows, r), row.m_len, row.m_key))
 				&& (colKey == null || matches(keyOf(cols, r), colKey.length, colKey)))
 				values.add(src.getValue(r));
+		addCalcValues(values, d, recs, rows, row, cols, colKey, true);
+		addCalcValues(values, d, recs, rows, row, cols, colKey, false);
 		return values.isEmpty() ? null : PivotFunctions.compute(d.getFunction(), values);
+	}
+
+	// a total (a row line or column key cut short, or none) counts the calculated items shown
+	// inside it, each once at its own field's level
+	private void addCalcValues(List<Object> values, PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
+		List<PivotFieldSource2> cols, int[] colKey, boolean inRows)
+	{
+		List<PivotFieldSource2> fields = inRows ? rows : cols;
+		int[] at = inRows ? row == null ? null : row.m_key : colKey;
+		int m = at == null ? 0 : inRows ? row.m_len : colKey.length, calcs = 0;
+		for (int j = m; j < fields.size(); j++)
+			calcs += fields.get(j).getCalcItemCount();
+		if (calcs == 0)
+			return;
+		List<int[]> keys = keys(fields, recs);
+		for (int i = 0; i < keys.size(); i++)
+		{
+			int[] k = keys.get(i);
+			int j = 0;
+			while (j < k.length && k[j] >= 0)
+				j++;
+			if (j < k.length && j >= m && (at == null || matches(k, m, at)) && (i == 0 || !matches(keys.get(i - 1), j + 1, k)))
+				values.add(inRows ? total(d, recs, rows, new Line(k, j + 1, false), cols, colKey) : total(d, recs, rows, row, cols, Arrays.copyOf(k, j + 1)));
+		}
 	}
 
 	// a value cell, in its data field's number format: an error or nothing shows the table's error
@@ -1074,12 +1121,11 @@ public class PivotRange implements PivotCache.Listener
 		for (PivotFieldSource2 f : used)
 			f.prepare();
 		List<Integer> recs = visibleRecords(used, pages);
-		List<int[]> rowKeys = keys(rows, recs), colKeys = keys(cols, recs);
-		// calculated items of a single column field show as columns after its items
-		int calcCols = cols.size() == 1 ? cols.get(0).getCalcItemCount() : 0;
-		for (int i = 0; i < calcCols; i++)
-			colKeys.add(new int[] { -1 - i });
-		List<Line> lines = rowLines(rows, rowKeys);
+		List<int[]> rowKeys = keys(rows, recs), colKeys = new ArrayList<>();
+		// the columns are laid out as the lines are, an outer item's subtotal after its items
+		List<Line> lines = rowLines(rows, rowKeys), colLines = rowLines(cols, keys(cols, recs));
+		for (Line k : colLines)
+			colKeys.add(Arrays.copyOf(k.m_key, k.m_len));
 		List<PivotItem> m_dataFields = getSummaryFields();
 		int nd = Math.max(1, m_dataFields.size());
 		boolean hasCols = !cols.isEmpty();
@@ -1089,10 +1135,8 @@ public class PivotRange implements PivotCache.Listener
 		int nr = Math.max(1, rows.size());
 		m_nLabelCols = nr;
 		int headerRows = hasCols ? 1 + cols.size() : 1;
-		int dataCols = (hasCols ? colKeys.size() + (m_bColumnGrand ? 1 : 0) : 1) * (m_dataFields.isEmpty() ? 0 : nd);
-		// calculated items of a single row field show as lines after its items
-		int calcLines = rows.size() == 1 ? rows.get(0).getCalcItemCount() : 0;
-		int bottom = top + headerRows + lines.size() + calcLines + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
+		int dataCols = hasCols ? (colKeys.size() + (m_bColumnGrand && !m_dataFields.isEmpty() ? 1 : 0)) * nd : m_dataFields.isEmpty() ? 0 : nd;
+		int bottom = top + headerRows + lines.size() + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
 		int right = left + nr + dataCols - 1;
 		int pageTop = top - pages.size() - 1;
 		if (bottom > R.RangeRef2.MAX_ROW || right > R.RangeRef2.MAX_COL || overlapsSource(pages.isEmpty() ? top : pageTop, left, bottom, right))
@@ -1120,12 +1164,16 @@ public class PivotRange implements PivotCache.Listener
 				put(row, left + nr + j, cols.get(j).getName());
 			row++;
 			int c = left + nr;
-			for (int[] k : colKeys)
-				for (int d = 0; d < nd; d++, c++)
-					for (int j = 0; j < cols.size(); j++)
-						put(row + j, c, j < cols.size() - 1 && d > 0 ? null
-							: cols.get(j).getItemData(cols.get(j).itemAt(k[j])).getName()
-								+ (nd > 1 && j == cols.size() - 1 ? " - " + m_dataFields.get(d).getName() : ""));
+			Line prev = null;
+			for (Line k : colLines)
+				for (int d = 0; d < nd; d++, c++, prev = k)
+					for (int j = 0; j < k.m_len; j++)
+					{
+						boolean sub = k.m_len < cols.size() && j == k.m_len - 1 && !k.m_bCollapsed, last = nd > 1 && j == k.m_len - 1;
+						if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, k.m_key) || sub || last)
+							put(row + j, c, cols.get(j).getItemData(cols.get(j).itemAt(k.m_key[j])).getName() + (sub ? s_total : "")
+								+ (last ? " - " + m_dataFields.get(d).getName() : ""));
+					}
 			if (m_bColumnGrand && !m_dataFields.isEmpty())
 				for (int d = 0; d < nd; d++, c++)
 					put(row, c, nd > 1 ? "Total " + m_dataFields.get(d).getName() : s_grandTotal);
@@ -1150,12 +1198,6 @@ public class PivotRange implements PivotCache.Listener
 			writeValues(row, left + nr, recs, rows, line, cols, colKeys);
 			prev = line;
 			row++;
-		}
-		for (int i = 0; i < calcLines; i++, row++)
-		{
-			CacheItem calc = rows.get(0).getCacheField().getCalcItem(i);
-			put(row, left, calc.getName());
-			writeValues(row, left + nr, recs, rows, new Line(new int[] { -1 - i }, 1, false), cols, colKeys);
 		}
 		if (m_bRowGrand && !rows.isEmpty())
 		{
@@ -1182,10 +1224,13 @@ public class PivotRange implements PivotCache.Listener
 		setArea(PivotArea.eRow, body, left, bottom, rows.isEmpty() ? left - 1 : left + nr - 1);
 		setArea(PivotArea.eColumn, top, left + nr, hasCols ? body - 1 : top - 1, right);
 		setArea(PivotArea.eData, body, left + nr, m_dataFields.isEmpty() ? body - 1 : bottom, right);
-		if (calcLines > 0 && !m_dataFields.isEmpty())
-			getSummaryArea().getExcludedRegion().add(body + lines.size(), left + nr, body + lines.size() + calcLines - 1, right);
-		if (calcCols > 0 && !m_dataFields.isEmpty())
-			getSummaryArea().getExcludedRegion().add(body, left + nr + (colKeys.size() - calcCols) * nd, bottom, left + nr + colKeys.size() * nd - 1);
+		// the values of calculated items stand for no records
+		for (int i = 0; i < lines.size() && !m_dataFields.isEmpty(); i++)
+			if (isCalc(lines.get(i).m_key, lines.get(i).m_len))
+				getSummaryArea().getExcludedRegion().add(body + i, left + nr, body + i, right);
+		for (int i = 0; i < colKeys.size() && hasCols && !m_dataFields.isEmpty(); i++)
+			if (isCalc(colKeys.get(i), colKeys.get(i).length))
+				getSummaryArea().getExcludedRegion().add(body, left + nr + i * nd, bottom, left + nr + i * nd + nd - 1);
 		m_rowLabels.clear(nr);
 		for (Line line : lines)
 		{
@@ -1199,7 +1244,7 @@ public class PivotRange implements PivotCache.Listener
 			for (int[] k : colKeys)
 				for (int d = 0; d < nd; d++)
 				{
-					PivotItemData[] items = new PivotItemData[cols.size()];
+					PivotItemData[] items = new PivotItemData[k.length];
 					for (int j = 0; j < items.length; j++)
 						items[j] = cols.get(j).getItemData(cols.get(j).itemAt(k[j]));
 					m_colLabels.add(new PivotItemArea(items));
@@ -1211,9 +1256,6 @@ public class PivotRange implements PivotCache.Listener
 			m_fieldLayout.add(rows.get(j), body - 1, left + j);
 		for (int j = 0; j < cols.size(); j++)
 			m_fieldLayout.add(cols.get(j), top, left + nr + j);
-		// the calculated items' rows stand for no records
-		for (int i = 0; i < calcLines; i++)
-			m_lineOfRow.add(null);
 		m_bChanged = false;
 		getPivotBook().onChanged(this);
 	}

@@ -132,7 +132,38 @@ class PivotCalcItemTest
 		// columns A 6, B 7, A less B 8, total 9; rows East 2, West 3, Grand Total 4
 		assertEquals("A less B", s.getFormattedText(1, 8));
 		assertEquals("A less B", kind.getCalculatedItem(0).getName());
-		assertEquals("14.58%", s.getFormattedText(2, 8));
-		assertEquals(21.0 / 48, pr.getPivotData("Region[West] Kind[A less B]").getValue(), 1e-9);
+		// the grand total 76 counts the calculated column (38 - 10) too
+		assertEquals("9.21%", s.getFormattedText(2, 8));
+		assertEquals(21.0 / 76, pr.getPivotData("Region[West] Kind[A less B]").getValue(), 1e-9);
+	}
+
+	@Test
+	void calculatedItemsBesideAnotherFieldShowAtTheirFieldsLevel() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region", "Kind");
+		pr.findField("Region").getFieldAPI().addCalculatedItem("EW", "East + West");
+		// rows: East 1-3, West 4-6, EW with its kinds 7-8 and its total 9
+		assertEquals("EW", s.getFormattedText(7, 5));
+		assertEquals(38, s.getNumber(7, 7, false));
+		assertEquals(10, s.getNumber(8, 7, false));
+		assertEquals("EW Total", s.getFormattedText(9, 5));
+		// on the columns: East 6-8, West 9-11, EW 12-14
+		pr.findField("Region").setArea(pr.getColumnArea(), -1);
+		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
+		pr.update();
+		assertEquals("EW", s.getFormattedText(1, 12));
+		assertEquals(10, s.getNumber(3, 13, false));
+	}
+
+	@Test
+	void grandTotalsCountTheCalculatedItemsShown() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
+		pr.findField("Region").getFieldAPI().addCalculatedItem("EW", "East + West");
+		// rows: East 2, West 3, EW 4, Grand Total 5
+		assertEquals(38 + 38, s.getNumber(5, 6, false));
+		assertEquals(48 + 48, s.getNumber(5, 8, false));
 	}
 }

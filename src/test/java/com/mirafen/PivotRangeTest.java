@@ -158,6 +158,24 @@ class PivotRangeTest
 	}
 
 	@Test
+	void twoColumnFieldsAreLaidOutAsRows() throws Exception
+	{
+		Sheet s = source();
+		PivotRange pr = table(s, 0, 5);
+		pr.findField("Region").setArea(pr.getColumnArea(), -1);
+		pr.findField("Kind").setArea(pr.getColumnArea(), -1);
+		pr.update();
+		// no data field: the labels East A, B, East Total, West A, B, West Total stay inside
+		assertEquals(11, pr.getBounds().getCol2());
+		pr.addDataField(pr.findField("Amount"));
+		pr.update();
+		assertEquals("East", s.getFormattedText(1, 6));
+		assertEquals("", s.getFormattedText(1, 7));
+		assertEquals("East Total", s.getFormattedText(1, 8));
+		assertEquals(19, s.getNumber(3, 8, false));
+	}
+
+	@Test
 	void aRefusedReopenLeavesTheTableAsItWas() throws Exception
 	{
 		Sheet s = source();
