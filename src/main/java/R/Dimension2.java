@@ -196,10 +196,10 @@ class Dimension2 extends SheetWriterBase {
 		return i;
 	}
 
-	/** The format of a cell's XF: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none; else its row's or column's. */
+	/** The format of a cell's XF: its own, else its row's or column's, with the built-in number format its entry gave (12%, 1,234.5, a date) in it. */
 	private FormatImpl format(Sheet sheet, int r, int c, EntryMover e) {
 		int i = e instanceof Cell ? ((Cell) e).getValueFormatIndex() : -1;
-		return model.entryFormat(e.m_format != null || i > 0 ? e.m_format : sheet.getFormat(r, c), i, m_entryFormats);
+		return model.entryFormat(sheet.getFormat(r, c), i, m_entryFormats);
 	}
 
 	/** The XF of a format: 15 (the default) for none, else the cell XF made from its properties. */

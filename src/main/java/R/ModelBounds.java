@@ -69,6 +69,9 @@ public class ModelBounds {
 
 	public void getCellFormats(Workbook book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
 			throws CellException {
+		// a sheet outside the book is refused as a bad row or column is (code 7), before any is read
+		if (sheet1 < 0 || sheet2 >= book.getSheetCount())
+			throw new ReferenceException(ReferenceException.eBadRC);
 		for (int s = sheet1; s <= sheet2; s++)
 			read(book.getSheet(s), row1, col1, row2, col2, s == sheet1);
 	}
@@ -92,6 +95,9 @@ public class ModelBounds {
 
 	public void setCellFormats(Workbook book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
 			throws CellException {
+		// a sheet outside the book is refused as a bad row or column is (code 7), before any changes
+		if (sheet1 < 0 || sheet2 >= book.getSheetCount())
+			throw new ReferenceException(ReferenceException.eBadRC);
 		for (int s = sheet1; s <= sheet2; s++)
 			setCellFormats(book.getSheet(s), row1, col1, row2, col2);
 	}
@@ -118,6 +124,9 @@ public class ModelBounds {
 					continue;
 				Cell cell = sheet.newCell(r, c);
 				cell.m_format = apply(sheet.getFormat(r, c), c == col1, c == col2, r == row1, r == row2);
+				// a number format set now shows instead of the one an entry brought before
+				if (isUsed(FormatImpl.eValueFormat))
+					cell.m_valueFormatIndex[0] = -1;
 				sheet.m_book.cellModified(r, c);
 			}
 		if (!cols && !rows)
@@ -192,8 +201,8 @@ public class ModelBounds {
 					c = col2;
 				FormatImpl f = sheet.getFormat(r, c);
 				Cell cell = sheet.getCell(r, c);
-				// a percent, a date or thousands typed give the cell the format it shows, unless it has its own
-				short vf = cell != null && (f != cell.m_format || value(f, FormatImpl.eValueFormat) == null) ? cell.getValueFormatIndex() : -1;
+				// a percent, a date or thousands typed give the cell the format it shows
+				short vf = cell != null ? cell.getValueFormatIndex() : -1;
 				for (int p = 0; p < FormatImpl.eCount; p++)
 					if (p < FormatImpl.eLeft || p > FormatImpl.eBottomColor)
 						seen = merge(seen, p, p == FormatImpl.eValueFormat && vf > 0 ? m_book.getValueFormat(vf) : value(f, p));

@@ -269,15 +269,19 @@ public class Sheet implements Registrant {
 	}
 
 	/**
-	 * Sets a cell from the text a user types, read with the locale: empty text empties the cell,
-	 * '=' starts a formula, a leading apostrophe keeps the rest as text, a cell formatted as text
-	 * ("@") keeps the entry as typed, and otherwise a number,
+	 * Sets a cell from the text a user types, read with the locale: empty text empties the cell's
+	 * value and keeps its format, '=' starts a formula, a leading apostrophe keeps the rest as text,
+	 * a cell formatted as text ("@") keeps the entry as typed, and otherwise a number,
 	 * TRUE/FALSE or an error value is stored as such and anything else as text; a percent, a number
 	 * with thousands separators, a date or a time is stored as its number with its built-in format.
 	 */
 	public void setEntry(int row, int col, String entry, LocaleInfo locale) throws CellException {
 		if (entry == null || entry.isEmpty()) {
-			clearCell(row, col);
+			Cell cell = getCell(row, col);
+			if (cell != null && (cell.m_format != null || cell.getValueFormatIndex() > 0))
+				valueOf(row, col).clear();
+			else
+				clearCell(row, col);
 		} else if (entry.charAt(0) == '=' && entry.length() > 1 && !isTextFormat(row, col)) {
 			setFormula(row, col, entry, locale);
 		} else if (entry.charAt(0) == '\'') {
@@ -510,14 +514,14 @@ public class Sheet implements Registrant {
 	}
 
 	/**
-	 * The number format a cell's value is written in: its own format's, else the one its entry
-	 * brings, else its row's or its column's (General for a cell without one).
+	 * The number format a cell's value is written in: the one its entry brings (setting a number
+	 * format drops it), else its own format's, its row's or its column's (General for none).
 	 */
 	public text.collation.ValueFormat getValueFormat(int row, int col) {
 		Cell cell = getCell(row, col);
 		FormatImpl f = getFormat(row, col);
 		int i = cell != null ? cell.getValueFormatIndex() : 0;
-		text.collation.ValueFormat vf = f != null && (i <= 0 || f == cell.m_format) ? f.getValueFormat() : null;
+		text.collation.ValueFormat vf = f != null && i <= 0 ? f.getValueFormat() : null;
 		return vf != null ? vf : m_book.getValueFormat(Math.max(0, i));
 	}
 

@@ -444,11 +444,11 @@ public class Workbook implements Registrant {
 	}
 
 	/**
-	 * The format a file gives a cell whose own format is own: own, with the built-in number format
-	 * index i its entry gave (12%, 1,234.5, a date) when own has none. cache keeps one copy of each.
+	 * The format a file gives a cell whose format is own: own, with the built-in number format
+	 * index i its entry gave (12%, 1,234.5, a date) in it. cache keeps one copy of each.
 	 */
 	FormatImpl entryFormat(FormatImpl own, int i, Map<List<Object>, FormatImpl> cache) {
-		if (i <= 0 || own != null && own.getValueFormat() != null)
+		if (i <= 0)
 			return own;
 		List<Object> key = Arrays.asList(own, i);
 		FormatImpl f = cache.get(key);

@@ -38,7 +38,7 @@ public class XlsxWriter extends XlsxDirector {
 			m_borders = new LinkedHashMap<>(), m_numFmts = new LinkedHashMap<>();
 	private final LinkedHashMap<String, Integer> m_xfs = new LinkedHashMap<>();
 	private final IdentityHashMap<FormatImpl, Integer> m_xfIndex = new IdentityHashMap<>();
-	// the formats made by format(cell), by the cell's format and its entry's number format
+	// the formats made by format(sheet, row, col, cell), by the cell's format and its entry's number format
 	private final HashMap<List<Object>, FormatImpl> m_entryFormats = new HashMap<>();
 	// the written format of each entry of the book's format table, by the index it is written under
 	private int[] m_tableXf;
@@ -230,9 +230,9 @@ public class XlsxWriter extends XlsxDirector {
 		return n >= 0 && n < m_tableXf.length ? m_tableXf[n] : xfIndex(f);
 	}
 
-	/** The format of a cell's style: its own, with the built-in number format its entry gave (12%, 1,234.5, a date) when its own has none. */
-	private FormatImpl format(Cell cell) {
-		return m_book.entryFormat(cell.m_format, cell.getValueFormatIndex(), m_entryFormats);
+	/** The format of a cell's style: its own, else its row's or column's, with the built-in number format its entry gave (12%, 1,234.5, a date) in it. */
+	private FormatImpl format(Sheet sheet, int row, int col, Cell cell) {
+		return m_book.entryFormat(sheet.getFormat(row, col), cell.getValueFormatIndex(), m_entryFormats);
 	}
 
 	/** The index of a cell format among the written ones, 0 for none. */
@@ -481,7 +481,7 @@ public class XlsxWriter extends XlsxDirector {
 
 	private void cell(StringBuilder sb, Sheet sheet, int row, int col, Cell cell) {
 		sb.append("<c r=\"").append(ref(row, col)).append('"');
-		int s = cellXf(format(cell));
+		int s = cellXf(format(sheet, row, col, cell));
 		if (s != 0)
 			sb.append(" s=\"").append(s).append('"');
 		CellValue v = cell.m_value;

@@ -144,6 +144,21 @@ class CellFormattingTest
 	}
 
 	@Test
+	void theLaterOfATypedAndASetNumberFormatShows() throws Exception
+	{
+		m.setNumber(0, 4, 3);
+		ModelBounds f = format(0, 4, 1048575, 4);
+		f.setCustomFormat("0.00");
+		m.setCellFormat(f, 0, 4, 1048575, 4);
+		m.setEntry(0, 4, "12%");
+		assertEquals("12%", m.getFormattedText(0, 4));
+		f = format(0, 4, 0, 4);
+		f.setCustomFormat("0.000");
+		m.setCellFormat(f, 0, 4, 0, 4);
+		assertEquals("0.120", m.getFormattedText(0, 4));
+	}
+
+	@Test
 	void sizesHidingAndOutline() throws Exception
 	{
 		m.setColWidth(2, 3000);

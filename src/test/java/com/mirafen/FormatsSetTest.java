@@ -41,6 +41,21 @@ class FormatsSetTest
 	}
 
 	@Test
+	void anEmptyEntryClearsTheValueAndKeepsTheFormat() throws Exception
+	{
+		m.setNumber(0, 0, 5);
+		ModelBounds f = m.getCellFormat(0, 0, 0, 0);
+		f.setFontBold(true);
+		f.setCustomFormat("0.00");
+		m.setCellFormat(f, 0, 0, 0, 0);
+		m.setEntry(0, 0, "");
+		assertEquals("", m.getFormattedText(0, 0));
+		assertTrue(m.getCellFormat(0, 0, 0, 0).isFontBold());
+		m.setEntry(0, 0, "3");
+		assertEquals("3.00", m.getFormattedText(0, 0));
+	}
+
+	@Test
 	void wholeColumnsAndRowsFormatCellsEnteredLater() throws Exception
 	{
 		ModelBounds f = m.getCellFormat(0, 2, RangeRef2.MAX_ROW, 3);

@@ -26,6 +26,8 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 
 import R.ChartObject;
+import R.ModelBounds;
+import R.RangeRef2;
 import R.ReadOptions;
 import R.WriteOptions;
 import R.Workbook2;
@@ -232,9 +234,12 @@ class XlsFileJobsTest
 		assertEquals("\uFEFFa\r\nb\r\n", out.toString("UTF-16LE"));
 	}
 	@Test
-	void typedNumberFormatsAreWrittenToXlsAndXlsx() throws Exception
+	void typedNumberFormatsAreWrittenToXlsAndXlsxInTheColumnsFormat() throws Exception
 	{
 		String[] shown = { "12%", "1,234.50", "1/15/2024" };
+		ModelBounds f = m.getCellFormat(0, 0, RangeRef2.MAX_ROW, 0);
+		f.setFontBold(true);
+		m.setCellFormat(f, 0, 0, RangeRef2.MAX_ROW, 0);
 		m.setEntry(0, 0, "12%");
 		m.setEntry(1, 0, "1,234.5");
 		m.setEntry(2, 0, "2024-01-15");
@@ -253,10 +258,10 @@ class XlsFileJobsTest
 		}
 		m.readFromBlob(xls.toByteArray());
 		for (int r = 0; r < 3; r++)
-			assertEquals(shown[r], m.getFormattedText(r, 0));
+			assertEquals(shown[r] + true, m.getFormattedText(r, 0) + m.getCellFormat(r, 0, r, 0).isFontBold());
 		m.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
 		for (int r = 0; r < 3; r++)
-			assertEquals(shown[r], m.getFormattedText(r, 0));
+			assertEquals(shown[r] + true, m.getFormattedText(r, 0) + m.getCellFormat(r, 0, r, 0).isFontBold());
 	}
 
 	@Test
