@@ -143,6 +143,8 @@ final class FormulaFunctions {
 			return FormulaEvaluator.eNum;
 		LocalDate d = LocalDate.of((int) year, 1, 1).plusMonths(n[1] - 1).plusDays(n[2] - 1);
 		double serial = ChronoUnit.DAYS.between(LocalDate.of(1899, 12, 30), d);
+		if (serial < 61)
+			serial--; // serial 60 is the 29th of February 1900 of the file formats, so the days before count one lower
 		return serial < 0 || d.getYear() > 9999 ? FormulaEvaluator.eNum : (Object) serial;
 	}
 

@@ -778,6 +778,8 @@ public class Sheet implements Registrant {
 	}
 
 	public void removeGRObject(com.mirafen.GRObject object) throws CellException {
+		if (isProtected)
+			throw new CellException((short) 1);
 		getDrawingImpl().deleteShape(object.getShapeImpl());
 	}
 

@@ -549,7 +549,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private app.props.ShapeBase m_dragShape;
 	/** The shape dragged and the shapes of it, with their places in points when the drag began. */
 	private final Map<app.props.ShapeBase, drawing.ShapeAnchor> m_dragFrom = new LinkedHashMap<>();
-	/** The undoable edit of a shape's move or size, made when the drag began. */
+	/** The undoable edit of a shape's drawing, move or size, made when the drag began (before a drawn shape is added). */
 	private UndoableEditBase m_dragEdit;
 
 	private SheetDrawingClient drawingClient()
@@ -596,12 +596,14 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (dc.getDrawingModeType() >= 0)
 		{
 			m_nDragHit = -1;
+			UndoableEditBase edit = m_action.beginEdit(null);
 			app.props.ShapeBase shape = drawNew(dc, x, y);
 			dc.cancelDrawingMode();
 			if (shape != null && startShapeDrag(shape, 8, x, y))
 			{
 				m_nDragHit = HIT_SHAPE;
 				m_bDrawn = true;
+				m_dragEdit = edit;
 			}
 			return true;
 		}
@@ -720,11 +722,9 @@ public class SheetController extends ui.Controller implements ObjectController
 				new SheetShapeAnchor(a.getLeft(), a.getTop(), a.getLeft() + 72, a.getTop() + 36, null)));
 		}
 		else
-		{
 			dragShape(x, y);
-			if (!m_bDrawn && (x != m_dragX || y != m_dragY))
-				fireUndoableEdit(m_dragEdit);
-		}
+		if (m_bDrawn || x != m_dragX || y != m_dragY)
+			fireUndoableEdit(m_dragEdit);
 		m_dragShape = null;
 		m_dragFrom.clear();
 		m_bDrawn = false;
@@ -1165,8 +1165,18 @@ public class SheetController extends ui.Controller implements ObjectController
 		case KeyEvent.VK_LEFT: case KeyEvent.VK_RIGHT:
 			if (m_bEditing && m_bCaretMode && (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT))
 			{
+				int anchor = m_nSelStart;
 				m_nCaret = Math.max(0, Math.min(m_editText.length(), m_nCaret + (keyCode == KeyEvent.VK_LEFT ? -1 : 1)));
 				placeArea();
+				try
+				{
+					if (bShift)
+						setTextSelection(anchor, m_nCaret);
+				}
+				catch (CellException e)
+				{
+					// the edit goes on, so it is never refused
+				}
 				return true;
 			}
 			if (!m_sheetView.getSheetViewInfo().isAllowArrows())
@@ -1197,6 +1207,8 @@ public class SheetController extends ui.Controller implements ObjectController
 			gone[i] = shapes.getSelection(i);
 		try
 		{
+			if (gone.length > 0 && m_sheetView.getSheet().isProtected())
+				throw new CellException((short)1);
 			UndoableEditBase edit = gone.length > 0 ? m_action.beginEdit(null) : null;
 			shapes.clearSelection();
 			for (app.props.ShapeBase shape : gone)

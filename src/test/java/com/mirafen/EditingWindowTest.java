@@ -8,6 +8,7 @@ import static com.mirafen.WindowTests.openList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import R.RangeRef2;
@@ -381,6 +382,19 @@ class EditingWindowTest
 		assertEquals(null, inCellArea(m_view), "the edit is closed");
 	}
 
+	@Test
+	void aShapeOfAProtectedSheetIsNotDeleted() throws Exception
+	{
+		R.Workbook2 m = m_view.getBookModel();
+		GRObject shape = onEdt(() -> m.addObject(GRObject.eRectangle, 1, 1, 3, 3));
+		onEdt(() -> { m.setSelection(shape); sheet().setProtection(true, "", 0); return null; });
+		m_robot.keyPress(KeyEvent.VK_DELETE);
+		m_robot.keyRelease(KeyEvent.VK_DELETE);
+		closeMessageBox();
+		assertEquals(1, assertThrows(CellException.class, () -> m.removeObject(shape)).getErrorCode());
+		assertTrue(onEdt(m::getFirstObject) != null, "the shape stays");
+	}
+
 	// waits for the message box that shows, and closes it
 	private JDialog closeMessageBox() throws Exception
 	{
@@ -409,6 +423,20 @@ class EditingWindowTest
 		type("xy");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("abxyc", entry(0, 0));
+	}
+
+	@Test
+	void shiftWithAnArrowSelectsTheEditsCharactersThatTypingReplaces() throws Exception
+	{
+		type("abcd");
+		key(m_robot, KeyEvent.VK_ENTER);
+		key(m_robot, KeyEvent.VK_UP);
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
+		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
+		type("x");
+		key(m_robot, KeyEvent.VK_ENTER);
+		assertEquals("abx", entry(0, 0));
 	}
 
 	@Test

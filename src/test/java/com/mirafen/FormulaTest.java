@@ -97,6 +97,14 @@ class FormulaTest
 	}
 
 	@Test
+	void dateSerialsOfEarly1900() throws Exception
+	{
+		assertEquals("1", calc("DATE(1900,1,1)"));
+		assertEquals("59", calc("DATE(1900,2,28)"));
+		assertEquals("61", calc("DATE(1900,3,1)"));
+	}
+
+	@Test
 	void errorsPropagate() throws Exception
 	{
 		m.setFormula(0, 0, "1/0");

@@ -64,7 +64,7 @@ class ShapeDragWindowTest
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 
-	private static void drag(Robot robot, int x, int y, int dx, int dy) throws Exception
+	static void drag(Robot robot, int x, int y, int dx, int dy) throws Exception
 	{
 		robot.mouseMove(x, y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);

@@ -6,6 +6,7 @@ import static com.mirafen.WindowTests.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 
@@ -244,6 +245,19 @@ class UndoWindowTest
 		m.editCut();
 		undo();
 		assertEquals("Hi", m.getObject(0).getText());
+	}
+
+	@Test
+	void undoesAndRedoesAShapeDrawnInADrawingMode() throws Exception
+	{
+		onEdt(() -> { m.setMode((short) 3); return null; });
+		Point on = onEdt(() -> m_view.getLocationOnScreen());
+		ShapeDragWindowTest.drag(m_robot, on.x + 150, on.y + 100, 80, 40);
+		assertEquals(GRObject.eOval, onEdt(() -> m.getObject(0).getType()));
+		undo();
+		assertEquals(null, onEdt(() -> m.getObject(0)));
+		redo();
+		assertEquals(GRObject.eOval, onEdt(() -> m.getObject(0).getType()));
 	}
 
 	@Test
