@@ -40,7 +40,7 @@ public class PivotItemData implements FieldFilter
 
 	public void checkName(TextBuffer name) throws DuplicateNameException
 	{
-		for (int i = 0; i < m_field.getCacheField().getItemCount(); i++)
+		for (int i = 0; i < m_field.getTotalItemCount(); i++)
 			if (i != m_index && m_field.getItemData(i).getName().toString().equalsIgnoreCase(name.toString()))
 				throw new DuplicateNameException(DuplicateNameException.eDuplicateItemName);
 	}

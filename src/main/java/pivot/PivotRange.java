@@ -564,6 +564,7 @@ public class PivotRange implements PivotCache.Listener
 
 	// the formula of the calculated item at j of the row key (else of the column key): an item it
 	// names gives the total of the cell with that item in its place; #REF! when one has left the source
+	// or no item has the number it names
 	private Object calcValue(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
 		List<PivotFieldSource2> cols, int[] colKey, boolean inRows, int j)
 	{
@@ -571,7 +572,8 @@ public class PivotRange implements PivotCache.Listener
 		CacheItem calc = field.getCacheField().getCalcItem(-1 - (inRows ? row.m_key : colKey)[j]);
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
 		for (QD qd : f.getReferences())
-			if (!qd.isNumbered() && qd.getValueToken().getLegacyNewIndex() < 0)
+			if (qd.isNumbered() ? qd.getOffset() < 0 || qd.getOffset() >= field.getCacheField().getItemCount()
+				: qd.getValueToken().getLegacyNewIndex() < 0)
 				return 23;
 		double v = f.evaluate(new ToDoubleFunction<QD>()
 		{
@@ -698,10 +700,12 @@ public class PivotRange implements PivotCache.Listener
 		return state;
 	}
 
-	/** Puts back a placing of saveState and lays the table out again. */
+	/** Puts back a placing of saveState and lays the table out again; a range that is gone refuses it. */
 	@SuppressWarnings("unchecked")
 	void restoreState(Object state) throws CellException
 	{
+		if (isRangeInvalid())
+			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 		List<Object[]> list = (List<Object[]>) state;
 		for (PivotArea a : m_areas)
 			while (a.getItemCount() > 0)

@@ -324,4 +324,18 @@ class UndoWindowTest
 		undo();
 		assertEquals("Grand Total", s.getFormattedText(3, 5));
 	}
+
+	@Test
+	void aStepOfATableMovedToAnotherSheetSinceIsNotUndone() throws Exception
+	{
+		R.Sheet s = m.sheetImpl();
+		String[][] rows = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "25" } };
+		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, rows, null, "Region"));
+		onEdt(() -> { pr.findField("Region").getFieldAPI().getItem("West").setVisibility(false); return null; });
+		m.insertSheets(1, 1);
+		pivot.PivotRange moved = onEdt(() -> pivot.PivotWorkbook.reopen(pr, m.getBook().getSheet(1), 0, 0));
+		undo();
+		assertEquals("", s.getFormattedText(1, 5));
+		assertEquals("Grand Total", moved.getSheet().getFormattedText(2, 0));
+	}
 }
