@@ -758,6 +758,7 @@ public class PivotFieldSource2 extends HitTarget
 	{
 		if (getArea2() != null)
 			setArea(null, -1);
+		hideLevels();
 		getPivot().layoutChanged();
 	}
 }

@@ -255,7 +255,8 @@ public class PivotFormulaParser
 		p.advance();
 		CacheField field = getCacheField(name);
 		char sign = peek(p);
-		if (sign == '+' || sign == '-' || Character.isDigit(sign))
+		// GETPIVOTDATA names items by what they show, so there digits are an item's name (a year)
+		if (allowsSpecialItems() && (sign == '+' || sign == '-' || Character.isDigit(sign)))
 		{
 			int from = p.m_nNext;
 			if (sign == '+' || sign == '-')

@@ -135,4 +135,18 @@ class PivotCalcItemTest
 		assertEquals("14.58%", s.getFormattedText(2, 8));
 		assertEquals(21.0 / 48, pr.getPivotData("Region[West] Kind[A less B]").getValue(), 1e-9);
 	}
+
+	@Test
+	void aNumberNoItemHasIsAnErrorAndNoTwoItemsShareAName() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
+		PivotField region = pr.findField("Region").getFieldAPI();
+		region.addCalculatedItem("Far", "East+#9");
+		region.addCalculatedItem("Both", "East+West");
+		pr.update();
+		// rows: East 1, West 2, Far 3, Both 4
+		assertEquals("#REF!", s.getFormattedText(3, 6));
+		assertThrows(DuplicateNameException.class, () -> region.getItem("Far").setName("both"));
+	}
 }
