@@ -166,4 +166,18 @@ class PivotCalcItemTest
 		assertEquals(38 + 38, s.getNumber(5, 6, false));
 		assertEquals(48 + 48, s.getNumber(5, 8, false));
 	}
+
+	@Test
+	void aNumberNoItemHasIsAnErrorAndNoTwoItemsShareAName() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
+		PivotField region = pr.findField("Region").getFieldAPI();
+		region.addCalculatedItem("Far", "East+#9");
+		region.addCalculatedItem("Both", "East+West");
+		pr.update();
+		// rows: East 1, West 2, Far 3, Both 4
+		assertEquals("#REF!", s.getFormattedText(3, 6));
+		assertThrows(DuplicateNameException.class, () -> region.getItem("Far").setName("both"));
+	}
 }
