@@ -426,13 +426,9 @@ public class BiffWorkbookReader
                         if (getCalcReader() == null) {
                             continue;
                         }
-                        ChartObject chart = new ChartObject(sheet, new CellAnchor());
-                        sheet.getDrawingImpl().addShape(chart);
-
-                        new ChartReader(chart, this, true).read();
-
-                        chart.putString((short) 896, sheet.getName());
-                        continue;
+                        // its page setup is read as a worksheet's, its chart from CHART on
+                        continueReading = true;
+                        break;
                     }
 
                     // unsupported sheets get a placeholder text
@@ -1203,6 +1199,17 @@ public class BiffWorkbookReader
                 pos = m_nRecordLength_seeJavaDoc;
                 getObjectReader().read(book.getDrawingGroupImpl(), book, m_buf_seeJavaDoc, start,
                         m_nRecordLength_seeJavaDoc);
+            }
+            break;
+
+            case 4098: // CHART of a chart sheet
+            {
+                ChartObject chart = new ChartObject(sheet, new CellAnchor());
+                sheet.getDrawingImpl().addShape(chart);
+
+                new ChartReader(chart, this, true).read();
+
+                chart.putString((short) 896, sheet.getName());
             }
             break;
 

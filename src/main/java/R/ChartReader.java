@@ -21,7 +21,7 @@ public class ChartReader
 	}
 
 	/**
-	 * A chart sheet's BOF has been read, and its EOF is left for the book's reader; an embedded
+	 * A chart sheet's records up to its CHART have been read, and its EOF is left for the book's reader; an embedded
 	 * chart's substream follows its OBJ record and is read to its EOF.
 	 */
 	public void read() throws Exception

@@ -67,8 +67,10 @@ class Dimension2 extends SheetWriterBase {
 		for (int i = 0; i < model.getSheetCount(); i++) {
 			m_out.set4(boundSheets[i], m_out.size());
 			Buf chart = chartSheet(model.getSheet(i));
-			if (chart != null) { // its records, a WINDOW2, its EOF
-				m_out.write(chart.buffer(), 0, chart.size() - 4);
+			if (chart != null) { // its BOF, its page setup, its records, a WINDOW2, its EOF
+				m_out.write(chart.buffer(), 0, 20);
+				pageSetup(model.getSheet(i).getPrintInfo());
+				m_out.write(chart.buffer(), 20, chart.size() - 24);
 				rec(0x23e, new Buf().w2(0).w2(0).w2(0).w4(64));
 				eof();
 			} else
@@ -457,20 +459,7 @@ class Dimension2 extends SheetWriterBase {
 		rec(0x225, new Buf().w2(rows.defaultOption ? 0 : 1).w2(rows.defaultSize)); // DEFAULTROWHEIGHT
 		rec(0x81, new Buf().w2(0x0401 | (rows.m_summaryBeforeDetail ? 0 : 0x40) | (cols.m_summaryBeforeDetail ? 0 : 0x80)
 				| (pi.isFitToPage() ? 0x100 : 0))); // WSBOOL
-		rec(0x14, pi.getHeader() == null || pi.getHeader().isEmpty() ? new Buf() : new Buf().str16(pi.getHeader()));
-		rec(0x15, pi.getFooter() == null || pi.getFooter().isEmpty() ? new Buf() : new Buf().str16(pi.getFooter()));
-		rec(0x83, new Buf().w2(pi.isHCenter() ? 1 : 0));
-		rec(0x84, new Buf().w2(pi.isVCenter() ? 1 : 0));
-		rec(0x26, new Buf().w8(pi.getLeftMargin()));
-		rec(0x27, new Buf().w8(pi.getRightMargin()));
-		rec(0x28, new Buf().w8(pi.getTopMargin()));
-		rec(0x29, new Buf().w8(pi.getBottomMargin()));
-		rec(0xa1, new Buf().w2(pi.getPaperSize()).w2(pi.getScale()).w2(pi.getStartPageNumber()).w2(pi.getFitWidth())
-				.w2(pi.getFitHeight())
-				.w2((pi.isLeftToRight() ? 1 : 0) | (pi.isLandscape() ? 0 : 2) | (pi.isNoColor() ? 8 : 0)
-						| (pi.isAutoPageNumbering() ? 0 : 0x80))
-				.w2(pi.getHorizontalResolution()).w2(pi.getVerticalResolution()).w8(pi.getHeaderMargin())
-				.w8(pi.getFooterMargin()).w2(pi.getCopies())); // SETUP
+		pageSetup(pi);
 		if (sheet.isProtected) {
 			rec(0x12, new Buf().w2(1));
 			if (sheet.passwordHash != 0)
@@ -512,6 +501,24 @@ class Dimension2 extends SheetWriterBase {
 		hyperlinks(sheet);
 		m_out.w(m_validations.get(sheetIndex(sheet)).toByteArray());
 		eof();
+	}
+
+	/** HEADER, FOOTER, the centring, the margins and SETUP of a sheet or a chart sheet. */
+	private void pageSetup(PrintInfo pi) {
+		rec(0x14, pi.getHeader() == null || pi.getHeader().isEmpty() ? new Buf() : new Buf().str16(pi.getHeader()));
+		rec(0x15, pi.getFooter() == null || pi.getFooter().isEmpty() ? new Buf() : new Buf().str16(pi.getFooter()));
+		rec(0x83, new Buf().w2(pi.isHCenter() ? 1 : 0));
+		rec(0x84, new Buf().w2(pi.isVCenter() ? 1 : 0));
+		rec(0x26, new Buf().w8(pi.getLeftMargin()));
+		rec(0x27, new Buf().w8(pi.getRightMargin()));
+		rec(0x28, new Buf().w8(pi.getTopMargin()));
+		rec(0x29, new Buf().w8(pi.getBottomMargin()));
+		rec(0xa1, new Buf().w2(pi.getPaperSize()).w2(pi.getScale()).w2(pi.getStartPageNumber()).w2(pi.getFitWidth())
+				.w2(pi.getFitHeight())
+				.w2((pi.isLeftToRight() ? 1 : 0) | (pi.isLandscape() ? 0 : 2) | (pi.isNoColor() ? 8 : 0)
+						| (pi.isAutoPageNumbering() ? 0 : 0x80))
+				.w2(pi.getHorizontalResolution()).w2(pi.getVerticalResolution()).w8(pi.getHeaderMargin())
+				.w8(pi.getFooterMargin()).w2(pi.getCopies())); // SETUP
 	}
 
 	// the last row that a run of row sizes ending within the file's rows covers
@@ -781,7 +788,7 @@ class Dimension2 extends SheetWriterBase {
 
 	// ---- drawing objects: the OfficeArt records of the drawing group and of each sheet's drawing
 
-	// the OBJ type of a shape: line, rectangle, oval, arc, text box, picture, a control's kind; -1 for one not written
+	// the OBJ type of a shape: line, rectangle, oval, arc, text box, comment, picture, a control's kind; -1 for one not written
 	private static int objectType(app.props.ShapeBase shape) {
 		if (shape instanceof app.props.ButtonControl)
 			return ((app.props.ButtonControl) shape).m_nKind == 6 ? 7 : ((app.props.ButtonControl) shape).m_nKind == 10 ? 11 : 12;
@@ -790,8 +797,8 @@ class Dimension2 extends SheetWriterBase {
 					|| ((ComboBoxSupport) shape).m_eControl != 18 && ((ComboBoxSupport) shape).m_eControl != 20 ? -1 : ((ComboBoxSupport) shape).m_eControl;
 		if (shape.m_eType == 3 || shape instanceof ChartObject)
 			return shape.m_eType == 3 ? 8 : 5;
-		int i = Arrays.asList(0, 1, 2, 19, 3).indexOf((int) shape.m_eShape);
-		return i < 0 ? -1 : new int[] { 2, 3, 1, 4, 6 }[i];
+		int i = Arrays.asList(0, 1, 2, 19, 3, 4).indexOf((int) shape.m_eShape);
+		return i < 0 ? -1 : new int[] { 2, 3, 1, 4, 6, 25 }[i];
 	}
 
 	private static Buf escher(int verInst, int type, int len) {
@@ -838,7 +845,8 @@ class Dimension2 extends SheetWriterBase {
 
 	/**
 	 * A sheet's drawing: its shapes in a group under the patriarch, each shape's container ending
-	 * its MSODRAWING record, followed by its OBJ record (and a text box's or a control's TXO with its text).
+	 * its MSODRAWING record, followed by its OBJ record (and a text box's, a comment's or a control's TXO with its text),
+	 * then a comment's NOTE.
 	 */
 	private void drawing(Sheet sheet) {
 		int index = sheetIndex(sheet), blip = 0, dg = 1;
@@ -857,7 +865,7 @@ class Dimension2 extends SheetWriterBase {
 			int type = objectType(shape);
 			Buf opt = type == 8 ? new Buf().w2(0x4104).w4(++blip) : new Buf();
 			CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
-			Buf sp = escher(0x0002 | new int[] { 0, 20, 1, 3, 19, 201, 202, 201, 75, 201 }[Math.min(type, 9)] << 4, 0xf00a, 8)
+			Buf sp = escher(0x0002 | (type == 25 ? 202 : new int[] { 0, 20, 1, 3, 19, 201, 202, 201, 75, 201 }[Math.min(type, 9)]) << 4, 0xf00a, 8)
 					.w4(dg * 1024 + i + 1).w4(0xa00);
 			join(sp, escher(0x0003 | opt.size() / 6 << 4, 0xf00b, opt.size()));
 			join(sp, opt);
@@ -881,6 +889,8 @@ class Dimension2 extends SheetWriterBase {
 					.w4(0).w4(0).w4(0);
 			if (type == 8)
 				obj.w2(7).w2(2).w2(0xffff).w2(8).w2(2).w2(1);
+			if (type == 25) // FtNts
+				obj.w2(0x0d).w2(0x16).w(new byte[22]);
 			if (type == 11 || type == 12) { // FtCbls, FtRbo, the linked cell, FtCblsData (the state), FtRboData
 				app.props.ButtonControl b = (app.props.ButtonControl) shape;
 				obj.w2(0x0a).w2(12).w4(0).w4(0).w4(0).w(type == 12 ? new Buf().w2(0x0b).w2(6).w4(0).w2(0).toByteArray() : new byte[0]);
@@ -918,13 +928,19 @@ class Dimension2 extends SheetWriterBase {
 				}
 			}
 		}
+		for (int i = 0; i < shapes.size(); i++)
+			if (objectType(shapes.get(i)) == 25) { // NOTE
+				app.props.AutoShape n = (app.props.AutoShape) shapes.get(i);
+				rec(0x1c, new Buf().w2(n.getRow()).w2(n.getCol()).w2(0).w2(n.m_cd != null ? n.m_cd.m_nID : i + 1)
+						.str16(n.getAuthor() == null ? "" : n.getAuthor()).w1(0));
+			}
 	}
 
-	/** The text of a text box or a button's caption; null for a shape with none. */
+	/** The text of a text box or a comment or a button's caption; null for a shape with none. */
 	private static String caption(app.props.ShapeBase shape, int type) {
 		if (shape instanceof app.props.ButtonControl)
 			return ((app.props.ButtonControl) shape).getLabel();
-		return type == 6 && shape.m_ct != null ? (shape.m_ct.getText() == null ? "" : shape.m_ct.getText()) : null;
+		return (type == 6 || type == 25) && shape.m_ct != null ? (shape.m_ct.getText() == null ? "" : shape.m_ct.getText()) : null;
 	}
 
 	/** The runs of a TXO: where each font of a text box's text starts and its FONT (a caption's: font 0), then the text's end. */

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.graphics.CellFont;
+import app.props.AutoShape;
 import ooxml.OpcPackage;
 import text.collation.CellValue;
 import text.collation.LocaleInfo;
@@ -42,7 +43,7 @@ public class XlsxWriter extends XlsxDirector {
 	private final HashMap<List<Object>, FormatImpl> m_entryFormats = new HashMap<>();
 	// the written format of each entry of the book's format table, by the index it is written under
 	private int[] m_tableXf;
-	private int m_drawings, m_charts, m_images;
+	private int m_drawings, m_charts, m_images, m_comments;
 
 	public XlsxWriter(OpcPackage pkg, Workbook2 model) {
 		super(pkg, model);
@@ -354,7 +355,32 @@ public class XlsxWriter extends XlsxDirector {
 		hyperlinks(sb, sheet, part);
 		print(sb, p);
 		drawing(sb, sheet, part);
+		comments(sheet, part);
 		return sb.append("</worksheet>").toString();
+	}
+
+	/** The sheet's comments part: each comment's cell, author and text. */
+	private void comments(Sheet sheet, String part) {
+		List<String> authors = new ArrayList<>();
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++)
+			if (sheet.getDrawingImpl().getShapeImpl(i) instanceof AutoShape && ((AutoShape) sheet.getDrawingImpl().getShapeImpl(i)).isComment()) {
+				AutoShape c = (AutoShape) sheet.getDrawingImpl().getShapeImpl(i);
+				String author = c.getAuthor() == null ? "" : c.getAuthor();
+				if (!authors.contains(author))
+					authors.add(author);
+				list.append("<comment ref=\"").append(ref(c.getRow(), c.getCol())).append("\" authorId=\"").append(authors.indexOf(author))
+						.append("\"><text><t xml:space=\"preserve\">").append(esc(c.m_ct == null || c.m_ct.getText() == null ? "" : c.m_ct.getText()))
+						.append("</t></text></comment>");
+			}
+		if (authors.isEmpty())
+			return;
+		StringBuilder xml = new StringBuilder(HEAD).append("<comments xmlns=\"").append(MAIN_NS).append("\"><authors>");
+		for (String a : authors)
+			xml.append("<author>").append(esc(a)).append("</author>");
+		String cPart = "/xl/comments" + ++m_comments + ".xml";
+		m_pkg.putPart(cPart, CT + "comments+xml", xml.append("</authors><commentList>").append(list).append("</commentList></comments>").toString());
+		m_pkg.addRelationship(part, OpcPackage.REL_BASE + "comments", cPart);
 	}
 
 	/**
