@@ -17,6 +17,7 @@ import app.graphics.CellBorder;
 import app.graphics.CellFont;
 import app.graphics.ColorPalette;
 import app.graphics.ColorRef;
+import app.props.AutoShape;
 import ooxml.OpcPackage;
 import text.collation.CellValue;
 import text.collation.LocaleInfo;
@@ -129,6 +130,7 @@ public class XlsxReader extends XlsxDirector {
 				DrawingShapeParser drawing = new DrawingShapeParser(this);
 				drawing.m_part = m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "drawing");
 				drawing.ParseDrawing(m_book.getSheet(i), root(drawing.m_part));
+				readComments(m_book.getSheet(i), root(m_pkg.getRelatedPart(part, OpcPackage.REL_BASE + "comments")));
 			}
 			// the filter hides its rows once the shapes in them have their anchors
 			readAutoFilter(m_book.getSheet(i), child(ws, "autoFilter"));
@@ -352,6 +354,22 @@ public class XlsxReader extends XlsxDirector {
 		int[] a = cellRef(colon < 0 ? ref : ref.substring(0, colon));
 		int[] b = colon < 0 ? a : cellRef(ref.substring(colon + 1));
 		return new int[] { a[0], a[1], b[0], b[1] };
+	}
+
+	// the sheet's comments: each a comment shape beside its cell, with its cell, author and text
+	private void readComments(Sheet sheet, Element comments) throws CellException {
+		List<Element> authors = children(child(comments, "authors"), "author");
+		for (Element c : children(child(comments, "commentList"), "comment")) {
+			int[] cell = cellRef(attr(c, "ref"));
+			CellAnchor anchor = new CellAnchor();
+			anchor.set(cell[1] + 1, cell[0], cell[1] + 3, cell[0] + 4);
+			AutoShape shape = (AutoShape) sheet.getDrawingImpl().addAutoShape((short) 4, anchor);
+			shape.setRow((short) cell[0]);
+			shape.setCol((short) cell[1]);
+			int author = integer(c, "authorId", 0);
+			shape.setAuthor(author < authors.size() ? authors.get(author).getTextContent() : "");
+			shape.m_ct.setText(runs(child(c, "text")));
+		}
 	}
 
 	private FormatImpl xf(Element e, String name) {
