@@ -10,8 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFChart;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFPicture;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -30,6 +33,7 @@ import R.HyperlinkInfo;
 import R.ModelBounds;
 import R.SelectionRequest;
 import R.Workbook2;
+import app.props.AutoShape;
 
 /**
  * A book with shapes, a text box, a picture, a chart, a hyperlink, validation rules (one of a format) and an autofilter,
@@ -232,6 +236,61 @@ class FileObjectsTest
 		{
 			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
 		}
+	}
+
+	/** A chart sheet's header, footer, margins and setup go through an .xls save. */
+	@Test
+	void xlsChartSheetKeepsItsPageSetup() throws Exception
+	{
+		Workbook2 wb = book();
+		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
+		wb.setSheet(0);
+		wb.setPrintHeader("&L&A");
+		wb.setPrintFooter("&CFoot");
+		wb.setPrintLeftMargin(1.25);
+		wb.setPrintLandscape(true);
+		String file = new File(dir, "p.xls").getPath();
+		wb.write(file, (short) 11);
+		Workbook2 r = new Workbook2();
+		r.read(file);
+		r.setSheet(0);
+		assertEquals("true &L&A &CFoot 1.25 true", r.sheetImpl().isChartSheet() + " " + r.getPrintHeader() + " " + r.getPrintFooter()
+			+ " " + r.getPrintLeftMargin() + " " + r.isPrintLandscape());
+	}
+
+	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text. */
+	@Test
+	void commentIsKeptThroughBothSaves() throws Exception
+	{
+		File in = new File(dir, "in.xls");
+		try (HSSFWorkbook p = new HSSFWorkbook(); java.io.FileOutputStream out = new java.io.FileOutputStream(in))
+		{
+			HSSFComment c = p.createSheet("S").createDrawingPatriarch().createCellComment(new HSSFClientAnchor(0, 0, 0, 0, (short) 2, 1, (short) 4, 5));
+			c.setRow(2);
+			c.setColumn(1);
+			c.setAuthor("Ann");
+			c.setString(new HSSFRichTextString("Check this"));
+			p.write(out);
+		}
+		Workbook2 wb = new Workbook2();
+		wb.read(in.getPath());
+		String xls = new File(dir, "n.xls").getPath(), xlsx = new File(dir, "n.xlsx").getPath();
+		wb.write(xls, (short) 11);
+		wb.writeXLSX(xlsx);
+		Workbook2 r = new Workbook2(), rx = new Workbook2();
+		r.read(xls);
+		rx.readXLSX(xlsx);
+		for (Workbook2 b : new Workbook2[] { r, rx })
+		{
+			AutoShape s = (AutoShape) b.getObject(0).getShapeImpl();
+			assertEquals("true 2 1 Ann Check this", s.isComment() + " " + s.getRow() + " " + s.getCol() + " " + s.getAuthor() + " " + s.m_ct.getText());
+		}
+		for (String f : new String[] { xls, xlsx })
+			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(f)))
+			{
+				org.apache.poi.ss.usermodel.Comment c = p.getSheetAt(0).getCellComment(new org.apache.poi.ss.util.CellAddress("B3"));
+				assertEquals("Ann Check this", c.getAuthor() + " " + c.getString().getString());
+			}
 	}
 
 	@Test
