@@ -356,7 +356,7 @@ public class XlsxReader extends XlsxDirector {
 		return new int[] { a[0], a[1], b[0], b[1] };
 	}
 
-	// the sheet's comments: each a comment shape beside its cell, with its cell, author and text
+	// the sheet's comments: each a hidden comment shape beside its cell, with its cell, author and text
 	private void readComments(Sheet sheet, Element comments) throws CellException {
 		List<Element> authors = children(child(comments, "authors"), "author");
 		for (Element c : children(child(comments, "commentList"), "comment")) {
@@ -369,6 +369,7 @@ public class XlsxReader extends XlsxDirector {
 			int author = integer(c, "authorId", 0);
 			shape.setAuthor(author < authors.size() ? authors.get(author).getTextContent() : "");
 			shape.m_ct.setText(runs(child(c, "text")));
+			shape.m_visible = false; // hidden until its cell shows it, as an .xls comment's box
 		}
 	}
 

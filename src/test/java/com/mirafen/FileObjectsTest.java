@@ -258,7 +258,7 @@ class FileObjectsTest
 			+ " " + r.getPrintLeftMargin() + " " + r.isPrintLandscape());
 	}
 
-	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text. */
+	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text, the box hidden. */
 	@Test
 	void commentIsKeptThroughBothSaves() throws Exception
 	{
@@ -283,7 +283,8 @@ class FileObjectsTest
 		for (Workbook2 b : new Workbook2[] { r, rx })
 		{
 			AutoShape s = (AutoShape) b.getObject(0).getShapeImpl();
-			assertEquals("true 2 1 Ann Check this", s.isComment() + " " + s.getRow() + " " + s.getCol() + " " + s.getAuthor() + " " + s.m_ct.getText());
+			assertEquals("true false 2 1 Ann Check this", s.isComment() + " " + b.getObject(0).isVisible() + " " + s.getRow() + " " + s.getCol() + " "
+				+ s.getAuthor() + " " + s.m_ct.getText());
 		}
 		for (String f : new String[] { xls, xlsx })
 			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(f)))
