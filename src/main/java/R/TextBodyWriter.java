@@ -82,7 +82,7 @@ public class TextBodyWriter
         if (this.label instanceof RichText) {
             return ((RichText)this.label).getFont(0);
         }
-        return null;
+        return this.book.getDefaultFont();
     }
     
     private CellFont getParentFont() {
@@ -175,11 +175,11 @@ public class TextBodyWriter
             final RichTextRuns runs = style.getRuns();
             if (runs != null && runs.getNumFonts() > 0) {
                 final int numFonts = runs.getNumFonts();
-                // Run i covers text from its position up to the next run's position; the last run
-                // runs to the end. With positions 0 and 5, "Hello World" splits into "Hello" and "
-                // World". Positions must ascend and stay within the text, or substring throws.
+                // Run i covers text from its position up to the next run's position, the first from 0;
+                // the last run runs to the end. With positions 0 and 5, "Hello World" splits into "Hello"
+                // and " World". Positions must ascend and stay within the text, or substring throws.
                 for (int i = 0; i < numFonts; ++i) {
-                    final int fontPos = runs.getFontPos(i);
+                    final int fontPos = i == 0 ? 0 : runs.getFontPos(i);
                     String runText;
                     if (i == numFonts - 1) {
                         runText = s.substring(fontPos);
@@ -243,11 +243,12 @@ public class TextBodyWriter
         return s;
     }
     
-    private void writeRun(final RichText oi, final CellFont defaultFont, final CellFont cellFont, String s, final StringWriter sw) {
+    private void writeRun(final RichText oi, final CellFont defaultFont, CellFont cellFont, String s, final StringWriter sw) {
         sw.write("<a:r>");
-        // Run properties are written only when the run font differs from the book default, and
-        // each attribute only where it differs.
-        if (cellFont != null && cellFont.compare(defaultFont) == 1) {
+        // Every run writes its properties, a run in the book's font too, since readers may take no
+        // default: each attribute where it differs from the book default, the size and typefaces always.
+        cellFont = cellFont != null ? cellFont : defaultFont;
+        if (cellFont != null) {
             sw.write("<a:rPr");
             final boolean bold = cellFont.getBold();
             if (bold != defaultFont.getBold()) {
@@ -262,11 +263,9 @@ public class TextBodyWriter
                 sw.write(" strike=\"" + (strikeout ? "sngStrike" : "noStrike") + "\"");
             }
             final int height = cellFont.getHeight();
-            if (height != defaultFont.getHeight()) {
-                // Height is in twentieths of a point and sz in hundredths; height 240 gives
-                // sz="1200". The short cast wraps above 32767.
-                sw.write(" sz=\"" + (short)(height / 20.0 * 100.0) + "\"");
-            }
+            // Height is in twentieths of a point and sz in hundredths; height 240 gives
+            // sz="1200". The short cast wraps above 32767.
+            sw.write(" sz=\"" + (short)(height / 20.0 * 100.0) + "\"");
             final boolean underline = cellFont.getUnderline();
             if (underline != defaultFont.getUnderline()) {
                 sw.write(" u=\"" + (underline ? "sng" : "none") + "\"");
@@ -297,7 +296,7 @@ public class TextBodyWriter
     }
     
     /**
-     * Nothing is written when no text font is found. Attributes are compared against the parent
+     * A text box's text font is the book's font. Attributes are compared against the parent
      * font, or else the book default made bold at size 360.
      */
     private void writeDefaultRunProps(final RichText oi, final StringWriter sw) {

@@ -66,7 +66,7 @@ public class TextBoxWriter extends ChartView
 
         LineFormat lineFormat = new LineFormat();
         lineFormat.setWidthEMUs(shape.getLineWidth());
-        lineFormat.setColor(shape.getLineColor());
+        lineFormat.setColor(new ColorRef(shape.getLineColor(), 0));
         writeLine(lineFormat, r);
 
         r.write("</xdr:spPr>");
@@ -125,7 +125,7 @@ public class TextBoxWriter extends ChartView
         }
         else
         {
-            writeSolidFill(lineFormat.getColor(), r);
+            writeColorFill(lineFormat.getRGBColor(), r);
             //算不算lineformat的属性
 
             short n = (short)lineFormat.getStyle();

@@ -702,7 +702,8 @@ public class XlsxWriter extends XlsxDirector {
 				tb.writeAnchorBounds(shape, w, this);
 				w.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>" + name + "<xdr:cNvSpPr/></xdr:nvSpPr><xdr:spPr>"
 						+ "<a:prstGeom prst=\"" + (shape.m_eShape == 19 ? "arc" : new String[] { "rect", "ellipse", "line" }[shape.m_eShape])
-						+ "\"><a:avLst/></a:prstGeom></xdr:spPr></xdr:sp>");
+						+ "\"><a:avLst/></a:prstGeom>" + (shape.getBool((short) 508) ? "<a:ln><a:solidFill><a:srgbClr val=\""
+						+ rgb(shape.getLineColor()).substring(2) + "\"/></a:solidFill></a:ln>" : "") + "</xdr:spPr></xdr:sp>");
 			} else
 				continue;
 			w.write("<xdr:clientData/></xdr:" + anchor + ">");

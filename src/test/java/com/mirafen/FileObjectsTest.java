@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFChart;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFPicture;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -20,8 +22,10 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFChartSheet;
 import org.apache.poi.xssf.usermodel.XSSFGraphicFrame;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
+import org.apache.poi.xssf.usermodel.XSSFShape;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
+import org.apache.poi.xssf.usermodel.XSSFTextRun;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -308,6 +312,64 @@ class FileObjectsTest
 			HSSFFont red = ((HSSFWorkbook) p).getFontAt(t.getString().getFontOfFormattingRun(0));
 			assertEquals("3 2 3 true 255", t.getString().numFormattingRuns() + " " + t.getHorizontalAlignment() + " "
 				+ t.getVerticalAlignment() + " " + red.getBold() + " " + red.getHSSFColor((HSSFWorkbook) p).getTriplet()[0]);
+		}
+	}
+
+	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xlsx. */
+	@Test
+	void textBoxRunsAreWrittenFromTheStartInTheirFonts() throws Exception
+	{
+		File xls = new File(dir, "in.xls"), xlsx = new File(dir, "out.xlsx");
+		try (HSSFWorkbook p = new HSSFWorkbook())
+		{
+			HSSFSheet s = p.createSheet();
+			HSSFFont bold = p.createFont();
+			bold.setBold(true);
+			for (int i = 0; i < 2; i++)
+			{
+				HSSFRichTextString t = new HSSFRichTextString(i == 0 ? "plain BOLD" : "plain");
+				if (i == 0)
+					t.applyFont(6, 10, bold);
+				s.createDrawingPatriarch().createTextbox(new HSSFClientAnchor(0, 0, 0, 0, (short) 1, 1 + 6 * i, (short) 4, 5 + 6 * i)).setString(t);
+			}
+			p.write(xls);
+		}
+		Workbook2 wb = new Workbook2();
+		wb.read(xls.getPath());
+		wb.writeXLSX(xlsx.getPath());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(xlsx))
+		{
+			List<XSSFShape> shapes = ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes();
+			XSSFTextRun plain = ((XSSFSimpleShape) shapes.get(1)).getTextParagraphs().get(0).getTextRuns().get(0);
+			assertEquals("plain BOLD plain Arial 10.0", ((XSSFSimpleShape) shapes.get(0)).getText() + " " + plain.getText() + " "
+				+ plain.getFontFamily() + " " + plain.getFontSize());
+		}
+	}
+
+	/** The line colour of a text box and a rectangle comes back from both saves, and POI sees it. */
+	@Test
+	void shapeLineColoursAreKept() throws Exception
+	{
+		Workbook2 wb = new Workbook2();
+		wb.addObject(GRObject.eText, 10, 10, 100, 60).setLineColor(0x445566);
+		wb.addObject(GRObject.eRectangle, 10, 100, 100, 160).setLineColor(0x445566);
+		String xls = new File(dir, "l.xls").getPath(), xlsx = new File(dir, "l.xlsx").getPath();
+		wb.write(xls, (short) 11);
+		wb.writeXLSX(xlsx);
+		Workbook2 r = new Workbook2(), rx = new Workbook2();
+		r.read(xls);
+		rx.readXLSX(xlsx);
+		for (Workbook2 b : new Workbook2[] { r, rx })
+			for (int i = 0; i < 2; i++)
+				assertEquals(0x445566, b.getObject(i).getLineColor());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls)))
+		{
+			assertEquals(0x665544, ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(1).getLineStyleColor());
+		}
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xlsx)))
+		{
+			XSSFSimpleShape t = (XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(1);
+			assertEquals("445566", org.apache.commons.codec.binary.Hex.encodeHexString(t.getCTShape().getSpPr().getLn().getSolidFill().getSrgbClr().getVal()));
 		}
 	}
 
