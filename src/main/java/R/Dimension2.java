@@ -713,14 +713,19 @@ class Dimension2 extends SheetWriterBase {
 				} catch (com.mirafen.CellException e) {
 					list = v.getType() == SelectionRequest.eList; // items without quotes
 				}
-			byte[] rgce = parsed != null ? m_formulas.encode(parsed, sheet, 0, 0, true) : new byte[0];
+			byte[] rgce = parsed != null ? m_formulas.encode(parsed, sheet, 0, 0, true) : f.isEmpty() ? new byte[0] : new byte[] { 0x1c, 0x17 }; // #REF!
 			if (list) {
 				String items = (quoted ? f.substring(1, f.length() - 1) : f).replace(',', '\0');
 				rgce = new Buf().w1(0x17).w1(items.length()).chars(items).toByteArray();
 			}
 			String f2 = v.getFormula2().startsWith("=") ? v.getFormula2().substring(1) : v.getFormula2();
-			byte[] rgce2 = f2.isEmpty() || !v.usesFormula2() ? new byte[0]
-					: m_formulas.encode(model.getCalcEngine().parse(f2, sheet, 0, 0), sheet, 0, 0, true);
+			byte[] rgce2 = new byte[0];
+			if (!f2.isEmpty() && v.usesFormula2())
+				try {
+					rgce2 = m_formulas.encode(model.getCalcEngine().parse(f2, sheet, 0, 0), sheet, 0, 0, true);
+				} catch (com.mirafen.CellException e) {
+					rgce2 = new byte[] { 0x1c, 0x17 }; // #REF!
+				}
 			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200)
 					| (v.isShowError() ? 0x80000 : 0) | (v.getOperator() & 15) << 20);
 			for (String t : new String[] { null, v.getErrorTitle(), null, v.getErrorText() })

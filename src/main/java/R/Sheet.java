@@ -101,9 +101,50 @@ public class Sheet implements Registrant {
 		Sheet other = m_book.findSheet(name);
 		if (other != null && other != this)
 			throw new text.collation.ChartElement();
+		// rules keep their formulas as text: those that name this sheet follow the rename, as cell formulas do
+		for (int i = 0; i < m_book.getSheetCount(); i++)
+			m_book.getSheet(i).renameInRules(this, name);
 		m_name = name;
 		m_book.modified(true);
 		m_book.updateViews();
+	}
+
+	// the formulas of this sheet's rules and its formats' rules that name the sheet s name it by name
+	private void renameInRules(Sheet s, String name) {
+		for (SelectionRequest v : m_validations) {
+			v.setFormula1(s.renamed(this, v.getFormula1(), name));
+			v.setFormula2(s.renamed(this, v.getFormula2(), name));
+		}
+		for (int row = 0; row <= m_nLastRow; row++)
+			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++)
+				renameInRule(s, getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null, name);
+		for (RowColInfo i = m_rowInfo.getFirst(); i != null; i = i.next)
+			renameInRule(s, i.format, name);
+		for (RowColInfo i = m_colInfo.getFirst(); i != null; i = i.next)
+			renameInRule(s, i.format, name);
+	}
+
+	private void renameInRule(Sheet s, FormatImpl f, String name) {
+		FormatImpl.ValidationRule fr = f != null ? (FormatImpl.ValidationRule) f.get(FormatImpl.eValidationRule) : null;
+		if (fr != null)
+			f.set(FormatImpl.eValidationRule, new FormatImpl.ValidationRule(s.renamed(this, fr.m_formula, name), fr.m_row, fr.m_col));
+	}
+
+	// the formula text, read on the sheet at, as written once this sheet is named name; text that does not name it or does not parse stays
+	private String renamed(Sheet at, String text, String name) {
+		String old = m_name;
+		try {
+			CalcEngine calc = m_book.getCalcEngine();
+			Formula f = text.isEmpty() ? null : calc.parse(text, at, 0, 0);
+			String before = f == null ? null : calc.unparse(f, m_book, at, 0, 0, null).toString();
+			m_name = name;
+			return f == null || calc.unparse(f, m_book, at, 0, 0, null).toString().equals(before) ? text
+					: (text.startsWith("=") ? "=" : "") + calc.unparse(f, m_book, at, 0, 0, null);
+		} catch (CellException e) {
+			return text;
+		} finally {
+			m_name = old;
+		}
 	}
 
 	public void getLock() {
@@ -351,7 +392,7 @@ public class Sheet implements Registrant {
 		for (int i = m_validations.size(); valid && --i >= 0; ) // each rule over the cell
 			try {
 				rule = m_validations.get(i);
-				valid = !rule.contains(row, col) || rule.isValid(row, col, v);
+				valid = !rule.contains(row, col) || !rule.isShowError() || rule.isValid(row, col, v);
 			} catch (CellException e) {
 				valid = false;
 			}

@@ -98,8 +98,10 @@ class ValidationTest
 		assertEquals(null, m.getValidation(0, 0));
 		org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
 		org.apache.poi.ss.usermodel.DataValidationHelper h = wb.createSheet().getDataValidationHelper();
-		wb.getSheetAt(0).addValidationData(h.createValidation(h.createCustomConstraint("1+"),
-			new org.apache.poi.ss.util.CellRangeAddressList(0, 0, 0, 0)));
+		DataValidation v = h.createValidation(h.createCustomConstraint("1+"),
+			new org.apache.poi.ss.util.CellRangeAddressList(0, 0, 0, 0));
+		v.setShowErrorBox(true);
+		wb.getSheetAt(0).addValidationData(v);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		wb.write(out);
 		m.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
@@ -184,5 +186,49 @@ class ValidationTest
 				assertThrows(CellException.class, () -> r.setEntry(1, 2, bad));
 			r.setEntry(1, 2, "3");
 		}
+	}
+
+	/**
+	 * A second formula and a format's rule that do not parse are written as #REF! to .xls, a rule with errors not shown
+	 * takes any entry, and a rule and a format's rule naming a sheet follow its rename.
+	 */
+	@Test
+	void rulesOfFilesAndRenamedSheetsAreKept() throws Exception
+	{
+		XSSFWorkbook wb = new XSSFWorkbook();
+		DataValidationHelper h = wb.createSheet().getDataValidationHelper();
+		for (int col = 0; col < 2; col++)
+			wb.getSheetAt(0).addValidationData(h.createValidation(h.createIntegerConstraint(col == 0 ? 0 : 5, "1", col == 0 ? "5+" : null),
+				new CellRangeAddressList(0, 3, col, col)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
+		m.setEntry(0, 1, "9");                              // B's errors are not shown
+		m.setNumSheets(3);
+		m.setSheetName(1, "Other");
+		m.setSheetName(2, "Sheet2");
+		m.setEntry(2, 0, 0, "10");
+		m.setSelection(0, 3, 3, 3);
+		SelectionRequest r = m.CreateDataValidation();
+		r.setType(SelectionRequest.eWhole);
+		r.setOperator(SelectionRequest.eLessOrEqual);
+		r.setFormula1("=Sheet2!$A$1");
+		m.setDataValidation(r);
+		for (int col = 2; col < 5; col += 2)
+		{
+			ModelBounds f = m.getCellFormat(0, col, 0, col);
+			f.setValidationRule(m.getBook(), col == 2 ? "C1<Other!A1" : "E1<Sheet2!A1", 0, col);
+			m.setCellFormat(f, 0, col, 0, col);
+		}
+		m.deleteSheets(1, 1);
+		m.setSheetName(1, "Renamed");
+		m.setEntry(0, 3, "5");
+		m.setEntry(0, 4, "5");
+		out = new ByteArrayOutputStream();
+		m.write(out, (short) 11);
+		String rules = "";
+		for (DataValidation v : WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0).getDataValidations())
+			rules += v.getValidationConstraint().getFormula1() + " " + v.getValidationConstraint().getFormula2() + ",";
+		assertEquals("1 #REF!,1 null,Renamed!$A$1 null,#REF! null,E1<Renamed!A1 null,", rules);
 	}
 }
