@@ -245,9 +245,12 @@ public class TextBodyWriter
     
     private void writeRun(final RichText oi, final CellFont defaultFont, CellFont cellFont, String s, final StringWriter sw) {
         sw.write("<a:r>");
-        // Every run writes its properties, a run in the book's font too, since readers may take no
+        // A run writes its properties, a text box's run in the book's font too, since readers may take no
         // default: each attribute where it differs from the book default, the size and typefaces always.
-        cellFont = cellFont != null ? cellFont : defaultFont;
+        // A chart label's run without a font of its own takes the label's font (defRPr).
+        if (cellFont == null && this.label == null) {
+            cellFont = defaultFont;
+        }
         if (cellFont != null) {
             sw.write("<a:rPr");
             final boolean bold = cellFont.getBold();
