@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import text.collation.CopyContext;
+import text.collation.Registrant;
 
 /**
  * A range that can be changed; corners are kept ordered, so row1 <= row2 and col1 <= col2.
  */
-public class Area extends RangeRef2 implements text.collation.Registrant
+public class Area extends RangeRef2 implements Registrant
 {
 	public Area()
 	{

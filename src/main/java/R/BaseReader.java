@@ -16,6 +16,8 @@ import text.collation.WeightParser;
 
 import java.util.Arrays;
 
+import numeric.DoubleMath;
+
 /**
  * The record stream of a BIFF8 book: reads each record (with its CONTINUE records) into the
  * record buffer and gives the little-endian fields and strings of the current record. After a
@@ -198,7 +200,7 @@ public abstract class BaseReader extends RecordBuffer {
 	public final double getDouble() throws CorruptFileException {
 		need(8);
 		pos += 8;
-		return numeric.DoubleMath.bytesToDouble(m_buf_seeJavaDoc, pos - 8);
+		return DoubleMath.bytesToDouble(m_buf_seeJavaDoc, pos - 8);
 	}
 
 	/** An RK number: a 30-bit integer or the high bits of a double, divided by 100 when bit 0 is set. */

@@ -9,6 +9,10 @@ import com.mirafen.CellException;
 import text.collation.FormatLocale;
 import text.collation.TextBuffer;
 
+import core.ConsolidationRange;
+import core.IllegalRangeException;
+import core.RangeException;
+
 /**
  * The formula engine of a group of books: it reads formula text into Formula objects, writes them
  * back as text, evaluates them and recalculates the formula cells of the books. The invariant
@@ -203,7 +207,7 @@ public class CalcEngine {
 		m_maxChange = Math.max(m_maxChange, Math.abs(cell.m_value.getNumber() - old));
 	}
 
-	// The formula reader and writer of a file; they come with the files issue.
+	// The formula reader of a file.
 	public FormulaReader getReader(Workbook book, short version, boolean external) {
 		return new FormulaReader(book);
 	}
@@ -264,12 +268,12 @@ public class CalcEngine {
 	 * The list range a one-reference formula gives as a pivot source, on the sheet it names or
 	 * else on sheet; any other formula is refused (IllegalRangeException).
 	 */
-	public core.ConsolidationRange getConsolidationRange(Sheet sheet, Formula formula, boolean external, boolean list) throws core.RangeException {
+	public ConsolidationRange getConsolidationRange(Sheet sheet, Formula formula, boolean external, boolean list) throws RangeException {
 		Area area = new Area();
 		if (formula == null || !formula.getRange(area))
-			throw new core.IllegalRangeException(core.IllegalRangeException.eIllegalRange);
+			throw new IllegalRangeException(IllegalRangeException.eIllegalRange);
 		Sheet s = formula.get3dSheet();
-		return new core.ConsolidationRange(s != null ? s : sheet, area);
+		return new ConsolidationRange(s != null ? s : sheet, area);
 	}
 
 	/**

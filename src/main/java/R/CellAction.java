@@ -2,6 +2,9 @@ package R;
 
 import com.mirafen.CellException;
 
+import text.collation.CellValue;
+import text.collation.ChartElement;
+import text.collation.ClipboardException;
 import text.collation.FormulaText;
 import text.collation.LocaleInfo;
 
@@ -9,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import ui.ClipFlavor;
 
 /**
  * The commands on the cells of a view: each acts on the active sheet and on the other sheets
@@ -133,7 +138,7 @@ public class CellAction implements EditListener
 	{
 		// heights are 0 to 409 points in twips; -1 goes with an automatic height
 		if (height < (isAuto ? -1 : 0) || height > 8180)
-			throw new text.collation.ChartElement();
+			throw new ChartElement();
 		for (start(); getNext(); )
 			m_sheet.setRowHeight(row1, row2, height, equalizes, isAuto);
 	}
@@ -142,7 +147,7 @@ public class CellAction implements EditListener
 	{
 		// widths are 0 to 255 characters in 1/256 of a character
 		if (width < 0 || width > 65535)
-			throw new text.collation.ChartElement();
+			throw new ChartElement();
 		for (start(); getNext(); )
 			m_sheet.setColWidth(col1, col2, width, equal);
 	}
@@ -312,7 +317,7 @@ public class CellAction implements EditListener
 	{
 		ClipboardData clip = clip();
 		if (clip == null)
-			throw new text.collation.ClipboardException();
+			throw new ClipboardException();
 		RangeRef2 dst = m_view.getSelection().getAreaConst(0);
 		CutTracker cut = m_view.getBook().m_cache.m_cutTracker;
 		UndoableSheetEdit edit = beginEdit(null);
@@ -335,9 +340,9 @@ public class CellAction implements EditListener
 		// what to paste, as the copy flags say: 1 formulas, 2 values, 4 formats
 		ClipboardData clip = clip();
 		if (clip == null)
-			throw new text.collation.ClipboardException();
+			throw new ClipboardException();
 		if ((paste & 7) == 0)
-			throw new text.collation.ChartElement();
+			throw new ChartElement();
 		RangeRef2 dst = m_view.getSelection().getAreaConst(0);
 		for (start(); getNext(); )
 			SheetCells.paste(clip.m_cells, m_sheet, dst, paste & 7);
@@ -347,7 +352,7 @@ public class CellAction implements EditListener
 	private ClipboardData clip()
 	{
 		Object o = m_view.getAdapter() != null
-				? m_view.getAdapter().getClipboardAdapter().getContents(ui.ClipFlavor.eStringFlavor) : null;
+				? m_view.getAdapter().getClipboardAdapter().getContents(ClipFlavor.eStringFlavor) : null;
 		return o instanceof ClipboardData ? (ClipboardData) o : null;
 	}
 
@@ -406,8 +411,8 @@ public class CellAction implements EditListener
 					String[] list = str != null ? fillList(str) : null;
 					String ft = first != null ? first.m_value.m_text : null, lt = last != null ? last.m_value.m_text : null;
 					boolean series = n > 1 && ft != null && lt != null;
-					if (first != null && last != null && first.m_value.getType() == text.collation.CellValue.eNumber
-							&& last.m_value.getType() == text.collation.CellValue.eNumber && n > 1)
+					if (first != null && last != null && first.m_value.getType() == CellValue.eNumber
+							&& last.m_value.getType() == CellValue.eNumber && n > 1)
 						m_sheet.setNumber(r, c, first.m_value.getNumber() + (last.m_value.getNumber() - first.m_value.getNumber()) / (n - 1) * k);
 					else if (list != null)
 					{

@@ -1,5 +1,7 @@
 package R;
 
+import com.mirafen.CellException;
+
 /**
  * The alignment part of the formats of a range: indent, shrink to fit, wrap, alignment and
  * rotation, kept by the range's ModelBounds.
@@ -15,15 +17,15 @@ public class CellAlignment {
 		m_bounds.setWordWrap(wrap);
 	}
 
-	public void setHorizontalAlignment(short align) throws com.mirafen.CellException {
+	public void setHorizontalAlignment(short align) throws CellException {
 		m_bounds.setHorizontalAlignment(align);
 	}
 
-	public void setVerticalAlignment(short align) throws com.mirafen.CellException {
+	public void setVerticalAlignment(short align) throws CellException {
 		m_bounds.setVerticalAlignment(align);
 	}
 
-	public void setRotation(short rotation) throws com.mirafen.CellException {
+	public void setRotation(short rotation) throws CellException {
 		m_bounds.setOrientation(rotation);
 	}
 

@@ -2,6 +2,7 @@ package R;
 
 import app.graphics.ColorPalette;
 import app.graphics.ColorRef;
+import app.graphics.Font;
 import app.graphics.FontImpl;
 import app.graphics.PaletteContext;
 import com.mirafen.CellException;
@@ -42,8 +43,8 @@ public class CellFormat
 	/** The format with the font's defined properties; the undefined ones are used too unless allowed. */
 	public ModelBounds getBounds() throws CellException
 	{
-		app.graphics.Font.EProperty[] props = { app.graphics.Font.eName, app.graphics.Font.eSize, app.graphics.Font.eBold,
-				app.graphics.Font.eItalic, app.graphics.Font.eColor };
+		Font.EProperty[] props = { Font.eName, Font.eSize, Font.eBold,
+				Font.eItalic, Font.eColor };
 		for (int i = 0; i < props.length; i++)
 			if (m_font.isDefined(props[i]))
 				switch (i)
@@ -76,7 +77,7 @@ public class CellFormat
 
 	public void setFontUnderline(boolean b)
 	{
-		m_bounds.setUnderline(b ? app.graphics.Font.eUnderlineSingle : app.graphics.Font.eUnderlineNone);
+		m_bounds.setUnderline(b ? Font.eUnderlineSingle : Font.eUnderlineNone);
 	}
 
 	public CellAlignment align()

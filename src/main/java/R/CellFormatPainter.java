@@ -13,9 +13,11 @@ import java.util.Map;
 
 import app.graphics.BorderGrid;
 import app.graphics.CellBorder;
+import app.graphics.CellFont;
 import app.graphics.ColorPalette;
 import app.graphics.ColorRef;
 import app.graphics.DrawContext;
+import text.collation.CellValue;
 import text.collation.FormatBuffer;
 import text.collation.ValueFormat;
 
@@ -49,7 +51,7 @@ final class CellFormatPainter
 			for (int k = 0; k < yb.getConditionalFormatCount(); k++)
 			{
 				ConditionalFormat cf = yb.getConditionalFormat(k);
-				boolean scale = cf.getType() == ConditionalFormat.eColorScale && cell.m_value.getType() == text.collation.CellValue.eNumber;
+				boolean scale = cf.getType() == ConditionalFormat.eColorScale && cell.m_value.getType() == CellValue.eNumber;
 				if (!scale && !cf.matches(sheet, row, col, yb.getAreaConst(0).getRow1(), yb.getAreaConst(0).getCol1(), cell.m_value))
 					continue;
 				if (shown == null)
@@ -82,7 +84,7 @@ final class CellFormatPainter
 				for (int c = area.getCol1(); c <= Math.min(area.getCol2(), sheet.getLastColForRow(r)); c++)
 				{
 					Cell cell = sheet.getCell(r, c);
-					if (cell != null && cell.m_value.getType() == text.collation.CellValue.eNumber)
+					if (cell != null && cell.m_value.getType() == CellValue.eNumber)
 						values.add(cell.m_value.getNumber());
 				}
 		}
@@ -157,9 +159,9 @@ final class CellFormatPainter
 	}
 
 	/** The font of a cell's text: the book's default font as the cell's format changes it. */
-	static app.graphics.CellFont cellFontOf(Sheet sheet, FormatImpl f)
+	static CellFont cellFontOf(Sheet sheet, FormatImpl f)
 	{
-		app.graphics.CellFont font = new app.graphics.CellFont(sheet.m_book.getDefaultFont());
+		CellFont font = new CellFont(sheet.m_book.getDefaultFont());
 		if (f == null)
 			return font;
 		if (f.getRaw(FormatImpl.eFontName) != null)
@@ -174,7 +176,7 @@ final class CellFormatPainter
 	/** The font of a cell's text at zoom percent, with its underline and strikeout. */
 	static Font fontOf(Sheet sheet, FormatImpl f, int zoom)
 	{
-		app.graphics.CellFont font = cellFontOf(sheet, f);
+		CellFont font = cellFontOf(sheet, f);
 		if (f == null)
 			return font.toAwtFont(zoom);
 		Map<TextAttribute, Object> attrs = new HashMap<TextAttribute, Object>();

@@ -3,6 +3,7 @@ package R;
 import app.props.DrawingUtil;
 
 import text.collation.CopyContext;
+import text.collation.CopyUtil;
 import text.collation.SortBase;
 import text.collation.TextBuffer;
 import text.collation.UnknownControlException;
@@ -248,12 +249,12 @@ public class CellRefUtil extends SortBase implements RefFormatter, RefSyntax {
 	}
 
 	/** The copy of obj in the context (null-safe; see text.collation.CopyUtil). */
-	public static Object getDstCopy(Object obj, text.collation.CopyContext context) {
-		return text.collation.CopyUtil.getDstCopy(obj, context);
+	public static Object getDstCopy(Object obj, CopyContext context) {
+		return CopyUtil.getDstCopy(obj, context);
 	}
 
 	/** A new copy of obj in the context (null-safe; see text.collation.CopyUtil). */
-	public static Object clone(Object obj, text.collation.CopyContext context) {
-		return text.collation.CopyUtil.clone(obj, context);
+	public static Object clone(Object obj, CopyContext context) {
+		return CopyUtil.clone(obj, context);
 	}
 }

@@ -10,6 +10,7 @@ import text.collation.Copyable;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
 import text.collation.TextBuffer;
+import text.collation.ValueFormat;
 
 import com.mirafen.CellException;
 
@@ -295,7 +296,7 @@ public class ChartImpl extends ChartData {
 	}
 
 	@Override
-	public text.collation.ValueFormat getValueFormat(int series, int part) {
+	public ValueFormat getValueFormat(int series, int part) {
 		return null;
 	}
 

@@ -28,6 +28,7 @@ import app.props.PlotGroup;
 import app.props.ShapeBase;
 
 import app.Resources;
+import app.graphics.ChartFont;
 
 import ui.SheetHost;
 
@@ -889,7 +890,7 @@ public class ChartObject extends DrawingContext implements ModelSource
 	}
 
 	/** Registers the font's face and size in the book's fonts; the label keeps the chart font (with its basis). */
-	public app.graphics.ChartFont makeFont(app.graphics.ChartFont font)
+	public ChartFont makeFont(ChartFont font)
 	{
 		m_sheet.m_book.newFont(font);
 		return font;

@@ -1,10 +1,13 @@
 package R;
 
 import com.mirafen.CellException;
+import com.mirafen.RangeRef;
 
 import ui.ClipFlavor;
 import ui.ClipboardAdapter;
 import ui.TextClipData;
+
+import text.collation.ChartElement;
 
 /**
  * Cells on the clipboard: copies of the cells of the first selected area, the sheet and area they
@@ -24,7 +27,7 @@ public class ClipboardData implements TextClipData {
 		m_area = new RangeRef2(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
 		int rows = a.getRow2() - a.getRow1() + 1, cols = a.getCol2() - a.getCol1() + 1;
 		if ((long) rows * cols > 1 << 22)
-			throw new text.collation.ChartElement();
+			throw new ChartElement();
 		m_cells = new EntryMover[rows][cols];
 		for (int r = 0; r < rows; r++)
 			for (int c = 0; c < cols; c++)
@@ -62,7 +65,7 @@ public class ClipboardData implements TextClipData {
 	public static void paste(SheetView view, String text) {
 		RangeRef2 a = view.getSelection().getAreaConst(0);
 		try {
-			SheetCells.setText(view.getSheet(), text, new com.mirafen.RangeRef(a.getRow1(), a.getCol1(), view.getSheet()), false);
+			SheetCells.setText(view.getSheet(), text, new RangeRef(a.getRow1(), a.getCol1(), view.getSheet()), false);
 		} catch (CellException e) {
 			throw new IllegalStateException(e);
 		}

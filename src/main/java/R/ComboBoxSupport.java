@@ -7,6 +7,7 @@ import app.props.FormControl;
 import app.props.ObjectStore;
 import app.props.ShapeContainer;
 import text.collation.CopyContext;
+import text.collation.Registrant;
 import text.collation.TextBuffer;
 import app.widget.WidgetComponent;
 import ui.ViewBase;
@@ -14,6 +15,8 @@ import control.EditHandler;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
+
+import com.mirafen.CellException;
 
 /**
  * A drop-down list form control, linked to a cell by row and column (-1 when not linked).
@@ -293,7 +296,7 @@ public class ComboBoxSupport extends FormControl
 	}
 
 	@Override
-	protected void copyFrom(text.collation.Registrant source, CopyContext context)
+	protected void copyFrom(Registrant source, CopyContext context)
 	{
 		super.copyFrom(source, context);
 		ComboBoxSupport src = (ComboBoxSupport) source;
@@ -342,7 +345,7 @@ public class ComboBoxSupport extends FormControl
 	}
 
 	/** Takes the control out of its drawing without asking the sheet's protection. */
-	public void deleteNoCheck() throws com.mirafen.CellException
+	public void deleteNoCheck() throws CellException
 	{
 		m_dg.deleteShape(this);
 	}

@@ -1,12 +1,21 @@
 package R;
 
+import text.collation.CellValue;
+import text.collation.Copyable;
 import text.collation.CopyableObject;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
+import text.collation.TextBuffer;
 
 import java.awt.Color;
 import java.util.List;
 import java.util.Objects;
+
+import app.graphics.CellBorder;
+import app.graphics.ColorPalette;
+import app.graphics.ColorRef;
+
+import com.mirafen.CellException;
 
 /**
  * One conditional format of a sheet: a rule and the format that cells meeting it show. The rule
@@ -48,7 +57,7 @@ public class ConditionalFormat extends CopyableObject
 		{
 			if (m_text != null || m_formula == null)
 				return m_text;
-			text.collation.TextBuffer b = new text.collation.TextBuffer();
+			TextBuffer b = new TextBuffer();
 			m_formula.unparse(0, 0, '.', ',', b);
 			return b.toString();
 		}
@@ -139,7 +148,7 @@ public class ConditionalFormat extends CopyableObject
 	 */
 	public void setFormat(CellFormatData data)
 	{
-		app.graphics.ColorPalette palette = m_sheet.m_book.getPalette();
+		ColorPalette palette = m_sheet.m_book.getPalette();
 		FormatImpl f = m_format;
 		if (data.isValueFormatDefined() && data.getValueFormat() != null)
 			f.set(FormatImpl.eValueFormat, data.getValueFormat());
@@ -175,7 +184,7 @@ public class ConditionalFormat extends CopyableObject
 		}
 		if (data.isBorderDefined())
 		{
-			app.graphics.CellBorder b = data.getBorder();
+			CellBorder b = data.getBorder();
 			if (data.isLeftBorderDefined())
 				border(f, FormatImpl.eLeft, b.m_nLeftStyle, b.m_nLeftColor, palette);
 			if (data.isRightBorderDefined())
@@ -201,7 +210,7 @@ public class ConditionalFormat extends CopyableObject
 	}
 
 	// one edge: its style, and its colour 4 properties on
-	private static void border(FormatImpl f, int prop, byte style, app.graphics.ColorRef color, app.graphics.ColorPalette palette)
+	private static void border(FormatImpl f, int prop, byte style, ColorRef color, ColorPalette palette)
 	{
 		f.set(prop, (short) style);
 		f.set(prop + 4, color.getRGB(palette));
@@ -258,12 +267,12 @@ public class ConditionalFormat extends CopyableObject
 	 * formula gives a true value or a non-zero number, or a cell-value rule whose operands may be
 	 * formulas. The formulas are written for the cell (top, left), the top left cell of the range.
 	 */
-	public boolean matches(Sheet sheet, int row, int col, int top, int left, text.collation.CellValue v)
+	public boolean matches(Sheet sheet, int row, int col, int top, int left, CellValue v)
 	{
 		if (m_nType == eFormula)
 		{
-			text.collation.CellValue r = value(m_formula1, sheet, row - top, col - left);
-			return r != null && (r.getType() == text.collation.CellValue.eNumber || r.getType() == text.collation.CellValue.eLogical)
+			CellValue r = value(m_formula1, sheet, row - top, col - left);
+			return r != null && (r.getType() == CellValue.eNumber || r.getType() == CellValue.eLogical)
 					&& r.getNumber() != 0;
 		}
 		return m_nType == eCellValue && matches(v, operand(m_formula1, sheet, row - top, col - left),
@@ -274,15 +283,15 @@ public class ConditionalFormat extends CopyableObject
 	private static Object operand(CalcFormulaContainerImpl f, Sheet sheet, int dr, int dc)
 	{
 		Object o = operand(f);
-		text.collation.CellValue v = o == null ? value(f, sheet, dr, dc) : null;
+		CellValue v = o == null ? value(f, sheet, dr, dc) : null;
 		if (v == null)
 			return o;
-		return v.getType() == text.collation.CellValue.eText ? v.m_text
-				: v.getType() == text.collation.CellValue.eError ? null : (Object) v.getNumber();
+		return v.getType() == CellValue.eText ? v.m_text
+				: v.getType() == CellValue.eError ? null : (Object) v.getNumber();
 	}
 
 	// the value of the formula at the offset (dr, dc) from the cell it is written for, null when none
-	private static text.collation.CellValue value(CalcFormulaContainerImpl f, Sheet sheet, int dr, int dc)
+	private static CellValue value(CalcFormulaContainerImpl f, Sheet sheet, int dr, int dc)
 	{
 		if (f == null || f.m_formula == null && f.m_text == null)
 			return null;
@@ -291,13 +300,13 @@ public class ConditionalFormat extends CopyableObject
 			Formula formula = f.m_formula != null ? f.m_formula : sheet.m_book.getCalcEngine().parse(f.m_text, sheet, 0, 0);
 			return sheet.m_book.getCalcEngine().valueOf(formula, sheet, dr, dc);
 		}
-		catch (com.mirafen.CellException e)
+		catch (CellException e)
 		{
 			return null;
 		}
 	}
 
-	private boolean matches(text.collation.CellValue v, Object a, Object b)
+	private boolean matches(CellValue v, Object a, Object b)
 	{
 		if (v.isEmpty() || a == null || m_nOperator <= eNotBetween && b == null)
 			return false;
@@ -337,9 +346,9 @@ public class ConditionalFormat extends CopyableObject
 		}
 	}
 
-	private static int compare(text.collation.CellValue v, Object o)
+	private static int compare(CellValue v, Object o)
 	{
-		boolean isText = v.getType() == text.collation.CellValue.eText;
+		boolean isText = v.getType() == CellValue.eText;
 		if (isText != o instanceof String)
 			return isText ? 1 : -1;
 		return isText ? v.m_text.compareToIgnoreCase((String) o) : Double.compare(v.getNumber(), (Double) o);
@@ -369,7 +378,7 @@ public class ConditionalFormat extends CopyableObject
 			i++;
 		double t = at[i + 1] == at[i] ? 0 : Math.max(0, Math.min(1, (v - at[i]) / (at[i + 1] - at[i])));
 		Color a = ((ColorScaleCriterion) criteria.get(i)).getColor(), b = ((ColorScaleCriterion) criteria.get(i + 1)).getColor();
-		return app.graphics.ColorPalette.RGB((int) Math.round(a.getRed() + t * (b.getRed() - a.getRed())),
+		return ColorPalette.RGB((int) Math.round(a.getRed() + t * (b.getRed() - a.getRed())),
 				(int) Math.round(a.getGreen() + t * (b.getGreen() - a.getGreen())), (int) Math.round(a.getBlue() + t * (b.getBlue() - a.getBlue())));
 	}
 
@@ -396,7 +405,7 @@ public class ConditionalFormat extends CopyableObject
 		}
 
 		@Override
-		protected text.collation.Copyable createEmpty(text.collation.CopyContext context)
+		protected Copyable createEmpty(text.collation.CopyContext context)
 		{
 			return new Array();
 		}

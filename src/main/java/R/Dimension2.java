@@ -10,11 +10,30 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.chart.label.LabelContext;
 import app.graphics.CellFont;
+import app.graphics.ColorPalette;
+import app.graphics.PatternBrush;
 import app.graphics.RichText;
+import app.graphics.WindowRect;
+import app.props.AutoShape;
+import app.props.ButtonControl;
+import app.props.FormControl;
+import app.props.ListBoxShape;
+import io.RandomAccessOutput;
 import io.SaveConfig;
 import text.collation.CellValue;
 import text.collation.ValueFormat;
+
+import cfb.CompoundFile;
+
+import com.mirafen.CellException;
+
+import filter.AutoFilter;
+
+import storage.Storage;
+
+import style.CellAreaList;
 
 /**
  * The Excel 97 (BIFF8) writer: the book's globals and each sheet as records of a "Workbook"
@@ -36,7 +55,7 @@ class Dimension2 extends SheetWriterBase {
 	private final ArrayList<String> m_sst = new ArrayList<>();
 	private final HashMap<String, Integer> m_sstIndex = new HashMap<>();
 	private int m_sstTotal;
-	private app.graphics.ColorPalette m_palette;
+	private ColorPalette m_palette;
 	// with a password: the cipher, and where the records it encrypts start (after FILEPASS)
 	private EncryptionBase m_cipher;
 	private int m_nEncryptFrom;
@@ -89,8 +108,8 @@ class Dimension2 extends SheetWriterBase {
 	public void close() throws Exception {
 		if (m_cipher != null)
 			encrypt();
-		storage.Storage root = cfb.CompoundFile.createStorage(m_cfg.getTarget(), 18);
-		io.RandomAccessOutput stream = root.createStream("Workbook", 18);
+		Storage root = CompoundFile.createStorage(m_cfg.getTarget(), 18);
+		RandomAccessOutput stream = root.createStream("Workbook", 18);
 		stream.write(m_out.buffer(), 0, m_out.size());
 		stream.release();
 		root.release();
@@ -99,7 +118,7 @@ class Dimension2 extends SheetWriterBase {
 	// ---- what the records need: fonts, number formats, XFs and shared strings
 
 	private void collect() throws Exception {
-		app.graphics.CellFont def = model.getDefaultFont();
+		CellFont def = model.getDefaultFont();
 		for (int i = 0; i < 4; i++)
 			m_fonts.add(fontKey(def.m_name, def.m_nHeight, false, false, 0, false, 0x7fff, def.m_iCharSet));
 		m_fonts.add(null);
@@ -128,21 +147,23 @@ class Dimension2 extends SheetWriterBase {
 			ArrayList<app.props.ShapeBase> shapes = new ArrayList<>();
 			for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++) {
 				app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
-				if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage())
-					m_blips.add(((app.props.ListBoxShape) shape).getImage());
+				if (shape instanceof ListBoxShape && ((ListBoxShape) shape).hasImage())
+					m_blips.add(((ListBoxShape) shape).getImage());
 				else if (shape instanceof ChartObject && ((ChartObject) shape).isRangeData())
 					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
-				else if (shape.m_eType != 1 && !(shape instanceof app.props.FormControl) || objectType(shape) < 0)
+				else if (shape.m_eType != 1 && !(shape instanceof FormControl) || objectType(shape) < 0)
 					continue;
 				if (shape instanceof ComboBoxSupport) // its sheet joins the extern sheets
 					m_formulas.addExternSheets(((ComboBoxSupport) shape).getModel().m_range);
 				shapes.add(shape);
-				if (caption(shape, objectType(shape)) != null) // its fonts join the FONT records
-					txoRuns(shape, objectType(shape), "");
+				RichText t = objectType(shape) == 6 && shape.m_ct != null ? shape.m_ct.getMFText() : null;
+				for (int f = 0; t != null && (f == 0 || t.getTextRuns() != null && f < t.getTextRuns().getNumFonts()); f++)
+					if (t.getFont(f) != null) // its fonts join the FONT records
+						fontIndex(t.getFont(f));
 			}
 			m_shapes.add(chartSheet(sheet) != null ? new ArrayList<>() : shapes);
 			m_validations.add(validations(sheet));
-			filter.AutoFilter f = sheet.getAutoFilter();
+			AutoFilter f = sheet.getAutoFilter();
 			if (f != null && model.findDefinedName("_FilterDatabase", sheet) == null) {
 				Area a = f.getRange();
 				byte[] rgce = m_formulas.encode(model.getCalcEngine().parse("'" + sheet.getName().replace("'", "''") + "'!"
@@ -159,7 +180,7 @@ class Dimension2 extends SheetWriterBase {
 	}
 
 	private int fontIndex(FormatImpl f) {
-		app.graphics.CellFont def = model.getDefaultFont();
+		CellFont def = model.getDefaultFont();
 		Object name = f.get(FormatImpl.eFontName), size = f.get(FormatImpl.eFontSize);
 		Object color = f.getRaw(FormatImpl.eFontColor);
 		int icv = color == null || (((Number) color).intValue() & 0xffffff) == 0 ? 0x7fff
@@ -273,7 +294,7 @@ class Dimension2 extends SheetWriterBase {
 		if (model.passwordHash != 0)
 			rec(0x13, new Buf().w2(model.passwordHash));
 		BookWindow w = model.getSaveWindow();
-		app.graphics.WindowRect r = w.getWindowRect();
+		WindowRect r = w.getWindowRect();
 		boolean sized = r.width > 0 && r.height > 0; // else the size Excel gives a new book
 		rec(0x3d, new Buf().w2(sized ? r.x : 360).w2(sized ? r.y : 270).w2(sized ? r.width : 14940).w2(sized ? r.height : 9150)
 				.w2((w.m_showHScrollbar != 0 ? 8 : 0) | (w.m_showVScrollbar != 0 ? 0x10 : 0) | (w.getShowTabs() != 0 ? 0x20 : 0))
@@ -378,7 +399,7 @@ class Dimension2 extends SheetWriterBase {
 		if (pattern == 0) {
 			fg = 64;
 			bg = 65;
-		} else if (app.graphics.PatternBrush.isPattern(pattern)) {
+		} else if (PatternBrush.isPattern(pattern)) {
 			int t = fg;
 			fg = bg;
 			bg = t;
@@ -631,7 +652,7 @@ class Dimension2 extends SheetWriterBase {
 	 */
 	private void merged(Sheet sheet) {
 		ArrayList<Area> areas = new ArrayList<>();
-		for (style.CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next(); )
+		for (CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next(); )
 			if (it.get().getRow2() <= 65535 && it.get().getCol2() <= 255)
 				areas.add(it.get());
 		for (int r = 0, last = Math.min(sheet.getLastRow(), 65535); r <= last; r++)
@@ -717,7 +738,7 @@ class Dimension2 extends SheetWriterBase {
 			if (!list && !f.isEmpty())
 				try {
 					parsed = model.getCalcEngine().parse(f, sheet, 0, 0);
-				} catch (com.mirafen.CellException e) {
+				} catch (CellException e) {
 					list = v.getType() == SelectionRequest.eList; // items without quotes
 				}
 			byte[] rgce = parsed != null ? m_formulas.encode(parsed, sheet, 0, 0, true) : f.isEmpty() ? new byte[0] : new byte[] { 0x1c, 0x17 }; // #REF!
@@ -730,7 +751,7 @@ class Dimension2 extends SheetWriterBase {
 			if (!f2.isEmpty() && v.usesFormula2())
 				try {
 					rgce2 = m_formulas.encode(model.getCalcEngine().parse(f2, sheet, 0, 0), sheet, 0, 0, true);
-				} catch (com.mirafen.CellException e) {
+				} catch (CellException e) {
 					rgce2 = new byte[] { 0x1c, 0x17 }; // #REF!
 				}
 			Buf b = new Buf().w4(v.getType() & 15 | (list ? 0x80 : 0) | 0x100 | (v.isInCellDropdown() ? 0 : 0x200)
@@ -752,12 +773,12 @@ class Dimension2 extends SheetWriterBase {
 	 * The autofilter's records: FILTERMODE when it hides rows, AUTOFILTERINFO with its column
 	 * count, and an AUTOFILTER a column whose condition compares with values or takes the top n.
 	 */
-	private void autoFilter(filter.AutoFilter f) {
+	private void autoFilter(AutoFilter f) {
 		if (f.isHidingData())
 			rec(0x9b, new Buf());
 		rec(0x9d, new Buf().w2(f.getColumnCount()));
 		for (int c = 0; c < f.getColumnCount(); c++) {
-			filter.AutoFilter.Condition k = f.getCondition(c);
+			AutoFilter.Condition k = f.getCondition(c);
 			if (k == null || k.m_shownTexts != null || k.m_nFillColor >= 0)
 				continue;
 			Buf b = new Buf().w2(c).w2((k.m_bOr ? 1 : 0) | (k.m_bTopN ? 0x10 : 0) | (k.m_bTop ? 0x20 : 0)
@@ -795,8 +816,8 @@ class Dimension2 extends SheetWriterBase {
 
 	// the OBJ type of a shape: line, rectangle, oval, arc, text box, comment, picture, a control's kind; -1 for one not written
 	private static int objectType(app.props.ShapeBase shape) {
-		if (shape instanceof app.props.ButtonControl)
-			return ((app.props.ButtonControl) shape).m_nKind == 6 ? 7 : ((app.props.ButtonControl) shape).m_nKind == 10 ? 11 : 12;
+		if (shape instanceof ButtonControl)
+			return ((ButtonControl) shape).m_nKind == 6 ? 7 : ((ButtonControl) shape).m_nKind == 10 ? 11 : 12;
 		if (shape instanceof ComboBoxSupport) // a list or drop-down; not an autofilter's or a pivot table's
 			return ((ComboBoxSupport) shape).getModel().getType() == 2 || ((ComboBoxSupport) shape).isUsedByFilter()
 					|| ((ComboBoxSupport) shape).m_eControl != 18 && ((ComboBoxSupport) shape).m_eControl != 20 ? -1 : ((ComboBoxSupport) shape).m_eControl;
@@ -897,7 +918,7 @@ class Dimension2 extends SheetWriterBase {
 			if (type == 25) // FtNts
 				obj.w2(0x0d).w2(0x16).w(new byte[22]);
 			if (type == 11 || type == 12) { // FtCbls, FtRbo, the linked cell, FtCblsData (the state), FtRboData
-				app.props.ButtonControl b = (app.props.ButtonControl) shape;
+				ButtonControl b = (ButtonControl) shape;
 				obj.w2(0x0a).w2(12).w4(0).w4(0).w4(0).w(type == 12 ? new Buf().w2(0x0b).w2(6).w4(0).w2(0).toByteArray() : new byte[0]);
 				link(obj, 0x14, b.getCellRow(), b.getCellCol());
 				obj.w2(0x12).w2(8).w2(b.isChecked() ? 1 : 0).w2(0).w2(0).w2(0).w(type == 12 ? new Buf().w2(0x11).w2(4).w2(0).w2(1).toByteArray() : new byte[0]);
@@ -935,7 +956,7 @@ class Dimension2 extends SheetWriterBase {
 		}
 		for (int i = 0; i < shapes.size(); i++)
 			if (objectType(shapes.get(i)) == 25) { // NOTE
-				app.props.AutoShape n = (app.props.AutoShape) shapes.get(i);
+				AutoShape n = (AutoShape) shapes.get(i);
 				rec(0x1c, new Buf().w2(n.getRow()).w2(n.getCol()).w2(0).w2(n.m_cd != null ? n.m_cd.m_nID : i + 1)
 						.str16(n.getAuthor() == null ? "" : n.getAuthor()).w1(0));
 			}
@@ -943,8 +964,8 @@ class Dimension2 extends SheetWriterBase {
 
 	/** The text of a text box or a comment or a button's caption; null for a shape with none. */
 	private static String caption(app.props.ShapeBase shape, int type) {
-		if (shape instanceof app.props.ButtonControl)
-			return ((app.props.ButtonControl) shape).getLabel();
+		if (shape instanceof ButtonControl)
+			return ((ButtonControl) shape).getLabel();
 		return (type == 6 || type == 25) && shape.m_ct != null ? (shape.m_ct.getText() == null ? "" : shape.m_ct.getText()) : null;
 	}
 
@@ -998,7 +1019,7 @@ class Dimension2 extends SheetWriterBase {
 		record(out, 0x1033, new Buf());
 		record(out, 0x1014, new Buf().w4(0).w4(0).w4(0).w4(0).w2(0).w2(0)); // CHARTFORMAT
 		record(out, 0x1033, new Buf());
-		app.chart.label.LabelContext c = chart.getChart();
+		LabelContext c = chart.getChart();
 		int type = c.getChartType(), stacked = (c.getPlot().isStacked() ? 1 : 0) | (c.getPlot().isPercent() ? 2 : 0);
 		if (type == 1 || type == 2 || type == 3)
 			record(out, type == 1 ? 0x1018 : 0x101a, new Buf().w2(stacked)); // LINE, AREA

@@ -14,6 +14,10 @@ import javax.swing.KeyStroke;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import app.swing.SwingViewAdapter;
+
+import com.mirafen.CellException;
+
 /**
  * The edit bar over a sheet view: it shows the entry of the active cell, or the text being
  * edited, and typing into it edits the active cell. Enter stores the edit and Escape drops it.
@@ -54,7 +58,7 @@ public class EditBarField extends JTextField implements DocumentListener
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				Component sheet = (Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer();
+				Component sheet = (Component)((SwingViewAdapter)m_view.getAdapter()).getContainer();
 				if (e.getKeyCode() == KeyEvent.VK_TAB)
 				{
 					sheet.requestFocus();
@@ -93,7 +97,7 @@ public class EditBarField extends JTextField implements DocumentListener
 		{
 			text = ctl.isEditing() ? ctl.getEditText() : m_view.getSheet().getEntry(m_view.getActiveRow(), m_view.getActiveCol());
 		}
-		catch (com.mirafen.CellException e)
+		catch (CellException e)
 		{
 			text = "";
 		}
@@ -153,7 +157,7 @@ public class EditBarField extends JTextField implements DocumentListener
 			m_view.releaseLock();
 		}
 		refresh();
-		((Component)((app.swing.SwingViewAdapter)m_view.getAdapter()).getContainer()).requestFocus();
+		((Component)((SwingViewAdapter)m_view.getAdapter()).getContainer()).requestFocus();
 	}
 
 	@Override

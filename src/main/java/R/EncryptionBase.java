@@ -1,7 +1,9 @@
 package R;
 
+import text.CorruptFileException;
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
+import text.collation.Copyable;
 import text.collation.LocaleUtil;
 import text.collation.CopyableObject;
 import text.collation.TextBuffer;
@@ -44,7 +46,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 
 	public EncryptionBase(final CollationSpec collation, final int nFilePos,
 		final byte[] filePassRecord, final int nStart, final int nLen, PasswordHandler handler)
-		throws CellException, text.CorruptFileException
+		throws CellException, CorruptFileException
 	{
 		boolean bCompatibility = ((collation.getFormatLocale() & 0x3ff800) == 430080) ||
 			((LocaleUtil.getDefault() & 0x3ff800) == 430080);
@@ -409,7 +411,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 		reKey();
 	}
 
-	public text.collation.Copyable newInstance(CopyContext context)
+	public Copyable newInstance(CopyContext context)
 	{
 		return new EncryptionBase();
 	}

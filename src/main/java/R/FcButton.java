@@ -2,6 +2,7 @@ package R;
 
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
+import app.graphics.Margins;
 import app.props.ClientAnchor;
 import app.props.ShapeContainer;
 import app.widget.WidgetComponent;
@@ -77,7 +78,7 @@ public class FcButton extends Drawing
 		@Override
 		public void paint(DrawContext dc, int x, int y, int width, int height)
 		{
-			app.graphics.Margins rc = m_fcv.getRC();
+			Margins rc = m_fcv.getRC();
 			int w = rc.right - rc.left, h = rc.bottom - rc.top;
 			Graphics2D g = dc.getGraphics();
 			boolean bDown = getButton().m_bPressed;

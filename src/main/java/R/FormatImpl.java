@@ -1,8 +1,15 @@
 package R;
 
 import text.collation.CopyableObject;
+import text.collation.Registrant;
+import text.collation.ValueFormat;
 
 import java.util.Arrays;
+
+import app.graphics.CellBorder;
+import app.graphics.CellFont;
+import app.graphics.ColorPalette;
+import app.graphics.ColorRef;
 
 /**
  * The format of cells, rows or columns (font, fill, borders, alignment, number format,
@@ -51,9 +58,9 @@ public class FormatImpl extends CopyableObject {
 	private Object[] m_values = new Object[eCount];
 
 	// what a file's XF record gives; applyRead turns it into properties
-	public app.graphics.CellFont m_font;
-	public final app.graphics.CellBorder m_border = new app.graphics.CellBorder();
-	public app.graphics.ColorRef m_nFGColor = new app.graphics.ColorRef(64), m_nBGColor = new app.graphics.ColorRef(65);
+	public CellFont m_font;
+	public final CellBorder m_border = new CellBorder();
+	public ColorRef m_nFGColor = new ColorRef(64), m_nBGColor = new ColorRef(65);
 	public int m_nPattern;
 	public boolean m_bShrinkToFit;
 	/** Gradient fill of the XFEXT record: style 0 horizontal, 1 vertical, 2 and 3 diagonal, 4 from a corner, 5 from the centre. */
@@ -63,7 +70,7 @@ public class FormatImpl extends CopyableObject {
 	public FormatImpl parent;
 	/** The XFEXT record as read, kept for writing. */
 	public byte[] m_extData;
-	private text.collation.ValueFormat m_readValueFormat;
+	private ValueFormat m_readValueFormat;
 	private short m_hAlign, m_vAlign = 2, m_rotation;
 	private int m_indent;
 	private boolean m_bWrap, m_bHidden;
@@ -76,7 +83,7 @@ public class FormatImpl extends CopyableObject {
 	}
 
 	@Override
-	protected void copyFrom(text.collation.Registrant source, text.collation.CopyContext context) {
+	protected void copyFrom(Registrant source, text.collation.CopyContext context) {
 		super.copyFrom(source, context);
 		m_bLocked = ((FormatImpl) source).m_bLocked;
 		m_bMergeCells = ((FormatImpl) source).m_bMergeCells;
@@ -87,7 +94,7 @@ public class FormatImpl extends CopyableObject {
 	 * Sets what an XF record gives: font, number format, protection, the parent style, alignment,
 	 * text direction, which parts are used, fill pattern and colours (palette indexes).
 	 */
-	public void init(app.graphics.CellFont font, text.collation.ValueFormat valueFormat, Object validationRule,
+	public void init(CellFont font, ValueFormat valueFormat, Object validationRule,
 			boolean locked, boolean hidden, boolean isStyle, boolean prefix123, int parent, Object unused,
 			short hAlign, int indent, boolean wrap, short vAlign, short rotation, boolean justifyLast,
 			short readingOrder, boolean usesNumber, boolean usesFont, boolean usesAlign, boolean usesBorder,
@@ -103,23 +110,23 @@ public class FormatImpl extends CopyableObject {
 		m_vAlign = vAlign;
 		m_rotation = rotation;
 		m_nPattern = pattern;
-		m_nFGColor = new app.graphics.ColorRef(fgColor);
-		m_nBGColor = new app.graphics.ColorRef(bgColor);
+		m_nFGColor = new ColorRef(fgColor);
+		m_nBGColor = new ColorRef(bgColor);
 	}
 
 	/** Sets a two-colour fill pattern (51 and up are gradients). */
-	public void setPattern(int pattern, app.graphics.ColorRef fg, app.graphics.ColorRef bg) {
+	public void setPattern(int pattern, ColorRef fg, ColorRef bg) {
 		m_nPattern = pattern;
-		m_nFGColor = new app.graphics.ColorRef(fg);
-		m_nBGColor = new app.graphics.ColorRef(bg);
+		m_nFGColor = new ColorRef(fg);
+		m_nBGColor = new ColorRef(bg);
 	}
 
-	public app.graphics.CellFont getFont() {
+	public CellFont getFont() {
 		return m_font;
 	}
 
 	/** Turns what init and the reader set into the properties, with colours through palette. */
-	public void applyRead(app.graphics.ColorPalette palette) {
+	public void applyRead(ColorPalette palette) {
 		if (m_font != null) {
 			set(eFontName, m_font.m_name);
 			set(eFontSize, m_font.m_nHeight);
@@ -185,8 +192,8 @@ public class FormatImpl extends CopyableObject {
 		return ((Number) get(prop)).intValue();
 	}
 
-	public text.collation.ValueFormat getValueFormat() {
-		return (text.collation.ValueFormat) m_values[eValueFormat];
+	public ValueFormat getValueFormat() {
+		return (ValueFormat) m_values[eValueFormat];
 	}
 
 	/** Whether the other format has the same properties. */

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import core.ReadException;
 
+import numeric.DoubleMath;
+
 /**
  * The calc engine's reader of the formulas in a BIFF8 file, bound to the book being read: it
  * turns the file's formula tokens into Formula tokens, with the external sheets and supporting
@@ -226,7 +228,7 @@ public class FormulaReader implements FormulaSheetReader {
 				break;
 			case 0x1f:
 				t = new Formula.Token(Formula.tNum);
-				t.m_num = numeric.DoubleMath.bytesToDouble(data, p);
+				t.m_num = DoubleMath.bytesToDouble(data, p);
 				p += 8;
 				break;
 			case 0x21: // function with a fixed argument count

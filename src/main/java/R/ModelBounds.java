@@ -2,6 +2,7 @@ package R;
 
 import app.graphics.CellFont;
 import app.graphics.ColorRef;
+import app.graphics.Font;
 import com.mirafen.CellException;
 import text.collation.ChartElement;
 import text.collation.CollationSpec;
@@ -423,11 +424,11 @@ public class ModelBounds {
 	}
 
 	/** The underline: 0 none, 1 single, 2 double, 0x21 and 0x22 single and double accounting. */
-	public app.graphics.Font.EUnderline getUnderline() {
-		return new app.graphics.Font.EUnderline(shortValue(FormatImpl.eUnderline));
+	public Font.EUnderline getUnderline() {
+		return new Font.EUnderline(shortValue(FormatImpl.eUnderline));
 	}
 
-	public void setUnderline(app.graphics.Font.EUnderline underline) {
+	public void setUnderline(Font.EUnderline underline) {
 		short u = underline.getValue();
 		if (u != 0 && u != 1 && u != 2 && u != 0x21 && u != 0x22)
 			throw new IllegalArgumentException("underline " + u);

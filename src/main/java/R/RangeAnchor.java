@@ -2,6 +2,8 @@ package R;
 
 import java.util.function.Consumer;
 
+import text.collation.Registrant;
+
 /**
  * A copyable anchor on a sheet, listed in the sheet's anchors under its type, so that it follows
  * the cells when they are inserted, deleted or moved.
@@ -110,7 +112,7 @@ public abstract class RangeAnchor extends CopyableAnchor
 	{
 		RangeAnchor a = new RangeAnchor(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), type, 0)
 		{
-			protected text.collation.Registrant cloneForCopy(text.collation.CopyContext context)
+			protected Registrant cloneForCopy(text.collation.CopyContext context)
 			{
 				return null;
 			}

@@ -8,11 +8,13 @@ import app.chart.label.LabelContext;
 import app.chart.label.ModelSource;
 
 import text.collation.CellValue;
+import text.collation.ChartText;
 import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
 import text.collation.TextBuffer;
+import text.collation.ValueFormat;
 
 import com.mirafen.CellException;
 
@@ -398,7 +400,7 @@ public class RangeData extends ChartData
 	}
 
 	@Override
-	public text.collation.ValueFormat getValueFormat(int series, int part)
+	public ValueFormat getValueFormat(int series, int part)
 	{
 		Ref r = ref(part(series, part));
 		return r == null ? null : r.m_sheet.getValueFormat(r.m_r1, r.m_c1);
@@ -429,13 +431,13 @@ public class RangeData extends ChartData
 
 	/** A range chart's titles are text of their own (setTitle), not linked to cells: none. */
 	@Override
-	public text.collation.ChartText getTitleValue()
+	public ChartText getTitleValue()
 	{
 		return null;
 	}
 
 	@Override
-	public text.collation.ChartText getAxisTitleValue(short eAxisType, int axisIndex)
+	public ChartText getAxisTitleValue(short eAxisType, int axisIndex)
 	{
 		return null;
 	}

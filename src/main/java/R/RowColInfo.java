@@ -1,13 +1,16 @@
 package R;
 
 import text.collation.CopyContext;
+import text.collation.Copyable;
 import text.collation.CopyableObject;
+
+import base.LinkedEntryList;
 
 /**
  * Maintains format properties of columns and rows, including
  * outlining information.
  */
-public class RowColInfo extends CopyableObject implements Cloneable, base.LinkedEntryList.Entry
+public class RowColInfo extends CopyableObject implements Cloneable, LinkedEntryList.Entry
 {
     transient RowColInfo next, prev;
 
@@ -17,7 +20,7 @@ public class RowColInfo extends CopyableObject implements Cloneable, base.Linked
     FormatImpl format;
 
     RowColInfo(RowColInfo i, CopyContext context) { super(i, context); }
-    public text.collation.Copyable newInstance(CopyContext context) { return new RowColInfo(this, context);}
+    public Copyable newInstance(CopyContext context) { return new RowColInfo(this, context);}
     public void copy(text.collation.Registrant registrant, CopyContext context)
     {
         RowColInfo that = (RowColInfo) registrant;

@@ -3,6 +3,8 @@ package R;
 import text.collation.CopyContext;
 import text.collation.Registrant;
 
+import app.props.ShapeSelection;
+
 /**
  * The cell selection of one sheet in one window: its areas, header flags and the active cell.
  * It belongs to the sheet's view info and hooks itself to that sheet on first use.
@@ -132,13 +134,13 @@ public class Selection extends AreaSelection
 		m_activeCol = col;
 	}
 
-	private app.props.ShapeSelection m_drawingSelection;
+	private ShapeSelection m_drawingSelection;
 
 	/** The selected drawing objects of the sheet, made on first use. */
-	public app.props.ShapeSelection getDrawingSelection()
+	public ShapeSelection getDrawingSelection()
 	{
 		if (m_drawingSelection == null)
-			m_drawingSelection = new app.props.ShapeSelection(m_info.getSheet().getDrawingImpl());
+			m_drawingSelection = new ShapeSelection(m_info.getSheet().getDrawingImpl());
 		return m_drawingSelection;
 	}
 }

@@ -3,6 +3,11 @@ package R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mirafen.CellException;
+
+import text.collation.CellValue;
+import text.collation.TextBuffer;
+
 /**
  * A data-validation rule of a sheet: its type, its operator, its one or two formulas and the
  * areas it applies to. A list rule (type eList) with its in-cell dropdown on gives the list of a
@@ -109,7 +114,7 @@ public class SelectionRequest {
 		Area.Array areas = new Area.Array();
 		try {
 			AreaRegion.textToAreas(f, areas);
-		} catch (com.mirafen.CellException e) {
+		} catch (CellException e) {
 			return f.isEmpty() ? new String[0] : f.split(",", -1);
 		}
 		List<String> items = new ArrayList<>();
@@ -127,15 +132,15 @@ public class SelectionRequest {
 	 * written for the top left cell of the rule's first area; a list value matches an item
 	 * without regard to case, a text length rule compares the length of the value as text.
 	 */
-	public boolean isValid(int row, int col, text.collation.CellValue v) throws com.mirafen.CellException {
+	public boolean isValid(int row, int col, CellValue v) throws CellException {
 		if (m_type == eAny || v.isEmpty())
 			return true;
-		text.collation.TextBuffer b = new text.collation.TextBuffer();
+		TextBuffer b = new TextBuffer();
 		v.getText(b, m_sheet.m_book.getGroup().getBasicLocaleInfo());
 		if (m_type == eList) {
 			// an item counts as the entry it is (10% is 0.1, a date its number)
 			for (String item : getListItems()) {
-				text.collation.TextBuffer t = new text.collation.TextBuffer();
+				TextBuffer t = new TextBuffer();
 				if (!item.trim().isEmpty())
 					m_sheet.entryValue(row, col, item.trim(), m_sheet.m_book.getGroup().getBasicLocaleInfo(), new short[1])
 							.getText(t, m_sheet.m_book.getGroup().getBasicLocaleInfo());
@@ -147,9 +152,9 @@ public class SelectionRequest {
 		if (m_type == eCustom)
 			return Sheet.isTrue(m_sheet.valueWith(formula(m_formula1), row, col, v));
 		double x = m_type == eTextLength ? b.length() : v.getNumber();
-		if (m_type != eTextLength && (v.getType() != text.collation.CellValue.eNumber || m_type == eWhole && x != Math.rint(x)))
+		if (m_type != eTextLength && (v.getType() != CellValue.eNumber || m_type == eWhole && x != Math.rint(x)))
 			return false;
-		text.collation.CellValue a = m_sheet.m_book.getCalcEngine().valueOf(formula(m_formula1), m_sheet, row, col);
+		CellValue a = m_sheet.m_book.getCalcEngine().valueOf(formula(m_formula1), m_sheet, row, col);
 		double lo = a.getNumber(), hi = m_operator <= eNotBetween ? m_sheet.m_book.getCalcEngine()
 				.valueOf(formula(m_formula2), m_sheet, row, col).getNumber() : 0;
 		switch (m_operator) {
@@ -165,13 +170,13 @@ public class SelectionRequest {
 	}
 
 	// a formula of the rule, read for the top left cell of the first area
-	private Formula formula(String text) throws com.mirafen.CellException {
+	private Formula formula(String text) throws CellException {
 		return m_sheet.m_book.getCalcEngine().parse(text, m_sheet, m_areas.length > 0 ? m_areas[0].getRow1() : 0,
 				m_areas.length > 0 ? m_areas[0].getCol1() : 0);
 	}
 
 	/** Reads the formulas that entries are checked with (the second for between and not between): one that does not parse throws. */
-	void check() throws com.mirafen.CellException {
+	void check() throws CellException {
 		if (m_type != eAny && m_type != eList)
 			formula(m_formula1);
 		if (usesFormula2())
@@ -188,7 +193,7 @@ public class SelectionRequest {
 		try {
 			CalcEngine calc = m_sheet.m_book.getCalcEngine();
 			return text.isEmpty() ? text : calc.unparse(calc.parse(text, m_sheet, row, col), m_sheet.m_book, m_sheet, toRow, toCol, null).toString();
-		} catch (com.mirafen.CellException e) {
+		} catch (CellException e) {
 			return text;
 		}
 	}
@@ -228,7 +233,7 @@ public class SelectionRequest {
 			r.skip(2);
 			Formula f = r.readFormula(m_sheet, 0, 0, r.pos, len, len, 0);
 			r.skip(len);
-			text.collation.TextBuffer b = new text.collation.TextBuffer();
+			TextBuffer b = new TextBuffer();
 			if (f != null)
 				f.unparse(0, 0, '.', ',', b);
 			formulas[i] = b.toString();

@@ -2,6 +2,7 @@ package R;
 
 import app.props.ShapeBase;
 
+import com.mirafen.GRChart;
 import com.mirafen.GRObject;
 
 /**
@@ -77,7 +78,7 @@ public class ShapeClientData
 	public GRObject getGRObject()
 	{
 		if (m_object == null)
-			m_object = m_shape instanceof ChartObject ? new com.mirafen.GRChart(m_shape) : new GRObject(m_shape);
+			m_object = m_shape instanceof ChartObject ? new GRChart(m_shape) : new GRObject(m_shape);
 		return m_object;
 	}
 

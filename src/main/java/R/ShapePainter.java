@@ -1,5 +1,6 @@
 package R;
 
+import app.graphics.CellAlign;
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
 import app.props.ButtonControl;
@@ -10,6 +11,9 @@ import app.props.ShapeContainer;
 import app.props.ShapeSelection;
 import app.props.ShapeLineFormat;
 import app.graphics.Margins;
+import app.graphics.RichText;
+import app.graphics.RichTextRuns;
+import app.props.GroupShape;
 import app.swing.HitShape;
 import app.swing.RenderContext;
 import app.swing.StrokeProvider;
@@ -39,6 +43,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
+
+import drawing.AlignmentValues;
 
 /**
  * Draws the shapes of a sheet's drawing over the grid, back to front, and finds the shape at a
@@ -188,7 +194,7 @@ final class ShapePainter
 			break;
 		case 4:
 			// a group draws its shapes, back to front
-			app.props.GroupShape group = (app.props.GroupShape) shape;
+			GroupShape group = (GroupShape) shape;
 			for (int i = 0; i < group.getShapeCount(); i++)
 			{
 				Rectangle b = group.getShapeImpl(i).m_visible ? bounds(group.getShapeImpl(i)) : null;
@@ -267,12 +273,12 @@ final class ShapePainter
 		if (shape.hasClientTextbox())
 		{
 			// the text in its alignment, each run in its font and colour (or the book's font) at the view's zoom, wrapped at the box's width
-			app.graphics.RichText text = shape.m_ct.getMFText();
-			app.graphics.CellAlign.EHorizontal h = text.getHorizontalAlignment();
-			app.graphics.CellAlign.EVertical v = text.getVerticalAlignment();
+			RichText text = shape.m_ct.getMFText();
+			CellAlign.EHorizontal h = text.getHorizontalAlignment();
+			CellAlign.EVertical v = text.getVerticalAlignment();
 			drawRuns(g, pal, text, new Rectangle(r.x + 4, r.y + 2, r.width - 8, r.height - 4),
-				h == drawing.AlignmentValues.eHorizontalCenter ? 1 : h == drawing.AlignmentValues.eHorizontalRight ? 2 : 0,
-				v == drawing.AlignmentValues.eVerticalCenter ? 1 : v == drawing.AlignmentValues.eVerticalBottom ? 2 : 0);
+				h == AlignmentValues.eHorizontalCenter ? 1 : h == AlignmentValues.eHorizontalRight ? 2 : 0,
+				v == AlignmentValues.eVerticalCenter ? 1 : v == AlignmentValues.eVerticalBottom ? 2 : 0);
 		}
 	}
 
@@ -280,10 +286,10 @@ final class ShapePainter
 	 * Draws a shape's text in the box, a line break or the box's width ending each line, at the left (align 0),
 	 * middle (1) or right (2), and the top (valign 0), middle (1) or bottom (2); each run in its font and colour.
 	 */
-	private void drawRuns(Graphics2D g, ColorPalette pal, app.graphics.RichText text, Rectangle box, int align, int valign)
+	private void drawRuns(Graphics2D g, ColorPalette pal, RichText text, Rectangle box, int align, int valign)
 	{
 		String s = text.getText();
-		app.graphics.RichTextRuns runs = text.getTextRuns();
+		RichTextRuns runs = text.getTextRuns();
 		ArrayList<TextLayout> lines = new ArrayList<TextLayout>();
 		float height = 0;
 		for (int start = 0, end; start <= s.length(); start = end + 1)

@@ -3,6 +3,8 @@ package R;
 import text.collation.AttributeSet;
 import text.collation.CopyContext;
 import text.collation.Attributes;
+import text.collation.Copyable;
+import text.collation.ValidationException;
 
 import app.props.ClientAnchor;
 import app.props.PropertyAccess;
@@ -25,7 +27,7 @@ public class ShapePlacement extends AttributeSet
 	// Copyable
 	///////////////////////////////////////////////////////////////////////////
 
-	public text.collation.Copyable newInstance(CopyContext context)
+	public Copyable newInstance(CopyContext context)
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -66,10 +68,10 @@ public class ShapePlacement extends AttributeSet
 	///////////////////////////////////////////////////////////////////////////
 
 	public void validateProperty(Attributes.EProperty ex)
-		throws text.collation.ValidationException
+		throws ValidationException
 	{
 		if (!(ex instanceof FloatingObjectProps.EProperty))
-			throw new text.collation.ValidationException();
+			throw new ValidationException();
 	}
 
 	///////////////////////////////////////////////////////////////////////////

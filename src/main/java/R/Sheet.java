@@ -13,16 +13,41 @@ import java.util.List;
 import java.util.Map;
 
 import text.collation.CellValue;
+import text.collation.ChartElement;
+import text.collation.DateTime;
 import text.collation.FormatBuffer;
 import text.collation.LocaleInfo;
+import text.collation.ObjectArray;
+import text.collation.ObjectList;
+import text.collation.ReadContext;
 import text.collation.Registrant;
 import text.collation.TextBuffer;
+import text.collation.TextConverter;
+import text.collation.ValueFormat;
 import text.collation.WeightParser;
 
 import com.mirafen.CellException;
+import com.mirafen.GRObject;
+import com.mirafen.RangeRef;
 
 import links.Hyperlink;
 import links.HyperlinkList;
+
+import app.props.ClientAnchor;
+import app.props.ShapeClient;
+import app.props.ShapeContainer;
+
+import book.ID;
+
+import filter.AutoFilter;
+
+import graphics.AnchorList;
+
+import pivot.PivotRange;
+
+import storage.StorageOutputStream;
+
+import style.CellAreaList;
 
 /**
  * A sheet of a workbook: its cells (rows 0..1048575, columns 0..16383) kept row by row, the
@@ -36,7 +61,7 @@ public class Sheet implements Registrant {
 	private static final int BLOCK = 1024;
 
 	/** A list of sheets. */
-	public static class Array extends text.collation.ObjectArray {
+	public static class Array extends ObjectArray {
 		public Array() {
 			super(Sheet.class);
 		}
@@ -97,10 +122,10 @@ public class Sheet implements Registrant {
 	/** Renames the sheet; the name must be valid and not used by another sheet of the book. */
 	public void setName(String name) throws CellException {
 		if (!Workbook.isValidSheetName(name))
-			throw new text.collation.ChartElement();
+			throw new ChartElement();
 		Sheet other = m_book.findSheet(name);
 		if (other != null && other != this)
-			throw new text.collation.ChartElement();
+			throw new ChartElement();
 		// rules keep their formulas as text: those that name this sheet follow the rename, as cell formulas do
 		for (int i = 0; i < m_book.getSheetCount(); i++)
 			m_book.getSheet(i).renameInRules(this, name);
@@ -357,7 +382,7 @@ public class Sheet implements Registrant {
 		double v = percent ? p.m_nDouble / 100 : p.m_nDouble;
 		format[0] = (short) (percent ? (p.m_bFoundDecimal ? 10 : 9) : p.m_bFoundThousands ? (p.m_bFoundDecimal ? 4 : 3) : -1);
 		m_book.getGroup().release(p);
-		text.collation.DateTime date = new text.collation.DateTime();
+		DateTime date = new DateTime();
 		p = m_book.getGroup().getStringParser(s);
 		if (!number && !percent && date.stringToDateTime(m_book.getGroup(), p, null))
 		{
@@ -558,11 +583,11 @@ public class Sheet implements Registrant {
 	 * The number format a cell's value is written in: the one its entry brings (setting a number
 	 * format drops it), else its own format's, its row's or its column's (General for none).
 	 */
-	public text.collation.ValueFormat getValueFormat(int row, int col) {
+	public ValueFormat getValueFormat(int row, int col) {
 		Cell cell = getCell(row, col);
 		FormatImpl f = getFormat(row, col);
 		int i = cell != null ? cell.getValueFormatIndex() : 0;
-		text.collation.ValueFormat vf = f != null && i <= 0 ? f.getValueFormat() : null;
+		ValueFormat vf = f != null && i <= 0 ? f.getValueFormat() : null;
 		return vf != null ? vf : m_book.getValueFormat(Math.max(0, i));
 	}
 
@@ -760,57 +785,57 @@ public class Sheet implements Registrant {
 	}
 
 	/** The sheet whose drawing has this client. */
-	public static Sheet fromDrawingClient(app.props.ShapeClient client) {
+	public static Sheet fromDrawingClient(ShapeClient client) {
 		// A drawing without a client (the one a cell's validation list is made in) has no sheet.
 		if (client == null)
 			return null;
 		return ((SheetDrawingClient) client).m_sheet;
 	}
 
-	private app.props.ShapeContainer m_drawing;
-	private app.props.ShapeContainer m_hfDrawing;
+	private ShapeContainer m_drawing;
+	private ShapeContainer m_hfDrawing;
 	/** The highest object id read from the file. */
 	public int maxShapeId;
 
 	/** Sets the drawing of the sheet, as a reader gives it; it joins its drawing group. */
-	public void setDrawing(app.props.ShapeContainer drawing, text.collation.ReadContext reader) {
+	public void setDrawing(ShapeContainer drawing, ReadContext reader) {
 		m_drawing = drawing;
 		if (drawing != null && !drawing.m_dgg.containsDrawing(drawing))
 			drawing.m_dgg.addDrawing(drawing);
 	}
 
 	/** Sets the drawing of the header and footer pictures. */
-	public void setHFDrawing(app.props.ShapeContainer drawing, text.collation.ReadContext reader) {
+	public void setHFDrawing(ShapeContainer drawing, ReadContext reader) {
 		m_hfDrawing = drawing;
 		if (drawing != null && !drawing.m_dgg.containsDrawing(drawing))
 			drawing.m_dgg.addDrawing(drawing);
 	}
 
-	/** Whether the sheet has a drawing (shapes); drawings come with the drawing-object issue. */
+	/** Whether the sheet has a drawing (shapes). */
 	public boolean hasDrawing() {
 		return m_drawing != null;
 	}
 
 	/** The drawing of the sheet (its shapes). */
-	public app.props.ShapeContainer getDrawingImpl() {
+	public ShapeContainer getDrawingImpl() {
 		if (m_drawing == null)
-			setDrawing(new app.props.ShapeContainer(getDrawingClient(), m_book.getDrawingGroupImpl()), null);
+			setDrawing(new ShapeContainer(getDrawingClient(), m_book.getDrawingGroupImpl()), null);
 		return m_drawing;
 	}
 
 	private SheetDrawingClient m_drawingClient;
 
 	/** The client of the sheet's drawing. */
-	public app.props.ShapeClient getDrawingClient() {
+	public ShapeClient getDrawingClient() {
 		if (m_drawingClient == null)
 			m_drawingClient = new SheetDrawingClient(this);
 		return m_drawingClient;
 	}
 
 	/** Adds a drawing object of a GRObject type at a position in points. */
-	public com.mirafen.GRObject addGRObject(short type, double left, double top, double right, double bottom) throws CellException {
-		app.props.ShapeContainer dg = getDrawingImpl();
-		app.props.ClientAnchor anchor = getDrawingClient().getClientAnchor(null,
+	public GRObject addGRObject(short type, double left, double top, double right, double bottom) throws CellException {
+		ShapeContainer dg = getDrawingImpl();
+		ClientAnchor anchor = getDrawingClient().getClientAnchor(null,
 			new SheetShapeAnchor(left, top, right, bottom, FloatingObject.eMoveAndSize));
 		app.props.ShapeBase shape = ShapeFactory.addShape(this, dg, type, anchor);
 		ShapeClientData cd = new ShapeClientData(shape);
@@ -822,28 +847,28 @@ public class Sheet implements Registrant {
 		return cd.getGRObject();
 	}
 
-	public void removeGRObject(com.mirafen.GRObject object) throws CellException {
+	public void removeGRObject(GRObject object) throws CellException {
 		if (isProtected)
 			throw new CellException((short) 1);
 		getDrawingImpl().deleteShape(object.getShapeImpl());
 	}
 
-	public com.mirafen.GRObject getFirstGRObject() {
+	public GRObject getFirstGRObject() {
 		return m_drawing == null || m_drawing.getShapeCount() == 0 ? null : getGRObject(0);
 	}
 
-	public com.mirafen.GRObject getGRObject(int index) {
+	public GRObject getGRObject(int index) {
 		return index < 0 || m_drawing == null || index >= m_drawing.getShapeCount() ? null
 			: grObject(m_drawing.getShapeImpl(index));
 	}
 
-	public com.mirafen.GRObject getGRObject(String name) {
+	public GRObject getGRObject(String name) {
 		app.props.ShapeBase shape = m_drawing == null ? null : m_drawing.findShape(name);
 		return shape == null ? null : grObject(shape);
 	}
 
 	/** The drawing object after the one with client id id, or null. */
-	public com.mirafen.GRObject getNextGRObject(int id) {
+	public GRObject getNextGRObject(int id) {
 		int n = m_drawing == null ? 0 : m_drawing.getShapeCount();
 		for (int i = 0; i < n - 1; i++)
 			if (m_drawing.getShapeImpl(i).m_cd != null && m_drawing.getShapeImpl(i).m_cd.getID() == id)
@@ -852,7 +877,7 @@ public class Sheet implements Registrant {
 	}
 
 	/** The API object of a shape; a shape read without client data gets it here. */
-	com.mirafen.GRObject grObject(app.props.ShapeBase shape) {
+	GRObject grObject(app.props.ShapeBase shape) {
 		if (shape.m_cd == null) {
 			shape.m_cd = new ShapeClientData(shape);
 			shape.m_cd.m_nID = ++maxShapeId;
@@ -948,7 +973,7 @@ public class Sheet implements Registrant {
 	// ---- conditional formats: collections of formats with the areas they apply to
 
 	/** The anchors that follow the cells (the areas of the conditional formats). */
-	public final graphics.AnchorList m_anchors = new graphics.AnchorList();
+	public final AnchorList m_anchors = new AnchorList();
 	private final ArrayList<YB> m_conditionalFormats = new ArrayList<YB>();
 
 	/** The formats that apply to the first area, none when no conditional format does. */
@@ -1025,7 +1050,7 @@ public class Sheet implements Registrant {
 	 * Puts tab-separated text in from the range's first cell and sets the range to what it
 	 * covers: as constant values, or (entries) each field as typed.
 	 */
-	public void setClipText(String text, com.mirafen.RangeRef range, boolean values, boolean entries) throws CellException {
+	public void setClipText(String text, RangeRef range, boolean values, boolean entries) throws CellException {
 		SheetCells.setText(this, text, range, values);
 	}
 
@@ -1042,8 +1067,8 @@ public class Sheet implements Registrant {
 	 * order mark at the start of the stream; others go through the converter or Java's charset of
 	 * that code page.
 	 */
-	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, storage.StorageOutputStream out,
-			text.collation.TextConverter converter, short codePage) throws IOException, CellException {
+	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, StorageOutputStream out,
+			TextConverter converter, short codePage) throws IOException, CellException {
 		String text = getClipText(row1, col1, row2, col2, valuesOnly);
 		byte[] bytes;
 		if (codePage == 1200 || codePage == 1201) {
@@ -1065,7 +1090,7 @@ public class Sheet implements Registrant {
 	}
 
 	/** The sheet's autofilter, null when it has none (no filter range). */
-	public filter.AutoFilter getAutoFilter() {
+	public AutoFilter getAutoFilter() {
 		return m_dataFilter != null && m_dataFilter.getRange() != null ? m_dataFilter : null;
 	}
 
@@ -1129,16 +1154,16 @@ public class Sheet implements Registrant {
 		m_validations.add(validation);
 	}
 
-	private filter.AutoFilter m_dataFilter;
+	private AutoFilter m_dataFilter;
 
 	public boolean hasDataFilter() {
 		return m_dataFilter != null;
 	}
 
 	/** The sheet's autofilter, made when it has none (as a file's filter records are read). */
-	public filter.AutoFilter getDataFilter() {
+	public AutoFilter getDataFilter() {
 		if (m_dataFilter == null)
-			m_dataFilter = new filter.AutoFilter(this);
+			m_dataFilter = new AutoFilter(this);
 		return m_dataFilter;
 	}
 
@@ -1179,7 +1204,7 @@ public class Sheet implements Registrant {
 	private byte[] m_sheetLayoutData;
 	private short m_nTabColor = -1;
 	private boolean m_bViewFlag;
-	private final style.CellAreaList m_mergedCells = new style.CellAreaList();
+	private final CellAreaList m_mergedCells = new CellAreaList();
 
 	/** The view info of the sheet in the book's own window. */
 	public SheetViewInfo getHeadlessSheetViewInfo() {
@@ -1235,7 +1260,7 @@ public class Sheet implements Registrant {
 	}
 
 	/** The merged areas of the sheet. */
-	public style.CellAreaList.Iterator getMergedCellsIterator() {
+	public CellAreaList.Iterator getMergedCellsIterator() {
 		return m_mergedCells.iterator();
 	}
 
@@ -1254,14 +1279,14 @@ public class Sheet implements Registrant {
 
 	// ---- pivot tables
 
-	private final ArrayList<pivot.PivotRange> m_pivotRanges = new ArrayList<pivot.PivotRange>();
+	private final ArrayList<PivotRange> m_pivotRanges = new ArrayList<PivotRange>();
 
-	public void addPivotRange(pivot.PivotRange range) {
+	public void addPivotRange(PivotRange range) {
 		if (!m_pivotRanges.contains(range))
 			m_pivotRanges.add(range);
 	}
 
-	public void removePivotRange(pivot.PivotRange range) {
+	public void removePivotRange(PivotRange range) {
 		m_pivotRanges.remove(range);
 	}
 
@@ -1269,29 +1294,29 @@ public class Sheet implements Registrant {
 		return m_pivotRanges.size();
 	}
 
-	public pivot.PivotRange getPivotRangeImpl(int i) {
+	public PivotRange getPivotRangeImpl(int i) {
 		return m_pivotRanges.get(i);
 	}
 
 	/** The pivot range of the sheet named so (case ignored), or null. */
-	public pivot.PivotRange getPivotRangeImpl(TextBuffer name) {
-		for (pivot.PivotRange pr : m_pivotRanges)
+	public PivotRange getPivotRangeImpl(TextBuffer name) {
+		for (PivotRange pr : m_pivotRanges)
 			if (pr.getName().equalsIgnoreCase(name.toString()))
 				return pr;
 		return null;
 	}
 
 	/** The first pivot range of the sheet that the id identifies, or null. */
-	public pivot.PivotRange getPivotRange(book.ID id) {
-		for (pivot.PivotRange pr : m_pivotRanges)
+	public PivotRange getPivotRange(ID id) {
+		for (PivotRange pr : m_pivotRanges)
 			if (id.identifies(pr))
 				return pr;
 		return null;
 	}
 
 	/** Adds the pivot ranges of the sheet to the list. */
-	public void getPivotRanges(text.collation.ObjectList list) {
-		for (pivot.PivotRange pr : m_pivotRanges)
+	public void getPivotRanges(ObjectList list) {
+		for (PivotRange pr : m_pivotRanges)
 			list.add(pr);
 	}
 

@@ -12,12 +12,21 @@ import java.util.Objects;
 import java.util.TreeSet;
 
 import com.mirafen.CellException;
+import com.mirafen.GRObject;
+import com.mirafen.RangeRef;
 
 import text.collation.CellValue;
 import text.collation.ChartElement;
 import text.collation.CopyContext;
 import text.collation.StringComparator;
 import text.collation.TextBuffer;
+
+import app.props.GroupShape;
+import app.props.ShapeContainer;
+
+import graphics.AnchorList;
+
+import links.HyperlinkList;
 
 /**
  * The moves of a sheet's cell entries: shifting them for inserted or deleted cells, moving,
@@ -201,7 +210,7 @@ final class SheetCells
 	 */
 	static void followDrawing(Sheet s, int from, int n, boolean insert, boolean rows)
 	{
-		com.mirafen.GRObject o;
+		GRObject o;
 		for (int i = 0; (o = s.getGRObject(i)) != null; i++)
 		{
 			app.props.ShapeBase shape = o.getShapeImpl();
@@ -319,7 +328,7 @@ final class SheetCells
 				if (formats && s.getFormat(r, c) != null)
 					s.newCell(r, c).m_format = new FormatImpl();
 			}
-		links.HyperlinkList list = (flags & 4) != 0 ? s.getHyperlinks(r1, c1, r2, c2) : null;
+		HyperlinkList list = (flags & 4) != 0 ? s.getHyperlinks(r1, c1, r2, c2) : null;
 		for (int i = list != null ? list.getHyperlinkCount() : 0; --i >= 0; )
 			s.removeHyperlink(list.getHyperlink(i));
 		s.m_book.modified(true);
@@ -441,7 +450,7 @@ final class SheetCells
 			for (Object part : new Object[] { s.m_rowInfo, s.m_colInfo })
 				parts.put(part, state(part));
 			for (int type = RangeAnchor.eConditionalFormat; type <= RangeAnchor.ePivotTable; type++)
-				for (graphics.AnchorList.Iterator it = s.m_anchors.getIterator(type); it.next(); )
+				for (AnchorList.Iterator it = s.m_anchors.getIterator(type); it.next(); )
 					parts.put(it.get(), state(it.get()));
 			for (int k = 0; s.hasDrawing() && k < s.getDrawingImpl().getShapeCount(); k++)
 				parts.put(s.getDrawingImpl().getShapeImpl(k), state(s.getDrawingImpl().getShapeImpl(k)));
@@ -464,11 +473,11 @@ final class SheetCells
 			return Arrays.asList(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2(), a.getSheet());
 		}
 		ArrayList<Object> list = new ArrayList<Object>();
-		if (part instanceof app.props.ShapeContainer)
+		if (part instanceof ShapeContainer)
 		{
 			// a sheet's drawing: its shapes in order
-			for (int k = 0; k < ((app.props.ShapeContainer) part).getShapeCount(); k++)
-				list.add(((app.props.ShapeContainer) part).getShapeImpl(k));
+			for (int k = 0; k < ((ShapeContainer) part).getShapeCount(); k++)
+				list.add(((ShapeContainer) part).getShapeImpl(k));
 			return list;
 		}
 		if (part instanceof app.props.ShapeBase)
@@ -603,10 +612,10 @@ final class SheetCells
 					a.insertAnchor((Sheet) v.get(4), false);
 				a.onChanged();
 			}
-			else if (part instanceof app.props.ShapeContainer)
+			else if (part instanceof ShapeContainer)
 			{
 				// a sheet's shapes: those that went come back, those that came go
-				app.props.GroupShape g = ((app.props.ShapeContainer) part).getPatriarchGroupShape();
+				GroupShape g = ((ShapeContainer) part).getPatriarchGroupShape();
 				for (int k = 0; k < g.getShapeCount(); k++)
 					g.getShapeImpl(k).deleted = true;
 				g.m_shapes.delete(0, g.getShapeCount());
@@ -789,7 +798,7 @@ final class SheetCells
 	 * cells it covers. Each field is entered as typed, or with values as a constant (a text that
 	 * would read as a formula stays text).
 	 */
-	static void setText(Sheet s, String text, com.mirafen.RangeRef range, boolean values) throws CellException
+	static void setText(Sheet s, String text, RangeRef range, boolean values) throws CellException
 	{
 		ArrayList<ArrayList<String>> lines = split(text);
 		int r1 = range.getRow1(), c1 = range.getCol1(), cols = 1;

@@ -10,6 +10,7 @@ import app.props.ShapeSelection;
 import app.props.TextboxArea;
 import app.props.TextboxController;
 import app.props.TextboxView;
+import app.swing.SwingViewAdapter;
 
 import text.collation.PermissionException;
 import text.collation.TextHolder;
@@ -132,11 +133,11 @@ public class SheetClientView implements ClientView
 		endEditText(null);
 		m_editShape = shape;
 		m_editArea = new ShapeTextArea(shape.hasClientTextbox() ? shape.m_ct.getText() : "");
-		Rectangle r = m_view.getAdapter() instanceof app.swing.SwingViewAdapter && !GraphicsEnvironment.isHeadless()
+		Rectangle r = m_view.getAdapter() instanceof SwingViewAdapter && !GraphicsEnvironment.isHeadless()
 			&& m_view.getController() instanceof SheetController ? ((SheetController) m_view.getController()).shapeBounds(shape) : null;
 		if (r != null)
 		{
-			((app.swing.SwingViewAdapter) m_view.getAdapter()).getContainer().add(m_editArea);
+			((SwingViewAdapter) m_view.getAdapter()).getContainer().add(m_editArea);
 			m_editArea.setBounds(r);
 			m_editArea.requestFocusInWindow();
 		}

@@ -1,6 +1,7 @@
 package R;
 
 import com.mirafen.CellException;
+import com.mirafen.GRObject;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -14,11 +15,37 @@ import java.util.List;
 import java.util.Map;
 import javax.swing.text.JTextComponent;
 
+import app.props.ButtonControl;
+import app.props.DrawingController;
+import app.props.FormControl;
+import app.props.GroupShape;
+import app.props.ShapeContainer;
+import app.props.ShapeSelection;
+import app.swing.SwingViewAdapter;
+import app.widget.WidgetComponent;
+
+import drawing.ShapeAnchor;
+
+import incell.InCellTextArea;
+
+import links.HyperlinkList;
+
+import pivot.SheetContext;
+
+import text.collation.ShapeException;
+import text.collation.TextBuffer;
+
+import ui.Controller;
+import ui.DragTool;
+import ui.SheetHost2;
+
+import view.HitHandler;
+
 /**
  * The controller of a sheet view: the in-cell edit lifecycle, format painting, and the checks
  * of what the sheet's protection allows; the commands on the selection go through its action.
  */
-public class SheetController extends ui.Controller implements ObjectController
+public class SheetController extends Controller implements ObjectController
 {
 	private final SheetView m_sheetView;
 	private final CellAction m_action;
@@ -89,7 +116,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		// The window's in-cell area is a Swing text pane, which needs a screen.
 		if (m_sheetView.getAdapter() instanceof ViewFactory && !GraphicsEnvironment.isHeadless())
 		{
-			incell.InCellTextArea area = m_cellEditor.attachInCellTextArea(null, 1);
+			InCellTextArea area = m_cellEditor.attachInCellTextArea(null, 1);
 			Component c = (Component)area.getNativeTextArea();
 			c.setFocusable(false);
 			swing().getContainer().add(c);
@@ -111,7 +138,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private void placeArea()
 	{
 		m_nSelStart = m_nCaret;
-		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
+		InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area == null)
 			return;
 		if (area.getNativeTextArea() instanceof JTextComponent)
@@ -157,7 +184,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	/** Ends the edit session and takes its in-cell area off the window. */
 	private void closeCellEditor()
 	{
-		incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
+		InCellTextArea area = m_cellEditor.getInCellTextArea();
 		if (area != null)
 		{
 			Component c = (Component)area.getNativeTextArea();
@@ -230,7 +257,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	 */
 	private boolean tellEdit(boolean bStart)
 	{
-		text.collation.TextBuffer t = new text.collation.TextBuffer();
+		TextBuffer t = new TextBuffer();
 		t.append(m_editText);
 		boolean refused = false;
 		for (SheetEditListener l : new ArrayList<>(m_editListeners))
@@ -242,7 +269,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	/** Tells the edit listeners of a click or a double click on a shape. */
 	private void tellObject(app.props.ShapeBase shape, boolean bDouble)
 	{
-		com.mirafen.GRObject o = m_sheetView.getSheet().grObject(shape);
+		GRObject o = m_sheetView.getSheet().grObject(shape);
 		for (SheetEditListener l : new ArrayList<>(m_editListeners))
 			if (bDouble)
 				l.objectDblClicked(o);
@@ -256,7 +283,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	 */
 	private void followLink(int row, int col)
 	{
-		links.HyperlinkList list = m_sheetView.getSheet().getHyperlinks(row, col, row, col);
+		HyperlinkList list = m_sheetView.getSheet().getHyperlinks(row, col, row, col);
 		String dest = list != null ? list.getHyperlink(0).getLinkString() : null;
 		if (dest == null)
 			return;
@@ -343,7 +370,7 @@ public class SheetController extends ui.Controller implements ObjectController
 				m_nCaret = text.length();
 			m_editText = text;
 			m_cellEditor.setEditorText(text);
-			incell.InCellTextArea area = m_cellEditor.getInCellTextArea();
+			InCellTextArea area = m_cellEditor.getInCellTextArea();
 			if (area != null && !text.equals(area.getText()))
 			{
 				m_bApplying = true;
@@ -372,7 +399,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean m_bAdding;
 
 	/** A mouse tool of the sheet: only its cursor and whether it scrolls past the edge differ. */
-	private static final class SheetTool extends ui.DragTool
+	private static final class SheetTool extends DragTool
 	{
 		SheetTool(SheetController owner, short nCursor, boolean bAutoScroll)
 		{
@@ -416,7 +443,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		return m_sheetView.getSheet();
 	}
 
-	private view.HitHandler m_pivotDblClick, m_pivotSelect, m_pivotRowItems, m_pivotColItems;
+	private HitHandler m_pivotDblClick, m_pivotSelect, m_pivotRowItems, m_pivotColItems;
 
 	// whether the pivot tool takes the cell (row, col) at (x, y): a value cell of a pivot range
 	private boolean pivotHit(int x, int y)
@@ -426,7 +453,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			return false;
 		if (m_pivotDblClick == null)
 		{
-			m_pivotContext = new pivot.SheetContext(this, m_sheetView);
+			m_pivotContext = new SheetContext(this, m_sheetView);
 			m_pivotDblClick = m_pivotContext.createDblClickTool();
 			m_pivotSelect = m_pivotContext.createSelectTool();
 			m_pivotRowItems = m_pivotContext.createItemSelectTool(1);
@@ -434,14 +461,14 @@ public class SheetController extends ui.Controller implements ObjectController
 		}
 		double rowEx = m_rc[0] + (y - rc.y) / (double)Math.max(1, rc.height), colEx = m_rc[1] + (x - rc.x) / (double)Math.max(1, rc.width);
 		m_pivotTool = null;
-		for (view.HitHandler tool : new view.HitHandler[] { m_pivotSelect, m_pivotRowItems, m_pivotColItems, m_pivotDblClick })
+		for (HitHandler tool : new HitHandler[] { m_pivotSelect, m_pivotRowItems, m_pivotColItems, m_pivotDblClick })
 			if (m_pivotTool == null && tool.hitAt(m_rc[0], m_rc[1], rowEx, colEx))
 				m_pivotTool = tool;
 		return m_pivotTool != null;
 	}
 
-	private pivot.SheetContext m_pivotContext;
-	private view.HitHandler m_pivotTool;
+	private SheetContext m_pivotContext;
+	private HitHandler m_pivotTool;
 
 	private int hit(int x, int y)
 	{
@@ -449,7 +476,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	@Override
-	protected boolean findMouser(ui.DragTool[] mouser)
+	protected boolean findMouser(DragTool[] mouser)
 	{
 		if (m_sheetView.getAdapter() == null)
 			return false;
@@ -475,9 +502,9 @@ public class SheetController extends ui.Controller implements ObjectController
 		return false;
 	}
 
-	private app.swing.SwingViewAdapter swing()
+	private SwingViewAdapter swing()
 	{
-		return (app.swing.SwingViewAdapter)m_sheetView.getAdapter();
+		return (SwingViewAdapter)m_sheetView.getAdapter();
 	}
 
 	/**
@@ -485,7 +512,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	 * headers; shift extends the area from its anchor and control adds a new area.
 	 */
 	@Override
-	public boolean mouseDown(app.widget.WidgetComponent component, int x, int y)
+	public boolean mouseDown(WidgetComponent component, int x, int y)
 	{
 		if (!acceptEdit(false))
 			return true;
@@ -504,7 +531,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (m_nDragHit == SheetPainter.HIT_CELL && clickShape(x, y))
 		{
 			// a selected shape is moved by dragging it
-			app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
+			ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
 			m_nDragHit = shapes.getSelectionCount() == 1 && shapes.getSelection(0) == new SheetPainter(m_sheetView).hitShape(x, y)
 				&& startShapeDrag(shapes.getSelection(0), 4, x, y) ? HIT_SHAPE : -1;
 			return true;
@@ -548,7 +575,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean m_bDrawn;
 	private app.props.ShapeBase m_dragShape;
 	/** The shape dragged and the shapes of it, with their places in points when the drag began. */
-	private final Map<app.props.ShapeBase, drawing.ShapeAnchor> m_dragFrom = new LinkedHashMap<>();
+	private final Map<app.props.ShapeBase, ShapeAnchor> m_dragFrom = new LinkedHashMap<>();
 	/** The undoable edit of a shape's drawing, move or size, made when the drag began (before a drawn shape is added). */
 	private UndoableEditBase m_dragEdit;
 
@@ -572,7 +599,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
 		if (!painter.getCellRect(a.getRow1(), a.getCol1(), cell))
 			return null;
-		drawing.ShapeAnchor p = drawingClient().getShapeAnchor(a);
+		ShapeAnchor p = drawingClient().getShapeAnchor(a);
 		double s = pointsPerPixel(painter);
 		return new Rectangle(cell.x + cell.width * a.m_nC1 / 1024, cell.y + cell.height * a.m_nR1 / 256,
 			(int) Math.round((p.getRight() - p.getLeft()) / s), (int) Math.round((p.getBottom() - p.getTop()) / s));
@@ -592,7 +619,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	 */
 	private boolean shapeMouseDown(int x, int y)
 	{
-		app.props.DrawingController dc = ((SheetClientView) m_sheetView.getClientView()).getDrawingController();
+		DrawingController dc = ((SheetClientView) m_sheetView.getClientView()).getDrawingController();
 		if (dc.getDrawingModeType() >= 0)
 		{
 			m_nDragHit = -1;
@@ -611,7 +638,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			return false;
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		painter.hit(x, y, new int[2]);
-		app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
+		ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
 		for (int i = 0; i < shapes.getSelectionCount(); i++)
 		{
 			Rectangle r = shapePixels(painter, shapes.getSelection(i));
@@ -627,12 +654,12 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	// the new shape of the drawing mode at the pixel, selected; null when the sheet refuses it
-	private app.props.ShapeBase drawNew(app.props.DrawingController dc, int x, int y)
+	private app.props.ShapeBase drawNew(DrawingController dc, int x, int y)
 	{
-		short[] kinds = { com.mirafen.GRObject.eRectangle, com.mirafen.GRObject.eOval, com.mirafen.GRObject.eLine, com.mirafen.GRObject.eText };
+		short[] kinds = { GRObject.eRectangle, GRObject.eOval, GRObject.eLine, GRObject.eText };
 		short mode = dc.getDrawingModeShape();
-		short type = dc.getDrawingModeType() == 2 ? (mode == 5 ? com.mirafen.GRObject.eChart : mode)
-			: mode == 19 ? com.mirafen.GRObject.eArc : mode >= 0 && mode < kinds.length ? kinds[mode] : com.mirafen.GRObject.eRectangle;
+		short type = dc.getDrawingModeType() == 2 ? (mode == 5 ? GRObject.eChart : mode)
+			: mode == 19 ? GRObject.eArc : mode >= 0 && mode < kinds.length ? kinds[mode] : GRObject.eRectangle;
 		SheetPainter painter = new SheetPainter(m_sheetView);
 		int[] rc = new int[2];
 		painter.hit(x, y, rc);
@@ -643,7 +670,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		try
 		{
 			app.props.ShapeBase shape = m_sheetView.getSheet().addGRObject(type, left, top, left, top).getShapeImpl();
-			app.props.ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
+			ShapeSelection shapes = m_sheetView.getSelection().getDrawingSelection();
 			shapes.setSelection(shape, (short) 0);
 			return shape;
 		}
@@ -674,9 +701,9 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		if (shape.getClientAnchorReadOnly() instanceof CellAnchor)
 			m_dragFrom.put(shape, drawingClient().getShapeAnchor(shape.getClientAnchorReadOnly()));
-		if (shape instanceof app.props.GroupShape)
-			for (int i = 0; i < ((app.props.GroupShape) shape).getShapeCount(); i++)
-				keepPlace(((app.props.GroupShape) shape).getShapeImpl(i));
+		if (shape instanceof GroupShape)
+			for (int i = 0; i < ((GroupShape) shape).getShapeCount(); i++)
+				keepPlace(((GroupShape) shape).getShapeImpl(i));
 	}
 
 	/**
@@ -686,7 +713,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private void dragShape(int x, int y)
 	{
 		double s = pointsPerPixel(new SheetPainter(m_sheetView)), dx = (x - m_dragX) * s, dy = (y - m_dragY) * s;
-		drawing.ShapeAnchor from = m_dragFrom.get(m_dragShape);
+		ShapeAnchor from = m_dragFrom.get(m_dragShape);
 		int hx = m_nHandle % 3, hy = m_nHandle / 3;
 		boolean move = m_nHandle == 4;
 		// a move stops at the sheet's top and left edges
@@ -700,9 +727,9 @@ public class SheetController extends ui.Controller implements ObjectController
 		double[] to = { Math.max(0, Math.min(l, r)), Math.max(0, Math.min(t, b)), Math.max(0, Math.max(l, r)), Math.max(0, Math.max(t, b)) };
 		double w = from.getRight() - from.getLeft(), h = from.getBottom() - from.getTop();
 		double sx = w > 0 ? (to[2] - to[0]) / w : 1, sy = h > 0 ? (to[3] - to[1]) / h : 1;
-		for (Map.Entry<app.props.ShapeBase, drawing.ShapeAnchor> e : m_dragFrom.entrySet())
+		for (Map.Entry<app.props.ShapeBase, ShapeAnchor> e : m_dragFrom.entrySet())
 		{
-			drawing.ShapeAnchor a = e.getValue();
+			ShapeAnchor a = e.getValue();
 			SheetShapeAnchor place = e.getKey() == m_dragShape ? new SheetShapeAnchor(to[0], to[1], to[2], to[3], null)
 				: new SheetShapeAnchor(to[0] + (a.getLeft() - from.getLeft()) * sx,
 				to[1] + (a.getTop() - from.getTop()) * sy, to[0] + (a.getRight() - from.getLeft()) * sx,
@@ -717,7 +744,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	{
 		if (m_bDrawn && Math.abs(x - m_dragX) < 3 && Math.abs(y - m_dragY) < 3)
 		{
-			drawing.ShapeAnchor a = m_dragFrom.get(m_dragShape);
+			ShapeAnchor a = m_dragFrom.get(m_dragShape);
 			m_dragShape.setClientAnchor(drawingClient().getClientAnchor(m_dragShape.getClientAnchorReadOnly(),
 				new SheetShapeAnchor(a.getLeft(), a.getTop(), a.getLeft() + 72, a.getTop() + 36, null)));
 		}
@@ -738,7 +765,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private boolean clickShape(int x, int y)
 	{
 		app.props.ShapeBase shape = new SheetPainter(m_sheetView).hitShape(x, y);
-		app.props.ShapeSelection shapes = m_sheetView.getSheet().hasDrawing() ? m_sheetView.getSelection().getDrawingSelection() : null;
+		ShapeSelection shapes = m_sheetView.getSheet().hasDrawing() ? m_sheetView.getSelection().getDrawingSelection() : null;
 		if (shape == null)
 		{
 			if (shapes != null && shapes.getSelectionCount() > 0)
@@ -751,8 +778,8 @@ public class SheetController extends ui.Controller implements ObjectController
 		try
 		{
 			Rectangle r = shapeBounds(shape);
-			if (shape instanceof app.props.ButtonControl)
-				((app.props.ButtonControl) shape).click();
+			if (shape instanceof ButtonControl)
+				((ButtonControl) shape).click();
 			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20 && !((ComboBoxSupport) shape).isUsedByFilter() && r != null)
 				showList((ComboBoxSupport) shape, r);
 			else if (shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 18 && r != null)
@@ -760,7 +787,7 @@ public class SheetController extends ui.Controller implements ObjectController
 			else
 				shapes.setSelection(shape, (short) 0);
 		}
-		catch (text.collation.ShapeException e)
+		catch (ShapeException e)
 		{
 			return false;
 		}
@@ -783,7 +810,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	@Override
-	public boolean mouseMove(app.widget.WidgetComponent component, int x, int y)
+	public boolean mouseMove(WidgetComponent component, int x, int y)
 	{
 		if (m_nDragHit == HIT_SHAPE && swing().isMouseDown())
 		{
@@ -832,7 +859,7 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	/** Letting go of the fill handle fills the area it was dragged over from the source area. */
 	@Override
-	public boolean mouseUp(app.widget.WidgetComponent component, int x, int y)
+	public boolean mouseUp(WidgetComponent component, int x, int y)
 	{
 		if (m_nDragHit == HIT_SHAPE)
 			endShapeDrag(x, y);
@@ -858,14 +885,14 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	@Override
-	public boolean mouseDblClk(app.widget.WidgetComponent component, int x, int y)
+	public boolean mouseDblClk(WidgetComponent component, int x, int y)
 	{
 		// a double click on a pivot range's value cell showed its detail instead
 		app.props.ShapeBase shape = hit(x, y) == SheetPainter.HIT_CELL ? new SheetPainter(m_sheetView).hitShape(x, y) : null;
 		if (shape != null)
 			tellObject(shape, true);
 		// on a control the second press is a click of its own (not on an open drop-down)
-		if (shape instanceof app.props.FormControl)
+		if (shape instanceof FormControl)
 		{
 			if (!(shape instanceof ComboBoxSupport && ((ComboBoxSupport) shape).m_eControl == 20))
 				clickShape(x, y);
@@ -922,7 +949,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		m_sheetView.invalidate();
 	}
 
-	private app.props.ShapeContainer m_listDrawing;
+	private ShapeContainer m_listDrawing;
 	private ComboBoxSupport.View m_list;
 	/** The last press opened a list: the next press is a new one, no double click (a list closed by key leaves the count). */
 	private boolean m_bListPress;
@@ -949,7 +976,7 @@ public class SheetController extends ui.Controller implements ObjectController
 		if (rule == null || !rule.hasDropdown() || !painter.getCellRect(row, col, rc) || getList() != null)
 			return;
 		if (m_listDrawing == null)
-			m_listDrawing = new app.props.ShapeContainer(null, m_sheetView.getSheet().getBook().getDrawingGroupImpl());
+			m_listDrawing = new ShapeContainer(null, m_sheetView.getSheet().getBook().getDrawingGroupImpl());
 		ComboBoxSupport box = new ComboBoxSupport(m_listDrawing, null);
 		box.m_sheet = m_sheetView.getSheet();
 		box.linkedRow = row;
@@ -977,7 +1004,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	}
 
 	/** A pick in a cell's list enters the picked item into the cell (on every selected sheet). */
-	public void notifyObjClicked(com.mirafen.GRObject obj)
+	public void notifyObjClicked(GRObject obj)
 	{
 		ComboBoxSupport box = (ComboBoxSupport)obj.getShapeImpl();
 		ComboBoxSupport.Model model = box.getModel();
@@ -1019,12 +1046,12 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	void showError(CellException e)
 	{
-		ui.SheetHost2 host = m_sheetView.getAdapter();
-		if (host instanceof app.swing.SwingViewAdapter)
+		SheetHost2 host = m_sheetView.getAdapter();
+		if (host instanceof SwingViewAdapter)
 		{
 			String text = e.getMessage() != null ? e.getMessage()
 				: CellException.getMessage(e.getErrorCode(), m_sheetView.getGroup(), m_sheetView.getGroup().getUILocale());
-			((app.swing.SwingViewAdapter)host).messageBox(e.getTitle(), text, (short)(512 | 1));
+			((SwingViewAdapter)host).messageBox(e.getTitle(), text, (short)(512 | 1));
 		}
 	}
 
@@ -1064,7 +1091,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	 * while editing, the arrows move or extend the selection (an edit started by typing is stored first).
 	 */
 	@Override
-	public boolean keyPressed(app.widget.WidgetComponent component, int keyCode)
+	public boolean keyPressed(WidgetComponent component, int keyCode)
 	{
 		boolean bShift = swing().isShiftDown();
 		// The open list takes no focus: Escape here closes it.
@@ -1201,7 +1228,7 @@ public class SheetController extends ui.Controller implements ObjectController
 	private void deleteSelection()
 	{
 		Selection sel = m_sheetView.getSelection();
-		app.props.ShapeSelection shapes = sel.getDrawingSelection();
+		ShapeSelection shapes = sel.getDrawingSelection();
 		app.props.ShapeBase[] gone = new app.props.ShapeBase[shapes.getSelectionCount()];
 		for (int i = 0; i < gone.length; i++)
 			gone[i] = shapes.getSelection(i);
@@ -1265,7 +1292,7 @@ public class SheetController extends ui.Controller implements ObjectController
 
 	/** A typed character starts an edit in place of the cell's entry, or goes on with it. */
 	@Override
-	public boolean keyTyped(app.widget.WidgetComponent component, char keyChar)
+	public boolean keyTyped(WidgetComponent component, char keyChar)
 	{
 		if (keyChar < ' ' || keyChar == 127 || swing().isControlDown())
 			return false;

@@ -1,5 +1,6 @@
 package R;
 
+import app.graphics.EmuRect;
 import app.props.ClientAnchor;
 import app.props.DocumentContext;
 import app.props.ShapeBase;
@@ -7,6 +8,7 @@ import app.props.ShapeClient;
 import app.props.ShapeFormatImpl;
 
 import drawing.ShapeAnchor;
+import drawing.ShapeFormat;
 
 import text.collation.PermissionException;
 
@@ -149,14 +151,14 @@ public class SheetDrawingClient implements ShapeClient
 		return size <= 0 ? 0 : (int) Math.min(scale - 1, Math.round(pos * scale / size));
 	}
 
-	public void getRectEMUs(ClientAnchor anchor, app.graphics.EmuRect rect)
+	public void getRectEMUs(ClientAnchor anchor, EmuRect rect)
 	{
 		ShapeAnchor a = getShapeAnchor(anchor);
 		rect.set((int) Math.round(a.getLeft() * 12700), (int) Math.round(a.getTop() * 12700),
 			(int) Math.round(a.getRight() * 12700), (int) Math.round(a.getBottom() * 12700));
 	}
 
-	public void setRectEMUs(ClientAnchor anchor, app.graphics.EmuRect rect)
+	public void setRectEMUs(ClientAnchor anchor, EmuRect rect)
 	{
 		ShapeAnchor a = new SheetShapeAnchor(rect.left / 12700.0, rect.top / 12700.0, rect.right / 12700.0, rect.bottom / 12700.0, null);
 		((CellAnchor) anchor).set((CellAnchor) getClientAnchor(anchor, a));
@@ -164,6 +166,6 @@ public class SheetDrawingClient implements ShapeClient
 
 	public ShapeFormatImpl createShapeFormat(DocumentContext dgg)
 	{
-		return new drawing.ShapeFormat();
+		return new ShapeFormat();
 	}
 }

@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import text.collation.CellValue;
+
 /**
  * The printed pages of a view's sheet: its print area (or the cells in use) cut into pages that
  * fit between the margins at the sheet's scale, or at the scale that fits the set number of
@@ -144,7 +146,7 @@ public class SheetPages implements PrintableSheet
 		}
 		for (int r = r1; r <= r2; r++)
 			for (int c = c1; c <= Math.min(c2, sheet.getLastColForRow(r)); c++)
-				if (sheet.getType(r, c) != text.collation.CellValue.eEmpty)
+				if (sheet.getType(r, c) != CellValue.eEmpty)
 					return true;
 		return false;
 	}

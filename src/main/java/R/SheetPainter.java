@@ -2,6 +2,7 @@ package R;
 
 import app.graphics.BoundsTarget;
 import app.graphics.DrawContext;
+import app.graphics.Margins;
 
 import text.collation.CellValue;
 import text.collation.TextBuffer;
@@ -10,6 +11,11 @@ import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.util.Arrays;
+
+import com.mirafen.CellException;
+
+import pivot.PivotButtonPainter;
+import pivot.PivotView;
 
 /**
  * Paints a sheet view in pixels: the column and row headers, the grid with the cell text from the
@@ -209,7 +215,7 @@ public class SheetPainter
 		if (m_view.getBookViewInfo().isShowTypeMarkers())
 			paintTypeMarkers(dc);
 		if (m_sheet.getPivotRangeCount() > 0)
-			new pivot.PivotButtonPainter(new pivot.PivotView(m_view), m_view.getActivePane()).paint(dc, m_sheet, x, y, width, height);
+			new PivotButtonPainter(new PivotView(m_view), m_view.getActivePane()).paint(dc, m_sheet, x, y, width, height);
 		if (m_sheet.hasDrawing())
 			new ShapePainter(this, m_rows, m_rowEdges, m_cols, m_colEdges).paint(dc, m_sheet, sel.getDrawingSelection(),
 				new Rectangle(m_nHeaderWidth, m_nHeaderHeight, m_bounds.width - m_nHeaderWidth, m_nGridBottom - m_nHeaderHeight));
@@ -237,7 +243,7 @@ public class SheetPainter
 	 * in 1/256 of the row's height or 1/1024 of the column's width; rows and columns off the screen
 	 * are measured on from its edges.
 	 */
-	public void rangeToPos(int row1, short dy1, int col1, short dx1, int row2, short dy2, int col2, short dx2, app.graphics.Margins pos)
+	public void rangeToPos(int row1, short dy1, int col1, short dx1, int row2, short dy2, int col2, short dx2, Margins pos)
 	{
 		pos.set(pos(m_cols, m_colEdges, col1, dx1, 1024, false), pos(m_rows, m_rowEdges, row1, dy1, 256, true),
 			pos(m_cols, m_colEdges, col2, dx2, 1024, false), pos(m_rows, m_rowEdges, row2, dy2, 256, true));
@@ -460,7 +466,7 @@ public class SheetPainter
 			if (cell != null && cell.isFormula() && m_info.isShowFormulas())
 				return m_sheet.getEntry(row, col);
 		}
-		catch (com.mirafen.CellException e)
+		catch (CellException e)
 		{
 			return text;
 		}

@@ -4,6 +4,7 @@ import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
 import app.graphics.Margins;
 import app.props.ClientAnchor;
+import app.props.ClientView;
 
 import com.mirafen.CellException;
 
@@ -13,6 +14,8 @@ import ui.SheetHost2;
 
 import java.awt.Rectangle;
 import java.io.IOException;
+
+import editing.TextComponentBridge;
 
 /**
  * The view of a book in a window: it shows the active sheet of its book window and keeps that
@@ -152,7 +155,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 
 	/** A change of the text in the in-cell area goes to the edit (not a caret move, type 4). */
 	@Override
-	public void update(editing.TextComponentBridge source, int type, int pos, int len)
+	public void update(TextComponentBridge source, int type, int pos, int len)
 	{
 		if (type != 4 && m_controller instanceof SheetController)
 			((SheetController)m_controller).areaChanged(source.getText());
@@ -519,7 +522,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	}
 
 	/** The view as the drawing layer sees it. */
-	public app.props.ClientView getClientView() {
+	public ClientView getClientView() {
 		if (m_clientView == null)
 			m_clientView = new SheetClientView(this);
 		return m_clientView;
@@ -528,7 +531,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 	private SheetClientView m_clientView;
 
 	/** The sheet view behind a drawing client view. */
-	public static SheetView fromClientView(app.props.ClientView view) {
+	public static SheetView fromClientView(ClientView view) {
 		return ((SheetClientView) view).m_view;
 	}
 

@@ -19,16 +19,37 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.graphics.CellFont;
 import app.graphics.ColorPalette;
+import app.props.DocumentContext;
+import app.props.PlotGroup;
 
 import text.collation.ChartElement;
 import text.collation.CollationSpec;
+import text.collation.FormatSettings;
 import text.collation.LocaleInfo;
 import text.collation.PermissionException;
 import text.collation.Registrant;
 import text.collation.ValueFormat;
 
 import com.mirafen.CellException;
+import com.mirafen.CellModifyEvent;
+
+import cfb.CompoundFile;
+
+import doc.BookOptions;
+
+import io.SaveConfig;
+
+import pivot.PivotBook;
+
+import storage.ByteStorage;
+import storage.ResourceLocator;
+import storage.Storage;
+import storage.StorageInputStream;
+import storage.StorageOutputStream;
+
+import validation.Validator;
 
 /**
  * A workbook: its sheets, defined names and settings, in a group (CollationSpec) whose lock
@@ -233,7 +254,7 @@ public class Workbook implements Registrant {
 	 * Tells the listeners that a region is about to change (region 2 is -1 when there is none);
 	 * true when one of them cancels the change.
 	 */
-	public boolean notifyStartRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet, int top, int left,
+	public boolean notifyStartRichModified(CellModifyEvent.ModifyAction action, int sheet, int top, int left,
 			int bottom, int right, int sheet1, int top1, int left1, int bottom1, int right1) {
 		boolean cancel = false;
 		if (m_bInited)
@@ -242,7 +263,7 @@ public class Workbook implements Registrant {
 		return cancel;
 	}
 
-	public void notifyEndRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet, int top, int left,
+	public void notifyEndRichModified(CellModifyEvent.ModifyAction action, int sheet, int top, int left,
 			int bottom, int right, int sheet1, int top1, int left1, int bottom1, int right1) {
 		if (m_bInited)
 			for (BookListener l : new ArrayList<BookListener>(m_listeners))
@@ -475,8 +496,8 @@ public class Workbook implements Registrant {
 		return m_valFormats.list();
 	}
 
-	private final app.graphics.CellFont m_defaultFont = new app.graphics.CellFont();
-	private final ArrayList<app.graphics.CellFont> m_fontList = new ArrayList<>();
+	private final CellFont m_defaultFont = new CellFont();
+	private final ArrayList<CellFont> m_fontList = new ArrayList<>();
 
 	/** Makes this book a copy of src, with its sheets, names and settings: src as an Excel 97 file read in. */
 	public void copyAll(Workbook src) throws CellException {
@@ -615,9 +636,9 @@ public class Workbook implements Registrant {
 	}
 
 	/** The font with this index of the file, made when the book does not have it yet. */
-	public app.graphics.CellFont makeFont(int index) {
+	public CellFont makeFont(int index) {
 		while (m_fontList.size() <= index)
-			m_fontList.add(new app.graphics.CellFont(m_defaultFont));
+			m_fontList.add(new CellFont(m_defaultFont));
 		return m_fontList.get(index);
 	}
 
@@ -704,10 +725,10 @@ public class Workbook implements Registrant {
 	}
 
 	// where the book was read from: the file's locator, and the file it is saved to (null for a stream)
-	private storage.ResourceLocator m_template;
+	private ResourceLocator m_template;
 	private String m_workingFile;
 
-	public void setExcelTemplate(storage.ResourceLocator locator) {
+	public void setExcelTemplate(ResourceLocator locator) {
 		m_template = locator;
 	}
 
@@ -767,34 +788,34 @@ public class Workbook implements Registrant {
 	}
 
 	/** Where the undoable edits of a chart go. */
-	public UndoClient getUndoClient(app.props.PlotGroup group) {
+	public UndoClient getUndoClient(PlotGroup group) {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
 	/** The drawing group of the book, made on first use. */
-	public app.props.DocumentContext getDrawingGroupImpl() {
+	public DocumentContext getDrawingGroupImpl() {
 		if (m_drawingGroup == null)
-			m_drawingGroup = new app.props.DocumentContext(this);
+			m_drawingGroup = new DocumentContext(this);
 		return m_drawingGroup;
 	}
 
-	private app.props.DocumentContext m_drawingGroup;
+	private DocumentContext m_drawingGroup;
 
 	/** The drawing group of the header and footer pictures, made on first use. */
-	public app.props.DocumentContext getHFGroupImpl() {
+	public DocumentContext getHFGroupImpl() {
 		if (m_hfGroup == null)
-			m_hfGroup = new app.props.DocumentContext(this);
+			m_hfGroup = new DocumentContext(this);
 		return m_hfGroup;
 	}
 
-	private app.props.DocumentContext m_hfGroup;
+	private DocumentContext m_hfGroup;
 
 	/** Whether the book has its pivot group (getPivotGroupImpl makes it, keeping it in m_pivotGroup). */
 	public boolean hasPivotGroup() {
 		return m_pivotGroup != null;
 	}
 
-	validation.Validator m_pivotGroup;
+	Validator m_pivotGroup;
 
 	/** Moves the sheets selected in the view (in their order) before the sheet at index to (the end when it is the count). */
 	public void moveSheet(int to, Color2 view) throws ChartElement {
@@ -904,13 +925,13 @@ public class Workbook implements Registrant {
 	}
 
 	/** The pivot group of the book (the registry of its pivot caches), made on first use. */
-	public pivot.PivotBook getPivotGroupImpl() {
+	public PivotBook getPivotGroupImpl() {
 		if (m_pivotGroup == null)
-			m_pivotGroup = new pivot.PivotBook(this);
-		return (pivot.PivotBook) m_pivotGroup;
+			m_pivotGroup = new PivotBook(this);
+		return (PivotBook) m_pivotGroup;
 	}
 
-	public app.graphics.CellFont getDefaultFont() {
+	public CellFont getDefaultFont() {
 		return m_defaultFont;
 	}
 
@@ -943,7 +964,7 @@ public class Workbook implements Registrant {
 			throw new ChartElement();
 		if (format.isText()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			storage.StorageOutputStream stream = new storage.StorageOutputStream(out);
+			StorageOutputStream stream = new StorageOutputStream(out);
 			int codePage = format.isUnicode() && options.m_codePage != 1201 ? 1200 : options.m_codePage;
 			int lastRow = sheet.getLastRow(), lastCol = -1;
 			for (int r = 0; r <= lastRow; r++)
@@ -956,10 +977,10 @@ public class Workbook implements Registrant {
 		}
 		if (!format.isExcelSpreadsheet())
 			throw new ChartElement();
-		storage.ByteStorage target = new storage.ByteStorage(new byte[0]);
+		ByteStorage target = new ByteStorage(new byte[0]);
 		try {
 			SheetWriterBase writer = SheetWriterBase.create(this,
-					new io.SaveConfig(type, target, options.m_password), new SaveContext(getCalcEngine().getWriter(this, (short) 8, false)));
+					new SaveConfig(type, target, options.m_password), new SaveContext(getCalcEngine().getWriter(this, (short) 8, false)));
 			writer.write();
 			writer.close();
 		} catch (CellException | IOException | RuntimeException e) {
@@ -989,7 +1010,7 @@ public class Workbook implements Registrant {
 		connection.getInputStream().close();
 	}
 
-	public FileOptions read(InputStream in, storage.ResourceLocator locator, ReadOptions options)
+	public FileOptions read(InputStream in, ResourceLocator locator, ReadOptions options)
 			throws IOException, CellException {
 		return read(in.readAllBytes(), options);
 	}
@@ -1016,16 +1037,16 @@ public class Workbook implements Registrant {
 	}
 
 	/** The book's shared font equal to font, added when new. */
-	public app.graphics.CellFont newFont(app.graphics.CellFont font) {
+	public CellFont newFont(CellFont font) {
 		int i = m_fontList.indexOf(font);
 		if (i >= 0)
 			return m_fontList.get(i);
-		font = new app.graphics.CellFont(font);
+		font = new CellFont(font);
 		m_fontList.add(font);
 		return font;
 	}
 
-	public String[] getValueFormats(int format, text.collation.FormatSettings settings) {
+	public String[] getValueFormats(int format, FormatSettings settings) {
 		throw new UnsupportedOperationException("not joined yet");
 	}
 
@@ -1053,13 +1074,13 @@ public class Workbook implements Registrant {
 	 * what it held; an encrypted one opens with the default password. Other data is refused.
 	 */
 	public FileOptions read(byte[] data, ReadOptions options) throws IOException, CellException {
-		storage.StorageInputStream in = new storage.StorageInputStream(data);
-		if (!cfb.CompoundFile.CheckSignature(in))
+		StorageInputStream in = new StorageInputStream(data);
+		if (!CompoundFile.CheckSignature(in))
 			throw new IOException("not a recognized format");
-		storage.Storage root = cfb.CompoundFile.openStorage(in, 16);
+		Storage root = CompoundFile.openStorage(in, 16);
 		if (!Arrays.asList(root.getElementNames()).contains("Workbook"))
 			throw new IOException("not a recognized format");
-		doc.BookOptions open = new doc.BookOptions(options == null ? null : options.m_password);
+		BookOptions open = new BookOptions(options == null ? null : options.m_password);
 		checkPassword(root, open);
 		getLock();
 		try {
@@ -1085,7 +1106,7 @@ public class Workbook implements Registrant {
 	}
 
 	// an encrypted book's FILEPASS (after its first BOF) is tried before this book is emptied
-	private void checkPassword(storage.Storage root, doc.BookOptions open) throws IOException, CellException {
+	private void checkPassword(Storage root, BookOptions open) throws IOException, CellException {
 		BiffWorkbookReader r = new BiffWorkbookReader(this, open, null, true, new ReaderCallback() {
 			public boolean isEnabled() {
 				return false;

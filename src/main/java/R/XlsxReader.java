@@ -24,6 +24,8 @@ import text.collation.LocaleInfo;
 import text.collation.ValueFormat;
 import xml.XmlHelper;
 
+import filter.AutoFilter;
+
 /**
  * Reads the parts of an .xlsx package into the workbook behind a model: the workbook part (sheets,
  * defined names, calculation settings, active sheet), the shared strings, the styles (fonts, fills,
@@ -537,10 +539,10 @@ public class XlsxReader extends XlsxDirector {
 		if (af == null)
 			return;
 		int[] a = areaRef(attr(af, "ref"));
-		filter.AutoFilter f = sheet.getDataFilter();
+		AutoFilter f = sheet.getDataFilter();
 		f.setRange(new Area(a[0], a[1], a[2], a[3]));
 		for (Element fc : children(af, "filterColumn")) {
-			filter.AutoFilter.Condition k = new filter.AutoFilter.Condition();
+			AutoFilter.Condition k = new AutoFilter.Condition();
 			Element top = child(fc, "top10"), custom = child(fc, "customFilters");
 			if (child(fc, "filters") != null) {
 				k.m_shownTexts = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);

@@ -12,12 +12,20 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import app.graphics.BoundsTarget;
 import app.graphics.CellFont;
 import app.props.AutoShape;
+import app.props.ListBoxShape;
 import ooxml.OpcPackage;
 import text.collation.CellValue;
 import text.collation.LocaleInfo;
 import text.collation.ValueFormat;
+
+import com.mirafen.CellException;
+
+import filter.AutoFilter;
+
+import style.CellAreaList;
 
 /**
  * Writes the workbook behind a model as the parts of an .xlsx package: [Content_Types].xml and
@@ -79,7 +87,7 @@ public class XlsxWriter extends XlsxDirector {
 		return "'" + name.replace("'", "''") + "'";
 	}
 
-	public void Construct() throws com.mirafen.CellException {
+	public void Construct() throws CellException {
 		String wbPart = "/xl/workbook.xml";
 		m_pkg.addRelationship("/", OpcPackage.REL_OFFICE_DOCUMENT, wbPart);
 		m_fonts.put(font(null), 0);
@@ -340,7 +348,7 @@ public class XlsxWriter extends XlsxDirector {
 		sheetData(sb, sheet);
 		autoFilter(sb, sheet.getAutoFilter());
 		List<int[]> merged = new ArrayList<>();
-		for (style.CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next();) {
+		for (CellAreaList.Iterator it = sheet.getMergedCellsIterator(); it.next();) {
 			Area a = it.get();
 			merged.add(new int[] { a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2() });
 		}
@@ -598,14 +606,14 @@ public class XlsxWriter extends XlsxDirector {
 	static final String[] OPERATORS = { "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual", "greaterThanOrEqual" };
 
 	// the filter range and each column's condition: a list of values shown, the top n, or comparisons
-	private static void autoFilter(StringBuilder sb, filter.AutoFilter f) {
+	private static void autoFilter(StringBuilder sb, AutoFilter f) {
 		if (f == null)
 			return;
 		Area r = f.getRange();
 		sb.append("<autoFilter ref=\"").append(area(r.getRow1(), r.getCol1(), Math.min(r.getRow2(), RefParser.MAX_ROW), r.getCol2()))
 				.append("\">");
 		for (int c = 0; c < f.getColumnCount(); c++) {
-			filter.AutoFilter.Condition k = f.getCondition(c);
+			AutoFilter.Condition k = f.getCondition(c);
 			if (k == null || k.m_nFillColor >= 0)
 				continue;
 			sb.append("<filterColumn colId=\"").append(c).append("\">");
@@ -700,7 +708,7 @@ public class XlsxWriter extends XlsxDirector {
 				m_pkg.putPart(cPart, "application/vnd.openxmlformats-officedocument.drawingml.chart+xml",
 						((ChartObject) shape).toChartXml());
 				if (sheet.isChartSheet()) { // a chart sheet's chart: at the sheet's top left, in its own size (635 EMU a twip)
-					app.graphics.BoundsTarget size = ((ChartObject) shape).getTwipsCoordinates();
+					BoundsTarget size = ((ChartObject) shape).getTwipsCoordinates();
 					w.write("<xdr:" + (anchor = "absoluteAnchor") + "><xdr:pos x=\"0\" y=\"0\"/><xdr:ext cx=\""
 							+ size.width * 635L + "\" cy=\"" + size.height * 635L + "\"/>");
 				} else {
@@ -712,8 +720,8 @@ public class XlsxWriter extends XlsxDirector {
 						+ "<a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart r:id=\""
 						+ m_pkg.addRelationship(dPart, OpcPackage.REL_BASE + "chart", cPart)
 						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame>");
-			} else if (shape instanceof app.props.ListBoxShape && ((app.props.ListBoxShape) shape).hasImage()) {
-				byte[] img = ((app.props.ListBoxShape) shape).getImage();
+			} else if (shape instanceof ListBoxShape && ((ListBoxShape) shape).hasImage()) {
+				byte[] img = ((ListBoxShape) shape).getImage();
 				String ext = (img[0] & 0xff) == 0x89 ? "png" : (img[0] & 0xff) == 0xff ? "jpeg" : img[0] == 'G' ? "gif" : img[0] == 'B' ? "bmp" : "emf";
 				String mPart = "/xl/media/image" + ++m_images + "." + ext;
 				m_pkg.putPart(mPart, ext.equals("emf") ? "image/x-emf" : "image/" + ext, img);

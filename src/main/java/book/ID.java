@@ -1,9 +1,11 @@
 package book;
 
+import pivot.PivotRange;
+
 /**
  * Identifies the pivot range(s) a search is for, for example by the source they summarize.
  */
 public interface ID
 {
-	boolean identifies(pivot.PivotRange range);
+	boolean identifies(PivotRange range);
 }

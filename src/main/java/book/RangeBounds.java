@@ -1,9 +1,11 @@
 package book;
 
+import R.Area;
+
 /**
  * The cells a table covers.
  */
-public class RangeBounds extends R.Area
+public class RangeBounds extends Area
 {
 	public RangeBounds()
 	{

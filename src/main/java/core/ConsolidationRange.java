@@ -2,15 +2,21 @@ package core;
 
 import R.Area;
 import R.Formula;
+import R.RangeAnchor;
 import R.Sheet;
 import R.Workbook;
 import com.mirafen.CellException;
+
+import book.ID;
+
+import pivot.PivotCache;
+import pivot.PivotRange;
 
 /**
  * A list range of a sheet used as the source of a pivot cache: the first row holds the field
  * names and each row below it is one record.
  */
-public class ConsolidationRange implements CacheProducer, book.ID
+public class ConsolidationRange implements CacheProducer, ID
 {
 	private final Sheet m_sheet;
 	private final Area m_area;
@@ -19,7 +25,7 @@ public class ConsolidationRange implements CacheProducer, book.ID
 	{
 		m_sheet = sheet;
 		// listed on the sheet, the list follows its cells when range edits move them
-		m_area = R.RangeAnchor.on(sheet, area, R.RangeAnchor.ePivotTable, null);
+		m_area = RangeAnchor.on(sheet, area, RangeAnchor.ePivotTable, null);
 	}
 
 	public Sheet getSheet()
@@ -60,13 +66,13 @@ public class ConsolidationRange implements CacheProducer, book.ID
 		return "$" + sb + "$" + (row + 1);
 	}
 
-	public void refresh(pivot.PivotCache cache) throws CellException
+	public void refresh(PivotCache cache) throws CellException
 	{
 		cache.readFrom(m_sheet, m_area);
 	}
 
 	/** A pivot range is identified by the list its cache reads. */
-	public boolean identifies(pivot.PivotRange range)
+	public boolean identifies(PivotRange range)
 	{
 		return range.getCache() != null && equals(range.getCache().getProducer());
 	}

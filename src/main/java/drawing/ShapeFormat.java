@@ -8,30 +8,34 @@ import app.graphics.RichText;
 import app.graphics.RichTextRuns;
 import app.props.ShapeBase;
 import app.props.ShapeFormatImpl;
+import app.props.ShapeRangeImpl;
 
+import R.FloatingObject;
 import R.Sheet;
 
 import com.mirafen.CellException;
 
 import java.util.ArrayList;
 
+import model.ShapeData;
+
 /**
  * The format of a shape as the GRObject API reads and writes it: put loads it from a shape's text
  * (all of it, or the characters start to end), get writes the defined properties back to those
  * characters, splitting the font runs where the range begins and ends.
  */
-public class ShapeFormat extends ShapeFormatImpl implements model.ShapeData
+public class ShapeFormat extends ShapeFormatImpl implements ShapeData
 {
 	public FontFormat m_font;
 	private final Align m_align = new Align();
 	private int m_nStart;
 	private int m_nEnd = -1;
 	/** The place of the shape as it was loaded (null for a shape inside a group). */
-	private R.FloatingObject m_anchor;
-	private R.FloatingObject.EPlacement m_placement;
+	private FloatingObject m_anchor;
+	private FloatingObject.EPlacement m_placement;
 
 	/** The place of the shape, in points, with its placement style. */
-	public R.FloatingObject properties()
+	public FloatingObject properties()
 	{
 		return m_anchor;
 	}
@@ -69,13 +73,13 @@ public class ShapeFormat extends ShapeFormatImpl implements model.ShapeData
 	}
 
 	@Override
-	public void readFrom(app.props.ShapeRangeImpl range) throws CellException
+	public void readFrom(ShapeRangeImpl range) throws CellException
 	{
 		put((ShapeBase) range.getObject(range.getSize() - 1));
 	}
 
 	@Override
-	public void applyTo(app.props.ShapeRangeImpl range)
+	public void applyTo(ShapeRangeImpl range)
 	{
 		for (int i = 0; i < range.getSize(); i++)
 			if (((ShapeBase) range.getObject(i)).m_ct != null)

@@ -1,5 +1,6 @@
 package drawing;
 
+import app.graphics.ColorPalette;
 import app.props.MsoColors;
 import app.props.ShapeBase;
 
@@ -30,7 +31,7 @@ public class ShapeLine
 
 	public int getForeColor()
 	{
-		app.graphics.ColorPalette pal = m_shape.m_dg.m_dgg.m_client.getPalette();
+		ColorPalette pal = m_shape.m_dg.m_dgg.m_client.getPalette();
 		return pal.asPaletteIndex(MsoColors.getRGB(pal, m_shape.getInt((short) 448), 0));
 	}
 

@@ -3,6 +3,7 @@ package filter;
 import R.Area;
 import R.BaseReader;
 import R.DefinedName;
+import R.FormatImpl;
 import R.Formula;
 import R.RangeAnchor;
 import R.RangeRef2;
@@ -11,6 +12,11 @@ import R.Sheet;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import com.mirafen.CellException;
+import com.mirafen.ColumnFilter;
+
+import text.collation.CellValue;
 
 /**
  * The autofilter of a sheet: the range it covers (its first row the headings), the conditions
@@ -86,13 +92,13 @@ public class AutoFilter {
 	}
 
 	/** The filter of the range's column col (0 the first), to set its condition and read its values. */
-	public com.mirafen.ColumnFilter getColumnFilter(int col) {
+	public ColumnFilter getColumnFilter(int col) {
 		int count = m_range.getCol2() - m_range.getCol1() + 1;
 		if (col < 0 || col >= count)
 			throw new IndexOutOfBoundsException(col);
 		if (m_conditions.length < count)
 			m_conditions = Arrays.copyOf(m_conditions, count);
-		return new com.mirafen.ColumnFilter(this, col);
+		return new ColumnFilter(this, col);
 	}
 
 	/** Sets (or with null clears) the condition of the range's column col and filters the rows again. */
@@ -143,7 +149,7 @@ public class AutoFilter {
 		double[] numbers = new double[row2 - row1 + 1];
 		int n = 0;
 		for (int r = row1; r <= row2; r++)
-			if (m_sheet.getType(r, col) == text.collation.CellValue.eNumber)
+			if (m_sheet.getType(r, col) == CellValue.eNumber)
 				numbers[n++] = number(r, col);
 		if (n == 0)
 			return Double.NaN;
@@ -156,7 +162,7 @@ public class AutoFilter {
 	private double number(int row, int col) {
 		try {
 			return m_sheet.getNumber(row, col, false);
-		} catch (com.mirafen.CellException e) {
+		} catch (CellException e) {
 			return Double.NaN;
 		}
 	}
@@ -165,11 +171,11 @@ public class AutoFilter {
 	private boolean shows(Condition c, double limit, int row, int col) {
 		short type = m_sheet.getType(row, col);
 		if (c.m_shownTexts != null)
-			return type != text.collation.CellValue.eEmpty && c.m_shownTexts.contains(m_sheet.getFormattedText(row, col));
+			return type != CellValue.eEmpty && c.m_shownTexts.contains(m_sheet.getFormattedText(row, col));
 		if (c.m_nFillColor >= 0)
 			return fillColor(row, col) == c.m_nFillColor;
 		if (c.m_bTopN)
-			return type == text.collation.CellValue.eNumber && (c.m_bTop ? number(row, col) >= limit : number(row, col) <= limit);
+			return type == CellValue.eNumber && (c.m_bTop ? number(row, col) >= limit : number(row, col) <= limit);
 		if (c.m_operators[0] == 0)
 			return true;
 		boolean first = compares(c.m_operators[0], c.m_values[0], type, row, col);
@@ -181,8 +187,8 @@ public class AutoFilter {
 
 	/** The fill (RGB) of a cell, -1 when it has none. */
 	public int fillColor(int row, int col) {
-		R.FormatImpl f = m_sheet.getFormat(row, col);
-		return f != null && ((Number) f.get(R.FormatImpl.ePattern)).intValue() != 0 ? ((Number) f.get(R.FormatImpl.ePatternFG)).intValue() : -1;
+		FormatImpl f = m_sheet.getFormat(row, col);
+		return f != null && ((Number) f.get(FormatImpl.ePattern)).intValue() != 0 ? ((Number) f.get(FormatImpl.ePatternFG)).intValue() : -1;
 	}
 
 	// one comparison: numbers with numbers, logicals with logicals, else the shown text with the
@@ -190,18 +196,18 @@ public class AutoFilter {
 	private boolean compares(int op, Object value, short type, int row, int col) {
 		int d;
 		if (value instanceof Double) {
-			if (type != text.collation.CellValue.eNumber)
+			if (type != CellValue.eNumber)
 				return op == Condition.eNotEqual;
 			d = Double.compare(number(row, col), (Double) value);
 		} else if (value instanceof Boolean) {
-			if (type != text.collation.CellValue.eLogical)
+			if (type != CellValue.eLogical)
 				return op == Condition.eNotEqual;
 			d = Boolean.compare(number(row, col) != 0, (Boolean) value);
 		} else {
-			String shown = type == text.collation.CellValue.eEmpty ? "" : m_sheet.getFormattedText(row, col), s = String.valueOf(value);
+			String shown = type == CellValue.eEmpty ? "" : m_sheet.getFormattedText(row, col), s = String.valueOf(value);
 			if (op == Condition.eEqual || op == Condition.eNotEqual)
 				d = matchesPattern(shown, s) ? 0 : 1;
-			else if (type == text.collation.CellValue.eNumber || type == text.collation.CellValue.eEmpty)
+			else if (type == CellValue.eNumber || type == CellValue.eEmpty)
 				return false;
 			else
 				d = shown.compareToIgnoreCase(s);
@@ -283,7 +289,7 @@ public class AutoFilter {
 			int value = r.get();
 			boolean error = r.get() != 0;
 			r.skip(6);
-			c.m_values[i] = error ? (Object) text.collation.CellValue.errorText(value) : (Object) Boolean.valueOf(value != 0);
+			c.m_values[i] = error ? (Object) CellValue.errorText(value) : (Object) Boolean.valueOf(value != 0);
 			break;
 		}
 		case 0x0C:

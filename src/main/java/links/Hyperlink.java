@@ -1,5 +1,6 @@
 package links;
 
+import R.Area;
 import R.CellRefUtil;
 import R.HyperlinkInfo;
 import R.RangeAnchor;
@@ -21,7 +22,7 @@ public class Hyperlink implements HyperlinkInfo {
 
 	public Hyperlink(Sheet sheet, int row1, int col1, int row2, int col2, String description, int type, String address) {
 		m_sheet = sheet;
-		m_area = RangeAnchor.on(sheet, new R.Area(row1, col1, row2, col2), RangeAnchor.eHyperlink, null);
+		m_area = RangeAnchor.on(sheet, new Area(row1, col1, row2, col2), RangeAnchor.eHyperlink, null);
 		m_sDescription = description;
 		m_nType = type;
 		m_sAddress = address;

@@ -12,11 +12,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
+import text.collation.CellValue;
+import text.collation.FormatBuffer;
+import text.collation.Registrant;
+import text.collation.ValueFormat;
+
 /**
  * One column of a pivot cache: its name, the value of each record, the distinct items, and an
  * optional numeric grouping that puts the numbers into ranges start..start+by.
  */
-public class CacheField implements PivotReference, text.collation.Registrant
+public class CacheField implements PivotReference, Registrant
 {
 	private final String m_name;
 	private Object[] m_values;
@@ -27,7 +32,7 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	/** Whether the source cells of the field are dates (numbers in a date format). */
 	boolean m_bDates;
 	/** The format of the source's dates, that the items of an ungrouped field of dates show in. */
-	text.collation.ValueFormat m_dateFormat;
+	ValueFormat m_dateFormat;
 	/** For a field made by a date grouping for a coarser part of a field's dates, that field's name; else null. */
 	String m_levelOf;
 	/** The part of a date a date grouping keeps (eYears..eMonths), -1 for a numeric grouping. */
@@ -322,9 +327,9 @@ public class CacheField implements PivotReference, text.collation.Registrant
 	// a date in the format of the source's dates
 	private String formatDate(double d)
 	{
-		text.collation.CellValue v = new text.collation.CellValue();
+		CellValue v = new CellValue();
 		v.setValue(d);
-		text.collation.FormatBuffer buf = new text.collation.FormatBuffer();
+		FormatBuffer buf = new FormatBuffer();
 		m_dateFormat.format(m_cache.getBook().getGroup(), v, buf);
 		return buf.toString();
 	}

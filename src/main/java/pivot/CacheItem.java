@@ -1,5 +1,7 @@
 package pivot;
 
+import text.collation.CopyContext;
+
 /**
  * One distinct value of a cache field (a Double, String, Boolean or null for blank), or one group
  * of a grouped field with its label.
@@ -28,7 +30,7 @@ public class CacheItem
 		m_index = index;
 	}
 
-	public Object getDstCopy(text.collation.CopyContext context)
+	public Object getDstCopy(CopyContext context)
 	{
 		return context == null ? this : context.getDstCopy(this);
 	}

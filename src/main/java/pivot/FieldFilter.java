@@ -1,6 +1,8 @@
 package pivot;
 
 import text.collation.CollationSpec;
+import text.collation.CopyContext;
+import text.collation.Copyable;
 import text.collation.IndexException;
 import text.collation.LocaleInfo;
 import text.collation.ObjectArray;
@@ -19,7 +21,7 @@ public interface FieldFilter {
         private FieldFilter items[];
 
         @Override
-        public text.collation.Copyable newInstance(text.collation.CopyContext type) {
+        public Copyable newInstance(CopyContext type) {
             return new FieldFilter.Array();
         }
 

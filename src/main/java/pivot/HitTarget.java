@@ -10,6 +10,7 @@ import text.collation.InvalidIndexException;
 import text.collation.SharedArray;
 import text.collation.SharedObject;
 import text.collation.TextBuffer;
+import text.collation.ValueFormat;
 
 import R.ComboBoxSupport;
 import R.CopyContext;
@@ -94,12 +95,12 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 	}
 
 	/** The number format of the field's values, null for the book's default. */
-	public text.collation.ValueFormat getValueFormat()
+	public ValueFormat getValueFormat()
 	{
 		return m_valueFormat != null ? m_valueFormat : getBook2().getDefaultValueFormat();
 	}
 
-	public void setValueFormat( text.collation.ValueFormat vf )
+	public void setValueFormat( ValueFormat vf )
 	{
 		m_valueFormat = vf;
 	}
@@ -1721,7 +1722,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 	private final PivotRange m_range;
 	private PivotArea m_area;
 	private ComboBoxSupport m_filterShape;
-	private text.collation.ValueFormat m_valueFormat;
+	private ValueFormat m_valueFormat;
 
 	private transient API m_fieldAPI;
 }

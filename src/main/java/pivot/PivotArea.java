@@ -4,10 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import book.FieldLabels;
+import book.InvalidAreaException;
 import text.collation.InvalidIndexException;
 import text.collation.TextBuffer;
 
 import com.mirafen.CellException;
+
+import R.AreaRegion;
 
 /**
  * One area of a pivot range and its fields in order: page (0), row (1), column (2) or data (3).
@@ -27,16 +30,16 @@ public class PivotArea
 		m_type = type;
 	}
 
-	private final R.AreaRegion m_selection = new R.AreaRegion(), m_excluded = new R.AreaRegion();
+	private final AreaRegion m_selection = new AreaRegion(), m_excluded = new AreaRegion();
 
 	/** The cells of the area in the last layout (labels of the field areas, values of the data area). */
-	public R.AreaRegion getSelectionArea()
+	public AreaRegion getSelectionArea()
 	{
 		return m_selection;
 	}
 
 	/** The cells of the area that a double click does not reach (the values of calculated items). */
-	public R.AreaRegion getExcludedRegion()
+	public AreaRegion getExcludedRegion()
 	{
 		return m_excluded;
 	}
@@ -180,7 +183,7 @@ public class PivotArea
 				if (m_range.isRangeInvalid())
 					throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 				if (!(f instanceof PivotFieldSource2) || f.isDeleted() || !field.canAddToArea(this))
-					throw new book.InvalidAreaException(book.InvalidAreaException.eCannotMoveDataToPage);
+					throw new InvalidAreaException(InvalidAreaException.eCannotMoveDataToPage);
 				if (m_type != eData && m_fields.contains(f))
 					throw new DuplicateFieldException(DuplicateFieldException.eFieldUsedMultipleTimes);
 				UndoBlock b = UndoBlock.begin(m_range, m_range.getBook());

@@ -11,12 +11,14 @@ import com.mirafen.CellException;
 import core.CacheProducer;
 import core.ConsolidationRange;
 import text.collation.CellValue;
+import text.collation.SharedObject;
+import text.collation.ValueFormat;
 
 /**
  * The snapshot of a pivot table's source: one cache field for each column of the list, one record
  * for each row below the header row. The producer fills it on refresh.
  */
-public class PivotCache extends text.collation.SharedObject
+public class PivotCache extends SharedObject
 {
 	/** Told when the cache has been read again. */
 	public interface Listener
@@ -156,12 +158,12 @@ public class PivotCache extends text.collation.SharedObject
 				throw new PivotException(PivotException.eInvalidSourceReference);
 			Object[] values = new Object[rows];
 			int numbers = 0, dates = 0;
-			text.collation.ValueFormat format = null;
+			ValueFormat format = null;
 			for (int r = 0; r < rows; r++)
 				if ((values[r] = valueAt(sheet, area.getRow1() + 1 + r, c)) instanceof Double)
 				{
 					numbers++;
-					text.collation.ValueFormat vf = dateFormat(sheet, area.getRow1() + 1 + r, c);
+					ValueFormat vf = dateFormat(sheet, area.getRow1() + 1 + r, c);
 					dates += vf != null ? 1 : 0;
 					format = format != null ? format : vf;
 				}
@@ -200,9 +202,9 @@ public class PivotCache extends text.collation.SharedObject
 	}
 
 	// the format of a number shown in a date format (with or without a time), else null
-	private static text.collation.ValueFormat dateFormat(Sheet sheet, int row, int col)
+	private static ValueFormat dateFormat(Sheet sheet, int row, int col)
 	{
-		text.collation.ValueFormat vf = sheet.getValueFormat(row, col);
+		ValueFormat vf = sheet.getValueFormat(row, col);
 		return vf.getType() == 6 || vf.getType() == 8 ? vf : null;
 	}
 

@@ -1,6 +1,7 @@
 package pivot;
 
 import view.ContextKind;
+import R.Selection;
 import R.Sheet;
 
 class PivotFieldDragHit extends PivotHitBase {
@@ -68,7 +69,7 @@ class PivotFieldDragHit extends PivotHitBase {
 
     @Override
     public boolean down() {
-        R.Selection selection = getSSView().getSelection();
+        Selection selection = getSSView().getSelection();
         PivotSelection pivotSelection = sheetContext.getPivotView().getSelection();
         this.fieldArea.setActiveIndex(offset);
         // Selection is replaced or extended on button 1, or when the clicked cell lies outside the

@@ -3,6 +3,7 @@ package pivot;
 import java.util.ArrayList;
 import java.util.List;
 
+import R.Area;
 import R.AreaRegion;
 
 /**
@@ -22,7 +23,7 @@ public class PivotFieldLayout
 
 	void add(HitTarget field, int row, int col)
 	{
-		m_areas.addDirect(new R.Area(row, col, row, col));
+		m_areas.addDirect(new Area(row, col, row, col));
 		m_fields.add(field);
 	}
 

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import text.collation.LocaleInfo;
 import text.collation.NotSupportedException;
 import text.collation.TextBuffer;
 
@@ -499,7 +500,7 @@ public class PivotFieldSource2 extends HitTarget
 	// ---- calculated items through the field API (PivotRange.addCalculatedItem)
 
 	@Override
-	protected PivotItemData addCalculatedItemInternal(String name, String formula, text.collation.LocaleInfo li) throws CellException
+	protected PivotItemData addCalculatedItemInternal(String name, String formula, LocaleInfo li) throws CellException
 	{
 		getPivot().addCalculatedItem(this, name, formula);
 		return getCalculatedItem2(getCalcItemCount() - 1);

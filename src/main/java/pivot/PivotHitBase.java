@@ -2,12 +2,15 @@ package pivot;
 
 import R.SheetView;
 import view.ContextKind;
+import view.HitHandler;
+
+import app.swing.SwingViewAdapter;
 
 /**
  * A mouse tool over the pivot ranges of a sheet: it knows the sheet's pivot context, the modifier
  * keys and button of the press, and on a press it names what it acts on.
  */
-abstract class PivotHitBase extends view.HitHandler
+abstract class PivotHitBase extends HitHandler
 {
 	protected final SheetContext context, sheetContext;
 	private final ContextKind m_kind;
@@ -29,10 +32,10 @@ abstract class PivotHitBase extends view.HitHandler
 		return context.getActiveSheetView();
 	}
 
-	private app.swing.SwingViewAdapter swing()
+	private SwingViewAdapter swing()
 	{
-		return getView().getAdapter() instanceof app.swing.SwingViewAdapter
-			? (app.swing.SwingViewAdapter) getView().getAdapter() : null;
+		return getView().getAdapter() instanceof SwingViewAdapter
+			? (SwingViewAdapter) getView().getAdapter() : null;
 	}
 
 	protected boolean isControlDown()

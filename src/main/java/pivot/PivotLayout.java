@@ -6,17 +6,10 @@ package pivot;
  */
 public class PivotLayout implements PivotLayoutInfo
 {
-	private final PivotField3 m_owner;
 	private int m_flags;
 
 	PivotLayout(PivotField3 owner)
 	{
-		m_owner = owner;
-	}
-
-	public PivotField3 getOwner()
-	{
-		return m_owner;
 	}
 
 	void copyFrom(PivotLayout src)

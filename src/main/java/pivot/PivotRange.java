@@ -9,12 +9,20 @@ import java.util.function.Consumer;
 import java.util.function.ToDoubleFunction;
 
 import R.Area;
+import R.CopyContext;
+import R.RangeAnchor;
+import R.RangeRef2;
 import R.Sheet;
 import R.Workbook;
 import com.mirafen.CellException;
 import core.ConsolidationRange;
+import text.collation.CollationSpec;
+import text.collation.StringComparator;
 import text.collation.TextBuffer;
+import text.collation.ValueEntry;
 import text.collation.ValueFormat;
+
+import book.RangeBounds;
 
 /**
  * A pivot table on a sheet: its cache, its fields in the page, row, column and data areas, and the
@@ -28,7 +36,7 @@ public class PivotRange implements PivotCache.Listener
 	private final Workbook m_book;
 	private final Sheet m_sheet;
 	/** The cells of the table; m_place lists them on the sheet, so that they follow range edits. */
-	private final book.RangeBounds m_bounds = new book.RangeBounds()
+	private final RangeBounds m_bounds = new RangeBounds()
 	{
 		public void set(int row1, int col1, int row2, int col2)
 		{
@@ -37,7 +45,7 @@ public class PivotRange implements PivotCache.Listener
 				m_place.set(row1, col1, row2, col2);
 		}
 	};
-	private final R.RangeAnchor m_place;
+	private final RangeAnchor m_place;
 	private PivotCache m_cache;
 	private String m_name = "PivotTable1";
 	private final PivotArea[] m_areas = new PivotArea[4];
@@ -58,9 +66,9 @@ public class PivotRange implements PivotCache.Listener
 	{
 		m_book = book;
 		m_sheet = sheet;
-		m_place = R.RangeAnchor.on(sheet, m_bounds, R.RangeAnchor.ePivotTable, new Consumer<R.RangeAnchor>()
+		m_place = RangeAnchor.on(sheet, m_bounds, RangeAnchor.ePivotTable, new Consumer<RangeAnchor>()
 		{
-			public void accept(R.RangeAnchor a)
+			public void accept(RangeAnchor a)
 			{
 				m_bounds.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
 			}
@@ -150,7 +158,7 @@ public class PivotRange implements PivotCache.Listener
 	 * Takes the settings, the cache (when both are in one book) and the placing of the fields of
 	 * src; the areas must exist (init).
 	 */
-	public void copy(PivotRange src, R.CopyContext context) throws CellException
+	public void copy(PivotRange src, CopyContext context) throws CellException
 	{
 		if (m_areas[0] == null)
 			init();
@@ -199,7 +207,7 @@ public class PivotRange implements PivotCache.Listener
 	}
 
 	/** A copy of the range on the context's destination sheet. */
-	public Object clone(R.CopyContext context) throws CellException
+	public Object clone(CopyContext context) throws CellException
 	{
 		Sheet sheet = context.getDstSheet() != null ? context.getDstSheet() : m_sheet;
 		PivotRange copy = new PivotRange(sheet.getBook(), sheet);
@@ -376,7 +384,7 @@ public class PivotRange implements PivotCache.Listener
 	}
 
 	/** The cells the table covers (after update), or its location. */
-	public book.RangeBounds getBounds()
+	public RangeBounds getBounds()
 	{
 		return m_bounds;
 	}
@@ -479,9 +487,9 @@ public class PivotRange implements PivotCache.Listener
 	 * GETPIVOTDATA reads a table; #REF! when the data field is not clear, a field is not on a row,
 	 * column or page, or an outer row or column field of a named one is not named.
 	 */
-	public text.collation.ValueEntry findBodyEntry(PivotItem data, HitTarget.Array fields, PivotItemData.Array items)
+	public ValueEntry findBodyEntry(PivotItem data, HitTarget.Array fields, PivotItemData.Array items)
 	{
-		text.collation.ValueEntry e = new text.collation.ValueEntry();
+		ValueEntry e = new ValueEntry();
 		List<PivotItem> ds = getSummaryFields();
 		if (data == null && ds.size() == 1)
 			data = ds.get(0);
@@ -527,7 +535,7 @@ public class PivotRange implements PivotCache.Listener
 		if (v instanceof Double)
 			e.setValue((Double) v);
 		else if (v instanceof Integer)
-			e.setError(Arrays.asList(0, 7, 15, 23, 29, 36, 42).indexOf(v));
+			e.setError(PivotFunctions.s_errorCodes.indexOf(v));
 		else
 			e.setError(3);
 		return e;
@@ -537,7 +545,7 @@ public class PivotRange implements PivotCache.Listener
 	 * The value the table shows for items written as GETPIVOTDATA names them, like
 	 * "Region[East] 'Kind'[A]", or null when the text does not name items of the table.
 	 */
-	public text.collation.ValueEntry getPivotData(String items)
+	public ValueEntry getPivotData(String items)
 	{
 		PivotItemParser parser = new PivotItemParser(this);
 		return parser.parseItems(new TextBuffer(items)) ? parser.getBodyEntry() : null;
@@ -574,7 +582,7 @@ public class PivotRange implements PivotCache.Listener
 		for (QD qd : f.getReferences())
 			if (qd.isNumbered() ? qd.getOffset() < 0 || qd.getOffset() >= field.getCacheField().getItemCount()
 				: qd.getValueToken().getLegacyNewIndex() < 0)
-				return 23;
+				return PivotFunctions.eRef;
 		double v = f.evaluate(new ToDoubleFunction<QD>()
 		{
 			public double applyAsDouble(QD qd)
@@ -585,7 +593,7 @@ public class PivotRange implements PivotCache.Listener
 				return t instanceof Double ? (Double) t : 0;
 			}
 		});
-		return Double.isInfinite(v) ? (Object) PivotFunctions.eDivZero : Double.isNaN(v) ? (Object) 36 : (Object) v;
+		return Double.isInfinite(v) ? (Object) PivotFunctions.eDivZero : Double.isNaN(v) ? (Object) PivotFunctions.eNum : (Object) v;
 	}
 
 	// the total of the cell with the item at rank in place j of the row key (else of the column key)
@@ -616,7 +624,7 @@ public class PivotRange implements PivotCache.Listener
 	}
 
 	/** Compares names as the book's group orders them. */
-	public text.collation.StringComparator getCollator()
+	public StringComparator getCollator()
 	{
 		return getCollationSpec().getStringComparator();
 	}
@@ -630,7 +638,7 @@ public class PivotRange implements PivotCache.Listener
 		return list;
 	}
 
-	public text.collation.CollationSpec getCollationSpec()
+	public CollationSpec getCollationSpec()
 	{
 		return m_book.getGroup();
 	}
@@ -1005,7 +1013,7 @@ public class PivotRange implements PivotCache.Listener
 		boolean inRows = rows.contains(base);
 		int j = (inRows ? rows : cols).indexOf(base), n = inRows ? row == null ? 0 : row.m_len : colKey == null ? 0 : colKey.length;
 		if (j < 0)
-			return 42;
+			return PivotFunctions.eNA;
 		if (j >= n)
 			return null;
 		int at = (inRows ? row.m_key : colKey)[j], b = d.getBaseItemIndex();
@@ -1024,7 +1032,7 @@ public class PivotRange implements PivotCache.Listener
 			b = at;
 		Object bv = totalAt(d, recs, rows, row, cols, colKey, inRows, j, b);
 		if (!(bv instanceof Double))
-			return 42;
+			return PivotFunctions.eNA;
 		double y = (Double) bv;
 		if (calc == 2)
 			return y == 0 ? (Object) PivotFunctions.eDivZero : (Object) (x / y);
@@ -1143,7 +1151,7 @@ public class PivotRange implements PivotCache.Listener
 		int bottom = top + headerRows + lines.size() + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
 		int right = left + nr + dataCols - 1;
 		int pageTop = top - pages.size() - 1;
-		if (bottom > R.RangeRef2.MAX_ROW || right > R.RangeRef2.MAX_COL || overlapsSource(pages.isEmpty() ? top : pageTop, left, bottom, right))
+		if (bottom > RangeRef2.MAX_ROW || right > RangeRef2.MAX_COL || overlapsSource(pages.isEmpty() ? top : pageTop, left, bottom, right))
 			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 
 		// cells the table would newly cover are overwritten only when no decision listener refuses

@@ -3,7 +3,11 @@ package pivot;
 import R.AreaRegion;
 import view.ContextKind;
 import R.RangeRef2;
+import R.Selection;
 import R.Sheet;
+import R.SheetPainter;
+
+import com.mirafen.CellException;
 
 /**
  * Clicks on the button of a pivot range's field (the cell of its name) and selects that field;
@@ -67,7 +71,7 @@ class PivotRangeSelectTool extends PivotHitBase
 	@Override
 	public boolean down()
 	{
-		R.Selection selection = getSSView().getSelection();
+		Selection selection = getSSView().getSelection();
 		PivotSelection sel = context.getPivotDocument().getSelection();
 		PivotFieldSource2 field = (PivotFieldSource2)layout.getField(areaIndex);
 		// A button-1 press, or a press outside the sheet selection, changes the pivot selection.
@@ -92,7 +96,7 @@ class PivotRangeSelectTool extends PivotHitBase
 	public boolean up()
 	{
 		int[] rc = new int[2];
-		if (layout == null || getSSView().getPainter(0).hit(getX(), getY(), rc) != R.SheetPainter.HIT_CELL)
+		if (layout == null || getSSView().getPainter(0).hit(getX(), getY(), rc) != SheetPainter.HIT_CELL)
 			return false;
 		HitTarget field = layout.getField(areaIndex);
 		for (int t = 0; t < 4; t++)
@@ -102,7 +106,7 @@ class PivotRangeSelectTool extends PivotHitBase
 					pivotRange.getArea(t).getAPI().addField(field.getFieldAPI());
 					return true;
 				}
-				catch (com.mirafen.CellException e)
+				catch (CellException e)
 				{
 					return false;
 				}

@@ -1,6 +1,9 @@
 package pivot;
 
 import R.SheetController;
+import R.SheetView;
+
+import view.HitHandler;
 
 /**
  * What the pivot mouse tools of a sheet work in: the sheet's controller.
@@ -10,13 +13,13 @@ public class SheetContext
 	private final SheetController m_controller;
 	private final PivotView m_pivotView;
 
-	public SheetContext(SheetController controller, R.SheetView view)
+	public SheetContext(SheetController controller, SheetView view)
 	{
 		m_controller = controller;
 		m_pivotView = new PivotView(view);
 	}
 
-	public R.SheetView getActiveSheetView()
+	public SheetView getActiveSheetView()
 	{
 		return m_pivotView.getSheetView();
 	}
@@ -32,13 +35,13 @@ public class SheetContext
 	}
 
 	/** The tool that selects the item of a label of the row area (direction 1) or of the column area. */
-	public view.HitHandler createItemSelectTool(int direction)
+	public HitHandler createItemSelectTool(int direction)
 	{
 		return new PivotFieldDragHit(this, (short) direction);
 	}
 
 	/** The tool that selects a field from its button (the cell of its name) and moves it by a drag. */
-	public view.HitHandler createSelectTool()
+	public HitHandler createSelectTool()
 	{
 		return new PivotRangeSelectTool(this);
 	}
@@ -49,7 +52,7 @@ public class SheetContext
 	}
 
 	/** The tool that shows the detail of a value cell on a double click. */
-	public view.HitHandler createDblClickTool()
+	public HitHandler createDblClickTool()
 	{
 		return new PivotRangeDblClickHit(this, (short) PivotArea.eData);
 	}

@@ -4,11 +4,13 @@ import R.Sheet;
 import R.SheetController;
 import pivot.PivotEvent;
 
+import ui.DragTool;
+
 /**
  * A mouse tool of a sheet that claims the cell under the pointer: the controller gives it the
  * cell (hitAt) and the tool's hit() says whether it takes the mouse there.
  */
-public abstract class HitHandler extends ui.DragTool
+public abstract class HitHandler extends DragTool
 {
 	/** The cell under the pointer, with the pointer's place in it as a fraction (getRowEx 5.25: a quarter down row 5). */
 	public static final class HitCell

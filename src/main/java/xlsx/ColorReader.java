@@ -3,6 +3,7 @@ package xlsx;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import R.HslColor;
 import R.XlsxDirector;
 import image.color.ArgbPixel;
 import image.color.ColorTransform;
@@ -58,7 +59,7 @@ public class ColorReader {
 					return modify(m_director.getThemeColor(schemeIndex(val)), e);
 				if (name.equals("hslClr")) {
 					// hue in 60000ths of a degree, saturation and luminance in 1000ths of a percent
-					R.HslColor hsl = new R.HslColor();
+					HslColor hsl = new HslColor();
 					hsl.dHue = XmlHelper.getAttributeAsInt(e, "hue") / 60000.0;
 					hsl.dSaturation = XmlHelper.getAttributeAsInt(e, "sat") / 100000.0;
 					hsl.dLuminance = XmlHelper.getAttributeAsInt(e, "lum") / 100000.0;

@@ -2,6 +2,9 @@ package app.graphics;
 
 import java.util.ArrayList;
 
+import image.color.ArgbPixel;
+import image.color.ColorTransform;
+
 /**
  * The colors of a book, by index: 0-7 window/system and basic colors, 8-63 the book's own 56
  * colors (the file format's default palette to start with), 64 and up more basic colors and the
@@ -88,10 +91,10 @@ public class ColorPalette
 	{
 		if (tint == 0)
 			return rgb;
-		image.color.ArgbPixel p = image.color.ArgbPixel.fromRGB(rgb);
-		image.color.ColorTransform.LUMINANCE_MODULATION.transform(p, 1 - Math.abs(tint));
+		ArgbPixel p = ArgbPixel.fromRGB(rgb);
+		ColorTransform.LUMINANCE_MODULATION.transform(p, 1 - Math.abs(tint));
 		if (tint > 0)
-			image.color.ColorTransform.LUMINANCE_OFFSET.transform(p, tint);
+			ColorTransform.LUMINANCE_OFFSET.transform(p, tint);
 		return p.getRGB();
 	}
 

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import text.collation.TextBuffer;
+
 /**
  * Drawing on a host's Graphics with palette colors: a pen for lines, a fill for areas and a text
  * color, each given by palette index and looked up through the adapter.
@@ -198,7 +200,7 @@ public class DrawContext
 	 * 2 bottom) and turned by its orientation type (2 a quarter left, 3 a quarter right), clipped
 	 * to the bounds. With DT_CALC_ONLY nothing is drawn.
 	 */
-	public void drawText(text.collation.TextBuffer text, Margins bounds, TextStyle style, long flags)
+	public void drawText(TextBuffer text, Margins bounds, TextStyle style, long flags)
 	{
 		Font font = new Font(style.m_name, (style.m_bBold ? Font.BOLD : 0) | (style.m_bItalic ? Font.ITALIC : 0),
 			Math.max(1, Math.round(style.m_nHeight * (float)m_resY * m_nScale / (1440f * 100f))));

@@ -5,6 +5,8 @@ import text.collation.Copyable;
 import text.collation.CopyContext;
 import text.collation.Registrant;
 
+import numeric.DoubleMath;
+
 /**
  * A Polygon object with int coordinates.
  */
@@ -123,7 +125,7 @@ public class Polygon extends BaseRegistrant implements Copyable
 		// if the point is inside the bounding box
 		if (getBounds ().contains (x, y))
 		{
-			return numeric.DoubleMath.isPointOnPolygon (xpoints, ypoints, npoints, x, y, false);
+			return DoubleMath.isPointOnPolygon (xpoints, ypoints, npoints, x, y, false);
 		}
 		
 		return false;
@@ -200,11 +202,11 @@ public class Polygon extends BaseRegistrant implements Copyable
 		for (int i = 0; i < npoints; i++)
 		{
 			int x = xpoints [i];
-			nLeft = numeric.DoubleMath.min (nLeft, x);
-			nRight = numeric.DoubleMath.max (nRight, x);
+			nLeft = DoubleMath.min (nLeft, x);
+			nRight = DoubleMath.max (nRight, x);
 			int y = ypoints [i];
-			nTop = numeric.DoubleMath.min (nTop, y);
-			nBottom = numeric.DoubleMath.max (nBottom, y);
+			nTop = DoubleMath.min (nTop, y);
+			nBottom = DoubleMath.max (nBottom, y);
 		}
 
 		if (bounds == null)

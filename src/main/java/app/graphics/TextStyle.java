@@ -2,10 +2,14 @@ package app.graphics;
 
 import java.util.Objects;
 
+import text.collation.CopyContext;
+import text.collation.Copyable;
+import text.collation.Registrant;
+
 /**
  * The font part of a text style: face name, height in twips, bold and italic.
  */
-public class TextStyle implements text.collation.Copyable
+public class TextStyle implements Copyable
 {
 	public String m_name;
 	public int m_nHeight;
@@ -115,18 +119,18 @@ public class TextStyle implements text.collation.Copyable
 		m_bTextWidthKludge = kludge;
 	}
 
-	public text.collation.Copyable newInstance(text.collation.CopyContext context)
+	public Copyable newInstance(CopyContext context)
 	{
 		return new TextStyle();
 	}
 
-	public void copy(text.collation.Registrant src, text.collation.CopyContext context)
+	public void copy(Registrant src, CopyContext context)
 	{
 		copy((TextStyle) src, context);
 	}
 
 	/** Takes every setting of src. */
-	public void copy(TextStyle src, text.collation.CopyContext context)
+	public void copy(TextStyle src, CopyContext context)
 	{
 		m_name = src.m_name;
 		m_nHeight = src.m_nHeight;

@@ -6,6 +6,8 @@ import text.collation.Registrant;
 
 import drawing.CheckBoxShape;
 
+import R.Area;
+import R.RangeAnchor;
 import R.Sheet;
 
 import java.util.function.Consumer;
@@ -24,7 +26,7 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 	private int m_row = -1;
 	private int m_col = -1;
 	/** The linked cell, listed on the sheet so that it follows the cell as range edits move it. */
-	private R.RangeAnchor m_link;
+	private RangeAnchor m_link;
 
 	protected ButtonControl(ButtonControl src, CopyContext context)
 	{
@@ -85,9 +87,9 @@ public class ButtonControl extends FormControl implements CheckBoxShape
 		m_cellType = cellType;
 		m_row = row;
 		m_col = col;
-		m_link = R.RangeAnchor.on(Sheet.fromDrawingClient(m_dg.getClient()), new R.Area(row, col, row, col), R.RangeAnchor.eCellLink, new Consumer<R.RangeAnchor>()
+		m_link = RangeAnchor.on(Sheet.fromDrawingClient(m_dg.getClient()), new Area(row, col, row, col), RangeAnchor.eCellLink, new Consumer<RangeAnchor>()
 		{
-			public void accept(R.RangeAnchor a)
+			public void accept(RangeAnchor a)
 			{
 				if (a == m_link)
 				{

@@ -1,6 +1,9 @@
 package app.props;
 
 import R.FormControlSpec;
+import R.SheetController;
+
+import ui.ViewBase;
 
 /**
  * Runs the drawing modes of a drawing view (drawing a new shape or form control) and hands its
@@ -14,17 +17,17 @@ public class DrawingController
 	private short m_nModeType = -1;
 	private boolean m_bSelectionMode;
 	/** The view whose controller keeps the undo history, or null for no history. */
-	private final ui.ViewBase m_view;
+	private final ViewBase m_view;
 
-	public DrawingController(ui.ViewBase view)
+	public DrawingController(ViewBase view)
 	{
 		m_view = view;
 	}
 
-	private R.SheetController history()
+	private SheetController history()
 	{
-		return m_view != null && m_view.getController() instanceof R.SheetController
-			? (R.SheetController) m_view.getController() : null;
+		return m_view != null && m_view.getController() instanceof SheetController
+			? (SheetController) m_view.getController() : null;
 	}
 
 	public void cancelDrawingMode()

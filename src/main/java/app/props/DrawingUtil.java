@@ -1,6 +1,7 @@
 package app.props;
 
 import R.CopyContext;
+import R.Sheet;
 
 /**
  * Helpers for copying between drawings.
@@ -14,7 +15,7 @@ public final class DrawingUtil
 	/** The copy context for copying the shapes of src into dst. */
 	public static CopyContext getCopyInfo(ShapeContainer src, ShapeContainer dst)
 	{
-		CopyContext result = new CopyContext(R.Sheet.fromDrawingClient(dst.getClient()), R.Sheet.fromDrawingClient(src.getClient()));
+		CopyContext result = new CopyContext(Sheet.fromDrawingClient(dst.getClient()), Sheet.fromDrawingClient(src.getClient()));
 		MsoColors.initCopyInfo(result, src, dst);
 		return result;
 	}

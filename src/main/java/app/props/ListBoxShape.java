@@ -8,13 +8,17 @@ import com.mirafen.CellException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import R.ControlModel;
+
+import app.graphics.Margins;
+
 /**
  * A picture shape.
  */
 public class ListBoxShape extends ShapeBase
 {
 	private ImageRecord m_image;
-	private R.ControlModel m_lbm;
+	private ControlModel m_lbm;
 
 	protected ListBoxShape(ListBoxShape src, CopyContext context)
 	{
@@ -41,7 +45,7 @@ public class ListBoxShape extends ShapeBase
 	}
 
 	/** The model of the ActiveX control that the picture shows. */
-	public void setLbm(R.ControlModel model)
+	public void setLbm(ControlModel model)
 	{
 		m_lbm = model;
 	}
@@ -91,7 +95,7 @@ public class ListBoxShape extends ShapeBase
 	 * The place the whole picture would take without its crop, from the place cropped shows it in
 	 * (a side cropped by the part c of the picture is c times the whole size in from its edge).
 	 */
-	public void calculateNoCropRect(app.graphics.Margins cropped, app.graphics.Margins noCrop)
+	public void calculateNoCropRect(Margins cropped, Margins noCrop)
 	{
 		double h = 1 - getCropLeft() - getCropRight(), v = 1 - getCropTop() - getCropBottom();
 		double w = h > 0 ? cropped.getWidth() / h : cropped.getWidth();

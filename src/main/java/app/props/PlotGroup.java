@@ -3,6 +3,8 @@ package app.props;
 import java.util.Arrays;
 import javax.swing.undo.AbstractUndoableEdit;
 
+import app.Resources;
+
 /**
  * An undoable edit of a drawing: shapes inserted or deleted. Made before the command, it keeps
  * the drawing's top-level shapes as they were; undo puts them back (and keeps the shapes of after
@@ -28,7 +30,7 @@ public class PlotGroup extends AbstractUndoableEdit
 	/** The edit of the drawing the view shows, with the name of resource nameId. */
 	public static PlotGroup getInsDelShapeEdit(ShapeOptions view, int nameId)
 	{
-		return new PlotGroup(view, app.Resources.getResources(view.drawingGroup.getGroup()).getString(nameId));
+		return new PlotGroup(view, Resources.getResources(view.drawingGroup.getGroup()).getString(nameId));
 	}
 
 	private static Object[] shapes(GroupShape group)

@@ -14,12 +14,15 @@ import R.FloatingObject;
 import R.Formula;
 import R.RichTextBox;
 import R.ShapeClientData;
+import R.SheetClientView;
 
 import com.mirafen.CellException;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.Resources;
 
 /**
  * A shape of a drawing: its kind, its anchor, its place in a group and its client data. m_eType
@@ -206,7 +209,7 @@ public abstract class ShapeBase extends PropertyTable
 	/** The in-place edit of the shape's text in a window that shows it; null when it takes no text or no window shows it. */
 	public TextboxView getTextboxView()
 	{
-		return isAllowText() ? R.SheetClientView.getTextboxView(this) : null;
+		return isAllowText() ? SheetClientView.getTextboxView(this) : null;
 	}
 
 	public ClientAnchor getClientAnchor()
@@ -281,7 +284,7 @@ public abstract class ShapeBase extends PropertyTable
 
 	protected String getDescription()
 	{
-		return app.Resources.getResources(getGroup()).formatString(1073741872, Integer.toString(getShapeId()));
+		return Resources.getResources(getGroup()).formatString(1073741872, Integer.toString(getShapeId()));
 	}
 
 	public TextBuffer getName(TextBuffer name)

@@ -6,6 +6,8 @@ import text.collation.SharingClient;
 
 import com.mirafen.CellException;
 
+import app.graphics.EmuRect;
+
 /**
  * The owner of a drawing (a sheet): it turns anchors into its own terms and says what may change.
  */
@@ -26,10 +28,10 @@ public interface ShapeClient extends SharingClient
 	public ShapeAnchor getShapeAnchor(ClientAnchor anchor);
 
 	/** The place of the anchor in EMUs (12700 to a point). */
-	public void getRectEMUs(ClientAnchor anchor, app.graphics.EmuRect rect);
+	public void getRectEMUs(ClientAnchor anchor, EmuRect rect);
 
 	/** Moves the anchor to the place rect in EMUs. */
-	public void setRectEMUs(ClientAnchor anchor, app.graphics.EmuRect rect);
+	public void setRectEMUs(ClientAnchor anchor, EmuRect rect);
 
 	public ShapeFormatImpl createShapeFormat(DocumentContext dgg) throws CellException;
 }

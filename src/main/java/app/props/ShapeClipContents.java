@@ -13,6 +13,9 @@ import text.collation.CopyUtil;
 import text.collation.ShapeException;
 import ui.ClipFlavor;
 
+import R.FloatingObject;
+import R.SheetShapeAnchor;
+
 /**
  * Shapes cut or copied to the clipboard: copies of the selected shapes, taken when they were cut
  * or copied, that each paste copies again into the active drawing of the view pasted in.
@@ -101,7 +104,7 @@ public class ShapeClipContents
 		}
 		ShapeContainer dg = view.shapeController.getActiveDrawing();
 		ClientAnchor anchor = dg.getClient().getClientAnchor(null,
-			new R.SheetShapeAnchor(0, 0, width, height, R.FloatingObject.eMove));
+			new SheetShapeAnchor(0, 0, width, height, FloatingObject.eMove));
 		ShapeBase picture = dg.addPicture(image, anchor);
 		view.getSelection().clearSelection();
 		view.getSelection().addSelection(picture, (short) 0);

@@ -16,6 +16,10 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.io.OutputStream;
 
+import R.BookListener;
+import R.ChartObject;
+import R.Workbook;
+
 /**
  * Panel that draws its chart through a ChartFacade's view and serves as the image drawer for its
  * own ImageExporter.
@@ -25,8 +29,8 @@ public class ChartPanel extends ViewPanel implements ChartDrawer
 private transient ChartFacade chartModel;
 public static final long serialVersionUID = 1L;
 private transient BasePanelController uiListener;
-private transient R.BookListener bookListener;
-private transient R.Workbook book;
+private transient BookListener bookListener;
+private transient Workbook book;
 
 private ImageExporter imageEncoder = null;
 
@@ -52,10 +56,10 @@ public ChartPanel(LabelContext context, CollationSpec collator)
 	addUIListener();
 
 	// A chart of a sheet is drawn again when a cell of its book changes, while the panel is shown.
-	if(context != null && context.getModelSource() instanceof R.ChartObject)
+	if(context != null && context.getModelSource() instanceof ChartObject)
 		{
-		book = ((R.ChartObject)context.getModelSource()).m_sheet.getBook();
-		bookListener = new R.BookListener.Adapter()
+		book = ((ChartObject)context.getModelSource()).m_sheet.getBook();
+		bookListener = new BookListener.Adapter()
 			{
 			public void modified(int row, int column)
 				{

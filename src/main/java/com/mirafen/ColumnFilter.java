@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import R.FormatImpl;
 import R.Sheet;
 import filter.AutoFilter;
 import text.collation.CellValue;
@@ -279,9 +280,9 @@ public class ColumnFilter
 		{
 			if (bFont)
 			{
-				R.FormatImpl f = m_sheet.getFormat(r, col);
+				FormatImpl f = m_sheet.getFormat(r, col);
 				if (m_sheet.getType(r, col) != CellValue.eEmpty)
-					colors.add(f != null ? ((Number) f.get(R.FormatImpl.eFontColor)).intValue() : 0);
+					colors.add(f != null ? ((Number) f.get(FormatImpl.eFontColor)).intValue() : 0);
 			}
 			else if (m_filter.fillColor(r, col) >= 0)
 				colors.add(m_filter.fillColor(r, col));

@@ -1,6 +1,7 @@
 package com.mirafen;
 
 import app.swing.ComboPopupController;
+import app.widget.WidgetComponent;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -12,7 +13,7 @@ import javax.swing.Scrollable;
 /**
  * The panel a drop-down list is painted on and takes the mouse through; it scrolls by whole items.
  */
-public class PopupListPanel extends JPanel implements Scrollable, app.widget.WidgetComponent
+public class PopupListPanel extends JPanel implements Scrollable, WidgetComponent
 {
 	public static final long serialVersionUID = 1L;
 

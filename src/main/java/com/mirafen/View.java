@@ -6,6 +6,7 @@ import text.collation.CollationSpec;
 
 import R.EditBarField;
 import R.SheetController;
+import R.SheetEditListener;
 import R.SheetView;
 import R.Workbook;
 import R.Workbook2;
@@ -15,6 +16,8 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 import javax.swing.JOptionPane;
+
+import filter.FilterButtons;
 
 /**
  * The Swing component that shows a workbook: a sheet grid with row and column headers and sheet
@@ -30,7 +33,7 @@ public class View extends ViewPanel
 	private final transient Workbook2 m_model;
 	private transient EditBarField m_editBar;
 	private transient SheetScrollBar m_vBar, m_hBar;
-	private final transient filter.FilterButtons m_filterButtons = new filter.FilterButtons(this);
+	private final transient FilterButtons m_filterButtons = new FilterButtons(this);
 	private boolean m_bShowContextMenus = true;
 
 	public View()
@@ -112,12 +115,12 @@ public class View extends ViewPanel
 	}
 
 	/** Adds a listener that hears of in-cell edits, clicks on hyperlinks and clicks on objects. */
-	public void addSheetEditListener(R.SheetEditListener l)
+	public void addSheetEditListener(SheetEditListener l)
 	{
 		m_controller.addEditListener(l);
 	}
 
-	public void removeSheetEditListener(R.SheetEditListener l)
+	public void removeSheetEditListener(SheetEditListener l)
 	{
 		m_controller.removeEditListener(l);
 	}

@@ -3,6 +3,8 @@ package text.collation;
 import java.util.EventListener;
 import java.util.EventObject;
 
+import com.mirafen.CellException;
+
 /**
  * Listeners that may refuse what they are told of: the first refusal (VetoException) ends the
  * notification and reaches the caller.
@@ -20,7 +22,7 @@ public abstract class CheckedListenerList extends ListenerList
 		{
 			throw ve;
 		}
-		catch (com.mirafen.CellException ce)
+		catch (CellException ce)
 		{
 			throw (VetoException) new VetoException().initCause(ce);
 		}

@@ -7,6 +7,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.graphics.ColorPalette;
+
 /**
  * A number format text read into its sections (positive; negative; zero; text), each with its
  * colour, its condition and its parts: digit places, literals, date and time fields, fractions,
@@ -140,7 +142,7 @@ class FormatCode {
 		if (lb.startsWith("color")) {
 			try {
 				int idx = Integer.parseInt(lb.substring(5).trim());
-				s.color = idx >= 1 && idx <= 56 ? new app.graphics.ColorPalette().getRGB(idx + 7) : -1;
+				s.color = idx >= 1 && idx <= 56 ? new ColorPalette().getRGB(idx + 7) : -1;
 			} catch (NumberFormatException e) {
 			}
 		} else if (b.startsWith("$")) {

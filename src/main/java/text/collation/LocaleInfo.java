@@ -2,11 +2,13 @@ package text.collation;
 
 import java.text.DecimalFormatSymbols;
 
+import text.RefFormat;
+
 /**
  * The locale settings a book group reads and writes values with: the user's locale, or with the
  * flag eInvariant the fixed English form that the non-local API calls use.
  */
-public class LocaleInfo extends FormatLocale implements text.RefFormat {
+public class LocaleInfo extends FormatLocale implements RefFormat {
 	/** Flag of getBasicLocaleInfo(int) that selects the invariant (English) form. */
 	public static final int eInvariant = 0x20000000;
 

@@ -1,7 +1,10 @@
 package app.chart.label;
 
 import com.mirafen.CellException;
+import text.collation.FormatSettings;
 import text.collation.InvalidValueException;
+
+import app.props.ShapeProperties;
 
 /**
  * An axis of a chart (X, Y or Z by type, with an index on the Y axes): its scale, ticks, grids and title.
@@ -189,7 +192,7 @@ public class AxisTitle
   }
 
   /** The axis line, as the axis's format gives it. */
-  public app.props.ShapeProperties getRWLine()
+  public ShapeProperties getRWLine()
   {
     return new ShapeFormat(m_chart, null, new AreaFormat(m_chart, m_format).getLineStyle());
   }
@@ -229,7 +232,7 @@ public class AxisTitle
     throw new UnsupportedOperationException("not joined yet");
   }
 
-  void applyFormat(text.collation.FormatSettings format)
+  void applyFormat(FormatSettings format)
   {
     throw new UnsupportedOperationException("not joined yet");
   }

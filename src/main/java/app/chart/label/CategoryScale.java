@@ -1,5 +1,8 @@
 package app.chart.label;
 
+import text.collation.CopyContext;
+import text.collation.Copyable;
+
 /**
  * The scale of a category axis: the categories sit at equal steps, labelled and ticked every
  * label or tick frequency categories.
@@ -13,7 +16,7 @@ public class CategoryScale extends Scale
   }
 
   @Override
-  public text.collation.Copyable newInstance(text.collation.CopyContext context)
+  public Copyable newInstance(CopyContext context)
   {
     return new CategoryScale();
   }

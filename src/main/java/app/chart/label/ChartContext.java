@@ -12,7 +12,13 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
 import java.util.ArrayDeque;
 
+import app.graphics.BoundsTarget;
 import app.graphics.DrawContext;
+import app.graphics.Rect;
+
+import com.mirafen.CellException;
+
+import text.collation.FormatBuffer;
 
 /**
  * Lays out and paints a chart model at a size and scale: the chart area, the title, the legend,
@@ -43,9 +49,9 @@ public class ChartContext
   /** The series of the plot as painted: their shapes, lines and data labels. */
   final PlotSeriesGroup m_seriesGroup;
   private DrawContext m_labelDC;
-  private final app.graphics.Rect m_globalRect = new app.graphics.Rect();
+  private final Rect m_globalRect = new Rect();
   private boolean m_bGlobalRectInUse;
-  private final text.collation.FormatBuffer m_globalBuffer = new text.collation.FormatBuffer();
+  private final FormatBuffer m_globalBuffer = new FormatBuffer();
 
   public ChartContext(LabelContext chart)
   {
@@ -70,7 +76,7 @@ public class ChartContext
   }
 
   /** Whether any of the rect falls in the chart area. */
-  public boolean isVisible(app.graphics.BoundsTarget rect)
+  public boolean isVisible(BoundsTarget rect)
   {
     return rect.width > 0 && rect.height > 0 && rect.x < m_nWidth && rect.y < m_nHeight && rect.x + rect.width > 0
       && rect.y + rect.height > 0;
@@ -111,7 +117,7 @@ public class ChartContext
   }
 
   /** The rectangle in chart coordinates, in a shared rect that releaseGlobalRectangle gives back. */
-  app.graphics.Rect getGlobalRectangle(app.graphics.Rect rect)
+  Rect getGlobalRectangle(Rect rect)
   {
     if (m_bGlobalRectInUse)
       throw new IllegalStateException("global rectangle in use");
@@ -126,7 +132,7 @@ public class ChartContext
   }
 
   /** The shared buffer label texts are built in. */
-  text.collation.FormatBuffer getGlobalBuffer()
+  FormatBuffer getGlobalBuffer()
   {
     return m_globalBuffer;
   }
@@ -269,7 +275,7 @@ public class ChartContext
     {
       return m_chart.getSeriesAPI(i);
     }
-    catch (com.mirafen.CellException e)
+    catch (CellException e)
     {
       throw new IllegalStateException(e);
     }
@@ -312,7 +318,7 @@ public class ChartContext
     {
       return scale.getLabelFrequency();
     }
-    catch (com.mirafen.CellException e)
+    catch (CellException e)
     {
       throw new IllegalStateException(e);
     }

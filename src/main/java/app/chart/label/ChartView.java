@@ -2,6 +2,7 @@ package app.chart.label;
 
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
+import app.swing.SwingViewAdapter;
 import ui.SheetHost2;
 import ui.ViewBase;
 
@@ -82,9 +83,9 @@ public class ChartView extends ViewBase
   @Override
   public void paint(DrawContext dc, int x, int y, int width, int height)
   {
-    if (m_adapter instanceof app.swing.SwingViewAdapter)
+    if (m_adapter instanceof SwingViewAdapter)
     {
-      app.swing.SwingViewAdapter host = (app.swing.SwingViewAdapter) m_adapter;
+      SwingViewAdapter host = (SwingViewAdapter) m_adapter;
       draw(dc, host.getWidth(), host.getHeight());
     }
   }

@@ -1,5 +1,8 @@
 package app.chart.label;
 
+import text.collation.ChartText;
+import text.collation.ValueFormat;
+
 /**
  * Where a chart model reads its series values, names and titles from.
  */
@@ -20,14 +23,14 @@ public interface DataSource
   double[] getSeriesSizeValues(int series);
 
   /** The number format of the first cell of a series part (1 the values, 2 the X values); null when it has no cells. */
-  text.collation.ValueFormat getValueFormat(int series, int part);
+  ValueFormat getValueFormat(int series, int part);
 
   /** The category labels; null when the chart numbers its categories. */
   String[] getCategoryLabels();
 
   /** The chart title as the data give it; null when they give none. */
-  text.collation.ChartText getTitleValue();
+  ChartText getTitleValue();
 
   /** The title of an axis (type 0 X, 1 Y, 2 Z; index of the Y axis) as the data give it; null when they give none. */
-  text.collation.ChartText getAxisTitleValue(short axisType, int axisIndex);
+  ChartText getAxisTitleValue(short axisType, int axisIndex);
 }

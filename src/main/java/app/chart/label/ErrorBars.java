@@ -1,5 +1,7 @@
 package app.chart.label;
 
+import app.props.ShapeProperties;
+
 /**
  * The error bars of a series in one direction (plus or minus, X or Y). The model keeps no error
  * bars, so a series' bars are hidden: a fixed value of 1 with end caps and an automatic line.
@@ -29,7 +31,7 @@ public class ErrorBars
     return 1;
   }
 
-  public app.props.ShapeProperties getRWLine()
+  public ShapeProperties getRWLine()
   {
     return new ShapeFormat(null, null, m_line);
   }

@@ -3,6 +3,7 @@ package app.chart.label;
 import app.graphics.ColorRef;
 import app.graphics.PaletteBase;
 import app.graphics.PaletteContext;
+import text.collation.Attributes;
 import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.IllegalValueException;
@@ -203,7 +204,7 @@ public class FillFormat extends PaletteBase
     }
   }
 
-  public final static class EProperty extends text.collation.Attributes.EProperty
+  public final static class EProperty extends Attributes.EProperty
   {
     private static int nextPosition = 0;
 

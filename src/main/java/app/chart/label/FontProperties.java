@@ -3,6 +3,10 @@ package app.chart.label;
 import app.graphics.FontImpl;
 import app.graphics.PaletteContext;
 
+import text.collation.CopyContext;
+import text.collation.Copyable;
+import text.collation.Registrant;
+
 /**
  * The font part of a chart format (LabelFormat.fontProperties): font attributes, each defined or
  * not (several labels' fonts merge by add), and whether the size follows the chart's size (auto
@@ -19,13 +23,13 @@ public class FontProperties extends FontImpl
   }
 
   @Override
-  public text.collation.Copyable newInstance(text.collation.CopyContext context)
+  public Copyable newInstance(CopyContext context)
   {
     return new FontProperties(this.context);
   }
 
   @Override
-  public void copy(text.collation.Registrant other, text.collation.CopyContext context)
+  public void copy(Registrant other, CopyContext context)
   {
     super.copy(other, context);
     m_bAutoScale = ((FontProperties) other).m_bAutoScale;

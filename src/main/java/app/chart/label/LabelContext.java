@@ -8,8 +8,11 @@ import app.graphics.ColorPalette;
 import app.graphics.PaletteContext;
 import app.graphics.Point;
 import app.graphics.Rect;
+import text.collation.CellValue;
 import text.collation.CollationSpec;
 import text.collation.CopyContext;
+import text.collation.FormatBuffer;
+import text.collation.ValueFormat;
 import ui.SheetHost;
 import com.mirafen.CellException;
 import collation.CollationErrors;
@@ -363,11 +366,11 @@ public class LabelContext implements SheetHost, PaletteContext
   public String formatValue(double v, ValueFormatProperties number, int series, int part)
   {
     DataSource data = getDataSource();
-    text.collation.ValueFormat vf = !number.isLinkedToDataSource() ? number.getValueFormatObject()
+    ValueFormat vf = !number.isLinkedToDataSource() ? number.getValueFormatObject()
       : data != null && series < data.getSeriesCount() ? data.getValueFormat(series, part) : null;
-    text.collation.CellValue value = new text.collation.CellValue();
+    CellValue value = new CellValue();
     value.setValue(v);
-    text.collation.FormatBuffer buf = new text.collation.FormatBuffer();
+    FormatBuffer buf = new FormatBuffer();
     (vf != null ? vf : m_source.getDefaultValueFormat()).format(getGroup(), value, buf);
     return buf.toString();
   }

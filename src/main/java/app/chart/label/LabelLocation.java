@@ -4,6 +4,8 @@ import text.collation.CopyContext;
 import text.collation.Copyable;
 import text.collation.Registrant;
 
+import app.graphics.Point;
+
 /**
  * Where a chart label sits: automatic, or at a position of its own (RWLocation) in twips within
  * the chart, which can be given again as fractions of the chart's size (PercentCoordinates).
@@ -72,7 +74,7 @@ public class LabelLocation implements Copyable
   }
 
   /** How far a painted label is moved from its default position, in thousandths of the plot size. */
-  public app.graphics.Point getOffset()
+  public Point getOffset()
   {
     return m_offset;
   }
@@ -86,7 +88,7 @@ public class LabelLocation implements Copyable
   private boolean m_bAutoSize = true;
   /** The size the painted element had when its place was last stored (LabelNode.view2Model), in pixels. */
   public double width, height;
-  private final app.graphics.Point m_offset = new app.graphics.Point();
+  private final Point m_offset = new Point();
 
   public boolean hasRWLocation()
   {

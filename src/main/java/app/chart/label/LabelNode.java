@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 
 import app.graphics.BoundsTarget;
 import app.graphics.DrawContext;
+import app.graphics.Point;
 import text.collation.FormatBuffer;
 
 /**
@@ -116,14 +117,14 @@ public abstract class LabelNode extends BoundsTarget
   }
 
   /** The rect the element paints in: its bounds. */
-  app.graphics.BoundsTarget computePaintRect(app.graphics.BoundsTarget rect)
+  BoundsTarget computePaintRect(BoundsTarget rect)
   {
     rect.copy(this);
     return rect;
   }
 
   /** Widens the plot's paint rect by the element. */
-  public void add2PlotPaintRect(app.graphics.BoundsTarget rect)
+  public void add2PlotPaintRect(BoundsTarget rect)
   {
     rect.add(this);
   }
@@ -162,7 +163,7 @@ public abstract class LabelNode extends BoundsTarget
   }
 
   /** Keeps the rect inside the chart area; a visible axis keeps one margin from the chart's edges. */
-  void alignToAxis(app.graphics.BoundsTarget rect, AxisTitle axis)
+  void alignToAxis(BoundsTarget rect, AxisTitle axis)
   {
     int m = axis != null && axis.isVisible() ? m_painter.m_iX72 : 0;
     int x0 = Math.max(rect.x, m), y0 = Math.max(rect.y, m);
@@ -179,7 +180,7 @@ public abstract class LabelNode extends BoundsTarget
   /** Moves by the model offset, kept in thousandths of the chart size. */
   public void model2ViewXYOffset(LabelLocation location)
   {
-    app.graphics.Point offset = location.getOffset();
+    Point offset = location.getOffset();
     x += offset.x * m_painter.getWidth() / 1000;
     y += offset.y * m_painter.getHeight() / 1000;
   }

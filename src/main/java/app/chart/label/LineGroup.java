@@ -1,5 +1,7 @@
 package app.chart.label;
 
+import app.props.ShapeProperties;
+
 /**
  * Lines drawn across a chart, such as grid lines or the drop lines of a stock chart.
  */
@@ -24,7 +26,7 @@ public class LineGroup
   }
 
   /** The lines as drawn and written. */
-  public app.props.ShapeProperties getRWLine()
+  public ShapeProperties getRWLine()
   {
     return new ShapeFormat(null, null, new AreaFormat(null, m_format).getLineStyle());
   }

@@ -1,5 +1,11 @@
 package app.chart.label;
 
+import app.graphics.ChartFont;
+import app.graphics.ColorPalette;
+
+import text.collation.CollationSpec;
+import text.collation.ValueFormat;
+
 /**
  * What a chart model asks of its owner: the chart shape on a sheet, or a standalone source.
  */
@@ -13,17 +19,17 @@ public interface ModelSource
   DataSource getDataSource();
 
   /** The group whose lock, locale and resources the chart shares. */
-  text.collation.CollationSpec getGroup();
+  CollationSpec getGroup();
 
   /** The palette the chart's colour indexes refer to. */
-  app.graphics.ColorPalette getPalette();
+  ColorPalette getPalette();
 
   /** The shared font equal to font (the owner may register it), to store in a label. */
-  app.graphics.ChartFont makeFont(app.graphics.ChartFont font);
+  ChartFont makeFont(ChartFont font);
 
   /** The chart changed: its owner shows it again. */
   void modified();
 
   /** The number format of values whose format is linked to their source. */
-  text.collation.ValueFormat getDefaultValueFormat();
+  ValueFormat getDefaultValueFormat();
 }

@@ -2,6 +2,8 @@ package app.chart.label;
 
 import collation.PlotGroupList;
 
+import text.collation.SeriesList;
+
 /**
  * The plot of a chart: its axis groups, plot groups and the options common to its series.
  */
@@ -288,9 +290,9 @@ public class Plot
   }
 
   /** The series with data, in plot order (reverse: last first). */
-  public text.collation.SeriesList getPlottableSeries(boolean reverse)
+  public SeriesList getPlottableSeries(boolean reverse)
   {
-    text.collation.SeriesList list = new text.collation.SeriesList();
+    SeriesList list = new SeriesList();
     for (int i = 0, n = getSeriesCount(); i < n; i++)
     {
       Series s = getSeriesImpl(reverse ? n - 1 - i : i);

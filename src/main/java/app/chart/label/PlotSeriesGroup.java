@@ -2,6 +2,8 @@ package app.chart.label;
 
 import app.graphics.DrawContext;
 
+import text.collation.FormatBuffer;
+
 /**
  * The series group of a 2-D plot: the painter lays out each series' shapes and labels into its
  * SeriesInfo, and the group draws the series, then the leader lines, then the data labels.
@@ -67,7 +69,7 @@ public class PlotSeriesGroup extends SeriesGroup
   }
 
   @Override
-  text.collation.FormatBuffer createLabelBuffer()
+  FormatBuffer createLabelBuffer()
   {
     return null;
   }

@@ -1,5 +1,8 @@
 package app.chart.label;
 
+import text.collation.CopyContext;
+import text.collation.Copyable;
+
 /**
  * The scale of a date axis: categories placed by their serial date.
  */
@@ -12,7 +15,7 @@ public class TimeScale extends Scale
   }
 
   @Override
-  public text.collation.Copyable newInstance(text.collation.CopyContext context)
+  public Copyable newInstance(CopyContext context)
   {
     return new TimeScale();
   }

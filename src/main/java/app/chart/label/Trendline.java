@@ -1,5 +1,7 @@
 package app.chart.label;
 
+import app.props.ShapeProperties;
+
 /**
  * A trend line of a series. The model keeps no trend lines (Series.getTrendLineCount is 0), so
  * none is ever made; this is the shape the file writer reads.
@@ -27,5 +29,5 @@ public abstract class Trendline
 
   public abstract boolean isDisplayEquation();
 
-  public abstract app.props.ShapeProperties getRWLine();
+  public abstract ShapeProperties getRWLine();
 }

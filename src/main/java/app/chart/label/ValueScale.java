@@ -1,6 +1,8 @@
 package app.chart.label;
 
 import com.mirafen.CellException;
+import text.collation.CopyContext;
+import text.collation.Copyable;
 import text.collation.InvalidValueException;
 
 /**
@@ -29,7 +31,7 @@ public class ValueScale extends Scale
   }
 
   @Override
-  public text.collation.Copyable newInstance(text.collation.CopyContext context)
+  public Copyable newInstance(CopyContext context)
   {
     return new ValueScale();
   }
