@@ -50,11 +50,8 @@ class SelectionViewTest
 	void frozenPanesAndTopRow() throws Exception
 	{
 		Workbook2 m = new Workbook2();
-		m.setTopRow(5);
-		assertEquals(5, m.getTopRow());
 		m.setFixedRows(1, 2);
 		assertTrue(m.sheetViewInfo().isFrozenPanes());
-		assertEquals(2, m.getFixedRows());
 		m.setTopRow(0);
 		assertEquals(3, m.getTopRow());
 		m.setFixedCols(0, 1);

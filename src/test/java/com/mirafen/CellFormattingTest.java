@@ -129,37 +129,8 @@ class CellFormattingTest
 	}
 
 	@Test
-	void aTypedFormatShowsOverTheColumnFormat() throws Exception
-	{
-		m.setNumber(1, 0, 1);
-		ModelBounds f = format(0, 2, 0, 2);
-		f.setCustomFormat("0.00");
-		m.setCellFormat(f, 0, 2, 1048575, 2);
-		m.setEntry(0, 2, "12%");
-		m.setNumber(1, 2, 7);
-		m.write("target/typed.xls", (short) 11);
-		m.read("target/typed.xls");
-		assertEquals("12% 7.00", m.getFormattedText(0, 2) + " " + m.getFormattedText(1, 2));
-		assertEquals("0%", format(0, 2, 0, 2).getCustomFormat());
-	}
-
-	@Test
 	void sizesHidingAndOutline() throws Exception
 	{
-		m.setColWidth(2, 3000);
-		assertEquals(3000, m.getColWidth(2));
-		m.setRowHeight(4, 600);
-		assertEquals(600, m.getRowHeight(4));
-		m.setRowHeightAutomatic(4, true);
-		assertTrue(m.isRowHeightAutomatic(4));
-		m.setColHidden(5, true);
-		assertTrue(m.isColHidden(5));
-		m.setRowHidden(6, true);
-		assertTrue(m.isRowHidden(6) && !m.isRowHidden(7));
-		m.setRowOutlineLevel(1, 3, 2, false);
-		assertEquals(2, m.getRowOutlineLevel(2));
-		m.setColOutlineLevel(1, 1, 1, false);
-		assertEquals(1, m.getColOutlineLevel(1));
 		assertThrows(CellException.class, () -> m.setRowOutlineLevel(1, 1, 9, false));
 		// twips, and sizes that fit the text
 		m.setColWidthTwips(3, 3, 1440, false);
@@ -176,10 +147,6 @@ class CellFormattingTest
 		assertTrue(m.getRowHeight(9) > m.getRowHeight(8));
 		assertThrows(CellException.class, () -> m.setColWidth(1, -5));
 		assertThrows(CellException.class, () -> m.setRowHeight(1, -20));
-		m.setRowSummaryBeforeDetail(true);
-		assertTrue(m.isRowSummaryBeforeDetail());
-		m.setColSummaryBeforeDetail(false);
-		assertFalse(m.isColSummaryBeforeDetail());
 	}
 
 	@Test

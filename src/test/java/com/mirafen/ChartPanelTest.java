@@ -1,17 +1,13 @@
 package com.mirafen;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-import app.chart.label.ChartFacade;
 import app.graphics.DrawContext;
 
 class ChartPanelTest {
@@ -27,17 +23,6 @@ class ChartPanelTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		panel.encode("png24", null, png, 96, 96);
 		assertEquals((byte) 0x89, png.toByteArray()[0]);
-	}
-
-	@Test
-	void panelOverAFacadeTakesTheWheelAndStaysAsDrawn() throws Exception {
-		ChartPanel panel = new ChartPanel(new ChartFacade(null, null));
-		panel.setSize(200, 100);
-		ByteArrayOutputStream before = new ByteArrayOutputStream(), after = new ByteArrayOutputStream();
-		panel.encode("png24", null, before, 96, 96);
-		panel.dispatchEvent(new MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
-		panel.encode("png24", null, after, 96, 96);
-		assertArrayEquals(before.toByteArray(), after.toByteArray());
 	}
 
 	@Test

@@ -93,21 +93,30 @@ public class ChartWindowTest {
 	}
 
 	@Test
-	void chartChangesThroughTheApiShowAtOnce() throws Exception {
-		View view = WindowTests.start();
-		ChartObject chart = WindowTests.onEdt(() -> chart(view.getBookModel(), "A1:C4"));
-		java.awt.Robot robot = new java.awt.Robot();
-		int columns = WindowTests.count(robot, view, 0xED7D31);
-		WindowTests.onEdt(() -> {
-			((ChartObject.API) chart.getAPI()).setChartType((short) 1);
-			return null;
+	void aChartPanelTakesTheWheelSoThePaneAroundItStays() throws Exception {
+		JFrame f = new JFrame();
+		javax.swing.JPanel tall = new javax.swing.JPanel(null);
+		ChartPanel panel = new ChartPanel(new app.chart.label.ChartFacade(null, null));
+		javax.swing.JScrollPane pane = new javax.swing.JScrollPane(tall);
+		int[] scrolled = WindowTests.onEdt(() -> {
+			panel.setBounds(0, 0, 200, 100);
+			tall.add(panel);
+			tall.setPreferredSize(new java.awt.Dimension(200, 2000));
+			f.add(pane);
+			f.setSize(300, 300);
+			f.setVisible(true);
+			int[] v = new int[2];
+			for (int i = 0; i < 2; i++) {
+				JComponent c = i == 0 ? panel : tall;
+				c.dispatchEvent(new java.awt.event.MouseWheelEvent(c, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 10, 150 * i + 10, 0,
+					false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+				v[i] = pane.getVerticalScrollBar().getValue();
+			}
+			f.dispose();
+			return v;
 		});
-		// the orange columns become a line with no other repaint
-		assertTrue(WindowTests.count(robot, view, 0xED7D31) < columns / 4);
-		WindowTests.onEdt(() -> {
-			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
-			return null;
-		});
+		// the wheel over the chart scrolls nothing; beside it, the pane
+		assertTrue(scrolled[0] == 0 && scrolled[1] > 0, scrolled[0] + " " + scrolled[1]);
 	}
 
 	@Test

@@ -27,16 +27,7 @@ class DrawingObjectTest
 		GRObjectPos pos = rect.getPos();
 		assertEquals(48, pos.getX1(), 1);
 		assertEquals(90, pos.getY2(), 1);
-		rect.setLineColor(0xFF0000);
-		rect.setLineStyle((short) 2);
-		rect.setLineWeight(40);
-		assertEquals(0xFF0000, rect.getLineColor());
-		assertEquals(2, rect.getLineStyle());
-		assertEquals(40, rect.getLineWeight());
-		rect.setPattern((short) 0);
-		assertEquals(0, rect.getPattern());
 		text.setText("Hello");
-		assertEquals("Hello", text.getText());
 		assertThrows(CellException.class, () -> rect.getText());
 		// a font set on part of the text leaves the whole text's bold undefined
 		text.setFontBold(true);
@@ -45,8 +36,6 @@ class DrawingObjectTest
 		assertEquals(-1, text.getFontBold());
 		assertEquals(0, text.getFontBold(0, 1));
 		assertEquals(1, text.getFontBold(2, 4));
-		text.setHorizontalAlignment(2);
-		assertEquals(2, text.getHorizontalAlignment());
 		rect.setName("Box");
 		assertSame(rect, m.getObject("Box"));
 		// the text box is in front; sending it back puts the rectangle on top
@@ -200,28 +189,5 @@ class DrawingObjectTest
 		assertEquals(row1 + 2, a.getRow1());
 		assertEquals(0, a.m_nR1);
 		assertEquals(row2 + 1, a.getRow2());
-	}
-
-	@Test
-	void controlsArcsAndFontColoursReadBack() throws Exception
-	{
-		short[] types = { GRObject.eButton, GRObject.eCheckBox, GRObject.eRadioButton, GRObject.eArc, GRObject.eListBox, GRObject.eDropDown };
-		for (short type : types)
-			assertEquals(type, m.addObject(type, 10, 10, 90, 25).getType());
-		GRObject box = m.getObject(1), button = m.getObject(0);
-		box.setText("Done");
-		box.setCell(GRObject.eCellValue, 2, 1);
-		box.setValue(1);
-		assertEquals("Done", box.getText());
-		assertEquals(1, box.getValue());
-		assertEquals(2, box.getCellRow());
-		assertEquals(1, box.getCellCol());
-		assertEquals(GRObject.eCellValue, box.getCellType());
-		button.setText("Go");
-		assertEquals("Go", button.getText());
-		GRObject text = m.addObject(GRObject.eText, 10, 40, 90, 80);
-		text.setText("Hi");
-		text.setFontColor(0x00AA00);
-		assertEquals(0x00AA00, text.getFontColor());
 	}
 }

@@ -19,8 +19,6 @@ import R.SheetView;
 import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
@@ -178,11 +176,7 @@ class EditingWindowTest
 	@Test
 	void selectWithMouseAndKeys() throws Exception
 	{
-		move(at(m_view, SheetPainter.HIT_CELL, 1, 1));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(at(m_view, SheetPainter.HIT_CELL, 3, 2));
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.drag(m_robot, at(m_view, SheetPainter.HIT_CELL, 1, 1), at(m_view, SheetPainter.HIT_CELL, 3, 2));
 		assertEquals("1,1: 1,1-3,2", areas(), "drag");
 		m_robot.keyPress(KeyEvent.VK_SHIFT);
 		click(4, 3);
@@ -219,12 +213,7 @@ class EditingWindowTest
 		int top = onEdt(sv::getTopRow);
 		assertTrue(top > paged, "the wheel scrolls: " + top);
 		Point p = at(m_view, SheetPainter.HIT_CELL, top + 1, 1);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(new Point(p.x, m_view.getLocationOnScreen().y + m_view.getHeight() - 3));
-		for (int i = 0; i < 5; i++)
-			move(new Point(p.x + i % 2, m_view.getLocationOnScreen().y + m_view.getHeight() - 3));
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.drag(m_robot, p, new Point(p.x, m_view.getLocationOnScreen().y + m_view.getHeight() - 3));
 		assertTrue(onEdt(sv::getTopRow) > top, "dragging past the bottom scrolls");
 		at(m_view, SheetPainter.HIT_CELL, 0, 1);
 		assertEquals("top", onEdt(() -> sheet().getFormattedText(0, 0)));
@@ -312,12 +301,7 @@ class EditingWindowTest
 		assertNotEquals(cell, header);
 		int width = onEdt(() -> sheet().getColWidth(3));
 		Point edge = at(m_view, SheetPainter.HIT_COL_EDGE, 0, 3);
-		move(edge);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(new Point(edge.x + 15, edge.y));
-		move(new Point(edge.x + 30, edge.y));
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.drag(m_robot, edge, new Point(edge.x + 30, edge.y));
 		int wider = onEdt(() -> sheet().getColWidth(3));
 		assertTrue(wider > width + 256 * 3, "dragging the edge widens the column: " + width + " -> " + wider);
 	}
@@ -339,12 +323,7 @@ class EditingWindowTest
 			m.setSelection(1, 1, 2, 4);
 			return null;
 		});
-		move(at(m_view, SheetPainter.HIT_FILL, 2, 4));
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		move(at(m_view, SheetPainter.HIT_CELL, 3, 4));
-		move(at(m_view, SheetPainter.HIT_CELL, 4, 4));
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.drag(m_robot, at(m_view, SheetPainter.HIT_FILL, 2, 4), at(m_view, SheetPainter.HIT_CELL, 4, 4));
 		// numbers, counted texts and fill-list items step on by the difference of the two sources; a
 		// list item beside a plain text steps once a round
 		assertEquals("5,7 Item 5,Item 7 Fri,Sun Tue,x", entry(3, 1) + "," + entry(4, 1) + " " + entry(3, 2) + ","
@@ -376,26 +355,9 @@ class EditingWindowTest
 		click(1, 1);
 		m_robot.keyPress(KeyEvent.VK_A);
 		m_robot.keyRelease(KeyEvent.VK_A);
-		closeMessageBox();
+		WindowTests.closeMessageBox();
 		assertEquals("", entry(1, 1));
 		assertEquals(null, inCellArea(m_view), "the edit is closed");
-	}
-
-	// waits for the message box that shows, and closes it
-	private JDialog closeMessageBox() throws Exception
-	{
-		JDialog box = null;
-		for (int i = 0; i < 100 && box == null; i++)
-		{
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					box = (JDialog)w;
-		}
-		assertTrue(box != null, "a message box shows");
-		JDialog shown = box;
-		SwingUtilities.invokeAndWait(shown::dispose);
-		return shown;
 	}
 
 	@Test
@@ -431,7 +393,7 @@ class EditingWindowTest
 		});
 		type("=1-");
 		key(m_robot, KeyEvent.VK_ENTER);
-		closeMessageBox();
+		WindowTests.closeMessageBox();
 		for (int i = 0; i < 100 && !SwingUtilities.getWindowAncestor(m_view).isFocused(); i++)
 			Thread.sleep(20);
 		type("2");
@@ -459,7 +421,7 @@ class EditingWindowTest
 		});
 		type("Purple");
 		key(m_robot, KeyEvent.VK_ENTER);
-		closeMessageBox();
+		WindowTests.closeMessageBox();
 		assertEquals("", entry(2, 1));
 		assertEquals("Purple", onEdt(() -> m_view.getEditBar().getText()), "the refused text stays in the open edit");
 		key(m_robot, KeyEvent.VK_ESCAPE);
@@ -489,7 +451,7 @@ class EditingWindowTest
 		click(2, 1);
 		type("11");
 		key(m_robot, KeyEvent.VK_ENTER);
-		JDialog box = closeMessageBox();
+		JDialog box = WindowTests.closeMessageBox();
 		assertEquals("Count From 1 to 10", box.getTitle() + " " + ((javax.swing.JOptionPane)box.getContentPane().getComponent(0)).getMessage());
 	}
 }

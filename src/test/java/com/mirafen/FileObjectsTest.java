@@ -43,11 +43,6 @@ class FileObjectsTest
 	private static Workbook2 book() throws Exception
 	{
 		Workbook2 wb = new Workbook2();
-		String[][] cells = { { "", "Q1", "Q2" }, { "North", "10", "40" }, { "South", "20", "30" }, { "West", "5", "7" } };
-		for (int r = 0; r < cells.length; r++)
-			for (int c = 0; c < 3; c++)
-				if (!cells[r][c].isEmpty())
-					wb.setEntry(r, c, cells[r][c]);
 		wb.addObject(GRObject.eRectangle, 10, 100, 60, 140);
 		wb.addObject(GRObject.eOval, 70, 100, 120, 140);
 		wb.addObject(GRObject.eLine, 130, 100, 180, 140);
@@ -55,8 +50,7 @@ class FileObjectsTest
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", png);
 		wb.addPicture(10, 150, 60, 200, png.toByteArray());
-		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 150, 400, 300).getShapeImpl();
-		((ChartObject.API) chart.getAPI()).setLinkRange("A1:C4", false);
+		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
 		chart.setChartType((short) 1);
 		chart.setTitle("Sales");
 		chart.setSeriesName(0, "First");
@@ -103,7 +97,7 @@ class FileObjectsTest
 			objects.add(o.getType() + "@" + Math.round(p.getX1()) + "," + Math.round(p.getY1()) + "," + Math.round(p.getX2())
 				+ (o.getType() == GRObject.eText ? " " + o.getText() : ""));
 		}
-		assertEquals("[1@10,87,60, 2@70,87,120, 0@130,87,180, 5@200,87,300 Hello box, 7@10,137,60, 4@100,137,400]",
+		assertEquals("[1@10,87,60, 2@70,87,120, 0@130,87,180, 5@200,87,300 Hello box, 7@10,137,60, 4@180,67,450]",
 			objects.toString());
 		assertEquals(png.length, r.getObject(4).getImage().length);
 		ChartObject chart = (ChartObject) r.getObject(5).getShapeImpl();
@@ -216,40 +210,28 @@ class FileObjectsTest
 	}
 
 	@Test
-	void xlsChartSheetRoundTrip() throws Exception
+	void chartSheetRoundTrip() throws Exception
 	{
 		Workbook2 wb = book();
 		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
-		String file = new File(dir, "c.xls").getPath();
-		wb.write(file, (short) 11);
-		Workbook2 r = new Workbook2();
-		r.read(file);
-		r.setSheet(0);
-		ChartObject chart = r.sheetImpl().getChartSheetFcChartImpl();
-		assertEquals("Chart1 true 2 Sales", r.getSheetName(0) + " " + r.sheetImpl().isChartSheet() + " "
-			+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		String xls = new File(dir, "c.xls").getPath(), xlsx = new File(dir, "c.xlsx").getPath();
+		wb.write(xls, (short) 11);
+		wb.writeXLSX(xlsx);
+		Workbook2 r = new Workbook2(), rx = new Workbook2();
+		r.read(xls);
+		rx.readXLSX(xlsx);
+		for (Workbook2 b : new Workbook2[] { r, rx })
+		{
+			b.setSheet(0);
+			ChartObject chart = b.sheetImpl().getChartSheetFcChartImpl();
+			assertEquals("Chart1 true 2 Sales", b.getSheetName(0) + " " + b.sheetImpl().isChartSheet() + " "
+				+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
+		}
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls));
+			org.apache.poi.ss.usermodel.Workbook px = WorkbookFactory.create(new File(xlsx)))
 		{
 			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
-		}
-	}
-
-	@Test
-	void xlsxChartSheetRoundTrip() throws Exception
-	{
-		Workbook2 wb = book();
-		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
-		String file = new File(dir, "c.xlsx").getPath();
-		wb.writeXLSX(file);
-		Workbook2 r = new Workbook2();
-		r.readXLSX(file);
-		r.setSheet(0);
-		ChartObject chart = r.sheetImpl().getChartSheetFcChartImpl();
-		assertEquals("Chart1 true 2 Sales", r.getSheetName(0) + " " + r.sheetImpl().isChartSheet() + " "
-			+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
-		{
-			XSSFChartSheet s = (XSSFChartSheet) p.getSheetAt(0);
+			XSSFChartSheet s = (XSSFChartSheet) px.getSheetAt(0);
 			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
 		}
 	}

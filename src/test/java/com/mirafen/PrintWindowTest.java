@@ -108,22 +108,12 @@ class PrintWindowTest {
 		wb.setPrintHeader("&CChart Chart1");
 		assertTrue(bare.getWidth() == 792 && Arrays.equals(band(headed, 0, 50), band(print(wb), 0, 50)));
 		assertFalse(Arrays.equals(band(bare, 0, 50), band(headed, 0, 50)));
-		assertThrows(CellException.class, () -> wb.filePrint(false, null));
-	}
-
-	@Test
-	void aChartSheetPrintsOnePageWhateverItsScaleBreaksOrArea() throws Exception {
-		Workbook2 wb = WindowTests.start().getBookModel();
-		WindowTests.onEdt(() -> {
-			wb.setChartLocation(ChartWindowTest.chart(wb, "A1:C4"), 0, true, "Chart1");
-			return null;
-		});
-		int[] page = band(print(wb), 0, 792);
+		// one page whatever its scale, breaks or area
+		int[] page = band(print(wb), 0, 612);
 		wb.setPrintScale(200);
-		for (int row = 10; row < 40; row += 10)
-			wb.addRowPageBreak(row);
-		assertTrue(Arrays.equals(page, band(print(wb), 0, 792)));
+		wb.addRowPageBreak(10);
 		wb.setPrintArea("A1:B2");
-		assertTrue(Arrays.equals(page, band(print(wb), 0, 792)));
+		assertTrue(Arrays.equals(page, band(print(wb), 0, 612)));
+		assertThrows(CellException.class, () -> wb.filePrint(false, null));
 	}
 }

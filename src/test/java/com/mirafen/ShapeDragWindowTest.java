@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
@@ -35,18 +34,18 @@ class ShapeDragWindowTest
 		Point on = onEdt(() -> view.getLocationOnScreen());
 		Robot robot = new Robot();
 		int x = on.x + 150, y = on.y + 100;
-		drag(robot, x, y, 120, 60);
+		WindowTests.drag(robot, new Point(x, y), new Point(x + 120, y + 60));
 		GRObject rect = onEdt(() -> m.getObject(0));
 		assertEquals(GRObject.eRectangle, rect.getType());
 		assertEquals(0, (int) onEdt(() -> (int) m.getMode()));
 		double x1 = rect.getPos().getX1(), y1 = rect.getPos().getY1();
 		assertEquals(90, rect.getPos().getX2() - x1, 1.5);
 		assertEquals(45, rect.getPos().getY2() - y1, 1.5);
-		drag(robot, x + 60, y + 30, 40, 20);
+		WindowTests.drag(robot, new Point(x + 60, y + 30), new Point(x + 100, y + 50));
 		assertEquals(x1 + 30, rect.getPos().getX1(), 1.5);
 		assertEquals(y1 + 15, rect.getPos().getY1(), 1.5);
 		assertEquals(90, rect.getPos().getX2() - rect.getPos().getX1(), 1.5);
-		drag(robot, x + 160, y + 80, 40, -20);
+		WindowTests.drag(robot, new Point(x + 160, y + 80), new Point(x + 200, y + 60));
 		assertEquals(x1 + 30, rect.getPos().getX1(), 1.5);
 		assertEquals(120, rect.getPos().getX2() - rect.getPos().getX1(), 1.5);
 		assertEquals(30, rect.getPos().getY2() - rect.getPos().getY1(), 1.5);
@@ -62,19 +61,5 @@ class ShapeDragWindowTest
 		// the pointer leaves the place where the next tests' windows open
 		robot.mouseMove(0, 0);
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
-	}
-
-	private static void drag(Robot robot, int x, int y, int dx, int dy) throws Exception
-	{
-		robot.mouseMove(x, y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 10; i++)
-		{
-			robot.mouseMove(x + dx * i / 10, y + dy * i / 10);
-			robot.waitForIdle();
-		}
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-		Thread.sleep(100);
 	}
 }

@@ -86,39 +86,15 @@ class SheetPrinterTest
 	}
 
 	@Test
-	void aBookReadFromAFilePrintsItsPathAndName() throws Exception
-	{
-		for (String type : new String[] { ".xls", ".xlsx" })
-		{
-			// a path relative to the working folder, as the start is given one
-			java.io.File file = java.io.File.createTempFile("print", type, new java.io.File("target"));
-			file.deleteOnExit();
-			m.setText(0, 0, "x");
-			if (type.equals(".xls"))
-			{
-				m.write(file.getPath(), (short) 11);
-				m.read(file.getPath());
-			}
-			else
-			{
-				m.writeXLSX(file.getPath());
-				m.readXLSX(file.getPath());
-			}
-			m.setPrintHeader("&L&Z&F");
-			BufferedImage coded = job().get(0);
-			m.setPrintHeader("&L" + file.getAbsolutePath());
-			BufferedImage plain = job().get(0);
-			assertTrue(ink(coded, 0, 0, 612, 60) > 10);
-			assertTrue(java.util.Arrays.equals(coded.getRGB(0, 0, 612, 60, null, 0, 612), plain.getRGB(0, 0, 612, 60, null, 0, 612)));
-		}
-	}
-
-	@Test
 	void aBookPrintsTheFileItWasLastWrittenToAndANewOneNone() throws Exception
 	{
 		m.setText(0, 0, "x");
-		m.write("target/read.xls", (short) 11);
-		m.read("target/read.xls");
+		m.writeXLSX("target/read.xlsx");
+		m.readXLSX("target/read.xlsx");
+		m.setPrintHeader("&L&Z&F");
+		BufferedImage read = job().get(0);
+		m.setPrintHeader("&L" + new File("target/read.xlsx").getAbsolutePath());
+		assertTrue(ink(read, 0, 0, 612, 60) > 10 && Arrays.equals(read.getRGB(0, 0, 612, 60, null, 0, 612), job().get(0).getRGB(0, 0, 612, 60, null, 0, 612)));
 		m.write("target/../target/written.xls", (short) 11);
 		m.setPrintHeader("&L&Z&F");
 		BufferedImage coded = job().get(0);

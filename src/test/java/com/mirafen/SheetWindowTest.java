@@ -13,12 +13,9 @@ import R.Workbook2;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -173,28 +170,13 @@ class SheetWindowTest
 		assertEquals(null, at(m_view, SheetPainter.HIT_FILL, 4, 4), "no fill handle without AllowAutoFill");
 		key(m_robot, KeyEvent.VK_DOWN);
 		assertEquals("0:2,2", active(), "the arrows do not move");
-		Point from = at(m_view, SheetPainter.HIT_CELL, 1, 1);
-		m_robot.mouseMove(from.x, from.y);
-		m_robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		Point to = at(m_view, SheetPainter.HIT_CELL, 3, 2);
-		m_robot.mouseMove(to.x, to.y);
-		m_robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		m_robot.waitForIdle();
+		WindowTests.drag(m_robot, at(m_view, SheetPainter.HIT_CELL, 1, 1), at(m_view, SheetPainter.HIT_CELL, 3, 2));
 		assertEquals("B2", onEdt(m_model::getSelection), "a drag selects no range");
 		onEdt(() -> { m_model.setAllowFormulas(false); return null; });
 		key(m_robot, KeyEvent.VK_EQUALS);
 		key(m_robot, KeyEvent.VK_1);
 		key(m_robot, KeyEvent.VK_ENTER);
-		JDialog box = null;
-		for (int i = 0; i < 100 && box == null; i++)
-		{
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					box = (JDialog)w;
-		}
-		assertTrue(box != null, "a formula is refused with a message box");
-		SwingUtilities.invokeAndWait(box::dispose);
+		WindowTests.closeMessageBox();
 		assertEquals("", onEdt(() -> m_model.getEntry(1, 1)));
 	}
 

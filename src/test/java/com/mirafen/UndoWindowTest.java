@@ -250,31 +250,25 @@ class UndoWindowTest
 	void tableAndSourceFollowRowsInsertedAboveThemAndBackOnUndo() throws Exception
 	{
 		String[][] rows = { { "Kind", "Amount" }, { "A", "10" }, { "B", "4" }, { "A", "3" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				m.setEntry(r, c, rows[r][c]);
 		R.Sheet s = m.sheetImpl();
-		pivot.PivotRange pr = pivot.PivotWorkbook.create(s, new R.RangeRef2(0, 0, 3, 1), s, 0, 3);
-		pr.findField("Kind").setArea(pr.getRowArea(), -1);
-		pr.addDataField(pr.findField("Amount"));
-		pr.update();
-		assertEquals(17.0, s.getNumber(3, 4, false));
-		// two rows above source and table (D1:E4 goes to D3:E6); the moved source is read again
+		pivot.PivotRange pr = PivotRangeTest.table(s, rows, null, "Kind");
+		assertEquals(17.0, s.getNumber(3, 6, false));
+		// two rows above source and table (F1:G4 goes to F3:G6); the moved source is read again
 		m.insertRange(0, 0, 1, 0, (short) 4);
 		m.setEntry(3, 1, "20");
 		pr.refresh();
-		assertEquals("", s.getFormattedText(0, 4));
-		assertEquals("Sum of Amount", s.getFormattedText(2, 4));
-		assertEquals(23.0, s.getNumber(3, 4, false));
-		assertEquals(27.0, s.getNumber(5, 4, false));
-		assertEquals("", s.getFormattedText(6, 4));
+		assertEquals("", s.getFormattedText(0, 6));
+		assertEquals("Sum of Amount", s.getFormattedText(2, 6));
+		assertEquals(23.0, s.getNumber(3, 6, false));
+		assertEquals(27.0, s.getNumber(5, 6, false));
+		assertEquals("", s.getFormattedText(6, 6));
 		// undone, the table and its source go back up with the cells
 		undo();
 		pr.refresh();
-		assertEquals("Sum of Amount", s.getFormattedText(0, 4));
-		assertEquals(13.0, s.getNumber(1, 4, false));
-		assertEquals("", s.getFormattedText(4, 4));
-		assertEquals("", s.getFormattedText(5, 4));
+		assertEquals("Sum of Amount", s.getFormattedText(0, 6));
+		assertEquals(13.0, s.getNumber(1, 6, false));
+		assertEquals("", s.getFormattedText(4, 6));
+		assertEquals("", s.getFormattedText(5, 6));
 	}
 
 	@Test

@@ -12,11 +12,14 @@ import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JViewport;
 
 import R.SheetPainter;
 import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Starts the program as a person does and hands the window tests its view; runs their steps on
@@ -83,6 +86,38 @@ final class WindowTests
 		}
 		robot.waitForIdle();
 		Thread.sleep(100);
+	}
+
+	/** Presses the left button at from, moves to to in ten steps and lets it go, as a person drags. */
+	static void drag(Robot robot, Point from, Point to) throws Exception
+	{
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++)
+		{
+			robot.mouseMove(from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10);
+			robot.waitForIdle();
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(100);
+	}
+
+	/** Waits for the message box that shows, and closes it. */
+	static JDialog closeMessageBox() throws Exception
+	{
+		JDialog box = null;
+		for (int i = 0; i < 100 && box == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					box = (JDialog)w;
+		}
+		assertTrue(box != null, "a message box shows");
+		JDialog shown = box;
+		SwingUtilities.invokeAndWait(shown::dispose);
+		return shown;
 	}
 
 	static BufferedImage paint(Component view) throws Exception

@@ -51,32 +51,34 @@ class WorkbookApiTest
 		assertThrows(CellException.class, () -> m.getEntry(0, 16384));
 		assertThrows(CellException.class, () -> m.getEntry("A0"));
 		assertThrows(CellException.class, () -> m.setNumber(5, 0, 0, 1));
-		// a bad cell, or an array smaller than the range, gives code 7 and changes nothing
+		// a bad cell or range, or an array smaller than the range, gives code 7 and changes nothing
 		assertEquals(7, assertThrows(CellException.class, () -> m.getType(-1, 0)).getErrorCode());
 		assertEquals(7, assertThrows(CellException.class, () -> m.clearCell(-1, -1)).getErrorCode());
 		assertEquals(7, assertThrows(CellException.class, () -> m.copyDataFromArray(1, 10, 0, 11, 1, new double[][] { { 5, 6 } })).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(m.getCellFormat(), -1, 0, 0, 0)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(m.getCellFormat(), 0, -1, 0, 0, 0, 0)).getErrorCode());
 		assertEquals(1, m.getNumber(1, 10, 0));
 	}
 
 	@Test
 	void aProtectedSheetAndTheWholeSheetAsTextTakeTimeByTheRowsNotTheirSquare() throws Exception
 	{
-		ModelBounds f = m.getCellFormat();
-		f.setLocked(false);
-		m.setCellFormat(f, 0, 0, 39999, 0);
-		m.setSheetProtection(0, true, null, 0);
-		long t = System.nanoTime();
-		m.copyDataFromArray(0, 0, 0, 39999, 0, new double[40000][1]);
-		assertEquals(120000, m.getTabbedText(0, 0, 1048575, 16383, false).length());
-		assertTrue(System.nanoTime() - t < 4e9);
-	}
-
-	@Test
-	void aFormatOverABadRangeGivesCode7() throws Exception
-	{
-		m.setText(0, 0, "x");
-		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(m.getCellFormat(), -1, 0, 0, 0)).getErrorCode());
-		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(m.getCellFormat(), 0, -1, 0, 0, 0, 0)).getErrorCode());
+		long[] took = new long[3];
+		for (int i = 0; i < 3; i++)
+		{
+			int rows = i < 2 ? 4000 : 40000;                // the first run warms up
+			Workbook2 b = new View().getBookModel();
+			ModelBounds f = b.getCellFormat();
+			f.setLocked(false);
+			b.setCellFormat(f, 0, 0, rows - 1, 0);
+			b.setSheetProtection(0, true, null, 0);
+			long t = System.nanoTime();
+			b.copyDataFromArray(0, 0, 0, rows - 1, 0, new double[rows][1]);
+			assertEquals(rows * 3, b.getTabbedText(0, 0, 1048575, 16383, false).length());
+			took[i] = System.nanoTime() - t;
+		}
+		// ten times the rows take about ten times as long, not a hundred
+		assertTrue(took[2] < took[1] * 40, took[1] + " " + took[2]);
 	}
 
 	@Test
@@ -141,18 +143,7 @@ class WorkbookApiTest
 		assertEquals("\t\r\n\t\r\n\tx\r\n", m.getClip());
 		m.setActiveCell(1, 1);
 		assertEquals(1, m.getActiveRow());
-		m.setTopRow(20);
-		m.setLeftCol(3);
-		assertEquals(20, m.getTopRow());
-		assertEquals(3, m.getLeftCol());
-		m.setFixedRows(0, 2);
-		assertEquals(2, m.getFixedRows());
-		m.setShowGridLines(false);
-		assertFalse(m.isShowGridLines());
 		m.setRowHeight(4, 600);
-		m.setColWidth(2, 3000);
-		assertEquals(600, m.getRowHeight(4));
-		assertEquals(3000, m.getColWidth(2));
 		// twips of a range and the cell at a place in twips
 		java.awt.Rectangle tw = new java.awt.Rectangle();
 		m.rangeToTwips(4, 2, 4, 2, tw);

@@ -26,6 +26,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 
 import R.ChartObject;
+import R.ModelBounds;
 import R.ReadOptions;
 import R.WriteOptions;
 import R.Workbook2;
@@ -235,6 +236,9 @@ class XlsFileJobsTest
 	void typedNumberFormatsAreWrittenToXlsAndXlsx() throws Exception
 	{
 		String[] shown = { "12%", "1,234.50", "1/15/2024" };
+		ModelBounds f = m.getCellFormat(0, 0, 0, 0);
+		f.setCustomFormat("0.00");
+		m.setCellFormat(f, 0, 0, 1048575, 0);              // the typed formats show over the column's
 		m.setEntry(0, 0, "12%");
 		m.setEntry(1, 0, "1,234.5");
 		m.setEntry(2, 0, "2024-01-15");

@@ -19,39 +19,24 @@ class XlsOpenWindowTest
 	@Test
 	void startOpensTheFileNamedOnTheCommandLine() throws Exception
 	{
-		File file = File.createTempFile("book", ".xls");
-		file.deleteOnExit();
-		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file))
+		for (String type : new String[] { ".xls", ".xlsx" })
 		{
-			org.apache.poi.ss.usermodel.Row row = wb.createSheet("Prices").createRow(0);
-			row.createCell(0).setCellValue(4);
-			row.createCell(1).setCellFormula("A1*3");
-			wb.createSheet("Notes");
-			wb.write(out);
+			File file = File.createTempFile("book", type);
+			file.deleteOnExit();
+			try (org.apache.poi.ss.usermodel.Workbook wb = type.equals(".xls") ? new HSSFWorkbook()
+				: new org.apache.poi.xssf.usermodel.XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file))
+			{
+				org.apache.poi.ss.usermodel.Row row = wb.createSheet("Prices").createRow(0);
+				row.createCell(0).setCellValue(4);
+				row.createCell(1).setCellFormula("A1*3");
+				wb.createSheet("Notes");
+				wb.write(out);
+			}
+			View view = WindowTests.start(file.getPath());
+			assertEquals(2, (int) WindowTests.onEdt(() -> view.getBookModel().getNumSheets()));
+			assertEquals("Prices", WindowTests.onEdt(() -> view.getBookModel().getSheetName(0)));
+			assertEquals("12", WindowTests.onEdt(() -> view.getBookModel().getText(0, 1)));
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 		}
-		View view = WindowTests.start(file.getPath());
-		assertEquals(2, (int) WindowTests.onEdt(() -> view.getBookModel().getNumSheets()));
-		assertEquals("Prices", WindowTests.onEdt(() -> view.getBookModel().getSheetName(0)));
-		assertEquals("12", WindowTests.onEdt(() -> view.getBookModel().getText(0, 1)));
-		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
-	}
-
-	@Test
-	void startOpensAnXlsxFile() throws Exception
-	{
-		File file = File.createTempFile("book", ".xlsx");
-		file.deleteOnExit();
-		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
-			FileOutputStream out = new FileOutputStream(file))
-		{
-			org.apache.poi.ss.usermodel.Row row = wb.createSheet("Costs").createRow(0);
-			row.createCell(0).setCellValue(5);
-			row.createCell(1).setCellFormula("A1*4");
-			wb.write(out);
-		}
-		View view = WindowTests.start(file.getPath());
-		assertEquals("Costs", WindowTests.onEdt(() -> view.getBookModel().getSheetName(0)));
-		assertEquals("20", WindowTests.onEdt(() -> view.getBookModel().getText(0, 1)));
-		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}
 }

@@ -10,8 +10,6 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
-import org.apache.poi.xssf.usermodel.XSSFFont;
-import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -43,7 +41,8 @@ class XlsxColorReadTest
 			XSSFDrawing dr = sheet.createDrawingPatriarch();
 			String a = "<xml-fragment xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">";
 			String[] fills = { "<a:hslClr hue=\"0\" sat=\"100000\" lum=\"50000\"><a:satMod val=\"50000\"/></a:hslClr>",
-				"<a:schemeClr val=\"accent1\"><a:lumMod val=\"60000\"/><a:lumOff val=\"40000\"/></a:schemeClr>" };
+				"<a:schemeClr val=\"accent1\"><a:lumMod val=\"60000\"/><a:lumOff val=\"40000\"/></a:schemeClr>",
+				"<a:srgbClr val=\"FFCC0000\"/>" };
 			for (int i = 0; i < fills.length; i++)
 				dr.createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 3, 3 * i, 5, 3 * i + 2)).getCTShape().getSpPr()
 					.setSolidFill(CTSolidColorFillProperties.Factory.parse(a + fills[i] + "</xml-fragment>"));
@@ -56,6 +55,7 @@ class XlsxColorReadTest
 		assertEquals(0xC65911, m.getCellFormat(1, 0, 1, 0).getPatternFG().getRGB() & 0xFFFFFF);
 		assertEquals(0xBF4040, m.getObject(0).getShapeImpl().getFillColor());
 		assertEquals(0x8EA9DB, m.getObject(1).getShapeImpl().getFillColor());
+		assertEquals(0xCC0000, m.getObject(2).getShapeImpl().getFillColor(), "an ARGB colour by its low 24 bits");
 	}
 
 	@Test
@@ -80,23 +80,5 @@ class XlsxColorReadTest
 		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(-45, m.getCellFormat(0, 0, 0, 0).getOrientation());
 		assertEquals(91, m.getCellFormat(1, 0, 1, 0).getOrientation());
-	}
-
-	@Test
-	void readsAnArgbShapeColour() throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (XSSFWorkbook wb = new XSSFWorkbook())
-		{
-			XSSFRichTextString text = new XSSFRichTextString("Red");
-			XSSFFont font = wb.createFont();
-			font.setColor(new XSSFColor(new byte[] { (byte) 0xCC, 0, 0 }, null)); // srgbClr val="FFCC0000"
-			text.applyFont(font);
-			wb.createSheet("S").createDrawingPatriarch().createTextbox(new XSSFClientAnchor(0, 0, 0, 0, 1, 1, 5, 8)).setText(text);
-			wb.write(out);
-		}
-		Workbook2 m = new Workbook2();
-		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
-		assertEquals(0xCC0000, m.getObject(0).getFontColor(0, 1));
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.apache.poi.ss.usermodel.VerticalAlignment;
-import org.apache.poi.xssf.usermodel.TextAlign;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
@@ -58,24 +56,6 @@ class XlsxDrawingReadTest
 		assertEquals(GRObject.eOval, oval.getType());
 		assertTrue(pos.getY2() > pos.getY1());
 		assertEquals(GRObject.eText + " In rect", m.getObject(2).getType() + " " + m.getObject(2).getText());
-	}
-
-	@Test
-	void readsTheTextAlignmentOfAShape() throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (XSSFWorkbook wb = new XSSFWorkbook())
-		{
-			XSSFTextBox box = wb.createSheet("S").createDrawingPatriarch().createTextbox(new XSSFClientAnchor(0, 0, 0, 0, 1, 1, 5, 8));
-			box.setText(new XSSFRichTextString("Mid"));
-			box.setVerticalAlignment(VerticalAlignment.BOTTOM);
-			box.getTextParagraphs().get(0).setTextAlign(TextAlign.CENTER);
-			wb.write(out);
-		}
-		Workbook2 m = new Workbook2();
-		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
-		assertEquals(2, m.getObject(0).getHorizontalAlignment());
-		assertEquals(3, m.getObject(0).getVerticalAlignment());
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import R.ChartObject;
 import R.Workbook2;
 import app.graphics.DrawContext;
-import com.mirafen.GRObject;
+import com.mirafen.ChartWindowTest;
 import text.collation.FormatBuffer;
 
 class DataPointLabelTest {
@@ -46,14 +46,7 @@ class DataPointLabelTest {
 
 	@Test
 	void valueLabelsAreDrawnAboveTheColumnsAndOutsideThePie() throws Exception {
-		Workbook2 wb = new Workbook2();
-		String[][] cells = { { "", "Q1" }, { "North", "10" }, { "South", "40" } };
-		for (int r = 0; r < cells.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (!cells[r][c].isEmpty())
-					wb.setEntry(r, c, cells[r][c]);
-		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 100, 10, 400, 200).getShapeImpl();
-		((ChartObject.API) chart.getAPI()).setLinkRange("A1:B3", false);
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:B3");
 		LabelContext model = chart.getChart();
 		model.getLegendAPI().setVisible(false);
 		BufferedImage plain = draw(model);
@@ -63,7 +56,7 @@ class DataPointLabelTest {
 		label(model, 1).getFormat().setDataLabelTypes(0x2 | 0x4);
 		BufferedImage img = draw(model);
 		assertEquals("10", text(model, 0));
-		assertEquals("South, 40", text(model, 1));
+		assertEquals("South, 20", text(model, 1));
 		// outside the end: the taller (right) column's label sits higher; the labels' text is drawn
 		int[] north = changed(plain, img, 0, 150), south = changed(plain, img, 150, 300);
 		assertTrue(north[0] > 5 && south[0] > 5 && south[1] < north[1], north[1] + " " + south[1]);
@@ -74,7 +67,7 @@ class DataPointLabelTest {
 		((ChartObject.API) chart.getAPI()).setChartType((short) 6);
 		BufferedImage pie = draw(model);
 		model.getSeriesAPI(0).getDataLabel().getFormat().setDataLabelType((short) 2);
-		assertEquals("20%", text(model, 0));
+		assertEquals("33%", text(model, 0));
 		BufferedImage pie2 = draw(model);
 		int[] first = changed(pie, pie2, 0, 300);
 		assertTrue(first[0] > 5 && first[2] > 150, first[0] + " " + first[2]);
