@@ -239,7 +239,8 @@ class XlsFileJobsTest
 		String[] shown = { "12%", "1,234.50", "1/15/2024" };
 		ModelBounds f = m.getCellFormat(0, 0, RangeRef2.MAX_ROW, 0);
 		f.setFontBold(true);
-		m.setCellFormat(f, 0, 0, RangeRef2.MAX_ROW, 0);
+		f.setCustomFormat("0.00");
+		m.setCellFormat(f, 0, 0, RangeRef2.MAX_ROW, 0);        // the typed formats show over the column's
 		m.setEntry(0, 0, "12%");
 		m.setEntry(1, 0, "1,234.5");
 		m.setEntry(2, 0, "2024-01-15");
