@@ -60,9 +60,9 @@ class WorkbookApiTest
 		// a bad sheet in the range, before the good one changes
 		ModelBounds f = m.getCellFormat();
 		f.setFontItalic(true);
-		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(f, 0, 0, 0, 1, 0, 0)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.setCellFormat(f, 0, 0, 0, 2, 0, 0)).getErrorCode());
 		assertFalse(m.getCellFormat(0, 0, 0, 0).isFontItalic());
-		assertEquals(7, assertThrows(CellException.class, () -> m.getCellFormat(f, 0, 0, 0, 1, 0, 0)).getErrorCode());
+		assertEquals(7, assertThrows(CellException.class, () -> m.getCellFormat(f, 0, 0, 0, 2, 0, 0)).getErrorCode());
 		assertEquals(1, m.getNumber(1, 10, 0));
 	}
 
