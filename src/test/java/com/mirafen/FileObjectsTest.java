@@ -220,46 +220,29 @@ class FileObjectsTest
 	{
 		Workbook2 wb = book();
 		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
-		String xls = new File(dir, "c.xls").getPath(), xlsx = new File(dir, "c.xlsx").getPath();
-		wb.write(xls, (short) 11);
-		wb.writeXLSX(xlsx);
-		Workbook2 r = new Workbook2(), rx = new Workbook2();
-		r.read(xls);
-		rx.readXLSX(xlsx);
-		for (Workbook2 b : new Workbook2[] { r, rx })
+		wb.setSheet(0);
+		wb.setPrintHeader("&L&A");
+		wb.setPrintFooter("&CFoot");
+		wb.setPrintLeftMargin(1.25);
+		wb.setPrintLandscape(true);
+		Workbook2[] back = saveBoth(wb, "c");
+		for (Workbook2 b : back)
 		{
 			b.setSheet(0);
 			ChartObject chart = b.sheetImpl().getChartSheetFcChartImpl();
 			assertEquals("Chart1 true 2 Sales", b.getSheetName(0) + " " + b.sheetImpl().isChartSheet() + " "
 				+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
 		}
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls));
-			org.apache.poi.ss.usermodel.Workbook px = WorkbookFactory.create(new File(xlsx)))
+		// its header, footer, margins and setup go through the .xls save
+		assertEquals("&L&A &CFoot 1.25 true", back[0].getPrintHeader() + " " + back[0].getPrintFooter() + " "
+			+ back[0].getPrintLeftMargin() + " " + back[0].isPrintLandscape());
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "c.xls"));
+			org.apache.poi.ss.usermodel.Workbook px = WorkbookFactory.create(new File(dir, "c.xlsx")))
 		{
 			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
 			XSSFChartSheet s = (XSSFChartSheet) px.getSheetAt(0);
 			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
 		}
-	}
-
-	/** A chart sheet's header, footer, margins and setup go through an .xls save. */
-	@Test
-	void xlsChartSheetKeepsItsPageSetup() throws Exception
-	{
-		Workbook2 wb = book();
-		wb.setChartLocation((ChartObject) wb.getObject(5).getShapeImpl(), 0, true, "Chart1");
-		wb.setSheet(0);
-		wb.setPrintHeader("&L&A");
-		wb.setPrintFooter("&CFoot");
-		wb.setPrintLeftMargin(1.25);
-		wb.setPrintLandscape(true);
-		String file = new File(dir, "p.xls").getPath();
-		wb.write(file, (short) 11);
-		Workbook2 r = new Workbook2();
-		r.read(file);
-		r.setSheet(0);
-		assertEquals("true &L&A &CFoot 1.25 true", r.sheetImpl().isChartSheet() + " " + r.getPrintHeader() + " " + r.getPrintFooter()
-			+ " " + r.getPrintLeftMargin() + " " + r.isPrintLandscape());
 	}
 
 	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text, the box hidden. */
@@ -278,20 +261,14 @@ class FileObjectsTest
 		}
 		Workbook2 wb = new Workbook2();
 		wb.read(in.getPath());
-		String xls = new File(dir, "n.xls").getPath(), xlsx = new File(dir, "n.xlsx").getPath();
-		wb.write(xls, (short) 11);
-		wb.writeXLSX(xlsx);
-		Workbook2 r = new Workbook2(), rx = new Workbook2();
-		r.read(xls);
-		rx.readXLSX(xlsx);
-		for (Workbook2 b : new Workbook2[] { r, rx })
+		for (Workbook2 b : saveBoth(wb, "n"))
 		{
 			AutoShape s = (AutoShape) b.getObject(0).getShapeImpl();
 			assertEquals("true false 2 1 Ann Check this", s.isComment() + " " + b.getObject(0).isVisible() + " " + s.getRow() + " " + s.getCol() + " "
 				+ s.getAuthor() + " " + s.m_ct.getText());
 		}
-		for (String f : new String[] { xls, xlsx })
-			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(f)))
+		for (String f : new String[] { "n.xls", "n.xlsx" })
+			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, f)))
 			{
 				org.apache.poi.ss.usermodel.Comment c = p.getSheetAt(0).getCellComment(new org.apache.poi.ss.util.CellAddress("B3"));
 				assertEquals("Ann Check this", c.getAuthor() + " " + c.getString().getString());
@@ -336,17 +313,14 @@ class FileObjectsTest
 		box.setFontSize(320, 8, 10);
 		box.setHorizontalAlignment(2);
 		box.setVerticalAlignment(3);
-		String xls = new File(dir, "t.xls").getPath(), xlsx = new File(dir, "t.xlsx").getPath();
-		wb.write(xls, (short) 11);
-		wb.writeXLSX(xlsx);
-		Workbook2 r = new Workbook2(), rx = new Workbook2();
-		r.read(xls);
-		rx.readXLSX(xlsx);
-		for (GRObject o : new GRObject[] { r.getObject(0), rx.getObject(0) })
+		for (Workbook2 b : saveBoth(wb, "t"))
+		{
+			GRObject o = b.getObject(0);
 			assertEquals("Arial 1 ff0000 0 8000 Courier New 320 2 3", o.getFontName(0, 2) + " " + o.getFontBold(0, 2) + " "
 				+ Integer.toHexString(o.getFontColor(0, 2)) + " " + o.getFontBold(3, 7) + " " + Integer.toHexString(o.getFontColor(3, 7))
 				+ " " + o.getFontName(8, 10) + " " + o.getFontSize(8, 10) + " " + o.getHorizontalAlignment() + " " + o.getVerticalAlignment());
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls)))
+		}
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "t.xls")))
 		{
 			HSSFTextbox t = (HSSFTextbox) ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(0);
 			HSSFFont red = ((HSSFWorkbook) p).getFontAt(t.getString().getFontOfFormattingRun(0));
@@ -393,24 +367,29 @@ class FileObjectsTest
 		Workbook2 wb = new Workbook2();
 		wb.addObject(GRObject.eText, 10, 10, 100, 60).setLineColor(0x445566);
 		wb.addObject(GRObject.eRectangle, 10, 100, 100, 160).setLineColor(0x445566);
-		String xls = new File(dir, "l.xls").getPath(), xlsx = new File(dir, "l.xlsx").getPath();
-		wb.write(xls, (short) 11);
-		wb.writeXLSX(xlsx);
-		Workbook2 r = new Workbook2(), rx = new Workbook2();
-		r.read(xls);
-		rx.readXLSX(xlsx);
-		for (Workbook2 b : new Workbook2[] { r, rx })
+		for (Workbook2 b : saveBoth(wb, "l"))
 			for (int i = 0; i < 2; i++)
 				assertEquals(0x445566, b.getObject(i).getLineColor());
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xls)))
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "l.xls")))
 		{
 			assertEquals(0x665544, ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(1).getLineStyleColor());
 		}
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(xlsx)))
+		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "l.xlsx")))
 		{
 			XSSFSimpleShape t = (XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(1);
 			assertEquals("445566", org.apache.commons.codec.binary.Hex.encodeHexString(t.getCTShape().getSpPr().getLn().getSolidFill().getSrgbClr().getVal()));
 		}
+	}
+
+	/** wb saved as name.xls and name.xlsx, and each read back. */
+	private Workbook2[] saveBoth(Workbook2 wb, String name) throws Exception
+	{
+		wb.write(new File(dir, name + ".xls").getPath(), (short) 11);
+		wb.writeXLSX(new File(dir, name + ".xlsx").getPath());
+		Workbook2 r = new Workbook2(), rx = new Workbook2();
+		r.read(new File(dir, name + ".xls").getPath());
+		rx.readXLSX(new File(dir, name + ".xlsx").getPath());
+		return new Workbook2[] { r, rx };
 	}
 
 	private static void checkPoi(Sheet s, String filter)
