@@ -1054,10 +1054,17 @@ public class PivotRange implements PivotCache.Listener
 			if ((row == null || matches(keyOf(rows, r), row.m_len, row.m_key))
 				&& (colKey == null || matches(keyOf(cols, r), colKey.length, colKey)))
 				values.add(src.getValue(r));
-		addCalcValues(values, d, recs, rows, row, cols, colKey, true);
+		// the column pass counts the real lines only: the row pass has counted where two calculated items cross
+		boolean rowCalcs = m_bRowCalcs;
+		if (rowCalcs)
+			addCalcValues(values, d, recs, rows, row, cols, colKey, true);
+		m_bRowCalcs = false;
 		addCalcValues(values, d, recs, rows, row, cols, colKey, false);
+		m_bRowCalcs = rowCalcs;
 		return values.isEmpty() ? null : PivotFunctions.compute(d.getFunction(), values);
 	}
+
+	private boolean m_bRowCalcs = true;
 
 	// a total (a row line or column key cut short, or none) counts the calculated items shown
 	// inside it, each once at its own field's level

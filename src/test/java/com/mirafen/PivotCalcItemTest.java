@@ -165,6 +165,9 @@ class PivotCalcItemTest
 		// rows: East 2, West 3, EW 4, Grand Total 5
 		assertEquals(38 + 38, s.getNumber(5, 6, false));
 		assertEquals(48 + 48, s.getNumber(5, 8, false));
+		// a column AB = A - B beside it: where EW and AB cross (28) the corner counts it once
+		pr.findField("Kind").getFieldAPI().addCalculatedItem("AB", "A - B");
+		assertEquals(76 + 20 + 56, s.getNumber(5, 9, false));
 	}
 
 	@Test
