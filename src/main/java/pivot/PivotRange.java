@@ -1155,7 +1155,7 @@ public class PivotRange implements PivotCache.Listener
 		m_nLabelCols = nr;
 		int headerRows = hasCols ? 1 + cols.size() : 1;
 		int dataCols = hasCols ? (colKeys.size() + (m_bColumnGrand && !m_dataFields.isEmpty() ? 1 : 0)) * nd : m_dataFields.isEmpty() ? 0 : nd;
-		int bottom = top + headerRows + lines.size() + (m_bRowGrand && !rows.isEmpty() || rows.isEmpty() && !hasCols ? 1 : 0) - 1;
+		int bottom = top + headerRows + lines.size() + (m_bRowGrand && !rows.isEmpty() || lines.isEmpty() && !hasCols ? 1 : 0) - 1;
 		int right = left + nr + dataCols - 1;
 		int pageTop = top - pages.size() - 1;
 		if (bottom > RangeRef2.MAX_ROW || right > RangeRef2.MAX_COL || overlapsSource(pages.isEmpty() ? top : pageTop, left, bottom, right))
@@ -1223,7 +1223,7 @@ public class PivotRange implements PivotCache.Listener
 			put(row, left, s_grandTotal);
 			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
 		}
-		if (rows.isEmpty() && !hasCols)
+		if (lines.isEmpty() && !hasCols)
 			writeValues(row, left + nr, recs, rows, null, cols, colKeys);
 		m_bounds.set(pages.isEmpty() ? top : pageTop, left, Math.max(bottom, top), Math.max(right, left));
 		m_nPageRows = pages.isEmpty() ? 0 : top - pageTop;

@@ -63,6 +63,11 @@ class PivotRangeTest
 		assertEquals(6, s.getNumber(2, 7, false));
 		assertEquals(29, s.getNumber(3, 8, false));
 		assertEquals(48, s.getNumber(4, 8, false));
+		// with the data field alone, its total shows once
+		pr.findField("Region").getFieldAPI().hide();
+		pr.findField("Kind").getFieldAPI().hide();
+		pr.update();
+		assertEquals("48 1", s.getFormattedText(1, 6) + " " + pr.getBounds().getRow2());
 	}
 
 	@Test
