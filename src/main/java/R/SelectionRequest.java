@@ -100,12 +100,19 @@ public class SelectionRequest {
 
 	/**
 	 * The values of a list rule: its first formula is a quoted list ("a,b,c") or a reference to
-	 * cells of the sheet, whose texts are taken row by row.
+	 * cells of the sheet or of the sheet it names, whose texts are taken row by row.
 	 */
 	public String[] getListItems() {
 		String f = m_formula1.startsWith("=") ? m_formula1.substring(1) : m_formula1;
 		if (f.length() > 1 && f.charAt(0) == '"' && f.endsWith("\""))
 			return f.substring(1, f.length() - 1).split(",", -1);
+		int bang = f.lastIndexOf('!');
+		String name = bang > 0 ? f.substring(0, bang) : "";
+		if (name.length() > 1 && name.startsWith("'") && name.endsWith("'"))
+			name = name.substring(1, name.length() - 1).replace("''", "'");
+		Sheet sheet = bang > 0 ? m_sheet.m_book.findSheet(name) : null;
+		if (sheet != null)
+			f = f.substring(bang + 1);
 		Area.Array areas = new Area.Array();
 		try {
 			AreaRegion.textToAreas(f, areas);
@@ -117,7 +124,7 @@ public class SelectionRequest {
 			Area a = areas.get(i);
 			for (int r = a.getRow1(); r <= a.getRow2() && items.size() < 32767; r++)
 				for (int c = a.getCol1(); c <= a.getCol2(); c++)
-					items.add(m_sheet.getFormattedText(r, c));
+					items.add((sheet != null ? sheet : m_sheet).getFormattedText(r, c));
 		}
 		return items.toArray(new String[0]);
 	}

@@ -210,8 +210,7 @@ class ValidationTest
 		m.setEntry(2, 0, 0, "10");
 		m.setSelection(0, 3, 3, 3);
 		SelectionRequest r = m.CreateDataValidation();
-		r.setType(SelectionRequest.eWhole);
-		r.setOperator(SelectionRequest.eLessOrEqual);
+		r.setType(SelectionRequest.eList);                 // its item is read on the sheet it names
 		r.setFormula1("=Sheet2!$A$1");
 		m.setDataValidation(r);
 		for (int col = 2; col < 5; col += 2)
@@ -222,7 +221,7 @@ class ValidationTest
 		}
 		m.deleteSheets(1, 1);
 		m.setSheetName(1, "Renamed");
-		m.setEntry(0, 3, "5");
+		m.setEntry(0, 3, "10");
 		m.setEntry(0, 4, "5");
 		out = new ByteArrayOutputStream();
 		m.write(out, (short) 11);
