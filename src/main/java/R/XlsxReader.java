@@ -370,6 +370,7 @@ public class XlsxReader extends XlsxDirector {
 			shape.setAuthor(author < authors.size() ? authors.get(author).getTextContent() : "");
 			shape.m_ct.setText(runs(child(c, "text")));
 			shape.m_visible = false; // hidden until its cell shows it, as an .xls comment's box
+			sheet.grObject(shape); // an object id after the sheet's shapes', as a shape added later takes the next
 		}
 	}
 

@@ -9,6 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
+import org.apache.poi.hssf.record.ObjRecord;
+import org.apache.poi.hssf.record.RecordFactory;
 import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFComment;
@@ -18,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFChartSheet;
@@ -260,7 +264,7 @@ class FileObjectsTest
 			+ " " + r.getPrintLeftMargin() + " " + r.isPrintLandscape());
 	}
 
-	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text, the box hidden. */
+	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text, the box hidden; a shape added after the .xlsx read takes an object id of its own. */
 	@Test
 	void commentIsKeptThroughBothSaves() throws Exception
 	{
@@ -282,12 +286,19 @@ class FileObjectsTest
 		Workbook2 r = new Workbook2(), rx = new Workbook2();
 		r.read(xls);
 		rx.readXLSX(xlsx);
+		rx.addObject(GRObject.eCheckBox, 10, 10, 50, 30);   // a shape added later takes no comment's object id
+		rx.write(xls, (short) 11);
 		for (Workbook2 b : new Workbook2[] { r, rx })
 		{
 			AutoShape s = (AutoShape) b.getObject(0).getShapeImpl();
 			assertEquals("true false 2 1 Ann Check this", s.isComment() + " " + b.getObject(0).isVisible() + " " + s.getRow() + " " + s.getCol() + " "
 				+ s.getAuthor() + " " + s.m_ct.getText());
 		}
+		List<Integer> ids = new ArrayList<>();
+		for (org.apache.poi.hssf.record.Record o : RecordFactory.createRecords(new POIFSFileSystem(new File(xls)).createDocumentInputStream("Workbook")))
+			if (o instanceof ObjRecord)
+				ids.add(((CommonObjectDataSubRecord) ((ObjRecord) o).getSubRecords().get(0)).getObjectId());
+		assertEquals("[1, 2]", ids.toString());
 		for (String f : new String[] { xls, xlsx })
 			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(f)))
 			{
