@@ -175,11 +175,14 @@ public class TextBodyWriter
             final RichTextRuns runs = style.getRuns();
             if (runs != null && runs.getNumFonts() > 0) {
                 final int numFonts = runs.getNumFonts();
-                // Run i covers text from its position up to the next run's position, the first from 0;
-                // the last run runs to the end. With positions 0 and 5, "Hello World" splits into "Hello"
-                // and " World". Positions must ascend and stay within the text, or substring throws.
+                // Run i covers text from its position up to the next run's position, the text before the
+                // first run has no font of its own; the last run runs to the end. With positions 0 and 5,
+                // "Hello World" splits into "Hello" and " World". Positions must ascend and stay within the text.
+                if (runs.getFontPos(0) > 0) {
+                    this.writeRun(oi, defaultFont, null, s.substring(0, runs.getFontPos(0)), sw);
+                }
                 for (int i = 0; i < numFonts; ++i) {
-                    final int fontPos = i == 0 ? 0 : runs.getFontPos(i);
+                    final int fontPos = runs.getFontPos(i);
                     String runText;
                     if (i == numFonts - 1) {
                         runText = s.substring(fontPos);

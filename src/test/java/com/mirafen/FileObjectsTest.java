@@ -384,7 +384,7 @@ class FileObjectsTest
 		}
 	}
 
-	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xlsx. */
+	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xlsx ("plain " not bold). */
 	@Test
 	void textBoxRunsAreWrittenFromTheStartInTheirFonts() throws Exception
 	{
@@ -410,8 +410,9 @@ class FileObjectsTest
 		{
 			List<XSSFShape> shapes = ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes();
 			XSSFTextRun plain = ((XSSFSimpleShape) shapes.get(1)).getTextParagraphs().get(0).getTextRuns().get(0);
-			assertEquals("plain BOLD plain Arial 10.0", ((XSSFSimpleShape) shapes.get(0)).getText() + " " + plain.getText() + " "
-				+ plain.getFontFamily() + " " + plain.getFontSize());
+			XSSFTextRun first = ((XSSFSimpleShape) shapes.get(0)).getTextParagraphs().get(0).getTextRuns().get(0);
+			assertEquals("plain BOLD false plain Arial 10.0", ((XSSFSimpleShape) shapes.get(0)).getText() + " " + first.isBold() + " " + plain.getText()
+				+ " " + plain.getFontFamily() + " " + plain.getFontSize());
 		}
 	}
 
