@@ -9,6 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
+import org.apache.poi.hssf.record.ObjRecord;
+import org.apache.poi.hssf.record.RecordFactory;
 import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFComment;
@@ -18,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFChartSheet;
@@ -245,7 +249,7 @@ class FileObjectsTest
 		}
 	}
 
-	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text, the box hidden. */
+	/** A comment read from an .xls (made by POI) goes through .xls and .xlsx saves: POI and a read back find its cell, author and text, the box hidden; a shape added after the .xlsx read takes an object id of its own. */
 	@Test
 	void commentIsKeptThroughBothSaves() throws Exception
 	{
@@ -261,12 +265,20 @@ class FileObjectsTest
 		}
 		Workbook2 wb = new Workbook2();
 		wb.read(in.getPath());
-		for (Workbook2 b : saveBoth(wb, "n"))
+		Workbook2[] back = saveBoth(wb, "n");
+		for (Workbook2 b : back)
 		{
 			AutoShape s = (AutoShape) b.getObject(0).getShapeImpl();
 			assertEquals("true false 2 1 Ann Check this", s.isComment() + " " + b.getObject(0).isVisible() + " " + s.getRow() + " " + s.getCol() + " "
 				+ s.getAuthor() + " " + s.m_ct.getText());
 		}
+		back[1].addObject(GRObject.eCheckBox, 10, 10, 50, 30);   // a shape added later takes no comment's object id
+		back[1].write(new File(dir, "n.xls").getPath(), (short) 11);
+		List<Integer> ids = new ArrayList<>();
+		for (org.apache.poi.hssf.record.Record o : RecordFactory.createRecords(new POIFSFileSystem(new File(dir, "n.xls")).createDocumentInputStream("Workbook")))
+			if (o instanceof ObjRecord)
+				ids.add(((CommonObjectDataSubRecord) ((ObjRecord) o).getSubRecords().get(0)).getObjectId());
+		assertEquals("[1, 2]", ids.toString());
 		for (String f : new String[] { "n.xls", "n.xlsx" })
 			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, f)))
 			{
@@ -329,7 +341,7 @@ class FileObjectsTest
 		}
 	}
 
-	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xlsx. */
+	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xlsx ("plain " not bold). */
 	@Test
 	void textBoxRunsAreWrittenFromTheStartInTheirFonts() throws Exception
 	{
@@ -355,8 +367,9 @@ class FileObjectsTest
 		{
 			List<XSSFShape> shapes = ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes();
 			XSSFTextRun plain = ((XSSFSimpleShape) shapes.get(1)).getTextParagraphs().get(0).getTextRuns().get(0);
-			assertEquals("plain BOLD plain Arial 10.0", ((XSSFSimpleShape) shapes.get(0)).getText() + " " + plain.getText() + " "
-				+ plain.getFontFamily() + " " + plain.getFontSize());
+			XSSFTextRun first = ((XSSFSimpleShape) shapes.get(0)).getTextParagraphs().get(0).getTextRuns().get(0);
+			assertEquals("plain BOLD false plain Arial 10.0", ((XSSFSimpleShape) shapes.get(0)).getText() + " " + first.isBold() + " " + plain.getText()
+				+ " " + plain.getFontFamily() + " " + plain.getFontSize());
 		}
 	}
 
