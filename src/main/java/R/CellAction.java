@@ -481,6 +481,11 @@ public class CellAction implements EditListener
 	/** Shows the sheet again after an undo or a redo. */
 	public void editDone(short code)
 	{
+		// a shape the undo or redo took away (a drawn one) is no longer selected
+		app.props.ShapeSelection shapes = getSheet().hasDrawing() ? m_view.getSelection().getDrawingSelection() : null;
+		for (int i = 0; shapes != null && i < shapes.getSelectionCount(); i++)
+			if (shapes.getSelection(i).deleted)
+				shapes.clearSelection();
 		m_view.invalidate();
 	}
 }

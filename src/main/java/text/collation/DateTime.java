@@ -55,7 +55,10 @@ public class DateTime
 	/** Sets m_nNumber to the serial of the date read. */
 	public void dateTimeToNumber()
 	{
-		m_nNumber = ChronoUnit.DAYS.between(EPOCH, m_dateTime.toLocalDate()) + m_dateTime.toLocalTime().toSecondOfDay() / 86400.0;
+		long days = ChronoUnit.DAYS.between(EPOCH, m_dateTime.toLocalDate());
+		if (days > 0 && days < 61)
+			days--; // serial 60 is the 29th of February 1900 of the file formats, so the days before count one lower
+		m_nNumber = days + m_dateTime.toLocalTime().toSecondOfDay() / 86400.0;
 	}
 
 }

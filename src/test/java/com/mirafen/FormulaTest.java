@@ -102,6 +102,9 @@ class FormulaTest
 		assertEquals("1", calc("DATE(1900,1,1)"));
 		assertEquals("59", calc("DATE(1900,2,28)"));
 		assertEquals("61", calc("DATE(1900,3,1)"));
+		m.setEntry(0, 0, "2/28/1900"); // a typed date counts as DATE does and shows as typed
+		assertEquals("TRUE", calc("A1=DATE(1900,2,28)"));
+		assertEquals("2/28/1900", m.getFormattedText(0, 0));
 	}
 
 	@Test

@@ -256,6 +256,7 @@ class UndoWindowTest
 		assertEquals(GRObject.eOval, onEdt(() -> m.getObject(0).getType()));
 		undo();
 		assertEquals(null, onEdt(() -> m.getObject(0)));
+		assertEquals(0, (int) onEdt(m::getSelectedObjectCount), "the shape taken away is not selected");
 		redo();
 		assertEquals(GRObject.eOval, onEdt(() -> m.getObject(0).getType()));
 	}
