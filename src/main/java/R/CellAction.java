@@ -15,6 +15,8 @@ import java.util.regex.Pattern;
 
 import ui.ClipFlavor;
 
+import app.props.ShapeSelection;
+
 /**
  * The commands on the cells of a view: each acts on the active sheet and on the other sheets
  * grouped with it. start and getNext walk those sheets through m_sheet and m_sheetIndex.
@@ -487,7 +489,7 @@ public class CellAction implements EditListener
 	public void editDone(short code)
 	{
 		// a shape the undo or redo took away (a drawn one) is no longer selected
-		app.props.ShapeSelection shapes = getSheet().hasDrawing() ? m_view.getSelection().getDrawingSelection() : null;
+		ShapeSelection shapes = getSheet().hasDrawing() ? m_view.getSelection().getDrawingSelection() : null;
 		for (int i = 0; shapes != null && i < shapes.getSelectionCount(); i++)
 			if (shapes.getSelection(i).deleted)
 				shapes.clearSelection();
