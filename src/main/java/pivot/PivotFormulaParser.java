@@ -250,7 +250,10 @@ public class PivotFormulaParser
 			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 		}
 		if (!isKnownName(name))
+		{
+			p.m_nNext = start;
 			throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+		}
 		checkRange(name);
 		p.advance();
 		CacheField field = getCacheField(name);

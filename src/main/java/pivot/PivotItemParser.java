@@ -89,6 +89,7 @@ public class PivotItemParser extends PivotFormulaParser {
 
                // otherwise parse a name
                buffer.clear();
+               boolean matched = false;
                for (;;) {
                    if (!readWord(stringParser))
                        break;
@@ -97,8 +98,10 @@ public class PivotItemParser extends PivotFormulaParser {
                        break;
 
                    // Only the first matching hit target is taken as the current item.
-                   if (currentItem == null && matchItem(buffer))
+                   if (currentItem == null && matchItem(buffer)) {
+                       matched = true;
                        break; // all set
+                   }
 
                    int ntoks = matchName(buffer);
                    // Exactly one match is accepted; more than one is ambiguous.
@@ -110,6 +113,7 @@ public class PivotItemParser extends PivotFormulaParser {
                        hitTargets.add(rangeField);
                        itemSources.add(((PivotFieldSource2)rangeField).
                          getItemSource(((QD)qd).getValueToken().getLegacyNewIndex()));
+                       matched = true;
                        break;
                    } else if (ntoks > 1) {
                        // found some possibilities, but they'll do us no good
@@ -117,6 +121,9 @@ public class PivotItemParser extends PivotFormulaParser {
                        break;
                    }
                }
+               // the name is used up: read on
+               if (matched)
+                   continue;
 
                if (res) {
                    res = false;

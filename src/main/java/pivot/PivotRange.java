@@ -471,12 +471,10 @@ public class PivotRange implements PivotCache.Listener
 		return m_fields.indexOf(findField(name.toString()));
 	}
 
-	/** The fields and the data fields, to find one by name. */
+	/** The data fields, to find one by name. */
 	public HitTarget.Array getHitTargets()
 	{
 		HitTarget.Array a = new HitTarget.Array();
-		for (PivotFieldSource2 f : m_fields)
-			a.add(f);
 		for (PivotItem d : getSummaryFields())
 			a.add(d);
 		return a;
@@ -548,6 +546,7 @@ public class PivotRange implements PivotCache.Listener
 	public ValueEntry getPivotData(String items)
 	{
 		PivotItemParser parser = new PivotItemParser(this);
+		parser.setAllowItems(true);
 		return parser.parseItems(new TextBuffer(items)) ? parser.getBodyEntry() : null;
 	}
 

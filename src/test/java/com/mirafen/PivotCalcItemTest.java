@@ -81,6 +81,11 @@ class PivotCalcItemTest
 		assertEquals(29, pr.getPivotData("Region[West]").getValue());
 		assertNull(pr.getPivotData("Region[2]"));
 		assertNull(pr.getPivotData("Region[Nowhere]"));
+		// with two data fields, the one named; an item named alone; names before or after a field's item
+		pr.addDataField(pr.findField("Region"));
+		pr.update();
+		assertEquals(13, pr.getPivotData("Sum of Amount East Kind[A]").getValue());
+		assertEquals(4, pr.getPivotData("Region[West] Kind[B] Sum of Amount").getValue());
 	}
 
 	@Test
