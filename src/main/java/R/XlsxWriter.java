@@ -304,11 +304,12 @@ public class XlsxWriter extends XlsxDirector {
 
 	// ---- worksheets
 
-	// a chart sheet: its view and the drawing that holds its chart
+	// a chart sheet: its view, its page setup and the drawing that holds its chart
 	private String chartSheetXml(Sheet sheet, String part, boolean active) {
 		StringBuilder sb = new StringBuilder(HEAD).append("<chartsheet xmlns=\"").append(MAIN_NS).append("\" xmlns:r=\"")
 				.append(XlsxReader.R_NS).append("\"><sheetViews><sheetView").append(active ? " tabSelected=\"1\"" : "")
 				.append(" workbookViewId=\"0\"/></sheetViews>");
+		page(sb, sheet.getPrintInfo(), true);
 		drawing(sb, sheet, part);
 		return sb.append("</chartsheet>").toString();
 	}
@@ -572,19 +573,28 @@ public class XlsxWriter extends XlsxDirector {
 			sb.append(" horizontalCentered=\"1\"");
 		if (p.isVCenter())
 			sb.append(" verticalCentered=\"1\"");
-		sb.append("/><pageMargins left=\"").append(p.getLeftMargin()).append("\" right=\"").append(p.getRightMargin())
+		sb.append("/>");
+		page(sb, p, false);
+		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
+		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
+	}
+
+	// the margins, the page setup (a chart sheet's has no scale, fit or page order) and the header and footer
+	private static void page(StringBuilder sb, PrintInfo p, boolean chartSheet) {
+		sb.append("<pageMargins left=\"").append(p.getLeftMargin()).append("\" right=\"").append(p.getRightMargin())
 				.append("\" top=\"").append(p.getTopMargin()).append("\" bottom=\"").append(p.getBottomMargin())
 				.append("\" header=\"").append(p.getHeaderMargin()).append("\" footer=\"").append(p.getFooterMargin())
 				.append("\"/><pageSetup");
 		if (p.getPaperSize() > 0)
 			sb.append(" paperSize=\"").append(p.getPaperSize()).append('"');
-		if (p.getScale() > 0)
+		if (p.getScale() > 0 && !chartSheet)
 			sb.append(" scale=\"").append(p.getScale()).append('"');
 		if (!p.isAutoPageNumbering())
 			sb.append(" firstPageNumber=\"").append(p.getStartPageNumber()).append("\" useFirstPageNumber=\"1\"");
-		sb.append(" fitToWidth=\"").append(p.getFitWidth()).append("\" fitToHeight=\"").append(p.getFitHeight())
-				.append("\" pageOrder=\"").append(p.isLeftToRight() ? "overThenDown" : "downThenOver")
-				.append("\" orientation=\"").append(p.isLandscape() ? "landscape" : "portrait").append('"');
+		if (!chartSheet)
+			sb.append(" fitToWidth=\"").append(p.getFitWidth()).append("\" fitToHeight=\"").append(p.getFitHeight())
+					.append("\" pageOrder=\"").append(p.isLeftToRight() ? "overThenDown" : "downThenOver").append('"');
+		sb.append(" orientation=\"").append(p.isLandscape() ? "landscape" : "portrait").append('"');
 		if (p.isNoColor())
 			sb.append(" blackAndWhite=\"1\"");
 		if (p.getCopies() > 1)
@@ -599,8 +609,6 @@ public class XlsxWriter extends XlsxDirector {
 				sb.append("<oddFooter>").append(esc(footer)).append("</oddFooter>");
 			sb.append("</headerFooter>");
 		}
-		breaks(sb, "rowBreaks", p.getRowBreaks(), RefParser.MAX_COL);
-		breaks(sb, "colBreaks", p.getColBreaks(), RefParser.MAX_ROW);
 	}
 
 	static final String[] OPERATORS = { "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual", "greaterThanOrEqual" };

@@ -234,18 +234,19 @@ class FileObjectsTest
 		{
 			b.setSheet(0);
 			ChartObject chart = b.sheetImpl().getChartSheetFcChartImpl();
-			assertEquals("Chart1 true 2 Sales", b.getSheetName(0) + " " + b.sheetImpl().isChartSheet() + " "
-				+ chart.getChart().getSeriesCount() + " " + chart.getTitle());
+			// its header, footer, margins and setup go through both saves
+			assertEquals("Chart1 true 2 Sales &L&A &CFoot 1.25 true", b.getSheetName(0) + " " + b.sheetImpl().isChartSheet() + " "
+				+ chart.getChart().getSeriesCount() + " " + chart.getTitle() + " " + b.getPrintHeader() + " " + b.getPrintFooter() + " "
+				+ b.getPrintLeftMargin() + " " + b.isPrintLandscape());
 		}
-		// its header, footer, margins and setup go through the .xls save
-		assertEquals("&L&A &CFoot 1.25 true", back[0].getPrintHeader() + " " + back[0].getPrintFooter() + " "
-			+ back[0].getPrintLeftMargin() + " " + back[0].isPrintLandscape());
 		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "c.xls"));
 			org.apache.poi.ss.usermodel.Workbook px = WorkbookFactory.create(new File(dir, "c.xlsx")))
 		{
 			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
 			XSSFChartSheet s = (XSSFChartSheet) px.getSheetAt(0);
-			assertEquals("Sales", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString());
+			assertEquals("Sales &L&A 1.25 true", s.getDrawingPatriarch().getCharts().get(0).getTitleText().getString() + " "
+				+ s.getCTChartsheet().getHeaderFooter().getOddHeader() + " " + s.getCTChartsheet().getPageMargins().getLeft() + " "
+				+ s.getCTChartsheet().xmlText().contains("orientation=\"landscape\""));
 		}
 	}
 
