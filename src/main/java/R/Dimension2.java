@@ -157,7 +157,7 @@ class Dimension2 extends SheetWriterBase {
 					m_formulas.addExternSheets(((ComboBoxSupport) shape).getModel().m_range);
 				shapes.add(shape);
 				RichText t = objectType(shape) == 6 && shape.m_ct != null ? shape.m_ct.getMFText() : null;
-				for (int f = 0; t != null && (f == 0 || t.getTextRuns() != null && f < t.getTextRuns().getNumFonts()); f++)
+				for (int f = 0; t != null && (f == 0 || t.getTextRuns() != null && f <= t.getTextRuns().getNumFonts()); f++)
 					if (t.getFont(f) != null) // its fonts join the FONT records
 						fontIndex(t.getFont(f));
 			}
@@ -969,12 +969,18 @@ class Dimension2 extends SheetWriterBase {
 		return (type == 6 || type == 25) && shape.m_ct != null ? (shape.m_ct.getText() == null ? "" : shape.m_ct.getText()) : null;
 	}
 
-	/** The runs of a TXO: where each font of a text box's text starts and its FONT (a caption's: font 0), then the text's end. */
+	/**
+	 * The runs of a TXO: where each font of a text box's text starts and its FONT (a caption's: font 0), the text before
+	 * the first run in the text's own font, then the text's end.
+	 */
 	private Buf txoRuns(app.props.ShapeBase shape, int type, String s) {
 		RichText t = type == 6 ? shape.m_ct.getMFText() : null;
+		int n = t != null && t.getTextRuns() != null ? t.getTextRuns().getNumFonts() : 0;
 		Buf b = new Buf();
-		for (int i = 0; i == 0 || t != null && t.getTextRuns() != null && i < t.getTextRuns().getNumFonts(); i++)
-			b.w2(i == 0 ? 0 : t.getTextRuns().getFontPos(i)).w2(t != null && t.getFont(i) != null ? fontIndex(t.getFont(i)) : 0).w4(0);
+		if (n > 0 && t.getTextRuns().getFontPos(0) > 0)
+			b.w2(0).w2(t.getFont(n) != null ? fontIndex(t.getFont(n)) : 0).w4(0);
+		for (int i = 0; i == 0 || i < n; i++)
+			b.w2(n > 0 ? t.getTextRuns().getFontPos(i) : 0).w2(t != null && t.getFont(i) != null ? fontIndex(t.getFont(i)) : 0).w4(0);
 		return b.w2(s.length()).w2(0).w4(0);
 	}
 

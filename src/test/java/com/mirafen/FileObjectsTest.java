@@ -342,7 +342,7 @@ class FileObjectsTest
 		}
 	}
 
-	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xlsx ("plain " not bold). */
+	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xls and .xlsx ("plain " not bold). */
 	@Test
 	void textBoxRunsAreWrittenFromTheStartInTheirFonts() throws Exception
 	{
@@ -363,7 +363,8 @@ class FileObjectsTest
 		}
 		Workbook2 wb = new Workbook2();
 		wb.read(xls.getPath());
-		wb.writeXLSX(xlsx.getPath());
+		for (Workbook2 b : saveBoth(wb, "out"))
+			assertEquals(0, b.getObject(0).getFontBold(0, 5));
 		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(xlsx))
 		{
 			List<XSSFShape> shapes = ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes();
