@@ -124,7 +124,7 @@ public class XlsxReader extends XlsxDirector {
 		for (int i = 0; i < sheets.size(); i++) {
 			String id = sheets.get(i).getAttributeNS(R_NS, "id"), part = m_pkg.getRelationshipTarget(wbPart, id);
 			Element ws = root(part);
-			// a chart sheet's part holds its view and the drawing with its chart
+			// a chart sheet's part holds its view, its page setup and the drawing with its chart
 			if (ws != null && XmlHelper.getLocalName(ws).equals("chartsheet"))
 				m_book.getSheet(i).initChartSheet();
 			readSheet(m_book.getSheet(i), part, ws);
