@@ -2,7 +2,6 @@ package pivot;
 
 import text.collation.EnumType;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,9 +50,6 @@ public final class PivotFunctions
 
 	/** The #REF!, #NUM! and #N/A errors of the file formats. */
 	public static final int eRef = 23, eNum = 36, eNA = 42;
-
-	/** The error codes of the file formats, in the order of their texts (#NULL! .. #N/A). */
-	public static final List<Integer> s_errorCodes = Arrays.asList(0, eDivZero, 15, eRef, 29, eNum, eNA);
 
 	/**
 	 * Summarizes values (Double, String, Boolean; null for an empty cell): a Double, or an Integer

@@ -533,7 +533,7 @@ public class PivotRange implements PivotCache.Listener
 		if (v instanceof Double)
 			e.setValue((Double) v);
 		else if (v instanceof Integer)
-			e.setError(PivotFunctions.s_errorCodes.indexOf(v));
+			e.setError(ValueEntry.s_codes.indexOf(v));
 		else
 			e.setError(3);
 		return e;
