@@ -30,6 +30,9 @@ class PivotCalcItemTest
 		assertEquals(19 + 29 * 2, s.getNumber(4, 8, false));
 		assertEquals(6 - 4, s.getNumber(5, 7, false));
 		assertEquals("Grand Total", s.getFormattedText(6, 5));
+		// a column AB = A - B: the corner counts the lines Both (126) and Diff (-24) with their AB, and AB of the other lines (28)
+		pr.findField("Kind").getFieldAPI().addCalculatedItem("AB", "A - B");
+		assertEquals(48 + 126 - 24 + 28, s.getNumber(6, 9, false));
 	}
 
 	@Test
@@ -119,6 +122,10 @@ class PivotCalcItemTest
 		s.setEntry(2, 0, "West");
 		pr.refresh();
 		assertEquals(10 + 4, s.getNumber(5, 6, false));
+		// so does a number no item has (of 4)
+		pr.addCalculatedItem(pr.findField("Region"), "Far", "East + #9");
+		pr.update();
+		assertEquals("#REF!", s.getFormattedText(6, 6));
 	}
 
 	@Test
@@ -140,6 +147,9 @@ class PivotCalcItemTest
 		// the grand total 76 counts the calculated column (38 - 10) too
 		assertEquals("9.21%", s.getFormattedText(2, 8));
 		assertEquals(21.0 / 76, pr.getPivotData("Region[West] Kind[A less B]").getValue(), 1e-9);
+		// no other item of the field, calculated or not, has the new name
+		kind.addCalculatedItem("AB", "A + B");
+		assertThrows(DuplicateNameException.class, () -> kind.getItem("AB").setName("a LESS b"));
 	}
 
 	@Test
@@ -159,33 +169,5 @@ class PivotCalcItemTest
 		pr.update();
 		assertEquals("EW", s.getFormattedText(1, 12));
 		assertEquals(10, s.getNumber(3, 13, false));
-	}
-
-	@Test
-	void grandTotalsCountTheCalculatedItemsShown() throws Exception
-	{
-		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
-		pr.findField("Region").getFieldAPI().addCalculatedItem("EW", "East + West");
-		// rows: East 2, West 3, EW 4, Grand Total 5
-		assertEquals(38 + 38, s.getNumber(5, 6, false));
-		assertEquals(48 + 48, s.getNumber(5, 8, false));
-		// a column AB = A - B beside it: where EW and AB cross (28) the corner counts it once
-		pr.findField("Kind").getFieldAPI().addCalculatedItem("AB", "A - B");
-		assertEquals(76 + 20 + 56, s.getNumber(5, 9, false));
-	}
-
-	@Test
-	void aNumberNoItemHasIsAnErrorAndNoTwoItemsShareAName() throws Exception
-	{
-		Sheet s = new Workbook2().sheetImpl();
-		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
-		PivotField region = pr.findField("Region").getFieldAPI();
-		region.addCalculatedItem("Far", "East+#9");
-		region.addCalculatedItem("Both", "East+West");
-		pr.update();
-		// rows: East 1, West 2, Far 3, Both 4
-		assertEquals("#REF!", s.getFormattedText(3, 6));
-		assertThrows(DuplicateNameException.class, () -> region.getItem("Far").setName("both"));
 	}
 }

@@ -92,19 +92,7 @@ class PivotGroupingTest
 		assertEquals("Jan", s.getFormattedText(4, 6));
 		assertEquals(4, s.getNumber(4, 7, false));
 		assertTrue(((PivotGrouping) day.getFieldGroupDef()).isDateTypeEnabled(FieldGroupDef.EDateType.eYears));
-	}
-
-	@Test
-	void groupedDatesAreFoundByTheirShownNamesAndHideWithTheirYears() throws Exception
-	{
-		Workbook2 m = new Workbook2();
-		PivotRange pr = table(m, "Day");
-		m.setEntry(2, 0, "45664");                      // the 4 goes to 1/7/2025
-		pr.refresh();
-		PivotField day = pr.findField("Day").getFieldAPI();
-		PivotGrouping g = (PivotGrouping) day.createFieldGroupDef();
-		g.setDateTypeEnabled(FieldGroupDef.EDateType.eYears, true);
-		day.applyFieldGroupDef(g);
+		// found by the names they show; hidden, the field takes its years with it
 		assertEquals(4, pr.getPivotData("Day[Jan] Day2[2025]").getValue());
 		day.hide();
 		assertEquals(0, pr.getRowArea().getItemCount());
