@@ -385,20 +385,14 @@ class EditingWindowTest
 		type("xy");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("abxyc", entry(0, 0));
-	}
-
-	@Test
-	void shiftWithAnArrowSelectsTheEditsCharactersThatTypingReplaces() throws Exception
-	{
-		type("abcd");
-		key(m_robot, KeyEvent.VK_ENTER);
+		// Shift with an arrow selects the characters that typing replaces
 		key(m_robot, KeyEvent.VK_UP);
 		key(m_robot, KeyEvent.VK_F2);
 		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
 		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
-		type("x");
+		type("z");
 		key(m_robot, KeyEvent.VK_ENTER);
-		assertEquals("abx", entry(0, 0));
+		assertEquals("abxz", entry(0, 0));
 	}
 
 	@Test
