@@ -903,7 +903,7 @@ public class PivotRange implements PivotCache.Listener
 		return k;
 	}
 
-	// the distinct keys of the records, in item order, with the calculated items of each field after
+	// the distinct keys of the records, in item order, with the shown calculated items of each field after
 	// its items: beside each outer key, and with each inner key found beside that outer one
 	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
 	{
@@ -922,7 +922,7 @@ public class PivotRange implements PivotCache.Listener
 		for (int j = 0; j < fields.size(); j++)
 			for (int i = 0; i < fields.get(j).getCalcItemCount(); i++)
 				for (int[] k : new ArrayList<>(set))
-					if (k[j] >= 0)
+					if (k[j] >= 0 && fields.get(j).isItemVisible(fields.get(j).itemAt(-1 - i)))
 					{
 						int[] c = k.clone();
 						c[j] = -1 - i;

@@ -33,6 +33,9 @@ class PivotCalcItemTest
 		// a column AB = A - B: the corner counts the lines Both (126) and Diff (-24) with their AB, and AB of the other lines (28)
 		pr.findField("Kind").getFieldAPI().addCalculatedItem("AB", "A - B");
 		assertEquals(48 + 126 - 24 + 28, s.getNumber(6, 9, false));
+		// a hidden calculated item leaves the table and its totals
+		pr.findField("Region").getFieldAPI().getItem("Both").setVisibility(false);
+		assertEquals("Diff Grand Total " + (48 - 24 + 28), s.getFormattedText(4, 5) + " " + s.getFormattedText(5, 5) + " " + s.getFormattedText(5, 9));
 	}
 
 	@Test
