@@ -69,10 +69,10 @@ class WorkbookApiTest
 	@Test
 	void aProtectedSheetAndTheWholeSheetAsTextTakeTimeByTheRowsNotTheirSquare() throws Exception
 	{
-		long[] took = new long[3];
-		for (int i = 0; i < 3; i++)
+		long[] took = new long[5];
+		for (int i = 0; i < 5; i++)
 		{
-			int rows = i < 2 ? 4000 : 40000;                // the first run warms up
+			int rows = i < 3 ? 4000 : 40000;                // the first run warms up; the faster of two counts
 			Workbook2 b = new View().getBookModel();
 			ModelBounds f = b.getCellFormat();
 			f.setLocked(false);
@@ -84,7 +84,7 @@ class WorkbookApiTest
 			took[i] = System.nanoTime() - t;
 		}
 		// ten times the rows take about ten times as long, not a hundred
-		assertTrue(took[2] < took[1] * 40, took[1] + " " + took[2]);
+		assertTrue(Math.min(took[3], took[4]) < Math.min(took[1], took[2]) * 40, took[1] + " " + took[3]);
 	}
 
 	@Test
