@@ -175,6 +175,10 @@ public class XlsxWriter extends XlsxDirector {
 		return "FF" + Integer.toHexString(0x1000000 | rgb & 0xFFFFFF).substring(1).toUpperCase();
 	}
 
+	private static String solidFill(int rgb) {
+		return "<a:solidFill><a:srgbClr val=\"" + rgb(rgb).substring(2) + "\"/></a:solidFill>";
+	}
+
 	private String font(FormatImpl f) {
 		CellFont d = m_book.getDefaultFont();
 		StringBuilder sb = new StringBuilder("<font>");
@@ -744,8 +748,8 @@ public class XlsxWriter extends XlsxDirector {
 				tb.writeAnchorBounds(shape, w, this);
 				w.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>" + name + "<xdr:cNvSpPr/></xdr:nvSpPr><xdr:spPr>"
 						+ "<a:prstGeom prst=\"" + (shape.m_eShape == 19 ? "arc" : new String[] { "rect", "ellipse", "line" }[shape.m_eShape])
-						+ "\"><a:avLst/></a:prstGeom>" + (shape.getBool((short) 508) ? "<a:ln><a:solidFill><a:srgbClr val=\""
-						+ rgb(shape.getLineColor()).substring(2) + "\"/></a:solidFill></a:ln>" : "") + "</xdr:spPr></xdr:sp>");
+						+ "\"><a:avLst/></a:prstGeom>" + (shape.getBool((short) 443) ? solidFill(shape.getFillColor()) : "")
+						+ (shape.getBool((short) 508) ? "<a:ln>" + solidFill(shape.getLineColor()) + "</a:ln>" : "") + "</xdr:spPr></xdr:sp>");
 			} else
 				continue;
 			w.write("<xdr:clientData/></xdr:" + anchor + ">");

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
 import org.apache.poi.hssf.record.ObjRecord;
 import org.apache.poi.hssf.record.RecordFactory;
@@ -18,6 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFPicture;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -32,6 +34,7 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFTextRun;
 import org.junit.jupiter.api.Test;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeProperties;
 import org.junit.jupiter.api.io.TempDir;
 
 import R.ChartObject;
@@ -375,24 +378,30 @@ class FileObjectsTest
 		}
 	}
 
-	/** The line colour of a text box and a rectangle comes back from both saves, and POI sees it. */
+	/** The line and fill colours of a text box and a rectangle come back from both saves, and POI sees them. */
 	@Test
-	void shapeLineColoursAreKept() throws Exception
+	void shapeLineAndFillColoursAreKept() throws Exception
 	{
 		Workbook2 wb = new Workbook2();
-		wb.addObject(GRObject.eText, 10, 10, 100, 60).setLineColor(0x445566);
-		wb.addObject(GRObject.eRectangle, 10, 100, 100, 160).setLineColor(0x445566);
+		for (int i = 0; i < 2; i++)
+		{
+			GRObject o = wb.addObject(i == 0 ? GRObject.eText : GRObject.eRectangle, 10, 10 + 90 * i, 100, 60 + 100 * i);
+			o.setLineColor(0x445566);
+			o.setPatternFG(0x33AA55);
+		}
 		for (Workbook2 b : saveBoth(wb, "l"))
 			for (int i = 0; i < 2; i++)
-				assertEquals(0x445566, b.getObject(i).getLineColor());
+				assertEquals("445566 33aa55", Integer.toHexString(b.getObject(i).getLineColor()) + " " + Integer.toHexString(b.getObject(i).getPatternFG()));
 		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "l.xls")))
 		{
-			assertEquals(0x665544, ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(1).getLineStyleColor());
+			HSSFShape s = ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(1);
+			assertEquals("665544 55aa33", Integer.toHexString(s.getLineStyleColor()) + " " + Integer.toHexString(s.getFillColor()));
 		}
 		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "l.xlsx")))
 		{
-			XSSFSimpleShape t = (XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(1);
-			assertEquals("445566", org.apache.commons.codec.binary.Hex.encodeHexString(t.getCTShape().getSpPr().getLn().getSolidFill().getSrgbClr().getVal()));
+			CTShapeProperties t = ((XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(1)).getCTShape().getSpPr();
+			assertEquals("445566 33aa55", Hex.encodeHexString(t.getLn().getSolidFill().getSrgbClr().getVal()) + " "
+				+ Hex.encodeHexString(t.getSolidFill().getSrgbClr().getVal()));
 		}
 	}
 
