@@ -130,6 +130,20 @@ class EditingWindowTest
 		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)area).getCaretPosition()), "the caret shows where typing goes");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
+		key(m_robot, KeyEvent.VK_UP);
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_LEFT);
+		type("xy");
+		key(m_robot, KeyEvent.VK_ENTER);
+		assertEquals("Ay1xyc", entry(1, 1), "typing just before the last character goes where the caret is");
+		// Shift with an arrow selects the characters that typing replaces
+		key(m_robot, KeyEvent.VK_UP);
+		key(m_robot, KeyEvent.VK_F2);
+		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
+		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
+		type("z");
+		key(m_robot, KeyEvent.VK_ENTER);
+		assertEquals("Ay1xz", entry(1, 1));
 		Thread.sleep(600);
 		WindowTests.click(m_robot, at(m_view, SheetPainter.HIT_CELL, 1, 1), 2);
 		assertTrue(inCellArea(m_view) != null, "a double click edits in place");
@@ -372,27 +386,6 @@ class EditingWindowTest
 		WindowTests.closeMessageBox();
 		assertEquals(1, assertThrows(CellException.class, () -> m.removeObject(shape)).getErrorCode());
 		assertTrue(onEdt(m::getFirstObject) != null, "the shape stays");
-	}
-
-	@Test
-	void typingJustBeforeTheLastCharacterGoesWhereTheCaretIs() throws Exception
-	{
-		type("abc");
-		key(m_robot, KeyEvent.VK_ENTER);
-		key(m_robot, KeyEvent.VK_UP);
-		key(m_robot, KeyEvent.VK_F2);
-		key(m_robot, KeyEvent.VK_LEFT);
-		type("xy");
-		key(m_robot, KeyEvent.VK_ENTER);
-		assertEquals("abxyc", entry(0, 0));
-		// Shift with an arrow selects the characters that typing replaces
-		key(m_robot, KeyEvent.VK_UP);
-		key(m_robot, KeyEvent.VK_F2);
-		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
-		key(m_robot, KeyEvent.VK_SHIFT, KeyEvent.VK_LEFT);
-		type("z");
-		key(m_robot, KeyEvent.VK_ENTER);
-		assertEquals("abxz", entry(0, 0));
 	}
 
 	@Test
