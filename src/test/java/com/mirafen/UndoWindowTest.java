@@ -24,6 +24,8 @@ import R.Workbook2;
 /** Ctrl+Z in the start's window puts back what its own edit changed, and nothing else; Ctrl+Y does it again. */
 class UndoWindowTest
 {
+	private static final String[][] REGIONS = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "25" } };
+
 	private View m_view;
 	private Workbook2 m;
 	private Robot m_robot;
@@ -291,8 +293,7 @@ class UndoWindowTest
 	void undoesAndRedoesAFieldMoveAGroupingAndACalculatedItem() throws Exception
 	{
 		R.Sheet s = m.sheetImpl();
-		String[][] rows = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "25" } };
-		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, rows, null, "Region"));
+		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, REGIONS, null, "Region"));
 		pivot.PivotField amount = pr.findField("Amount").getFieldAPI();
 		onEdt(() -> { pr.getRowArea().getAPI().addField(amount); return null; });
 		undo();
@@ -339,8 +340,7 @@ class UndoWindowTest
 	void aStepOfATableMovedToAnotherSheetSinceIsNotUndone() throws Exception
 	{
 		R.Sheet s = m.sheetImpl();
-		String[][] rows = { { "Region", "Amount" }, { "East", "10" }, { "West", "4" }, { "East", "25" } };
-		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, rows, null, "Region"));
+		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, REGIONS, null, "Region"));
 		onEdt(() -> { pr.findField("Region").getFieldAPI().getItem("West").setVisibility(false); return null; });
 		m.insertSheets(1, 1);
 		pivot.PivotRange moved = onEdt(() -> pivot.PivotWorkbook.reopen(pr, m.getBook().getSheet(1), 0, 0));
