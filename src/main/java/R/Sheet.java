@@ -160,11 +160,13 @@ public class Sheet implements Registrant {
 		String old = m_name;
 		try {
 			CalcEngine calc = m_book.getCalcEngine();
-			Formula f = text.isEmpty() ? null : calc.parse(text, at, 0, 0);
-			String before = f == null ? null : calc.unparse(f, m_book, at, 0, 0, null).toString();
+			if (text.isEmpty())
+				return text;
+			Formula f = calc.parse(text, at, 0, 0);
+			String before = calc.unparse(f, m_book, at, 0, 0, null).toString();
 			m_name = name;
-			return f == null || calc.unparse(f, m_book, at, 0, 0, null).toString().equals(before) ? text
-					: (text.startsWith("=") ? "=" : "") + calc.unparse(f, m_book, at, 0, 0, null);
+			String after = calc.unparse(f, m_book, at, 0, 0, null).toString();
+			return after.equals(before) ? text : (text.startsWith("=") ? "=" : "") + after;
 		} catch (CellException e) {
 			return text;
 		} finally {
