@@ -13,6 +13,10 @@ public class RegionEdit extends UndoableEditBase {
 		sheetEdit = SheetCells.save(book, area);
 	}
 
+	public static RegionEdit getRegionEdit(SheetView view, String commandName) {
+		return getRegionEdit(view, commandName, null);
+	}
+
 	static RegionEdit getRegionEdit(SheetView view, String commandName, RangeRef2 area) {
 		return new RegionEdit(((SheetController) view.getController()).getAction(), commandName, area);
 	}

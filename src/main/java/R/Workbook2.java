@@ -8312,17 +8312,17 @@ public class Workbook2
     }
 
     private RegionEdit createUndoEdit(String commandName) {
-        return createUndoEdit(commandName, null);
-    }
-
-    // an edit that changes no cells outside area (null: any) keeps only those
-    private RegionEdit createUndoEdit(String commandName, RangeRef2 area) {
         // When undo is off, this returns null, and callers pass that null on to fireUndoableEdit.
         if (getSSController().wantsUndoableEdit()) {
-            return RegionEdit.getRegionEdit(getSSView(), commandName, area);
+            return RegionEdit.getRegionEdit(getSSView(), commandName);
         } else {
             return null;
         }
+    }
+
+    // as createUndoEdit, for an edit that changes no cells outside area: it keeps only those
+    private RegionEdit createUndoEdit(String commandName, RangeRef2 area) {
+        return getSSController().wantsUndoableEdit() ? RegionEdit.getRegionEdit(getSSView(), commandName, area) : null;
     }
 
     public AutoFilter getAutoFilter() {
