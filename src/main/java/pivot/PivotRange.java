@@ -1121,6 +1121,17 @@ public class PivotRange implements PivotCache.Listener
 			m_sheet.setText(row, col, v.toString());
 	}
 
+	// the label of the item at level j of a line (" Total" after it on an outer item's subtotal line),
+	// or null where the line before (null: none) has the same items down to j
+	private static String label(List<PivotFieldSource2> fields, Line prev, Line line, int j)
+	{
+		boolean sub = line.m_len < fields.size() && j == line.m_len - 1 && !line.m_bCollapsed;
+		if (prev != null && prev.m_len >= j + 1 && matches(prev.m_key, j + 1, line.m_key) && !sub)
+			return null;
+		String name = fields.get(j).getItemData(fields.get(j).itemAt(line.m_key[j])).getName().toString();
+		return sub ? name + s_total : name;
+	}
+
 	/**
 	 * Writes the table: the page fields above the location, then the header, the lines of the row
 	 * items with their subtotals and the grand totals. A table that would run off the sheet or
@@ -1186,12 +1197,8 @@ public class PivotRange implements PivotCache.Listener
 			for (Line k : colLines)
 				for (int d = 0; d < nd; d++, c++, prev = k)
 					for (int j = 0; j < k.m_len; j++)
-					{
-						boolean sub = k.m_len < cols.size() && j == k.m_len - 1 && !k.m_bCollapsed, last = nd > 1 && j == k.m_len - 1;
-						if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, k.m_key) || sub || last)
-							put(row + j, c, cols.get(j).getItemData(cols.get(j).itemAt(k.m_key[j])).getName() + (sub ? s_total : "")
-								+ (last ? " - " + m_dataFields.get(d).getName() : ""));
-					}
+						put(row + j, c, nd > 1 && j == k.m_len - 1 ? label(cols, null, k, j) + " - " + m_dataFields.get(d).getName()
+							: label(cols, prev, k, j));
 			if (m_bColumnGrand && !m_dataFields.isEmpty())
 				for (int d = 0; d < nd; d++, c++)
 					put(row, c, nd > 1 ? "Total " + m_dataFields.get(d).getName() : s_grandTotal);
@@ -1208,11 +1215,7 @@ public class PivotRange implements PivotCache.Listener
 		for (Line line : lines)
 		{
 			for (int j = 0; j < line.m_len; j++)
-				if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, line.m_key) || line.m_len < rows.size() && j == line.m_len - 1 && !line.m_bCollapsed)
-				{
-					String name = rows.get(j).getItemData(rows.get(j).itemAt(line.m_key[j])).getName().toString();
-					put(row, left + j, line.m_len < rows.size() && j == line.m_len - 1 && !line.m_bCollapsed ? name + s_total : name);
-				}
+				put(row, left + j, label(rows, prev, line, j));
 			writeValues(row, left + nr, recs, rows, line, cols, colKeys);
 			prev = line;
 			row++;
