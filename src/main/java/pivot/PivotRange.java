@@ -491,8 +491,8 @@ public class PivotRange implements PivotCache.Listener
 		List<PivotItem> ds = getSummaryFields();
 		if (data == null && ds.size() == 1)
 			data = ds.get(0);
-		List<PivotFieldSource2> used = fieldsOf(getRowArea());
-		used.addAll(fieldsOf(getColumnArea()));
+		List<PivotFieldSource2> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea()), used = new ArrayList<>(rows);
+		used.addAll(cols);
 		if (data == null || m_cache == null)
 		{
 			e.setError(3);
@@ -500,7 +500,6 @@ public class PivotRange implements PivotCache.Listener
 		}
 		List<Integer> recs = visibleRecords(used, fieldsOf(getPageArea()));
 		// the keys of the cell: the items of the row fields, then of the column fields, from the outer one in
-		List<PivotFieldSource2> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea());
 		int[][] key = { new int[rows.size()], new int[cols.size()] };
 		int[] len = new int[2];
 		int named = 0;
@@ -587,7 +586,7 @@ public class PivotRange implements PivotCache.Listener
 			public double applyAsDouble(QD qd)
 			{
 				int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
-				Object t = item < 0 || item >= field.getCacheField().getItemCount() ? null
+				Object t = item >= field.getCacheField().getItemCount() ? null
 					: totalAt(d, recs, rows, row, cols, colKey, inRows, j, field.rankOf(item));
 				return t instanceof Double ? (Double) t : 0;
 			}
