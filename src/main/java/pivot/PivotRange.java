@@ -491,8 +491,8 @@ public class PivotRange implements PivotCache.Listener
 		List<PivotItem> ds = getSummaryFields();
 		if (data == null && ds.size() == 1)
 			data = ds.get(0);
-		List<PivotFieldSource2> used = fieldsOf(getRowArea());
-		used.addAll(fieldsOf(getColumnArea()));
+		List<PivotFieldSource2> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea()), used = new ArrayList<>(rows);
+		used.addAll(cols);
 		if (data == null || m_cache == null)
 		{
 			e.setError(3);
@@ -500,7 +500,6 @@ public class PivotRange implements PivotCache.Listener
 		}
 		List<Integer> recs = visibleRecords(used, fieldsOf(getPageArea()));
 		// the keys of the cell: the items of the row fields, then of the column fields, from the outer one in
-		List<PivotFieldSource2> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea());
 		int[][] key = { new int[rows.size()], new int[cols.size()] };
 		int[] len = new int[2];
 		int named = 0;
@@ -587,7 +586,7 @@ public class PivotRange implements PivotCache.Listener
 			public double applyAsDouble(QD qd)
 			{
 				int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
-				Object t = item < 0 || item >= field.getCacheField().getItemCount() ? null
+				Object t = item >= field.getCacheField().getItemCount() ? null
 					: totalAt(d, recs, rows, row, cols, colKey, inRows, j, field.rankOf(item));
 				return t instanceof Double ? (Double) t : 0;
 			}
@@ -1121,6 +1120,17 @@ public class PivotRange implements PivotCache.Listener
 			m_sheet.setText(row, col, v.toString());
 	}
 
+	// the label of the item at level j of a line (" Total" after it on an outer item's subtotal line),
+	// or null where the line before (null: none) has the same items down to j
+	private static String label(List<PivotFieldSource2> fields, Line prev, Line line, int j)
+	{
+		boolean sub = line.m_len < fields.size() && j == line.m_len - 1 && !line.m_bCollapsed;
+		if (prev != null && prev.m_len >= j + 1 && matches(prev.m_key, j + 1, line.m_key) && !sub)
+			return null;
+		String name = fields.get(j).getItemData(fields.get(j).itemAt(line.m_key[j])).getName().toString();
+		return sub ? name + s_total : name;
+	}
+
 	/**
 	 * Writes the table: the page fields above the location, then the header, the lines of the row
 	 * items with their subtotals and the grand totals. A table that would run off the sheet or
@@ -1186,12 +1196,8 @@ public class PivotRange implements PivotCache.Listener
 			for (Line k : colLines)
 				for (int d = 0; d < nd; d++, c++, prev = k)
 					for (int j = 0; j < k.m_len; j++)
-					{
-						boolean sub = k.m_len < cols.size() && j == k.m_len - 1 && !k.m_bCollapsed, last = nd > 1 && j == k.m_len - 1;
-						if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, k.m_key) || sub || last)
-							put(row + j, c, cols.get(j).getItemData(cols.get(j).itemAt(k.m_key[j])).getName() + (sub ? s_total : "")
-								+ (last ? " - " + m_dataFields.get(d).getName() : ""));
-					}
+						put(row + j, c, nd > 1 && j == k.m_len - 1 ? label(cols, null, k, j) + " - " + m_dataFields.get(d).getName()
+							: label(cols, prev, k, j));
 			if (m_bColumnGrand && !m_dataFields.isEmpty())
 				for (int d = 0; d < nd; d++, c++)
 					put(row, c, nd > 1 ? "Total " + m_dataFields.get(d).getName() : s_grandTotal);
@@ -1208,11 +1214,7 @@ public class PivotRange implements PivotCache.Listener
 		for (Line line : lines)
 		{
 			for (int j = 0; j < line.m_len; j++)
-				if (prev == null || prev.m_len < j + 1 || !matches(prev.m_key, j + 1, line.m_key) || line.m_len < rows.size() && j == line.m_len - 1 && !line.m_bCollapsed)
-				{
-					String name = rows.get(j).getItemData(rows.get(j).itemAt(line.m_key[j])).getName().toString();
-					put(row, left + j, line.m_len < rows.size() && j == line.m_len - 1 && !line.m_bCollapsed ? name + s_total : name);
-				}
+				put(row, left + j, label(rows, prev, line, j));
 			writeValues(row, left + nr, recs, rows, line, cols, colKeys);
 			prev = line;
 			row++;
