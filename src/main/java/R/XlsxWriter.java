@@ -19,6 +19,7 @@ import app.props.ListBoxShape;
 import ooxml.OpcPackage;
 import text.collation.CellValue;
 import text.collation.LocaleInfo;
+import text.collation.TextBuffer;
 import text.collation.ValueFormat;
 
 import com.mirafen.CellException;
@@ -172,11 +173,7 @@ public class XlsxWriter extends XlsxDirector {
 	}
 
 	private static String rgb(int rgb) {
-		return "FF" + Integer.toHexString(0x1000000 | rgb & 0xFFFFFF).substring(1).toUpperCase();
-	}
-
-	private static String solidFill(int rgb) {
-		return "<a:solidFill><a:srgbClr val=\"" + rgb(rgb).substring(2) + "\"/></a:solidFill>";
+		return new TextBuffer().append("FF").appendHex(rgb & 0xFFFFFF, 6).toString();
 	}
 
 	private String font(FormatImpl f) {
@@ -748,8 +745,15 @@ public class XlsxWriter extends XlsxDirector {
 				tb.writeAnchorBounds(shape, w, this);
 				w.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>" + name + "<xdr:cNvSpPr/></xdr:nvSpPr><xdr:spPr>"
 						+ "<a:prstGeom prst=\"" + (shape.m_eShape == 19 ? "arc" : new String[] { "rect", "ellipse", "line" }[shape.m_eShape])
-						+ "\"><a:avLst/></a:prstGeom>" + (shape.getBool((short) 443) ? solidFill(shape.getFillColor()) : "")
-						+ (shape.getBool((short) 508) ? "<a:ln>" + solidFill(shape.getLineColor()) + "</a:ln>" : "") + "</xdr:spPr></xdr:sp>");
+						+ "\"><a:avLst/></a:prstGeom>");
+				if (shape.getBool((short) 443))
+					tb.writeSolidFill(shape.getFillColor(), w);
+				if (shape.getBool((short) 508)) {
+					w.write("<a:ln>");
+					tb.writeSolidFill(shape.getLineColor(), w);
+					w.write("</a:ln>");
+				}
+				w.write("</xdr:spPr></xdr:sp>");
 			} else
 				continue;
 			w.write("<xdr:clientData/></xdr:" + anchor + ">");
