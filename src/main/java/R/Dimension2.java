@@ -157,7 +157,7 @@ class Dimension2 extends SheetWriterBase {
 					m_formulas.addExternSheets(((ComboBoxSupport) shape).getModel().m_range);
 				shapes.add(shape);
 				RichText t = objectType(shape) == 6 && shape.m_ct != null ? shape.m_ct.getMFText() : null;
-				for (int f = 0; t != null && (f == 0 || t.getTextRuns() != null && f <= t.getTextRuns().getNumFonts()); f++)
+				for (int f = 0; t != null && f <= (t.getTextRuns() != null ? t.getTextRuns().getNumFonts() : 0); f++)
 					if (t.getFont(f) != null) // its fonts join the FONT records
 						fontIndex(t.getFont(f));
 			}
