@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -120,11 +122,11 @@ class CellDrawingWindowTest
 			m.setSelection(5, 5, 5, 5);
 			return null;
 		});
-		java.awt.Robot robot = new java.awt.Robot();
+		Robot robot = new Robot();
 		robot.waitForIdle();
 		onEdt(() -> { m.setDefaultFont("Serif", 480); return null; });
 		robot.waitForIdle();
-		java.awt.Point p = onEdt(m_view::getLocationOnScreen);
+		Point p = onEdt(m_view::getLocationOnScreen);
 		// as the window shows it
 		int[] b = ink(robot.createScreenCapture(new Rectangle(p.x, p.y, m_view.getWidth(), m_view.getHeight())), cell(1, 1));
 		assertTrue(b[3] - b[1] > 18, "24 points high: " + (b[3] - b[1]));

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+
 import org.junit.jupiter.api.Test;
 
 import R.ModelBounds;
 import R.Workbook2;
+
+import app.graphics.ColorRef;
+import app.graphics.Font;
 
 /**
  * The formatting jobs through the model that the window's view holds: cell formats, number
@@ -46,10 +51,10 @@ class CellFormattingTest
 		f.setFontSizeInPoints(14);
 		f.setFontBold(true);
 		f.setFontItalic(true);
-		f.getFontFormat().setUnderline(new app.graphics.Font.EUnderline((short) 0x21));
-		f.setFontColor(new app.graphics.ColorRef(0xFF0000, 0));
+		f.getFontFormat().setUnderline(new Font.EUnderline((short) 0x21));
+		f.setFontColor(new ColorRef(0xFF0000, 0));
 		f.setPattern((short) 1);
-		f.setPatternFG(new app.graphics.ColorRef(0x00FF00, 0));
+		f.setPatternFG(new ColorRef(0x00FF00, 0));
 		f.setTopBorder((short) 5);
 		f.setHorizontalInsideBorder((short) 3);
 		f.setLeftBorderColor(0x0000FF);
@@ -181,11 +186,11 @@ class CellFormattingTest
 
 		// the default colour scales: low to high, the three colour one with a middle stop
 		R.ColorScaleRules scale = new R.ColorScaleRules();
-		assertEquals(new java.awt.Color(0xFF7128), ((R.ColorScaleCriterion) scale.getCriteria().get(0)).getColor());
-		assertEquals(new java.awt.Color(0xFFEF9C), ((R.ColorScaleCriterion) scale.getCriteria().get(1)).getColor());
+		assertEquals(new Color(0xFF7128), ((R.ColorScaleCriterion) scale.getCriteria().get(0)).getColor());
+		assertEquals(new Color(0xFFEF9C), ((R.ColorScaleCriterion) scale.getCriteria().get(1)).getColor());
 		scale.SetConditionCount(3);
 		assertEquals(3, scale.getCriteria().size());
-		assertEquals(new java.awt.Color(0x63BE7B), ((R.ColorScaleCriterion) scale.getCriteria().get(2)).getColor());
+		assertEquals(new Color(0x63BE7B), ((R.ColorScaleCriterion) scale.getCriteria().get(2)).getColor());
 		R.ConditionalFormat scaled = new R.ConditionalFormat();
 		scaled.setColorScale(scale);
 		m.setSelection(10, 0, 12, 0);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,7 +58,7 @@ class ChartFormatTest {
 		BufferedImage general = draw(f);
 		cells(wb, "#,##0.00");
 		BufferedImage linked = draw(f);
-		assertTrue(!java.util.Arrays.equals(pixels(general), pixels(linked)));
+		assertTrue(!Arrays.equals(pixels(general), pixels(linked)));
 		// labels with a format of their own show it whatever the cells hold
 		cells(wb, "General");
 		LabelFormat axis = f.getAxisFormat((short) 1, 0);
@@ -65,7 +66,7 @@ class ChartFormatTest {
 		f.setAxisFormat((short) 1, 0, axis);
 		labels.number().setCustomFormat("#,##0.00");
 		f.setDataLabelFormat(0, labels);
-		assertTrue(java.util.Arrays.equals(pixels(linked), pixels(draw(f))));
+		assertTrue(Arrays.equals(pixels(linked), pixels(draw(f))));
 	}
 
 	@Test
@@ -76,7 +77,7 @@ class ChartFormatTest {
 		wb.setEntry(2, 1, "");
 		BufferedImage empty = draw(f);
 		wb.setEntry(2, 1, "-5");
-		assertTrue(java.util.Arrays.equals(pixels(empty), pixels(draw(f))));
+		assertTrue(Arrays.equals(pixels(empty), pixels(draw(f))));
 	}
 
 	private static int[] pixels(BufferedImage img) {

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +19,8 @@ import R.ChartObject;
 import R.Workbook2;
 import app.chart.label.ChartFacade;
 import app.chart.label.LabelContext;
+import app.chart.label.LabelFormat;
+import app.graphics.ColorRef;
 import app.graphics.DrawContext;
 
 class ChartJobsTest {
@@ -60,7 +65,7 @@ class ChartJobsTest {
 	}
 
 	private static boolean same(BufferedImage a, BufferedImage b) {
-		return java.util.Arrays.equals(a.getRGB(0, 0, 400, 260, null, 0, 400), b.getRGB(0, 0, 400, 260, null, 0, 400));
+		return Arrays.equals(a.getRGB(0, 0, 400, 260, null, 0, 400), b.getRGB(0, 0, 400, 260, null, 0, 400));
 	}
 
 	@Test
@@ -76,7 +81,7 @@ class ChartJobsTest {
 		api.setChartType((short) 8);
 		api.setSeriesXValueFormula(0, "D2:D4");
 		BufferedImage img = draw(chart);
-		java.util.List<Integer> xs = new java.util.ArrayList<>();
+		List<Integer> xs = new ArrayList<>();
 		for (int x = 0; x < 400; x++)
 			if (WindowTests.count(img.getSubimage(x, 0, 1, 260), 0x4472C4) > 0 && (xs.isEmpty() || xs.get(xs.size() - 1) < x - 1 - 20))
 				xs.add(x);
@@ -99,8 +104,8 @@ class ChartJobsTest {
 		api.setAxisTitle((short) 1, 0, "Value");
 		assertTrue(WindowTests.count(draw(chart).getSubimage(0, 60, 20, 140), 0) > 20);
 		api.setTitle("Sales");
-		app.chart.label.LabelFormat title = chart.getChartModel().getChartTitleFormat();
-		title.font().setColor(new app.graphics.ColorRef(0xFF0000, 0xFF0000));
+		LabelFormat title = chart.getChartModel().getChartTitleFormat();
+		title.font().setColor(new ColorRef(0xFF0000, 0xFF0000));
 		chart.getChartModel().setChartTitleFormat(title);
 		assertTrue(WindowTests.count(draw(chart).getSubimage(0, 0, 400, 60), 0xFF0000) > 20);
 	}
@@ -109,8 +114,8 @@ class ChartJobsTest {
 	void dataPointFormatIsThePointsOwn() throws CellException {
 		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");
 		ChartFacade f = chart.getChartModel();
-		app.chart.label.LabelFormat point = f.getDataPointFormat(0, 1);
-		point.fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
+		LabelFormat point = f.getDataPointFormat(0, 1);
+		point.fill().setForeColor(new ColorRef(0x00FF00, 0x00FF00));
 		assertTrue(WindowTests.count(draw(chart), 0x00FF00) == 0);
 		f.setDataPointFormat(0, 1, point);
 		BufferedImage img = draw(chart);

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
+import app.graphics.ColorRef;
 import app.graphics.DrawContext;
 
 class ChartPanelTest {
@@ -15,7 +16,7 @@ class ChartPanelTest {
 	void panelDrawsItsChartAndEncodesAnImage() throws Exception {
 		ChartPanel panel = new ChartPanel();
 		panel.setSize(200, 100);
-		panel.getChartModel().getChartFormat().fill().setForeColor(new app.graphics.ColorRef(0x00FF00, 0x00FF00));
+		panel.getChartModel().getChartFormat().fill().setForeColor(new ColorRef(0x00FF00, 0x00FF00));
 		panel.getChartModel().setChartFormat(panel.getChartModel().getChartFormat());
 		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
 		assertTrue(panel.encodeDraw(new DrawContext(img.createGraphics(), null)));

@@ -3,17 +3,26 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import R.ChartObject;
 import R.Workbook2;
+import app.chart.label.ChartFacade;
 
 public class ChartWindowTest {
 	public static ChartObject chart(Workbook2 wb, String range) throws CellException {
@@ -35,9 +44,9 @@ public class ChartWindowTest {
 		BufferedImage img = WindowTests.paint(view);
 		assertTrue(WindowTests.count(img, 0x4472C4) > 300 && WindowTests.count(img, 0xED7D31) > 300);
 		// a double click on the chart starts no edit of the cell under it
-		java.awt.Rectangle r = ControlsWindowTest.bounds(view, wb.getObject(0));
-		java.awt.Point on = WindowTests.onEdt(view::getLocationOnScreen);
-		java.awt.Robot robot = new java.awt.Robot();
+		Rectangle r = ControlsWindowTest.bounds(view, wb.getObject(0));
+		Point on = WindowTests.onEdt(view::getLocationOnScreen);
+		Robot robot = new Robot();
 		WindowTests.click(robot, new Point(on.x + r.x + r.width / 2, on.y + r.y + r.height / 2), 2);
 		assertTrue(WindowTests.inCellArea(view) == null, "a click on a chart edits no cell");
 		WindowTests.onEdt(() -> {
@@ -95,21 +104,21 @@ public class ChartWindowTest {
 	@Test
 	void aChartPanelTakesTheWheelSoThePaneAroundItStays() throws Exception {
 		JFrame f = new JFrame();
-		javax.swing.JPanel tall = new javax.swing.JPanel(null);
-		ChartPanel panel = new ChartPanel(new app.chart.label.ChartFacade(null, null));
-		javax.swing.JScrollPane pane = new javax.swing.JScrollPane(tall);
+		JPanel tall = new JPanel(null);
+		ChartPanel panel = new ChartPanel(new ChartFacade(null, null));
+		JScrollPane pane = new JScrollPane(tall);
 		int[] scrolled = WindowTests.onEdt(() -> {
 			panel.setBounds(0, 0, 200, 100);
 			tall.add(panel);
-			tall.setPreferredSize(new java.awt.Dimension(200, 2000));
+			tall.setPreferredSize(new Dimension(200, 2000));
 			f.add(pane);
 			f.setSize(300, 300);
 			f.setVisible(true);
 			int[] v = new int[2];
 			for (int i = 0; i < 2; i++) {
 				JComponent c = i == 0 ? panel : tall;
-				c.dispatchEvent(new java.awt.event.MouseWheelEvent(c, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 10, 150 * i + 10, 0,
-					false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+				c.dispatchEvent(new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 150 * i + 10, 0,
+					false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
 				v[i] = pane.getVerticalScrollBar().getValue();
 			}
 			f.dispose();
@@ -130,7 +139,7 @@ public class ChartWindowTest {
 			f.toBack();
 			return null;
 		});
-		java.awt.Robot robot = new java.awt.Robot();
+		Robot robot = new Robot();
 		int onSheet = WindowTests.count(robot, view, 0xED7D31);
 		dirty[0] = false;
 		// the orange columns become a line, with no other repaint
@@ -143,7 +152,7 @@ public class ChartWindowTest {
 			f.dispose();
 			panel.destroy();
 			RepaintManager.setCurrentManager(null);
-			javax.swing.SwingUtilities.getWindowAncestor(view).dispose();
+			SwingUtilities.getWindowAncestor(view).dispose();
 			return null;
 		});
 		assertTrue(after < onSheet / 4, onSheet + " on the sheet before, " + after + " after");

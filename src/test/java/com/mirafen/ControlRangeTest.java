@@ -3,6 +3,7 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -64,7 +65,7 @@ class ControlRangeTest
 		m.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals("lime", list.getItem(1));
 		// written and read again, the list keeps its input range, now A3:A5
-		String file = java.io.File.createTempFile("range", ".xls").getPath();
+		String file = File.createTempFile("range", ".xls").getPath();
 		m.write(file, (short) 11);
 		Workbook2 r = new Workbook2();
 		r.read(file);

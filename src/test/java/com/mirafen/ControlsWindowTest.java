@@ -5,6 +5,7 @@ import static com.mirafen.WindowTests.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -50,7 +51,7 @@ class ControlsWindowTest
 		assertEquals(2.0, (double) onEdt(() -> view.getBookModel().getNumber(0, 0)));
 		Rectangle d = bounds(view, o[1]);
 		press(robot, view, new Point(d.x + 10, d.y + 5));
-		java.awt.Component panel = WindowTests.openList();
+		Component panel = WindowTests.openList();
 		Point top = onEdt(panel::getLocationOnScreen);
 		int h = onEdt(panel::getHeight) / 3;
 		Point on = onEdt(view::getLocationOnScreen);

@@ -17,12 +17,21 @@ import R.Sheet;
 import R.SheetPainter;
 import R.SheetView;
 
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -126,8 +135,8 @@ class EditingWindowTest
 		key(m_robot, KeyEvent.VK_BACK_SPACE);
 		key(m_robot, KeyEvent.VK_BACK_SPACE);
 		type("y");
-		java.awt.Component area = inCellArea(m_view);
-		assertEquals(2, (int)onEdt(() -> ((javax.swing.JTextPane)area).getCaretPosition()), "the caret shows where typing goes");
+		Component area = inCellArea(m_view);
+		assertEquals(2, (int)onEdt(() -> ((JTextPane)area).getCaretPosition()), "the caret shows where typing goes");
 		key(m_robot, KeyEvent.VK_ENTER);
 		assertEquals("Ay1c", entry(1, 1), "in edit mode the arrows move the caret");
 		key(m_robot, KeyEvent.VK_UP);
@@ -173,13 +182,13 @@ class EditingWindowTest
 		onEdt(() -> { m_view.getBookModel().setDefaultFont("Serif", 400); return null; });
 		click(2, 2);
 		type("Hi");
-		java.awt.Component area = inCellArea(m_view);
+		Component area = inCellArea(m_view);
 		assertTrue(area != null && area.isShowing(), "the in-cell area is over the cell");
 		assertEquals("Serif", onEdt(() -> area.getFont().getFamily()), "the area shows the cell's font");
 		assertEquals("Hi", onEdt(() -> ((incell.InCellTextArea)area).getText()));
 		int width = onEdt(area::getWidth);
 		onEdt(() -> {
-			((javax.swing.JTextPane)area).setText("Hey, a longer text");
+			((JTextPane)area).setText("Hey, a longer text");
 			return null;
 		});
 		assertTrue(onEdt(area::getWidth) > width, "the area grows with its text");
@@ -218,7 +227,7 @@ class EditingWindowTest
 	{
 		SheetView sv = m_view.getSheetView();
 		onEdt(() -> { sv.setFrozen(0, 0, 1, 0, false); sheet().setText(0, 0, "top"); return null; });
-		java.awt.Rectangle bar = onEdt(() -> new java.awt.Rectangle(m_view.getScrollBar(true).getLocationOnScreen(), m_view.getScrollBar(true).getSize()));
+		Rectangle bar = onEdt(() -> new Rectangle(m_view.getScrollBar(true).getLocationOnScreen(), m_view.getScrollBar(true).getSize()));
 		WindowTests.click(m_robot, new Point(bar.x + bar.width / 2, bar.y + bar.height - 30), 1);
 		int paged = onEdt(sv::getTopRow);
 		assertTrue(paged > 5, "the scroll bar pages down: " + paged);
@@ -248,7 +257,7 @@ class EditingWindowTest
 		});
 		Point button = at(m_view, SheetPainter.HIT_DROPDOWN, 2, 2);
 		WindowTests.click(m_robot, button, 1);
-		java.awt.Component panel = openList();
+		Component panel = openList();
 		Point cell = at(m_view, SheetPainter.HIT_CELL, 2, 1), top = onEdt(panel::getLocationOnScreen);
 		assertTrue(top.y > cell.y && top.y < cell.y + 30, "the list opens under the cell");
 		int h = onEdt(panel::getHeight) / 3;
@@ -288,12 +297,12 @@ class EditingWindowTest
 			return null;
 		});
 		key(m_robot, KeyEvent.VK_ALT, KeyEvent.VK_DOWN);
-		java.awt.Component panel = openList();
+		Component panel = openList();
 		Point top = onEdt(panel.getParent()::getLocationOnScreen);
 		move(new Point(top.x + 5, top.y + 5));
 		m_robot.mouseWheel(1);
 		m_robot.waitForIdle();
-		assertTrue(onEdt(() -> ((javax.swing.JViewport)panel.getParent()).getViewPosition().y) > 0);
+		assertTrue(onEdt(() -> ((JViewport)panel.getParent()).getViewPosition().y) > 0);
 	}
 
 	@Test
@@ -391,7 +400,7 @@ class EditingWindowTest
 	@Test
 	void theEditListenerHearsOfEditsAndLinks() throws Exception
 	{
-		java.util.List<String> heard = new java.util.ArrayList<>();
+		List<String> heard = new ArrayList<>();
 		onEdt(() -> {
 			m_view.getBookModel().setNumSheets(2);
 			m_view.getBookModel().addHyperlink(0, 1, 1, 1, 1, "web", 0, "http://example.com/a");
@@ -418,7 +427,7 @@ class EditingWindowTest
 		click(1, 1);
 		assertEquals("1,1: 1,1-1,1", areas());
 		click(2, 1);
-		assertEquals(java.util.List.of("start", "end =1-2", "start", "cancel", "link http://example.com/a", "link Sheet2!C4"), heard);
+		assertEquals(List.of("start", "end =1-2", "start", "cancel", "link http://example.com/a", "link Sheet2!C4"), heard);
 		assertTrue(onEdt(() -> sheet() == m_view.getSheetView().getBook().getSheet(1)), "the link to a place shows its sheet");
 		assertEquals("3,2: 3,2-3,2", areas());
 	}
@@ -457,16 +466,16 @@ class EditingWindowTest
 		dv.createErrorBox("Count", "From 1 to 10");
 		wb.getSheetAt(0).addValidationData(dv);
 		onEdt(() -> {
-			m_view.getBookModel().read(new java.io.ByteArrayInputStream(XlsReadTest.bytes(wb)));
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			m_view.getBookModel().read(new ByteArrayInputStream(XlsReadTest.bytes(wb)));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			m_view.getBookModel().writeXLSX(out);
-			m_view.getBookModel().readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+			m_view.getBookModel().readXLSX(new ByteArrayInputStream(out.toByteArray()));
 			return null;
 		});
 		click(2, 1);
 		type("11");
 		key(m_robot, KeyEvent.VK_ENTER);
 		JDialog box = WindowTests.closeMessageBox();
-		assertEquals("Count From 1 to 10", box.getTitle() + " " + ((javax.swing.JOptionPane)box.getContentPane().getComponent(0)).getMessage());
+		assertEquals("Count From 1 to 10", box.getTitle() + " " + ((JOptionPane)box.getContentPane().getComponent(0)).getMessage());
 	}
 }

@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
@@ -61,7 +66,7 @@ class FileObjectsTest
 		wb.addObject(GRObject.eLine, 130, 100, 180, 140);
 		wb.addObject(GRObject.eText, 200, 100, 300, 140).setText("Hello box");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", png);
+		ImageIO.write(new BufferedImage(4, 4, 1), "png", png);
 		wb.addPicture(10, 150, 60, 200, png.toByteArray());
 		ChartObject chart = ChartWindowTest.chart(wb, "A1:C4");
 		chart.setChartType((short) 1);
@@ -258,7 +263,7 @@ class FileObjectsTest
 	void commentIsKeptThroughBothSaves() throws Exception
 	{
 		File in = new File(dir, "in.xls");
-		try (HSSFWorkbook p = new HSSFWorkbook(); java.io.FileOutputStream out = new java.io.FileOutputStream(in))
+		try (HSSFWorkbook p = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(in))
 		{
 			HSSFComment c = p.createSheet("S").createDrawingPatriarch().createCellComment(new HSSFClientAnchor(0, 0, 0, 0, (short) 2, 1, (short) 4, 5));
 			c.setRow(2);
@@ -421,7 +426,7 @@ class FileObjectsTest
 		assertEquals("http://example.com/a?b=1&c=2", s.getHyperlink(5, 1).getAddress());
 		assertEquals("E1:E2 4", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString() + " "
 			+ s.getDataValidations().size());
-		assertEquals("[a, b, c]", java.util.Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
+		assertEquals("[a, b, c]", Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
 		org.apache.poi.ss.usermodel.DataValidationConstraint whole = s.getDataValidations().get(1).getValidationConstraint();
 		assertEquals("1 10", whole.getOperator() + " " + whole.getFormula2());
 		assertTrue(filter.replace("$", "").endsWith("Sheet1!A1:C4"), filter);

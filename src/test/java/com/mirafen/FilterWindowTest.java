@@ -11,6 +11,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -119,9 +120,9 @@ class FilterWindowTest
 		{
 			SwingUtilities.invokeAndWait(() -> {
 				menus[Integer.parseInt(click[0])].showPopupMenu(20, 20);
-				Container popup = (Container)javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0];
+				Container popup = (Container)MenuSelectionManager.defaultManager().getSelectedPath()[0];
 				button(popup, click[1]).doClick();
-				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+				MenuSelectionManager.defaultManager().clearSelectedPath();
 			});
 			assertEquals(click[2], rows(m), click[1]);
 		}

@@ -3,6 +3,8 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
@@ -27,7 +29,7 @@ class PivotSettingsTest
 		fs.setName("Area");
 		fs.setAutoSortOption(PivotFieldSettings.EAutoSortOption.eDescending);
 		fs.setAutoSortField("Sum of Amount");
-		fs.setVisibility(java.util.Arrays.asList(fs.getItems()).indexOf("West"), false);
+		fs.setVisibility(Arrays.asList(fs.getItems()).indexOf("West"), false);
 		region.setFieldSettings(fs);
 		pr.update();
 		assertEquals("Area", region.getName());
@@ -36,7 +38,7 @@ class PivotSettingsTest
 		assertEquals(16, s.getNumber(2, 6, false));
 		assertEquals("Grand Total", s.getFormattedText(3, 5));
 		// auto show: the top item by Sum of Amount
-		fs.setVisibility(java.util.Arrays.asList(fs.getItems()).indexOf("West"), true);
+		fs.setVisibility(Arrays.asList(fs.getItems()).indexOf("West"), true);
 		fs.setAutoShowEnabled(true);
 		fs.setNumAutoShowItems(1);
 		region.setFieldSettings(fs);

@@ -11,6 +11,8 @@ import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 import javax.xml.namespace.QName;
@@ -103,7 +105,7 @@ class ShapePaintWindowTest
 			return new GRObject[] { text, rect };
 		});
 		Rectangle r = ControlsWindowTest.bounds(view, o[0]), p = ControlsWindowTest.bounds(view, o[1]);
-		java.util.Set<String> looks = new java.util.HashSet<String>();
+		Set<String> looks = new HashSet<String>();
 		for (int i = 2; i <= 18; i++)
 		{
 			o[1].setPattern((short) i);

@@ -88,13 +88,24 @@ class SheetPrinterTest
 	@Test
 	void aBookPrintsTheFileItWasLastWrittenToAndANewOneNone() throws Exception
 	{
-		m.setText(0, 0, "x");
-		m.writeXLSX("target/read.xlsx");
-		m.readXLSX("target/read.xlsx");
-		m.setPrintHeader("&L&Z&F");
-		BufferedImage read = job().get(0);
-		m.setPrintHeader("&L" + new File("target/read.xlsx").getAbsolutePath());
-		assertTrue(ink(read, 0, 0, 612, 60) > 10 && Arrays.equals(read.getRGB(0, 0, 612, 60, null, 0, 612), job().get(0).getRGB(0, 0, 612, 60, null, 0, 612)));
+		for (String name : new String[] { "target/read.xlsx", "target/read.xls" })
+		{
+			m.setText(0, 0, "x");
+			if (name.endsWith("x"))
+			{
+				m.writeXLSX(name);
+				m.readXLSX(name);
+			}
+			else
+			{
+				m.write(name, (short) 11);
+				m.read(name);
+			}
+			m.setPrintHeader("&L&Z&F");
+			BufferedImage read = job().get(0);
+			m.setPrintHeader("&L" + new File(name).getAbsolutePath());
+			assertTrue(ink(read, 0, 0, 612, 60) > 10 && Arrays.equals(read.getRGB(0, 0, 612, 60, null, 0, 612), job().get(0).getRGB(0, 0, 612, 60, null, 0, 612)), name);
+		}
 		m.write("target/../target/written.xls", (short) 11);
 		m.setPrintHeader("&L&Z&F");
 		BufferedImage coded = job().get(0);

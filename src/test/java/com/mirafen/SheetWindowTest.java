@@ -12,10 +12,14 @@ import R.Workbook2;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -72,7 +76,7 @@ class SheetWindowTest
 		key(m_robot, KeyEvent.VK_CONTROL, KeyEvent.VK_PAGE_UP);
 		assertEquals(31, (int)onEdt(m_model::getSheet));
 		// a new name shows on the tab at once
-		java.awt.Rectangle strip = onEdt(() -> new java.awt.Rectangle(m_view.getLocationOnScreen().x, m_view.getLocationOnScreen().y + m_view.getHeight() - 22, m_view.getWidth(), 22));
+		Rectangle strip = onEdt(() -> new Rectangle(m_view.getLocationOnScreen().x, m_view.getLocationOnScreen().y + m_view.getHeight() - 22, m_view.getWidth(), 22));
 		int black = WindowTests.count(m_robot.createScreenCapture(strip), 0);
 		onEdt(() -> { m_model.setSheetName(31, "A"); return null; });
 		m_robot.waitForIdle();
@@ -140,11 +144,11 @@ class SheetWindowTest
 	}
 
 	/** Changes a setting of the model; the view and the edit bar look different after it. */
-	private void changes(String what, java.util.concurrent.Callable<?> setting) throws Exception
+	private void changes(String what, Callable<?> setting) throws Exception
 	{
 		int[] view = pixels(m_view), bar = pixels(m_view.getEditBar());
 		onEdt(setting);
-		assertTrue(!java.util.Arrays.equals(view, pixels(m_view)) || !java.util.Arrays.equals(bar, pixels(m_view.getEditBar())), what);
+		assertTrue(!Arrays.equals(view, pixels(m_view)) || !Arrays.equals(bar, pixels(m_view.getEditBar())), what);
 	}
 
 	@Test
@@ -197,11 +201,11 @@ class SheetWindowTest
 		key(m_robot, KeyEvent.VK_A);
 		key(m_robot, KeyEvent.VK_B);
 		key(m_robot, KeyEvent.VK_C);
-		javax.swing.JTextPane area = onEdt(() -> {
+		JTextPane area = onEdt(() -> {
 			m_model.setTextSelection(1, 3);
 			for (Component c : m_view.getComponents())
-				if (c instanceof javax.swing.JTextPane)
-					return (javax.swing.JTextPane)c;
+				if (c instanceof JTextPane)
+					return (JTextPane)c;
 			return null;
 		});
 		assertEquals("bc", onEdt(area::getSelectedText));

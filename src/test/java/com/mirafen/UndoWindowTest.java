@@ -19,7 +19,14 @@ import org.junit.jupiter.api.Test;
 
 import R.ConditionalFormat;
 import R.ModelBounds;
+import R.Sheet;
 import R.Workbook2;
+import pivot.PivotDataField;
+import pivot.PivotField;
+import pivot.PivotGrouping;
+import pivot.PivotRange;
+import pivot.PivotSource2;
+import pivot.PivotWorkbook;
 
 /** Ctrl+Z in the start's window puts back what its own edit changed, and nothing else; Ctrl+Y does it again. */
 class UndoWindowTest
@@ -268,8 +275,8 @@ class UndoWindowTest
 	void tableAndSourceFollowRowsInsertedAboveThemAndBackOnUndo() throws Exception
 	{
 		String[][] rows = { { "Kind", "Amount" }, { "A", "10" }, { "B", "4" }, { "A", "3" } };
-		R.Sheet s = m.sheetImpl();
-		pivot.PivotRange pr = PivotRangeTest.table(s, rows, null, "Kind");
+		Sheet s = m.sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, rows, null, "Kind");
 		assertEquals(17.0, s.getNumber(3, 6, false));
 		// two rows above source and table (F1:G4 goes to F3:G6); the moved source is read again
 		m.insertRange(0, 0, 1, 0, (short) 4);
@@ -292,16 +299,16 @@ class UndoWindowTest
 	@Test
 	void undoesAndRedoesAFieldMoveAGroupingAndACalculatedItem() throws Exception
 	{
-		R.Sheet s = m.sheetImpl();
-		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, REGIONS, null, "Region"));
-		pivot.PivotField amount = pr.findField("Amount").getFieldAPI();
+		Sheet s = m.sheetImpl();
+		PivotRange pr = onEdt(() -> PivotRangeTest.table(s, REGIONS, null, "Region"));
+		PivotField amount = pr.findField("Amount").getFieldAPI();
 		onEdt(() -> { pr.getRowArea().getAPI().addField(amount); return null; });
 		undo();
 		assertEquals("35", s.getFormattedText(1, 6));
 		redo();
 		assertEquals("10", s.getFormattedText(1, 6));
 		onEdt(() -> {
-			pivot.PivotGrouping g = (pivot.PivotGrouping) amount.createFieldGroupDef();
+			PivotGrouping g = (PivotGrouping) amount.createFieldGroupDef();
 			g.setIncrement(10);
 			amount.applyFieldGroupDef(g);
 			return null;
@@ -319,8 +326,8 @@ class UndoWindowTest
 		assertEquals("EW", s.getFormattedText(3, 5));
 		// a value shown as a share of the total, and a hidden item, are taken back too
 		onEdt(() -> {
-			pivot.PivotDataField ds = (pivot.PivotDataField) amount.getSummary(0).getDataFieldSettings();
-			ds.setCalculation(pivot.PivotSource2.ECalculationType.ePercentOfTotal);
+			PivotDataField ds = (PivotDataField) amount.getSummary(0).getDataFieldSettings();
+			ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
 			amount.getSummary(0).setDataFieldSettings(ds);
 			pr.findField("Region").getFieldAPI().getItem("West").setVisibility(false);
 			return null;
@@ -330,7 +337,7 @@ class UndoWindowTest
 		undo();
 		assertEquals("35", s.getFormattedText(1, 6));
 		// a change that leaves what undo puts back as it was is no step: Ctrl+Z takes back the one before
-		pivot.PivotField region = pr.findField("Region").getFieldAPI();
+		PivotField region = pr.findField("Region").getFieldAPI();
 		onEdt(() -> { region.setFieldSettings(region.getFieldSettings()); return null; });
 		undo();
 		assertEquals("Grand Total", s.getFormattedText(3, 5));
@@ -339,11 +346,11 @@ class UndoWindowTest
 	@Test
 	void aStepOfATableMovedToAnotherSheetSinceIsNotUndone() throws Exception
 	{
-		R.Sheet s = m.sheetImpl();
-		pivot.PivotRange pr = onEdt(() -> PivotRangeTest.table(s, REGIONS, null, "Region"));
+		Sheet s = m.sheetImpl();
+		PivotRange pr = onEdt(() -> PivotRangeTest.table(s, REGIONS, null, "Region"));
 		onEdt(() -> { pr.findField("Region").getFieldAPI().getItem("West").setVisibility(false); return null; });
 		m.insertSheets(1, 1);
-		pivot.PivotRange moved = onEdt(() -> pivot.PivotWorkbook.reopen(pr, m.getBook().getSheet(1), 0, 0));
+		PivotRange moved = onEdt(() -> PivotWorkbook.reopen(pr, m.getBook().getSheet(1), 0, 0));
 		undo();
 		assertEquals("", s.getFormattedText(1, 5));
 		assertEquals("Grand Total", moved.getSheet().getFormattedText(2, 0));

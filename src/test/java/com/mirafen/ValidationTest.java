@@ -102,9 +102,9 @@ class ValidationTest
 			new org.apache.poi.ss.util.CellRangeAddressList(0, 0, 0, 0));
 		v.setShowErrorBox(true);
 		wb.getSheetAt(0).addValidationData(v);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
-		m.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
 		List<String> told = new ArrayList<>();
 		m.getBook().addBookListener(new BookListener.Adapter() {
 			@Override

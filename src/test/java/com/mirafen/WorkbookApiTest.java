@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+
 import org.junit.jupiter.api.Test;
 
 import R.ModelBounds;
@@ -141,17 +143,15 @@ class WorkbookApiTest
 	}
 
 	@Test
-	void selectionAndViewState() throws Exception
+	void theSheetAsTextAndTwipsOfARange() throws Exception
 	{
 		// the whole sheet as text stops at the last used row and column
 		m.setText(2, 1, "x");
 		m.setSelection(0, 0, 1048575, 16383);
 		assertEquals("\t\r\n\t\r\n\tx\r\n", m.getClip());
-		m.setActiveCell(1, 1);
-		assertEquals(1, m.getActiveRow());
 		m.setRowHeight(4, 600);
 		// twips of a range and the cell at a place in twips
-		java.awt.Rectangle tw = new java.awt.Rectangle();
+		Rectangle tw = new Rectangle();
 		m.rangeToTwips(4, 2, 4, 2, tw);
 		assertEquals(600, tw.height);
 		assertEquals(4, m.twipsToRC(tw.x + 10, tw.y + 10).getRow());

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 import org.apache.poi.common.usermodel.HyperlinkType;
@@ -85,7 +87,7 @@ class XlsFileJobsTest
 			s.getRow(r).createCell(1).setCellValue(10 * r + 5);
 		}
 		// POI makes a bar chart through an instance it only makes for itself
-		java.lang.reflect.Constructor<HSSFChart> make = HSSFChart.class.getDeclaredConstructor(HSSFSheet.class,
+		Constructor<HSSFChart> make = HSSFChart.class.getDeclaredConstructor(HSSFSheet.class,
 			org.apache.poi.hssf.record.chart.ChartRecord.class);
 		make.setAccessible(true);
 		make.newInstance(s, null).createBarChart(wb, s);
@@ -141,10 +143,10 @@ class XlsFileJobsTest
 		m.setEntry(0, 0, "kept");
 		ReadOptions options = new ReadOptions();
 		options.m_password = "wrong";
-		assertThrows(CellException.class, () -> m.read(new java.io.ByteArrayInputStream(poiFile), options));
+		assertThrows(CellException.class, () -> m.read(new ByteArrayInputStream(poiFile), options));
 		assertEquals("kept", m.getText(0, 0), "a wrong password leaves the open book");
 		options.m_password = "pw1";
-		m.read(new java.io.ByteArrayInputStream(poiFile), options);
+		m.read(new ByteArrayInputStream(poiFile), options);
 		assertEquals("secret", m.getText(0, 0));
 
 		// written with a password: POI and read open it with that password only
@@ -153,9 +155,9 @@ class XlsFileJobsTest
 		WriteOptions write = new WriteOptions((short) 11);
 		write.m_password = "pw2";
 		byte[] ours = m.writeToBlob(write);
-		assertThrows(Exception.class, () -> new HSSFWorkbook(new java.io.ByteArrayInputStream(ours)));
+		assertThrows(Exception.class, () -> new HSSFWorkbook(new ByteArrayInputStream(ours)));
 		Biff8EncryptionKey.setCurrentUserPassword("pw2");
-		try (HSSFWorkbook back = new HSSFWorkbook(new java.io.ByteArrayInputStream(ours)))
+		try (HSSFWorkbook back = new HSSFWorkbook(new ByteArrayInputStream(ours)))
 		{
 			assertEquals("row 199", back.getSheetAt(0).getRow(199).getCell(0).getStringCellValue());
 		}
@@ -164,9 +166,9 @@ class XlsFileJobsTest
 			Biff8EncryptionKey.setCurrentUserPassword(null);
 		}
 		Workbook2 other = new View().getBookModel();
-		assertThrows(CellException.class, () -> other.read(new java.io.ByteArrayInputStream(ours), options));
+		assertThrows(CellException.class, () -> other.read(new ByteArrayInputStream(ours), options));
 		options.m_password = "pw2";
-		other.read(new java.io.ByteArrayInputStream(ours), options);
+		other.read(new ByteArrayInputStream(ours), options);
 		assertEquals("row 199", other.getText(199, 0));
 	}
 
@@ -184,7 +186,7 @@ class XlsFileJobsTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		m.writeXLSX(out);
 		try (org.apache.poi.xssf.usermodel.XSSFWorkbook x = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
-			new java.io.ByteArrayInputStream(out.toByteArray())))
+			new ByteArrayInputStream(out.toByteArray())))
 		{
 			assertEquals(1, x.getName("Local").getSheetIndex());
 		}
@@ -210,11 +212,11 @@ class XlsFileJobsTest
 		m.readFromBlob(m.writeToBlob());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		m.writeXLSX(out);
-		m.readXLSX(new java.io.ByteArrayInputStream(out.toByteArray()));
+		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
 		String links = "";
 		for (R.HyperlinkInfo h : m.getHyperlinks(0))
 			links += h.getType() + " ";
-		try (HSSFWorkbook p = new HSSFWorkbook(new java.io.ByteArrayInputStream(m.writeToBlob())))
+		try (HSSFWorkbook p = new HSSFWorkbook(new ByteArrayInputStream(m.writeToBlob())))
 		{
 			for (org.apache.poi.ss.usermodel.Hyperlink h : p.getSheetAt(0).getHyperlinkList())
 				links += h.getType() + " " + h.getAddress() + ", ";
@@ -247,9 +249,9 @@ class XlsFileJobsTest
 		ByteArrayOutputStream xls = new ByteArrayOutputStream(), xlsx = new ByteArrayOutputStream();
 		m.write(xls, (short) 11);
 		m.writeXLSX(xlsx);
-		try (HSSFWorkbook poi = new HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()));
+		try (HSSFWorkbook poi = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()));
 			org.apache.poi.xssf.usermodel.XSSFWorkbook poiX = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
-				new java.io.ByteArrayInputStream(xlsx.toByteArray())))
+				new ByteArrayInputStream(xlsx.toByteArray())))
 		{
 			for (int r = 0; r < 3; r++)
 			{
@@ -260,7 +262,7 @@ class XlsFileJobsTest
 		m.readFromBlob(xls.toByteArray());
 		for (int r = 0; r < 3; r++)
 			assertEquals(shown[r] + true, m.getFormattedText(r, 0) + m.getCellFormat(r, 0, r, 0).isFontBold());
-		m.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
+		m.readXLSX(new ByteArrayInputStream(xlsx.toByteArray()));
 		for (int r = 0; r < 3; r++)
 			assertEquals(shown[r] + true, m.getFormattedText(r, 0) + m.getCellFormat(r, 0, r, 0).isFontBold());
 	}
@@ -286,7 +288,7 @@ class XlsFileJobsTest
 			ByteArrayOutputStream xls = new ByteArrayOutputStream(), xlsx = new ByteArrayOutputStream();
 			m.write(xls, (short) 11);
 			m.writeXLSX(xlsx);
-			assertEquals("ROUND(B1,1)+LEN(\"ab\")", new HSSFWorkbook(new java.io.ByteArrayInputStream(xls.toByteArray()))
+			assertEquals("ROUND(B1,1)+LEN(\"ab\")", new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()))
 				.getSheetAt(0).getRow(0).getCell(0).getCellFormula());
 			assertThrows(CellException.class, () -> m.setEntry(2, 0, "8/2/2024"));
 			m.setEntry(2, 0, "2/2/2024");
@@ -296,7 +298,7 @@ class XlsFileJobsTest
 			assertEquals("#NAME?", m.getText(0, 0));
 			assertEquals(45352.5, m.getNumber(1, 0));
 			if (pass == 0)
-				m.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
+				m.readXLSX(new ByteArrayInputStream(xlsx.toByteArray()));
 			else
 				m.readFromBlob(xls.toByteArray());
 		}

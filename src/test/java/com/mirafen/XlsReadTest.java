@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -90,7 +91,7 @@ class XlsReadTest
 		assertThrows(IOException.class, () -> m.readFromBlob("a\tb\n".getBytes()));
 		// a compound file whose book stream breaks off: refused, and the book is a new one again
 		org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
-		fs.createDocument(new java.io.ByteArrayInputStream(new byte[] { 9, 8, 16, 0, 0, 6 }), "Workbook");
+		fs.createDocument(new ByteArrayInputStream(new byte[] { 9, 8, 16, 0, 0, 6 }), "Workbook");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		fs.writeFilesystem(out);
 		assertThrows(Exception.class, () -> m.readFromBlob(out.toByteArray()));
