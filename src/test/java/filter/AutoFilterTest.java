@@ -11,6 +11,7 @@ import com.mirafen.ColumnFilter;
 import com.mirafen.ColumnFilter.Operator;
 import com.mirafen.View;
 
+import R.Area;
 import R.Workbook2;
 
 /** An autofilter through the window's model: its conditions hide the other rows of its range. */
@@ -28,7 +29,7 @@ class AutoFilterTest
 		for (int r = 1; r < div.length; r++)
 			m.setNumber(r, 1, r * 1000);
 		AutoFilter f = m.sheetImpl().getDataFilter();
-		f.setRange(new R.Area(0, 0, 5, 1));
+		f.setRange(new Area(0, 0, 5, 1));
 		return f;
 	}
 

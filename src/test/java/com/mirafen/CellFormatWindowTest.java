@@ -10,6 +10,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import R.ColorScaleRules;
+import R.ConditionalFormat;
+import R.FormatImpl;
 import R.ModelBounds;
 import R.Workbook2;
 import app.graphics.ColorPalette;
@@ -55,18 +58,18 @@ class CellFormatWindowTest
 				// a cell-value rule (5 is not above 5) and the two colour scale
 				m.setNumber(9, 3, 5);
 				m.setNumber(10, 3, 10);
-				R.ConditionalFormat above = new R.ConditionalFormat();
-				above.setCellValueRule(R.ConditionalFormat.eGreater, "5", null);
-				above.getFormat().set(R.FormatImpl.ePattern, (short) 1);
-				above.getFormat().set(R.FormatImpl.ePatternFG, 0xFFAA00);
+				ConditionalFormat above = new ConditionalFormat();
+				above.setCellValueRule(ConditionalFormat.eGreater, "5", null);
+				above.getFormat().set(FormatImpl.ePattern, (short) 1);
+				above.getFormat().set(FormatImpl.ePatternFG, 0xFFAA00);
 				m.setSelection(9, 3, 10, 3);
-				m.setConditionalFormats(new R.ConditionalFormat[] { above });
+				m.setConditionalFormats(new ConditionalFormat[] { above });
 				for (int r = 12; r <= 14; r++)
 					m.setNumber(r, 3, r);
-				R.ConditionalFormat scale = new R.ConditionalFormat();
-				scale.setColorScale(new R.ColorScaleRules());
+				ConditionalFormat scale = new ConditionalFormat();
+				scale.setColorScale(new ColorScaleRules());
 				m.setSelection(12, 3, 14, 3);
-				m.setConditionalFormats(new R.ConditionalFormat[] { scale });
+				m.setConditionalFormats(new ConditionalFormat[] { scale });
 				m.setSelection(0, 0, 0, 0);
 			}
 			catch (CellException e)

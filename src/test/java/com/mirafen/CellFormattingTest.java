@@ -9,6 +9,10 @@ import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
 
+import R.ColorScaleCriterion;
+import R.ColorScaleRules;
+import R.ConditionalFormat;
+import R.FormatImpl;
 import R.ModelBounds;
 import R.Workbook2;
 
@@ -85,8 +89,8 @@ class CellFormattingTest
 		assertEquals(90, g.getOrientation());
 
 		// a range of mixed values reports the property as not defined
-		assertTrue(format(0, 0, 2, 2).isUndefined((short) R.FormatImpl.eBold));
-		assertFalse(g.isUndefined((short) R.FormatImpl.eBold));
+		assertTrue(format(0, 0, 2, 2).isUndefined((short) FormatImpl.eBold));
+		assertFalse(g.isUndefined((short) FormatImpl.eBold));
 
 		// the selection's format, and text with a line break wraps
 		m.setSelection(4, 0, 4, 1);
@@ -172,29 +176,29 @@ class CellFormattingTest
 	@Test
 	void conditionalFormatsKeepTheirRangesWhenCellsMove() throws Exception
 	{
-		R.ConditionalFormat value = new R.ConditionalFormat();
-		value.setCellValueRule(R.ConditionalFormat.eBetween, "1", "5");
-		value.getFormat().set(R.FormatImpl.eFontColor, 0xFF0000);
-		R.ConditionalFormat formula = new R.ConditionalFormat();
+		ConditionalFormat value = new ConditionalFormat();
+		value.setCellValueRule(ConditionalFormat.eBetween, "1", "5");
+		value.getFormat().set(FormatImpl.eFontColor, 0xFF0000);
+		ConditionalFormat formula = new ConditionalFormat();
 		formula.setFormulaRule("A1>B1");
 		m.setSelection(1, 1, 3, 3);
-		m.setConditionalFormats(new R.ConditionalFormat[] { value, formula });
-		R.ConditionalFormat[] back = m.getConditionalFormats();
+		m.setConditionalFormats(new ConditionalFormat[] { value, formula });
+		ConditionalFormat[] back = m.getConditionalFormats();
 		assertEquals(2, back.length);
 		assertTrue(back[0].equals(value) && back[1].equals(formula));
 		assertEquals("5", back[0].getFormula2());
 
 		// the default colour scales: low to high, the three colour one with a middle stop
-		R.ColorScaleRules scale = new R.ColorScaleRules();
-		assertEquals(new Color(0xFF7128), ((R.ColorScaleCriterion) scale.getCriteria().get(0)).getColor());
-		assertEquals(new Color(0xFFEF9C), ((R.ColorScaleCriterion) scale.getCriteria().get(1)).getColor());
+		ColorScaleRules scale = new ColorScaleRules();
+		assertEquals(new Color(0xFF7128), ((ColorScaleCriterion) scale.getCriteria().get(0)).getColor());
+		assertEquals(new Color(0xFFEF9C), ((ColorScaleCriterion) scale.getCriteria().get(1)).getColor());
 		scale.SetConditionCount(3);
 		assertEquals(3, scale.getCriteria().size());
-		assertEquals(new Color(0x63BE7B), ((R.ColorScaleCriterion) scale.getCriteria().get(2)).getColor());
-		R.ConditionalFormat scaled = new R.ConditionalFormat();
+		assertEquals(new Color(0x63BE7B), ((ColorScaleCriterion) scale.getCriteria().get(2)).getColor());
+		ConditionalFormat scaled = new ConditionalFormat();
 		scaled.setColorScale(scale);
 		m.setSelection(10, 0, 12, 0);
-		m.setConditionalFormats(new R.ConditionalFormat[] { scaled });
+		m.setConditionalFormats(new ConditionalFormat[] { scaled });
 		assertEquals(scale, m.getConditionalFormats()[0].getColorScale());
 
 		// two rows inserted above: the rules move down with their cells
@@ -204,7 +208,7 @@ class CellFormattingTest
 		m.setSelection(3, 1, 5, 3);
 		assertEquals(2, m.getConditionalFormats().length);
 		m.setSelection(14, 0, 14, 0);
-		assertEquals(R.ConditionalFormat.eColorScale, m.getConditionalFormats()[0].getType());
+		assertEquals(ConditionalFormat.eColorScale, m.getConditionalFormats()[0].getType());
 		// the rows of the first area deleted: its rules go
 		m.deleteRange(3, 0, 5, 0, (short) 4);
 		m.setSelection(3, 1, 3, 1);

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import R.CellAnchor;
+import R.ChartObject;
 import R.Workbook2;
 
 /**
@@ -127,12 +129,12 @@ class DrawingObjectTest
 	@Test
 	void copiesAndPastesAChartAndItsSeriesFollowTheirData() throws Exception
 	{
-		R.ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
+		ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
 		m.setSelection(chart.m_cd.getGRObject());
 		m.editCopy();
 		m.setSelection(20, 0, 20, 0);
 		m.editPaste();
-		R.ChartObject copy = (R.ChartObject) m.getObject(1).getShapeImpl();
+		ChartObject copy = (ChartObject) m.getObject(1).getShapeImpl();
 		assertEquals("=Sheet1!$C$2:$C$4", copy.getSeriesYValueFormula(1));
 		// moved to a chart sheet, the chart's series still follow rows put in above their data
 		m.setChartLocation(chart, 0, true, "Chart1");
@@ -140,7 +142,7 @@ class DrawingObjectTest
 		m.insertRange(0, 0, 1, 0, (short) 4);
 		assertEquals(40, copy.getChart().getSeriesAPI(1).getValues()[0]);
 		m.setSheet(0);
-		assertEquals("=Sheet1!$C$4:$C$6", ((R.ChartObject) m.getObject(0).getShapeImpl()).getSeriesYValueFormula(1));
+		assertEquals("=Sheet1!$C$4:$C$6", ((ChartObject) m.getObject(0).getShapeImpl()).getSeriesYValueFormula(1));
 	}
 
 	@Test
@@ -174,7 +176,7 @@ class DrawingObjectTest
 	void shapesFollowInsertedAndDeletedRowsAndColumns() throws Exception
 	{
 		GRObject rect = m.addObject(GRObject.eRectangle, 150, 60, 250, 120);
-		R.CellAnchor a = (R.CellAnchor) rect.getShapeImpl().getClientAnchorReadOnly();
+		CellAnchor a = (CellAnchor) rect.getShapeImpl().getClientAnchorReadOnly();
 		int row1 = a.getRow1(), row2 = a.getRow2(), col1 = a.getCol1(), col2 = a.getCol2();
 		GRObjectPos pos = rect.getPos();
 		m.insertRange(0, 0, 1, 0, (short) 4);

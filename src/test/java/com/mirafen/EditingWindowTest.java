@@ -13,9 +13,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import R.RangeRef2;
 import R.Selection;
+import R.SelectionRequest;
 import R.Sheet;
+import R.SheetEditListener;
 import R.SheetPainter;
 import R.SheetView;
+import R.Workbook2;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -248,8 +251,8 @@ class EditingWindowTest
 	{
 		click(2, 1);
 		onEdt(() -> {
-			R.SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
-			rule.setType(R.SelectionRequest.eList);
+			SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
+			rule.setType(SelectionRequest.eList);
 			rule.setFormula1("\"red,green,blue\"");
 			m_view.getBookModel().setDataValidation(rule);
 			m_view.getSheetView().invalidate();
@@ -290,8 +293,8 @@ class EditingWindowTest
 	{
 		click(2, 1);
 		onEdt(() -> {
-			R.SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
-			rule.setType(R.SelectionRequest.eList);
+			SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
+			rule.setType(SelectionRequest.eList);
 			rule.setFormula1("\"a,b,c,d,e,f,g,h,i,j,k,l,m,n\"");
 			m_view.getBookModel().setDataValidation(rule);
 			return null;
@@ -334,7 +337,7 @@ class EditingWindowTest
 	void draggingTheFillHandleFillsTheSeries() throws Exception
 	{
 		onEdt(() -> {
-			R.Workbook2 m = m_view.getBookModel();
+			Workbook2 m = m_view.getBookModel();
 			m.setAutoFillItems(0, "Mon,Tue,Wed,Thu,Fri,Sat,Sun");
 			m.setNumber(1, 1, 1);
 			m.setNumber(2, 1, 3);
@@ -357,7 +360,7 @@ class EditingWindowTest
 	@Test
 	void ctrlZUndoesAReplaceAllThenTheInsertBeforeIt() throws Exception
 	{
-		R.Workbook2 m = m_view.getBookModel();
+		Workbook2 m = m_view.getBookModel();
 		onEdt(() -> {
 			m.setEntry(0, 0, "cat");
 			m.insertRange(0, 0, 0, 0, (short) 4);
@@ -387,7 +390,7 @@ class EditingWindowTest
 	@Test
 	void aShapeOfAProtectedSheetIsNotDeleted() throws Exception
 	{
-		R.Workbook2 m = m_view.getBookModel();
+		Workbook2 m = m_view.getBookModel();
 		GRObject shape = onEdt(() -> m.addObject(GRObject.eRectangle, 1, 1, 3, 3));
 		onEdt(() -> { m.setSelection(shape); sheet().setProtection(true, "", 0); return null; });
 		m_robot.keyPress(KeyEvent.VK_DELETE);
@@ -405,7 +408,7 @@ class EditingWindowTest
 			m_view.getBookModel().setNumSheets(2);
 			m_view.getBookModel().addHyperlink(0, 1, 1, 1, 1, "web", 0, "http://example.com/a");
 			m_view.getBookModel().addHyperlink(0, 2, 1, 2, 1, "place", 0, "Sheet2!C4");
-			m_view.addSheetEditListener(new R.SheetEditListener() {
+			m_view.addSheetEditListener(new SheetEditListener() {
 				public boolean hyperlinkClicked(String dest, int iRow) { heard.add("link " + dest); return dest.startsWith("http"); }
 				public boolean startEdit(text.collation.TextBuffer text, boolean isFormula) { heard.add("start"); return false; }
 				public boolean endEdit(text.collation.TextBuffer text, boolean notify) { heard.add("end " + text); return false; }
@@ -437,8 +440,8 @@ class EditingWindowTest
 	{
 		click(2, 1);
 		onEdt(() -> {
-			R.SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
-			rule.setType(R.SelectionRequest.eList);
+			SelectionRequest rule = m_view.getBookModel().CreateDataValidation();
+			rule.setType(SelectionRequest.eList);
 			rule.setFormula1("\"Red,Green,Blue\"");
 			m_view.getBookModel().setDataValidation(rule);
 			return null;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import R.ModelBounds;
 import R.Workbook2;
 
 /**
@@ -47,7 +48,7 @@ class EntrySelectionTest
 		m.setEntry(1, 0, 0, "2");
 		assertEquals("2", m.getEntry(1, 0, 0), "an unprotected sheet takes it");
 		// only A70:B70 unlocked: a range reaching past them is refused
-		R.ModelBounds f = m.getCellFormat();
+		ModelBounds f = m.getCellFormat();
 		f.setLocked(false);
 		m.setEnableProtection(false);
 		m.setCellFormat(f, 69, 0, 69, 1);

@@ -42,9 +42,11 @@ import org.junit.jupiter.api.Test;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeProperties;
 import org.junit.jupiter.api.io.TempDir;
 
+import R.Area;
 import R.ChartObject;
 import R.HyperlinkInfo;
 import R.ModelBounds;
+import R.RangeRef2;
 import R.SelectionRequest;
 import R.Workbook2;
 import app.props.AutoShape;
@@ -98,9 +100,9 @@ class FileObjectsTest
 		cf.setValidationRule(wb.getBook(), "G1<>\"x\"", 0, 6);
 		cf.setValidationText("not x");
 		wb.setCellFormat(cf, 0, 6, 2, 6);
-		wb.setCellFormat(cf, 0, 7, R.RangeRef2.MAX_ROW, 7);  // and the whole column H
+		wb.setCellFormat(cf, 0, 7, RangeRef2.MAX_ROW, 7);  // and the whole column H
 		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
-		f.setRange(new R.Area(0, 0, 3, 2));
+		f.setRange(new Area(0, 0, 3, 2));
 		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
 		return wb;
 	}

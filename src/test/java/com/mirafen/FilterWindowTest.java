@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import R.Area;
 import R.SheetPainter;
 import R.Workbook2;
 import filter.FilterDialog;
@@ -48,7 +49,7 @@ class FilterWindowTest
 			String[] div = { "Division", "East", "North", "East", "West" };
 			for (int r = 0; r < div.length; r++)
 				m.setEntry(r, 0, div[r]);
-			m.sheetImpl().getDataFilter().setRange(new R.Area(0, 0, 4, 0));
+			m.sheetImpl().getDataFilter().setRange(new Area(0, 0, 4, 0));
 			view.repaint();
 			SheetPainter painter = new SheetPainter(view.getSheetView());
 			painter.hit(0, 0, new int[2]);
@@ -109,7 +110,7 @@ class FilterWindowTest
 			for (int r = 0; r < cells.length; r++)
 				for (int c = 0; c < 2; c++)
 					m.setEntry(r, c, cells[r][c]);
-			m.sheetImpl().getDataFilter().setRange(new R.Area(0, 0, 4, 1));
+			m.sheetImpl().getDataFilter().setRange(new Area(0, 0, 4, 1));
 			return new FilterMenu[] { new FilterMenu(view, m.getAutoFilter().getColumnFilter(0)),
 				new FilterMenu(view, m.getAutoFilter().getColumnFilter(1)) };
 		});

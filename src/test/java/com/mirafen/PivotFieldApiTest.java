@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
+import R.ModelBounds;
 import R.RangeRef2;
 import R.Sheet;
 import R.Workbook2;
@@ -110,7 +111,7 @@ class PivotFieldApiTest
 		Sheet s = m.sheetImpl();
 		PivotRange pr = PivotRangeTest.table(s, new String[][] { { "Day", "Kind", "Amount" }, { "45306", "A", "10" },
 			{ "45337", "B", "4" }, { "45664", "A", "6" } }, null, "Day");
-		R.ModelBounds b = m.getCellFormat(1, 0, 3, 0);
+		ModelBounds b = m.getCellFormat(1, 0, 3, 0);
 		b.setCustomFormat("m/d/yyyy");
 		m.setCellFormat(b, 1, 0, 3, 0);
 		pr.refresh();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import pivot.*;
+import R.ModelBounds;
 import R.Sheet;
 import R.Workbook2;
 
@@ -14,7 +15,7 @@ class PivotGroupingTest
 	// the field row in rows, Sum of Amount; Day holds dates of 2024
 	private static PivotRange table(Workbook2 m, String row) throws Exception
 	{
-		R.ModelBounds b = m.getCellFormat(1, 0, 4, 0);
+		ModelBounds b = m.getCellFormat(1, 0, 4, 0);
 		b.setCustomFormat("m/d/yyyy");
 		m.setCellFormat(b, 1, 0, 4, 0);
 		return PivotRangeTest.table(m.sheetImpl(), new String[][] { { "Day", "Amount" }, { "45306", "10" }, { "45337", "4" },

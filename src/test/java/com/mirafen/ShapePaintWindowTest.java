@@ -27,6 +27,7 @@ import org.apache.xmlbeans.XmlCursor;
 
 import org.junit.jupiter.api.Test;
 
+import R.CellAnchor;
 import R.Workbook2;
 
 /**
@@ -192,7 +193,7 @@ class ShapePaintWindowTest
 		});
 		assertEquals("false false true true false", m.isRowHidden(1) + " " + m.isRowHidden(4) + " " + m.isRowHidden(2) + " "
 			+ m.isRowHidden(3) + " " + m.isRowHidden(5));
-		R.CellAnchor a = (R.CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
+		CellAnchor a = (CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
 		assertEquals("1 3", a.getRow1() + " " + a.getRow2());
 		int red = WindowTests.count(WindowTests.paint(view), 0xFF0000);
 		assertTrue(red > 0 && red < 3000, "the rectangle is one row high: " + red);
@@ -207,7 +208,7 @@ class ShapePaintWindowTest
 			m.readXLSX(new ByteArrayInputStream(saved.toByteArray())); // its filtered rows marked hidden
 			return null;
 		});
-		a = (R.CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
+		a = (CellAnchor) m.getObject(0).getShapeImpl().getClientAnchor();
 		assertEquals("1 3", a.getRow1() + " " + a.getRow2());
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(view).dispose());
 	}

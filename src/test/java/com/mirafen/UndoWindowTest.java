@@ -17,6 +17,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import R.Area;
+import R.CellAnchor;
+import R.ChartObject;
 import R.ConditionalFormat;
 import R.ModelBounds;
 import R.Sheet;
@@ -189,8 +192,8 @@ class UndoWindowTest
 	@Test
 	void undoesARowDeleteWithTheShapesAndChartSeriesItMoved() throws Exception
 	{
-		R.ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
-		R.CellAnchor a = (R.CellAnchor) chart.getClientAnchorReadOnly();
+		ChartObject chart = ChartWindowTest.chart(m, "A1:C4");
+		CellAnchor a = (CellAnchor) chart.getClientAnchorReadOnly();
 		int row1 = a.getRow1();
 		m.setSelection(1, 5, 1, 5);
 		ConditionalFormat cf = new ConditionalFormat();
@@ -212,7 +215,7 @@ class UndoWindowTest
 		m.addHyperlink(0, 0, 2, 0, 2, "tip", 0, "Sheet1!A1");
 		m.setSelection(3, 0, 3, 0);
 		m.setDataValidation(m.CreateDataValidation());
-		m.sheetImpl().getDataFilter().setRange(new R.Area(4, 0, 6, 1));
+		m.sheetImpl().getDataFilter().setRange(new Area(4, 0, 6, 1));
 		GRObject box = m.addObject(GRObject.eCheckBox, 10, 10, 90, 25), list = m.addObject(GRObject.eListBox, 10, 30, 90, 60);
 		box.setCell(GRObject.eCellValue, 7, 1);
 		list.setCell(GRObject.eCellValue, 8, 1);

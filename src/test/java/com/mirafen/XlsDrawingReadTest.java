@@ -17,6 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
+import R.CellAnchor;
 import R.Workbook2;
 
 /**
@@ -51,7 +52,7 @@ class XlsDrawingReadTest
 		GRObject o = m.getObject(1);
 		assertEquals(GRObject.eOval, o.getType());
 		assertEquals(0xFF0000, o.getLineColor());
-		R.CellAnchor a = (R.CellAnchor) o.getShapeImpl().getClientAnchor();
+		CellAnchor a = (CellAnchor) o.getShapeImpl().getClientAnchor();
 		assertEquals(4, a.getCol1());
 		assertEquals(5, a.getRow2());
 		assertEquals(512, a.m_nC2);

@@ -28,6 +28,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.jupiter.api.Test;
 
 import R.ChartObject;
+import R.HyperlinkInfo;
 import R.ModelBounds;
 import R.RangeRef2;
 import R.ReadOptions;
@@ -214,7 +215,7 @@ class XlsFileJobsTest
 		m.writeXLSX(out);
 		m.readXLSX(new ByteArrayInputStream(out.toByteArray()));
 		String links = "";
-		for (R.HyperlinkInfo h : m.getHyperlinks(0))
+		for (HyperlinkInfo h : m.getHyperlinks(0))
 			links += h.getType() + " ";
 		try (HSSFWorkbook p = new HSSFWorkbook(new ByteArrayInputStream(m.writeToBlob())))
 		{

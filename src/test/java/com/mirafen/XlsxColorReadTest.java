@@ -15,6 +15,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTSolidColorFillProperties;
 
+import R.ModelBounds;
 import R.Workbook2;
 
 /** Theme colours with a tint in the styles, and colour transforms in a drawing, of a POI-made .xlsx. */
@@ -66,7 +67,7 @@ class XlsxColorReadTest
 		for (int i = 0; i < turns.length; i++)
 		{
 			m.setNumber(i, 0, 1);
-			R.ModelBounds f = m.getCellFormat(i, 0, i, 0);
+			ModelBounds f = m.getCellFormat(i, 0, i, 0);
 			f.setOrientation(turns[i]);
 			m.setCellFormat(f, i, 0, i, 0);
 		}
