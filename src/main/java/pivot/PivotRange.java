@@ -483,7 +483,8 @@ public class PivotRange implements PivotCache.Listener
 	/**
 	 * The value the cell of the items shows for data (the only data field when null), as
 	 * GETPIVOTDATA reads a table; #REF! when the data field is not clear, a field is not on a row,
-	 * column or page, or an outer row or column field of a named one is not named.
+	 * column or page, an item of a row or column is hidden, or an outer row or column field of a
+	 * named one is not named.
 	 */
 	public ValueEntry findBodyEntry(PivotItem data, HitTarget.Array fields, PivotItemData.Array items)
 	{
@@ -507,7 +508,7 @@ public class PivotRange implements PivotCache.Listener
 		{
 			PivotFieldSource2 f = (PivotFieldSource2) fields.getHitTarget(k);
 			int item = items.getItem(k).getIndex(), axis = rows.contains(f) ? 0 : 1, at = (axis == 0 ? rows : cols).indexOf(f);
-			if (at >= 0)
+			if (at >= 0 && f.isItemVisible(item))
 			{
 				key[axis][at] = f.rankOf(item);
 				len[axis] = Math.max(len[axis], at + 1);

@@ -150,6 +150,9 @@ class PivotCalcItemTest
 		// the grand total 76 counts the calculated column (38 - 10) too
 		assertEquals("9.21%", s.getFormattedText(2, 8));
 		assertEquals(21.0 / 76, pr.getPivotData("Region[West] Kind[A less B]").getValue(), 1e-9);
+		// hidden, it is an item the table does not show: #REF!, whose value is 0
+		kind.getItem("A less B").setVisibility(false);
+		assertEquals(0, pr.getPivotData("Region[West] Kind[A less B]").getValue());
 		// no other item of the field, calculated or not, has the new name
 		kind.addCalculatedItem("AB", "A + B");
 		assertThrows(DuplicateNameException.class, () -> kind.getItem("AB").setName("a LESS b"));
