@@ -755,10 +755,13 @@ public class PivotRange implements PivotCache.Listener
 		update();
 	}
 
-	/** Adds a data field summarizing a field with Sum. */
+	/** Adds a data field summarizing a field with Sum, its default name numbered when another data field shows it. */
 	public PivotItem addDataField(PivotFieldSource2 field)
 	{
 		PivotItem item = new PivotItem(this, m_fields.indexOf(field));
+		String name = item.getName().toString();
+		for (int n = 2; findField(item.getName()) instanceof PivotItem; n++)
+			item.setName(new TextBuffer(name + n));
 		getSummaryArea().add(item, -1);
 		return item;
 	}

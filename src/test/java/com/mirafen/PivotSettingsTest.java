@@ -54,6 +54,10 @@ class PivotSettingsTest
 	{
 		Sheet s = new Workbook2().sheetImpl();
 		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
+		// a second data field of Amount takes the next number, so its settings save as they load
+		PivotField count = pr.addDataField(pr.findField("Amount")).getFieldAPI();
+		count.setDataFieldSettings(count.getDataFieldSettings());
+		assertEquals("Sum of Amount2", count.getName());
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
 		assertEquals(PivotFunctions.EFunctionType.eSum, ds.getFunction());
