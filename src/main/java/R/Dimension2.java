@@ -890,10 +890,10 @@ class Dimension2 extends SheetWriterBase {
 			app.props.ShapeBase shape = shapes.get(i);
 			int type = objectType(shape);
 			Buf opt = type == 8 ? new Buf().w2(0x4104).w4(++blip) : new Buf();
-			if (type != 8 && shape.getBool((short) 443))
-				opt.w2(0x0181).w4(shape.getInt((short) 385));
-			if (type != 8 && shape.getBool((short) 508))
-				opt.w2(0x01c0).w4(shape.getInt((short) 448));
+			// the fill's type, colour, background and pattern, the fill's flags (filled), the line's colour, width and
+			// dash, the line's flags (a line)
+			for (int id : type != 8 ? new int[] { 0x0180, 0x0181, 0x0183, 0x0189, 0x01bf, 0x01c0, 0x01cb, 0x01ce, 0x01ff } : new int[0])
+				opt.w2(id).w4(shape.getInt((short) id));
 			CellAnchor a = (CellAnchor) shape.getClientAnchorReadOnly();
 			Buf sp = escher(0x0002 | (type == 25 ? 202 : new int[] { 0, 20, 1, 3, 19, 201, 202, 201, 75, 201 }[Math.min(type, 9)]) << 4, 0xf00a, 8)
 					.w4(dg * 1024 + i + 1).w4(0xa00);

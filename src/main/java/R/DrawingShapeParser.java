@@ -2,10 +2,13 @@ package R;
 
 import app.graphics.RichText;
 
+import app.props.MsoColors;
 import app.props.ShapeBase;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
+
+import drawing.DrawingFormatUtil;
 
 import xlsx.ColorReader;
 import xml.XmlHelper;
@@ -24,6 +27,8 @@ public class DrawingShapeParser {
 	String m_part;
 	Sheet sheet;
 	Workbook book;
+	/** The preset names of the patterns and dashes, as the text box writer names them. */
+	private static final TextBoxWriter PRESETS = new TextBoxWriter();
 
 	public DrawingShapeParser(XlsxDirector poiDirector) {
 		this.director = poiDirector;
@@ -294,13 +299,12 @@ public class DrawingShapeParser {
 	private void parseLine(ShapeBase shape, Element lineElem) {
 
 		if (XmlHelper.hasAttribute(lineElem, "w")) {
-			int w = XmlHelper.getAttributeAsInt(lineElem, "w");
-			// The width is in EMU at 12700 per point, so 25400 gives 2.0.
-			double pt = w / 12700.0; // 1 Point = 12700 EMU
+			// The width is in EMU at 12700 per point, kept as it is: 9525 is 0.75 pt.
+			shape.setLineWidth(XmlHelper.getAttributeAsInt(lineElem, "w"));
+		}
 
-			// Rounded to the nearest whole point, so 6350 (0.5 pt) becomes 1.
-			int lineWdith = (int) Math.round(pt);
-			shape.setLineWidth(lineWdith);
+		if (XmlHelper.getChildNodeByTagName(lineElem, "a:noFill") != null) {
+			shape.putBool((short) 508, false);
 		}
 
 		Element solidFillEl = XmlHelper.getChildNodeByTagName(lineElem, "a:solidFill");
@@ -311,10 +315,25 @@ public class DrawingShapeParser {
 
 		Element prstDash = XmlHelper.getChildNodeByTagName(lineElem, "a:prstDash");
 		if (prstDash != null) {
+			// the pen style whose line style has this preset name
+			for (short i = 0; i < 5; i++)
+				if (prstDash.getAttribute("val").equals(PRESETS.getDashPreset(TextBoxWriter.PEN_STYLES[i])))
+					DrawingFormatUtil.setDrawingPenStyle(shape, i);
 		}
 	}
 
 	private void parsePatternFill(ShapeBase shape, Element pattFill) {
+		// the shape's pattern whose preset pattern this is (50% gray for any other), over its background colour
+		short pattern = 2;
+		for (int i = 0; i < TextBoxWriter.PATTERNS.length; i++)
+			if (pattFill.getAttribute("prst").equals(PRESETS.getPatternPreset(TextBoxWriter.PATTERNS[i])))
+				pattern = (short) (i + 2);
+		DrawingFormatUtil.setDrawingPattern(shape, pattern);
+		Element fg = XmlHelper.getChildNodeByTagName(pattFill, "a:fgClr"), bg = XmlHelper.getChildNodeByTagName(pattFill, "a:bgClr");
+		if (fg != null)
+			shape.setFillColor(readSolidFill(fg));
+		if (bg != null)
+			shape.putInt((short) 387, MsoColors.flipRGB(readSolidFill(bg)));
 	}
 
 	private void parseGradientFill(ShapeBase shape, Element gradFill) {

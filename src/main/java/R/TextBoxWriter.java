@@ -23,6 +23,12 @@ public class TextBoxWriter extends ChartView
 {
     Workbook book;
 
+    /**
+     * A shape's pattern 2 to 18 (as GRObject numbers them) as its preset pattern index, and its pen
+     * style 0 to 5 as the line style: solid, dash, dot, dash-dot, dash-dot-dot, none (255).
+     */
+    static final int[] PATTERNS = { 1, 25, 24, 43, 35, 18, 26, 23, 38, 11, 3, 2, 10, 7, 39, 8, 0 }, PEN_STYLES = { 1, 4, 2, 5, 8, 255 };
+
 
     @Override
     public void Serialize(StringWriter r, ShapeBase shape, XlsxDirector director)
@@ -83,7 +89,7 @@ public class TextBoxWriter extends ChartView
 
   
 
-    private void writeFill(FillFormat fillFormat, StringWriter r)
+    void writeFill(FillFormat fillFormat, StringWriter r)
     {
 
         // An auto fill writes no fill element. A brush that is neither solid, pattern nor hollow
@@ -107,7 +113,7 @@ public class TextBoxWriter extends ChartView
     }
   
 
-    private void writeLine(LineFormat lineFormat, StringWriter r)
+    void writeLine(LineFormat lineFormat, StringWriter r)
     {
         // The w attribute is written only when the weight is nonzero; otherwise the element opens
         // with no attributes.
@@ -222,7 +228,7 @@ public class TextBoxWriter extends ChartView
      * Maps pattern indices 0 to 47 to preset pattern names. Any other index, including -1, returns
      * null.
      */
-    private String getPatternPreset(int nPattern)
+    String getPatternPreset(int nPattern)
     {
         switch (nPattern)
         {
@@ -330,7 +336,7 @@ public class TextBoxWriter extends ChartView
     /**
      * Maps styles 1 to 9 to preset dash names. Every other value returns null.
      */
-    private String getDashPreset(int nWeight)
+    String getDashPreset(int nWeight)
      {
          switch (nWeight)
          {

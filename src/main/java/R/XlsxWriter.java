@@ -13,9 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 import app.graphics.BoundsTarget;
+import app.graphics.Brush;
 import app.graphics.CellFont;
+import app.graphics.ColorRef;
+import app.graphics.FillFormat;
+import app.graphics.LineFormat;
+import app.graphics.PatternBrush;
 import app.props.AutoShape;
 import app.props.ListBoxShape;
+import app.props.MsoColors;
+import drawing.DrawingFormatUtil;
 import ooxml.OpcPackage;
 import text.collation.CellValue;
 import text.collation.LocaleInfo;
@@ -746,13 +753,18 @@ public class XlsxWriter extends XlsxDirector {
 				w.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>" + name + "<xdr:cNvSpPr/></xdr:nvSpPr><xdr:spPr>"
 						+ "<a:prstGeom prst=\"" + (shape.m_eShape == 19 ? "arc" : new String[] { "rect", "ellipse", "line" }[shape.m_eShape])
 						+ "\"><a:avLst/></a:prstGeom>");
-				if (shape.getBool((short) 443))
-					tb.writeSolidFill(shape.getFillColor(), w);
-				if (shape.getBool((short) 508)) {
-					w.write("<a:ln>");
-					tb.writeSolidFill(shape.getLineColor(), w);
-					w.write("</a:ln>");
-				}
+				// its fill (pattern 0 and 1 are the brushes hollow and solid, higher a pattern over its background colour) and
+				// its line (width, colour, dash or none)
+				FillFormat fill = new FillFormat();
+				int pattern = DrawingFormatUtil.getGRObjectPattern(shape);
+				fill.set(pattern > 1 ? new PatternBrush(TextBoxWriter.PATTERNS[Math.min(18, pattern) - 2]) : new Brush(pattern),
+						shape.getFillColor(), MsoColors.getRGB(m_book.getPalette(), shape.getInt((short) 387), 0xFFFFFF));
+				tb.writeFill(fill, w);
+				LineFormat line = new LineFormat();
+				line.setWidthEMUs(shape.getLineWidth());
+				line.setColor(new ColorRef(shape.getLineColor(), 0));
+				line.setStyle(TextBoxWriter.PEN_STYLES[DrawingFormatUtil.getGRObjectPenStyle(shape)]);
+				tb.writeLine(line, w);
 				w.write("</xdr:spPr></xdr:sp>");
 			} else
 				continue;

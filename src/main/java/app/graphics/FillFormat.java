@@ -24,6 +24,14 @@ public class FillFormat
 		m_nTransparency = transparency;
 	}
 
+	/** A fill of brush (hollow, solid or a pattern) in color over back. */
+	public void set(Brush brush, int color, int back)
+	{
+		m_brush = brush;
+		m_nForeColor = color;
+		m_nBackColor = back;
+	}
+
 	/** The brush; null while the fill is automatic. */
 	public Brush getBrush()
 	{

@@ -349,10 +349,10 @@ public abstract class ShapeBase extends PropertyTable
 		return getInt((short) 459);
 	}
 
-	/** Sets the line width in whole points, as a file's reader rounds it. */
-	public void setLineWidth(int points)
+	/** Sets the line width in EMUs (12700 a point). */
+	public void setLineWidth(int emus)
 	{
-		putInt((short) 459, points * 12700);
+		putInt((short) 459, emus);
 		invalidate();
 	}
 

@@ -405,6 +405,25 @@ class FileObjectsTest
 		}
 	}
 
+	/** An unfilled rectangle without a line, and an oval's line weight, dash and pattern in two colours come back from both saves. */
+	@Test
+	void shapeFillAndLineAreKept() throws Exception
+	{
+		Workbook2 wb = new Workbook2();
+		GRObject o = wb.addObject(GRObject.eRectangle, 10, 10, 100, 60), p = wb.addObject(GRObject.eOval, 10, 100, 100, 160);
+		o.setPattern((short) 0);
+		o.setLineStyle((short) 5);
+		p.setLineWeight(40);
+		p.setLineStyle((short) 2);
+		p.setPattern((short) 5);
+		p.setPatternFG(0x0000FF);
+		p.setPatternBG(0xFFFF00);
+		for (Workbook2 b : saveBoth(wb, "f"))
+			assertEquals("0 5 40 2 5 ff ffff00", b.getObject(0).getPattern() + " " + b.getObject(0).getLineStyle() + " " + b.getObject(1).getLineWeight() + " "
+				+ b.getObject(1).getLineStyle() + " " + b.getObject(1).getPattern() + " " + Integer.toHexString(b.getObject(1).getPatternFG()) + " "
+				+ Integer.toHexString(b.getObject(1).getPatternBG()));
+	}
+
 	/** wb saved as name.xls and name.xlsx, and each read back. */
 	private Workbook2[] saveBoth(Workbook2 wb, String name) throws Exception
 	{
