@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.Locale;
 
@@ -40,7 +41,10 @@ public class DateTime
 		{
 			try
 			{
-				LocalDate d = s.isEmpty() ? EPOCH : LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH));
+				LocalDate d = s.isEmpty() ? EPOCH
+						: LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH).withResolverStyle(ResolverStyle.STRICT));
+				if (!s.isEmpty() && d.getYear() < 1900)
+					return false; // serials start at 1900-01-01; a date that does not exist is not parsed at all
 				m_dateTime = d.atTime(LocalTime.parse(time, DateTimeFormatter.ofPattern("H:mm:ss")));
 				return true;
 			}

@@ -87,5 +87,8 @@ class EntrySelectionTest
 		m.setEntry(5, 0, "10:30:15");
 		assertEquals("12% 1234.5 1/15/2024 10:30:15", // the entries read back as they can be typed again
 			m.getEntry(0, 0) + " " + m.getEntry(1, 0) + " " + m.getEntry(2, 0) + " " + m.getEntry(5, 0));
+		m.setEntry(6, 0, "2/30/2024");
+		m.setEntry(7, 0, "12/31/1899");
+		assertEquals("2/30/2024 12/31/1899", m.getText(6, 0) + " " + m.getText(7, 0)); // no such date, and none before 1900: text
 	}
 }
