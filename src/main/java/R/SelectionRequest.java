@@ -162,8 +162,11 @@ public class SelectionRequest {
 		if (m_type != eTextLength && (v.getType() != CellValue.eNumber || m_type == eWhole && x != Math.rint(x)))
 			return false;
 		CellValue a = m_sheet.m_book.getCalcEngine().valueOf(formula(m_formula1), m_sheet, row, col);
-		double lo = a.getNumber(), hi = m_operator <= eNotBetween ? m_sheet.m_book.getCalcEngine()
-				.valueOf(formula(m_formula2), m_sheet, row, col).getNumber() : 0;
+		CellValue c = m_operator <= eNotBetween ? m_sheet.m_book.getCalcEngine().valueOf(formula(m_formula2), m_sheet, row, col) : a;
+		if (a.getType() == CellValue.eText || a.getType() == CellValue.eError
+				|| c.getType() == CellValue.eText || c.getType() == CellValue.eError)
+			return false; // a bound that is no number takes no entry
+		double lo = a.getNumber(), hi = c.getNumber();
 		switch (m_operator) {
 		case eBetween: return x >= Math.min(lo, hi) && x <= Math.max(lo, hi);
 		case eNotBetween: return x < Math.min(lo, hi) || x > Math.max(lo, hi);

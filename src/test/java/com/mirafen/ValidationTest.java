@@ -80,6 +80,8 @@ class ValidationTest
 		assertEquals("abc", m.getText(0, 4));
 		assertEquals("10:00", m.getFormattedText(0, 6));
 		assertEquals(List.of("1,0:Purple", "2,1:abc", "2,1:2.5", "2,1:11", "3,2:4", "0,4:abcd", "0,6:13:00"), told);
+		rule(8, SelectionRequest.eWhole, SelectionRequest.eBetween, "=1/0", "1");
+		assertThrows(CellException.class, () -> m.setEntry(0, 8, "1")); // a bound that is an error takes no entry
 
 		ModelBounds f = m.getCellFormat(0, 5, 0, 5);
 		f.setValidationRule(m.getBook(), "F1<>\"x\"", 0, 5);
