@@ -27,8 +27,6 @@ public class DrawingShapeParser {
 	String m_part;
 	Sheet sheet;
 	Workbook book;
-	/** The preset names of the patterns and dashes, as the text box writer names them. */
-	private static final TextBoxWriter PRESETS = new TextBoxWriter();
 
 	public DrawingShapeParser(XlsxDirector poiDirector) {
 		this.director = poiDirector;
@@ -317,7 +315,7 @@ public class DrawingShapeParser {
 		if (prstDash != null) {
 			// the pen style whose line style has this preset name
 			for (short i = 0; i < 5; i++)
-				if (prstDash.getAttribute("val").equals(PRESETS.getDashPreset(TextBoxWriter.PEN_STYLES[i])))
+				if (prstDash.getAttribute("val").equals(TextBoxWriter.getDashPreset(TextBoxWriter.PEN_STYLES[i])))
 					DrawingFormatUtil.setDrawingPenStyle(shape, i);
 		}
 	}
@@ -326,7 +324,7 @@ public class DrawingShapeParser {
 		// the shape's pattern whose preset pattern this is (50% gray for any other), over its background colour
 		short pattern = 2;
 		for (int i = 0; i < TextBoxWriter.PATTERNS.length; i++)
-			if (pattFill.getAttribute("prst").equals(PRESETS.getPatternPreset(TextBoxWriter.PATTERNS[i])))
+			if (pattFill.getAttribute("prst").equals(TextBoxWriter.getPatternPreset(TextBoxWriter.PATTERNS[i])))
 				pattern = (short) (i + 2);
 		DrawingFormatUtil.setDrawingPattern(shape, pattern);
 		Element fg = XmlHelper.getChildNodeByTagName(pattFill, "a:fgClr"), bg = XmlHelper.getChildNodeByTagName(pattFill, "a:bgClr");

@@ -228,7 +228,7 @@ public class TextBoxWriter extends ChartView
      * Maps pattern indices 0 to 47 to preset pattern names. Any other index, including -1, returns
      * null.
      */
-    String getPatternPreset(int nPattern)
+    static String getPatternPreset(int nPattern)
     {
         switch (nPattern)
         {
@@ -336,7 +336,7 @@ public class TextBoxWriter extends ChartView
     /**
      * Maps styles 1 to 9 to preset dash names. Every other value returns null.
      */
-    String getDashPreset(int nWeight)
+    static String getDashPreset(int nWeight)
      {
          switch (nWeight)
          {
