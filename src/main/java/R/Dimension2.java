@@ -949,7 +949,7 @@ class Dimension2 extends SheetWriterBase {
 				RichText t = type == 6 ? shape.m_ct.getMFText() : null; // a text box's alignment: TXO codes 1 to 4
 				int h = t != null && t.getHorizontalAlignment() != null ? t.getHorizontalAlignment().getValue() : 1;
 				int v = t != null && t.getVerticalAlignment() != null ? t.getVerticalAlignment().getValue() + 1 : 1;
-				Buf runs = txoRuns(shape, type, s);
+				Buf runs = txoRuns(t, s);
 				rec(0x1b6, new Buf().w2(0x200 | (h == 5 ? 4 : h) << 1 | v << 4).w2(0).w2(0).w4(0).w2(s.length())
 						.w2(s.isEmpty() ? 0 : runs.size()).w2(0).w2(0)); // TXO
 				if (!s.isEmpty()) {
@@ -974,11 +974,10 @@ class Dimension2 extends SheetWriterBase {
 	}
 
 	/**
-	 * The runs of a TXO: where each font of a text box's text starts and its FONT (a caption's: font 0), the text before
-	 * the first run in the text's own font, then the text's end.
+	 * The runs of a TXO: where each font of a text box's text t starts and its FONT (a caption's, t null: font 0), the
+	 * text before the first run in the text's own font, then the text's end.
 	 */
-	private Buf txoRuns(app.props.ShapeBase shape, int type, String s) {
-		RichText t = type == 6 ? shape.m_ct.getMFText() : null;
+	private Buf txoRuns(RichText t, String s) {
 		int n = t != null && t.getTextRuns() != null ? t.getTextRuns().getNumFonts() : 0;
 		Buf b = new Buf();
 		if (n > 0 && t.getTextRuns().getFontPos(0) > 0)
