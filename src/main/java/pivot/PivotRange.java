@@ -934,12 +934,13 @@ public class PivotRange implements PivotCache.Listener
 		return new ArrayList<>(set);
 	}
 
-	private static boolean isCalc(int[] key, int len)
+	// the first place of a key below len that holds a calculated item, -1 for none
+	private static int calcAt(int[] key, int len)
 	{
 		for (int i = 0; i < len; i++)
 			if (key[i] < 0)
-				return true;
-		return false;
+				return i;
+		return -1;
 	}
 
 	private static boolean matches(int[] key, int len, int[] prefix)
@@ -1052,12 +1053,12 @@ public class PivotRange implements PivotCache.Listener
 		List<PivotFieldSource2> cols, int[] colKey)
 	{
 		// a calculated item (a key part below 0) stands for no records: its formula gives its value
-		for (int j = 0; row != null && j < row.m_len; j++)
-			if (row.m_key[j] < 0)
-				return calcValue(d, recs, rows, row, cols, colKey, true, j);
-		for (int j = 0; colKey != null && j < colKey.length; j++)
-			if (colKey[j] < 0)
-				return calcValue(d, recs, rows, row, cols, colKey, false, j);
+		int j = row == null ? -1 : calcAt(row.m_key, row.m_len);
+		if (j >= 0)
+			return calcValue(d, recs, rows, row, cols, colKey, true, j);
+		j = colKey == null ? -1 : calcAt(colKey, colKey.length);
+		if (j >= 0)
+			return calcValue(d, recs, rows, row, cols, colKey, false, j);
 		List<Object> values = new ArrayList<>();
 		CacheField src = d.getCacheField();
 		for (int r : recs)
@@ -1092,10 +1093,8 @@ public class PivotRange implements PivotCache.Listener
 		for (int i = 0; i < keys.size(); i++)
 		{
 			int[] k = keys.get(i);
-			int j = 0;
-			while (j < k.length && k[j] >= 0)
-				j++;
-			if (j < k.length && j >= m && (at == null || matches(k, m, at)) && (i == 0 || !matches(keys.get(i - 1), j + 1, k)))
+			int j = calcAt(k, k.length);
+			if (j >= m && (at == null || matches(k, m, at)) && (i == 0 || !matches(keys.get(i - 1), j + 1, k)))
 				values.add(inRows ? total(d, recs, rows, new Line(k, j + 1, false), cols, colKey) : total(d, recs, rows, row, cols, Arrays.copyOf(k, j + 1)));
 		}
 	}
@@ -1250,10 +1249,10 @@ public class PivotRange implements PivotCache.Listener
 		setArea(PivotArea.eData, body, left + nr, m_dataFields.isEmpty() ? body - 1 : bottom, right);
 		// the values of calculated items stand for no records
 		for (int i = 0; i < lines.size() && !m_dataFields.isEmpty(); i++)
-			if (isCalc(lines.get(i).m_key, lines.get(i).m_len))
+			if (calcAt(lines.get(i).m_key, lines.get(i).m_len) >= 0)
 				getSummaryArea().getExcludedRegion().add(body + i, left + nr, body + i, right);
 		for (int i = 0; i < colKeys.size() && hasCols && !m_dataFields.isEmpty(); i++)
-			if (isCalc(colKeys.get(i), colKeys.get(i).length))
+			if (calcAt(colKeys.get(i), colKeys.get(i).length) >= 0)
 				getSummaryArea().getExcludedRegion().add(body, left + nr + i * nd, bottom, left + nr + i * nd + nd - 1);
 		m_rowLabels.clear(nr);
 		for (Line line : lines)
