@@ -75,14 +75,20 @@ public class PivotFieldSource2 extends HitTarget
 			totals[i] = itemTotal(by, i);
 			items.add(i);
 		}
-		items.sort(new Comparator<Integer>()
+		items.sort(byKey(totals, m_bAutoShowTop));
+		m_autoShown = new HashSet<>(items.subList(0, Math.min(Math.max(m_autoShowCount, 0), items.size())));
+	}
+
+	// orders cache items by their keys, the highest first when descending
+	private static Comparator<Integer> byKey(final Object[] keys, final boolean descending)
+	{
+		return new Comparator<Integer>()
 		{
 			public int compare(Integer a, Integer b)
 			{
-				return (m_bAutoShowTop ? -1 : 1) * CacheItem.compare(totals[a], totals[b]);
+				return (descending ? -1 : 1) * CacheItem.compare(keys[a], keys[b]);
 			}
-		});
-		m_autoShown = new HashSet<>(items.subList(0, Math.min(Math.max(m_autoShowCount, 0), items.size())));
+		};
 	}
 
 	@Override
@@ -661,13 +667,7 @@ public class PivotFieldSource2 extends HitTarget
 		Object[] keys = new Object[cf.getItemCount()];
 		for (int i = 0; i < keys.length; i++)
 			keys[i] = m_autoSortField == null ? cf.getItem(i).getValue() : itemTotal(m_autoSortField, i);
-		m_order.sort(new Comparator<Integer>()
-		{
-			public int compare(Integer a, Integer b)
-			{
-				return (m_bAscending ? 1 : -1) * CacheItem.compare(keys[a], keys[b]);
-			}
-		});
+		m_order.sort(byKey(keys, !m_bAscending));
 	}
 
 	// the data field's summary over the records of the item
