@@ -15,7 +15,7 @@ public final class PivotCache2
 	/** The parsed formula of a calculated item: the field and item names it uses. */
 	public static class Item
 	{
-		private final List<ItemNameToken> m_names = new ArrayList<>();
+		final List<ItemNameToken> m_names = new ArrayList<>();
 
 		public int getNameCount()
 		{

@@ -311,7 +311,7 @@ public class PivotFormulaParser
 	// ---- formulas
 
 	/** A parsed formula: numbers (Double), item tokens (QD) and operators (Character) in reverse Polish order. */
-	public static final class Formula
+	public static final class Formula extends PivotCache2.Item
 	{
 		final List<Object> m_rpn = new ArrayList<>();
 		final String m_text;
@@ -373,8 +373,14 @@ public class PivotFormulaParser
 			if (!atEnd(p))
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 			for (QD qd : f.getReferences())
+			{
 				if (qd.getValueToken() == null && !qd.isNumbered())
 					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+				int i = 0; // the index of the item's cache field
+				while (m_cache.getField(i) != qd.getParseWeight())
+					i++;
+				f.m_names.add(new ItemNameToken(i, true, qd.isNumbered(), qd.isNameError()));
+			}
 			return f;
 		}
 		finally

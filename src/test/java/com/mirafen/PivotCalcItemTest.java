@@ -36,6 +36,13 @@ class PivotCalcItemTest
 		// a hidden calculated item leaves the table and its totals
 		pr.findField("Region").getFieldAPI().getItem("Both").setVisibility(false);
 		assertEquals("Diff Grand Total " + (48 - 24 + 28), s.getFormattedText(4, 5) + " " + s.getFormattedText(5, 5) + " " + s.getFormattedText(5, 9));
+		// auto show is refused on Region, whose items Diff names by number, and taken on Kind, whose items AB names
+		PivotField region = pr.findField("Region").getFieldAPI(), kind = pr.findField("Kind").getFieldAPI();
+		PivotField3 rs = (PivotField3) region.getFieldSettings(), ks = (PivotField3) kind.getFieldSettings();
+		rs.setAutoShowEnabled(true);
+		ks.setAutoShowEnabled(true);
+		assertThrows(PivotFormulaException.class, () -> region.setFieldSettings(rs));
+		kind.setFieldSettings(ks);
 	}
 
 	@Test
