@@ -301,10 +301,6 @@ public class DrawingShapeParser {
 			shape.setLineWidth(XmlHelper.getAttributeAsInt(lineElem, "w"));
 		}
 
-		if (XmlHelper.getChildNodeByTagName(lineElem, "a:noFill") != null) {
-			shape.putBool((short) 508, false);
-		}
-
 		Element solidFillEl = XmlHelper.getChildNodeByTagName(lineElem, "a:solidFill");
 		if (solidFillEl != null) {
 			int color = readSolidFill(solidFillEl);
@@ -313,10 +309,16 @@ public class DrawingShapeParser {
 
 		Element prstDash = XmlHelper.getChildNodeByTagName(lineElem, "a:prstDash");
 		if (prstDash != null) {
-			// the pen style whose line style has this preset name
+			// the pen style whose line style has this preset name; a "sys" or "lg" name takes the style of its plain one
+			String dash = prstDash.getAttribute("val").replaceFirst("^(sys|lg)", "");
 			for (short i = 0; i < 5; i++)
-				if (prstDash.getAttribute("val").equals(TextBoxWriter.getDashPreset(TextBoxWriter.PEN_STYLES[i])))
+				if (dash.equalsIgnoreCase(TextBoxWriter.getDashPreset(TextBoxWriter.PEN_STYLES[i]).replaceFirst("^(sys|lg)", "")))
 					DrawingFormatUtil.setDrawingPenStyle(shape, i);
+		}
+
+		// after the dash, which turns the line on
+		if (XmlHelper.getChildNodeByTagName(lineElem, "a:noFill") != null) {
+			shape.putBool((short) 508, false);
 		}
 	}
 

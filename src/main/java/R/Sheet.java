@@ -391,7 +391,7 @@ public class Sheet implements Registrant {
 			date.dateTimeToNumber();
 			number = true;
 			v = date.m_nNumber;
-			format[0] = (short) (v == Math.floor(v) ? 14 : v < 1 ? 20 : 22);
+			format[0] = (short) (v < 1 ? 20 : v == Math.floor(v) ? 14 : 22);
 		}
 		m_book.getGroup().release(p);
 		if (!number)
@@ -415,6 +415,7 @@ public class Sheet implements Registrant {
 	public void checkEntry(int row, int col, String entry) throws CellException {
 		if (entry == null || entry.isEmpty())
 			return;
+		m_book.checkRecalc();
 		CellValue v = entryValue(row, col, entry, m_book.getGroup().getBasicLocaleInfo(), new short[1]);
 		SelectionRequest rule = null;
 		FormatImpl f = getFormat(row, col);

@@ -181,8 +181,7 @@ public class DrawingSubReader implements SubReader {
 				pr.getField(p[0]).setPageItem(p[1] == 0x7FFD ? -1 : items[p[0]][v.m_fields.get(p[0]).m_items.get(p[1]).m_cache]);
 			}
 			for (Object[] d : v.m_data) {
-				PivotItem data = pr.addDataField(pr.getField((Integer) d[0]));
-				data.setFunction(PivotFunctions.EFunctionType.fromValue((Integer) d[1]));
+				PivotItem data = pr.addDataField(pr.getField((Integer) d[0]), PivotFunctions.EFunctionType.fromValue((Integer) d[1]));
 				if (d[2] != null)
 					data.setName(new TextBuffer((String) d[2]));
 			}

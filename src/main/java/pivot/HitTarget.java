@@ -331,7 +331,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 	 */
 	public void checkName( TextBuffer name ) throws DuplicateNameException
 	{
-		HitTarget df = getPivot().findField( name.toString() );
+		HitTarget df = getPivot().findField( name );
 		if( df != null && df != this )
 			throw new DuplicateNameException( DuplicateNameException.eDuplicateFieldName );
 	}

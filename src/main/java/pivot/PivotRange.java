@@ -195,8 +195,7 @@ public class PivotRange implements PivotCache.Listener
 			}
 		for (PivotItem d : src.getSummaryFields())
 		{
-			PivotItem mine = addDataField(m_fields.get(src.m_fields.indexOf(d.getField())));
-			mine.setFunction(d.getFunction());
+			PivotItem mine = addDataField(m_fields.get(src.m_fields.indexOf(d.getField())), d.getFunction());
 			mine.setCalculationType(d.getCalculationIndex());
 			mine.setValueFormat(m_book.newValueFormat(d.getValueFormat()));
 			mine.setBaseField(d.getBaseField() == null ? null : m_fields.get(src.m_fields.indexOf(d.getBaseField())));
@@ -755,12 +754,19 @@ public class PivotRange implements PivotCache.Listener
 		update();
 	}
 
-	/** Adds a data field summarizing a field with Sum, its default name numbered when another data field shows it. */
+	/** A data field summing the field. */
 	public PivotItem addDataField(PivotFieldSource2 field)
 	{
+		return addDataField(field, PivotFunctions.EFunctionType.eSum);
+	}
+
+	/** A data field of the function, its default name numbered when another field shows it. */
+	public PivotItem addDataField(PivotFieldSource2 field, PivotFunctions.EFunctionType function)
+	{
 		PivotItem item = new PivotItem(this, m_fields.indexOf(field));
+		item.setFunction(function);
 		String name = item.getName().toString();
-		for (int n = 2; findField(item.getName()) instanceof PivotItem; n++)
+		for (int n = 2; findField(item.getName()) != null; n++)
 			item.setName(new TextBuffer(name + n));
 		getSummaryArea().add(item, -1);
 		return item;

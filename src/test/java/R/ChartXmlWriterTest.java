@@ -9,6 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import com.mirafen.ChartWindowTest;
@@ -48,7 +49,7 @@ class ChartXmlWriterTest {
 		chart.getChart().getPlot().getAxisImpl((short) 1, 0).m_majorTick.m_sStyle = 0;
 		Document doc = write(chart);
 		assertEquals(1, doc.getElementsByTagNameNS("*", "majorTickMark").getLength());
-		assertEquals("none", ((org.w3c.dom.Element) doc.getElementsByTagNameNS("*", "majorTickMark").item(0)).getAttribute("val"));
+		assertEquals("none", ((Element) doc.getElementsByTagNameNS("*", "majorTickMark").item(0)).getAttribute("val"));
 		chart.getChartModel().setChartType((short) 6);
 		doc = write(chart);
 		assertEquals(1, doc.getElementsByTagNameNS("*", "pieChart").getLength());

@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mirafen.View;
 import org.junit.jupiter.api.Test;
 
 class FormulaIteratorTest
@@ -9,7 +10,7 @@ class FormulaIteratorTest
 	@Test
 	void walksTheFormulaCellsOfASheetInOrder() throws Exception
 	{
-		Workbook2 m = new com.mirafen.View().getBookModel();
+		Workbook2 m = new View().getBookModel();
 		m.setNumber(0, 0, 1);
 		m.setEntry(2, 1, "=A1+1");
 		m.setText(3, 0, "text");

@@ -41,10 +41,13 @@ public class DateTime
 		{
 			try
 			{
+				// a date that does not exist is not parsed at all
 				LocalDate d = s.isEmpty() ? EPOCH
 						: LocalDate.parse(s, DateTimeFormatter.ofPattern(p, Locale.ENGLISH).withResolverStyle(ResolverStyle.STRICT));
+				if (p.endsWith("/uu") && d.getYear() >= 2030)
+					d = d.minusYears(100); // two-digit years 30-99 are the 1900s
 				if (!s.isEmpty() && d.getYear() < 1900)
-					return false; // serials start at 1900-01-01; a date that does not exist is not parsed at all
+					return false; // serials start at 1900-01-01
 				m_dateTime = d.atTime(LocalTime.parse(time, DateTimeFormatter.ofPattern("H:mm:ss")));
 				return true;
 			}

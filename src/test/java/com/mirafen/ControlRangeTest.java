@@ -16,7 +16,9 @@ import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.formula.ptg.AreaPtg;
+import org.apache.poi.ss.util.AreaReference;
 import org.junit.jupiter.api.Test;
 
 import R.Workbook2;
@@ -44,7 +46,7 @@ class ControlRangeTest
 			{
 				Field link = LbsDataSubRecord.class.getDeclaredField("_linkPtg");
 				link.setAccessible(true);
-				link.set(sub, new AreaPtg(new org.apache.poi.ss.util.AreaReference("A1:A3", org.apache.poi.ss.SpreadsheetVersion.EXCEL97)));
+				link.set(sub, new AreaPtg(new AreaReference("A1:A3", SpreadsheetVersion.EXCEL97)));
 				// a plain drop-down (style 0), not a filter's (2)
 				Field drop = LbsDataSubRecord.class.getDeclaredField("_dropData");
 				drop.setAccessible(true);

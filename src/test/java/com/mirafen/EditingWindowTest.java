@@ -19,6 +19,7 @@ import R.SheetEditListener;
 import R.SheetPainter;
 import R.SheetView;
 import R.Workbook2;
+import incell.InCellTextArea;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -37,9 +38,15 @@ import javax.swing.JTextPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataValidation;
+import org.apache.poi.ss.usermodel.DataValidationConstraint;
+import org.apache.poi.ss.usermodel.DataValidationHelper;
+import org.apache.poi.ss.util.CellRangeAddressList;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import text.collation.TextBuffer;
 
 /**
  * A person works the start's window with the mouse and keys (java.awt.Robot under Xvfb): typing
@@ -188,7 +195,7 @@ class EditingWindowTest
 		Component area = inCellArea(m_view);
 		assertTrue(area != null && area.isShowing(), "the in-cell area is over the cell");
 		assertEquals("Serif", onEdt(() -> area.getFont().getFamily()), "the area shows the cell's font");
-		assertEquals("Hi", onEdt(() -> ((incell.InCellTextArea)area).getText()));
+		assertEquals("Hi", onEdt(() -> ((InCellTextArea)area).getText()));
 		int width = onEdt(area::getWidth);
 		onEdt(() -> {
 			((JTextPane)area).setText("Hey, a longer text");
@@ -410,8 +417,8 @@ class EditingWindowTest
 			m_view.getBookModel().addHyperlink(0, 2, 1, 2, 1, "place", 0, "Sheet2!C4");
 			m_view.addSheetEditListener(new SheetEditListener() {
 				public boolean hyperlinkClicked(String dest, int iRow) { heard.add("link " + dest); return dest.startsWith("http"); }
-				public boolean startEdit(text.collation.TextBuffer text, boolean isFormula) { heard.add("start"); return false; }
-				public boolean endEdit(text.collation.TextBuffer text, boolean notify) { heard.add("end " + text); return false; }
+				public boolean startEdit(TextBuffer text, boolean isFormula) { heard.add("start"); return false; }
+				public boolean endEdit(TextBuffer text, boolean notify) { heard.add("end " + text); return false; }
 				public void cancelEdit() { heard.add("cancel"); }
 				public void objectClicked(GRObject o) { }
 				public void objectDblClicked(GRObject o) { }
@@ -461,11 +468,11 @@ class EditingWindowTest
 	@Test
 	void aRefusalShowsTheMessageOfARuleReadAndSaved() throws Exception
 	{
-		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
-		org.apache.poi.ss.usermodel.DataValidationHelper h = wb.createSheet().getDataValidationHelper();
-		org.apache.poi.ss.usermodel.DataValidation dv = h.createValidation(h.createIntegerConstraint(
-			org.apache.poi.ss.usermodel.DataValidationConstraint.OperatorType.BETWEEN, "1", "10"),
-			new org.apache.poi.ss.util.CellRangeAddressList(0, 4, 1, 1));
+		HSSFWorkbook wb = new HSSFWorkbook();
+		DataValidationHelper h = wb.createSheet().getDataValidationHelper();
+		DataValidation dv = h.createValidation(h.createIntegerConstraint(
+			DataValidationConstraint.OperatorType.BETWEEN, "1", "10"),
+			new CellRangeAddressList(0, 4, 1, 1));
 		dv.createErrorBox("Count", "From 1 to 10");
 		wb.getSheetAt(0).addValidationData(dv);
 		onEdt(() -> {

@@ -2,6 +2,7 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -41,7 +42,7 @@ class EntrySelectionTest
 			() -> m.clearCell(0, 0) };
 		for (Executable change : changes)
 		{
-			CellException e = org.junit.jupiter.api.Assertions.assertThrows(CellException.class, change);
+			CellException e = assertThrows(CellException.class, change);
 			assertEquals(1, e.getErrorCode());
 		}
 		assertEquals("", m.getEntry(0, 0, 0) + m.getEntry(0, 1, 1));
@@ -54,7 +55,7 @@ class EntrySelectionTest
 		m.setCellFormat(f, 69, 0, 69, 1);
 		m.setEnableProtection(true);
 		m.copyDataFromArray(0, 69, 0, 69, 1, new double[][] { { 3, 4 } });
-		assertEquals(1, org.junit.jupiter.api.Assertions.assertThrows(CellException.class,
+		assertEquals(1, assertThrows(CellException.class,
 			() -> m.copyDataFromArray(0, 69, 0, 69, 4, new double[][] { { 5, 5, 5, 5, 5 } })).getErrorCode());
 		assertEquals("3", m.getEntry(69, 0));
 		m.setEnableProtection(false);
@@ -91,5 +92,8 @@ class EntrySelectionTest
 		m.setEntry(6, 0, "2/30/2024");
 		m.setEntry(7, 0, "12/31/1899");
 		assertEquals("2/30/2024 12/31/1899", m.getText(6, 0) + " " + m.getText(7, 0)); // no such date, and none before 1900: text
+		m.setEntry(8, 0, "1/1/99");
+		m.setEntry(9, 0, "0:00");
+		assertEquals("1/1/1999 0:00", m.getFormattedText(8, 0) + " " + m.getFormattedText(9, 0)); // years 30-99 are the 1900s; a time alone
 	}
 }

@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
 import org.apache.poi.hssf.record.ObjRecord;
+import org.apache.poi.hssf.record.Record;
 import org.apache.poi.hssf.record.RecordFactory;
 import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
@@ -29,8 +30,12 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFTextbox;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Comment;
+import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.xssf.usermodel.XSSFChartSheet;
 import org.apache.poi.xssf.usermodel.XSSFGraphicFrame;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
@@ -40,6 +45,7 @@ import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFTextRun;
 import org.junit.jupiter.api.Test;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTShapeProperties;
+import org.openxmlformats.schemas.drawingml.x2006.main.STPresetLineDashVal;
 import org.junit.jupiter.api.io.TempDir;
 
 import R.Area;
@@ -50,6 +56,7 @@ import R.RangeRef2;
 import R.SelectionRequest;
 import R.Workbook2;
 import app.props.AutoShape;
+import filter.AutoFilter;
 
 /**
  * A book with shapes, a text box, a picture, a chart, a hyperlink, validation rules (one of a format) and an autofilter,
@@ -101,7 +108,7 @@ class FileObjectsTest
 		cf.setValidationText("not x");
 		wb.setCellFormat(cf, 0, 6, 2, 6);
 		wb.setCellFormat(cf, 0, 7, RangeRef2.MAX_ROW, 7);  // and the whole column H
-		filter.AutoFilter f = wb.sheetImpl().getDataFilter();
+		AutoFilter f = wb.sheetImpl().getDataFilter();
 		f.setRange(new Area(0, 0, 3, 2));
 		f.getColumnFilter(1).setFilter(ColumnFilter.Operator.GreaterThanOrEqual, 10.0, ColumnFilter.Operator.None, null, true);
 		return wb;
@@ -142,7 +149,7 @@ class FileObjectsTest
 			+ assertThrows(CellException.class, () -> r.setEntry(100, 7, "x")).getMessage());
 		v = r.getValidation(0, 5);
 		assertEquals("1 1 1 10", v.getType() + " " + v.getOperator() + " " + v.getFormula1() + " " + v.getFormula2());
-		filter.AutoFilter f = r.getAutoFilter();
+		AutoFilter f = r.getAutoFilter();
 		assertEquals(3, f.getRange().getRow2());
 		assertEquals(2, f.getRange().getCol2());
 		assertEquals(6, f.getCondition(1).m_operators[0]);
@@ -164,7 +171,7 @@ class FileObjectsTest
 		Workbook2 r = new Workbook2();
 		r.read(file);
 		checkReadBack(r, png(wb));
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		try (Workbook p = WorkbookFactory.create(new File(file)))
 		{
 			HSSFSheet s = (HSSFSheet) p.getSheetAt(0);
 			List<String> shapes = new ArrayList<>();
@@ -223,7 +230,7 @@ class FileObjectsTest
 		assertEquals("[6@10,60 Caption 0 -1,-1 0, 10@110,60 Caption 1 5,1 1, 13@210,60 Caption 2 5,2 0, "
 			+ "11@310,60 red|green 3| 5,3 2, 9@410,60 red|green 4| 5,4 2]", controls(r));
 		assertEquals(controls(wb), controls(r));
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		try (Workbook p = WorkbookFactory.create(new File(file)))
 		{
 			assertEquals(5, ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().size());
 		}
@@ -249,8 +256,8 @@ class FileObjectsTest
 				+ chart.getChart().getSeriesCount() + " " + chart.getTitle() + " " + b.getPrintHeader() + " " + b.getPrintFooter() + " "
 				+ b.getPrintLeftMargin() + " " + b.isPrintLandscape());
 		}
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "c.xls"));
-			org.apache.poi.ss.usermodel.Workbook px = WorkbookFactory.create(new File(dir, "c.xlsx")))
+		try (Workbook p = WorkbookFactory.create(new File(dir, "c.xls"));
+			Workbook px = WorkbookFactory.create(new File(dir, "c.xlsx")))
 		{
 			assertEquals(1, HSSFChart.getSheetCharts((HSSFSheet) p.getSheetAt(0)).length);
 			XSSFChartSheet s = (XSSFChartSheet) px.getSheetAt(0);
@@ -286,14 +293,14 @@ class FileObjectsTest
 		back[1].addObject(GRObject.eCheckBox, 10, 10, 50, 30);   // a shape added later takes no comment's object id
 		back[1].write(new File(dir, "n.xls").getPath(), (short) 11);
 		List<Integer> ids = new ArrayList<>();
-		for (org.apache.poi.hssf.record.Record o : RecordFactory.createRecords(new POIFSFileSystem(new File(dir, "n.xls")).createDocumentInputStream("Workbook")))
+		for (Record o : RecordFactory.createRecords(new POIFSFileSystem(new File(dir, "n.xls")).createDocumentInputStream("Workbook")))
 			if (o instanceof ObjRecord)
 				ids.add(((CommonObjectDataSubRecord) ((ObjRecord) o).getSubRecords().get(0)).getObjectId());
 		assertEquals("[1, 2]", ids.toString());
 		for (String f : new String[] { "n.xls", "n.xlsx" })
-			try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, f)))
+			try (Workbook p = WorkbookFactory.create(new File(dir, f)))
 			{
-				org.apache.poi.ss.usermodel.Comment c = p.getSheetAt(0).getCellComment(new org.apache.poi.ss.util.CellAddress("B3"));
+				Comment c = p.getSheetAt(0).getCellComment(new CellAddress("B3"));
 				assertEquals("Ann Check this", c.getAuthor() + " " + c.getString().getString());
 			}
 	}
@@ -307,7 +314,7 @@ class FileObjectsTest
 		Workbook2 r = new Workbook2();
 		r.readXLSX(file);
 		checkReadBack(r, png(wb));
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(file)))
+		try (Workbook p = WorkbookFactory.create(new File(file)))
 		{
 			XSSFSheet s = (XSSFSheet) p.getSheetAt(0);
 			List<String> shapes = new ArrayList<>();
@@ -343,7 +350,7 @@ class FileObjectsTest
 				+ Integer.toHexString(o.getFontColor(0, 2)) + " " + o.getFontBold(3, 7) + " " + Integer.toHexString(o.getFontColor(3, 7))
 				+ " " + o.getFontName(8, 10) + " " + o.getFontSize(8, 10) + " " + o.getHorizontalAlignment() + " " + o.getVerticalAlignment());
 		}
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "t.xls")))
+		try (Workbook p = WorkbookFactory.create(new File(dir, "t.xls")))
 		{
 			HSSFTextbox t = (HSSFTextbox) ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(0);
 			HSSFFont red = ((HSSFWorkbook) p).getFontAt(t.getString().getFontOfFormattingRun(0));
@@ -375,7 +382,7 @@ class FileObjectsTest
 		wb.read(xls.getPath());
 		for (Workbook2 b : saveBoth(wb, "out"))
 			assertEquals(0, b.getObject(0).getFontBold(0, 5));
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(xlsx))
+		try (Workbook p = WorkbookFactory.create(xlsx))
 		{
 			List<XSSFShape> shapes = ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes();
 			XSSFTextRun plain = ((XSSFSimpleShape) shapes.get(1)).getTextParagraphs().get(0).getTextRuns().get(0);
@@ -385,7 +392,11 @@ class FileObjectsTest
 		}
 	}
 
-	/** The line and fill colours of a text box and a rectangle come back from both saves, and POI sees them. */
+	/**
+	 * The line and fill colours of a text box and a rectangle, an unfilled rectangle without a line, and an oval's line
+	 * weight, dash and pattern in two colours come back from both saves, and POI sees them; a dash that POI adds to the
+	 * line that has none leaves it none, and one the writer does not use reads as the nearest.
+	 */
 	@Test
 	void shapeLineAndFillColoursAreKept() throws Exception
 	{
@@ -396,28 +407,7 @@ class FileObjectsTest
 			o.setLineColor(0x445566);
 			o.setPatternFG(0x33AA55);
 		}
-		for (Workbook2 b : saveBoth(wb, "l"))
-			for (int i = 0; i < 2; i++)
-				assertEquals("445566 33aa55", Integer.toHexString(b.getObject(i).getLineColor()) + " " + Integer.toHexString(b.getObject(i).getPatternFG()));
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "l.xls")))
-		{
-			HSSFShape s = ((HSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getChildren().get(1);
-			assertEquals("665544 55aa33", Integer.toHexString(s.getLineStyleColor()) + " " + Integer.toHexString(s.getFillColor()));
-		}
-		try (org.apache.poi.ss.usermodel.Workbook p = WorkbookFactory.create(new File(dir, "l.xlsx")))
-		{
-			CTShapeProperties t = ((XSSFSimpleShape) ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().get(1)).getCTShape().getSpPr();
-			assertEquals("445566 33aa55", Hex.encodeHexString(t.getLn().getSolidFill().getSrgbClr().getVal()) + " "
-				+ Hex.encodeHexString(t.getSolidFill().getSrgbClr().getVal()));
-		}
-	}
-
-	/** An unfilled rectangle without a line, and an oval's line weight, dash and pattern in two colours come back from both saves. */
-	@Test
-	void shapeFillAndLineAreKept() throws Exception
-	{
-		Workbook2 wb = new Workbook2();
-		GRObject o = wb.addObject(GRObject.eRectangle, 10, 10, 100, 60), p = wb.addObject(GRObject.eOval, 10, 100, 100, 160);
+		GRObject o = wb.addObject(GRObject.eRectangle, 10, 200, 100, 250), p = wb.addObject(GRObject.eOval, 10, 300, 100, 360);
 		o.setPattern((short) 0);
 		o.setLineStyle((short) 5);
 		p.setLineWeight(40);
@@ -425,10 +415,35 @@ class FileObjectsTest
 		p.setPattern((short) 5);
 		p.setPatternFG(0x0000FF);
 		p.setPatternBG(0xFFFF00);
-		for (Workbook2 b : saveBoth(wb, "f"))
-			assertEquals("0 5 40 2 5 ff ffff00", b.getObject(0).getPattern() + " " + b.getObject(0).getLineStyle() + " " + b.getObject(1).getLineWeight() + " "
-				+ b.getObject(1).getLineStyle() + " " + b.getObject(1).getPattern() + " " + Integer.toHexString(b.getObject(1).getPatternFG()) + " "
-				+ Integer.toHexString(b.getObject(1).getPatternBG()));
+		for (Workbook2 b : saveBoth(wb, "l"))
+		{
+			for (int i = 0; i < 2; i++)
+				assertEquals("445566 33aa55", Integer.toHexString(b.getObject(i).getLineColor()) + " " + Integer.toHexString(b.getObject(i).getPatternFG()));
+			assertEquals("0 5 40 2 5 ff ffff00", b.getObject(2).getPattern() + " " + b.getObject(2).getLineStyle() + " " + b.getObject(3).getLineWeight() + " "
+				+ b.getObject(3).getLineStyle() + " " + b.getObject(3).getPattern() + " " + Integer.toHexString(b.getObject(3).getPatternFG()) + " "
+				+ Integer.toHexString(b.getObject(3).getPatternBG()));
+		}
+		try (Workbook x = WorkbookFactory.create(new File(dir, "l.xls")))
+		{
+			HSSFShape s = ((HSSFSheet) x.getSheetAt(0)).getDrawingPatriarch().getChildren().get(1);
+			assertEquals("665544 55aa33", Integer.toHexString(s.getLineStyleColor()) + " " + Integer.toHexString(s.getFillColor()));
+		}
+		try (Workbook x = WorkbookFactory.create(new File(dir, "l.xlsx")))
+		{
+			List<XSSFShape> shapes = ((XSSFSheet) x.getSheetAt(0)).getDrawingPatriarch().getShapes();
+			CTShapeProperties t = ((XSSFSimpleShape) shapes.get(1)).getCTShape().getSpPr();
+			assertEquals("445566 33aa55", Hex.encodeHexString(t.getLn().getSolidFill().getSrgbClr().getVal()) + " "
+				+ Hex.encodeHexString(t.getSolidFill().getSrgbClr().getVal()));
+			((XSSFSimpleShape) shapes.get(2)).getCTShape().getSpPr().getLn().addNewPrstDash().setVal(STPresetLineDashVal.DASH);
+			((XSSFSimpleShape) shapes.get(3)).getCTShape().getSpPr().getLn().getPrstDash().setVal(STPresetLineDashVal.SYS_DOT);
+			try (FileOutputStream out = new FileOutputStream(new File(dir, "m.xlsx")))
+			{
+				x.write(out);
+			}
+		}
+		Workbook2 m = new Workbook2();
+		m.readXLSX(new File(dir, "m.xlsx").getPath());
+		assertEquals("5 2", m.getObject(2).getLineStyle() + " " + m.getObject(3).getLineStyle());
 	}
 
 	/** wb saved as name.xls and name.xlsx, and each read back. */
@@ -448,7 +463,7 @@ class FileObjectsTest
 		assertEquals("E1:E2 4", s.getDataValidations().get(0).getRegions().getCellRangeAddress(0).formatAsString() + " "
 			+ s.getDataValidations().size());
 		assertEquals("[a, b, c]", Arrays.toString(s.getDataValidations().get(0).getValidationConstraint().getExplicitListValues()));
-		org.apache.poi.ss.usermodel.DataValidationConstraint whole = s.getDataValidations().get(1).getValidationConstraint();
+		DataValidationConstraint whole = s.getDataValidations().get(1).getValidationConstraint();
 		assertEquals("1 10", whole.getOperator() + " " + whole.getFormula2());
 		assertTrue(filter.replace("$", "").endsWith("Sheet1!A1:C4"), filter);
 	}

@@ -9,6 +9,8 @@ import R.Formula;
 import R.Sheet;
 import R.Workbook2;
 import text.collation.CellValue;
+import text.collation.FormatLocale;
+import text.collation.WeightTable;
 
 /**
  * The formula jobs through the model that the window's view holds: calculation with and without
@@ -129,8 +131,8 @@ class FormulaTest
 		m.setNumber(0, 0, 1);
 		m.setNumber(1, 0, 2);
 		m.setNumber(2, 0, 3);
-		text.collation.FormatLocale local = new text.collation.FormatLocale(
-			text.collation.WeightTable.getWeightTable(m.getBook().getGroup()), '.', ',');
+		FormatLocale local = new FormatLocale(
+			WeightTable.getWeightTable(m.getBook().getGroup()), '.', ',');
 		Formula f = s.m_book.getCalcEngine().parse("=SUM(A1;2,5)", s, 0, 2, local);
 		assertEquals("SUM(A1;2,5)", s.m_book.getCalcEngine().unparse(f, s.m_book, s, 0, 2, local).toString());
 		assertEquals("SUM(A1,2.5)", unparse(s, f, 0, 2));

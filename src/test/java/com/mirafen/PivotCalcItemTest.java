@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import pivot.*;
 import R.Sheet;
 import R.Workbook2;
+import text.collation.InvalidIndexException;
 
 class PivotCalcItemTest
 {
@@ -78,7 +79,7 @@ class PivotCalcItemTest
 		assertEquals(1, amount.getSummaryCount());
 		assertEquals("Sum of Amount", amount.getSummary(0).getName());
 		assertEquals(0, region.getSummaryCount());
-		assertThrows(text.collation.InvalidIndexException.class, () -> amount.getSummary(1));
+		assertThrows(InvalidIndexException.class, () -> amount.getSummary(1));
 		// a grouped field takes none
 		pr.findField("Amount").getCacheField().groupNumeric(0, 29, 10);
 		assertThrows(PivotFormulaException.class, amount::checkCanAddCalculatedItem);

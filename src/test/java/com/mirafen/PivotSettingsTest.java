@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import pivot.*;
 import R.Sheet;
 import R.Workbook2;
+import text.collation.FieldNumberFormat;
 
 class PivotSettingsTest
 {
@@ -60,13 +61,17 @@ class PivotSettingsTest
 		PivotField count = pr.addDataField(pr.findField("Amount")).getFieldAPI();
 		count.setDataFieldSettings(count.getDataFieldSettings());
 		assertEquals("Sum of Amount2", count.getName());
+		assertThrows(DuplicateNameException.class, () -> count.setName("Sum of Amount")); // the other data field's name
+		// a source field of the default name counts too
+		PivotRange named = PivotRangeTest.table(new Workbook2().sheetImpl(), new String[][] { { "Sum of Amount", "Amount" }, { "East", "10" } }, null, "Sum of Amount");
+		assertEquals("Sum of Amount2", named.getSummaryFields().get(0).getName().toString());
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
 		assertEquals(PivotFunctions.EFunctionType.eSum, ds.getFunction());
 		ds.setFunction(PivotFunctions.EFunctionType.eCount);
 		ds.setName("Lines");
 		ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
-		assertEquals("0.00%", ((text.collation.FieldNumberFormat) ds.getNumberFormat()).getCustomFormat());
+		assertEquals("0.00%", ((FieldNumberFormat) ds.getNumberFormat()).getCustomFormat());
 		sum.setDataFieldSettings(ds);
 		pr.update();
 		assertEquals("Lines", sum.getName());
@@ -75,6 +80,7 @@ class PivotSettingsTest
 		assertEquals("50.00%", s.getFormattedText(1, 6));
 		assertEquals(7, pr.getSummaryFields().get(0).getCalculationIndex());
 		assertEquals("0.00%", pr.getSummaryFields().get(0).getValueFormat().getFormat());
+		assertEquals(16, pr.getPivotData("Sum of Amount2 Region[East]").getValue());
 	}
 
 	@Test

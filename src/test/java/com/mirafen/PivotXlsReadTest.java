@@ -12,6 +12,7 @@ import org.apache.poi.hssf.record.RecordBase;
 import org.apache.poi.hssf.record.UnknownRecord;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 
 import R.Sheet;
@@ -50,7 +51,7 @@ class PivotXlsReadTest
 			{ "East", "B", "6" }, { "West", "A", "25" }, { "East", "A", "3" }, { "North", "A", "7" } };
 		for (int r = 0; r < rows.length; r++)
 		{
-			org.apache.poi.ss.usermodel.Row row = data.createRow(r);
+			Row row = data.createRow(r);
 			for (int c = 0; c < 3; c++)
 				if (r > 0 && c == 2)
 					row.createCell(c).setCellValue(Double.parseDouble(rows[r][c]));
@@ -65,7 +66,7 @@ class PivotXlsReadTest
 		byte[] ref = { 0, 0, 6, 0, 0, 2, 5, 0, 0, 2, 'D', 'a', 't', 'a' };
 		globals.add(end + 2, new UnknownRecord(0x51, ref));
 		// the view "Sales" at F3: Region (named Area) down with North hidden, Kind a page field
-		// showing A, the Max of Amount named Top; the cache numbers items as the source meets them
+		// showing A, the Max of Amount named Top, then Sum and Count of Amount; the cache numbers items as the source meets them
 		List<RecordBase> sheet = data.getSheet().getRecords();
 		int at = sheet.size() - 1;
 		sheet.add(at++, rec(0xB0, new int[] { 2, 5, 5, 6, 2, 3, 6, 0, 0, 1, 0xFFFF, 3, 1, 0, 1, 1, 3, 1, 0, 0, 5, 4 }, "Sales", "Data"));
@@ -80,6 +81,8 @@ class PivotXlsReadTest
 		sheet.add(at++, rec(0xB4, new int[] { 0 }));
 		sheet.add(at++, rec(0xB6, new int[] { 1, 1, 0 }));
 		sheet.add(at++, rec(0xC5, new int[] { 2, 3, 0, 0, 0, 0, 3 }, "Top"));
+		sheet.add(at++, rec(0xC5, new int[] { 2, 0, 0, 0, 0, 0, 0xFFFF }));
+		sheet.add(at++, rec(0xC5, new int[] { 2, 1, 0, 0, 0, 0, 0xFFFF }));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
 		wb.close();
@@ -94,6 +97,9 @@ class PivotXlsReadTest
 		assertEquals("A", s.getFormattedText(0, 6));
 		assertEquals("Area", s.getFormattedText(2, 5));
 		assertEquals("Top", s.getFormattedText(2, 6));
+		// Sum and Count of Amount without stored names: each shows its own function's name
+		assertEquals("Sum of Amount Count of Amount", s.getFormattedText(2, 7) + " " + s.getFormattedText(2, 8));
+		assertEquals(2, s.getNumber(3, 8, false));
 		assertEquals("East", s.getFormattedText(3, 5));
 		assertEquals(10, s.getNumber(3, 6, false));
 		assertEquals("West", s.getFormattedText(4, 5));

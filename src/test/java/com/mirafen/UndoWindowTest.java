@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -100,7 +101,7 @@ class UndoWindowTest
 		undo();
 		assertEquals("kept", m.getEntry(3, 3), "a book read starts with no undo history");
 		// a formula read with a function the engine lacks keeps the file's value through an insert and its undo
-		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		HSSFWorkbook wb = new HSSFWorkbook();
 		wb.createSheet().createRow(0).createCell(0).setCellFormula("ROUND(1.26,1)");
 		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		m.readFromBlob(XlsReadTest.bytes(wb));

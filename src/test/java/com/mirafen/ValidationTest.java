@@ -64,7 +64,7 @@ class ValidationTest
 		for (String bad : new String[] { "abc", "2.5", "11" })
 			assertThrows(CellException.class, () -> m.setEntry(2, 1, bad));
 		m.setEntry(2, 1, "7");
-		m.setNumber(3, 3, 5);
+		m.setFormula(3, 3, "2+3"); // the rule reads D4 recalculated
 		assertThrows(CellException.class, () -> m.setEntry(3, 2, "4"));
 		m.setEntry(3, 2, "6");
 		assertThrows(CellException.class, () -> m.setEntry(0, 4, "abcd"));
@@ -98,10 +98,10 @@ class ValidationTest
 		assertThrows(CellException.class, () -> rule(0, SelectionRequest.eCustom, 0, "=1+", null));
 		assertThrows(CellException.class, () -> rule(0, SelectionRequest.eWhole, SelectionRequest.eBetween, "1", null));
 		assertEquals(null, m.getValidation(0, 0));
-		org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
-		org.apache.poi.ss.usermodel.DataValidationHelper h = wb.createSheet().getDataValidationHelper();
+		XSSFWorkbook wb = new XSSFWorkbook();
+		DataValidationHelper h = wb.createSheet().getDataValidationHelper();
 		DataValidation v = h.createValidation(h.createCustomConstraint("1+"),
-			new org.apache.poi.ss.util.CellRangeAddressList(0, 0, 0, 0));
+			new CellRangeAddressList(0, 0, 0, 0));
 		v.setShowErrorBox(true);
 		wb.getSheetAt(0).addValidationData(v);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

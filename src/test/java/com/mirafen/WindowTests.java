@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JViewport;
 
 import R.SheetPainter;
+import incell.InCellTextArea;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -179,7 +180,7 @@ final class WindowTests
 	{
 		return onEdt(() -> {
 			for (Component c : view.getComponents())
-				if (c instanceof incell.InCellTextArea)
+				if (c instanceof InCellTextArea)
 					return c;
 			return null;
 		});

@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.record.RecordBase;
 import org.apache.poi.hssf.record.chart.BeginRecord;
+import org.apache.poi.hssf.record.chart.ChartRecord;
 import org.apache.poi.hssf.record.chart.EndRecord;
 import org.apache.poi.hssf.record.chart.LegendRecord;
 import org.apache.poi.hssf.record.chart.LinkedDataRecord;
@@ -23,8 +24,13 @@ import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataValidationHelper;
+import org.apache.poi.ss.usermodel.Hyperlink;
+import org.apache.poi.ss.usermodel.Name;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellRangeAddressList;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import R.ChartObject;
@@ -89,7 +95,7 @@ class XlsFileJobsTest
 		}
 		// POI makes a bar chart through an instance it only makes for itself
 		Constructor<HSSFChart> make = HSSFChart.class.getDeclaredConstructor(HSSFSheet.class,
-			org.apache.poi.hssf.record.chart.ChartRecord.class);
+			ChartRecord.class);
 		make.setAccessible(true);
 		make.newInstance(s, null).createBarChart(wb, s);
 		HSSFChart.HSSFSeries series = HSSFChart.getSheetCharts(s)[0].getSeries()[0];
@@ -179,14 +185,14 @@ class XlsFileJobsTest
 		HSSFWorkbook wb = new HSSFWorkbook();
 		wb.createSheet("A").createRow(0).createCell(0).setCellValue(1);
 		wb.createSheet("B");
-		org.apache.poi.ss.usermodel.Name name = wb.createName();
+		Name name = wb.createName();
 		name.setNameName("Local");
 		name.setSheetIndex(1);
 		name.setRefersToFormula("A!$A$1");
 		m.readFromBlob(XlsReadTest.bytes(wb));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		m.writeXLSX(out);
-		try (org.apache.poi.xssf.usermodel.XSSFWorkbook x = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+		try (XSSFWorkbook x = new XSSFWorkbook(
 			new ByteArrayInputStream(out.toByteArray())))
 		{
 			assertEquals(1, x.getName("Local").getSheetIndex());
@@ -204,7 +210,7 @@ class XlsFileJobsTest
 		HyperlinkType[] kinds = { HyperlinkType.URL, HyperlinkType.DOCUMENT, HyperlinkType.FILE };
 		for (int i = 0; i < 3; i++)
 		{
-			org.apache.poi.ss.usermodel.Hyperlink h = wb.getCreationHelper().createHyperlink(kinds[i]);
+			Hyperlink h = wb.getCreationHelper().createHyperlink(kinds[i]);
 			h.setAddress(addresses[i]);
 			s.createRow(i).createCell(0).setHyperlink(h);
 		}
@@ -219,7 +225,7 @@ class XlsFileJobsTest
 			links += h.getType() + " ";
 		try (HSSFWorkbook p = new HSSFWorkbook(new ByteArrayInputStream(m.writeToBlob())))
 		{
-			for (org.apache.poi.ss.usermodel.Hyperlink h : p.getSheetAt(0).getHyperlinkList())
+			for (Hyperlink h : p.getSheetAt(0).getHyperlinkList())
 				links += h.getType() + " " + h.getAddress() + ", ";
 		}
 		assertEquals("1 8 1 8 URL http://example.com/a, DOCUMENT 'Third Sheet'!A1, FILE other.xls, DOCUMENT Sheet1!A10, ", links);
@@ -251,7 +257,7 @@ class XlsFileJobsTest
 		m.write(xls, (short) 11);
 		m.writeXLSX(xlsx);
 		try (HSSFWorkbook poi = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()));
-			org.apache.poi.xssf.usermodel.XSSFWorkbook poiX = new org.apache.poi.xssf.usermodel.XSSFWorkbook(
+			XSSFWorkbook poiX = new XSSFWorkbook(
 				new ByteArrayInputStream(xlsx.toByteArray())))
 		{
 			for (int r = 0; r < 3; r++)
@@ -276,9 +282,9 @@ class XlsFileJobsTest
 		s.createRow(0).createCell(1).setCellValue(1.26);
 		s.getRow(0).createCell(0).setCellFormula("ROUND(B1,1)+LEN(\"ab\")");
 		s.createRow(1).createCell(0).setCellFormula("DATE(2024,2,30)+TIME(12,0,0)");
-		org.apache.poi.ss.usermodel.DataValidationHelper h = s.getDataValidationHelper();
+		DataValidationHelper h = s.getDataValidationHelper();
 		s.addValidationData(h.createValidation(h.createDateConstraint(0, "=DATE(2024,1,1)", "=DATE(2024,6,30)", null),
-			new org.apache.poi.ss.util.CellRangeAddressList(2, 2, 0, 0)));
+			new CellRangeAddressList(2, 2, 0, 0)));
 		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		m.readFromBlob(XlsReadTest.bytes(wb));
 		// from POI's .xls, then from the .xlsx and the .xls the book wrote

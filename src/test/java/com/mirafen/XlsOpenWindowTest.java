@@ -8,6 +8,9 @@ import java.io.FileOutputStream;
 import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,10 +26,10 @@ class XlsOpenWindowTest
 		{
 			File file = File.createTempFile("book", type);
 			file.deleteOnExit();
-			try (org.apache.poi.ss.usermodel.Workbook wb = type.equals(".xls") ? new HSSFWorkbook()
-				: new org.apache.poi.xssf.usermodel.XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file))
+			try (Workbook wb = type.equals(".xls") ? new HSSFWorkbook()
+				: new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file))
 			{
-				org.apache.poi.ss.usermodel.Row row = wb.createSheet("Prices").createRow(0);
+				Row row = wb.createSheet("Prices").createRow(0);
 				row.createCell(0).setCellValue(4);
 				row.createCell(1).setCellFormula("A1*3");
 				wb.createSheet("Notes");

@@ -1,6 +1,7 @@
 package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Name;
 import org.apache.poi.ss.usermodel.Row;
@@ -55,7 +58,7 @@ class XlsReadTest
 		s1.setColumnWidth(3, 20 * 256);
 		Font bold = wb.createFont();
 		bold.setBold(true);
-		org.apache.poi.ss.usermodel.CellStyle style = wb.createCellStyle();
+		CellStyle style = wb.createCellStyle();
 		style.setFont(bold);
 		row.getCell(0).setCellStyle(style);
 		s1.addMergedRegion(new CellRangeAddress(6, 7, 0, 1));
@@ -90,12 +93,12 @@ class XlsReadTest
 	{
 		assertThrows(IOException.class, () -> m.readFromBlob("a\tb\n".getBytes()));
 		// a compound file whose book stream breaks off: refused, and the book is a new one again
-		org.apache.poi.poifs.filesystem.POIFSFileSystem fs = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+		POIFSFileSystem fs = new POIFSFileSystem();
 		fs.createDocument(new ByteArrayInputStream(new byte[] { 9, 8, 16, 0, 0, 6 }), "Workbook");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		fs.writeFilesystem(out);
 		assertThrows(Exception.class, () -> m.readFromBlob(out.toByteArray()));
 		assertEquals(1, m.getNumSheets());
-		org.junit.jupiter.api.Assertions.assertSame(m.bookImpl().getSheet(0), m.sheetImpl(), "the view shows the book's sheet");
+		assertSame(m.bookImpl().getSheet(0), m.sheetImpl(), "the view shows the book's sheet");
 	}
 }

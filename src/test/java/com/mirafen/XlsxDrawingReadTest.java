@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import org.apache.poi.ss.usermodel.ShapeTypes;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
@@ -36,7 +37,7 @@ class XlsxDrawingReadTest
 			box.setLineStyleColor(0xFF, 0, 0);
 			box.setLineWidth(2);
 			XSSFSimpleShape oval = dr.createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 5, 1, 7, 3));
-			oval.setShapeType(org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE);
+			oval.setShapeType(ShapeTypes.ELLIPSE);
 			// a rectangle with text, not marked as a text box
 			dr.createSimpleShape(new XSSFClientAnchor(0, 0, 0, 0, 5, 4, 7, 6)).setText("In rect");
 			wb.write(out);
