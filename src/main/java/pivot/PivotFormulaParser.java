@@ -376,10 +376,7 @@ public class PivotFormulaParser
 			{
 				if (qd.getValueToken() == null && !qd.isNumbered())
 					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
-				int i = 0; // the index of the item's cache field
-				while (m_cache.getField(i) != qd.getParseWeight())
-					i++;
-				f.m_names.add(new ItemNameToken(i, true, qd.isNumbered(), qd.isNameError()));
+				f.m_names.add(new ItemNameToken(qd.getParseWeight().getLegacyNewIndex(), true, qd.isNumbered(), qd.isNameError()));
 			}
 			return f;
 		}
