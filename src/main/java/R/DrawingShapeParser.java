@@ -316,9 +316,9 @@ public class DrawingShapeParser {
 					DrawingFormatUtil.setDrawingPenStyle(shape, i);
 		}
 
-		// after the dash, which turns the line on
+		// no line, after the dash, which turns the line on
 		if (XmlHelper.getChildNodeByTagName(lineElem, "a:noFill") != null) {
-			shape.putBool((short) 508, false);
+			DrawingFormatUtil.setDrawingPenStyle(shape, (short) 5);
 		}
 	}
 
