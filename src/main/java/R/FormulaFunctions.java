@@ -1,12 +1,13 @@
 package R;
 
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
 
 import R.FormulaEvaluator.Ref;
+
+import text.collation.DateTime;
 
 /**
  * The worksheet functions of the formula engine: IF, DATE, TIME and the summary functions that
@@ -142,9 +143,7 @@ final class FormulaFunctions {
 		if (year < 1900 || year > 9999)
 			return FormulaEvaluator.eNum;
 		LocalDate d = LocalDate.of((int) year, 1, 1).plusMonths(n[1] - 1).plusDays(n[2] - 1);
-		double serial = ChronoUnit.DAYS.between(LocalDate.of(1899, 12, 30), d);
-		if (serial < 61)
-			serial--; // serial 60 is the 29th of February 1900 of the file formats, so the days before count one lower
+		double serial = DateTime.serial(d);
 		return serial < 0 || d.getYear() > 9999 ? FormulaEvaluator.eNum : (Object) serial;
 	}
 

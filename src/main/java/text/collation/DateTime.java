@@ -17,7 +17,8 @@ import java.util.Locale;
 public class DateTime
 {
 	private static final String[] PATTERNS = { "M/d/uuuu", "uuuu-M-d", "d-MMM-uuuu", "d MMM uuuu", "M/d/uu" };
-	private static final LocalDate EPOCH = LocalDate.of(1899, 12, 30);
+	/** Day 0 of the serials, the date of a time alone. */
+	private static final LocalDate EPOCH = LocalDate.of(1899, 12, 31);
 	/** The serial of 9999-12-31, the last date. */
 	private static final double MAX_SERIAL = 2958465;
 
@@ -62,10 +63,14 @@ public class DateTime
 	/** Sets m_nNumber to the serial of the date read. */
 	public void dateTimeToNumber()
 	{
-		long days = ChronoUnit.DAYS.between(EPOCH, m_dateTime.toLocalDate());
-		if (days > 0 && days < 61)
-			days--; // serial 60 is the 29th of February 1900 of the file formats, so the days before count one lower
-		m_nNumber = days + m_dateTime.toLocalTime().toSecondOfDay() / 86400.0;
+		m_nNumber = serial(m_dateTime.toLocalDate()) + m_dateTime.toLocalTime().toSecondOfDay() / 86400.0;
+	}
+
+	/** The serial of a day: its days from day 0, one more from March 1900 on (serial 60 is the 29th of February 1900 of the file formats). */
+	public static long serial(LocalDate d)
+	{
+		long days = ChronoUnit.DAYS.between(EPOCH, d);
+		return days < 60 ? days : days + 1;
 	}
 
 }
