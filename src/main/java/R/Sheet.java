@@ -140,13 +140,7 @@ public class Sheet implements Registrant {
 			v.setFormula1(s.renamed(this, v.getFormula1(), name));
 			v.setFormula2(s.renamed(this, v.getFormula2(), name));
 		}
-		for (int row = 0; row <= m_nLastRow; row++)
-			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++)
-				renameInRule(s, getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null, name);
-		for (RowColInfo i = m_rowInfo.getFirst(); i != null; i = i.next)
-			renameInRule(s, i.format, name);
-		for (RowColInfo i = m_colInfo.getFirst(); i != null; i = i.next)
-			renameInRule(s, i.format, name);
+		eachFormat((f, row1, col1, row2, col2) -> renameInRule(s, f, name));
 	}
 
 	private void renameInRule(Sheet s, FormatImpl f, String name) {
@@ -1117,13 +1111,7 @@ public class Sheet implements Registrant {
 			if (v.getAreas().length > 0)
 				rules.add(v);
 		Map<List<Object>, AreaRegion> cells = new LinkedHashMap<>();
-		for (int row = 0; row <= m_nLastRow; row++)
-			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++)
-				rule(cells, getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null, row, col, row, col);
-		for (RowColInfo i = m_rowInfo.getFirst(); i != null; i = i.next)
-			rule(cells, i.format, i.firstRC, 0, i.lastRC, RangeRef2.MAX_COL);
-		for (RowColInfo i = m_colInfo.getFirst(); i != null; i = i.next)
-			rule(cells, i.format, 0, i.firstRC, RangeRef2.MAX_ROW, i.lastRC);
+		eachFormat((f, row1, col1, row2, col2) -> rule(cells, f, row1, col1, row2, col2));
 		for (Map.Entry<List<Object>, AreaRegion> e : cells.entrySet()) {
 			RangeRef2[] areas = new RangeRef2[e.getValue().getAreaCount()];
 			for (int i = 0; i < areas.length; i++)
@@ -1140,6 +1128,22 @@ public class Sheet implements Registrant {
 			rules.add(v);
 		}
 		return rules;
+	}
+
+	// what is given each format of the sheet's cells, rows and columns with the cells it covers
+	private interface FormatVisitor {
+		void visit(FormatImpl f, int row1, int col1, int row2, int col2);
+	}
+
+	// gives the visitor the format of each cell (null for a cell without one), then of each row and column
+	private void eachFormat(FormatVisitor visitor) {
+		for (int row = 0; row <= m_nLastRow; row++)
+			for (int col = 0; getRow(row) != null && col < getRow(row).m_cells.length; col++)
+				visitor.visit(getRow(row).m_cells[col] != null ? getRow(row).m_cells[col].m_format : null, row, col, row, col);
+		for (RowColInfo i = m_rowInfo.getFirst(); i != null; i = i.next)
+			visitor.visit(i.format, i.firstRC, 0, i.lastRC, RangeRef2.MAX_COL);
+		for (RowColInfo i = m_colInfo.getFirst(); i != null; i = i.next)
+			visitor.visit(i.format, 0, i.firstRC, RangeRef2.MAX_ROW, i.lastRC);
 	}
 
 	// adds the cells to the area of the validation rule and text of their format, when it has a rule
