@@ -3262,7 +3262,7 @@ public class BiffWorkbookReader
 
         currentSheet.setHFDrawing(hfDrawing, this);
 
-        for (int i = hfDrawing.getShapeCount(); i >= 0; i--) {
+        for (int i = hfDrawing.getShapeCount() - 1; i >= 0; i--) {
             ShapeBase p = hfDrawing.getShapeImpl(i);
 
             if (p instanceof ListBoxShape) {
