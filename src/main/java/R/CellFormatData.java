@@ -8,6 +8,7 @@ import text.collation.BaseFormat;
 import text.collation.FormatItem;
 import text.collation.Registrant;
 import text.collation.ValueFormat;
+import java.util.Objects;
 
 /**
  * Partial cell format in which each attribute has a matching "Defined" flag. Only attributes whose
@@ -149,7 +150,7 @@ public class CellFormatData extends BaseFormat {
     }
     CellFormatData cellFmt = (CellFormatData)o;
 
-    // Colors are compared by value. Alignment, rotation, value format and protection do not
+    // Colors are compared by value. Alignment, rotation, value format and protection also
     // affect equality.
     return fontDefined == cellFmt.fontDefined &&
     fontStyleDefined == cellFmt.fontStyleDefined &&
@@ -176,7 +177,26 @@ public class CellFormatData extends BaseFormat {
     fillPattern == cellFmt.fillPattern &&
     fgColor.equals(cellFmt.fgColor) &&
     bgColor.equals(cellFmt.bgColor) &&
-    fontSizeDefined == cellFmt.fontSizeDefined && fontSizeTwips == cellFmt.fontSizeTwips;
+    fontSizeDefined == cellFmt.fontSizeDefined && fontSizeTwips == cellFmt.fontSizeTwips &&
+    alignDefined == cellFmt.alignDefined &&
+    hAlignDefined == cellFmt.hAlignDefined &&
+    hAlignment == cellFmt.hAlignment &&
+    vAlignDefined == cellFmt.vAlignDefined &&
+    vAlignment == cellFmt.vAlignment &&
+    wrapDefined == cellFmt.wrapDefined &&
+    wrap == cellFmt.wrap &&
+    rotateDefined == cellFmt.rotateDefined &&
+    rotation == cellFmt.rotation &&
+    readingOrderDefined == cellFmt.readingOrderDefined &&
+    readingOrder == cellFmt.readingOrder &&
+    valueFormatDefined == cellFmt.valueFormatDefined &&
+    customValueFormat == cellFmt.customValueFormat &&
+    Objects.equals(valueFormat, cellFmt.valueFormat) &&
+    protectDefined == cellFmt.protectDefined &&
+    lockedDefined == cellFmt.lockedDefined &&
+    locked == cellFmt.locked &&
+    hiddenDefined == cellFmt.hiddenDefined &&
+    hidden == cellFmt.hidden;
   }
 
   public CellBorder getBorder() 
