@@ -31,6 +31,9 @@ public class ChartImpl extends ChartData {
 		this.categoryValues = new ObjectArray(ObjectArray.class);
 		this.seriesNames = new ObjectArray(ObjectArray.class);
 		this.dataPoints = new ObjectArray(ObjectArray.class);
+		this.title = new ChartText();
+		this.xAxisTitle = new ChartText();
+		this.zAxisTitle = new ChartText();
 		this.name = null;
 	}
 
