@@ -92,9 +92,9 @@ public class ChartXmlWriter {
 
         writePrintSettings(c.getChart().getPrintInfo(), fs);
 
-        writePivotSource(c, fs);
-
         writeUserShapes(c, fs);
+
+        writePivotSource(c, fs);
 
         fs.write("</c:chartSpace>");
     }
@@ -157,9 +157,11 @@ public class ChartXmlWriter {
         if (first > 1) {
             fs.write("firstPageNumber=\"" + first + "\" ");
         }
-        // Only portrait is written explicitly. Landscape leaves the attribute out.
+        // Portrait and landscape are both written explicitly.
         if (!ps.isLandscape()) {
             fs.write("orientation=\"portrait\" ");
+        } else {
+            fs.write("orientation=\"landscape\" ");
         }
         if (ps.isNoColor()) {
             fs.write("blackAndWhite=\"1\" ");
@@ -186,8 +188,6 @@ public class ChartXmlWriter {
     private void writeChart(ChartObject c, StringWriter fs) {
         fs.write("<c:chart>");
 
-        writePivotFormats(c, fs);
-
         // A null or empty title formula also writes autoTitleDeleted, even when a visible title is
         // written.
         String title = ((TitledDataSource) dataSource).getTitle();
@@ -196,6 +196,8 @@ public class ChartXmlWriter {
         if (StringUtil.isNullOrEmpty(((TitledDataSource) dataSource).getTitle(), false)) {
             fs.write("<c:autoTitleDeleted val=\"1\"/>");
         }
+
+        writePivotFormats(c, fs);
         // The side and back walls both take the formatting of getWalls.
         if (c.getChartModel().do3Dimensional()) {
             writeView3D(c.getChart().getPlot().getThreed(), fs);
@@ -423,17 +425,17 @@ public class ChartXmlWriter {
 
         if (!bAutoSplit)
             switch (type) {
-            case 1:
-                fs.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitPercent() + "\"></c:splitPos>");
-                break;
-            case 2:
+            case 0:
                 fs.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitPosition() + "\"></c:splitPos>");
                 break;
-            case 3:
+            case 1:
                 fs.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitValue() + "\"></c:splitPos>");
                 break;
+            case 2:
+                fs.write("<c:splitPos val=\"" + plotGroup.getBOPPOPSplitPercent() + "\"></c:splitPos>");
+                break;
 
-            case 4: {
+            case 3: {
                 // custom split: list the points moved to the second pie
                 fs.write("<c:custSplit>");
                 // Custom splits scan the points of series 0, so the group needs at least one
@@ -948,7 +950,7 @@ public class ChartXmlWriter {
                     bSkipSep = ",".equals(separator);
 
                 if (!bSkipSep)
-                    fs.write("<c:separator>" + separator + "</c:separator>");
+                    fs.write("<c:separator>" + XmlUtil.encodeXML(separator) + "</c:separator>");
 
             }
 
@@ -1039,17 +1041,17 @@ public class ChartXmlWriter {
 
     private void writeTrendline(Trendline trend, StringWriter fs) {
         fs.write("<c:trendline>");
-        fs.write("<c:name>" + trend.getName() + "</c:name>"); // name
+        fs.write("<c:name>" + XmlUtil.encodeXML(trend.getName()) + "</c:name>"); // name
 
         short nTrendType = trend.getType();
         fs.write("<c:trendlineType val=\"" + getTrendlineType(nTrendType) + "\"/>");
 
         switch (nTrendType) {
-        case 1:
+        case 0:
             fs.write("<c:order val=\"" + trend.getOrder() + "\"/>");
             break;
 
-        case 2:
+        case 4:
             fs.write("<c:period val=\"" + trend.getPeriod() + "\"/>");
             break;
         }
@@ -1117,7 +1119,7 @@ public class ChartXmlWriter {
         fs.write("<c:errValType val=\"" + getErrorValueType(p.getSource()) + "\"/>");
 
         if (!p.isTeeTop())
-            fs.write("<c:noEndCap val=\"0\"/>");
+            fs.write("<c:noEndCap val=\"1\"/>");
 
         fs.write("<c:val val=\"" + p.getValue() + "\"/>"); // value
 

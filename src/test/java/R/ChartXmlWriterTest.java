@@ -12,6 +12,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import app.chart.label.ChartFacade;
+import app.chart.label.LabelFormat;
 import com.mirafen.ChartWindowTest;
 
 class ChartXmlWriterTest {
@@ -54,5 +56,17 @@ class ChartXmlWriterTest {
 		doc = write(chart);
 		assertEquals(1, doc.getElementsByTagNameNS("*", "pieChart").getLength());
 		assertEquals(0, doc.getElementsByTagNameNS("*", "valAx").getLength());
+	}
+
+	@Test
+	void dataLabelSeparatorWithAnAmpersandIsWrittenAsText() throws Exception {
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C3");
+		ChartFacade f = chart.getChartModel();
+		LabelFormat labels = f.getDataLabelFormat(0);
+		labels.setDataLabelType((short) 1);
+		labels.setDataLabelSeparator(" & ");
+		f.setDataLabelFormat(0, labels);
+		f.setDataLabelText(0, 0, "Top", false);
+		assertEquals(" & ", texts(write(chart), "separator"));
 	}
 }
