@@ -104,7 +104,7 @@ class DelimitedText extends CopyableObject
 	{
 		if (chars != null)
 		{
-			for (int i = 0; i < chars.length; i++)
+			for (int i = 0; i < chars.length;)
 			{
 				if (index-- == 0)
 					return i;
