@@ -136,7 +136,7 @@ class Dimension2 extends SheetWriterBase {
 					if (e == null)
 						continue;
 					xfIndex(format(sheet, r, c, e));
-					if (type(e) == CellValue.eText && formula(e) == null)
+					if (type(e) == CellValue.eText && (formula(e) == null || m_formulas.encode(formula(e), sheet, r, c, false) == null))
 						sstIndex(text(e));
 				}
 			}

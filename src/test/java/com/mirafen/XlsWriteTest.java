@@ -10,7 +10,10 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.openxmlformats.schemas.spreadsheetml.x2006.main.STCellType;
 
 import R.ModelBounds;
 import R.WriteOptions;
@@ -23,6 +26,25 @@ import R.Workbook2;
 class XlsWriteTest
 {
 	private final Workbook2 m = new View().getBookModel();
+
+	// a formula with text as its value and a function Excel 97 lacks is saved as its value
+	@Test
+	void savesATextFormulaExcel97CannotHold() throws Exception
+	{
+		ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook())
+		{
+			XSSFCell c = wb.createSheet("S").createRow(0).createCell(0);
+			c.setCellFormula("CONCAT(\"a\",\"b\")");
+			c.getCTCell().setT(STCellType.STR);
+			c.getCTCell().setV("ab");
+			wb.write(xlsx);
+		}
+		m.readXLSX(new ByteArrayInputStream(xlsx.toByteArray()));
+		Workbook2 back = new View().getBookModel();
+		back.readFromBlob(m.writeToBlob());
+		assertEquals("ab", back.getText(0, 0));
+	}
 
 	@Test
 	void writesBookThatBothReadersRead() throws Exception
