@@ -18,6 +18,7 @@ public abstract class Drawing extends FormControl
 	protected Drawing(Drawing src, CopyContext context)
 	{
 		super(src, context);
+		m_caption = src.m_caption;
 	}
 
 	protected Drawing(ShapeContainer container, ClientAnchor anchor)
