@@ -31,6 +31,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 		System.arraycopy(that.keyState, 0, keyState, 0, keyState.length);
 		System.arraycopy(that.cipherKey, 0, cipherKey, 0, cipherKey.length);
 		blockIndex = that.blockIndex;
+		cycle = that.cycle;
 		decrypt = that.decrypt;
 		encrypt = that.encrypt;
 		encryptPassword = that.encryptPassword;
