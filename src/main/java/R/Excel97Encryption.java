@@ -53,6 +53,8 @@ public class Excel97Encryption extends EncryptionBase {
 		System.arraycopy(source.m_reKey, 0, m_reKey, 0, m_reKey.length);
 		System.arraycopy(source.m_finalKey, 0, m_finalKey, 0, m_finalKey.length);
 		m_nReKeyCounter = source.m_nReKeyCounter;
+		m_nCycles = source.m_nCycles;
+		m_keyLength = source.m_keyLength;
 		m_strPassword = source.m_strPassword;
 		m_password = source.m_password;
 		m_eCipher = source.m_eCipher;
@@ -159,6 +161,9 @@ public class Excel97Encryption extends EncryptionBase {
 		m_encVerifierHash = new byte[hashSize];
 		BinaryIo.ReadArray(inputstream, m_encVerifierHash);
 		// The key length in bytes is capped at 16, so 128 bits gives 16 and 40 bits gives 5.
+		// A key size of zero means 40 bits.
+		if (keyBits == 0)
+			keyBits = 40;
 		if (keyBits < 0 || keyBits / 8 > m_finalKey.length)
 			throw new IOException("Invalid encryption header.");
 		m_keyLength = keyBits / 8;

@@ -11,6 +11,7 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 
 import org.apache.poi.common.usermodel.HyperlinkType;
+import org.apache.poi.hssf.record.FilePassRecord;
 import org.apache.poi.hssf.record.RecordBase;
 import org.apache.poi.hssf.record.chart.BeginRecord;
 import org.apache.poi.hssf.record.chart.ChartRecord;
@@ -24,6 +25,8 @@ import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.DataValidationHelper;
 import org.apache.poi.ss.usermodel.Hyperlink;
 import org.apache.poi.ss.usermodel.Name;
@@ -177,6 +180,40 @@ class XlsFileJobsTest
 		options.m_password = "pw2";
 		other.read(new ByteArrayInputStream(ours), options);
 		assertEquals("row 199", other.getText(199, 0));
+	}
+
+	// CryptoAPI RC4 with a header key size of 0, which the format reads as 40 bits
+	@Test
+	void opensACryptoApiBookWhoseKeySizeIsZero() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createSheet("S").createRow(0).createCell(0).setCellValue("secret");
+		wb.createInformationProperties(); // else POI logs that a new book has none to read
+		FilePassRecord pass = new FilePassRecord(EncryptionMode.cryptoAPI);
+		pass.getEncryptionInfo().getHeader().setKeySize(40);
+		wb.getInternalWorkbook().getWorkbookRecordList().add(1, pass);
+		Biff8EncryptionKey.setCurrentUserPassword("pw");
+		POIFSFileSystem fs;
+		try
+		{
+			fs = new POIFSFileSystem(new ByteArrayInputStream(XlsReadTest.bytes(wb)));
+		}
+		finally
+		{
+			Biff8EncryptionKey.setCurrentUserPassword(null);
+		}
+		byte[] s = fs.createDocumentInputStream("Workbook").readAllBytes();
+		int p = 0;
+		while ((s[p] & 255 | (s[p + 1] & 255) << 8) != 47) // FILEPASS
+			p += 4 + (s[p + 2] & 255 | (s[p + 3] & 255) << 8);
+		s[p + 34] = 0; // the header's key size, 40
+		fs.createOrUpdateDocument(new ByteArrayInputStream(s), "Workbook");
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		fs.writeFilesystem(file);
+		ReadOptions options = new ReadOptions();
+		options.m_password = "pw";
+		m.read(new ByteArrayInputStream(file.toByteArray()), options);
+		assertEquals("secret", m.getText(0, 0));
 	}
 
 	@Test
