@@ -172,6 +172,8 @@ public class FormatImpl extends CopyableObject {
 	public Object getRaw(int prop) {
 		if (prop == eMerge)
 			return m_bMergeCells ? Boolean.TRUE : null;
+		if (prop == eLocked)
+			return m_bLocked ? null : Boolean.FALSE;
 		return m_values[prop];
 	}
 
