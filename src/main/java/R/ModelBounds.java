@@ -192,14 +192,15 @@ public class ModelBounds {
 		long seen = first ? 0 : -1L;
 		int lastRow = sheet.getLastRow();
 		for (int r = row1; r <= row2; r++) {
-			// cells past the last ones in use all have the default format: a few of them stand for all
+			// cells past the last ones in use have the format of their row and column only: a few of
+			// them stand for all
 			if (r > lastRow + 2 && r < row2)
-				r = row2;
+				r = nextToRead(sheet.m_rowInfo, r, row2);
 			RowImpl row = sheet.getRow(r);
 			int lastCol = row != null ? row.getLastCol() : -1;
 			for (int c = col1; c <= col2; c++) {
 				if (c > lastCol + 2 && c < col2)
-					c = col2;
+					c = nextToRead(sheet.m_colInfo, c, col2);
 				FormatImpl f = sheet.getFormat(r, c);
 				Cell cell = sheet.getCell(r, c);
 				// a percent, a date or thousands typed give the cell the format it shows
@@ -217,6 +218,20 @@ public class ModelBounds {
 				seen = merge(seen, r == row2 ? FormatImpl.eBottomColor : eHInsideColor, value(f, FormatImpl.eBottomColor));
 			}
 		}
+	}
+
+	// the next row (column) from i on to read: i itself inside a formatted one, else the last one
+	// before the next formatted one, or end
+	private static int nextToRead(RowColInfoList list, int i, int end) {
+		int next = end;
+		for (RowColInfo info = list.getFirst(); info != null; info = info.getNext())
+			if (info.format != null) {
+				if (info.firstRC <= i && i <= info.lastRC)
+					return i;
+				if (info.firstRC > i && info.firstRC - 1 < next)
+					next = info.firstRC - 1;
+			}
+		return next;
 	}
 
 	private long merge(long seen, int p, Object v) {

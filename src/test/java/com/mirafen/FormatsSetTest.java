@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import R.FormatImpl;
 import R.ModelBounds;
 import R.RangeRef2;
 import R.Workbook2;
@@ -85,5 +86,15 @@ class FormatsSetTest
 		assertEquals(false, m.getCellFormat(14, 3, 15, 3).isFontBold());
 		assertEquals(false, m.getCellFormat(300, 2, 300, 2).isFontBold());
 		assertTrue(m.getCellFormat(16, 3, 16, 3).isFontBold());
+	}
+
+	@Test
+	void aFormattedColumnPastTheUsedCellsMakesARangeMixed() throws Exception
+	{
+		m.setEntry(0, 0, "a");
+		ModelBounds f = m.getCellFormat(0, 5, RangeRef2.MAX_ROW, 5);
+		f.setFontBold(true);
+		m.setCellFormat(f, 0, 5, RangeRef2.MAX_ROW, 5);
+		assertTrue(m.getCellFormat(0, 0, 20, 20).isUndefined((short) FormatImpl.eBold));
 	}
 }
