@@ -84,6 +84,14 @@ public class RangeImpl extends AreaSelection
 				{
 					RangeRef2 a = getAreaConst(i);
 					for (int row = a.getRow1(); row <= a.getRow2(); row++)
+						for (int col = a.getCol1(); col <= a.getCol2(); col++)
+							getSheet(s).checkEntry(row, col, entry);
+				}
+			for (int s = 0; s < getSheetCount(); s++)
+				for (int i = 0; i < getAreaCount(); i++)
+				{
+					RangeRef2 a = getAreaConst(i);
+					for (int row = a.getRow1(); row <= a.getRow2(); row++)
 						for (int col = a.getCol1(); col <= a.getCol2(); col++) {
 							getSheet(s).checkEntry(row, col, entry);
 							getSheet(s).setEntry(row, col, entry);

@@ -93,6 +93,15 @@ class ValidationTest
 	}
 
 	@Test
+	void aRangeEntryThatOneCellRefusesSetsNoCell() throws Exception
+	{
+		rule(1, SelectionRequest.eList, 0, "\"Red,Green\"", null);
+		assertThrows(CellException.class, () -> m.setEntry("A1:C1", "Purple"));
+		assertEquals("", m.getEntry(0, 0));
+		assertEquals("", m.getEntry(0, 2));
+	}
+
+	@Test
 	void aRuleThatDoesNotParseIsRefusedAndOneReadIsReported() throws Exception
 	{
 		assertThrows(CellException.class, () -> rule(0, SelectionRequest.eCustom, 0, "=1+", null));
