@@ -48,7 +48,8 @@ public class RichTextBox extends ComponentBase implements TextHolder {
 	protected void copyFrom(Registrant other, CopyContext context) {
 		RichTextBox source = (RichTextBox) other;
 		active = source.active;
-		// The active flag and the rich text are copied before the base class state.
+		lockText = source.lockText;
+		// The active and lock flags and the rich text are copied before the base class state.
 		richText.copy(source.richText, context);
 		super.copyFrom(other, context);
 	}
