@@ -316,7 +316,7 @@ final class SheetCells
 					e.m_format = null;
 					((Cell) e).m_valueFormatIndex[0] = -1;
 				}
-				else if ((flags & 2) != 0)
+				else if ((flags & 2) != 0 && e instanceof Cell)
 				{
 					Cell cell = (Cell) e;
 					FormatImpl f = cell.m_format;

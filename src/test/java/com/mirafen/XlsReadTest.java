@@ -89,6 +89,21 @@ class XlsReadTest
 	}
 
 	@Test
+	void clearingTheContentsOverAMergedAreaClearsThemAll() throws Exception
+	{
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Row row = wb.createSheet("S").createRow(0);
+		row.createCell(0).setCellValue("x");
+		row.createCell(3).setCellValue(5);
+		wb.getSheetAt(0).addMergedRegion(new CellRangeAddress(0, 1, 0, 1));
+		m.readFromBlob(bytes(wb));
+		m.clearRange(0, 0, 1, 3, (short) 2);
+		assertEquals("", m.getEntry(0, 0));
+		assertEquals("", m.getEntry(0, 3));
+		assertTrue(m.getCellFormat(0, 0, 1, 1).isMergeCells());
+	}
+
+	@Test
 	void notABookIsRefused() throws Exception
 	{
 		assertThrows(IOException.class, () -> m.readFromBlob("a\tb\n".getBytes()));
