@@ -693,8 +693,11 @@ public class SheetPainter
 			if (items[i] == item)
 				return edges[bAfter ? i + 1 : i];
 		}
+		int k = 0;
+		while (k < items.length && items[k] < item)
+			k++;
 		if (bAfter)
-			return item > items[items.length - 1] ? edges[items.length] : (item < items[0] ? -1 : edges[items.length]);
-		return item < items[0] ? edges[0] : (item > items[items.length - 1] ? -1 : edges[0]);
+			return item > items[items.length - 1] ? edges[items.length] : (item < items[0] ? -1 : edges[k]);
+		return item < items[0] ? edges[0] : (item > items[items.length - 1] ? -1 : edges[k]);
 	}
 }

@@ -185,6 +185,13 @@ class SheetWindowTest
 	}
 
 	@Test
+	void aSelectionEndingOnAHiddenRowEndsAtTheShownRowBefore() throws Exception
+	{
+		onEdt(() -> { m_model.setRowHidden(4, true); m_model.setSelection(1, 1, 4, 2); return null; });
+		assertTrue(at(m_view, SheetPainter.HIT_FILL, 3, 2) != null, "the outline and its fill handle end at C4");
+	}
+
+	@Test
 	void showActiveCellScrollsDownAndRight() throws Exception
 	{
 		int[] last = onEdt(() -> {
