@@ -204,7 +204,7 @@ public class TextBodyWriter
     private void writeParagraphProps(final RichText oi, final StringWriter sw) {
         final TextStyle style = oi.getStyle();
         sw.write("<a:pPr");
-        if (!style.isHorizontalAlignmentAuto()) {
+        if (!style.isHorizontalAlignmentAuto() && this.getAlignName(style.getHorizontalAlignment()) != null) {
             sw.write(" algn=\"" + this.getAlignName(style.getHorizontalAlignment()) + "\"");
         }
         if (style.getReadingOrder() == 2) {
@@ -292,7 +292,7 @@ public class TextBodyWriter
     
     private void writeTypeface(final String str, final CellFont cellFont, final StringWriter sw) {
         sw.write("<" + str);
-        sw.write(" typeface=\"" + cellFont.getName() + "\"");
+        sw.write(" typeface=\"" + XmlUtil.encodeXML(cellFont.getName()) + "\"");
         final int charSet = cellFont.getCharSet();
         // Charset is written only for 0, 1 and 2.
         if (charSet == 0 || charSet == 1 || charSet == 2) {

@@ -359,6 +359,22 @@ class FileObjectsTest
 		}
 	}
 
+	/** A text box in a font whose name has an ampersand is saved as .xlsx that this reader and POI open. */
+	@Test
+	void textBoxFontNameWithAnAmpersandIsSaved() throws Exception
+	{
+		Workbook2 wb = new Workbook2();
+		GRObject box = wb.addObject(GRObject.eText, 10, 10, 200, 80);
+		box.setText("Fish");
+		box.setFontName("Fish & Chips", 0, 3);
+		Workbook2 back = saveBoth(wb, "amp")[1];
+		assertEquals("Fish & Chips", back.getObject(0).getFontName(0, 3));
+		try (Workbook p = WorkbookFactory.create(new File(dir, "amp.xlsx")))
+		{
+			assertEquals(1, ((XSSFSheet) p.getSheetAt(0)).getDrawingPatriarch().getShapes().size());
+		}
+	}
+
 	/** POI's .xls text boxes, "plain BOLD" with one run (bold) from 6 and "plain" in the book's font, keep their text and fonts in .xls and .xlsx ("plain " not bold). */
 	@Test
 	void textBoxRunsAreWrittenFromTheStartInTheirFonts() throws Exception
