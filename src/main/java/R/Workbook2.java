@@ -4216,8 +4216,8 @@ public class Workbook2
                     file.startsWith("file:"))
             {
 
-                // This goes through readURL(String, ReadOptions), which does not throw on a failed
-                // download or parse. It returns the book's last read info instead.
+                // This goes through readURL(String, ReadOptions), which throws on a failed
+                // download or parse.
                 return readURL(file, options);
             }
             else
@@ -4268,8 +4268,7 @@ public class Workbook2
         URL url = new URL(doc);
         ReadOptions options = new ReadOptions();
         try {
-            // A failed download or parse returns the file type from the book's last read info
-            // rather than throwing. Only a malformed URL throws here.
+            // A malformed URL, a failed download or a failed parse throws here.
             return readURL(url, options).getFileType();
         } finally {
             url = null;
@@ -4313,7 +4312,7 @@ public class Workbook2
 
 
     /**
-     * Reads a document from a URL. Errors are printed and the book's last read info is returned.
+     * Reads a document from a URL. Download and read errors are thrown to the caller.
      *
      * @param doc     URL of document
      * @param options read options
@@ -4322,9 +4321,9 @@ public class Workbook2
     public FileOptions readURL(final URL doc, final ReadOptions options)
             throws IOException, CellException
     {
-        // Any Exception from downloading or reading is printed and swallowed, and the caller gets
-        // the book's last read info. Errors such as OutOfMemoryError are not caught and still
-        // propagate.
+        // IOException and CellException from downloading or reading reach the caller, and a
+        // RuntimeException is wrapped in CellException. Errors such as OutOfMemoryError are not
+        // caught and still propagate.
         getLock();
         try
         {
@@ -4333,10 +4332,9 @@ public class Workbook2
             byte[] bf = readURLToBuffer(doc);
             return getBook().read(bf, options);
         }
-        catch (Exception e)
+        catch (RuntimeException e)
         {
-            e.printStackTrace();
-            return getBook().m_lastReadInfo;
+            throw new CellException(e);
         }
         finally
         {
