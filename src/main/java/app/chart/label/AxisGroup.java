@@ -538,13 +538,14 @@ public class AxisGroup extends CopyableObject
   }
 
   /**
-   * index collapses to 0 or 1. The group's own X and Z axes are dropped in either case.
+   * index collapses to 0 or 1. The group's own X and Z axes are dropped, and a primary group gets
+   * new ones.
    */
   public void setPrimary(boolean primary)
   {
     index = primary ? 0 : 1;
-    xAxis = null;
-    zAxis = null;
+    xAxis = primary ? new XAxis(this) : null;
+    zAxis = primary ? new ZAxis(this) : null;
   }
 
 }
