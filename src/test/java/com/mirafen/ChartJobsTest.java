@@ -150,6 +150,20 @@ class ChartJobsTest {
 		assertEquals(4, f.getChartType());
 	}
 
+	private static ChartObject copyAndPaste(Workbook2 wb) throws Exception {
+		wb.setSelection(wb.getObject(0));
+		wb.editCopy();
+		wb.editPaste();
+		return (ChartObject) wb.getObject(1).getShapeImpl();
+	}
+
+	@Test
+	void copiedChartKeepsItsMinorTicks() throws Exception {
+		Workbook2 wb = new View().getBookModel();
+		ChartWindowTest.chart(wb, "A1:C4").getChart().getPlot().getAxisImpl((short) 1, 0).m_minorTick.m_sStyle = 2;
+		assertEquals(2, copyAndPaste(wb).getChart().getPlot().getAxisImpl((short) 1, 0).m_minorTick.getStyle());
+	}
+
 	@Test
 	void chartDrawnIntoImageShowsSeriesColour() throws CellException {
 		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");

@@ -251,6 +251,7 @@ public class AxisTitle
   {
     m_title.copy(src.m_title);
     m_majorTick.copyFrom(src.m_majorTick);
+    m_minorTick.copyFrom(src.m_minorTick);
     short t = src.m_scale.getType();
     Scale s = t == 1 ? new ValueScale() : t == 2 ? new TimeScale() : t == 3 ? new CategoryAxis(this) : new CategoryScale();
     s.copy(src.m_scale);
