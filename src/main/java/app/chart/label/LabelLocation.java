@@ -40,6 +40,11 @@ public class LabelLocation implements Copyable
     if (m_rw != null)
       m_rw.m_percent = m_percent;
     m_percent.copy(other.m_percent);
+    m_bAutoSize = other.m_bAutoSize;
+    m_offset.x = other.m_offset.x;
+    m_offset.y = other.m_offset.y;
+    width = other.width;
+    height = other.height;
   }
 
   public boolean isAuto()
