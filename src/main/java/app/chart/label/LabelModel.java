@@ -18,6 +18,8 @@ public class LabelModel
   private final int m_nPoint;
   /** The painted label's location holder, made by createLabel. */
   private ChartTextLabel m_label;
+  /** Whether a point's label was deleted, so it does not show its series' label. */
+  private boolean m_bDeleted;
 
   LabelModel(Series series)
   {
@@ -45,6 +47,7 @@ public class LabelModel
   {
     m_format = new LabelFormat();
     m_style = null;
+    m_bDeleted = false;
   }
 
   public LabelFormat getFormat()
@@ -107,10 +110,10 @@ public class LabelModel
     return types != 0 ? types : TYPE_FLAGS[format.getDataLabelType()];
   }
 
-  /** The format that says what is shown: a point's own, or its series' while the point's shows nothing. */
+  /** The format that says what is shown: a point's own, or its series' while the point's shows nothing and was not deleted. */
   private LabelFormat shownFormat()
   {
-    return m_nPoint >= 0 && types(m_format) == 0 ? m_series.getDataLabel().m_format : m_format;
+    return m_nPoint >= 0 && !m_bDeleted && types(m_format) == 0 ? m_series.getDataLabel().m_format : m_format;
   }
 
   /** The label shows its own text or at least one of the value, category, series name, percent. */
@@ -136,6 +139,7 @@ public class LabelModel
   public void delete()
   {
     init();
+    m_bDeleted = m_nPoint >= 0;
   }
 
   /**
