@@ -177,12 +177,20 @@ public abstract class LabelNode extends BoundsTarget
     model2ViewXYOffset(getModelLocation());
   }
 
-  /** Moves by the model offset, kept in thousandths of the chart size. */
+  /** Moves by the model offset, or for a fixed location to the kept position, in thousandths of the chart size. */
   public void model2ViewXYOffset(LabelLocation location)
   {
     Point offset = location.getOffset();
-    x += offset.x * m_painter.getWidth() / 1000;
-    y += offset.y * m_painter.getHeight() / 1000;
+    if (location.isAutoLocation())
+    {
+      x += offset.x * m_painter.getWidth() / 1000;
+      y += offset.y * m_painter.getHeight() / 1000;
+    }
+    else
+    {
+      x = offset.x * m_painter.getWidth() / 1000;
+      y = offset.y * m_painter.getHeight() / 1000;
+    }
   }
 
   /** An automatic location keeps no offset; a fixed one keeps the position in thousandths of the chart size. */
