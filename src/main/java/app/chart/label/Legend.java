@@ -23,6 +23,7 @@ public class Legend extends ChartTextLabel
   protected Legend(Legend other, CopyContext context)
   {
     super(other, context);
+    copy(other);
   }
 
   @Override
