@@ -158,6 +158,15 @@ class ChartJobsTest {
 	}
 
 	@Test
+	void chartThatHadASecondValueAxisIsCopied() throws Exception {
+		Workbook2 wb = new View().getBookModel();
+		ChartFacade f = ChartWindowTest.chart(wb, "A1:C4").getChartModel();
+		f.setYAxisCount(2);
+		f.setYAxisCount(1);
+		assertEquals(1, copyAndPaste(wb).getChartModel().getYAxisCount());
+	}
+
+	@Test
 	void copiedChartKeepsItsMinorTicks() throws Exception {
 		Workbook2 wb = new View().getBookModel();
 		ChartWindowTest.chart(wb, "A1:C4").getChart().getPlot().getAxisImpl((short) 1, 0).m_minorTick.m_sStyle = 2;

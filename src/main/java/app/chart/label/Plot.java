@@ -371,7 +371,7 @@ public class Plot
     m_yAxes[0].copy(src.m_yAxes[0]);
     m_zAxis.copy(src.m_zAxis);
     setAxesCountExtended(src.m_nYAxisCount, false);
-    if (src.m_yAxes[1] != null)
+    if (src.m_yAxes[1] != null && m_yAxes[1] != null)
       m_yAxes[1].copy(src.m_yAxes[1]);
     m_bStacked = src.m_bStacked; m_bPercent = src.m_bPercent; m_bVaryColors = src.m_bVaryColors;
     m_b3D = src.m_b3D; m_nGapRatio = src.m_nGapRatio; m_nExplosion = src.m_nExplosion;
