@@ -161,6 +161,8 @@ public abstract class Scale implements Copyable
   /** The number of major steps between the limits, at least 1. */
   public int getMajorDivisionsForLayout()
   {
+    if (m_bLog)
+      return Math.max(1, (int) Math.round(Math.log(m_max / m_min) / Math.log(m_major)));
     return Math.max(1, (int) Math.round((m_max - m_min) / m_major));
   }
 
@@ -516,5 +518,7 @@ public abstract class Scale implements Copyable
     m_bAutoMinor = s.m_bAutoMinor; m_bAutoIntersection = s.m_bAutoIntersection; m_bLog = s.m_bLog;
     m_bReverse = s.m_bReverse; m_bCrossBetween = s.m_bCrossBetween; m_bCrossMax = s.m_bCrossMax;
     m_nLabelFreq = s.m_nLabelFreq; m_nTickFreq = s.m_nTickFreq;
+    m_eMajorTimeUnit = s.m_eMajorTimeUnit; m_eMinorTimeUnit = s.m_eMinorTimeUnit;
+    m_bAutoPosition = s.m_bAutoPosition;
   }
 }
