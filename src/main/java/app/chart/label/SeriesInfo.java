@@ -65,6 +65,7 @@ public class SeriesInfo
     m_markerColors.clear();
     m_line.reset();
     m_lineColor = null;
+    m_bSelected = false;
   }
 
   /** The plot area the series is drawn in, in pixels. */
