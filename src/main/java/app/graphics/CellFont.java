@@ -45,6 +45,8 @@ public class CellFont
 		m_bStrikeout = font.m_bStrikeout;
 		m_bOutline = font.m_bOutline;
 		m_bShadow = font.m_bShadow;
+		m_bSuperscript = font.m_bSuperscript;
+		m_bSubscript = font.m_bSubscript;
 		m_color = new ColorRef(font.m_color);
 	}
 
