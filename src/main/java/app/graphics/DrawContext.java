@@ -376,7 +376,7 @@ public class DrawContext
 				pattern == 2 ? 2 : vertical ? n : 1, BufferedImage.TYPE_INT_ARGB);
 		for (int i = 0; i < (pattern == 2 ? 4 : n); i++)
 			img.setRGB(pattern == 2 ? i % 2 : vertical ? 0 : i, pattern == 2 ? i / 2 : vertical ? i : 0,
-					bits[i] != 0 ? c.getRGB() : 0);
+					bits[i] != 0 ? c.getRGB() : m_adapter.getColor(background).getRGB());
 		double f = m_bScaleBrushes ? Math.max(1, m_resX / 96) : 1;
 		m_pattern = new TexturePaint(img, new Rectangle2D.Double(0, 0, img.getWidth() * f, img.getHeight() * f));
 	}
