@@ -261,6 +261,11 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 			ImageRecord image = lb.getImageObj();
 			iw = horiz ? image.imageWidth : image.imageHeight;
 		}
+		else
+		{
+			// readScaledValue left the value unscaled, and there is no image size to cap against
+			return value;
+		}
 
 		// Undoes the scaling of readScaledValue. With iw 91440 the cap is 45720 / 91440 = 0.5, so
 		// an opposite crop of 0.2 leaves at most 0.3.
