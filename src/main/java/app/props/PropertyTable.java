@@ -124,6 +124,7 @@ public class PropertyTable
       }
       else
       {
+        buffer.rewind();
         ensureBuffer(slot, buffer.limit()).put(buffer);
       }
     }
@@ -144,6 +145,7 @@ public class PropertyTable
         }
         else
         {
+          buffer.rewind();
           ensureBuffer(slot, buffer.limit()).put(buffer);
         }
       }

@@ -2,6 +2,7 @@ package app.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -43,5 +44,18 @@ class HitShapeTest
 		assertEquals(line, same);
 		assertEquals(line.hashCode(), same.hashCode());
 		assertFalse(line.equals(ellipse));
+	}
+
+	@Test
+	void shapesOfOtherGeometryKeepTheirOwnKeys()
+	{
+		ShapeContainer container = new ShapeContainer(null, new DocumentContext(null));
+		ShapeBase a = new ListBoxShape(container, null), b = new ListBoxShape(container, null);
+		a.m_eType = b.m_eType = 1;
+		a.initByteBuffer((short) 325, 4).putInt(0x00010002);
+		b.initByteBuffer((short) 325, 4).putInt(0x00030004);
+		Margins bounds = new Margins();
+		bounds.set(0, 0, 40, 20);
+		assertNotEquals(new HitShape(a, bounds), new HitShape(b, bounds));
 	}
 }
