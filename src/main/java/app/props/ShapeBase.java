@@ -480,7 +480,7 @@ public abstract class ShapeBase extends PropertyTable
 
 		public void setShapeAnchor(FloatingObject anchor) throws CellException
 		{
-			setClientAnchorDirect(m_dg.getClient().getClientAnchor(getClientAnchorReadOnly(), (ShapeAnchor) anchor));
+			setClientAnchor(m_dg.getClient().getClientAnchor(getClientAnchorReadOnly(), (ShapeAnchor) anchor));
 			invalidate();
 		}
 
