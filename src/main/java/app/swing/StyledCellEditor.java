@@ -123,12 +123,18 @@ public class StyledCellEditor
 	 */
 	public void syncTo(TextComponentBridge txtComponent) {
 		JTextComponent jtext;
+		if (listeners != null) {
+			this.getDocument().removeDocumentListener(this);
+		}
 
 		if(txtComponent != null) {
 			jtext = (JTextComponent)txtComponent.getNativeTextComponent();
 			this.setDocument(jtext.getDocument());
 		} else {
 			this.setDocument(new DefaultStyledDocument());
+		}
+		if (listeners != null) {
+			this.getDocument().addDocumentListener(this);
 		}
 	}
 
