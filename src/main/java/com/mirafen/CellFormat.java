@@ -24,24 +24,26 @@ public class CellFormat {
 	}
 
 	/**
-	 * If building the Bounds throws a CellException, the exception is dropped and delegate stays
-	 * null. Every later call on this instance then fails with a NullPointerException.
+	 * If building the Bounds throws a CellException, it is rethrown as an unchecked exception,
+	 * so no instance is left without a delegate.
 	 */
 	public CellFormat(RangeImpl range) {
 		try {
 			delegate = new ModelBounds(range);
 		} catch (CellException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * Failures are dropped silently, so the caller cannot tell whether the range's formats were
-	 * applied.
+	 * Failures are rethrown as an unchecked exception, so the caller can tell whether the range's
+	 * formats were applied.
 	 */
 	public void setCellFormats(RangeImpl range) {
 		try {
 			delegate.setCellFormats(range);
 		} catch (CellException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
