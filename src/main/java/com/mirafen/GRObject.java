@@ -1617,6 +1617,8 @@ public class GRObject extends GRObjectBase
 			}
 			if (m_shape.m_eShape != 3)
 				throw new CellException((short) 37);
+			if (!m_shape.hasClientTextbox())
+				m_shape.createClientTextbox();
 			m_shape.m_ct.setText(s);
 			m_shape.invalidate();
 		}

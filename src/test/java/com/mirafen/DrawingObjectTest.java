@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import app.props.AutoShapeType;
+
 import R.CellAnchor;
 import R.ChartObject;
 import R.Workbook2;
@@ -48,6 +50,17 @@ class DrawingObjectTest
 		assertSame(text, m.getObject(0));
 		assertNull(m.getObject(1));
 		assertThrows(CellException.class, () -> m.addObject((short) 30, 0, 0, 1, 1));
+	}
+
+	@Test
+	void shapeTurnedIntoATextBoxTakesText() throws Exception
+	{
+		GRObject box = m.addObject(GRObject.eRectangle, 10, 10, 100, 40);
+		box.getShape().setAutoShapeType(new AutoShapeType((short) 3));
+		assertEquals(GRObject.eText, box.getType());
+		assertNull(box.getText());
+		box.setText("Hello");
+		assertEquals("Hello", box.getText());
 	}
 
 	@Test
