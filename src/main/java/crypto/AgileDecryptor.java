@@ -211,7 +211,7 @@ public class AgileDecryptor extends StandardDecryptor {
 	private byte[] getVerifierHashInput(byte[] secretKey, byte[] encPass, byte[] passwordEnc, int spinCount, int keyBytes) {
 		byte[] blockKey = new byte[] { (byte) 0xfe, (byte) 0xa7, (byte) 0xd2, 0x76, 0x3b, 0x4b, (byte) 0x9e, 0x79 };
 
-		byte[] resultSha = CryptoUtil.CreateKey(encPass, passwordEnc, blockKey, spinCount, passwordEnc.length);
+		byte[] resultSha = CryptoUtil.CreateKey(encPass, passwordEnc, blockKey, spinCount, keyBytes);
 		if (useSha512) {
 			byte[] resultSha512 = CryptoUtil.CreateKey512(encPass, passwordEnc, blockKey, spinCount, keyBytes);
 			return CryptoUtil.Decrypt512(secretKey, resultSha512, passwordEnc, keyBytes, keyBytes);
