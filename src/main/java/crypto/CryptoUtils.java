@@ -75,9 +75,9 @@ public class CryptoUtils {
 				buffer[i] = (byte)(buffer[i] ^ hash[i]);
 			}
 
-			// the second derivation is computed but only the first one is used
-			m.digest(buffer);
-			byte[] x3 = x1;
+			// the first and second derivations are combined
+			byte[] x2 = m.digest(buffer);
+			byte[] x3 = CombineArray(x1, x2);
 			byte[] retVal = new byte[keySizeBytes];
 			System.arraycopy(x3, 0, retVal, 0, keySizeBytes);
 
