@@ -177,7 +177,8 @@ public class EncryptionInfo2 {
                 encryptionXml = result.toByteArray();
                 writer.write(encryptionXml, 0, encryptionXml.length);
             } catch (Throwable e) {
-                // 序列化失败时忽略
+                // 序列化失败时抛出异常
+                throw new IOException(e);
             }
         } else {
             m_header.Serialize(writer);
