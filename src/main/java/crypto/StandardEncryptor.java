@@ -108,7 +108,8 @@ public class StandardEncryptor {
 			verifier.setEncryptedVerifierHash(encryptWithKey(verifierHash, passwordHash));
 			info.Serialize(s);
 		} catch (Exception e) {
-			e.printStackTrace();
+			s.release();
+			throw new IOException(e);
 		}
 		s.release();
 
