@@ -180,7 +180,8 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         // The cache count is read on every pass, so the loop follows any change that update makes
         // to the array size.
         for (int i = 0; i < getCacheCount(); i++)
-            getCacheImpl(i).update();
+            if (getCacheImpl(i) != null)
+                getCacheImpl(i).update();
     }
     /**
      * Returns the book the pivot book belongs to.
