@@ -266,7 +266,15 @@ public class PivotFormulaParser
 				p.advance();
 			while (Character.isDigit(peek(p)))
 				p.advance();
-			int n = Integer.parseInt(p.getString(sign == '+' ? from + 1 : from, p.m_nNext));
+			int n;
+			try
+			{
+				n = Integer.parseInt(p.getString(sign == '+' ? from + 1 : from, p.m_nNext));
+			}
+			catch (NumberFormatException e)
+			{
+				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
+			}
 			if (peek(p) != ']')
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 			p.advance();

@@ -47,6 +47,15 @@ class PivotCalcItemTest
 	}
 
 	@Test
+	void aBracketWithASignAloneIsABadFormula() throws Exception
+	{
+		Sheet s = new Workbook2().sheetImpl();
+		PivotRange pr = PivotRangeTest.table(s, ROWS, "Kind", "Region");
+		assertThrows(PivotFormulaException.class, () -> pr.addCalculatedItem(pr.findField("Region"), "Bad", "Region[+] + 1"));
+		assertThrows(PivotFormulaException.class, () -> pr.addCalculatedItem(pr.findField("Region"), "Big", "Region[99999999999]"));
+	}
+
+	@Test
 	void calculatedItemsThroughTheFieldApi() throws Exception
 	{
 		Sheet s = new Workbook2().sheetImpl();
