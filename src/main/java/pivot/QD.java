@@ -116,6 +116,9 @@ public class QD extends SharedToken {
         numbered = source.numbered;
         offset = source.offset;
         relative = source.relative;
+        index = source.index;
+        numericValue = source.numericValue;
+        errorValue = source.errorValue;
         super.sharedCopy(source, copyContext);
         parseWeight = source.parseWeight != null ? (CacheField)source.parseWeight.getDstCopy(copyContext) : null;
         valueToken = source.valueToken != null ? (CacheItem)source.valueToken.getDstCopy(copyContext) : null;
