@@ -32,6 +32,8 @@ public class ByteStorage extends StorageInputStream implements RandomAccessOutpu
 
 	@Override
 	public int read(byte[] buffer, int off, int len) {
+		if (len > 0 && m_pos >= m_length)
+			return -1;
 		return super.read(buffer, off, Math.min(len, Math.max(0, m_length - m_pos)));
 	}
 
