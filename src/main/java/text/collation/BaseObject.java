@@ -1,5 +1,6 @@
 package text.collation;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 
 /**
@@ -12,7 +13,8 @@ public abstract class BaseObject {
 			Class<?>[] types = ctor.getParameterTypes();
 			boolean fits = types.length == args.length;
 			for (int i = 0; fits && i < types.length; i++)
-				fits = args[i] == null ? !types[i].isPrimitive() : types[i].isInstance(args[i]);
+				fits = args[i] == null ? !types[i].isPrimitive()
+						: MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]);
 			if (fits) {
 				try {
 					return ctor.newInstance(args);
