@@ -371,9 +371,15 @@ class FormatCode {
 			whole |= t.get(i) instanceof Tok && isDigit((Tok) t.get(i));
 		int denPlaces = 0, fixed = 0, after = slash + 1;
 		if (after < t.size() && t.get(after) instanceof String && ((String) t.get(after)).matches("\\d+.*")) {
+			t = new ArrayList<>(t);
+			// a 0 in the denominator was read as a digit place; join it back to the literal
+			while (after + 1 < t.size() && ((String) t.get(after)).matches("\\d+")
+					&& (t.get(after + 1) instanceof String || ((Tok) t.get(after + 1)).kind == '0')) {
+				Object o = t.remove(after + 1);
+				t.set(after, t.get(after) + (o instanceof Tok ? "0" : (String) o));
+			}
 			String d = ((String) t.get(after)).replaceAll("\\D.*", "");
 			fixed = Integer.parseInt(d);
-			t = new ArrayList<>(t);
 			t.set(after, ((String) t.get(after)).substring(d.length()));
 		} else
 			while (after < t.size() && t.get(after) instanceof Tok && isDigit((Tok) t.get(after))) {

@@ -138,6 +138,20 @@ class CellFormattingTest
 	}
 
 	@Test
+	void fractionsInTenthsAndHundredthsKeepTheirDenominator() throws Exception
+	{
+		String[][] cases = { { "# ?/10", "1.3", "1 3/10" }, { "# ??/100", "0.25", " 25/100" } };
+		for (String[] c : cases)
+		{
+			m.setNumber(0, 0, Double.parseDouble(c[1]));
+			ModelBounds b = format(0, 0, 0, 0);
+			b.setCustomFormat(c[0]);
+			m.setCellFormat(b, 0, 0, 0, 0);
+			assertEquals(c[2], m.getFormattedText(0, 0), c[0]);
+		}
+	}
+
+	@Test
 	void theLaterOfATypedAndASetNumberFormatShows() throws Exception
 	{
 		m.setNumber(0, 4, 3);
