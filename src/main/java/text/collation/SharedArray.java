@@ -62,7 +62,12 @@ public class SharedArray extends SharedObject
 	{
 		m_items.clear();
 		for (SharedObject o : src.m_items)
-			m_items.add(o == null ? null : (SharedObject) makeCopy(o, context));
+		{
+			int size = m_items.size();
+			SharedObject c = o == null ? null : (SharedObject) makeCopy(o, context);
+			if (m_items.size() == size)
+				m_items.add(c);
+		}
 	}
 
 	/** The copy of o in the context, made and added to this array when there is none yet. */
