@@ -491,7 +491,7 @@ public class ShapeRangeImpl extends ObjectList
       if (getSize() == 1)
       {
         ClientAnchor clientAnchor = container.getClient().getClientAnchor(shapes[0].getClientAnchorReadOnly(), shapeAnchor);
-        shapes[0].setClientAnchorDirect(clientAnchor);
+        shapes[0].setClientAnchor(clientAnchor);
       }
     }
 
