@@ -18,7 +18,7 @@ public class PivotFormulaParser
 {
 	private final PivotCache m_cache;
 	private final boolean m_bSpecialItems;
-	private final List<QD> m_tokens = new ArrayList<>();
+	private final List<PivotFormulaToken> m_tokens = new ArrayList<>();
 	private CacheField m_currentField;
 
 	PivotFormulaParser(PivotCache cache, boolean specialItems)
@@ -59,7 +59,7 @@ public class PivotFormulaParser
 		return m_tokens.size();
 	}
 
-	QD getToken(int i)
+	PivotFormulaToken getToken(int i)
 	{
 		return m_tokens.get(i);
 	}
@@ -153,9 +153,9 @@ public class PivotFormulaParser
 
 	// ---- tokens
 
-	private QD addToken(CacheField field, CacheItem item)
+	private PivotFormulaToken addToken(CacheField field, CacheItem item)
 	{
-		QD qd = new QD();
+		PivotFormulaToken qd = new PivotFormulaToken();
 		qd.setParseWeight(field);
 		qd.setValueToken(item);
 		qd.setBracketed(item != null);
@@ -278,7 +278,7 @@ public class PivotFormulaParser
 			if (peek(p) != ']')
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 			p.advance();
-			QD qd = addToken(field, null);
+			PivotFormulaToken qd = addToken(field, null);
 			qd.setBracketed(true);
 			qd.setNumbered(true);
 			qd.setRelative(sign == '+' || sign == '-');
@@ -309,7 +309,7 @@ public class PivotFormulaParser
 			p.m_nNext = start;
 			return false;
 		}
-		QD qd = addToken(m_currentField, null);
+		PivotFormulaToken qd = addToken(m_currentField, null);
 		qd.setBracketed(true);
 		qd.setNumbered(true);
 		qd.setOffset(Integer.parseInt(p.getString(from, p.m_nNext)) - 1);
@@ -318,7 +318,7 @@ public class PivotFormulaParser
 
 	// ---- formulas
 
-	/** A parsed formula: numbers (Double), item tokens (QD) and operators (Character) in reverse Polish order. */
+	/** A parsed formula: numbers (Double), item tokens (PivotFormulaToken) and operators (Character) in reverse Polish order. */
 	public static final class Formula extends PivotCache2.Item
 	{
 		final List<Object> m_rpn = new ArrayList<>();
@@ -335,17 +335,17 @@ public class PivotFormulaParser
 		}
 
 		/** The item tokens of the formula. */
-		public List<QD> getReferences()
+		public List<PivotFormulaToken> getReferences()
 		{
-			List<QD> list = new ArrayList<>();
+			List<PivotFormulaToken> list = new ArrayList<>();
 			for (Object o : m_rpn)
-				if (o instanceof QD)
-					list.add((QD) o);
+				if (o instanceof PivotFormulaToken)
+					list.add((PivotFormulaToken) o);
 			return list;
 		}
 
 		/** Computes the formula with the values of the referenced items. */
-		public double evaluate(ToDoubleFunction<QD> itemValue)
+		public double evaluate(ToDoubleFunction<PivotFormulaToken> itemValue)
 		{
 			double[] stack = new double[m_rpn.size()];
 			int sp = 0;
@@ -353,8 +353,8 @@ public class PivotFormulaParser
 			{
 				if (o instanceof Double)
 					stack[sp++] = (Double) o;
-				else if (o instanceof QD)
-					stack[sp++] = itemValue.applyAsDouble((QD) o);
+				else if (o instanceof PivotFormulaToken)
+					stack[sp++] = itemValue.applyAsDouble((PivotFormulaToken) o);
 				else if ((Character) o == '~')
 					stack[sp - 1] = -stack[sp - 1];
 				else
@@ -380,7 +380,7 @@ public class PivotFormulaParser
 			p.clipWhiteSpace();
 			if (!atEnd(p))
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
-			for (QD qd : f.getReferences())
+			for (PivotFormulaToken qd : f.getReferences())
 			{
 				if (qd.getValueToken() == null && !qd.isNumbered())
 					throw new PivotFormulaException(PivotFormulaException.eBadFormula);

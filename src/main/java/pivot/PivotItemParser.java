@@ -72,16 +72,16 @@ public class PivotItemParser extends PivotFormulaParser {
                    // A token may be a plain field reference; only tokens with an item are
                    // recorded.
                    if (getTokenCount() != 0) {
-                       QD qd = getToken(getCurrentIndex());
+                       PivotFormulaToken qd = getToken(getCurrentIndex());
                        if (qd.isNumbered()) {
                            res = false;
                            break;
                        }
                        PivotFieldSource2 rangeField = getPivotRange().
-                         getRangeField(((QD)qd).getParseWeight().getLegacyNewIndex());
+                         getRangeField(((PivotFormulaToken)qd).getParseWeight().getLegacyNewIndex());
                        hitTargets.add(rangeField);
                        itemSources.add(((PivotFieldSource2)rangeField).
-                         getItemSource(((QD)qd).getValueToken().getLegacyNewIndex()));
+                         getItemSource(((PivotFormulaToken)qd).getValueToken().getLegacyNewIndex()));
                    }
                    // After an item, the loop continues to read further items from the same text.
                    continue;
@@ -106,13 +106,13 @@ public class PivotItemParser extends PivotFormulaParser {
                    int ntoks = matchName(buffer);
                    // Exactly one match is accepted; more than one is ambiguous.
                    if (ntoks == 1) {
-                       QD qd =
+                       PivotFormulaToken qd =
                            getToken(0);
                        PivotFieldSource2 rangeField = getPivotRange().
-                         getRangeField(((QD)qd).getParseWeight().getLegacyNewIndex());
+                         getRangeField(((PivotFormulaToken)qd).getParseWeight().getLegacyNewIndex());
                        hitTargets.add(rangeField);
                        itemSources.add(((PivotFieldSource2)rangeField).
-                         getItemSource(((QD)qd).getValueToken().getLegacyNewIndex()));
+                         getItemSource(((PivotFormulaToken)qd).getValueToken().getLegacyNewIndex()));
                        matched = true;
                        break;
                    } else if (ntoks > 1) {

@@ -577,13 +577,13 @@ public class PivotRange implements PivotCache.Listener
 		PivotFieldSource2 field = (inRows ? rows : cols).get(j);
 		CacheItem calc = field.getCacheField().getCalcItem(-1 - (inRows ? row.m_key : colKey)[j]);
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
-		for (QD qd : f.getReferences())
+		for (PivotFormulaToken qd : f.getReferences())
 			if (qd.isNumbered() ? qd.getOffset() < 0 || qd.getOffset() >= field.getCacheField().getItemCount()
 				: qd.getValueToken().getLegacyNewIndex() < 0)
 				return PivotFunctions.eRef;
-		double v = f.evaluate(new ToDoubleFunction<QD>()
+		double v = f.evaluate(new ToDoubleFunction<PivotFormulaToken>()
 		{
-			public double applyAsDouble(QD qd)
+			public double applyAsDouble(PivotFormulaToken qd)
 			{
 				int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
 				Object t = item >= field.getCacheField().getItemCount() ? null

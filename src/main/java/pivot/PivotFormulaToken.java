@@ -13,7 +13,7 @@ import text.collation.WeightTable;
 /**
  * Token holding a reference to a cache field and possibly an item, as read by the formula parser.
  */
-public class QD extends SharedToken {
+public class PivotFormulaToken extends SharedToken {
     /**
      * Class object loaded once by Array's constructor and reused after that.
      */
@@ -102,7 +102,7 @@ public class QD extends SharedToken {
     }
 
     public SharedObject sharedNewInstance(CopyContext copyContext) {
-        return new QD();
+        return new PivotFormulaToken();
     }
 
     /**
@@ -110,7 +110,7 @@ public class QD extends SharedToken {
      * to their copies in the destination afterwards.
      */
     public void sharedCopy(Registrant sourceReg, CopyContext copyContext) {
-        QD source = (QD)sourceReg;
+        PivotFormulaToken source = (PivotFormulaToken)sourceReg;
         nameError = source.nameError;
         bracketed = source.bracketed;
         numbered = source.numbered;
@@ -244,18 +244,18 @@ public class QD extends SharedToken {
     {
         protected SharedObject sharedNewInstance(CopyContext copyContext)
         {
-            return new QD.Array();
+            return new PivotFormulaToken.Array();
         }
 
-        private QD[] items;
+        private PivotFormulaToken[] items;
 
         protected void setItems(Object[] t)
         {
             super.setItems(t);
-            items = (QD[])t;
+            items = (PivotFormulaToken[])t;
         }
 
-        protected QD getItem(int index)
+        protected PivotFormulaToken getItem(int index)
         {
             return items[index];
         }
@@ -265,7 +265,7 @@ public class QD extends SharedToken {
             // Lazily caches the class; concurrent first calls may each load it, with the same
             // result.
             super(classRef == null ?
-                (classRef = ClassUtil.classForName("pivot.QD")) :
+                (classRef = ClassUtil.classForName("pivot.PivotFormulaToken")) :
                 classRef);
         }
     }
