@@ -202,7 +202,7 @@ public class BiffWorkbookReader
         TextBuffer formatText = new TextBuffer();
         ColorPalette palette = book.getPalette();
 
-        YB previousCF = null;
+        ConditionalFormatCollection previousCF = null;
 
         // needed for cross-sheet and external references
         workbook.prepareReading();
@@ -1325,7 +1325,7 @@ public class BiffWorkbookReader
 
             case 432: // CONDFMT
             {
-                YB cf = YB.create(sheet);
+                ConditionalFormatCollection cf = ConditionalFormatCollection.create(sheet);
                 getWord();
                 cf.setToughRecalc((getWord() & 1) != 0);
                 readRow();

@@ -45,7 +45,7 @@ final class CellFormatPainter
 		boolean[] set = new boolean[FormatImpl.eCount];
 		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
 		{
-			YB yb = sheet.getConditionalFormatInfo(i);
+			ConditionalFormatCollection yb = sheet.getConditionalFormatInfo(i);
 			if (!yb.contains(row, col))
 				continue;
 			for (int k = 0; k < yb.getConditionalFormatCount(); k++)
@@ -74,7 +74,7 @@ final class CellFormatPainter
 	}
 
 	// the numbers in the areas of the collection, sorted
-	private static double[] numbers(Sheet sheet, YB yb)
+	private static double[] numbers(Sheet sheet, ConditionalFormatCollection yb)
 	{
 		ArrayList<Double> values = new ArrayList<Double>();
 		for (int a = 0; a < yb.getAreaCount(); a++)

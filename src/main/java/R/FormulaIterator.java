@@ -22,7 +22,7 @@ public final class FormulaIterator
 	private int shapesInObject = -1;
 	private int shapeIndex;
 	private int slot;
-	private YB objectCollection;
+	private ConditionalFormatCollection objectCollection;
 	private ConditionalFormat shapeFormat;
 
 	private int drawingShapeCount = -1;

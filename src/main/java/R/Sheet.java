@@ -971,14 +971,14 @@ public class Sheet implements Registrant {
 
 	/** The anchors that follow the cells (the areas of the conditional formats). */
 	public final AnchorList m_anchors = new AnchorList();
-	private final ArrayList<YB> m_conditionalFormats = new ArrayList<YB>();
+	private final ArrayList<ConditionalFormatCollection> m_conditionalFormats = new ArrayList<ConditionalFormatCollection>();
 
 	/** The formats that apply to the first area, none when no conditional format does. */
 	public ConditionalFormat[] getConditionalFormats(RangeRef2[] areas) throws CellException {
 		if (areas.length == 0)
 			throw new SelectionException();
 		RangeRef2 a = areas[0];
-		for (YB yb : m_conditionalFormats)
+		for (ConditionalFormatCollection yb : m_conditionalFormats)
 			if (yb.intersects(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
 				return yb.cloneConditionalFormats(new CopyContext(this, this));
 		return new ConditionalFormat[0];
@@ -990,7 +990,7 @@ public class Sheet implements Registrant {
 	 */
 	public void setConditionalFormats(ConditionalFormat[] formats, RangeRef2[] areas) {
 		for (RangeRef2 a : areas)
-			for (YB yb : new ArrayList<YB>(m_conditionalFormats))
+			for (ConditionalFormatCollection yb : new ArrayList<ConditionalFormatCollection>(m_conditionalFormats))
 				yb.remove(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
 		for (int i = m_conditionalFormats.size(); --i >= 0;)
 			if (m_conditionalFormats.get(i).isEmpty())
@@ -999,12 +999,12 @@ public class Sheet implements Registrant {
 		for (ConditionalFormat f : formats)
 			any |= f != null && !f.isEmpty();
 		if (any && areas.length > 0) {
-			YB target = null;
-			for (YB yb : m_conditionalFormats)
+			ConditionalFormatCollection target = null;
+			for (ConditionalFormatCollection yb : m_conditionalFormats)
 				if (target == null && yb.equals(formats))
 					target = yb;
 			if (target == null) {
-				target = YB.create(this);
+				target = ConditionalFormatCollection.create(this);
 				for (ConditionalFormat f : formats)
 					if (f != null && !f.isEmpty()) {
 						if (f.getSheet() == null)
@@ -1023,23 +1023,23 @@ public class Sheet implements Registrant {
 		return m_conditionalFormats.size();
 	}
 
-	public YB getConditionalFormatInfo(int index) {
+	public ConditionalFormatCollection getConditionalFormatInfo(int index) {
 		return m_conditionalFormats.get(index);
 	}
 
 	/** The collection with an area holding the range, null when there is none. */
-	public YB getConditionalFormatInfo(Area range) {
-		for (YB yb : m_conditionalFormats)
+	public ConditionalFormatCollection getConditionalFormatInfo(Area range) {
+		for (ConditionalFormatCollection yb : m_conditionalFormats)
 			if (yb.contains(range))
 				return yb;
 		return null;
 	}
 
-	public void addConditionalFormatInfo(YB info) {
+	public void addConditionalFormatInfo(ConditionalFormatCollection info) {
 		m_conditionalFormats.add(info);
 	}
 
-	public void removeConditionalFormat(YB info) {
+	public void removeConditionalFormat(ConditionalFormatCollection info) {
 		m_conditionalFormats.remove(info);
 	}
 

@@ -12,7 +12,7 @@ import graphics.AnchorList;
  * One sheet's conditional-format collection: a list of formats plus the areas they apply to. Each
  * area is an Anchor registered on the sheet.
  */
-public class YB extends CopyableBase
+public class ConditionalFormatCollection extends CopyableBase
 {
     private final transient Area tmpArea = new Area();
     private final Sheet sheet;
@@ -22,12 +22,12 @@ public class YB extends CopyableBase
     private boolean toughRecalc;
     static Class ybClass;
 
-    public static YB create(Sheet sheet)
+    public static ConditionalFormatCollection create(Sheet sheet)
     {
-        return new YB(sheet);
+        return new ConditionalFormatCollection(sheet);
     }
 
-    private YB(Sheet sheet)
+    private ConditionalFormatCollection(Sheet sheet)
     {
         this.areas = new AnchorRegion();
         this.formats = new ConditionalFormat.Array();
@@ -47,7 +47,7 @@ public class YB extends CopyableBase
     public void copy(Registrant source, text.collation.CopyContext info)
     {
         super.copy(source, info);
-        YB other = (YB)source;
+        ConditionalFormatCollection other = (ConditionalFormatCollection)source;
         CopyContext context = (CopyContext)info;
         this.clone = other.clone;
         this.toughRecalc = other.toughRecalc;
@@ -60,7 +60,7 @@ public class YB extends CopyableBase
     {
         // The other collection's formats are cloned with the book's null copy info, then compared
         // against this collection's formats.
-        return this.equals(((YB)other).cloneConditionalFormats(this.sheet.m_book.getNullCopyInfo()));
+        return this.equals(((ConditionalFormatCollection)other).cloneConditionalFormats(this.sheet.m_book.getNullCopyInfo()));
     }
 
     // compares at most the first three formats
@@ -204,11 +204,11 @@ public class YB extends CopyableBase
     private AreaRegion collectIntersecting(int row1, int col1, int row2, int col2)
     {
         AnchorRegion region = new AnchorRegion();
-        YB.AnchorIterator iterator = new YB.AnchorIterator();
+        ConditionalFormatCollection.AnchorIterator iterator = new ConditionalFormatCollection.AnchorIterator();
 
         while(iterator.hasNext())
         {
-            YB.Anchor anchor = iterator.next();
+            ConditionalFormatCollection.Anchor anchor = iterator.next();
             if(anchor.intersects(row1, col1, row2, col2))
             {
                 region.addDirect(anchor);
@@ -223,7 +223,7 @@ public class YB extends CopyableBase
     private void insertRange(int row1, int col1, int row2, int col2, boolean merge)
     {
         Object region = null;
-        YB.Anchor anchor;
+        ConditionalFormatCollection.Anchor anchor;
         if(merge && this.areas.getAreaCount() > 0)
         {
             // The search box is the range grown by one cell in each direction, clamped to rows 0
@@ -244,7 +244,7 @@ public class YB extends CopyableBase
         {
             // With no neighbour, the area is added as is and its anchor is registered on the
             // sheet.
-            anchor = (YB.Anchor)this.areas.add(row1, col1, row2, col2);
+            anchor = (ConditionalFormatCollection.Anchor)this.areas.add(row1, col1, row2, col2);
             anchor.insertAnchor(this.sheet, true);
         }
 
@@ -286,7 +286,7 @@ public class YB extends CopyableBase
     {
         // An exact match removes just that anchor. Otherwise every intersecting area is removed,
         // the range is cut out of them, and the leftover pieces are re-inserted.
-        YB.Anchor anchor = this.findAnchor(range);
+        ConditionalFormatCollection.Anchor anchor = this.findAnchor(range);
         if(anchor != null)
         {
             if(anchor.isOnSheet() && deleteFromSheet)
@@ -331,13 +331,13 @@ public class YB extends CopyableBase
         return this.getAreaCount() == 0;
     }
 
-    private YB.Anchor findAnchor(RangeRef2 range)
+    private ConditionalFormatCollection.Anchor findAnchor(RangeRef2 range)
     {
         int count = this.getAreaCount();
 
         for(int i = 0; i < count; ++i)
         {
-            YB.Anchor anchor = (YB.Anchor)this.getArea(i);
+            ConditionalFormatCollection.Anchor anchor = (ConditionalFormatCollection.Anchor)this.getArea(i);
             if(anchor.getRangeDirect().equals(range))
             {
                 return anchor;
@@ -347,13 +347,13 @@ public class YB extends CopyableBase
         return null;
     }
 
-    private YB.Anchor findContainingAnchor(RangeRef2 range)
+    private ConditionalFormatCollection.Anchor findContainingAnchor(RangeRef2 range)
     {
         int count = this.getAreaCount();
 
         for(int i = 0; i < count; ++i)
         {
-            YB.Anchor anchor = (YB.Anchor)this.getArea(i);
+            ConditionalFormatCollection.Anchor anchor = (ConditionalFormatCollection.Anchor)this.getArea(i);
             if(anchor.getRangeDirect().contains(range))
             {
                 return anchor;
@@ -387,12 +387,12 @@ public class YB extends CopyableBase
         return result;
     }
 
-    private YB.Anchor newAnchor(int row1, int col1, int row2, int col2)
+    private ConditionalFormatCollection.Anchor newAnchor(int row1, int col1, int row2, int col2)
     {
-        return new YB.Anchor(this.getSheet(), row1, col1, row2, col2);
+        return new ConditionalFormatCollection.Anchor(this.getSheet(), row1, col1, row2, col2);
     }
 
-    private YB.Anchor createAnchor()
+    private ConditionalFormatCollection.Anchor createAnchor()
     {
         // AreaRegion creates new areas through newArea, so every area in this collection is an
         // Anchor, and the casts elsewhere rely on that.
@@ -404,17 +404,17 @@ public class YB extends CopyableBase
         @Override
         protected Area newArea()
         {
-            return YB.this.createAnchor();
+            return ConditionalFormatCollection.this.createAnchor();
         }
 
         @Override
         protected void removeArea(Area area)
         {
             super.removeArea(area);
-            YB.Anchor anchor = (YB.Anchor)area;
+            ConditionalFormatCollection.Anchor anchor = (ConditionalFormatCollection.Anchor)area;
             if(anchor.isOnSheet())
             {
-                anchor.deleteAnchor(YB.this.getSheet(), false);
+                anchor.deleteAnchor(ConditionalFormatCollection.this.getSheet(), false);
             }
 
         }
@@ -427,9 +427,9 @@ public class YB extends CopyableBase
             super(sheet, row1, col1, row2, col2, eConditionalFormat, 272);
         }
 
-        private YB getOwner()
+        private ConditionalFormatCollection getOwner()
         {
-            return YB.this;
+            return ConditionalFormatCollection.this;
         }
 
         @Override
@@ -441,7 +441,7 @@ public class YB extends CopyableBase
             Sheet target = !context.isUndo() && !context.isCopyBetweenSheets()?this.getOwner().getSheet():context.getDstSheet();
             if(target == this.getOwner().getSheet())
             {
-                YB result = YB.create(target);
+                ConditionalFormatCollection result = ConditionalFormatCollection.create(target);
                 result.copy(this.getOwner(), info);
                 target.addConditionalFormatInfo(result);
                 return result.setArea(this.getRow1(), this.getCol1(), this.getRow2(), this.getCol2());
@@ -466,12 +466,12 @@ public class YB extends CopyableBase
                 // The shifted range is built in tmpArea; for example, rows 2 to 4 with offset 10
                 // become rows 12 to 14. The formats are applied to that range on the target sheet,
                 // and the anchor now covering it is looked up there.
-                YB.this.tmpArea.copy(this.getRangeDirect());
-                YB.this.tmpArea.add(rowOffset, colOffset);
-                RangeRef2[] ranges = new RangeRef2[]{YB.this.tmpArea};
-                target.setConditionalFormats(YB.this.cloneConditionalFormats(context), ranges);
-                YB targetInfo = target.getConditionalFormatInfo(YB.this.tmpArea);
-                YB.Anchor anchor = targetInfo.findContainingAnchor(YB.this.tmpArea);
+                ConditionalFormatCollection.this.tmpArea.copy(this.getRangeDirect());
+                ConditionalFormatCollection.this.tmpArea.add(rowOffset, colOffset);
+                RangeRef2[] ranges = new RangeRef2[]{ConditionalFormatCollection.this.tmpArea};
+                target.setConditionalFormats(ConditionalFormatCollection.this.cloneConditionalFormats(context), ranges);
+                ConditionalFormatCollection targetInfo = target.getConditionalFormatInfo(ConditionalFormatCollection.this.tmpArea);
+                ConditionalFormatCollection.Anchor anchor = targetInfo.findContainingAnchor(ConditionalFormatCollection.this.tmpArea);
                 anchor.deleteAnchor(target, true);
                 return anchor;
             }
@@ -482,7 +482,7 @@ public class YB extends CopyableBase
         {
             CopyContext context = (CopyContext)info;
             Area range = this.getRangeDirect();
-            YB targetInfo = context.getDstSheet().getConditionalFormatInfo(range);
+            ConditionalFormatCollection targetInfo = context.getDstSheet().getConditionalFormatInfo(range);
             return targetInfo.findAnchor(range);
         }
 
@@ -504,9 +504,9 @@ public class YB extends CopyableBase
         protected void onChanged()
         {
             // Put back on the sheet by an undo: the area and its collection come back too.
-            if(this.isOnSheet() && !YB.this.areas.hasArea(this))
+            if(this.isOnSheet() && !ConditionalFormatCollection.this.areas.hasArea(this))
             {
-                YB.this.areas.addDirect(this);
+                ConditionalFormatCollection.this.areas.addDirect(this);
                 Sheet sheet = this.getOwner().getSheet();
                 boolean listed = false;
                 for(int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
@@ -525,9 +525,9 @@ public class YB extends CopyableBase
         {
             // Drops this area from the collection. Once no areas remain, the whole collection is
             // removed from the sheet.
-            if(YB.this.areas.hasArea(this))
+            if(ConditionalFormatCollection.this.areas.hasArea(this))
             {
-                YB.this.areas.removeArea(this);
+                ConditionalFormatCollection.this.areas.removeArea(this);
             }
 
             if(this.getOwner().isEmpty())
@@ -543,8 +543,8 @@ public class YB extends CopyableBase
             // The area is fragmented around the given rectangle and the original is subtracted.
             // Each piece is then added back as its own anchor.
             Area.Array pieces = this.getRangeDirect().fragment(row1, col1, row2, col2);
-            YB.this.areas.subtract(this.getRangeDirect());
-            YB owner = this.getOwner();
+            ConditionalFormatCollection.this.areas.subtract(this.getRangeDirect());
+            ConditionalFormatCollection owner = this.getOwner();
             int size = pieces.getSize();
             Area.Array result = new Area.Array();
 
@@ -562,9 +562,9 @@ public class YB extends CopyableBase
         {
             // The range is saved before coalescing because merging may replace this anchor. The
             // anchor now containing the saved range is returned.
-            YB.this.tmpArea.copy(this.getRangeDirect());
-            YB.this.areas.coalesce();
-            return YB.this.findContainingAnchor(YB.this.tmpArea);
+            ConditionalFormatCollection.this.tmpArea.copy(this.getRangeDirect());
+            ConditionalFormatCollection.this.areas.coalesce();
+            return ConditionalFormatCollection.this.findContainingAnchor(ConditionalFormatCollection.this.tmpArea);
         }
     }
 
@@ -572,16 +572,16 @@ public class YB extends CopyableBase
     private class AnchorIterator
     {
         private final AnchorList.Iterator iterator;
-        private YB.Anchor nextAnchor;
+        private ConditionalFormatCollection.Anchor nextAnchor;
 
-        private YB.Anchor findNext()
+        private ConditionalFormatCollection.Anchor findNext()
         {
             // Skips sheet anchors that belong to other collections. nextAnchor is read one ahead,
             // so hasNext is just a null check.
             while(this.iterator.next())
             {
-                YB.Anchor anchor = (YB.Anchor)this.iterator.get();
-                if(anchor.getOwner() == YB.this)
+                ConditionalFormatCollection.Anchor anchor = (ConditionalFormatCollection.Anchor)this.iterator.get();
+                if(anchor.getOwner() == ConditionalFormatCollection.this)
                 {
                     return anchor;
                 }
@@ -595,9 +595,9 @@ public class YB extends CopyableBase
             return this.nextAnchor != null;
         }
 
-        protected YB.Anchor next()
+        protected ConditionalFormatCollection.Anchor next()
         {
-            YB.Anchor current = this.nextAnchor;
+            ConditionalFormatCollection.Anchor current = this.nextAnchor;
             this.nextAnchor = this.findNext();
             return current;
         }
@@ -612,29 +612,29 @@ public class YB extends CopyableBase
 
         AnchorIterator()
         {
-            this.iterator = YB.this.sheet.m_anchors.getIterator(YB.Anchor.eConditionalFormat);
+            this.iterator = ConditionalFormatCollection.this.sheet.m_anchors.getIterator(ConditionalFormatCollection.Anchor.eConditionalFormat);
             this.nextAnchor = this.findNext();
         }
     }
 
     public static class Array extends ObjectArray
     {
-        private YB[] items;
+        private ConditionalFormatCollection[] items;
 
         @Override
         public Copyable newInstance(text.collation.CopyContext info)
         {
-            return new YB.Array();
+            return new ConditionalFormatCollection.Array();
         }
 
         @Override
         protected void setArray(Object[] array)
         {
             super.setArray(array);
-            this.items = (YB[])((YB[])array);
+            this.items = (ConditionalFormatCollection[])((ConditionalFormatCollection[])array);
         }
 
-        protected YB getItem(int index)
+        protected ConditionalFormatCollection getItem(int index)
         {
             return this.items[index];
         }
@@ -646,12 +646,12 @@ public class YB extends CopyableBase
             // areas are coalesced once per merged collection.
             for(int i = 0; i < this.getSize(); ++i)
             {
-                YB current = this.getItem(i);
+                ConditionalFormatCollection current = this.getItem(i);
                 boolean merged = false;
 
                 for(int j = i + 1; j < this.getSize(); ++j)
                 {
-                    YB other = this.getItem(j);
+                    ConditionalFormatCollection other = this.getItem(j);
                     if(current.equals(other))
                     {
                         AreaRegion region = new AreaRegion(other.areas);
@@ -674,7 +674,7 @@ public class YB extends CopyableBase
         public Array()
         {
             // The class is looked up once by name and cached in ybClass.
-            super(YB.ybClass == null?(YB.ybClass = ClassUtil.classForName("R.YB")):YB.ybClass);
+            super(ConditionalFormatCollection.ybClass == null?(ConditionalFormatCollection.ybClass = ClassUtil.classForName("R.ConditionalFormatCollection")):ConditionalFormatCollection.ybClass);
         }
     }
 }
