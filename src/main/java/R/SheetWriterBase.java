@@ -60,7 +60,7 @@ abstract class SheetWriterBase extends BaseObject implements ReaderSink
 	 */
 	static SheetWriterBase create( Workbook model, SaveConfig cfg, SaveContext context) throws Exception
 	{	
-		// Always a Dimension2, whatever the config holds.
-		return new Dimension2( model, cfg, context );
+		// Always a BiffWorkbookWriter, whatever the config holds.
+		return new BiffWorkbookWriter( model, cfg, context );
 	}
 }

@@ -270,7 +270,7 @@ public class XlsxWriter extends XlsxDirector {
 		if (v != 2 && v >= 0 && v < XlsxReader.VALIGN.length)
 			sb.append(" vertical=\"").append(XlsxReader.VALIGN[v]).append('"');
 		if (f.getInt(FormatImpl.eOrientation) != 0)
-			sb.append(" textRotation=\"").append(Dimension2.rotation(f.getInt(FormatImpl.eOrientation))).append('"');
+			sb.append(" textRotation=\"").append(BiffWorkbookWriter.rotation(f.getInt(FormatImpl.eOrientation))).append('"');
 		if (f.getBool(FormatImpl.eWrap))
 			sb.append(" wrapText=\"1\"");
 		if (f.getInt(FormatImpl.eIndent) != 0)

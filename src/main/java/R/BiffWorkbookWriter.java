@@ -39,7 +39,7 @@ import style.CellAreaList;
  * The Excel 97 (BIFF8) writer: the book's globals and each sheet as records of a "Workbook"
  * stream, which close puts into a compound file at the config's target.
  */
-class Dimension2 extends SheetWriterBase {
+class BiffWorkbookWriter extends SheetWriterBase {
 	private static final int MAX_DATA = 8224;
 	private final SaveConfig m_cfg;
 	private final FormulaWriter m_formulas;
@@ -68,7 +68,7 @@ class Dimension2 extends SheetWriterBase {
 	// the NAME records of the autofilters' ranges that the book does not name itself
 	private final ArrayList<Buf> m_filterNames = new ArrayList<>();
 
-	Dimension2(Workbook model, SaveConfig cfg, SaveContext context) {
+	BiffWorkbookWriter(Workbook model, SaveConfig cfg, SaveContext context) {
 		super(model, context);
 		m_cfg = cfg;
 		m_formulas = context.getFormulaWriter();
