@@ -23,7 +23,7 @@ public class DataIntegrity {
         // Each attribute is cast to the enum. Kinds other than the two below leave the fields
         // untouched.
         for (Object item : reader.attributes()) {
-            EncryptionInfo2.Attribute4Encrypt attr = (EncryptionInfo2.Attribute4Encrypt) item;
+            EncryptionInfo.Attribute4Encrypt attr = (EncryptionInfo.Attribute4Encrypt) item;
             switch (attr) {
                 case encryptedHmacKey:
                     m_HMacKey = Base64Codec.FromBase64String(reader.getText());

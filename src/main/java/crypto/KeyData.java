@@ -15,9 +15,9 @@ import javax.xml.stream.XMLStreamWriter;
 public class KeyData {
     public byte[] m_saltValue;
 
-    public void Parse(XmlReader<?, EncryptionInfo2.Attribute4Encrypt> reader) throws XmlReadException {
-        for (EncryptionInfo2.Attribute4Encrypt attr : reader.attributes()) {
-            if (attr == EncryptionInfo2.Attribute4Encrypt.saltValue) {
+    public void Parse(XmlReader<?, EncryptionInfo.Attribute4Encrypt> reader) throws XmlReadException {
+        for (EncryptionInfo.Attribute4Encrypt attr : reader.attributes()) {
+            if (attr == EncryptionInfo.Attribute4Encrypt.saltValue) {
                 m_saltValue = Base64Codec.FromBase64String(reader.getText());
             }
         }

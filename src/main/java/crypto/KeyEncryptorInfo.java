@@ -86,8 +86,8 @@ public class KeyEncryptorInfo {
     /**
      * Only keyEncryptor children are handled here; any other child element is passed over.
      */
-    public void Parse(XmlReader<EncryptionInfo2.Element4Encrypt, EncryptionInfo2.Attribute4Encrypt> xmlReader) throws XmlReadException {
-        for (EncryptionInfo2.Element4Encrypt elementRelationShip : xmlReader.childElements()) {
+    public void Parse(XmlReader<EncryptionInfo.Element4Encrypt, EncryptionInfo.Attribute4Encrypt> xmlReader) throws XmlReadException {
+        for (EncryptionInfo.Element4Encrypt elementRelationShip : xmlReader.childElements()) {
             switch (elementRelationShip) {
                 case keyEncryptor:
                     ParseKeyEncryptor(xmlReader);
@@ -99,8 +99,8 @@ public class KeyEncryptorInfo {
     /**
      * Only the encryptedKey element in the p namespace is read; other children are passed over.
      */
-    public void ParseKeyEncryptor(XmlReader<EncryptionInfo2.Element4Encrypt, EncryptionInfo2.Attribute4Encrypt> xmlReader) throws XmlReadException {
-        for (EncryptionInfo2.Element4Encrypt elementRelationShip : xmlReader.childElements()) {
+    public void ParseKeyEncryptor(XmlReader<EncryptionInfo.Element4Encrypt, EncryptionInfo.Attribute4Encrypt> xmlReader) throws XmlReadException {
+        for (EncryptionInfo.Element4Encrypt elementRelationShip : xmlReader.childElements()) {
             switch (elementRelationShip) {
                 case p_encryptedKey:
                     ParseEncryptor(xmlReader);
@@ -114,8 +114,8 @@ public class KeyEncryptorInfo {
      * if their attribute is absent. Other attribute kinds, such as encryptedHmacKey, are ignored
      * here.
      */
-    public void ParseEncryptor(XmlReader<EncryptionInfo2.Element4Encrypt, EncryptionInfo2.Attribute4Encrypt> xmlReader) throws XmlReadException {
-        for (EncryptionInfo2.Attribute4Encrypt attr : xmlReader.attributes()) {
+    public void ParseEncryptor(XmlReader<EncryptionInfo.Element4Encrypt, EncryptionInfo.Attribute4Encrypt> xmlReader) throws XmlReadException {
+        for (EncryptionInfo.Attribute4Encrypt attr : xmlReader.attributes()) {
             switch (attr) {
                 case spinCount:
                     this.m_spintCount = xmlReader.getInt();
@@ -161,7 +161,7 @@ public class KeyEncryptorInfo {
         writer.writeStartElement("keyEncryptor");
         writer.writeAttribute("uri", "http://schemas.microsoft.com/office/2006/keyEncryptor/password");
         // The p prefix is not declared here. The enclosing encryption element written by
-        // EncryptionInfo2 declares it, so this output is only well formed inside that element.
+        // EncryptionInfo declares it, so this output is only well formed inside that element.
         writer.writeStartElement("p", "encryptedKey",
                 "http://schemas.microsoft.com/office/2006/keyEncryptor/password");
         // All attributes must be written before any child content of the start element, as StAX

@@ -14,7 +14,7 @@ import java.util.List;
 public class StandardDecryptor {
 
 	public byte[] m_arrKey;
-	public EncryptionInfo2 m_info;
+	public EncryptionInfo m_info;
 	public Storage m_storage;
 	private int blockSize = 16;
 	private DataSpaceMap dataSpaceMap;
@@ -36,7 +36,7 @@ public class StandardDecryptor {
 
 		StorageInputStream stream = m_storage.openStream("EncryptionInfo", 16);
 		if (stream != null) {
-			m_info = new EncryptionInfo2(stream);
+			m_info = new EncryptionInfo(stream);
 			stream.release();
 		}
 		

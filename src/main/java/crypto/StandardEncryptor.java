@@ -77,7 +77,7 @@ public class StandardEncryptor {
 
 		RandomAccessOutput s = root.createStream("EncryptionInfo", 18);
 		try {
-			EncryptionInfo2 info = new EncryptionInfo2();
+			EncryptionInfo info = new EncryptionInfo();
 			info.m_iVersionInfo = (0x20003);
 			info.m_iFlags = (FLAGS);
 

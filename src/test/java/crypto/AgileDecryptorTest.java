@@ -53,7 +53,7 @@ class AgileDecryptorTest {
             RandomAccessOutput info2 = copy.createStream("EncryptionInfo", 18);
             decryptor.m_info.Serialize(info2);
             info2.release();
-            decryptor.m_info = new EncryptionInfo2(copy.openStream("EncryptionInfo", 16));
+            decryptor.m_info = new crypto.EncryptionInfo(copy.openStream("EncryptionInfo", 16));
             assertTrue(decryptor.CheckPassword("secret"));
             assertArrayEquals(plain, decryptor.Decrypt().toByteArray());
         }

@@ -20,7 +20,7 @@ import javax.xml.stream.XMLStreamWriter;
  *  加密信息：版本号、标志位，版本为 XML 格式时随后是加密描述 XML，
  *  否则是二进制的头部和校验数据。
  */
-public class EncryptionInfo2 {
+public class EncryptionInfo {
     public KeyData m_dataEncryption;
     public KeyEncryptorInfo m_keyInfo;
     public DataIntegrity m_dataIntegrity;
@@ -73,7 +73,7 @@ public class EncryptionInfo2 {
     /**
      * Builds the three XML parts with their defaults, for writing a new XML-form description.
      */
-    public EncryptionInfo2() {
+    public EncryptionInfo() {
         m_keyInfo = new KeyEncryptorInfo();
         m_dataIntegrity = new DataIntegrity();
         m_dataEncryption = new KeyData();
@@ -84,7 +84,7 @@ public class EncryptionInfo2 {
      * the verifier. The header must be read first because the verifier takes whatever bytes
      * remain.
      */
-    public EncryptionInfo2(StorageInputStream reader) throws IOException {
+    public EncryptionInfo(StorageInputStream reader) throws IOException {
         byte[] buf = new byte[4];
 
         m_iVersionInfo = BinaryIo.ReadInt32(reader, buf);
