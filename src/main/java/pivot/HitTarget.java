@@ -441,12 +441,12 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 		setPosition( iPosition - 1 );
 	}
 
-	protected PivotSource2 getDataFieldSettings2()
+	protected DataFieldSettings getDataFieldSettings2()
 	{
 		throw new NotSupportedException();
 	}
 
-	protected void setDataFieldSettings( PivotSource2 raw ) throws CellException
+	protected void setDataFieldSettings( DataFieldSettings raw ) throws CellException
 	{
 		throw new NotSupportedException();
 	}
@@ -918,7 +918,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			}
 		}
 
-		public PivotSource2 getDataFieldSettings()
+		public DataFieldSettings getDataFieldSettings()
 		{
 			if( getField().isDeleted() )
 				throw new ObjectDeletedException();
@@ -1220,7 +1220,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			getPivot().unlock();
 		}
 
-		public void setDataFieldSettings( PivotSource2 raw ) throws CellException
+		public void setDataFieldSettings( DataFieldSettings raw ) throws CellException
 		{
 			getLock();
 			try

@@ -20,7 +20,7 @@ import com.mirafen.CellException;
  * Editable copy of one pivot data field. loadFrom fills it from a PivotItem, and saveTo writes it
  * back. The summary function starts as sum.
  */
-public class PivotDataField extends BaseObject implements PivotSource2, NumberFormatOwner
+public class PivotDataField extends BaseObject implements DataFieldSettings, NumberFormatOwner
 
 {
 

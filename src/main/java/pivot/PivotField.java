@@ -160,7 +160,7 @@ public interface PivotField {
      *
      * @return Returns a PivotSource object for the data field.
      */
-    public PivotSource2 getDataFieldSettings();
+    public DataFieldSettings getDataFieldSettings();
 
     /**
      * Gets the field group definition for this field.
@@ -383,7 +383,7 @@ public interface PivotField {
      *            is passed.
      * @throws PivotStateException Thrown if this field is not a data field.
      */
-    public void setDataFieldSettings(PivotSource2 dataSettings)
+    public void setDataFieldSettings(DataFieldSettings dataSettings)
         throws PivotArgumentException,
                PivotStateException,
                CellException;

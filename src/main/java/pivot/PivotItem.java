@@ -119,7 +119,7 @@ public class PivotItem extends HitTarget
 		return m_function.getValue();
 	}
 
-	/** How the values are shown: a PivotSource2.ECalculationType value (0 normal .. 8 index). */
+	/** How the values are shown: a DataFieldSettings.ECalculationType value (0 normal .. 8 index). */
 	public int getCalculationIndex()
 	{
 		return m_calculation;
@@ -164,7 +164,7 @@ public class PivotItem extends HitTarget
 	}
 
 	@Override
-	protected PivotSource2 getDataFieldSettings2()
+	protected DataFieldSettings getDataFieldSettings2()
 	{
 		PivotDataField s = new PivotDataField(getGroup());
 		s.loadFrom(this);
@@ -172,7 +172,7 @@ public class PivotItem extends HitTarget
 	}
 
 	@Override
-	protected void setDataFieldSettings(PivotSource2 raw) throws CellException
+	protected void setDataFieldSettings(DataFieldSettings raw) throws CellException
 	{
 		((PivotDataField) raw).saveTo(this);
 		getPivot().layoutChanged();

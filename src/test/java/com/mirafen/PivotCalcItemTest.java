@@ -158,7 +158,7 @@ class PivotCalcItemTest
 		kind.getItem("Gap").setName("A less B");
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
-		ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
+		ds.setCalculation(DataFieldSettings.ECalculationType.ePercentOfTotal);
 		sum.setDataFieldSettings(ds);
 		pr.update();
 		// columns A 6, B 7, A less B 8, total 9; rows East 2, West 3, Grand Total 4

@@ -93,7 +93,7 @@ class PivotFieldApiTest
 		region.getItem("West").setName("W");
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
-		ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
+		ds.setCalculation(DataFieldSettings.ECalculationType.ePercentOfTotal);
 		sum.setDataFieldSettings(ds);
 		s.getBook().insertSheets(1, 1);
 		Sheet other = s.getBook().getSheet(1);

@@ -70,7 +70,7 @@ class PivotSettingsTest
 		assertEquals(PivotFunctions.EFunctionType.eSum, ds.getFunction());
 		ds.setFunction(PivotFunctions.EFunctionType.eCount);
 		ds.setName("Lines");
-		ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
+		ds.setCalculation(DataFieldSettings.ECalculationType.ePercentOfTotal);
 		assertEquals("0.00%", ((FieldNumberFormat) ds.getNumberFormat()).getCustomFormat());
 		sum.setDataFieldSettings(ds);
 		pr.update();
@@ -111,7 +111,7 @@ class PivotSettingsTest
 		PivotRange pr = PivotRangeTest.table(s, rows, "Kind", "Region");
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
 		PivotDataField ds = (PivotDataField) sum.getDataFieldSettings();
-		ds.setCalculation(PivotSource2.ECalculationType.ePercentOf);
+		ds.setCalculation(DataFieldSettings.ECalculationType.ePercentOf);
 		sum.setDataFieldSettings(ds);
 		// no base field given yet: no value, and the settings read back to take one
 		assertEquals("#N/A", s.getFormattedText(4, 6));
@@ -123,22 +123,22 @@ class PivotSettingsTest
 		assertEquals("250.00%", s.getFormattedText(4, 6));
 		assertEquals("", s.getFormattedText(5, 6));
 		assertEquals(2.5, pr.getPivotData("Region[West] Kind[A]").getValue());
-		ds.setCalculation(PivotSource2.ECalculationType.ePercentDifferenceFrom);
+		ds.setCalculation(DataFieldSettings.ECalculationType.ePercentDifferenceFrom);
 		sum.setDataFieldSettings(ds);
 		pr.update();
 		assertEquals("-33.33%", s.getFormattedText(4, 7));
-		ds.setCalculation(PivotSource2.ECalculationType.eDifferenceFrom);
+		ds.setCalculation(DataFieldSettings.ECalculationType.eDifferenceFrom);
 		sum.setDataFieldSettings(ds);
 		pr.getSummaryFields().get(0).setBaseItemIndex(-1);
 		pr.update();
 		// against the previous item: North less East, West less North
 		assertEquals(-3, s.getNumber(3, 6, false));
 		assertEquals(22, s.getNumber(4, 8, false));
-		ds.setCalculation(PivotSource2.ECalculationType.eRunningTotalIn);
+		ds.setCalculation(DataFieldSettings.ECalculationType.eRunningTotalIn);
 		sum.setDataFieldSettings(ds);
 		pr.update();
 		assertEquals(42, s.getNumber(4, 6, false));
-		ds.setCalculation(PivotSource2.ECalculationType.eIndex);
+		ds.setCalculation(DataFieldSettings.ECalculationType.eIndex);
 		sum.setDataFieldSettings(ds);
 		pr.update();
 		assertEquals(10.0 * 52 / (16 * 42), s.getNumber(2, 6, false), 1e-9);

@@ -29,7 +29,7 @@ import pivot.PivotDataField;
 import pivot.PivotField;
 import pivot.PivotGrouping;
 import pivot.PivotRange;
-import pivot.PivotSource2;
+import pivot.DataFieldSettings;
 import pivot.PivotWorkbook;
 
 /** Ctrl+Z in the start's window puts back what its own edit changed, and nothing else; Ctrl+Y does it again. */
@@ -331,7 +331,7 @@ class UndoWindowTest
 		// a value shown as a share of the total, and a hidden item, are taken back too
 		onEdt(() -> {
 			PivotDataField ds = (PivotDataField) amount.getSummary(0).getDataFieldSettings();
-			ds.setCalculation(PivotSource2.ECalculationType.ePercentOfTotal);
+			ds.setCalculation(DataFieldSettings.ECalculationType.ePercentOfTotal);
 			amount.getSummary(0).setDataFieldSettings(ds);
 			pr.findField("Region").getFieldAPI().getItem("West").setVisibility(false);
 			return null;

@@ -4,7 +4,7 @@ package pivot;
  * The settings of a data field (function, shown-as), given back to PivotField.setDataFieldSettings.
  * PivotDataField is the implementation.
  */
-public interface PivotSource2
+public interface DataFieldSettings
 {
 	/** The functions by their index in the file formats (0 Sum .. 10 Varp). */
 	PivotFunctions.EFunctionType[] s_functions = { PivotFunctions.EFunctionType.eSum,
