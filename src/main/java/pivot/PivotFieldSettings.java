@@ -4,7 +4,7 @@ import text.collation.EnumType;
 
 /**
  * The settings of a row, column or page field (subtotals, sorting, shown items), as edited by a
- * dialog and given back to PivotField.setFieldSettings. PivotField3 is the implementation.
+ * dialog and given back to PivotField.setFieldSettings. PivotFieldSettingsImpl is the implementation.
  */
 public interface PivotFieldSettings
 {

@@ -425,7 +425,7 @@ public class PivotFieldSource2 extends HitTarget
 		return any;
 	}
 
-	// ---- settings (PivotField3)
+	// ---- settings (PivotFieldSettingsImpl)
 
 	private PivotFieldSettings.ESubtotalType m_subtotalType = PivotFieldSettings.ESubtotalType.eAutomatic;
 	private final boolean[] m_subtotals = new boolean[11];
@@ -443,7 +443,7 @@ public class PivotFieldSource2 extends HitTarget
 	@Override
 	protected PivotFieldSettings getFieldSettings2()
 	{
-		PivotField3 s = new PivotField3(getGroup());
+		PivotFieldSettingsImpl s = new PivotFieldSettingsImpl(getGroup());
 		s.loadFrom(this);
 		return s;
 	}
@@ -451,7 +451,7 @@ public class PivotFieldSource2 extends HitTarget
 	@Override
 	protected void setFieldSettings2(PivotFieldSettings settings) throws CellException
 	{
-		((PivotField3) settings).saveTo(this);
+		((PivotFieldSettingsImpl) settings).saveTo(this);
 		getPivot().layoutChanged();
 	}
 

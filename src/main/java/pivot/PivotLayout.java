@@ -1,14 +1,14 @@
 package pivot;
 
 /**
- * The layout flags of a field held by a PivotField3: load copies them from the field, save
+ * The layout flags of a field held by a PivotFieldSettingsImpl: load copies them from the field, save
  * writes them back.
  */
 public class PivotLayout implements PivotLayoutInfo
 {
 	private int m_flags;
 
-	PivotLayout(PivotField3 owner)
+	PivotLayout(PivotFieldSettingsImpl owner)
 	{
 	}
 

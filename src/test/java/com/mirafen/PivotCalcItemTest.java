@@ -39,7 +39,7 @@ class PivotCalcItemTest
 		assertEquals("Diff Grand Total " + (48 - 24 + 28), s.getFormattedText(4, 5) + " " + s.getFormattedText(5, 5) + " " + s.getFormattedText(5, 9));
 		// auto show is refused on Region, whose items Diff names by number, and taken on Kind, whose items AB names
 		PivotField region = pr.findField("Region").getFieldAPI(), kind = pr.findField("Kind").getFieldAPI();
-		PivotField3 rs = (PivotField3) region.getFieldSettings(), ks = (PivotField3) kind.getFieldSettings();
+		PivotFieldSettingsImpl rs = (PivotFieldSettingsImpl) region.getFieldSettings(), ks = (PivotFieldSettingsImpl) kind.getFieldSettings();
 		rs.setAutoShowEnabled(true);
 		ks.setAutoShowEnabled(true);
 		assertThrows(PivotFormulaException.class, () -> region.setFieldSettings(rs));

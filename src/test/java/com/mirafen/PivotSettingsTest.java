@@ -24,7 +24,7 @@ class PivotSettingsTest
 		Sheet s = new Workbook2().sheetImpl();
 		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
 		PivotField region = pr.findField("Region").getFieldAPI();
-		PivotField3 fs = (PivotField3) region.getFieldSettings();
+		PivotFieldSettingsImpl fs = (PivotFieldSettingsImpl) region.getFieldSettings();
 		assertEquals("Region", fs.getName());
 		assertEquals(2, fs.getAutoSortFieldCount());
 		fs.setName("Area");

@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Editable copy of a pivot field's settings. loadFrom fills it from a PivotFieldSource2, setters
  * change only this copy, and saveTo validates the copy and writes it back.
  */
-public class PivotField3 extends BaseObject implements PivotFieldSettings, NumberFormatOwner {
+public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSettings, NumberFormatOwner {
     private final CollationSpec group;
 
     private final PivotItemData.Array items = new PivotItemData.Array();
@@ -30,7 +30,7 @@ public class PivotField3 extends BaseObject implements PivotFieldSettings, Numbe
 
     private final TextBuffer compareBuffer = new TextBuffer();
 
-    PivotField3(CollationSpec group) {
+    PivotFieldSettingsImpl(CollationSpec group) {
         this.group = group;
         // One flag per function type value, indexes 0 to 10. isSubtotalEnabled and
         // setSubtotalEnabled index by type.getValue(), so that value must stay below 11.
