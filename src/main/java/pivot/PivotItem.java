@@ -182,7 +182,7 @@ public class PivotItem extends HitTarget
 	@Override
 	protected SummaryFieldSettings getSummaryFieldSettings2()
 	{
-		PivotField2 s = new PivotField2(getGroup());
+		SummaryFieldSettingsImpl s = new SummaryFieldSettingsImpl(getGroup());
 		s.loadFromDataField(getPivot().getSummaryArea());
 		return s;
 	}
@@ -191,14 +191,14 @@ public class PivotItem extends HitTarget
 	@Override
 	protected void checkSummarySettings(SummaryFieldSettings ws) throws CellException
 	{
-		if (getPivot().findField(new TextBuffer(((PivotField2) ws).getName())) != null)
+		if (getPivot().findField(new TextBuffer(((SummaryFieldSettingsImpl) ws).getName())) != null)
 			throw new DuplicateNameException(DuplicateNameException.eDuplicateFieldName);
 	}
 
 	@Override
 	protected void setSummaryFieldSettings2(SummaryFieldSettings ws) throws CellException
 	{
-		((PivotField2) ws).applyToDataField(getPivot().getSummaryArea());
+		((SummaryFieldSettingsImpl) ws).applyToDataField(getPivot().getSummaryArea());
 		getPivot().layoutChanged();
 	}
 

@@ -90,7 +90,7 @@ class PivotSettingsTest
 		PivotRange pr = PivotRangeTest.table(s, ROWS, null, "Region");
 		pr.addDataField(pr.findField("Region"));
 		PivotField sum = pr.getSummaryFields().get(0).getFieldAPI();
-		PivotField2 ss = (PivotField2) sum.getSummaryFieldSettings();
+		SummaryFieldSettingsImpl ss = (SummaryFieldSettingsImpl) sum.getSummaryFieldSettings();
 		assertEquals("Sum of Amount", ss.getItems()[0]);
 		ss.setName("Region");
 		assertThrows(DuplicateNameException.class, () -> sum.setSummaryFieldSettings(ss));

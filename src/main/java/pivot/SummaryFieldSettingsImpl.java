@@ -12,7 +12,7 @@ import com.mirafen.CellException;
 /**
  * Holds a data field's name and the visibility of its items, and applies them back to the field.
  */
-public class PivotField2 extends BaseObject implements SummaryFieldSettings
+public class SummaryFieldSettingsImpl extends BaseObject implements SummaryFieldSettings
 {
 	private final CollationSpec	context;
 	private final PivotItem.Array items = new PivotItem.Array();
@@ -20,7 +20,7 @@ public class PivotField2 extends BaseObject implements SummaryFieldSettings
 	private String name;
 	private boolean[] hidden;
 
-	PivotField2(CollationSpec context)
+	SummaryFieldSettingsImpl(CollationSpec context)
 	{
 		this.context = context;
 	}
