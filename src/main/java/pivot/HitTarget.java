@@ -723,7 +723,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			}
 		}
 
-		public boolean canAddToArea( PivotFieldContainer2 area )
+		public boolean canAddToArea( PivotAreaApi area )
 		{
 			getLock();
 			try

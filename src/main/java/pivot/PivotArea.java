@@ -139,14 +139,14 @@ public class PivotArea
 			((PivotFieldSource2) field).setArea(null, -1);
 	}
 
-	public PivotFieldContainer2 getAPI()
+	public PivotAreaApi getAPI()
 	{
 		if (m_api == null)
 			m_api = new Api();
 		return m_api;
 	}
 
-	public static PivotArea fromAPI(PivotFieldContainer2 api)
+	public static PivotArea fromAPI(PivotAreaApi api)
 	{
 		return ((Api) api).area();
 	}
@@ -154,7 +154,7 @@ public class PivotArea
 	private static final int[] s_dropKeys = { 67, 65, 66, 68 };
 
 	/** The area as the public API sees it: a drop zone of fields. */
-	private class Api implements PivotFieldContainer2
+	private class Api implements PivotAreaApi
 	{
 		PivotArea area()
 		{

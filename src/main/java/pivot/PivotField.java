@@ -59,7 +59,7 @@ public interface PivotField {
      * @return Returns true if this field can be added to the container,
      * false otherwise.
      */
-    public boolean canAddToArea(PivotFieldContainer2 container);
+    public boolean canAddToArea(PivotAreaApi container);
 
     /**
      * Verifies if calculated items can be added to this field.

@@ -12,7 +12,7 @@ import com.mirafen.CellException;
  * field areas for pivot tables, e.g., drop 'zones.'
  */
 
-public interface PivotFieldContainer2 {
+public interface PivotAreaApi {
     /**
      * Retrieves the field at a position in this container.
      *
