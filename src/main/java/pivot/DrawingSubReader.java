@@ -158,7 +158,7 @@ public class DrawingSubReader implements SubReader {
 			int[][] items = new int[v.m_fields.size()][];
 			for (int i = 0; i < v.m_fields.size(); i++) {
 				Field f = v.m_fields.get(i);
-				PivotFieldSource2 pf = pr.getField(i);
+				RangeField pf = pr.getField(i);
 				items[i] = fileOrder(pr.getCache(), pf.getCacheField());
 				if (f.m_name != null)
 					pf.setName(new TextBuffer(f.m_name));

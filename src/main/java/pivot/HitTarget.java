@@ -1463,7 +1463,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 					throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
 				UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
-				((PivotFieldSource2) getField()).ungroupField();
+				((RangeField) getField()).ungroupField();
 				b.commit();
 				b.end();
 			}

@@ -136,7 +136,7 @@ public class PivotArea
 		if (field instanceof PivotItem)
 			m_range.removeDataField((PivotItem) field);
 		else
-			((PivotFieldSource2) field).setArea(null, -1);
+			((RangeField) field).setArea(null, -1);
 	}
 
 	public PivotAreaApi getAPI()
@@ -182,15 +182,15 @@ public class PivotArea
 				HitTarget f = HitTarget.fromAPI(field);
 				if (m_range.isRangeInvalid())
 					throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
-				if (!(f instanceof PivotFieldSource2) || f.isDeleted() || !field.canAddToArea(this))
+				if (!(f instanceof RangeField) || f.isDeleted() || !field.canAddToArea(this))
 					throw new InvalidAreaException(InvalidAreaException.eCannotMoveDataToPage);
 				if (m_type != eData && m_fields.contains(f))
 					throw new DuplicateFieldException(DuplicateFieldException.eFieldUsedMultipleTimes);
 				UndoBlock b = UndoBlock.begin(m_range, m_range.getBook());
 				if (m_type == eData)
-					m_range.addDataField((PivotFieldSource2) f);
+					m_range.addDataField((RangeField) f);
 				else
-					((PivotFieldSource2) f).setArea(PivotArea.this, -1);
+					((RangeField) f).setArea(PivotArea.this, -1);
 				m_range.layoutChanged();
 				b.commit();
 				b.end();

@@ -46,7 +46,7 @@ public class PivotDataField extends BaseObject implements DataFieldSettings, Num
 
 	private ECalculationType calculation;
 
-	private PivotFieldSource2 baseField;
+	private RangeField baseField;
 
 	private PivotItemData baseItem;
 
@@ -274,7 +274,7 @@ public class PivotDataField extends BaseObject implements DataFieldSettings, Num
 
 		int i = baseFields.indexOfName(new TextBuffer(s));
 
-		baseField = i != -1 ? (PivotFieldSource2) baseFields.getField2(i) : null;
+		baseField = i != -1 ? (RangeField) baseFields.getField2(i) : null;
 
 		if (baseField == null)
 
@@ -627,7 +627,7 @@ public class PivotDataField extends BaseObject implements DataFieldSettings, Num
 
 		{
 
-			PivotFieldSource2 field = range.getField(j);
+			RangeField field = range.getField(j);
 
 			baseFields.add(field);
 

@@ -15,7 +15,7 @@ import com.mirafen.CellException;
 import java.util.Arrays;
 
 /**
- * Editable copy of a pivot field's settings. loadFrom fills it from a PivotFieldSource2, setters
+ * Editable copy of a pivot field's settings. loadFrom fills it from a RangeField, setters
  * change only this copy, and saveTo validates the copy and writes it back.
  */
 public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSettings, NumberFormatOwner {
@@ -321,7 +321,7 @@ public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSett
 
     // *************** Loading/saving ***********
 
-    protected void loadFrom(PivotFieldSource2 f) {
+    protected void loadFrom(RangeField f) {
 
         PivotRange r = f.getPivotRange();
         int ii;
@@ -390,7 +390,7 @@ public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSett
         layout.load(f);
     }
 
-    protected void saveTo(PivotFieldSource2 f)
+    protected void saveTo(RangeField f)
             throws CellException {
         PivotRange r = f.getPivotRange();
         {

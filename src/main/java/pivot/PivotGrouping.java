@@ -650,7 +650,7 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 	}
 
-	protected void writeTo(PivotFieldSource2 field) throws PivotFormulaException, CellException
+	protected void writeTo(RangeField field) throws PivotFormulaException, CellException
 
 	{
 
@@ -699,7 +699,7 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 	}
 
-	protected void readFrom(PivotFieldSource2 field)
+	protected void readFrom(RangeField field)
 
 	{
 

@@ -13,7 +13,7 @@ public class PivotItem extends HitTarget
 	private final int m_cacheIndex;
 	private PivotFunctions.EFunctionType m_function = PivotFunctions.EFunctionType.eSum;
 	private int m_calculation, m_baseItem;
-	private PivotFieldSource2 m_baseField;
+	private RangeField m_baseField;
 
 	PivotItem(PivotRange range, int cacheIndex)
 	{
@@ -91,7 +91,7 @@ public class PivotItem extends HitTarget
 	}
 
 	/** The field of the range it summarizes. */
-	public PivotFieldSource2 getField()
+	public RangeField getField()
 	{
 		return getPivot().getField(m_cacheIndex);
 	}
@@ -132,12 +132,12 @@ public class PivotItem extends HitTarget
 	}
 
 	/** The field the values are shown against (difference from, percent of, running total in). */
-	public PivotFieldSource2 getBaseField()
+	public RangeField getBaseField()
 	{
 		return m_baseField;
 	}
 
-	public void setBaseField(PivotFieldSource2 f)
+	public void setBaseField(RangeField f)
 	{
 		m_baseField = f;
 	}

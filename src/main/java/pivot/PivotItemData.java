@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class PivotItemData implements FieldFilter
 {
-	private final PivotFieldSource2 m_field;
+	private final RangeField m_field;
 	private final int m_index;
 	private TextBuffer m_name;
 	private boolean m_bHit;
 	private ItemApi m_api;
 
-	PivotItemData(PivotFieldSource2 field, int index)
+	PivotItemData(RangeField field, int index)
 	{
 		m_field = field;
 		m_index = index;
@@ -33,7 +33,7 @@ public class PivotItemData implements FieldFilter
 		return m_index;
 	}
 
-	public PivotFieldSource2 getField()
+	public RangeField getField()
 	{
 		return m_field;
 	}

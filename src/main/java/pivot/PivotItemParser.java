@@ -77,10 +77,10 @@ public class PivotItemParser extends PivotFormulaParser {
                            res = false;
                            break;
                        }
-                       PivotFieldSource2 rangeField = getPivotRange().
+                       RangeField rangeField = getPivotRange().
                          getRangeField(((PivotFormulaToken)qd).getParseWeight().getLegacyNewIndex());
                        hitTargets.add(rangeField);
-                       itemSources.add(((PivotFieldSource2)rangeField).
+                       itemSources.add(((RangeField)rangeField).
                          getItemSource(((PivotFormulaToken)qd).getValueToken().getLegacyNewIndex()));
                    }
                    // After an item, the loop continues to read further items from the same text.
@@ -108,10 +108,10 @@ public class PivotItemParser extends PivotFormulaParser {
                    if (ntoks == 1) {
                        PivotFormulaToken qd =
                            getToken(0);
-                       PivotFieldSource2 rangeField = getPivotRange().
+                       RangeField rangeField = getPivotRange().
                          getRangeField(((PivotFormulaToken)qd).getParseWeight().getLegacyNewIndex());
                        hitTargets.add(rangeField);
-                       itemSources.add(((PivotFieldSource2)rangeField).
+                       itemSources.add(((RangeField)rangeField).
                          getItemSource(((PivotFormulaToken)qd).getValueToken().getLegacyNewIndex()));
                        matched = true;
                        break;
@@ -239,7 +239,7 @@ public class PivotItemParser extends PivotFormulaParser {
 
     boolean hasItem(TextBuffer rangeName, TextBuffer fieldName) {
         int index = pivotRange.findRangeField(rangeName);
-        PivotFieldSource2 rangeField = pivotRange.getRangeField(index);
+        RangeField rangeField = pivotRange.getRangeField(index);
         return (rangeField.findItem(fieldName) != -1);
     }
 
@@ -249,7 +249,7 @@ public class PivotItemParser extends PivotFormulaParser {
 
     CacheField getCacheField(TextBuffer rangeName) {
         int index = pivotRange.findRangeField(rangeName);
-        PivotFieldSource2 rangeField = pivotRange.getRangeField(index);
+        RangeField rangeField = pivotRange.getRangeField(index);
         return rangeField.getCacheField();
     }
 
@@ -257,7 +257,7 @@ public class PivotItemParser extends PivotFormulaParser {
         CacheItem res = super.lookupItem(rangeName, fieldName);
         if (res == null) {
             int index = pivotRange.findRangeField(rangeName);
-            PivotFieldSource2 rangeField = pivotRange.getRangeField(index);
+            RangeField rangeField = pivotRange.getRangeField(index);
             int i = rangeField.findItem(fieldName);
             if (i >= 0)
                 res = rangeField.getItem(i).getCacheItem();

@@ -17,12 +17,12 @@ public class PivotLayout implements PivotLayoutInfo
 		m_flags = src.m_flags;
 	}
 
-	void load(PivotFieldSource2 f)
+	void load(RangeField f)
 	{
 		m_flags = f.getLayoutFlags();
 	}
 
-	void save(PivotFieldSource2 f)
+	void save(RangeField f)
 	{
 		f.setLayoutFlags(m_flags);
 	}

@@ -106,7 +106,7 @@ public class PivotLayout2 extends CopyableObject {
 
 	}
 
-	public PivotFieldSource2 getField(int i) {
+	public RangeField getField(int i) {
 
 		return range.getField(i);
 

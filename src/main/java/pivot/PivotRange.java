@@ -49,7 +49,7 @@ public class PivotRange implements PivotCache.Listener
 	private PivotCache m_cache;
 	private String m_name = "PivotTable1";
 	private final PivotArea[] m_areas = new PivotArea[4];
-	private final List<PivotFieldSource2> m_fields = new ArrayList<>();
+	private final List<RangeField> m_fields = new ArrayList<>();
 	private boolean m_bDisplayErrorString, m_bDisplayNullString = true, m_bDrillDown = true, m_bPreserveFormatting = true,
 		m_bSubtotalHiddenPageItems, m_bAcrossPageLayout, m_bAutoFormat = true, m_bMergedLabels, m_bAlwaysDisplayItems = true;
 	private TextBuffer m_errorString, m_nullString;
@@ -179,8 +179,8 @@ public class PivotRange implements PivotCache.Listener
 		for (int t = 0; t < PivotArea.eData; t++)
 			for (int i = 0; i < src.m_areas[t].getItemCount(); i++)
 			{
-				PivotFieldSource2 f = (PivotFieldSource2) src.m_areas[t].getField(i);
-				PivotFieldSource2 mine = m_fields.get(src.m_fields.indexOf(f));
+				RangeField f = (RangeField) src.m_areas[t].getField(i);
+				RangeField mine = m_fields.get(src.m_fields.indexOf(f));
 				mine.setArea(m_areas[t], -1);
 				mine.setPageItem(f.getPageItemIndex());
 				mine.setSubtotals(f.hasSubtotals());
@@ -425,7 +425,7 @@ public class PivotRange implements PivotCache.Listener
 	private void syncFields()
 	{
 		for (int i = m_fields.size(); i < m_cache.getFieldCount(); i++)
-			m_fields.add(new PivotFieldSource2(this, i));
+			m_fields.add(new RangeField(this, i));
 	}
 
 	public void cacheRefreshed(PivotCache cache) throws CellException
@@ -439,22 +439,22 @@ public class PivotRange implements PivotCache.Listener
 		return m_fields.size();
 	}
 
-	public PivotFieldSource2 getField(int i)
+	public RangeField getField(int i)
 	{
 		return m_fields.get(i);
 	}
 
 	/** The field of the cache field named so (case ignored), or null. */
-	public PivotFieldSource2 findField(String name)
+	public RangeField findField(String name)
 	{
-		for (PivotFieldSource2 f : m_fields)
+		for (RangeField f : m_fields)
 			if (f.getName().toString().equalsIgnoreCase(name))
 				return f;
 		return null;
 	}
 
 	/** The field of the cache field i (a field of the table's formulas). */
-	public PivotFieldSource2 getRangeField(int i)
+	public RangeField getRangeField(int i)
 	{
 		return getField(i);
 	}
@@ -491,7 +491,7 @@ public class PivotRange implements PivotCache.Listener
 		List<PivotItem> ds = getSummaryFields();
 		if (data == null && ds.size() == 1)
 			data = ds.get(0);
-		List<PivotFieldSource2> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea()), used = new ArrayList<>(rows);
+		List<RangeField> rows = fieldsOf(getRowArea()), cols = fieldsOf(getColumnArea()), used = new ArrayList<>(rows);
 		used.addAll(cols);
 		if (data == null || m_cache == null)
 		{
@@ -505,7 +505,7 @@ public class PivotRange implements PivotCache.Listener
 		int named = 0;
 		for (int k = 0; k < fields.getSize(); k++)
 		{
-			PivotFieldSource2 f = (PivotFieldSource2) fields.getHitTarget(k);
+			RangeField f = (RangeField) fields.getHitTarget(k);
 			int item = items.getItem(k).getIndex(), axis = rows.contains(f) ? 0 : 1, at = (axis == 0 ? rows : cols).indexOf(f);
 			if (at >= 0 && f.isItemVisible(item))
 			{
@@ -553,7 +553,7 @@ public class PivotRange implements PivotCache.Listener
 	 * Adds a calculated item to a field: formula is read over the field's items (Field[Item],
 	 * item names, Field[n] and #n for the n-th item).
 	 */
-	public CacheItem addCalculatedItem(PivotFieldSource2 field, String name, String formula) throws CellException
+	public CacheItem addCalculatedItem(RangeField field, String name, String formula) throws CellException
 	{
 		CacheItem item = field.getCacheField().addCalcItem(name, parseCalcItem(field.getCacheField(), formula));
 		layoutChanged();
@@ -571,10 +571,10 @@ public class PivotRange implements PivotCache.Listener
 	// the formula of the calculated item at j of the row key (else of the column key): an item it
 	// names gives the total of the cell with that item in its place; #REF! when one has left the source
 	// or no item has the number it names
-	private Object calcValue(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
-		List<PivotFieldSource2> cols, int[] colKey, boolean inRows, int j)
+	private Object calcValue(PivotItem d, List<Integer> recs, List<RangeField> rows, Line row,
+		List<RangeField> cols, int[] colKey, boolean inRows, int j)
 	{
-		PivotFieldSource2 field = (inRows ? rows : cols).get(j);
+		RangeField field = (inRows ? rows : cols).get(j);
 		CacheItem calc = field.getCacheField().getCalcItem(-1 - (inRows ? row.m_key : colKey)[j]);
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
 		for (PivotFormulaToken qd : f.getReferences())
@@ -595,8 +595,8 @@ public class PivotRange implements PivotCache.Listener
 	}
 
 	// the total of the cell with the item at rank in place j of the row key (else of the column key)
-	private Object totalAt(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
-		List<PivotFieldSource2> cols, int[] colKey, boolean inRows, int j, int rank)
+	private Object totalAt(PivotItem d, List<Integer> recs, List<RangeField> rows, Line row,
+		List<RangeField> cols, int[] colKey, boolean inRows, int j, int rank)
 	{
 		int[] key = (inRows ? row.m_key : colKey).clone();
 		key[j] = rank;
@@ -692,7 +692,7 @@ public class PivotRange implements PivotCache.Listener
 	Object saveState()
 	{
 		List<Object[]> state = new ArrayList<>();
-		for (PivotFieldSource2 f : m_fields)
+		for (RangeField f : m_fields)
 		{
 			boolean[] shown = new boolean[f.getCacheField().getItemCount()];
 			for (int k = 0; k < shown.length; k++)
@@ -717,13 +717,13 @@ public class PivotRange implements PivotCache.Listener
 			while (a.getItemCount() > 0)
 				a.remove(a.getField(0));
 		// a field made since (a coarser date part) leaves its area too
-		for (PivotFieldSource2 f : m_fields)
+		for (RangeField f : m_fields)
 			f.setArea((PivotArea) null);
 		List<Object[]> placed = new ArrayList<>();
 		for (Object[] o : list)
-			if (o[0] instanceof PivotFieldSource2)
+			if (o[0] instanceof RangeField)
 			{
-				PivotFieldSource2 f = (PivotFieldSource2) o[0];
+				RangeField f = (RangeField) o[0];
 				if (f.getCacheField().restoreState((Object[]) o[4]))
 					f.resetItems();
 				f.setPageItem((Integer) o[3]);
@@ -739,7 +739,7 @@ public class PivotRange implements PivotCache.Listener
 				d.setFunction((PivotFunctions.EFunctionType) o[1]);
 				d.setCalculationType(((int[]) o[2])[0]);
 				d.setBaseItemIndex(((int[]) o[2])[1]);
-				d.setBaseField((PivotFieldSource2) o[3]);
+				d.setBaseField((RangeField) o[3]);
 				d.setValueFormat((ValueFormat) o[4]);
 			}
 		placed.sort(new Comparator<Object[]>()
@@ -750,18 +750,18 @@ public class PivotRange implements PivotCache.Listener
 			}
 		});
 		for (Object[] o : placed)
-			((PivotFieldSource2) o[0]).setArea((PivotArea) o[1], -1);
+			((RangeField) o[0]).setArea((PivotArea) o[1], -1);
 		update();
 	}
 
 	/** A data field summing the field. */
-	public PivotItem addDataField(PivotFieldSource2 field)
+	public PivotItem addDataField(RangeField field)
 	{
 		return addDataField(field, PivotFunctions.EFunctionType.eSum);
 	}
 
 	/** A data field of the function, its default name numbered when another field shows it. */
-	public PivotItem addDataField(PivotFieldSource2 field, PivotFunctions.EFunctionType function)
+	public PivotItem addDataField(RangeField field, PivotFunctions.EFunctionType function)
 	{
 		PivotItem item = new PivotItem(this, m_fields.indexOf(field));
 		item.setFunction(function);
@@ -879,24 +879,24 @@ public class PivotRange implements PivotCache.Listener
 
 	// ---- layout
 
-	private List<PivotFieldSource2> fieldsOf(PivotArea a)
+	private List<RangeField> fieldsOf(PivotArea a)
 	{
-		List<PivotFieldSource2> list = new ArrayList<>();
+		List<RangeField> list = new ArrayList<>();
 		for (int i = 0; i < a.getItemCount(); i++)
-			list.add((PivotFieldSource2) a.getField(i));
+			list.add((RangeField) a.getField(i));
 		return list;
 	}
 
 	// records shown: those whose items are visible and match the page fields
-	private List<Integer> visibleRecords(List<PivotFieldSource2> used, List<PivotFieldSource2> pages)
+	private List<Integer> visibleRecords(List<RangeField> used, List<RangeField> pages)
 	{
 		List<Integer> recs = new ArrayList<>();
 		outer: for (int r = 0; r < m_cache.getRecordCount(); r++)
 		{
-			for (PivotFieldSource2 f : used)
+			for (RangeField f : used)
 				if (!f.isItemVisible(f.getCacheField().getItemIndex(r)) || !f.isAutoShown(f.getCacheField().getItemIndex(r)))
 					continue outer;
-			for (PivotFieldSource2 f : pages)
+			for (RangeField f : pages)
 				if (f.getPageItemIndex() >= 0 && f.getCacheField().getItemIndex(r) != f.getPageItemIndex())
 					continue outer;
 			recs.add(r);
@@ -904,7 +904,7 @@ public class PivotRange implements PivotCache.Listener
 		return recs;
 	}
 
-	private static int[] keyOf(List<PivotFieldSource2> fields, int record)
+	private static int[] keyOf(List<RangeField> fields, int record)
 	{
 		int[] k = new int[fields.size()];
 		for (int i = 0; i < k.length; i++)
@@ -914,7 +914,7 @@ public class PivotRange implements PivotCache.Listener
 
 	// the distinct keys of the records, in item order, with the shown calculated items of each field after
 	// its items: beside each outer key, and with each inner key found beside that outer one
-	private static List<int[]> keys(List<PivotFieldSource2> fields, List<Integer> recs)
+	private static List<int[]> keys(List<RangeField> fields, List<Integer> recs)
 	{
 		TreeSet<int[]> set = new TreeSet<>(new Comparator<int[]>()
 		{
@@ -973,7 +973,7 @@ public class PivotRange implements PivotCache.Listener
 		}
 	}
 
-	private List<Line> rowLines(List<PivotFieldSource2> rows, List<int[]> keys)
+	private List<Line> rowLines(List<RangeField> rows, List<int[]> keys)
 	{
 		List<Line> lines = new ArrayList<>();
 		int n = rows.size();
@@ -1003,8 +1003,8 @@ public class PivotRange implements PivotCache.Listener
 	 * index (8). A total over the base field shows nothing; #N/A when the base field is on no axis or
 	 * the base item has no value.
 	 */
-	private Object summarize(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
-		List<PivotFieldSource2> cols, int[] colKey)
+	private Object summarize(PivotItem d, List<Integer> recs, List<RangeField> rows, Line row,
+		List<RangeField> cols, int[] colKey)
 	{
 		Object v = total(d, recs, rows, row, cols, colKey);
 		int calc = d.getCalculationIndex();
@@ -1018,7 +1018,7 @@ public class PivotRange implements PivotCache.Listener
 				whole = num(total(d, recs, rows, row, cols, null)) * num(total(d, recs, rows, null, cols, colKey)) / whole;
 			return whole == 0 || Double.isNaN(whole) ? (Object) PivotFunctions.eDivZero : (Object) ((Double) v / whole);
 		}
-		PivotFieldSource2 base = d.getBaseField();
+		RangeField base = d.getBaseField();
 		boolean inRows = rows.contains(base);
 		int j = (inRows ? rows : cols).indexOf(base), n = inRows ? row == null ? 0 : row.m_len : colKey == null ? 0 : colKey.length;
 		if (j < 0)
@@ -1055,8 +1055,8 @@ public class PivotRange implements PivotCache.Listener
 		return v instanceof Double ? (Double) v : Double.NaN;
 	}
 
-	private Object total(PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
-		List<PivotFieldSource2> cols, int[] colKey)
+	private Object total(PivotItem d, List<Integer> recs, List<RangeField> rows, Line row,
+		List<RangeField> cols, int[] colKey)
 	{
 		// a calculated item (a key part below 0) stands for no records: its formula gives its value
 		int j = row == null ? -1 : calcAt(row.m_key, row.m_len);
@@ -1085,10 +1085,10 @@ public class PivotRange implements PivotCache.Listener
 
 	// a total (a row line or column key cut short, or none) counts the calculated items shown
 	// inside it, each once at its own field's level
-	private void addCalcValues(List<Object> values, PivotItem d, List<Integer> recs, List<PivotFieldSource2> rows, Line row,
-		List<PivotFieldSource2> cols, int[] colKey, boolean inRows)
+	private void addCalcValues(List<Object> values, PivotItem d, List<Integer> recs, List<RangeField> rows, Line row,
+		List<RangeField> cols, int[] colKey, boolean inRows)
 	{
-		List<PivotFieldSource2> fields = inRows ? rows : cols;
+		List<RangeField> fields = inRows ? rows : cols;
 		int[] at = inRows ? row == null ? null : row.m_key : colKey;
 		int m = at == null ? 0 : inRows ? row.m_len : colKey.length, calcs = 0;
 		for (int j = m; j < fields.size(); j++)
@@ -1131,7 +1131,7 @@ public class PivotRange implements PivotCache.Listener
 
 	// the label of the item at level j of a line (" Total" after it on an outer item's subtotal line),
 	// or null where the line before (null: none) has the same items down to j
-	private static String label(List<PivotFieldSource2> fields, Line prev, Line line, int j)
+	private static String label(List<RangeField> fields, Line prev, Line line, int j)
 	{
 		boolean sub = line.m_len < fields.size() && j == line.m_len - 1 && !line.m_bCollapsed;
 		if (prev != null && prev.m_len >= j + 1 && matches(prev.m_key, j + 1, line.m_key) && !sub)
@@ -1150,12 +1150,12 @@ public class PivotRange implements PivotCache.Listener
 		if (m_cache == null || m_areas[0] == null)
 			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
 		m_cache.ensureRead();
-		List<PivotFieldSource2> pages = fieldsOf(getPageArea()), rows = fieldsOf(getRowArea()),
+		List<RangeField> pages = fieldsOf(getPageArea()), rows = fieldsOf(getRowArea()),
 			cols = fieldsOf(getColumnArea());
-		List<PivotFieldSource2> used = new ArrayList<>(rows);
+		List<RangeField> used = new ArrayList<>(rows);
 		used.addAll(cols);
 		// the fields bring their items up to date and sort them before the layout
-		for (PivotFieldSource2 f : used)
+		for (RangeField f : used)
 			f.prepare();
 		List<Integer> recs = visibleRecords(used, pages);
 		List<int[]> rowKeys = keys(rows, recs), colKeys = new ArrayList<>();
@@ -1188,7 +1188,7 @@ public class PivotRange implements PivotCache.Listener
 		String all = PivotResources.getResources(m_book.getGroup()).getResourceData(0x40000000 | 60);
 		for (int i = 0; i < pages.size(); i++)
 		{
-			PivotFieldSource2 f = pages.get(i);
+			RangeField f = pages.get(i);
 			put(pageTop + i, left, f.getName());
 			put(pageTop + i, left + 1, f.getPageItemIndex() >= 0 ? f.getItemData(f.getPageItemIndex()).getName() : all);
 		}
@@ -1292,7 +1292,7 @@ public class PivotRange implements PivotCache.Listener
 	// the last layout, for the detail of a value cell
 	private List<Line> m_lineOfRow = new ArrayList<>();
 	private List<int[]> m_detailColKeys = new ArrayList<>();
-	private List<PivotFieldSource2> m_detailRows = new ArrayList<>(), m_detailCols = new ArrayList<>();
+	private List<RangeField> m_detailRows = new ArrayList<>(), m_detailCols = new ArrayList<>();
 	private List<Integer> m_detailRecs = new ArrayList<>();
 	private int m_valueTop, m_valueLeft, m_valueBottom, m_valueRight, m_nDataFields = 1;
 
@@ -1375,8 +1375,8 @@ public class PivotRange implements PivotCache.Listener
 		return sheet;
 	}
 
-	private void writeValues(int row, int col, List<Integer> recs, List<PivotFieldSource2> rows, Line line,
-		List<PivotFieldSource2> cols, List<int[]> colKeys)
+	private void writeValues(int row, int col, List<Integer> recs, List<RangeField> rows, Line line,
+		List<RangeField> cols, List<int[]> colKeys)
 	{
 		List<PivotItem> m_dataFields = getSummaryFields();
 		if (!cols.isEmpty())

@@ -73,7 +73,7 @@ class PivotRangeSelectTool extends PivotHitBase
 	{
 		Selection selection = getSSView().getSelection();
 		PivotSelection sel = context.getPivotDocument().getSelection();
-		PivotFieldSource2 field = (PivotFieldSource2)layout.getField(areaIndex);
+		RangeField field = (RangeField)layout.getField(areaIndex);
 		// A button-1 press, or a press outside the sheet selection, changes the pivot selection.
 		// Other presses inside it leave the selection as it is.
 		if (getButton() == 1 || !selection.contains(hitCell.getRow(), hitCell.getCol()))

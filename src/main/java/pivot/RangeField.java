@@ -17,7 +17,7 @@ import com.mirafen.CellException;
  * the order of its items, the items hidden by the user and, in the page area, the item shown (-1
  * for all).
  */
-public class PivotFieldSource2 extends HitTarget
+public class RangeField extends HitTarget
 {
 	private final int m_cacheIndex;
 	private final Set<Integer> m_hidden = new HashSet<>(), m_noDetail = new HashSet<>();
@@ -27,7 +27,7 @@ public class PivotFieldSource2 extends HitTarget
 	private final List<Integer> m_order = new ArrayList<>();
 	private final List<PivotItemData> m_items = new ArrayList<>();
 
-	PivotFieldSource2(PivotRange range, int cacheIndex)
+	RangeField(PivotRange range, int cacheIndex)
 	{
 		super(range);
 		m_cacheIndex = cacheIndex;
@@ -362,7 +362,7 @@ public class PivotFieldSource2 extends HitTarget
 		HitTarget inner = this;
 		for (CacheField f = getCacheField().nextLevel(); f != null; f = f.nextLevel())
 		{
-			PivotFieldSource2 level = getPivot().getField(f.getLegacyNewIndex());
+			RangeField level = getPivot().getField(f.getLegacyNewIndex());
 			level.resetItems();
 			if (getArea2() != null)
 				level.setArea(getArea2(), getArea2().indexOf(inner));
