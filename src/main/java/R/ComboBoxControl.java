@@ -2,11 +2,11 @@ package R;
 
 import app.props.FormControl;
 import ui.Controller;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import ui.ViewBase;
 
 public class ComboBoxControl extends ShapeBase {
-	public ComboBoxControl(FormControl container, SheetHost2 shapeModel) {
+	public ComboBoxControl(FormControl container, ViewAdapter shapeModel) {
         super(container, shapeModel);
     }
 

@@ -11,7 +11,7 @@ import text.collation.BaseObject;
 import text.collation.CollationSpec;
 import text.FontUtil;
 import ui.DragTool;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import ui.ViewBase;
 
 /**
@@ -149,7 +149,7 @@ public class DropdownSelector extends BaseObject
 				view.invalidate();
 			}
 						
-			SheetHost2 adapter = view.getAdapter();
+			ViewAdapter adapter = view.getAdapter();
 			if (adapter instanceof ComboPopupController ){
 				// Going down past row 8, the list scrolls so that index selection - 7 is visible;
 				// at selection 12 that is index 5. Going up, it scrolls only while at least 8
@@ -374,7 +374,7 @@ public class DropdownSelector extends BaseObject
 			dc.drawText( getListModel().getItemText( i, true ), bounds, 0L );
 		}
 
-		public View( ComboBoxSupport.View listView, SheetHost2 ah )
+		public View( ComboBoxSupport.View listView, ViewAdapter ah )
 		{
 			super( listView.getModel(), ah );
 			

@@ -1,7 +1,7 @@
 package R;
 
 import ui.Controller;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import ui.ViewBase;
 
 /**
@@ -11,7 +11,7 @@ import ui.ViewBase;
  */
 public class FcButtonShape extends ComboBoxControl
 {
-	public FcButtonShape( Drawing book_, SheetHost2 hc )
+	public FcButtonShape( Drawing book_, ViewAdapter hc )
 	{
 		super( book_, hc );
 	}

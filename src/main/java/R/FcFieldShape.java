@@ -2,7 +2,7 @@ package R;
 
 import app.chart.label.LabelContext;
 import ui.Controller;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import ui.ViewBase;
 
 /**
@@ -14,7 +14,7 @@ import ui.ViewBase;
  */
 public class FcFieldShape extends ComboBoxControl
 {
-	public FcFieldShape( Drawing book_, SheetHost2 hc )
+	public FcFieldShape( Drawing book_, ViewAdapter hc )
 	{
 		super( book_, hc );
 	}

@@ -4,7 +4,7 @@ import app.graphics.Margins;
 
 import ui.BaseAdapter;
 import ui.Controller;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import ui.ViewBase;
 
 /**
@@ -15,13 +15,13 @@ import ui.ViewBase;
 public abstract class ShapeBase
 {
 	protected final app.props.ShapeBase m_shape;
-	protected final SheetHost2 m_host;
+	protected final ViewAdapter m_host;
 	public SheetView m_ssView;
 	protected ViewBase m_view;
 	protected Controller m_controller;
 	private final Margins m_rc = new Margins();
 
-	protected ShapeBase(app.props.ShapeBase shape, SheetHost2 host)
+	protected ShapeBase(app.props.ShapeBase shape, ViewAdapter host)
 	{
 		m_shape = shape;
 		m_host = host;

@@ -37,7 +37,7 @@ import text.collation.TextBuffer;
 
 import ui.Controller;
 import ui.DragTool;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 import view.HitHandler;
 
@@ -1046,7 +1046,7 @@ public class SheetController extends Controller implements ObjectController
 
 	void showError(CellException e)
 	{
-		SheetHost2 host = m_sheetView.getAdapter();
+		ViewAdapter host = m_sheetView.getAdapter();
 		if (host instanceof SwingViewAdapter)
 		{
 			String text = e.getMessage() != null ? e.getMessage()

@@ -1,11 +1,11 @@
 package R;
 
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 /**
  * The sheet as an edit sees it: the adapter that shows it and makes its editors.
  */
 public interface SheetModel
 {
-	SheetHost2 getAdapter();
+	ViewAdapter getAdapter();
 }

@@ -10,7 +10,7 @@ import com.mirafen.CellException;
 
 import text.RefFormat;
 
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 import java.awt.Rectangle;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class SheetView extends ui.ViewBase implements WindowOwner, InCellEditor,
 		}
 	};
 
-	public SheetView(Workbook book, SheetHost2 host)
+	public SheetView(Workbook book, ViewAdapter host)
 	{
 		super(book, host);
 		m_info = null;

@@ -7,7 +7,7 @@ import app.swing.StyledCellEditor;
 import editing.TextComponentBridge;
 
 import ui.RightClickHandler;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 /**
  * The in-cell text area of the Swing window: a styled cell editor that takes and gives back a
@@ -17,7 +17,7 @@ public class StyledInCellArea extends StyledCellEditor implements InCellTextArea
 {
 	public static final long serialVersionUID = 1L;
 
-	public StyledInCellArea(SheetHost2 host, RightClickHandler rch, int bkcolor)
+	public StyledInCellArea(ViewAdapter host, RightClickHandler rch, int bkcolor)
 	{
 		super(host, rch, bkcolor);
 	}

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Host-neutral part of an adapter: the view and controller it serves, the group whose lock
  * guards both, and the UI listeners attached to it.
  */
-public abstract class BaseAdapter implements SheetHost2
+public abstract class BaseAdapter implements ViewAdapter
 {
 	protected transient ViewBase viewHandler;
 	protected transient Controller controller;

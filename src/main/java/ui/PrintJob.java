@@ -17,7 +17,7 @@ public abstract class PrintJob
 {
 	protected PrintSetup printSettings;
 	protected CollationSpec printOptions;
-	protected SheetHost2 adapter;
+	protected ViewAdapter adapter;
 	protected RenderContext printContext;
 	protected int copies = 1;
 	/** The pages that print, -1 until counted; the total count; the first and last page index. */
@@ -25,7 +25,7 @@ public abstract class PrintJob
 	// The printer's paper and margins in points (US Letter until the printer tells).
 	private double m_paperWidth = 612, m_paperHeight = 792;
 
-	protected PrintJob(PrintSetup setup, SheetHost2 host, CollationSpec group)
+	protected PrintJob(PrintSetup setup, ViewAdapter host, CollationSpec group)
 	{
 		printSettings = setup;
 		adapter = host;

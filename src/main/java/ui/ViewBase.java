@@ -16,14 +16,14 @@ import java.awt.Rectangle;
 public abstract class ViewBase
 {
 	protected transient Object m_model;
-	protected transient SheetHost2 m_adapter;
+	protected transient ViewAdapter m_adapter;
 	protected transient Controller m_controller;
 	protected transient CollationSpec m_group;
 	private transient boolean m_bVisible = true;
 	private transient boolean m_bLayoutValid;
 	private final transient Rectangle m_rcInvalid = new Rectangle();
 
-	protected ViewBase(Object model, SheetHost2 adapter)
+	protected ViewBase(Object model, ViewAdapter adapter)
 	{
 		m_model = model;
 		m_adapter = adapter;
@@ -38,12 +38,12 @@ public abstract class ViewBase
 		return m_model;
 	}
 
-	public SheetHost2 getAdapter()
+	public ViewAdapter getAdapter()
 	{
 		return m_adapter;
 	}
 
-	public void setAdapter(SheetHost2 adapter)
+	public void setAdapter(ViewAdapter adapter)
 	{
 		m_adapter = adapter;
 	}

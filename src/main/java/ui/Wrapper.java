@@ -5,5 +5,5 @@ package ui;
  */
 public interface Wrapper
 {
-	SheetHost2 getAdapter();
+	ViewAdapter getAdapter();
 }

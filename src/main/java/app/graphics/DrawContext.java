@@ -1,6 +1,6 @@
 package app.graphics;
 
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -33,12 +33,12 @@ public class DrawContext
 	public static final long DT_CENTER = 1, DT_RIGHT = 2, DT_TOP = 4, DT_BOTTOM = 8, DT_WORDBREAK = 16;
 
 	protected Graphics2D m_g;
-	protected SheetHost2 m_adapter;
+	protected ViewAdapter m_adapter;
 	private Color m_pen = Color.black;
 	private Color m_fill = Color.white;
 	private Color m_text = Color.black;
 
-	public DrawContext(Graphics g, SheetHost2 adapter)
+	public DrawContext(Graphics g, ViewAdapter adapter)
 	{
 		m_g = (Graphics2D)g;
 		m_adapter = adapter;
@@ -52,7 +52,7 @@ public class DrawContext
 		m_nScale = scale;
 	}
 
-	public SheetHost2 getAdapter()
+	public ViewAdapter getAdapter()
 	{
 		return m_adapter;
 	}

@@ -1,6 +1,6 @@
 package app.props;
 
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 /**
  * The view of the drawings of a client view: its selection, its controller and its host.
@@ -11,9 +11,9 @@ public class ShapeOptions
 	public final ClientView shapeController;
 	private final DrawingController m_controller;
 	private final ShapeSelection m_selection;
-	private final SheetHost2 m_adapter;
+	private final ViewAdapter m_adapter;
 
-	public ShapeOptions(DocumentContext dgg, ClientView clientView, ShapeContainer drawing, DrawingController controller, SheetHost2 adapter)
+	public ShapeOptions(DocumentContext dgg, ClientView clientView, ShapeContainer drawing, DrawingController controller, ViewAdapter adapter)
 	{
 		drawingGroup = dgg;
 		shapeController = clientView;
@@ -32,7 +32,7 @@ public class ShapeOptions
 		return m_selection;
 	}
 
-	public SheetHost2 getAdapter()
+	public ViewAdapter getAdapter()
 	{
 		return m_adapter;
 	}

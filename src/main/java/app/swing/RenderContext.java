@@ -4,7 +4,7 @@ import app.graphics.DrawContext;
 
 import text.collation.CollationSpec;
 
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -24,7 +24,7 @@ public class RenderContext extends DrawContext
 	}
 
 	/** Draws on g with the adapter's colors, in the component's font when there is one. */
-	public void init(Component component, Graphics g, SheetHost2 host, boolean bEstimate, CollationSpec group)
+	public void init(Component component, Graphics g, ViewAdapter host, boolean bEstimate, CollationSpec group)
 	{
 		m_g = (Graphics2D)g;
 		m_adapter = host;

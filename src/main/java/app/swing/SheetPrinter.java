@@ -7,7 +7,7 @@ import app.graphics.DrawContext;
 
 import ui.PrintJob;
 import ui.PrintSetup;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 import com.mirafen.CellException;
 
@@ -40,7 +40,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
   private PrinterJob printerJob;
   private PageFormat defaultPage;
 
-  public SheetPrinter(PrintSetup setup, Object component, SheetHost2 host, CollationSpec group, Object job)
+  public SheetPrinter(PrintSetup setup, Object component, ViewAdapter host, CollationSpec group, Object job)
   {
     super(setup, host, group);
     this.parentComponent = (Component)component;

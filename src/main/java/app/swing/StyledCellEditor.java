@@ -11,7 +11,7 @@ import app.graphics.Margins;
 import app.graphics.RichTextRuns;
 
 import ui.RightClickHandler;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -71,7 +71,7 @@ public class StyledCellEditor
 	private boolean antialiased = false;
 
 
-	public StyledCellEditor(SheetHost2 fcv, RightClickHandler rch, int bkcolor) {
+	public StyledCellEditor(ViewAdapter fcv, RightClickHandler rch, int bkcolor) {
 		super();
 		setEtchedBorder();
 		this.adapter = (SwingViewAdapter)fcv;

@@ -4,7 +4,7 @@ import text.collation.CollationSpec;
 
 import com.mirafen.CellException;
 
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import collation.CollationErrors;
 import collation.CollationException;
 import collation.PlotGroupList;
@@ -48,7 +48,7 @@ public class ChartFacade
   /**
    * paramSheetHost must not be null, because init is called on it unconditionally.
    */
-  public ChartFacade(LabelContext paramModelContext, CollationSpec paramCollationSpec, SheetHost2 paramSheetHost)
+  public ChartFacade(LabelContext paramModelContext, CollationSpec paramCollationSpec, ViewAdapter paramSheetHost)
   {
     this(paramModelContext, paramCollationSpec);
     // Uses this.model rather than the argument, because the argument may have been null and

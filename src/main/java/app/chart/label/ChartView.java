@@ -3,7 +3,7 @@ package app.chart.label;
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
 import app.swing.SwingViewAdapter;
-import ui.SheetHost2;
+import ui.ViewAdapter;
 import ui.ViewBase;
 
 /**
@@ -17,7 +17,7 @@ public class ChartView extends ViewBase
   private int m_nScale = 100;
   private int m_nResX = 72, m_nResY = 72;
 
-  public ChartView(LabelContext model, SheetHost2 host)
+  public ChartView(LabelContext model, ViewAdapter host)
   {
     super(model, host);
     // A new host has no group before it shows this view: the view takes the model's.

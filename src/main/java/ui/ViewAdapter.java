@@ -13,7 +13,7 @@ import java.awt.Color;
  * What a view sees of the host it is shown on: the group, the drawing surface, its colors and the
  * pointer. Every adapter (BaseAdapter and the Swing adapters under it) is one.
  */
-public interface SheetHost2
+public interface ViewAdapter
 {
 	void init(ViewBase view, Controller controller);
 
