@@ -9,7 +9,7 @@ import app.graphics.DrawContext;
 public class LayoutInfo
 {
   private final LabelContext m_chart;
-  private final Dimension2[] m_layouts = { new Dimension2(), new Dimension2(), new Dimension2() };
+  private final Dimension[] m_layouts = { new Dimension(), new Dimension(), new Dimension() };
 
   public LayoutInfo(LabelContext chart)
   {
@@ -20,7 +20,7 @@ public class LayoutInfo
   public void initLayout(DrawContext dc)
   {
     int line = dc.getTextHeight();
-    for (Dimension2 d : m_layouts)
+    for (Dimension d : m_layouts)
       d.height = d.width = 0;
     if (m_chart.getTitleAPI().isVisible())
       m_layouts[1].height = line * 2;
@@ -29,7 +29,7 @@ public class LayoutInfo
       m_layouts[legend.getPlacement()].height = line * 2;
   }
 
-  public Dimension2 getLayoutAt(int i)
+  public Dimension getLayoutAt(int i)
   {
     return m_layouts[i];
   }

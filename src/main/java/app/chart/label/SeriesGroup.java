@@ -446,9 +446,9 @@ public abstract class SeriesGroup extends LabelNode {
         if (this.m_painter.hasLayoutInfo()) {
             LayoutInfo layoutInfo = this.m_painter.getLayoutInfo();
             layoutInfo.initLayout(dc);
-            Dimension2 nb = layoutInfo.getLayoutAt(2);
-            Dimension2 nb2 = layoutInfo.getLayoutAt(0);
-            Dimension2 nb3 = layoutInfo.getLayoutAt(1);
+            Dimension nb = layoutInfo.getLayoutAt(2);
+            Dimension nb2 = layoutInfo.getLayoutAt(0);
+            Dimension nb3 = layoutInfo.getLayoutAt(1);
             moveY(nb.height);
             moveY(nb3.height);
             this.height -= nb2.height;
