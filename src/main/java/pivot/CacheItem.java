@@ -40,7 +40,7 @@ public class CacheItem
 		return m_value;
 	}
 
-	/** The parsed formula of a calculated item (a PivotCache2.Item), null for an item of the source. */
+	/** The parsed formula of a calculated item (a PivotCache.Item), null for an item of the source. */
 	private Object m_formulaData;
 
 	public Object getFormulaData()

@@ -268,4 +268,20 @@ public class PivotCache extends SharedObject
 	{
 		return m_nRecords;
 	}
+
+	/** The parsed formula of a calculated item: the field and item names it uses. */
+	public static class Item
+	{
+		final List<ItemNameToken> m_names = new ArrayList<>();
+
+		public int getNameCount()
+		{
+			return m_names.size();
+		}
+
+		public ItemNameToken getName(int i)
+		{
+			return m_names.get(i);
+		}
+	}
 }

@@ -402,7 +402,7 @@ public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSett
                 PivotCache cache = r.getCache();
                 int cc = cache.getCalculatedItemCount();
                 for (int i = 0; i < cc; i++) {
-                    PivotCache2.Item item = (PivotCache2.Item)
+                    PivotCache.Item item = (PivotCache.Item)
                             cache.getCalculatedItem(i).getFormulaData();
                     int dc = item.getNameCount();
                     for (int j = 0; j < dc; j++) {

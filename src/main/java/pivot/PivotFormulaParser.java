@@ -319,7 +319,7 @@ public class PivotFormulaParser
 	// ---- formulas
 
 	/** A parsed formula: numbers (Double), item tokens (PivotFormulaToken) and operators (Character) in reverse Polish order. */
-	public static final class Formula extends PivotCache2.Item
+	public static final class Formula extends PivotCache.Item
 	{
 		final List<Object> m_rpn = new ArrayList<>();
 		final String m_text;
