@@ -78,7 +78,7 @@ public class PivotFormulaParser
 	/** The field of the last token, null when none was read. */
 	PivotReference getReference()
 	{
-		return m_tokens.isEmpty() ? null : getToken(getCurrentIndex()).getParseWeight();
+		return m_tokens.isEmpty() ? null : getToken(getCurrentIndex()).getCacheField();
 	}
 
 	// ---- names (a table's parser names its own fields)
@@ -156,8 +156,8 @@ public class PivotFormulaParser
 	private PivotFormulaToken addToken(CacheField field, CacheItem item)
 	{
 		PivotFormulaToken qd = new PivotFormulaToken();
-		qd.setParseWeight(field);
-		qd.setValueToken(item);
+		qd.setCacheField(field);
+		qd.setCacheItem(item);
 		qd.setBracketed(item != null);
 		m_tokens.add(qd);
 		return qd;
@@ -382,9 +382,9 @@ public class PivotFormulaParser
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 			for (PivotFormulaToken qd : f.getReferences())
 			{
-				if (qd.getValueToken() == null && !qd.isNumbered())
+				if (qd.getCacheItem() == null && !qd.isNumbered())
 					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
-				f.m_names.add(new ItemNameToken(qd.getParseWeight().getLegacyNewIndex(), true, qd.isNumbered(), qd.isNameError()));
+				f.m_names.add(new ItemNameToken(qd.getCacheField().getLegacyNewIndex(), true, qd.isNumbered(), qd.isNameError()));
 			}
 			return f;
 		}

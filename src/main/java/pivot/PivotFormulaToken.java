@@ -19,8 +19,8 @@ public class PivotFormulaToken extends SharedToken {
      */
     static Class classRef;
 
-    private CacheField parseWeight;
-    private CacheItem valueToken;
+    private CacheField cacheField;
+    private CacheItem cacheItem;
     private int index;
     private boolean relative;
     private boolean bracketed;
@@ -37,12 +37,12 @@ public class PivotFormulaToken extends SharedToken {
     	this.nameError = nameError;
     }
 
-    protected CacheField getParseWeight() {
-        return parseWeight;
+    protected CacheField getCacheField() {
+        return cacheField;
     }
 
-    protected void setParseWeight(CacheField parseWeight) {
-        this.parseWeight = parseWeight;
+    protected void setCacheField(CacheField cacheField) {
+        this.cacheField = cacheField;
     }
 
     protected void setIndex(int index) {
@@ -65,12 +65,12 @@ public class PivotFormulaToken extends SharedToken {
         this.numbered = numbered;
     }
 
-    protected CacheItem getValueToken() {
-        return valueToken;
+    protected CacheItem getCacheItem() {
+        return cacheItem;
     }
 
-    protected void setValueToken(CacheItem valueToken) {
-        this.valueToken = valueToken;
+    protected void setCacheItem(CacheItem cacheItem) {
+        this.cacheItem = cacheItem;
     }
 
     protected int getOffset() {
@@ -120,8 +120,8 @@ public class PivotFormulaToken extends SharedToken {
         numericValue = source.numericValue;
         errorValue = source.errorValue;
         super.sharedCopy(source, copyContext);
-        parseWeight = source.parseWeight != null ? (CacheField)source.parseWeight.getDstCopy(copyContext) : null;
-        valueToken = source.valueToken != null ? (CacheItem)source.valueToken.getDstCopy(copyContext) : null;
+        cacheField = source.cacheField != null ? (CacheField)source.cacheField.getDstCopy(copyContext) : null;
+        cacheItem = source.cacheItem != null ? (CacheItem)source.cacheItem.getDstCopy(copyContext) : null;
     }
 
     /**
@@ -129,10 +129,10 @@ public class PivotFormulaToken extends SharedToken {
      */
     protected void reset() {
         nameError = false;
-        parseWeight = null;
+        cacheField = null;
         bracketed = false;
         numbered = false;
-        valueToken = null;
+        cacheItem = null;
         relative = false;
     }
 
@@ -144,11 +144,11 @@ public class PivotFormulaToken extends SharedToken {
         if (nameError)
             return;
 
-        if (parseWeight == null)
-            parseWeight = pc.getCacheField(index);
+        if (cacheField == null)
+            cacheField = pc.getCacheField(index);
 
         if (isBracketed() && !isNumbered())
-            setParseWeight(parseWeight.getOffsetField(getOffset()));
+            setCacheField(cacheField.getOffsetField(getOffset()));
     }
 
     /**
@@ -171,9 +171,9 @@ public class PivotFormulaToken extends SharedToken {
         	return;
         }
 
-        // Requires parseWeight to be non-null, meaning resolveItem must have run, unless nameError
+        // Requires cacheField to be non-null, meaning resolveItem must have run, unless nameError
         // is set.
-        TextBuffer rangeName = parser.getRangeName(parseWeight.getLegacyNewIndex());
+        TextBuffer rangeName = parser.getRangeName(cacheField.getLegacyNewIndex());
         boolean needsQuotes;
         boolean isFunction;
         if (!isBracketed()) {
@@ -189,7 +189,7 @@ public class PivotFormulaToken extends SharedToken {
             TextBuffer fieldName = null;
             isFunction = isNumbered();
             if (!isFunction) {
-                fieldName = parser.getItemName(rangeName, getValueToken().getLegacyNewIndex());
+                fieldName = parser.getItemName(rangeName, getCacheItem().getLegacyNewIndex());
                 if (fieldName == null)
                     throw new AssertionError();
                 // An item is qualified as field[item] when the parser demands it or when another

@@ -579,13 +579,13 @@ public class PivotRange implements PivotCache.Listener
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
 		for (PivotFormulaToken qd : f.getReferences())
 			if (qd.isNumbered() ? qd.getOffset() < 0 || qd.getOffset() >= field.getCacheField().getItemCount()
-				: qd.getValueToken().getLegacyNewIndex() < 0)
+				: qd.getCacheItem().getLegacyNewIndex() < 0)
 				return PivotFunctions.eRef;
 		double v = f.evaluate(new ToDoubleFunction<PivotFormulaToken>()
 		{
 			public double applyAsDouble(PivotFormulaToken qd)
 			{
-				int item = qd.isNumbered() ? qd.getOffset() : qd.getValueToken().getLegacyNewIndex();
+				int item = qd.isNumbered() ? qd.getOffset() : qd.getCacheItem().getLegacyNewIndex();
 				Object t = item >= field.getCacheField().getItemCount() ? null
 					: totalAt(d, recs, rows, row, cols, colKey, inRows, j, field.rankOf(item));
 				return t instanceof Double ? (Double) t : 0;
