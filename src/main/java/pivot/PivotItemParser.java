@@ -78,10 +78,10 @@ public class PivotItemParser extends PivotFormulaParser {
                            break;
                        }
                        RangeField rangeField = getPivotRange().
-                         getRangeField(((PivotFormulaToken)qd).getCacheField().getLegacyNewIndex());
+                         getRangeField(qd.getCacheField().getLegacyNewIndex());
                        hitTargets.add(rangeField);
-                       itemSources.add(((RangeField)rangeField).
-                         getItemSource(((PivotFormulaToken)qd).getCacheItem().getLegacyNewIndex()));
+                       itemSources.add(rangeField.
+                         getItemSource(qd.getCacheItem().getLegacyNewIndex()));
                    }
                    // After an item, the loop continues to read further items from the same text.
                    continue;
@@ -109,10 +109,10 @@ public class PivotItemParser extends PivotFormulaParser {
                        PivotFormulaToken qd =
                            getToken(0);
                        RangeField rangeField = getPivotRange().
-                         getRangeField(((PivotFormulaToken)qd).getCacheField().getLegacyNewIndex());
+                         getRangeField(qd.getCacheField().getLegacyNewIndex());
                        hitTargets.add(rangeField);
-                       itemSources.add(((RangeField)rangeField).
-                         getItemSource(((PivotFormulaToken)qd).getCacheItem().getLegacyNewIndex()));
+                       itemSources.add(rangeField.
+                         getItemSource(qd.getCacheItem().getLegacyNewIndex()));
                        matched = true;
                        break;
                    } else if (ntoks > 1) {
