@@ -45,21 +45,21 @@ final class CellFormatPainter
 		boolean[] set = new boolean[FormatImpl.eCount];
 		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
 		{
-			ConditionalFormatCollection yb = sheet.getConditionalFormatInfo(i);
-			if (!yb.contains(row, col))
+			ConditionalFormatCollection collection = sheet.getConditionalFormatInfo(i);
+			if (!collection.contains(row, col))
 				continue;
-			for (int k = 0; k < yb.getConditionalFormatCount(); k++)
+			for (int k = 0; k < collection.getConditionalFormatCount(); k++)
 			{
-				ConditionalFormat cf = yb.getConditionalFormat(k);
+				ConditionalFormat cf = collection.getConditionalFormat(k);
 				boolean scale = cf.getType() == ConditionalFormat.eColorScale && cell.m_value.getType() == CellValue.eNumber;
-				if (!scale && !cf.matches(sheet, row, col, yb.getAreaConst(0).getRow1(), yb.getAreaConst(0).getCol1(), cell.m_value))
+				if (!scale && !cf.matches(sheet, row, col, collection.getAreaConst(0).getRow1(), collection.getAreaConst(0).getCol1(), cell.m_value))
 					continue;
 				if (shown == null)
 					shown = f != null ? f.copyFormat() : new FormatImpl();
 				if (scale && !set[FormatImpl.ePatternFG])
 				{
 					shown.set(FormatImpl.ePattern, (short) 1);
-					shown.set(FormatImpl.ePatternFG, cf.getScaleColor(cell.m_value.getNumber(), numbers(sheet, yb)));
+					shown.set(FormatImpl.ePatternFG, cf.getScaleColor(cell.m_value.getNumber(), numbers(sheet, collection)));
 					set[FormatImpl.ePattern] = set[FormatImpl.ePatternFG] = true;
 				}
 				for (int p = 0; !scale && p < FormatImpl.eCount; p++)
@@ -74,12 +74,12 @@ final class CellFormatPainter
 	}
 
 	// the numbers in the areas of the collection, sorted
-	private static double[] numbers(Sheet sheet, ConditionalFormatCollection yb)
+	private static double[] numbers(Sheet sheet, ConditionalFormatCollection collection)
 	{
 		ArrayList<Double> values = new ArrayList<Double>();
-		for (int a = 0; a < yb.getAreaCount(); a++)
+		for (int a = 0; a < collection.getAreaCount(); a++)
 		{
-			RangeRef2 area = yb.getAreaConst(a);
+			RangeRef2 area = collection.getAreaConst(a);
 			for (int r = area.getRow1(); r <= Math.min(area.getRow2(), sheet.getLastRow()); r++)
 				for (int c = area.getCol1(); c <= Math.min(area.getCol2(), sheet.getLastColForRow(r)); c++)
 				{

@@ -978,9 +978,9 @@ public class Sheet implements Registrant {
 		if (areas.length == 0)
 			throw new SelectionException();
 		RangeRef2 a = areas[0];
-		for (ConditionalFormatCollection yb : m_conditionalFormats)
-			if (yb.intersects(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
-				return yb.cloneConditionalFormats(new CopyContext(this, this));
+		for (ConditionalFormatCollection collection : m_conditionalFormats)
+			if (collection.intersects(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+				return collection.cloneConditionalFormats(new CopyContext(this, this));
 		return new ConditionalFormat[0];
 	}
 
@@ -990,8 +990,8 @@ public class Sheet implements Registrant {
 	 */
 	public void setConditionalFormats(ConditionalFormat[] formats, RangeRef2[] areas) {
 		for (RangeRef2 a : areas)
-			for (ConditionalFormatCollection yb : new ArrayList<ConditionalFormatCollection>(m_conditionalFormats))
-				yb.remove(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+			for (ConditionalFormatCollection collection : new ArrayList<ConditionalFormatCollection>(m_conditionalFormats))
+				collection.remove(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
 		for (int i = m_conditionalFormats.size(); --i >= 0;)
 			if (m_conditionalFormats.get(i).isEmpty())
 				m_conditionalFormats.remove(i);
@@ -1000,9 +1000,9 @@ public class Sheet implements Registrant {
 			any |= f != null && !f.isEmpty();
 		if (any && areas.length > 0) {
 			ConditionalFormatCollection target = null;
-			for (ConditionalFormatCollection yb : m_conditionalFormats)
-				if (target == null && yb.equals(formats))
-					target = yb;
+			for (ConditionalFormatCollection collection : m_conditionalFormats)
+				if (target == null && collection.equals(formats))
+					target = collection;
 			if (target == null) {
 				target = ConditionalFormatCollection.create(this);
 				for (ConditionalFormat f : formats)
@@ -1029,9 +1029,9 @@ public class Sheet implements Registrant {
 
 	/** The collection with an area holding the range, null when there is none. */
 	public ConditionalFormatCollection getConditionalFormatInfo(Area range) {
-		for (ConditionalFormatCollection yb : m_conditionalFormats)
-			if (yb.contains(range))
-				return yb;
+		for (ConditionalFormatCollection collection : m_conditionalFormats)
+			if (collection.contains(range))
+				return collection;
 		return null;
 	}
 
