@@ -32,7 +32,7 @@ class PivotRangeSelectTool extends PivotHitBase
 		if (hasHitCell())
 		{
 			// Extends only when Control is held and the pivot selection already has items.
-			addToSelection = isControlDown() && context.getPivotDocument().getSelection().hasItems();
+			addToSelection = isControlDown() && context.getPivotDocument().getSelection().hasFields();
 			Sheet sheet = context.getActiveSheetView().getSheet();
 			int row = hitCell.getRow();
 			int col = hitCell.getCol();

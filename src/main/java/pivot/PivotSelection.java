@@ -11,7 +11,7 @@ public class PivotSelection
 	private final List<HitTarget> m_fields = new ArrayList<>();
 	private final List<int[]> m_items = new ArrayList<>();
 
-	public boolean hasItems()
+	public boolean hasFields()
 	{
 		return !m_fields.isEmpty();
 	}
