@@ -1971,9 +1971,9 @@ public class ChartXmlWriter {
 
     private void writeView3D(View3D t3d, StringWriter fs) {
         fs.write("<c:view3D>");
-        // With perspective in use, rAngAx is written and depthPercent only when it is not 100.
-        // Without it, the perspective distance and depthPercent are always written.
-        boolean b3d = t3d.doUsePerspective();
+        // With right-angled axes, rAngAx is written and depthPercent only when it is not 100.
+        // With a perspective, the perspective distance and depthPercent are always written.
+        boolean bRightAngled = t3d.doUseRightAngledAxes();
 
         int elevation = t3d.getElevation();
 
@@ -1991,10 +1991,10 @@ public class ChartXmlWriter {
         }
 
         int dper = t3d.getDepthRatio();
-        if (!b3d || dper != 100)
+        if (!bRightAngled || dper != 100)
             fs.write("<c:depthPercent val=\"" + dper + "\"></c:depthPercent>"); // c:depthpercent
 
-        if (b3d)
+        if (bRightAngled)
             fs.write("<c:rAngAx val=\"1\"></c:rAngAx>"); // c:rangax
         else
             fs.write("<c:perspective val=\"" + t3d.getDistance() + "\"></c:perspective>"); // c:perspective

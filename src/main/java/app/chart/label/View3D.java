@@ -16,7 +16,7 @@ public class View3D
   }
 
   /** Whether the view uses right-angled axes rather than a perspective. */
-  public boolean doUsePerspective()
+  public boolean doUseRightAngledAxes()
   {
     return true;
   }
