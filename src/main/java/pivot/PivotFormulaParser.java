@@ -155,12 +155,12 @@ public class PivotFormulaParser
 
 	private PivotFormulaToken addToken(CacheField field, CacheItem item)
 	{
-		PivotFormulaToken qd = new PivotFormulaToken();
-		qd.setCacheField(field);
-		qd.setCacheItem(item);
-		qd.setBracketed(item != null);
-		m_tokens.add(qd);
-		return qd;
+		PivotFormulaToken token = new PivotFormulaToken();
+		token.setCacheField(field);
+		token.setCacheItem(item);
+		token.setBracketed(item != null);
+		m_tokens.add(token);
+		return token;
 	}
 
 	/** Adds a token for each field having an item of that name and returns their count. */
@@ -278,11 +278,11 @@ public class PivotFormulaParser
 			if (peek(p) != ']')
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
 			p.advance();
-			PivotFormulaToken qd = addToken(field, null);
-			qd.setBracketed(true);
-			qd.setNumbered(true);
-			qd.setRelative(sign == '+' || sign == '-');
-			qd.setOffset(qd.isRelative() ? n : n - 1);
+			PivotFormulaToken token = addToken(field, null);
+			token.setBracketed(true);
+			token.setNumbered(true);
+			token.setRelative(sign == '+' || sign == '-');
+			token.setOffset(token.isRelative() ? n : n - 1);
 			return true;
 		}
 		TextBuffer itemName = readName(p);
@@ -309,10 +309,10 @@ public class PivotFormulaParser
 			p.m_nNext = start;
 			return false;
 		}
-		PivotFormulaToken qd = addToken(m_currentField, null);
-		qd.setBracketed(true);
-		qd.setNumbered(true);
-		qd.setOffset(Integer.parseInt(p.getString(from, p.m_nNext)) - 1);
+		PivotFormulaToken token = addToken(m_currentField, null);
+		token.setBracketed(true);
+		token.setNumbered(true);
+		token.setOffset(Integer.parseInt(p.getString(from, p.m_nNext)) - 1);
 		return true;
 	}
 
@@ -380,11 +380,11 @@ public class PivotFormulaParser
 			p.clipWhiteSpace();
 			if (!atEnd(p))
 				throw new PivotFormulaException(PivotFormulaException.eBadFormula);
-			for (PivotFormulaToken qd : f.getReferences())
+			for (PivotFormulaToken token : f.getReferences())
 			{
-				if (qd.getCacheItem() == null && !qd.isNumbered())
+				if (token.getCacheItem() == null && !token.isNumbered())
 					throw new PivotFormulaException(PivotFormulaException.eBadFormula);
-				f.m_names.add(new ItemNameToken(qd.getCacheField().getLegacyNewIndex(), true, qd.isNumbered(), qd.isNameError()));
+				f.m_names.add(new ItemNameToken(token.getCacheField().getLegacyNewIndex(), true, token.isNumbered(), token.isNameError()));
 			}
 			return f;
 		}

@@ -72,16 +72,16 @@ public class PivotItemParser extends PivotFormulaParser {
                    // A token may be a plain field reference; only tokens with an item are
                    // recorded.
                    if (getTokenCount() != 0) {
-                       PivotFormulaToken qd = getToken(getCurrentIndex());
-                       if (qd.isNumbered()) {
+                       PivotFormulaToken token = getToken(getCurrentIndex());
+                       if (token.isNumbered()) {
                            res = false;
                            break;
                        }
                        RangeField rangeField = getPivotRange().
-                         getRangeField(qd.getCacheField().getLegacyNewIndex());
+                         getRangeField(token.getCacheField().getLegacyNewIndex());
                        hitTargets.add(rangeField);
                        itemSources.add(rangeField.
-                         getItemSource(qd.getCacheItem().getLegacyNewIndex()));
+                         getItemSource(token.getCacheItem().getLegacyNewIndex()));
                    }
                    // After an item, the loop continues to read further items from the same text.
                    continue;
@@ -106,13 +106,13 @@ public class PivotItemParser extends PivotFormulaParser {
                    int ntoks = matchName(buffer);
                    // Exactly one match is accepted; more than one is ambiguous.
                    if (ntoks == 1) {
-                       PivotFormulaToken qd =
+                       PivotFormulaToken token =
                            getToken(0);
                        RangeField rangeField = getPivotRange().
-                         getRangeField(qd.getCacheField().getLegacyNewIndex());
+                         getRangeField(token.getCacheField().getLegacyNewIndex());
                        hitTargets.add(rangeField);
                        itemSources.add(rangeField.
-                         getItemSource(qd.getCacheItem().getLegacyNewIndex()));
+                         getItemSource(token.getCacheItem().getLegacyNewIndex()));
                        matched = true;
                        break;
                    } else if (ntoks > 1) {

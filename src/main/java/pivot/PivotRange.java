@@ -577,15 +577,15 @@ public class PivotRange implements PivotCache.Listener
 		RangeField field = (inRows ? rows : cols).get(j);
 		CacheItem calc = field.getCacheField().getCalcItem(-1 - (inRows ? row.m_key : colKey)[j]);
 		PivotFormulaParser.Formula f = (PivotFormulaParser.Formula) calc.getFormulaData();
-		for (PivotFormulaToken qd : f.getReferences())
-			if (qd.isNumbered() ? qd.getOffset() < 0 || qd.getOffset() >= field.getCacheField().getItemCount()
-				: qd.getCacheItem().getLegacyNewIndex() < 0)
+		for (PivotFormulaToken token : f.getReferences())
+			if (token.isNumbered() ? token.getOffset() < 0 || token.getOffset() >= field.getCacheField().getItemCount()
+				: token.getCacheItem().getLegacyNewIndex() < 0)
 				return PivotFunctions.eRef;
 		double v = f.evaluate(new ToDoubleFunction<PivotFormulaToken>()
 		{
-			public double applyAsDouble(PivotFormulaToken qd)
+			public double applyAsDouble(PivotFormulaToken token)
 			{
-				int item = qd.isNumbered() ? qd.getOffset() : qd.getCacheItem().getLegacyNewIndex();
+				int item = token.isNumbered() ? token.getOffset() : token.getCacheItem().getLegacyNewIndex();
 				Object t = item >= field.getCacheField().getItemCount() ? null
 					: totalAt(d, recs, rows, row, cols, colKey, inRows, j, field.rankOf(item));
 				return t instanceof Double ? (Double) t : 0;
