@@ -238,7 +238,7 @@ public class AxisGroup extends CopyableObject
     return plot.chart;
   }
 
-  final Plot getChart()
+  final Plot getPlot()
   {
     return plot;
   }
@@ -529,7 +529,7 @@ public class AxisGroup extends CopyableObject
   
   public boolean usesZAxis()
   {
-    return getChart().do3Dimensional();
+    return getPlot().do3Dimensional();
   }
   
   public void addPlotGroup(PlotGroup group)

@@ -56,7 +56,7 @@ public class PlotGroup implements Comparable<PlotGroup>
 
   private Plot plot()
   {
-    return m_axes.getChart();
+    return m_axes.getPlot();
   }
 
   void addSeries(Series series)

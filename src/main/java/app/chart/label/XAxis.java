@@ -7,6 +7,6 @@ public class XAxis extends AxisTitle
 {
   XAxis(AxisGroup group)
   {
-    super(group.getChart().chart, (short) 0);
+    super(group.getPlot().chart, (short) 0);
   }
 }

@@ -7,6 +7,6 @@ public class YAxis extends AxisTitle
 {
   YAxis(AxisGroup group)
   {
-    super(group.getChart().chart, (short) 1);
+    super(group.getPlot().chart, (short) 1);
   }
 }

@@ -7,6 +7,6 @@ public class ZAxis extends AxisTitle
 {
   ZAxis(AxisGroup group)
   {
-    super(group.getChart().chart, (short) 2);
+    super(group.getPlot().chart, (short) 2);
   }
 }
