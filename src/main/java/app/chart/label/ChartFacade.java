@@ -1378,7 +1378,7 @@ public class ChartFacade
     // touching the lock or the plot. The same order is kept in every setter that validates a value
     // with ChartUtils.
     if (!ChartUtils.checkBarGapRatio(paramInt))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1424,7 +1424,7 @@ public class ChartFacade
     // The value is rejected before locking. setChartType on the model is only reached with a value
     // that checkChartType accepts.
     if (!ChartUtils.checkChartType(paramShort))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1492,7 +1492,7 @@ public class ChartFacade
   public void setDataPointExplosion(int paramInt1, int paramInt2, int paramInt3) throws CellException
   {
     if (!ChartUtils.checkDataPointExplosion(paramInt3))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1577,7 +1577,7 @@ public class ChartFacade
   public void setLegendPlacement(short paramShort) throws CellException
   {
     if (!ChartUtils.checkLegendPlacement(paramShort))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1719,7 +1719,7 @@ public class ChartFacade
   public void setPlotEmptyValuesType(short paramShort) throws CellException
   {
     if (!ChartUtils.checkEmptyValuesType(paramShort))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1779,7 +1779,7 @@ public class ChartFacade
   public void setExplosion(int paramInt) throws CellException
   {
     if (!ChartUtils.checkExplosion(paramInt))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1818,7 +1818,7 @@ public class ChartFacade
       // The check needs the series, so unlike the plot-level setters it runs under the lock. A
       // rejected type throws before setType, and the finally block still releases the lock.
       if (!localSeries.checkType(paramShort))
-        getDataPointCount();
+        throwBadArgument();
       localSeries.setType(paramShort);
       modified();
     }
@@ -1836,7 +1836,7 @@ public class ChartFacade
       Series localSeries = getSeriesApi(paramInt);
       // Checked per series before setType, so an invalid type leaves the series unchanged.
       if (!localSeries.checkType(paramShort))
-        getDataPointCount();
+        throwBadArgument();
       localSeries.setType(paramShort);
       modified();
     }
@@ -1863,7 +1863,7 @@ public class ChartFacade
   public void setStartAngle(int paramInt) throws CellException
   {
     if (!ChartUtils.checkStartAngle(paramInt))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -1954,7 +1954,7 @@ public class ChartFacade
     // The count is validated before locking. setAxesCountExtended is only reached with a count
     // that checkYAxisCount accepts.
     if (!ChartUtils.checkYAxisCount(paramInt))
-      getDataPointCount();
+      throwBadArgument();
     getLock();
     try
     {
@@ -2116,7 +2116,7 @@ public class ChartFacade
   }
 
   // Always throws: reports an invalid argument.
-  private static void getDataPointCount() throws CollationException
+  private static void throwBadArgument() throws CollationException
   {
     // Callers use this as a guard after a failed check, with no else branch. The code after the
     // guard relies on this call throwing.
