@@ -1989,7 +1989,7 @@ public class ChartFacade
   {
     SelectionRequest localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo.getCurSelectedType() == 0)
-      getEmptyValuesType();
+      throwInvalidSelection();
     return localSelectionInfo;
   }
 
@@ -2002,7 +2002,7 @@ public class ChartFacade
   {
     SelectionRequest localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo.getCurSelectedType() != 5)
-      getEmptyValuesType();
+      throwInvalidSelection();
     return (AxisTitle)localSelectionInfo.getSelectedObject();
   }
 
@@ -2015,7 +2015,7 @@ public class ChartFacade
     SelectionRequest localSelectionInfo = getSelectionInfo();
     short i = localSelectionInfo.getCurSelectedType();
     if ((i != 12) && (i != 10))
-      getEmptyValuesType();
+      throwInvalidSelection();
     return (LabelModel)localSelectionInfo.getSelectedObject();
   }
 
@@ -2026,7 +2026,7 @@ public class ChartFacade
   {
     SelectionRequest localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo.getCurSelectedType() != 11)
-      getEmptyValuesType();
+      throwInvalidSelection();
     return (DataPoint)localSelectionInfo.getSelectedObject();
   }
 
@@ -2045,7 +2045,7 @@ public class ChartFacade
   {
     SelectionRequest localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo.getCurSelectedType() != 9)
-      getEmptyValuesType();
+      throwInvalidSelection();
     return (Series)localSelectionInfo.getSelectedObject();
   }
 
@@ -2124,7 +2124,7 @@ public class ChartFacade
   }
 
   // Always throws: reports that the current selection does not fit the request.
-  private static void getEmptyValuesType() throws CellException
+  private static void throwInvalidSelection() throws CellException
   {
     // Each require-selection helper relies on this throwing before its cast of the selected
     // object.
