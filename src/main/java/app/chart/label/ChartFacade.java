@@ -280,7 +280,7 @@ public class ChartFacade
     getLock();
     try
     {
-      i = getPlotGrowth().getBarGapRatio();
+      i = getPlot().getBarGapRatio();
     }
     finally
     {
@@ -461,7 +461,7 @@ public class ChartFacade
     getLock();
     try
     {
-      PlotGroup localPlotGroup = getPlotGrowth().getFirstStockPlotGroup();
+      PlotGroup localPlotGroup = getPlot().getFirstStockPlotGroup();
       // With no stock plot group there are no drop lines. A new format from the model is returned
       // instead of null, and it does not belong to any drop lines.
       if (localPlotGroup == null)
@@ -552,7 +552,7 @@ public class ChartFacade
     getLock();
     try
     {
-      s = getPlotGrowth().getEmptyValuesType();
+      s = getPlot().getEmptyValuesType();
     }
     finally
     {
@@ -567,7 +567,7 @@ public class ChartFacade
     getLock();
     try
     {
-      localLabelFormat = getPlotGrowth().getFormat();
+      localLabelFormat = getPlot().getFormat();
     }
     finally
     {
@@ -582,7 +582,7 @@ public class ChartFacade
     getLock();
     try
     {
-      i = getPlotGrowth().getSeriesCount();
+      i = getPlot().getSeriesCount();
     }
     finally
     {
@@ -597,7 +597,7 @@ public class ChartFacade
     getLock();
     try
     {
-      i = getPlotGrowth().getExplosion();
+      i = getPlot().getExplosion();
     }
     finally
     {
@@ -675,7 +675,7 @@ public class ChartFacade
     getLock();
     try
     {
-      i = getPlotGrowth().getStartAngle();
+      i = getPlot().getStartAngle();
     }
     finally
     {
@@ -735,7 +735,7 @@ public class ChartFacade
     getLock();
     try
     {
-      i = getPlotGrowth().getYAxisCount();
+      i = getPlot().getYAxisCount();
     }
     finally
     {
@@ -750,7 +750,7 @@ public class ChartFacade
     getLock();
     try
     {
-      b = getPlotGrowth().do3Dimensional();
+      b = getPlot().do3Dimensional();
     }
     finally
     {
@@ -765,7 +765,7 @@ public class ChartFacade
     getLock();
     try
     {
-      b = getPlotGrowth().is3Dimensional();
+      b = getPlot().is3Dimensional();
     }
     finally
     {
@@ -915,7 +915,7 @@ public class ChartFacade
     getLock();
     try
     {
-      PlotGroup localPlotGroup = getPlotGrowth().getFirstStockPlotGroup();
+      PlotGroup localPlotGroup = getPlot().getFirstStockPlotGroup();
       // With no stock plot group, drop lines report as not visible.
       if (localPlotGroup == null)
         bool = false;
@@ -1025,7 +1025,7 @@ public class ChartFacade
     getLock();
     try
     {
-      bool = getPlotGrowth().isStacked();
+      bool = getPlot().isStacked();
     }
     finally
     {
@@ -1040,7 +1040,7 @@ public class ChartFacade
     getLock();
     try
     {
-      bool = getPlotGrowth().isPercent();
+      bool = getPlot().isPercent();
     }
     finally
     {
@@ -1072,7 +1072,7 @@ public class ChartFacade
     getLock();
     try
     {
-      bool = getPlotGrowth().isVaryColors();
+      bool = getPlot().isVaryColors();
     }
     finally
     {
@@ -1099,7 +1099,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().set3Dimensional(paramBoolean, true);
+      getPlot().set3Dimensional(paramBoolean, true);
       modified();
     }
     finally
@@ -1382,7 +1382,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setBarGapRatio(paramInt);
+      getPlot().setBarGapRatio(paramInt);
       modified();
     }
     finally
@@ -1526,7 +1526,7 @@ public class ChartFacade
     {
       // Applies the same format to the drop lines of every stock plot group. When there is no such
       // group, nothing changes and no error is raised.
-      PlotGroupList localPlotGroupList = getPlotGrowth().getStockPlotGroups();
+      PlotGroupList localPlotGroupList = getPlot().getStockPlotGroups();
       for (int i = 0; i < localPlotGroupList.getSize(); i++)
       {
         PlotGroup localPlotGroup = (PlotGroup)localPlotGroupList.getObject(i);
@@ -1546,7 +1546,7 @@ public class ChartFacade
     try
     {
       // Visibility is set on every stock plot group. An empty list leaves the chart unchanged.
-      PlotGroupList localPlotGroupList = getPlotGrowth().getStockPlotGroups();
+      PlotGroupList localPlotGroupList = getPlot().getStockPlotGroups();
       for (int i = 0; i < localPlotGroupList.getSize(); i++)
       {
         PlotGroup localPlotGroup = (PlotGroup)localPlotGroupList.getObject(i);
@@ -1707,7 +1707,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setPercent(paramBoolean);
+      getPlot().setPercent(paramBoolean);
       modified();
     }
     finally
@@ -1723,7 +1723,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setEmptyValuesType(paramShort);
+      getPlot().setEmptyValuesType(paramShort);
       modified();
     }
     finally
@@ -1737,7 +1737,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setFormat(paramLabelFormat);
+      getPlot().setFormat(paramLabelFormat);
       modified();
     }
     finally
@@ -1751,7 +1751,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setStacked(paramBoolean);
+      getPlot().setStacked(paramBoolean);
       modified();
     }
     finally
@@ -1783,7 +1783,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setExplosion(paramInt);
+      getPlot().setExplosion(paramInt);
       modified();
     }
     finally
@@ -1867,7 +1867,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setStartAngle(paramInt);
+      getPlot().setStartAngle(paramInt);
       modified();
     }
     finally
@@ -1958,7 +1958,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setAxesCountExtended(paramInt, true);
+      getPlot().setAxesCountExtended(paramInt, true);
       modified();
     }
     finally
@@ -1972,7 +1972,7 @@ public class ChartFacade
     getLock();
     try
     {
-      getPlotGrowth().setVaryColors(paramBoolean);
+      getPlot().setVaryColors(paramBoolean);
       modified();
     }
     finally
@@ -2085,7 +2085,7 @@ public class ChartFacade
     return this.model.getLegendAPI();
   }
 
-  private Plot getPlotGrowth()
+  private Plot getPlot()
   {
     return this.model.getPlotAPI();
   }
