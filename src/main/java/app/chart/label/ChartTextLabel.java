@@ -116,7 +116,7 @@ public ChartFont getFont()
 public int getFontColorIndex()
 {
     // -1 means inherit from the parent label, or -1 again when there is none.
-    return fontColorIndex != -1 ? fontColorIndex : addItem();
+    return fontColorIndex != -1 ? fontColorIndex : getParentFontColorIndex();
 }
 
 public int getFontHeightMinReduce()
@@ -200,7 +200,7 @@ public void setFont(ChartFont tfontobject)
 public void setFontColorIndex(int i)
 {
     // A color equal to the inherited one is stored as -1 for the same reason.
-    fontColorIndex = i != addItem() ? i : -1;
+    fontColorIndex = i != getParentFontColorIndex() ? i : -1;
 }
 
 public FormatBuffer valueToBuffer(FormatBuffer buffer)
@@ -388,7 +388,7 @@ public ChartFont getParentFont()
     return chartlabel != null ? chartlabel.getFont() : null;
 }
 
-int addItem()
+int getParentFontColorIndex()
 {
     ChartTextLabel chartlabel = getParentLabel();
     return chartlabel != null ? chartlabel.getFontColorIndex() : -1;
