@@ -356,7 +356,7 @@ void applyTextStyle(LabelFormat iformat)
     catch(CellException cellexception) { }
 }
 
-void addFont(LabelFormat iformat)
+void applyValueFormat(LabelFormat iformat)
 {
     ValueFormatProperties valueformatproperties = iformat.valueFormatProperties;
     valueformatproperties.setValueFormat(m_valueFormat);
@@ -369,7 +369,7 @@ void applyTo(LabelFormat iformat)
     super.applyTo(iformat);
     applyFont(iformat);
     applyTextStyle(iformat);
-    addFont(iformat);
+    applyValueFormat(iformat);
 }
 
 ModelSource getModelSource()
