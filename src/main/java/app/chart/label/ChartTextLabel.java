@@ -430,7 +430,7 @@ void readFont(LabelFormat iformat)
     }
 }
 
-void clone(LabelFormat iformat)
+void readTextStyle(LabelFormat iformat)
 {
     iformat.textStyleProperties.get(m_textStyle);
 }
@@ -457,7 +457,7 @@ void readFrom(LabelFormat iformat)
     super.readFrom(iformat);
     // Font, text style and value format are read in that order after the base properties.
     readFont(iformat);
-    clone(iformat);
+    readTextStyle(iformat);
     copy(iformat);
 }
 
