@@ -435,7 +435,7 @@ void readTextStyle(LabelFormat iformat)
     iformat.textStyleProperties.get(m_textStyle);
 }
 
-void copy(LabelFormat iformat)
+void readValueFormat(LabelFormat iformat)
 {
     ValueFormatProperties valueformatproperties = iformat.valueFormatProperties;
     if(valueformatproperties.isDefined())
@@ -458,7 +458,7 @@ void readFrom(LabelFormat iformat)
     // Font, text style and value format are read in that order after the base properties.
     readFont(iformat);
     readTextStyle(iformat);
-    copy(iformat);
+    readValueFormat(iformat);
 }
 
 private ValueFormat defaultValueFormat()
