@@ -523,11 +523,11 @@ protected void linkLocationToPlot()
 {
 	LabelLocation location = getLocation();
 	LabelLocation.PercentCoordinates oldCoords = location.getPercentCoordinates();
-	equals(location, oldCoords);
+	fillPercentCoordinates(location, oldCoords);
 }
 
 // Stores the model position as fractions of the chart's twips size.
-protected void equals(LabelLocation location, LabelLocation.PercentCoordinates text)
+protected void fillPercentCoordinates(LabelLocation location, LabelLocation.PercentCoordinates text)
 {
 	Rect r = new Rect();
 	int width = m_context.getTwipsCoordinates().width;
