@@ -527,17 +527,17 @@ protected void linkLocationToPlot()
 }
 
 // Stores the model position as fractions of the chart's twips size.
-protected void fillPercentCoordinates(LabelLocation location, LabelLocation.PercentCoordinates text)
+protected void fillPercentCoordinates(LabelLocation location, LabelLocation.PercentCoordinates coords)
 {
 	Rect r = new Rect();
 	int width = m_context.getTwipsCoordinates().width;
 	int height = m_context.getTwipsCoordinates().height;
 	m_context.modelCoordinatesToTwips(location, r);
 	// A zero twips width or height yields infinite or NaN fractions.
-	text.setX((double)r.x / (double)width);
-	text.setY((double)r.y / (double)height);
-	text.setWidth((double)r.width / (double)width);
-	text.setHeight((double)r.height / (double)height);
+	coords.setX((double)r.x / (double)width);
+	coords.setY((double)r.y / (double)height);
+	coords.setWidth((double)r.width / (double)width);
+	coords.setHeight((double)r.height / (double)height);
 }
 
 public LabelLocation.RWLocation createLocation()
