@@ -85,7 +85,7 @@ private ValueFormat cloneValueFormat(ValueFormat iformatobject, CopyContext copy
 
 public boolean doReduceFont()
 {
-    return !clearFontBasis();
+    return !isReduceFontHeightUnset();
 }
 
 public boolean equals(ChartTextLabel ichartlabel)
@@ -307,7 +307,7 @@ void resetToDefaults()
     fontColorIndex = getDefaultFontColorIndex();
 }
 
-boolean clearFontBasis()
+boolean isReduceFontHeightUnset()
 {
     // -1 in m_iReduceFontHeight means no minimum reduced height is set.
     return m_iReduceFontHeight == -1;
