@@ -1,6 +1,6 @@
 package R;
 
-import app.chart.label.AxisTitle;
+import app.chart.label.Axis;
 import app.chart.label.ModelSource;
 import app.graphics.TextStyle;
 
@@ -256,7 +256,7 @@ public class ChartImpl extends ChartData {
 	}
 
 	void prepareAxisTitle(short axisType, int axisIndex) {
-		AxisTitle xLabel = plot().getAxisImpl(axisType, axisIndex);
+		Axis xLabel = plot().getAxisImpl(axisType, axisIndex);
 		if (xLabel.isVertical()) {
 			if (!xLabel.m_title.isVisible()) {
 				TextStyle textStyle = xLabel.m_title.m_textStyle;

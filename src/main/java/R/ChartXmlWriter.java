@@ -1,7 +1,7 @@
 package R;
 
 import app.chart.label.AxisGroup;
-import app.chart.label.AxisTitle;
+import app.chart.label.Axis;
 import app.chart.label.AxisTitleBase;
 import app.chart.label.CategoryAxis;
 import app.chart.label.CategoryScale;
@@ -1582,10 +1582,10 @@ public class ChartXmlWriter {
     }
 
     private void writeAxis(AxisGroup axisGroup, int axisId, int crossingAxisId, StringWriter fs) throws CellException {
-        AxisTitle axis = axisId != Y_AXIS ? (axisId != Z_AXIS ? axisGroup.getXAxisImpl() : axisGroup.getZAxisImpl())
+        Axis axis = axisId != Y_AXIS ? (axisId != Z_AXIS ? axisGroup.getXAxisImpl() : axisGroup.getZAxisImpl())
                 : axisGroup.getYAxisImpl();
 
-        AxisTitle crossingAxis = crossingAxisId == Y_AXIS ? axisGroup.getYAxisImpl() : axisGroup
+        Axis crossingAxis = crossingAxisId == Y_AXIS ? axisGroup.getYAxisImpl() : axisGroup
                 .getXAxisImpl();
 
         Scale scale = axis.getScale();
@@ -1875,7 +1875,7 @@ public class ChartXmlWriter {
      * is always "max". Otherwise the order is: automatic intersection gives autoZero, then max or
      * min, and failing those an explicit crossesAt value.
      */
-    private void writeCrosses(AxisTitle axis, boolean bPrimary, StringWriter fs) throws CellException {
+    private void writeCrosses(Axis axis, boolean bPrimary, StringWriter fs) throws CellException {
         Scale scale = axis.getScale();
         String crossStyle = getCrossesValue(scale);
 

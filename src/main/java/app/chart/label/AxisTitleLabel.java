@@ -8,7 +8,7 @@ import text.collation.Registrant;
 public class AxisTitleLabel extends AxisTitleBase 
 {
 
-AxisTitleLabel(AxisTitle iaxistitle)
+AxisTitleLabel(Axis iaxistitle)
 {
     super(iaxistitle.getChart());
     owner = iaxistitle;
@@ -32,7 +32,7 @@ public void copyFrom(Registrant iregistrant, CopyContext copycontext)
     super.copyFrom(iregistrant, copycontext);
     // The owner is mapped to its copy in the same context, so the cloned label points to the
     // cloned title.
-    owner = (AxisTitle)CopyUtil.getDstCopy(axistitlelabel.owner, copycontext);
+    owner = (Axis)CopyUtil.getDstCopy(axistitlelabel.owner, copycontext);
 }
 
 @Override
@@ -55,5 +55,5 @@ void updateTitle()
     m_value = getDataSource().getAxisTitleValue(owner.getType(), owner.getIndex());
 }
 
-AxisTitle owner;
+Axis owner;
 }

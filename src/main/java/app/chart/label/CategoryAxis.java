@@ -8,7 +8,7 @@ import text.collation.Registrant;
 
 public class CategoryAxis extends Scale {
 
-    CategoryAxis(AxisTitle title) {
+    CategoryAxis(Axis title) {
         super(title);
     }
 

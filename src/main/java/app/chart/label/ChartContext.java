@@ -416,7 +416,7 @@ public class ChartContext
         hi = Math.max(hi, percent && tot > 0 ? pos / tot : pos);
       }
     }
-    AxisTitle yAxis = pg.m_yAxes[0], xAxis = pg.m_xAxis;
+    Axis yAxis = pg.m_yAxes[0], xAxis = pg.m_xAxis;
     Scale ys = yAxis.getScale();
     ys.fit(lo, hi);
     // a scatter or bubble chart places its points by their X values (numbered when the data give none) on a value scale
@@ -545,7 +545,7 @@ public class ChartContext
   }
 
   /** A value on an axis in the number format of its labels (linked: the first series' values, or X values with part 2). */
-  private String format(double v, boolean percent, AxisTitle axis, int part)
+  private String format(double v, boolean percent, Axis axis, int part)
   {
     if (percent)
       return Math.round(v * 100) + "%";

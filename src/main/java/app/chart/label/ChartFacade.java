@@ -1905,7 +1905,7 @@ public class ChartFacade
   }
 
   /**
-   * The scale type is set through the selected AxisTitle rather than on its Scale.
+   * The scale type is set through the selected Axis rather than on its Scale.
    */
   public void setAxisScaleType(short paramShort) throws CellException
   {
@@ -1995,15 +1995,15 @@ public class ChartFacade
 
   /**
    * Only selection type 5 passes. The cast below relies on a type 5 selection holding an
-   * AxisTitle. All axis, grid and scale methods without arguments go through here, so they throw
+   * Axis. All axis, grid and scale methods without arguments go through here, so they throw
    * under any other selection.
    */
-  private AxisTitle requireAxisTitleSelection() throws CellException
+  private Axis requireAxisTitleSelection() throws CellException
   {
     SelectionRequest localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo.getCurSelectedType() != 5)
       throwInvalidSelection();
-    return (AxisTitle)localSelectionInfo.getSelectedObject();
+    return (Axis)localSelectionInfo.getSelectedObject();
   }
 
   /**
@@ -2052,14 +2052,14 @@ public class ChartFacade
   /**
    * Adds no checks of its own. Any error for an unknown axis comes from the model.
    */
-  private AxisTitle getAxisApi(short paramShort, int paramInt) throws CellException
+  private Axis getAxisApi(short paramShort, int paramInt) throws CellException
   {
     return this.model.getAxisAPI(paramShort, paramInt);
   }
 
   private AxisTitleBase getAxisTitleApi(short paramShort, int paramInt) throws CellException
   {
-    AxisTitle localAxisTitle = getAxisApi(paramShort, paramInt);
+    Axis localAxisTitle = getAxisApi(paramShort, paramInt);
     return localAxisTitle.getTitle();
   }
 
@@ -2092,7 +2092,7 @@ public class ChartFacade
 
   private Scale getAxisScale(short paramShort, int paramInt) throws CellException
   {
-    AxisTitle localAxisTitle = getAxisApi(paramShort, paramInt);
+    Axis localAxisTitle = getAxisApi(paramShort, paramInt);
     return localAxisTitle.getScale();
   }
 

@@ -220,9 +220,9 @@ public class LabelContext implements SheetHost, PaletteContext
     return m_bSelections;
   }
 
-  public AxisTitle getAxisAPI(short axisType, int index) throws CellException
+  public Axis getAxisAPI(short axisType, int index) throws CellException
   {
-    AxisTitle axis = m_plot.getAxisImpl(axisType, index);
+    Axis axis = m_plot.getAxisImpl(axisType, index);
     if (axis == null)
       CollationErrors.throwBadArgument();
     return axis;

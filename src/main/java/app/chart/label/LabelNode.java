@@ -163,7 +163,7 @@ public abstract class LabelNode extends BoundsTarget
   }
 
   /** Keeps the rect inside the chart area; a visible axis keeps one margin from the chart's edges. */
-  void alignToAxis(BoundsTarget rect, AxisTitle axis)
+  void alignToAxis(BoundsTarget rect, Axis axis)
   {
     int m = axis != null && axis.isVisible() ? m_painter.m_iX72 : 0;
     int x0 = Math.max(rect.x, m), y0 = Math.max(rect.y, m);

@@ -11,8 +11,8 @@ public class Plot
 {
   /** The chart the plot belongs to. */
   final LabelContext chart;
-  final AxisTitle m_xAxis, m_zAxis;
-  final AxisTitle[] m_yAxes = new AxisTitle[2];
+  final Axis m_xAxis, m_zAxis;
+  final Axis[] m_yAxes = new Axis[2];
   private int m_nYAxisCount = 1;
   /** The plot's default text label: the fonts of the titles and labels follow it. */
   public final ChartTextLabel m_label;
@@ -40,7 +40,7 @@ public class Plot
   }
 
   /** 0 X (category), 1 Y (value, index 0 or 1 up to the Y axis count), 2 Z (series); else null. */
-  public AxisTitle getAxisImpl(short axisType, int index)
+  public Axis getAxisImpl(short axisType, int index)
   {
     switch (axisType)
     {
@@ -278,7 +278,7 @@ public class Plot
   }
 
   /** The axis of the type (0 X, 1 Y, 2 Z) of the primary axis group. */
-  public AxisTitle getAxisLocation(int axisType)
+  public Axis getAxisLocation(int axisType)
   {
     return getAxisImpl((short) axisType, 0);
   }

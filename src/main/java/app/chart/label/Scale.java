@@ -27,7 +27,7 @@ public abstract class Scale implements Copyable
   boolean m_bValid;
   boolean m_bAutoPosition = true;
   /** The axis the scale belongs to; null for a scale not yet placed on an axis. */
-  private AxisTitle m_axis;
+  private Axis m_axis;
   /** The labels of the scale's values (categories, or series names on a series axis), one list per label level. */
   private final ArrayList<String> m_values = new ArrayList<>();
   private final ArrayList<String[]> m_labelLevels = new ArrayList<>();
@@ -36,7 +36,7 @@ public abstract class Scale implements Copyable
   {
   }
 
-  Scale(AxisTitle axis)
+  Scale(Axis axis)
   {
     m_axis = axis;
     resetToDefaults();

@@ -60,8 +60,8 @@ public class SelectionRequest
   /** Deletes what is selected: an axis or a series label is hidden; anything else is refused. */
   public void delete() throws CellException
   {
-    if (m_selected instanceof AxisTitle)
-      ((AxisTitle) m_selected).setVisible(false);
+    if (m_selected instanceof Axis)
+      ((Axis) m_selected).setVisible(false);
     else if (m_selected instanceof LabelModel)
       ((LabelModel) m_selected).createStyle().setText(null, false);
     else

@@ -12,9 +12,9 @@ public class TickFormat extends CopyableObject
   public short  m_sStyle;
   public short  m_sLabelPosition;
 
-  private AxisTitle axis;
+  private Axis axis;
   
-  TickFormat(AxisTitle axis)
+  TickFormat(Axis axis)
   {
     this.axis = axis;
   }
@@ -37,7 +37,7 @@ public class TickFormat extends CopyableObject
     m_sStyle = src.m_sStyle;
     m_sLabelPosition = src.m_sLabelPosition;
     super.copy(srcReg, deepcopy);
-    axis = (AxisTitle)ChartUtils.getDstCopy(src.axis, deepcopy);
+    axis = (Axis)ChartUtils.getDstCopy(src.axis, deepcopy);
   }
 
   public short getLabelPosition()

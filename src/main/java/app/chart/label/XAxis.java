@@ -3,7 +3,7 @@ package app.chart.label;
 /**
  * The X axis of an axis group.
  */
-public class XAxis extends AxisTitle
+public class XAxis extends Axis
 {
   XAxis(AxisGroup group)
   {

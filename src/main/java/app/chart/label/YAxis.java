@@ -3,7 +3,7 @@ package app.chart.label;
 /**
  * The Y axis of an axis group.
  */
-public class YAxis extends AxisTitle
+public class YAxis extends Axis
 {
   YAxis(AxisGroup group)
   {

@@ -3,7 +3,7 @@ package app.chart.label;
 /**
  * The Z axis of an axis group.
  */
-public class ZAxis extends AxisTitle
+public class ZAxis extends Axis
 {
   ZAxis(AxisGroup group)
   {

@@ -9,7 +9,7 @@ import app.props.ShapeProperties;
 /**
  * An axis of a chart (X, Y or Z by type, with an index on the Y axes): its scale, ticks, grids and title.
  */
-public class AxisTitle
+public class Axis
 {
   public AxisTitleBase m_title;
   public TickFormat m_majorTick = new TickFormat(this);
@@ -26,7 +26,7 @@ public class AxisTitle
   /** The text label of the tick labels (their font and number format); made on first use. */
   private AxisTitleLabel m_labels;
 
-  AxisTitle(LabelContext chart, short axisType)
+  Axis(LabelContext chart, short axisType)
   {
     m_chart = chart;
     m_eAxisType = axisType;
@@ -247,7 +247,7 @@ public class AxisTitle
     throw new UnsupportedOperationException("not joined yet");
   }
 
-  void copy(AxisTitle src)
+  void copy(Axis src)
   {
     m_title.copy(src.m_title);
     m_majorTick.copyFrom(src.m_majorTick);
