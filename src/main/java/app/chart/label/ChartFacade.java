@@ -163,7 +163,7 @@ public class ChartFacade
 
   /**
    * Reads the axis of the current selection and throws unless that selection passes
-   * requireAxisTitleSelection.
+   * requireAxisSelection.
    */
   public int getAxisLengthRatio() throws CellException
   {
@@ -171,7 +171,7 @@ public class ChartFacade
     getLock();
     try
     {
-      i = requireAxisTitleSelection().getLengthRatio();
+      i = requireAxisSelection().getLengthRatio();
     }
     finally
     {
@@ -885,7 +885,7 @@ public class ChartFacade
     getLock();
     try
     {
-      bool = requireAxisTitleSelection().isVisible();
+      bool = requireAxisSelection().isVisible();
     }
     finally
     {
@@ -965,7 +965,7 @@ public class ChartFacade
     getLock();
     try
     {
-      bool = requireAxisTitleSelection().getMajorGrid().isVisible();
+      bool = requireAxisSelection().getMajorGrid().isVisible();
     }
     finally
     {
@@ -995,7 +995,7 @@ public class ChartFacade
     getLock();
     try
     {
-      bool = requireAxisTitleSelection().getMinorGrid().isVisible();
+      bool = requireAxisSelection().getMinorGrid().isVisible();
     }
     finally
     {
@@ -1195,7 +1195,7 @@ public class ChartFacade
     getLock();
     try
     {
-      requireAxisTitleSelection().setLengthRatio(paramInt);
+      requireAxisSelection().setLengthRatio(paramInt);
       modified();
     }
     finally
@@ -1349,7 +1349,7 @@ public class ChartFacade
     getLock();
     try
     {
-      requireAxisTitleSelection().setVisible(paramBoolean);
+      requireAxisSelection().setVisible(paramBoolean);
       modified();
     }
     finally
@@ -1637,7 +1637,7 @@ public class ChartFacade
     getLock();
     try
     {
-      requireAxisTitleSelection().getMajorGrid().setVisible(paramBoolean);
+      requireAxisSelection().getMajorGrid().setVisible(paramBoolean);
       modified();
     }
     finally
@@ -1679,7 +1679,7 @@ public class ChartFacade
     getLock();
     try
     {
-      requireAxisTitleSelection().getMinorGrid().setVisible(paramBoolean);
+      requireAxisSelection().getMinorGrid().setVisible(paramBoolean);
       modified();
     }
     finally
@@ -1912,7 +1912,7 @@ public class ChartFacade
     getLock();
     try
     {
-      requireAxisTitleSelection().setScaleType(paramShort);
+      requireAxisSelection().setScaleType(paramShort);
       modified();
     }
     finally
@@ -1998,7 +1998,7 @@ public class ChartFacade
    * Axis. All axis, grid and scale methods without arguments go through here, so they throw
    * under any other selection.
    */
-  private Axis requireAxisTitleSelection() throws CellException
+  private Axis requireAxisSelection() throws CellException
   {
     SelectionRequest localSelectionInfo = getSelectionInfo();
     if (localSelectionInfo.getCurSelectedType() != 5)
@@ -2031,11 +2031,11 @@ public class ChartFacade
   }
 
   /**
-   * Same selection rule as requireAxisTitleSelection. The scale is taken from the selected axis.
+   * Same selection rule as requireAxisSelection. The scale is taken from the selected axis.
    */
   private Scale getAxisScaleOfSelection() throws CellException
   {
-    return requireAxisTitleSelection().getScale();
+    return requireAxisSelection().getScale();
   }
 
   /**
