@@ -2059,8 +2059,8 @@ public class ChartFacade
 
   private AxisTitleBase getAxisTitleApi(short paramShort, int paramInt) throws CellException
   {
-    Axis localAxisTitle = getAxisApi(paramShort, paramInt);
-    return localAxisTitle.getTitle();
+    Axis localAxis = getAxisApi(paramShort, paramInt);
+    return localAxis.getTitle();
   }
 
   private LabelModel getDataLabelModel(int paramInt) throws CellException
@@ -2092,8 +2092,8 @@ public class ChartFacade
 
   private Scale getAxisScale(short paramShort, int paramInt) throws CellException
   {
-    Axis localAxisTitle = getAxisApi(paramShort, paramInt);
-    return localAxisTitle.getScale();
+    Axis localAxis = getAxisApi(paramShort, paramInt);
+    return localAxis.getScale();
   }
 
   /**
