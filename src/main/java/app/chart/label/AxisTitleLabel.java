@@ -8,10 +8,10 @@ import text.collation.Registrant;
 public class AxisTitleLabel extends AxisTitleBase 
 {
 
-AxisTitleLabel(Axis iaxistitle)
+AxisTitleLabel(Axis axis)
 {
-    super(iaxistitle.getChart());
-    owner = iaxistitle;
+    super(axis.getChart());
+    owner = axis;
 }
 
 protected AxisTitleLabel(AxisTitleLabel iaxistitlelabel, CopyContext copycontext)
