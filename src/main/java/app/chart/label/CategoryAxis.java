@@ -8,8 +8,8 @@ import text.collation.Registrant;
 
 public class CategoryAxis extends Scale {
 
-    CategoryAxis(Axis title) {
-        super(title);
+    CategoryAxis(Axis axis) {
+        super(axis);
     }
 
     protected CategoryAxis(CategoryAxis other, CopyContext context) {
