@@ -256,10 +256,10 @@ public class ChartImpl extends ChartData {
 	}
 
 	void prepareAxisTitle(short axisType, int axisIndex) {
-		Axis xLabel = plot().getAxisImpl(axisType, axisIndex);
-		if (xLabel.isVertical()) {
-			if (!xLabel.m_title.isVisible()) {
-				TextStyle textStyle = xLabel.m_title.m_textStyle;
+		Axis axis = plot().getAxisImpl(axisType, axisIndex);
+		if (axis.isVertical()) {
+			if (!axis.m_title.isVisible()) {
+				TextStyle textStyle = axis.m_title.m_textStyle;
 				textStyle.setOrientationAuto(false);
 				textStyle.setOrientationType(2);
 			}
