@@ -474,11 +474,11 @@ private Point formatSize(FontBasis fontbasis)
     switch(fontbasis.m_sScale)
     {
     case 1: // '\001'
-        Plot plotgrowth = getPlot();
+        Plot plot = getPlot();
         // Scale 1 means the basis follows the plot, so the chart size is multiplied by the plot
         // growth.
-        point.x = (int)((double)point.x * plotgrowth.m_dPlotGrowthX);
-        point.y = (int)((double)point.y * plotgrowth.m_dPlotGrowthY);
+        point.x = (int)((double)point.x * plot.m_dPlotGrowthX);
+        point.y = (int)((double)point.y * plot.m_dPlotGrowthY);
         break;
 
     default:
