@@ -42,7 +42,7 @@ public abstract class SeriesGroup extends LabelNode {
      * PointInfo that is not stored.
      */
     private PointInfo getSelectedPointInfo(SelectionRequest request) {
-        SeriesInfo info = addChild(request);
+        SeriesInfo info = findSeriesInfo(request);
         int i = request.getPointIndex();
         DataPoint dataPoint = info.m_series.getDataPoint(i);
         if (dataPoint.isPlottable()) {
@@ -64,7 +64,7 @@ public abstract class SeriesGroup extends LabelNode {
      * Finds the series info whose series index matches the request. When none matches, the new
      * SeriesInfo returned is not added to m_seriesInfos.
      */
-    private SeriesInfo addChild(SelectionRequest request) {
+    private SeriesInfo findSeriesInfo(SelectionRequest request) {
         int size = getSize();
         int index = request.getSeriesIndex();
         for (int i = 0; i < size; i++) {
@@ -110,7 +110,7 @@ public abstract class SeriesGroup extends LabelNode {
     public void checkDataPointLabelsSelectionAPI(SelectionRequest request) {
         switch (request.getKind()) {
             case 10:
-                SeriesInfo info = addChild(request);
+                SeriesInfo info = findSeriesInfo(request);
                 this.selectionTemp.add(info);
                 if (request.checkAPISelection(this.selectionTemp)) {
                     info.applySelection(this.selectionTemp);
@@ -144,7 +144,7 @@ public abstract class SeriesGroup extends LabelNode {
     public void checkSeriesSelectionAPI(SelectionRequest request) {
         switch (request.getKind()) {
             case 9:
-                request.checkAPISelection(addChild(request));
+                request.checkAPISelection(findSeriesInfo(request));
                 return;
             case 11:
                 request.checkAPISelection(getSelectedPointInfo(request));
