@@ -78,7 +78,7 @@ public abstract class SeriesGroup extends LabelNode {
         return info2;
     }
 
-    private void checkAPISelection() {
+    private void refreshDataLabelLinesSource() {
         if (getPlot().doDataLabelLines()) {
             this.m_dataLabelLinesInfo.setSource(this);
         } else {
@@ -138,7 +138,7 @@ public abstract class SeriesGroup extends LabelNode {
             init();
             this.initNeeded = false;
         }
-        checkAPISelection();
+        refreshDataLabelLinesSource();
     }
 
     public void checkSeriesSelectionAPI(SelectionRequest request) {
