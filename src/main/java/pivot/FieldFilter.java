@@ -168,11 +168,11 @@ public interface FieldFilter {
         }
 
         /**
-         * Despite its name, this sets the formula. Callers already hold the lock. An invalid range
+         * Sets the formula. Callers already hold the lock. An invalid range
          * is rejected before any undo block is opened. The block is updated and then finished
          * after the change.
          */
-        private void checkName(String text, LocaleInfo format)
+        private void setFormulaImpl(String text, LocaleInfo format)
                 throws PivotFormulaException, DuplicateNameException,
                 PivotRangeException, CellException {
             if (getPivotRange().isRangeInvalid()) {
@@ -188,7 +188,7 @@ public interface FieldFilter {
             getLock();
 
             try {
-                checkName(text, getGroup().getBasicLocaleInfo(536870912));
+                setFormulaImpl(text, getGroup().getBasicLocaleInfo(536870912));
             } finally {
                 releaseLock();
             }
@@ -198,7 +198,7 @@ public interface FieldFilter {
             getLock();
 
             try {
-                checkName(text, getGroup().getBasicLocaleInfo());
+                setFormulaImpl(text, getGroup().getBasicLocaleInfo());
             } finally {
                 releaseLock();
             }
