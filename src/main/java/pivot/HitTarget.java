@@ -1264,14 +1264,14 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			}
 		}
 
-		private void setFormulaImpl( String field, LocaleInfo li )
+		private void setFormulaImpl( String formula, LocaleInfo li )
 				throws CellException
 		{
 			if( getPivot().isRangeInvalid() )
 				throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
 			UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
-			getField().setFormula( field, li );
+			getField().setFormula( formula, li );
 			b.commit();
 			b.end();
 		}
