@@ -175,7 +175,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 		return ( m_hitMask & ( 1 << s ) ) != 0;
 	}
 
-	public boolean setHitItems( int slotOff )
+	public boolean setHitItems( int flags )
 	{
 		return false;
 	}
