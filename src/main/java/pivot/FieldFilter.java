@@ -69,7 +69,7 @@ public interface FieldFilter {
             try {
                 // Uses the locale info chosen by this fixed flag. getFormulaLocal and
                 // setFormulaLocal use the group's default locale info instead.
-                return formatFormula(getGroup().getBasicLocaleInfo(536870912));
+                return formatFormula(getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
             } finally {
                 releaseLock();
             }
@@ -188,7 +188,7 @@ public interface FieldFilter {
             getLock();
 
             try {
-                setFormulaImpl(text, getGroup().getBasicLocaleInfo(536870912));
+                setFormulaImpl(text, getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
             } finally {
                 releaseLock();
             }

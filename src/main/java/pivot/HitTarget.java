@@ -676,7 +676,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 				// The non-local variants differ from the *Local ones only in the LocaleInfo they
 				// request.
 				return addCalculatedItemImpl( where, what,
-						getGroup().getBasicLocaleInfo( 536870912 ) );
+						getGroup().getBasicLocaleInfo( LocaleInfo.eInvariant ) );
 			}
 			finally
 			{
@@ -955,7 +955,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 				if( getField().isDeleted() )
 					throw new ObjectDeletedException();
 
-				return getFormulaImpl( getGroup().getBasicLocaleInfo( 536870912 ) );
+				return getFormulaImpl( getGroup().getBasicLocaleInfo( LocaleInfo.eInvariant ) );
 			}
 			finally
 			{
@@ -1284,7 +1284,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 				if( getField().isDeleted() )
 					throw new ObjectDeletedException();
 
-				setFormulaImpl( formula, getGroup().getBasicLocaleInfo( 536870912 ) );
+				setFormulaImpl( formula, getGroup().getBasicLocaleInfo( LocaleInfo.eInvariant ) );
 			}
 			finally
 			{

@@ -245,7 +245,7 @@ public class PivotDataSource
 		try
 		{
 			return this.formatList(this.getBook().getGroup()
-				.getBasicLocaleInfo(536870912));
+				.getBasicLocaleInfo(LocaleInfo.eInvariant));
 		}
 		finally
 		{
@@ -349,7 +349,7 @@ public class PivotDataSource
 		try
 		{
 			this.parseList(listString, this.getBook().getGroup()
-				.getBasicLocaleInfo(536870912));
+				.getBasicLocaleInfo(LocaleInfo.eInvariant));
 		}
 		finally
 		{

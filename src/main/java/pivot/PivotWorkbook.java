@@ -113,7 +113,7 @@ public class PivotWorkbook implements PivotDestination
 		{
 			// getLocation formats with this locale info, while getLocationLocal uses the default
 			// one.
-			ret = this.formatLocation(this.getBook().getGroup().getBasicLocaleInfo(0x20000000));
+			ret = this.formatLocation(this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
 		}
 		finally
 		{
@@ -207,7 +207,7 @@ public class PivotWorkbook implements PivotDestination
 
 		try
 		{
-			parseLocation(f, this.getBook().getGroup().getBasicLocaleInfo(0x20000000));
+			parseLocation(f, this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
 		}
 		finally
 		{
