@@ -373,13 +373,13 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 		case PivotArea.ePage:
 			return allowsPageArea();
 
-		case 1:
+		case PivotArea.eRow:
 			return allowsRowArea();
 
-		case 2:
+		case PivotArea.eColumn:
 			return allowsColumnArea();
 
-		case 3:
+		case PivotArea.eData:
 			return allowsDataArea();
 		}
 	}
@@ -609,7 +609,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 	protected boolean isInner2()
 	{
 		PivotArea a = getArea2();
-		if( a != null && ( a.getType() == 1 || a.getType() == 2 ) )
+		if( a != null && ( a.getType() == PivotArea.eRow || a.getType() == PivotArea.eColumn ) )
 			return getPosition() == a.getInnerPosition();
 		return false;
 	}
