@@ -135,7 +135,7 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         // Undo and copies between books target the destination book; any other copy stays on this
         // book.
         Workbook dstBook;
-        if (((CopyContext)copyContext).isUndo() || ((CopyContext)copyContext).isCopyBetweenBooks())
+        if (copyContext.isUndo() || ((CopyContext)copyContext).isCopyBetweenBooks())
             dstBook = ((CopyContext)copyContext).getDstBook();
         else
             dstBook = getBook();
@@ -273,7 +273,7 @@ public class PivotBook extends SharedContainer implements validation.Validator {
         // Discards caches flagged as unused before the array is compacted, then removes the empty
         // slots.
         for (int i = caches.getSize(); --i >= 0;) 
-            if (((PivotCache)caches.getObject(i)) != null && ((PivotCache)caches.getObject(i)).isUnusedIndexFlag()) {
+            if (caches.getObject(i) != null && ((PivotCache)caches.getObject(i)).isUnusedIndexFlag()) {
                 ((PivotCache)caches.getObject(i)).discard();
             }
         caches.compact(0);
@@ -286,7 +286,7 @@ public class PivotBook extends SharedContainer implements validation.Validator {
     protected void compactUsedCaches() {
         prepareForCompact();
         for (int i = caches.getSize(); --i >= 0;) 
-            if (((PivotCache)caches.getObject(i)) != null && ((PivotCache)caches.getObject(i)).isInUse())
+            if (caches.getObject(i) != null && ((PivotCache)caches.getObject(i)).isInUse())
                 ((PivotCache)caches.getObject(i)).setUsedIndexFlag();
         compact();
         resetIndexes();
