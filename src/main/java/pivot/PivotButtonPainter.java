@@ -105,7 +105,7 @@ public class PivotButtonPainter
 	}
 
 	// Transposes the rectangle so vertical text is measured against swapped sides.
-	private static void normalizeBounds(Margins m)
+	private static void transposeBounds(Margins m)
 	{
 		m.set(m.top, m.left, m.bottom, m.right);
 	}
@@ -118,7 +118,7 @@ public class PivotButtonPainter
 		// counts as tall.
 		boolean tall = cellBounds.getHeight() > 5 * cellBounds.getWidth() / 4;
 		if (tall)
-			normalizeBounds(cellBounds);
+			transposeBounds(cellBounds);
 		drawFittedText(dc, name);
 		// Recomputed because the bounds were swapped for fitting; painting needs the real
 		// position.
