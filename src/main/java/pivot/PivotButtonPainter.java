@@ -80,16 +80,16 @@ public class PivotButtonPainter
 		boolean first = true;
 		// Starts at the full cell height and drops 5 device units per pass, for example 40, 35,
 		// 30.
-		int a = cellBounds.getHeight();
-		fontHeight = dc.device2TwipsY(a);
+		int deviceHeight = cellBounds.getHeight();
+		fontHeight = dc.device2TwipsY(deviceHeight);
 		if (font == null || font.getHeight() != fontHeight)
 			font = CellFont.getLocalSansSerif(dc.getAdapter(), fontHeight, true, false);
 		do
 		{
 			if (!first)
 			{
-				a -= 5;
-				fontHeight = dc.device2TwipsY(a);
+				deviceHeight -= 5;
+				fontHeight = dc.device2TwipsY(deviceHeight);
 				font = CellFont.getLocalSansSerif(dc.getAdapter(), fontHeight, true, false);
 			}
 			else
@@ -101,7 +101,7 @@ public class PivotButtonPainter
 			// text's extent.
 			dc.drawText(value, textBounds, textFormat, 32768L);
 		}
-		while (a > 5 && (textBounds.getHeight() > cellBounds.getHeight() || textBounds.getWidth() > cellBounds.getWidth()));
+		while (deviceHeight > 5 && (textBounds.getHeight() > cellBounds.getHeight() || textBounds.getWidth() > cellBounds.getWidth()));
 	}
 
 	// Transposes the rectangle so vertical text is measured against swapped sides.
