@@ -9,13 +9,13 @@ class PivotRangeDblClickHit extends HitHandler {
     private SheetContext context;
 
     private PivotRange pivotRange;
-    private short contextPivotRange;
+    private short areaType;
     private int areaIndex;
 
-    PivotRangeDblClickHit(SheetContext con, short contextPivotRange) {
+    PivotRangeDblClickHit(SheetContext con, short areaType) {
         super(con.getView(), (short) 22, false);
         context = con;
-        this.contextPivotRange = contextPivotRange;
+        this.areaType = areaType;
     }
 
     @Override
@@ -33,7 +33,7 @@ class PivotRangeDblClickHit extends HitHandler {
         // with no hit, and the first selection area holding the cell decides the result.
         while (count -- > 0) {
             pivotRange = sheet.getPivotRangeImpl(count);
-            PivotArea area = pivotRange.getArea(contextPivotRange);
+            PivotArea area = pivotRange.getArea(areaType);
             AreaRegion region = area.getExcludedRegion();
 
             for (areaIndex = region.getAreaCount(); areaIndex-- > 0;) {
