@@ -35,7 +35,7 @@ public class PivotDataSource
 	implements
 		PivotSource
 {
-	private final Sheet book;
+	private final Sheet sheet;
 
 	/**
 	 * The list range at the time this source was bound to a pivot range.
@@ -80,7 +80,7 @@ public class PivotDataSource
 	protected PivotDataSource(final Sheet sheet, final Area r)
 	{
 		// Keep the sheet that this data source belongs to.
-		this.book = sheet;
+		this.sheet = sheet;
 
 		// Default empty data source is a list
 		this.type = EType.eList;
@@ -108,17 +108,17 @@ public class PivotDataSource
 	 */
 	public void getLock()
 	{
-		this.book.getLock();
+		this.sheet.getLock();
 	}
 
 	public void releaseLock()
 	{
-		this.book.releaseLock();
+		this.sheet.releaseLock();
 	}
 
 	private Sheet getSheet2()
 	{
-		return this.book;
+		return this.sheet;
 	}
 
 	private Workbook getBook()
