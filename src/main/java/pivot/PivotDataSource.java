@@ -577,9 +577,9 @@ public class PivotDataSource
 			if (this.sourcePivot != pr)
 			{
 				// copy the cache of the source pivot range
-				final PivotBook parentFormulas = this.sourcePivot.getPivotBook();
+				final PivotBook sourcePivotBook = this.sourcePivot.getPivotBook();
 				final PivotCache oldPivotCache = this.sourcePivot.getCache();
-				final PivotCache newPivotCache = pr.getPivotBook().makeCopy(parentFormulas,
+				final PivotCache newPivotCache = pr.getPivotBook().makeCopy(sourcePivotBook,
 					oldPivotCache);
 				pr.setCache(newPivotCache);
 				newPivotCache.addListener((PivotCache.Listener) pr);
