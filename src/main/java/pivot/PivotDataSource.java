@@ -582,7 +582,7 @@ public class PivotDataSource
 				final PivotCache newPivotCache = pr.getPivotBook().makeCopy(sourcePivotBook,
 					oldPivotCache);
 				pr.setCache(newPivotCache);
-				newPivotCache.addListener((PivotCache.Listener) pr);
+				newPivotCache.addListener(pr);
 			}
 
 		return pr;
