@@ -43,7 +43,7 @@ public class PivotDataSource
 	 * prepare compares it with the current list range to decide whether a new
 	 * producer is required.
 	 */
-	private ConsolidationRange sourceFormula;
+	private ConsolidationRange boundListRange;
 
 	/** The type of data source. */
 	private EType type;
@@ -558,7 +558,7 @@ public class PivotDataSource
 			// rebuilt only when the list differs by reference from the one recorded at bindTo.
 			if (this.cloneOnUse)
 				this.attachCache(pr, new PivotCache(book, this.listRange));
-			else if (this.listRange != this.sourceFormula)
+			else if (this.listRange != this.boundListRange)
 				pr = this.cloneWithProducer(pr, this.listRange);
 		}
 		else if (this.type == EType.eSXExternalData)
@@ -601,8 +601,8 @@ public class PivotDataSource
 		this.pivotRange = pr;
 		if (this.type == EType.eList)
 			this.listRange = (ConsolidationRange) producer;
-		// sourceFormula records the list at bind time, and prepare compares against it. For
+		// boundListRange records the list at bind time, and prepare compares against it. For
 		// non-list types it holds whatever listRange was before.
-		this.sourceFormula = this.listRange;
+		this.boundListRange = this.listRange;
 	}
 }
