@@ -281,8 +281,7 @@ public class PivotWorkbook implements PivotDestination
 		// dies once the copy is laid out.
 		if (oldPivotRange == null || this.locationSheet != oldPivotRange.getSheet())
 		{
-			Workbook getBook = this.locationSheet.getBook();
-			newPivotRange = new PivotRange(getBook, this.locationSheet);
+			newPivotRange = new PivotRange(this.locationSheet.getBook(), this.locationSheet);
 			if (oldPivotRange != null)
 			{
 				CopyContext copyContext = new CopyContext(this.locationSheet, oldPivotRange.getSheet());
