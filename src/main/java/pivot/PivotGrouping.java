@@ -754,7 +754,7 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 		defaultFinalValue = d1;
 
-		GroupingSettings settings = (GroupingSettings) cacheField.getGroupingSettings();
+		GroupingSettings settings = cacheField.getGroupingSettings();
 
 		if (settings != null)
 
