@@ -712,29 +712,29 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 		int i = cacheField.getItemCount();
 
-		double d = Double.MAX_VALUE;
+		double min = Double.MAX_VALUE;
 
-		double d1 = -Double.MAX_VALUE;
+		double max = -Double.MAX_VALUE;
 
 		for (int j = 0; j < i; j++)
 
 		{
 
-			double d2 = cacheField.getItem(j).getNumber();
+			double value = cacheField.getItem(j).getNumber();
 
-			if (d2 < d)
+			if (value < min)
 
 			{
 
-				d = d2;
+				min = value;
 
 			}
 
-			if (d2 > d1)
+			if (value > max)
 
 			{
 
-				d1 = d2;
+				max = value;
 
 			}
 
@@ -742,17 +742,17 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 		// Equal bounds are widened by one so the range is never empty. For example, items all 5
 		// give a range of 5 to 6.
-		if (d == d1)
+		if (min == max)
 
 		{
 
-			d1 += 1;
+			max += 1;
 
 		}
 
-		defaultInitialValue = d;
+		defaultInitialValue = min;
 
-		defaultFinalValue = d1;
+		defaultFinalValue = max;
 
 		GroupingSettings settings = cacheField.getGroupingSettings();
 
