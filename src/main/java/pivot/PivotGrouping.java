@@ -660,7 +660,7 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 		{
 
-			int i = 0;
+			int dateTypeMask = 0;
 
 			// Each enabled date part ORs its flag into the mask. With no part enabled, nothing is
 			// written to the cache field.
@@ -672,18 +672,18 @@ public class PivotGrouping extends CopyableObject implements FieldGroupDef
 
 				{
 
-					i |= DateGroupingSettings.DATE_TYPE_FLAGS[k];
+					dateTypeMask |= DateGroupingSettings.DATE_TYPE_FLAGS[k];
 
 				}
 
-			if (i != 0)
+			if (dateTypeMask != 0)
 
 			{
 
 				// the increment only applies when grouping by days alone
-				increment = (i != 8) ? 1 : increment;
+				increment = (dateTypeMask != 8) ? 1 : increment;
 
-				cacheField.setDateGrouping(i, useDefaultInitialValue, useDefaultFinalValue, initialValue, finalValue, increment);
+				cacheField.setDateGrouping(dateTypeMask, useDefaultInitialValue, useDefaultFinalValue, initialValue, finalValue, increment);
 
 			}
 
