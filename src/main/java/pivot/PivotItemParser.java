@@ -237,10 +237,10 @@ public class PivotItemParser extends PivotFormulaParser {
         return super.isKnownName(name) || pivotRange.findRangeField(name) != -1;
     }
 
-    boolean hasItem(TextBuffer rangeName, TextBuffer fieldName) {
+    boolean hasItem(TextBuffer rangeName, TextBuffer itemName) {
         int index = pivotRange.findRangeField(rangeName);
         RangeField rangeField = pivotRange.getRangeField(index);
-        return (rangeField.findItem(fieldName) != -1);
+        return (rangeField.findItem(itemName) != -1);
     }
 
     boolean alwaysQualify() {
@@ -253,12 +253,12 @@ public class PivotItemParser extends PivotFormulaParser {
         return rangeField.getCacheField();
     }
 
-    CacheItem lookupItem(TextBuffer rangeName, TextBuffer fieldName) {
-        CacheItem res = super.lookupItem(rangeName, fieldName);
+    CacheItem lookupItem(TextBuffer rangeName, TextBuffer itemName) {
+        CacheItem res = super.lookupItem(rangeName, itemName);
         if (res == null) {
             int index = pivotRange.findRangeField(rangeName);
             RangeField rangeField = pivotRange.getRangeField(index);
-            int i = rangeField.findItem(fieldName);
+            int i = rangeField.findItem(itemName);
             if (i >= 0)
                 res = rangeField.getItem(i).getCacheItem();
         }
