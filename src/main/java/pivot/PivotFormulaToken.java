@@ -186,11 +186,11 @@ public class PivotFormulaToken extends SharedToken {
             text.concat3dPart(stable, rangeName, needsQuotes);
             if (needsQuotes) text.append('\'');
         } else {
-            TextBuffer fieldName = null;
+            TextBuffer itemName = null;
             isFunction = isNumbered();
             if (!isFunction) {
-                fieldName = parser.getItemName(rangeName, getCacheItem().getLegacyNewIndex());
-                if (fieldName == null)
+                itemName = parser.getItemName(rangeName, getCacheItem().getLegacyNewIndex());
+                if (itemName == null)
                     throw new AssertionError();
                 // An item is qualified as field[item] when the parser demands it or when another
                 // range field has an item with the same name.
@@ -199,7 +199,7 @@ public class PivotFormulaToken extends SharedToken {
                     for (int j = 0; j < parser.getRangeCount(); j++) {
                         TextBuffer otherRangeName = parser.getRangeName(j);
                         if (otherRangeName != rangeName &&
-                          parser.hasItem(otherRangeName, fieldName)) {
+                          parser.hasItem(otherRangeName, itemName)) {
                             isFunction = true;
                             break;
                         }
@@ -216,12 +216,12 @@ public class PivotFormulaToken extends SharedToken {
                 if (needsQuotes) text.append('\'');
                 text.append('[');
                 if (!isNumbered()) {
-                    // need quoting if field name needs quoting or doesn't start with a letter
+                    // need quoting if item name needs quoting or doesn't start with a letter
                     needsQuotes =
-                        (stable.needsQuotes(fieldName)) ||
-                        !stable.isLetter(stable.getParseWeight(fieldName.charAt(0)));
+                        (stable.needsQuotes(itemName)) ||
+                        !stable.isLetter(stable.getParseWeight(itemName.charAt(0)));
                     if (needsQuotes) text.append('\'');
-                    text.concat3dPart(stable, fieldName, needsQuotes);
+                    text.concat3dPart(stable, itemName, needsQuotes);
                     if (needsQuotes) text.append('\'');
                 } else {
                     // A relative offset is shown signed, for example +2. An absolute offset is
@@ -234,7 +234,7 @@ public class PivotFormulaToken extends SharedToken {
             } else {
                 // use the item name instead of the general name
                 text.append('\'');
-                text.concat3dPart(stable, fieldName, true);
+                text.concat3dPart(stable, itemName, true);
                 text.append('\'');
             }
         }
