@@ -175,7 +175,7 @@ public class PivotFormulaToken extends SharedToken {
         // is set.
         TextBuffer rangeName = parser.getRangeName(cacheField.getLegacyNewIndex());
         boolean needsQuotes;
-        boolean isFunction;
+        boolean qualified;
         if (!isBracketed()) {
             // need quoting if 3d name needs quoting or doesn't start with a letter
             needsQuotes =
@@ -187,27 +187,27 @@ public class PivotFormulaToken extends SharedToken {
             if (needsQuotes) text.append('\'');
         } else {
             TextBuffer itemName = null;
-            isFunction = isNumbered();
-            if (!isFunction) {
+            qualified = isNumbered();
+            if (!qualified) {
                 itemName = parser.getItemName(rangeName, getCacheItem().getLegacyNewIndex());
                 if (itemName == null)
                     throw new AssertionError();
                 // An item is qualified as field[item] when the parser demands it or when another
                 // range field has an item with the same name.
-                isFunction = parser.alwaysQualify();
-                if (!isFunction) {
+                qualified = parser.alwaysQualify();
+                if (!qualified) {
                     for (int j = 0; j < parser.getRangeCount(); j++) {
                         TextBuffer otherRangeName = parser.getRangeName(j);
                         if (otherRangeName != rangeName &&
                           parser.hasItem(otherRangeName, itemName)) {
-                            isFunction = true;
+                            qualified = true;
                             break;
                         }
                     }
                 }
             }
 
-            if (isFunction) {
+            if (qualified) {
                 needsQuotes =
                     (stable.needsQuotes(rangeName)) ||
                     !stable.isLetter(stable.getParseWeight(rangeName.charAt(0)));
