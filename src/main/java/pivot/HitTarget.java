@@ -1364,7 +1364,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			return i != null ? i.getItemAPI() : null;
 		}
 
-		public void setPage( String option ) throws CellException
+		public void setPage( String pageItemName ) throws CellException
 		{
 			getLock();
 			try
@@ -1376,7 +1376,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 					throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
 				UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
-				getField().setPageName( option );
+				getField().setPageName( pageItemName );
 				b.commit();
 				b.end();
 			}
@@ -1386,7 +1386,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 			}
 		}
 
-		public void setPage( PivotFieldItem option ) throws CellException
+		public void setPage( PivotFieldItem pageItem ) throws CellException
 		{
 			getLock();
 			try
@@ -1398,7 +1398,7 @@ public abstract class HitTarget extends SharedObject implements AbstractField, P
 					throw new PivotRangeException( PivotRangeException.eInvalidPivotRange );
 
 				UndoBlock b = UndoBlock.begin( getPivot(), getPivot().getBook() );
-				getField().setPageItem( PivotItemData.fromAPI( option ) );
+				getField().setPageItem( PivotItemData.fromAPI( pageItem ) );
 				b.commit();
 				b.end();
 			}
