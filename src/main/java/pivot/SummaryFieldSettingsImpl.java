@@ -47,7 +47,7 @@ public class SummaryFieldSettingsImpl extends BaseObject implements SummaryField
 		String[] out = new String[getItemCount()];
 		for (int i = 0; i < out.length; i++)
 		{
-			PivotItem item = (PivotItem) items.getItem(i);
+			PivotItem item = items.getItem(i);
 			out[i] = item.getName().toString();
 		}
 		return out;
