@@ -235,10 +235,10 @@ public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSett
         autoShowingTopItems = b;
     }
 
-    public void setAutoShowField(String x)
+    public void setAutoShowField(String fieldName)
             throws PivotException {
         // The name must be one of the data fields collected in loadFrom.
-        int i = autoShowFields.indexOf(new TextBuffer(x));
+        int i = autoShowFields.indexOf(new TextBuffer(fieldName));
         if (i == -1) {
             throw new PivotException(PivotException.eGeneric);
         }
