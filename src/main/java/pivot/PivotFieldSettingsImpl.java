@@ -245,8 +245,8 @@ public class PivotFieldSettingsImpl extends BaseObject implements PivotFieldSett
         autoShowField = autoShowFields.getItem(i);
     }
 
-    public void setNumAutoShowItems(int v) {
-        numAutoShowItems = v;
+    public void setNumAutoShowItems(int count) {
+        numAutoShowItems = count;
     }
 
     // ------------ auto sort stuff --------------
