@@ -15,7 +15,7 @@ public class BooleanValue extends ValueBase {
     }
 
     @Override
-    public SharedObject sharedNewInstance(CopyContext type) {
+    public SharedObject sharedNewInstance(CopyContext context) {
         return new BooleanValue(value);
     }
 

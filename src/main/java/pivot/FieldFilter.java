@@ -21,7 +21,7 @@ public interface FieldFilter {
         private FieldFilter items[];
 
         @Override
-        public Copyable newInstance(CopyContext type) {
+        public Copyable newInstance(CopyContext context) {
             return new FieldFilter.Array();
         }
 
