@@ -303,12 +303,8 @@ public class StrokeProvider
   {
     private int hashValue;
     private int styleKey;
-    /**
-     * capKey holds dashing and dashKey holds endCap; makeKey(other) passes them back in the same
-     * order, so a copied key still matches.
-     */
-    private int capKey;
-    private int dashKey;
+    private int dashingKey;
+    private int endCapKey;
     private int joinKey;
     private float widthKey;
 
@@ -327,8 +323,8 @@ public class StrokeProvider
     public void makeKey(int style, int dashing, int endCap, int join, float width)
     {
       this.styleKey = style;
-      this.capKey = dashing;
-      this.dashKey = endCap;
+      this.dashingKey = dashing;
+      this.endCapKey = endCap;
       this.joinKey = join;
       this.widthKey = width;
       // Precedence makes this (sum) ^ style<<2 ^ dashing<<1 ^ (int)(width*10). For dashing 2 at
@@ -338,7 +334,7 @@ public class StrokeProvider
 
     public void makeKey(CacheableStroke2 other)
     {
-      this.makeKey(other.styleKey, other.capKey, other.dashKey, other.joinKey, other.widthKey);
+      this.makeKey(other.styleKey, other.dashingKey, other.endCapKey, other.joinKey, other.widthKey);
     }
 
     public int hashCode()
@@ -355,7 +351,7 @@ public class StrokeProvider
       if(object instanceof CacheableStroke2)
       {
         CacheableStroke2 other = (CacheableStroke2)object;
-        return other.styleKey == this.styleKey && other.capKey == this.capKey && other.dashKey == this.dashKey && other.joinKey == this.joinKey && other.widthKey == this.widthKey;
+        return other.styleKey == this.styleKey && other.dashingKey == this.dashingKey && other.endCapKey == this.endCapKey && other.joinKey == this.joinKey && other.widthKey == this.widthKey;
       } else
       {
         return false;
