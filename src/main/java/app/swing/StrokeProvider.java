@@ -24,7 +24,7 @@ public class StrokeProvider
    * are never added to it.
    */
   private CacheableStroke penStrokes;
-  private CacheableStroke2 patternStrokes;
+  private CacheableShapeStroke patternStrokes;
   private ObjectCache lineCache;
   private ObjectCache patternCache;
 
@@ -32,7 +32,7 @@ public class StrokeProvider
   {
     this.host = host;
     this.penStrokes = new CacheableStroke();
-    this.patternStrokes = new CacheableStroke2();
+    this.patternStrokes = new CacheableShapeStroke();
   }
 
   public void destroy()
@@ -117,7 +117,7 @@ public class StrokeProvider
       float width = widthOf(context, shapeFormat.getWidthTwips());
       this.patternStrokes.makeKey(style, dashing, endCap, join, width);
       ObjectCache cache = this.getPatternCache();
-      CacheableStroke2 stroke = (CacheableStroke2)cache.get(this.patternStrokes);
+      CacheableShapeStroke stroke = (CacheableShapeStroke)cache.get(this.patternStrokes);
       if(stroke == null)
       {
         // For styles 1 to 4 no stroke is built or cached, so null is returned.
@@ -164,7 +164,7 @@ public class StrokeProvider
 
           float[] scaled = this.scaleDashes(dashes, width);
           // endCap and join are mapped to BasicStroke constants by capStyle and joinOf.
-          stroke = this.new CacheableStroke2(width, capStyle(endCap), joinOf(join), 10.0F, scaled, 0.0F);
+          stroke = this.new CacheableShapeStroke(width, capStyle(endCap), joinOf(join), 10.0F, scaled, 0.0F);
           stroke.makeKey(this.patternStrokes);
           cache.add(stroke);
         }
@@ -299,7 +299,7 @@ public class StrokeProvider
     dotsLongGap = new float[]{8.0F, 3.0F, 1.0F, 3.0F, 1.0F, 3.0F};
   }
 
-  private class CacheableStroke2 extends BasicStroke
+  private class CacheableShapeStroke extends BasicStroke
   {
     private int hashValue;
     private int styleKey;
@@ -311,11 +311,11 @@ public class StrokeProvider
     /**
      * Used only as a lookup probe, so its stroke settings are never used.
      */
-    public CacheableStroke2()
+    public CacheableShapeStroke()
     {
     }
 
-    public CacheableStroke2(float width, int cap, int join, float miterLimit, float[] dash, float dashPhase)
+    public CacheableShapeStroke(float width, int cap, int join, float miterLimit, float[] dash, float dashPhase)
     {
       super(width, cap, join, miterLimit, dash, dashPhase);
     }
@@ -332,7 +332,7 @@ public class StrokeProvider
       this.hashValue = style + dashing + endCap + join + (int)(width * 10.0F) ^ style << 2 ^ dashing << 1 ^ (int)(width * 10.0F);
     }
 
-    public void makeKey(CacheableStroke2 other)
+    public void makeKey(CacheableShapeStroke other)
     {
       this.makeKey(other.styleKey, other.dashingKey, other.endCapKey, other.joinKey, other.widthKey);
     }
@@ -348,9 +348,9 @@ public class StrokeProvider
      */
     public boolean equals(Object object)
     {
-      if(object instanceof CacheableStroke2)
+      if(object instanceof CacheableShapeStroke)
       {
-        CacheableStroke2 other = (CacheableStroke2)object;
+        CacheableShapeStroke other = (CacheableShapeStroke)object;
         return other.styleKey == this.styleKey && other.dashingKey == this.dashingKey && other.endCapKey == this.endCapKey && other.joinKey == this.joinKey && other.widthKey == this.widthKey;
       } else
       {
