@@ -23,16 +23,16 @@ public class StrokeProvider
    * Lookup probes: each call rewrites their key through makeKey and passes them to the cache; they
    * are never added to it.
    */
-  private CacheableStroke penStrokes;
-  private CacheableShapeStroke patternStrokes;
+  private CacheableStroke lineProbe;
+  private CacheableShapeStroke shapeProbe;
   private ObjectCache lineCache;
   private ObjectCache patternCache;
 
   public StrokeProvider(SwingViewAdapter host)
   {
     this.host = host;
-    this.penStrokes = new CacheableStroke();
-    this.patternStrokes = new CacheableShapeStroke();
+    this.lineProbe = new CacheableStroke();
+    this.shapeProbe = new CacheableShapeStroke();
   }
 
   public void destroy()
@@ -60,9 +60,9 @@ public class StrokeProvider
       float width = widthOf(context, lineFormat.getWeight());
       // The probe's key must be set before the lookup, because the cache finds entries through
       // hashCode and equals on these fields.
-      this.penStrokes.makeKey(style, width);
+      this.lineProbe.makeKey(style, width);
       ObjectCache cache = this.getLineCache();
-      CacheableStroke stroke = (CacheableStroke)cache.get(this.penStrokes);
+      CacheableStroke stroke = (CacheableStroke)cache.get(this.lineProbe);
       if(stroke == null)
       {
         float[] dashes;
@@ -102,7 +102,7 @@ public class StrokeProvider
         stroke = this.new CacheableStroke(width, 0, 0, 10.0F, scaled, 0.0F);
         // Copies the probe's key into the new stroke so it hashes and compares equal to later
         // probes.
-        stroke.makeKey(this.penStrokes);
+        stroke.makeKey(this.lineProbe);
         cache.add(stroke);
       }
 
@@ -115,9 +115,9 @@ public class StrokeProvider
       int endCap = shapeFormat.getEndCapStyle();
       int join = shapeFormat.getJoinStyle();
       float width = widthOf(context, shapeFormat.getWidthTwips());
-      this.patternStrokes.makeKey(style, dashing, endCap, join, width);
+      this.shapeProbe.makeKey(style, dashing, endCap, join, width);
       ObjectCache cache = this.getPatternCache();
-      CacheableShapeStroke stroke = (CacheableShapeStroke)cache.get(this.patternStrokes);
+      CacheableShapeStroke stroke = (CacheableShapeStroke)cache.get(this.shapeProbe);
       if(stroke == null)
       {
         // For styles 1 to 4 no stroke is built or cached, so null is returned.
@@ -165,7 +165,7 @@ public class StrokeProvider
           float[] scaled = this.scaleDashes(dashes, width);
           // endCap and join are mapped to BasicStroke constants by capStyle and joinOf.
           stroke = this.new CacheableShapeStroke(width, capStyle(endCap), joinOf(join), 10.0F, scaled, 0.0F);
-          stroke.makeKey(this.patternStrokes);
+          stroke.makeKey(this.shapeProbe);
           cache.add(stroke);
         }
       }
