@@ -80,16 +80,16 @@ public class StrokeProvider
           dashes = dashGroup;
           break;
         case 6:
-          dashes = dashStyle8;
+          dashes = longDash;
           break;
         case 7:
-          dashes = dashWeight;
+          dashes = longDashDot;
           break;
         case 8:
-          dashes = dashWidthTwips;
+          dashes = longDashDotDot;
           break;
         case 9:
-          dashes = dashJoin3;
+          dashes = dashShortShort;
           break;
         default:
           dashes = null;
@@ -137,26 +137,26 @@ public class StrokeProvider
             // caps use equal dash and gap.
             if(endCap == 0)
             {
-              dashes = dashPrintingGap;
+              dashes = roundDots;
             } else
             {
-              dashes = dashUnit;
+              dashes = dots;
             }
             break;
           case 6:
-            dashes = dashTwoThree;
+            dashes = shapeDash;
             break;
           case 7:
-            dashes = dotDashShort;
+            dashes = shapeLongDash;
             break;
           case 8:
-            dashes = dotsWideGap;
+            dashes = shapeDashDot;
             break;
           case 9:
-            dashes = dotsGap;
+            dashes = shapeLongDashDot;
             break;
           case 10:
-            dashes = dotsLongGap;
+            dashes = shapeLongDashDotDot;
             break;
           default:
             dashes = null;
@@ -272,31 +272,31 @@ public class StrokeProvider
   private static float[] dashOne = new float[]{2.0F};
   private static float[] dashTwoSpace = new float[]{5.0F, 2.0F};
   private static float[] dashGroup = new float[]{5.0F, 2.0F, 3.0F, 2.0F};
-  private static float[] dashJoin3;
-  private static float[] dashStyle8;
-  private static float[] dashWeight;
-  private static float[] dashWidthTwips;
-  private static float[] dashPrintingGap;
-  private static float[] dashUnit;
-  private static float[] dashTwoThree;
-  private static float[] dotsWideGap;
-  private static float[] dotDashShort;
-  private static float[] dotsGap;
-  private static float[] dotsLongGap;
+  private static float[] dashShortShort;
+  private static float[] longDash;
+  private static float[] longDashDot;
+  private static float[] longDashDotDot;
+  private static float[] roundDots;
+  private static float[] dots;
+  private static float[] shapeDash;
+  private static float[] shapeDashDot;
+  private static float[] shapeLongDash;
+  private static float[] shapeLongDashDot;
+  private static float[] shapeLongDashDotDot;
 
   static
   {
-    dashJoin3 = new float[]{5.0F, 2.0F, 3.0F, 2.0F, 3.0F, 2.0F};
-    dashStyle8 = new float[]{8.0F, 3.0F};
-    dashWeight = new float[]{8.0F, 4.0F, 2.0F, 4.0F};
-    dashWidthTwips = new float[]{8.0F, 4.0F, 2.0F, 4.0F, 2.0F, 4.0F};
-    dashPrintingGap = new float[]{0.0F, 2.0F};
-    dashUnit = new float[]{1.0F, 1.0F};
-    dashTwoThree = new float[]{4.0F, 3.0F};
-    dotsWideGap = new float[]{4.0F, 3.0F, 1.0F, 3.0F};
-    dotDashShort = new float[]{8.0F, 3.0F};
-    dotsGap = new float[]{8.0F, 3.0F, 1.0F, 3.0F};
-    dotsLongGap = new float[]{8.0F, 3.0F, 1.0F, 3.0F, 1.0F, 3.0F};
+    dashShortShort = new float[]{5.0F, 2.0F, 3.0F, 2.0F, 3.0F, 2.0F};
+    longDash = new float[]{8.0F, 3.0F};
+    longDashDot = new float[]{8.0F, 4.0F, 2.0F, 4.0F};
+    longDashDotDot = new float[]{8.0F, 4.0F, 2.0F, 4.0F, 2.0F, 4.0F};
+    roundDots = new float[]{0.0F, 2.0F};
+    dots = new float[]{1.0F, 1.0F};
+    shapeDash = new float[]{4.0F, 3.0F};
+    shapeDashDot = new float[]{4.0F, 3.0F, 1.0F, 3.0F};
+    shapeLongDash = new float[]{8.0F, 3.0F};
+    shapeLongDashDot = new float[]{8.0F, 3.0F, 1.0F, 3.0F};
+    shapeLongDashDotDot = new float[]{8.0F, 3.0F, 1.0F, 3.0F, 1.0F, 3.0F};
   }
 
   private class CacheableShapeStroke extends BasicStroke
