@@ -1066,11 +1066,11 @@ public class ImageExporter extends CellExporter {
      * Truncates every reducible color to the given number of bits per channel
      * and collects the resulting colors.
      */
-    private ColorTable quantize(int[] src, int dot7) {
+    private ColorTable quantize(int[] src, int bitsPerChannel) {
         int shift;
         ColorTable result = new ColorTable(null, true, false, true);
-        shift = 8 - dot7;
-        // This keeps the top dot7 bits of each channel. For dot7 = 6, the shift is 2 and 255 >> 2
+        shift = 8 - bitsPerChannel;
+        // This keeps the top bitsPerChannel bits of each channel. For bitsPerChannel = 6, the shift is 2 and 255 >> 2
         // << 2 = 252 (0xFC), so the mask is 0xFFFCFCFC.
         int mask = 255 >> shift << shift;
         mask = 0xff000000 | (mask << 16) | (mask << 8) | mask;
