@@ -116,7 +116,7 @@ public interface BookListener extends RecordSource
 	 * @return the resulting message code; the adapter returns msg unchanged
 	 * 
 	 */
-	public short validationFailed(Sheet re, int row, int col, short msg, TextBuffer tm, TextBuffer charsTyped);
+	public short validationFailed(Sheet sheet, int row, int col, short msg, TextBuffer message, TextBuffer charsTyped);
 	
 	/**
 	 * Sets automatic column widths for a range.
@@ -129,7 +129,7 @@ public interface BookListener extends RecordSource
 	 * @throws CellException
 	 * 
 	 */
-	boolean setColumnWidthAuto(Sheet re, int top, int left, int bottom, int right, boolean auto) throws CellException;
+	boolean setColumnWidthAuto(Sheet sheet, int top, int left, int bottom, int right, boolean auto) throws CellException;
 	
 	/**
 	 * Sets automatic row heights for a range.
@@ -142,7 +142,7 @@ public interface BookListener extends RecordSource
 	 * @throws CellException
 	 * 
 	 */
-	boolean setRowHeightAuto(Sheet re, int top, int left, int bottom, int right, boolean auto) throws CellException;
+	boolean setRowHeightAuto(Sheet sheet, int top, int left, int bottom, int right, boolean auto) throws CellException;
 	
 	/**
 	 * Sets automatic column widths for a selection.
@@ -152,7 +152,7 @@ public interface BookListener extends RecordSource
 	 * @throws CellException
 	 * 
 	 */
-	void setColumnWidthAuto(Sheet re, SheetSelection range) throws CellException;
+	void setColumnWidthAuto(Sheet sheet, SheetSelection range) throws CellException;
 	
 	
 	/**
@@ -244,14 +244,14 @@ public interface BookListener extends RecordSource
 		/**
 		 * Passes msg through unchanged and ignores the sheet, the cell and both text buffers.
 		 */
-		public short validationFailed(Sheet re, int row, int col, short msg, TextBuffer tm, TextBuffer charsTyped)
+		public short validationFailed(Sheet sheet, int row, int col, short msg, TextBuffer message, TextBuffer charsTyped)
 		{
 			return msg;
 		}
 		/**
 		 * Reports false and leaves the widths as they are; the range is neither checked nor used.
 		 */
-		public boolean setColumnWidthAuto(Sheet re, int top, int left, int bottom, int right, boolean auto) throws CellException
+		public boolean setColumnWidthAuto(Sheet sheet, int top, int left, int bottom, int right, boolean auto) throws CellException
 		{
 			return false;
 		}
@@ -259,7 +259,7 @@ public interface BookListener extends RecordSource
 		/**
 		 * Reports false and leaves the heights as they are, like the column variant.
 		 */
-		public boolean setRowHeightAuto(Sheet re, int top, int left, int bottom, int right, boolean auto) throws CellException
+		public boolean setRowHeightAuto(Sheet sheet, int top, int left, int bottom, int right, boolean auto) throws CellException
 		{
 			return false;
 		}
@@ -268,7 +268,7 @@ public interface BookListener extends RecordSource
 		 * Does nothing for a selection, unlike the range overload, which at least returns a
 		 * result.
 		 */
-		public void setColumnWidthAuto(Sheet re, SheetSelection range) throws CellException
+		public void setColumnWidthAuto(Sheet sheet, SheetSelection range) throws CellException
 		{			
 		}
 		
