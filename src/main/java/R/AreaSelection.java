@@ -133,19 +133,19 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 	/**
 	 * Moves the sheet to the front if it is already in the list.
 	 * 
-	 * @param refg
+	 * @param sheet
 	 * @return true if the sheet was found
 	 */
-	private boolean moveSheetToFront(Sheet refg)
+	private boolean moveSheetToFront(Sheet sheet)
 	{
 		// Searches from the end; the sheet list holds each sheet at most once.
 		for(int i = sheets.getSize(); i-- > 0; )
-			if(sheets.get(i) == refg)
+			if(sheets.get(i) == sheet)
 			{
 				sheets.move(0, 1, i);
-				// setObject makes index 0 hold refg after the move, so the sheet ends up at the
+				// setObject makes index 0 hold sheet after the move, so the sheet ends up at the
 				// front.
-				sheets.setObject(0, refg);
+				sheets.setObject(0, sheet);
 				return true;
 			}
 		
@@ -199,12 +199,12 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 
     /**
      * Add sheet.
-     * @param refg
+     * @param sheet
      */
-    public void add( Sheet refg )
+    public void add( Sheet sheet )
     {
 		checkNeedsHooked();
-		_add(refg);
+		_add(sheet);
 		invalidate();
     }
     
@@ -213,12 +213,12 @@ public abstract class AreaSelection extends CopyableObject implements AreaSet
 	 * several sheets and invalidate once. A new sheet goes to the front, so the list runs from
 	 * most recently added.
 	 */
-	public void _add(Sheet refg)
+	public void _add(Sheet sheet)
 	{
-		if(moveSheetToFront(refg))
+		if(moveSheetToFront(sheet))
 			return;
 		
-		sheets.insert(refg, 0);
+		sheets.insert(sheet, 0);
 	}
 	
 	/**
