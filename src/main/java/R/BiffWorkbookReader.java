@@ -375,7 +375,7 @@ public class BiffWorkbookReader
 
                     int cacheCount = book.cacheSheets.getSize();
                     if (++cacheIndex < cacheCount) {
-                        sheet = currentSheet = book.getCacheSheet(cacheIndex).getSheet();
+                        sheet = currentSheet = book.getCacheSheetViewInfo(cacheIndex).getSheet();
                         hsvi = sheet.getHeadlessSheetViewInfo();
                     } else {
                         if (cacheIndex == cacheCount && cacheCount > 0) {
@@ -1624,7 +1624,7 @@ public class BiffWorkbookReader
                     if (++cacheIndex != 0) {
                         throwCorruptFile();
                     }
-                    sheet = currentSheet = workbook.getCacheSheet(cacheIndex).getSheet();
+                    sheet = currentSheet = workbook.getCacheSheetViewInfo(cacheIndex).getSheet();
                     hsvi = sheet.getHeadlessSheetViewInfo();
                     currentRowIndex = -1;
                     sheet.getPrintInfo().setPrintArea("");

@@ -631,7 +631,7 @@ public class Workbook implements Registrant {
 	}
 
 	/** The view info, in the book's window, of a cache sheet. */
-	public SheetViewInfo getCacheSheet(int index) {
+	public SheetViewInfo getCacheSheetViewInfo(int index) {
 		return cacheSheets.get(index).getHeadlessSheetViewInfo();
 	}
 
