@@ -21,7 +21,7 @@ public abstract class PrintJob
 	protected RenderContext printContext;
 	protected int copies = 1;
 	/** The pages that print, -1 until counted; the total count; the first and last page index. */
-	protected int estimatedPages = -1, startPage, endPage, currentPage;
+	protected int estimatedPages = -1, pageCount, fromPage, toPage;
 	// The printer's paper and margins in points (US Letter until the printer tells).
 	private double m_paperWidth = 612, m_paperHeight = 792;
 

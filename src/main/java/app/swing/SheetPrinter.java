@@ -180,27 +180,25 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
 
     try
     {
-      // startPage receives the total page count, endPage the first page index and currentPage the
-      // last index.
-      this.estimatedPages = this.startPage = this.printSettings.getNumPages(context);
-      this.endPage = this.printSettings.getStartPage();
-      if(this.endPage < 0)
-        this.endPage = 0;
+      this.estimatedPages = this.pageCount = this.printSettings.getNumPages(context);
+      this.fromPage = this.printSettings.getStartPage();
+      if(this.fromPage < 0)
+        this.fromPage = 0;
 
-      this.currentPage = this.printSettings.getEndPage();
-      if(this.currentPage < 0 || this.currentPage >= this.estimatedPages)
-        this.currentPage = this.estimatedPages - 1;
+      this.toPage = this.printSettings.getEndPage();
+      if(this.toPage < 0 || this.toPage >= this.estimatedPages)
+        this.toPage = this.estimatedPages - 1;
 
-      if(this.currentPage < this.endPage)
+      if(this.toPage < this.fromPage)
       {
-        int swap = this.endPage;
-        this.endPage = this.currentPage;
-        this.currentPage = swap;
+        int swap = this.fromPage;
+        this.fromPage = this.toPage;
+        this.toPage = swap;
       }
 
       // With 10 pages, a first page of 3 and a last page of -1, the range is 3 to 9, which gives
       // 7.
-      this.estimatedPages = this.currentPage - this.endPage + 1;
+      this.estimatedPages = this.toPage - this.fromPage + 1;
       return this.estimatedPages;
     } finally
     {
@@ -261,10 +259,10 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
       if(this.printContext.getResolutionX() != resolutionX || this.printContext.getResolutionY() != resolutionY)
         this.getEstimatedNumberOfPages();
 
-      int page = pageIndex + this.endPage;
+      int page = pageIndex + this.fromPage;
       // Offsets by the first page and returns NO_SUCH_PAGE (1) past the total page count; 0 is
       // PAGE_EXISTS.
-      if(page < 0 || page >= this.startPage)
+      if(page < 0 || page >= this.pageCount)
         return 1;
 
       this.printSettings.print(this.printContext, page);
