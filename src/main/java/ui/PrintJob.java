@@ -16,7 +16,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 public abstract class PrintJob
 {
 	protected PrintSetup printSettings;
-	protected CollationSpec printOptions;
+	protected CollationSpec collation;
 	protected ViewAdapter adapter;
 	protected RenderContext printContext;
 	protected int copies = 1;
@@ -29,7 +29,7 @@ public abstract class PrintJob
 	{
 		printSettings = setup;
 		adapter = host;
-		printOptions = group;
+		collation = group;
 		setup.setJob(this);
 	}
 

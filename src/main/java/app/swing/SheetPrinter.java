@@ -100,7 +100,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
     this.printerJob.setPageable(this);
     // Reset so the first page of this job gets the white fill in print.
     this.firstPage = true;
-    this.printOptions.getLock();
+    this.collation.getLock();
 
     try
     {
@@ -115,7 +115,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
       return;
     } finally
     {
-      this.printOptions.releaseLock();
+      this.collation.releaseLock();
     }
     this.cleanup(null);
   }
@@ -150,7 +150,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
 
   protected int getEstimatedNumberOfPages()
   {
-    this.printOptions.getLock();
+    this.collation.getLock();
 
     try
     {
@@ -160,7 +160,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
         // A 1x1 image gives a graphics to lay out pages before any printer graphics exists; it
         // uses screen DPI.
         Graphics graphics = (new BufferedImage(1, 1, 12)).getGraphics();
-        this.printContext.init(this.parentComponent, graphics, this.adapter, true, this.printOptions);
+        this.printContext.init(this.parentComponent, graphics, this.adapter, true, this.collation);
         int dpi = this.getScreenDpi();
         this.printContext.setPixelRes(dpi, dpi);
         this.printContext.setPrinting(true);
@@ -170,13 +170,13 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
       return pages;
     } finally
     {
-      this.printOptions.releaseLock();
+      this.collation.releaseLock();
     }
   }
 
   private int computePageRange(DrawContext context)
   {
-    this.printOptions.getLock();
+    this.collation.getLock();
 
     try
     {
@@ -202,7 +202,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
       return this.estimatedPages;
     } finally
     {
-      this.printOptions.releaseLock();
+      this.collation.releaseLock();
     }
   }
 
@@ -232,7 +232,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
 
   public int print(Graphics graphics, PageFormat format, int pageIndex) throws PrinterException
   {
-    this.printOptions.getLock();
+    this.collation.getLock();
 
     try
     {
@@ -252,7 +252,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
       double resolutionY = this.printContext.getResolutionY();
       // The printer graphics uses 72 units per inch, so the context is rebuilt for each page at 72
       // DPI.
-      this.printContext.init(this.parentComponent, graphics, this.adapter, false, this.printOptions);
+      this.printContext.init(this.parentComponent, graphics, this.adapter, false, this.collation);
       this.printContext.setPixelRes(dpiX, dpiY);
       this.printContext.setPrinting(true);
       // If the resolution differs from the one the estimate used, the page range is recomputed.
@@ -272,7 +272,7 @@ public class SheetPrinter extends PrintJob implements Printable, Pageable
       return 0;
     } finally
     {
-      this.printOptions.releaseLock();
+      this.collation.releaseLock();
     }
   }
 }
