@@ -71,14 +71,14 @@ public class StyledCellEditor
 	private boolean antialiased = false;
 
 
-	public StyledCellEditor(ViewAdapter fcv, RightClickHandler rch, int bkcolor) {
+	public StyledCellEditor(ViewAdapter host, RightClickHandler rch, int bkcolor) {
 		super();
 		setEtchedBorder();
-		this.adapter = (SwingViewAdapter)fcv;
+		this.adapter = (SwingViewAdapter)host;
 		adapter.initColors();
 		this.rightClickHandler = rch;
 
-		defaultFont = CellFont.getLocalSansSerif(fcv, 200, false,
+		defaultFont = CellFont.getLocalSansSerif(host, 200, false,
 			false);	
                 defaultFont.setColor(new ColorRef(0));
 		setCharacterAttributes(attributesFor(defaultFont), true);
