@@ -369,9 +369,9 @@ public class StyledCellEditor
 			return false;
 		}
 	}
-	public boolean setHorzAlign(int rJust) {
-		if(rJust != horzAlign) {
-			horzAlign = rJust;
+	public boolean setHorzAlign(int alignment) {
+		if(alignment != horzAlign) {
+			horzAlign = alignment;
 			return applyParagraphAttributes();
 		} else {
 			return false;
