@@ -37,12 +37,12 @@ public class ComboPopupController extends SwingViewAdapter
 		}
 	}
 
-	public void init(ComboPopup nOwner,
+	public void init(ComboPopup popup,
 			 DropdownSelector.View panel,
 			 DropdownSelector.Controller dssController) {
 		super.init(panel, dssController);
 		initColors();
-		owner = nOwner;
+		owner = popup;
 		selectorView = panel;
 		selectorController = dssController;
 	}
