@@ -132,11 +132,11 @@ public class DropdownSelector extends BaseObject
 		if ( view != null )
 		{
 	    	// Rows are 1-based, so clamping to 0..numItems lets 0 stand for no selection.
-	    	int maxLines = view.getListModel().getNumItems();
+	    	int numItems = view.getListModel().getNumItems();
 	    	
 			// Make sure that the selection is within range.
-			if ( selection > maxLines )
-				selection = maxLines;
+			if ( selection > numItems )
+				selection = numItems;
 			if ( selection < 0 )
 				selection = 0;
 
@@ -156,7 +156,7 @@ public class DropdownSelector extends BaseObject
 				// items remain below.
 				if ( (selection > 8 ) && (iDirection > 0) )
 					((ComboPopupController)adapter).ensureIndexIsVisible( selection - 7 );
-				else if ( (selection > 1 ) && (maxLines - selection >= 8) && (iDirection < 0) )
+				else if ( (selection > 1 ) && (numItems - selection >= 8) && (iDirection < 0) )
 					((ComboPopupController)adapter).ensureIndexIsVisible( selection + 0 );
 			}
 		}
