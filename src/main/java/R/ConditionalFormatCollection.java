@@ -631,7 +631,7 @@ public class ConditionalFormatCollection extends CopyableBase
         protected void setArray(Object[] array)
         {
             super.setArray(array);
-            this.items = (ConditionalFormatCollection[])((ConditionalFormatCollection[])array);
+            this.items = (ConditionalFormatCollection[])array;
         }
 
         protected ConditionalFormatCollection getItem(int index)
