@@ -675,7 +675,7 @@ public class CellFormatData extends BaseFormat {
 
 // Set the alignment
       if (isAlignDefined())
-      { CellAlignment align = (CellAlignment)cellFormat.align();
+      { CellAlignment align = cellFormat.align();
         if (isHAlignDefined())
           align.setHorizontalAlignment((short)getHAlignment());
         if (isVAlignDefined())

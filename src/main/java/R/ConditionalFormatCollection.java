@@ -365,7 +365,7 @@ public class ConditionalFormatCollection extends CopyableBase
 
     public ConditionalFormat.Array getConditionalFormats()
     {
-        return (ConditionalFormat.Array)this.formats.directClone(null);
+        return this.formats.directClone(null);
     }
 
     public void setConditionalFormatsDirect(ConditionalFormat.Array array)

@@ -392,7 +392,7 @@ public abstract class SwingViewAdapter extends BaseAdapter implements Adapter, V
 				{
 					// Focus on the host itself sets hasFocus; focus on any child marks a child
 					// active instead.
-					Component source = (Component)event.getComponent();
+					Component source = event.getComponent();
 					if (source == host)
 					{
 						hasFocus = true;
@@ -425,7 +425,7 @@ public abstract class SwingViewAdapter extends BaseAdapter implements Adapter, V
 			{
 				synchronized (host.getTreeLock())
 				{
-					Component source = (Component)event.getComponent();
+					Component source = event.getComponent();
 					if (source == host)
 						hasFocus = false;
 					checkActive();

@@ -312,7 +312,7 @@ public int[] encode(String format, int[] returnPalette, OutputStream stream, int
 
 		setLayoutResolution(reshoriz, resvert);
 
-		IE.encode((SwingViewAdapter)getAdapter(), getWidth(), getHeight(), reshoriz, resvert, format, stream);
+		IE.encode(getAdapter(), getWidth(), getHeight(), reshoriz, resvert, format, stream);
 
 		return IE.getPalette();
 		}
