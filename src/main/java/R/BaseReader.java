@@ -109,9 +109,9 @@ public abstract class BaseReader extends RecordBuffer {
 	}
 
 	private int readData(int at, int len) throws CorruptFileException {
-		if (m_buf_seeJavaDoc.length < at + len)
-			m_buf_seeJavaDoc = Arrays.copyOf(m_buf_seeJavaDoc, Math.max(at + len, m_buf_seeJavaDoc.length * 2));
-		if (len > 0 && stream.read(m_buf_seeJavaDoc, at, len) != len)
+		if (m_buf.length < at + len)
+			m_buf = Arrays.copyOf(m_buf, Math.max(at + len, m_buf.length * 2));
+		if (len > 0 && stream.read(m_buf, at, len) != len)
 			throw new CorruptFileException();
 		if (encrypted) {
 			switch (recordType) {
@@ -128,7 +128,7 @@ public abstract class BaseReader extends RecordBuffer {
 				if (at == 0)
 					break;
 			default:
-				decryptor.decrypt(m_buf_seeJavaDoc, at, at + len);
+				decryptor.decrypt(m_buf, at, at + len);
 			}
 		}
 		return at + len;
@@ -145,30 +145,30 @@ public abstract class BaseReader extends RecordBuffer {
 
 	public final int get() throws CorruptFileException {
 		need(1);
-		return m_buf_seeJavaDoc[pos++] & 255;
+		return m_buf[pos++] & 255;
 	}
 
 	public final byte getByte() throws CorruptFileException {
 		need(1);
-		return m_buf_seeJavaDoc[pos++];
+		return m_buf[pos++];
 	}
 
 	public final void get(byte[] dest, int offset, int len) throws CorruptFileException {
 		need(len);
-		System.arraycopy(m_buf_seeJavaDoc, pos, dest, offset, len);
+		System.arraycopy(m_buf, pos, dest, offset, len);
 		pos += len;
 	}
 
 	public final int getWord() throws CorruptFileException {
 		need(2);
-		int v = (m_buf_seeJavaDoc[pos] & 255) | (m_buf_seeJavaDoc[pos + 1] & 255) << 8;
+		int v = (m_buf[pos] & 255) | (m_buf[pos + 1] & 255) << 8;
 		pos += 2;
 		return v;
 	}
 
 	/** The unsigned 16-bit value at offset of the record. */
 	public final int getWord(int offset) {
-		return (m_buf_seeJavaDoc[offset] & 255) | (m_buf_seeJavaDoc[offset + 1] & 255) << 8;
+		return (m_buf[offset] & 255) | (m_buf[offset + 1] & 255) << 8;
 	}
 
 	public final short getShort() throws CorruptFileException {
@@ -200,7 +200,7 @@ public abstract class BaseReader extends RecordBuffer {
 	public final double getDouble() throws CorruptFileException {
 		need(8);
 		pos += 8;
-		return DoubleMath.bytesToDouble(m_buf_seeJavaDoc, pos - 8);
+		return DoubleMath.bytesToDouble(m_buf, pos - 8);
 	}
 
 	/** An RK number: a 30-bit integer or the high bits of a double, divided by 100 when bit 0 is set. */
@@ -255,7 +255,7 @@ public abstract class BaseReader extends RecordBuffer {
 		dest.clear();
 		if (!unicodeText && textConverter != null) {
 			need(len);
-			dest.append(textConverter.toUnicode(m_buf_seeJavaDoc, pos, len));
+			dest.append(textConverter.toUnicode(m_buf, pos, len));
 			pos += len;
 		} else {
 			boolean wide = (flags & 1) != 0;

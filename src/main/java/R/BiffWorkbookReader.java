@@ -261,7 +261,7 @@ public class BiffWorkbookReader
                 int formulaCol = readCol();
                 FormatImpl xfIndex = formatTable.getFormatAt(getWord());
                 int values = pos;
-                byte value[] = m_buf_seeJavaDoc;
+                byte value[] = m_buf;
 
                 skip(8);
 
@@ -283,7 +283,7 @@ public class BiffWorkbookReader
                 int lastCol = 0;
 
                 // tExp token: the formula lives in a following ARRAY or SHRFMLA record
-                if (m_buf_seeJavaDoc[startPos] == 1) {
+                if (m_buf[startPos] == 1) {
                     if ((flags & 8) == 0) {
                         isArray = true;
                     }
@@ -715,10 +715,10 @@ public class BiffWorkbookReader
 
                 if (encryptionType == 1 && encryptionSubType == 2) {
                     decryptor = new Excel97Encryption((int) stream.getPosition() - bytesLeft(),
-                            m_buf_seeJavaDoc, pos, bytesLeft(), options.getOpenPassword());
+                            m_buf, pos, bytesLeft(), options.getOpenPassword());
                 } else if (encryptionType == 1 && encryptionSubType == 1) {
                     decryptor = new EncryptionBase(workbook.getGroup(), (int) stream.getPosition() - bytesLeft(),
-                            m_buf_seeJavaDoc, pos, bytesLeft(), options);
+                            m_buf, pos, bytesLeft(), options);
                 }
 
                 short cipher = ((EncryptionBase) decryptor).m_eCipher;
@@ -915,7 +915,7 @@ public class BiffWorkbookReader
                 int streamPos = noStream ? 0 : getInt();
                 if (encrypted) {
                     decryptor.cycle(pos);
-                    decryptor.decrypt(m_buf_seeJavaDoc, pos, m_nRecordLength_seeJavaDoc);
+                    decryptor.decrypt(m_buf, pos, m_nRecordLength_seeJavaDoc);
                 }
                 int visibility = get();
                 int type = get();
@@ -1197,7 +1197,7 @@ public class BiffWorkbookReader
             {
                 int start = pos;
                 pos = m_nRecordLength_seeJavaDoc;
-                getObjectReader().read(book.getDrawingGroupImpl(), book, m_buf_seeJavaDoc, start,
+                getObjectReader().read(book.getDrawingGroupImpl(), book, m_buf, start,
                         m_nRecordLength_seeJavaDoc);
             }
             break;
@@ -1218,7 +1218,7 @@ public class BiffWorkbookReader
                 int start = pos;
                 pos = m_nRecordLength_seeJavaDoc;
                 currentSheet.setDrawing((ShapeContainer) getObjectReader()
-                        .readDrawing(currentSheet, currentSheet.getDrawingClient(), m_buf_seeJavaDoc,
+                        .readDrawing(currentSheet, currentSheet.getDrawingClient(), m_buf,
                                 start, m_nRecordLength_seeJavaDoc), this);
                 lastDrawingRecord = 236;
             }
@@ -1229,7 +1229,7 @@ public class BiffWorkbookReader
                 int start = pos;
                 pos = m_nRecordLength_seeJavaDoc;
                 getObjectReader().readSelection(hsvi.getSelection().getDrawingSelection(), currentSheet,
-                        m_buf_seeJavaDoc, start, m_nRecordLength_seeJavaDoc);
+                        m_buf, start, m_nRecordLength_seeJavaDoc);
             }
             break;
 
@@ -1259,10 +1259,10 @@ public class BiffWorkbookReader
                     String bookName = null;
                     String[] sheetNames = null;
 
-                    if (bytesLeft() == 2 && m_buf_seeJavaDoc[2] == 1) {
-                        if (m_buf_seeJavaDoc[3] == 4) {
+                    if (bytesLeft() == 2 && m_buf[2] == 1) {
+                        if (m_buf[3] == 4) {
                             selfReference = true;
-                        } else if (m_buf_seeJavaDoc[3] == 58) {
+                        } else if (m_buf[3] == 58) {
                             addIn = true;
                         }
                     }
@@ -1510,7 +1510,7 @@ public class BiffWorkbookReader
             case 2146: // SHEETEXT
             {
                 byte[] layoutData = new byte[m_nRecordLength_seeJavaDoc];
-                System.arraycopy(m_buf_seeJavaDoc, pos - 2, layoutData, 0, m_nRecordLength_seeJavaDoc);
+                System.arraycopy(m_buf, pos - 2, layoutData, 0, m_nRecordLength_seeJavaDoc);
                 getShort();
                 getInt();
                 getInt();
@@ -1538,7 +1538,7 @@ public class BiffWorkbookReader
                 if ((flags & 2) != 0) {
                     DocumentContext hfGroup = book.getHFGroupImpl();
                     hfGroup.bHeaderFooter = true;
-                    getTextReader().read(hfGroup, book, m_buf_seeJavaDoc, drawingStart, m_nRecordLength_seeJavaDoc);
+                    getTextReader().read(hfGroup, book, m_buf, drawingStart, m_nRecordLength_seeJavaDoc);
                 }
             }
             break;
@@ -1565,7 +1565,7 @@ public class BiffWorkbookReader
             case 2173: // XFEXT
             {
                 byte[] extData = new byte[m_nRecordLength_seeJavaDoc];
-                System.arraycopy(m_buf_seeJavaDoc, pos - 2, extData, 0, m_nRecordLength_seeJavaDoc);
+                System.arraycopy(m_buf, pos - 2, extData, 0, m_nRecordLength_seeJavaDoc);
                 getShort();
                 getInt();
                 getInt();
@@ -1961,7 +1961,7 @@ public class BiffWorkbookReader
             FormulaSheetReader calcReader = getCalcReader();
 
             if (calcReader != null)
-                return calcReader.readFormula(m_buf_seeJavaDoc, offset, formulaLen, length,
+                return calcReader.readFormula(m_buf, offset, formulaLen, length,
                         sheet, row, col, mask);
         }
         return null;
@@ -2431,7 +2431,7 @@ public class BiffWorkbookReader
                 if (cd != null) {
                     byte formulaDescription[] = new byte[4];
 
-                    System.arraycopy(m_buf_seeJavaDoc, pos + 2, formulaDescription, 0, 4);
+                    System.arraycopy(m_buf, pos + 2, formulaDescription, 0, 4);
 
                     short nFormulaLen = getShort();
 
@@ -2955,7 +2955,7 @@ public class BiffWorkbookReader
             if (fmlaSize != 0) {
                 byte fmlaBuf[] = new byte[fmlaSize];
 
-                System.arraycopy(m_buf_seeJavaDoc, pos, fmlaBuf, 0, fmlaSize);
+                System.arraycopy(m_buf, pos, fmlaBuf, 0, fmlaSize);
 
                 short fmlaLen = getShort();
 
@@ -3257,7 +3257,7 @@ public class BiffWorkbookReader
 
         ShapeContainer hfDrawing =
                 (ShapeContainer) getTextReader().readDrawing(currentSheet,
-                        currentSheet.getDrawingClient(), m_buf_seeJavaDoc,
+                        currentSheet.getDrawingClient(), m_buf,
                         oldPos, m_nRecordLength_seeJavaDoc);
 
         currentSheet.setHFDrawing(hfDrawing, this);

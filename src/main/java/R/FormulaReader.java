@@ -120,7 +120,7 @@ public class FormulaReader implements FormulaSheetReader {
 	public void readFormulas(BiffWorkbookReader reader) throws Exception {
 		while (reader.bytesLeft() >= 2) {
 			int len = reader.getWord();
-			m_formulas.add(readFormula(reader.m_buf_seeJavaDoc, reader.pos, len, len, reader.getSheet(), 0, 0, 0));
+			m_formulas.add(readFormula(reader.m_buf, reader.pos, len, len, reader.getSheet(), 0, 0, 0));
 			reader.skip(len);
 		}
 	}

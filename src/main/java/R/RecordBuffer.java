@@ -14,7 +14,7 @@ public class RecordBuffer implements RecordSource {
    Workbook book;
    boolean compressed;
    short codePage;
-   public byte[] m_buf_seeJavaDoc;
+   public byte[] m_buf;
    int pos;
    public int m_nRecordLength_seeJavaDoc;
    boolean wasReset;
@@ -46,7 +46,7 @@ public class RecordBuffer implements RecordSource {
     * example, bytes 0x34, 0x12 give 0x1234.
     */
    public final short getShort(int index) throws Exception {
-      return (short)(this.m_buf_seeJavaDoc[index] & 255 | (this.m_buf_seeJavaDoc[index + 1] & 255) << 8);
+      return (short)(this.m_buf[index] & 255 | (this.m_buf[index + 1] & 255) << 8);
    }
 
 
@@ -55,7 +55,7 @@ public class RecordBuffer implements RecordSource {
     * as an int.
     */
    public final int getInt(int nOffset) throws Exception {
-      return this.m_buf_seeJavaDoc[nOffset] & 255 | (this.m_buf_seeJavaDoc[nOffset + 1] & 255) << 8 | (this.m_buf_seeJavaDoc[nOffset + 2] & 255) << 16 | (this.m_buf_seeJavaDoc[nOffset + 3] & 255) << 24;
+      return this.m_buf[nOffset] & 255 | (this.m_buf[nOffset + 1] & 255) << 8 | (this.m_buf[nOffset + 2] & 255) << 16 | (this.m_buf[nOffset + 3] & 255) << 24;
    }
 
     public final int position() {
@@ -118,7 +118,7 @@ public class RecordBuffer implements RecordSource {
 
       // The record buffer holds 8228 bytes, and capacity() reports that same figure.
       this.bufferCapacity = 8228;
-      this.m_buf_seeJavaDoc = new byte[8228];
+      this.m_buf = new byte[8228];
       this.maxRow = 1048575;
       this.maxCol = 16383;
       this.maxCol = 255;

@@ -1120,9 +1120,9 @@ public class Workbook implements Registrant {
 		int at = (int) r.stream.getPosition() - r.bytesLeft();
 		try {
 			if (r.getWord(4) == 2)
-				new Excel97Encryption(at, r.m_buf_seeJavaDoc, 0, r.bytesLeft(), open.getOpenPassword());
+				new Excel97Encryption(at, r.m_buf, 0, r.bytesLeft(), open.getOpenPassword());
 			else
-				new EncryptionBase(getGroup(), at, r.m_buf_seeJavaDoc, 0, r.bytesLeft(), open);
+				new EncryptionBase(getGroup(), at, r.m_buf, 0, r.bytesLeft(), open);
 		} catch (CellException e) {
 			throw e;
 		} catch (Exception e) {

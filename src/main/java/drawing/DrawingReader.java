@@ -62,7 +62,7 @@ public class DrawingReader
 			if (!(m_reader instanceof RecordBuffer))
 				throw new EOFException();
 			int n = m_reader.getMoreBytes(m_client);
-			byte[] buf = ((RecordBuffer) m_reader).m_buf_seeJavaDoc;
+			byte[] buf = ((RecordBuffer) m_reader).m_buf;
 			if (m_nLength + n > m_data.length)
 				m_data = Arrays.copyOf(m_data, Math.max(m_nLength + n, m_data.length * 2));
 			System.arraycopy(buf, 0, m_data, m_nLength, n);
