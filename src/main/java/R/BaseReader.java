@@ -72,7 +72,7 @@ public abstract class BaseReader extends RecordBuffer {
 			throwCorruptFile();
 		recordType = type;
 		int len = readData(0, m_nHeaderLen);
-		m_nRecordLength_seeJavaDoc = len;
+		m_nRecordLength = len;
 		pos = 0;
 		m_nContinues = 0;
 		// the CONTINUE records after a record join it, but for the drawing and text records,
@@ -81,8 +81,8 @@ public abstract class BaseReader extends RecordBuffer {
 			readHeader();
 			if (m_nContinues == m_continues.length)
 				m_continues = Arrays.copyOf(m_continues, m_nContinues * 2);
-			m_continues[m_nContinues++] = m_nRecordLength_seeJavaDoc;
-			m_nRecordLength_seeJavaDoc = readData(m_nRecordLength_seeJavaDoc, m_nHeaderLen);
+			m_continues[m_nContinues++] = m_nRecordLength;
+			m_nRecordLength = readData(m_nRecordLength, m_nHeaderLen);
 		}
 	}
 
@@ -135,11 +135,11 @@ public abstract class BaseReader extends RecordBuffer {
 	}
 
 	public final int bytesLeft() {
-		return m_nRecordLength_seeJavaDoc - pos;
+		return m_nRecordLength - pos;
 	}
 
 	private void need(int n) throws CorruptFileException {
-		if (pos + n > m_nRecordLength_seeJavaDoc)
+		if (pos + n > m_nRecordLength)
 			throw new CorruptFileException();
 	}
 

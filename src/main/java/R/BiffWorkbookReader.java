@@ -361,7 +361,7 @@ public class BiffWorkbookReader
 
             case 10: // EOF
             {
-                if (m_nRecordLength_seeJavaDoc != 0) {
+                if (m_nRecordLength != 0) {
                     throwCorruptFile();
                 }
                 boolean continueReading = false;
@@ -555,12 +555,12 @@ public class BiffWorkbookReader
                 break;
 
             case 20: // HEADER
-                if (m_nRecordLength_seeJavaDoc > 0)
+                if (m_nRecordLength > 0)
                     sheet.getPrintInfo().setHeader(readString());
                 break;
 
             case 21: // FOOTER
-                if (m_nRecordLength_seeJavaDoc > 0)
+                if (m_nRecordLength > 0)
                     sheet.getPrintInfo().setFooter(readString());
                 break;
 
@@ -915,7 +915,7 @@ public class BiffWorkbookReader
                 int streamPos = noStream ? 0 : getInt();
                 if (encrypted) {
                     decryptor.cycle(pos);
-                    decryptor.decrypt(m_buf, pos, m_nRecordLength_seeJavaDoc);
+                    decryptor.decrypt(m_buf, pos, m_nRecordLength);
                 }
                 int visibility = get();
                 int type = get();
@@ -1196,9 +1196,9 @@ public class BiffWorkbookReader
             case 235: // MSODRAWINGGROUP
             {
                 int start = pos;
-                pos = m_nRecordLength_seeJavaDoc;
+                pos = m_nRecordLength;
                 getObjectReader().read(book.getDrawingGroupImpl(), book, m_buf, start,
-                        m_nRecordLength_seeJavaDoc);
+                        m_nRecordLength);
             }
             break;
 
@@ -1216,10 +1216,10 @@ public class BiffWorkbookReader
             case 236: // MSODRAWING
             {
                 int start = pos;
-                pos = m_nRecordLength_seeJavaDoc;
+                pos = m_nRecordLength;
                 currentSheet.setDrawing((ShapeContainer) getObjectReader()
                         .readDrawing(currentSheet, currentSheet.getDrawingClient(), m_buf,
-                                start, m_nRecordLength_seeJavaDoc), this);
+                                start, m_nRecordLength), this);
                 lastDrawingRecord = 236;
             }
             break;
@@ -1227,9 +1227,9 @@ public class BiffWorkbookReader
             case 237: // MSODRAWINGSELECTION
             {
                 int start = pos;
-                pos = m_nRecordLength_seeJavaDoc;
+                pos = m_nRecordLength;
                 getObjectReader().readSelection(hsvi.getSelection().getDrawingSelection(), currentSheet,
-                        m_buf, start, m_nRecordLength_seeJavaDoc);
+                        m_buf, start, m_nRecordLength);
             }
             break;
 
@@ -1509,8 +1509,8 @@ public class BiffWorkbookReader
 
             case 2146: // SHEETEXT
             {
-                byte[] layoutData = new byte[m_nRecordLength_seeJavaDoc];
-                System.arraycopy(m_buf, pos - 2, layoutData, 0, m_nRecordLength_seeJavaDoc);
+                byte[] layoutData = new byte[m_nRecordLength];
+                System.arraycopy(m_buf, pos - 2, layoutData, 0, m_nRecordLength);
                 getShort();
                 getInt();
                 getInt();
@@ -1538,7 +1538,7 @@ public class BiffWorkbookReader
                 if ((flags & 2) != 0) {
                     DocumentContext hfGroup = book.getHFGroupImpl();
                     hfGroup.bHeaderFooter = true;
-                    getTextReader().read(hfGroup, book, m_buf, drawingStart, m_nRecordLength_seeJavaDoc);
+                    getTextReader().read(hfGroup, book, m_buf, drawingStart, m_nRecordLength);
                 }
             }
             break;
@@ -1564,8 +1564,8 @@ public class BiffWorkbookReader
 
             case 2173: // XFEXT
             {
-                byte[] extData = new byte[m_nRecordLength_seeJavaDoc];
-                System.arraycopy(m_buf, pos - 2, extData, 0, m_nRecordLength_seeJavaDoc);
+                byte[] extData = new byte[m_nRecordLength];
+                System.arraycopy(m_buf, pos - 2, extData, 0, m_nRecordLength);
                 getShort();
                 getInt();
                 getInt();
@@ -1955,7 +1955,7 @@ public class BiffWorkbookReader
                               int formulaLen, int length, int mask) throws Exception {
         if (length > 0) {
             if (length < formulaLen ||
-                    offset + length > m_nRecordLength_seeJavaDoc)
+                    offset + length > m_nRecordLength)
                 throwCorruptFile();
 
             FormulaSheetReader calcReader = getCalcReader();
@@ -2861,7 +2861,7 @@ public class BiffWorkbookReader
                 recordType != 60 && recordType != 2150) {
             throwCorruptFile();
         }
-        return pos = m_nRecordLength_seeJavaDoc;
+        return pos = m_nRecordLength;
     }
 
     private void skipSheetRecords() throws Exception {
@@ -2929,7 +2929,7 @@ public class BiffWorkbookReader
 
             curr = readObjRecord(curr);
 
-            pos = m_nRecordLength_seeJavaDoc;
+            pos = m_nRecordLength;
         }
         return curr;
     }
@@ -2973,7 +2973,7 @@ public class BiffWorkbookReader
                 ((ButtonControl) shape).setCheckBoxLabel(cb.getText());
             else
                 shape.m_ct = cb;
-            pos = m_nRecordLength_seeJavaDoc;
+            pos = m_nRecordLength;
         }
     }
 
@@ -3248,7 +3248,7 @@ public class BiffWorkbookReader
     private void readHeaderFooterDrawing() throws Exception {
         int oldPos = 14;
 
-        pos = m_nRecordLength_seeJavaDoc;
+        pos = m_nRecordLength;
 
         // keep the regular drawing of the sheet
         ShapeContainer body = currentSheet.getDrawingImpl();
@@ -3258,7 +3258,7 @@ public class BiffWorkbookReader
         ShapeContainer hfDrawing =
                 (ShapeContainer) getTextReader().readDrawing(currentSheet,
                         currentSheet.getDrawingClient(), m_buf,
-                        oldPos, m_nRecordLength_seeJavaDoc);
+                        oldPos, m_nRecordLength);
 
         currentSheet.setHFDrawing(hfDrawing, this);
 

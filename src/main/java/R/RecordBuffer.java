@@ -16,7 +16,7 @@ public class RecordBuffer implements RecordSource {
    short codePage;
    public byte[] m_buf;
    int pos;
-   public int m_nRecordLength_seeJavaDoc;
+   public int m_nRecordLength;
    boolean wasReset;
    int maxRow;
    int maxCol;
@@ -67,7 +67,7 @@ public class RecordBuffer implements RecordSource {
    }
 
     public final int limit() {
-        return this.m_nRecordLength_seeJavaDoc;
+        return this.m_nRecordLength;
     }
 
     public final int capacity() {
