@@ -83,15 +83,15 @@ public class BiffWorkbookReader
 
     protected BiffWorkbookReader(Workbook book, BookOptions options,
                                  InputStream dataCacheStream,
-                                 boolean bStream_seeJavaDoc,
+                                 boolean bStream,
                                  ReaderCallback cb,
-                                 Storage rootStorage_seeJavaDoc,
-                                 Object notifyObj_seeJavaDoc) {
-        super(book, options, bStream_seeJavaDoc, cb, notifyObj_seeJavaDoc);
+                                 Storage rootStorage,
+                                 Object notifyObj) {
+        super(book, options, bStream, cb, notifyObj);
 
         stringResources = StringResources.getResources(book.getGroup());
 
-        rootStorage = rootStorage_seeJavaDoc;
+        this.rootStorage = rootStorage;
         this.dataCacheStream = dataCacheStream;
 
         subReaders = new SubReaders(new SubReader[]{
@@ -120,24 +120,24 @@ public class BiffWorkbookReader
         return currentSheet;
     }
 
-    void readZoom(final Sheet sheet_seeJavaDoc) throws Exception {
+    void readZoom(final Sheet sheet) throws Exception {
         short num = getShort();
         short denum = getShort();
-        sheet_seeJavaDoc.getHeadlessSheetViewInfo().setZoom(
+        sheet.getHeadlessSheetViewInfo().setZoom(
                 (short) ((num * 100L + denum / 2) / denum), this);
     }
 
     void readSheetView(final Workbook book,
-                       final Sheet sheet_seeJavaDoc) throws Exception {
+                       final Sheet sheet) throws Exception {
         SheetViewInfo hsvi =
-                sheet_seeJavaDoc.getHeadlessSheetViewInfo();
+                sheet.getHeadlessSheetViewInfo();
 
         int flags = getWord();
         int topRow = readRow();
         int leftCol = getWord();
 
         if (leftCol > maxCol) {
-            if (sheet_seeJavaDoc.isChartSheet()) {
+            if (sheet.isChartSheet()) {
                 leftCol = 0;
             } else {
                 throwCorruptFile();
@@ -1853,10 +1853,10 @@ public class BiffWorkbookReader
 
         for (int i = 0; i < sheetCount; i++) {
             Sheet cacheSheet = workbook.getSheet(i);
-            CellAreaList.Iterator it_seeJavaDoc = cacheSheet.getMergedCellsIterator();
+            CellAreaList.Iterator it = cacheSheet.getMergedCellsIterator();
 
-            while (it_seeJavaDoc.next()) {
-                Area ca = it_seeJavaDoc.get();
+            while (it.next()) {
+                Area ca = it.get();
 
                 int minRow = ca.getRow1();
                 int minCol = ca.getCol1();
@@ -1868,8 +1868,8 @@ public class BiffWorkbookReader
                 for (int row = minRow; row <= maxRow; row++) {
                     for (int col = minCol; col <= maxCol; col++) {
                         if (cacheSheet.getCell(row, col) == null) {
-                            EntryMover cell_seeJavaDoc = cacheSheet.newCell(row, col, false, true, false);
-                            cell_seeJavaDoc.m_format = workbook.m_formats.deriveFormat(cell_seeJavaDoc.m_format, true);
+                            EntryMover cell = cacheSheet.newCell(row, col, false, true, false);
+                            cell.m_format = workbook.m_formats.deriveFormat(cell.m_format, true);
                         }
                     }
                 }
@@ -2167,7 +2167,7 @@ public class BiffWorkbookReader
 
     void readShapePattern(
             ShapeBase properties,
-            final ShapeClientData cd_seeJavaDoc) throws Exception {
+            final ShapeClientData cd) throws Exception {
         byte foreground = getByte();
         byte background = getByte();
         byte backgroundMode = getByte();
@@ -2189,7 +2189,7 @@ public class BiffWorkbookReader
                     (short) backgroundMode);
         }
 
-        cd_seeJavaDoc.autoFill = automatic;
+        cd.autoFill = automatic;
     }
 
     void readShapeLine(
