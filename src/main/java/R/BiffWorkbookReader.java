@@ -1977,46 +1977,46 @@ public class BiffWorkbookReader
     void readDrawingObject() throws Exception {
         ShapeBase shape = null;
 
-        CellAnchor paint = new CellAnchor();
+        CellAnchor anchor = new CellAnchor();
 
-        ShapeClientData container = new ShapeClientData();
+        ShapeClientData clientData = new ShapeClientData();
 
         skip(4);
-        container.objectType = getShort();
-        container.m_nID = getWord();
+        clientData.objectType = getShort();
+        clientData.m_nID = getWord();
 
-        int i10 = getWord();
+        int flags = getWord();
 
-        paint.m_bDontSize = (i10 & 0x0002) == 0;
-        paint.m_bDontMove = (i10 & 0x0006) == 0;
+        anchor.m_bDontSize = (flags & 0x0002) == 0;
+        anchor.m_bDontMove = (flags & 0x0006) == 0;
 
-        paint.setCol1(getWord());
-        paint.m_nC1 = getShort();
+        anchor.setCol1(getWord());
+        anchor.m_nC1 = getShort();
 
-        paint.setRow1(getWord());
-        paint.m_nR1 = getShort();
+        anchor.setRow1(getWord());
+        anchor.m_nR1 = getShort();
 
-        paint.setCol2(getWord());
-        paint.m_nC2 = getShort();
+        anchor.setCol2(getWord());
+        anchor.m_nC2 = getShort();
 
-        paint.setRow2(getWord());
-        paint.m_nR2 = getShort();
+        anchor.setRow2(getWord());
+        anchor.m_nR2 = getShort();
 
-        int i20 = getWord();
+        int macroLength = getWord();
 
         skip(2);
 
-        int textLength = get();
+        int nameLength = get();
 
         skip(3);
 
-        switch (container.objectType) {
+        switch (clientData.objectType) {
         case 1: {
-            AutoShape autoshape = new AutoShape(currentSheet.getDrawingImpl(), paint, (short) 2);
+            AutoShape autoshape = new AutoShape(currentSheet.getDrawingImpl(), anchor, (short) 2);
             autoshape.initProperties();
             shape = autoshape;
 
-            readShapeLine(shape, container);
+            readShapeLine(shape, clientData);
             readShapeFlags(shape);
 
             switch (get()) {
@@ -2045,54 +2045,54 @@ public class BiffWorkbookReader
             }
 
             skip(1);
-            readShapeText(shape, i20, textLength);
+            readShapeText(shape, macroLength, nameLength);
             break;
         }
 
         case 2: {
-            AutoShape rect = new AutoShape(currentSheet.getDrawingImpl(), paint, (short) 0);
+            AutoShape rect = new AutoShape(currentSheet.getDrawingImpl(), anchor, (short) 0);
             rect.initProperties();
             shape = rect;
 
-            readShapeFill(shape, container);
-            readShapeText(shape, i20, textLength);
+            readShapeFill(shape, clientData);
+            readShapeText(shape, macroLength, nameLength);
             break;
         }
 
         case 3: {
-            AutoShape oval = new AutoShape(currentSheet.getDrawingImpl(), paint, (short) 1);
+            AutoShape oval = new AutoShape(currentSheet.getDrawingImpl(), anchor, (short) 1);
             oval.initProperties();
             shape = oval;
 
-            readShapeFill(shape, container);
-            readShapeText(shape, i20, textLength);
+            readShapeFill(shape, clientData);
+            readShapeText(shape, macroLength, nameLength);
             break;
         }
 
         case 5: {
-            ChartObject chart = new ChartObject(currentSheet, paint);
+            ChartObject chart = new ChartObject(currentSheet, anchor);
             chart.initProperties();
             shape = chart;
 
-            readShapeFill(shape, container);
+            readShapeFill(shape, clientData);
 
             skip(2);
             skip(16);
-            readShapeText(shape, i20, textLength);
+            readShapeText(shape, macroLength, nameLength);
             new ChartReader(chart, this, false).read();
             break;
         }
 
         case 6: {
-            AutoShape textBox = new AutoShape(currentSheet.getDrawingImpl(), paint, (short) 3);
+            AutoShape textBox = new AutoShape(currentSheet.getDrawingImpl(), anchor, (short) 3);
             textBox.initProperties();
             shape = textBox;
 
-            readShapeFill(shape, container);
-            short p_C = getShort();
+            readShapeFill(shape, clientData);
+            short textLength = getShort();
             skip(2);
 
-            short p_nC3 = getShort();
+            short runsLength = getShort();
             skip(4);
 
             RichTextBox text = shape.m_ct;
@@ -2100,29 +2100,29 @@ public class BiffWorkbookReader
 
             skip(12);
 
-            readShapeText(shape, i20, textLength);
+            readShapeText(shape, macroLength, nameLength);
 
             TextConverter old = enterTextMode();
-            String s = readString(p_C);
+            String s = readString(textLength);
 
             exitTextMode(old);
             if (pos % 2 != 0) skip(1); // odd text lengths are padded
 
-            readTextRuns(text.getMFText(), s, p_nC3);
+            readTextRuns(text.getMFText(), s, runsLength);
 
             break;
         }
 
         case 8: {
-            ListBoxShape listbox = new ListBoxShape(currentSheet.getDrawingImpl(), paint);
+            ListBoxShape listbox = new ListBoxShape(currentSheet.getDrawingImpl(), anchor);
             listbox.initProperties();
             shape = listbox;
 
-            readShapeFill(shape, container);
+            readShapeFill(shape, clientData);
 
             skip(16);
 
-            readShapeText(shape, i20, textLength);
+            readShapeText(shape, macroLength, nameLength);
             skip(4);
             break;
         }
@@ -2132,29 +2132,29 @@ public class BiffWorkbookReader
         }
 
         if (shape != null) {
-            container.setShape(shape);
-            shape.m_cd = container;
+            clientData.setShape(shape);
+            shape.m_cd = clientData;
             currentSheet.getDrawingImpl().addShape(shape);
 
-            container.setPrint((i10 & 0x0400) != 0);
+            clientData.setPrint((flags & 0x0400) != 0);
         }
 
         lastShape = shape;
     }
 
-    void readShapeText(ShapeBase shape, int i20, int textLength) throws Exception {
-        if (textLength > 0) {
-            short p_C = getShort();
+    void readShapeText(ShapeBase shape, int macroLength, int nameLength) throws Exception {
+        if (nameLength > 0) {
+            short length = getShort();
 
             TextConverter old =
                     enterTextMode();
 
             shape.putString((short) 896,
-                    readString(p_C));
+                    readString(length));
             exitTextMode(old);
             if (pos % 2 != 0) skip(1); // odd text lengths are padded
         }
-        skip(i20);
+        skip(macroLength);
     }
 
     void readShapeFill(
