@@ -2992,7 +2992,7 @@ public class BiffWorkbookReader
         textAlign.setOrientationType(getShort());
     }
 
-    private void readTextRuns(RichText align, String txt, int cbRuns) throws Exception {
+    private void readTextRuns(RichText text, String txt, int cbRuns) throws Exception {
         int iRun;
 
         if (cbRuns <= 0) {
@@ -3013,7 +3013,7 @@ public class BiffWorkbookReader
         }
         skip(8);
 
-        align.setText(txt, pFont, iPos);
+        text.setText(txt, pFont, iPos);
     }
 
     public void readCustomFormat(final CellFormatData attr) throws CorruptFileException, IOException {
