@@ -2045,7 +2045,7 @@ public class BiffWorkbookReader
             }
 
             skip(1);
-            readShapeText(shape, macroLength, nameLength);
+            readShapeName(shape, macroLength, nameLength);
             break;
         }
 
@@ -2055,7 +2055,7 @@ public class BiffWorkbookReader
             shape = rect;
 
             readShapeFill(shape, clientData);
-            readShapeText(shape, macroLength, nameLength);
+            readShapeName(shape, macroLength, nameLength);
             break;
         }
 
@@ -2065,7 +2065,7 @@ public class BiffWorkbookReader
             shape = oval;
 
             readShapeFill(shape, clientData);
-            readShapeText(shape, macroLength, nameLength);
+            readShapeName(shape, macroLength, nameLength);
             break;
         }
 
@@ -2078,7 +2078,7 @@ public class BiffWorkbookReader
 
             skip(2);
             skip(16);
-            readShapeText(shape, macroLength, nameLength);
+            readShapeName(shape, macroLength, nameLength);
             new ChartReader(chart, this, false).read();
             break;
         }
@@ -2100,7 +2100,7 @@ public class BiffWorkbookReader
 
             skip(12);
 
-            readShapeText(shape, macroLength, nameLength);
+            readShapeName(shape, macroLength, nameLength);
 
             TextConverter old = enterTextMode();
             String s = readString(textLength);
@@ -2122,7 +2122,7 @@ public class BiffWorkbookReader
 
             skip(16);
 
-            readShapeText(shape, macroLength, nameLength);
+            readShapeName(shape, macroLength, nameLength);
             skip(4);
             break;
         }
@@ -2142,7 +2142,7 @@ public class BiffWorkbookReader
         lastShape = shape;
     }
 
-    void readShapeText(ShapeBase shape, int macroLength, int nameLength) throws Exception {
+    void readShapeName(ShapeBase shape, int macroLength, int nameLength) throws Exception {
         if (nameLength > 0) {
             short length = getShort();
 
