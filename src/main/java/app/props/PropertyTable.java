@@ -26,10 +26,10 @@ public class PropertyTable
   private int dirtyMask;
   private static final int[] defaults = new int[1024];
   
-  int[] blockIds = new int[]{ 
+  int[] verticesX = new int[]{ 
     0, 8118, 15576, 16384, 11939, 3490, 2722, 2722
    };
-  int[] blockFlags = new int[]{ 
+  int[] verticesY = new int[]{ 
     3457, 16384, 14465, 6464, 2304, 2048, 1792, 0
    };
   
@@ -555,17 +555,17 @@ public class PropertyTable
   void writeHeader()
   {
     int s = slotOf((short) 49477);
-    ByteBuffer buffer = ensureBuffer(s, 6 + (this.blockIds.length + 1) * 4);
-    buffer.putShort((short) (this.blockIds.length + 1));
-    buffer.putShort((short) (this.blockIds.length + 1));
+    ByteBuffer buffer = ensureBuffer(s, 6 + (this.verticesX.length + 1) * 4);
+    buffer.putShort((short) (this.verticesX.length + 1));
+    buffer.putShort((short) (this.verticesX.length + 1));
     buffer.putShort((short) -16);
-    for (int i = 0; i < this.blockIds.length; i++)
+    for (int i = 0; i < this.verticesX.length; i++)
     {
-      buffer.putShort((short) this.blockIds[i]);
-      buffer.putShort((short) this.blockFlags[i]);
+      buffer.putShort((short) this.verticesX[i]);
+      buffer.putShort((short) this.verticesY[i]);
     }
-    buffer.putShort((short) this.blockIds[0]);
-    buffer.putShort((short) this.blockFlags[0]);
+    buffer.putShort((short) this.verticesX[0]);
+    buffer.putShort((short) this.verticesY[0]);
     
     s = slotOf((short) 49478);
     buffer = ensureBuffer(s, 18);
@@ -575,7 +575,7 @@ public class PropertyTable
     buffer.putShort((short) 2);
     buffer.putShort((short) 16384);
     buffer.putShort((short) -21504);
-    buffer.putShort((short) this.blockIds.length);
+    buffer.putShort((short) this.verticesX.length);
     buffer.putShort((short) -21504);
     
     buffer.putShort((short) 24577);
