@@ -73,10 +73,10 @@ public class PropertyTable
   }
   
   @Override
-  protected void copyFrom(Registrant y_, CopyContext context)
+  protected void copyFrom(Registrant source, CopyContext context)
   {
     resetDirty();
-    PropertyTable table = (PropertyTable)y_;
+    PropertyTable table = (PropertyTable)source;
     resize(table.getNumProperties());
     for (int i = 0; i < this.count; i++)
     {
