@@ -24,7 +24,7 @@ import app.props.ShapeClient;
 import app.props.DocumentContext;
 import drawing.DrawingFormatUtil;
 import drawing.DrawingReader;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.MsoColors;
 import app.props.ShapeBase;
 
@@ -863,7 +863,7 @@ public class BiffWorkbookReader
 
             case 127: // IMDATA
                 if (lastShape != null && lastShape.getType() == 3) {
-                    ListBoxShape picture = (ListBoxShape) lastShape;
+                    Picture picture = (Picture) lastShape;
                     short imageFormat = getShort();
                     getShort();
                     int size = getInt();
@@ -2114,7 +2114,7 @@ public class BiffWorkbookReader
         }
 
         case 8: {
-            ListBoxShape listbox = new ListBoxShape(currentSheet.getDrawingImpl(), anchor);
+            Picture listbox = new Picture(currentSheet.getDrawingImpl(), anchor);
             listbox.initProperties();
             shape = listbox;
 
@@ -2475,8 +2475,8 @@ public class BiffWorkbookReader
                     if (cd.control != null)
                         model = (ControlModel) cd.control.getModel();
 
-                    if (shape instanceof ListBoxShape) {
-                        ((ListBoxShape) shape).setLbm(model = new ControlModel(
+                    if (shape instanceof Picture) {
+                        ((Picture) shape).setLbm(model = new ControlModel(
                                 new ComboBoxSupport(currentSheet,
                                         new CellAnchor())));
                     }
@@ -2719,7 +2719,7 @@ public class BiffWorkbookReader
                 switch (cd.objectType) {
                 case 5:
                     if (!(shape instanceof ObjectStore.Stub)) {
-                        if (shape instanceof ListBoxShape) {
+                        if (shape instanceof Picture) {
                             ObjectStore.Stub line = new ObjectStore.Stub(
                                     shape.m_dg,
                                     shape.getID(),
@@ -2744,7 +2744,7 @@ public class BiffWorkbookReader
                     break;
 
                 case 8:
-                    if (shape instanceof ListBoxShape) break;
+                    if (shape instanceof Picture) break;
                     if (!(shape instanceof ObjectStore.Stub)) throwCorruptFile();
                     shape = new ComboBoxSupport(currentSheet, (ObjectStore.Stub) shape);
                     ((ComboBoxSupport) shape).m_eControl = 8;
@@ -3265,8 +3265,8 @@ public class BiffWorkbookReader
         for (int i = hfDrawing.getShapeCount() - 1; i >= 0; i--) {
             ShapeBase p = hfDrawing.getShapeImpl(i);
 
-            if (p instanceof ListBoxShape) {
-                ListBoxShape listbox = (ListBoxShape) p;
+            if (p instanceof Picture) {
+                Picture listbox = (Picture) p;
                 listbox.m_cd = null;
                 String txt = listbox.getName(new TextBuffer()).toString();
                 listbox.getImage();

@@ -19,7 +19,7 @@ import app.graphics.WindowRect;
 import app.props.AutoShape;
 import app.props.ButtonControl;
 import app.props.FormControl;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import io.RandomAccessOutput;
 import io.SaveConfig;
 import text.collation.CellValue;
@@ -147,8 +147,8 @@ class BiffWorkbookWriter extends SheetWriterBase {
 			ArrayList<app.props.ShapeBase> shapes = new ArrayList<>();
 			for (int i = 0; sheet.hasDrawing() && i < sheet.getDrawingImpl().getShapeCount(); i++) {
 				app.props.ShapeBase shape = sheet.getDrawingImpl().getShapeImpl(i);
-				if (shape instanceof ListBoxShape && ((ListBoxShape) shape).hasImage())
-					m_blips.add(((ListBoxShape) shape).getImage());
+				if (shape instanceof Picture && ((Picture) shape).hasImage())
+					m_blips.add(((Picture) shape).getImage());
 				else if (shape instanceof ChartObject && ((ChartObject) shape).isRangeData())
 					m_charts.put((ChartObject) shape, chart((ChartObject) shape));
 				else if (shape.m_eType != 1 && !(shape instanceof FormControl) || objectType(shape) < 0)

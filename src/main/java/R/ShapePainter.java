@@ -4,7 +4,7 @@ import app.graphics.CellAlign;
 import app.graphics.ColorPalette;
 import app.graphics.DrawContext;
 import app.props.ButtonControl;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.MsoColors;
 import app.props.ShapeBase;
 import app.props.ShapeContainer;
@@ -203,9 +203,9 @@ final class ShapePainter
 			}
 			break;
 		case 3:
-			if (shape instanceof ListBoxShape && ((ListBoxShape) shape).hasImage())
+			if (shape instanceof Picture && ((Picture) shape).hasImage())
 			{
-				BufferedImage img = image(((ListBoxShape) shape).getImage());
+				BufferedImage img = image(((Picture) shape).getImage());
 				if (img != null)
 					g.drawImage(img, r.x, r.y, r.width, r.height, null);
 			}

@@ -20,7 +20,7 @@ import app.graphics.FillFormat;
 import app.graphics.LineFormat;
 import app.graphics.PatternBrush;
 import app.props.AutoShape;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.MsoColors;
 import drawing.DrawingFormatUtil;
 import ooxml.OpcPackage;
@@ -736,8 +736,8 @@ public class XlsxWriter extends XlsxDirector {
 						+ "<a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart r:id=\""
 						+ m_pkg.addRelationship(dPart, OpcPackage.REL_BASE + "chart", cPart)
 						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame>");
-			} else if (shape instanceof ListBoxShape && ((ListBoxShape) shape).hasImage()) {
-				byte[] img = ((ListBoxShape) shape).getImage();
+			} else if (shape instanceof Picture && ((Picture) shape).hasImage()) {
+				byte[] img = ((Picture) shape).getImage();
 				String ext = (img[0] & 0xff) == 0x89 ? "png" : (img[0] & 0xff) == 0xff ? "jpeg" : img[0] == 'G' ? "gif" : img[0] == 'B' ? "bmp" : "emf";
 				String mPart = "/xl/media/image" + ++m_images + "." + ext;
 				m_pkg.putPart(mPart, ext.equals("emf") ? "image/x-emf" : "image/" + ext, img);

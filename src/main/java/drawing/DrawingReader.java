@@ -7,7 +7,7 @@ import app.props.DocumentContext;
 import app.props.GroupShape;
 import app.props.ImageRecord;
 import app.props.ImageTable;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.ObjectStore;
 import app.props.ShapeBase;
 import app.props.ShapeClient;
@@ -244,8 +244,8 @@ public class DrawingReader
 				if (shape != null)
 				{
 					shape.readOptions(ByteBuffer.wrap(m_data, body, len).slice().order(ByteOrder.LITTLE_ENDIAN), inst);
-					if (shape instanceof ListBoxShape && shape.getInt((short) 260) > 0)
-						((ListBoxShape) shape).setImage(m_dg.m_dgg.m_imageTable == null ? null
+					if (shape instanceof Picture && shape.getInt((short) 260) > 0)
+						((Picture) shape).setImage(m_dg.m_dgg.m_imageTable == null ? null
 							: m_dg.m_dgg.m_imageTable.getImage(shape.getInt((short) 260) - 1));
 				}
 				break;
@@ -290,7 +290,7 @@ public class DrawingReader
 		case -1:
 			return new GroupShape(m_dg, shid, group);
 		case 75: // picture frame
-			return new ListBoxShape(m_dg, shid, group);
+			return new Picture(m_dg, shid, group);
 		case 201: // host control: a form control or chart, known from its OBJ record
 			return new ObjectStore.Stub(m_dg, shid, group, m_reader);
 		case 20: // line

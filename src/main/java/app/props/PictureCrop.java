@@ -105,8 +105,8 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 			return;
 		}
 
-		// A shape that passes isPicture is taken to be a ListBoxShape.
-		ListBoxShape lb = (ListBoxShape)sp;
+		// A shape that passes isPicture is taken to be a Picture.
+		Picture lb = (Picture)sp;
 		EmuRect eb = new EmuRect();
 		Margins copyRect = new Margins();
 		Margins noCrop = new Margins();
@@ -241,7 +241,7 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 
 		if( sp.getType() == 3 )
 		{
-			ListBoxShape lb = (ListBoxShape)sp;
+			Picture lb = (Picture)sp;
 			if( lb.hasImage() )
 			{
 				ImageRecord image = lb.getImageObj();
@@ -252,7 +252,7 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 		return value;
 	}
 
-	private double clampCropValue( ListBoxShape lb, double value,
+	private double clampCropValue( Picture lb, double value,
 		double maxValue, boolean horiz )
 	{
 		int iw = 1;

@@ -185,8 +185,8 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
   {
     getClient().checkAllowNewShapes();
 
-    ListBoxShape result = null;
-    result = new ListBoxShape(this, clientAnchor);
+    Picture result = null;
+    result = new Picture(this, clientAnchor);
     result.setImage(new ImageRecord(null,false));
     result.initProperties();
     addShape( result );
@@ -200,10 +200,10 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
   {
     getClient().checkAllowNewShapes();
 
-    ListBoxShape result =  null;
+    Picture result =  null;
 
     {
-      result = new ListBoxShape(this, clientAnchor);
+      result = new Picture(this, clientAnchor);
 
       result.setImageData(data);
 

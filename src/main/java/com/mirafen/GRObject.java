@@ -24,7 +24,7 @@ import R.ShapeClientData;
 import drawing.ShapeFormat;
 
 import app.props.ButtonControl;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.MsoColors;
 import app.props.ShapeBase;
 import app.props.ShapeApi;
@@ -578,9 +578,9 @@ public class GRObject extends GRObjectBase
 	{
 		if (m_shape.m_eType != 3)
 			throw new CellException((short) 37);
-		// The cast assumes every shape with m_eType 3 is a ListBoxShape, and any other class
+		// The cast assumes every shape with m_eType 3 is a Picture, and any other class
 		// throws ClassCastException.
-		ListBoxShape picture = (ListBoxShape)m_shape;
+		Picture picture = (Picture)m_shape;
 		// Returns null for a picture with no image data.
 		return picture.hasImage() ? picture.getImage() : null;
 	}
@@ -1356,7 +1356,7 @@ public class GRObject extends GRObjectBase
 		acquireLock();
 		try
 		{
-		ListBoxShape picture = (ListBoxShape)m_shape;
+		Picture picture = (Picture)m_shape;
 		picture.initFromOldObj(data);
 		}
 		finally
@@ -1378,7 +1378,7 @@ public class GRObject extends GRObjectBase
 		acquireLock();
 		try
 		{
-			ListBoxShape picture = (ListBoxShape)m_shape;
+			Picture picture = (Picture)m_shape;
 			try
 			{
 				URL u = new URL(url);
@@ -1412,7 +1412,7 @@ public class GRObject extends GRObjectBase
 		acquireLock();
 		try
 		{
-			ListBoxShape picture = (ListBoxShape)m_shape;
+			Picture picture = (Picture)m_shape;
 			try
 			{
 				picture.initFromOldObj(new FileInputStream(fileName));

@@ -3,7 +3,7 @@ package com.mirafen;
 import R.ChartObject;
 import R.FloatingObject;
 
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.ShapeBase;
 
 public class ShapeObj
@@ -82,7 +82,7 @@ public ShapeObj getNextShapeObj()
 }
 
 /**
- * The wrapper type follows the shape implementation: list boxes become PictureShape and charts
+ * The wrapper type follows the shape implementation: pictures become PictureShape and charts
  * become ChartShape, which needs go to be a GRChart. Anything else becomes a plain ShapeObj with
  * -1.
  */
@@ -90,7 +90,7 @@ protected static ShapeObj getNextShapeObj(GRObject go)
 {
   ShapeBase sb = go.getShapeImpl();
 
-  if(sb instanceof ListBoxShape)
+  if(sb instanceof Picture)
   {
     return new PictureShape(go, (short) 3);
   }

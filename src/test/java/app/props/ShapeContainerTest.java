@@ -13,7 +13,7 @@ class ShapeContainerTest
 		ShapeContainer c = new ShapeContainer(null, new DocumentContext(null));
 		ShapeBase[] s = new ShapeBase[5];
 		for (int i = 0; i < s.length; i++)
-			c.addShape(s[i] = new ListBoxShape(c, null));
+			c.addShape(s[i] = new Picture(c, null));
 		ShapeRange r = c.getAllShapes().getAPI();
 		assertEquals(5, r.getShapeCount());
 		assertSame(s[4].getAPI(), r.getShape(0));

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import app.graphics.Margins;
 import app.props.DocumentContext;
-import app.props.ListBoxShape;
+import app.props.Picture;
 import app.props.ShapeBase;
 import app.props.ShapeContainer;
 
@@ -22,7 +22,7 @@ class HitShapeTest
 	@Test
 	void hitsInsideAndOnTheOutline()
 	{
-		ShapeBase base = new ListBoxShape(new ShapeContainer(null, new DocumentContext(null)), null);
+		ShapeBase base = new Picture(new ShapeContainer(null, new DocumentContext(null)), null);
 		base.m_eType = 1;
 		base.m_eShape = 1;
 		Margins bounds = new Margins();
@@ -50,7 +50,7 @@ class HitShapeTest
 	void shapesOfOtherGeometryKeepTheirOwnKeys()
 	{
 		ShapeContainer container = new ShapeContainer(null, new DocumentContext(null));
-		ShapeBase a = new ListBoxShape(container, null), b = new ListBoxShape(container, null);
+		ShapeBase a = new Picture(container, null), b = new Picture(container, null);
 		a.m_eType = b.m_eType = 1;
 		a.initByteBuffer((short) 325, 4).putInt(0x00010002);
 		b.initByteBuffer((short) 325, 4).putInt(0x00030004);

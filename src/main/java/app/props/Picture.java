@@ -15,23 +15,23 @@ import app.graphics.Margins;
 /**
  * A picture shape.
  */
-public class ListBoxShape extends ShapeBase
+public class Picture extends ShapeBase
 {
 	private ImageRecord m_image;
 	private ControlModel m_lbm;
 
-	protected ListBoxShape(ListBoxShape src, CopyContext context)
+	protected Picture(Picture src, CopyContext context)
 	{
 		super(src, context);
 	}
 
-	public ListBoxShape(ShapeContainer container, ClientAnchor anchor)
+	public Picture(ShapeContainer container, ClientAnchor anchor)
 	{
 		super(container, anchor, (short) 3);
 	}
 
 	/** A picture read from a file, with its shape id. */
-	public ListBoxShape(ShapeContainer container, int shid, GroupShape group) throws Exception
+	public Picture(ShapeContainer container, int shid, GroupShape group) throws Exception
 	{
 		super(container, shid, group, (short) 3, null);
 	}
@@ -40,8 +40,8 @@ public class ListBoxShape extends ShapeBase
 	protected void copyFrom(Registrant source, CopyContext context)
 	{
 		super.copyFrom(source, context);
-		m_image = ((ListBoxShape) source).m_image;
-		m_lbm = ((ListBoxShape) source).m_lbm;
+		m_image = ((Picture) source).m_image;
+		m_lbm = ((Picture) source).m_lbm;
 	}
 
 	/** The model of the ActiveX control that the picture shows. */
