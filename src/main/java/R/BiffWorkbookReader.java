@@ -2114,9 +2114,9 @@ public class BiffWorkbookReader
         }
 
         case 8: {
-            Picture listbox = new Picture(currentSheet.getDrawingImpl(), anchor);
-            listbox.initProperties();
-            shape = listbox;
+            Picture picture = new Picture(currentSheet.getDrawingImpl(), anchor);
+            picture.initProperties();
+            shape = picture;
 
             readShapeFill(shape, clientData);
 
@@ -3266,11 +3266,11 @@ public class BiffWorkbookReader
             ShapeBase p = hfDrawing.getShapeImpl(i);
 
             if (p instanceof Picture) {
-                Picture listbox = (Picture) p;
-                listbox.m_cd = null;
-                String txt = listbox.getName(new TextBuffer()).toString();
-                listbox.getImage();
-                listbox.getImageObj().getFormat();
+                Picture picture = (Picture) p;
+                picture.m_cd = null;
+                String txt = picture.getName(new TextBuffer()).toString();
+                picture.getImage();
+                picture.getImageObj().getFormat();
 
                 if (txt.equalsIgnoreCase("LH"))
                     currentSheet.getPrintInfo().setHeader(0, "&G");

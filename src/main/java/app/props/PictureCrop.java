@@ -106,15 +106,15 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 		}
 
 		// A shape that passes isPicture is taken to be a Picture.
-		Picture lb = (Picture)sp;
+		Picture picture = (Picture)sp;
 		EmuRect eb = new EmuRect();
 		Margins copyRect = new Margins();
 		Margins noCrop = new Margins();
 
-		ClientAnchor anc = lb.getClientAnchor();
-		lb.m_dg.getClient().getRectEMUs( anc, eb );
+		ClientAnchor anc = picture.getClientAnchor();
+		picture.m_dg.getClient().getRectEMUs( anc, eb );
 		copyRect.copy( eb );
-		lb.calculateNoCropRect( copyRect, noCrop );
+		picture.calculateNoCropRect( copyRect, noCrop );
 
 		int w = noCrop.getWidth();
 		int h = noCrop.getHeight();
@@ -125,8 +125,8 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 			// Each side is clamped against the opposite side's current crop. Top is applied before
 			// bottom reads getCropTop, so bottom is clamped against the new top; the same holds
 			// for left and right.
-			cr = clampCropValue( lb, cropTop, lb.getCropBottom(), false );
-			lb.setCropTop( cr );
+			cr = clampCropValue( picture, cropTop, picture.getCropBottom(), false );
+			picture.setCropTop( cr );
 			// The fraction offsets the uncropped edge: cr 0.25 with h 4000 puts the top 1000 EMUs
 			// below noCrop.top.
 			eb.top = noCrop.top + (int)( cr * h );
@@ -134,22 +134,22 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 
 		if( isDefineProp( eCropBottom ) )
 		{
-			cr = clampCropValue( lb, cropBottom, lb.getCropTop(), false );
-			lb.setCropBottom( cr );
+			cr = clampCropValue( picture, cropBottom, picture.getCropTop(), false );
+			picture.setCropBottom( cr );
 			eb.bottom = noCrop.bottom - (int)( cr * h );
 		}
 
 		if( isDefineProp( eCropLeft ) )
 		{
-			cr = clampCropValue( lb, cropLeft, lb.getCropRight(), true );
-			lb.setCropLeft( cr );
+			cr = clampCropValue( picture, cropLeft, picture.getCropRight(), true );
+			picture.setCropLeft( cr );
 			eb.left = noCrop.left + (int)( cr * w );
 		}
 
 		if( isDefineProp( eCropRight ) )
 		{
-			cr = clampCropValue( lb, cropRight, lb.getCropLeft(), true );
-			lb.setCropRight( cr );
+			cr = clampCropValue( picture, cropRight, picture.getCropLeft(), true );
+			picture.setCropRight( cr );
 			eb.right = noCrop.right - (int)( cr * w );
 		}
 
@@ -165,9 +165,9 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 			eb.top = 0;
 		}
 
-		lb.m_dg.getClient().setRectEMUs( anc, eb );
-		lb.invalidateObjLayout();
-		lb.releaseClientAnchor();
+		picture.m_dg.getClient().setRectEMUs( anc, eb );
+		picture.invalidateObjLayout();
+		picture.releaseClientAnchor();
 	}
 
 	public void put( ShapeBase sp )
@@ -241,10 +241,10 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 
 		if( sp.getType() == 3 )
 		{
-			Picture lb = (Picture)sp;
-			if( lb.hasImage() )
+			Picture picture = (Picture)sp;
+			if( picture.hasImage() )
 			{
-				ImageRecord image = lb.getImageObj();
+				ImageRecord image = picture.getImageObj();
 				value = value * ( horiz ? image.imageWidth : image.imageHeight ) / 12700.0;
 			}
 		}
@@ -252,13 +252,13 @@ public class PictureCrop extends AttributeSet implements CropProperties,
 		return value;
 	}
 
-	private double clampCropValue( Picture lb, double value,
+	private double clampCropValue( Picture picture, double value,
 		double maxValue, boolean horiz )
 	{
 		int iw = 1;
-		if( lb.hasImage() )
+		if( picture.hasImage() )
 		{
-			ImageRecord image = lb.getImageObj();
+			ImageRecord image = picture.getImageObj();
 			iw = horiz ? image.imageWidth : image.imageHeight;
 		}
 		else
