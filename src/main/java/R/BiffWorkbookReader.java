@@ -2476,7 +2476,7 @@ public class BiffWorkbookReader
                         model = (ControlModel) cd.control.getModel();
 
                     if (shape instanceof Picture) {
-                        ((Picture) shape).setLbm(model = new ControlModel(
+                        ((Picture) shape).setControlModel(model = new ControlModel(
                                 new ComboBoxSupport(currentSheet,
                                         new CellAnchor())));
                     }

@@ -18,7 +18,7 @@ import app.graphics.Margins;
 public class Picture extends ShapeBase
 {
 	private ImageRecord m_image;
-	private ControlModel m_lbm;
+	private ControlModel m_controlModel;
 
 	protected Picture(Picture src, CopyContext context)
 	{
@@ -41,13 +41,13 @@ public class Picture extends ShapeBase
 	{
 		super.copyFrom(source, context);
 		m_image = ((Picture) source).m_image;
-		m_lbm = ((Picture) source).m_lbm;
+		m_controlModel = ((Picture) source).m_controlModel;
 	}
 
 	/** The model of the ActiveX control that the picture shows. */
-	public void setLbm(ControlModel model)
+	public void setControlModel(ControlModel model)
 	{
-		m_lbm = model;
+		m_controlModel = model;
 	}
 
 	// The crop of each side as a part of the picture (properties 256-259, 16.16 fixed point).
