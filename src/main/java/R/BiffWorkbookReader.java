@@ -721,9 +721,9 @@ public class BiffWorkbookReader
                             m_buf, pos, bytesLeft(), options);
                 }
 
-                short cipher = ((EncryptionBase) decryptor).m_eCipher;
-                workbook.m_lastReadInfo.encryption = ((EncryptionBase) decryptor).m_eCipher;
-                workbook.m_lastReadInfo.openPassword = ((EncryptionBase) decryptor).m_strPassword;
+                short cipher = decryptor.m_eCipher;
+                workbook.m_lastReadInfo.encryption = decryptor.m_eCipher;
+                workbook.m_lastReadInfo.openPassword = decryptor.m_strPassword;
                 encrypted = true;
             }
             break;
@@ -1217,7 +1217,7 @@ public class BiffWorkbookReader
             {
                 int start = pos;
                 pos = m_nRecordLength;
-                currentSheet.setDrawing((ShapeContainer) getObjectReader()
+                currentSheet.setDrawing(getObjectReader()
                         .readDrawing(currentSheet, currentSheet.getDrawingClient(), m_buf,
                                 start, m_nRecordLength), this);
                 lastDrawingRecord = 236;
@@ -2881,7 +2881,7 @@ public class BiffWorkbookReader
     }
 
     public void initDrawingClient(ShapeClient client, ShapeContainer root) {
-        Sheet.fromDrawingClient(client).setDrawing((ShapeContainer) root, this);
+        Sheet.fromDrawingClient(client).setDrawing(root, this);
     }
 
     public ClientAnchor readClientAnchor(Object client, byte[] data, int offset, int length) throws Exception {
@@ -3050,7 +3050,7 @@ public class BiffWorkbookReader
 
         {
             boolean f[] = new boolean[3];
-            int flags = (int) get();
+            int flags = get();
 
             for (int i = 0; i < f.length; i++, flags >>= 1)
                 f[i] = (flags & 1) == 0;
@@ -3256,7 +3256,7 @@ public class BiffWorkbookReader
         if (body != null && body.getShapeCount() == 0) body = null;
 
         ShapeContainer hfDrawing =
-                (ShapeContainer) getTextReader().readDrawing(currentSheet,
+                getTextReader().readDrawing(currentSheet,
                         currentSheet.getDrawingClient(), m_buf,
                         oldPos, m_nRecordLength);
 
