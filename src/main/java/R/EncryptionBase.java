@@ -206,7 +206,7 @@ public class EncryptionBase extends CopyableObject implements StreamCipher, Clon
 		else
 			m_eCipher = eCipher;
 		if (m_eCipher == 0x0000)
-			m_eCipher = (short)(nBiffcode >= 8 ? CIPHER_RC4 : CIPHER_XOR);
+			m_eCipher = nBiffcode >= 8 ? CIPHER_RC4 : CIPHER_XOR;
 
 		switch (m_eCipher)
 		{
