@@ -80,7 +80,7 @@ public class ShapePlacement extends AttributeSet
 
 	public void get(ShapeBase obj)
 	{
-		ClientAnchor pa = (ClientAnchor)obj.getClientAnchor();
+		ClientAnchor pa = obj.getClientAnchor();
 
 		if (m_ePlacement == FloatingObject.eMoveAndSize)
 		{
@@ -111,7 +111,7 @@ public class ShapePlacement extends AttributeSet
 			setDefineProp(ePlacement, true);
 		setDefineProp(ePrintObject, true);
 
-		ClientAnchor pa = (ClientAnchor)obj.getClientAnchorReadOnly();
+		ClientAnchor pa = obj.getClientAnchorReadOnly();
 
 		if (obj.isTopLevel() && pa.m_bDontSize)
 			if (pa.m_bDontMove)
@@ -128,7 +128,7 @@ public class ShapePlacement extends AttributeSet
 	{
 		if (isDefineProp(ePlacement))
 		{
-			ClientAnchor pa = (ClientAnchor)obj.getClientAnchorReadOnly();
+			ClientAnchor pa = obj.getClientAnchorReadOnly();
 
 			FloatingObject.EPlacement p;
 			if (obj.isTopLevel() && pa.m_bDontSize)
