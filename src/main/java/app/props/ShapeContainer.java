@@ -549,17 +549,17 @@ public class ShapeContainer extends ContainerBase implements HandleFactory.Clien
   {
     public ShapeApi addShape(AutoShapeType autoShapeType, ShapeAnchor shapeAnchor) throws PermissionException
     {
-      return (((ShapeContainer) ShapeContainer.this).addAutoShape(autoShapeType.getValue(), ShapeContainer.this.getClient().getClientAnchor(null, shapeAnchor))).getAPI();
+      return ShapeContainer.this.addAutoShape(autoShapeType.getValue(), ShapeContainer.this.getClient().getClientAnchor(null, shapeAnchor)).getAPI();
     }
 
     public ShapeApi addPicture(byte[] data, ShapeAnchor shapeAnchor) throws PermissionException, ShapeNotFoundException
     {
-      return (((ShapeContainer) ShapeContainer.this).addPicture(data, ShapeContainer.this.getClient().getClientAnchor(null, shapeAnchor))).getAPI();
+      return ShapeContainer.this.addPicture(data, ShapeContainer.this.getClient().getClientAnchor(null, shapeAnchor)).getAPI();
     }
 
     public ShapeApi addPicture(InputStream in, ShapeAnchor shapeAnchor) throws PermissionException, ShapeNotFoundException
     {
-      return (((ShapeContainer) ShapeContainer.this).addPicture(in, ShapeContainer.this.getClient().getClientAnchor(null, shapeAnchor))).getAPI();
+      return ShapeContainer.this.addPicture(in, ShapeContainer.this.getClient().getClientAnchor(null, shapeAnchor)).getAPI();
     }
 
     public int getShapeCount()
