@@ -201,7 +201,7 @@ public class AutoShape extends ShapeBase
 		this.author = author;
 		try
 		{			
-			ShapeAnchor shapeAnchor = (ShapeAnchor) getAPI().getShapeAnchor();
+			ShapeAnchor shapeAnchor = getAPI().getShapeAnchor();
 			
 			shapeAnchor.setPlacementStyle( FloatingObject.eMoveAndSize );
 			getAPI().setShapeAnchor( shapeAnchor );
