@@ -580,7 +580,7 @@ public class WeightParser
    * buffer or char array.
    */
   public final void copy(WeightParser rhs) {
-    m_chars = (char[])rhs.m_chars;
+    m_chars = rhs.m_chars;
     m_nNext = rhs.m_nNext;
     m_nLength = rhs.m_nLength;
     m_weights = rhs.m_weights;
