@@ -2705,30 +2705,30 @@ public class BiffWorkbookReader
 
                 cd.objectType = getShort();
                 cd.m_nID = getWord();
-                int vl = getWord();
+                int flags = getWord();
 
-                cd.locked = (vl & 1) != 0;
+                cd.locked = (flags & 1) != 0;
 
-                cd.setPrint((vl & 0x0010) != 0);
-                cd.disabled = (vl & 0x0100) != 0;
+                cd.setPrint((flags & 0x0010) != 0);
+                cd.disabled = (flags & 0x0100) != 0;
 
-                cd.autoFill = (vl & 0x2000) != 0;
-                cd.autoLine = (vl & 0x4000) != 0;
+                cd.autoFill = (flags & 0x2000) != 0;
+                cd.autoLine = (flags & 0x4000) != 0;
 
                 currentSheet.maxShapeId = Math.max(currentSheet.maxShapeId, cd.m_nID);
                 switch (cd.objectType) {
                 case 5:
                     if (!(shape instanceof ObjectStore.Stub)) {
                         if (shape instanceof Picture) {
-                            ObjectStore.Stub line = new ObjectStore.Stub(
+                            ObjectStore.Stub stub = new ObjectStore.Stub(
                                     shape.m_dg,
                                     shape.getID(),
                                     shape.getParentGroupShape(),
                                     this);
 
                             shape.m_eType = 2;
-                            line.sharedCopy(shape, new CopyContext());
-                            shape = line;
+                            stub.sharedCopy(shape, new CopyContext());
+                            shape = stub;
                         } else {
                             throwCorruptFile();
                         }
