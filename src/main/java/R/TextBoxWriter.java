@@ -368,10 +368,10 @@ public class TextBoxWriter extends ChartView
      * The text body is delegated to TextBodyWriter, which receives the current workbook and this
      * writer.
      */
-    private void writeText( RichText dataLabelLinesInfo, StringWriter  r)
+    private void writeText( RichText text, StringWriter  r)
     {
        TextBodyWriter obj = new TextBodyWriter( book, this);
-        obj.writeTextContainer(dataLabelLinesInfo, r);
+        obj.writeTextContainer(text, r);
     }
 
 
