@@ -31,11 +31,11 @@ public class TextBodyWriter
         this.owner = obj;
     }
     
-    public void writeTextContainer(final RichText oi, final StringWriter sw) {
+    public void writeTextContainer(final RichText richText, final StringWriter sw) {
         sw.write("<xdr:txBody>");
-        this.writeBodyPr(oi.getStyle(), sw);
-        this.writeListStyle(oi, sw);
-        this.writeParagraphs(oi, sw);
+        this.writeBodyPr(richText.getStyle(), sw);
+        this.writeListStyle(richText, sw);
+        this.writeParagraphs(richText, sw);
         sw.write("</xdr:txBody>");
     }
     
@@ -45,15 +45,15 @@ public class TextBodyWriter
      */
     public void writeTextContainer(final ChartTextLabel chartTextLabel, final StringWriter sw) {
         this.label = chartTextLabel;
-        final RichText oi = new RichText();
+        final RichText richText = new RichText();
         final String text = chartTextLabel.getText();
         if (text != null) {
-            oi.getCharBuffer().append(text);
+            richText.getCharBuffer().append(text);
         }
-        oi.getStyle().copy(chartTextLabel.getTextStyle(), null);
+        richText.getStyle().copy(chartTextLabel.getTextStyle(), null);
         this.writeBodyPr(chartTextLabel.getTextStyle(), sw);
-        this.writeListStyle(oi, sw);
-        this.writeParagraphs(oi, sw);
+        this.writeListStyle(richText, sw);
+        this.writeParagraphs(richText, sw);
     }
     
     /**
@@ -153,24 +153,24 @@ public class TextBodyWriter
         return s;
     }
     
-    private void writeListStyle(final RichText oi, final StringWriter sw) {
+    private void writeListStyle(final RichText richText, final StringWriter sw) {
         sw.write("<a:lstStyle/>");
     }
     
     /**
      * Null or empty text becomes one paragraph with properties and no runs.
      */
-    private void writeParagraphs(final RichText oi, final StringWriter sw) {
-        String s = oi.getText();
+    private void writeParagraphs(final RichText richText, final StringWriter sw) {
+        String s = richText.getText();
         s = (StringUtil.isNullOrEmpty(s, false) ? "" : s);
-        this.writeParagraph(s, oi, sw);
+        this.writeParagraph(s, richText, sw);
     }
     
-    private void writeParagraph(String s, final RichText oi, final StringWriter sw) {
+    private void writeParagraph(String s, final RichText richText, final StringWriter sw) {
         final CellFont defaultFont = this.book.getDefaultFont();
         sw.write("<a:p>");
-        this.writeParagraphProps(oi, sw);
-        final TextStyle style = oi.getStyle();
+        this.writeParagraphProps(richText, sw);
+        final TextStyle style = richText.getStyle();
         if (StringUtil.isNotNullOrEmpty(s, false)) {
             final RichTextRuns runs = style.getRuns();
             if (runs != null && runs.getNumFonts() > 0) {
@@ -179,7 +179,7 @@ public class TextBodyWriter
                 // first run has no font of its own; the last run runs to the end. With positions 0 and 5,
                 // "Hello World" splits into "Hello" and " World". Positions must ascend and stay within the text.
                 if (runs.getFontPos(0) > 0) {
-                    this.writeRun(oi, defaultFont, null, s.substring(0, runs.getFontPos(0)), sw);
+                    this.writeRun(richText, defaultFont, null, s.substring(0, runs.getFontPos(0)), sw);
                 }
                 for (int i = 0; i < numFonts; ++i) {
                     final int fontPos = runs.getFontPos(i);
@@ -191,18 +191,18 @@ public class TextBodyWriter
                         final int fontPos2 = runs.getFontPos(i + 1);
                         runText = s.substring(fontPos, fontPos2);
                     }
-                    this.writeRun(oi, defaultFont, runs.getFont(i), runText, sw);
+                    this.writeRun(richText, defaultFont, runs.getFont(i), runText, sw);
                 }
             }
             else {
-                this.writeRun(oi, defaultFont, null, s, sw);
+                this.writeRun(richText, defaultFont, null, s, sw);
             }
         }
         sw.write("</a:p>");
     }
     
-    private void writeParagraphProps(final RichText oi, final StringWriter sw) {
-        final TextStyle style = oi.getStyle();
+    private void writeParagraphProps(final RichText richText, final StringWriter sw) {
+        final TextStyle style = richText.getStyle();
         sw.write("<a:pPr");
         if (!style.isHorizontalAlignmentAuto() && this.getAlignName(style.getHorizontalAlignment()) != null) {
             sw.write(" algn=\"" + this.getAlignName(style.getHorizontalAlignment()) + "\"");
@@ -211,7 +211,7 @@ public class TextBodyWriter
             sw.write(" rtl=\"1\"");
         }
         sw.write(">");
-        this.writeDefaultRunProps(oi, sw);
+        this.writeDefaultRunProps(richText, sw);
         sw.write("</a:pPr>");
     }
     
@@ -246,7 +246,7 @@ public class TextBodyWriter
         return s;
     }
     
-    private void writeRun(final RichText oi, final CellFont defaultFont, CellFont cellFont, String s, final StringWriter sw) {
+    private void writeRun(final RichText richText, final CellFont defaultFont, CellFont cellFont, String s, final StringWriter sw) {
         sw.write("<a:r>");
         // A run writes its properties, a text box's run in the book's font too, since readers may take no
         // default: each attribute where it differs from the book default, the size and typefaces always.
@@ -305,7 +305,7 @@ public class TextBodyWriter
      * A text box's text font is the book's font. Attributes are compared against the parent
      * font, or else the book default made bold at size 360.
      */
-    private void writeDefaultRunProps(final RichText oi, final StringWriter sw) {
+    private void writeDefaultRunProps(final RichText richText, final StringWriter sw) {
         final CellFont font = this.getTextFont();
         final CellFont parentFont = this.getParentFont();
         CellFont cellFont;
