@@ -2887,35 +2887,35 @@ public class BiffWorkbookReader
     public ClientAnchor readClientAnchor(Object client, byte[] data, int offset, int length) throws Exception {
         boolean drawingBug = (length == 8);
 
-        CellAnchor pane;
+        CellAnchor anchor;
 
         if (drawingBug) {
-            pane = new CellAnchor();
-            pane.setCol1(getInt(data, offset + 0, 2));
-            pane.m_nC1 = (short) getInt(data, offset + 2, 2);
-            pane.setRow1(getInt(data, offset + 4, 2));
-            pane.m_nR1 = (short) getInt(data, offset + 6, 2);
+            anchor = new CellAnchor();
+            anchor.setCol1(getInt(data, offset + 0, 2));
+            anchor.m_nC1 = (short) getInt(data, offset + 2, 2);
+            anchor.setRow1(getInt(data, offset + 4, 2));
+            anchor.m_nR1 = (short) getInt(data, offset + 6, 2);
         } else {
             if (length < 18) {
                 throwCorruptFile();
             }
 
-            pane = new CellAnchor();
+            anchor = new CellAnchor();
             int flags = getInt(data, offset + 0, 2);
 
-            pane.m_bDontMove = (flags & 0x01) != 0;
-            pane.m_bDontSize = (flags & 0x02) != 0;
+            anchor.m_bDontMove = (flags & 0x01) != 0;
+            anchor.m_bDontSize = (flags & 0x02) != 0;
 
-            pane.setCol1(getInt(data, offset + 2, 2));
-            pane.m_nC1 = (short) getInt(data, offset + 4, 2);
-            pane.setRow1(getInt(data, offset + 6, 2));
-            pane.m_nR1 = (short) getInt(data, offset + 8, 2);
-            pane.setCol2(getInt(data, offset + 10, 2));
-            pane.m_nC2 = (short) getInt(data, offset + 12, 2);
-            pane.setRow2(getInt(data, offset + 14, 2));
-            pane.m_nR2 = (short) getInt(data, offset + 16, 2);
+            anchor.setCol1(getInt(data, offset + 2, 2));
+            anchor.m_nC1 = (short) getInt(data, offset + 4, 2);
+            anchor.setRow1(getInt(data, offset + 6, 2));
+            anchor.m_nR1 = (short) getInt(data, offset + 8, 2);
+            anchor.setCol2(getInt(data, offset + 10, 2));
+            anchor.m_nC2 = (short) getInt(data, offset + 12, 2);
+            anchor.setRow2(getInt(data, offset + 14, 2));
+            anchor.m_nR2 = (short) getInt(data, offset + 16, 2);
         }
-        return pane;
+        return anchor;
     }
 
     public ShapeBase readClientData(Object client, ShapeBase curr, byte[] data,
