@@ -2978,18 +2978,18 @@ public class BiffWorkbookReader
     }
 
     private void readTextFormat(final RichTextBox text) throws Exception {
-        RichText textAlign = text.getMFText();
+        RichText richText = text.getMFText();
 
         short flags = getShort();
         short horiAlignment = (short) ((flags & 0x000E) >> 1);
         short vertAlignment = (short) ((flags & 0x0070) >> 4);
 
-        textAlign.setHorizontalAlignment(AlignmentUtil.fixHorzAlignment(horiAlignment));
-        textAlign.setVerticalAlignment(AlignmentUtil.fixVertAlignment(vertAlignment));
+        richText.setHorizontalAlignment(AlignmentUtil.fixHorzAlignment(horiAlignment));
+        richText.setVerticalAlignment(AlignmentUtil.fixVertAlignment(vertAlignment));
 
         text.lockText = (flags & 0x0200) != 0;
 
-        textAlign.setOrientationType(getShort());
+        richText.setOrientationType(getShort());
     }
 
     private void readTextRuns(RichText text, String txt, int cbRuns) throws Exception {
