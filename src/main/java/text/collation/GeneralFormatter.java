@@ -31,11 +31,11 @@ class GeneralFormatter {
       digits.doubleToDigits(buffer.m_nGeneralValue, 11, 11, 14, true, 0);
       if (digits.exponentDigits.length() != 0) {
         // Redo the conversion with fewer digits to leave room for the exponent.
-        TextBuffer z = new TextBuffer();
-        digits.writeExponent(z);
+        TextBuffer exponent = new TextBuffer();
+        digits.writeExponent(exponent);
         // Leaves 11 characters for the mantissa, decimal point and exponent. Example: a
         // 4-character exponent leaves 5 digits.
-        int j = 11 - (2 + z.length());
+        int j = 11 - (2 + exponent.length());
         digits.doubleToDigits(buffer.m_nGeneralValue, 11, j, j, true, 0);
         digits.append(buffer, e);
       }
