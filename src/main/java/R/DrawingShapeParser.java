@@ -28,8 +28,8 @@ public class DrawingShapeParser {
 	Sheet sheet;
 	Workbook book;
 
-	public DrawingShapeParser(XlsxDirector poiDirector) {
-		this.director = poiDirector;
+	public DrawingShapeParser(XlsxDirector director) {
+		this.director = director;
 	}
 
 	/**
