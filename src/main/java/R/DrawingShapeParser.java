@@ -290,8 +290,8 @@ public class DrawingShapeParser {
 
 	public int readSolidFill(Element solidFillEl) {
 		// A new ColorReader is created on every call.
-		ColorReader formulaParser = new ColorReader(director.getXlsxDirector());
-		return formulaParser.readColor(solidFillEl);
+		ColorReader colorReader = new ColorReader(director.getXlsxDirector());
+		return colorReader.readColor(solidFillEl);
 	}
 
 	private void parseLine(ShapeBase shape, Element lineElem) {
