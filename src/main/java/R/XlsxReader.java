@@ -506,7 +506,6 @@ public class XlsxReader extends XlsxDirector {
 			sheet.newCell(row, col).m_format = format;
 	}
 
-	// the view goes to the book's own window and to the model's
 	private void readValue(Sheet sheet, int row, int col, Element c, String type, String value) {
 		if ("s".equals(type) && value != null) {
 			int i = Integer.parseInt(value.trim());
@@ -570,6 +569,7 @@ public class XlsxReader extends XlsxDirector {
 		}
 	}
 
+	// the view goes to the book's own window and to the model's
 	private void readView(Sheet sheet, Element view) {
 		readView(sheet.getHeadlessSheetViewInfo(), view);
 		SheetViewInfo info = sheet.getViewInfo(m_model.bookWindow());
