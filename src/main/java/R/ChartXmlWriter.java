@@ -88,7 +88,7 @@ public class ChartXmlWriter {
 
         writeLabelFormat(c.getChart().m_label, fs);
 
-        writeLineStyleLabels(c.getChart().m_label, fs);
+        writeTextProperties(c.getChart().m_label, fs);
 
         writePrintSettings(c.getChart().getPrintInfo(), fs);
 
@@ -891,7 +891,7 @@ public class ChartXmlWriter {
         if (aLabel.hasLabel()) {
             writeLabelFormat(aLabel.getLabelImpl(), fs);
 
-            writeLineStyleLabels(aLabel.getLabelImpl(), fs);
+            writeTextProperties(aLabel.getLabelImpl(), fs);
 
         }
 
@@ -1251,7 +1251,7 @@ public class ChartXmlWriter {
 
             writeLabelFormat(legend, fs);
 
-            writeLineStyleLabels(legend, fs);
+            writeTextProperties(legend, fs);
 
             fs.write("</c:legend>");
         }
@@ -1270,7 +1270,7 @@ public class ChartXmlWriter {
             writeDeleted(fs);
 
         if (entry.hasLabel())
-            writeLineStyleLabels(entry.getLabelImpl(), fs);
+            writeTextProperties(entry.getLabelImpl(), fs);
 
         fs.write("</c:legendEntry>");
     }
@@ -1673,7 +1673,7 @@ public class ChartXmlWriter {
         writeShapeProps(axis.getRWLine(), fs);
 
         // txPr. labels
-        writeLineStyleLabels(axis.getLabels(), fs);
+        writeTextProperties(axis.getLabels(), fs);
 
         fs.write("<c:crossAx val=\"" + axisId(axisGroup, crossingAxisId) + "\"/>");
 
@@ -1940,7 +1940,7 @@ public class ChartXmlWriter {
         fs.write("</c:tx>");
     }
 
-    private void writeLineStyleLabels(ChartTextLabel txtLabel, StringWriter fs) {
+    private void writeTextProperties(ChartTextLabel txtLabel, StringWriter fs) {
         // txPr is written when the label has text, a non-zero rotation or a non-default font.
         boolean bNoLabel = (txtLabel.getTextStyle().getOrientationValue() == 0
                 && txtLabel.isDefaultFont() ? true : false);
