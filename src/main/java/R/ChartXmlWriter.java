@@ -1942,10 +1942,10 @@ public class ChartXmlWriter {
 
     private void writeTextProperties(ChartTextLabel txtLabel, StringWriter fs) {
         // txPr is written when the label has text, a non-zero rotation or a non-default font.
-        boolean bNoLabel = (txtLabel.getTextStyle().getOrientationValue() == 0
+        boolean bDefaultStyle = (txtLabel.getTextStyle().getOrientationValue() == 0
                 && txtLabel.isDefaultFont() ? true : false);
 
-        if (txtLabel.getText() != null || !bNoLabel) {
+        if (txtLabel.getText() != null || !bDefaultStyle) {
             fs.write("<c:txPr>");
             writeRichText(txtLabel, fs);
             fs.write("</c:txPr>");
