@@ -1959,10 +1959,10 @@ public class ChartXmlWriter {
         textWriter.writeTextContainer(elem, fs);
     }
 
-    private void writeGrouping(PlotGroup t3d, StringWriter fs) {
+    private void writeGrouping(PlotGroup plotGroup, StringWriter fs) {
         String group;
-        if (t3d.isStacked()) {
-            group = t3d.isPercent() ? "percentStacked" : "stacked";
+        if (plotGroup.isStacked()) {
+            group = plotGroup.isPercent() ? "percentStacked" : "stacked";
         } else
             group = "standard";
 
