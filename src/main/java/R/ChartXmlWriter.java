@@ -498,23 +498,23 @@ public class ChartXmlWriter {
     private void writeLineChart(PlotGroup plotGroup, StringWriter fs) {
 
         boolean b3d = plotGroup.do3Dimensional();
-        boolean bPercent = plotGroup.getType() == 11;
+        boolean bStock = plotGroup.getType() == 11;
 
-        // A percent line group is written as a stock chart. That takes no grouping, varyColors or
+        // A stock group (type 11) is written as a stock chart. That takes no grouping, varyColors or
         // marker element, but it keeps drop lines, high-low lines and up/down bars.
-        fs.write(bPercent ? "<c:stockChart>" : (b3d ? "<c:line3DChart>" : "<c:lineChart>"));
+        fs.write(bStock ? "<c:stockChart>" : (b3d ? "<c:line3DChart>" : "<c:lineChart>"));
 
-        if (!bPercent)
+        if (!bStock)
             writeGrouping(plotGroup, fs);
 
-        if (!bPercent)
+        if (!bStock)
             writeVaryColors(plotGroup, fs);
 
         writeSeries(plotGroup, fs);
 
         // The marker flag is written only for 2D, non-stock line charts.
         if (!b3d) {
-            if (!bPercent)
+            if (!bStock)
                 fs.write("<c:marker val=\"1\"></c:marker>");
         }
         writeLines("c:dropLines", plotGroup.getStockDropLines(), fs);
@@ -531,7 +531,7 @@ public class ChartXmlWriter {
 
         writeAxIds(plotGroup, fs);
 
-        fs.write(bPercent ? "</c:stockChart>" : (b3d ? "</c:line3DChart>" : "</c:lineChart>"));
+        fs.write(bStock ? "</c:stockChart>" : (b3d ? "</c:line3DChart>" : "</c:lineChart>"));
     }
 
     private void writeAreaChart(PlotGroup plotGroup, StringWriter fs) {
