@@ -1006,10 +1006,10 @@ public class ChartXmlWriter {
      * Axis ids come from the axis objects' hash codes, so they only need to agree within one
      * document. The chart group's axId, the axis's own axId and the crossing axis's crossAx all
      * come from this function. A secondary group's x axis always gets id 1, and writeAxis deletes
-     * any axis with id 1. An unknown index gives -1.
+     * any axis with id 1. An unknown axis type gives -1.
      */
-    private int axisId(AxisGroup group, int axisId) {
-        switch (axisId) {
+    private int axisId(AxisGroup group, int axisType) {
+        switch (axisType) {
         case 0:
             // a secondary group uses the fixed id 1 for its x axis
             return group.isPrimary() ? group.getXAxisImpl().hashCode() : 1;
@@ -1581,11 +1581,11 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeAxis(AxisGroup axisGroup, int axisId, int crossingAxisId, StringWriter fs) throws CellException {
-        Axis axis = axisId != Y_AXIS ? (axisId != Z_AXIS ? axisGroup.getXAxisImpl() : axisGroup.getZAxisImpl())
+    private void writeAxis(AxisGroup axisGroup, int axisType, int crossingAxisType, StringWriter fs) throws CellException {
+        Axis axis = axisType != Y_AXIS ? (axisType != Z_AXIS ? axisGroup.getXAxisImpl() : axisGroup.getZAxisImpl())
                 : axisGroup.getYAxisImpl();
 
-        Axis crossingAxis = crossingAxisId == Y_AXIS ? axisGroup.getYAxisImpl() : axisGroup
+        Axis crossingAxis = crossingAxisType == Y_AXIS ? axisGroup.getYAxisImpl() : axisGroup
                 .getXAxisImpl();
 
         Scale scale = axis.getScale();
@@ -1610,7 +1610,7 @@ public class ChartXmlWriter {
 
         fs.write("<" + xmlElem + ">");
 
-        int axNum = axisId(axisGroup, axisId);
+        int axNum = axisId(axisGroup, axisType);
 
         fs.write("<c:axId val=\"" + axNum + "\"/>");
         fs.write("<c:scaling>");
@@ -1642,7 +1642,7 @@ public class ChartXmlWriter {
 
         writeDeleteFlag(fs, del);
 
-        fs.write("<c:axPos val=\"" + getAxPos(axisGroup, axisId) + "\"/>");
+        fs.write("<c:axPos val=\"" + getAxPos(axisGroup, axisType) + "\"/>");
 
         writeLines("c:majorGridlines", axis.getMajorGrid(), fs);
         writeLines("c:minorGridlines", axis.getMinorGrid(), fs);
@@ -1652,7 +1652,7 @@ public class ChartXmlWriter {
         // The axis title formula comes only from a ChartDataSource. Group index 0 is primary and 1
         // is secondary.
         if (dataSource instanceof ChartDataSource) {
-            txt = ((ChartDataSource) dataSource).getAxisTitle((short) axisId,
+            txt = ((ChartDataSource) dataSource).getAxisTitle((short) axisType,
                     axisGroup.isPrimary() ? 0 : 1);
         }
 
@@ -1675,7 +1675,7 @@ public class ChartXmlWriter {
         // txPr. labels
         writeTextProperties(axis.getLabels(), fs);
 
-        fs.write("<c:crossAx val=\"" + axisId(axisGroup, crossingAxisId) + "\"/>");
+        fs.write("<c:crossAx val=\"" + axisId(axisGroup, crossingAxisType) + "\"/>");
 
         writeCrosses(crossingAxis, axisGroup.isPrimary(), fs);
 
@@ -2039,7 +2039,7 @@ public class ChartXmlWriter {
         fs.write("</c:downBars>");
     }
 
-    // axis indices.
+    // axis types.
     static int X_AXIS = 0;
     static int Y_AXIS = 1;
     static int Z_AXIS = 2;
