@@ -994,11 +994,11 @@ public class ChartXmlWriter {
     private void writeAxIds(PlotGroup group, StringWriter fs) {
         AxisGroup axes = group.getAxes();
 
-        fs.write("<c:axId val=\"" + axisId(axes, 0) + "\"/>");
-        fs.write("<c:axId val=\"" + axisId(axes, 1) + "\"/>");
+        fs.write("<c:axId val=\"" + axisId(axes, X_AXIS) + "\"/>");
+        fs.write("<c:axId val=\"" + axisId(axes, Y_AXIS) + "\"/>");
 
         if (group.do3Dimensional())
-            fs.write("<c:axId val=\"" + axisId(axes, 2) + "\"/>");
+            fs.write("<c:axId val=\"" + axisId(axes, Z_AXIS) + "\"/>");
 
     }
 
