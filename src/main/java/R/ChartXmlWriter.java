@@ -22,12 +22,10 @@ import app.chart.label.PlotGroup;
 import app.chart.label.Scale;
 import app.chart.label.Series;
 import app.chart.label.ShapeFormat;
-import app.chart.label.StockBar;
 import app.chart.label.TimeScale;
 import app.chart.label.Trendline;
 import app.chart.label.ValueScale;
 import app.chart.label.View3D;
-import app.chart.label.Wall;
 
 import app.graphics.ColorRef;
 import app.chart.label.FillFormat;
@@ -202,15 +200,15 @@ public class ChartXmlWriter {
         if (c.getChartModel().do3Dimensional()) {
             writeView3D(c.getChart().getPlot().getThreed(), fs);
             fs.write("<c:floor>");
-            writeFormat((Wall) c.getChart().getPlot().getFloor(), fs);
+            writeFormat(c.getChart().getPlot().getFloor(), fs);
             fs.write("</c:floor>");
 
             fs.write("<c:sideWall>");
-            writeFormat((Wall) c.getChart().getPlot().getWalls(), fs);
+            writeFormat(c.getChart().getPlot().getWalls(), fs);
             fs.write("</c:sideWall>");
 
             fs.write("<c:backWall>");
-            writeFormat((Wall) c.getChart().getPlot().getWalls(), fs);
+            writeFormat(c.getChart().getPlot().getWalls(), fs);
             fs.write("</c:backWall>");
         }
         writePlotArea(c.getChart().getPlot(), fs);
@@ -2024,7 +2022,7 @@ public class ChartXmlWriter {
             throw new AssertionError();
 
         fs.write("<c:upBars>");
-        writeFormat((StockBar) group.getStockUpBars(), fs);
+        writeFormat(group.getStockUpBars(), fs);
 
         fs.write("</c:upBars>");
     }
@@ -2034,7 +2032,7 @@ public class ChartXmlWriter {
             throw new AssertionError();
 
         fs.write("<c:downBars>");
-        writeFormat((StockBar) group.getStockDownBars(), fs);
+        writeFormat(group.getStockDownBars(), fs);
 
         fs.write("</c:downBars>");
     }
