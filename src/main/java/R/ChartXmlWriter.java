@@ -970,8 +970,6 @@ public class ChartXmlWriter {
 
             format.unparse(spec, spec.getBasicLocaleInfo(), formatString);
 
-            formatString.toString();
-
             fs.write("formatCode=\"" + XmlUtil.encodeXML(formatString.toString()) + "\" ");
 
             fs.write("sourceLinked=\"" + (ctl.m_bValueFormatLinked ? "1" : "0") + "\"");
