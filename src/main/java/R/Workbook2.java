@@ -1150,7 +1150,7 @@ public class Workbook2
             // there. A null result throws OperationException, and a result that is not a range
             // gives error 7.
             CalcResult ce = db.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
-                                                      getActiveRow(), getActiveCol(), false, db.getGroup().getBasicLocaleInfo(536870912));
+                                                      getActiveRow(), getActiveCol(), false, db.getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
             if (ce != null) {
                 RangeRef rng = ce.getRangeRef();
                 if (rng != null) {
@@ -1934,7 +1934,7 @@ public class Workbook2
         getLock();
         try {
             return formulaTextOf(sheet(), row1let, col1let,
-                                 this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                 this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -1955,7 +1955,7 @@ public class Workbook2
         try {
             Sheet sheet = this.checkSheet(iSheet);
             return this.formulaTextOf(sheet, row1let, col1let,
-                                      this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                      this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -2407,7 +2407,7 @@ public class Workbook2
         getLock();
         try {
             return bookImpl().getPrintArea(sheetImpl(),
-                                           this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                           this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -2614,7 +2614,7 @@ public class Workbook2
         getLock();
         try {
             return bookImpl().getPrintTitles(sheetImpl(),
-                                             this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                             this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -2822,7 +2822,7 @@ public class Workbook2
         getLock();
         try {
             return this.selection().areasToText(
-                        bookImpl().getGroup().getBasicLocaleInfo(536870912)).toString();
+                        bookImpl().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant)).toString();
         } finally {
             this.releaseLock();
         }
@@ -5558,7 +5558,7 @@ public class Workbook2
         try {
             this.action()
                 .setFormula(iRow, iCol, false, sFormula,
-                            this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                            this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -5580,7 +5580,7 @@ public class Workbook2
         try {
             this.unlockedSheet(iSheet, iRow, iCol)
                 .setFormula(iRow, iCol, sFormula,
-                            this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                            this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -5599,7 +5599,7 @@ public class Workbook2
         try {
             checkSelectionNotEmpty();
             action().setFormula(this.getActiveRow(), this.getActiveCol(),
-                                false, sFormula, this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                false, sFormula, this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -6067,7 +6067,7 @@ public class Workbook2
         getLock();
         try {
             bookImpl().setPrintArea(this.sheetImpl(), sArea,
-                                     this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                     this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             this.releaseLock();
         }
@@ -6427,7 +6427,7 @@ public class Workbook2
         getLock();
         try {
             bookImpl().setPrintTitles(this.sheetImpl(), sPrintTitles,
-                                       this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                       this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             releaseLock();
         }
@@ -6743,7 +6743,7 @@ public class Workbook2
         getLock();
         try {
             this.sheetView.setSelection(range,
-                                         this.getBook().getGroup().getBasicLocaleInfo(536870912));
+                                         this.getBook().getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
         } finally {
             releaseLock();
         }
