@@ -3868,9 +3868,9 @@ public class Workbook2
         // columns within 0 to 16383. For example, rows 10 to 20 moved by -11 would start at row -1
         // and throw ChartElement.
         if (rangeRow1 + offsetRow < 0 ||
-                rangeRow2 + offsetRow > 1048575 ||
+                rangeRow2 + offsetRow > RangeRef2.MAX_ROW ||
                 rangeCol1 + offsetCol < 0 ||
-                rangeCol2 + offsetCol > 16383) {
+                rangeCol2 + offsetCol > RangeRef2.MAX_COL) {
             throw new ChartElement();
         }
 
@@ -4810,7 +4810,7 @@ public class Workbook2
                 // -1 selects the rows of the first area across all 16384 columns, with the active
                 // cell in column 0 of the area's first row.
                 this.selectRange(rgTmp.getRow1(), 0,
-                                 rgTmp.getRow2(), 16383,
+                                 rgTmp.getRow2(), RangeRef2.MAX_COL,
                                  rgTmp.getRow1(), 0, true);
             } else {
                 CellRefUtil.checkCol(iCol);
@@ -5837,7 +5837,7 @@ public class Workbook2
             throws CellException {
         // getMinCol takes and releases the lock itself, so this check runs before this method
         // holds the lock. For example, with minimum column 5, values 5 to 16383 pass.
-        if (maxCol < getMinCol() || maxCol > 16383) {
+        if (maxCol < getMinCol() || maxCol > RangeRef2.MAX_COL) {
             throw new ChartElement();
         }
         getLock();
@@ -5858,7 +5858,7 @@ public class Workbook2
     public void setMaxRow(int maxRow)
             throws CellException {
         // Valid values run from the current minimum row up to 1048575.
-        if (maxRow < getMinRow() || maxRow > 1048575) {
+        if (maxRow < getMinRow() || maxRow > RangeRef2.MAX_ROW) {
             throw new ChartElement();
         }
         getLock();
@@ -6532,7 +6532,7 @@ public class Workbook2
                 // -1 selects the columns of the first area over all 1048576 rows, with the active
                 // cell in row 0 of the area's first column.
                 this.selectRange(0, rgTmp.getCol1(),
-                                 1048575, rgTmp.getCol2(),
+                                 RangeRef2.MAX_ROW, rgTmp.getCol2(),
                                  0, rgTmp.getCol1(), true);
             } else {
                 CellRefUtil.checkRow(Row);
@@ -7835,7 +7835,7 @@ public class Workbook2
         if (iSheet < 0 || iSheet >= book().getSheetCount()) {
             throw new ChartElement();
         }
-        if (rowIndex < 0 || rowIndex > 1048575 || colIndex < 0 || colIndex > 16383) {
+        if (rowIndex < 0 || rowIndex > RangeRef2.MAX_ROW || colIndex < 0 || colIndex > RangeRef2.MAX_COL) {
             throwException((short) 7);
         }
         return book().getSheet(iSheet);
