@@ -1744,7 +1744,7 @@ public class Workbook2
     public DrawingModelImpl.API getDrawing() {
         getLock();
         try {
-            return (DrawingModelImpl.API)getDrawingModelImpl().getAPI();
+            return getDrawingModelImpl().getAPI();
         } finally {
             releaseLock();
         }
