@@ -596,9 +596,9 @@ public class Workbook2
                     // bits equal 2 and the book recalculates automatically. For example, flags 6
                     // (6 & 3 = 2) recalculate, while flags 3 or 7 do not.
                     if ((iCopyFlg & 3) == 2) {
-                        Workbook db = dstSheet.getBook();
-                        if (db.isAutoRecalc()) {
-                            db.checkRecalc();
+                        Workbook dstBook = dstSheet.getBook();
+                        if (dstBook.isAutoRecalc()) {
+                            dstBook.checkRecalc();
                         }
                     }
                     sheet().copyRange(vSrcRng, dstSheet, vDstRng, null, (short) 15,
@@ -647,9 +647,9 @@ public class Workbook2
 
             // This uses the same flag rule as the other copyRange overload.
             if ((iCopyFlg & 3) == 2) {
-                Workbook db = sheetDst.getBook();
-                if (db.isAutoRecalc()) {
-                    db.checkRecalc();
+                Workbook bookDst = sheetDst.getBook();
+                if (bookDst.isAutoRecalc()) {
+                    bookDst.checkRecalc();
                 }
             }
 
@@ -1145,12 +1145,12 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            Workbook db = bookImpl();
+            Workbook book = bookImpl();
             // The formula is evaluated at the active cell, so relative references resolve from
             // there. A null result throws OperationException, and a result that is not a range
             // gives error 7.
-            CalcResult ce = db.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
-                                                      getActiveRow(), getActiveCol(), false, db.getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
+            CalcResult ce = book.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
+                                                      getActiveRow(), getActiveCol(), false, book.getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
             if (ce != null) {
                 RangeRef rng = ce.getRangeRef();
                 if (rng != null) {
@@ -1177,10 +1177,10 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            Workbook db = bookImpl();
-            CalcResult ce = db.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
+            Workbook book = bookImpl();
+            CalcResult ce = book.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
                                                         getActiveRow(), getActiveCol(), false,
-                                                        db.getGroup().getBasicLocaleInfo());
+                                                        book.getGroup().getBasicLocaleInfo());
             if (ce != null) {
                 RangeRef rng = ce.getRangeRef();
                 if (rng != null) {
@@ -7912,13 +7912,13 @@ public class Workbook2
         selectionRange.clear();
         sheetView.prepareRange(selectionRange, false, false, false, false);
 
-        final Workbook db = getBook();
+        final Workbook book = getBook();
         final Sheet sheet = sheetView.getSheet();
         // The formula is evaluated at row 0, column 0 of the current sheet, using local locale
         // info. Relative references are therefore not offset by the active cell. A false result
         // from getRange throws ReferenceException.
-        if (!db.getCalcEngine()
-               .evaluate(formula, sheet, 0, 0, false, db.getGroup().getBasicLocaleInfo())
+        if (!book.getCalcEngine()
+               .evaluate(formula, sheet, 0, 0, false, book.getGroup().getBasicLocaleInfo())
                .getRange(selectionRange)) {
             throw new ReferenceException(ChartElement.eGeneric);
         }
@@ -8405,11 +8405,11 @@ public class Workbook2
             // staxMode picks the argument passed to the read director: 2 when true, which is the
             // default, and 0 after setXMLStaxMode(false).
             XlsxReader.getReadDirector(pkg, this, staxMode ? 2 : 0).Construct();
-            Workbook db = bookImpl();
-            db.setExcelTemplate(ResourceLocator.getARL(file));
-            db.setWorkingFile(file);
-            db.finishLoad();
-            db.getCalcEngine().getReader(db, (short) 5, false).finishGlobals();
+            Workbook book = bookImpl();
+            book.setExcelTemplate(ResourceLocator.getARL(file));
+            book.setWorkingFile(file);
+            book.finishLoad();
+            book.getCalcEngine().getReader(book, (short) 5, false).finishGlobals();
         } finally {
             releaseLock();
         }
@@ -8510,12 +8510,12 @@ public class Workbook2
             initWorkbook();
             XlsxReader.getReadDirector(pkg, this, staxMode ? 2 : 0).Construct();
             pkg.close();
-            Workbook db = bookImpl();
-            db.setExcelTemplate(arl);
+            Workbook book = bookImpl();
+            book.setExcelTemplate(arl);
             // A stream has no file name, so the working file is set to null.
-            db.setWorkingFile(null);
-            db.finishLoad();
-            db.getCalcEngine().getReader(db, (short) 5, false).finishGlobals();
+            book.setWorkingFile(null);
+            book.finishLoad();
+            book.getCalcEngine().getReader(book, (short) 5, false).finishGlobals();
         } finally {
             releaseLock();
         }
