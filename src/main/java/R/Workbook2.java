@@ -1149,10 +1149,10 @@ public class Workbook2
             // The formula is evaluated at the active cell, so relative references resolve from
             // there. A null result throws OperationException, and a result that is not a range
             // gives error 7.
-            CalcResult ce = book.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
+            CalcResult result = book.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
                                                       getActiveRow(), getActiveCol(), false, book.getGroup().getBasicLocaleInfo(LocaleInfo.eInvariant));
-            if (ce != null) {
-                RangeRef rng = ce.getRangeRef();
+            if (result != null) {
+                RangeRef rng = result.getRangeRef();
                 if (rng != null) {
                     return rng;
                 } else {
@@ -1178,11 +1178,11 @@ public class Workbook2
         getLock();
         try {
             Workbook book = bookImpl();
-            CalcResult ce = book.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
+            CalcResult result = book.m_cache.getCalcEngine().evaluate(sFormula, sheetImpl(),
                                                         getActiveRow(), getActiveCol(), false,
                                                         book.getGroup().getBasicLocaleInfo());
-            if (ce != null) {
-                RangeRef rng = ce.getRangeRef();
+            if (result != null) {
+                RangeRef rng = result.getRangeRef();
                 if (rng != null) {
                     return rng;
                 } else {
