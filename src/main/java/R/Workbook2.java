@@ -364,10 +364,10 @@ public class Workbook2
     public void addSelection(final GRObject object) {
         getLock();
         try {
-            ShapeSelection su = shapeSelection();
+            ShapeSelection shapes = shapeSelection();
             // A ShapeException is dropped silently, and the current selection type is reused for
             // the added shape.
-            su.addSelection(object.getShapeImpl(), su.getSelectionType());
+            shapes.addSelection(object.getShapeImpl(), shapes.getSelectionType());
         } catch (ShapeException ignored) {
         } finally {
             releaseLock();
@@ -6779,9 +6779,9 @@ public class Workbook2
         getLock();
         try
         {
-            ShapeSelection su = this.shapeSelection();
+            ShapeSelection shapes = this.shapeSelection();
             // A ShapeException is dropped silently, and the current selection type is kept.
-            su.setSelection(object.getShapeImpl(), su.getSelectionType());
+            shapes.setSelection(object.getShapeImpl(), shapes.getSelectionType());
         }
         catch (ShapeException e)
         {
