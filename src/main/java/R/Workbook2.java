@@ -4032,11 +4032,11 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            Margins pix = new Margins();
-            final int sp = sheetView.objectPosToTwips(left, top, right, bottom, pix);
+            Margins margins = new Margins();
+            final int sp = sheetView.objectPosToTwips(left, top, right, bottom, margins);
             twips.setBounds(
-                    pix.left, pix.top,
-                    pix.getWidth(), pix.getHeight()
+                    margins.left, margins.top,
+                    margins.getWidth(), margins.getHeight()
             );
             return (short)sp;
         } finally {
@@ -4108,11 +4108,11 @@ public class Workbook2
             throws CellException {
         getLock();
         try {
-            Margins pix = new Margins();
-            final int ln = sheetView.rangeToTwips(rangeRow1, rangeCol1, rangeRow2, rangeCol2, pix);
+            Margins margins = new Margins();
+            final int ln = sheetView.rangeToTwips(rangeRow1, rangeCol1, rangeRow2, rangeCol2, margins);
             twips.setBounds(
-                    pix.left, pix.top,
-                    pix.getWidth(), pix.getHeight()
+                    margins.left, margins.top,
+                    margins.getWidth(), margins.getHeight()
             );
             return (short)ln;
         } finally {
