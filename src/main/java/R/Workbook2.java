@@ -4033,12 +4033,12 @@ public class Workbook2
         getLock();
         try {
             Margins margins = new Margins();
-            final int sp = sheetView.objectPosToTwips(left, top, right, bottom, margins);
+            final int flags = sheetView.objectPosToTwips(left, top, right, bottom, margins);
             twips.setBounds(
                     margins.left, margins.top,
                     margins.getWidth(), margins.getHeight()
             );
-            return (short)sp;
+            return (short)flags;
         } finally {
             releaseLock();
         }
@@ -4109,12 +4109,12 @@ public class Workbook2
         getLock();
         try {
             Margins margins = new Margins();
-            final int ln = sheetView.rangeToTwips(rangeRow1, rangeCol1, rangeRow2, rangeCol2, margins);
+            final int flags = sheetView.rangeToTwips(rangeRow1, rangeCol1, rangeRow2, rangeCol2, margins);
             twips.setBounds(
                     margins.left, margins.top,
                     margins.getWidth(), margins.getHeight()
             );
-            return (short)ln;
+            return (short)flags;
         } finally {
             this.releaseLock();
         }
