@@ -8000,12 +8000,12 @@ public class Workbook2
             // This model's own book is skipped, so a model never attaches to itself.
             if (other != book) {
                 for (int nListeners = 0; nListeners < other.getBookListenerCount(); nListeners++) {
-                    final Workbook2 bm = (Workbook2)other.getBookListener(nListeners)
+                    final Workbook2 model = (Workbook2)other.getBookListener(nListeners)
                                                                           .getBookModel();
-                    if (bm != null &&
-                            bm.getFileName() != null &&
-                            bm.getFileName().equals(this.fileName)) {
-                        attach(bm);
+                    if (model != null &&
+                            model.getFileName() != null &&
+                            model.getFileName().equals(this.fileName)) {
+                        attach(model);
                         return true;
                     }
                 }
