@@ -7999,8 +7999,8 @@ public class Workbook2
             final Workbook other = book.m_cache.getBook(iBook);
             // This model's own book is skipped, so a model never attaches to itself.
             if (other != book) {
-                for (int nListeners = 0; nListeners < other.getBookListenerCount(); nListeners++) {
-                    final Workbook2 model = (Workbook2)other.getBookListener(nListeners)
+                for (int iListener = 0; iListener < other.getBookListenerCount(); iListener++) {
+                    final Workbook2 model = (Workbook2)other.getBookListener(iListener)
                                                                           .getBookModel();
                     if (model != null &&
                             model.getFileName() != null &&
