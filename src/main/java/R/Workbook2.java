@@ -1685,12 +1685,12 @@ public class Workbook2
             // lock has been released.
             if (index > 0 && index <= book().getDefinedNameCount()) {
                 DefinedName dn = this.bookImpl().getDefinedName(index - 1);
-                String p = dn.getName();
+                String name = dn.getName();
                 Sheet sheet = dn.m_sheet;
                 if (sheet != null) {
-                    p = sheet.getName() + "!" + p;
+                    name = sheet.getName() + "!" + name;
                 }
-                return p;
+                return name;
             }
         } finally {
             releaseLock();
