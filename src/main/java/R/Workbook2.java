@@ -7112,12 +7112,12 @@ public class Workbook2
             final Sheet sheet = sheetImpl();
             // The RangeRef starts as the single start cell and is returned in whatever state
             // setClipText leaves it.
-            final RangeRef zRange = new RangeRef(start_row, start_col, sheet);
+            final RangeRef range = new RangeRef(start_row, start_col, sheet);
             // Both bRich and its negation are passed on.
             sheet.setClipText(
-                    tabbedData, zRange, bRich, !bRich
+                    tabbedData, range, bRich, !bRich
             );
-            return zRange;
+            return range;
         } finally {
             this.releaseLock();
         }
