@@ -7572,16 +7572,16 @@ public class Workbook2
         try {
             checkSheets(sheet1, sheet2);
             try {
-                StorageOutputStream log = new StorageOutputStream(out);
+                StorageOutputStream stream = new StorageOutputStream(out);
                 // sheet1 itself is the loop counter. Every sheet from sheet1 through sheet2 is
                 // written, one after another, into the same stream with the same cell range.
                 for (; sheet1 <= sheet2; ++sheet1) {
                     this.book()
                         .getSheet(sheet1)
-                        .writeTabbedText(row1, col1, row2, col2, isUnicode, log, null, (short) nCodePage);
+                        .writeTabbedText(row1, col1, row2, col2, isUnicode, stream, null, (short) nCodePage);
                 }
                 // The wrapper is released only after every sheet has been written.
-                log.release();
+                stream.release();
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             }
