@@ -7943,7 +7943,7 @@ public class Workbook2
     /**
      * Pastes tabbed text at the active cell and selects the pasted range.
      */
-    void pasteTabbedText(String iRange, boolean bRich)
+    void pasteTabbedText(String text, boolean bRich)
             throws CellException {
         getLock();
         try {
@@ -7955,7 +7955,7 @@ public class Workbook2
                     setTabbedText(
                             this.getActiveRow(), this.getActiveCol(),
                             bRich,
-                            iRange
+                            text
                     )
             );
         } finally {
