@@ -7404,13 +7404,13 @@ public class Workbook2
     public CellRef twipsToRC(int twips_x, int twips_y) {
         getLock();
         try {
-            CellPosition rng = new CellPosition();
-            sheetView.twipsToRC(twips_x, twips_y, rng);
+            CellPosition position = new CellPosition();
+            sheetView.twipsToRC(twips_x, twips_y, position);
             // The reference is built with the active pane.
             return new CellRef(
                     this.getActivePane(),
-                    rng.getRow(),
-                    rng.getCol()
+                    position.getRow(),
+                    position.getCol()
             );
         } finally {
             this.releaseLock();
