@@ -7540,7 +7540,7 @@ public class Workbook2
 
     /**
      * Writes a range of one or more sheets as tabbed text to a stream.
-     * Only the file types 3, 6, 15 and 16 are accepted; 6 and 16 are unicode, and 15 and 16
+     * Only the file types 3, 6, 15 and 16 are accepted; 6 and 16 write values only, and 15 and 16
      * take the code page 1200 (default) or 1201.
      *
      * @throws IOException   Writing failed.
@@ -7555,7 +7555,7 @@ public class Workbook2
         if (iOpt.m_fileType != 3 && iOpt.m_fileType != 6 && iOpt.m_fileType != 15 && iOpt.m_fileType != 16) {
             throw new ChartElement();
         }
-        boolean isUnicode = iOpt.m_fileType == 6 || iOpt.m_fileType == 16;
+        boolean valuesOnly = iOpt.m_fileType == 6 || iOpt.m_fileType == 16;
         int nCodePage = iOpt.m_codePage;
         if (iOpt.m_fileType == 15 || iOpt.m_fileType == 16) {
             if (nCodePage == 0) {
@@ -7578,7 +7578,7 @@ public class Workbook2
                 for (; sheet1 <= sheet2; ++sheet1) {
                     this.book()
                         .getSheet(sheet1)
-                        .writeTabbedText(row1, col1, row2, col2, isUnicode, stream, null, (short) nCodePage);
+                        .writeTabbedText(row1, col1, row2, col2, valuesOnly, stream, null, (short) nCodePage);
                 }
                 // The wrapper is released only after every sheet has been written.
                 stream.release();
