@@ -7943,7 +7943,7 @@ public class Workbook2
     /**
      * Pastes tabbed text at the active cell and selects the pasted range.
      */
-    void pasteTabbedText(String text, boolean bRich)
+    void pasteTabbedText(String text, boolean values)
             throws CellException {
         getLock();
         try {
@@ -7954,7 +7954,7 @@ public class Workbook2
             setSelection(
                     setTabbedText(
                             this.getActiveRow(), this.getActiveCol(),
-                            bRich,
+                            values,
                             text
                     )
             );
