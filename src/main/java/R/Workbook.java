@@ -1021,7 +1021,7 @@ public class Workbook implements Registrant {
 		return info;
 	}
 
-	// ---- used by charts (added by H6)
+	// ---- used by charts
 
 	public ValueFormat getDefaultValueFormat() {
 		return getValueFormat(0);
