@@ -1107,22 +1107,22 @@ public class Workbook implements Registrant {
 
 	// an encrypted book's FILEPASS (after its first BOF) is tried before this book is emptied
 	private void checkPassword(Storage root, BookOptions open) throws IOException, CellException {
-		BiffWorkbookReader r = new BiffWorkbookReader(this, open, null, true, new ReaderCallback() {
+		BiffWorkbookReader reader = new BiffWorkbookReader(this, open, null, true, new ReaderCallback() {
 			public boolean isEnabled() {
 				return false;
 			}
 		}, root, null);
-		r.stream = root.openStream("Workbook", 16);
-		r.readRecord();
-		r.readRecord();
-		if (r.recordType != 47 || r.getWord(0) != 1)
+		reader.stream = root.openStream("Workbook", 16);
+		reader.readRecord();
+		reader.readRecord();
+		if (reader.recordType != 47 || reader.getWord(0) != 1)
 			return;
-		int at = (int) r.stream.getPosition() - r.bytesLeft();
+		int at = (int) reader.stream.getPosition() - reader.bytesLeft();
 		try {
-			if (r.getWord(4) == 2)
-				new Excel97Encryption(at, r.m_buf, 0, r.bytesLeft(), open.getOpenPassword());
+			if (reader.getWord(4) == 2)
+				new Excel97Encryption(at, reader.m_buf, 0, reader.bytesLeft(), open.getOpenPassword());
 			else
-				new EncryptionBase(getGroup(), at, r.m_buf, 0, r.bytesLeft(), open);
+				new EncryptionBase(getGroup(), at, reader.m_buf, 0, reader.bytesLeft(), open);
 		} catch (CellException e) {
 			throw e;
 		} catch (Exception e) {
