@@ -763,12 +763,12 @@ public class Workbook implements Registrant {
 		Set<FormatImpl> used = Collections.newSetFromMap(new IdentityHashMap<>());
 		ArrayList<FormatImpl> list = new ArrayList<>();
 		for (Sheet sheet : m_sheets) {
-			for (RowColInfo i = sheet.m_colInfo.getFirst(); i != null; i = i.next)
-				if (i.format != null && used.add(i.format))
-					list.add(i.format);
-			for (RowColInfo i = sheet.m_rowInfo.getFirst(); i != null; i = i.next)
-				if (i.format != null && used.add(i.format))
-					list.add(i.format);
+			for (RowColInfo info = sheet.m_colInfo.getFirst(); info != null; info = info.next)
+				if (info.format != null && used.add(info.format))
+					list.add(info.format);
+			for (RowColInfo info = sheet.m_rowInfo.getFirst(); info != null; info = info.next)
+				if (info.format != null && used.add(info.format))
+					list.add(info.format);
 			for (int r = 0; r <= sheet.getRow2(); r++) {
 				RowImpl row = sheet.getRow(r);
 				for (int c = 0; row != null && c < row.m_cells.length; c++) {
