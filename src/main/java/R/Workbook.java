@@ -713,7 +713,7 @@ public class Workbook implements Registrant {
 	}
 
 	public short read(String file) throws IOException, CellException {
-		return read(file, (ReadOptions) null).fileType;
+		return read(file, null).fileType;
 	}
 
 	public short read(InputStream in) throws IOException, CellException {
