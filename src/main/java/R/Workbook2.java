@@ -4349,14 +4349,14 @@ public class Workbook2
         // The stream is read in 4096-byte chunks until read returns -1. Zero-length reads are
         // skipped and do not end the loop. The input stream is closed when the end of the stream
         // is reached.
-        final InputStream f = doc.openStream();
+        final InputStream in = doc.openStream();
         final byte[] buf = new byte[4096];
         while (true)
         {
-            int len = f.read(buf);
+            int len = in.read(buf);
             if (len < 0)
             {
-                f.close();
+                in.close();
                 bo.close();
                 return bo.toByteArray();
             }
