@@ -7935,9 +7935,9 @@ public class Workbook2
         return sheet.getFormattedText(rowIndex, colIndex);
     }
 
-    String formulaTextOf(final Sheet sheet, final int rowIndex, final int colIndex, final LocaleInfo ilocale) throws CellException {
+    String formulaTextOf(final Sheet sheet, final int rowIndex, final int colIndex, final LocaleInfo locale) throws CellException {
         CellRefUtil.checkRowAndCol(rowIndex, colIndex);
-        return sheet.getFormula(rowIndex, colIndex, ilocale);
+        return sheet.getFormula(rowIndex, colIndex, locale);
     }
 
     /**
