@@ -254,7 +254,7 @@ public class Workbook2
         getLock();
         try {
             // Type 7 is used for every picture overload.
-            final GRObject object = sheet().addGRObject((short) 7, left, top, right, bottom);
+            final GRObject object = sheet().addGRObject(GRObject.ePicture, left, top, right, bottom);
             object.setImage(img);
             return object;
         } finally {
@@ -278,7 +278,7 @@ public class Workbook2
         getLock();
         GRObject object;
         try {
-            object = sheet().addGRObject((short) 7, left, top, right, bottom);
+            object = sheet().addGRObject(GRObject.ePicture, left, top, right, bottom);
             object.setImageURL(url.toString());
         } finally {
             releaseLock();
@@ -310,7 +310,7 @@ public class Workbook2
         getLock();
         GRObject object;
         try {
-            object = sheet().addGRObject((short) 7, left, top, right, bottom);
+            object = sheet().addGRObject(GRObject.ePicture, left, top, right, bottom);
             object.setImageFileName(fileName);
         } finally {
             this.releaseLock();
