@@ -203,10 +203,10 @@ public class Workbook2
         try {
             // Types rejected by isValidObjectType, and type 8, give error 37. Type 9 is created as
             // type 20.
-            if (!GRObject.isValidObjectType(iType) || iType == 8) {
+            if (!GRObject.isValidObjectType(iType) || iType == GRObject.ePolygon) {
                 throwException((short) 37);
             }
-            if (iType == 9) {
+            if (iType == GRObject.eDropDown) {
                 iType = 20;
             }
             return sheet().addGRObject(iType, left, top, right, bottom);
