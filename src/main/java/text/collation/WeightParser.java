@@ -26,9 +26,9 @@ public class WeightParser
   public WeightParser m_next;
 
   // charsReusable: m_chars was allocated by init(String) and may be refilled.
-  // weightsShared: m_weights is this parser's own buffer (sharedWeights).
-  boolean charsReusable, weightsShared;
-  short[] sharedWeights;
+  // usesOwnWeights: m_weights is this parser's own buffer (ownWeights).
+  boolean charsReusable, usesOwnWeights;
+  short[] ownWeights;
 
   public final void advance() {
     m_nNext++;
@@ -74,9 +74,9 @@ public class WeightParser
     m_nStartWeight = m_nNext = 0;
     m_nLength = 0;
     charsReusable = false;
-    if (!weightsShared) {
-      m_weights = sharedWeights;
-      weightsShared = true;
+    if (!usesOwnWeights) {
+      m_weights = ownWeights;
+      usesOwnWeights = true;
     }
   }
 
@@ -585,7 +585,7 @@ public class WeightParser
     m_nLength = rhs.m_nLength;
     m_weights = rhs.m_weights;
     m_nStartWeight = rhs.m_nStartWeight;
-    weightsShared = false;
+    usesOwnWeights = false;
     charsReusable = false;
   }
 
@@ -765,14 +765,14 @@ public class WeightParser
    */
   public final void rebuildWeights(WeightParser rhs) {
     if(rhs == null || m_wt != rhs.m_wt){
-      if(!weightsShared){
-        m_weights = sharedWeights;
-        weightsShared = true;
+      if(!usesOwnWeights){
+        m_weights = ownWeights;
+        usesOwnWeights = true;
       }
       // Reallocates when the buffer is too small, leaving at least one slot for the 0 sentinel at
       // m_nLength.
       if(m_weights == null ||(m_weights.length <= m_nLength))
-        sharedWeights = m_weights = new short[m_nLength + 32];
+        ownWeights = m_weights = new short[m_nLength + 32];
       m_weights[m_nStartWeight = m_nLength] = 0;
       char ch;
       while (m_nStartWeight > m_nNext) {
@@ -785,7 +785,7 @@ public class WeightParser
       }
     }
     else{
-      weightsShared = false;
+      usesOwnWeights = false;
       m_weights = rhs.m_weights;
       m_nStartWeight = rhs.m_nStartWeight;
       while (m_nStartWeight > m_nNext) {
