@@ -193,20 +193,20 @@ public class WeightParser
       m_nNext = oldNext;
       return false;
     }
-    long noReal = 0;
+    long mantissa = 0;
     // Skip leading zeros.
     while (nWeight == '0') {
       nWeight = m_weights[++m_nNext];
     }
     if ((nWeight <= '9') && (nWeight >= '0')) {
       nDigits++;
-      noReal = nWeight - '0';
+      mantissa = nWeight - '0';
       while (true) {
         nWeight = m_weights[++m_nNext];
         if ((nWeight <= '9') && (nWeight >= '0')) {
           nDigits++;
           // Digits beyond the 16th only scale the exponent.
-          if(nDigits < 17) noReal = (noReal * 10 + (nWeight - '0'));
+          if(nDigits < 17) mantissa = (mantissa * 10 + (nWeight - '0'));
           else nExponent++;
         } else if (nWeight == thousands) {
           // We found a thousands separator.
@@ -256,11 +256,11 @@ public class WeightParser
           // A zero after the decimal is only significant
           // if it follows a previous digit.
           if (nDigits != 0) {
-            noReal = noReal * 10;
+            mantissa = mantissa * 10;
             nDigits++;
           }
         } else {
-          noReal = noReal*10+(nWeight-'0');
+          mantissa = mantissa*10+(nWeight-'0');
           nDigits++;
         }
         // Each fraction digit read lowers the exponent by one, even when a leading zero is
@@ -320,8 +320,8 @@ public class WeightParser
     }
 
     // Combine the mantissa with the decimal exponent.
-    m_nDouble = (bNeg) ? DoubleMath.pow10(-noReal, nExponent) :
-                         DoubleMath.pow10(noReal, nExponent);
+    m_nDouble = (bNeg) ? DoubleMath.pow10(-mantissa, nExponent) :
+                         DoubleMath.pow10(mantissa, nExponent);
     // Results that DoubleMath does not accept as valid are rejected, and the cursor is rolled
     // back.
     if(!DoubleMath.isValidNumber(m_nDouble)) {
