@@ -122,7 +122,7 @@ public class WeightParser
   public final boolean clipBase32EncodedDouble() {
     int oldNext = m_nNext;
     int lastLoop = m_nNext + 14;
-    long helper = 0;
+    long bits = 0;
     // Decode base32 characters into the bits of a double until the terminating '='.
     while (m_nNext < lastLoop) {
       short nWeight = m_weights[m_nNext++];
@@ -131,9 +131,9 @@ public class WeightParser
       nCharVal = base32Values[nWeight - '2'];
       // '=' maps to -1 in the table, so it reaches this branch. m_nNext has already been advanced,
       // so the check m_nNext > oldNext always holds here.
-      if(nCharVal >= 0) helper = (helper << 5) | nCharVal;
+      if(nCharVal >= 0) bits = (bits << 5) | nCharVal;
       else if((nWeight == '=') && (m_nNext > oldNext)) {
-        m_nDouble = Double.longBitsToDouble(helper);
+        m_nDouble = Double.longBitsToDouble(bits);
         return true;
       } else break;
     }
