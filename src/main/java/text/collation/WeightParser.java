@@ -681,8 +681,8 @@ public class WeightParser
     return (m_nLength - m_nNext);
   }
 
-  public final String getString(int m_nNextFrom, int m_nNextTo) {
-    return new String(m_chars, m_nNextFrom, m_nNextTo - m_nNextFrom);
+  public final String getString(int from, int to) {
+    return new String(m_chars, from, to - from);
   }
 
   public final short getWeightFromOffset(int nOffset) {
