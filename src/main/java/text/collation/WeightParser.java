@@ -162,7 +162,7 @@ public class WeightParser
   // Parse a decimal from one of the possible formats: 4.123E+3 or -.1475 or .1475
   // The thousands and decimal separators are given as weights.
   public final boolean clipDouble(short thousands, short decimal,
-                                  boolean BlanksSeparatedByLetters) {
+                                  boolean letterMayFollow) {
     int nDigits = 0;
     int nExponent = 0;
     m_bFoundExponent = m_bFoundDecimal = m_bFoundThousands = false;
@@ -294,7 +294,7 @@ public class WeightParser
     }
     // The number must not run directly into a letter, a second decimal separator, '!', ':', '_' or
     // a combining character. In any of these cases the position is restored and nothing is parsed.
-    if (m_wt.isLetter(nWeight) && !BlanksSeparatedByLetters) {
+    if (m_wt.isLetter(nWeight) && !letterMayFollow) {
       m_nNext = oldNext;
       return false;
     }
