@@ -12,10 +12,10 @@ public class CompareOptions {
     public CompareOptions() {
     }
 
-    // Creates options for the collation group 'alias'.
-	public CompareOptions(CollationSpec alias) {
+    // Creates options for the given collation group.
+	public CompareOptions(CollationSpec group) {
 		this();
-	    m_group = alias;
+	    m_group = group;
 	}
 
 	public CollationSpec getGroup() {
