@@ -1006,12 +1006,12 @@ public class BorderGrid {
 	}
 	
 	/**
-	 * Chooses the fill pattern by style. Some patterns differ for vertical (bLoneCellBlock) and
+	 * Chooses the fill pattern by style. Some patterns differ for vertical (bVertical) and
 	 * horizontal drawing, and style 7 changes with screen DPI above 120. Returns false for color
 	 * index 1 so the caller skips drawing, but the fill is set before that check.
 	 */
 	private boolean setupFillPattern(DrawContext dc, int nStyleScaleHalfPt, int nColorIndex,
-												  boolean bLoneCellBlock) {
+												  boolean bVertical) {
 		byte nIntensity;
 		int nFillColorIndex;
 		nIntensity = 1;
@@ -1019,10 +1019,10 @@ public class BorderGrid {
 
 		switch( nStyleScaleHalfPt ) {
 			default: break;
-			case 3: case 8: nIntensity = (byte) ((bLoneCellBlock) ? 5 : 6); break;
-			case 4: nIntensity = (byte) ((bLoneCellBlock) ? 31 : 30); break;
+			case 3: case 8: nIntensity = (byte) ((bVertical) ? 5 : 6); break;
+			case 4: nIntensity = (byte) ((bVertical) ? 31 : 30); break;
 			case 7: nIntensity = ((dc.getLogPixelsX() > 120) ? (byte) 1 : (byte) 2); break;
-			case 13: nIntensity = (byte) ((bLoneCellBlock) ? 34 : 35); break;
+			case 13: nIntensity = (byte) ((bVertical) ? 34 : 35); break;
 		}
 
 		dc.setFill(nIntensity, nFillColorIndex, 1);
