@@ -1012,20 +1012,20 @@ public class BorderGrid {
 	 */
 	private boolean setupFillPattern(DrawContext dc, int nStyleScaleHalfPt, int nColorIndex,
 												  boolean bVertical) {
-		byte nIntensity;
+		byte nPattern;
 		int nFillColorIndex;
-		nIntensity = 1;
+		nPattern = 1;
 		nFillColorIndex = nColorIndex;
 
 		switch( nStyleScaleHalfPt ) {
 			default: break;
-			case 3: case 8: nIntensity = (byte) ((bVertical) ? 5 : 6); break;
-			case 4: nIntensity = (byte) ((bVertical) ? 31 : 30); break;
-			case 7: nIntensity = ((dc.getLogPixelsX() > 120) ? (byte) 1 : (byte) 2); break;
-			case 13: nIntensity = (byte) ((bVertical) ? 34 : 35); break;
+			case 3: case 8: nPattern = (byte) ((bVertical) ? 5 : 6); break;
+			case 4: nPattern = (byte) ((bVertical) ? 31 : 30); break;
+			case 7: nPattern = ((dc.getLogPixelsX() > 120) ? (byte) 1 : (byte) 2); break;
+			case 13: nPattern = (byte) ((bVertical) ? 34 : 35); break;
 		}
 
-		dc.setFill(nIntensity, nFillColorIndex, 1);
+		dc.setFill(nPattern, nFillColorIndex, 1);
 		return(nFillColorIndex != 1);
 	}
 	
