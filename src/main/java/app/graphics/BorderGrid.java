@@ -1013,9 +1013,7 @@ public class BorderGrid {
 	private boolean setupFillPattern(DrawContext dc, int nStyleScaleHalfPt, int nColorIndex,
 												  boolean bVertical) {
 		byte nPattern;
-		int nFillColorIndex;
 		nPattern = 1;
-		nFillColorIndex = nColorIndex;
 
 		switch( nStyleScaleHalfPt ) {
 			default: break;
@@ -1025,8 +1023,8 @@ public class BorderGrid {
 			case 13: nPattern = (byte) ((bVertical) ? 34 : 35); break;
 		}
 
-		dc.setFill(nPattern, nFillColorIndex, 1);
-		return(nFillColorIndex != 1);
+		dc.setFill(nPattern, nColorIndex, 1);
+		return(nColorIndex != 1);
 	}
 	
 	/**
