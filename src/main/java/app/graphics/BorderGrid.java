@@ -718,8 +718,8 @@ public class BorderGrid {
 	 * Joint ranking, highest first: 5, then 6, then the medium group, then the thin group, then 7,
 	 * then -1. 0 and unknown styles rank 0, so any set style beats them.
 	 */
-	private final static int priority(int nStyleScaleHalfPt) {
-		switch (nStyleScaleHalfPt) {
+	private final static int priority(int nStyle) {
+		switch (nStyle) {
 			case -1: return(1);
 
 			case 1: case 3: case 4:
@@ -741,10 +741,10 @@ public class BorderGrid {
 	/**
 	 * Gives the same ranking as priority.
 	 */
-	private final static int linePriority(int nStyleScaleHalfPt) {
-		if (nStyleScaleHalfPt == -1) { return(1); }
+	private final static int linePriority(int nStyle) {
+		if (nStyle == -1) { return(1); }
 
-		switch (nStyleScaleHalfPt) {
+		switch (nStyle) {
 			case 1: case 3: case 4:
 			case 9: case 11: case 13:
 				return(3);
@@ -767,12 +767,12 @@ public class BorderGrid {
 	 * so both lose to any colored border and 0 loses to -1. A nonzero weight needs the palette set
 	 * by paint.
 	 */
-	private final int getBorderWeight(int nStyleScaleHalfPt, int nColor) {
+	private final int getBorderWeight(int nStyle, int nColor) {
 		
-		if (nStyleScaleHalfPt > 0) {
+		if (nStyle > 0) {
 			return(-palette.getRelativeIntensityFromIndex(nColor));
 		} else {
-			return (nStyleScaleHalfPt >= 0) ? Integer.MIN_VALUE : -1073741824;
+			return (nStyle >= 0) ? Integer.MIN_VALUE : -1073741824;
 		}
 	}	
 
@@ -1010,12 +1010,12 @@ public class BorderGrid {
 	 * horizontal drawing, and style 7 changes with screen DPI above 120. Returns false for color
 	 * index 1 so the caller skips drawing, but the fill is set before that check.
 	 */
-	private boolean setupFillPattern(DrawContext dc, int nStyleScaleHalfPt, int nColorIndex,
+	private boolean setupFillPattern(DrawContext dc, int nStyle, int nColorIndex,
 												  boolean bVertical) {
 		byte nPattern;
 		nPattern = 1;
 
-		switch( nStyleScaleHalfPt ) {
+		switch( nStyle ) {
 			default: break;
 			case 3: case 8: nPattern = (byte) ((bVertical) ? 5 : 6); break;
 			case 4: nPattern = (byte) ((bVertical) ? 31 : 30); break;
@@ -1033,19 +1033,19 @@ public class BorderGrid {
 	 * any dash pattern. Like setupFillPattern, it returns false for color index 1 after setting
 	 * the pen.
 	 */
-	private boolean setupPen(DrawContext dc, int nStyleScaleHalfPt, int nColorIndex) {
+	private boolean setupPen(DrawContext dc, int nStyle, int nColorIndex) {
 		int nPenWidth, nPenPattern;
 		nPenPattern = 1;
 		nPenWidth = 0;
 
-		switch( nStyleScaleHalfPt ) {
+		switch( nStyle ) {
 			default: break;
 			case 1: case 7: nPenWidth = 0; break;
 			case 5: nPenWidth = 50; break;
 			case 2: case 8: case 10: case 12: case 13: nPenWidth = 30; break;
 		}
 
-		switch( nStyleScaleHalfPt ) {
+		switch( nStyle ) {
 			default: break;
 			case 4: case 7: nPenPattern = 2; break;
 			case 3: case 8: nPenPattern = 4; break;
