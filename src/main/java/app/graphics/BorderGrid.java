@@ -577,10 +577,10 @@ public class BorderGrid {
 		int nLowLeftCellWeight = getBorderWeight(nCurrentCellBlockStyle, nCurrentCellBlockColor);
 		int nLowRightCellWeight = getBorderWeight(nLowRightCellStyle, nLowRightCellColor);
 		
-		int nMasterIndex, nTopLeftIndex, nPrevCellBlockIndex;
-		nMasterIndex = linePriority(nLowCellStyle);
-		nTopLeftIndex = linePriority(nTopCellStyle);
-		nPrevCellBlockIndex = linePriority(nPrevCellBlockStyle);
+		int nMasterPriority, nTopLeftPriority, nPrevCellBlockPriority;
+		nMasterPriority = linePriority(nLowCellStyle);
+		nTopLeftPriority = linePriority(nTopCellStyle);
+		nPrevCellBlockPriority = linePriority(nPrevCellBlockStyle);
 
 		if( nLowCellStyle == 6 ) {
 			int borderStartDblLeft = nBorderStartPosition;
@@ -696,13 +696,13 @@ public class BorderGrid {
 		if( isThickStyle(nCurrentCellBlockStyle) || isThickStyle(nLowRightCellStyle) ) { borderEndRight += patW; }
 
 		int borderStartPosition =
-			( (nTopLeftIndex > nMasterIndex) || ( (nTopLeftIndex == nMasterIndex) && (nTopLeftCellWeight > nMasterWeight) ) ||
+			( (nTopLeftPriority > nMasterPriority) || ( (nTopLeftPriority == nMasterPriority) && (nTopLeftCellWeight > nMasterWeight) ) ||
 			 (isDoubleStyle(nRightCellBlockStyle) && isDoubleStyle(nPrevCell2BlockStyle)) || (!isDoubleStyle(nRightCellBlockStyle) && (nTopRightCellWeight > nMasterWeight)) ||
 			 (!isDoubleStyle(nPrevCell2BlockStyle) && (nPrevCell2BlockWeight > nMasterWeight)) )
 			 ? borderStartRight : borderStartLeft;
 
 		int borderEndPosition =
-			((nPrevCellBlockIndex > nMasterIndex) || ((nPrevCellBlockIndex == nMasterIndex) &&
+			((nPrevCellBlockPriority > nMasterPriority) || ((nPrevCellBlockPriority == nMasterPriority) &&
 				(nPrevCellBlockWeight > nMasterWeight)) ||
 			(isDoubleStyle(nCurrentCellBlockStyle) && isDoubleStyle(nLowRightCellStyle)) ||
 			(!isDoubleStyle(nCurrentCellBlockStyle) && (nLowLeftCellWeight > nMasterWeight)) ||
@@ -881,10 +881,10 @@ public class BorderGrid {
 		int nCurrentCellBlockWeight = getBorderWeight(nCurrentCellBlockStyle, nCurrentCellBlockColor);
 		int nLowLeftCellBlockWeight = getBorderWeight(nLowLeftCellStyle, nLowLeftCellColor);
 
-		int nMasterIndex, nLeftCellBlockIndex, nPrevCellBlockIndex;
-		nMasterIndex = linePriority(nLowCellStyle);
-		nLeftCellBlockIndex = linePriority(nLeftCellBlockStyle);
-		nPrevCellBlockIndex = linePriority(nPrevCellBlockStyle);
+		int nMasterPriority, nLeftCellBlockPriority, nPrevCellBlockPriority;
+		nMasterPriority = linePriority(nLowCellStyle);
+		nLeftCellBlockPriority = linePriority(nLeftCellBlockStyle);
+		nPrevCellBlockPriority = linePriority(nPrevCellBlockStyle);
 
 		if( nLowCellStyle == 6 ) {
 			int borderStartDblLeft = nBorderStartPosition;
@@ -988,14 +988,14 @@ public class BorderGrid {
 
 		// Calculate the start and end positions of this line
 		// ----------------------------------------------------------------------------------------------------
-		if( (nMasterWeight > nLeftCellBlockWeight && nMasterIndex >= nLeftCellBlockIndex) || (nMasterIndex > nLeftCellBlockIndex) ) {
+		if( (nMasterWeight > nLeftCellBlockWeight && nMasterPriority >= nLeftCellBlockPriority) || (nMasterPriority > nLeftCellBlockPriority) ) {
 			nBorderStartPosition = nBorderStartPosition - patH;
 			if( isOffsetStyle(nPrevLeftCellBlockStyle) || isOffsetStyle(nTopCellStyle) ) { nBorderStartPosition -= patH; }
 		} else {
 			if( isThickStyle(nPrevLeftCellBlockStyle) || isThickStyle(nTopCellStyle) ) { nBorderStartPosition += patH; }
 		}
 
-		if( (nMasterWeight > nPrevCellBlockWeight && nMasterIndex >= nPrevCellBlockIndex) || (nMasterIndex > nPrevCellBlockIndex) ) {
+		if( (nMasterWeight > nPrevCellBlockWeight && nMasterPriority >= nPrevCellBlockPriority) || (nMasterPriority > nPrevCellBlockPriority) ) {
 			if( isThickStyle(nCurrentCellBlockStyle) || isThickStyle(nLowLeftCellStyle) ) { nBorderEndPosition += patH; }
 		} else {
 			nBorderEndPosition -= patH;
