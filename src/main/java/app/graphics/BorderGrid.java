@@ -399,13 +399,13 @@ public class BorderGrid {
 					borderStartDblRight += patW;
 				}
 			} else if( isWide(nRightCellBlockStyle) || isWide(nPrevCell2BlockStyle) ) {
-				boolean isLowWide = isDoubleStyle(nRightCellBlockStyle);
-				boolean isLowRightWide = isDoubleStyle(nPrevCell2BlockStyle);
-				if( isLowWide | isLowRightWide ) {
-					if (!isLowWide) {
+				boolean isLowDouble = isDoubleStyle(nRightCellBlockStyle);
+				boolean isLowRightDouble = isDoubleStyle(nPrevCell2BlockStyle);
+				if( isLowDouble | isLowRightDouble ) {
+					if (!isLowDouble) {
 						borderStartDblLeft -= patW;
 						if( nMasterWeight > nPrevCell2BlockWeight ) { borderStartDblLeft -= patW; }
-					} else if (!isLowRightWide) {
+					} else if (!isLowRightDouble) {
 						borderStartDblRight -= patW;
 						if( nMasterWeight > nTopRightCellWeight ) { borderStartDblRight -= patW; }
 					} else {
@@ -444,16 +444,16 @@ public class BorderGrid {
 					borderEndDblCenter -= patW;
 				}
 			} else {
-				boolean isTopWide = isDoubleStyle(nCurrentCellBlockStyle);
-				boolean isTopRightWide = isDoubleStyle(nLowRightCellStyle);
-				if( isTopWide | isTopRightWide ) {
-					if (!isTopWide) {
+				boolean isTopDouble = isDoubleStyle(nCurrentCellBlockStyle);
+				boolean isTopRightDouble = isDoubleStyle(nLowRightCellStyle);
+				if( isTopDouble | isTopRightDouble ) {
+					if (!isTopDouble) {
 						borderEndDblRight -= patW * 2;
 						if( nMasterWeight > nLowRightCellWeight ) {
 							borderEndDblLeft += patW;
 							borderEndDblRight += patW;
 						}
-					} else if (!isTopRightWide) {
+					} else if (!isTopRightDouble) {
 						borderEndDblLeft -= patW * 2;
 						if( nMasterWeight > nLowLeftCellWeight ) {
 							borderEndDblLeft += patW;
@@ -605,13 +605,13 @@ public class BorderGrid {
 					borderStartDblRight += patW;
 				}
 			} else if( isWide(nRightCellBlockStyle) || isWide(nPrevCell2BlockStyle) ) {
-				boolean isLowWide = isDoubleStyle(nRightCellBlockStyle);
-				boolean isLowRightWide = isDoubleStyle(nPrevCell2BlockStyle);
-				if( isLowWide | isLowRightWide ) {
-					if (!isLowWide) {
+				boolean isLowDouble = isDoubleStyle(nRightCellBlockStyle);
+				boolean isLowRightDouble = isDoubleStyle(nPrevCell2BlockStyle);
+				if( isLowDouble | isLowRightDouble ) {
+					if (!isLowDouble) {
 						borderStartDblLeft -= patW;
 						if( nMasterWeight > nPrevCell2BlockWeight ) { borderStartDblLeft -= patW; }
-					} else if (!isLowRightWide) {
+					} else if (!isLowRightDouble) {
 						borderStartDblRight -= patW;
 						if( nMasterWeight > nTopRightCellWeight ) { borderStartDblRight -= patW; }
 					} else {
@@ -648,16 +648,16 @@ public class BorderGrid {
 					borderEndDblRight -= patW;
 				}
 			} else {
-				boolean isTopWide = isDoubleStyle(nCurrentCellBlockStyle);
-				boolean isTopRightWide = isDoubleStyle(nLowRightCellStyle);
-				if( isTopWide | isTopRightWide ) {
-					if (!isTopWide) {
+				boolean isTopDouble = isDoubleStyle(nCurrentCellBlockStyle);
+				boolean isTopRightDouble = isDoubleStyle(nLowRightCellStyle);
+				if( isTopDouble | isTopRightDouble ) {
+					if (!isTopDouble) {
 						borderEndDblRight -= patW * 2;
 						if( nMasterWeight > nLowRightCellWeight ) {
 							borderEndDblLeft += patW;
 							borderEndDblRight += patW;
 						}
-					} else if (!isTopRightWide) {
+					} else if (!isTopRightDouble) {
 						borderEndDblLeft -= patW * 2;
 						if( nMasterWeight > nLowLeftCellWeight ) {
 							borderEndDblLeft += patW;
@@ -909,13 +909,13 @@ public class BorderGrid {
 					borderStartDblRight += patW;
 				}
 			} else if( isWide(nPrevLeftCellBlockStyle) || isWide(nTopCellStyle) ) {
-				boolean isLowWide = isDoubleStyle(nPrevLeftCellBlockStyle);
-				boolean isLowRightWide = isDoubleStyle(nTopCellStyle);
-				if( isLowWide | isLowRightWide ) {
-					if (!isLowWide) {
+				boolean isLowDouble = isDoubleStyle(nPrevLeftCellBlockStyle);
+				boolean isLowRightDouble = isDoubleStyle(nTopCellStyle);
+				if( isLowDouble | isLowRightDouble ) {
+					if (!isLowDouble) {
 						borderStartDblLeft -= 2 * patW;
 						if( nMasterWeight > nTopCellWeight ) { borderStartDblLeft -= patW; }
-					} else if (!isLowRightWide) {
+					} else if (!isLowRightDouble) {
 						borderStartDblRight -= 2 * patW;
 						if( nMasterWeight > nPrevLeftCellBlockWeight ) { borderStartDblRight -= patW; }
 					} else {
@@ -952,17 +952,17 @@ public class BorderGrid {
 					borderEndDblRight -= patW;
 				}
 			} else {
-				boolean isTopWide = isDoubleStyle(nCurrentCellBlockStyle);
-				boolean isTopRightWide = isDoubleStyle(nLowLeftCellStyle);
-				if( isTopWide | isTopRightWide ) {
-					if (!isTopWide) {
+				boolean isTopDouble = isDoubleStyle(nCurrentCellBlockStyle);
+				boolean isTopRightDouble = isDoubleStyle(nLowLeftCellStyle);
+				if( isTopDouble | isTopRightDouble ) {
+					if (!isTopDouble) {
 						borderEndDblRight -= patW;
 						borderEndDblLeft += patW;
 						if( nMasterWeight > nLowLeftCellBlockWeight ) {
 							borderEndDblLeft += patW;
 							borderEndDblRight += patW;
 						}
-					} else if (!isTopRightWide) {
+					} else if (!isTopRightDouble) {
 						borderEndDblLeft -= patW;
 						borderEndDblRight += patW;
 						if( nMasterWeight > nCurrentCellBlockWeight ) {
