@@ -11,21 +11,21 @@ import text.collation.ValidationException;
  */
 public class FontImpl extends PaletteBase implements Font
 {
-    protected FontImpl (FontImpl other, CopyContext index)
+    protected FontImpl (FontImpl other, CopyContext context)
     {
-    	super (other, index);
+    	super (other, context);
     }
     
-    public Copyable newInstance (CopyContext maxIndex)
+    public Copyable newInstance (CopyContext context)
     {
-    	return new FontImpl (this, maxIndex);
+    	return new FontImpl (this, context);
     }
 
     /**
      * Copies every font field and then lets the superclass copy its own state. The color object is
      * shared, not duplicated.
      */
-    public void copy (Registrant other, CopyContext maxIndex)
+    public void copy (Registrant other, CopyContext context)
     {
     	FontImpl rhs = (FontImpl)other;
         this.name = rhs.name;
@@ -41,7 +41,7 @@ public class FontImpl extends PaletteBase implements Font
         this.charSet = rhs.charSet;
         this.subscript = rhs.subscript;
         this.superscript = rhs.superscript;
-        super.copy (other, maxIndex);
+        super.copy (other, context);
     }
 
 	private boolean isStyleEqual (FontImpl rhs)
@@ -51,9 +51,9 @@ public class FontImpl extends PaletteBase implements Font
 		return colorAuto == rhs.colorAuto && (colorAuto || color.equals (rhs.color));
     }
 
-	public int compare (Registrant other, CopyContext maxIndex)
+	public int compare (Registrant other, CopyContext context)
     {
-		int nCompare = super.compare (other, maxIndex);
+		int nCompare = super.compare (other, context);
 		if (nCompare != 0)
 			return nCompare;
 		

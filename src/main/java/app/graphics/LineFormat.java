@@ -19,17 +19,17 @@ public class LineFormat extends FormatBase implements LineAttributes
     private int weight;
     private boolean auto;
 
-    protected LineFormat (LineFormat other, CopyContext index)
+    protected LineFormat (LineFormat other, CopyContext context)
     {
-    	super (other, index);
+    	super (other, context);
     }
     
-    public Copyable newInstance (CopyContext maxIndex)
+    public Copyable newInstance (CopyContext context)
     {
-    	return new LineFormat (this, maxIndex);
+    	return new LineFormat (this, context);
     }
 
-    public void copy (Registrant other, CopyContext maxIndex)
+    public void copy (Registrant other, CopyContext context)
     {
     	copy ((LineFormat)other);
     }
@@ -58,7 +58,7 @@ public class LineFormat extends FormatBase implements LineAttributes
         auto = rhs.auto;
     }
 
-    public int compare (Registrant other, CopyContext maxIndex)
+    public int compare (Registrant other, CopyContext context)
     {
     	if (other == this)
     		return 0;

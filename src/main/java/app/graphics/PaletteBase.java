@@ -9,12 +9,12 @@ public abstract class PaletteBase extends AttributeSet
 {
 	protected final PaletteContext context;
 	
-	protected PaletteBase (PaletteBase other, CopyContext index)
+	protected PaletteBase (PaletteBase other, CopyContext context)
 	{
-		super (other, index);
+		super (other, context);
 		// The palette context is the copy that CopyUtil maps for this CopyContext, so copied
 		// attribute sets point at the copied context and not at the source's context.
-		context = (PaletteContext)CopyUtil.getDstCopy (other.context, index);
+		this.context = (PaletteContext)CopyUtil.getDstCopy (other.context, context);
 	}
 	
     public PaletteBase (PaletteContext context)
@@ -23,9 +23,9 @@ public abstract class PaletteBase extends AttributeSet
     	this.context = context;
     }
 
-    public void copy (Registrant other, CopyContext maxIndex)
+    public void copy (Registrant other, CopyContext context)
     {
-        super.copy (other, maxIndex);
+        super.copy (other, context);
     }
     
     public final int getRGB (int index)

@@ -49,7 +49,7 @@ public class Polygon extends BaseRegistrant implements Copyable
 		ypoints = new int[npoints];
     }
     
-    public Copyable newInstance (CopyContext maxIndex)
+    public Copyable newInstance (CopyContext context)
     {
     	Polygon polygon = new Polygon (npoints);
     	// The copy gets arrays of the right size but no points; copy() fills them in afterwards.
@@ -57,7 +57,7 @@ public class Polygon extends BaseRegistrant implements Copyable
     	return polygon;
     }
 
-    public void copy (Registrant other, CopyContext maxIndex)
+    public void copy (Registrant other, CopyContext context)
     {
     	Polygon polygon = (Polygon)other;
     	
@@ -72,7 +72,7 @@ public class Polygon extends BaseRegistrant implements Copyable
 		System.arraycopy (polygon.xpoints, 0, xpoints, 0, npoints);
 		System.arraycopy (polygon.ypoints, 0, ypoints, 0, npoints);
 		// Keeps the cached bounds in step with the copy.
-		bounds = polygon.bounds != null ? (Rect)polygon.bounds.clone (maxIndex) : null;
+		bounds = polygon.bounds != null ? (Rect)polygon.bounds.clone (context) : null;
     }
 
 	public void add (Polygon p)
