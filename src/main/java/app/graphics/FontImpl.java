@@ -347,21 +347,21 @@ public class FontImpl extends PaletteBase implements Font
     /**
      * Adds the attributes from the specified CellFont.
      *
-     * @param consumer Font runs to take the attributes from; lfFont is used if null or empty
+     * @param runs Font runs to take the attributes from; lfFont is used if null or empty
      */
-    public void add (CellFont lfFont, FontRuns consumer)
+    public void add (CellFont lfFont, FontRuns runs)
     {
-        // If consumer is null or empty, lfFont is used instead. If lfFont is also null, nothing
+        // If runs is null or empty, lfFont is used instead. If lfFont is also null, nothing
         // changes.
-        if (consumer == null || consumer.getNumFonts () < 1)
+        if (runs == null || runs.getNumFonts () < 1)
         {
         	if (lfFont != null)
         		add (lfFont);
         }
         else
         {
-            for (int i = 0; i < consumer.getNumFonts (); i++)
-                add (consumer.getFont (i));
+            for (int i = 0; i < runs.getNumFonts (); i++)
+                add (runs.getFont (i));
         }
     }
 
@@ -399,11 +399,11 @@ public class FontImpl extends PaletteBase implements Font
     /**
      * Sets the attributes from the specified CellFont.
      *
-     * @param consumer Font runs to take the attributes from; lfFont is used if null or empty
+     * @param runs Font runs to take the attributes from; lfFont is used if null or empty
      */
-    public void set (CellFont lfFont, FontRuns consumer)
+    public void set (CellFont lfFont, FontRuns runs)
     {
-        if (consumer == null || consumer.getNumFonts () < 1)
+        if (runs == null || runs.getNumFonts () < 1)
         {
         	if (lfFont != null)
         		set (lfFont);
@@ -412,37 +412,37 @@ public class FontImpl extends PaletteBase implements Font
         {
             // The first run sets the properties and the later runs only merge, so a property stays
             // defined only where all runs agree.
-            set (consumer.getFont (0));
-            for (int i = 1; i < consumer.getNumFonts (); i++)
-                add (consumer.getFont (i));
+            set (runs.getFont (0));
+            for (int i = 1; i < runs.getNumFonts (); i++)
+                add (runs.getFont (i));
         }
     }
 
     /**
      * Sets the attributes from the specified CellFont for the given range.
      *
-     * @param consumer Font runs to take the attributes from; lfFont is used if null or empty
+     * @param runs Font runs to take the attributes from; lfFont is used if null or empty
      * @param startPos Start Position
      * @param endPos End Position
      */
-    public void set (CellFont lfFont, FontRuns consumer, int startPos, int endPos)
+    public void set (CellFont lfFont, FontRuns runs, int startPos, int endPos)
     {
-        if (consumer == null || consumer.getNumFonts () < 1)
+        if (runs == null || runs.getNumFonts () < 1)
         {
         	if (lfFont != null)
         		set (lfFont);
         }
         else
         {
-            if (consumer.getNumFonts () == 1)
-                set (consumer.getFont (0));
+            if (runs.getNumFonts () == 1)
+                set (runs.getFont (0));
             else
             {
                 // Merges the run for each position from startPos to endPos inclusive. Positions
                 // inside the same run are merged again, which has no further effect.
-                set (consumer.getFont (consumer.findFontForPos (startPos)));
+                set (runs.getFont (runs.findFontForPos (startPos)));
                 for (int i = startPos + 1; i <= endPos; i++)
-                    add (consumer.getFont (consumer.findFontForPos (i)));
+                    add (runs.getFont (runs.findFontForPos (i)));
             }
         }
     }
