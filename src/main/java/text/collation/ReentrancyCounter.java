@@ -2,18 +2,18 @@ package text.collation;
 
 // Counts nested begin()/end() calls so that re-entrant calls can be detected.
 public class ReentrancyCounter {
-    private int m_sCountStack = 0;
+    private int m_nDepth = 0;
    
     public void begin() {
-    	m_sCountStack += 1;
+    	m_nDepth += 1;
     }
     
     public void end() {
-    	assert (m_sCountStack>0);
-    	m_sCountStack -= 1;
+    	assert (m_nDepth>0);
+    	m_nDepth -= 1;
     }
     
     public boolean isSet() {
-    	return (m_sCountStack > 0);
+    	return (m_nDepth > 0);
     }
 }
