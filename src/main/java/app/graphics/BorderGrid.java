@@ -106,11 +106,11 @@ public class BorderGrid {
 	 * overwrite the edge and makes paint skip it if nothing does.
 	 */
 	public void clearDefaultX(int col, int row) {
-		if( m_borderStylesX[row][col] == -1 ) { m_borderStylesX[row][col] = 0; }
+		if( m_borderStylesX[row][col] == -1 ) { m_borderStylesX[row][col] = CellBorder.eNone; }
 	}
 	
 	public void clearDefaultY(int col, int row) {
-		if( m_borderStylesY[row][col] == -1 ) { m_borderStylesY[row][col] = 0; }
+		if( m_borderStylesY[row][col] == -1 ) { m_borderStylesY[row][col] = CellBorder.eNone; }
 	}
 	
 	/**
