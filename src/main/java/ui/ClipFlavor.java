@@ -1,6 +1,5 @@
 package ui;
 
-// started by H5
 /**
  * A kind of clipboard content.
  */

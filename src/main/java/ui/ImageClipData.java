@@ -1,6 +1,5 @@
 package ui;
 
-// started by H5
 /**
  * An image on the clipboard.
  */

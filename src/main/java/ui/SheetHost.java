@@ -1,6 +1,5 @@
 package ui;
 
-// started by H6
 /**
  * A model that a sub-drawing host shows, such as the chart model of a chart shape.
  */

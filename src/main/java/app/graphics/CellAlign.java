@@ -2,7 +2,6 @@ package app.graphics;
 
 import text.collation.ShortEnum;
 
-// started by H5
 /**
  * The alignment of text in a cell or a shape.
  */

@@ -1,6 +1,5 @@
 package app.graphics;
 
-// started by H5
 /**
  * A colour given by RGB and by palette index. A colour made from an index alone has no RGB yet
  * (isIndexOnly); PaletteBase.toPaletteIndex fills in the missing half.

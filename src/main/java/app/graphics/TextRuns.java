@@ -1,4 +1,3 @@
-// started by H1
 package app.graphics;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package app.props;
 
-// started by H4
 /**
  * The host as the drawing layer sees it.
  */

@@ -1,6 +1,5 @@
 package app.props;
 
-// started by H4
 /**
  * What a shape adapter is made from: the kind of spec (1 = a preset shape) and the preset.
  */

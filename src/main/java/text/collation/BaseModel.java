@@ -1,6 +1,5 @@
 package text.collation;
 
-// started by H5
 /**
  * Base of the models behind a public API object.
  */

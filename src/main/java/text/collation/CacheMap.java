@@ -2,7 +2,6 @@ package text.collation;
 
 import java.util.HashMap;
 
-// started by H4
 /**
  * A cache of objects of one group that are their own keys: get finds the entry equal to a key.
  */

@@ -1,6 +1,5 @@
 package text.collation;
 
-// started by H5
 /**
  * A copyable object that is also cloned on its own (Copyable.clone).
  */

@@ -1,6 +1,5 @@
 package text.collation;
 
-// started by H5
 /**
  * A container lent to a client (its borrowing client). Its copy shell comes from copyWithDst and
  * is filled by copyFromItem; cloneAndRegister makes a clone known where the container is listed,

@@ -1,6 +1,5 @@
 package text.collation;
 
-// started by H5
 /**
  * A copyable model object whose copy is made by its copy constructor (createCopy) and filled by
  * copyFrom.

@@ -1,6 +1,5 @@
 package text.collation;
 
-// started by H5
 /**
  * The owner that a shared container is lent to.
  */
