@@ -266,9 +266,9 @@ public class FormulaReader implements FormulaSheetReader {
 				break;
 			case 0x26:
 			case 0x27:
+			case 0x28:
 				p += 6; // the tokens of the sub-expression follow
 				continue;
-			case 0x28:
 			case 0x29:
 			case 0x2e:
 			case 0x2f:

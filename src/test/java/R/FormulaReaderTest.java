@@ -35,6 +35,8 @@ class FormulaReaderTest
 		assertArrayEquals(new boolean[4], t.m_abs);
 		// a cell's relative reference is kept as the offset from the cell (5, 2)
 		assertArrayEquals(new int[] { -5, -2, -5, -2 }, read(0x24, 0, 0, 0, 0xc0)[0].m_rc);
+		// a no-memory sub-expression's four unused bytes and length come before its tokens
+		assertArrayEquals(new int[] { -5, -2, -5, -2 }, read(0x28, 0, 0, 0, 0, 5, 0, 0x24, 0, 0, 0, 0xc0)[0].m_rc);
 		// $B$1:$B$65536 is the whole column B, then the one-argument SUM of it
 		Formula.Token[] sum = read(0x25, 0, 0, 0xff, 0xff, 1, 0, 1, 0, 0x19, 0x10, 0, 0);
 		assertArrayEquals(new int[] { 0, 1, 1048575, 1 }, sum[0].m_rc);
