@@ -51,6 +51,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 public class BiffWorkbookReader
@@ -870,11 +872,15 @@ public class BiffWorkbookReader
                     byte[] imageData = new byte[size];
                     get(imageData, 0, size);
 
-                    // the record only holds the path of a linked picture
+                    // the record only holds the path of a linked picture, which is read from the folder
+                    // of the book's file or below it (a book read from bytes has no folder: none is read)
                     if (imageFormat == 129 || imageFormat == 130) {
                         try {
-                            String path = new String(imageData);
-                            try (FileInputStream in = new FileInputStream(path)) {
+                            Path folder = Paths.get(workbook.getReadingFile()).toAbsolutePath().getParent();
+                            Path path = folder.resolve(new String(imageData)).normalize();
+                            if (!path.startsWith(folder))
+                                throw new IOException("a linked picture outside the book's folder");
+                            try (FileInputStream in = new FileInputStream(path.toFile())) {
                                 int available = in.available();
                                 imageData = new byte[available];
                                 if (in.read(imageData) != available) {

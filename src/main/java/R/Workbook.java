@@ -727,6 +727,7 @@ public class Workbook implements Registrant {
 	// where the book was read from: the file's locator, and the file it is saved to (null for a stream)
 	private ResourceLocator m_template;
 	private String m_workingFile;
+	private String m_readingFile;
 
 	public void setExcelTemplate(ResourceLocator locator) {
 		m_template = locator;
@@ -1016,9 +1017,19 @@ public class Workbook implements Registrant {
 	}
 
 	public FileOptions read(String file, ReadOptions options) throws IOException, CellException {
-		FileOptions info = read(Files.readAllBytes(Paths.get(file)), options);
-		m_workingFile = file;
-		return info;
+		m_readingFile = file;
+		try {
+			FileOptions info = read(Files.readAllBytes(Paths.get(file)), options);
+			m_workingFile = file;
+			return info;
+		} finally {
+			m_readingFile = null;
+		}
+	}
+
+	/** The file being read, whose folder holds the pictures it links; null outside read(String, ReadOptions). */
+	public String getReadingFile() {
+		return m_readingFile;
 	}
 
 	// ---- used by charts
