@@ -6,6 +6,7 @@ import app.graphics.TextStyle;
 
 import text.collation.ChartText;
 import text.collation.CopyContext;
+import text.collation.CopyUtil;
 import text.collation.Copyable;
 import text.collation.ObjectArray;
 import text.collation.Registrant;
@@ -48,9 +49,17 @@ public class ChartImpl extends ChartData {
 
 	@Override
 	public void copyFrom(Registrant other, CopyContext context) {
-		@SuppressWarnings("unused")
 		ChartImpl source = (ChartImpl) other;
 		super.copyFrom(other, context);
+		this.name = source.name;
+		this.m_bHideFieldButtons = source.m_bHideFieldButtons;
+		this.valueAxisTitles = (ObjectArray) CopyUtil.clone(source.valueAxisTitles, context);
+		this.categoryValues = (ObjectArray) CopyUtil.clone(source.categoryValues, context);
+		this.seriesNames = (ObjectArray) CopyUtil.clone(source.seriesNames, context);
+		this.dataPoints = (ObjectArray) CopyUtil.clone(source.dataPoints, context);
+		this.title = (ChartText) CopyUtil.clone(source.title, context);
+		this.xAxisTitle = (ChartText) CopyUtil.clone(source.xAxisTitle, context);
+		this.zAxisTitle = (ChartText) CopyUtil.clone(source.zAxisTitle, context);
 	}
 
 	@Override
