@@ -82,23 +82,17 @@ public class SummaryFieldSettingsImpl extends BaseObject implements SummaryField
 			throw new DuplicateNameException(DuplicateNameException.eDuplicateFieldName);
 	}
 
-	protected void applyToDataField(PivotArea df)
+	protected void applyToDataField(PivotArea df) throws CellException
 	{
-		try
+		checkNameUnique(df);
+		df.setName(new TextBuffer(name));
+		PivotArea dataFields = df.getOwner().getDataFields();
+		int i = df.getItemCount();
+		while (i-- > 0)
 		{
-			checkNameUnique(df);
-			df.setName(new TextBuffer(name));
-			PivotArea dataFields = df.getOwner().getDataFields();
-			int i = df.getItemCount();
-			while (i-- > 0)
-			{
-				PivotItem item = (PivotItem) df.getItem(i);
-				if (hidden[i])
-					dataFields.hideItem(item);
-			}
-		}
-		catch (CellException e)
-		{
+			PivotItem item = (PivotItem) df.getItem(i);
+			if (hidden[i])
+				dataFields.hideItem(item);
 		}
 	}
 
