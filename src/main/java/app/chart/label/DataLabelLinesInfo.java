@@ -52,7 +52,8 @@ public class DataLabelLinesInfo
     if (!(m_source instanceof SeriesGroup))
       return;
     SeriesGroup group = (SeriesGroup) m_source;
-    dc.getGraphics().setColor(Color.darkGray);
+    LineFormat format = group.getPlot().getDataLabelLines().getFormat().line();
+    dc.getGraphics().setColor(format.isAuto() ? Color.darkGray : new Color(format.getColor().getRGB() & 0xFFFFFF));
     for (int i = 0; i < group.getSize(); i++)
     {
       SeriesInfo info = group.getSeriesAt(i);
