@@ -2232,7 +2232,6 @@ public class ImageExporter extends CellExporter {
                 }
             } while (pos <= lastPos);
             // Write run-length EOD marker.
-            encodeAscii85Byte(stream, (byte) 0);
             encodeAscii85Byte(stream, (byte) 128);
         } else {
             for (i = pos; i <= lastPos; i++) {

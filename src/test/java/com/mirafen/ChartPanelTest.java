@@ -37,4 +37,40 @@ class ChartPanelTest {
 		assertTrue(!plain.toString("ISO-8859-1").contains("RunLengthDecode"));
 		assertTrue(rle.toString("ISO-8859-1").contains("/ASCII85Decode filter /RunLengthDecode filter redstring"));
 	}
+
+	@Test
+	void eps24RunLengthDataEndWithTheSingleEndOfDataByte() throws Exception {
+		ChartPanel panel = new ChartPanel();
+		panel.setSize(50, 20);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		panel.encode("epsimg224rle", null, out, 96, 96);
+		String eps = out.toString("ISO-8859-1");
+		int decoded = 0;
+		// each channel row is its own ASCII85 stream; this writer spells a last partial group with five characters too
+		for (String a85 : eps.substring(eps.indexOf("colorimage\n") + 11, eps.lastIndexOf("~>")).replace("\n", "").split("~>")) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int i = 0; i < a85.length();) {
+				long v = 0;
+				if (a85.charAt(i) == 'z')
+					i++;
+				else
+					for (int k = 0; k < 5; k++)
+						v = v * 85 + a85.charAt(i++) - 33;
+				for (int k = 24; k >= 0; k -= 8)
+					bytes.write((int) (v >> k));
+			}
+			byte[] d = bytes.toByteArray();
+			int i = 0;
+			while (i < d.length && d[i] != (byte) 128)
+				if (d[i] >= 0) {
+					decoded += d[i] + 1;
+					i += d[i] + 2;
+				} else {
+					decoded += 1 - d[i];
+					i += 2;
+				}
+			assertTrue(i < d.length, "the run-length data end with the end-of-data byte 128");
+		}
+		assertEquals(50 * 20 * 3, decoded);
+	}
 }
