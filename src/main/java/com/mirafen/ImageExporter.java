@@ -1418,7 +1418,9 @@ public class ImageExporter extends CellExporter {
                         repeated -= 255;
                         pos += 255;
                     }
-                    if (repeated > 0) {
+                    // 1 or 2 literals left after the 255 chunks are too few for absolute mode, so
+                    // the next pass of the loop writes them as encoded runs of length 1.
+                    if (repeated > 2) {
                         writeByte(stream, 0);
                         writeByte(stream, repeated);
                         stream.write(data, pos, repeated);

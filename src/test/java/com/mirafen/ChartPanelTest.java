@@ -1,13 +1,19 @@
 package com.mirafen;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
+import R.ChartObject;
+import R.Workbook2;
 import app.graphics.ColorRef;
 import app.graphics.DrawContext;
 
@@ -72,5 +78,27 @@ class ChartPanelTest {
 			assertTrue(i < d.length, "the run-length data end with the end-of-data byte 128");
 		}
 		assertEquals(50 * 20 * 3, decoded);
+	}
+
+	@Test
+	void rleBmpOfARowOf257AlternatingPixelsReadsAsThePlainBmp() throws Exception {
+		// 129 equal columns a pixel wide with a pixel between them: a row of 257 pixels, no two neighbours equal
+		Workbook2 wb = new Workbook2();
+		for (int r = 0; r < 129; r++)
+			wb.setEntry(r, 0, "1");
+		ChartObject chart = (ChartObject) wb.addObject(GRObject.eChart, 0, 0, 300, 100).getShapeImpl();
+		((ChartObject.API) chart.getAPI()).setLinkRange("A1:A129", false);
+		chart.getChart().getLegendAPI().setVisible(false);
+		ChartPanel panel = new ChartPanel(chart.getChart(), chart.getChart().getGroup());
+		panel.getChartModel().setAxisVisible((short) 0, 0, false);
+		panel.getChartModel().setAxisVisible((short) 1, 0, false);
+		panel.getChartModel().setBarGapRatio(100);
+		panel.setSize(274, 60);
+		ByteArrayOutputStream plain = new ByteArrayOutputStream(), rle = new ByteArrayOutputStream();
+		panel.encode("bmp", null, plain, 72, 72);
+		panel.encode("bmprle", null, rle, 72, 72);
+		BufferedImage a = ImageIO.read(new ByteArrayInputStream(plain.toByteArray()));
+		BufferedImage b = ImageIO.read(new ByteArrayInputStream(rle.toByteArray()));
+		assertArrayEquals(a.getRGB(0, 0, 274, 60, null, 0, 274), b.getRGB(0, 0, 274, 60, null, 0, 274));
 	}
 }
