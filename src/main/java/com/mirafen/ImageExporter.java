@@ -544,7 +544,9 @@ public class ImageExporter extends CellExporter {
                                     colorTable.add(color);
                                 }
                             }
-                            colorTable.shrink();
+                            if (colorTable != null) {
+                                colorTable.shrink();
+                            }
                         }
                     }
                 }
