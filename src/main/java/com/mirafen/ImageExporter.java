@@ -734,11 +734,11 @@ public class ImageExporter extends CellExporter {
     /**
      * Integer division rounded to the nearest value.
      */
-    private static int roundedRatio(int value0, int value1) {
+    private static int roundedRatio(long value0, long value1) {
         // Rounds value0 / value1 to the nearest integer using one decimal digit. For example, 17/4
-        // gives (42+5)/10 = 4, and 18/4 gives (45+5)/10 = 5. value0 * 10 must stay within int
-        // range, and value1 must not be zero.
-        return ( (value0 * 10 / value1) + 5) / 10;
+        // gives (42+5)/10 = 4, and 18/4 gives (45+5)/10 = 5. value0 * 10 is worked out in long, so
+        // a channel times a frequency in the millions stays in range, and value1 must not be zero.
+        return (int) (( (value0 * 10 / value1) + 5) / 10);
     }
 
     /**
@@ -838,14 +838,14 @@ public class ImageExporter extends CellExporter {
                 // The merged color is the frequency-weighted average of the two colors, worked out
                 // per channel. For example, red 100 with frequency 3 and red 200 with frequency 1
                 // gives (300+200)/4 = 125.
-                ct.put(keep, roundedRatio(alpha(color0) * freq0 +
-                                          alpha(color1) * freq1, totalFreq) << 24 |
-                       roundedRatio(red(color0) * freq0 +
-                                    red(color1) * freq1, totalFreq) << 16 |
-                       roundedRatio(green(color0) * freq0 +
-                                    green(color1) * freq1, totalFreq) << 8 |
-                       roundedRatio(blue(color0) * freq0 +
-                                    blue(color1) * freq1, totalFreq));
+                ct.put(keep, roundedRatio(alpha(color0) * (long) freq0 +
+                                          alpha(color1) * (long) freq1, totalFreq) << 24 |
+                       roundedRatio(red(color0) * (long) freq0 +
+                                    red(color1) * (long) freq1, totalFreq) << 16 |
+                       roundedRatio(green(color0) * (long) freq0 +
+                                    green(color1) * (long) freq1, totalFreq) << 8 |
+                       roundedRatio(blue(color0) * (long) freq0 +
+                                    blue(color1) * (long) freq1, totalFreq));
                 ct.setFrequency(keep, freq0 + freq1);
                 ct.removePos(remove);
                 size--;

@@ -101,4 +101,18 @@ class ChartPanelTest {
 		BufferedImage b = ImageIO.read(new ByteArrayInputStream(rle.toByteArray()));
 		assertArrayEquals(a.getRGB(0, 0, 274, 60, null, 0, 274), b.getRGB(0, 0, 274, 60, null, 0, 274));
 	}
+
+	@Test
+	void a256ColorPngOfALargeAntialiasedPieKeepsItsBackgroundColor() throws Exception {
+		// the background's some 970,000 pixels merge with a near edge colour: channel times frequency passes int range
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");
+		ChartPanel panel = new ChartPanel(chart.getChart(), chart.getChart().getGroup());
+		panel.getChartModel().setChartType((short) 6);
+		panel.getChartModel().getChartFormat().fill().setForeColor(new ColorRef(0xF0F0E0, 0xF0F0E0));
+		panel.getChartModel().setChartFormat(panel.getChartModel().getChartFormat());
+		panel.setSize(2000, 600);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		panel.encode("png", null, png, 72, 72);
+		assertEquals(0xF0F0E0, ImageIO.read(new ByteArrayInputStream(png.toByteArray())).getRGB(5, 5) & 0xFFFFFF);
+	}
 }
