@@ -243,6 +243,9 @@ public int[] encode(String format, int[] returnPalette, OutputStream stream, int
 		}
 
 	getLock();
+	// The panel's scale and layout resolution are kept here, and the finally block puts them back.
+	final int scale = getChartView().getScale();
+	final int[] res = getChartView().getLayoutResolution();
 	try
 		{
 		ImageExporter IE = getImageEncoder();
@@ -251,7 +254,8 @@ public int[] encode(String format, int[] returnPalette, OutputStream stream, int
 			return null;
 			}
 
-		// Encoding always uses scale 100, whatever scale the panel was showing.
+		// Encoding always uses scale 100, whatever scale the panel was showing; the panel's scale
+		// and resolution come back after.
 		setViewScale(100);
 
 		IE.setDestroyImage(true);
@@ -318,6 +322,8 @@ public int[] encode(String format, int[] returnPalette, OutputStream stream, int
 		}
 	finally
 		{
+		setViewScale(scale);
+		setLayoutResolution(res[0], res[1]);
 		releaseLock();
 		}
 	}

@@ -115,4 +115,18 @@ class ChartPanelTest {
 		panel.encode("png", null, png, 72, 72);
 		assertEquals(0xF0F0E0, ImageIO.read(new ByteArrayInputStream(png.toByteArray())).getRGB(5, 5) & 0xFFFFFF);
 	}
+
+	@Test
+	void aPanelAtScale50DrawsTheSameAfterAnEncode() throws Exception {
+		ChartObject chart = ChartWindowTest.chart(new Workbook2(), "A1:C4");
+		ChartPanel panel = new ChartPanel(chart.getChart(), chart.getChart().getGroup());
+		panel.setSize(300, 200);
+		panel.setViewScale(50);
+		BufferedImage before = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		BufferedImage after = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		panel.encodeDraw(new DrawContext(before.createGraphics(), null));
+		panel.encode("png24", null, new ByteArrayOutputStream(), 96, 96);
+		panel.encodeDraw(new DrawContext(after.createGraphics(), null));
+		assertArrayEquals(before.getRGB(0, 0, 300, 200, null, 0, 300), after.getRGB(0, 0, 300, 200, null, 0, 300));
+	}
 }

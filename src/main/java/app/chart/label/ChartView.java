@@ -79,6 +79,12 @@ public class ChartView extends ViewBase
     invalidate();
   }
 
+  /** The layout resolution across and down, as setLayoutResolution set it. */
+  public int[] getLayoutResolution()
+  {
+    return new int[] { m_nResX, m_nResY };
+  }
+
   /** Paints the whole chart over its host (a Swing host gives its size). */
   @Override
   public void paint(DrawContext dc, int x, int y, int width, int height)
